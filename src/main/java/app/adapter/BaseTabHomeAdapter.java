@@ -1,0 +1,90 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import adapter.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter.BaseViewHolder;
+
+import app.util3.LogHelper;
+
+import home.HomeListener;
+
+import homemodel.FeatureItem;
+import homemodel.HomeItem;
+
+/**
+ * Base for home tab adapters; subclasses supply real holders, this class only creates empty ones.
+ */
+public class BaseTabHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> {
+    protected HomeListener listener;
+    public BaseTabHomeAdapter(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * -1 means no forced type, so each item's own type is used.
+     */
+    private int forcedViewType = -1;
+
+    @Override
+    public int getItemViewType(int position) {
+        Object item = getItem(position);
+        // a forced box type maps every item to that box's item type
+        if(forcedViewType == 12) {
+            return 13;
+        }
+        if(forcedViewType == 18) {
+            return 19;
+        }
+        if(forcedViewType == 15) {
+            return 16;
+        }
+        if(forcedViewType == 21) {
+            return 22;
+        }
+        if(forcedViewType == 27) {
+            return 28;
+        }
+        if(forcedViewType == 29) {
+            return 30;
+        }
+        if(forcedViewType == 24) {
+            return 25;
+        }
+        if(item instanceof HomeItem) {
+            return ((HomeItem) item).getType();
+        }
+        if(item instanceof FeatureItem) {
+            // FeatureItem entries always use type 4.
+            return 4;
+        }
+        return -1;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        Object item = getItem(position);
+        LogHelper.logDebug(logTag, "onBindViewHolder position:" + position + ", item: " + item);
+        holder.bindItem(item, position);
+    }
+
+    @NonNull
+    @Override
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new EmptyViewHolder(inflater, parent);
+    }
+
+    public void setListener(HomeListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Pass -1 to go back to per-item types.
+     */
+    public void setForcedViewType(int forcedViewType) {
+        this.forcedViewType = forcedViewType;
+    }
+}

@@ -1,0 +1,13 @@
+package app.callback;
+
+import java.util.ArrayList;
+
+import app.model.ContactItem;
+
+/**
+ * Callback for a group pick: a name with its members, or a cancel.
+ */
+public interface GroupListener {
+    void onGroupSelected(String groupName, ArrayList<ContactItem> list);
+    void onCancelled();
+}

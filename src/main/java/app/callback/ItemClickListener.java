@@ -1,0 +1,10 @@
+package app.callback;
+
+import app.model.ContactItem;
+
+/**
+ * Callback for a tap on one item; action says which of its controls was used.
+ */
+public interface ItemClickListener {
+    void onItemClick(ContactItem contactItem, int action);
+}

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * No-argument callback requesting a reload.
+ */
+public interface ReloadListener {
+    void onReload();
+}

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * No-argument callback signalling that something has started.
+ */
+public interface StartListener {
+    void onStart2();
+}

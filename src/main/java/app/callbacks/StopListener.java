@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * No-argument callback signalling that something has stopped.
+ */
+public interface StopListener {
+    void onStop2();
+}

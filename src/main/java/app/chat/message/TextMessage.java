@@ -1,0 +1,36 @@
+package app.chat.message;
+
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+
+import app.chat.constants.MessageEnums;
+import app.helper.TimeFormatter;
+
+/**
+ * Builds an outgoing text message; status 6 here differs from the 7 used by several other message
+ * types.
+ */
+public class TextMessage extends ChatMessage2 {
+    public TextMessage(ThreadModel thread, String sessionId, String filePath, String fileType) {
+        super(thread.getThreadType(), MessageEnums.MessageType.text);
+        setCaption(sessionId);
+        setSessionId(filePath);
+        setThreadId(thread.getThreadId());
+        setText(fileType);
+        setErrorCode(1);
+        updateStatus(6);
+
+        setMessageType(MessageEnums.MessageType.text);
+        setThreadType(MessageEnums.MessageDirection.send);
+        setTimestamp(TimeFormatter.now());
+        setMediaId(1L);
+        try {
+            // Only thread type 0 copies the thread's read-time value into the contact number; any
+            // exception from this step is swallowed so construction still completes.
+            if (thread.getThreadType() == 0) {
+                setContactNumber(thread.getReadTimeSeconds());
+            }
+        } catch (Exception e) {
+        }
+    }
+}

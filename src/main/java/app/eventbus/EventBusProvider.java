@@ -1,0 +1,13 @@
+package app.eventbus;
+
+import eventbus.EventBus;
+
+/**
+ * Gives callers one place to obtain the event bus; it hands back the process-wide default
+ * instance, not a new one.
+ */
+public class EventBusProvider {
+    public static EventBus getBus(){
+        return EventBus.getDefault();
+    }
+}

@@ -1,0 +1,9 @@
+package app.model.call;
+
+import java.io.Serializable;
+
+/**
+ * Declares no fields, so serialising it carries only its type.
+ */
+public class CallData2 implements Serializable {
+}

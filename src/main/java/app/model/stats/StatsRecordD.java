@@ -1,0 +1,17 @@
+package app.model.stats;
+
+/**
+ * Holds a single int value with a plain getter and setter.
+ */
+public class StatsRecordD extends ContextAdapter {
+
+    private  int value;
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+}

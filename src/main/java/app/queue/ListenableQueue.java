@@ -1,0 +1,10 @@
+package app.queue;
+
+import app.observe.Observer;
+
+/**
+ * An indexed queue that is also an Observer; it declares no members.
+ */
+public interface ListenableQueue<T> extends IndexedQueue<T>, Observer {
+
+}

@@ -1,0 +1,14 @@
+package app.queue;
+
+/**
+ * poll may throw a checked Exception, and offer reports acceptance as a boolean.
+ */
+public interface Queue2<T> {
+    void clear();
+
+    boolean offer(T item);
+
+    T poll() throws Exception;
+
+    boolean isEmpty();
+}

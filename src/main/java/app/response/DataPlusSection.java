@@ -1,0 +1,30 @@
+package app.response;
+
+import java.util.ArrayList;
+
+/**
+ * success starts false and packages starts null until their setters run, so check both before use.
+ */
+public class DataPlusSection {
+    private boolean success;
+    private ArrayList<MediaItem> packages;
+
+    public DataPlusSection() {
+    }
+
+    public ArrayList<MediaItem> getPackages() {
+        return packages;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public void setPackages(ArrayList<MediaItem> packages) {
+        this.packages = packages;
+    }
+}

@@ -1,0 +1,36 @@
+package app.response;
+
+import java.io.Serializable;
+
+/**
+ * Nothing keeps used within total or non-negative; the setters store any value they are given.
+ */
+public class RegionItem implements Serializable {
+    private long total;
+    private long used;
+    private String label;
+
+    public long getTotal() {
+        return total;
+    }
+
+    public long getUsed() {
+        return used;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setTotal(long total) {
+        this.total = total;
+    }
+
+    public void setUsed(long used) {
+        this.used = used;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+}

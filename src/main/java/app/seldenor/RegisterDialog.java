@@ -1,0 +1,50 @@
+package app.seldenor;
+
+import android.content.Context;
+
+import app.dialog.BaseDialog;
+import app.feed.model.IdLabel;
+import app.helper.AvnoManager;
+
+import com.jalrolix.mocha35.R;
+
+/**
+ * The OTP entry dialog. The label from the OTP response serves as the default token when
+ * confirming.
+ */
+class RegisterDialog extends BaseDialog {
+    final OtpRequestCallback callback;
+    final IdLabel label;
+    RegisterDialog(OtpRequestCallback callback, Context context, IdLabel label) {
+        super(context);
+        this.callback = callback;
+        this.label = label;
+    }
+    @Override
+    public void onNegativeClick() {
+        dismiss();
+    }
+    @Override
+    public void onResendClick() {
+        if (callback.listener.fragment.dialog != null) {
+            // Restarts the 180 countdown and disables resend until the new OTP is requested,
+            // preventing repeated resends.
+            callback.listener.fragment.dialog.startCountdown(180);
+            callback.listener.fragment.dialog.disableResend();
+        }
+        // Unlike the first request, this sends the number without rewriting +84.
+        AvnoManager.getInstance(callback.listener.fragment.application).createOtp(callback.item.getNumber(),new TokenCallback(this));
+    }
+    @Override
+    public void onConfirmClick(String body) {
+        callback.listener.fragment.activity.showProgress("", R.string.loading);
+        // A token from a resend takes priority. Otherwise the label from the original OTP response
+        // is used.
+        if(!callback.listener.fragment.tokenFetched)  callback.listener.fragment.token = label.getLabel();
+            AvnoManager.getInstance(callback.listener.fragment.application).registerAvnoNumber(callback.listener.fragment.activity, callback.item, body, callback.listener.fragment.token, new RegisterResultCallback(this));
+            // Cleared right after sending, so the next confirm falls back to the original label
+            // unless another resend succeeds.
+            callback.listener.fragment.tokenFetched = false;
+
+    }
+}

@@ -1,0 +1,10 @@
+package app.viettel.game;
+
+import org.json.JSONException;
+
+/**
+ * Receives a result together with a label. Handling may throw JSONException.
+ */
+public interface ApiCallback<T> extends CompletionListener {
+    void onData(String labelExtend, T result) throws JSONException;
+}

@@ -1,0 +1,33 @@
+package app.xmpp;
+
+import app.message.MessageManager;
+
+import com.jalrolix.mocha.app.ApplicationController;
+
+import app.call.model.ErrorIq;
+import app.call.model.Packet;
+
+import org.jivesoftware.smack.PacketListener;
+
+import app.util3.LogHelper;
+
+/**
+ * Passes error IQ packets to the message manager.
+ */
+public class ServerPacketListener implements PacketListener {
+    private static final String TAG = "g";
+    private final MessageManager messageHandler;
+
+    public ServerPacketListener(ApplicationController application) {
+        messageHandler = application.getMessageManager();
+    }
+
+    @Override
+    public void processPacket(Packet packet) {
+        LogHelper.logVerbose(TAG, packet.toXml() + "");
+        // Assumes the filter lets only ErrorIq packets through; any other packet throws
+        // ClassCastException.
+        ErrorIq errorIq = (ErrorIq) packet;
+        messageHandler.onErrorIqReceived(errorIq);
+    }
+}

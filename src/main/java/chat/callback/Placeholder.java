@@ -1,0 +1,7 @@
+package chat.callback;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {
+}

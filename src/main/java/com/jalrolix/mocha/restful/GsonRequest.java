@@ -1,0 +1,103 @@
+package com.jalrolix.mocha.restful;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import http.HeaderParser;
+
+import network.NetworkResult;
+
+import app.util3.LogHelper;
+
+/**
+ * Volley request that parses the UTF-8 response body into responseClass with Gson, using explicit
+ * body, headers and params when set.
+ */
+public class GsonRequest<T> extends Request<T> {
+
+    private Gson gson;
+
+    private WeakHashMap<String, String> params;
+    private WeakHashMap<String, String> headers;
+    private Class<T> responseClass;
+
+    private Response.Listener<T> listener;
+    private String body;
+    private String tag;
+
+    /**
+     * The only constructor passes method 0 and null URL and listener, and leaves gson and
+     * responseClass unset.
+     */
+    protected GsonRequest() {
+        super(0, null, null);
+    }
+
+    @Override
+    protected Response<T> N(NetworkResult response) {
+        try {
+            responseClass.getCanonicalName();
+            String json = new String(response.data,
+                    StandardCharsets.UTF_8);
+            return Response.c(gson.fromJson(json, responseClass),
+                    HeaderParser.parseCacheHeaders(response));
+        } catch (JsonSyntaxException e) {
+            return Response.a(new ParseError(e));
+        } catch (Exception e) {
+            return Response.a(new ParseError(e));
+        }
+    }
+
+    @Override
+    protected void g(T response) {
+        if (listener != null && response != null) {
+            listener.a(response);
+        } else {
+            LogHelper.logInfo(tag, "Response is null");
+            s().Y3(new VolleyError());
+        }
+    }
+
+    @Override
+    public byte[] o() {
+        try {
+            return body == null ? super.o() : body.getBytes(x());
+        } catch (UnsupportedEncodingException | AuthFailureError uee) {
+            LogHelper.logInfo(tag, uee.getMessage(), uee);
+            return null;
+        } catch (Exception e) {
+            LogHelper.logError(tag, e);
+            return null;
+        }
+    }
+
+    @Override
+    public String p() {
+        return super.p();
+    }
+
+    @Override
+    public Map<String, String> t() throws AuthFailureError {
+        return headers == null ? super.t() : headers;
+    }
+
+    @Override
+    public Map<String, String> w() throws AuthFailureError {
+        return params == null ? super.w() : params;
+    }
+
+    @Override
+    protected String x() {
+        return "UTF-8";
+    }
+}

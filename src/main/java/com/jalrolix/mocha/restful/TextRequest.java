@@ -1,0 +1,91 @@
+package com.jalrolix.mocha.restful;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.google.gson.JsonSyntaxException;
+
+import http.BaseStringRequest;
+import http.HeaderParser;
+
+import network.NetworkResult;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Volley request returning the raw response body as a String, decoded with the charset from the
+ * response headers.
+ */
+public class TextRequest extends BaseStringRequest {
+    private final String tag = getClass().getSimpleName();
+    private final WeakHashMap<String, String> params;
+    private final WeakHashMap<String, String> headers;
+
+    public TextRequest(int method, String url, Response.Listener<String> listener,
+                       Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+        params = new WeakHashMap<>();
+        headers = new WeakHashMap<>();
+    }
+
+    @Override
+    protected Response<String> N(NetworkResult response) {
+        String parsed = "";
+        try {
+            try {
+                parsed = new String(response.data, HeaderParser.parseCharset(response.headers));
+            } catch (UnsupportedEncodingException e) {
+                // Falls back to the platform default charset when the header charset is
+                // unsupported.
+                parsed = new String(response.data);
+            }
+        } catch (OutOfMemoryError e) {
+            parsed = "";
+            e.printStackTrace();
+        } catch (Exception e) {
+            parsed = "";
+            e.printStackTrace();
+        }
+        try {
+            return Response.c(parsed,
+                    HeaderParser.parseCacheHeaders(response));
+        } catch (JsonSyntaxException e) {
+            return Response.a(new ParseError(e));
+        } catch (Exception e) {
+            return Response.a(new ParseError(e));
+        }
+    }
+
+    /**
+     * A null value is stored as an empty string; a repeated name overwrites the earlier value.
+     */
+    public void putParam(String name, Object param) {
+        if (param == null) {
+            params.put(name, "");
+            return;
+        }
+        params.put(name, param.toString());
+    }
+
+    @Override
+    public String p() {
+        return super.p();
+    }
+
+    @Override
+    public Map<String, String> t() throws AuthFailureError {
+        return params == null ? super.t() : params;
+    }
+
+    @Override
+    public Map<String, String> w() throws AuthFailureError {
+        return headers == null ? super.w() : headers;
+    }
+
+    @Override
+    protected String x() {
+        return "UTF-8";
+    }
+}

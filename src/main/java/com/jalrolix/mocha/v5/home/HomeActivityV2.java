@@ -1,0 +1,435 @@
+package com.jalrolix.mocha.v5.home;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
+
+import dialog.CommonDialogListener;
+
+import app.chat.room.ReportApi;
+
+import app.contacts.HomeTabManager;
+
+import app.util3.LogHelper;
+
+import ui.DialogBuilder;
+import ui.ToastUtil;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.ashokvarma.bottomnavigation.BottomNavigationTab;
+import com.bumptech.glide.Glide;
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.activity.LoginActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha35.R;
+
+import errors.ErrorReporter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import request.RequestOptions;
+
+import target.BitmapTarget;
+
+import transition.Transition;
+
+import model.FeedItem;
+
+import fragments.ChatFragment;
+import fragments.MyViettelFragment2;
+import fragments.WapFragment;
+
+/**
+ * Home screen that shows one fragment per bottom tab, hiding the previous one rather than removing
+ * it, so each tab keeps its state while the activity lives.
+ */
+public class HomeActivityV2 extends BaseSlidingFragmentActivity implements BottomNavigationBar.OnTabSelectedListener {
+
+    private static final String TAG = "HomeActivityV2";
+    HomeTabViewModel viewModel;
+    private int currentTabIndex = 0;
+    private BottomNavigationBar bottomNavigationBar;
+    private final boolean initialized = false;
+    private int unreadMsgCount = 0;
+    private Resources resources;
+
+    private final boolean pendingFlag = false;
+    private ApplicationController applicationController;
+    private ArrayList<FeedItem> tabs;
+    /**
+     * Set only between onResume and onPause, so it is null whenever this screen is not in the
+     * foreground.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static HomeActivityV2 instance;
+
+    /**
+     * Rebuilds the bar from scratch. Items are appended in the same order as tabs, so an index
+     * into tabs is also an index into the bar's items.
+     */
+    private void initBottomTabs() {
+        bottomNavigationBar.v(2);
+        bottomNavigationBar.u(1);
+
+        bottomNavigationBar.g();
+        // Reused on a rebuild so that no stale entries survive the previous call.
+        if (tabs == null) tabs = new ArrayList<>();
+        else tabs.clear();
+        CopyOnWriteArrayList<FeedItem> allTabs = HomeTabManager.getInstance(applicationController).getHomeTabs();
+        // Home and chat are always the first two entries, whatever HomeTabManager returns.
+        // Position 0 is home and position 1 is chat.
+        tabs.add(new FeedItem(HomeTabManager.TabType.tab_home, 1));
+        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_home, R.string.tab_home).i(R.color.home_tab_home));
+        tabs.add(new FeedItem(HomeTabManager.TabType.tab_chat, 1));
+        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_chat, R.string.tab_mobile).i(R.color.home_tab_chat));
+        FeedItem feedItem;
+        // Nothing is ever put into this map, so loadTabIcons receives it empty and loads no remote
+        // icons.
+        HashMap<Integer, FeedItem> tabIcons = new HashMap<>();
+        // A tab type whose feature setting is off is skipped entirely. Tabs after it shift left,
+        // so bar positions depend on the current settings.
+        for (int i = 0; i < allTabs.size(); i++) {
+            feedItem = allTabs.get(i);
+            HomeTabManager.TabType tabType = feedItem.getTabType();
+            switch (tabType) {
+                case tab_hot:
+                    if (applicationController.getSettingsManager().isOnMediaEnabled()) {
+                        tabs.add(feedItem);
+                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_hot, R.string.tab_onmedia)
+                                .i(R.color.home_tab_onmedia));
+                    }
+                    break;
+                case tab_movie:
+                    if (applicationController.getSettingsManager().isMovieEnabled()) {
+                        tabs.add(feedItem);
+                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_movie, R.string.tab_movie)
+                                .i(R.color.home_tab_movie));
+                    }
+                    break;
+                case tab_music:
+                    if (applicationController.getSettingsManager().isMusicEnabled()) {
+                        tabs.add(feedItem);
+                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_music, R.string.tab_music_keeng)
+                                .i(R.color.home_tab_music));
+                    }
+                    break;
+                case tab_news:
+                    if (applicationController.getSettingsManager().isNewsEnabled()) {
+                        tabs.add(feedItem);
+                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_news, R.string.tab_news)
+                                .i(R.color.home_tab_news));
+                    }
+                    break;
+                case tab_video:
+                    if (applicationController.getSettingsManager().isVideoEnabled()) {
+                        tabs.add(feedItem);
+                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_video, R.string.tab_video)
+                                .i(R.color.home_tab_video));
+                    }
+                    break;
+                case tab_stranger:
+                    if (applicationController.getSettingsManager().isStrangerEnabled()) {
+                        tabs.add(feedItem);
+                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_stranger, R.string.tab_stranger)
+                                .i(R.color.home_tab_strangers));
+                    }
+                    break;
+
+                case tab_tiin:
+                    if (!applicationController.getSettingsManager().isTiinEnabled()) {
+                        // Skipping with continue here has the same effect as the break used by the
+                        // other cases.
+                        continue;
+                    }
+                    tabs.add(feedItem);
+                    bottomNavigationBar.e(new BottomNavigationItem(R.drawable.icon_tab_tin, R.string.tab_tiin)
+                            .i(R.color.home_tab_tiin));
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // The unread count is read only when application data is ready. Otherwise it keeps its
+        // earlier value, which starts at 0.
+        if (applicationController.isDataReady()) {
+            unreadMsgCount = applicationController.getMessageManager().getUnreadMessageCount();
+            LogHelper.logVerbose(TAG, "initItemHomeAdapter unreadMsg: " + unreadMsgCount);
+        }
+
+        // Runs only after every item has been added, so the bar is drawn with the full list.
+        bottomNavigationBar.k();
+        loadTabIcons(tabIcons);
+    }
+
+    /**
+     * Keys are bar positions. Each image is loaded as a 200 by 200 bitmap, with the default icon
+     * used as the placeholder and on error.
+     */
+    private void loadTabIcons(HashMap<Integer, FeedItem> tabIcons) {
+        if (!tabIcons.isEmpty()) {
+            for (Map.Entry<Integer, FeedItem> entry : tabIcons.entrySet()) {
+                int tabPosition = entry.getKey();
+                FeedItem feedItem = entry.getValue();
+                LogHelper.logVerbose(TAG, "load " + tabPosition + " data" + feedItem.toString());
+                Glide.u(applicationController).g()
+                        .L0(feedItem.getImageUrl())
+                        .a(new RequestOptions()
+                                .l(R.drawable.ic_home_more_default)
+                                .a0(R.drawable.ic_home_more_default))
+                        .A0(new BitmapTarget<Bitmap>(200, 200) {
+
+                            @Override
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                LogHelper.logVerbose(TAG, "load done: " + tabPosition);
+
+                                final ArrayList<BottomNavigationTab> navTabs =
+                                        bottomNavigationBar.getBottomNavigationTabs();
+                                // The load can finish after the bar has been cleared, or before
+                                // any tabs exist. In that case the icon is dropped.
+                                if (bitmap == null || navTabs == null || navTabs.isEmpty()) {
+                                    return;
+                                }
+                                setTabIcon(bitmap, tabPosition);
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
+                                LogHelper.logInfo(TAG, "onLoadFailed: " + tabPosition);
+                            }
+                        });
+            }
+        }
+    }
+
+    /**
+     * Selects tab 0 both in the fragment container and in the bar. The listener is set before the
+     * bar selection, so that selection may call I0 and show the tab again.
+     */
+    private void setupHomeBar() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        //tao static tab bottom bar
+        initBottomTabs();
+        bottomNavigationBar.w(this);
+        currentTabIndex = 0;
+        showTabFragment(currentTabIndex, "");
+        bottomNavigationBar.p(currentTabIndex);
+    }
+
+    /**
+     * The tab list is captured on the calling thread. The bounds check runs on the UI thread
+     * against that captured list, so a position beyond it is ignored.
+     */
+    private void setTabIcon(Bitmap bitmap, int tabPosition) {
+        final ArrayList<BottomNavigationTab> navTabs =
+                bottomNavigationBar.getBottomNavigationTabs();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (tabPosition >= navTabs.size()) return;
+                BottomNavigationTab navTab = navTabs.get(tabPosition);
+                BottomNavigationItem bottomNavigationItem =
+                        bottomNavigationBar.getBottomNavigationItems().get(tabPosition);
+                bottomNavigationItem.k(new BitmapDrawable(resources, bitmap));
+                bottomNavigationBar.o(navTab, bottomNavigationItem);
+            }
+        });
+    }
+
+    @Override
+    public void e1(int position) {
+    }
+
+    /**
+     * The position is looked up through HomeTabManager.getTabByPosition, not through tabs, so the
+     * two orderings must agree. The fragment is shown before any activity or dialog opens for that
+     * position.
+     */
+    @Override
+    public void I0(int position) {
+        showTabFragment(position, "");
+        if (position == 1) {
+            startIntent(new Intent(this, LoginActivity.class), false);
+        } else if (position == 2) {
+
+            DialogBuilder dialogBuilder = new DialogBuilder(this, true);
+            dialogBuilder.setTitle("Title Dialog");
+            dialogBuilder.setMessage("Cong hoa xa hoi chu nghia viet nam. Doc lap tu do hanh phuc" );
+            dialogBuilder.setPositiveText("Yeah");
+            dialogBuilder.setListener(dialogListener);
+            dialogBuilder.show();
+
+        } else if (position == 3) {
+            DialogBuilder dialogBuilder = new DialogBuilder(this, true);
+            dialogBuilder.setTitle("Title Dialog");
+            dialogBuilder.setMessage("Cong hoa xa hoi chu nghia viet nam. Doc lap tu do hanh phuc" );
+            dialogBuilder.setNegativeText("Cancel");
+            dialogBuilder.setPositiveText("Yeah");
+            dialogBuilder.setNeutralText("Oh Oh");
+            dialogBuilder.setListener(dialogListener);
+            dialogBuilder.show();
+
+        } else if (position == 4) {
+            startIntent(new Intent(this, LoginActivity.class), false);
+        }
+    }
+
+    @Override
+    public void W2(int position) {
+    }
+
+    /**
+     * The tag is the tab type name plus tabListener, so the same type with different listener
+     * strings gets separate fragments. Nothing happens when the position has no tab type, or when
+     * no fragment is made for that type, such as tab_home or tab_hot.
+     */
+    public void showTabFragment(int pos, String tabListener) {
+        HomeTabManager.TabType tabType = HomeTabManager.getInstance(applicationController).getTabByPosition(pos);
+        if (tabType == null) {
+            return;
+        }
+
+        // Generate unique tag suffix based on tab type and listener
+        String baseTag = tabType.name();
+        final String tabTag = baseTag + tabListener;
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment targetFragment = fragmentManager.findFragmentByTag(tabTag);
+
+        // Create fragment if not exists
+        if (targetFragment == null) {
+            switch (tabType) {
+                case tab_home:
+                    break;
+
+                case tab_chat:
+                    targetFragment = ChatFragment.newInstance();
+                    break;
+
+                case tab_wap:
+                    targetFragment = WapFragment.newInstance();
+                    break;
+
+                case tab_hot:
+                    break;
+
+                case tab_my_viettel:
+                    targetFragment = MyViettelFragment2.newInstance();
+                    break;
+            }
+        }
+
+        if (targetFragment != null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+            // Ẩn fragment cũ nếu có
+            Fragment currentFragment = null;
+            // The current tag lives in the ViewModel so it survives recreation, and the fragment
+            // left visible by the last call can still be hidden.
+            if (viewModel.currentFragmentTag != null) {
+                currentFragment = fragmentManager.findFragmentByTag(viewModel.currentFragmentTag);
+                if (currentFragment != null) {
+                    fragmentTransaction.hide(currentFragment);
+                }
+            }
+            // Add fragment mới nếu chưa tồn tại, hoặc show nếu đã tồn tại
+            if (!targetFragment.isAdded()) {
+                fragmentTransaction.add(R.id.fragmentContainer, targetFragment, tabTag);
+            } else {
+                fragmentTransaction.show(targetFragment);
+            }
+            fragmentTransaction.commit();
+            // Updated only after a commit, so a position that shows nothing leaves the previous
+            // tab recorded as current.
+            viewModel.currentFragmentTag = tabTag;
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        long timeCreate = System.currentTimeMillis();
+        // Both branches set a light status bar. Below M, the bar background and colour are also
+        // set explicitly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            );
+        } else {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.bg_mocha));
+        }
+        setContentView(R.layout.home_activity_v2);
+        applicationController = (ApplicationController) getApplication();
+        resources = getResources();
+        // Must come before setupHomeBar, because showTabFragment reads viewModel.
+        viewModel = ViewModelProviders.of(this).get(HomeTabViewModel.class);
+        bottomNavigationBar = findViewById(R.id.home_fragment_bottom_navigation_bar);
+        //khong do danh sach tab
+        if (!applicationController.getSettingsManager().isConfigReady()) {
+            showProgress("", R.string.loadding_data);
+            ErrorReporter.getInstance().report("Draw item home pager init config bussiness not ready");
+            ReportApi.reportError(applicationController, "TAB_CONFIG", "Draw item home pager init config bussiness not ready");
+        } else {
+            setupHomeBar();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        instance = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        instance = this;
+    }
+
+    CommonDialogListener dialogListener = new CommonDialogListener() {
+        @Override
+        public void onClickHyperLink(String link) {
+            LogHelper.logVerbose(TAG, "onClickHyperLink: " + link);
+        }
+
+        @Override
+        public void onSecondToast() {
+            ToastUtil.showCustomToast(HomeActivityV2.this, "this is second toast", 0, R.drawable.ic_budget_gold, ToastUtil.ToastStyle.customImage);
+        }
+
+        @Override
+        public void onFirstToast() {
+            ToastUtil.showToast(HomeActivityV2.this, "This is first toast");
+        }
+
+        @Override
+        public void onLongToast() {
+            ToastUtil.showToast(HomeActivityV2.this, "This is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\n");
+        }
+    };
+}

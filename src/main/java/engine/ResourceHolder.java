@@ -1,0 +1,17 @@
+package engine;
+
+import resource.Resource;
+
+/**
+ * Holds a resource.
+ */
+public class ResourceHolder {
+    private final Resource resource;
+
+    /**
+     * Stores the given resource as passed, without checks.
+     */
+    public ResourceHolder(Resource resource) {
+        this.resource = resource;
+    }
+}

@@ -1,0 +1,10 @@
+package http;
+
+/**
+ * FILE sends a multipart upload. Any other value falls back to GET.
+ */
+public enum HttpMethod2 {
+    GET,
+    POST,
+    FILE
+}

@@ -1,0 +1,87 @@
+package melrotor.adapter;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import adapter.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter.BaseViewHolder;
+import adapter.BaseRecyclerAdapter.EmptyViewHolder;
+
+import com.jalrolix.mocha.module.melrotor.holder.BoxDetailHolder;
+import com.jalrolix.mocha.module.melrotor.holder.ResultCommissionHolder;
+import com.jalrolix.mocha35.R;
+
+import java.util.ArrayList;
+
+import app.util3.AppUtils;
+import model.CommissionItem;
+
+/**
+ * Same two-row structure as ResultCommissionAdapter, but with the history result layout and the
+ * box in its history variant.
+ */
+public class ResultHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, CommissionItem> {
+
+    private ArrayList<CommissionItem> items3;
+    private long startTime;
+    private long endTime;
+
+    public ResultHistoryAdapter(Activity activity) {
+        super(activity);
+    }
+
+    // Result row always shown; details box only when there are items
+    @Override
+    public int getItemCount() {
+        // Position 1 exists only when items3 is non-empty, so the box never binds a null or empty
+        // list.
+        return AppUtils.isNotEmptyList(items3) ? 2 : 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0) {
+            return 1;
+        }
+        if (position == 1) {
+            return 2;
+        }
+        return -1;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        if (holder instanceof ResultCommissionHolder) {
+            ((ResultCommissionHolder) holder).showResult(startTime, endTime);
+        } else if (holder instanceof BoxDetailHolder) {
+            ((BoxDetailHolder) holder).setItems(items3);
+        }
+    }
+
+    @NonNull
+    @Override
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            return new ResultCommissionHolder(inflater.inflate(R.layout.holder_result_history_mvt_dc, parent, false), activity);
+        }
+        if (viewType == 2) {
+            // true selects the history variant of the shared box layout.
+            return new BoxDetailHolder(inflater.inflate(R.layout.holder_box_commission_mvt_dc, parent, false), activity, true);
+        }
+        return new EmptyViewHolder(inflater, parent);
+    }
+
+    public void setItems3(ArrayList<CommissionItem> items3) {
+        this.items3 = items3;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+}

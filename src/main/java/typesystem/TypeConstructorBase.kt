@@ -1,0 +1,6 @@
+package typesystem
+
+/**
+ * Constructor base that adds nothing beyond TypeConstructor.
+ */
+interface TypeConstructorBase : TypeConstructor

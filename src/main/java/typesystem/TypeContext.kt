@@ -1,0 +1,6 @@
+package typesystem
+
+/**
+ * Type context that adds nothing beyond TypeSystemContextBase.
+ */
+interface TypeContext : TypeSystemContextBase
