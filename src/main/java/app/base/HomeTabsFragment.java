@@ -47,16 +47,16 @@ import com.jalrolix.mocha.fragment.home.WapHomeFragment;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha35.R;
 
-import ai.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m1.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import n1.SimpleTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import o1.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c, PageListener, MessageEvents.ChatItemType, RefreshListener, SimpleCallback {
 
@@ -357,7 +357,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     private void notifyTabMobileSelected() {
         TabMobileFragment.MessageEvent mEvent = new TabMobileFragment.MessageEvent();
         mEvent.setShown(true);
-        EventBus.c().o(mEvent);
+        EventBus.getDefault().postSticky(mEvent);
     }
 
     private void logHomeTabSelected() {

@@ -1,6 +1,6 @@
 package app.eventbus;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Gives callers one place to obtain the event bus; it hands back the process-wide default

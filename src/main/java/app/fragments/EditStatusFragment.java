@@ -1,6 +1,6 @@
 package app.fragments;
 
-import ai.c;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -469,7 +469,7 @@ public class EditStatusFragment extends Fragment implements EmoticonBaseAdapter.
 
                 // Runs on every success, whether the screen closes now or on the next resume.
                 LuckyWheelManager.getInstance(application).completeMission(20);
-                c.c().o(new ToggleState(true));
+                EventBus.getDefault().postSticky(new ToggleState(true));
             }
         };
         UserInfoApi.getInstance(application).changeStatus(info, content, listener);

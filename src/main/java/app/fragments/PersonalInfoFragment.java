@@ -1,6 +1,6 @@
 package app.fragments;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1168,7 +1168,7 @@ public class AvnoManager {
                                                 "PREF_TIME_CALLOUT_REMAIN", balance).apply();
                                         TabMobileFragment.SubTabCallEvent event = new TabMobileFragment.SubTabCallEvent();
                                         event.setBalanceCallout(balance);
-                                        ai.c.c().l(event);
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                                     }
                                 } else {
                                     if (json.has("desc")) {

@@ -38,7 +38,7 @@ public class GameEventPublisher {
         GameEvent event = new GameEvent(idGame, playNumb, viewNumb);
 
         // Post sự kiện
-        ai.c.c().l(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     /**

@@ -52,9 +52,9 @@ import app.message.NotificationSettings;
 import app.packet.MessagePacket;
 import app.security.PinHasher;
 import app.util3.LogHelper;
-import request.RequestOptions;
-import target.BitmapTarget;
-import transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -486,28 +486,28 @@ public class MessageHelper implements OpenGraphCallback {
 
             // An empty local path loads from the image domain plus the media URL. If the local
             // load fails, the handler below retries from that same remote URL.
-            Glide.u(application)
-                    .v(TextUtils.isEmpty(attachments.get(0).getFilePath()) ? DomainConfig.getInstance(application).getImageDomainV1() + attachments.get(0).getMediaUrl() : Uri.fromFile(new File(attachments.get(0).getFilePath())))
-                    .a(new RequestOptions()
-                            .a0(R.drawable.ic_images_default)
-                            .l(R.drawable.ic_images_default)
-                            .n()).A0(new BitmapTarget<Drawable>() {
+            Glide.with(application)
+                    .load(TextUtils.isEmpty(attachments.get(0).getFilePath()) ? DomainConfig.getInstance(application).getImageDomainV1() + attachments.get(0).getMediaUrl() : Uri.fromFile(new File(attachments.get(0).getFilePath())))
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.ic_images_default)
+                            .error(R.drawable.ic_images_default)
+                            .fitCenter()).into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void c(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     ivThumbReply.setImageDrawable(resource);
                                 }
 
                                 @Override
-                                public void h(@Nullable Drawable errorDrawable) {
-                                    super.h(errorDrawable);
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
                                     // loadImageOnline
                                     LogHelper.logVerbose("MessageHelper", "loadThumbReplyImage ảnh đã bị xóa, load online");
-                                    Glide.u(application).w(DomainConfig.getInstance(application).getImageDomainV1() + attachments.get(0).getMediaUrl())
-                                            .a(new RequestOptions()
-                                                    .a0(R.drawable.ic_images_default)
-                                                    .l(R.drawable.ic_images_default)
-                                                    .n())
-                                            .D0(ivThumbReply);
+                                    Glide.with(application).load(DomainConfig.getInstance(application).getImageDomainV1() + attachments.get(0).getMediaUrl())
+                                            .apply(new RequestOptions()
+                                                    .placeholder(R.drawable.ic_images_default)
+                                                    .error(R.drawable.ic_images_default)
+                                                    .fitCenter())
+                                            .into(ivThumbReply);
                                 }
                             });
         } else {

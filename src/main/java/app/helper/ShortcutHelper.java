@@ -28,9 +28,9 @@ import com.bumptech.glide.Glide;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
-import m1.RequestOptions;
-import n1.SimpleTarget;
-import o1.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -133,8 +133,8 @@ public class ShortcutHelper {
                 ShortcutInfo pinShortcutInfo = findPinnedShortcut(feedItem.getId(), context);
                 if (pinShortcutInfo == null) {
                     RequestOptions requestOptions = new RequestOptions()
-                            .l(R.drawable.ic_home_more_default)
-                            .a0(R.drawable.ic_home_more_default);
+                            .error(R.drawable.ic_home_more_default)
+                            .placeholder(R.drawable.ic_home_more_default);
                     Glide.with(context)
                             .asBitmap()
                             .load(feedItem.getImageUrl())
@@ -154,8 +154,8 @@ public class ShortcutHelper {
                                 }
 
                                 @Override
-                                public void h(@Nullable Drawable errorDrawable) {
-                                    super.h(errorDrawable);
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
                                     LogHelper.logDebug("MochaShortcutManager", "download Image onLoadFailed");
                                 }
                             });

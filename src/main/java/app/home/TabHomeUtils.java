@@ -1,6 +1,6 @@
 package app.home;
 
-import ai.c;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.content.Context;
@@ -502,7 +502,7 @@ public class TabHomeUtils {
                 // A title that differs from the current configured one triggers a refresh event
                 // before the packages screen opens.
                 if (!TITLE.equals(item.getTitle())) {
-                    c.c().o(new SavingUpdateEvent().setRefresh(true));
+                    EventBus.getDefault().postSticky(new SavingUpdateEvent().setRefresh(true));
                 }
                 ActivityNavigator.openDataPackages(activity);
                 break;

@@ -16,7 +16,10 @@ import androidx.annotation.DrawableRes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.StickerItem;
 import com.jalrolix.mocha.database.model.ImageProfile;
@@ -52,21 +55,21 @@ public class ImageLoader {
     private final ApplicationController app;
     private final Resources resources;
 
-    private m1.h_2 defaultImageOptions;
-    private m1.h_2 photoOptions;
-    private m1.h_2 portraitOptions;
-    private m1.h_2 colorOptions;
-    private m1.h_2 mapOptions;
-    private m1.h_2 stickerOptions;
-    private m1.h_2 backgroundOptions;
-    private m1.h_2 noPlaceholderOptions;
-    private m1.h_2 videoOptions;
-    private m1.h_2 videoThumbnailOptions;
-    private m1.h_2 voiceStickerOptions;
-    private m1.h_2 liveWallpaperOptions;
-    private m1.h_2 onMediaOptions;
-    private m1.h_2 songDiscOptions;
-    private m1.h_2 onMediaContentOptions;
+    private RequestOptions defaultImageOptions;
+    private RequestOptions photoOptions;
+    private RequestOptions portraitOptions;
+    private RequestOptions colorOptions;
+    private RequestOptions mapOptions;
+    private RequestOptions stickerOptions;
+    private RequestOptions backgroundOptions;
+    private RequestOptions noPlaceholderOptions;
+    private RequestOptions videoOptions;
+    private RequestOptions videoThumbnailOptions;
+    private RequestOptions voiceStickerOptions;
+    private RequestOptions liveWallpaperOptions;
+    private RequestOptions onMediaOptions;
+    private RequestOptions songDiscOptions;
+    private RequestOptions onMediaContentOptions;
     private int photoWidth;
     private int thumbnailSize;
     private int imageThumbnailMaxSize;
@@ -208,165 +211,165 @@ public class ImageLoader {
      * mutating them, so one view's size never leaks into another load.
      */
     private void initRequestOptions() {
-        defaultImageOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.drawable.ic_images_default)
-                .l(R.drawable.ic_images_default)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.b)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        defaultImageOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.drawable.ic_images_default)
+                .error(R.drawable.ic_images_default)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
-        photoOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.drawable.ic_images_default)
-                .l(R.drawable.ic_images_default)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        photoOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.drawable.ic_images_default)
+                .error(R.drawable.ic_images_default)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
         // Portrait Options
-        portraitOptions = new m1.h_2()
-                .a0(R.drawable.ic_images_defaul_portrait)
-                .l(R.drawable.ic_images_defaul_portrait)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        portraitOptions = new RequestOptions()
+                .placeholder(R.drawable.ic_images_defaul_portrait)
+                .error(R.drawable.ic_images_defaul_portrait)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
         // Color Options
-        colorOptions = new m1.h_2()
-                .a0(R.color.bg_guest_book_item)
-                .l(R.color.bg_guest_book_item)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        colorOptions = new RequestOptions()
+                .placeholder(R.color.bg_guest_book_item)
+                .error(R.color.bg_guest_book_item)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
-        mapOptions = new m1.h_2()
-                .a0(R.drawable.ic_thumbnail_maps_default)
-                .l(R.drawable.ic_thumbnail_maps_default)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        mapOptions = new RequestOptions()
+                .placeholder(R.drawable.ic_thumbnail_maps_default)
+                .error(R.drawable.ic_thumbnail_maps_default)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         // Backgrounds have no placeholder or error drawable, so a failed load leaves the view as
         // it was unless a caller handles the failure.
-        backgroundOptions = new m1.h_2()
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        backgroundOptions = new RequestOptions()
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
-        stickerOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.drawable.ic_sticker_default)
-                .l(R.drawable.ic_sticker_default)
-                .g()
-                .i()
-                .n())
-                .f(x0.a_2.b)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        stickerOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.drawable.ic_sticker_default)
+                .error(R.drawable.ic_sticker_default)
+                .dontAnimate()
+                .dontTransform()
+                .fitCenter())
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         // No placeholder here, because displayImageWithPlaceholder sets its own resource on start
         // and on failure.
-        noPlaceholderOptions = new m1.h_2()
-                .g()
-                .i()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        noPlaceholderOptions = new RequestOptions()
+                .dontAnimate()
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
-        videoOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.drawable.ic_videos_default)
-                .l(R.drawable.ic_videos_default)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.b)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        videoOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.drawable.ic_videos_default)
+                .error(R.drawable.ic_videos_default)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
-        videoThumbnailOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.drawable.ic_videos_default)
-                .l(R.drawable.ic_videos_default)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        videoThumbnailOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.drawable.ic_videos_default)
+                .error(R.drawable.ic_videos_default)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
-        voiceStickerOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.drawable.ic_voice_sticker)
-                .l(R.drawable.ic_voice_sticker)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
-
-
-        liveWallpaperOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.drawable.ic_lw_default)
-                .l(R.drawable.ic_lw_default)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        voiceStickerOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.drawable.ic_voice_sticker)
+                .error(R.drawable.ic_voice_sticker)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
 
-        onMediaOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.color.bg_onmedia_content_item)
-                .l(R.color.bg_onmedia_content_item)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        liveWallpaperOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.drawable.ic_lw_default)
+                .error(R.drawable.ic_lw_default)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
 
-        songDiscOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.drawable.bg_song_disc)
-                .l(R.drawable.bg_song_disc)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+        onMediaOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.color.bg_onmedia_content_item)
+                .error(R.color.bg_onmedia_content_item)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
-        onMediaContentOptions = ((m1.h_2) new m1.h_2()
-                .a0(R.color.bg_onmedia_content_item)
-                .l(R.color.bg_onmedia_content_item)
-                .g()
-                .i()
-                .c())
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+
+        songDiscOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.drawable.bg_song_disc)
+                .error(R.drawable.bg_song_disc)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
+
+        onMediaContentOptions = ((RequestOptions) new RequestOptions()
+                .placeholder(R.color.bg_onmedia_content_item)
+                .error(R.color.bg_onmedia_content_item)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
     }
 
     private static void clearMemoryCache() {
-        Glide.d(ApplicationController.getInstance()).b();
+        Glide.get(ApplicationController.getInstance()).clearMemory();
     }
 
     private static void clearMemoryCacheOnThread() {
-        Glide.d(ApplicationController.getInstance()).b();
+        Glide.get(ApplicationController.getInstance()).clearMemory();
     }
 
     private void cacheStickerImage(final ImageView view, final int collectionId, final int itemId) {
@@ -398,8 +401,8 @@ public class ImageLoader {
                             // The view is reloaded only after the file is written, so the local
                             // path it reads already exists. A null view just caches the file.
                             if (view != null) {
-                                m1.h_2 options = stickerOptions.Z(voiceStickerSize, voiceStickerSize);
-                                Glide.u(ApplicationController.getInstance())
+                                RequestOptions options = stickerOptions.override(voiceStickerSize, voiceStickerSize);
+                                Glide.with(ApplicationController.getInstance())
                                         .load(getStickerUrl(collectionId, itemId))
                                         .apply(options)
                                         .into(view);
@@ -432,8 +435,8 @@ public class ImageLoader {
     public void displayStickerFromNetwork(final ImageView view, final int collectionId, final int itemId) {
         String stickerPath = StickerFileUtils.getStickerImagePath(app, collectionId, itemId);
         LogHelper.logVerbose(TAG, "displayStickerOnNetwork collectionId " + collectionId + " itemId " + itemId + " stickerPath " + stickerPath);
-        m1.h_2 options = stickerOptions.Z(voiceStickerSize, voiceStickerSize);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions options = stickerOptions.override(voiceStickerSize, voiceStickerSize);
+        Glide.with(ApplicationController.getInstance())
                 .load(stickerPath)
                 .apply(options)
                 .into(view);
@@ -441,31 +444,31 @@ public class ImageLoader {
 
     public void displayThumbnail(String fileContent, ImageView view) {
         String resolved = resolveImagePath(fileContent);
-        m1.h_2 options = defaultImageOptions.Z(photoWidth, photoWidth);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions options = defaultImageOptions.override(photoWidth, photoWidth);
+        Glide.with(ApplicationController.getInstance())
                 .load(resolved)
                 .apply(options)
                 .into(view);
     }
 
     public void displayMapThumbnail(ImageView view) {
-        Glide.u(ApplicationController.getInstance())
+        Glide.with(ApplicationController.getInstance())
                 .load(R.drawable.ic_thumb_map)
                 .apply(mapOptions)
                 .into(view);
     }
 
     public void displayPhoto(String imageUrl, ImageView attachImageView) {
-        m1.h_2 options = photoOptions.Z(thumbnailSize, thumbnailSize);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions options = photoOptions.override(thumbnailSize, thumbnailSize);
+        Glide.with(ApplicationController.getInstance())
                 .load(imageUrl)
                 .apply(options)
                 .into(attachImageView);
     }
 
     public void displayVideoThumbnail(String videoUrl, ImageView view) {
-        m1.h_2 option = videoOptions.Z(photoWidth, photoWidth);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions option = videoOptions.override(photoWidth, photoWidth);
+        Glide.with(ApplicationController.getInstance())
                 .load(videoUrl)
                 .apply(option)
                 .into(view);
@@ -478,7 +481,7 @@ public class ImageLoader {
     public void loadThreadBackground(String fileContent, GlideImageLoader.ImageLoadListener loadListener) {
         LogHelper.logDebug(TAG, "displayBackgroundOfThreadDetail: " + fileContent);
         String resolved = resolveImagePath(fileContent);
-        m1.h_2 backgroundSizedOption = backgroundOptions.Z(viewportWidth, viewportHeight);
+        RequestOptions backgroundSizedOption = backgroundOptions.override(viewportWidth, viewportHeight);
         GlideImageLoader imageLoader = new GlideImageLoader(loadListener);
         imageLoader.loadBitmap(resolved, backgroundSizedOption);
     }
@@ -489,10 +492,10 @@ public class ImageLoader {
      */
     public Bitmap loadBitmapSync(String fileCache) {
         try {
-            return Glide.u(app)
-                    .g()
+            return Glide.with(app)
+                    .asBitmap()
                     .load(fileCache)
-                    .z0(maxBitmapSize, maxBitmapSize)
+                    .submit(maxBitmapSize, maxBitmapSize)
                     .get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
@@ -501,8 +504,8 @@ public class ImageLoader {
     }
 
     public void displayOnMediaImageSquare(ImageView holderIcon, String feedBackground, int size) {
-        m1.h_2 option = onMediaOptions.Z(size, size);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions option = onMediaOptions.override(size, size);
+        Glide.with(ApplicationController.getInstance())
                 .load(feedBackground)
                 .apply(option)
                 .into(holderIcon);
@@ -523,31 +526,31 @@ public class ImageLoader {
     }
 
     public void displayContentImageSized(ImageView iconView, String imageUrl, int width, int height) {
-        m1.h_2 option = onMediaContentOptions.Z(width, height);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions option = onMediaContentOptions.override(width, height);
+        Glide.with(ApplicationController.getInstance())
                 .load(imageUrl)
                 .apply(option)
                 .into(iconView);
     }
 
     public void displayContentImage(ImageView iconImage, String imageUrl) {
-        Glide.u(ApplicationController.getInstance())
+        Glide.with(ApplicationController.getInstance())
                 .load(imageUrl)
                 .apply(onMediaContentOptions)
                 .into(iconImage);
     }
 
     public void displayOnMediaImageSized(ImageView holderIcon, String feedBackground, int width, int height) {
-        m1.h_2 option = onMediaOptions.Z(width, height);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions option = onMediaOptions.override(width, height);
+        Glide.with(ApplicationController.getInstance())
                 .load(feedBackground)
                 .apply(option)
                 .into(holderIcon);
     }
 
     public void displaySongDisc(ImageView imageView, String imageUrl, int width, int height) {
-        m1.h_2 option = songDiscOptions.Z(width, height);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions option = songDiscOptions.override(width, height);
+        Glide.with(ApplicationController.getInstance())
                 .load(imageUrl)
                 .apply(option)
                 .into(imageView);
@@ -558,7 +561,7 @@ public class ImageLoader {
      * context, so this load stops with the activity.
      */
     public void displayImageWithActivity(FragmentActivity activity, String imageUrl, ImageView imageView) {
-        m1.h_2 option = defaultImageOptions.Z(photoWidth, photoWidth);
+        RequestOptions option = defaultImageOptions.override(photoWidth, photoWidth);
         Glide.with(activity)
                 .load(imageUrl)
                 .apply(option)
@@ -566,7 +569,7 @@ public class ImageLoader {
     }
 
     public void cancelImage(ImageView imageView) {
-        Glide.u(app).clear(imageView);
+        Glide.with(app).clear(imageView);
     }
 
     /**
@@ -604,7 +607,7 @@ public class ImageLoader {
                 app.getStatusBarHeight() - resources.getDimensionPixelSize(R.dimen.action_bar_height);
         LogHelper.logDebug(TAG, "displayBackgroundOfThreadDetail - height: " + height);
 
-        m1.h_2 requestOptions = backgroundOptions.Z(app.getScreenShortSide(), height);
+        RequestOptions requestOptions = backgroundOptions.override(app.getScreenShortSide(), height);
         new GlideImageLoader(view, new GlideImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadStarted() {
@@ -624,10 +627,10 @@ public class ImageLoader {
 
             }
 
-            private void showDefault(m1.h_2 requestOptions, ImageView view) {
+            private void showDefault(RequestOptions requestOptions, ImageView view) {
                 String defaultBackground = "assets:bgfull/bg_default_white.jpg";
                 String imagePath = resolveImagePath(defaultBackground);
-                Glide.u(ApplicationController.getInstance())
+                Glide.with(ApplicationController.getInstance())
                         .load(imagePath)
                         .apply(requestOptions)
                         .into(view);
@@ -650,21 +653,21 @@ public class ImageLoader {
             filePath = "file://" + filePath;
         }
         if (showNormalSize) {
-            m1.h_2 options = videoThumbnailOptions.Z(thumbnailSize, thumbnailSize);
-            Glide.u(ApplicationController.getInstance())
+            RequestOptions options = videoThumbnailOptions.override(thumbnailSize, thumbnailSize);
+            Glide.with(ApplicationController.getInstance())
                     .load(filePath)
                     .apply(options)
                     .into(imageView);
         } else {
             if (isScreenSize) {
-                m1.h_2 options = photoOptions.Z(screenWidth, screenHeight);
-                Glide.u(ApplicationController.getInstance())
+                RequestOptions options = photoOptions.override(screenWidth, screenHeight);
+                Glide.with(ApplicationController.getInstance())
                         .load(filePath)
                         .apply(options)
                         .into(imageView);
             } else {
-                m1.h_2 options = photoOptions.Z(thumbnailSize, thumbnailSize);
-                Glide.u(ApplicationController.getInstance())
+                RequestOptions options = photoOptions.override(thumbnailSize, thumbnailSize);
+                Glide.with(ApplicationController.getInstance())
                         .load(filePath)
                         .apply(options)
                         .into(imageView);
@@ -673,8 +676,8 @@ public class ImageLoader {
     }
 
     public void displayPhotoFullWidth(ImageView imageViewIcon, String imageUrl) {
-        m1.h_2 options = photoOptions.Z(screenWidth, screenWidth);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions options = photoOptions.override(screenWidth, screenWidth);
+        Glide.with(ApplicationController.getInstance())
                 .load(imageUrl)
                 .apply(options)
                 .into(imageViewIcon);
@@ -687,8 +690,8 @@ public class ImageLoader {
     public void displayGifSticker(ImageView view, String stickerPath) {
         String url = DomainConfig.getInstance(app).getFileDomainV1() + stickerPath;
         LogHelper.logVerbose(TAG, "URL GIF sticker: " + url );
-        m1.h_2 stickerOptions = this.stickerOptions.Z(voiceStickerSize, voiceStickerSize);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions stickerOptions = this.stickerOptions.override(voiceStickerSize, voiceStickerSize);
+        Glide.with(ApplicationController.getInstance())
                 .load(url)
                 .apply(stickerOptions)
                 .into(view);
@@ -699,8 +702,8 @@ public class ImageLoader {
         if (!TextUtils.isEmpty(url) && new File("file://" + url).exists()) {
             url = "file://" + url;
         }
-        m1.h_2 stickerOptions = this.stickerOptions.Z(voiceStickerSize, voiceStickerSize);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions stickerOptions = this.stickerOptions.override(voiceStickerSize, voiceStickerSize);
+        Glide.with(ApplicationController.getInstance())
                 .load(url)
                 .apply(stickerOptions)
                 .into(view);
@@ -709,7 +712,7 @@ public class ImageLoader {
     public void displayImageWithListener(ImageView view, String imageUrl, GlideImageLoader.ImageLoadCallback loadCallback) {
         // Portrait placeholder with the bitmap cap on both axes. Example: 648x648 on a 1080 px
         // short side.
-        m1.h_2 options = portraitOptions.Z(maxBitmapSize, bitmapSize);
+        RequestOptions options = portraitOptions.override(maxBitmapSize, bitmapSize);
         GlideImageLoader imageLoader = new GlideImageLoader(view, loadCallback);
         imageLoader.loadImage(imageUrl, options);
     }
@@ -724,7 +727,7 @@ public class ImageLoader {
                                             @DrawableRes int resourceId) {
         if (TextUtils.isEmpty(imageUrl)) {
             imageView.setImageResource(resourceId);
-            Glide.u(app).clear(imageView);
+            Glide.with(app).clear(imageView);
         } else {
             GlideImageLoader imageLoader = new GlideImageLoader(imageView, new GlideImageLoader.ImageLoadCallback() {
                 @Override
@@ -751,9 +754,9 @@ public class ImageLoader {
      * shared presets.
      */
     public void displayAspectImage(AspectImageView view, String fileUrl, int width, int height) {
-        Glide.u(ApplicationController.getInstance())
+        Glide.with(ApplicationController.getInstance())
                 .load(fileUrl)
-                .apply(new m1.h_2().Z(width, height))
+                .apply(new RequestOptions().override(width, height))
                 .into(view);
     }
 
@@ -763,15 +766,15 @@ public class ImageLoader {
      */
     public void displayStickerUri(ImageView imageViewIcon, String uri) {
         String assetsUri = DefaultStickers.getAssetUri(uri);
-        m1.h_2 options = stickerOptions.Z(emoticonLargeSize, emoticonLargeSize);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions options = stickerOptions.override(emoticonLargeSize, emoticonLargeSize);
+        Glide.with(ApplicationController.getInstance())
                 .load(Uri.parse(assetsUri))
                 .apply(options)
                 .into(imageViewIcon);
     }
 
     public void displayLiveWallpaper(ImageView mImageCover, String url) {
-        Glide.u(ApplicationController.getInstance())
+        Glide.with(ApplicationController.getInstance())
                 .load(url)
                 .apply(liveWallpaperOptions)
                 .into(mImageCover);
@@ -790,7 +793,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(stickerPath)) {
             displayStickerFromNetwork(view, collectionId, itemId + 1);
         } else {
-            m1.h_2 option = stickerOptions.Z(voiceStickerSize, voiceStickerSize);
+            RequestOptions option = stickerOptions.override(voiceStickerSize, voiceStickerSize);
             GlideImageLoader imageLoader = new GlideImageLoader(view, new GlideImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoadStarted() {
@@ -820,15 +823,15 @@ public class ImageLoader {
         if (!TextUtils.isEmpty(url) && new File("file://" + url).exists()) {
             url = "file://" + url;
         }
-        m1.h_2 options = stickerOptions.Z(voiceStickerSize, voiceStickerSize);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions options = stickerOptions.override(voiceStickerSize, voiceStickerSize);
+        Glide.with(ApplicationController.getInstance())
                 .load(url)
                 .apply(options)
                 .into(imageViewIcon);
     }
 
     public void displayVoiceSticker(ImageView icHd, String voiceStickerIcon) {
-        Glide.u(ApplicationController.getInstance())
+        Glide.with(ApplicationController.getInstance())
                 .load(voiceStickerIcon)
                 .apply(voiceStickerOptions)
                 .into(icHd);
@@ -839,8 +842,8 @@ public class ImageLoader {
      * placeholder.
      */
     public void displayImageThumbnail(ImageView imageView, String thumbImagePath) {
-        m1.h_2 requestOption = stickerOptions.Z(thumbnailSize, thumbnailSize);
-        Glide.u(ApplicationController.getInstance())
+        RequestOptions requestOption = stickerOptions.override(thumbnailSize, thumbnailSize);
+        Glide.with(ApplicationController.getInstance())
                 .load(thumbImagePath)
                 .apply(requestOption)
                 .into(imageView);

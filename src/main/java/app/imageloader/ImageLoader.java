@@ -6,20 +6,17 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import b1.j_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UrlInfo;
-
-import m1.g_2;
-import m1.h_2;
-
-import n1.k_2;
-
-import u0.a_2;
 
 /**
  * Construct with an ImageView for displayImage, or with an ImageLoadListener for the bitmap
@@ -40,7 +37,7 @@ public class ImageLoader {
         this.bitmapCallback = bitmapCallback;
     }
 
-    public void displayImage(final String item, h_2 options) {
+    public void displayImage(final String item, RequestOptions options) {
         // Any null input ends the call before onStart, so the callback receives nothing at all
         // rather than a start with no finish.
         if (item == null || options == null || imageView == null) {
@@ -60,11 +57,11 @@ public class ImageLoader {
             // urlInfo.security is passed under the key "security" together with the url.
             Glide
                     .with(ApplicationController.getInstance())
-                    .v(new b1.g_2(urlInfo.url, new j_2.a_2()
-                            .b("security", urlInfo.security).c()))
-                    .F0(new g_2<Drawable>() {
+                    .load(new GlideUrl(urlInfo.url, new LazyHeaders.Builder()
+                            .addHeader("security", urlInfo.security).build()))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable resource, Object model, k_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Listeners are null-checked on every call because either constructor
                             // can leave them null.
                             if (loadCallback != null) {
@@ -74,24 +71,24 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public boolean g(@Nullable GlideException exception, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (loadCallback != null) {
                                 loadCallback.onError(exception);
                             }
                             return false;
                         }
                     })
-                    .a(options)
-                    .D0(imageView);
+                    .apply(options)
+                    .into(imageView);
         } catch (Exception exception) {
             // Loads item unchanged. The callback never sees the parse failure above, only the
             // outcome of this load.
             Glide
                     .with(ApplicationController.getInstance())
-                    .w(item)
-                    .F0(new g_2<Drawable>() {
+                    .load(item)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable resource, Object model, k_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (loadCallback != null) {
                                 loadCallback.onSuccess();
                             }
@@ -99,15 +96,15 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public boolean g(@Nullable GlideException exception, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (loadCallback != null) {
                                 loadCallback.onError(exception);
                             }
                             return false;
                         }
                     })
-                    .a(options)
-                    .D0(imageView);
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -128,12 +125,12 @@ public class ImageLoader {
             final UrlInfo urlInfo = new Gson().fromJson(item, UrlInfo.class);
             Glide
                     .with(ApplicationController.getInstance().getApplicationContext())
-                    .g()
-                    .K0(new b1.g_2(urlInfo.url, new j_2.a_2()
-                            .b("security", urlInfo.security).c()))
-                    .F0(new g_2<Bitmap>() {
+                    .asBitmap()
+                    .load(new GlideUrl(urlInfo.url, new LazyHeaders.Builder()
+                            .addHeader("security", urlInfo.security).build()))
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(Bitmap resource, Object model, k_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             if (bitmapCallback != null) {
                                 bitmapCallback.onSuccess(resource);
                             }
@@ -141,7 +138,7 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public boolean g(@Nullable GlideException exception, Object model, k_2<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             if (bitmapCallback != null) {
                                 // Passes back the original item string, not the parsed url, so
                                 // callers can match each failure to what they requested.
@@ -150,15 +147,15 @@ public class ImageLoader {
                             return false;
                         }
                     })
-                    .P0();
+                    .submit();
         } catch (Exception ex) {
             Glide
                     .with(ApplicationController.getInstance().getApplicationContext())
-                    .g()
-                    .L0(item)
-                    .F0(new g_2<Bitmap>() {
+                    .asBitmap()
+                    .load(item)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(Bitmap resource, Object model, k_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             if (bitmapCallback != null) {
                                 bitmapCallback.onSuccess(resource);
                             }
@@ -166,21 +163,21 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public boolean g(@Nullable GlideException exception, Object model, k_2<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             if (bitmapCallback != null) {
                                 bitmapCallback.onFailure(item, exception);
                             }
                             return false;
                         }
                     })
-                    .P0();
+                    .submit();
         }
     }
 
     /**
      * Same as loadBitmap but applies options, which must be non-null.
      */
-    public void loadBitmapTransformed(final String item, h_2 options) {
+    public void loadBitmapTransformed(final String item, RequestOptions options) {
         if (item == null || options == null) {
             return;
         }
@@ -193,12 +190,12 @@ public class ImageLoader {
             final UrlInfo urlInfo = new Gson().fromJson(item, UrlInfo.class);
             Glide
                     .with(ApplicationController.getInstance().getApplicationContext())
-                    .g()
-                    .K0(new b1.g_2(urlInfo.url, new j_2.a_2()
-                            .b("security", urlInfo.security).c()))
-                    .F0(new g_2<Bitmap>() {
+                    .asBitmap()
+                    .load(new GlideUrl(urlInfo.url, new LazyHeaders.Builder()
+                            .addHeader("security", urlInfo.security).build()))
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(Bitmap resource, Object model, k_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             if (bitmapCallback != null) {
                                 bitmapCallback.onSuccess(resource);
                             }
@@ -206,23 +203,23 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public boolean g(@Nullable GlideException exception, Object model, k_2<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             if (bitmapCallback != null) {
                                 bitmapCallback.onFailure(item, exception);
                             }
                             return false;
                         }
                     })
-                    .a(options)
-                    .P0();
+                    .apply(options)
+                    .submit();
         } catch (Exception ex) {
             Glide
                     .with(ApplicationController.getInstance().getApplicationContext())
-                    .g()
-                    .L0(item)
-                    .F0(new g_2<Bitmap>() {
+                    .asBitmap()
+                    .load(item)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(Bitmap resource, Object model, k_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             if (bitmapCallback != null) {
                                 bitmapCallback.onSuccess(resource);
                             }
@@ -230,15 +227,15 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public boolean g(@Nullable GlideException exception, Object model, k_2<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             if (bitmapCallback != null) {
                                 bitmapCallback.onFailure(item, exception);
                             }
                             return false;
                         }
                     })
-                    .a(options)
-                    .P0();
+                    .apply(options)
+                    .submit();
         }
     }
 

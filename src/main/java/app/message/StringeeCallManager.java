@@ -473,7 +473,7 @@ public class StringeeCallManager implements
             call.restartICE();
         }
         business.setIceRestarting(true);
-        ai.c.c().l(new MochaCallActivity.ConnectionStateEvent(
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MochaCallActivity.ConnectionStateEvent(
                 StringeeCallListener.StringeeConnectionState.RESTARTICE_ONFAIL));
         business.onConnectionStateChanged(StringeeCallListener.StringeeConnectionState.RESTARTICE_ONFAIL);
     }
@@ -672,7 +672,7 @@ public class StringeeCallManager implements
             LogHelper.logWarning(TAG, "drop remove-candidate callout ");
             return;
         }
-        ai.c.c().l(new MochaCallActivity.ConnectionStateEvent(
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MochaCallActivity.ConnectionStateEvent(
                 StringeeCallListener.StringeeConnectionState.ICE_REMOVE));
         JSONArray candidatesData = new JSONArray();
         for (IceCandidate candidate : candidates) {

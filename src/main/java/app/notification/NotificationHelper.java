@@ -1,6 +1,6 @@
 package app.notification;
 
-import ai.c;
+import org.greenrobot.eventbus.EventBus;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -563,7 +563,7 @@ public class NotificationHelper {
                     -1L, true, null, true, null, 2147483644, 2147483644);
 
             // Posts a SavingUpdateEvent through the c.c() instance, with hasNotify set.
-            c.c().l(new SavingUpdateEvent().setHasNotify(true));
+            EventBus.getDefault().post(new SavingUpdateEvent().setHasNotify(true));
         }
     }
 
@@ -703,7 +703,7 @@ public class NotificationHelper {
             // loads settle. The event below is posted immediately, not when the notification
             // appears.
             loadBigPictureBitmap(urlBannerImage, avatarUrl, in, from, message, typeNoti);
-            c.c().l(new SavingUpdateEvent().setHasNotify(true));
+            EventBus.getDefault().post(new SavingUpdateEvent().setHasNotify(true));
         }
     }
 
@@ -1287,7 +1287,7 @@ public class NotificationHelper {
         if (app.isSupported()) {
             setParamsAndDraw(in, title, message, -1, playSound, playVibrate, from, 0,
                     -1L, true, null, true, null, 2147483644, 2147483644, image);
-            c.c().l(new SavingUpdateEvent().setHasNotify(true));
+            EventBus.getDefault().post(new SavingUpdateEvent().setHasNotify(true));
         }
     }
 
@@ -1321,7 +1321,7 @@ public class NotificationHelper {
         if (app.isSupported()) {
             drawNotificationWithParams(in, title, message, -1, playSound, playVibrate, "",
                     0, -1L, true, null, true, null, 2147483644, 2147483644);
-            c.c().l(new SavingUpdateEvent().setHasNotify(true));
+            EventBus.getDefault().post(new SavingUpdateEvent().setHasNotify(true));
         }
     }
 

@@ -2,8 +2,8 @@ package app.profile;
 
 import app.base.LoginPromptFragment;
 
-import ai.EventBus;
-import ai.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.Manifest;
 import android.app.Activity;
@@ -117,10 +117,10 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
             // findFirst/LastCompletelyVisibleItemPosition return -1 when nothing is visible, so
             // the first test fails and the else branch runs.
             if (firstVisiblePosition == 0 && lastVisiblePosition == adapter.getItemCount() - 1) {
-                EventBus.c().l(new TabMobileFragment.ExpandAppBarEvent(true));
+                EventBus.getDefault().post(new TabMobileFragment.ExpandAppBarEvent(true));
                 recyclerView.setNestedScrollingEnabled(false);
             } else {
-                EventBus.c().l(new TabMobileFragment.ExpandAppBarEvent(false));
+                EventBus.getDefault().post(new TabMobileFragment.ExpandAppBarEvent(false));
                 recyclerView.setNestedScrollingEnabled(true);
             }
         }
@@ -170,7 +170,7 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
     public void onDestroy() {
         // Unregisters here, matching the registration in onCreate, so the bus holds no reference
         // after the fragment is destroyed.
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -208,8 +208,8 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
             pageVisible = savedInstanceState.getBoolean("PageStateVisible", false);
         }
         // Guards against double registration when onCreate runs again on the same instance.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

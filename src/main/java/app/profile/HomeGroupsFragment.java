@@ -2,7 +2,7 @@ package app.profile;
 
 import app.base.LoginPromptFragment;
 
-import ai.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -66,10 +66,10 @@ public class HomeGroupsFragment extends LoginPromptFragment implements RefreshLi
             int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
             if (firstVisiblePosition == 0 && lastVisiblePosition == adapter.getItemCount() - 1) {
-                EventBus.c().l(new TabMobileFragment.ExpandAppBarEvent(true));
+                EventBus.getDefault().post(new TabMobileFragment.ExpandAppBarEvent(true));
                 recyclerView.setNestedScrollingEnabled(false);
             } else {
-                EventBus.c().l(new TabMobileFragment.ExpandAppBarEvent(false));
+                EventBus.getDefault().post(new TabMobileFragment.ExpandAppBarEvent(false));
                 recyclerView.setNestedScrollingEnabled(true);
             }
         }

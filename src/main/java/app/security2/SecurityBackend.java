@@ -19,7 +19,7 @@ import app.helper.AppConstants;
 import app.helper.NetworkUtils;
 import app.helper.TimeUtils;
 import app.state.PlaybackFlags;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import http.ResponseCallback;
 
 import java.util.ArrayList;

@@ -46,9 +46,9 @@ import helper.NetworkUtils;
 import app.common.imageutil.ImageLoader;
 import app.util3.LogHelper;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 public class LuckyWheelFragment extends Fragment implements android.view.View.OnClickListener {
 
@@ -531,16 +531,16 @@ public class LuckyWheelFragment extends Fragment implements android.view.View.On
         updateShakeVisibility();
         setupListeners();
 
-        Glide.u(application).u(R.drawable.bg_lucky_wheel).A0(new BitmapTarget<Drawable>() {
+        Glide.with(application).load(R.drawable.bg_lucky_wheel).into(new SimpleTarget<Drawable>() {
             @Override
-            public void c(@NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation) {
                 wheelView.setWheelDrawable(resource);
             }
         });
 
-        Glide.u(application).u(R.drawable.ic_bg_vqmm).A0(new BitmapTarget<Drawable>() {
+        Glide.with(application).load(R.drawable.ic_bg_vqmm).into(new SimpleTarget<Drawable>() {
             @Override
-            public void c(@NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation) {
                 parentView.setBackground(resource);
             }
         });

@@ -13,7 +13,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
@@ -23,11 +30,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
 import app.util3.LogHelper;
 
-import m1.h_2;
-
-import n1.k_2;
 
 /**
  * Static helpers that start image loads. Every loader logs and swallows exceptions and
@@ -96,7 +103,7 @@ public class ImageLoader {
                 // fallback size follows.
                 int mImageWidth = imageView.getWidth();
                 int mImageHeight = imageView.getHeight();
-                h_2 options;
+                RequestOptions options;
 
                 int defW = mImageWidth;
                 int defH = mImageHeight;
@@ -108,21 +115,21 @@ public class ImageLoader {
                     defH = defW;
                 }
 
-                options = new h_2()
-                        .a0(R.drawable.df_avatar_profile)
-                        .l(R.drawable.df_avatar_profile)
-                        .c0(Priority.HIGH)
-                        .f(x0.a_2.d)
-                        .Z(defW, defH)
-                        .g()
-                        .i()
-                        .n()
+                options = new RequestOptions()
+                        .placeholder(R.drawable.df_avatar_profile)
+                        .error(R.drawable.df_avatar_profile)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .override(defW, defH)
+                        .dontAnimate()
+                        .dontTransform()
+                        .fitCenter()
                         .clone();
 
                 Glide.with(context)
-                        .w(imageURL)
-                        .a(options)
-                        .D0(imageView);
+                        .load(imageURL)
+                        .apply(options)
+                        .into(imageView);
             } catch (OutOfMemoryError e) {
                 LogHelper.logError("ImageBusiness", e);
             } catch (IllegalArgumentException e) {
@@ -145,15 +152,15 @@ public class ImageLoader {
             // df_profile drawable.
             if (imagePath == null) imagePath = "";
             Glide.with(context)
-                    .g()
-                    .L0(imagePath)
-                    .R0(BitmapTransitionOptions.withCrossFade(500))
-                    .a(new h_2()
-                            .f(x0.a_2.d)
-                            .p0(new he.c(ApplicationController.getInstance().getCornerRadius(), 0, he.c.b_2.TOP))
-                            .l(R.drawable.df_profile)
+                    .asBitmap()
+                    .load(imagePath)
+                    .transition(BitmapTransitionOptions.withCrossFade(500))
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .transform(new RoundedCornersTransformation(ApplicationController.getInstance().getCornerRadius(), 0, RoundedCornersTransformation.CornerType.TOP))
+                            .error(R.drawable.df_profile)
                     )
-                    .D0(imageView);
+                    .into(imageView);
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);
         } catch (IllegalArgumentException e) {
@@ -181,13 +188,13 @@ public class ImageLoader {
             return;
         }
 
-        h_2 options = new h_2();
+        RequestOptions options = new RequestOptions();
         // These calls are not reassigned, so they rely on the builder changing this same instance.
         if (placeholderID > 0) {
-            options.a0(placeholderID);
+            options.placeholder(placeholderID);
         }
         if (errorID > 0) {
-            options.l(errorID);
+            options.error(errorID);
         }
 
         try {
@@ -199,30 +206,30 @@ public class ImageLoader {
             // has not been measured.
             if (placeholderID == R.drawable.df_image_home_21_9) {
                 // 21:9 aspect ratio
-                options.Z(640, 274);
+                options.override(640, 274);
             } else if (placeholderID == R.drawable.df_image_home_16_9) {
                 // 16:9 aspect ratio
-                options.Z(640, 360);
+                options.override(640, 360);
             } else if (placeholderID == R.drawable.df_image_home) {
-                options.Z(300, 300);
+                options.override(300, 300);
             } else if (mImageWidth > 0 && mImageHeight > 0) {
-                options.Z(mImageWidth, mImageHeight);
+                options.override(mImageWidth, mImageHeight);
             }
 
             // The result of clone is discarded here, so the request uses the options object built
             // above.
-            options.c0(Priority.HIGH)
-                    .f(x0.a_2.d)
-                    .g()
-                    .i()
-                    .c()
+            options.priority(Priority.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .dontTransform()
+                    .centerCrop()
                     .clone();
 
             Glide.with(imageView.getContext())
-                    .g()
-                    .L0(imageURL)
-                    .a(options)
-                    .D0(imageView);
+                    .asBitmap()
+                    .load(imageURL)
+                    .apply(options)
+                    .into(imageView);
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);
         } catch (IllegalArgumentException e) {
@@ -237,78 +244,78 @@ public class ImageLoader {
      * attached through the options, and only the branch for an unmeasured view applies the
      * drawable transition.
      */
-    public static void loadImage(ImageView imageView, String imageURL, int placeholderID, int errorID, u0.l_2 requestListener) {
+    public static void loadImage(ImageView imageView, String imageURL, int placeholderID, int errorID, Transformation<Bitmap> requestListener) {
         if(imageView==null) return;
         try {
             Context context = imageView.getContext();
             int mImageWidth = imageView.getWidth();
             int mImageHeight = imageView.getHeight();
-            h_2 options;
+            RequestOptions options;
             if (requestListener == null) {
                 if (mImageWidth > 0 && mImageHeight > 0) {
-                    options = new h_2()
-                            .a0(placeholderID)
-                            .l(errorID)
-                            .Z(mImageWidth, mImageHeight)
-                            .c0(Priority.HIGH)
-                            .f(x0.a_2.d)
+                    options = new RequestOptions()
+                            .placeholder(placeholderID)
+                            .error(errorID)
+                            .override(mImageWidth, mImageHeight)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             ;
                     Glide.with(context)
-                            .w(imageURL)
-                            .a(options)
-                            .R0(f1.c.l(500))
-                            .D0(imageView);
+                            .load(imageURL)
+                            .apply(options)
+                            .transition(DrawableTransitionOptions.withCrossFade(500))
+                            .into(imageView);
                 } else {
-                    options = new h_2()
-                            .a0(placeholderID)
-                            .l(errorID)
-                            .c0(Priority.HIGH)
-                            .f(x0.a_2.d)
+                    options = new RequestOptions()
+                            .placeholder(placeholderID)
+                            .error(errorID)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             ;
                     Glide.with(context)
-                            .w(imageURL)
-                            .a(options)
-                            .R0(f1.c.l(500))
-                            .D0(imageView);
+                            .load(imageURL)
+                            .apply(options)
+                            .transition(DrawableTransitionOptions.withCrossFade(500))
+                            .into(imageView);
                 }
 
             } else {
                 if (mImageWidth > 0 && mImageHeight > 0) {
-                    options = new h_2()
-                            .a0(placeholderID)
-                            .Z(mImageWidth, mImageHeight)
-                            .l(errorID)
-                            .c0(Priority.HIGH)
-                            .f(x0.a_2.d)
-                            .c()
-                            .g()
-                            .n0(requestListener);
-                    f1.c drawableTransition = new f1.c();
-                    drawableTransition.g(new o1.c.a_2().b(true));
+                    options = new RequestOptions()
+                            .placeholder(placeholderID)
+                            .override(mImageWidth, mImageHeight)
+                            .error(errorID)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .centerCrop()
+                            .dontAnimate()
+                            .transform(requestListener);
+                    DrawableTransitionOptions drawableTransition = new DrawableTransitionOptions();
+                    drawableTransition.crossFade(new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true));
                     // The transition created here is not used.
-                    f1.c.l(500);
+                    DrawableTransitionOptions.withCrossFade(500);
                     // The measured-view branch with a listener sets no transition.
                     Glide.with(context)
-                            .w(imageURL)
-                            .a(options)
-                            .D0(imageView);
+                            .load(imageURL)
+                            .apply(options)
+                            .into(imageView);
                 } else {
-                    options = new h_2()
-                            .a0(placeholderID)
-                            .l(errorID)
-                            .c0(Priority.HIGH)
-                            .f(x0.a_2.d)
-                            .c()
-                            .g()
-                            .n0(requestListener);
-                    f1.c drawableTransition = new f1.c();
-                    drawableTransition.g(new o1.c.a_2().b(true));
-                    f1.c.l(500);
+                    options = new RequestOptions()
+                            .placeholder(placeholderID)
+                            .error(errorID)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .centerCrop()
+                            .dontAnimate()
+                            .transform(requestListener);
+                    DrawableTransitionOptions drawableTransition = new DrawableTransitionOptions();
+                    drawableTransition.crossFade(new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true));
+                    DrawableTransitionOptions.withCrossFade(500);
                     Glide.with(context)
-                            .w(imageURL)
-                            .a(options)
-                            .R0(drawableTransition)
-                            .D0(imageView);
+                            .load(imageURL)
+                            .apply(options)
+                            .transition(drawableTransition)
+                            .into(imageView);
                 }
             }
         } catch (OutOfMemoryError e) {
@@ -330,30 +337,30 @@ public class ImageLoader {
             Context context = imageView.getContext();
             int mImageWidth = imageView.getWidth();
             int mImageHeight = imageView.getHeight();
-            h_2 options;
+            RequestOptions options;
             if (mImageWidth > 0 && mImageHeight > 0) {
-                options = new h_2()
-                        .Z(mImageWidth, mImageHeight)
-                        .a0(R.drawable.ic_call_blur)
-                        .l(R.drawable.ic_call_blur)
-                        .c0(Priority.HIGH)
-                        .f(x0.a_2.d)
-                        .n0(new he.b_2(150));
+                options = new RequestOptions()
+                        .override(mImageWidth, mImageHeight)
+                        .placeholder(R.drawable.ic_call_blur)
+                        .error(R.drawable.ic_call_blur)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new BlurTransformation(150));
             } else {
-                options = new h_2()
-                        .c0(Priority.HIGH)
-                        .a0(R.drawable.ic_call_blur)
-                        .l(R.drawable.ic_call_blur)
-                        .f(x0.a_2.d)
-                        .n0(new he.b_2(150));
+                options = new RequestOptions()
+                        .priority(Priority.HIGH)
+                        .placeholder(R.drawable.ic_call_blur)
+                        .error(R.drawable.ic_call_blur)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new BlurTransformation(150));
             }
 
             Glide.with(context)
-                    .g()
-                    .L0(imageURL)
-                    .a(options)
-                    .R0(BitmapTransitionOptions.withCrossFade())
-                    .D0(imageView);
+                    .asBitmap()
+                    .load(imageURL)
+                    .apply(options)
+                    .transition(BitmapTransitionOptions.withCrossFade())
+                    .into(imageView);
 
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);
@@ -364,31 +371,31 @@ public class ImageLoader {
         }
     }
 
-    public static void loadImageWithListener(ImageView imageView, String imageURL, m1.g_2<Drawable> listener) {
+    public static void loadImageWithListener(ImageView imageView, String imageURL, RequestListener<Drawable> listener) {
         if (imageView == null) return;
         try {
             Context context = imageView.getContext();
             int mImageWidth = imageView.getWidth();
             int mImageHeight = imageView.getHeight();
-            h_2 options = new h_2()
-                    .a0(R.color.white)
-                    .l(R.color.white)
-                    .c0(Priority.HIGH)
-                    .i()
-                    .g();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.color.white)
+                    .error(R.color.white)
+                    .priority(Priority.HIGH)
+                    .dontTransform()
+                    .dontAnimate();
 
             if (mImageWidth > 0 && mImageHeight > 0) {
-                options.Z(mImageWidth, mImageHeight);
+                options.override(mImageWidth, mImageHeight);
             }
 
-            // This is the only loader that uses the x0.a_2.b setting rather than x0.a_2.d.
-            options = options.f(x0.a_2.b);
+            // This is the only loader that uses the DiskCacheStrategy.AUTOMATIC setting rather than DiskCacheStrategy.NONE.
+            options = options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
             Glide.with(context)
-                    .w(imageURL)
-                    .a(options)
-                    .F0(listener)
-                    .D0(imageView);
+                    .load(imageURL)
+                    .apply(options)
+                    .listener(listener)
+                    .into(imageView);
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);
         } catch (IllegalArgumentException e) {
@@ -404,7 +411,7 @@ public class ImageLoader {
      */
     @SuppressLint("CheckResult")
     public static void loadFileUri(ImageView imageView, String filePath, int placeholderID, int errorID,
-                                   int maxWidth, int maxHeight, u0.l_2 requestListener) {
+                                   int maxWidth, int maxHeight, Transformation<Bitmap> requestListener) {
         if(imageView==null) return;
         try {
             Context context = imageView.getContext();
@@ -417,35 +424,35 @@ public class ImageLoader {
                 maxHeight = imageView.getMeasuredHeight();
             }
 
-            h_2 options = new h_2()
-                    .a0(placeholderID)
-                    .l(errorID)
-                    .c0(Priority.HIGH)
-                    .f(x0.a_2.d);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(placeholderID)
+                    .error(errorID)
+                    .priority(Priority.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
 
             if (maxWidth > 0 && maxHeight > 0) {
-                options.Z(maxWidth, maxHeight);
+                options.override(maxWidth, maxHeight);
             }
 
             if (requestListener == null) {
                 Glide.with(context)
-                        .s(uri)
-                        .a(options)
-                        .R0(f1.c.l(500))
-                        .D0(imageView);
+                        .load(uri)
+                        .apply(options)
+                        .transition(DrawableTransitionOptions.withCrossFade(500))
+                        .into(imageView);
             } else {
                 options
-                        .c()
-                        .g()
-                        .n0(requestListener);
-                f1.c drawableTransition = new f1.c();
-                drawableTransition.g(new o1.c.a_2().b(true));
-                f1.c.l(500);
+                        .centerCrop()
+                        .dontAnimate()
+                        .transform(requestListener);
+                DrawableTransitionOptions drawableTransition = new DrawableTransitionOptions();
+                drawableTransition.crossFade(new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true));
+                DrawableTransitionOptions.withCrossFade(500);
                 Glide.with(context)
-                        .s(uri)
-                        .a(options)
-                        .R0(drawableTransition)
-                        .D0(imageView);
+                        .load(uri)
+                        .apply(options)
+                        .transition(drawableTransition)
+                        .into(imageView);
             }
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);
@@ -472,20 +479,20 @@ public class ImageLoader {
     public static void loadImmediate(String imageURL, int SizeImg, ImageView imageView) {
         try {
             Context context = imageView.getContext();
-            h_2 options;
-            options = new h_2();
-            options = options.c0(Priority.IMMEDIATE)
-                    .f(x0.a_2.d)
-                    .a0(SizeImg)
-                    .n()
+            RequestOptions options;
+            options = new RequestOptions();
+            options = options.priority(Priority.IMMEDIATE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(SizeImg)
+                    .fitCenter()
                     .clone();
-            options = options.g()
-                    .i();
+            options = options.dontAnimate()
+                    .dontTransform();
             Glide.with(context)
-                    .g()
-                    .L0(imageURL)
-                    .a(options)
-                    .D0(imageView);
+                    .asBitmap()
+                    .load(imageURL)
+                    .apply(options)
+                    .into(imageView);
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);
         } catch (IllegalArgumentException e) {
@@ -534,20 +541,20 @@ public class ImageLoader {
                 loadImage(imageView, imageUrl, R.drawable.df_image_home, R.drawable.df_image_home, null);
                 Context context = imageView.getContext();
                 int maxW = app.common.imageutil.AppUtils.dpToPx(context, 120);
-                h_2 options = new h_2()
-                        .a0(R.drawable.df_image_home_circle)
-                        .l(R.drawable.df_image_home_circle)
-                        .c0(Priority.HIGH)
-                        .Z(maxW, maxW)
-                        .g()
-                        .i()
-                        .c()
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.df_image_home_circle)
+                        .error(R.drawable.df_image_home_circle)
+                        .priority(Priority.HIGH)
+                        .override(maxW, maxW)
+                        .dontAnimate()
+                        .dontTransform()
+                        .centerCrop()
                         .clone();
 
                 Glide.with(context)
-                        .w(imageUrl)
-                        .a(options)
-                        .D0(imageView);
+                        .load(imageUrl)
+                        .apply(options)
+                        .into(imageView);
             }
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);
@@ -569,38 +576,38 @@ public class ImageLoader {
      * image rather than fetching anything.
      */
     public static void loadIntoTarget(
-            Context context, String imageURL, int errorId, k_2 target) {
+            Context context, String imageURL, int errorId, Target<Bitmap> target) {
 
         if (context == null || target == null) return;
 
         try {
-            h_2 options;
+            RequestOptions options;
 
             if (TextUtils.isEmpty(imageURL)) {
-                options = new h_2()
-                        .c0(Priority.IMMEDIATE)
-                        .f(x0.a_2.d);
+                options = new RequestOptions()
+                        .priority(Priority.IMMEDIATE)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
 
                 Glide.with(context)
-                        .g()
-                        .J0(errorId)
-                        .a(options)
-                        .A0(target);
+                        .asBitmap()
+                        .load(errorId)
+                        .apply(options)
+                        .into(target);
             } else {
-                options = new h_2()
-                        .c0(Priority.IMMEDIATE)
-                        .f(x0.a_2.d)
-                        .a0(errorId)
-                        .n()
+                options = new RequestOptions()
+                        .priority(Priority.IMMEDIATE)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(errorId)
+                        .fitCenter()
                         .clone();
-                options = options.g()
-                        .i();
+                options = options.dontAnimate()
+                        .dontTransform();
 
                 Glide.with(context)
-                        .g()
-                        .L0(imageURL)
-                        .a(options)
-                        .A0(target);
+                        .asBitmap()
+                        .load(imageURL)
+                        .apply(options)
+                        .into(target);
             }
 
         } catch (OutOfMemoryError e) {
@@ -628,19 +635,19 @@ public class ImageLoader {
             int width = imageView.getWidth();
             int height = imageView.getHeight();
             Context context = imageView.getContext();
-            h_2 options = new h_2();
-            options.c0(Priority.HIGH)
-                    .g()
-                    .i()
-                    .f(x0.a_2.d);
+            RequestOptions options = new RequestOptions();
+            options.priority(Priority.HIGH)
+                    .dontAnimate()
+                    .dontTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             if (width > 0 && height > 0) {
-                options.Z(width, height);
+                options.override(width, height);
             }
             options = options.clone();
             Glide.with(context)
-                    .u(resource)
-                    .a(options)
-                    .D0(imageView);
+                    .load(resource)
+                    .apply(options)
+                    .into(imageView);
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);
         } catch (IllegalArgumentException e) {
@@ -659,21 +666,21 @@ public class ImageLoader {
             Context context = imageView.getContext();
             int mImageWidth = imageView.getWidth();
             int mImageHeight = imageView.getHeight();
-            h_2 options = new h_2()
-                    .c0(Priority.HIGH)
-                    .i()
-                    .g()
-                    .V()
+            RequestOptions options = new RequestOptions()
+                    .priority(Priority.HIGH)
+                    .dontTransform()
+                    .dontAnimate()
+                    .optionalFitCenter()
                     .clone();
 
             if (mImageWidth > 0 && mImageHeight > 0) {
-                options.Z(mImageWidth, mImageHeight);
+                options.override(mImageWidth, mImageHeight);
             }
 
             Glide.with(context)
-                    .u(resId)
-                    .a(options)
-                    .D0(imageView);
+                    .load(resId)
+                    .apply(options)
+                    .into(imageView);
 
         } catch (OutOfMemoryError e) {
             LogHelper.logError("ImageBusiness", e);

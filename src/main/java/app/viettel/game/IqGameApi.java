@@ -188,7 +188,7 @@ public class IqGameApi extends BaseApi {
                                 // a count of zero rather than no update.
                                 long numPlayer = jsObject.optLong("numPlayer");
                                 long numViewer = jsObject.optLong("numViewer");
-                                ai.c.c().l(new GameEventPublisher.GameEvent(gameId, numPlayer, numViewer));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new GameEventPublisher.GameEvent(gameId, numPlayer, numViewer));
                             }
                         }
                     }

@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.fragment.avno;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.fragment.avno;
 
-import ai.EventBus;
-import ai.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -223,8 +223,8 @@ public class AVNOManagerFragmentNew extends Fragment implements AvnoManager.Acco
     View view = inflater.inflate(R.layout.fragment_avno_manager_new, container, false);
     unbinder = ButterKnife.bind(this, view);
     // Checks registration first so a view that is created again does not register twice and throw.
-    if (!EventBus.c().j(this)) {
-      EventBus.c().q(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
     rvInfoPackage.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
     rvPackage.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -250,7 +250,7 @@ public class AVNOManagerFragmentNew extends Fragment implements AvnoManager.Acco
     // Unbinds before unregistering. An event delivered between those two steps would reach nulled
     // views.
     unbinder.unbind();
-    EventBus.c().t(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @OnClick({R.id.tvActive, R.id.tvTopUp})

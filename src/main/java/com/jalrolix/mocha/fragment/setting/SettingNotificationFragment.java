@@ -277,7 +277,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
     }
 
     // eventBus
-    @ai.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSettingNotiEvent(NotificationEvent event) {
         if (event.isEnabled()) {
             enableNotifications();
@@ -501,13 +501,13 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
     public void onStart() {
         super.onStart();
         // Registers for events only while the fragment is started; onStop unregisters it.
-        ai.c.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         ServerTimeHelper.updateServerTime(NotificationSettings.getInstance(app).getRemainingNotiTime());
     }
 
     @Override
     public void onStop() {
-        ai.c.c().t(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.fragment.viettelIQ;
 
-import ai.c;
+import org.greenrobot.eventbus.EventBus;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -738,7 +738,7 @@ public class QuestionViettelIQFragment extends Fragment {
         long numPlayer = jsonObject.optLong("numPlayer");
         long numViewer = jsonObject.optLong("numViewer");
         LogHelper.logVerbose(TAG, "-----IQ----- onStat numPlayer: " + numPlayer + " numViewer: " + numViewer);
-        c.c().l(new GameEventPublisher.GameEvent(gameId, numPlayer, numViewer));
+        EventBus.getDefault().post(new GameEventPublisher.GameEvent(gameId, numPlayer, numViewer));
 
         LogHelper.logVerbose(TAG, "canShowDialog: " + canShowDialog);
         // The dialog is only for a user still playing who did not answer correctly.
@@ -766,7 +766,7 @@ public class QuestionViettelIQFragment extends Fragment {
             long numPlayer = jsonObject.optLong("numPlayer");
             long numViewer = jsonObject.optLong("numViewer");
             LogHelper.logVerbose(TAG, "-----IQ-----onAnswer: numPlayer " + numPlayer + " numView: " + numViewer);
-            c.c().l(new GameEventPublisher.GameEvent(gameId, numPlayer, numViewer));
+            EventBus.getDefault().post(new GameEventPublisher.GameEvent(gameId, numPlayer, numViewer));
             // The next question is kept here too, so the switch can still happen if the stat
             // response lacks it.
             nextQuestion = ApplicationController.getInstance().getGson()

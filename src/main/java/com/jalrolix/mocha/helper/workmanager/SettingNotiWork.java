@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.helper.workmanager;
 
-import ai.c;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.os.Handler;
@@ -35,7 +35,7 @@ public class SettingNotiWork extends Worker {
                     // Enables notifications with -1 as the second argument; an exception here or
                     // in the event post is swallowed.
                     NotificationSettings.getInstance(ApplicationController.getInstance()).setNotiEnabled(true, -1);
-                    c.c().l(new SettingNotificationFragment.NotificationSettingEvent(true));
+                    EventBus.getDefault().post(new SettingNotificationFragment.NotificationSettingEvent(true));
                 } catch (Exception e) {
 
                 }

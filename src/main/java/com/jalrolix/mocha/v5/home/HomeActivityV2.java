@@ -46,11 +46,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import model.FeedItem;
 
@@ -191,12 +191,12 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                 int tabPosition = entry.getKey();
                 FeedItem feedItem = entry.getValue();
                 LogHelper.logVerbose(TAG, "load " + tabPosition + " data" + feedItem.toString());
-                Glide.u(applicationController).g()
-                        .L0(feedItem.getImageUrl())
-                        .a(new RequestOptions()
-                                .l(R.drawable.ic_home_more_default)
-                                .a0(R.drawable.ic_home_more_default))
-                        .A0(new BitmapTarget<Bitmap>(200, 200) {
+                Glide.with(applicationController).asBitmap()
+                        .load(feedItem.getImageUrl())
+                        .apply(new RequestOptions()
+                                .error(R.drawable.ic_home_more_default)
+                                .placeholder(R.drawable.ic_home_more_default))
+                        .into(new SimpleTarget<Bitmap>(200, 200) {
 
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {

@@ -229,7 +229,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
             }
             // Listeners in the thread list act on this event. The activity is then closed with
             // RESULT_OK.
-            ai.c.c().l(new ThreadListFragment.HideThreadEvent(pinType));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType));
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
 
@@ -245,7 +245,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
                 pinInput = new StringBuilder();
                 return;
             }
-            ai.c.c().l(new ThreadListFragment.HideThreadEvent(pinType, thread));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType, thread));
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
 
@@ -318,7 +318,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
                     ToastUtil.showSuccessToast(getContext(), getString(R.string.msg_change_pin_success));
                     activity.onBackPressed();
                 } else {
-                    ai.c.c().l(new ThreadListFragment.HideThreadEvent(pinType));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType));
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
@@ -542,7 +542,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
             fingerprintAuthHelper.dismissDialog();
         }
         // Sends no thread, unlike the PIN path of type 3.
-        ai.c.c().l(new ThreadListFragment.HideThreadEvent(pinType));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType));
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }

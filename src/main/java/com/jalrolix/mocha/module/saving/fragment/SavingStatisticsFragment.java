@@ -81,7 +81,7 @@ public class SavingStatisticsFragment extends Fragment {
                     // only when the server sends it, so a missing value keeps the last cached one.
                     if (data.getTotalSavingShortcut() != null) {
                         appController.getPreferences().edit().putString("PREF_MONEY_SAVING", data.getTotalSavingShortcut()).apply();
-                        ai.c.c().o(new SavingUpdateEvent().setUpdated(true));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SavingUpdateEvent().setUpdated(true));
                     }
                     // getPromotion never returns null, because it substitutes an empty list, so
                     // the row is added only when at least one promotion arrived.

@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.module.security.fragment;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.os.Bundle;
 import android.text.Html;
