@@ -3,18 +3,18 @@
 grouped by file and by missing symbol, so that the gaps are taken from the compiler.
 
   python3 build/compile-report.py            report on the whole tree
+  python3 build/compile-report.py app/message  also print each error of the files under these paths
   python3 build/compile-report.py --update   also find the first-commit files that compile now
                                              (dropping failing files until the rest compiles) and
                                              write that list of excludes into pom.xml
 
 Run `mvn -q -DskipTests generate-sources` first: it unpacks the AARs and makes R.
 """
-import collections, os, re, subprocess, sys
+import collections, os, re, subprocess, sys, tempfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, 'src/main/java')
 TARGET = os.path.join(ROOT, 'target')
-OUT = os.path.join(TARGET, 'whole-tree')
 
 
 def java_files(top):
@@ -33,19 +33,20 @@ def classpath():
 
 
 def compile_files(files, cp):
-    os.makedirs(OUT, exist_ok=True)
-    args = os.path.join(TARGET, 'whole-tree.args')
+    out = tempfile.mkdtemp(prefix='whole-tree-')
+    args = os.path.join(out, 'sources.args')
     with open(args, 'w') as f:
         f.write('\n'.join('"%s"' % p for p in files))
     r = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '--release', '17',
-                        '-Xmaxerrs', '1000000', '-XDshould-stop.ifError=FLOW', '-cp', cp, '-d', OUT, '@' + args],
+                        '-Xmaxerrs', '1000000', '-XDshould-stop.ifError=FLOW', '-cp', cp, '-d', out, '@' + args],
                        capture_output=True, text=True)
+    subprocess.run(['rm', '-rf', out])
     errors = collections.defaultdict(list)
     cur = None
     for line in r.stderr.splitlines():
         m = re.match(r'^(/.*\.java):(\d+): error: (.*)$', line)
         if m:
-            cur = [m.group(3)]
+            cur = [m.group(3), 'line ' + m.group(2)]
             errors[m.group(1)].append(cur)
         elif cur is not None and line.strip().startswith('symbol:'):
             cur.append(line.strip())
@@ -56,7 +57,7 @@ def report(errors):
     by_symbol = collections.Counter()
     for path, errs in errors.items():
         for e in errs:
-            sym = [s for s in e[1:] if s.startswith('symbol:')]
+            sym = [s for s in e[2:] if s.startswith('symbol:')]
             by_symbol[(e[0] if not sym else sym[0])] += 1
     print('== %d files with errors, %d errors' % (len(errors), sum(len(e) for e in errors.values())))
     print('== by missing symbol')
@@ -65,6 +66,14 @@ def report(errors):
     print('== by file')
     for path in sorted(errors):
         print('%4d  %s' % (len(errors[path]), os.path.relpath(path, ROOT)))
+    detail = [a for a in sys.argv[1:] if not a.startswith('--')]
+    if detail:
+        print('== errors in ' + ' '.join(detail))
+        for path in sorted(errors):
+            rel = os.path.relpath(path, SRC)
+            if any(rel.startswith(d) or os.path.relpath(path, ROOT).startswith(d) for d in detail):
+                for e in errors[path]:
+                    print('%s:%s: %s' % (rel, e[1][5:], ' | '.join([e[0]] + e[2:])))
 
 
 def write_excludes(excluded):

@@ -8,6 +8,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars
 work=$target/aar-unpacked
 mkdir -p "$target/classes" "$target/test-classes" "$work"
+exec 9>"$target/.prepare.lock"; flock 9
 
 unpack_classes() { # aar, destination
     local aar=$1 dest=$2 tmp

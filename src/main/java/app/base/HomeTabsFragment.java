@@ -38,8 +38,8 @@ import app.util3.LogHelper;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationTab;
-import com.ashokvarma.bottomnavigation.c;
-import com.ashokvarma.bottomnavigation.i_2;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.fragment.home.HomeProfileFragment;
@@ -52,13 +52,14 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c, PageListener, MessageEvents.ChatItemType, RefreshListener, SimpleCallback {
+public class HomeTabsFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, PageListener, MessageEvents.ChatItemType, RefreshListener, SimpleCallback {
 
     private static final String TAG = "c";
     @SuppressLint("StaticFieldLeak")
@@ -69,15 +70,15 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     private BottomNavigationBar mBottomNavigationBar;
     private PagerAdapter pagerAdapter;
     //badge
-    private i_2 profileBadge;
-    private i_2 chatBadge;
-    private i_2 hotBadge;
-    private i_2 videoBadge;
-    private i_2 musicBadge;
-    private i_2 movieBadge;
-    private i_2 newsBadge;
-    private i_2 securityBadge;
-    private i_2 tiinBadge;
+    private TextBadgeItem profileBadge;
+    private TextBadgeItem chatBadge;
+    private TextBadgeItem hotBadge;
+    private TextBadgeItem videoBadge;
+    private TextBadgeItem musicBadge;
+    private TextBadgeItem movieBadge;
+    private TextBadgeItem newsBadge;
+    private TextBadgeItem securityBadge;
+    private TextBadgeItem tiinBadge;
     private int currentPosition = 0;
     private Resources resources;
     private ArrayList<FeedItem> tabItems;
@@ -100,12 +101,12 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                         // Counts above five are capped to the fixed text "+5", so the badge text
                         // never grows past two characters; 3 shows "3", 12 shows "+5".
                         String strCount = unreadMessages > 5 ? "+5" : String.valueOf(unreadMessages);
-                        chatBadge.z(strCount);
-                        chatBadge.m(false);
+                        chatBadge.setText(strCount);
+                        chatBadge.show(false);
                     } else {
                         LogHelper.logVerbose(TAG, "hideBadgeChat");
-                        chatBadge.z("0");
-                        chatBadge.g(false);
+                        chatBadge.setText("0");
+                        chatBadge.hide(false);
                     }
                 }
             }
@@ -122,9 +123,9 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                     // A timestamp from today keeps the badge cleared. The default 0L, meaning
                     // never shown, is not today, so a fresh install shows the badge.
                     if (TimeUtils.isToday(lastShow)) {
-                        hotBadge.g(false);
+                        hotBadge.hide(false);
                     } else {
-                        hotBadge.m(false);
+                        hotBadge.show(false);
                     }
                 }
             });
@@ -138,9 +139,9 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                 public void run() {
                     long lastShow = app.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_MOVIE", 0L);
                     if (TimeUtils.isToday(lastShow)) {
-                        movieBadge.g(false);
+                        movieBadge.hide(false);
                     } else {
-                        movieBadge.m(false);
+                        movieBadge.show(false);
                     }
                 }
             });
@@ -154,9 +155,9 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                 public void run() {
                     long lastShow = app.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_MUSIC", 0L);
                     if (TimeUtils.isToday(lastShow)) {
-                        musicBadge.g(false);
+                        musicBadge.hide(false);
                     } else {
-                        musicBadge.m(false);
+                        musicBadge.show(false);
                     }
                 }
             });
@@ -170,9 +171,9 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                 public void run() {
                     long lastShow = app.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_NEWS", 0L);
                     if (TimeUtils.isToday(lastShow)) {
-                        newsBadge.g(false);
+                        newsBadge.hide(false);
                     } else {
-                        newsBadge.m(false);
+                        newsBadge.show(false);
                     }
                 }
             });
@@ -186,9 +187,9 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                 public void run() {
                     long lastShow = app.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_SECURITY", 0L);
                     if (TimeUtils.isToday(lastShow)) {
-                        securityBadge.g(false);
+                        securityBadge.hide(false);
                     } else {
-                        securityBadge.m(false);
+                        securityBadge.show(false);
                     }
                 }
             });
@@ -202,9 +203,9 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                 public void run() {
                     long lastShow = app.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_VIDEO", 0L);
                     if (TimeUtils.isToday(lastShow)) {
-                        videoBadge.g(false);
+                        videoBadge.hide(false);
                     } else {
-                        videoBadge.m(false);
+                        videoBadge.show(false);
                     }
                 }
             });
@@ -212,63 +213,63 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     }
 
     private void initTabs() {
-        mBottomNavigationBar.v(1);
-        mBottomNavigationBar.u(1);
-        mBottomNavigationBar.g();
-        profileBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("0")
-                .k(false)
-                .g(false);
-        chatBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("0")
-                .k(false)
-                .g(false);
-        hotBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("N")
-                .k(false)
-                .g(false);
-        videoBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("N")
-                .k(false)
-                .g(false);
-        movieBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("N")
-                .k(false)
-                .g(false);
-        musicBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("N")
-                .k(false)
-                .g(false);
-        newsBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("N")
-                .k(false)
-                .g(false);
-        securityBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("N")
-                .k(false)
-                .g(false);
-        tiinBadge = new i_2()
-                .y(1)
-                .x(R.color.red)
-                .z("N")
-                .k(false)
-                .g(false);
+        mBottomNavigationBar.setMode(1);
+        mBottomNavigationBar.setBackgroundStyle(1);
+        mBottomNavigationBar.clearAll();
+        profileBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("0")
+                .setHideOnSelect(false)
+                .hide(false);
+        chatBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("0")
+                .setHideOnSelect(false)
+                .hide(false);
+        hotBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("N")
+                .setHideOnSelect(false)
+                .hide(false);
+        videoBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("N")
+                .setHideOnSelect(false)
+                .hide(false);
+        movieBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("N")
+                .setHideOnSelect(false)
+                .hide(false);
+        musicBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("N")
+                .setHideOnSelect(false)
+                .hide(false);
+        newsBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("N")
+                .setHideOnSelect(false)
+                .hide(false);
+        securityBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("N")
+                .setHideOnSelect(false)
+                .hide(false);
+        tiinBadge = new TextBadgeItem()
+                .setBorderWidth(1)
+                .setBackgroundColorResource(R.color.red)
+                .setText("N")
+                .setHideOnSelect(false)
+                .hide(false);
         // Reuses the list on rebuild so that earlier references to tabItems stay valid. Its
         // contents are rebuilt in the same order as the pager pages.
         if (tabItems == null) {
@@ -281,12 +282,12 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
         tabBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_mobile), TabMobileFragment.class));
         // Index 0 of tabItems, paired with the mobile page added just above.
         tabItems.add(new FeedItem(HomeTabManager.TabType.tab_chat, 1));
-        mBottomNavigationBar.e(new c(R.drawable.ic_tab_chat_v5, 0)
-                .i(R.color.home_tab_chat).j(chatBadge));
+        mBottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_chat_v5, 0)
+                .setActiveColorResource(R.color.home_tab_chat).setBadgeItem(chatBadge));
 
 
         HashMap<Integer, FeedItem> mHashMapLoadIcon = new HashMap<>();
-        c bottomItemMore;
+        BottomNavigationItem bottomItemMore;
         // A null or empty list of wap tabs adds nothing, leaving only the first and last tabs.
         ArrayList<FeedItem> feedItems = app.getSettingsManager().getWapTabs();
         if (feedItems != null && !feedItems.isEmpty()) {
@@ -298,15 +299,15 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                 ));
 
                 tabItems.add(hotItem);
-                bottomItemMore = new c(ContextCompat.getDrawable(app, R.drawable.ic_home_more_default), 0);
+                bottomItemMore = new BottomNavigationItem(ContextCompat.getDrawable(app, R.drawable.ic_home_more_default), 0);
                 // A non-empty badge string from the config is used for this item; otherwise the
                 // item gets the default more-tab colour.
                 if (!TextUtils.isEmpty(hotItem.getBadge())) {
-                    bottomItemMore.h(hotItem.getBadge());
+                    bottomItemMore.setActiveColor(hotItem.getBadge());
                 } else {
-                    bottomItemMore.i(R.color.home_tab_more);
+                    bottomItemMore.setActiveColorResource(R.color.home_tab_more);
                 }
-                mBottomNavigationBar.e(bottomItemMore);
+                mBottomNavigationBar.addItem(bottomItemMore);
                 // save cấu hình để load icon
                 mHashMapLoadIcon.put(i + 1, hotItem);
             }
@@ -317,7 +318,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
         // The home entry is added last, so its index equals the number of wap tabs plus one.
         tabItems.add(new FeedItem(HomeTabManager.TabType.tab_home, 1));
         // add bottom tab profile
-        mBottomNavigationBar.e(new c(R.drawable.ic_tab_profile, 0).i(R.color.v5_bg_text_narrative).j(profileBadge));
+        mBottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_profile, 0).setActiveColorResource(R.color.v5_bg_text_narrative).setBadgeItem(profileBadge));
 
         pagerAdapter = new FragmentPagerItemAdapter(
                 getChildFragmentManager(), tabBuilder.build());
@@ -339,7 +340,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
             updateSecurityBadge();
         }
 
-        mBottomNavigationBar.k();
+        mBottomNavigationBar.initialise();
 
         // load icon
         loadTabIcons(mHashMapLoadIcon);
@@ -367,7 +368,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     private void markHotTabSeen() {
         // The preference time is written only while the badge is still showing. Reselecting an
         // already-cleared tab therefore keeps the first timestamp of the day.
-        if (hotBadge != null && !hotBadge.h()) {
+        if (hotBadge != null && !hotBadge.isHidden()) {
             LogHelper.logVerbose(TAG, "save time: " + System.currentTimeMillis());
             // apply() persists asynchronously; updateHotBadge reads this key back and compares it
             // with today.
@@ -375,46 +376,46 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hotBadge.g(false);
+                    hotBadge.hide(false);
                 }
             });
         }
     }
 
     private void markMovieTabSeen() {
-        if (movieBadge != null && !movieBadge.h()) {
+        if (movieBadge != null && !movieBadge.isHidden()) {
             LogHelper.logVerbose(TAG, "save time: " + System.currentTimeMillis());
             app.getPreferences().edit().putLong("PREF_LAST_SHOW_ALERT_TAB_MOVIE", System.currentTimeMillis()).apply();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    movieBadge.g(false);
+                    movieBadge.hide(false);
                 }
             });
         }
     }
 
     private void markMusicTabSeen() {
-        if (musicBadge != null && !musicBadge.h()) {
+        if (musicBadge != null && !musicBadge.isHidden()) {
             LogHelper.logVerbose(TAG, "save time: " + System.currentTimeMillis());
             app.getPreferences().edit().putLong("PREF_LAST_SHOW_ALERT_TAB_MUSIC", System.currentTimeMillis()).apply();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    musicBadge.g(false);
+                    musicBadge.hide(false);
                 }
             });
         }
     }
 
     private void markNewsTabSeen() {
-        if (newsBadge != null && !newsBadge.h()) {
+        if (newsBadge != null && !newsBadge.isHidden()) {
             LogHelper.logVerbose(TAG, "save time: " + System.currentTimeMillis());
             app.getPreferences().edit().putLong("PREF_LAST_SHOW_ALERT_TAB_NEWS", System.currentTimeMillis()).apply();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    newsBadge.g(false);
+                    newsBadge.hide(false);
                 }
             });
         }
@@ -424,13 +425,13 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     }
 
     private void markSecurityTabSeen() {
-        if (securityBadge != null && !securityBadge.h()) {
+        if (securityBadge != null && !securityBadge.isHidden()) {
             LogHelper.logVerbose(TAG, "save time: " + System.currentTimeMillis());
             app.getPreferences().edit().putLong("PREF_LAST_SHOW_ALERT_TAB_SECURITY", System.currentTimeMillis()).apply();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    securityBadge.g(false);
+                    securityBadge.hide(false);
                 }
             });
         }
@@ -441,13 +442,13 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     }
 
     private void markVideoTabSeen() {
-        if (videoBadge != null && !videoBadge.h()) {
+        if (videoBadge != null && !videoBadge.isHidden()) {
             LogHelper.logVerbose(TAG, "save time: " + System.currentTimeMillis());
             app.getPreferences().edit().putLong("PREF_LAST_SHOW_ALERT_TAB_VIDEO", System.currentTimeMillis()).apply();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    videoBadge.g(false);
+                    videoBadge.hide(false);
                 }
             });
         }
@@ -463,14 +464,14 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                 int position = entry.getKey();
                 FeedItem itemData = entry.getValue();
                 LogHelper.logVerbose(TAG, "load " + position + " data" + itemData.toString());
-                com.bumptech.glide.b_2.u(app).g()
-                        .L0(itemData.getIconUrl())
-                        .a(new RequestOptions()
-                                .l(R.drawable.ic_home_more_default)
-                                .a0(R.drawable.ic_home_more_default)
-                        ).A0(new SimpleTarget<Bitmap>(200, 200) {
+                Glide.with(app).asBitmap()
+                        .load(itemData.getIconUrl())
+                        .apply(new RequestOptions()
+                                .error(R.drawable.ic_home_more_default)
+                                .placeholder(R.drawable.ic_home_more_default)
+                        ).into(new SimpleTarget<Bitmap>(200, 200) {
                     @Override
-                    public void c(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         LogHelper.logVerbose(TAG, "----------load done: " + position);
                         ArrayList<BottomNavigationTab> navigationTabs = mBottomNavigationBar.getBottomNavigationTabs();
                         // Skips the update when the bar has no tabs yet, for example if it was
@@ -481,8 +482,8 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                     }
 
                     @Override
-                    public void h(@Nullable Drawable errorDrawable) {
-                        super.h(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         LogHelper.logInfo(TAG, "onLoadFailed: " + position);
 
                     }
@@ -553,7 +554,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Must run before the adapter is set, because initTabs creates pagerAdapter.
         initTabs();
-        mBottomNavigationBar.w(this);
+        mBottomNavigationBar.setTabSelectedListener(this);
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to five pages on each side alive, so wap pages are not recreated on every
         // swipe.
@@ -563,7 +564,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
         currentPosition = activity.getInitialTabPosition();
         viewPager.setCurrentItem(currentPosition);
         LogHelper.logVerbose(TAG, "-----------mViewPager.setCurrentItem: " + currentPosition);
-        mBottomNavigationBar.p(currentPosition);
+        mBottomNavigationBar.selectTab(currentPosition);
         activity.notifyHomeTabSelected(viewPager.getCurrentItem());
         // Attached after the initial setCurrentItem, so the starting page does not run the
         // tab-selection side effects below.
@@ -591,7 +592,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
 
             @Override
             public void onPageSelected(final int newPosition) {
-                mBottomNavigationBar.p(newPosition);
+                mBottomNavigationBar.selectTab(newPosition);
                 activity.notifyHomeTabSelected(newPosition);
                 // Tab positions come from HomeTabManager weights, not from the order in which
                 // initTabs adds pages, so the branches are matched by weight. The first matching
@@ -659,9 +660,9 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
                 // entries in the meantime, so out-of-range positions are dropped.
                 if (position < navigationTabs.size()) {
                     BottomNavigationTab tab = navigationTabs.get(position);
-                    c tabInititem = mBottomNavigationBar.getBottomNavigationItems().get(position);
-                    tabInititem.k(new BitmapDrawable(resources, bitmap));
-                    mBottomNavigationBar.o(tab, tabInititem);
+                    BottomNavigationItem tabInititem = mBottomNavigationBar.getBottomNavigationItems().get(position);
+                    tabInititem.setInactiveIcon(new BitmapDrawable(resources, bitmap));
+                    mBottomNavigationBar.refreshTab(tab, tabInititem);
                     // The rebuilt item would otherwise show its unselected image when it belongs
                     // to the tab already on screen.
                     if (currentPosition == position) {
@@ -698,7 +699,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     }
 
     @Override
-    public void I0(int position) {
+    public void onTabSelected(int position) {
         viewPager.setCurrentItem(position);
         manualSelect = true;
     }
@@ -713,7 +714,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     }
 
     @Override
-    public void W2(int position) {
+    public void onTabUnselected(int position) {
         LogHelper.logDebug(TAG, "onTabUnselected: " + position);
     }
 
@@ -736,7 +737,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.c,
     }
 
     @Override
-    public void e1(int position) {
+    public void onTabReselected(int position) {
         LogHelper.logDebug(TAG, "onTabReselected: " + position);
         activity.handleTabReselect(position);
     }

@@ -223,7 +223,7 @@ public class ShortcutHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/movie"));
                 icon = Icon.createWithResource(mContext, R.drawable.ic_fun_movie_pngl);
-                shortcutInfo = androidx.core.content.pm.k_2.a(mContext, shortcutId)
+                shortcutInfo = new ShortcutInfo.Builder(mContext, shortcutId)
                         .setShortLabel(mContext.getString(R.string.tab_movie))
                         .setLongLabel(mContext.getString(R.string.tab_movie))
                         .setIcon(icon)
@@ -236,7 +236,7 @@ public class ShortcutHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/video"));
                 icon = Icon.createWithResource(mContext, R.drawable.ic_fun_video_png);
-                shortcutInfo = androidx.core.content.pm.k_2.a(mContext, shortcutId)
+                shortcutInfo = new ShortcutInfo.Builder(mContext, shortcutId)
                         .setShortLabel(mContext.getString(R.string.tab_video))
                         .setLongLabel(mContext.getString(R.string.tab_video))
                         .setIcon(icon)
@@ -250,7 +250,7 @@ public class ShortcutHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/music"));
                 icon = Icon.createWithResource(mContext, R.drawable.ic_fun_music_png);
-                shortcutInfo = androidx.core.content.pm.k_2.a(mContext, shortcutId)
+                shortcutInfo = new ShortcutInfo.Builder(mContext, shortcutId)
                         .setShortLabel(mContext.getString(R.string.tab_music))
                         .setLongLabel(mContext.getString(R.string.tab_music))
                         .setIcon(icon)
@@ -264,7 +264,7 @@ public class ShortcutHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/news"));
                 icon = Icon.createWithResource(mContext, R.drawable.ic_fun_netnews_png);
-                shortcutInfo = androidx.core.content.pm.k_2.a(mContext, shortcutId)
+                shortcutInfo = new ShortcutInfo.Builder(mContext, shortcutId)
                         .setShortLabel(mContext.getString(R.string.tab_news))
                         .setLongLabel(mContext.getString(R.string.tab_news))
                         .setIcon(icon)
@@ -277,7 +277,7 @@ public class ShortcutHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/stranger"));
                 icon = Icon.createWithResource(mContext, R.drawable.ic_fun_hot_stranger_png);
-                shortcutInfo = androidx.core.content.pm.k_2.a(mContext, shortcutId)
+                shortcutInfo = new ShortcutInfo.Builder(mContext, shortcutId)
                         .setShortLabel(mContext.getString(R.string.tab_stranger))
                         .setLongLabel(mContext.getString(R.string.tab_stranger))
                         .setIcon(icon)
@@ -290,7 +290,7 @@ public class ShortcutHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/onmedia"));
                 icon = Icon.createWithResource(mContext, R.drawable.ic_fun_social_png);
-                shortcutInfo = androidx.core.content.pm.k_2.a(mContext, shortcutId)
+                shortcutInfo = new ShortcutInfo.Builder(mContext, shortcutId)
                         .setShortLabel(mContext.getString(R.string.tab_onmedia))
                         .setLongLabel(mContext.getString(R.string.tab_onmedia))
                         .setIcon(icon)
@@ -303,7 +303,7 @@ public class ShortcutHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/tiin"));
                 icon = Icon.createWithResource(mContext, R.drawable.ic_fun_tiin_png);
-                shortcutInfo = androidx.core.content.pm.k_2.a(mContext, shortcutId)
+                shortcutInfo = new ShortcutInfo.Builder(mContext, shortcutId)
                         .setShortLabel(mContext.getString(R.string.tab_tiin))
                         .setLongLabel(mContext.getString(R.string.tab_tiin))
                         .setIcon(icon)
@@ -332,8 +332,7 @@ public class ShortcutHelper {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        androidx.core.content.pm.l_2.a();
-        shortcutInfo = androidx.core.content.pm.k_2.a(mContext, info.getId())
+        shortcutInfo = new ShortcutInfo.Builder(mContext, info.getId())
                 .setShortLabel(info.getTitle())
                 .setLongLabel(info.getDescription())
                 .setIcon(Icon.createWithBitmap(resource))

@@ -37,8 +37,6 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import androidx.core.app.b0_2;
-import androidx.core.app.c0_2;
 
 import com.android.volley.Request;
 import com.github.mikephil.charting.charts.PieChart;
@@ -1354,8 +1352,7 @@ public class AppUtils {
                 notificationManager.deleteNotificationChannel(channelId);
             }
 
-            c0_2.a();
-            NotificationChannel mChannel = b0_2.a(
+            NotificationChannel mChannel = new NotificationChannel(
                     channelId, context.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
             // set show light edge screen when receive notification

@@ -87,10 +87,10 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
      * into tabs is also an index into the bar's items.
      */
     private void initBottomTabs() {
-        bottomNavigationBar.v(2);
-        bottomNavigationBar.u(1);
+        bottomNavigationBar.setMode(2);
+        bottomNavigationBar.setBackgroundStyle(1);
 
-        bottomNavigationBar.g();
+        bottomNavigationBar.clearAll();
         // Reused on a rebuild so that no stale entries survive the previous call.
         if (tabs == null) tabs = new ArrayList<>();
         else tabs.clear();
@@ -98,9 +98,9 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         // Home and chat are always the first two entries, whatever HomeTabManager returns.
         // Position 0 is home and position 1 is chat.
         tabs.add(new FeedItem(HomeTabManager.TabType.tab_home, 1));
-        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_home, R.string.tab_home).i(R.color.home_tab_home));
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_home, R.string.tab_home).setActiveColorResource(R.color.home_tab_home));
         tabs.add(new FeedItem(HomeTabManager.TabType.tab_chat, 1));
-        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_chat, R.string.tab_mobile).i(R.color.home_tab_chat));
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_chat, R.string.tab_mobile).setActiveColorResource(R.color.home_tab_chat));
         FeedItem feedItem;
         // Nothing is ever put into this map, so loadTabIcons receives it empty and loads no remote
         // icons.
@@ -114,43 +114,43 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                 case tab_hot:
                     if (applicationController.getSettingsManager().isOnMediaEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_hot, R.string.tab_onmedia)
-                                .i(R.color.home_tab_onmedia));
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_hot, R.string.tab_onmedia)
+                                .setActiveColorResource(R.color.home_tab_onmedia));
                     }
                     break;
                 case tab_movie:
                     if (applicationController.getSettingsManager().isMovieEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_movie, R.string.tab_movie)
-                                .i(R.color.home_tab_movie));
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_movie, R.string.tab_movie)
+                                .setActiveColorResource(R.color.home_tab_movie));
                     }
                     break;
                 case tab_music:
                     if (applicationController.getSettingsManager().isMusicEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_music, R.string.tab_music_keeng)
-                                .i(R.color.home_tab_music));
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_music, R.string.tab_music_keeng)
+                                .setActiveColorResource(R.color.home_tab_music));
                     }
                     break;
                 case tab_news:
                     if (applicationController.getSettingsManager().isNewsEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_news, R.string.tab_news)
-                                .i(R.color.home_tab_news));
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_news, R.string.tab_news)
+                                .setActiveColorResource(R.color.home_tab_news));
                     }
                     break;
                 case tab_video:
                     if (applicationController.getSettingsManager().isVideoEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_video, R.string.tab_video)
-                                .i(R.color.home_tab_video));
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_video, R.string.tab_video)
+                                .setActiveColorResource(R.color.home_tab_video));
                     }
                     break;
                 case tab_stranger:
                     if (applicationController.getSettingsManager().isStrangerEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_tab_stranger, R.string.tab_stranger)
-                                .i(R.color.home_tab_strangers));
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_stranger, R.string.tab_stranger)
+                                .setActiveColorResource(R.color.home_tab_strangers));
                     }
                     break;
 
@@ -161,8 +161,8 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                         continue;
                     }
                     tabs.add(feedItem);
-                    bottomNavigationBar.e(new BottomNavigationItem(R.drawable.icon_tab_tin, R.string.tab_tiin)
-                            .i(R.color.home_tab_tiin));
+                    bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.icon_tab_tin, R.string.tab_tiin)
+                            .setActiveColorResource(R.color.home_tab_tiin));
                     break;
                 default:
                     break;
@@ -177,7 +177,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         }
 
         // Runs only after every item has been added, so the bar is drawn with the full list.
-        bottomNavigationBar.k();
+        bottomNavigationBar.initialise();
         loadTabIcons(tabIcons);
     }
 
@@ -232,10 +232,10 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
 
         //tao static tab bottom bar
         initBottomTabs();
-        bottomNavigationBar.w(this);
+        bottomNavigationBar.setTabSelectedListener(this);
         currentTabIndex = 0;
         showTabFragment(currentTabIndex, "");
-        bottomNavigationBar.p(currentTabIndex);
+        bottomNavigationBar.selectTab(currentTabIndex);
     }
 
     /**
@@ -252,14 +252,14 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                 BottomNavigationTab navTab = navTabs.get(tabPosition);
                 BottomNavigationItem bottomNavigationItem =
                         bottomNavigationBar.getBottomNavigationItems().get(tabPosition);
-                bottomNavigationItem.k(new BitmapDrawable(resources, bitmap));
-                bottomNavigationBar.o(navTab, bottomNavigationItem);
+                bottomNavigationItem.setInactiveIcon(new BitmapDrawable(resources, bitmap));
+                bottomNavigationBar.refreshTab(navTab, bottomNavigationItem);
             }
         });
     }
 
     @Override
-    public void e1(int position) {
+    public void onTabReselected(int position) {
     }
 
     /**
@@ -268,7 +268,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
      * position.
      */
     @Override
-    public void I0(int position) {
+    public void onTabSelected(int position) {
         showTabFragment(position, "");
         if (position == 1) {
             startIntent(new Intent(this, LoginActivity.class), false);
@@ -297,7 +297,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
     }
 
     @Override
-    public void W2(int position) {
+    public void onTabUnselected(int position) {
     }
 
     /**
