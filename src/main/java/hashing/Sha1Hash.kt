@@ -1,14 +1,13 @@
 package hashing
 
 import java.security.MessageDigest
-import kh.d_2
 
 object Sha1Hash {
 
     private fun digest(type: String, input: String): String {
         val md = MessageDigest.getInstance(type)
 
-        val temp = input.toByteArray(d_2.b)
+        val temp = input.toByteArray(Charsets.UTF_8)
 
         val out = md.digest(temp)
 

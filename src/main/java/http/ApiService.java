@@ -7,34 +7,38 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import wi.j_2;
-import wi.l_2;
-import wi.o_2;
-import wi.q_2;
-import wi.r_2;
-import wi.u_2;
-import wi.x_2;
+import io.reactivex.Observable;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * Each method takes the path relative to the base URL plus the headers. get sends the same field
  * map that post sends as its form body.
  */
 interface ApiService {
-    @wi.e_2
-    @o_2
-    ld.f_2<ResponseBody> post(@x_2 String url,
-                              @j_2 Map<String, String> headerMap,
-                              @wi.d_2 Map<String, String> bodyMap);
+    @FormUrlEncoded
+    @POST
+    Observable<ResponseBody> post(@Url String url,
+                              @HeaderMap Map<String, String> headerMap,
+                              @FieldMap Map<String, String> bodyMap);
 
-    @l_2
-    @o_2
-    ld.f_2<ResponseBody> upload(@x_2 String url,
-                                @j_2 Map<String, String> headerMap,
-                                @q_2 List<MultipartBody.Part> files,
-                                @r_2 Map<String, RequestBody> params);
+    @Multipart
+    @POST
+    Observable<ResponseBody> upload(@Url String url,
+                                @HeaderMap Map<String, String> headerMap,
+                                @Part List<MultipartBody.Part> files,
+                                @PartMap Map<String, RequestBody> params);
 
-    @wi.f_2
-    ld.f_2<ResponseBody> get(@x_2 String url,
-                             @j_2 Map<String, String> headerMap,
-                             @u_2 Map<String, String> bodyMap);
+    @GET
+    Observable<ResponseBody> get(@Url String url,
+                             @HeaderMap Map<String, String> headerMap,
+                             @QueryMap Map<String, String> bodyMap);
 }

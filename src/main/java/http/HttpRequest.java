@@ -29,11 +29,13 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import ld.f_2;
-import ld.i_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import od.a_2;
-import od.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.Interceptor;
 import okhttp3.MultipartBody;
@@ -46,9 +48,10 @@ import app.upload.ProgressRequestBody;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
-import retrofit2.k_2;
+import retrofit2.Retrofit;
 
-import ui.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpRequest implements Serializable {
 
@@ -66,7 +69,7 @@ public class HttpRequest implements Serializable {
     private HttpMethod2 method;
     private ResponseCallback callback;
     private ProgressRequestBody requestBody;
-    private a_2 progressListener;
+    private CompositeDisposable progressListener;
     private Context context;
 
     public HttpRequest() {
@@ -139,9 +142,9 @@ public class HttpRequest implements Serializable {
         };
     }
 
-    private f_2<ResponseBody> buildCall() throws Exception {
+    private Observable<ResponseBody> buildCall() throws Exception {
         ApiService apiService = buildClient();
-        f_2<ResponseBody> responseBodyCall = null;
+        Observable<ResponseBody> responseBodyCall = null;
         if (apiService != null) {
             // Shared params and headers are merged into this request's own maps before dispatch,
             // so the maps are changed in place.
@@ -192,10 +195,10 @@ public class HttpRequest implements Serializable {
                 .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .build();
-        return new k_2.b_2().c(baseUrl)
-                .a(g_2.d())
-                .b(vi.a_2.d()).g(createSecureClient())
-                .e().d(ApiService.class);
+        return new Retrofit.Builder().baseUrl(baseUrl)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create()).client(createSecureClient())
+                .build().create(ApiService.class);
     }
 
     public static RequestBuilder fileUpload(String fullUrl) {
@@ -204,7 +207,7 @@ public class HttpRequest implements Serializable {
 
     public static void cancelByTag(String tag) {
         CallRegistry callRegistry = CallRegistry.getInstance();
-        b_2 tmp = callRegistry.get(tag);
+        Disposable tmp = callRegistry.get(tag);
         if (tmp != null) tmp.dispose();
     }
 
@@ -245,7 +248,7 @@ public class HttpRequest implements Serializable {
 
     public void cancel() {
         CallRegistry callRegistry = CallRegistry.getInstance();
-        b_2 tmp = callRegistry.get(tag);
+        Disposable tmp = callRegistry.get(tag);
         if (tmp != null) tmp.dispose();
         // Detaching and dropping the upload body stops further progress updates to the callback.
         if (requestBody != null) {
@@ -260,7 +263,7 @@ public class HttpRequest implements Serializable {
         /**
          * Calls are keyed by request tag. Only tagged requests are stored.
          */
-        private final Map<String, b_2> calls = new HashMap<>();
+        private final Map<String, Disposable> calls = new HashMap<>();
 
         private CallRegistry() {
         }
@@ -270,11 +273,11 @@ public class HttpRequest implements Serializable {
             return instance;
         }
 
-        b_2 get(String tag) {
+        Disposable get(String tag) {
             return calls.get(tag);
         }
 
-        void put(String tag, b_2 call) {
+        void put(String tag, Disposable call) {
             calls.put(tag, call);
         }
 
@@ -283,7 +286,7 @@ public class HttpRequest implements Serializable {
          * that is still live.
          */
         void remove(String tag) {
-            b_2 c = calls.get(tag);
+            Disposable c = calls.get(tag);
             if (c != null) {
                 c.dispose();
                 calls.remove(tag);
@@ -395,9 +398,9 @@ public class HttpRequest implements Serializable {
         // fires.
         if (!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(path)) {
             // Helper observer
-            i_2<ResponseBody> onNext = new i_2<ResponseBody>() {
+            Observer<ResponseBody> onNext = new Observer<ResponseBody>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     String msg = e.toString();
                     if (callback != null) callback.onError(msg);
                     // onComplete also runs after an error, so callers get it on both success and
@@ -406,25 +409,25 @@ public class HttpRequest implements Serializable {
                 }
 
                 @Override
-                public void b(b_2 c) {
+                public void onSubscribe(Disposable c) {
                     // The call is registered under its tag so that cancelByTag and cancel can
                     // dispose it. A second request with the same tag replaces the first entry.
                     if (!TextUtils.isEmpty(tag))
                         CallRegistry.getInstance().put(tag, c);
-                    if (progressListener != null) progressListener.c(c);
+                    if (progressListener != null) progressListener.add(c);
                 }
 
                 @Override
-                public void c(ResponseBody t) {
+                public void onNext(ResponseBody t) {
                     try {
                         // The whole body is read into one String. An OutOfMemoryError or an
                         // exception thrown by onSuccess goes to the error path.
                         String value = t.string();
                         if (callback != null) callback.onSuccess(value);
                     } catch (OutOfMemoryError e) {
-                        a(e);
+                        onError(e);
                     } catch (Exception e) {
-                        a(e);
+                        onError(e);
                     }
                 }
 
@@ -437,17 +440,17 @@ public class HttpRequest implements Serializable {
             };
 
             try {
-                f_2<ResponseBody> call = buildCall();
+                Observable<ResponseBody> call = buildCall();
                 // The call is retried up to retryCount times (default 3) before the error reaches
                 // a().
-                if (retryEnabled) call.D(retryCount);
-                call.L(fe.a_2.d())
-                        .B(nd.a_2.a())
-                        .d(onNext);
+                if (retryEnabled) call.retry(retryCount);
+                call.subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onNext);
             } catch (Exception e) {
                 // A failure while building the call is reported through the same
                 // onError/onComplete path.
-                onNext.a(e);
+                onNext.onError(e);
             }
         }
     }

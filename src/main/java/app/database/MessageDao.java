@@ -68,8 +68,8 @@ public class MessageDao {
     }
 
     private MessageDao(ApplicationController controller) {
-        this.writableDb = MochaDatabaseHelper.getWritableDb();
-        this.readableDb = MochaDatabaseHelper.getReadableDb();
+        this.writableDb = AppDatabase.getWritableDb();
+        this.readableDb = AppDatabase.getReadableDb();
         this.controller = controller;
     }
 

@@ -80,10 +80,10 @@ public class ImageLoader {
                     Glide.with(application)
                             .load(fullImageUrl)
                             .apply(new RequestOptions()
-                                    .a0(R.drawable.ic_images_default)
-                                    .l(R.drawable.ic_images_default)
-                                    .diskCacheStrategy(DiskCacheStrategy.d)
-                                    .n()
+                                    .placeholder(R.drawable.ic_images_default)
+                                    .error(R.drawable.ic_images_default)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .fitCenter()
                             )
                             .into(imgAvatar);
                     // The return prevents the local-file load below from running with an empty
@@ -96,10 +96,10 @@ public class ImageLoader {
             // fails over to the default image.
             Glide.with(application).asBitmap().load(Uri.fromFile(new File(path))).apply(new RequestOptions()
                     .override(radiusImage, radiusImage)
-                    .a0(R.drawable.ic_images_default)
-                    .l(R.drawable.ic_images_default)
-                    .n()
-            ).F0(new RequestListener<Bitmap>() {
+                    .placeholder(R.drawable.ic_images_default)
+                    .error(R.drawable.ic_images_default)
+                    .fitCenter()
+            ).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
@@ -119,10 +119,10 @@ public class ImageLoader {
                 Glide.with(application)
                         .load(fullImageUrl)
                         .apply(new RequestOptions()
-                                .a0(R.drawable.ic_images_default)
-                                .l(R.drawable.ic_images_default)
-                                .diskCacheStrategy(DiskCacheStrategy.d)
-                                .n()
+                                .placeholder(R.drawable.ic_images_default)
+                                .error(R.drawable.ic_images_default)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .fitCenter()
                         )
                         .into(imgAvatar);
             }
@@ -180,11 +180,11 @@ public class ImageLoader {
                             Glide.with(application)
                                     .load(fullImageUrl)
                                     .apply(new RequestOptions()
-                                            .a0(R.drawable.ic_images_default)
-                                            .l(R.drawable.ic_images_default)
+                                            .placeholder(R.drawable.ic_images_default)
+                                            .error(R.drawable.ic_images_default)
                                             .override(width, height)
-                                            .diskCacheStrategy(DiskCacheStrategy.e)
-                                            .n()
+                                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                            .fitCenter()
                                     ).into(imageView);
                             return;
                         }
@@ -197,10 +197,10 @@ public class ImageLoader {
             Glide.with(application)
                     .load(new File(path))
                     .apply(new RequestOptions()
-                            .a0(isVideo ? R.drawable.ic_videos_default : R.drawable.ic_images_default)
-                            .l(isVideo ? R.drawable.ic_videos_default : R.drawable.ic_images_default)
+                            .placeholder(isVideo ? R.drawable.ic_videos_default : R.drawable.ic_images_default)
+                            .error(isVideo ? R.drawable.ic_videos_default : R.drawable.ic_images_default)
                             .override(width, height)
-                            .n()
+                            .fitCenter()
                     ).into(imageView);
 
         } else {
@@ -256,9 +256,9 @@ public class ImageLoader {
             }
 
             Glide.with(application).asBitmap().load(Uri.fromFile(new File(path))).apply(new RequestOptions()
-                    .a0(R.drawable.ic_images_default)
-                    .l(R.drawable.ic_images_default)
-                    .n()
+                    .placeholder(R.drawable.ic_images_default)
+                    .error(R.drawable.ic_images_default)
+                    .fitCenter()
             ).into(imageView);
         }
     }

@@ -22,9 +22,9 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialog.PermissionDialogFragment;
 import app.util3.LogHelper;
-import k5.a_2;
-import k5.b_2;
-import qd.d_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.PermissionSettingIntroActivity;
@@ -486,21 +486,21 @@ public class PermissionUtils {
 
 
     public static void requestPermissionsRx(BaseSlidingFragmentActivity activity, String[] permissions, PermissionResultCallback callback) {
-        b_2 permissionHelper = new b_2(activity);
+        RxPermissions permissionHelper = new RxPermissions(activity);
         // The request goes through b_2; each result a_2 is sorted by its b and c fields into the
         // three callbacks.
-        permissionHelper.s(false);
-        permissionHelper.p(permissions).H(new d_2<a_2>() {
+        permissionHelper.setLogging(false);
+        permissionHelper.requestEachCombined(permissions).subscribe(new Consumer<Permission>() {
             @Override
-            public void accept(a_2 permissionResult) throws Exception {
+            public void accept(Permission permissionResult) throws Exception {
                 // With a null callback, results are consumed and dropped.
                 if (callback == null) {
                     return;
                 }
-                if (permissionResult.b) {
+                if (permissionResult.granted) {
                     // đã cấp quyền
                     callback.onGranted(permissionResult);
-                } else if (permissionResult.c) {
+                } else if (permissionResult.shouldShowRequestPermissionRationale) {
                     // bị từ chối, có thể giải thích
                     callback.onRationaleNeeded(permissionResult);
                 } else {
@@ -512,11 +512,11 @@ public class PermissionUtils {
     }
 
     public interface PermissionResultCallback {
-        void onGranted(a_2 permissionResult);
+        void onGranted(Permission permissionResult);
 
-        void onRationaleNeeded(a_2 permissionResult);
+        void onRationaleNeeded(Permission permissionResult);
 
-        void onDenied(a_2 permissionResult);
+        void onDenied(Permission permissionResult);
     }
 
     public static synchronized void setCallback(ResultListener2 l) {

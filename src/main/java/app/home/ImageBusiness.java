@@ -24,11 +24,12 @@ import com.jalrolix.mocha35.R;
 
 import java.io.File;
 
-import m1.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import n1.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import o1.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import hashing.PinHasher;
 
@@ -50,11 +51,11 @@ public class ImageBusiness extends ImageLoader {
         }
         LogHelper.logVerbose("ImageBusiness", "start download image: " + url);
         try {
-            Glide.u(applicationController).g()
-                    .L0(url)
-                    .A0(new i_2<Bitmap>() {
+            Glide.with(applicationController).asBitmap()
+                    .load(url)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void c(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // The stored name is hashed, so two different urls always give
                             // different files, and the same url always gives the same file.
                             String fileName = FileUtils.getFileName(url);
@@ -93,8 +94,8 @@ public class ImageBusiness extends ImageLoader {
                         }
 
                         @Override
-                        public void h(@Nullable Drawable errorDrawable) {
-                            super.h(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             LogHelper.logDebug("ImageBusiness", "download Image onLoadFailed");
                         }
                     });
@@ -122,13 +123,13 @@ public class ImageBusiness extends ImageLoader {
                 // Both branches use the same request options. Only the source differs: the
                 // placeholder resource here, the url in the other branch.
                 int size = AppUtils.dpToPx(90.0F);
-                h_2 requestOptions = new h_2().l(imgDefault)
-                        .c0(Priority.HIGH)
-                        .Z(size, size).g().i()
-                        .c()
-                        .f(x0.a_2.d).clone();
-                Glide.u(context)
-                        .k().J0(imgDefault).a(requestOptions).D0(imageView);
+                RequestOptions requestOptions = new RequestOptions().error(imgDefault)
+                        .priority(Priority.HIGH)
+                        .override(size, size).dontAnimate().dontTransform()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).clone();
+                Glide.with(context)
+                        .asDrawable().load(imgDefault).apply(requestOptions).into(imageView);
             } catch (OutOfMemoryError ex) {
                 LogHelper.logError("ImageBusiness", ex);
             } catch (IllegalArgumentException ex) {
@@ -140,13 +141,13 @@ public class ImageBusiness extends ImageLoader {
             try {
                 Context context = imageView.getContext();
                 int size = AppUtils.dpToPx(90.0F);
-                h_2 requestOptions = new h_2().l(imgDefault)
-                        .c0(Priority.HIGH)
-                        .Z(size, size).g().i()
-                        .c()
-                        .f(x0.a_2.d).clone();
-                Glide.u(context)
-                        .w(url).a(requestOptions).D0(imageView);
+                RequestOptions requestOptions = new RequestOptions().error(imgDefault)
+                        .priority(Priority.HIGH)
+                        .override(size, size).dontAnimate().dontTransform()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).clone();
+                Glide.with(context)
+                        .load(url).apply(requestOptions).into(imageView);
             } catch (OutOfMemoryError ex) {
                 LogHelper.logError("ImageBusiness", ex);
             } catch (IllegalArgumentException ex) {

@@ -183,7 +183,7 @@ public class ImageCache {
     }
 
     public static void loadImageInto(ApplicationController app, Bitmap resultBitmap, Bitmap work, ImageView imageView) {
-        com.bumptech.glide.b_2.u(app).g().G0(resultBitmap == null ? work : resultBitmap).R0(com.bumptech.glide.load.resource.bitmap.g_2.k()).a(new m1.h_2().b0(app.getCallManager().getAvatarPlaceholders()[6]).c().f(x0.a_2.d)).D0(imageView);
+        com.bumptech.glide.Glide.with(app).asBitmap().load(resultBitmap == null ? work : resultBitmap).transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(app.getCallManager().getAvatarPlaceholders()[6]).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(imageView);
     }
 
     public static void setImageAlpha(ImageView imageView, float alpha) {

@@ -5,7 +5,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import m1.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageHelper {
     /**
@@ -15,10 +16,10 @@ public class ImageHelper {
     public static void display(Context context, String url, ImageView imageView) {
         Glide
                 .with(context)
-                .w(url)
-                .a(new h_2()
-                        .f(x0.a_2.d)
-                        .g())
-                .D0(imageView);
+                .load(url)
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate())
+                .into(imageView);
     }
 }

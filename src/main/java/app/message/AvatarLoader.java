@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
@@ -105,115 +107,115 @@ public class AvatarLoader {
         // same colour here as in placeholderBitmaps.
         for (int i = 0; i < 10; i++) {
             colorOptions[i] = new RequestOptions()
-                    .b0(placeholderDrawables[i])
-                    .m(placeholderDrawables[i])
-                    .g()
-                    .i()
-                    .c()
-                    .f(x0.a_2.d)
-                    .o(u0.b_2.DEFAULT)
-                    .k0(false);
+                    .placeholder(placeholderDrawables[i])
+                    .error(placeholderDrawables[i])
+                    .dontAnimate()
+                    .dontTransform()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .format(DecodeFormat.DEFAULT)
+                    .skipMemoryCache(false);
         }
 
         // Uses colour slot 3, which is also the fallback index that getColorIndex returns.
         drawable3Options = new RequestOptions()
-                .b0(placeholderDrawables[3])
-                .m(placeholderDrawables[3])
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.b)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .placeholder(placeholderDrawables[3])
+                .error(placeholderDrawables[3])
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         threadMochaGrayOptions = new RequestOptions()
-                .a0(R.drawable.ic_thread_mocha_gray)
-                .l(R.drawable.ic_thread_mocha_gray)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .placeholder(R.drawable.ic_thread_mocha_gray)
+                .error(R.drawable.ic_thread_mocha_gray)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         grayOptions = new RequestOptions()
-                .a0(R.color.gray)
-                .l(R.color.gray)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .placeholder(R.color.gray)
+                .error(R.color.gray)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         threadMochaOptions = new RequestOptions()
-                .a0(R.drawable.ic_thread_mocha)
-                .l(R.drawable.ic_thread_mocha)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .placeholder(R.drawable.ic_thread_mocha)
+                .error(R.drawable.ic_thread_mocha)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         keengOptions = new RequestOptions()
-                .a0(R.drawable.ic_keeng)
-                .l(R.drawable.ic_keeng)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .placeholder(R.drawable.ic_keeng)
+                .error(R.drawable.ic_keeng)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         // Unlike the colour options, this one sets only the second placeholder call. Nothing is
         // shown while the image is still loading.
         plainOptions = new RequestOptions()
-                .m(placeholderDrawables[3])
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .error(placeholderDrawables[3])
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         avatarDefaultOptions = new RequestOptions()
-                .a0(R.drawable.ic_avatar_default)
-                .l(R.drawable.ic_avatar_default)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .placeholder(R.drawable.ic_avatar_default)
+                .error(R.drawable.ic_avatar_default)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         defaultOptions = new RequestOptions()
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         musicWaitOptions = new RequestOptions()
-                .a0(R.drawable.ic_stranger_music_wait)
-                .l(R.drawable.ic_stranger_music_wait)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .placeholder(R.drawable.ic_stranger_music_wait)
+                .error(R.drawable.ic_stranger_music_wait)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         contentItemOptions = new RequestOptions()
-                .a0(R.color.bg_onmedia_content_item)
-                .l(R.color.bg_onmedia_content_item)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.d)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                .placeholder(R.color.bg_onmedia_content_item)
+                .error(R.color.bg_onmedia_content_item)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
     }
 
     private RequestOptions grayOptions;
@@ -649,7 +651,7 @@ public class AvatarLoader {
                 UrlInfo urlInfo = gson.fromJson(url, UrlInfo.class);
                 GlideUrl glideUrl = new GlideUrl(
                         urlInfo.url,
-                        new LazyHeaders.Builder().b("security", urlInfo.security).build()
+                        new LazyHeaders.Builder().addHeader("security", urlInfo.security).build()
                 );
                 Glide.with(app)
                         .load(glideUrl)
@@ -700,7 +702,7 @@ public class AvatarLoader {
 
             GlideUrl glideUrl = new GlideUrl(
                     urlInfo.url,
-                    new LazyHeaders.Builder().b("security", urlInfo.security).build()
+                    new LazyHeaders.Builder().addHeader("security", urlInfo.security).build()
             );
 
             Glide.with(app)
@@ -801,7 +803,7 @@ public class AvatarLoader {
 
                 GlideUrl glideUrl = new GlideUrl(
                         urlInfo.url,
-                        new LazyHeaders.Builder().b("security", urlInfo.security).build()
+                        new LazyHeaders.Builder().addHeader("security", urlInfo.security).build()
                 );
 
                 Glide.with(app)
@@ -957,7 +959,7 @@ public class AvatarLoader {
                 UrlInfo urlInfo = new Gson().fromJson(avatarUrl, UrlInfo.class);
                 GlideUrl glideUrl = new GlideUrl(
                         urlInfo.url,
-                        new LazyHeaders.Builder().b("security", urlInfo.security).build()
+                        new LazyHeaders.Builder().addHeader("security", urlInfo.security).build()
                 );
                 Glide.with(app).load(glideUrl).into(ivAvatar);
             } catch (Exception e) {

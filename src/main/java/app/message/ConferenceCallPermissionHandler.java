@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.dialog.PermissionDialogFragment;
 import app.helper.PermissionUtils;
-import app.permission.PermissionResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * Handles the permission result for a conference call. It keeps the hidden and Mocha flags, which
@@ -37,17 +37,17 @@ class ConferenceCallPermissionHandler implements PermissionUtils.PermissionResul
     }
 
     @Override
-    public void onRationaleNeeded(PermissionResult r) { }
+    public void onRationaleNeeded(Permission r) { }
 
     @Override
-    public void onGranted(PermissionResult r) {
+    public void onGranted(Permission r) {
         // All three flags, isVideoCall, isHiddenCall and isMochaCall, go through exactly as they
         // were captured when the handler was built.
         callManager.checkPermissionsAndCall(thread, activity, isVideoCall, isHiddenCall, isMochaCall);
     }
 
     @Override
-    public void onDenied(PermissionResult r) {
+    public void onDenied(Permission r) {
         // This guard keeps a second dialog from stacking on repeated denials, because every dialog
         // shares one TAG.
         if (activity.isDialogFragmentShowing(PermissionDialogFragment.TAG)) return;

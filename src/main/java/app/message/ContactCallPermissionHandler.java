@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.dialog.PermissionDialogFragment;
 import app.helper.PermissionUtils;
-import app.permission.PermissionResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * Handles the permission result for a call to one contact. The call starts only on grant, and a
@@ -29,17 +29,17 @@ class ContactCallPermissionHandler implements PermissionUtils.PermissionResultCa
     }
 
     @Override
-    public void onRationaleNeeded(PermissionResult r) {}
+    public void onRationaleNeeded(Permission r) {}
 
     @Override
-    public void onGranted(PermissionResult r) {
+    public void onGranted(Permission r) {
         // The contact and the call type are fixed when the handler is built, so a late grant still
         // calls the original contact.
         callManager.startCallToContact(activity, contact, isVideoCall);
     }
 
     @Override
-    public void onDenied(PermissionResult r) {
+    public void onDenied(Permission r) {
         // This guard keeps a second dialog from stacking on repeated denials, because every dialog
         // shares one TAG.
         if (activity.isDialogFragmentShowing(PermissionDialogFragment.TAG)) return;

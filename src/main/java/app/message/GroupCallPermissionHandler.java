@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.dialog.PermissionDialogFragment;
 import app.helper.PermissionUtils;
-import app.permission.PermissionResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * Handles the permission result for a group-thread call. The call starts only once permission is
@@ -29,17 +29,17 @@ class GroupCallPermissionHandler implements PermissionUtils.PermissionResultCall
     }
 
     @Override
-    public void onRationaleNeeded(PermissionResult r) { }
+    public void onRationaleNeeded(Permission r) { }
 
     @Override
-    public void onGranted(PermissionResult r) {
+    public void onGranted(Permission r) {
         // The thread, the call type and the activity come from the constructor, so the call goes
         // to the thread that asked for permission.
         callManager.checkAndStartCall(activity, thread, isVideoCall);
     }
 
     @Override
-    public void onDenied(PermissionResult r) {
+    public void onDenied(Permission r) {
         // This guard keeps a second dialog from stacking when denials arrive in quick succession,
         // because every dialog shares one TAG.
         if (activity.isDialogFragmentShowing(PermissionDialogFragment.TAG)) return;

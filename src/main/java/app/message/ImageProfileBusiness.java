@@ -6,8 +6,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ImageProfile;
 import com.jalrolix.mocha.ui.ProgressLoading;
@@ -24,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import m1.h_2;
 
 /**
  * Keeps the user's profile and cover images in memory and in the database, and loads them into
@@ -41,9 +43,9 @@ public class ImageProfileBusiness {
     private ArrayList<ImageProfile> imageProfiles = new ArrayList<>();
     private ImageProfile currentImageProfile;
     private ImageProfileDao imageProfileDb;
-    private h_2 avatarOptions;
-    private h_2 defaultOptions;
-    private h_2 coverOptions;
+    private RequestOptions avatarOptions;
+    private RequestOptions defaultOptions;
+    private RequestOptions coverOptions;
     private int maxImages = 20;
 
     public ImageProfileBusiness(ApplicationController app) {
@@ -54,32 +56,32 @@ public class ImageProfileBusiness {
     private void initOptions() {
         int mavatar = R.color.bg_onmedia_content_item;
         avatarOptions =
-                new h_2()
-                        .a0(mavatar)
-                        .l(mavatar)
-                        .g()
-                        .i()
-                        .f(x0.a_2.d)
-                        .o(u0.b_2.DEFAULT)
-                        .k0(false);
-        defaultOptions = new h_2()
-                .a0(R.color.avatar_default)
-                .l(R.color.avatar_default)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.b)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
-        coverOptions = new h_2()
-                .a0(mavatar)
-                .l(mavatar)
-                .g()
-                .i()
-                .c()
-                .f(x0.a_2.b)
-                .o(u0.b_2.DEFAULT)
-                .k0(false);
+                new RequestOptions()
+                        .placeholder(mavatar)
+                        .error(mavatar)
+                        .dontAnimate()
+                        .dontTransform()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .format(DecodeFormat.DEFAULT)
+                        .skipMemoryCache(false);
+        defaultOptions = new RequestOptions()
+                .placeholder(R.color.avatar_default)
+                .error(R.color.avatar_default)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
+        coverOptions = new RequestOptions()
+                .placeholder(mavatar)
+                .error(mavatar)
+                .dontAnimate()
+                .dontTransform()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
     }
 
     public void setMaxImages(int maxImages) {
@@ -98,7 +100,7 @@ public class ImageProfileBusiness {
     }
 
     public void displayDefaultImage(ImageView imageView) {
-        b_2.u(appController).w("assets://profile/img_profile_default.png").a(avatarOptions).D0(imageView);
+        Glide.with(appController).load("assets://profile/img_profile_default.png").apply(avatarOptions).into(imageView);
     }
 
     /**
@@ -142,7 +144,7 @@ public class ImageProfileBusiness {
             LogHelper.logDebug(TAG, "displayAndSaveImageProfile isSaveDB=" + isSaveDB + "; IMAGE_PROFILE=" + imageProfile.getImageUrl());
             // Avatars are decoded square at the view's given size to cap memory use. The caller
             // caps this size at 600.
-            h_2 options = avatarOptions.Z(imageViewWidth, imageViewWidth);
+            RequestOptions options = avatarOptions.override(imageViewWidth, imageViewWidth);
             ImageLoader imageLoader = new ImageLoader(new ImageLoader.ImageLoadListener() {
                 @Override
                 public void onLoadStart() {
@@ -199,7 +201,7 @@ public class ImageProfileBusiness {
 
         } else {
             // loadImageBigSize by glide
-            b_2.u(appController).w(imageUrl).a(avatarOptions).D0(imageView);
+            Glide.with(appController).load(imageUrl).apply(avatarOptions).into(imageView);
         }
     }
 
@@ -237,10 +239,10 @@ public class ImageProfileBusiness {
             LogHelper.logVerbose(TAG, "displayImageProfile--- avatarFile.exists=" + avatarFile.getPath());
             if (imageProfile.getType() == 1) {
                 LogHelper.logDebug(TAG, "displayImageProfile IMAGE_COVER=" + finalPath);
-                b_2.u(appController).w(finalPath).a(coverOptions).D0(imageView);
+                Glide.with(appController).load(finalPath).apply(coverOptions).into(imageView);
             } else {
-                h_2 options = avatarOptions.Z(imageViewWidth, imageViewWidth);
-                b_2.u(appController).w(finalPath).a(options).D0(imageView);
+                RequestOptions options = avatarOptions.override(imageViewWidth, imageViewWidth);
+                Glide.with(appController).load(finalPath).apply(options).into(imageView);
             }
         } else {
             // file not exits
@@ -250,8 +252,8 @@ public class ImageProfileBusiness {
     }
 
     public void displayImageSized(ImageView imageView, String imagePath, int width, int height) {
-        h_2 options = avatarOptions.Z(width, height);
-        b_2.u(appController).w(imagePath).a(options).D0(imageView);
+        RequestOptions options = avatarOptions.override(width, height);
+        Glide.with(appController).load(imagePath).apply(options).into(imageView);
     }
 
     /**
@@ -263,7 +265,7 @@ public class ImageProfileBusiness {
             LogHelper.logDebug(TAG, "displayImageProfile imageProfile null");
         } else {
             if (imageProfile.getType() == 1) {
-                b_2.u(appController).w(imageProfile.getImageUrl()).a(coverOptions).D0(imageView);
+                Glide.with(appController).load(imageProfile.getImageUrl()).apply(coverOptions).into(imageView);
             } else {
                 if (!isBigSize) {
                     // The caption field is used as the thumbnail URL, with a fallback to the full
@@ -278,11 +280,11 @@ public class ImageProfileBusiness {
                     if (mHalfScreenWidth > 300) {
                         mHalfScreenWidth = 300;
                     }
-                    h_2 options = avatarOptions.Z(mHalfScreenWidth, mHalfScreenWidth);
-                    b_2.u(appController).w(imagePath).a(options).D0(imageView);
+                    RequestOptions options = avatarOptions.override(mHalfScreenWidth, mHalfScreenWidth);
+                    Glide.with(appController).load(imagePath).apply(options).into(imageView);
                 } else {
                     String imentityUrl = imageProfile.getImageUrl();
-                    b_2.u(appController).w(imentityUrl).a(avatarOptions).D0(imageView);
+                    Glide.with(appController).load(imentityUrl).apply(avatarOptions).into(imageView);
                 }
             }
         }
@@ -297,7 +299,7 @@ public class ImageProfileBusiness {
             LogHelper.logDebug(TAG, "displayImageProfile imageProfile null");
         } else {
             if (imageProfile.getType() == 1) {
-                b_2.u(appController).w(imageProfile.getImageUrl()).a(coverOptions).D0(imageView);
+                Glide.with(appController).load(imageProfile.getImageUrl()).apply(coverOptions).into(imageView);
             } else {
                 String urlThumbnail = imageProfile.getCaption();
                 LogHelper.logVerbose(TAG, "displayImageProfileFriendWithThumb: urlThumb" + urlThumbnail + " image: " + imageProfile.toString());

@@ -13,7 +13,6 @@ import com.jalrolix.mocha.database.model.ChatMessage2
 import com.jalrolix.mocha.database.model.ThreadModel
 import http.HttpRequest
 import http.ResponseCallback
-import kh.j_2
 import org.json.JSONObject
 import java.util.Collections
 import java.util.HashSet
@@ -125,7 +124,7 @@ class UpdateEncryptManager private constructor(private val application: Applicat
     fun getGroupCreatedTime(serverId: String?): Long {
         if (TextUtils.isEmpty(serverId)) return -1L
         // The creation time is the second "_"-separated part of the server id
-        val parts = j_2("_").e(serverId!!, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val parts = Regex("_").split(serverId!!, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
         if (parts.size < 2) return -1L
 
         return try {

@@ -55,9 +55,12 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Random;
 
-import n1.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import o1.f_2;
+import com.bumptech.glide.request.transition.Transition;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jivesoftware.smack.model.CallData;
 
@@ -196,16 +199,16 @@ public class NotificationHelper {
             Glide.with(app)
                     .asBitmap()
                     .load(url)
-                    .into(new i_2<Bitmap>(600, 600) {
+                    .into(new SimpleTarget<Bitmap>(600, 600) {
                         @Override
-                        public void c(final Bitmap resource, @Nullable final f_2<? super Bitmap> transition) {
+                        public void onResourceReady(final Bitmap resource, @Nullable final Transition<? super Bitmap> transition) {
                             avatarBitmap = resource;
                             showBigPictureNotification(bigPictureBitmap, avatarBitmap, intent, title, text, type);
                         }
 
                         @Override
-                        public void h(@Nullable Drawable errorDrawable) {
-                            super.h(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             avatarBitmap = null;
                             LogHelper.logInfo(TAG, "loadBitmapAvatar fail");
                             showBigPictureNotification(bigPictureBitmap, avatarBitmap, intent, title, text, type);
@@ -227,16 +230,16 @@ public class NotificationHelper {
             Glide.with(app)
                     .asBitmap()
                     .load(url)
-                    .into(new i_2<Bitmap>(600, 600) {
+                    .into(new SimpleTarget<Bitmap>(600, 600) {
                         @Override
-                        public void c(final Bitmap resource, @Nullable final f_2<? super Bitmap> transition) {
+                        public void onResourceReady(final Bitmap resource, @Nullable final Transition<? super Bitmap> transition) {
                             bigPictureBitmap = resource;
                             loadAvatarBitmap(urlAvatar, intent, title, text, type);
                         }
 
                         @Override
-                        public void h(@Nullable Drawable errorDrawable) {
-                            super.h(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             LogHelper.logInfo(TAG, "loadBitmapBigPicture fail");
                             bigPictureBitmap = null;
                             loadAvatarBitmap(urlAvatar, intent, title, text, type);
@@ -975,10 +978,10 @@ public class NotificationHelper {
                 @Override
                 public void onLoadingComplete(Bitmap loadedImage) {
                     // round the avatar off the main thread, then show it on the main thread
-                    ld.f_2.v(() -> roundAvatar(loadedImage))
-                            .L(fe.a_2.e())
-                            .B(nd.a_2.a())
-                            .H((final Bitmap bitmap) -> {
+                    Observable.fromCallable(() -> roundAvatar(loadedImage))
+                            .subscribeOn(Schedulers.single())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((final Bitmap bitmap) -> {
                                 showCallWithAvatar(from, notificationIntent, finalTitle, title, type, id, forceFullScreen, bitmap);
                             });
 

@@ -334,9 +334,9 @@ public class LuckyWheelFragment extends Fragment implements android.view.View.On
     }
 
     private void setupWheelListeners() {
-        wheelView.setOnWheelStartListener(new WheelView.h_2() {
+        wheelView.setOnWheelStartListener(new WheelView.OnWheelStartListener() {
             @Override
-            public void a() {
+            public void onWheelStart() {
                 setCursorRunning(true);
                 // Until the server answers, the slow-down point sits 100 turns ahead, so the wheel
                 // keeps spinning at full speed. setSlowDownItem or resetAngleLater later pulls it
@@ -361,9 +361,9 @@ public class LuckyWheelFragment extends Fragment implements android.view.View.On
             }
         });
 
-        wheelView.setOnWheelStopListener(new WheelView.i_2() {
+        wheelView.setOnWheelStopListener(new WheelView.OnWheelStopListener() {
             @Override
-            public void a() {
+            public void onWheelStop() {
                 setCursorRunning(false);
                 wheelView.setSlowSpeed(false);
                 // noNeedShowDialog is false only after a successful spin. It is reset here, so the
@@ -567,7 +567,7 @@ public class LuckyWheelFragment extends Fragment implements android.view.View.On
     public void onPause() {
         super.onPause();
         // When the wheel reports o(), its position is reset to 0 before it is stopped.
-        if (wheelView.o()) {
+        if (wheelView.isRotating()) {
             wheelView.setPosition(0);
         }
         wheelView.setWheelStop();

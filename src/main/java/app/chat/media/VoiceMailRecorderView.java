@@ -27,7 +27,7 @@ import com.jalrolix.mocha35.R;
 
 import java.io.File;
 
-import qd.d_2;
+import io.reactivex.functions.Consumer;
 
 import app.dialog.Callback;
 import app.dialog.MessageDialog;
@@ -36,8 +36,8 @@ import helper.TimeFormatter;
 
 import voicemail.VoicemailRecorder;
 
-import k5.a_2;
-import k5.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.helper.DeviceHelper;
 import app.util3.LogHelper;
@@ -57,7 +57,7 @@ public class VoiceMailRecorderView {
     private final KeyboardOffsetManager keyboardOffsetManager;
     private final Handler handler;
     private final VoicemailListener listener;
-    private final b_2 permissionHelper;
+    private final RxPermissions permissionHelper;
 
     // UI Components
     private TextView durationText;
@@ -100,10 +100,10 @@ public class VoiceMailRecorderView {
         this.listener = listener;
         this.keyboardOffsetManager = manager;
         loadDimensions();
-        permissionHelper = new b_2(chatActivity);
+        permissionHelper = new RxPermissions(chatActivity);
         // The helper is configured once here, before any permission request from the long-click
         // handler.
-        permissionHelper.s(false);
+        permissionHelper.setLogging(false);
     }
 
     /**
@@ -282,20 +282,20 @@ public class VoiceMailRecorderView {
                 // only the microphone. A missing permission starts a request instead of recording,
                 // so the user must long-press again.
                 if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                        && !permissionHelper.i(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        || !permissionHelper.i(Manifest.permission.RECORD_AUDIO))) {
+                        && !permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || !permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO))) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        permissionHelper.o(Manifest.permission.RECORD_AUDIO).H(new d_2<a_2>() {
+                        permissionHelper.requestEach(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Permission>() {
                             @Override
-                            public void accept(a_2 result) throws Exception {
+                            public void accept(Permission result) throws Exception {
                                 // Only the microphone result decides whether to show the dialog;
                                 // the storage result is ignored.
-                                if (Manifest.permission.RECORD_AUDIO.equals(result.a)) {
-                                    if (result.b) {
+                                if (Manifest.permission.RECORD_AUDIO.equals(result.name)) {
+                                    if (result.granted) {
                                         // User accepted the permission
                                         LogHelper.logVerbose(LOG_TAG, "permission.granted: " + result);
-                                    } else if (result.c) {
+                                    } else if (result.shouldShowRequestPermissionRationale) {
                                         // User denied the permission, shouldn't ask for it again
                                         LogHelper.logVerbose(LOG_TAG, "Denied permission without ask never again");
                                     } else {
@@ -305,15 +305,15 @@ public class VoiceMailRecorderView {
                             }
                         });
                     } else {
-                        permissionHelper.o(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.RECORD_AUDIO).H(new d_2<a_2>() {
+                        permissionHelper.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Permission>() {
                             @Override
-                            public void accept(a_2 result) throws Exception {
-                                if (Manifest.permission.RECORD_AUDIO.equals(result.a)) {
-                                    if (result.b) {
+                            public void accept(Permission result) throws Exception {
+                                if (Manifest.permission.RECORD_AUDIO.equals(result.name)) {
+                                    if (result.granted) {
                                         // User accepted the permission
                                         LogHelper.logVerbose(LOG_TAG, "permission.granted: " + result);
-                                    } else if (result.c) {
+                                    } else if (result.shouldShowRequestPermissionRationale) {
                                         // User denied the permission, shouldn't ask for it again
                                         LogHelper.logVerbose(LOG_TAG, "Denied permission without ask never again");
                                     } else {

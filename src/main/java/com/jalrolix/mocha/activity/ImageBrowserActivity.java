@@ -66,9 +66,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import ld.f_2;
+import io.reactivex.Observable;
 
-import qd.d_2;
+import io.reactivex.functions.Consumer;
 
 import album.AlbumAdapter;
 
@@ -110,7 +110,7 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
 
     private String pathSelected, selectedImageUrl;
 
-    private od.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private ProgressDialog progressDialog;
 
     boolean showAllVideo;
@@ -1103,16 +1103,16 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
 
     private void loadAssetCategoriesAsync() {
         progressLoading.setVisibility(View.VISIBLE);
-        disposable = f_2.v(this::loadCategoriesInBackground)
-                .L(fe.a_2.a())
-                .B(nd.a_2.a())
-                .I(new d_2<Object>() {
+        disposable = Observable.fromCallable(this::loadCategoriesInBackground)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object uri) throws Exception {
                         progressLoading.setVisibility(View.GONE);
                         onCategoriesLoaded();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         progressLoading.setVisibility(View.GONE);

@@ -19,11 +19,11 @@ import com.jalrolix.mocha35.R;
 
 import app.chat.threads.ClickableViewHolder;
 
-import m1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util3.AppUtils;
 
-import u0.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 
 import adapter.ListActions;
 
@@ -31,7 +31,7 @@ import app.chat.message.ThreadSummary;
 
 import app.helper.TimeUtils;
 
-import x0.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Row for a contact or conversation summary; with mode 2 it becomes an archived-thread row with an
@@ -62,7 +62,7 @@ public class BlockContactViewHolder extends ClickableViewHolder {
     private ListActions.ItemActionListener listener;
     private final ApplicationController app;
     private int position;
-    private h_2 requestOptions;
+    private RequestOptions requestOptions;
 
     public void setPosition(int position) {
         this.position = position;
@@ -82,15 +82,15 @@ public class BlockContactViewHolder extends ClickableViewHolder {
         // Mode 2: the button unarchives and the avatar is clickable
         if (position == 2) {
             btnRemove.setText(R.string.unarchive);
-            requestOptions = new h_2()
-                    .a0(R.drawable.ic_avatar_default)
-                    .l(R.drawable.ic_avatar_default)
-                    .g()
-                    .i()
-                    .c()
-                    .f(a_2.d)
-                    .o(b_2.DEFAULT)
-                    .k0(false);
+            requestOptions = new RequestOptions()
+                    .placeholder(R.drawable.ic_avatar_default)
+                    .error(R.drawable.ic_avatar_default)
+                    .dontAnimate()
+                    .dontTransform()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .format(DecodeFormat.DEFAULT)
+                    .skipMemoryCache(false);
             // Mode 2 long presses are consumed and do nothing, so no other long-press handling
             // runs.
             viewRoot.setOnLongClickListener(this::onRootLongClicked);
@@ -156,7 +156,7 @@ public class BlockContactViewHolder extends ClickableViewHolder {
             // as they stand.
             if (thread.getThreadType() == 4) {
                 imgAvatar.setImageResource(R.drawable.ic_avatar_default);
-                Glide.u(app).m(imgAvatar);
+                Glide.with(app).clear(imgAvatar);
             } else if (thread.getThreadType() == 0) {
                 tvName.setText(app.getMessageManager().getDisplayName(thread.getThreadJid()));
                 app.getCallManager().displayPhoneAvatar(

@@ -166,10 +166,10 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
 
     @SuppressLint("CheckResult")
     private void loadRecent() {
-        ld.f_2.v(this::getRecentList)
-                .L(fe.a_2.c())
-                .B(nd.a_2.a())
-                .I(this::showRecent, SearchFragment::onLoadError);
+        io.reactivex.Observable.fromCallable(this::getRecentList)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showRecent, SearchFragment::onLoadError);
     }
 
     /**

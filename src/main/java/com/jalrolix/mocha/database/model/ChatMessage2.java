@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatMessage implements Serializable, Cloneable {
+public class ChatMessage2 implements Serializable, Cloneable {
     private static final String TAG = "x";
 
     private String filePath;
@@ -121,7 +121,7 @@ public class ChatMessage implements Serializable, Cloneable {
      * contentText is set through ChatManager for the given type. A null msgType is passed on as
      * null, not as a string.
      */
-    public ChatMessage(int messageType, MessageEnums.MessageType msgType) {
+    public ChatMessage2(int messageType, MessageEnums.MessageType msgType) {
         if (msgType == null) {
             contentText = ChatManager.getInstance().getContentText(messageType, null);
         } else {
@@ -639,8 +639,8 @@ public class ChatMessage implements Serializable, Cloneable {
      * original.
      */
     @Override
-    public ChatMessage clone() throws CloneNotSupportedException {
-        return (ChatMessage) super.clone();
+    public ChatMessage2 clone() throws CloneNotSupportedException {
+        return (ChatMessage2) super.clone();
     }
 
     /**
@@ -1213,7 +1213,7 @@ public class ChatMessage implements Serializable, Cloneable {
         this.isSecret = isSecret;
     }
 
-    public ChatMessage() {
+    public ChatMessage2() {
 
     }
 }

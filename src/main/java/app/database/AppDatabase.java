@@ -1,4 +1,4 @@
-package o6;
+package app.database;
 
 import android.content.Context;
 import android.database.Cursor;

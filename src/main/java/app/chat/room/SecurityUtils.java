@@ -1,0 +1,4 @@
+package app.chat.room;
+
+public class SecurityUtils {
+}
