@@ -14,6 +14,7 @@ import collections, os, re, subprocess, sys, tempfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, 'src/main/java')
+STUBS = os.path.join(ROOT, 'stubs')
 TARGET = os.path.join(ROOT, 'target')
 
 
@@ -81,7 +82,7 @@ def write_excludes(excluded):
     text = open(pom).read()
     start = text.index('<!--EXCLUDES-->')
     end = text.index('</excludes>')
-    lines = ''.join('                        <exclude>%s</exclude>\n' % os.path.relpath(p, SRC)
+    lines = ''.join('                        <exclude>%s</exclude>\n' % os.path.relpath(p, STUBS if p.startswith(STUBS + os.sep) else SRC)
                     for p in sorted(excluded))
     text = text[:start] + '<!--EXCLUDES-->\n' + lines + '                    ' + text[end:]
     open(pom, 'w').write(text)
@@ -89,8 +90,8 @@ def write_excludes(excluded):
 
 def main():
     cp = classpath()
-    own = sorted(java_files(SRC))
-    extra = sorted(java_files(os.path.join(ROOT, 'stubs'))) + sorted(java_files(os.path.join(TARGET, 'generated-sources/r')))
+    own = sorted(java_files(SRC)) + sorted(java_files(STUBS))
+    extra = sorted(java_files(os.path.join(TARGET, 'generated-sources/r')))
     errors = compile_files(own + extra, cp)
     report(errors)
     if '--update' in sys.argv:
@@ -102,7 +103,7 @@ def main():
                 break
             keep = [p for p in keep if p not in errs]
         write_excludes(sorted(set(own) - set(keep)))
-        print('== %d of %d first-commit files compile; pom.xml excludes the rest' % (len(keep), len(own)))
+        print('== %d of %d files compile; pom.xml excludes the rest' % (len(keep), len(own)))
 
 
 if __name__ == '__main__':

@@ -63,7 +63,8 @@ while read -r _ n; do sargs+=(-S "$work/$n/res"); done < <(for n in "${resdirs[@
 
 gen=$target/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen"
-extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+# com.obritec.sdk: the payment SDK's code reads the app's resources through its own R.
+extra=$(printf '%s\n' "${packages[@]}" com.obritec.sdk | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     --extra-packages "$extra" \
     -M "$base/src/main/AndroidManifest.xml" "${sargs[@]}" \

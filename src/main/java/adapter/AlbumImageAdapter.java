@@ -13,7 +13,7 @@ import com.jalrolix.mocha.ui.imageview.AspectImageView;
 import com.jalrolix.mocha35.R;
 import app.chat.threads.ClickableViewHolder;
 import app.image.ImageLoader;
-import recycler.ItemClickListener;
+import listener.ItemClickListener;
 
 import java.util.ArrayList;
 

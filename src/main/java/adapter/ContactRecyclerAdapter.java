@@ -20,7 +20,7 @@ import app.contact.ui.SectionHolder;
 import app.model.call.CallHistory;
 import app.util3.LogHelper;
 import callhistory.CallHistoryHolder;
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Recycler adapter that mixes contacts, section headers and call history rows in one list of plain

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.threads.ClickableViewHolder;
 import app.image.ImageLoader;
-import app.listeners.ItemClickListener;
+import listener.ItemClickListener;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.onmedia.ContentDiscovery;
 import com.jalrolix.mocha.ui.imageview.AspectImageView;

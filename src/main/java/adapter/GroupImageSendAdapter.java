@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.MessageSelectListener;
 import app.chat.message.MediaAttachment;
-import app.constants.MessageConstants.MessageType;
+import constants.MessageEnums.MessageType;
 import app.helper.ImageLoader;
 import app.util3.LogHelper;
 import com.jalrolix.mocha.app.ApplicationController;

@@ -22,7 +22,7 @@ import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
-import enums.MessageEnums;
+import constants.MessageEnums;
 
 /**
  * Grid of images inside one group message. Items come from media.getReactions(), and the corners

@@ -29,11 +29,11 @@ import app.chat.holder.ShareContactHolder;
 import app.chat.holder.ShareLocationHolder;
 import app.chat.holder.TextReceivedHolder;
 import app.chat.holder.TransferMoneyReceivedHolder;
-import app.chat.holder.VideoReceiveHolder;
+import app.chat.holder.ShareVideoHolder;
 import app.chat.holder.VoiceStickerReceivedHolder;
 import app.chat.holder.VoicemailHolder;
 import app.util3.LogHelper;
-import constants.MessageConstants.MessageType;
+import constants.MessageEnums.MessageType;
 
 /**
  * List adapter for chat messages that maps each message type to a row holder, and groups rows by
@@ -180,7 +180,7 @@ public class MessageListAdapter extends BaseAdapter {
             case 1:
                 if (view == null) {
                     row = new TextReceivedHolder(app, actionHandler, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (TextReceivedHolder) view.getTag();
                 }
@@ -189,7 +189,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // voicemail
                 if (view == null) {
                     row = new VoicemailHolder(app, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (VoicemailHolder) view.getTag();
                 }
@@ -198,7 +198,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // image
                 if (view == null) {
                     row = new ReceivedImageHolder(app, actionHandler, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (ReceivedImageHolder) view.getTag();
                 }
@@ -207,7 +207,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // share contact
                 if (view == null) {
                     row = new ShareContactHolder(app, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (ShareContactHolder) view.getTag();
                 }
@@ -215,16 +215,16 @@ public class MessageListAdapter extends BaseAdapter {
             case 9:
                 // share video
                 if (view == null) {
-                    row = new VideoReceiveHolder(app, actionHandler, true);
-                    row.initView(parent, view, position, inflater);
+                    row = new ShareVideoHolder(app, actionHandler, true);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
-                    row = (VideoReceiveHolder) view.getTag();
+                    row = (ShareVideoHolder) view.getTag();
                 }
                 break;
             case 11:
                 if (view == null) {
                     row = new VoiceStickerReceivedHolder(app, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (VoiceStickerReceivedHolder) view.getTag();
                 }
@@ -233,7 +233,7 @@ public class MessageListAdapter extends BaseAdapter {
                 //notification
                 if (view == null) {
                     row = new NotificationHolder(app, actionHandler, null);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (NotificationHolder) view.getTag();
                 }
@@ -242,7 +242,7 @@ public class MessageListAdapter extends BaseAdapter {
                 //music invite message
                 if (view == null) {
                     row = new ReceivedMusicInviteHolder(app, callbacks, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (ReceivedMusicInviteHolder) view.getTag();
                 }
@@ -251,7 +251,7 @@ public class MessageListAdapter extends BaseAdapter {
                 //share music
                 if (view == null) {
                     row = new MusicShareHolder(app, callbacks, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (MusicShareHolder) view.getTag();
                 }
@@ -260,7 +260,7 @@ public class MessageListAdapter extends BaseAdapter {
                 //share location
                 if (view == null) {
                     row = new ShareLocationHolder(app, callbacks, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (ShareLocationHolder) view.getTag();
                 }
@@ -268,7 +268,7 @@ public class MessageListAdapter extends BaseAdapter {
             case 20:
                 if (view == null) {
                     row = new GreetingStickerReceivedHolder(app, callbacks, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (GreetingStickerReceivedHolder) view.getTag();
                 }
@@ -278,7 +278,7 @@ public class MessageListAdapter extends BaseAdapter {
                 //restore
                 if (view == null) {
                     row = new TextReceivedHolder(app, actionHandler);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (TextReceivedHolder) view.getTag();
                 }
@@ -286,7 +286,7 @@ public class MessageListAdapter extends BaseAdapter {
             case 24:
                 if (view == null) {
                     row = new TransferMoneyReceivedHolder(app, actionHandler, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (TransferMoneyReceivedHolder) view.getTag();
                 }
@@ -295,7 +295,7 @@ public class MessageListAdapter extends BaseAdapter {
                 //event_follow_room, fake_mo
                 if (view == null) {
                     row = new ReceivedRankHolder(app, callbacks, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (ReceivedRankHolder) view.getTag();
                 }
@@ -303,7 +303,7 @@ public class MessageListAdapter extends BaseAdapter {
             case 27:
                 if (view == null) {
                     row = new InviteMusicReceivedHolder(app, callbacks, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (InviteMusicReceivedHolder) view.getTag();
                 }
@@ -311,7 +311,7 @@ public class MessageListAdapter extends BaseAdapter {
             case 28:
                 if (view == null) {
                     row = new DeepLinkReceivedHolder(this.app, callbacks, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (DeepLinkReceivedHolder) view.getTag();
                 }
@@ -319,7 +319,7 @@ public class MessageListAdapter extends BaseAdapter {
             case 29:
                 if (view == null) {
                     row = new FileFullReceivedHolder(app, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (FileFullReceivedHolder) view.getTag();
                 }
@@ -327,7 +327,7 @@ public class MessageListAdapter extends BaseAdapter {
             case 32:
                 if (view == null) {
                     row = new CallReceivedHolder(this.app, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (CallReceivedHolder) view.getTag();
                 }
@@ -335,7 +335,7 @@ public class MessageListAdapter extends BaseAdapter {
             case 36:
                 if (view == null) {
                     row = new BankPlusHolder(app, true);
-                    row.initView(parent, view, position, inflater);
+                    row.inflateView(parent, view, position, inflater);
                 } else {
                     row = (BankPlusHolder) view.getTag();
                 }
@@ -344,7 +344,7 @@ public class MessageListAdapter extends BaseAdapter {
             //file
             if (view == null) {
                 row = new FileReceivedHolder(app, actionHandler, true);
-                row.initView(parent, view, position, inflater);
+                row.inflateView(parent, view, position, inflater);
             } else {
                 row = (FileReceivedHolder) view.getTag();
             }
@@ -353,42 +353,42 @@ public class MessageListAdapter extends BaseAdapter {
                 throw new IllegalArgumentException("" + holderType);
         }
 
-        row.setChatListener(this.callbacks);
+        row.setListener(this.callbacks);
         // update general view
         if (position <= 0) {
-            row.setCloseToPrevious(false);
-            row.setShowHeader(true);
+            row.setSameTimeAsPrevious(false);
+            row.setDifferentSenderFromPrevious(true);
         } else {
             // compare to previous message time
             ChatMessage2 previousMessage = messages.get(position - 1);
             // Rows count as close when they are less than 30 minutes apart in either direction,
             // i.e. the absolute difference is under 1,800,000 ms.
-            row.setCloseToPrevious((item.getTimestamp() - previousMessage.getTimestamp()) > -60 * 30 * 1000 && (item.getTimestamp() - previousMessage.getTimestamp()) < 60 * 30 * 1000);
+            row.setSameTimeAsPrevious((item.getTimestamp() - previousMessage.getTimestamp()) > -60 * 30 * 1000 && (item.getTimestamp() - previousMessage.getTimestamp()) < 60 * 30 * 1000);
             // The first non-notification row after a notification always gets a header again.
             if (previousMessage.getMessageType() == MessageType.notification
                     && item.getMessageType() != MessageType.notification) {
-                row.setShowHeader(true);
+                row.setDifferentSenderFromPrevious(true);
             } else {
                 // Otherwise a header starts a new group when the caption changes or the holder
                 // cannot group with the previous row. getCaption must not be null here.
-                row.setShowHeader(!item.getCaption().equals(previousMessage.getCaption()) ||
-                        !row.canGroupWithPrevious());
+                row.setDifferentSenderFromPrevious(!item.getCaption().equals(previousMessage.getCaption()) ||
+                        !row.canMergeWithPrevious());
             }
             // The alert shows on the first downloaded message that follows one that is not
             // downloaded.
             boolean isShowAlert = !previousMessage.isDownloaded() && item.isDownloaded();
-            row.setShowAlert(isShowAlert);
+            row.setFirstUnread(isShowAlert);
         }
 
         // A row is last in its group when it ends the list or the next message has another
         // caption.
         if (position == messages.size() - 1) {
-            row.setLastInGroup(true);
+            row.setDifferentSenderFromNext(true);
         } else {
             ChatMessage2 nextMessage = messages.get(position + 1);
-            row.setLastInGroup(!item.getCaption().equals(nextMessage.getCaption()));
+            row.setDifferentSenderFromNext(!item.getCaption().equals(nextMessage.getCaption()));
         }
-        row.setMessage(item);
+        row.bindMessage(item);
         return row.getConvertView();
     }
 }

@@ -15,7 +15,7 @@ import app.chat.threads.ThreadHolder;
 import app.chat.threads.ThreadViewHolder;
 import app.contact.ui.ContactItemHolder;
 import app.contact.ui.SectionHolder;
-import app.listeners.ItemClickListener;
+import listener.ItemClickListener;
 import app.util3.LogHelper;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;

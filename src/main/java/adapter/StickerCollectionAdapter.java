@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.helper.DomainConfig;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import app.sticker2.StickerStoreFragment;
 
 import com.jalrolix.mocha.activity.StickerActivity;

@@ -18,11 +18,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
 import app.callbacks.MessageSelectListener;
-import constant.MessageEnums;
+import constants.MessageEnums;
 import app.util3.LogHelper;
 import app.chat.holder.AdvertiseHolder;
 import app.chat.holder.BankPlusHolder;
-import viewholder.BankPlusSendHolder;
+import app.chat.holder.BankPlusSendHolder;
 import app.chat.holder.BaseMessageRow;
 import app.chat.holder.CallGroupVideoHolder;
 import app.chat.holder.CallHolder;
@@ -807,7 +807,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
         }
         //bind data
         holder.setThreadType(threadType);
-        holder.setChatItemListener(actionListener);
+        holder.setListener(actionListener);
         holder.setSelectMode(selectionMode);
         // The first row has no predecessor, so it always opens a new sender group and a new time
         // slot. It is the first unread row exactly when its own flag is set.

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import rewind.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Rewinds a ByteBuffer by resetting its position to zero. The limit and contents are left
@@ -28,7 +28,7 @@ public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
      */
     @NonNull
     @Override
-    public ByteBuffer rewind() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }

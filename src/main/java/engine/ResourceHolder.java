@@ -1,6 +1,6 @@
 package engine;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Holds a resource.

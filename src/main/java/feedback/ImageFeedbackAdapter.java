@@ -10,8 +10,8 @@ import com.jalrolix.mocha35.R;
 
 import adapter.BaseRecyclerAdapter;
 import app.chat.threads.ClickableViewHolder;
-import events.RxSingle;
-import streams.EventStream;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +21,8 @@ import java.util.List;
  * sits at position items.size(). Image cells use view type 1.
  */
 public class ImageFeedbackAdapter extends BaseRecyclerAdapter<ClickableViewHolder, String> {
-    private RxSingle<Integer> addClicks = RxSingle.create();
-    private final RxSingle<String> removeClicks = RxSingle.create();
+    private PublishSubject<Integer> addClicks = PublishSubject.create();
+    private final PublishSubject<String> removeClicks = PublishSubject.create();
 
     public ImageFeedbackAdapter(Activity activity) {
         super(activity);
@@ -82,11 +82,11 @@ public class ImageFeedbackAdapter extends BaseRecyclerAdapter<ClickableViewHolde
         notifyItemRangeInserted(items.size() -  itemCounts, itemCounts);
     }
 
-    public EventStream<Integer> getAddClicks() {
+    public Observable<Integer> getAddClicks() {
         return addClicks;
     }
 
-    public EventStream<String> getRemoveClicks() {
+    public Observable<String> getRemoveClicks() {
         return removeClicks;
     }
 
@@ -111,7 +111,7 @@ public class ImageFeedbackAdapter extends BaseRecyclerAdapter<ClickableViewHolde
                 addItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        addClicks.emit(viewHolder.getAdapterPosition());
+                        addClicks.onNext(viewHolder.getAdapterPosition());
                     }
                 });
                 break;
@@ -123,7 +123,7 @@ public class ImageFeedbackAdapter extends BaseRecyclerAdapter<ClickableViewHolde
                     public void onClick(View view) {
                         // The uri is emitted before the item is removed, while the position still
                         // points to it.
-                        removeClicks.emit(items.get(viewHolder.getAdapterPosition()));
+                        removeClicks.onNext(items.get(viewHolder.getAdapterPosition()));
                         removeItemAt(viewHolder.getAdapterPosition());
                     }
                 });

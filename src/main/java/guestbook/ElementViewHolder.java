@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.helper.DomainConfig;
 import app.chat.threads.ClickableViewHolder;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import imageutil.ImageLoadHelper;
 import app.util3.LogHelper;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.chat.threads.ClickableViewHolder;
 
-import butterknife.R;
+import com.jalrolix.mocha35.R;
 
 import com.jalrolix.mocha.app.ApplicationController;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.helper.DomainConfig;
 import app.chat.threads.ClickableViewHolder;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import imageutil.ImageLoadHelper;
 
 import com.bumptech.glide.load.engine.GlideException;

@@ -23,7 +23,7 @@ import androidx.media.session.MediaButtonReceiver;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalrolix.mocha.activity.ChatActivity;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.app.IMService;
@@ -41,7 +41,7 @@ import java.util.Random;
 import app.chat.room.MediaDetailApi;
 import app.chat.room.ReportApi;
 import app.helper.LogUploader;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.RequestQueueManager;
 import app.helper.ResultCode;
 import app.helper.TimeUtils;
@@ -304,33 +304,33 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 					mediaButtonReceiverComponent, null);
 			mediaSession.setCallback(new MediaSessionCompat.Callback() {
 				@Override
-				public void h() {
+				public void onPause() {
 				}
 
 				@Override
-				public void i() {
+				public void onPlay() {
 				}
 
 				@Override
-				public void s(long name) {
+				public void onSeekTo(long name) {
 				}
 
 				@Override
-				public void z() {
+				public void onSkipToNext() {
 				}
 
 				@Override
-				public void A() {
+				public void onSkipToPrevious() {
 				}
 
 				@Override
-				public void C() {
+				public void onStop() {
 				}
 			});
-			mediaSession.i(
+			mediaSession.setFlags(
 					MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
 							MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-			mediaSession.f(true);
+			mediaSession.setActive(true);
 		} catch (IllegalStateException e) {
 			LogHelper.logError(TAG, "MediaSessionCompat IllegalStateException Error");
 		} catch (RuntimeException e) {
@@ -1061,10 +1061,10 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		}
 		//remove session
 		if (mediaSession != null) {
-			mediaSession.f(false);
+			mediaSession.setActive(false);
 		}
 		if (mediaSession != null) {
-			mediaSession.e();
+			mediaSession.release();
 		}
 	}
 
@@ -1181,9 +1181,9 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			remoteViews.setViewVisibility(R.id.play_next, View.GONE);
 		}
 
-		bigView.setTextViewText(butterknife.R.id.title, name);
+		bigView.setTextViewText(com.jalrolix.mocha35.R.id.title, name);
 		bigView.setTextViewText(R.id.artist, currentSong.getSinger());
-		remoteViews.setTextViewText(butterknife.R.id.title, name);
+		remoteViews.setTextViewText(com.jalrolix.mocha35.R.id.title, name);
 		remoteViews.setTextViewText(R.id.artist, currentSong.getSinger());
 
 		// set icon
@@ -1262,7 +1262,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				intent.putExtras(data);
 			}
 		} else {
-			intent = new Intent(app, HomeActivity.class);
+			intent = new Intent(app, HomeActivityV2.class);
 		}
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

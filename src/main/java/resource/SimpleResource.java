@@ -2,8 +2,8 @@ package resource;
 
 import androidx.annotation.NonNull;
 
-import engine.Resource;
-import util.Preconditions;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 public class SimpleResource<T> implements Resource<T> {
     protected final T data;

@@ -15,7 +15,7 @@ import adapter.BaseRecyclerAdapter;
 
 import callback.ShareContentListener;
 
-import model.ContactItem;
+import social.ContactItem;
 
 /**
  * Adapter for the share picker list; each ContactItem is rendered according to the runtime type of

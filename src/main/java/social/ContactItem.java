@@ -2,6 +2,7 @@ package social;
 
 import com.google.gson.JsonObject;
 import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.database.model.ThreadModel;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -26,6 +27,12 @@ public class ContactItem implements Serializable {
     private int index = -1;
     // type cua contact
     private int type = 1;
+    private int socialType;
+    // what the row stands for in search and share lists: a ThreadModel, a Contact or a typed number
+    private Object item;
+    private CharSequence title;
+    private CharSequence description;
+    private String secondaryText;
 
     public Contact getContact() {
         return contact;
@@ -90,6 +97,8 @@ public class ContactItem implements Serializable {
 
     public void setContact(Contact contact) {
         this.contact = contact;
+        // share and search lists see the contact as the row's item
+        this.item = contact;
     }
 
     public void setType(int type) {
@@ -98,6 +107,112 @@ public class ContactItem implements Serializable {
 
     public void setName(String name) {
         this.normalizedName = MoneyFormatter.getInstance().normalize(name);
+    }
+
+    public void setThread(ThreadModel thread) {
+        this.item = thread;
+    }
+
+    /**
+     * A number typed by the user: the row's item is then the number itself.
+     */
+    public void setNumber(String number) {
+        this.number = number;
+        this.item = number;
+    }
+
+    public Object getItem() {
+        return item;
+    }
+
+    public Object getData() {
+        return item;
+    }
+
+    public Object getObject() {
+        return item;
+    }
+
+    public Object getContent() {
+        return item;
+    }
+
+    public String getPhoneNumber() {
+        return number;
+    }
+
+    public String getMsisdn() {
+        return number;
+    }
+
+    public String getAvatarUrl() {
+        return avatar;
+    }
+
+    /**
+     * A Mocha user's avatar is a server token that still has to be turned into a URL; other
+     * avatars are full URLs.
+     */
+    public boolean needsAvatarLookup() {
+        return isMocha();
+    }
+
+    public boolean needsAvatarUrl() {
+        return isMocha();
+    }
+
+    public void parseJson(JsonObject jsonObject) {
+        readFrom(jsonObject);
+    }
+
+    public void setSocialType(int socialType) {
+        this.socialType = socialType;
+    }
+
+    /**
+     * The share button state kept in type: 1 send, 3 sent, 4 retry, 2 and 5 open chat.
+     */
+    public int getActionState() {
+        return type;
+    }
+
+    public void setNameText(String name) {
+        this.name = name;
+    }
+
+    public void setNameSpannable(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    /**
+     * The plain name, shown when no highlighted title was set.
+     */
+    public String getFallbackTitle() {
+        return name;
+    }
+
+    public void setSubtitle(String secondaryText) {
+        this.secondaryText = secondaryText;
+    }
+
+    public String getSecondaryText() {
+        return secondaryText;
+    }
+
+    public void setSubtitleSpannable(CharSequence description) {
+        this.description = description;
+    }
+
+    public void setDescription(CharSequence description) {
+        this.description = description;
+    }
+
+    public CharSequence getDescription() {
+        return description;
     }
 
     @Override

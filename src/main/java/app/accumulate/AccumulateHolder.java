@@ -45,16 +45,16 @@ public class AccumulateHolder extends ClickableViewHolder implements View.OnClic
         app = (ApplicationController) context.getApplicationContext();
         this.listener = listener;
 
-        labelView = itemView.findViewById(R.ResourceIds.holder_accumulate_label);
-        descView = itemView.findViewById(R.ResourceIds.holder_accumulate_desc);
-        buttonView = itemView.findViewById(R.ResourceIds.holder_accumulate_button);
-        iconView = itemView.findViewById(R.ResourceIds.img_icon_accumulate);
-        dividerView = itemView.findViewById(R.ResourceIds.tvDividerText);
-        balanceView = itemView.findViewById(R.ResourceIds.tvBalance);
-        dateView = itemView.findViewById(R.ResourceIds.tvDate);
-        pointView = itemView.findViewById(R.ResourceIds.tvPoint);
-        unitView = itemView.findViewById(R.ResourceIds.tvUnit);
-        historyView = itemView.findViewById(R.ResourceIds.llHistory);
+        labelView = itemView.findViewById(R.id.holder_accumulate_label);
+        descView = itemView.findViewById(R.id.holder_accumulate_desc);
+        buttonView = itemView.findViewById(R.id.holder_accumulate_button);
+        iconView = itemView.findViewById(R.id.img_icon_accumulate);
+        dividerView = itemView.findViewById(R.id.tvDividerText);
+        balanceView = itemView.findViewById(R.id.tvBalance);
+        dateView = itemView.findViewById(R.id.tvDate);
+        pointView = itemView.findViewById(R.id.tvPoint);
+        unitView = itemView.findViewById(R.id.tvUnit);
+        historyView = itemView.findViewById(R.id.llHistory);
         // Pixel size from the dimension resource, used to size loaded icons so they are not
         // decoded at full resolution.
         iconSize = (int) app.getResources().getDimension(R.dimen.size_image_intro_group);
@@ -190,7 +190,7 @@ public class AccumulateHolder extends ClickableViewHolder implements View.OnClic
     @Override
     public void onClick(View v) {
         // Only the action button triggers callbacks; a null listener makes a click do nothing.
-        if (v.getId() == R.ResourceIds.holder_accumulate_button) {
+        if (v.getId() == R.id.holder_accumulate_button) {
             if (listener != null) {
                 if (this.item.getPointsEarned() == 0) {
                     // The constant is compared first so a null mission type falls through to

@@ -10,10 +10,10 @@ import adapter.BaseRecyclerAdapter.BaseViewHolder;
 
 import app.util3.LogHelper;
 
-import home.HomeListener;
+import homelistener.HomeListener;
 
 import homemodel.FeatureItem;
-import homemodel.HomeItem;
+import model.HomeItem;
 
 /**
  * Base for home tab adapters; subclasses supply real holders, this class only creates empty ones.

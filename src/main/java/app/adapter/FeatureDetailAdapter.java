@@ -13,7 +13,7 @@ import adapter.BaseRecyclerAdapter.BaseViewHolder;
 
 import app.promo.MoreHomeItem;
 
-import home.HomeListener;
+import homelistener.HomeListener;
 
 /**
  * Lists MoreHomeItem entries as feature detail rows; anything else gets an empty holder.

@@ -10,7 +10,7 @@ import com.jalrolix.mocha35.R;
 
 import app.util3.LogHelper;
 
-import homemodel.HomeItem;
+import model.HomeItem;
 
 /**
  * Shows home boxes whose items are laid out as a horizontal list; other view types fall back to

@@ -14,7 +14,7 @@ import adapter.BaseRecyclerAdapter.BaseViewHolder;
 import callbacks.ActionCallback;
 
 import homemodel.BannerItem;
-import homemodel.HomeItem;
+import model.HomeItem;
 
 /**
  * Shows banner details; BannerItem entries and HomeItem entries of type 2 both use the slide

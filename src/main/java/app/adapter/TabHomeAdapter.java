@@ -16,9 +16,9 @@ import adapter.BaseRecyclerAdapter.BaseViewHolder;
 
 import app.util3.LogHelper;
 
-import home.HomeListener;
+import homelistener.HomeListener;
 
-import homemodel.HomeItem;
+import model.HomeItem;
 
 /**
  * Top-level home tab list; each HomeItem type selects which box holder is created.

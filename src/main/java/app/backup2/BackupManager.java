@@ -17,7 +17,7 @@ import app.model.StreamUtils;
 import app.model.ThreadInfo;
 import app.util3.LogHelper;
 
-import reporting.ErrorReporter;
+import app.report.ErrorReporter;
 
 import crypto.CipherDecryptor;
 

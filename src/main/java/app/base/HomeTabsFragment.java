@@ -27,8 +27,8 @@ import app.contacts.HomeTabManager;
 import app.helper.EventDispatcher;
 import app.helper.TimeUtils;
 import app.message.MessageEventHelper;
-import app.message.MessageEvents;
-import app.model.FeedItem;
+import app.message.AppSettings;
+import app.hometab.FeedItem;
 import app.pager.FragmentPagerItem;
 import app.pager.FragmentPagerItemAdapter;
 import app.pager.FragmentPagerItems;
@@ -40,7 +40,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationTab;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.ashokvarma.bottomnavigation.TextBadgeItem;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.fragment.home.HomeProfileFragment;
 import com.jalrolix.mocha.fragment.home.WapHomeFragment;
@@ -59,12 +59,12 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-public class HomeTabsFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, PageListener, MessageEvents.ChatItemType, RefreshListener, SimpleCallback {
+public class HomeTabsFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, PageListener, AppSettings.ChatItemType, RefreshListener, SimpleCallback {
 
     private static final String TAG = "c";
     @SuppressLint("StaticFieldLeak")
     private static HomeTabsFragment sCurrent;
-    private HomeActivity activity;
+    private HomeActivityV2 activity;
     private ApplicationController app;
     private ViewPager viewPager;
     private BottomNavigationBar mBottomNavigationBar;
@@ -498,8 +498,8 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.On
 
     @Override
     public void onAttach(Activity activity) {
-        // The host must be a HomeActivity; any other activity throws ClassCastException here.
-        this.activity = (HomeActivity) activity;
+        // The host must be a HomeActivityV2; any other activity throws ClassCastException here.
+        this.activity = (HomeActivityV2) activity;
         // Resources are taken from the application context, not from the activity.
         this.app = (ApplicationController) activity.getApplicationContext();
         this.resources = app.getResources();

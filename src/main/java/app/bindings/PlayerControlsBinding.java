@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import res.ViewIds;
+import resources.ViewIds;
 
 /**
  * Holds the views of the player controls layout, looked up once so callers never call findViewById

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.giphy.sdk.ui.views.GPHVideoControls;
 import com.giphy.sdk.ui.views.VideoBufferingIndicator;
 
-import res.ViewIds;
+import resources.ViewIds;
 
 /**
  * Holds the views of the video player layout, resolved once in bind so every field is non-null for

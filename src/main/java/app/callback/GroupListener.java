@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import app.model.ContactItem;
+import social.ContactItem;
 
 /**
  * Callback for a group pick: a name with its members, or a cancel.

@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.model.ContactItem;
+import social.ContactItem;
 
 /**
  * Callback for a tap on one item; action says which of its controls was used.

@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import app.model.ContactItem;
+import social.ContactItem;
 
 /**
  * Callback for a finished selection: the chosen items, or a clear with no items.

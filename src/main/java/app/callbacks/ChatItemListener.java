@@ -7,7 +7,7 @@ import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.StickerItem;
 
 import app.chat.message.ReplyMessage;
-import app.state.StateInfo;
+import constants.MessageEnums;
 
 /**
  * Wide callback surface for chat items: message actions, media, links, menus and list events.
@@ -45,7 +45,7 @@ public interface ChatItemListener {
     /**
      * Passes the message together with its new state value.
      */
-    void onStatusChanged(ChatMessage2 messageData, StateInfo.State state);
+    void onStatusChanged(ChatMessage2 messageData, MessageEnums.ContactAction state);
     void onMute(ChatMessage2 messageData);
     void onContextMenu(ChatMessage2 messageData, View anchor);
     void onScrollEnd();
@@ -93,4 +93,23 @@ public interface ChatItemListener {
      * archived tells the implementation which way to move the message.
      */
     void onArchive(ChatMessage2 messageData, boolean archived);
+
+    // Row actions of the chat holders (app.chat.holder).
+    void onMessageLongClick(ChatMessage2 messageData);
+    void onCallMessageClick(ChatMessage2 messageData);
+    void onDeepLinkClick(ChatMessage2 messageData, String deepLink);
+    void onTimerSettingClick();
+    void onPinnedMessageClick(String packetId);
+    void onPollDetailClick(ChatMessage2 messageData, boolean showResult);
+    void onShowVoteDetail(ChatMessage2 messageData, boolean showResult);
+    void onLixiRetryClick(ChatMessage2 messageData);
+    void onFollowRoom(ChatMessage2 messageData);
+    void onFakeMoClick(ChatMessage2 messageData);
+    void onFakeMoAccept(ChatMessage2 messageData);
+    void onAcceptMusic(ChatMessage2 messageData);
+    void onAcceptGroupMusic(ChatMessage2 messageData);
+    void onTryPlayMusic(ChatMessage2 messageData);
+    void onReinviteMusic(ChatMessage2 messageData);
+    void onReinviteViaFacebook(ChatMessage2 messageData);
+    void onGiftCrbt(ChatMessage2 messageData, MediaModel media);
 }

@@ -45,7 +45,7 @@ import adapter.ContactRecyclerAdapter;
 import app.callbacks.RefreshListener;
 import app.callbacks.ViewItemListener;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 import app.helper.ActivityNavigator;
 import app.helper.AppLauncher;

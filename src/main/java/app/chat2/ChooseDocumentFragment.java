@@ -1,5 +1,7 @@
 package app.chat2;
 
+import app.message.UserSession;
+
 import app.base.EmptyStateFragment;
 
 import android.app.Activity;
@@ -13,7 +15,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.message.UserAccount;
 
 import app.util3.LogHelper;
 
@@ -48,7 +49,7 @@ import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Lists a group's documents from the server and, after the user confirms, passes the chosen one to
@@ -76,7 +77,7 @@ public class ChooseDocumentFragment extends EmptyStateFragment implements EmptyS
     }
 
     private void initRecyclerView(View parent, ViewGroup container, LayoutInflater inflater) {
-        recyclerView = (RecyclerView) parent.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = (RecyclerView) parent.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         attachEmptyView(inflater, recyclerView, this);
         hideEmptyView();
     }
@@ -124,7 +125,7 @@ public class ChooseDocumentFragment extends EmptyStateFragment implements EmptyS
      * other than 200 is passed through.
      */
     private void requestDocuments(String groupId, DocumentCallback callback) {
-        UserAccount account = app.getAccountManager();
+        UserSession account = app.getAccountManager();
         if (!NetworkUtils.isNetworkAvailable(app)) {
             callback.onError(-2);
             return;
@@ -148,20 +149,20 @@ public class ChooseDocumentFragment extends EmptyStateFragment implements EmptyS
             public void onResponse(String response) {
                 LogHelper.logVerbose(TAG, "requestData response: " + response);
                 try {
-                    JsonObject jsonObject = new JsonParser().a(response).f();
+                    JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                     // A missing "code" field counts as -1, so the callback reports an error.
-                    int code = jsonObject.x("code") ? jsonObject.s("code").c() : -1;
+                    int code = jsonObject.has("code") ? jsonObject.get("code").getAsInt() : -1;
                     if (code == 200) {
                         ArrayList<NameDescription> nameDescriptions = new ArrayList<>();
                         // A 200 reply with no "objects_info" still loads successfully as an empty
                         // list.
-                        if (jsonObject.x("objects_info")) {
-                            JsonArray array = jsonObject.u("objects_info");
+                        if (jsonObject.has("objects_info")) {
+                            JsonArray array = jsonObject.getAsJsonArray("objects_info");
                             if (array != null) {
                                 int size = array.size();
                                 Gson gson = new Gson();
                                 for (int i = 0; i < size; i++) {
-                                    nameDescriptions.add(gson.g(array.s(i), NameDescription.class));
+                                    nameDescriptions.add(gson.fromJson(array.get(i), NameDescription.class));
                                 }
                             }
 

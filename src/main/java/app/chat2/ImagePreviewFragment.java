@@ -38,9 +38,9 @@ import app.chat.message.MediaAttachment;
 
 import app.helper.DomainConfig;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
-import app.model.MessageEnums.MessageType;
+import constants.MessageEnums.MessageType;
 
 /**
  * Shows a three-column grid of images from a thread's messages; paths are built on a background
@@ -87,7 +87,7 @@ public class ImagePreviewFragment extends EmptyStateFragment {
     }
 
     private void initRecyclerView(View view, LayoutInflater inflater, ViewGroup container) {
-        recyclerView = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         attachEmptyView(inflater, recyclerView, null);
 
         final int columns = 3;

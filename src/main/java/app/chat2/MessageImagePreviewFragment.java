@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import constant.MessageEnums;
+import constants.MessageEnums;
 
 import share.ShareContentBusiness;
 

@@ -35,10 +35,10 @@ import app.callbacks.ViewItemListener;
 import app.chat.ChatManager;
 import app.chat.CountDownManager;
 import app.chat.TranslateHelper;
-import app.chat.message.Reaction;
+import app.chat.message.MediaAttachment;
 import app.chat.message.ReplyMessage;
 import app.chat3.ThreadMessageAdapter;
-import app.enums.MessageEnums;
+import constants.MessageEnums;
 import app.helper.DeepLinkHandler;
 import app.helper.DomainConfig;
 import app.helper.MessageHelper;
@@ -72,7 +72,7 @@ import com.jalrolix.mocha.ui.CusRelativeLayout;
 import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
-import share2.ShareContentBusiness;
+import share.ShareContentBusiness;
 
 /**
  * Shows a read-only window of messages around one search hit, and routes list item callbacks to
@@ -98,7 +98,7 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
     private ThreadModel thread;
     private int threadId;
     private int gaCategoryRes;
-    private SearchMessageFragment.SearchResultListener detailListener;
+    private SearchMessageResultsFragment.SearchResultListener detailListener;
     private int threadType;
     private String numberJid = "";
     private CusRelativeLayout rootLayout;
@@ -509,13 +509,85 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
     }
 
     @Override
-    public void onStatusChanged(ChatMessage2 chatMessage2, MessageEnums.MessageStatus messageStatus) {
+    public void onStatusChanged(ChatMessage2 chatMessage2, MessageEnums.ContactAction messageStatus) {
 
     }
 
     @Override
     public void onMute(ChatMessage2 chatMessage2) {
 
+    }
+
+    @Override
+    public void onMessageLongClick(ChatMessage2 message) {
+        showMessageOptions(message);
+    }
+
+    @Override
+    public void onDeepLinkClick(ChatMessage2 message, String deepLink) {
+        onRename(message, deepLink);
+    }
+
+    // The search result list is read-only: call, poll, music, lixi and fake-mo actions of the
+    // rows are not offered here (the retry, reply and reaction views are hidden by the adapter).
+    @Override
+    public void onCallMessageClick(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onTimerSettingClick() {
+    }
+
+    @Override
+    public void onPinnedMessageClick(String packetId) {
+    }
+
+    @Override
+    public void onPollDetailClick(ChatMessage2 message, boolean showResult) {
+    }
+
+    @Override
+    public void onShowVoteDetail(ChatMessage2 message, boolean showResult) {
+    }
+
+    @Override
+    public void onLixiRetryClick(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onFollowRoom(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onFakeMoClick(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onFakeMoAccept(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onAcceptMusic(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onAcceptGroupMusic(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onTryPlayMusic(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onReinviteMusic(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onReinviteViaFacebook(ChatMessage2 message) {
+    }
+
+    @Override
+    public void onGiftCrbt(ChatMessage2 message, MediaModel media) {
     }
 
     /**
@@ -570,16 +642,16 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
     }
 
     @Override
-    public void onCodeClick(ChatMessage2 message, View v) {
+    public void onContextMenu(ChatMessage2 message, View v) {
     }
 
     @Override
-    public void onSelect() {
+    public void onScrollEnd() {
         ChatActionHelper.pinMessage(this);
     }
 
     @Override
-    public void onTagSelected(ChatMessage2 message, MediaModel item) {
+    public void onPlayMedia(ChatMessage2 message, MediaModel item) {
     }
 
     /**
@@ -611,7 +683,7 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
     }
 
     @Override
-    public void onRecall(ChatMessage2 message) {
+    public void onCancel(ChatMessage2 message) {
 
     }
 
@@ -725,7 +797,7 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
             case 106://link to profile
                 Contact contact = (Contact) item;
                 if (detailListener != null) {
-                    detailListener.onContactClick(contact.getContactId());
+                    detailListener.openFriendProfile(contact.getContactId());
                 }
                 break;
             case 129:// resend voice mail
@@ -737,13 +809,13 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
             case 109:// open chat with number
                 ThreadModel threadChatRoom = messageBusiness.getThreadByNumber((String) item);
                 if (detailListener != null) {
-                    detailListener.onThreadClick(threadChatRoom);
+                    detailListener.onThreadSelected(threadChatRoom);
                 }
                 break;
             case 117:// show message in thread
                 ChatMessage2 chatMessage2 = (ChatMessage2) item;
                 if (detailListener != null) {
-                    detailListener.onMessageClick(threadId, chatMessage2.getPosition(), "");
+                    detailListener.openThread(threadId, chatMessage2.getPosition(), "");
                 }
                 break;
             case 115:
@@ -854,7 +926,7 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
         try {
             // The host activity must implement SearchResultListener. Otherwise attaching fails
             // with a ClassCastException.
-            detailListener = (SearchMessageFragment.SearchResultListener) getActivity();
+            detailListener = (SearchMessageResultsFragment.SearchResultListener) getActivity();
         } catch (ClassCastException e) {
             LogHelper.logInfo(TAG, "ClassCastException", e);
             throw new ClassCastException(getActivity().toString()
@@ -871,7 +943,7 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
                 Contact contact = contactBusiness.getPhoneNumberByNumber(number);
                 if (contact != null) {
                     if (detailListener != null) {
-                        detailListener.onContactClick(contact.getContactId());
+                        detailListener.openFriendProfile(contact.getContactId());
                     }
                 } else {
                     // A number that is not a contact opens stranger info when the thread is a
@@ -879,11 +951,11 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
                     // handling.
                     if (thread.isStranger() && thread.getEncryptionInfo() != null) {
                         if (detailListener != null) {
-                            detailListener.onStrangerClick(thread.getEncryptionInfo(), null, null);
+                            detailListener.openStrangerChat(thread.getEncryptionInfo(), null, null);
                         }
                     } else {
                         if (detailListener != null) {
-                            detailListener.onNumberClick(number);
+                            detailListener.onNewChat(number);
                         }
                     }
                 }
@@ -968,20 +1040,20 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
     }
 
     @Override
-    public void onReadCount(ChatMessage2 message) {
+    public void onDownload(ChatMessage2 message) {
 
     }
 
     @Override
-    public void onShare(ChatMessage2 message) {
+    public void onUnsend(ChatMessage2 message) {
 
     }
 
     @Override
     public void onMessageAction(ChatMessage2 message, int action) {
-        ArrayList<Reaction> stickerItems = message.getReactions();
+        ArrayList<MediaAttachment> stickerItems = message.getReactions();
         // Treats action as an index into the reaction list, so it must be within range.
-        Reaction reaction = stickerItems.get(action);
+        MediaAttachment reaction = stickerItems.get(action);
         onMessageImageClick(message, reaction.getFilePath());
     }
 
@@ -992,21 +1064,21 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
         // Does nothing when the fragment has no listener, for example after onDestroyView.
         if (detailListener == null) return;
         if (contact != null) {
-            detailListener.onContactClick(contact.getContactId());
+            detailListener.openFriendProfile(contact.getContactId());
         } else {
             StrangerChatInfo strangerChatInfo = application.getPushManager().findStrangerByNumber(numberJid);
             if (strangerChatInfo != null) {
-                detailListener.onStrangerClick(strangerChatInfo, null, null);
+                detailListener.openStrangerChat(strangerChatInfo, null, null);
             } else {
                 // In group threads (type 1), unknown numbers always go to number handling. In
                 // other threads, an unknown number with a name opens as a stranger.
                 if (threadType == 1) {
-                    detailListener.onNumberClick(numberJid);
+                    detailListener.onNewChat(numberJid);
                 }
                 else if (!TextUtils.isEmpty(numberJid) && !TextUtils.isEmpty(friendName)) {
-                    detailListener.onStrangerClick(null, numberJid, friendName);
+                    detailListener.openStrangerChat(null, numberJid, friendName);
                 } else {
-                    detailListener.onNumberClick(numberJid);
+                    detailListener.onNewChat(numberJid);
                 }
             }
         }
@@ -1014,17 +1086,17 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
     }
 
     @Override
-    public void onCheckChanged(ChatMessage2 message, boolean checked) {
+    public void onArchive(ChatMessage2 message, boolean checked) {
 
     }
 
     @Override
-    public void onVote(ChatMessage2 message) {
+    public void onSelect(ChatMessage2 message) {
 
     }
 
     @Override
-    public void onReplyItemClick(ReplyMessage item, int position) {
+    public void onPlay(ReplyMessage item, int position) {
 
     }
 
@@ -1034,7 +1106,7 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
     }
 
     @Override
-    public void onVisibilityChanged(ChatMessage2 message, boolean visible) {
+    public void onToggle(ChatMessage2 message, boolean visible) {
 
     }
 }

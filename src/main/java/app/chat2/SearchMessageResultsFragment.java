@@ -264,7 +264,7 @@ public class SearchMessageResultsFragment extends Fragment implements SearchDial
         CopyOnWriteArrayList<ChatMessage2> searchResults = messageManager.getMessages(threadId, keyword);
         if (searchResults != null && !searchResults.isEmpty()) {
             for (ChatMessage2 message : searchResults) {
-                if (message != null && !TextUtils.isEmpty(message.getContent()) && message.getContent().toLowerCase().contains(keyword.toLowerCase())) {
+                if (message != null && !TextUtils.isEmpty(message.getText()) && message.getText().toLowerCase().contains(keyword.toLowerCase())) {
                     filteredMessages.add(message);
                 }
             }

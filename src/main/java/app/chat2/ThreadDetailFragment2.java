@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.MessageManager;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.OfficialAccount;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -266,7 +266,7 @@ public class ThreadDetailFragment2
         // refreshes.
         EventDispatcher.getInstance().removeLoadListener(ThreadDetailFragment2.this);
         EventDispatcher.getInstance().removeContactListener(ThreadDetailFragment2.this);
-        messageManager.setListener(null);
+        messageManager.removeMessageListener(this);
         messageManager.removeCallback(this);
         handler = null;
         super.onPause();
@@ -284,7 +284,7 @@ public class ThreadDetailFragment2
         // Message and contact listeners are registered and loading starts only once app data is
         // ready. Otherwise the load listener waits for onRefresh4.
         if (app.isDataReady()) {
-            messageManager.setListener(this);
+            messageManager.addMessageListener(this);
             messageManager.addConversationListener(this);
             EventDispatcher.getInstance().addContactListener(ThreadDetailFragment2.this);
             startLoadTask();
@@ -333,7 +333,7 @@ public class ThreadDetailFragment2
     }
 
     @Override
-    public void onMessageTap(ChatMessage message) {
+    public void onMessageTap(ChatMessage2 message) {
         MessageActions.replyMessage(this, message);
     }
 
@@ -343,7 +343,7 @@ public class ThreadDetailFragment2
     }
 
     @Override
-    public void onMessageMoved(final ChatMessage message, final ThreadModel newThread) {
+    public void onMessageMoved(final ChatMessage2 message, final ThreadModel newThread) {
         LogHelper.i(tag, "onRefreshDeleteMessage");
         handler.post(new Runnable() {
             @Override
@@ -366,7 +366,7 @@ public class ThreadDetailFragment2
     }
 
     @Override
-    public void onMessageCopyTo(final ChatMessage message, final ThreadModel newThread) {
+    public void onMessageCopyTo(final ChatMessage2 message, final ThreadModel newThread) {
         LogHelper.i(tag, "notifyNewIncomingMessage");
         handler.post(new Runnable() {
             @Override
@@ -377,12 +377,12 @@ public class ThreadDetailFragment2
     }
 
     @Override
-    public void onMessageForwardTo(ChatMessage message, ThreadModel newThread) {
+    public void onMessageForwardTo(ChatMessage2 message, ThreadModel newThread) {
 
     }
 
     @Override
-    public void onMessageUpdated(int threadId, ChatMessage message, boolean isDeleted, String model) {
+    public void onMessageUpdated(int threadId, ChatMessage2 message, boolean isDeleted, String model) {
 
     }
 
@@ -403,7 +403,7 @@ public class ThreadDetailFragment2
     }
 
     @Override
-    public void onMessageMenu(ChatMessage message, PacketInfo packetInfo) {
+    public void onMessageMenu(ChatMessage2 message, PacketInfo packetInfo) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -421,7 +421,7 @@ public class ThreadDetailFragment2
 
         // Registers the same listeners that onResume skips when app data was not ready yet. This
         // lets the list load once the data arrives.
-        messageManager.setListener(this);
+        messageManager.addMessageListener(this);
         messageManager.addConversationListener(ThreadDetailFragment2.this);
         EventDispatcher.getInstance().addContactListener(this);
         handler.post(new Runnable() {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.threads.ClickableViewHolder;
 
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.TextPayload;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.ui.roundview.RoundLinearLayout;
 import com.jalrolix.mocha.ui.roundview.RoundRelativeLayout;
@@ -31,8 +31,8 @@ import app.callbacks.MessageSelectListener;
 
 import app.util3.LogHelper;
 
-import enums.MessageEnums;
-import enums.MessageEnums.MessageType;
+import constants.MessageEnums;
+import constants.MessageEnums.MessageType;
 
 public class ThreadMessageAdapter extends ThreadDetailAdapter {
     public static final String TAG = "b";
@@ -61,7 +61,7 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        ChatMessage message = (ChatMessage) this.getItem(position);
+        ChatMessage2 message = (ChatMessage2) this.getItem(position);
         MessageType messageType = message.getMessageType();
         MessageEnums.MessageDirection threadType = message.getThreadType();
         if (messageType == MessageType.text) {
@@ -150,7 +150,7 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         long startTime = System.currentTimeMillis();
         int type = this.getItemViewType(position);
-        ChatMessage entry = (ChatMessage) this.messages.get(position);
+        ChatMessage2 entry = (ChatMessage2) this.messages.get(position);
         Object holder = null;
         // A new holder is built only when no recycled view exists; otherwise the holder is read
         // from the view tag, which assumes convertView was created for the same type code.
@@ -188,7 +188,7 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
             }
 
             BaseMessageRow createdHolder = (BaseMessageRow) newHolder;
-            createdHolder.initView(parent, convertView, position, this.inflater);
+            createdHolder.inflateView(parent, convertView, position, this.inflater);
             holder = createdHolder;
         } else {
             if (type != 0) {
@@ -228,38 +228,38 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
         }
 
         ((BaseMessageRow) holder).setThreadType(this.threadType);
-        ((BaseMessageRow) holder).setActionListener(this.actionListener);
-        ((BaseMessageRow) holder).setSelectionMode(this.selectionMode);
+        ((BaseMessageRow) holder).setListener(this.actionListener);
+        ((BaseMessageRow) holder).setSelectMode(this.selectionMode);
 
         boolean isSame = true;
         // The first row has no predecessor, so it always starts a group and is never inside a time
         // window.
         if (position <= 0) {
-            ((BaseMessageRow) holder).setWithinTimeWindow(false);
-            ((BaseMessageRow) holder).setFirstOfGroup(true);
-            ((BaseMessageRow) holder).setFirstDownloaded(entry.isDownloaded());
+            ((BaseMessageRow) holder).setSameTimeAsPrevious(false);
+            ((BaseMessageRow) holder).setDifferentSenderFromPrevious(true);
+            ((BaseMessageRow) holder).setFirstUnread(entry.isDownloaded());
         } else {
-            ChatMessage previousEntry = (ChatMessage) this.messages.get(position - 1);
+            ChatMessage2 previousEntry = (ChatMessage2) this.messages.get(position - 1);
             // messages less than 30 minutes apart
-            ((BaseMessageRow) holder).setWithinTimeWindow(entry.getTimestamp() - previousEntry.getTimestamp() > -1800000L && entry.getTimestamp() - previousEntry.getTimestamp() < 1800000L);
+            ((BaseMessageRow) holder).setSameTimeAsPrevious(entry.getTimestamp() - previousEntry.getTimestamp() > -1800000L && entry.getTimestamp() - previousEntry.getTimestamp() < 1800000L);
             if (isPlainType(previousEntry.getMessageType()) && !isPlainType(entry.getMessageType())) {
-                ((BaseMessageRow) holder).setFirstOfGroup(true);
-            } else if (entry.getCaption().equals(previousEntry.getCaption()) && ((BaseMessageRow) holder).isGroupable()) {
+                ((BaseMessageRow) holder).setDifferentSenderFromPrevious(true);
+            } else if (entry.getCaption().equals(previousEntry.getCaption()) && ((BaseMessageRow) holder).canMergeWithPrevious()) {
                 if (TextUtils.isEmpty(entry.getCaption())) {
-                    ((BaseMessageRow) holder).setFirstOfGroup(entry.getContactName() != null && !entry.getContactName().equals(previousEntry.getContactName()));
+                    ((BaseMessageRow) holder).setDifferentSenderFromPrevious(entry.getContactName() != null && !entry.getContactName().equals(previousEntry.getContactName()));
                 } else {
-                    ((BaseMessageRow) holder).setFirstOfGroup(false);
+                    ((BaseMessageRow) holder).setDifferentSenderFromPrevious(false);
                 }
             } else {
-                ((BaseMessageRow) holder).setFirstOfGroup(true);
+                ((BaseMessageRow) holder).setDifferentSenderFromPrevious(true);
             }
 
-            ((BaseMessageRow) holder).setFirstDownloaded(!previousEntry.isDownloaded() && entry.isDownloaded());
+            ((BaseMessageRow) holder).setFirstUnread(!previousEntry.isDownloaded() && entry.isDownloaded());
         }
 
         // The last row always ends its group.
         if (position == this.messages.size() - 1) {
-            ((BaseMessageRow) holder).setLastOfGroup(true);
+            ((BaseMessageRow) holder).setDifferentSenderFromNext(true);
         } else {
             // isSame is set false when the next row has the same caption, so setLastOfGroup(true)
             // means the next sender differs.
@@ -267,7 +267,7 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
                 isSame = false;
             }
 
-            ((BaseMessageRow) holder).setLastOfGroup(isSame);
+            ((BaseMessageRow) holder).setDifferentSenderFromNext(isSame);
         }
 
         ((BaseMessageRow) holder).bindMessage(entry);

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -26,7 +26,7 @@ import java.util.Date;
 
 import app.util3.LogHelper;
 
-import enums.MessageEnums;
+import constants.MessageEnums;
 
 import app.helper.TimeUtils;
 
@@ -34,7 +34,7 @@ public class ThreadSearchAdapter extends BaseAdapter {
     private static final String TAG = "c";
     private final LayoutInflater inflater;
 
-    private ArrayList<ChatMessage> messages = new ArrayList<>();
+    private ArrayList<ChatMessage2> messages = new ArrayList<>();
     /**
      * Starts empty, so no text is bolded until setKeyword gives a non-empty query.
      */
@@ -65,14 +65,14 @@ public class ThreadSearchAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    public void setMessages(ArrayList<ChatMessage> messages) {
+    public void setMessages(ArrayList<ChatMessage2> messages) {
         // A null list is ignored and the previous messages are kept.
         if (messages != null) {
             this.messages = messages;
         }
     }
 
-    private String buildThreadName(ChatMessage message) {
+    private String buildThreadName(ChatMessage2 message) {
         // Starting name is the caption, replaced by the contact name when one is present; it is
         // the fallback for every path below.
         String name = message.getCaption();
@@ -162,7 +162,7 @@ public class ThreadSearchAdapter extends BaseAdapter {
     }
 
 
-    private void bindRow(RowHolder holder, ChatMessage message) {
+    private void bindRow(RowHolder holder, ChatMessage2 message) {
         // A null message, from an out-of-range getItem, leaves the recycled row showing its old
         // content.
         if (holder == null || message == null || appController == null) return;
@@ -195,7 +195,7 @@ public class ThreadSearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public ChatMessage getItem(int position) {
+    public ChatMessage2 getItem(int position) {
         // Out-of-range positions return null instead of throwing.
         return (position >= 0 && position < messages.size()) ? messages.get(position) : null;
     }
@@ -218,13 +218,13 @@ public class ThreadSearchAdapter extends BaseAdapter {
             holder = (RowHolder) rowView.getTag();
         }
 
-        ChatMessage message = getItem(position);
+        ChatMessage2 message = getItem(position);
         bindRow(holder, message);
 
         return rowView;
     }
 
-    protected void loadAvatar(CircleImageView avatar, final ChatMessage message, ThreadModel conversation) {
+    protected void loadAvatar(CircleImageView avatar, final ChatMessage2 message, ThreadModel conversation) {
         // Without a conversation no avatar is loaded and no click handler is set, so a recycled
         // row keeps its old ones.
         if (conversation == null || message == null || context == null) return;

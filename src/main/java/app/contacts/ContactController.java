@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.chat.room.ContactApi;
 import app.chat.room.InviteManager;
 import app.helper.ActivityNavigator;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.OnMediaClickHandler;
 import app.message.StrangerManager;
 import app.util3.LogHelper;

@@ -34,8 +34,8 @@ import app.helper.RequestQueueManager;
 
 import app.promo.MoreHomeItem;
 
-import app.model.FeedItem;
-import app.model.TabConfigEntry;
+import app.hometab.FeedItem;
+import app.hometab.TabConfigEntry;
 
 public class HomeTabManager {
     private static final String TAG = "b";

@@ -170,7 +170,7 @@ public class CydeNexManager {
             public void run() {
                 LayoutInflater inflater = LayoutInflater.from(app);
                 View layout = inflater.inflate(R.layout.custom_toast_online_spoint, null, false);
-                TextView text = (TextView) layout.findViewById(butterknife.R.id.text);
+                TextView text = (TextView) layout.findViewById(com.jalrolix.mocha35.R.id.text);
                 final Toast toast = new Toast(app);
                 toast.setGravity(Gravity.TOP, 0, 200);
                 toast.setView(layout);

@@ -94,10 +94,12 @@ public class LogDao {
             if (writeDb == null) return;
 
             ContentValues values = new ContentValues();
-            values.put("content", data.getContent());
-            values.put("type", data.getType());
-            values.put("info", data.getInfo());
-            values.put("comment", data.getComment());
+            // The columns hold ShareInfo's fields the way getAllLogs reads them back: subtitle
+            // as content, title as type, link as info and image as comment.
+            values.put("content", data.getSubtitle());
+            values.put("type", data.getTitle());
+            values.put("info", data.getLink());
+            values.put("comment", data.getImage());
 
             writeDb.insert("LOGKQI", null, values);
         } catch (Exception ex) {

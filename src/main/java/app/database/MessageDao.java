@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.chat.CountDownManager2;
 import app.chat.message.MessageContent;
-import app.constant.MessageEnums;
+import constants.MessageEnums;
 import app.crypto.CipherDecryptor;
 import app.helper.TimeUtils;
 import app.message.MessageManager;
@@ -180,7 +180,7 @@ public class MessageDao {
         values.put("file_type", msg.getFileType());
         values.put("packet_id", msg.getPacketId());
         values.put("status", Integer.valueOf(msg.getStatus()));
-        values.put("duration", Integer.valueOf(msg.getDuration()));
+        values.put("duration", Long.valueOf(msg.getDuration()));
         values.put("file_path", msg.getFilePath());
         values.put("type", msg.getMessageType().toString());
         values.put("server_file_id", Long.valueOf(msg.getServerFileId()));
@@ -197,7 +197,7 @@ public class MessageDao {
         values.put("MESSAGE_REPLY_DETAIL", msg.getReplyDetail());
         values.put("MESSAGE_EXPIRED", Long.valueOf(msg.getExpired()));
         values.put("TAG_CONTENT", msg.getTagContent());
-        values.put("REACTION", joinIds(msg.getReactions()));
+        values.put("REACTION", joinIds(msg.getLikedUserIds()));
         values.put("MESSAGE_TARGET_ID_E2E", msg.getTargetIdE2E());
         values.put("MY_REACTION", Integer.valueOf(msg.getMyReaction()));
         values.put("DATA_JSON", msg.getDataJson());
@@ -207,9 +207,9 @@ public class MessageDao {
         if (msg.getMessageType() == MessageEnums.MessageType.text) {
             values.put("is_encrypt", Integer.valueOf(1));
             CipherDecryptor cipherDecryptor = CipherDecryptor.getInstance(controller);
-            values.put("content", cipherDecryptor.encrypt(msg.getContent()));
+            values.put("content", cipherDecryptor.encrypt(msg.getText()));
         } else {
-            values.put("content", msg.getContent());
+            values.put("content", msg.getText());
         }
         return values;
     }
@@ -303,7 +303,7 @@ public class MessageDao {
         ArrayList<String> packetIds = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = this.readableDb.rawQuery(String.format(MessageEnums.QUERY_PACKET_IDS_OF_THREAD, new Object[]{Integer.valueOf(threadId)}), null);
+            cursor = this.readableDb.rawQuery(MessageEnums.QUERY_PACKET_IDS_OF_THREAD, new String[]{String.valueOf(threadId)});
             if (cursor.moveToFirst()) {
                 do {
                     packetIds.add(cursor.getString(0));

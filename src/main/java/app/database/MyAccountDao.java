@@ -96,4 +96,31 @@ public class MyAccountDao {
         }
         return contact;
     }
+
+    /**
+     * Writes the account as the single my_account row, replacing the row of the same id.
+     */
+    public void saveMyAccount(UserInfo2 info) {
+        try {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put("id", info.getId());
+            v.put("is_active", info.isActive() ? 1 : 0);
+            v.put("phone_number", info.getJidNumber());
+            v.put("name", info.getName());
+            v.put("token", info.getToken());
+            v.put("avatar_last_change", info.getLastChangeAvatar());
+            v.put("status", info.getStatus());
+            v.put("gender", info.getGender());
+            v.put("birthday", String.valueOf(info.getBirthday()));
+            v.put("region_code", info.getRegionCode());
+            v.put("birthday_string", info.getBirthdayString());
+            v.put("avatar_path", info.getAvatarPath());
+            v.put("permission", info.getPermission());
+            v.put("avno_number", info.getAvnoNumber());
+            v.put("prekey", info.getPreKey());
+            writeDb.insertWithOnConflict("my_account", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (Exception ex) {
+            LogHelper.logInfo(TAG, "saveMyAccount", ex);
+        }
+    }
 }

@@ -145,7 +145,7 @@ public class ThreadDao {
         v.put("time_last_show_invite", threadModel.getQuotedMessageId());
         v.put("last_message_id", threadModel.getLastMessageState());
         // admin list
-        String qString = threadModel.getKeyManager() == null ? "" : threadModel.getKeyManager().toJsonString();
+        String qString = threadModel.getKeyManager() == null ? "" : threadModel.getKeyManager().toJson();
         v.put("admin_numbers", joinToString(threadModel.getAdminIds()));
         v.put("group_class", threadModel.getSendState());
         v.put("pin_message", qString);

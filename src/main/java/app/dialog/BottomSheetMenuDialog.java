@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 import app.ui.menu.MenuAdapter;
-import cc.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -146,7 +146,7 @@ public class BottomSheetMenuDialog extends BottomSheetDialog {
 
         // The sheet view is looked up after setContentView, because the peek height can only be
         // applied once the sheet exists.
-        sheetView = findViewById(com.kedia.ogparser.R.id.design_bottom_sheet);
+        sheetView = findViewById(com.jalrolix.mocha35.R.id.design_bottom_sheet);
         setOnShowListener(dialog -> applyPeekHeight(dialog));
     }
 

@@ -203,6 +203,36 @@ public class DialogConfirm extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public DialogConfirm setLabel(String titleText) {
+        return setTitleText(titleText);
+    }
+
+    public DialogConfirm setMessage(String messageText) {
+        return setMessageText(messageText);
+    }
+
+    public DialogConfirm setPositiveLabel(String positiveText) {
+        return setPositiveText(positiveText);
+    }
+
+    public DialogConfirm setNegativeLabel(String negativeText) {
+        return setNegativeText(negativeText);
+    }
+
+    public DialogConfirm setPositiveListener(Callback2<Object> positiveCallback) {
+        return setPositiveCallback(positiveCallback);
+    }
+
+    public DialogConfirm setEntry(Object data) {
+        return setData(data);
+    }
+
+    /** A colour for the positive button; 0 keeps the layout's colour. */
+    public DialogConfirm setPositiveTextColor(int positiveTextColor) {
+        this.positiveTextColor = positiveTextColor;
+        return this;
+    }
+
     public DialogConfirm setHtmlEnabled(boolean htmlEnabled) {
         this.htmlEnabled = htmlEnabled;
         return this;

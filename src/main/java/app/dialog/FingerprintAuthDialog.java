@@ -64,7 +64,7 @@ public class FingerprintAuthDialog extends FingerprintManagerCompat.Authenticati
                 try {
                     // Forced fully expanded; failures are logged only, and scanning is then not
                     // started.
-                    final FrameLayout bottomSheet = FingerprintAuthDialog.this.dialog.findViewById(com.kedia.ogparser.R.id.design_bottom_sheet);
+                    final FrameLayout bottomSheet = FingerprintAuthDialog.this.dialog.findViewById(com.jalrolix.mocha35.R.id.design_bottom_sheet);
                     BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                     FingerprintAuthDialog.this.dialog.setExpanded(true);
 

@@ -78,7 +78,7 @@ public class ForceUpdateDialog extends BottomSheetDialogFragment implements View
      */
     private static void expandBottomSheet(DialogInterface dialogInterface) {
         BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(d.findViewById(com.kedia.ogparser.R.id.design_bottom_sheet));
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(d.findViewById(com.jalrolix.mocha35.R.id.design_bottom_sheet));
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 

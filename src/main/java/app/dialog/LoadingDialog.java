@@ -69,6 +69,22 @@ public class LoadingDialog extends Dialog {
         return this;
     }
 
+    /** Sets the message; when the dialog is already built the text on screen changes too. */
+    public void setMessage(String message) {
+        this.message = message;
+        if (messageView != null) {
+            updateViews();
+        }
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        this.title = title == null ? null : title.toString();
+        if (titleView != null) {
+            updateViews();
+        }
+    }
+
     @Override
     public void dismiss() {
         LogHelper.logDebug("DialogEditText", "dismiss");

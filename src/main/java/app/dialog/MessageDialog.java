@@ -103,6 +103,30 @@ public class MessageDialog extends Dialog {
         return this;
     }
 
+    public MessageDialog setTitleText(String title) {
+        return setConfirmTitle(title);
+    }
+
+    public MessageDialog setMessage(String message) {
+        return setConfirmMessage(message);
+    }
+
+    public MessageDialog setMessageText(String message) {
+        return setConfirmMessage(message);
+    }
+
+    public MessageDialog setPositiveText(String buttonText) {
+        return setButtonText(buttonText);
+    }
+
+    public MessageDialog setPositiveLabel(String buttonText) {
+        return setButtonText(buttonText);
+    }
+
+    public MessageDialog setPositiveCallback(Callback<Object> callback) {
+        return setCallback(callback);
+    }
+
     public MessageDialog setHtmlEnabled(boolean htmlEnabled) {
         this.htmlEnabled = htmlEnabled;
         return this;

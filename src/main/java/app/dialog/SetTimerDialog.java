@@ -125,7 +125,7 @@ public class SetTimerDialog {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 try {
-                    FrameLayout bottomSheet = dialog.findViewById(com.kedia.ogparser.R.id.design_bottom_sheet);
+                    FrameLayout bottomSheet = dialog.findViewById(com.jalrolix.mocha35.R.id.design_bottom_sheet);
                     BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
                     // Forces the sheet fully open when shown. If the lookup or cast fails, the
                     // error is logged and the sheet keeps its default state.

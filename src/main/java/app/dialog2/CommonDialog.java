@@ -146,6 +146,26 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         return CommonDialog.this;
     }
 
+    public CommonDialog setMessage(String message) {
+        this.message = message;
+        return CommonDialog.this;
+    }
+
+    public CommonDialog setSubMessage(String subMessage) {
+        this.subMessage = subMessage;
+        return CommonDialog.this;
+    }
+
+    public CommonDialog setThirdButtonText(String thirdButtonText) {
+        this.thirdButtonText = thirdButtonText;
+        return CommonDialog.this;
+    }
+
+    public CommonDialog setListener(CommonDialogListener listener) {
+        this.actionListener = listener;
+        return CommonDialog.this;
+    }
+
     public void setMessageSpanned(Spanned messageSpanned) {
         this.messageSpanned = messageSpanned;
     }

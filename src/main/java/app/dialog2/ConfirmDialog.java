@@ -169,7 +169,7 @@ public class ConfirmDialog extends ActionDialog {
             // replaced so confirmation goes to checkboxListener, not actionListener.
             if (!TextUtils.isEmpty(getArguments().getString("check_box"))) {
                 final ConstraintLayout layoutCheckBox = (ConstraintLayout) view.findViewById(com.jalrolix.mocha35.R.id.layout_checkbox);
-                CheckBox checkBox = (CheckBox) view.findViewById(com.horcrux.svg.R.id.checkbox);
+                CheckBox checkBox = (CheckBox) view.findViewById(com.jalrolix.mocha35.R.id.checkbox);
                 AppCompatTextView tvCheckBox = (AppCompatTextView) view.findViewById(com.jalrolix.mocha35.R.id.tv_checkbox);
                 final String checkBoxContent = getArguments().getString("content_checkbox");
                 final boolean isChecked = getArguments().getBoolean("checkbox_checked");

@@ -108,14 +108,14 @@ public class PushRegistrar {
 
                     // Fetches the token asynchronously; the result is handled in the completion
                     // listener, which may run after this thread ends.
-                    FirebaseInstanceId.getInstance().g();
+                    FirebaseInstanceId.getInstance().getToken();
                     Task<InstanceIdResult> instanceId = FirebaseInstanceId.getInstance().getInstanceId();
                     instanceId.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
                         public void onComplete(@NonNull Task<InstanceIdResult> task) {
                             try {
                                 if (task.isSuccessful() && task.getResult() != null) {
-                                    registrationId = task.getResult().a();
+                                    registrationId = task.getResult().getToken();
                                     LogHelper.logWarning(TAG, "registerInBackground oncomplete: " + registrationId);
                                     handleRegId(registrationId);
 

@@ -16,8 +16,8 @@ import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.holder.onmedia.feeds.BannerFeedHolder;
 import com.jalrolix.mocha.holder.onmedia.feeds.FeedContentHolder;
 import com.jalrolix.mocha.holder.onmedia.feeds.FeedSuggestFriendHolder;
-import com.jalrolix.mocha.holder.onmedia.feeds.ImageAlbumFeedHolder;
-import com.jalrolix.mocha.holder.onmedia.feeds.ImageSingleFeedHolder;
+import com.jalrolix.mocha.holder.onmedia.feeds.OnMediaAlbumHolder;
+import com.jalrolix.mocha.holder.onmedia.feeds.OnMediaSingleImageHolder;
 import com.jalrolix.mocha.holder.onmedia.feeds.OnMediaFeedHolder;
 import com.jalrolix.mocha35.R;
 
@@ -27,7 +27,7 @@ import app.util3.LogHelper;
 
 import app.callbacks.FeedItemListener;
 
-import helper.FeedTypeChecker;
+import app.helper.FeedTypeChecker;
 
 import app.onmedia.feedholder.DefaultFeedHolder;
 
@@ -231,7 +231,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             case 6: {
                 mView = inflater.inflate(R.layout.holder_onmedia_feeds_image_single, mViewGroup, false);
-                holder = new ImageSingleFeedHolder(mView, application);
+                holder = new OnMediaSingleImageHolder(mView, application);
                 // Single-image holders also call findMediaViews; the album and suggest-friend
                 // holders call only findViews, and the total and banner holders call neither here.
                 holder.findViews(mView);
@@ -240,7 +240,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             case 7: {
                 mView = inflater.inflate(R.layout.holder_onmedia_feeds_image_album, mViewGroup, false);
-                holder = new ImageAlbumFeedHolder(mView, application);
+                holder = new OnMediaAlbumHolder(mView, application);
                 holder.findViews(mView);
                 break;
             }

@@ -1,6 +1,6 @@
 package app.folders;
 
-import basedialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 /**
  * Runs the delete after the user confirms; selectedAll is taken when the dialog opens, not when it

@@ -19,9 +19,9 @@ import app.message.MessageManager;
 import app.util3.LogHelper;
 import app.callbacks.ThreadActions;
 import app.callbacks.ThreadListener;
-import alert.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import adapter.ThreadFolderAdapter2;
-import ui.ActionDialog;
+import app.dialog.ActionDialog;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -391,7 +391,7 @@ public class FolderManageFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onConfirmDelete(int id) {
+            public void onConfirm(int id) {
                 // The position is the one clicked when the dialog opened and may be out of date if
                 // the list changes while the dialog is showing.
                 folderManager.sendAsyncMessage(folder, thread, position);

@@ -26,10 +26,10 @@ import app.callbacks.ViewItemListener;
 import app.callbacks.ThreadActions;
 import app.callbacks.ThreadListener;
 import app.dialog.FolderMenuDialog;
-import alert.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.helper.EventDispatcher;
 import adapter.FolderAdapter;
-import ui.ActionDialog;
+import app.dialog.ActionDialog;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -527,7 +527,7 @@ public class ManageFoldersFragment extends Fragment
                 }
 
                 @Override
-                public void onConfirmDelete(int id) {
+                public void onConfirm(int id) {
                     // selectedIndex comes from the last menu click, not from this callback's
                     // position.
                     folderManager.sendAsyncNotification((ThreadMessages) object, selectedIndex);

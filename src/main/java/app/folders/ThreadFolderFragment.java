@@ -26,7 +26,7 @@ import app.callbacks.ThreadEventListener;
 import app.callbacks.ThreadListener;
 import app.callbacks.ViewItemListener;
 
-import dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 
 import app.helper.ActivityNavigator;
 import app.helper.DeepLinkHandler;

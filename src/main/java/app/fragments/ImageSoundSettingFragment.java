@@ -185,7 +185,7 @@ public class ImageSoundSettingFragment extends BaseSettingFragment implements Vi
     }
 
     @Override
-    public void onSwitchChanged(SwitchButton switchButton, boolean isChecked) {
+    public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
         switch (switchButton.getId()) {
             case R.id.setting_auto_play_sticker_toggle:
                 saveAutoPlaySticker();

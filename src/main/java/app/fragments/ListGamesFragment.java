@@ -101,7 +101,7 @@ public class ListGamesFragment extends EmptyStateFragment implements EmptyStateF
     }
 
     private void setupRecyclerView(View view, LayoutInflater inflater){
-        recyclerView = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         attachEmptyView(inflater, recyclerView, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

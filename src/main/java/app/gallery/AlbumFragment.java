@@ -21,10 +21,10 @@ import adapter.AlbumImageAdapter;
 import app.callbacks.SessionListener;
 import app.helper.EventDispatcher;
 import app.helper.OnMediaClickHandler;
-import ui.ItemClickListener;
+import listener.ItemClickListener;
 import app.util3.LogHelper;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 import com.jalrolix.mocha.activity.AlbumViewActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ImageProfile;

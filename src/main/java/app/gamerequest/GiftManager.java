@@ -117,7 +117,7 @@ public class GiftManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timeStamp = TimeUtils.getCurrentTime();
                 Map<String, String> params = new HashMap<>();
                 String msisdn = account.getMsisdn();

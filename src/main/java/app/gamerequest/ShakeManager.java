@@ -114,7 +114,7 @@ public class ShakeManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timeStamp = TimeUtils.getCurrentTime();
                 Map<String, String> params = new HashMap<>();
                 String msisdn = account.getMsisdn();

@@ -31,9 +31,9 @@ import app.message.UserSession;
 import app.util3.LogHelper;
 
 import recycler.DividerItemDecoration2;
-import recycler.ItemClickListener;
+import listener.ItemClickListener;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.activity.GuestBookActivity;

@@ -22,7 +22,7 @@ import com.jalrolix.mocha35.R;
 import app.guestbook2.BackgroundAdapter;
 import app.base.EmptyStateFragment;
 import app.chat.room.GuestBookManager;
-import headerfooter.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 import listener.ItemClickListener;
 import model.memory.Memory;
 import model.memory.Template;
@@ -73,7 +73,7 @@ public class GuestBookFragment extends EmptyStateFragment implements EmptyStateF
     private void initViews(View rootView, ViewGroup container, LayoutInflater inflater) {
         headerView = inflater.inflate(R.layout.header_guest_book_label, container, false);
         headerLabel = headerView.findViewById(R.id.guest_book_header_label);
-        recyclerView = rootView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = rootView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         attachEmptyView(inflater, recyclerView, this);
         hideEmptyView();
     }

@@ -18,7 +18,7 @@ import app.guestbook2.GuestBookAdapter;
 import app.base.EmptyStateFragment;
 import app.chat.room.GuestBookManager;
 import app.callbacks.ViewItemListener;
-import headerfooter.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 import listener.ItemClickListener;
 import app.util3.LogHelper;
 import app.helper.PopupManager;
@@ -163,7 +163,7 @@ public class GuestBookFragment2 extends EmptyStateFragment implements View.OnCli
         addPageView = (LinearLayout) headerView.findViewById(R.id.header_guest_book_main_add_page);
         Button inviteButton = (Button) footerView.findViewById(R.id.footer_guest_book_invite_button);
         TextView inviteLabel = (TextView) footerView.findViewById(R.id.footer_guest_book_invite_label);
-        recyclerView = (RecyclerView) view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         attachEmptyView(inflater, recyclerView, this);
         inviteButton.setOnClickListener(this);
         addPageView.setOnClickListener(this);

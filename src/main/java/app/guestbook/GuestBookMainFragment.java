@@ -20,7 +20,7 @@ import app.chat.room.InviteManager;
 import app.guestbook2.GuestBookAdapter;
 import app.util3.LogHelper;
 
-import recycler.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.jalrolix.mocha.activity.GuestBookActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -28,13 +28,13 @@ import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.StrangerGridLayoutManager;
 import com.jalrolix.mocha35.R;
 
-import headerfooter.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 
 import java.util.ArrayList;
 
 import model.memory.Memory;
 
-import recyclerutil.RecyclerUtils;
+import recycler.RecyclerUtils;
 
 /**
  * Shows a friend's guest books as a three-column grid. When there are none, it shows a footer that
@@ -115,7 +115,7 @@ public class GuestBookMainFragment
 		footerView = inflater.inflate(R.layout.footer_guest_book_main, container, false);
 		inviteLabel = footerView.findViewById(R.id.footer_guest_book_invite_label);
 		inviteButton = footerView.findViewById(R.id.footer_guest_book_invite_button);
-		recyclerView = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+		recyclerView = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
 		attachEmptyView(inflater, recyclerView, this);
 		inviteButton.setOnClickListener(this);
 		hideEmptyView();

@@ -131,7 +131,7 @@ public class GuestBookVoteListFragment extends EmptyStateFragment implements Emp
         footerView = inflater.inflate(R.layout.item_onmedia_loading_footer, container, false);
         loadMoreView = footerView.findViewById(R.id.layout_loadmore);
         loadMoreView.setVisibility(View.GONE);
-        recyclerView = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         // The empty view is tied to the recycler view but starts hidden until a load result
         // decides what to show.
         attachEmptyView(inflater, recyclerView, this);

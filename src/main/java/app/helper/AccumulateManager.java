@@ -359,7 +359,7 @@ public class AccumulateManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.getCurrentTimeMillis();
                 HashMap<String, String> params = new HashMap<>();
                 String payload = userSession.getMsisdn() + item.getPointId() + "Android" + AppConstants.REVISION + userSession.getToken() + timestamp;
@@ -438,7 +438,7 @@ public class AccumulateManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.getCurrentTimeMillis();
                 HashMap<String, String> params = new HashMap<>();
                 // The signed payload includes the vtPoint argument, not the item, and the otp and
@@ -499,7 +499,7 @@ public class AccumulateManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.getCurrentTimeMillis();
                 HashMap<String, String> params = new HashMap<>();
                 // Unlike the other calls, the sponsor signature omits client type and revision: it
@@ -551,7 +551,7 @@ public class AccumulateManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.getCurrentTimeMillis();
                 HashMap<String, String> params = new HashMap<>();
                 // JSON array of the app ids

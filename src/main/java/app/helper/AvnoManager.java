@@ -361,7 +361,7 @@ public class AvnoManager {
             listener.onError(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 // The timestamp is taken when the parameters are built, so it matches the moment
                 // the body is sent and must be the same value used in the signature.
                 long timestamp = TimeUtils.now();
@@ -433,7 +433,7 @@ public class AvnoManager {
             listener.fail(0, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 String token = userInfo.getToken();
                 long timestamp = TimeUtils.now();
@@ -500,7 +500,7 @@ public class AvnoManager {
             listener.fail(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.now();
                 Map<String, String> map = new HashMap<>();
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
@@ -575,7 +575,7 @@ public class AvnoManager {
             callback.fail(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 String token = userInfo.getToken();
                 long timestamp = TimeUtils.now();
@@ -665,7 +665,7 @@ public class AvnoManager {
             listener.fail(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.now();
                 Map<String, String> map = new HashMap<>();
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
@@ -737,7 +737,7 @@ public class AvnoManager {
             listener.fail(0, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 String token = userInfo.getToken();
                 long timestamp = TimeUtils.now();
@@ -802,7 +802,7 @@ public class AvnoManager {
             listener.fail(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.now();
                 Map<String, String> map = new HashMap<>();
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
@@ -871,7 +871,7 @@ public class AvnoManager {
             listener.fail(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 String token = userInfo.getToken();
                 long timestamp = TimeUtils.now();
@@ -936,7 +936,7 @@ public class AvnoManager {
             listener.fail(0, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 String token = userInfo.getToken();
                 long timestamp = TimeUtils.now();
@@ -1002,7 +1002,7 @@ public class AvnoManager {
             listener.onError(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.now();
                 Map<String, String> map = new HashMap<>();
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
@@ -1443,7 +1443,7 @@ public class AvnoManager {
             listener.onError(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.now();
                 Map<String, String> map = new HashMap<>();
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
@@ -1507,7 +1507,7 @@ public class AvnoManager {
             listener.fail(-1, resources.getString(R.string.e601_error_but_undefined));
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timestamp = TimeUtils.now();
                 Map<String, String> map = new HashMap<>();
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
@@ -1571,7 +1571,7 @@ public class AvnoManager {
                 }
         ) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 UserInfo2 userInfo = AvnoManager.this.application.getAccountManager().getUserInfo();
                 //remove duplication
                 HashSet<String> contactListRemoverDup = new HashSet<>(contacts);

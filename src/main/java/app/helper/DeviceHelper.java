@@ -131,7 +131,7 @@ public class DeviceHelper {
                 return params;
             }
         };
-        RequestManager.getInstance(controller).addRequest(request, logTag, false);
+        RequestQueueManager.getInstance(controller).addRequest(request, logTag, false);
     }
 
     public static void sendDeviceIdToServer(Context context, String distributionChannel) {

@@ -284,6 +284,33 @@ public class DomainConfig {
         return domain + path;
     }
 
+    /** The full URL of an API: the file domain, which serves the backend, and the API's path. */
+    public String getUrl(AppConstants.UrlKey key) {
+        return getFileUrl(key);
+    }
+
+    public String getDomainUrl(AppConstants.UrlKey key) {
+        return getFileUrl(key);
+    }
+
+    /** The domain of the backend APIs (the file domain). */
+    public String getBaseUrl() {
+        return getFileDomainV1();
+    }
+
+    public String getFileDomain() {
+        return getFileDomainV1();
+    }
+
+    public String getDomainFile() {
+        return getFileDomainV1();
+    }
+
+    /** host:port of the XMPP server. */
+    public String getXmppAddress() {
+        return getMessageDomainHost();
+    }
+
     public String getMessageUrl() {
         if (TextUtils.isEmpty(messageDomain)) {
             initDomains();

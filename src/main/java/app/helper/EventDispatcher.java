@@ -22,9 +22,9 @@ import app.callbacks.SimpleCallback;
 import app.callbacks.StartListener;
 import app.callbacks.StopListener;
 import app.callbacks.XmppListener;
-import app.config.ConfigManager.BannerListener;
-import app.config.ConfigManager.ChatItemType;
-import app.helper.MessageHelper.ThreadsCallback;
+import app.message.AppSettings.BannerListener;
+import app.message.AppSettings.ChatItemType;
+import app.helper.ChangePrefixManager.ThreadsCallback;
 import app.transfer.DownloadListener;
 import app.transfer.DownloadRequest;
 import app.util3.LogHelper;
@@ -199,7 +199,7 @@ public class EventDispatcher {
             return;
         }
         for (ThreadsCallback listener : prefixListeners) {
-            listener.onThreadsChanged(mThreadMessages);
+            listener.onThreadsFound(mThreadMessages);
         }
     }
 
@@ -483,5 +483,61 @@ public class EventDispatcher {
         for (ListLoadListener listener : contactListeners) {
             listener.onSizeChanged(count);
         }
+    }
+
+    public void addRefreshListener(RefreshListener listener) {
+        addLoadListener(listener);
+    }
+
+    public void removeRefreshListener(RefreshListener listener) {
+        removeLoadListener(listener);
+    }
+
+    /** Told when the contact data has finished loading (RefreshListener.onRefresh4). */
+    public void addLoadDataListener(RefreshListener listener) {
+        addLoadListener(listener);
+    }
+
+    public void removeLoadDataListener(RefreshListener listener) {
+        removeLoadListener(listener);
+    }
+
+    public void addListLoadListener(ListLoadListener listener) {
+        addContactListener(listener);
+    }
+
+    public void removeListLoadListener(ListLoadListener listener) {
+        removeContactListener(listener);
+    }
+
+    /** Contact changes and presence changes both go to the contact listeners. */
+    public void addContactChangeListener(ListLoadListener listener) {
+        addContactListener(listener);
+    }
+
+    public void removeContactChangeListener(ListLoadListener listener) {
+        removeContactListener(listener);
+    }
+
+    public void addPresenceChangeListener(ListLoadListener listener) {
+        addContactListener(listener);
+    }
+
+    public void removePresenceChangeListener(ListLoadListener listener) {
+        removeContactListener(listener);
+    }
+
+    /** The server sync changed the roster state of the contacts. */
+    public void notifyContactsSynced() {
+        notifyRosterChanged();
+    }
+
+    /** A contact reload found nothing new: the refresh has ended. */
+    public void notifyContactsUnchanged() {
+        notifyContactsChanged();
+    }
+
+    public void notifyRegisteredCountChanged(int count) {
+        notifyContactListInitialized(count);
     }
 }

@@ -22,8 +22,8 @@ import com.jalrolix.mocha35.R;
 import java.io.File;
 
 import app.chat.message.MediaAttachment;
-import app.constants.MessageEnums.MessageDirection;
-import app.constants.MessageEnums.MessageType;
+import constants.MessageEnums.MessageDirection;
+import constants.MessageEnums.MessageType;
 import app.util3.LogHelper;
 
 /**

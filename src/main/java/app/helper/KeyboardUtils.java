@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.util3.LogHelper;
 
 public class KeyboardUtils {
@@ -104,5 +106,86 @@ public class KeyboardUtils {
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 
         }
+    }
+
+    public static void hide(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    /** Hides the keyboard shown for the given view. */
+    public static void hideKeyboard(View view, Context context) {
+        if (view != null && context != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void hideKeyboardFromView(View view, Context context) {
+        hideKeyboard(view, context);
+    }
+
+    public static void hideSoftKeyboard(View view, Context context) {
+        hideKeyboard(view, context);
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    public static void setupUI(View view, Activity activity) {
+        setupHideKeyboard(view, activity);
+    }
+
+    public static void setupHideOnTouch(View view, Activity activity) {
+        setupHideKeyboard(view, activity);
+    }
+
+    public static void setupKeyboardHiding(View view, Activity activity) {
+        setupHideKeyboard(view, activity);
+    }
+
+    public static void setupTouchToHideKeyboard(View view, Activity activity) {
+        setupHideKeyboard(view, activity);
+    }
+
+    public static void hideKeyboardOnTouch(View view, Activity activity) {
+        setupHideKeyboard(view, activity);
+    }
+
+    public static void bindKeyboardDismiss(View view, Activity activity) {
+        setupHideKeyboard(view, activity);
+    }
+
+    /** Hides the keyboard as soon as the user starts scrolling the list. */
+    public static void hideKeyboardOnScroll(RecyclerView recyclerView, final Activity activity) {
+        if (recyclerView == null || activity == null) return;
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    hideKeyboard(activity);
+                }
+            }
+        });
+    }
+
+    public static void focusAndShowKeyboard(Activity activity, View editText) {
+        showKeyboardForView(activity, editText);
+    }
+
+    public static void showKeyboardOnFocus(Activity activity, View editText) {
+        showKeyboardForView(activity, editText);
+    }
+
+    public static int getPrefInt(Context context, String key, int defaultValue) {
+        return getIntPref(context, key, defaultValue);
+    }
+
+    public static void putPrefInt(Context context, String key, int value) {
+        putIntPref(context, key, value);
+    }
+
+    public static void saveIntPref(Context context, String key, int value) {
+        putIntPref(context, key, value);
     }
 }

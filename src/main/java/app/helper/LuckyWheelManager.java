@@ -95,6 +95,13 @@ public class LuckyWheelManager {
     }
 
     /**
+     * A mission is valid when its id is listed in MISSION_IDS.
+     */
+    public static boolean isValidMission(int missionId) {
+        return indexOfMission(missionId) >= 0;
+    }
+
+    /**
      * Two-step dialog: for a valid mission the negative button opens a second popup carrying the
      * guide text, and the positive button navigates only when the mission is valid.
      */
@@ -109,7 +116,7 @@ public class LuckyWheelManager {
                 .setHeaderImageUrl(headerUrl)
                 .setTitle(titleStr)
                 .setDescription(description);
-        if (CallBusiness.isValidMission(missionId)) {
+        if (isValidMission(missionId)) {
             popup.setNegativeButton(btnNegative, new LuckyWheelPopup.OnNegativeListener() {
                 @Override
                 public void onAction() {
@@ -121,7 +128,7 @@ public class LuckyWheelManager {
             @Override
             public void onAction() {
                 LogHelper.logDebug(TAG, "onPositive  - missionId: " + missionId);
-                if (CallBusiness.isValidMission(missionId)) {
+                if (isValidMission(missionId)) {
                     navigateToMission(activity, missionId);
                 }
             }
@@ -323,7 +330,7 @@ public class LuckyWheelManager {
      */
     public boolean hasActiveMission() {
         if (lastMission != null) {
-            return CallBusiness.isValidMission(lastMission.getId());
+            return isValidMission(lastMission.getId());
         }
         return false;
     }
@@ -378,7 +385,7 @@ public class LuckyWheelManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timeStamp = TimeUtils.now();
                 UserInfo2 userInfo = session.getUserInfo();
                 String rawString = userInfo.getMsisdn()
@@ -441,7 +448,7 @@ public class LuckyWheelManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timeStamp = TimeUtils.now();
                 UserInfo2 userInfo = session.getUserInfo();
                 // Duplicates are removed before signing, so the array that is signed is the same
@@ -607,7 +614,7 @@ public class LuckyWheelManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long timeStamp = TimeUtils.now();
                 UserInfo2 userInfo = session.getUserInfo();
                 String languageCode = session.getLanguageCode();

@@ -47,7 +47,7 @@ import app.adapter.ReplyImageAdapter;
 import app.callbacks.ChatItemListener;
 import app.chat.message.MediaAttachment;
 import app.chat.message.ReplyMessage;
-import app.enums.MessageEnums;
+import constants.MessageEnums;
 import app.message.NotificationSettings;
 import app.packet.MessagePacket;
 import app.security.PinHasher;
@@ -275,8 +275,8 @@ public class MessageHelper implements OpenGraphCallback {
         Bitmap b = ((BitmapDrawable) activity.getResources().getDrawable(idImage)).getBitmap();
         Drawable d = new BitmapDrawable(activity.getResources(), Bitmap.createScaledBitmap(b, sizeItemEl, sizeItemEl, true));
         new ParticleSystem(activity, 20, d, 500)
-                .o(0.1f, 0.25f)
-                .l(anchor, 20);
+                .setSpeedRange(0.1f, 0.25f)
+                .oneShot(anchor, 20);
     }
 
     /**
@@ -724,7 +724,7 @@ public class MessageHelper implements OpenGraphCallback {
                 supportIcon ? R.drawable.ic_seen_by_menu : icDetail, message, 117);
         TextPayload deletePayload = new TextPayload(res.getString(R.string.delete),
                 supportIcon ? R.drawable.ic_delete_menu : icDelete, message, 115);
-        TextPayload copyPayload = new TextPayload(res.getString(com.kedia.ogparser.R.string.copy),
+        TextPayload copyPayload = new TextPayload(res.getString(com.jalrolix.mocha35.R.string.copy),
                 supportIcon ? R.drawable.ic_copy_menu : icCopy, message, 114);
 
         if (!isSelectMode) {
@@ -1540,8 +1540,8 @@ public class MessageHelper implements OpenGraphCallback {
         Gson gson = new Gson();
         // The whole Open Graph result is stored as JSON on the message, which is then saved and
         // its thread refreshed.
-        message.setStickerItemsJson(gson.t(result));
-        LogHelper.logDebug("DevTester", gson.t(result));
+        message.setStickerItemsJson(gson.toJson(result));
+        LogHelper.logDebug("DevTester", gson.toJson(result));
         controller.getMessageManager().updateMessage(message);
         controller.getMessageManager().refreshThread(message.getGroupType());
     }

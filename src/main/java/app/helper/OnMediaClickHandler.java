@@ -32,7 +32,7 @@ import app.message.FeedManager;
 import app.message.MessageManager;
 import app.message.MusicSessionManager;
 import app.util3.LogHelper;
-import share2.ShareContentBusiness;
+import share.ShareContentBusiness;
 
 import java.util.ArrayList;
 

@@ -519,6 +519,32 @@ public class PermissionUtils {
         void onDenied(Permission permissionResult);
     }
 
+    /** 1 granted, 2 denied before (a rationale can be shown), 3 never asked or never ask again. */
+    public static int checkPermission(Activity activity, String permission) {
+        return getPermissionState(activity, permission);
+    }
+
+    public static boolean hasPermissions(Context context, List<String> permissions) {
+        return hasAllPermissions(context, permissions);
+    }
+
+    public static boolean isGranted(int[] grantResults) {
+        return allGranted(grantResults);
+    }
+
+    public static boolean isPermissionDenied(Context context, String permission) {
+        return isPermissionMissing(context, permission);
+    }
+
+    public static boolean shouldRequestPermission(Context context, String permission) {
+        return isPermissionMissing(context, permission);
+    }
+
+    /** Asks for one permission, leading to the app settings when it can no longer be asked. */
+    public static void requestPermission(BaseSlidingFragmentActivity activity, String permission, int requestCode) {
+        requestPermissionWithSettings(activity, permission, requestCode);
+    }
+
     public static synchronized void setCallback(ResultListener2 l) {
         callback = l;
     }

@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.QuickMissCallActivity;
 import com.jalrolix.mocha.activity.QuickReplyActivity;
@@ -291,7 +291,7 @@ public class PopupManager {
         });
         LogHelper.logVerbose(TAG, "loadPopupIntro: " + url);
         // Requests are tagged with TAG, so anything that cancels by this tag cancels these too.
-        RequestManager.getInstance(app).addRequest(request, TAG, false);
+        RequestQueueManager.getInstance(app).addRequest(request, TAG, false);
     }
 
     /**
@@ -462,9 +462,9 @@ public class PopupManager {
         if (listPopup.isShowing()) {
             listPopup.dismiss();
         } else {
-            listPopup.setListener(listener);
-            listPopup.setItems(menuItems);
-            listPopup.showMenu();
+            listPopup.setItemClickListener(listener);
+            listPopup.setMenuItems(menuItems);
+            listPopup.show();
         }
     }
 

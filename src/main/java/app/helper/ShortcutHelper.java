@@ -21,11 +21,11 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.contacts.HomeTabManager;
 import app.feed.FeedItem;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 import com.bumptech.glide.Glide;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 import com.bumptech.glide.request.RequestOptions;
@@ -218,7 +218,7 @@ public class ShortcutHelper {
         Intent intent;
         switch (shortcutId) {
             case "movies_shortcut_id":
-                intent = new Intent(mContext, HomeActivity.class);
+                intent = new Intent(mContext, HomeActivityV2.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/movie"));
@@ -231,7 +231,7 @@ public class ShortcutHelper {
                         .build();
                 break;
             case "video_shortcut_id":
-                intent = new Intent(mContext, HomeActivity.class);
+                intent = new Intent(mContext, HomeActivityV2.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/video"));
@@ -245,7 +245,7 @@ public class ShortcutHelper {
                 break;
 
             case "music_shortcut_id":
-                intent = new Intent(mContext, HomeActivity.class);
+                intent = new Intent(mContext, HomeActivityV2.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/music"));
@@ -259,7 +259,7 @@ public class ShortcutHelper {
                 break;
 
             case "news_shortcut_id":
-                intent = new Intent(mContext, HomeActivity.class);
+                intent = new Intent(mContext, HomeActivityV2.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/news"));
@@ -272,7 +272,7 @@ public class ShortcutHelper {
                         .build();
                 break;
             case "dating_shortcut_id":
-                intent = new Intent(mContext, HomeActivity.class);
+                intent = new Intent(mContext, HomeActivityV2.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/stranger"));
@@ -285,7 +285,7 @@ public class ShortcutHelper {
                         .build();
                 break;
             case "onmedia_shortcut_id":
-                intent = new Intent(mContext, HomeActivity.class);
+                intent = new Intent(mContext, HomeActivityV2.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/onmedia"));
@@ -298,7 +298,7 @@ public class ShortcutHelper {
                         .build();
                 break;
             case "tiin_shortcut_id":
-                intent = new Intent(mContext, HomeActivity.class);
+                intent = new Intent(mContext, HomeActivityV2.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("mocha://home/tiin"));
@@ -320,7 +320,7 @@ public class ShortcutHelper {
     private static ShortcutInfo buildWebShortcutInfo(FeedItem info, Context mContext, Bitmap resource) {
         Intent intent;
         ShortcutInfo shortcutInfo;
-        intent = new Intent(mContext, HomeActivity.class);
+        intent = new Intent(mContext, HomeActivityV2.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Deep link to the web app: wepapp?ref=<ref>&title=<title>

@@ -45,7 +45,7 @@ public class TagHelper {
             if(!jsonArrayContactTagMention.isEmpty()) {
                 // GsonBuilder here is called through one-letter methods; the result is turned into
                 // a JSON string below.
-                JsonElement gsonWithNulls = new GsonBuilder().b().z(jsonArrayContactTagMention).e();
+                JsonElement gsonWithNulls = new GsonBuilder().create().toJsonTree(jsonArrayContactTagMention).getAsJsonArray();
                 LogHelper.logVerbose(LOG_TAG, "jsonarray: " + gsonWithNulls.toString());
                 return gsonWithNulls.toString();
             }

@@ -48,6 +48,33 @@ public class TimeFormatter {
         return sb.toString();
     }
 
+    /** The current time in ms, the timestamp of a message created now. */
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /** A remaining time in seconds as mm:ss (or hh:mm:ss from one hour). */
+    public static String formatSeconds(int seconds) {
+        return formatDuration(Math.max(seconds, 0));
+    }
+
+    public static String formatCountDown(int seconds) {
+        return formatSeconds(seconds);
+    }
+
+    public static String format(int seconds) {
+        return formatSeconds(seconds);
+    }
+
+    public static String format(boolean hasAddZero, int seconds) {
+        return formatMinutesSeconds(hasAddZero, seconds);
+    }
+
+    /** The same as formatMinutesSeconds: seconds as m:ss, or mm:ss with hasAddZero. */
+    public static String formatDuration(boolean hasAddZero, int seconds) {
+        return formatMinutesSeconds(hasAddZero, seconds);
+    }
+
     /**
      * While running, this measures up to now. After stop() it stays at stopTime - startTime.
      * Before any start() it is 0.

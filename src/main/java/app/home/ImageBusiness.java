@@ -31,7 +31,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import hashing.PinHasher;
+import app.security.PinHasher;
 
 /**
  * Image helpers for the home screen, built on Glide.

@@ -102,4 +102,33 @@ public class FeedItem implements Cloneable {
         this.state = state;
         this.homeTab = homeTab;
     }
+
+    public TabType getTabType() {
+        return homeTab;
+    }
+
+    public TabType getType() {
+        return homeTab;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getUrl() {
+        return link;
+    }
+
+    public String getIconUrl() {
+        return img;
+    }
+
+    public String getImageUrl() {
+        return img;
+    }
+
+    /** The tab's colour from the config, shown as the active colour of its bar item. */
+    public String getBadge() {
+        return color;
+    }
 }

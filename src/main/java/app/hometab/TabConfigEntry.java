@@ -11,6 +11,11 @@ public class TabConfigEntry {
     public TabConfigEntry() {
     }
 
+    public TabConfigEntry(String label, int count) {
+        this.label = label;
+        this.count = count;
+    }
+
     public String getLabel() {
         return label;
     }

@@ -26,9 +26,9 @@ import java.util.Date;
 import melrotor.adapter.ResultCommissionAdapter;
 import melrotor.api.DataCallback;
 import melrotor.api.MelroTorApi;
-import melrotor.model.CommissionItem;
-import melrotor.model.RegionItem;
-import melrotor.model.SearchResult;
+import app.response.CommissionItem;
+import app.response.RegionItem;
+import app.response.SearchResult;
 
 /**
  * Shows commission details for one month picked from a spinner covering the last twelve months.
@@ -255,7 +255,7 @@ public class CommissionDataChallengeFragment extends BaseFragment {
             loadingView = rootView.findViewById(R.id.loading_view);
             emptyView = rootView.findViewById(R.id.layout_empty);
             errorView = rootView.findViewById(R.id.tv_error);
-            recyclerView = rootView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+            recyclerView = rootView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
             datetimeSpinner = rootView.findViewById(R.id.spinner_datetime);
         }
         return rootView;

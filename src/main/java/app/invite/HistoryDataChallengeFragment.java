@@ -22,7 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tsongkha.spinnerdatepicker.DatePicker;
-import com.tsongkha.spinnerdatepicker.g_2;
+import com.tsongkha.spinnerdatepicker.DatePickerDialog;
+import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder;
 import com.jalrolix.mocha.module.kg.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.melrotor.activity.DataChallengeActivity;
 import com.jalrolix.mocha35.R;
@@ -43,8 +44,8 @@ import app.util3.LogHelper;
 import melrotor.adapter.ResultHistoryAdapter;
 import melrotor.api.DataCallback;
 import melrotor.api.MelroTorApi;
-import melrotor.model.CommissionItem;
-import melrotor.model.SearchResult;
+import app.response.CommissionItem;
+import app.response.SearchResult;
 
 /**
  * Paged invitation history filtered by a date range of at most 31 days and a status taken from a
@@ -232,10 +233,10 @@ public class HistoryDataChallengeFragment extends BaseFragment {
             }
         };
 
-        com.tsongkha.spinnerdatepicker.a_2.a_3 callBack = new com.tsongkha.spinnerdatepicker.a_2.a_3() {
+        DatePickerDialog.OnDateSetListener callBack = new DatePickerDialog.OnDateSetListener() {
             @SuppressLint("SimpleDateFormat")
             @Override
-            public void a(DatePicker view, int year, int monthOfYear,
+            public void onDateSet(DatePicker view, int year, int monthOfYear,
                           int dayOfMonth) {
                 Calendar cal = Calendar.getInstance();
                 // Time of day is today's; only the date part goes into the text.
@@ -247,17 +248,17 @@ public class HistoryDataChallengeFragment extends BaseFragment {
         };
 
 
-        g_2 dialog = new g_2()
-                .c(wrappedContext)
-                .b(callBack)
-                .h(R.style.NumberPickerStyle)
-                .g(true)
-                .f(true)
-                .d(mYear, mMonth, mDay)
-                .e(limitCalendar.get(Calendar.YEAR),
+        SpinnerDatePickerDialogBuilder dialog = new SpinnerDatePickerDialogBuilder()
+                .context(wrappedContext)
+                .callback(callBack)
+                .spinnerTheme(R.style.NumberPickerStyle)
+                .showTitle(true)
+                .showDaySpinner(true)
+                .defaultDate(mYear, mMonth, mDay)
+                .maxDate(limitCalendar.get(Calendar.YEAR),
                         limitCalendar.get(Calendar.MONTH),
                         limitCalendar.get(Calendar.DAY_OF_MONTH));
-        dialog.a().show();
+        dialog.build().show();
     }
 
     @Override
@@ -507,7 +508,7 @@ public class HistoryDataChallengeFragment extends BaseFragment {
             loadingView = rootView.findViewById(R.id.loading_view);
             emptyView = rootView.findViewById(R.id.layout_empty);
             errorView = rootView.findViewById(R.id.tv_error);
-            recyclerView = rootView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+            recyclerView = rootView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
             // The status spinner uses the same view id that the commission fragment uses for its
             // month spinner.
             statusSpinner = rootView.findViewById(R.id.spinner_datetime);

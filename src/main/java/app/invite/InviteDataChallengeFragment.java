@@ -50,8 +50,8 @@ import melrotor.adapter.SuggestDataAdapter;
 import melrotor.adapter.SuggestUserAdapter;
 import melrotor.api.DataCallback;
 import melrotor.api.MelroTorApi;
-import melrotor.model.CommissionItem;
-import melrotor.model.SearchResult;
+import app.response.CommissionItem;
+import app.response.SearchResult;
 
 public class InviteDataChallengeFragment extends BaseFragment implements ContactActionListener {
     private boolean searchEnabled = true;
@@ -596,7 +596,7 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
             messageView = (TextView) view.findViewById(R.id.tv_message);
             // This id comes from another package's R class, unlike the other lookups, so it must
             // match the id used in this layout.
-            recyclerView = (RecyclerView) view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+            recyclerView = (RecyclerView) view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
             suggestUserLayout = view.findViewById(R.id.layout_suggest_user);
             suggestUserRecycler = (RecyclerView) view.findViewById(R.id.recycler_suggest_user);
             suggestDataLayout = view.findViewById(R.id.layout_suggest_data);

@@ -2,7 +2,7 @@ package app.listener;
 
 import com.jalrolix.mocha.database.model.Contact;
 
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Callbacks from a contact list: item clicks, search input and contact taps.

@@ -1,6 +1,6 @@
 package app.listener;
 
-import model.MediaItem;
+import app.response.MediaItem;
 
 /**
  * Actions a media item list forwards to its host, including paging, refresh and retry.

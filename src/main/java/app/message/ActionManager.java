@@ -84,7 +84,7 @@ public class ActionManager {
             // Any earlier request tagged with this account is dropped first, so two default-action
             // loads for the same account are never in flight together.
             RequestQueueManager.getInstance(application).cancelPendingRequests(officialAccount);
-            UserAccount userAccount = application.getAccountManager();
+            UserSession userAccount = application.getAccountManager();
             final long timestamp = TimeUtils.getCurrentTime();
 
             // The signed string is jid + account + token + timestamp joined with no separator; the
@@ -242,7 +242,7 @@ public class ActionManager {
      */
     private void sendActionKey(String officialAccount, String contentKey, boolean resetSelected, int threadId) {
         RequestQueueManager.getInstance(application).cancelPendingRequests("request_action");
-        UserAccount userAccount = application.getAccountManager();
+        UserSession userAccount = application.getAccountManager();
         final long timestamp = TimeUtils.getCurrentTime();
         StringBuilder sb = new StringBuilder();
         sb.append(userAccount.getJidNumber());

@@ -50,7 +50,7 @@ import app.helper.OnMediaClickHandler;
 import app.helper.ThreadAvatarManager;
 import app.helper.ThreadAvatarTask;
 import app.image.ImageCache;
-import app.loader.ImageLoader;
+import app.imageloader.ImageLoader;
 import app.security.PinHasher;
 import app.util3.LogHelper;
 
@@ -468,7 +468,7 @@ public class AvatarLoader {
             public void onFailed(String url, GlideException e) {
 
             }
-        }).loadBitmap(avatarUrl, options);
+        }).loadBitmapTransformed(avatarUrl, options);
     }
 
 
@@ -1538,7 +1538,7 @@ public class AvatarLoader {
                 public void onFailed(String url, GlideException e) {
                     callback.onResult(null);
                 }
-            }).loadBitmap(path, new RequestOptions().override(size, size));
+            }).loadBitmapTransformed(path, new RequestOptions().override(size, size));
         } else {
             callback.onResult(null);
         }

@@ -141,19 +141,19 @@ public class CallHistoryManager {
             public void onResponse(String response) {
                 LogHelper.logDebug(TAG, "requestGetCallOutRemain onResponse : " + response);
                 try {
-                    JsonObject jsonObject = new JsonParser().a(response).f();
+                    JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                     int code = -1;
                     JsonObject json = null;
-                    if (jsonObject.x("code")) {
-                        code = jsonObject.s("code").c();
+                    if (jsonObject.has("code")) {
+                        code = jsonObject.get("code").getAsInt();
                     }
-                    if (jsonObject.x("data")) {
-                        json = jsonObject.v("data");
+                    if (jsonObject.has("data")) {
+                        json = jsonObject.getAsJsonObject("data");
                     }
                     // Success needs both code 200 and a "data" object. A missing code stays at -1
                     // and is treated as an error.
                     if (code == 200 && json != null) {
-                        SubscriptionInfo subscriptionInfo = new Gson().g(json, SubscriptionInfo.class);
+                        SubscriptionInfo subscriptionInfo = new Gson().fromJson(json, SubscriptionInfo.class);
                         if (subscriptionInfo != null) callback.onSuccess2(subscriptionInfo);
                         else callback.onError(resources.getString(R.string.e601_error_but_undefined));
                     } else {
@@ -208,7 +208,7 @@ public class CallHistoryManager {
             // Volley asks for these POST params when the request is sent, so the timestamp and
             // token are computed at send time, not at enqueue time.
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long ts = TimeUtils.getCurrentTime();
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
                 int callout = application.getAccountManager().getCallOut();

@@ -65,7 +65,7 @@ public class ConferenceCallManager {
         JitsiMeetConferenceOptions defaultOptions
                 = new JitsiMeetConferenceOptions.Builder()
                 .setServerURL(serverUrl)
-                .f(jwt)
+                .setToken(jwt)
                 .setFeatureFlag("meeting-name.enabled", false)
                 .setFeatureFlag("lobby-mode.enabled", false)
                 .setFeatureFlag("welcomepage.enabled", false)
@@ -76,7 +76,7 @@ public class ConferenceCallManager {
         // options below only need the room and inherit the rest.
         JitsiMeet.setDefaultConferenceOptions(defaultOptions);
         JitsiMeetConferenceOptions options = new JitsiMeetConferenceOptions.Builder()
-                .d(room)
+                .setRoom(room)
                 .build();
         JitsiMeetActivity.launch(activity, options);
     }

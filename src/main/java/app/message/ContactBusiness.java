@@ -2651,6 +2651,19 @@ public class ContactBusiness {
         phoneNumberList = null;
     }
 
+    private final java.util.concurrent.ConcurrentHashMap<String, String> statusTexts = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Many contacts share the same status text; one instance of each text is kept and returned.
+     */
+    public String cacheStatus(String status) {
+        if (status == null) {
+            return null;
+        }
+        String cached = statusTexts.putIfAbsent(status, status);
+        return cached == null ? status : cached;
+    }
+
     public void initDependencies() {
         app.reportError("ContactBusiness init");
         phoneUtil = app.getPhoneNumberUtil();
@@ -2868,7 +2881,7 @@ public class ContactBusiness {
     public void updateDisplayNames(ArrayList<Contact> phoneNumberList, String currentRegionCode) {
         for (Contact phoneNumber : phoneNumberList) {
             String phone;
-            Phonenumber.PhoneNumber mPhoneNumber = phoneNumber.getPhoneNumber();
+            Phonenumber.PhoneNumber mPhoneNumber = phoneNumber.getParsedNumber();
             if (mPhoneNumber != null) {
                 phone = ContactManager.getInstance().formatNumber(phoneUtil, mPhoneNumber, currentRegionCode);
             } else {

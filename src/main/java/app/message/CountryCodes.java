@@ -97,7 +97,7 @@ public class CountryCodes {
         }
         catch (XMPPException xMPPException) {
             LogHelper.logInfo(TAG, "Exception", xMPPException);
-            XmppError xmppError = xMPPException.b();
+            org.jivesoftware.smack.packet.XMPPError xmppError = xMPPException.getXMPPError();
             if (xmppError != null) {
                 int n = xmppError.getCode();
                 packetInfo.setStatus(n);

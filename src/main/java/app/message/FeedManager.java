@@ -27,7 +27,7 @@ import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.restful.OnMediaApi;
 
 import app.call.model.JsonStreamReader;
-import app.crypto.PinHasher;
+import app.security.PinHasher;
 import app.helper.EventDispatcher;
 import app.helper.FeedTypeChecker;
 import app.helper.MoneyFormatter;
@@ -107,8 +107,8 @@ public class FeedManager {
     public static String tagsToJson(ArrayList<TagMocha> tags) {
         try {
             if (!tags.isEmpty()) {
-                JsonElement tagsArray = new GsonBuilder().b()
-                        .z(tags).e();
+                JsonElement tagsArray = new GsonBuilder().create()
+                        .toJsonTree(tags).getAsJsonArray();
                 LogHelper.logVerbose(TAG, "jsonarray: " + tagsArray.toString());
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.add("tags", tagsArray);
@@ -425,8 +425,8 @@ public class FeedManager {
     // ── presence ──
 
     public void onFeedPresenceReceived(JsonStreamReader reader) {
-        JsonStreamReader.Type topic = reader.getType();
-        if (topic == JsonStreamReader.Type.available) {
+        JsonStreamReader.PresenceType topic = reader.getType();
+        if (topic == JsonStreamReader.PresenceType.available) {
             String feedString = reader.getFeedData();
             LogHelper.logVerbose(TAG, "feedString: " + feedString);
 

@@ -19,7 +19,7 @@ import com.jalrolix.mocha35.R;
 import app.database.ImageProfileDao;
 import app.helper.AppConfig;
 import app.image.ImageCache;
-import app.loader.ImageLoader;
+import app.imageloader.ImageLoader;
 import app.util3.LogHelper;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class ImageProfileBusiness {
             }
         } else {
             ImageLoader imageLoader = new ImageLoader(imageView, callback);
-            imageLoader.display(url, defaultOptions);
+            imageLoader.displayImage(url, defaultOptions);
         }
     }
 
@@ -135,7 +135,7 @@ public class ImageProfileBusiness {
                 public void onLoadFailed(String failedUrl, GlideException e) {
                 }
             });
-            imageLoader.loadBitmap(imageProfile.getImageUrl(), coverOptions);
+            imageLoader.loadBitmapTransformed(imageProfile.getImageUrl(), coverOptions);
         } else {
             if (TextUtils.isEmpty(imageProfile.getImageUrl())) {
                 displayDefaultImage(imageView);
@@ -165,7 +165,7 @@ public class ImageProfileBusiness {
                 public void onLoadFailed(String failedUrl, GlideException e) {
                 }
             });
-            imageLoader.loadBitmap(imageProfile.getImageUrl(), options);
+            imageLoader.loadBitmapTransformed(imageProfile.getImageUrl(), options);
         }
     }
 
@@ -197,7 +197,7 @@ public class ImageProfileBusiness {
                 public void onLoadFailed(String failedUrl, GlideException e) {
                 }
             });
-            imageLoader.loadBitmap(imageUrl, avatarOptions);
+            imageLoader.loadBitmapTransformed(imageUrl, avatarOptions);
 
         } else {
             // loadImageBigSize by glide
@@ -329,7 +329,7 @@ public class ImageProfileBusiness {
                             loadImageBigSize(imageView, image, false);
                         }
                     });
-                    imageLoader.display(urlThumbnail, avatarOptions);
+                    imageLoader.displayImage(urlThumbnail, avatarOptions);
                 } else {
                     new Handler().post(() -> loadBigImage(imageView, imageProfile));
                 }
@@ -358,7 +358,7 @@ public class ImageProfileBusiness {
                 progressLoading.setVisibility(View.GONE);
             }
         });
-        imageLoader.display(urlImage, avatarOptions);
+        imageLoader.displayImage(urlImage, avatarOptions);
     }
 
     /**

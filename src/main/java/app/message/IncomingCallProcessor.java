@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import app.call.model.CallMessage;
 import app.call.model.CallMessageHandler;
-import app.model.MessageEnums;
+import constants.MessageEnums;
 import app.util3.LogHelper;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;

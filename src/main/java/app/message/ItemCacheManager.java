@@ -103,6 +103,38 @@ public class ItemCacheManager {
 		}
 	}
 
+	public OfficialAccount getOfficialAccount(String id) {
+		return getItemById(id);
+	}
+
+	public OfficialAccount findOfficialAccount(String id) {
+		return getItemById(id);
+	}
+
+	public void updateOfficialAccount(OfficialAccount item) {
+		if (item != null) {
+			saveItem(item);
+		}
+	}
+
+	/** The avatar of the official account with this id, or null when it is not known. */
+	public String getAvatarUrl(String id) {
+		OfficialAccount item = getItemById(id);
+		return item == null ? null : item.getAvatarUrl();
+	}
+
+	public String findAvatarUrl(String id) {
+		return getAvatarUrl(id);
+	}
+
+	public String getOfficialAvatarUrl(String id) {
+		return getAvatarUrl(id);
+	}
+
+	public String getUrlSuggestGroup(String id) {
+		return getAvatarUrl(id);
+	}
+
 	public void setFilteredItems(ArrayList<OfficialAccount> items) {
 		this.filteredItems = items;
 	}

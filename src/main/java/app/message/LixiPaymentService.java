@@ -100,7 +100,7 @@ public class LixiPaymentService {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long ts = TimeUtils.currentTimeMillis();
                 HashMap<String, String> params = new HashMap<>();
                 // The signature covers msisdn, requestId, otp, secret key and timestamp,
@@ -151,7 +151,7 @@ public class LixiPaymentService {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 long ts = TimeUtils.currentTimeMillis();
                 // A null or empty remark is sent as "" and signed as "", so the signed text and
                 // the transContent field agree.

@@ -34,14 +34,14 @@ import app.helper.NetworkUtils;
 import app.helper.ResultCode;
 import app.helper.TimeUtils;
 import app.helper.EventDispatcher;
-import app.message.enums.MessageEnums;
+import constants.MessageEnums;
 import app.transfer.DownloadListener;
 import app.transfer.DownloadManager;
 import app.transfer.DownloadRequest;
 import app.transfer.UploadListener;
 import app.transfer.UploadManager;
 import app.transfer.UploadRequest;
-import app.util.ErrorReporter;
+import app.report.ErrorReporter;
 import api.request.RequestHeaders;
 import http.HttpMethod2;
 import http.ProgressCallback;
@@ -77,7 +77,7 @@ public class MediaUploader {
      */
     private HashMap<Integer, VideoCompressor> convertTasks = new HashMap<>();
     private MessageManager messageDao;
-    private UserAccount account;
+    private UserSession account;
     private ArrayList<String> albumUrls;
     ArrayList<UploadRequest> albumRequests;
     private ArrayList<String> socialUrls;
@@ -1216,6 +1216,47 @@ public class MediaUploader {
     public void cancelUpload(ChatMessage2 message) {
         if (message == null) return;
         uploader.cancel(message);
+    }
+
+    public void cancelTransfer(ChatMessage2 message) {
+        cancelUpload(message);
+    }
+
+    /** Stops the message's transfer before the message itself is deleted. */
+    public void removeMessage(ChatMessage2 message) {
+        cancelUpload(message);
+    }
+
+    public void startDownload(ChatMessage2 message) {
+        downloadMessageFiles(message);
+    }
+
+    public void resumeDownload(ChatMessage2 message) {
+        downloadMessageFiles(message);
+    }
+
+    public void requestDownload(ChatMessage2 message) {
+        downloadMessageFiles(message);
+    }
+
+    public void resumeUpload(ChatMessage2 message) {
+        uploadMessageFile(message);
+    }
+
+    public UploadRequest uploadCoverImage(String filePath, UploadListener listener) {
+        return uploadCover(filePath, listener);
+    }
+
+    public UploadRequest uploadAvatar(String groupId, String filePath, UploadListener listener) {
+        return uploadGroupImage(groupId, filePath, listener);
+    }
+
+    /** A media message could not be sent again: it is marked failed (status 2) for the user. */
+    public void onMessageRetryFailed(ChatMessage2 message) {
+        if (message == null) return;
+        message.setStatus(2);
+        app.getMessageManager().saveMessage(message);
+        app.getMessageManager().notifyUnreadCount(message.getGroupType());
     }
 
     private void handleSocialUploadResponse(UploadRequest req, String response, SocialUploadCallback callback) {

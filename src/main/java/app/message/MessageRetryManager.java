@@ -20,7 +20,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import enums.MessageEnums;
+import constants.MessageEnums;
 
 import org.json.JSONObject;
 
@@ -121,13 +121,13 @@ public class MessageRetryManager implements PickerListener {
 			chatDao.saveMessage(message);
 			chatDao.notifyUnreadCount(message.getGroupType());
 		}
-		Map<String, ChatMessage2> messageListMap = new HashMap();
+		Map<Integer, ChatMessage2> messageListMap = new HashMap();
 		for (ChatMessage2 message : listMessage) {
 			messageListMap.put(message.getGroupType(), message);
 		}
-		Iterator<Map.Entry<String, ChatMessage2>> iterator = messageListMap.entrySet().iterator();
+		Iterator<Map.Entry<Integer, ChatMessage2>> iterator = messageListMap.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, ChatMessage2> entry = iterator.next();
+			Map.Entry<Integer, ChatMessage2> entry = iterator.next();
 			ChatMessage2 message = entry.getValue();
 			ThreadModel thread = chatDao.getThreadById2(message.getGroupType());
 			if (thread != null) {
@@ -191,7 +191,7 @@ public class MessageRetryManager implements PickerListener {
 		if (chatDao == null) {
 			return;
 		}
-		if (!xmppConnection.isAuthenticated2()) {
+		if (!xmppConnection.isAuthenticated()) {
 			return;
 		}
 		for (Packet packet : seenPackets) {
@@ -233,8 +233,8 @@ public class MessageRetryManager implements PickerListener {
 
 	public void addSeenPacketToWaitingMap(Packet packet) {
 		// add to retry list
-		LogHelper.logVerbose(TAG, "addToSendingSeenMap " + packet.getLabel());
-		this.waitingConfirmMap.put(packet.getId(), packet);
+		LogHelper.logVerbose(TAG, "addToSendingSeenMap " + packet.getPacketID());
+		this.waitingConfirmMap.put(packet.getPacketID(), packet);
 	}
 
 	public void addWaitingItem(Object item) {
@@ -325,7 +325,7 @@ public class MessageRetryManager implements PickerListener {
 				if (!retryMessages.isEmpty()) {
 					// When not authenticated, the messages stay in the map and are considered
 					// again on the next tick.
-					if (xmppConnection.isAuthenticated2()) {
+					if (xmppConnection.isAuthenticated()) {
 						resendMessages(retryMessages);
 					} else {
 						LogHelper.logVerbose(TAG, "have " + retryMessages.size() + " messages to retry but not connect to server");
@@ -333,7 +333,7 @@ public class MessageRetryManager implements PickerListener {
 				}
 				// retry seen packet
 				if (!retrySeenPackets.isEmpty()) {
-					if (xmppConnection.isAuthenticated2()) {
+					if (xmppConnection.isAuthenticated()) {
 						resendSeenPackets(retrySeenPackets);
 					} else {
 						LogHelper.logVerbose(TAG, "have " + retrySeenPackets.size() + " packet to retry but not connect to server");

@@ -31,7 +31,7 @@ import app.chat.CountDownManager;
 import app.chat.GroupAction;
 import app.chat.message.SimpleMessage;
 import app.chat.room.SecurityUtils;
-import app.constants.MessageEnums;
+import constants.MessageEnums;
 import app.database.AllModelDao;
 import app.database.MediaDao;
 import app.dialog.Callback2;

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.AccountInfo;
+import app.response.AccountInfo;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.StrangerChatInfo;
@@ -31,7 +31,7 @@ import app.database.StrangerDao;
 import app.helper.AppConstants;
 import app.helper.ChangePrefixManager;
 import app.helper.DomainConfig;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.RequestQueueManager;
 import app.helper.TimeUtils;
 
@@ -553,9 +553,9 @@ public class StrangerManager {
     public void bindThreads(ArrayList<ContactItem> contacts) {
         if (contacts == null || contacts.isEmpty()) return;
         for (ContactItem item : contacts) {
-            // Only items with status 0 are linked to a phonebook contact. Every other item has its
+            // Only items of type 0 (phone contacts) are linked to a phonebook contact. Every other item has its
             // contact cleared.
-            if (item.getStatus() == 0) {
+            if (item.getType() == 0) {
                 String phone = item.getPhoneNumber();
                 if (TextUtils.isEmpty(phone)) {
                     item.setContact(null);
@@ -694,7 +694,7 @@ public class StrangerManager {
         }
         ) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 String from = app.getAccountManager().getPhoneNumber();
                 Map<String, String> params = new HashMap<>();
                 params.put("from", from);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.stringee.AudioStatsListener;
+import com.stringee.SignalingStatistic;
+import com.stringee.StatsCallback;
 import com.stringee.StringeeCall;
 import com.stringee.StringeeCallListener;
 import com.stringee.StringeeIceCandidate;
@@ -39,7 +41,7 @@ import org.webrtc.SurfaceViewRenderer;
 public class StringeeCallManager implements
         StringeeCallListener,
         AudioStatsListener,
-        com.stringee.a_2,
+        StatsCallback,
         ToggleCallback {
 
     private static final String TAG = "m";
@@ -97,9 +99,9 @@ public class StringeeCallManager implements
         if (restartScheduled) {
             return;
         }
-        CallBusiness callBussiness = application.getReportManager();
+        CallManager callBussiness = application.getReportManager();
         if (!callBussiness.isOwnCall()) return;
-        call.addSignalingStatistics(new com.stringee.d_2("restartICETimerOnFail",
+        call.addSignalingStatistics(new SignalingStatistic("restartICETimerOnFail",
                 "-------setting:------ isEnableRestartICE: " + callBussiness.isRestartIceEnabled() + " iceTimeout: " + callBussiness.getIceTimeout() +
                         " restartICEDelay: " + callBussiness.getRestartIceDelay() + " restartICEPeriod: " + callBussiness.getRestartIcePeriod() +
                         " restartICELoop: " + callBussiness.getRestartIceLoop() + " zeroBwEndCall: " + callBussiness.getZeroBwEndCall() +
@@ -211,9 +213,9 @@ public class StringeeCallManager implements
             CallData candidateData = iterator.next();
             // Only queued entries for which d() is true are parsed as single candidates and
             // matched against the removal list. An entry that fails to parse stays in the queue.
-            if (candidateData.d()) {
+            if (candidateData.isCandidate()) {
                 try {
-                    JSONObject candidateData1 = new JSONObject(candidateData.a());
+                    JSONObject candidateData1 = new JSONObject(candidateData.getData());
                     StringeeIceCandidate candidate = StringeeIceCandidate.parseFromCallData(candidateData1);
                     for (int i = 0; i < candidates.length; i++) {
                         if (StringeeIceCandidate.compare(candidate, candidates[i])) {
@@ -250,9 +252,9 @@ public class StringeeCallManager implements
     }
 
     public void removeQueuedCallData(CallData data) {
-        LogHelper.logVerbose(TAG, "removeCallDataToQueue: " + data.a());
+        LogHelper.logVerbose(TAG, "removeCallDataToQueue: " + data.getData());
         try {
-            JSONArray candidatesData = new JSONArray(data.a());
+            JSONArray candidatesData = new JSONArray(data.getData());
             StringeeIceCandidate[] candidates = parseCandidates(candidatesData);
             // Removal requests that arrive before the call exists are applied by deleting matching
             // candidates still waiting in the queue, so they are never added.
@@ -274,7 +276,7 @@ public class StringeeCallManager implements
         if (call != null) {
             // connectionState.name() throws if no state change has been received yet; the
             // surrounding callers only reach this after onChangeConnectionState.
-            call.addSignalingStatistics(new com.stringee.d_2("restartICEOnFail",
+            call.addSignalingStatistics(new SignalingStatistic("restartICEOnFail",
                     "restartICEOnFail: " + NetworkUtils.isNetworkAvailable(application) + " " + call + " " + connectionState.name()));
         }
         // A restart needs a network, a live call and a state that is still FAILED at the moment
@@ -314,7 +316,7 @@ public class StringeeCallManager implements
         startCallInternal(type, iceServers, isOutgoing, video, audioCodec, videoCodec, fromPushNotify, hasMicrophone);
         if (data != null) {
             try {
-                setRemoteSdp(new JSONObject(data.a()), isOutgoing);
+                setRemoteSdp(new JSONObject(data.getData()), isOutgoing);
             } catch (Exception ex) {
                 LogHelper.logInfo(TAG, "Exception", ex);
             }
@@ -350,7 +352,7 @@ public class StringeeCallManager implements
 
         // This local variable hides the call field, so this.call is used for the StringeeCall from
         // here on.
-        CallBusiness call = application.getReportManager();
+        CallManager call = application.getReportManager();
         this.call.startCall(isVideoCall, isOutgoing, video,
                 1, null, call.getIceTimeout(), call.getBundlePolicy(),
                 call.getRtcpMuxPolicy(), call.getIceTransportsType(), fromPushNotify, hasMicrophone);
@@ -421,9 +423,9 @@ public class StringeeCallManager implements
     }
 
     @Override
-    public void onConnectivityChanged(boolean connected, int connectedType) {
+    public void onChecked(boolean connected, int connectedType) {
         if (call != null) {
-            call.addSignalingStatistics(new com.stringee.d_2("onConnectivityChanged", String.format("connectedType: %s, isNetworkAvailable: %b", connectedType, connected)));
+            call.addSignalingStatistics(new SignalingStatistic("onConnectivityChanged", String.format("connectedType: %s, isNetworkAvailable: %b", connectedType, connected)));
         }
         // This time is read by the FAILED handling to decide whether a failure came long enough
         // after a network change.
@@ -432,16 +434,16 @@ public class StringeeCallManager implements
 
     public void addCallData(CallData data, boolean isCallOut) {
         if (data == null) return;
-        LogHelper.logVerbose(TAG, "addCallData: " + data.a());
+        LogHelper.logVerbose(TAG, "addCallData: " + data.getData());
         try {
-            JSONObject dd = new JSONObject(data.a());
+            JSONObject dd = new JSONObject(data.getData());
             // Data that arrives before a call exists is queued whole and replayed by flushQueue.
             // Types other than sdp, set-sdp and candidate are parsed but ignored.
             if (call != null) {
-                if ("sdp".equalsIgnoreCase(data.b())
-                        || "set-sdp".equalsIgnoreCase(data.b())) {
+                if ("sdp".equalsIgnoreCase(data.getType())
+                        || "set-sdp".equalsIgnoreCase(data.getType())) {
                     setRemoteSdp(dd, isCallOut);
-                } else if ("candidate".equalsIgnoreCase(data.b())) {
+                } else if ("candidate".equalsIgnoreCase(data.getType())) {
                     addCandidate(dd, isCallOut);
                 }
             } else {
@@ -464,7 +466,7 @@ public class StringeeCallManager implements
     }
 
     public void forceRestartICE() {
-        CallBusiness business = application.getReportManager();
+        CallManager business = application.getReportManager();
         // Only the side for which isOwnCall() is true drives ICE restarts. The event and state
         // change below are published even when call is null.
         if (!business.isOwnCall()) return;
@@ -495,9 +497,9 @@ public class StringeeCallManager implements
 
     @Override
     public void onAddStream(StringeeStream stream) {
-        CallBusiness.notifyRemoteStream(stream);
+        CallManager.notifyRemoteStream(stream);
         if (call != null) {
-            call.addSignalingStatistics(new com.stringee.d_2("onAddStream", ""));
+            call.addSignalingStatistics(new SignalingStatistic("onAddStream", ""));
         }
     }
 
@@ -552,9 +554,9 @@ public class StringeeCallManager implements
         try {
             this.connectionState = connectionState;
             if (call != null) {
-                call.addSignalingStatistics(new com.stringee.d_2("onChangeConnectionState", connectionState.toString()));
+                call.addSignalingStatistics(new SignalingStatistic("onChangeConnectionState", connectionState.toString()));
             }
-            CallBusiness callBussiness = application.getReportManager();
+            CallManager callBussiness = application.getReportManager();
             // After a restart has been tagged, reaching CONNECTED is reported to the business
             // layer as RESTARTICE_CONNECTED, not plain CONNECTED. restartReason is cleared only in
             // stopCall, so every later CONNECTED in this call is reported that way.
@@ -665,7 +667,7 @@ public class StringeeCallManager implements
     public void onIceCandidatesRemoved(IceCandidate[] candidates) {
         LogHelper.logVerbose(TAG, "onIceCandidatesRemoved");
         if (call != null) {
-            call.addSignalingStatistics(new com.stringee.d_2("onIceCandidatesRemoved", ""));
+            call.addSignalingStatistics(new SignalingStatistic("onIceCandidatesRemoved", ""));
         }
         // Removal notices are sent only for incoming calls; in an outgoing call they are dropped.
         if (callOut) {
@@ -697,16 +699,16 @@ public class StringeeCallManager implements
 
     @Override
     public void onLocalStreamCreated(StringeeStream stream) {
-        CallBusiness.notifyLocalStream(stream);
+        CallManager.notifyLocalStream(stream);
         if (call != null) {
-            call.addSignalingStatistics(new com.stringee.d_2("onLocalStreamCreated", ""));
+            call.addSignalingStatistics(new SignalingStatistic("onLocalStreamCreated", ""));
         }
     }
 
     @Override
     public void onSetSdpSuccess(boolean isSetSdp, StringeeSessionDescription sdp) {
         if (call != null) {
-            call.addSignalingStatistics(new com.stringee.d_2("onSetSdpSuccess", sdp.description));
+            call.addSignalingStatistics(new SignalingStatistic("onSetSdpSuccess", sdp.description));
         }
         if (!application.getReportManager().isCallExist()) {
             LogHelper.logVerbose(TAG, "!ExistCall -> (chờ result mà ng dùng end luôn thì ko xử lý nữa)");
@@ -780,9 +782,9 @@ public class StringeeCallManager implements
     }
 
     public void removeCallData(CallData data, boolean isSendAnswer) {
-        LogHelper.logVerbose(TAG, "removeCallData: " + data.a());
+        LogHelper.logVerbose(TAG, "removeCallData: " + data.getData());
         try {
-            JSONArray candidatesData = new JSONArray(data.a());
+            JSONArray candidatesData = new JSONArray(data.getData());
             StringeeIceCandidate[] candidates = parseCandidates(candidatesData);
             if (call != null) {
                 removeCandidates(candidates, isSendAnswer);

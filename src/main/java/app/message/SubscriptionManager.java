@@ -106,7 +106,7 @@ public class SubscriptionManager implements PickerListener {
         if (TextUtils.isEmpty(jid)) {
             return;
         }
-        if (!xmppManager.isAuthenticated2()) {
+        if (!xmppManager.isAuthenticated()) {
             app.reportError("!mXmppManager.isAuthenticated()");
             return;
         }
@@ -199,7 +199,7 @@ public class SubscriptionManager implements PickerListener {
         if (TextUtils.isEmpty(jid)) {
             return;
         }
-        if (!xmppManager.isAuthenticated2()) {
+        if (!xmppManager.isAuthenticated()) {
             return;
         }
 
@@ -278,7 +278,7 @@ public class SubscriptionManager implements PickerListener {
             if (currentThreadId.equals(thread.getThreadCode())) {
                 return;
             } else {
-                if (xmppManager != null && xmppManager.isAuthenticated2()) {
+                if (xmppManager != null && xmppManager.isAuthenticated()) {
                     xmppManager.sendStarSubscribe(currentThreadId, -1, false, -1);
                 }
                 currentThreadId = null;
@@ -286,7 +286,7 @@ public class SubscriptionManager implements PickerListener {
         }
 
         OfficialAccount account = app.getSearchManager().getOfficialAccount(thread.getThreadCode());
-        if (xmppManager != null && xmppManager.isAuthenticated2()) {
+        if (xmppManager != null && xmppManager.isAuthenticated()) {
             if (account != null) {
                 xmppManager.sendStarSubscribe(thread.getThreadCode(), account.getFollowFlag(), true, thread.getThreadId());
             }
@@ -302,7 +302,7 @@ public class SubscriptionManager implements PickerListener {
 
     public void leaveRoom() {
         if (currentThreadId != null) {
-            if (xmppManager != null && xmppManager.isAuthenticated2()) {
+            if (xmppManager != null && xmppManager.isAuthenticated()) {
                 xmppManager.sendStarSubscribe(currentThreadId, -1, false, -1);
             }
             currentThreadId = null;
@@ -315,7 +315,7 @@ public class SubscriptionManager implements PickerListener {
      */
     public void leaveRoomIfCurrent(String threadCode) {
         if (threadCode != null) {
-            if (xmppManager != null && xmppManager.isAuthenticated2()) {
+            if (xmppManager != null && xmppManager.isAuthenticated()) {
                 xmppManager.sendStarSubscribe(threadCode, -1, false, -1);
             }
             if (threadCode.equals(currentThreadId)) {

@@ -20,12 +20,12 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
 
-import message.AvatarLoader;
+import app.message.AvatarLoader;
 import app.message.NotificationSettings;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.jalrolix.mocha.activity.ChatActivity;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.broadcast.DeleteNotificationReceiver;
 import com.jalrolix.mocha.broadcast.ReplyNotificationReceiver;
@@ -41,10 +41,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import constant.MessageEnums;
+import constants.MessageEnums;
 import app.helper.ConnectivityUtils;
 import helper.GroupAvatarGenerator;
-import image.ImageLoader;
+import app.imageloader.ImageLoader;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
@@ -290,7 +290,7 @@ public class MessageNotifier {
         if (app.isSupported()) {
             Intent intent;
             if (app.getAccountManager().isValidAccount()) {
-                intent = new Intent(app, HomeActivity.class);
+                intent = new Intent(app, HomeActivityV2.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {

@@ -38,7 +38,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.activity.ContactListActivity;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.activity.ProfileActivity;
@@ -64,9 +64,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import org.jivesoftware.smack.model.CallData;
 
-import event.SavingUpdateEvent;
+import app.event.SavingUpdateEvent;
 
-import imageloader.ImageLoader;
+import app.imageloader.ImageLoader;
 
 /**
  * Process-wide singleton that builds and posts every app notification. Every public draw method
@@ -666,7 +666,7 @@ public class NotificationHelper {
         Intent in;
         int typeNoti = 2147483637;
         if (controller.getAccountManager().isLogin()) {
-            in = new Intent(controller, HomeActivity.class);
+            in = new Intent(controller, HomeActivityV2.class);
             if (type == typeMusic) {
                 in.setData(Uri.parse("mocha://musickeeng?ref=" + ref));
             } else if (type == typeVideo) {
@@ -1002,7 +1002,7 @@ public class NotificationHelper {
 
     /**
      * Fixed id and channel 2147483643, so each preview image replaces the previous one. The parent
-     * stack opens HomeActivity under the target when it is tapped.
+     * stack opens HomeActivityV2 under the target when it is tapped.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void drawImageNotification(Intent in, Bitmap bitmap, String message, String title, String contentTitle, String contentText) {
@@ -1025,7 +1025,7 @@ public class NotificationHelper {
         builder.setStyle(bigPictureStyle);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(app);
-        stackBuilder.addParentStack(HomeActivity.class);
+        stackBuilder.addParentStack(HomeActivityV2.class);
         stackBuilder.addNextIntent(in);
         // Request code 0 with the legacy flags. The effect on an existing PendingIntent depends on
         // those flags.
@@ -1076,7 +1076,7 @@ public class NotificationHelper {
         boolean playVibrate = settings.isVibrate();
         Intent in;
         if (controller.getAccountManager().isLogin()) {
-            in = new Intent(controller, HomeActivity.class);
+            in = new Intent(controller, HomeActivityV2.class);
         } else {
             in = controller.getPackageManager().getLaunchIntentForPackage(controller.getPackageName());
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1295,7 +1295,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Opens HomeActivity on the hot tab and marks it as notified. Shares id 2147483644 with feed
+     * Opens HomeActivityV2 on the hot tab and marks it as notified. Shares id 2147483644 with feed
      * and media notifications, so each replaces the last.
      */
     public void drawHotTabNotification(ApplicationController controller, String message) {
@@ -1308,7 +1308,7 @@ public class NotificationHelper {
         String title = resources.getString(R.string.app_name);
         Intent in;
         if (controller.getAccountManager().isLogin()) {
-            in = new Intent(controller, HomeActivity.class);
+            in = new Intent(controller, HomeActivityV2.class);
             Bundle bundle = new Bundle();
             bundle.putString("HOME_TAB_ENUM", HomeTabManager.TabType.tab_hot.toString());
             bundle.putBoolean("NEED_SHOW_NOTIFY", true);

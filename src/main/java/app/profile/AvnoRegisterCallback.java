@@ -3,7 +3,7 @@ package app.profile;
 import android.app.Activity;
 import android.widget.Toast;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.callbacks.ResponseListener;
 
@@ -40,7 +40,7 @@ class AvnoRegisterCallback implements ResponseListener {
         f.activity.setResult(Activity.RESULT_OK);
         f.activity.finish();
 
-        EventHub.getInstance().post(new AVNOActivity.ReloadEvent());
-        EventHub.getInstance().post(new PackageAVNODetailFragment.SelectedNumberEvent(contact.getJidNumber()));
+        EventBus.getDefault().post(new AVNOActivity.ReloadEvent());
+        EventBus.getDefault().post(new PackageAVNODetailFragment.SelectedNumberEvent(contact.getJidNumber()));
     }
 }

@@ -1,5 +1,7 @@
 package app.profile;
 
+import app.message.UserSession;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -44,12 +46,11 @@ import app.helper.PopupManager;
 import app.message.CallHistoryManager;
 import app.message.ContactBusiness;
 import app.message.MessageManager;
-import app.message.UserAccount;
 import app.search.SearchUtils;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -63,7 +64,7 @@ import com.jalrolix.mocha.ui.ReengSearchView;
 import com.jalrolix.mocha.ui.recyclerview.indexable.IndexableRecyclerView;
 import com.jalrolix.mocha35.R;
 
-import results.SearchResult;
+import app.response.SearchResult;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class ChooseNumberFragment extends Fragment implements
     private Handler handler;
     private ArrayList<Contact> contacts;
     // application
-    private UserAccount accountBusiness;
+    private UserSession accountBusiness;
     private ContactBusiness contactBusiness;
     private MessageManager messageManager;
     private String myNumber;

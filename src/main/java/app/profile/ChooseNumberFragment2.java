@@ -78,7 +78,7 @@ import app.group.api.GroupBackendRequest;
 import app.xmpp.PacketInfo;
 import app.call.model.CallMessageHandler;
 import app.search.SearchUtils;
-import app.search.result.SearchResult;
+import app.response.SearchResult;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
@@ -94,7 +94,7 @@ import app.helper.MoneyFormatter;
 
 import app.dialog.ActionDialog;
 import app.dialog2.ConfirmDialog;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import http.ResponseCallback;
 
 import java.lang.ref.WeakReference;

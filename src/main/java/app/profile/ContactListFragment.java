@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.ContactSyncManager;
 import app.message.UserSession;
 
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import searchmodel.SearchResult;
+import app.response.SearchResult;
 
 import adapter.ContactAdapter2;
 import adapter.HeaderWrapperAdapter;
@@ -68,7 +68,7 @@ import app.callbacks.ViewItemListener;
 import app.helper.ActivityNavigator;
 import app.helper.EventDispatcher;
 import app.helper.KeyboardUtils;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 import app.helper.PopupManager;
 
 public class ContactListFragment extends Fragment implements

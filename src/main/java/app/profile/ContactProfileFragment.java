@@ -48,11 +48,11 @@ import com.jalrolix.mocha35.R;
 import app.chat.room.ContactApi;
 import app.chat.room.InviteManager;
 
-import app.adapter.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 
 import java.util.ArrayList;
 
-import app.adapter.base.ExtraViewAdapter;
+import adapter.ExtraViewAdapter;
 
 import org.json.JSONObject;
 
@@ -83,7 +83,7 @@ import app.image.ImageLoader;
 import app.xmpp.XmppManager;
 
 import app.feedui.FeedActions;
-import app.feedui.ScreenUtil;
+import app.util4.ScreenUtil;
 
 import app.common.imageutil.AppUtils;
 
@@ -763,7 +763,7 @@ public class ContactProfileFragment extends Fragment implements
         toolbar = view.findViewById(R.id.rlToolbar);
 
         // Initialize RecyclerView
-        recyclerView = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // Nested scrolling is turned off because the list sits inside a NestedScrollView, and the
         // outer view drives scrolling.

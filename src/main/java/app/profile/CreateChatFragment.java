@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import message.ContactBusiness;
+import app.message.ContactBusiness;
 import app.callbacks.ListLoadListener;
 import app.callbacks.MessageEventAdapter;
 import app.callbacks.RefreshListener;
@@ -35,7 +35,7 @@ import app.helper.MoneyFormatter;
 import app.search.SearchUtils;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
-import result.SearchResult;
+import app.response.SearchResult;
 import ui.feedadapter.FeedAdapter;
 import adapter.HeaderFooterAdapter;
 

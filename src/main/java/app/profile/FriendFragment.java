@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 import app.callbacks.MessageEventAdapter;
 import app.contacts.ContactController;
 import app.message.StrangerManager;
-import app.social.ContactItem;
+import social.ContactItem;
 import app.util3.LogHelper;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
@@ -60,7 +60,7 @@ public class FriendFragment extends EmptyStateFragment
         loadMoreFooter = inflater.inflate(R.layout.item_onmedia_loading_footer, container, false);
         loadMoreLayout = loadMoreFooter.findViewById(R.id.layout_loadmore);
 
-        recyclerView = rootView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = rootView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         // The empty view is attached before updateView so that showLoading or showRetry has a view
         // to act on.
         attachEmptyView(inflater, recyclerView, this);

@@ -35,7 +35,7 @@ import app.helper.PopupManager;
 import app.dialog.DialogConfirm;
 import app.util3.LogHelper;
 
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.TextPayload;
@@ -59,7 +59,7 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
     private RecyclerView recyclerView;
     private ApplicationController appController;
     private FeedAdapter adapter;
-    private HomeActivity activity;
+    private HomeActivityV2 activity;
     private Resources resources;
     private String emptyText;
     private boolean pageVisible = false;
@@ -74,7 +74,7 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
      * the adapter starts empty and is filled by ReloadDataTask.
      */
     private void initViews(View view, LayoutInflater inflater, ViewGroup container) {
-        recyclerView = (RecyclerView) view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         recyclerView.addOnScrollListener(appController.createRecyclerScroll(null));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -134,7 +134,7 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
 
     @Override
     public void onAttach(Activity activity) {
-        this.activity = (HomeActivity) activity;
+        this.activity = (HomeActivityV2) activity;
         appController = (ApplicationController) activity.getApplication();
         resources = this.activity.getResources();
         super.onAttach(activity);

@@ -29,12 +29,12 @@ import app.group.GroupListLoader;
 import app.helper.ActivityNavigator;
 import app.helper.ContactComparators;
 import app.helper.EventDispatcher;
-import app.listeners.ItemClickListener;
+import listener.ItemClickListener;
 import app.util3.LogHelper;
 import app.xmpp.PacketInfo;
 
-import com.kedia.ogparser.R;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha35.R;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -51,7 +51,7 @@ public class HomeGroupsFragment extends LoginPromptFragment implements RefreshLi
     private static final String TAG = "h2";
     private RecyclerView recyclerView;
     private ApplicationController appController;
-    private HomeActivity activity;
+    private HomeActivityV2 activity;
     private Resources resources;
     private String emptyText;
     private boolean pageVisible = false;
@@ -83,7 +83,7 @@ public class HomeGroupsFragment extends LoginPromptFragment implements RefreshLi
 
     @Override
     public void onAttach(Activity activity) {
-        this.activity = (HomeActivity) activity;
+        this.activity = (HomeActivityV2) activity;
         appController = (ApplicationController) activity.getApplication();
         resources = this.activity.getResources();
         super.onAttach(activity);

@@ -51,7 +51,7 @@ import app.helper.PopupManager;
 
 import app.chat.room.RoomChatManager;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 public class OfficialContactFragment extends EmptyStateFragment
         implements RefreshListener, EmptyStateFragment.EmptyRetryListener {

@@ -37,21 +37,21 @@ import app.helper.EventDispatcher;
 import app.helper.KeyboardUtils;
 import app.helper.OnMediaClickHandler;
 import app.helper.PopupManager;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.message.MessageManager;
 import app.message.MusicSessionManager;
 import app.message.UserSession;
-import app.model.MessageEnums;
+import constants.MessageEnums;
 import app.search.SearchUtils;
-import app.search.model.SearchResult;
-import app.ui.RecyclerUtils;
+import app.response.SearchResult;
+import recycler.RecyclerUtils;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
-import app.widget.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ChatMessage2;
@@ -791,7 +791,7 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
     }
 
     /**
-     * The host must be ChooseContactActivity or HomeActivity, since this.activity is used right
+     * The host must be ChooseContactActivity or HomeActivityV2, since this.activity is used right
      * after. The host must also implement ShareActionListener, or attaching throws.
      */
     @Override
@@ -799,8 +799,8 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
         LogHelper.logDebug(TAG, "onAttach :");
         if (activity instanceof ChooseContactActivity) {
             this.activity = (ChooseContactActivity) activity;
-        } else if (activity instanceof HomeActivity) {
-            this.activity = (HomeActivity) activity;
+        } else if (activity instanceof HomeActivityV2) {
+            this.activity = (HomeActivityV2) activity;
         }
 
         resources = this.activity.getResources();

@@ -41,13 +41,13 @@ import com.jalrolix.mocha.restful.OnMediaApi;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.autoplay.AspectRelativeLayout;
 
-import app.adapter.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 
 import app.feed.FeedAdapter;
 
 import java.util.ArrayList;
 
-import app.recycler.ExtraViewAdapter;
+import adapter.ExtraViewAdapter;
 
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ import app.common.AppUtils;
 import app.xmpp.XmppManager;
 import app.util.PackageUtils;
 import app.ui.FeedHelper;
-import app.ui.ScreenUtil;
+import app.util4.ScreenUtil;
 
 /**
  * Profile screen for a number that is not a saved contact. The header, album and status come from
@@ -838,7 +838,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
     private void initViews(View rootView, LayoutInflater inflater, ViewGroup container) {
         scrollView = rootView.findViewById(com.jalrolix.mocha35.R.id.nScrollView);
         toolbarLayout = rootView.findViewById(com.jalrolix.mocha35.R.id.rlToolbar);
-        recyclerView = rootView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = rootView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // Nested scrolling is off because the list sits inside a NestedScrollView, which does the
         // scrolling. The scroll threshold is read from that outer view.

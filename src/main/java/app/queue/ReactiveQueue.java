@@ -1,6 +1,6 @@
 package app.queue;
 
-import app.stream.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * An indexed queue that is also Disposable; it declares no members.

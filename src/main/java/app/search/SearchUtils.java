@@ -8,12 +8,12 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.Contact;
 
-import pref.PrefManager;
+import prefs.PrefManager;
 
-import searchmodel.ContactItem;
+import social.ContactItem;
 import searchmodel.HistoryItem;
 import searchmodel.KeywordHistory;
-import searchmodel.SearchResult;
+import app.response.SearchResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,15 +249,15 @@ public class SearchUtils {
             if (o1 instanceof ThreadModel) {
                 id1 = ((ThreadModel) o1).getLatestTimeOfMessage();
             } else if (o1 instanceof ContactItem) {
-                if (((ContactItem) o1).getContact() instanceof ThreadModel) {
-                    id1 = ((ThreadModel) ((ContactItem) o1).getContact()).getLatestTimeOfMessage();
+                if (((ContactItem) o1).getItem() instanceof ThreadModel) {
+                    id1 = ((ThreadModel) ((ContactItem) o1).getItem()).getLatestTimeOfMessage();
                 }
             }
             if (o2 instanceof ThreadModel) {
                 id2 = ((ThreadModel) o2).getLatestTimeOfMessage();
             } else if (o2 instanceof ContactItem) {
-                if (((ContactItem) o2).getContact() instanceof ThreadModel) {
-                    id2 = ((ThreadModel) ((ContactItem) o2).getContact()).getLatestTimeOfMessage();
+                if (((ContactItem) o2).getItem() instanceof ThreadModel) {
+                    id2 = ((ThreadModel) ((ContactItem) o2).getItem()).getLatestTimeOfMessage();
                 }
             }
             // Comparing id2 to id1 reverses the order so that the most recent conversation comes

@@ -17,7 +17,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 
 import app.holder.GenericViewHolder;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Outer list with at most two rows, each holding a nested list: vulnerabilities (only in
@@ -138,7 +138,7 @@ public class SecurityCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // sits under the vulnerability row.
                 holderObj.setVisible(R.id.line, (position != 0));
                 holderObj.setTextRes(R.id.button_more, R.string.security_threat);
-                RecyclerView rv = (RecyclerView) holderObj.findView(com.kedia.ogparser.R.id.recycler_view);
+                RecyclerView rv = (RecyclerView) holderObj.findView(com.jalrolix.mocha35.R.id.recycler_view);
                 // A missing item decoration is used as the "not yet set up" check, so the layout
                 // manager is only set when no decoration has been added; a new nested adapter is
                 // still attached on every bind.
@@ -154,7 +154,7 @@ public class SecurityCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else if (viewType == viewTypeNewsHeader) {
                 holderObj.setVisible(R.id.line, (position != 0));
                 holderObj.setTextRes(R.id.button_more, R.string.security_news);
-                RecyclerView rv = (RecyclerView) holderObj.findView(com.kedia.ogparser.R.id.recycler_view);
+                RecyclerView rv = (RecyclerView) holderObj.findView(com.jalrolix.mocha35.R.id.recycler_view);
                 if (rv.getItemDecorationCount() <= 0) {
                     rv.setHasFixedSize(true);
                     rv.setNestedScrollingEnabled(false);

@@ -27,7 +27,7 @@ import java.util.Date;
 import app.callback.SecurityActionListener;
 import app.helper.TimeUtils;
 import app.holder.GenericViewHolder;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.security2.SecurityHelper;
 import app.util3.LogHelper;
 
@@ -222,7 +222,7 @@ public class SecurityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (obj instanceof LogModel) {
                         LogModel logModel = (LogModel) obj;
                         holderObj.rootView.setSelected(logModel.isSelected());
-                        holderObj.setImageResource(butterknife.R.id.icon, logModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_sms_spam);
+                        holderObj.setImageResource(com.jalrolix.mocha35.R.id.icon, logModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_sms_spam);
                         TextView tvTitle = (TextView) holderObj.findView(R.id.tv_title);
                         if (tvTitle != null) {
                             String title = SecurityHelper.getContactName(logModel.getSrc(), true);
@@ -257,7 +257,7 @@ public class SecurityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (obj instanceof PhoneNumberModel) {
                         PhoneNumberModel phoneNumberModel = (PhoneNumberModel) obj;
                         holderObj.rootView.setSelected(phoneNumberModel.isSelected());
-                        holderObj.setImageResource(butterknife.R.id.icon, phoneNumberModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_sms_spam);
+                        holderObj.setImageResource(com.jalrolix.mocha35.R.id.icon, phoneNumberModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_sms_spam);
                         holderObj.setHtmlText(R.id.tv_title, phoneNumberModel.getName());
                         holderObj.setVisible(R.id.tv_description, false);
                         holderObj.setVisible(R.id.tv_datetime, false);
@@ -279,7 +279,7 @@ public class SecurityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (obj instanceof PhoneNumberModel) {
                         PhoneNumberModel phoneNumberModel = (PhoneNumberModel) obj;
                         holderObj.rootView.setSelected(phoneNumberModel.isSelected());
-                        holderObj.setImageResource(butterknife.R.id.icon, phoneNumberModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_number_ignore);
+                        holderObj.setImageResource(com.jalrolix.mocha35.R.id.icon, phoneNumberModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_number_ignore);
                         holderObj.setHtmlText(R.id.tv_title, phoneNumberModel.getName());
                         holderObj.setVisible(R.id.tv_description, false);
                         holderObj.setVisible(R.id.tv_datetime, false);
@@ -299,7 +299,7 @@ public class SecurityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (obj instanceof PhoneNumberModel) {
                         PhoneNumberModel phoneNumberModel = (PhoneNumberModel) obj;
                         holderObj.rootView.setSelected(phoneNumberModel.isSelected());
-                        holderObj.setImageResource(butterknife.R.id.icon, phoneNumberModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_number_ignore);
+                        holderObj.setImageResource(com.jalrolix.mocha35.R.id.icon, phoneNumberModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_number_ignore);
                         holderObj.setHtmlText(R.id.tv_title, phoneNumberModel.getName());
                         holderObj.setVisible(R.id.tv_description, false);
                         holderObj.setVisible(R.id.tv_datetime, false);
@@ -319,7 +319,7 @@ public class SecurityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (obj instanceof LogModel) {
                         LogModel logModel = (LogModel) obj;
                         holderObj.rootView.setSelected(logModel.isSelected());
-                        holderObj.setImageResource(butterknife.R.id.icon, logModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_sms_firewall);
+                        holderObj.setImageResource(com.jalrolix.mocha35.R.id.icon, logModel.isSelected() ? R.drawable.ic_security_selected : R.drawable.ic_security_sms_firewall);
                         TextView tvTitle = (TextView) holderObj.findView(R.id.tv_title);
                         if (tvTitle != null) {
                             // Blocked SMS rows show the destination where spam rows show the
@@ -377,7 +377,7 @@ public class SecurityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (obj instanceof VulnerabilityModel) {
                         VulnerabilityModel vulnerabilityModel = (VulnerabilityModel) obj;
                         // All text and the icon come from resource ids held by the model.
-                        holderObj.setImageResource(butterknife.R.id.icon, vulnerabilityModel.getResIcon());
+                        holderObj.setImageResource(com.jalrolix.mocha35.R.id.icon, vulnerabilityModel.getResIcon());
                         holderObj.setTextRes(R.id.tv_title, vulnerabilityModel.getResName());
                         holderObj.setTextRes(R.id.tv_description, vulnerabilityModel.getResHint());
                         bindClickListeners(holderObj.getRootView(), position, vulnerabilityModel);

@@ -37,7 +37,7 @@ import app.helper.ContactManager;
 
 import app.viettel.game.ApiCallback;
 
-import event.EventDispatcher;
+import app.helper.EventDispatcher;
 
 import app.state.PlaybackFlags;
 

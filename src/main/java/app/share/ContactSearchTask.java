@@ -32,7 +32,7 @@ import app.util3.AppUtils;
 import app.helper.MoneyFormatter;
 import app.helper.ContactManager;
 
-import app.model.ContactItem;
+import social.ContactItem;
 import app.callback.GroupListener;
 
 /**

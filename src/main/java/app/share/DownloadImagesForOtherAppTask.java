@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import app.callback.UrisListener;
 import app.chat.message.MediaAttachment;
 import app.common.imageutil.ImageLoader;
-import app.constant.MessageEnums;
+import constants.MessageEnums;
 import app.image.ImageCache;
 import app.util3.AppUtils;
 

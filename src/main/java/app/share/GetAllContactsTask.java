@@ -3,7 +3,7 @@ package app.share;
 import android.os.AsyncTask;
 
 import app.callback.SelectionListener;
-import app.contact.ContactItem;
+import social.ContactItem;
 import app.message.ContactBusiness;
 import app.message.MessageManager;
 import app.util3.AppUtils;

@@ -48,7 +48,7 @@ class BankSetupSheet extends BottomSheetDialog {
      */
     private void activateAccount(String phone, final BankAccountEntry entry, String pass, String otp) {
         showProgress();
-        ApiClient.getService().activate(new Active(phone, pass, otp, entry.bankCode))
+        ApiClient.getService().activateAccount(new Active(phone, pass, otp, entry.bankCode))
                 .enqueue(new BaseCallback<Void>(this) {
 
                     @Override
@@ -120,7 +120,7 @@ class BankSetupSheet extends BottomSheetDialog {
      */
     private void setupAccount(String phone, final BankAccountEntry entry, String pass, String otp) {
         showProgress();
-        ApiClient.getService().activate(new Active(phone, pass, otp, entry.bankCode, true))
+        ApiClient.getService().activateAccount(new Active(phone, pass, otp, entry.bankCode, true))
                 .enqueue(new BaseCallback<Void>(this) {
 
                     @Override

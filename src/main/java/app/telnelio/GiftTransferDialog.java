@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.adapter.BankAdapter;
-import app.listener.ItemClickListener;
+import app.adapter.BankAdapter.ItemClickListener;
 import app.model.BankAccountEntry;
 import app.net.ApiClient;
 import app.net.BaseCallback;
@@ -69,7 +69,7 @@ class GiftTransferDialog extends BankSetupSheet {
     private void requestGiftOtp(final BankAccountEntry entry, final String pin) {
         if (checkTimedOut()) return;
         showProgress();
-        ApiClient.getService().giftOtp(Gift.giftOtp(account.getPhone(), entry.bankCode, entry.type, pin,
+        ApiClient.getService().requestGiftOtp(Gift.giftOtp(account.getPhone(), entry.bankCode, entry.type, pin,
                 transfer.getOrderId(), transfer.getPrice(), entry.sourceCode))
                 .enqueue(new BaseCallback<Otp>(this) {
 
@@ -232,7 +232,7 @@ class GiftTransferDialog extends BankSetupSheet {
             }
         });
         final FeeRequest request = new FeeRequest(fees, transfer.getPrice(), account.getPhone());
-        ApiClient.getService().fee(request).enqueue(new BaseCallback<FeeResponse>(this) {
+        ApiClient.getService().getFee(request).enqueue(new BaseCallback<FeeResponse>(this) {
 
             @Override
             public void onSuccess(FeeResponse result, String message) {
@@ -347,7 +347,7 @@ class GiftTransferDialog extends BankSetupSheet {
     private void registerDefaultBank(final BankAccountEntry entry, final String pin) {
         if (checkTimedOut()) return;
         showProgress();
-        ApiClient.getService().defaultBank(new DefaultBank(account.getPhone(), entry.accountNumber, pin, entry.type))
+        ApiClient.getService().setDefaultBank(new DefaultBank(account.getPhone(), entry.accountNumber, pin, entry.type))
                 .enqueue(new BaseCallback<Void>(this) {
                     @Override
                     public void onSuccess(Void result, String message) {
@@ -371,7 +371,7 @@ class GiftTransferDialog extends BankSetupSheet {
         if (checkTimedOut()) return;
         showProgress();
         ApiClient.getService()
-                .gift(Gift.gift(account.getPhone(), entry.bankCode, entry.type, pin,
+                .submitGift(Gift.gift(account.getPhone(), entry.bankCode, entry.type, pin,
                         transfer.getOrderId(), transfer.getPrice(), entry.sourceCode,
                         otp.accountBenName, dynamicCode, otp.otpId, otp.originalRequestId))
                 .enqueue(new BaseCallback<Transaction>(this) {

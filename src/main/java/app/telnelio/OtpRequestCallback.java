@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.obritec.sdk.StringIds;
 import com.obritec.sdk.model.server.res.Otp;
 
-import app.bankentry.BankAccountEntry;
+import app.model.BankAccountEntry;
 import app.net.BaseCallback;
 
 /**

@@ -29,11 +29,11 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import app.bank.BankAdapter;
-import app.bankentry.BankAccountEntry;
-import app.bankentry.ConfirmDialog;
-import app.list.ItemClickListener;
-import app.merchant.MerchantStore;
+import app.adapter.BankAdapter;
+import app.model.BankAccountEntry;
+import app.dialog2.ConfirmDialog;
+import app.adapter.BankAdapter.ItemClickListener;
+import app.store.MerchantStore;
 import app.net.ApiClient;
 import app.net.BaseCallback;
 import app.util2.AppUtils;
@@ -154,7 +154,7 @@ class PaymentDialog extends BankSetupSheet {
 		if (checkTimedOut())
 			return;
 		showProgress();
-		ApiClient.getService().requestPayment(new Payment(account.getPhone(), entry.bankCode, MerchantStore.getService().serviceCode, MerchantStore.getProduct().getPrice(), entry.accountNumber, pin, MerchantStore.getProduct().getOrderId())).enqueue(new OtpRequestCallback(this, this, entry, pin));
+		ApiClient.getService().requestPaymentOtp(new Payment(account.getPhone(), entry.bankCode, MerchantStore.getService().serviceCode, MerchantStore.getProduct().getPrice(), entry.accountNumber, pin, MerchantStore.getProduct().getOrderId())).enqueue(new OtpRequestCallback(this, this, entry, pin));
 	}
 
 	/**
@@ -165,7 +165,7 @@ class PaymentDialog extends BankSetupSheet {
 		if (checkTimedOut())
 			return;
 		showProgress();
-		ApiClient.getService().confirmPayment(new Payment(account.getPhone(), entry.bankCode, MerchantStore.getService().serviceCode, MerchantStore.getProduct().getPrice(), entry.accountNumber, pin, MerchantStore.getProduct().getOrderId(), otp, otpResult.otpId)).enqueue(new BaseCallback<Transaction>(this) {
+		ApiClient.getService().submitPayment(new Payment(account.getPhone(), entry.bankCode, MerchantStore.getService().serviceCode, MerchantStore.getProduct().getPrice(), entry.accountNumber, pin, MerchantStore.getProduct().getOrderId(), otp, otpResult.otpId)).enqueue(new BaseCallback<Transaction>(this) {
 			@Override
 			public void onSuccess(Transaction response, String message) {
 				hideProgress();
@@ -289,7 +289,7 @@ class PaymentDialog extends BankSetupSheet {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		Picasso.with(getContext()).load(merchant.getImageUrl()).placeholder(DrawableIds.ic_viettel_pay).into(logoView);
+		Picasso.get().load(merchant.getImageUrl()).placeholder(DrawableIds.ic_viettel_pay).into(logoView);
 		merchantNameView.setText(merchant.getName());
 		nameView.setText(getContext().getString(StringIds.bp_service_name, product.getName()));
 		contentView.setText(product.getContent());
@@ -301,9 +301,9 @@ class PaymentDialog extends BankSetupSheet {
 				public void onItemClick(final BankAccountEntry entry) {
 					// An inactive account goes to activation, then an account with no PIN goes to
 					// PIN setup, and only then is the PIN asked for.
-					if ("0".equals(entry.info.getActiveStatus())) {
+					if ("0".equals(entry.accountInfo.getActiveStatus())) {
 						requestActivationPin(account.getPhone(), entry);
-					} else if ("0".equals(entry.info.getPinStatus())) {
+					} else if ("0".equals(entry.accountInfo.getPinStatus())) {
 						requestSetupPin(account.getPhone(), entry);
 					} else {
 						PinEntryDialog.showPinEntry(getContext(), entry.getLabel(getContext()), new PinEntryDialog.PinCallback() {

@@ -160,7 +160,7 @@ class RegisterDialog extends BankSetupSheet implements View.OnClickListener {
     private void registerAccount(final String phone, final String name, final String soTk, final String cmnd, final String pin, final Bank bank) {
         showProgress();
         ApiClient.getService()
-                .register(new Register(phone, bank.getBankCode(), name, soTk, cmnd, pin))
+                .requestRegisterOtp(new Register(phone, bank.getBankCode(), name, soTk, cmnd, pin))
                 .enqueue(new BaseCallback<Otp>(this) {
                     @Override
                     public void onSuccess(Otp response, String message) {
@@ -200,7 +200,7 @@ class RegisterDialog extends BankSetupSheet implements View.OnClickListener {
 
     private void confirmRegistration(String phone, String name, String soTk, String cmnd, String pin, Bank bank, String otp, String otpId) {
         showProgress();
-        ApiClient.getService().confirmRegister(new Register(phone, bank.getBankCode(), name, soTk, cmnd, otp, otpId, pin))
+        ApiClient.getService().registerUser(new Register(phone, bank.getBankCode(), name, soTk, cmnd, otp, otpId, pin))
                 .enqueue(new BaseCallback<Void>(this) {
                     @Override
                     public void onError(String errorCode, @Nullable String message, Void errorResponse) {

@@ -14,7 +14,7 @@ import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.network.file.RetryException;
 import com.jalrolix.mocha35.R;
 
-import fb.ProgressRequestBody;
+import app.upload.ProgressRequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import n6.MessageEnums;
+import constants.MessageEnums;
 
 import okhttp3.Call;
 import okhttp3.MediaType;

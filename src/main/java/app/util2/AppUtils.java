@@ -33,8 +33,8 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import merchant.MerchantStore;
-import bank.BankAccountEntry;
+import app.store.MerchantStore;
+import app.model.BankAccountEntry;
 
 /**
  * Stateless static helpers. Null input is handled only where a method checks for it.

@@ -56,7 +56,7 @@ import com.jalrolix.mocha.module.saving.model.SavingStatisticsModel;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.jalrolix.mocha35.R;
 
-import app.prefs.PrefManager;
+import prefs.PrefManager;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -71,12 +71,13 @@ import app.config.AppNameConfig;
 import app.helper.AppConstants;
 import app.helper.DeepLinkHandler;
 import app.helper.DomainConfig;
+import app.helper.ContactManager;
 import app.helper.FileUtils;
 import app.helper.TimeUtils;
 import app.promo.AdsMainTab;
 import com.jalrolix.mocha.restful.GsonRequest;
 import com.jalrolix.mocha.restful.TextRequest;
-import app.message.MessageEnums;
+import constants.MessageEnums;
 import app.security.PinHasher;
 
 @SuppressLint("DefaultLocale")
@@ -1617,5 +1618,38 @@ public class AppUtils {
         long truncated = count / (divideBy / 10);
         boolean hasDecimal = truncated < 100 && (truncated / 10d) != (truncated / 10);
         return hasDecimal ? (truncated / 10d) + suffix : (truncated / 10) + suffix;
+    }
+
+    /** A number for display, e.g. for a tag or contact without a name. */
+    public static String formatPhoneNumber(String msisdn) {
+        return ContactManager.getInstance().getPrettyNumber(msisdn);
+    }
+
+    public static <T> boolean isNotEmpty(List<T> list) {
+        return isNotEmptyList(list);
+    }
+
+    public static <T> boolean hasReference(WeakReference<T> reference) {
+        return isReferenceAlive(reference);
+    }
+
+    public static void openUrl(ApplicationController app, BaseSlidingFragmentActivity activity, String url) {
+        openLink(app, activity, url);
+    }
+
+    public static String getCallStatusText(Resources res, int mode) {
+        return getCallStateTitle(res, mode);
+    }
+
+    public static int getCallStatusIcon(int mode, int detailAction) {
+        return getCallIconRes(mode, detailAction);
+    }
+
+    public static String formatDuration(int seconds) {
+        return formatHms(seconds);
+    }
+
+    public static void openDeepLink(BaseSlidingFragmentActivity activity, String link) {
+        DeepLinkHandler.getInstance().tryOpenLink(activity, link);
     }
 }

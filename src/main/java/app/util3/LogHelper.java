@@ -170,4 +170,56 @@ public class LogHelper {
     public static void logFatal(String tag, String message, Throwable throwable) {
         Logger.fatal(tag, message, throwable);
     }
+
+    public static void logError(String tag, String message) {
+        Logger.error(tag, message);
+    }
+
+    public static void logError(String tag, String message, Throwable throwable) {
+        Logger.error(tag, message, throwable);
+    }
+
+    public static void logException(String tag, String message, Throwable throwable) {
+        Logger.error(tag, message, throwable);
+    }
+
+    public static void logWarn(String tag, String message) {
+        Logger.warn(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        Logger.debug(tag, message);
+    }
+
+    public static void debug(String tag, String message, Throwable throwable) {
+        Logger.debug(tag, message, throwable);
+    }
+
+    public static void d(String tag, String message) {
+        Logger.debug(tag, message);
+    }
+
+    public static void d(String tag, String message, Throwable throwable) {
+        Logger.debug(tag, message, throwable);
+    }
+
+    public static void i(String tag, String message) {
+        Logger.info(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        Logger.info(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        Logger.warn(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Logger.error(tag, message, throwable);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        Logger.error(tag, message, throwable);
+    }
 }

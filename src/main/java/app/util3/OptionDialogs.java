@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.database.model.TextPayload;
@@ -57,7 +57,7 @@ public class OptionDialogs {
         View sheetView = activity.getLayoutInflater().inflate(R.layout.dialog_more_tab_video, null, false);
         // The recycler id comes from a library's R class, while the layout comes from the app's R.
         // The inflated layout must contain a view with that id, or findViewById returns null.
-        RecyclerView mRecyclerView = sheetView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        RecyclerView mRecyclerView = sheetView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         MenuAdapter menuAdapter = new MenuAdapter(items);
         // The same click handling is repeated in every dialog here. It forwards the option id with
         // null view and object arguments, and it closes the dialog even when the listener is null.
@@ -109,14 +109,14 @@ public class OptionDialogs {
 
         // The ids 231, 226 and 654 are what the caller receives for forward, copy and cancel.
         items.add(new TextPayload(activity.getString(R.string.forward), R.drawable.ic_v5_forward, null, 231));
-        items.add(new TextPayload(activity.getString(com.kedia.ogparser.R.string.copy), R.drawable.ic_copy_day_v5, null, 226));
+        items.add(new TextPayload(activity.getString(com.jalrolix.mocha35.R.string.copy), R.drawable.ic_copy_day_v5, null, 226));
         // Cancel is reported to the listener like any other option, not just handled by dismissing
         // the dialog.
         items.add(new TextPayload(activity.getString(R.string.btn_cancel_option), R.drawable.ic_close_option, null, 654));
 
         final ShareBottomDialog dialog = new ShareBottomDialog(activity);
         View sheetView = activity.getLayoutInflater().inflate(R.layout.dialog_more_tab_video, null, false);
-        RecyclerView mRecyclerView = sheetView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        RecyclerView mRecyclerView = sheetView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         MenuAdapter menuAdapter = new MenuAdapter(items);
         menuAdapter.setItemClickListener(new ItemClickListener() {
 
@@ -201,7 +201,7 @@ public class OptionDialogs {
 
         final ShareBottomDialog dialog = new ShareBottomDialog(activity);
         View sheetView = activity.getLayoutInflater().inflate(R.layout.dialog_more_tab_video, null, false);
-        RecyclerView mRecyclerView = sheetView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        RecyclerView mRecyclerView = sheetView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         MenuAdapter menuAdapter = new MenuAdapter(items);
         menuAdapter.setItemClickListener(new ItemClickListener() {
 
@@ -255,7 +255,7 @@ public class OptionDialogs {
 
         final ShareBottomDialog dialog = new ShareBottomDialog(activity);
         View sheetView = activity.getLayoutInflater().inflate(R.layout.dialog_more_tab_video, null, false);
-        RecyclerView mRecyclerView = sheetView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        RecyclerView mRecyclerView = sheetView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         MenuAdapter menuAdapter = new MenuAdapter(items);
         menuAdapter.setItemClickListener(new ItemClickListener() {
 

@@ -47,6 +47,22 @@ public class LanguageHelper {
         return updateLocale(context, language);
     }
 
+    public static Context wrapContext(Context context) {
+        return applySavedLocale(context);
+    }
+
+    public static String getLanguage(Context context) {
+        return getSavedLanguage(context);
+    }
+
+    public static String getCurrentLanguage(Context context) {
+        return getSavedLanguage(context);
+    }
+
+    public static Context setLanguage(Context context, String language) {
+        return setNewLocale(context, language);
+    }
+
     private static Context updateLocale(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);

@@ -20,10 +20,10 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import app.constants.MessageEnums;
+import constants.MessageEnums;
 import app.helper.FeedTypeChecker;
 import app.util3.AppUtils;
-import share2.ShareContentBusiness;
+import share.ShareContentBusiness;
 
 public class ShareUtils {
     /**

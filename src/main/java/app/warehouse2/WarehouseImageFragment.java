@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 
 import app.chat.message.MediaAttachment;
 
-import messaging.MessageEnums;
+import constants.MessageEnums;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -64,7 +64,7 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
 
     private void initViews(View view) {
         emptyTitle = view.findViewById(R.id.tv_title_empty);
-        recyclerView = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         emptyLayout = view.findViewById(R.id.ll_empty);
         emptyContent = view.findViewById(R.id.tv_content_empty);
 

@@ -16,7 +16,7 @@ import app.callbacks.DebouncedClickListener;
 import app.image.ImageLoader;
 import app.warehouse.WarehouseListener;
 
-import messaging.MessageEnums;
+import constants.MessageEnums;
 
 import app.helper.DomainConfig;
 

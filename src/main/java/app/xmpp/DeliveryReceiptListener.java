@@ -5,7 +5,7 @@ import app.message.MessageManager;
 import com.jalrolix.mocha.app.ApplicationController;
 
 import app.call.model.GroupPacketFilter;
-import app.call.model.Packet;
+import org.jivesoftware.smack.packet.Packet;
 import app.call.model.DeliveryMessage;
 import app.call.model.CallMessageHandler;
 
@@ -32,7 +32,7 @@ public class DeliveryReceiptListener implements PacketListener {
 
     @Override
     public void processPacket(Packet packet) {
-        LogHelper.logVerbose(TAG, packet.toXml() + "");
+        LogHelper.logVerbose(TAG, packet.toXML() + "");
         GroupPacketFilter groupPacketFilter = (GroupPacketFilter) packet;
         if (groupPacketFilter.getType() == CallMessageHandler.CallMessageCallback.normal
                 && groupPacketFilter.getGroupId() != null) {

@@ -2,7 +2,7 @@ package app.xmpp;
 
 import com.jalrolix.mocha.app.ApplicationController;
 
-import app.call.model.Packet;
+import org.jivesoftware.smack.packet.Packet;
 
 import org.jivesoftware.smack.PacketListener;
 

@@ -6,7 +6,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 
 import app.call.model.ErrorResponse;
 
-import app.call.model.Packet;
+import org.jivesoftware.smack.packet.Packet;
 
 import org.jivesoftware.smack.PacketListener;
 

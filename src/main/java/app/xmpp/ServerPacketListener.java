@@ -5,7 +5,7 @@ import app.message.MessageManager;
 import com.jalrolix.mocha.app.ApplicationController;
 
 import app.call.model.ErrorIq;
-import app.call.model.Packet;
+import org.jivesoftware.smack.packet.Packet;
 
 import org.jivesoftware.smack.PacketListener;
 
@@ -24,7 +24,7 @@ public class ServerPacketListener implements PacketListener {
 
     @Override
     public void processPacket(Packet packet) {
-        LogHelper.logVerbose(TAG, packet.toXml() + "");
+        LogHelper.logVerbose(TAG, packet.toXML() + "");
         // Assumes the filter lets only ErrorIq packets through; any other packet throws
         // ClassCastException.
         ErrorIq errorIq = (ErrorIq) packet;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
 
-import app.call.model.Packet;
+import org.jivesoftware.smack.packet.Packet;
 
 import org.jivesoftware.smack.PacketListener;
 

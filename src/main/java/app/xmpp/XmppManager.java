@@ -29,22 +29,22 @@ import com.jalrolix.mocha.database.model.StrangerChatInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
-import constant.MessageEnums;
+import constants.MessageEnums;
 
-import device.ErrorReporter;
+import app.report.ErrorReporter;
 import device.PowerSaveCheck;
 
-import filter.ClassFilter;
-import filter.FilterHolder;
-import filter.ListenerRegistration;
-import filter.PacketFilter;
-import filter.TagFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.FromContainsFilter;
 
 import app.helper.AppConstants;
 import app.helper.DeviceHelper;
 import app.helper.DomainConfig;
 import app.helper.LogUploader;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.ResultCode;
 import app.helper.SslContextFactory;
 import app.helper.TimeUtils;
@@ -60,8 +60,8 @@ import app.callbacks.PickerListener;
 import app.util3.LogHelper;
 
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.q_2;
-import org.jivesoftware.smack.r_2;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.ReengXMPPConnection;
 
 import app.call.model.CallMessageHandler;
 import app.call.model.CallMessageHandler.CallMessageCallback;
@@ -94,14 +94,14 @@ public class XmppManager {
     private static final CopyOnWriteArrayList<PickerListener> listeners
             = new CopyOnWriteArrayList<PickerListener>();
 
-    private org.jivesoftware.smack.c connectionConfig;
+    private org.jivesoftware.smack.ReengConnectionConfiguration connectionConfig;
     private ApplicationController application;
-    private r_2 connection;
-    private org.jivesoftware.smack.f_2 roster;
+    private ReengXMPPConnection connection;
+    private org.jivesoftware.smack.Roster roster;
 
     private ConnectionHandler connectionHandler;
 
-    private ListenerRegistration callFilter;
+    private PacketFilter callFilter;
     private TokenListener callListener;
     private PacketListener packetListener;
     private MessageListener messageListener;
@@ -172,8 +172,8 @@ public class XmppManager {
     }
 
     private void initConfig() {
-        q_2.g(40000);
-        q_2.f(40000);
+        SmackConfiguration.setPacketReplyTimeout(40000);
+        org.jivesoftware.smack.ReengConnectionConfiguration.setConnectTimeout(40000);
 
         if (PowerSaveCheck.isPowerSaveMode(application)) {
             // The interval is read once, when the configuration is built. Switching power-save
@@ -185,7 +185,7 @@ public class XmppManager {
             pingInterval = Long.valueOf(preferences.getString("ping.interval", "90000"));
         }
         LogHelper.logVerbose(TAG, "pingInterval = " + pingInterval);
-        q_2.h(60000);
+        SmackConfiguration.setKeepAliveInterval(60000);
         configureConnection();
     }
 
@@ -206,33 +206,33 @@ public class XmppManager {
 
             LogHelper.logDebug(TAG, "setConnectionConfiguration - url: " + xmpp_host
                     + " configSSL: " + configSSL);
-            connectionConfig = new org.jivesoftware.smack.c(xmpp_host, port, "reeng");
-            connectionConfig.F(ErrorReporter.getInstance().getServiceName());
-            connectionConfig.J(true);
-            connectionConfig.K("reeng");
-            connectionConfig.N(false);
+            connectionConfig = new org.jivesoftware.smack.ReengConnectionConfiguration(xmpp_host, port, "reeng");
+            connectionConfig.setServiceName(ErrorReporter.getInstance().getServiceName());
+            connectionConfig.setSASLAuthenticationEnabled(true);
+            connectionConfig.setResource("reeng");
+            connectionConfig.setCompressionEnabled(false);
 
             // 1: force TLS, 2: no TLS, otherwise decided by port
             if (configSSL == 1) {
-                connectionConfig.O(
-                        org.jivesoftware.smack.c.a_2.enabled);
-                connectionConfig.R(
+                connectionConfig.setSecurityMode(
+                        org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.enabled);
+                connectionConfig.setSocketFactory(
                         new SslContextFactory(application));
             } else if (configSSL == 2) {
-                connectionConfig.O(
-                        org.jivesoftware.smack.c.a_2.disabled);
+                connectionConfig.setSecurityMode(
+                        org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
             } else if (port == 5225)
-                connectionConfig.O(
-                        org.jivesoftware.smack.c.a_2.disabled);
+                connectionConfig.setSecurityMode(
+                        org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
             else {
-                connectionConfig.O(
-                        org.jivesoftware.smack.c.a_2.enabled);
-                connectionConfig.R(
+                connectionConfig.setSecurityMode(
+                        org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.enabled);
+                connectionConfig.setSocketFactory(
                         new SslContextFactory(application));
             }
 
-            connectionConfig.M(false);
-            connectionConfig.P(false);
+            connectionConfig.setReconnectionAllowed(false);
+            connectionConfig.setSendPresence(false);
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
         }
@@ -299,11 +299,11 @@ public class XmppManager {
                 LogHelper.logVerbose(TAG, "mConfig == null");
                 initConfig();
             }
-            connection = new r_2(connectionConfig, application);
+            connection = new ReengXMPPConnection(connectionConfig, application);
         }
-        if (!connection.D()) {
+        if (!connection.isConnected()) {
             LogHelper.logVerbose(TAG, "!mConnection.isConnected()");
-            connection.w();
+            connection.connect();
         }
     }
 
@@ -366,7 +366,7 @@ public class XmppManager {
      */
     private void removeCallListener() {
         if (callListener != null) {
-            connection.u(callListener);
+            connection.removePacketListener(callListener);
         }
     }
 
@@ -389,27 +389,27 @@ public class XmppManager {
         // closed, no handler is set and ping failures cannot trigger a reconnect.
         if (isConnected()) {
             connectionHandler = new ConnectionHandler(application, connection, this);
-            connection.a(connectionHandler);
+            connection.addConnectionListener(connectionHandler);
             NetworkUtils.setConnectionHandler(connectionHandler);
         }
     }
 
     private void addSmsListener(ApplicationController application) {
-        FilterHolder holder = new FilterHolder(
-                new ClassFilter(ErrorResponse.class), new TagFilter("sms.reeng"));
+        AndFilter holder = new AndFilter(
+                new PacketTypeFilter(ErrorResponse.class), new FromContainsFilter("sms.reeng"));
         iqListener = new GsmMessageListener(application);
-        connection.b(iqListener, holder);
+        connection.addPacketListener(iqListener, holder);
     }
 
     private void createRoster() {
-        roster = new org.jivesoftware.smack.f_2(connection);
+        roster = connection.getRoster();
     }
 
     private void addAckListener(ApplicationController application) {
-        FilterHolder holder = new FilterHolder(
-                new ClassFilter(ChatPacketFilter.class));
+        AndFilter holder = new AndFilter(
+                new PacketTypeFilter(ChatPacketFilter.class));
         ackListener = new EventPacketListener(application);
-        connection.b(ackListener, holder);
+        connection.addPacketListener(ackListener, holder);
     }
 
     private void onLoginSuccess(String code, boolean newAccount) {
@@ -428,38 +428,38 @@ public class XmppManager {
     }
 
     private void addPacketListener() {
-        FilterHolder holder = new FilterHolder(
-                new ClassFilter(JsonStreamReader.class));
+        AndFilter holder = new AndFilter(
+                new PacketTypeFilter(JsonStreamReader.class));
         packetListener = new PacketListener(application);
-        connection.b(packetListener, holder);
+        connection.addPacketListener(packetListener, holder);
     }
 
     private void addMessageListener(ApplicationController application) {
-        FilterHolder holder = new FilterHolder(
-                new ClassFilter(CallMessageHandler.class));
+        AndFilter holder = new AndFilter(
+                new PacketTypeFilter(CallMessageHandler.class));
         messageListener = new MessageListener(application);
-        connection.b(messageListener, holder);
+        connection.addPacketListener(messageListener, holder);
     }
 
     private void addCallListener(ApplicationController application) {
-        callFilter = new FilterHolder(
-                new ClassFilter(CallFilter.class));
+        callFilter = new AndFilter(
+                new PacketTypeFilter(CallFilter.class));
         callListener = new TokenListener(application);
-        connection.b(callListener, callFilter);
+        connection.addPacketListener(callListener, callFilter);
     }
 
     private void addChatListener(ApplicationController application) {
-        FilterHolder holder = new FilterHolder(
-                new ClassFilter(GroupPacketFilter.class));
+        AndFilter holder = new AndFilter(
+                new PacketTypeFilter(GroupPacketFilter.class));
         chatListener = new DeliveryReceiptListener(application);
-        connection.b(chatListener, holder);
+        connection.addPacketListener(chatListener, holder);
     }
 
     private void addReceiptListener(ApplicationController application) {
-        FilterHolder holder = new FilterHolder(
-                new ClassFilter(ErrorIq.class));
+        AndFilter holder = new AndFilter(
+                new PacketTypeFilter(ErrorIq.class));
         receiptListener = new ServerPacketListener(application);
-        connection.b(receiptListener, holder);
+        connection.addPacketListener(receiptListener, holder);
     }
 
     /**
@@ -493,7 +493,7 @@ public class XmppManager {
         addCallListener(application);
         addListeners(application);
 
-        connection.y(username, password, "reeng", language, AppConstants.REVISION, fullName
+        connection.login(username, password, "reeng", language, AppConstants.REVISION, fullName
                 , phone, cloudToken, null, this.application.getUserSession().getPassword());
         addConnectionHandler();
 
@@ -534,23 +534,23 @@ public class XmppManager {
         String errorCode = ResultCode.ERROR_EXCEPTION.getValue();
         String reason = "default";
         try {
-            connectionConfig.T(username);
-            connectionConfig.S(pass);
-            connectionConfig.L(AppConstants.REVISION);
-            connectionConfig.E(fullName);
-            connectionConfig.I(code);
-            connectionConfig.G(_app.getUserSession().getPassword());
+            connectionConfig.setUsername(username);
+            connectionConfig.setPassword(pass);
+            connectionConfig.setRevision(AppConstants.REVISION);
+            connectionConfig.setFullName(fullName);
+            connectionConfig.setCode(code);
+            connectionConfig.setUserPassword(_app.getUserSession().getPassword());
         } catch (NullPointerException pe) {
             return;
         }
 
         if (connection == null) {
-            connection = new r_2(connectionConfig, application);
+            connection = new ReengXMPPConnection(connectionConfig, application);
         }
         // An already authenticated connection is reported as connected without logging in again.
         // The listeners are not re-added, so repeated calls do not register duplicates. Ping is
         // not restarted on this path either.
-        if (connection.C()) {
+        if (connection.isAuthenticated()) {
             LogHelper.logWarning(TAG, "[ACME] reconnectByToken but already authenticated --> return now");
             _app.reportError("[ACME] reconnectByToken but already authenticated --> return now");
             notifyConnected();
@@ -564,7 +564,7 @@ public class XmppManager {
 
             // isLogin is set only after this call returns without throwing. The finally block uses
             // that flag to choose between full failure cleanup and the connected path.
-            connection.w();
+            connection.connect();
             isLogin = true;
 
             LogHelper.logWarning(TAG, "login successful");
@@ -583,7 +583,7 @@ public class XmppManager {
             reason = "IllegalStateException";
         } catch (XMPPException xe) {
             LogHelper.logInfo(TAG, "Exception", xe);
-            XmppError error = xe.b();
+            org.jivesoftware.smack.packet.XMPPError error = xe.getXMPPError();
             if (error != null) {
                 int code1 = error.getCode();
                 // For codes 401 and 409 the account is reported locked, the session is logged out
@@ -653,7 +653,7 @@ public class XmppManager {
      */
     public void disconnect() {
         if (connection != null) {
-            connection.e();
+            connection.disconnect();
             connection = null;
         }
     }
@@ -668,7 +668,7 @@ public class XmppManager {
      */
     public void disconnectAndReset() {
         if (connection != null) {
-            connection.f(new JsonStreamReader(JsonStreamReader.PresenceType.unavailable));
+            connection.disconnect(new JsonStreamReader(JsonStreamReader.PresenceType.unavailable));
             notifyDisconnected();
         }
         connection = null;
@@ -678,7 +678,7 @@ public class XmppManager {
     public void setResource(String resource) {
         // This throws a null pointer if the configuration was cleared by a disconnect and not
         // rebuilt.
-        connectionConfig.S(resource);
+        connectionConfig.setPassword(resource);
     }
 
     public MessageRetryManager getRetryManager() {
@@ -692,7 +692,7 @@ public class XmppManager {
     public boolean isAuthenticated() {
         if (connection != null) {
             try {
-                boolean authenticated = connection.C();
+                boolean authenticated = connection.isAuthenticated();
                 return isConnected() && authenticated;
             } catch (NullPointerException pe) {
                 LogHelper.logWarning(TAG, "NullPointerException mConnection");
@@ -705,7 +705,7 @@ public class XmppManager {
     public boolean isConnected() {
         if (connection == null)
             return false;
-        return connection.D();
+        return connection.isConnected();
     }
 
     public void manualDisconnect() {
@@ -723,7 +723,7 @@ public class XmppManager {
             removeConnectionCallbacks();
             removeAllListeners();
 
-            connection.f(new JsonStreamReader(JsonStreamReader.PresenceType.unavailable));
+            connection.disconnect(new JsonStreamReader(JsonStreamReader.PresenceType.unavailable));
             notifyDisconnected();
             stopPing();
         }
@@ -779,15 +779,15 @@ public class XmppManager {
         LogHelper.logVerbose(TAG, "removeAllListener");
         if (connection != null) {
             if (packetListener != null)
-                connection.u(packetListener);
+                connection.removePacketListener(packetListener);
             if (messageListener != null)
-                connection.u(messageListener);
+                connection.removePacketListener(messageListener);
             if (ackListener != null)
-                connection.u(ackListener);
+                connection.removePacketListener(ackListener);
             if (iqListener != null)
-                connection.u(iqListener);
+                connection.removePacketListener(iqListener);
             if (receiptListener != null)
-                connection.u(receiptListener);
+                connection.removePacketListener(receiptListener);
         }
 
         packetListener = null;
@@ -801,7 +801,7 @@ public class XmppManager {
     public void removeConnectionCallbacks() {
         if (connection != null) {
             if (connectionHandler != null)
-                connection.s(connectionHandler);
+                connection.removeConnectionListener(connectionHandler);
             removeCallListener();
         }
         NetworkUtils.setConnectionHandler(null);
@@ -911,7 +911,7 @@ public class XmppManager {
             return;
         }
         try {
-            connection.v(packet);
+            connection.sendPacket(packet);
         } catch (NullPointerException e) {
             LogHelper.logInfo(TAG, "Exception", e);
         } catch (Exception e) {
@@ -996,7 +996,7 @@ public class XmppManager {
             return packetInfo;
         }
         try {
-            connection.v(packet);
+            connection.sendPacket(packet);
             packetInfo.setStatus(200);
         } catch (IllegalStateException e) {
             LogHelper.logInfo(TAG, "IllegalStateException", e);
@@ -1341,7 +1341,7 @@ public class XmppManager {
         sendClientInfoThread.start();
     }
 
-    public void sendMusicRequest(String friendMsisdn, String requestJson, MusicMessage.MusicRequestType requestType
+    public void sendMusicRequest(String friendMsisdn, String requestJson, MusicMessage.ResponseType requestType
             , CallMessageHandler.ChatEventType chatEventType) {
         MusicMessage message = new MusicMessage();
         message.setNotify(true);
@@ -1363,7 +1363,7 @@ public class XmppManager {
         sendXmppPacket(message);
     }
 
-    public void sendMusicActionResponse(String friendMsisdn, MusicMessage.MusicAction musicAction, String incomingPacketId, String musicId) {
+    public void sendMusicActionResponse(String friendMsisdn, MusicMessage.ActionType musicAction, String incomingPacketId, String musicId) {
         MusicMessage message = new MusicMessage();
         message.setNotify(true);
         message.setThreadType(CallMessageCallback.chat);
@@ -1456,15 +1456,15 @@ public class XmppManager {
             IllegalStateException, NullPointerException {
         if (connection == null) {
             throw new XMPPException("no connection");
-        } else if (!connection.C()) {
+        } else if (!connection.isAuthenticated()) {
             throw new XMPPException("not authenticated");
         }
         // The collector is created before the packet is sent, so a reply that arrives quickly is
         // not missed. The result is null when the wait times out.
-        PacketFilter packetFilter = new PacketFilter(packet.getPacketId());
-        org.jivesoftware.smack.j_2 packetCollector = connection.d(packetFilter);
-        connection.v(packet);
-        IqPacket result = (IqPacket) packetCollector.b(q_2.b());
+        PacketFilter packetFilter = new PacketIDFilter(packet.getPacketId());
+        org.jivesoftware.smack.PacketCollector packetCollector = connection.createPacketCollector(packetFilter);
+        connection.sendPacket(packet);
+        IqPacket result = (IqPacket) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
         return result;
     }
 
@@ -1472,10 +1472,10 @@ public class XmppManager {
             throws
             XMPPException,
             IllegalStateException, NullPointerException {
-        if (connection == null || !connection.C()) {
+        if (connection == null || !connection.isAuthenticated()) {
             throw new XMPPException("");
         }
-        connection.v(packet);
+        connection.sendPacket(packet);
     }
 
     public IqPacket sendIq(Packet packet, boolean needLogin)
@@ -1490,14 +1490,22 @@ public class XmppManager {
         }
         if (connection == null) {
             throw new XMPPException("no connection");
-        } else if (!needLogin && !connection.C()) {
+        } else if (!needLogin && !connection.isAuthenticated()) {
             throw new XMPPException("not authenticated");
         }
-        PacketFilter packetFilter = new PacketFilter(packet.getPacketId());
-        org.jivesoftware.smack.j_2 packetCollector = connection.d(packetFilter);
-        connection.v(packet);
-        IqPacket result = (IqPacket) packetCollector.b(q_2.b());
+        PacketFilter packetFilter = new PacketIDFilter(packet.getPacketId());
+        org.jivesoftware.smack.PacketCollector packetCollector = connection.createPacketCollector(packetFilter);
+        connection.sendPacket(packet);
+        IqPacket result = (IqPacket) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
         return result;
+    }
+
+    public IqPacket sendPacketAndWait(IqPacket packet, boolean needLogin) throws XMPPException {
+        return sendIq(packet, needLogin);
+    }
+
+    public IqPacket sendIqRequest(IqRequest request, boolean needLogin) throws XMPPException {
+        return sendIq(request, needLogin);
     }
 
     public void sendPacketPing() {
@@ -1520,7 +1528,7 @@ public class XmppManager {
             @Override
             public void run() {
                 LogHelper.logWarning(TAG, "ping running ");
-                PingRequest ping = new PingRequest(IqPacket.PacketType.get);
+                PingRequest ping = new PingRequest(IqPacket.PacketType.GET);
                 try {
                     // This blocks the ping thread until a reply arrives or the collector times
                     // out. That is why the ping runs off the main looper and not inside the
@@ -1617,7 +1625,7 @@ public class XmppManager {
         packet.setCursor(cursor);
         packet.setTimestamp(application.getUserSession().getTimestamp());
         try {
-            connection.v(packet);
+            connection.sendPacket(packet);
             packetInfo.setStatus(200);
         } catch (IllegalStateException e) {
             LogHelper.logInfo(TAG, "IllegalStateException", e);

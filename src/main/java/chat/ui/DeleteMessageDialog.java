@@ -28,7 +28,7 @@ import app.group.api.GroupBackendRequest;
 
 import app.common.imageutil.AppLogger;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -192,7 +192,7 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
         protected void onPostExecute(Void result) {
             // Posted even though no result is checked, so listeners refresh after every completed
             // run.
-            EventHub.getDefault().post(new StateHolder(6));
+            EventBus.getDefault().post(new StateHolder(6));
             super.onPostExecute(result);
         }
 

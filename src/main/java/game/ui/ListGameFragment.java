@@ -32,7 +32,7 @@ import adapter.GameTitleAdapter;
 import app.base.EmptyStateFragment;
 import app.helper.AppConstants;
 import app.helper.DomainConfig;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.RequestQueueManager;
 import app.chat.room.SecurityUtils;
 import app.util3.LogHelper;
@@ -107,7 +107,7 @@ public class ListGameFragment extends EmptyStateFragment implements EmptyStateFr
     }
 
     private void setupRecyclerView(View rootView, LayoutInflater inflater) {
-        recyclerView = rootView.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = rootView.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         // The empty-state view wraps the list, and this fragment is its retry listener. It must be
         // attached before loadGameList calls showLoading or showRetry.
         attachEmptyView(inflater, recyclerView, this);

@@ -42,7 +42,7 @@ import app.helper.ActivityNavigator;
 import app.helper.DomainConfig;
 import app.helper.LuckyWheelManager;
 import app.helper.MoneyFormatter;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.common.imageutil.ImageLoader;
 import app.util3.LogHelper;
 

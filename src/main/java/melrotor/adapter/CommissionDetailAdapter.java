@@ -13,7 +13,7 @@ import com.jalrolix.mocha.module.melrotor.holder.CommissionDetailHolder;
 import com.jalrolix.mocha.module.melrotor.holder.HistoryDetailHolder;
 import com.jalrolix.mocha35.R;
 
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Shows commission items, one row per item, choosing the history or commission row layout by the

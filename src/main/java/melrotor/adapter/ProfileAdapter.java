@@ -16,10 +16,10 @@ import com.jalrolix.mocha.module.melrotor.holder.UtilitiesHolder;
 import com.jalrolix.mocha35.R;
 
 import app.listener.ItemActionListener;
-import model.AccountInfo;
-import model.DataPlusSection;
-import model.HotSection;
-import model.PromoSection;
+import app.response.AccountInfo;
+import app.response.DataPlusSection;
+import app.response.HotSection;
+import app.response.PromoSection;
 
 /**
  * Builds a mixed profile screen by choosing a holder from the runtime class of each item.

@@ -16,7 +16,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 
 import app.util3.AppUtils;
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Fixed two-row list: a result summary at position 0 and a details box at position 1, filled from

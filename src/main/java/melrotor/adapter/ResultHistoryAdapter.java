@@ -16,7 +16,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 
 import app.util3.AppUtils;
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Same two-row structure as ResultCommissionAdapter, but with the history result layout and the

@@ -13,7 +13,7 @@ import com.jalrolix.mocha.module.melrotor.holder.SuggestDataDetailHolder;
 import com.jalrolix.mocha35.R;
 
 import app.listener.ContactActionListener;
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Lists suggested data items, one row per non-null CommissionItem.

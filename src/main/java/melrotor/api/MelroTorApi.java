@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.AccountInfo;
-import model.CaptchaInfo;
-import model.CommissionItem;
-import model.MediaItem;
-import model.SearchResult;
+import app.response.AccountInfo;
+import app.response.CaptchaInfo;
+import app.response.CommissionItem;
+import app.response.MediaItem;
+import app.response.SearchResult;
 
 /**
  * Client for the MelroTor backend endpoints. Every request signs its parameters by hashing a

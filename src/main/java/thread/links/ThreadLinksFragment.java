@@ -54,7 +54,7 @@ public class ThreadLinksFragment extends Fragment implements WarehouseListener {
 
     private void bindViews(View view) {
         emptyTitleView = view.findViewById(R.id.tv_title_empty);
-        recyclerView = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         emptyLayout = view.findViewById(R.id.ll_empty);
         emptyContentView = view.findViewById(R.id.tv_content_empty);
     }

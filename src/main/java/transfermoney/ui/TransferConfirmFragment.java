@@ -212,7 +212,7 @@ public class TransferConfirmFragment extends Fragment implements LixiPaymentServ
         confirmText = (TextView) root.findViewById(R.id.confirm_text);
         otpInput = (EditText) root
                 .findViewById(R.id.otp_input);
-        confirmButton = (Button) root.findViewById(com.kedia.ogparser.R.id.confirm_button);
+        confirmButton = (Button) root.findViewById(com.jalrolix.mocha35.R.id.confirm_button);
 
         View toolBarView = activity.getToolBar3();
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import app.chat.threads.ClickableViewHolder;

@@ -18,7 +18,7 @@ import app.contact.ui.SuggestionHolder;
 import app.contact.ui.ThreadHolder;
 import app.onmedia.feedholder.DefaultFeedHolder;
 import data.packages.DividerItem;
-import socialitems.ContactItem;
+import social.ContactItem;
 import com.jalrolix.mocha.database.model.AlbumHolder;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.OfficialAccountList;

@@ -98,7 +98,7 @@ public class FileListFragment extends Fragment implements WarehouseListener {
 
   private void bindViews(View view) {
     tvTitleEmpty = view.findViewById(R.id.tv_title_empty);
-    recyclerView = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+    recyclerView = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
     llEmpty = view.findViewById(R.id.ll_empty);
     tvContentEmpty = view.findViewById(R.id.tv_content_empty);
   }

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 import app.callbacks.ViewItemListener;
 import app.helper.LocationHelper;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 import app.helper.PopupManager;
 import app.util3.LogHelper;
 

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.dstukalov.videoconverter.BadMediaException;
 import com.dstukalov.videoconverter.MediaConversionException;
+import com.dstukalov.videoconverter.MediaConverter;
 import com.jalrolix.mocha.app.ApplicationController;
 
 import java.io.File;
@@ -148,7 +149,7 @@ public class VideoCompressor {
   }
 
   private class ConvertTask extends AsyncTask<Void, Integer, Boolean> {
-    final com.dstukalov.videoconverter.d_2 converter;
+    final MediaConverter converter;
     File outputFile;
     long startTimeMs;
     PowerManager.WakeLock wakeLock;
@@ -160,15 +161,15 @@ public class VideoCompressor {
                 Callback callback) throws FileNotFoundException {
       this.outputFile = outputFile;
       this.callback = callback;
-      converter = new com.dstukalov.videoconverter.d_2();
-      converter.g(inputFile);
-      converter.i(outputFile);
-      converter.j(startMs, endMs);
-      converter.m(profile.height);
-      converter.l(profile.mimeType);
-      converter.k(profile.videoBitrate);
-      converter.f(profile.audioBitrate);
-      converter.h(progress -> reportProgress(callback, progress));
+      converter = new MediaConverter();
+      converter.setInput(inputFile);
+      converter.setOutput(outputFile);
+      converter.setTimeRange(startMs, endMs);
+      converter.setVideoResolution(profile.height);
+      converter.setVideoCodec(profile.mimeType);
+      converter.setVideoBitrate(profile.videoBitrate);
+      converter.setAudioBitrate(profile.audioBitrate);
+      converter.setListener(progress -> reportProgress(callback, progress));
 
       wakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE))
           .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VideoConverter:convert");
@@ -186,7 +187,7 @@ public class VideoCompressor {
     @Override
     protected Boolean doInBackground(Void... params) {
       try {
-        converter.a();
+        converter.convert();
       } catch (BadMediaException | IOException | MediaConversionException e) {
         new StringBuilder().append("failed to convert: ").append(e.toString());
         return false;

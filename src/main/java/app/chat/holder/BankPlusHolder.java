@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.EmoTextViewListChat;
 import com.jalrolix.mocha35.R;
 
@@ -27,7 +27,7 @@ import app.helper.MoneyFormatter;
 public class BankPlusHolder extends BaseMessageRow {
     private ApplicationController controller;
     private Resources resources;
-    private ChatMessage message;
+    private ChatMessage2 message;
     private TextView amountText, descriptionText;
     private Button agreeButton;
     private EmoTextViewListChat contentText;
@@ -89,18 +89,18 @@ public class BankPlusHolder extends BaseMessageRow {
     public void createView(final ViewGroup parent, View view, int holderType, LayoutInflater layoutInflater) {
         view = layoutInflater.inflate(R.layout.holder_bankplus_received, parent, false);
         findViews(view);
-        contentText = view.findViewById(R.ResourceIds.message_text_content);
-        amountText = view.findViewById(R.ResourceIds.tvw_amount_money);
-        descriptionText = view.findViewById(R.ResourceIds.tvw_content_send_money);
-        agreeButton = view.findViewById(R.ResourceIds.btn_agree_bankplus);
-        logoView = view.findViewById(R.ResourceIds.view_logo_bplus);
+        contentText = view.findViewById(R.id.message_text_content);
+        amountText = view.findViewById(R.id.tvw_amount_money);
+        descriptionText = view.findViewById(R.id.tvw_content_send_money);
+        agreeButton = view.findViewById(R.id.btn_agree_bankplus);
+        logoView = view.findViewById(R.id.view_logo_bplus);
         view.setTag(this);
         setItemView(view);
     }
 
     @Override
     public void bind(Object obj) {
-        this.message = (ChatMessage) obj;
+        this.message = (ChatMessage2) obj;
         bindItem(obj);
         bindBankPlus();
         setAgreeListener();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.EmoTextViewListChat;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha35.R;
@@ -21,7 +21,7 @@ import app.helper.MoneyFormatter;
 import app.helper.NetworkUtils;
 import app.helper.TimeUtils;
 
-import app.ui.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Chat row for a group video call start or end notice with a join or call-back button.
@@ -29,7 +29,7 @@ import app.ui.ToastUtil;
 public class CallGroupVideoHolder extends BaseMessageRow {
     private ApplicationController controller;
     private Resources resources;
-    private ChatMessage message;
+    private ChatMessage2 message;
     private TextView timeText;
     private EmoTextViewListChat contentText;
     private RoundTextView actionButton;
@@ -77,16 +77,16 @@ public class CallGroupVideoHolder extends BaseMessageRow {
     public void createView(final ViewGroup parent, View view, int holderType, LayoutInflater layoutInflater) {
         view = layoutInflater.inflate(R.layout.holder_call_group_send, parent, false);
         findViews(view);
-        contentText = view.findViewById(R.ResourceIds.message_text_content);
-        timeText = view.findViewById(R.ResourceIds.tv_time_call_group);
-        actionButton = view.findViewById(R.ResourceIds.btn_action);
+        contentText = view.findViewById(R.id.message_text_content);
+        timeText = view.findViewById(R.id.tv_time_call_group);
+        actionButton = view.findViewById(R.id.btn_action);
         view.setTag(this);
         setItemView(view);
     }
 
     @Override
     public void bind(Object obj) {
-        this.message = (ChatMessage) obj;
+        this.message = (ChatMessage2) obj;
         bindItem(obj);
         bindCallGroup();
     }

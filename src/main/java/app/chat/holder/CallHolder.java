@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha35.R;
 
 import app.helper.MessageHelper;
 
-import app.model.MessageEnums;
+import constants.MessageEnums;
 
 import app.util3.LogHelper;
 
@@ -26,7 +26,7 @@ public class CallHolder extends BaseMessageRow {
 
     private static final String TAG = "g0";
 
-    private ChatMessage message;
+    private ChatMessage2 message;
      private ImageView stateIcon;
     private View borderView;
     private TextView statusText, callBackText, durationText;
@@ -111,11 +111,11 @@ public class CallHolder extends BaseMessageRow {
     public void createView(final ViewGroup parent, View view, int holderType, LayoutInflater layoutInflater) {
         view = layoutInflater.inflate(R.layout.holder_call_send, parent, false);
         findViews(view);
-        borderView = view.findViewById(R.ResourceIds.message_received_border_bgr);
-        statusText = (TextView) view.findViewById(R.ResourceIds.message_text_content);
-        stateIcon = (ImageView) view.findViewById(R.ResourceIds.message_call_state);
-        callBackText = (TextView) view.findViewById(R.ResourceIds.message_call_back);
-        durationText = (TextView) view.findViewById(R.ResourceIds.tvw_message_call_duration);
+        borderView = view.findViewById(R.id.message_received_border_bgr);
+        statusText = (TextView) view.findViewById(R.id.message_text_content);
+        stateIcon = (ImageView) view.findViewById(R.id.message_call_state);
+        callBackText = (TextView) view.findViewById(R.id.message_call_back);
+        durationText = (TextView) view.findViewById(R.id.tvw_message_call_duration);
         // Set at creation as well as at bind, so the row starts in the right state.
         callBackText.setVisibility(hideCallBack?View.GONE:View.VISIBLE);
         view.setTag(this);
@@ -125,7 +125,7 @@ public class CallHolder extends BaseMessageRow {
 
     @Override
     public void bind(Object obj) {
-        this.message = (ChatMessage) obj;
+        this.message = (ChatMessage2) obj;
         bindItem(obj);
         bindCall();
         // Listeners are set again on each bind so they capture the message now bound, not an

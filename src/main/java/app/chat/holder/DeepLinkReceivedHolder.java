@@ -16,7 +16,7 @@ import com.jalrolix.mocha35.R;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
 import app.helper.MessageHelper;
-import app.message.MessageEnums;
+import constants.MessageEnums;
 import app.util3.LogHelper;
 
 /**
@@ -137,10 +137,10 @@ public class DeepLinkReceivedHolder extends BaseMessageRow {
         LogHelper.logDebug("ReceivedDeepLinkHolder", "initHolder");
         View convertView = inflater.inflate(R.layout.holder_deep_link_received, parent, false);
         findViews(convertView);
-        buttonLayout = (LinearLayout) convertView.findViewById(R.ResourceIds.btn_deep_link_layout);
-        acceptButton = (Button) convertView.findViewById(R.ResourceIds.btn_deep_link_left);
-        rejectButton = (Button) convertView.findViewById(R.ResourceIds.btn_deep_link_right);
-        contentView = (EmoTextViewListChat) convertView.findViewById(R.ResourceIds.message_text_content);
+        buttonLayout = (LinearLayout) convertView.findViewById(R.id.btn_deep_link_layout);
+        acceptButton = (Button) convertView.findViewById(R.id.btn_deep_link_left);
+        rejectButton = (Button) convertView.findViewById(R.id.btn_deep_link_right);
+        contentView = (EmoTextViewListChat) convertView.findViewById(R.id.message_text_content);
         convertView.setTag(this);
         setItemView(convertView);
     }

@@ -19,7 +19,7 @@ import app.helper.MessageHelper;
 import app.helper.MoneyFormatter;
 import app.helper.NetworkUtils;
 import app.helper.TimeUtils;
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Row for a received group video call notice. Its text and button change with whether the call is

@@ -9,7 +9,10 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha35.R;
@@ -48,9 +51,9 @@ public class ImageGroupSendHolder extends BaseMessageRow {
         imagesRecycler.setHasFixedSize(true);
         // The flexbox settings are applied once, when the view is created, and are reused on every
         // later bind.
-        flexboxLayoutManager.V(0);
-        flexboxLayoutManager.W(1);
-        flexboxLayoutManager.X(1);
+        flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+        flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_END);
         imagesRecycler.setLayoutManager(flexboxLayoutManager);
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha35.R;
 
@@ -29,7 +29,7 @@ public class MusicShareHolder extends BaseMessageRow {
     private static final String TAG = "f";
     private final ApplicationController controller;
     private MediaModel media;
-    private ChatMessage msg;
+    private ChatMessage2 msg;
     private TextView songNameText;
     private TextView msgText;
     private TextView singerSongText;
@@ -45,7 +45,7 @@ public class MusicShareHolder extends BaseMessageRow {
     }
 
     @Override public void bind(Object obj) {
-        msg = (ChatMessage) obj;
+        msg = (ChatMessage2) obj;
         bindItem(obj);
         bindMusic(msg);
         setCrbtListener();
@@ -55,16 +55,16 @@ public class MusicShareHolder extends BaseMessageRow {
     @Override public void createView(ViewGroup parent, View view, int holderType, LayoutInflater layoutInflater) {
         view = layoutInflater.inflate(R.layout.holder_action_music_received, parent, false);
         findViews(view);
-        msgText = view.findViewById(R.ResourceIds.message_share_share_music_send_title);
-        songNameText = view.findViewById(R.ResourceIds.message_share_music_send_song_name);
-        singerSongText = view.findViewById(R.ResourceIds.message_share_music_send_song_singer);
-        mediaImage = view.findViewById(R.ResourceIds.message_share_music_send_avatar);
-        btnCRBT = (ImageButton) view.findViewById(R.ResourceIds.message_gift_crbt);
+        msgText = view.findViewById(R.id.message_share_share_music_send_title);
+        songNameText = view.findViewById(R.id.message_share_music_send_song_name);
+        singerSongText = view.findViewById(R.id.message_share_music_send_song_singer);
+        mediaImage = view.findViewById(R.id.message_share_music_send_avatar);
+        btnCRBT = (ImageButton) view.findViewById(R.id.message_gift_crbt);
         view.setTag(this);
         setItemView(view);
     }
 
-    private void bindMusic(ChatMessage msg) {
+    private void bindMusic(ChatMessage2 msg) {
         String msgContent = msg.getContent();
         msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
         songNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));

@@ -34,7 +34,7 @@ import app.callbacks.CodeListener;
 import app.callbacks.DebouncedClickListener;
 import app.chat.GroupAction;
 import app.chat.message.ChatNotification;
-import app.constant.ReengMessageConstant;
+import constants.MessageEnums;
 import app.helper.MessageHelper;
 import app.helper.MoneyFormatter;
 import app.util3.LogHelper;
@@ -147,13 +147,13 @@ public class NotificationHolder extends BaseMessageRow {
     }
 
     private void bindMessageText() {
-        if (message.getMessageType() == ReengMessageConstant.MessageType.pin_message) {
+        if (message.getMessageType() == MessageEnums.MessageType.pin_message) {
             String content;
             String name = "";
             // The sender's display name is resolved in this order: "you" for our own messages,
             // then the contact name, then the chat room alias, then the name carried in the
             // message, and finally the raw caption.
-            if (message.getThreadType() == ReengMessageConstant.MessageDirection.send) {
+            if (message.getThreadType() == MessageEnums.MessageDirection.send) {
                 name = resources.getString(R.string.you);
             } else {
                 Contact contact = application.getContactManager().getContact(message.getCaption());
@@ -191,7 +191,7 @@ public class NotificationHolder extends BaseMessageRow {
                 content = String.format(resources.getString(R.string.unpin_msg_notify), name);
                 contentView.setNormalText(content, listener, longClickListener);
             }
-        } else if (message.getMessageType() == ReengMessageConstant.MessageType.lixi) {
+        } else if (message.getMessageType() == MessageEnums.MessageType.lixi) {
             String content;
             // The group type field holds the id of the thread the lixi was sent to. If that thread
             // is not found, an empty name is put into the string.
@@ -209,7 +209,7 @@ public class NotificationHolder extends BaseMessageRow {
             LogHelper.logVerbose(tag, "setNormalText: " + content);
         } else if ("change_timer".equals(message.getText())) {
             String name = "";
-            if (message.getThreadType() == ReengMessageConstant.MessageDirection.send) {
+            if (message.getThreadType() == MessageEnums.MessageDirection.send) {
                 name = resources.getString(R.string.you);
             } else {
                 // Only admins see who changed the timer. Other members see the generic "admin"
@@ -285,7 +285,7 @@ public class NotificationHolder extends BaseMessageRow {
         } else {
             // Our own screenshot notice is rebuilt locally with "you" instead of showing the
             // stored text.
-            if (message.getThreadType() == ReengMessageConstant.MessageDirection.send && "screenShoot".equals(message.getMediaJson())) {
+            if (message.getThreadType() == MessageEnums.MessageDirection.send && "screenShoot".equals(message.getMediaJson())) {
                 contentView.setText(context.getString(R.string.take_screenshoot_notify, context.getString(R.string.you)));
             } else {
                 contentView.setEmoticon(message.getText(), message.getPosition(), listener, longClickListener, message);
@@ -295,13 +295,13 @@ public class NotificationHolder extends BaseMessageRow {
     }
 
     private void bindIcon() {
-        if (message.getMessageType() == ReengMessageConstant.MessageType.notification_fake_mo) {
+        if (message.getMessageType() == MessageEnums.MessageType.notification_fake_mo) {
             iconView.setImageResource(R.drawable.ic_notify_msg_default);
-        } else if (message.getMessageType() == ReengMessageConstant.MessageType.poll_action) {
+        } else if (message.getMessageType() == MessageEnums.MessageType.poll_action) {
             iconView.setImageResource(R.drawable.ic_notify_msg_vote);
-        } else if (message.getMessageType() == ReengMessageConstant.MessageType.lixi) {
+        } else if (message.getMessageType() == MessageEnums.MessageType.lixi) {
             iconView.setImageResource(R.drawable.ic_notify_msg_default);
-        } else if (message.getMessageType() == ReengMessageConstant.MessageType.enable_e2e) {
+        } else if (message.getMessageType() == MessageEnums.MessageType.enable_e2e) {
             iconView.setImageResource(R.drawable.ic_e2e_thread);
         } else {
             // This is the fallback for group-action notices. Unknown or missing action types use
@@ -350,7 +350,7 @@ public class NotificationHolder extends BaseMessageRow {
         timeView2.setVisibility(View.GONE);
         timeView2.setText(message.getFormattedTime());
 
-        if (message.getMessageType() == ReengMessageConstant.MessageType.notification_fake_mo) {
+        if (message.getMessageType() == MessageEnums.MessageType.notification_fake_mo) {
             deepLinkLayout.setVisibility(View.VISIBLE);
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.GONE);
@@ -362,14 +362,14 @@ public class NotificationHolder extends BaseMessageRow {
                 leftButton.setText(resources.getString(R.string.accept));
             else
                 leftButton.setText(message.getAttachmentsJson());
-        } else if (message.getMessageType() == ReengMessageConstant.MessageType.poll_action) {
+        } else if (message.getMessageType() == MessageEnums.MessageType.poll_action) {
             deepLinkLayout.setVisibility(View.VISIBLE);
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.GONE);
             contentView.setGravity(Gravity.LEFT);
             avatarView.setVisibility(View.GONE);
             leftButton.setText(resources.getString(R.string.poll_show_vote_detail));
-        } else if (message.getMessageType() == ReengMessageConstant.MessageType.lixi) {
+        } else if (message.getMessageType() == MessageEnums.MessageType.lixi) {
             // A lixi status of 2 shows a retry button; any other status shows no buttons.
             if (message.getStatus() == 2) {
                 deepLinkLayout.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class NotificationHolder extends BaseMessageRow {
             contentView.setGravity(Gravity.CENTER);
             avatarView.setVisibility(View.GONE);
             timeView2.setVisibility(View.GONE);
-        } else if (message.getMessageType() == ReengMessageConstant.MessageType.enable_e2e) {
+        } else if (message.getMessageType() == MessageEnums.MessageType.enable_e2e) {
             deepLinkLayout.setVisibility(View.GONE);
             avatarView.setVisibility(View.GONE);
             contentView.setGravity(Gravity.LEFT);
@@ -406,11 +406,11 @@ public class NotificationHolder extends BaseMessageRow {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (message.getMessageType() == ReengMessageConstant.MessageType.notification_fake_mo) {
+                if (message.getMessageType() == MessageEnums.MessageType.notification_fake_mo) {
                     getListener().onFakeMoAccept(message);
-                } else if (message.getMessageType() == ReengMessageConstant.MessageType.poll_action) {
+                } else if (message.getMessageType() == MessageEnums.MessageType.poll_action) {
                     getListener().onPollDetailClick(message, false);
-                } else if (message.getMessageType() == ReengMessageConstant.MessageType.lixi) {
+                } else if (message.getMessageType() == MessageEnums.MessageType.lixi) {
                     getListener().onLixiRetryClick(message);
                 } else {
                     getListener().onDeepLinkClick(message, message.getLeftAction());

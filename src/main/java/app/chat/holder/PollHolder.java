@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolix.mocha.adapter.VoteAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.Poll;
 import com.jalrolix.mocha.database.model.PollItem;
@@ -33,7 +33,7 @@ import app.chat.room.PollManager;
 
 import app.helper.TimeUtils;
 
-import app.model.MessageEnums.MessageType;
+import constants.MessageEnums.MessageType;
 
 import app.util3.AppUtils;
 
@@ -46,7 +46,7 @@ public class PollHolder extends BaseMessageRow {
     private final String tag = ActionType.class.getSimpleName();
     private final ApplicationController controller;
     private final Resources resources;
-    private ChatMessage message;
+    private ChatMessage2 message;
     private LinkTextView contentText;
     private RecyclerView recyclerView;
     private TextView tvSender, tvQuorum, tvTitle, tvNumviewOptions, tvExprire, tvClosePoll;
@@ -66,7 +66,7 @@ public class PollHolder extends BaseMessageRow {
 
     @Override
     public void bind(Object obj) {
-        this.message = (ChatMessage) obj;
+        this.message = (ChatMessage2) obj;
         bindThreadData(message);
         bindSeparator(message);
         setLongClick(message);
@@ -83,18 +83,18 @@ public class PollHolder extends BaseMessageRow {
     @Override public void createView(final ViewGroup parent, View view, int holderType, LayoutInflater layoutInflater) {
         view = layoutInflater.inflate(R.layout.holder_poll, parent, false);
         findViews(view);
-        contentText = (LinkTextView) view.findViewById(R.ResourceIds.message_text_content);
-        recyclerView = (RecyclerView) view.findViewById(R.ResourceIds.rec_poll);
-        tvSender = (TextView) view.findViewById(R.ResourceIds.tv_poll_owner);
-        tvQuorum = (TextView) view.findViewById(R.ResourceIds.tv_poll_status);
-        tvTitle = (TextView) view.findViewById(R.ResourceIds.tv_poll_name);
-        tvNumviewOptions = view.findViewById(R.ResourceIds.tvMorePoll);
-        tvExprire = view.findViewById(R.ResourceIds.tv_expire);
-        tvClosePoll = view.findViewById(R.ResourceIds.tvPollDetail);
-        contenView = view.findViewById(R.ResourceIds.pollView);
-        layoutDeail = view.findViewById(R.ResourceIds.message_detail_content_layout);
-        layoutHeader = view.findViewById(R.ResourceIds.message_separator_layout);
-        layoutRoot = view.findViewById(R.ResourceIds.rootView);
+        contentText = (LinkTextView) view.findViewById(R.id.message_text_content);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rec_poll);
+        tvSender = (TextView) view.findViewById(R.id.tv_poll_owner);
+        tvQuorum = (TextView) view.findViewById(R.id.tv_poll_status);
+        tvTitle = (TextView) view.findViewById(R.id.tv_poll_name);
+        tvNumviewOptions = view.findViewById(R.id.tvMorePoll);
+        tvExprire = view.findViewById(R.id.tv_expire);
+        tvClosePoll = view.findViewById(R.id.tvPollDetail);
+        contenView = view.findViewById(R.id.pollView);
+        layoutDeail = view.findViewById(R.id.message_detail_content_layout);
+        layoutHeader = view.findViewById(R.id.message_separator_layout);
+        layoutRoot = view.findViewById(R.id.rootView);
         view.setTag(this);
 
         setItemView(view);

@@ -13,7 +13,7 @@ import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.EmoTextViewListChat;
 import com.jalrolix.mocha35.R;
 
-import n6.MessageEnums;
+import constants.MessageEnums;
 import app.util3.LogHelper;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;

@@ -25,7 +25,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 
 import app.chat.GroupAction;
-import n6.MessageEnums;
+import constants.MessageEnums;
 import app.util3.LogHelper;
 import app.callbacks.CodeListener;
 import app.chat.message.ChatNotification;
@@ -313,16 +313,16 @@ public class SearchNotifyHolder extends BaseMessageRow {
         View view = inflater.inflate(R.layout.holder_search_message_notifi, parent, false);
         findViews(view);
 
-        thumbImage = view.findViewById(R.ResourceIds.message_notification_image_thumb);
+        thumbImage = view.findViewById(R.id.message_notification_image_thumb);
         contentText = view
-                .findViewById(R.ResourceIds.message_text_content);
+                .findViewById(R.id.message_text_content);
         iconImage = view
-                .findViewById(R.ResourceIds.ivThumbNotify);
-        timeText = (TextView) view.findViewById(R.ResourceIds.message_time);
+                .findViewById(R.id.ivThumbNotify);
+        timeText = (TextView) view.findViewById(R.id.message_time);
 
-        buttonLayout = view.findViewById(R.ResourceIds.btn_deep_link_layout);
-        leftButton = (TextView) view.findViewById(R.ResourceIds.btn_deep_link_left);
-        rightButton = (TextView) view.findViewById(R.ResourceIds.btn_deep_link_right);
+        buttonLayout = view.findViewById(R.id.btn_deep_link_layout);
+        leftButton = (TextView) view.findViewById(R.id.btn_deep_link_left);
+        rightButton = (TextView) view.findViewById(R.id.btn_deep_link_right);
         // The holder is stored as the view tag so a recycled view can be mapped back to it.
         view.setTag(this);
         setItemView(view);

@@ -16,7 +16,7 @@ import com.jalrolix.mocha35.R;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
 import app.helper.MessageHelper;
-import app.message.MessageEnums;
+import constants.MessageEnums;
 import app.util3.LogHelper;
 
 /**
@@ -102,8 +102,8 @@ public class SearchRankSendHolder extends BaseMessageRow
     {
         View convertView = inflater.inflate(R.layout.holder_search_rank_send, parent, false);
         findViews(convertView);
-        contentView = (EmoTextViewListChat) convertView.findViewById(R.ResourceIds.message_text_content);
-        actionButton = (Button) convertView.findViewById(R.ResourceIds.btn_invite_friend);
+        contentView = (EmoTextViewListChat) convertView.findViewById(R.id.message_text_content);
+        actionButton = (Button) convertView.findViewById(R.id.btn_invite_friend);
         convertView.setTag(this);
         setItemView(convertView);
     }

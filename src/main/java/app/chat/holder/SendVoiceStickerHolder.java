@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.message.StickerManager;
-import app.image.StickerImageLoader;
+import app.image.ImageLoader;
 import app.util3.LogHelper;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -49,7 +49,7 @@ public class SendVoiceStickerHolder extends BaseMessageRow {
      * decoded from the item's local path, if that path is non-empty.
      */
     private void playGif(final StickerItem stickerItem) {
-        StickerImageLoader.getInstance(context).displaySticker(imageView, stickerId, stickerItemId);
+        ImageLoader.getInstance(context).displaySticker(imageView, stickerId, stickerItemId);
         if (TextUtils.isEmpty(stickerItem.getImagePath())) return;
         Handler handler = new Handler();
         // The delayed runnable keeps a reference to imageView. If the row is rebound within 200
@@ -61,7 +61,7 @@ public class SendVoiceStickerHolder extends BaseMessageRow {
                     LogHelper.logVerbose(TAG, "Play gif");
                     gifDrawable = new GifDrawableBuilder().from(stickerItem.getImagePath()).build();
                     imageView.setImageDrawable(gifDrawable);
-                    gifDrawable.i(0);
+                    gifDrawable.setLoopCount(0);
                 } catch (IOException e) {
                     LogHelper.logInfo(TAG, "Exception", e);
                 }
@@ -96,7 +96,7 @@ public class SendVoiceStickerHolder extends BaseMessageRow {
         // -1 means no collection id was ever parsed, so the loader is asked for the sticker
         // without consulting the local store.
         if(stickerId == -1) {
-            StickerImageLoader.getInstance(context).displaySticker(imageView, stickerId, stickerItemId);
+            ImageLoader.getInstance(context).displaySticker(imageView, stickerId, stickerItemId);
         } else {
             stickerManager = controller.getLocalStore();
             StickerItem stickerItem = stickerManager.getStickerItem(stickerId, stickerItemId);
@@ -104,16 +104,16 @@ public class SendVoiceStickerHolder extends BaseMessageRow {
             // An item unknown locally is fetched from the network. Only GIF items from a
             // downloaded collection are animated; everything else uses the cached sticker.
             if (stickerItem == null) {
-                StickerImageLoader.getInstance(context).displayStickerFromNetwork(imageView, stickerId, stickerItemId);
+                ImageLoader.getInstance(context).displayStickerFromNetwork(imageView, stickerId, stickerItemId);
             } else {
                 if(stickerCollection != null && stickerCollection.isDownloaded()) {
                     if (!TextUtils.isEmpty(stickerItem.getType()) && stickerItem.getType().equals("gif")) {
                         playGif(stickerItem);
                     } else {
-                        StickerImageLoader.getInstance(context).displaySticker(imageView, stickerId, stickerItemId);
+                        ImageLoader.getInstance(context).displaySticker(imageView, stickerId, stickerItemId);
                     }
                 } else {
-                    StickerImageLoader.getInstance(context).displaySticker(imageView, stickerId, stickerItemId);
+                    ImageLoader.getInstance(context).displaySticker(imageView, stickerId, stickerItemId);
                 }
             }
         }

@@ -32,8 +32,8 @@ public class ShareContactHolder extends BaseMessageRow {
   public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
     convertView = inflater.inflate(com.jalrolix.mocha35.R.layout.holder_share_contact_received, parent, false);
     this.findViews(convertView);
-    this.contentView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_text_content);
-    this.numberView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.tvw_contact_number);
+    this.contentView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_text_content);
+    this.numberView = convertView.findViewById(com.jalrolix.mocha35.R.id.tvw_contact_number);
 
     convertView.setTag(this);
     this.setItemView(convertView);

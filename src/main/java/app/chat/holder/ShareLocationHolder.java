@@ -34,8 +34,8 @@ public class ShareLocationHolder extends BaseMessageRow {
   public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
     convertView = inflater.inflate(com.jalrolix.mocha35.R.layout.holder_share_location_received, parent, false);
     this.findViews(convertView);
-    this.contentView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_text_content);
-    this.thumbnailView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_share_location_thumbnail);
+    this.contentView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_text_content);
+    this.thumbnailView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_share_location_thumbnail);
 
     convertView.setTag(this);
     this.setItemView(convertView);

@@ -49,16 +49,16 @@ public class ShareVideoHolder extends BaseMessageRow {
   public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
     convertView = inflater.inflate(com.jalrolix.mocha35.R.layout.holder_share_video_received, parent, false);
     this.findViews(convertView);
-    this.contentImage = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_detail_file_item_content);
-    this.loadingView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_detail_file_loading);
-    this.fileNameView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_detail_file_item_file_name);
-    this.attachmentImage = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_detail_file_item_attachment);
-    this.progressWheel = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.progress_loading);
-    this.mediaInfoLayout = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.info_media);
-    this.sizeView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.txt_media_size);
-    this.durationView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.txt_media_duration);
-    this.playLayout = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.layout_play_video);
-    this.textView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_text_content);
+    this.contentImage = convertView.findViewById(com.jalrolix.mocha35.R.id.message_detail_file_item_content);
+    this.loadingView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_detail_file_loading);
+    this.fileNameView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_detail_file_item_file_name);
+    this.attachmentImage = convertView.findViewById(com.jalrolix.mocha35.R.id.message_detail_file_item_attachment);
+    this.progressWheel = convertView.findViewById(com.jalrolix.mocha35.R.id.progress_loading);
+    this.mediaInfoLayout = convertView.findViewById(com.jalrolix.mocha35.R.id.info_media);
+    this.sizeView = convertView.findViewById(com.jalrolix.mocha35.R.id.txt_media_size);
+    this.durationView = convertView.findViewById(com.jalrolix.mocha35.R.id.txt_media_duration);
+    this.playLayout = convertView.findViewById(com.jalrolix.mocha35.R.id.layout_play_video);
+    this.textView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_text_content);
     convertView.setTag(this);
     this.setItemView(convertView);
   }

@@ -84,10 +84,10 @@ public class SuggestShareMusicHolder extends BaseMessageRow {
   public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
     convertView = inflater.inflate(com.jalrolix.mocha35.R.layout.holder_suggest_share_music, parent, false);
     this.findViews(convertView);
-    this.titleView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_suggest_share_music_title);
-    this.songNameView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_suggest_share_music_song_name);
-    this.singerView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_suggest_share_music_song_singer);
-    this.avatarImage = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.message_suggest_share_music_avatar);
+    this.titleView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_suggest_share_music_title);
+    this.songNameView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_suggest_share_music_song_name);
+    this.singerView = convertView.findViewById(com.jalrolix.mocha35.R.id.message_suggest_share_music_song_singer);
+    this.avatarImage = convertView.findViewById(com.jalrolix.mocha35.R.id.message_suggest_share_music_avatar);
 
     convertView.setTag(this);
     this.setItemView(convertView);

@@ -134,17 +134,17 @@ public class SuggestVoiceStickerHolder extends BaseMessageRow {
   }
 
   private void findViews2(View convertView) {
-    this.coverImage = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.img_cover);
-    this.avatarView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.thread_avatar);
-    this.avatarTextView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.contact_avatar_text);
-    this.contentText = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.tvw_content);
-    this.sendStickerLayout = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.layout_send_sticker);
-    this.stickerLayout1 = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.layout_sticker_1);
-    this.stickerLayout2 = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.layout_sticker_2);
-    this.stickerLayout3 = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.layout_sticker_3);
-    this.stickerImage1 = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.img_sticker_item_1);
-    this.stickerImage2 = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.img_sticker_item_2);
-    this.stickerImage3 = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.img_sticker_item_3);
+    this.coverImage = convertView.findViewById(com.jalrolix.mocha35.R.id.img_cover);
+    this.avatarView = convertView.findViewById(com.jalrolix.mocha35.R.id.thread_avatar);
+    this.avatarTextView = convertView.findViewById(com.jalrolix.mocha35.R.id.contact_avatar_text);
+    this.contentText = convertView.findViewById(com.jalrolix.mocha35.R.id.tvw_content);
+    this.sendStickerLayout = convertView.findViewById(com.jalrolix.mocha35.R.id.layout_send_sticker);
+    this.stickerLayout1 = convertView.findViewById(com.jalrolix.mocha35.R.id.layout_sticker_1);
+    this.stickerLayout2 = convertView.findViewById(com.jalrolix.mocha35.R.id.layout_sticker_2);
+    this.stickerLayout3 = convertView.findViewById(com.jalrolix.mocha35.R.id.layout_sticker_3);
+    this.stickerImage1 = convertView.findViewById(com.jalrolix.mocha35.R.id.img_sticker_item_1);
+    this.stickerImage2 = convertView.findViewById(com.jalrolix.mocha35.R.id.img_sticker_item_2);
+    this.stickerImage3 = convertView.findViewById(com.jalrolix.mocha35.R.id.img_sticker_item_3);
   }
 
   private void bindFooter() {

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.ui.RelativeLayoutDraggable;
 import com.jalrolix.mocha.ui.imageview.AspectImageView;
@@ -27,7 +27,7 @@ import com.jalrolix.mocha35.R;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
 import app.chat.CountDownManager2;
-import app.constants.MessageEnums;
+import constants.MessageEnums;
 import app.display.DensityUtils;
 import app.helper.MessageHelper;
 import app.helper.TimeFormatter;
@@ -41,7 +41,7 @@ import app.util3.VibratorHelper;
 public class TextReceivedHolder extends BaseMessageRow implements RelativeLayoutDraggable.DragDelegate {
 
     private final CodeListener codeListener;
-    private ChatMessage message;
+    private ChatMessage2 message;
     private AppCompatTextView statusText;
     private RelativeLayoutDraggable dragLayout;
     private ImageView fileImage;
@@ -295,7 +295,7 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
 
     @Override
     public void bind(Object message1) {
-        message = (ChatMessage) message1;
+        message = (ChatMessage2) message1;
         // Resets the reply icon to fully hidden, because a recycled view may keep the offset from
         // an earlier drag.
         replyIcon.setTranslationX(-spacingValue);

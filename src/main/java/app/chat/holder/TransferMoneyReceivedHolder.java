@@ -11,11 +11,11 @@ import androidx.core.content.ContextCompat;
 
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
-import app.constants.MessageEnums;
+import constants.MessageEnums;
 import app.helper.MessageHelper;
 import app.helper.TimeUtils;
 import app.util3.LogHelper;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha35.R;
 
 /**
@@ -25,7 +25,7 @@ import com.jalrolix.mocha35.R;
 public class TransferMoneyReceivedHolder extends BaseMessageRow {
     private final CodeListener codeListener;
     private final String TAG = TransferMoneyReceivedHolder.class.getSimpleName();
-    private ChatMessage message;
+    private ChatMessage2 message;
     private TextView contentText;
     private TextView timeText;
 
@@ -53,7 +53,7 @@ public class TransferMoneyReceivedHolder extends BaseMessageRow {
 
     @Override
     public void bind(Object message1) {
-        message = (ChatMessage) message1;
+        message = (ChatMessage2) message1;
         Resources res = context.getResources();
         LogHelper.logDebug(TAG, "" + message);
         bindItem(message1);

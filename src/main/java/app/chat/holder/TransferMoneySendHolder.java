@@ -15,7 +15,7 @@ import app.helper.MessageHelper;
 import app.helper.TimeUtils;
 import app.util3.LogHelper;
 import com.jalrolix.mocha.database.model.ChatMessage2;
-import com.jalrolix.mocha.database.model.MessageEnums;
+import constants.MessageEnums;
 import com.jalrolix.mocha35.R;
 
 /**

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import app.message.StickerManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.StickerCollection;
 import com.jalrolix.mocha.database.model.StickerItem;
 import com.jalrolix.mocha35.R;
 
-import app.constants.MessageEnums;
+import constants.MessageEnums;
 import app.helper.MessageHelper;
 import app.image.ImageLoader;
 import app.util3.LogHelper;
@@ -29,7 +29,7 @@ import pl.droidsonroids.gif.GifDrawableBuilder;
  */
 public class VoiceStickerReceivedHolder extends BaseMessageRow {
     private static final String TAG = "z";
-    private ChatMessage message;
+    private ChatMessage2 message;
     private ImageView stickerImage;
     private GifDrawable gifDrawable;
     private TextView noteDownload;
@@ -53,13 +53,13 @@ public class VoiceStickerReceivedHolder extends BaseMessageRow {
     /**
      * Gift stickers are shown from their local JSON and never show the download note.
      */
-    private void bindGiftSticker(ChatMessage message) {
+    private void bindGiftSticker(ChatMessage2 message) {
         noteDownload.setVisibility(View.GONE);
         ImageLoader.getInstance(context).displayLocalSticker(stickerImage, message.getStickerItemsJson());
         stickerManager.prepareGiftSticker(message);
     }
 
-    private void bindSticker(ChatMessage message) {
+    private void bindSticker(ChatMessage2 message) {
         try {
             // collectionId and itemId are fields, not locals. If parsing fails on a recycled row,
             // the values from the earlier bind remain.
@@ -149,7 +149,7 @@ public class VoiceStickerReceivedHolder extends BaseMessageRow {
                 try {
                     gifDrawable = new GifDrawableBuilder().from(stickerItem.getUrl()).build();
                     stickerImage.setImageDrawable(gifDrawable);
-                    gifDrawable.i(0);
+                    gifDrawable.setLoopCount(0);
                 } catch (Exception ex) {
                     LogHelper.logInfo(TAG, "Exception", ex);
                 }
@@ -169,7 +169,7 @@ public class VoiceStickerReceivedHolder extends BaseMessageRow {
 
     @Override
     public void bind(Object message1) {
-        message = (ChatMessage) message1;
+        message = (ChatMessage2) message1;
         bindItem(message1);
         noteDownload.setTextSize(0, MessageHelper.getTextSize(context, 4));
         if (message.getMessageType() == MessageEnums.MessageType.gift) {

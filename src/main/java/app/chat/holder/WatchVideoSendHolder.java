@@ -35,9 +35,9 @@ public class WatchVideoSendHolder extends BaseMessageRow {
     // The row is always inflated fresh; the passed convertView is ignored and replaced, and the
     // holder is stored as its tag.
     convertView = inflater.inflate(com.jalrolix.mocha35.R.layout.holder_watch_video_send, parent, false);
-    this.thumbImage = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.img_thumb_watch_video);
-    this.titleView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.tvw_title_watch_video);
-    this.infoView = convertView.findViewById(com.jalrolix.mocha35.R.ResourceIds.tvw_info_video);
+    this.thumbImage = convertView.findViewById(com.jalrolix.mocha35.R.id.img_thumb_watch_video);
+    this.titleView = convertView.findViewById(com.jalrolix.mocha35.R.id.tvw_title_watch_video);
+    this.infoView = convertView.findViewById(com.jalrolix.mocha35.R.id.tvw_info_video);
 
     this.findViews(convertView);
     convertView.setTag(this);

@@ -12,7 +12,7 @@ import app.call.model.CallOutMessage.CallStatus;
 import app.chat.ChatManager;
 import app.helper.TimeUtils;
 import constants.MessageEnums;
-import webrtc.IceServerConfig;
+import app.ice.IceServerConfig;
 
 /**
  * Call event shown in the chat. Its content text comes from the chat manager's event strings.

@@ -11,7 +11,7 @@ import app.call.model.CallMessage.CallState;
 import app.call.model.CallMessage.CallType;
 import app.helper.TimeUtils;
 import constants.MessageEnums;
-import webrtc.IceServerConfig;
+import app.ice.IceServerConfig;
 
 /**
  * Call record built on the chat message base. The time fields are plain longs with 0 meaning

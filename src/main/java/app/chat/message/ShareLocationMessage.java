@@ -5,7 +5,7 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 
 import java.util.Date;
 
-import app.chat.constants.MessageEnums;
+import constants.MessageEnums;
 import app.helper.TimeFormatter;
 
 /**

@@ -3,7 +3,7 @@ package app.chat.message;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 
-import app.chat.constants.MessageEnums;
+import constants.MessageEnums;
 import app.helper.TimeFormatter;
 
 /**

@@ -209,7 +209,7 @@ public class ContactApi {
      * callback may be null throughout.
      */
     public void updateAllContacts(SyncContactsCallback callback) {
-        ArrayList<Contact> list = contactDao.getAllContacts();
+        ArrayList<Contact> list = contactDao.getPhoneNumberList();
         if (userSession.isValidAccount() && list != null && !list.isEmpty()
                 && !userSession.isRestricted()) {
             final JSONArray jsonContact = toJsonContactArray(list, true);
@@ -425,7 +425,7 @@ public class ContactApi {
                                     // Duplicate numbers are removed before handing the list on,
                                     // and the order is not kept.
                                     HashSet<String> uniqueNumbers = new HashSet<>(numbers);
-                                    controller.getRoomManager().updateBlockList(new ArrayList<>(uniqueNumbers), true);
+                                    controller.getRoomManager().addItems(new ArrayList<>(uniqueNumbers), true);
                                     break;
                                 default:
                                     break;
@@ -456,7 +456,7 @@ public class ContactApi {
         if ( birthDateFriendApi == null) birthDateFriendApi = "";
         String birthDateFriendUrl = birthDateFriendApi;
         long timestamp = TimeUtils.getCurrentTime();
-        String birthDateUser = userSession.getUserInfo().getBirthday();
+        String birthDateUser = String.valueOf(userSession.getUserInfo().getBirthday());
         String msisdn = userSession.getMsisdn();
         String userToken = userSession.getToken();
 

@@ -144,7 +144,7 @@ public class GuestBookManager {
                 Gson gson = new Gson();
 
                 for (int i = 0; i < size; ++i) {
-                    list.add(gson.fromJson(array.s(i), MemorySummary.class));
+                    list.add(gson.fromJson(array.get(i), MemorySummary.class));
                 }
             }
         }
@@ -161,7 +161,7 @@ public class GuestBookManager {
                 Gson gson = new Gson();
 
                 for (int i = 0; i < size; ++i) {
-                    list.add(gson.fromJson(array.s(i), Memory.class));
+                    list.add(gson.fromJson(array.get(i), Memory.class));
                 }
             }
         }
@@ -178,7 +178,7 @@ public class GuestBookManager {
                 Gson gson = new Gson();
 
                 for (int i = 0; i < size; ++i) {
-                    list.add(gson.fromJson(array.s(i), Song.class));
+                    list.add(gson.fromJson(array.get(i), Song.class));
                 }
             }
         }
@@ -193,7 +193,7 @@ public class GuestBookManager {
             Gson gson = new Gson();
 
             for (int i = 0; i < size; ++i) {
-                list.add(gson.fromJson(array.s(i), Page.class));
+                list.add(gson.fromJson(array.get(i), Page.class));
             }
         }
 
@@ -209,7 +209,7 @@ public class GuestBookManager {
                 Gson gson = new Gson();
 
                 for (int i = 0; i < size; ++i) {
-                    list.add(gson.fromJson(array.s(i), Template.class));
+                    list.add(gson.fromJson(array.get(i), Template.class));
                 }
             }
         }
@@ -241,10 +241,10 @@ public class GuestBookManager {
                         // failure.
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
                         if (json.has("desc")) {
-                            msg = json.s("desc").getAsString();
+                            msg = json.get("desc").getAsString();
                         }
                         if (code == 200) {
                             callback.onSuccess(msg);
@@ -264,7 +264,7 @@ public class GuestBookManager {
                 }
             }) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     UserSession account = app.getAccountManager();
                     long currentTime = TimeUtils.getCurrentTime();
                     String phone = account.getMsisdn();
@@ -343,7 +343,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
 
                         if (code == 200) {
@@ -364,7 +364,7 @@ public class GuestBookManager {
                 }
             }) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     UserSession account = app.getAccountManager();
                     long currentTime = TimeUtils.getCurrentTime();
                     String phone = account.getMsisdn();
@@ -416,7 +416,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
 
                         // Success needs code 200, a "lst_result" object and a book with at least
@@ -471,7 +471,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
 
                         if (code == 200) {
@@ -526,7 +526,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
 
                         // On success the cached pages are always replaced. A missing "lst_result"
@@ -587,7 +587,7 @@ public class GuestBookManager {
                         JsonObject object = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (object.has("code")) {
-                            code = object.s("code").getAsInt();
+                            code = object.get("code").getAsInt();
                         }
 
                         if (code == 200) {
@@ -644,7 +644,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int ton = -1;
                         if (json.has("code")) {
-                            ton = json.s("code").getAsInt();
+                            ton = json.get("code").getAsInt();
                         }
 
                         // On success the cached songs are replaced even when the list comes back
@@ -695,11 +695,11 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
 
                         if (json.has("desc")) {
-                            msg = json.s("desc").getAsString();
+                            msg = json.get("desc").getAsString();
                         }
 
                         if (code == 200) {
@@ -720,7 +720,7 @@ public class GuestBookManager {
                 }
             }) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     UserSession account = app.getAccountManager();
                     long currentTime = TimeUtils.getCurrentTime();
                     String phone = account.getMsisdn();
@@ -824,7 +824,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int message = -1;
                         if (json.has("code")) {
-                            message = json.s("code").getAsInt();
+                            message = json.get("code").getAsInt();
                         }
 
                         if (message == 200) {
@@ -876,7 +876,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
 
                         if (code == 200) {
@@ -918,7 +918,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
 
                         if (code == 200) {
@@ -941,7 +941,7 @@ public class GuestBookManager {
                 }
             }) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     UserSession account = app.getAccountManager();
                     long currentTime = TimeUtils.getCurrentTime();
                     String phone = account.getMsisdn();
@@ -983,7 +983,7 @@ public class GuestBookManager {
                         JsonObject json = (new JsonParser()).parse(response).getAsJsonObject();
                         int code = -1;
                         if (json.has("code")) {
-                            code = json.s("code").getAsInt();
+                            code = json.get("code").getAsInt();
                         }
 
                         if (code == 200) {
@@ -996,11 +996,11 @@ public class GuestBookManager {
                                 isvote = 0;
                                 voteTotal = 0;
                                 if (data.has("vote_total")) {
-                                    voteTotal = data.s("vote_total").getAsInt();
+                                    voteTotal = data.get("vote_total").getAsInt();
                                 }
 
                                 if (data.has("is_vote")) {
-                                    isvote = data.s("is_vote").getAsInt();
+                                    isvote = data.get("is_vote").getAsInt();
                                 }
                             }
 

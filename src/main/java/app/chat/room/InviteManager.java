@@ -147,7 +147,7 @@ public class InviteManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 UserInfo2 userInfo = mLoginAccountManager.getUserInfo();
                 // Duplicate numbers collapse through the HashSet. Its order is not fixed, so the
                 // signature must be built from this same serialized string and not rebuilt
@@ -266,7 +266,7 @@ public class InviteManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 UserInfo2 userInfo = mLoginAccountManager.getUserInfo();
                 HashSet<String> sets = new HashSet<>(listNumbers);
                 long timeStamp = TimeUtils.getCurrentTime();
@@ -338,7 +338,7 @@ public class InviteManager {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 UserInfo2 userInfo = mLoginAccountManager.getUserInfo();
                 HashSet<String> sets = new HashSet<>(listNumbers);
                 long timeStamp = TimeUtils.getCurrentTime();

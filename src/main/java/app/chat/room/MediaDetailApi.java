@@ -82,7 +82,7 @@ public class MediaDetailApi {
                     if (jsonObject.has("data")) {
                         // Only the "data" member is mapped onto MediaModel. A body without it is
                         // reported as "no media".
-                        JsonElement jsonElement = jsonObject.v("data");
+                        JsonElement jsonElement = jsonObject.getAsJsonObject("data");
                         Gson gson = new Gson();
                         MediaModel model = gson.fromJson(jsonElement, MediaModel.class);
                         if (model != null)

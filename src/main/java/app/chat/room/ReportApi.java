@@ -31,7 +31,7 @@ import app.helper.DomainConfig;
 import app.helper.RequestQueueManager;
 import app.helper.TimeUtils;
 import app.util3.LogHelper;
-import message.MessageEnums;
+import constants.MessageEnums;
 import app.promo.AdsMainTab;
 import app.util.CommonUtils;
 
@@ -111,7 +111,7 @@ public class ReportApi {
             // Params are built when the request body is made, so they hold the captured final
             // arguments, not later changes.
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 // add parram
                 Map<String, String> params = new HashMap<>();
                 params.put("caller", caller);
@@ -174,7 +174,7 @@ public class ReportApi {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 // The timestamp is read once and used in both the signed string and the
                 // "timestamp" param; reading it twice could make them differ.
@@ -228,7 +228,7 @@ public class ReportApi {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 String timeStamp = String.valueOf(System.currentTimeMillis());
                 String msisdn = controller.getAccountManager().getMsisdn();
@@ -267,7 +267,7 @@ public class ReportApi {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", msisdn);
                 params.put("data", formatErrorData(token, error));
@@ -299,7 +299,7 @@ public class ReportApi {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -343,7 +343,7 @@ public class ReportApi {
         };
         TextRequest textRequest = new TextRequest(Request.Method.POST, url, responseListener, errorListener) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 // The timestamp is read once so the signed string and the sent param agree.
                 long timeStamp = TimeUtils.getCurrentTime();
                 UserInfo2 user = controller.getAccountManager().getUserInfo();
@@ -423,7 +423,7 @@ public class ReportApi {
             }
         }) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 // add parram
                 HashMap<String, String> params = new HashMap<>();
                 params.put("link", sieuhai_link);

@@ -12,7 +12,7 @@ import app.call.model.IqRequest;
 import app.message.ItemCacheManager;
 import app.message.UserSession;
 import app.util3.LogHelper;
-import app.security.PaymentUrlSigner;
+import app.payment.PaymentUrlSigner;
 import app.security.PinHasher;
 
 import com.android.volley.AuthFailureError;
@@ -204,7 +204,7 @@ public class RoomChatManager {
                 }
             }) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     UserInfo2 profile = account.getUserInfo();
                     long timestamp = TimeUtils.getCurrentTime();
                     // The signature covers msisdn, token, roomId and reqTime in that order.
@@ -374,7 +374,7 @@ public class RoomChatManager {
                 }
             }) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     UserInfo2 profile = account.getUserInfo();
                     long timestamp = TimeUtils.getCurrentTime();
                     // The signed string concatenates msisdn, roomId, type, content, token and

@@ -351,7 +351,7 @@ public class UserInfoApi {
                     if (code == 200) {
                         // Fields missing from the reply keep their current local values.
                         userInfo.setName(responseObject.optString("name", userInfo.getName()));
-                        userInfo.setBirthday(responseObject.optString("birthdayStr", userInfo.getBirthday()));
+                        userInfo.setBirthdayString(responseObject.optString("birthdayStr", userInfo.getBirthdayString()));
                         userInfo.setGender(responseObject.optInt("gender", userInfo.getGender()));
 
                         userSession.saveUserInfo(userInfo);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Base holder for clickable items

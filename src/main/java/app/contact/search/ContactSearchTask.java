@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.MessageManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -16,8 +16,8 @@ import com.jalrolix.mocha35.R;
 
 import chat.callback.extended.ResultCallback;
 
-import result.ContactItem;
-import result.SearchHeader;
+import social.ContactItem;
+import searchmodel.SearchHeader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import app.util3.AppUtils;
 import app.helper.MoneyFormatter;
 import app.helper.ContactManager;
 
-import security.PinHasher;
+import app.security.PinHasher;
 
 import static app.util3.AppUtils.isNotBlank;
 import static app.util3.AppUtils.isNotEmptyList;

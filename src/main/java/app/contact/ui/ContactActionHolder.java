@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.message.AvatarLoader;
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.callbacks.MessageEventListener;
 import app.chat.threads.ClickableViewHolder;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.MessageEventListener;
 import app.chat.threads.ClickableViewHolder;
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 import com.jalrolix.mocha.database.model.AlbumHolder;
 import com.jalrolix.mocha.database.model.OfficialAccountList;
 import com.jalrolix.mocha.module.kg.widget.CustomLinearLayoutManager;

@@ -10,7 +10,7 @@ import app.callbacks.MessageEventListener;
 import app.chat.threads.ClickableViewHolder;
 import app.image.ImageLoader;
 import app.message.AvatarLoader;
-import app.suggest.ContactItem;
+import social.ContactItem;
 import app.util3.AppUtils;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;

@@ -23,7 +23,7 @@ import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha35.R;
 
-import suggestion.ContactItem;
+import social.ContactItem;
 
 /**
  * Suggestion row that binds either a ContactItem request or a UserInfo. The request and user

@@ -1,12 +1,10 @@
 package app.model.stats;
 
-import app.model.base.RenderConfig;
-
 /**
  * Each setter writes a different field than its name: setStatA fills statB, setStatB fills statC,
  * setStatC fills statA.
  */
-public class StatsRecordA implements RenderConfig {
+public class StatsRecordA extends BaseRecord {
 
     private int statA;
     private int statB;

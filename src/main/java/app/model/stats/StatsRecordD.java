@@ -3,7 +3,7 @@ package app.model.stats;
 /**
  * Holds a single int value with a plain getter and setter.
  */
-public class StatsRecordD extends ContextAdapter {
+public class StatsRecordD extends BaseRecord {
 
     private  int value;
 

@@ -38,9 +38,9 @@ import adapter.ContentDiscoveryAdapter;
 
 import listener.ItemClickListener;
 
-import wrapper.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 
-import utils.RecyclerUtils;
+import recycler.RecyclerUtils;
 
 import app.util3.LogHelper;
 

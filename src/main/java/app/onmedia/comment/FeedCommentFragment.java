@@ -53,13 +53,13 @@ import com.jalrolix.mocha.ui.tokenautocomplete.TagEvents;
 import com.jalrolix.mocha.ui.tokenautocomplete.TagsCompletionView;
 import com.jalrolix.mocha35.R;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
-import app.recycler.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 
-import app.recycler.base.ExtraViewAdapter;
+import adapter.ExtraViewAdapter;
 
-import app.crypto.PinHasher;
+import app.security.PinHasher;
 
 import java.util.ArrayList;
 import java.util.HashMap;

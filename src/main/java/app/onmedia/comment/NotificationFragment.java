@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import listener.ItemClickListener;
 
-import wrapper.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 
 import refresh.RefreshEvent;
 

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.FeedManager;
 
 import com.android.volley.NoConnectionError;
@@ -36,7 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.AccountInfo;
+import app.response.AccountInfo;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.TextPayload;
@@ -67,7 +67,7 @@ import adapter.TagCompletionAdapter;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
-import feedholder.AudioFeedHolder;
+import app.onmedia.feedholder.KeengFeedHolder;
 import app.onmedia.feedholder.ChannelFeedHolder;
 import app.onmedia.feedholder.FastNewsFeedHolder;
 
@@ -81,10 +81,10 @@ import app.callbacks.ViewItemListener;
 import app.helper.ActivityNavigator;
 import app.helper.DeviceHelper;
 import app.helper.EventDispatcher;
-import helper.FeedTypeChecker;
+import app.helper.FeedTypeChecker;
 import app.helper.KeyboardUtils;
 import app.helper.MoneyFormatter;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.OnMediaClickHandler;
 import app.helper.PopupManager;
 import app.helper.RequestQueueManager;
@@ -100,9 +100,9 @@ import app.eventbus.EventBusProvider;
 import music.MusicPlayer;
 
 import eventbus.FeedEventBus;
-import listeners.ItemClickListener;
-import recycler.HeaderFooterAdapter;
-import crypto.PinHasher;
+import listener.ItemClickListener;
+import adapter.HeaderFooterAdapter;
+import app.security.PinHasher;
 
 @TargetApi(11)
 public class OnMediaCommentFragment extends Fragment implements
@@ -249,7 +249,7 @@ public class OnMediaCommentFragment extends Fragment implements
     private OnMediaAlbumHolder albumHolder;
     private OnMediaSingleImageHolder singleImageHolder;
     private FeedContentHolder totalViewHolder;
-    private AudioFeedHolder audioHolder;
+    private KeengFeedHolder audioHolder;
     private OMFeedVideoViewHolder videoHolder;
     private ChannelFeedHolder channelHolder;
     private boolean enableClickTag = true;
@@ -1066,7 +1066,7 @@ public class OnMediaCommentFragment extends Fragment implements
                 } else {
                     if (FeedTypeChecker.isAudioContent(feedContent)) {
                         holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_audio, parentViewGroup, false);
-                        audioHolder = new AudioFeedHolder(holderView, application, activity);
+                        audioHolder = new KeengFeedHolder(holderView, application, activity);
                         audioHolder.findViews(holderView);
                         audioHolder.findMediaViews(holderView);
                     } else if (FeedTypeChecker.isVideoFeed(feedModel)) {

@@ -157,7 +157,7 @@ public class VideoFullscreenFragment extends Fragment implements VideoPlaybackCo
         nameText = view.findViewById(R.id.video_detail_name);
         viewsText = view.findViewById(R.id.video_detail_views);
         // The position label id comes from a library's resource class, not the app's own R.
-        positionText = view.findViewById(com.kedia.ogparser.R.id.position);
+        positionText = view.findViewById(com.jalrolix.mocha35.R.id.position);
         durationText = view.findViewById(R.id.duration);
         seekBar = view.findViewById(R.id.seeker);
         toggleScreenButton = view.findViewById(R.id.img_toggle_screen);

@@ -77,7 +77,7 @@ import app.image.ImageLoader;
 
 import app.media.MediaThumbLoader;
 
-import app.screen.ScreenUtil;
+import app.util4.ScreenUtil;
 
 public class WriteStatusFragment extends Fragment implements MediaPickListener, MediaUploader.SocialUploadCallback, ImagePreviewAdapter.ChangeListener {
 

@@ -14,7 +14,7 @@ import com.jalrolix.mocha.module.search.holder.CreateThreadChatHolder;
 import com.jalrolix.mocha.module.search.holder.HistorySearchHolder;
 import com.jalrolix.mocha.module.search.holder.ThreadMessageDetailHolder;
 import com.jalrolix.mocha35.R;
-import searchmodel.ContactItem;
+import social.ContactItem;
 import searchmodel.SearchHeader;
 
 import java.util.ArrayList;

@@ -106,7 +106,7 @@ public class AutoPlayHolder extends ClickableViewHolder implements View.OnClickL
         nameText = view.findViewById(R.id.video_detail_name);
         viewsText = view.findViewById(R.id.video_detail_views);
         progressControl = view.findViewById(R.id.holder_autoplay_progress_control);
-        positionText = view.findViewById(com.kedia.ogparser.R.id.position);
+        positionText = view.findViewById(com.jalrolix.mocha35.R.id.position);
         durationText = view.findViewById(R.id.duration);
         seekBar = view.findViewById(R.id.seeker);
         toggleScreen = view.findViewById(R.id.img_toggle_screen);
@@ -274,7 +274,7 @@ public class AutoPlayHolder extends ClickableViewHolder implements View.OnClickL
             final boolean isHidden = progressControl.getVisibility() == View.GONE;
             autoPlayHelper.showControls(playButton, progressControl, isHidden);
         } else if (id == R.id.img_toggle_screen) {
-            autoPlayListener.onFullScreenClick();
+            autoPlayListener.onFullScreen();
         } else if (id == R.id.holder_autoplay_button_play) {
             if (thumb.getVisibility() == View.VISIBLE) {
                 thumb.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class AutoPlayHolder extends ClickableViewHolder implements View.OnClickL
         video.setCurrentDuration(-1);
         // If the listener returns true, the video is marked user-paused and will not auto-start
         // again.
-        if (autoPlayListener.onVideoCompleted(position)) {
+        if (autoPlayListener.onAutoPlayNext(position)) {
             video.setUserPause(true);
         }
         updatePlayButton();

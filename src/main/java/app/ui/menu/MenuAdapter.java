@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.ContactRecyclerAdapter;
 
 import app.chat.threads.ClickableViewHolder;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.util3.LogHelper;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -59,6 +59,10 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public long getItemId(int i) {
         // The id is the position itself, so ids are not stable when items are inserted or removed.
         return i;
+    }
+
+    public void setItemClickListener(ItemClickListener clickListener) {
+        setClickListener(clickListener);
     }
 
     public void setClickListener(ItemClickListener clickListener) {

@@ -1,11 +1,11 @@
 package chat.callback.extended;
 
-import chat.model.SearchHeader;
+import searchmodel.SearchHeader;
 
 /**
  * Contact callback adding completion, load, refresh and result events to BaseCallback.
  */
-public interface ContactChatCallback extends BaseCallback {
+public interface ContactChatCallback extends ItemListener {
     void onCompleted();
 
     void onContactLoaded(SearchHeader header);

@@ -1,11 +1,11 @@
 package chat.callback.extended;
 
-import chat.model.HistoryItem;
+import searchmodel.HistoryItem;
 
 /**
  * Group callback adding clear, join and leave events to BaseCallback.
  */
-public interface GroupChatCallback extends BaseCallback {
+public interface GroupChatCallback extends ItemListener {
     void onCleared();
     void onGroupJoined(HistoryItem item);
 

@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.activity;
 
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,20 +31,20 @@ import app.callbacks.LoadStateListener;
 import app.callbacks.ResultCallback;
 import app.callbacks.UploadListener;
 import app.callbacks.ViewItemListener;
-import confirm.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.dialog.CardChargerDialog;
 import app.dialog.DialogConfirm;
-import dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.helper.AvnoManager;
 import app.helper.DomainConfig;
 import app.helper.KeyboardUtils;
-import helper.NetworkUtils;
-import helper.PermissionUtils;
+import app.helper.NetworkUtils;
+import app.helper.PermissionUtils;
 import app.helper.PopupManager;
 import helper.SessionHelper;
 import app.image.ImageLoader;
-import locale.LanguageHelper;
+import app.util4.LanguageHelper;
 import app.message.ActivityState;
 import app.message.MessageManager;
 import app.message.UserSession;
@@ -365,6 +367,28 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
         runOnUiThread(() -> showToastMessage(msg));
     }
 
+    public void showToast(String msg, int duration) {
+        showToastOnUiThread(msg, duration);
+    }
+
+    public void showToast(String msg) {
+        showToastOnUiThread(msg, Toast.LENGTH_SHORT);
+    }
+
+    public void showToast(int resId) {
+        showToastOnUi(resId);
+    }
+
+    /** Tells the user about an error, given as a string resource. */
+    public void showError(int resId) {
+        showToastOnUi(resId);
+    }
+
+    /** The activity waits for a result from a screen it started (e.g. the system contact editor). */
+    public void setResultPending(boolean pending) {
+        setActivityForResult(pending);
+    }
+
     public void showSuccessToastOnUi(final String msg) {
         runOnUiThread(() -> showSuccessToast(msg));
     }
@@ -569,7 +593,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
     }
 
     public void onInfoSaved() {
-        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+        Intent intent = new Intent(getApplicationContext(), HomeActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivityIntent(intent);
@@ -641,7 +665,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
     public void onBackPressed() {
         LogHelper.logDebug(tag, " ---> onBackPressed: ");
         KeyboardUtils.hide(this);
-        screenState.setNavigatingBack((!(BaseSlidingFragmentActivity.this instanceof HomeActivity)) && (!(BaseSlidingFragmentActivity.this instanceof QuickReplyActivity)) && (!(BaseSlidingFragmentActivity.this instanceof QuickMissCallActivity)) && (!(BaseSlidingFragmentActivity.this instanceof SearchAllActivity)));
+        screenState.setNavigatingBack((!(BaseSlidingFragmentActivity.this instanceof HomeActivityV2)) && (!(BaseSlidingFragmentActivity.this instanceof QuickReplyActivity)) && (!(BaseSlidingFragmentActivity.this instanceof QuickMissCallActivity)) && (!(BaseSlidingFragmentActivity.this instanceof SearchAllActivity)));
         super.onBackPressed();
     }
 
@@ -821,7 +845,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
      * animation from applyEnterTransition.
      */
     protected void applyFinishTransition() {
-        if ((this instanceof HomeActivity) || (this instanceof QuickReplyActivity)) {
+        if ((this instanceof HomeActivityV2) || (this instanceof QuickReplyActivity)) {
             return;
         }
         if (this instanceof SearchAllActivity) {
@@ -855,7 +879,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
     }
 
     protected void applyEnterTransition() {
-        if ((this instanceof HomeActivity) || (this instanceof QuickReplyActivity)) {
+        if ((this instanceof HomeActivityV2) || (this instanceof QuickReplyActivity)) {
             return;
         }
         if (this instanceof SearchAllActivity) {

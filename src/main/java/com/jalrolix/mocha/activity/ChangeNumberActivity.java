@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.activity;
 
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -34,7 +36,7 @@ import app.dialog.DialogConfirm;
 import app.helper.AppConstants;
 import app.helper.ContactManager;
 import app.helper.DomainConfig;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.RequestQueueManager;
 import app.helper.ResponseJsonHelper;
 import app.util3.LogHelper;
@@ -96,7 +98,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
         Phonenumber.PhoneNumber phoneNumber = ContactManager.getInstance().parsePhoneNumber(phoneUtil, newNumber, countryCode);
         if (ContactManager.getInstance().isValidPhoneNumber(phoneUtil, phoneNumber)) {
             countryCode = app.getPhoneNumberUtil()
-                    .C(phoneNumber);
+                    .getRegionCodeForNumber(phoneNumber);
             newNumber = ContactManager.getInstance().getRawNumber(
                     phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164));
             //validate new number != old number
@@ -136,7 +138,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
     }
 
     private void goToHome() {
-        Intent intent = new Intent(app, HomeActivity.class);
+        Intent intent = new Intent(app, HomeActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("change_number_from", oldNumber);
@@ -259,7 +261,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
                 }
             }) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     // Built when the request is sent, so it uses the normalized number and country
                     // code from isValidNumber.

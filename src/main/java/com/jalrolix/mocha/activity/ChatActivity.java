@@ -58,7 +58,7 @@ import app.dialog.PermissionDialogFragment;
 
 import download.DownloadFileTask;
 
-import enums.MessageEnums;
+import constants.MessageEnums;
 
 import app.helper.AppConstants;
 import app.helper.ConnectivityUtils;
@@ -67,7 +67,7 @@ import app.helper.EventDispatcher;
 import app.helper.FileUtils;
 import app.helper.KeyboardUtils;
 import app.helper.MessageHelper;
-import helpers.PermissionUtils;
+import app.helper.PermissionUtils;
 import app.helper.TopActivityChecker;
 
 import app.image.ImageCache;
@@ -1547,7 +1547,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onAddMembers(int threadID, ArrayList<String> members) {
+    public void onIdsLoaded(int threadID, ArrayList<String> members) {
         Intent intent = new Intent(getApplicationContext(), ChooseContactActivity.class);
         Bundle args = new Bundle();
         args.putInt("action_type", 50);
@@ -1617,7 +1617,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onOpenContactById(String numberId) {
+    public void onDeleted(String numberId) {
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle args = new Bundle();
         args.putInt("CONTACT_DETAIL_TYPE", 1);
@@ -1648,7 +1648,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onChooseGroupAvatar() {
+    public void onRefresh2() {
         Intent intent = new Intent(getApplicationContext(), ImageBrowserActivity.class);
         intent.putExtra("param_action", "action.SIMPLE_PICK");
         intent.putExtra("path_root", "/");

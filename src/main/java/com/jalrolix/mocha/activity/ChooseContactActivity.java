@@ -19,7 +19,7 @@ import app.callbacks.RefreshListener;
 import app.helper.ActivityNavigator;
 import app.helper.EventDispatcher;
 import app.helper.KeyboardUtils;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

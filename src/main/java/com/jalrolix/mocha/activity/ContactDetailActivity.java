@@ -22,7 +22,7 @@ import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.v5.ListImageFragment;
 import com.jalrolix.mocha35.R;
 
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.ContactSyncManager;
 import app.message.FeedManager;
 import app.message.MessageManager;
@@ -41,7 +41,7 @@ import app.callbacks.RefreshListener;
 
 import app.helper.ActivityNavigator;
 import app.helper.EventDispatcher;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 
 /**
  * Screen showing one person's profile. The extra "CONTACT_DETAIL_TYPE" picks the fragment: 3 and 4

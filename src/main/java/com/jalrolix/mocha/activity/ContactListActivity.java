@@ -15,7 +15,7 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.contact.ContactWithActionFragment;
 import com.jalrolix.mocha35.R;
 
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.ContactSyncManager;
 import app.message.MessageManager;
 
@@ -30,7 +30,7 @@ import app.util3.LogHelper;
 import app.callbacks.DialogListener;
 
 import app.helper.ActivityNavigator;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 
 /**
  * List screen whose fragment is chosen by the "data_frag" extra: 3 official contacts, 5 contacts

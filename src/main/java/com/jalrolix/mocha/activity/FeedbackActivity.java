@@ -23,17 +23,17 @@ import butterknife.Optional;
 import butterknife.Unbinder;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.hoanganhtuan95ptit.upload.b_2;
+import com.hoanganhtuan95ptit.upload.UploadTask;
 import com.jalrolix.mocha.ui.tabvideo.BaseActivity;
 import com.jalrolix.mocha35.R;
 
-import confirm.ConfirmDialog;
-import dialog.ActionDialog;
+import app.dialog2.ConfirmDialog;
+import app.dialog.ActionDialog;
 import app.image.ImageInfo;
 import app.util3.AppUtils;
 import app.viettel.game.FileUploader;
 import app.viettel.game.UploadCallback;
-import api.Uploader;
+import app.transfer.Uploader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,14 +43,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import feedback.GridSpacingItemDecoration;
 import feedback.PhotoAdapter;
 
 import app.dialog.Callback2;
 
-import upload.UploadManager;
+import com.hoanganhtuan95ptit.upload.UploadManager;
 
 /**
  * Screen for composing a feedback message with up to five screenshots; the images are uploaded
@@ -172,8 +172,8 @@ public class FeedbackActivity extends BaseActivity {
         if (AppUtils.isNotEmptyList(imagePaths)) {
             boolean hasUploading = false;
             for (String path : imagePaths) {
-                b_2 task = UploadManager.getInstance().getTask(path);
-                if (task != null && task.c() == b_2.a_2.PROGRESS) {
+                UploadTask task = UploadManager.getInstance().getTask(path);
+                if (task != null && task.getStatus() == UploadTask.Status.PROGRESS) {
                     hasUploading = true;
                     break;
                 }
@@ -202,11 +202,11 @@ public class FeedbackActivity extends BaseActivity {
                 .setRightButton(R.string.ok).build();
         confirmDialog.setButtonListener(new ActionDialog.ButtonListener() {
             @Override
-            public void onLeftClick() {
+            public void onCancel() {
             }
 
             @Override
-            public void onRightClick(int id) {
+            public void onConfirm(int id) {
                 finish();
             }
         });

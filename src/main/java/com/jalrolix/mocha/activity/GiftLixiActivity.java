@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.BplusManager;
 import app.helper.MoneyFormatter;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import business.ContactBusiness;
 import app.util3.LogHelper;
 
@@ -35,7 +35,7 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha35.R;
 
-import recycler.HeaderFooterAdapter;
+import adapter.HeaderFooterAdapter;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
 
     private void findViews() {
         // The recycler view id comes from the ogparser library's R class, not the app's own R.
-        recyclerView = findViewById(com.kedia.ogparser.R.id.recycler_view);
+        recyclerView = findViewById(com.jalrolix.mocha35.R.id.recycler_view);
 
         LayoutInflater inflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The header is inflated without a parent because HeaderFooterAdapter adds it as the first

@@ -31,7 +31,7 @@ import c0.TextSticker;
 import com.android.editor.sticker.StickerView;
 import com.bumptech.glide.load.engine.GlideException;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ContactItem;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.StrangerContact;
 import com.jalrolix.mocha.ui.guestbook.CropActivity;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
@@ -59,7 +59,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
-import sc.Logger;
+import dd.Logger;
 
 import v8.DismissListener;
 
@@ -72,8 +72,8 @@ import w6.EmoItem;
 import w6.GuestBook;
 import w6.GuestBookSticker;
 
-import x7.FileUtils;
-import x7.PermissionUtils;
+import app.helper.FileUtils;
+import app.helper.PermissionUtils;
 import x7.ProfileHelper;
 import x7.Storage;
 import x7.UrlHelper;
@@ -357,7 +357,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
             Intent i = new Intent(this, ContactDetailActivity.class);
             Bundle bundle = new Bundle();
 
-            ContactItem contact = appController.getContactManager().findContactByNumber(phoneNumber);
+            Contact contact = appController.getContactManager().findContactByNumber(phoneNumber);
             if (contact != null && contact.getNumberId() != null) {
                 bundle.putInt("CONTACT_DETAIL_TYPE", 1);
                 bundle.putString("number_id", contact.getNumberId());

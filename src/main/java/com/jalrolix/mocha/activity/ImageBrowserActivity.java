@@ -47,14 +47,14 @@ import app.gallery.DirectoryViewerFragment;
 import app.image.ImageBucket;
 import app.image.ImageCache;
 import app.image.ImageInfo;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import loader.BitmapLoader;
 import app.callbacks.ModelPositionListener;
 import app.callbacks.ModelSelectListener;
 import app.dialog.PermissionDialogFragment;
 import app.helper.AppConstants;
 import app.helper.FileUtils;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 import app.mediastore.ImageLocalHolder;
 import app.util3.LogHelper;
 

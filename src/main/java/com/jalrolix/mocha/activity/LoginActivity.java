@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.activity;
 
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -50,10 +52,10 @@ import app.dialog.PermissionDialogFragment;
 import app.helper.AppConstants;
 import app.helper.EventDispatcher;
 import app.helper.DeviceHelper;
-import helper.NetworkUtils;
-import helper.PermissionUtils;
+import app.helper.NetworkUtils;
+import app.helper.PermissionUtils;
 import app.helper.FileUtils;
-import helper.PhoneNumberHelper;
+import app.helper.PhoneNumberHelper;
 
 import app.model.CryptInfo;
 
@@ -111,19 +113,19 @@ public class LoginActivity extends BaseSlidingFragmentActivity
         String mMsisdn = PhoneNumberHelper.getInstance().formatNumber(applicationController.getPhoneNumberUtil(), msisdn, countryCode);
 
         registerFragment = RegisterFragment.newInstance(mMsisdn, countryCode, pendingName);
-        replaceFragmentAllowingStateLoss(registerFragment, R.ResourceIds.fragment_container, false, false, "Register");
+        replaceFragmentAllowingStateLoss(registerFragment, R.id.fragment_container, false, false, "Register");
     }
 
     private void showInfoNameFragment() {
         infoNameFragment = InfoNameFragment.newInstance();
-        replaceFragmentAllowingStateLoss(infoNameFragment, R.ResourceIds.fragment_container, false, false, "Info");
+        replaceFragmentAllowingStateLoss(infoNameFragment, R.id.fragment_container, false, false, "Info");
         applicationController.getChatClient().connect();
     }
 
     @Override
     public void onOtpSuccess(String msisdn, String code, int countDown) {
         loginFragment = LoginFragment.newInstance(msisdn, code, countDown);
-        replaceFragmentAllowingStateLoss(loginFragment, R.ResourceIds.fragment_container, true, true, "Login");
+        replaceFragmentAllowingStateLoss(loginFragment, R.id.fragment_container, true, true, "Login");
     }
 
     @Override
@@ -138,7 +140,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
     @Override
     public void onBackupRequired(String msisdn, String regionCode, int opTime, String backupDate, String backupDevice) {
         loginFragment = LoginFragment.newInstanceWithDevices(msisdn, regionCode, opTime, backupDate, backupDevice);
-        replaceFragmentAllowingStateLoss(loginFragment, R.ResourceIds.fragment_container, true, true, "Login");
+        replaceFragmentAllowingStateLoss(loginFragment, R.id.fragment_container, true, true, "Login");
     }
 
     @Override
@@ -186,7 +188,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
         // Returns without adding a fragment when the container is missing or when the activity is
         // being recreated, since the fragment manager restores the previous fragment itself.
         // isLoading is set first so onResume will not restart the flow.
-        if (findViewById(R.ResourceIds.fragment_container) == null || savedInstanceState != null) {
+        if (findViewById(R.id.fragment_container) == null || savedInstanceState != null) {
             return;
         }
         Phonenumber.PhoneNumber phoneNumber1 = PhoneNumberHelper.getInstance().getPhoneNumber(applicationController);
@@ -318,7 +320,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
         LogHelper.logVerbose(TAG, "back to previous fragment when waiting code");
         dismissProgress();
         Fragment fragment =
-                getSupportFragmentManager().findFragmentById(R.ResourceIds.fragment_container);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Back on the profile-setup screens closes the activity instead of returning to the OTP or
         // register screens.
         if (fragment instanceof PersonalInfoFragment ||
@@ -637,7 +639,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onPickImage() {
+    public void onSelectFromGallery() {
         accountManager.prepareChangeAvatar();
         Intent intentPick = new Intent(getApplicationContext(), ImageBrowserActivity.class);
         intentPick.putExtra("param_action", "action.SIMPLE_PICK");
@@ -740,7 +742,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
         if (avatarSet) {
             accountManager.updateAvatarPath(avatarPath);
         }
-        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+        Intent intent = new Intent(getApplicationContext(), HomeActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startIntent(intent, false);

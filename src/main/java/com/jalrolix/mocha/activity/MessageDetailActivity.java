@@ -18,7 +18,7 @@ public class MessageDetailActivity extends BaseSlidingFragmentActivity {
     private void showMessageFragment(int threadId, int id, String abStatus) {
         StatusMessageFragment fragment = StatusMessageFragment.newInstance(
                 threadId, id, abStatus);
-        replaceFragment(fragment, R.ResourceIds.fragment_container, false, false);
+        replaceFragment(fragment, R.id.fragment_container, false, false);
     }
 
     /**
@@ -43,7 +43,7 @@ public class MessageDetailActivity extends BaseSlidingFragmentActivity {
     private void setupToolbar() {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View toolbar = findViewById(R.ResourceIds.tool_bar);
+        View toolbar = findViewById(R.id.tool_bar);
         setToolBar(toolbar);
         View mListHeaderView = inflater.inflate(R.layout.ab_message_detail, null);
         setCustomViewToolBar(mListHeaderView);

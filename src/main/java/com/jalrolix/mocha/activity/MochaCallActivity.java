@@ -38,7 +38,7 @@ import app.message.ActivityState;
 import app.message.AvatarLoader;
 import app.message.CallHistoryManager;
 import app.message.CallManager;
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.MessageManager;
 import app.message.StringeeCallManager;
 import app.message.UserSession;
@@ -66,7 +66,7 @@ import com.jalrolix.mocha35.R;
 
 import app.helper.ConnectivityUtils;
 import app.helper.ContactManager;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 import app.helper.PopupManager;
 
 import app.image.ImageCache;
@@ -75,7 +75,7 @@ import java.util.ArrayList;
 
 import app.callbacks.CallListener;
 
-import loader.ImageLoader;
+import app.imageloader.ImageLoader;
 
 import app.chat.message.TextMessage;
 
@@ -174,12 +174,12 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
         LinearLayout.LayoutParams answerParams = (LinearLayout.LayoutParams) answerButton.getLayoutParams();
         answerParams.width = size;
         answerParams.height = size;
-        answerButton.resize(size, size);
+        answerButton.setCircleSize(size, size);
 
         LinearLayout.LayoutParams rejectParams = (LinearLayout.LayoutParams) rejectButton.getLayoutParams();
         rejectParams.width = size;
         rejectParams.height = size;
-        rejectButton.resize(size, size);
+        rejectButton.setCircleSize(size, size);
     }
 
     private void updateUserNumber(String userNumber) {
@@ -234,7 +234,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
         stopAutoHideControl();
         clearWindowFlags();
         CallManager.removeCallStateListener(this);
-        app.getCallManager().setOnHold(false);
+        app.getReportManager().setOnHold(false);
 
         if (callbackHandler != null)
             callbackHandler.removeCallbacksAndMessages(null);
@@ -262,10 +262,10 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
 
     private void initBusinesses() {
         app = (ApplicationController) getApplicationContext();
-        app.getCallManager().setOnHold(true);
+        app.getReportManager().setOnHold(true);
         callManager = app.getThreadCache();
         resources = app.getResources();
-        callBusiness = app.getCallManager();
+        callBusiness = app.getReportManager();
         contactBusiness = app.getContactManager();
         accountBusiness = app.getAccountManager();
         messageBusiness = app.getMessageManager();
@@ -481,7 +481,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
                 permissionsGranted = PermissionUtils.requestPermissionsWithRationale(this, 101, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, this);
                 if (permissionsGranted) {
                     permissionRequested = true;
-                    app.getCallManager().handleCallAction(fragmentType, jidNumber, callData);
+                    app.getReportManager().handleCallAction(fragmentType, jidNumber, callData);
                     acceptCallIfReady();
                 }
             }
@@ -500,9 +500,9 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
 
     private void handleCallBusy() {
         LogHelper.logVerbose(TAG, "onCallBusy");
-        stateText.stopLoading();
-        stateNetwork.stopLoading();
-        outLabel.stopLoading();
+        stateText.stopTimer();
+        stateNetwork.stopTimer();
+        outLabel.stopTimer();
         finishWithEndState();
         endCallAction = -1;
     }
@@ -524,9 +524,9 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
     }
 
     private void handleCallEnded() {
-        stateText.stopLoading();
-        stateNetwork.stopLoading();
-        outLabel.stopLoading();
+        stateText.stopTimer();
+        stateNetwork.stopTimer();
+        outLabel.stopTimer();
         stateText.setText(R.string.call_state_end);
         endButton.setEnabled(false);
 
@@ -577,9 +577,9 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
             if (invalidCallState) {
                 showToastOnUiThread(errMsg, Toast.LENGTH_LONG);
             }
-            stateText.stopLoading();
-            stateNetwork.stopLoading();
-            outLabel.stopLoading();
+            stateText.stopTimer();
+            stateNetwork.stopTimer();
+            outLabel.stopTimer();
             stateText.setText(R.string.call_state_end);
             finishWithEndState();
         }
@@ -608,7 +608,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
         // An ICE restart is forced at most once per silent stretch. bandwidthRestarted is cleared
         // only when a nonzero report arrives, so a further restart needs the media to recover
         // first. A negative restart time turns this path off.
-        if (callBusiness.isRestartIceEnabled() && !bandwidthRestarted && callBusiness.getRestartBwTime() >= 0 && zeroBandwidthCount * 2000 >= callBusiness.getRestartBwTime() && !app.getCallManager().isIceRestarting()) {
+        if (callBusiness.isRestartIceEnabled() && !bandwidthRestarted && callBusiness.getRestartBwTime() >= 0 && zeroBandwidthCount * 2000 >= callBusiness.getRestartBwTime() && !app.getReportManager().isIceRestarting()) {
             LogHelper.logVerbose(TAG, "countBandwidthZero * 2000 >= mCallBusiness.getTimeRestartBw(): " + callBusiness.getRestartBwTime());
             StringeeCallManager.getInstance(app).setRestartReason(CallMessage.CallType.BW_0);
             StringeeCallManager.getInstance(app).forceRestartICE();
@@ -1288,9 +1288,9 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
     protected void onPause() {
         super.onPause();
         mSensorManager.unregisterListener(this);
-        stateText.stopLoading();
-        stateNetwork.stopLoading();
-        outLabel.stopLoading();
+        stateText.stopTimer();
+        stateNetwork.stopTimer();
+        outLabel.stopTimer();
     }
 
     @Override
@@ -1309,7 +1309,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
         if (PermissionUtils.allGranted(grantResults)) {
             permissionsGranted = true;
 
-            app.getCallManager().handleCallAction(fragmentType, jidNumber, callData);
+            app.getReportManager().handleCallAction(fragmentType, jidNumber, callData);
             acceptCallIfReady();
         } else {
             // A denial after a new intent asks once more with a rationale. Any other denial hands
@@ -1319,7 +1319,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
                 PermissionUtils.requestPermissionsWithRationale(this, 101, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, this);
                 return;
             } else {
-                app.getCallManager().handleDeclinePermission();
+                app.getReportManager().handleDeclinePermission();
             }
 
         }
@@ -1334,7 +1334,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
 
         // The activity closes itself when no call exists any more, for example after resuming on a
         // finished call.
-        if (!app.getCallManager().isCallExist()) {
+        if (!app.getReportManager().isCallExist()) {
             runOnUiThread(MochaCallActivity.this::finishSession);
         } else {
             updateCallState();
@@ -1350,14 +1350,14 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
             if (!permissionsGranted) {
                 if (hasCallPermissions()) {
                     permissionsGranted = true;
-                    app.getCallManager().handleCallAction(fragmentType, jidNumber, callData);
+                    app.getReportManager().handleCallAction(fragmentType, jidNumber, callData);
                     acceptCallIfReady();
                 } else if (pendingRestart) {
                     pendingRestart = false;
-                    app.getCallManager().handleDeclinePermission();
+                    app.getReportManager().handleDeclinePermission();
                 }
             } else {
-                app.getCallManager().resumeCall();
+                app.getReportManager().resumeCall();
             }
         }
     }
@@ -1454,7 +1454,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_MUTE:
             case KeyEvent.KEYCODE_VOLUME_UP:
-                return app.getCallManager().cancelIncomingAlert();
+                return app.getReportManager().cancelIncomingAlert();
         }
 
         return super.onKeyDown(keyCode, event);

@@ -36,10 +36,10 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
         applicationController = (ApplicationController) getApplicationContext();
         setContentView(R.layout.activity_my_qrcode_layout);
         setStatusBarTheme(true);
-        qrCodeView = findViewById(R.ResourceIds.my_qr_code);
-        shareFbView = findViewById(R.ResourceIds.share_fb);
-        backButton = findViewById(R.ResourceIds.ab_back_btn);
-        scanButton = findViewById(R.ResourceIds.btn_scan_qr);
+        qrCodeView = findViewById(R.id.my_qr_code);
+        shareFbView = findViewById(R.id.share_fb);
+        backButton = findViewById(R.id.ab_back_btn);
+        scanButton = findViewById(R.id.btn_scan_qr);
         // Scanning is disabled from the start, so its click branch is not reached through the
         // button.
         scanButton.setEnabled(false);
@@ -84,13 +84,13 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ResourceIds.ab_back_btn) {
+        if (id == R.id.ab_back_btn) {
             onBackPressed();
-        } else if (id == R.ResourceIds.share_fb) {
+        } else if (id == R.id.share_fb) {
             shareFbView.setEnabled(false);
             // qrBitmap is never assigned in this class, so the share is given a null bitmap here.
             shareToFacebook(qrBitmap, getResources().getString(R.string.my_qr_code_title));
-        } else if (id == R.ResourceIds.btn_scan_qr) {
+        } else if (id == R.id.btn_scan_qr) {
             shareQrCode();
         }
     }

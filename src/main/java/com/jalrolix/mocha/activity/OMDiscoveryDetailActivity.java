@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import business.FeedBusiness;
+import app.message.FeedManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.onmedia.ContentDiscovery;
@@ -23,13 +23,13 @@ import app.util3.LogHelper;
 import transition.TransitionImageLoader;
 
 /**
- * Full-screen player for one discovery item, chosen by index into the list held by FeedBusiness.
+ * Full-screen player for one discovery item, chosen by index into the list held by FeedManager.
  * An info panel slides up from below, and the whole layout can be dragged down to close the
  * screen.
  */
 public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
     private static final String TAG = "OMDiscoveryDetailActivity";
-    private FeedBusiness discoveryData;
+    private FeedManager discoveryData;
     private Handler handler;
     private ApplicationController application;
     private ContentDiscovery currentDiscovery;
@@ -443,7 +443,7 @@ public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
         setContentView(R.layout.activity_discovery);
         setStatusBarTheme(true);
         application = (ApplicationController) getApplication();
-        // The item list comes from the shared FeedBusiness instance, and the intent passes only an
+        // The item list comes from the shared FeedManager instance, and the intent passes only an
         // index into it.
         discoveryData = application.getInviteManager();
         handler = new Handler();

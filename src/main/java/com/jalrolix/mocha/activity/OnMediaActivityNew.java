@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import business.FeedBusiness;
+import app.message.FeedManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.onmedia.FeedAction;
@@ -48,7 +48,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
     private String currentUserId;
 
     private FeedAction feedAction;
-    private FeedBusiness feedManager;
+    private FeedManager feedManager;
 
     private Resources resources;
 

@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.activity;
 
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
@@ -22,7 +24,7 @@ import helper.Config;
 import app.helper.EventDispatcher;
 import app.helper.FileUtils;
 import app.helper.MessageHelper;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 import app.image.ImageInfo;
 import app.message.FeedManager;
 import app.message.MediaUploader;
@@ -213,7 +215,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
     @Override
     public void onInfoSaved() {
         // Clearing the task makes Home the only screen left after the info is saved.
-        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+        Intent intent = new Intent(getApplicationContext(), HomeActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startIntent(intent, false);

@@ -22,7 +22,7 @@ import com.jalrolix.mocha35.R;
 import app.dialog.Callback;
 import app.dialog.DialogConfirm;
 
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.message.MessageManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.StrangerChatInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -116,7 +116,7 @@ public class SearchMessageActivity extends BaseSlidingFragmentActivity implement
         }
     }
 
-    private void searchMessages(final String keyword, ChatMessage message) {
+    private void searchMessages(final String keyword, ChatMessage2 message) {
         // The search button is hidden while the detail fragment is shown and restored by
         // onBackPressed.
         setSearchButtonVisible(false);
@@ -135,7 +135,7 @@ public class SearchMessageActivity extends BaseSlidingFragmentActivity implement
     }
 
     @Override
-    public void onSearchResultClick(String keyword, ChatMessage message) {
+    public void onSearchResultClick(String keyword, ChatMessage2 message) {
         searchMessages(keyword, message);
     }
 

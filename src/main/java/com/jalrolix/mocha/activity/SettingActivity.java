@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.activity;
 
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -13,8 +15,8 @@ import android.view.View;
 
 import app.helper.ActivityNavigator;
 import app.helper.KeyboardUtils;
-import helper.NetworkUtils;
-import confirm.ConfirmDialog;
+import app.helper.NetworkUtils;
+import app.dialog2.ConfirmDialog;
 import app.fragments.EditStatusFragment;
 import app.fragments.ImageSoundSettingFragment;
 import app.fragments.PackDataDetailFragment;
@@ -48,7 +50,7 @@ import com.jalrolix.mocha35.R;
 
 import servertime.ServerTimeHelper;
 
-import dialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -91,7 +93,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     }
 
     /**
-     * Server time and user data are reset before HomeActivity starts, so it comes up with the
+     * Server time and user data are reset before HomeActivityV2 starts, so it comes up with the
      * cleared state. CLEAR_TASK with CLEAR_TOP drops the whole back stack, so Back cannot return
      * to settings after the account is removed.
      */
@@ -99,7 +101,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         ServerTimeHelper.reset();
         app.clearUserData();
         app.reloadData();
-        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+        Intent intent = new Intent(getApplicationContext(), HomeActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
@@ -497,12 +499,12 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                                     R.string.dont_save, R.string.save);
                             dialog.setListener(new ActionDialog.ButtonListener() {
                                 @Override
-                                public void onDontSave() {
+                                public void onCancel() {
                                     SettingActivity.this.finish();
                                 }
 
                                 @Override
-                                public void onSave(int id_action) {
+                                public void onConfirm(int id_action) {
                                     configTabHomeFragment.saveChanges();
                                 }
                             });

@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.activity;
 
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -211,7 +213,7 @@ public class ShareAccountInfoActivity extends BaseSlidingFragmentActivity implem
         if (appId == null)
             appId = "";
         showAlert(resources.getString(R.string.ga_category_share_account), appId, resources.getString(R.string.ga_label_error));
-        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+        Intent intent = new Intent(getApplicationContext(), HomeActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startIntent(intent, false);

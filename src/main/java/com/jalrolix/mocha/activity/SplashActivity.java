@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.activity;
 
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -48,6 +50,7 @@ public class SplashActivity extends BaseSlidingFragmentActivity implements AppSe
         LogHelper.logVerbose(TAG, "onLoadedReengAccount");
         if (!application.getAccountManager().isLoggedIn()) {
             LogHelper.logVerbose(TAG, "login anonymous");
+            gotoHome();
         } else {
             LogHelper.logVerbose(TAG, "goto home");
             gotoHome();
@@ -57,7 +60,7 @@ public class SplashActivity extends BaseSlidingFragmentActivity implements AppSe
 
     private void gotoHome() {
         LogHelper.logVerbose(TAG, "postDelayed gotoHomeActivity");
-        Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+        Intent intent = new Intent(SplashActivity.this, HomeActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -52,14 +52,14 @@ import com.jalrolix.mocha.database.model.TextPayload;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.AccountInfo;
+import app.response.AccountInfo;
 import com.jalrolix.mocha.restful.OnMediaApi;
 import com.jalrolix.mocha.ui.SwipyRefresh.SwipyRefreshLayout;
 import com.jalrolix.mocha.ui.tokenautocomplete.TagsCompletionView;
 import com.jalrolix.mocha.ui.tokenautocomplete.TagEvents;
 import com.jalrolix.mocha35.R;
 
-import pref.PrefManager;
+import prefs.PrefManager;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -89,7 +89,7 @@ import app.helper.ActivityNavigator;
 import helper.DeepLinkManager;
 import app.helper.DeviceHelper;
 import app.helper.KeyboardUtils;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import helper.TextHelper;
 import app.helper.TimeUtils;
 
@@ -992,7 +992,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         View back = view.findViewById(R.id.button_back);
         View reload = view.findViewById(R.id.button_reload);
         View forward = view.findViewById(R.id.button_forward);
-        RecyclerView optionsList = view.findViewById(com.kedia.ogparser.R.id.recycler_view);
+        RecyclerView optionsList = view.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
 
         if (back != null) {
             back.setEnabled(backEnabled);
@@ -1125,7 +1125,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             return;
         }
         LogHelper.logVerbose(LOG_TAG, "send text: " + commentEdit.getText().toString());
-        ArrayList<UserInfo> userInfos = commentEdit.getUserInfo();
+        ArrayList<Contact> userInfos = commentEdit.getUserInfo();
         String tagsAsJson = FeedManager.tagsToJson(FeedManager.buildTags(userInfos));
         String finalText = TextHelper.getRawText(commentEdit.getTextTag());
         commentEdit.clearText();

@@ -155,6 +155,23 @@ public class VoteAdapter extends BaseRecyclerAdapter<Object, LinearLayoutManager
      * None of these setters notify the adapter, so they must be called before binding or be
      * followed by a notify.
      */
+    public void setListener(@Nullable PollDetailFragmentV2.PollOptionCallback listener) {
+        setOptionCallback(listener);
+    }
+
+    /** Showing the votes is the read-only view of the poll. */
+    public void setShowVotes(boolean showVotes) {
+        setReadOnly(showVotes);
+    }
+
+    public void setOptions(ArrayList<Object> options) {
+        setItems(options);
+    }
+
+    public ArrayList<Object> getOptions() {
+        return getItems();
+    }
+
     public void setPoll(Poll poll) {
         this.poll = poll;
     }

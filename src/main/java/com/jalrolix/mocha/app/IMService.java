@@ -119,7 +119,7 @@ public class IMService extends Service {
         LogHelper.printLog("IMService", "IMService onStartCommand");
         // controller is set only in onCreate, which the system always runs before onStartCommand;
         // a null intent is passed through as is.
-        controller.getMediaCache().handleIntent(intent);
+        controller.getMediaCache().handleNotificationIntent(intent);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -20,7 +20,7 @@ import com.jalrolix.mocha.broadcast.NetworkReceiver;
 import com.jalrolix.mocha35.R;
 
 import app.helper.ConnectivityUtils;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 
 import app.util3.AppUtils;
 import app.util3.LogHelper;
@@ -148,7 +148,7 @@ public class IMServiceNew extends JobIntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogHelper.printLog("IMService", "IMService onStartCommand");
-        controller.getMediaCache().handleIntent(intent);
+        controller.getMediaCache().handleNotificationIntent(intent);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -232,7 +232,7 @@ public class IMServiceNew extends JobIntentService {
             if (session.isValidAccount()) {
                 // reconnectThreadRunning is static and is set before start() under the instance
                 // lock, so a second call cannot launch a parallel connect.
-                if (!reconnectThreadRunning && !connection.isAuthenticated2()) {
+                if (!reconnectThreadRunning && !connection.isAuthenticated()) {
                     Thread connectThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -254,7 +254,7 @@ public class IMServiceNew extends JobIntentService {
                     reconnectThreadRunning = true;
                     connectThread.start();
                 } else {
-                    LogHelper.logConditional("IMService", "not connectByTokenWhenDataLoaded because  isReconnectThreadRunning: " + reconnectThreadRunning + " isAuthenticated: " + connection.isAuthenticated2(), true);
+                    LogHelper.logConditional("IMService", "not connectByTokenWhenDataLoaded because  isReconnectThreadRunning: " + reconnectThreadRunning + " isAuthenticated: " + connection.isAuthenticated(), true);
                 }
             } else {
                 LogHelper.logConditional("IMService", "account not valid --> not reconnect", true);
@@ -277,13 +277,13 @@ public class IMServiceNew extends JobIntentService {
         if (controller == null) return;
         connection = controller.getChatClient();
         session = controller.getAccountManager();
-        if (connection != null && connection.isAuthenticated2()) {
+        if (connection != null && connection.isAuthenticated()) {
             reconnectAttempts = 0;
         } else {
             reconnectAttempts += 1;
             // session is dereferenced without a null check here.
             if (session.isRevisionValid() && reconnectAttempts < 6) {
-                if (connection != null && !connection.isAuthenticated2()) {
+                if (connection != null && !connection.isAuthenticated()) {
                     try {
                         Thread.sleep(100);
                     } catch (Exception e) {

@@ -17,7 +17,7 @@ import app.message.AvatarLoader;
 import app.mediastore.ChooserTargetHelper;
 import app.mediastore.ChooserTargets;
 
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.StrangerInfo;
@@ -176,7 +176,7 @@ public class MochaChooserTargetService extends ChooserTargetService {
     }
 
     private ChooserTarget createChooserTarget(ApplicationController controller, ThreadModel threadMessage) {
-        String retargetClassName = HomeActivity.class.getCanonicalName();
+        String retargetClassName = HomeActivityV2.class.getCanonicalName();
         ComponentName componentName = new ComponentName(getPackageName(), retargetClassName);
         Bundle intentExtras = new Bundle();
         intentExtras.putBoolean("from_chooser_target", true);

@@ -7,13 +7,13 @@ import android.os.AsyncTask;
 
 import com.jalrolix.mocha.app.ApplicationController;
 
-import device.ErrorReporter;
+import app.report.ErrorReporter;
 
 import app.viettel.game.CommonApi;
 
 import app.util3.LogHelper;
 
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 
 public class NetworkReceiver extends BroadcastReceiver {
     private final static String TAG = NetworkReceiver.class.getSimpleName();

@@ -1,12 +1,13 @@
 package com.jalrolix.mocha.firebase;
 
+import app.message.UserSession;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
 import app.message.NotificationSettings;
-import app.message.UserAccount;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -381,7 +382,7 @@ public class MochaFirebaseMessagingService extends FirebaseMessagingService {
         }
         PushRegistrar.getInstance(app).registerToken(s);
         // Subscribes to a topic so pushes sent to that topic also reach this device.
-        FirebaseMessaging.getInstance().g("Mocha_Acme");
+        FirebaseMessaging.getInstance().subscribeToTopic("Mocha_Acme");
     }
 
     private void handleContent (String wrappedPayload) {
@@ -396,7 +397,7 @@ public class MochaFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         ApplicationController app = (ApplicationController) getApplicationContext();
-        UserAccount mAccount = app.getAccountManager();
+        UserSession mAccount = app.getAccountManager();
         String myNumber = mAccount.getPhoneNumber();
         // Pushes are dropped while the account is invalid, after the phone number has already been
         // read.

@@ -13,9 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import http.HeaderParser;
-
-import network.NetworkResult;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import app.util3.LogHelper;
 
@@ -44,34 +43,34 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    protected Response<T> N(NetworkResult response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             responseClass.getCanonicalName();
             String json = new String(response.data,
                     StandardCharsets.UTF_8);
-            return Response.c(gson.fromJson(json, responseClass),
-                    HeaderParser.parseCacheHeaders(response));
+            return Response.success(gson.fromJson(json, responseClass),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (JsonSyntaxException e) {
-            return Response.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (Exception e) {
-            return Response.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    protected void g(T response) {
+    protected void deliverResponse(T response) {
         if (listener != null && response != null) {
-            listener.a(response);
+            listener.onResponse(response);
         } else {
             LogHelper.logInfo(tag, "Response is null");
-            s().Y3(new VolleyError());
+            getErrorListener().onErrorResponse(new VolleyError());
         }
     }
 
     @Override
-    public byte[] o() {
+    public byte[] getBody() throws AuthFailureError {
         try {
-            return body == null ? super.o() : body.getBytes(x());
+            return body == null ? super.getBody() : body.getBytes(getParamsEncoding());
         } catch (UnsupportedEncodingException | AuthFailureError uee) {
             LogHelper.logInfo(tag, uee.getMessage(), uee);
             return null;
@@ -82,22 +81,22 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public String p() {
-        return super.p();
+    public String getBodyContentType() {
+        return super.getBodyContentType();
     }
 
     @Override
-    public Map<String, String> t() throws AuthFailureError {
-        return headers == null ? super.t() : headers;
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers == null ? super.getHeaders() : headers;
     }
 
     @Override
-    public Map<String, String> w() throws AuthFailureError {
-        return params == null ? super.w() : params;
+    public Map<String, String> getParams() throws AuthFailureError {
+        return params == null ? super.getParams() : params;
     }
 
     @Override
-    protected String x() {
+    protected String getParamsEncoding() {
         return "UTF-8";
     }
 }

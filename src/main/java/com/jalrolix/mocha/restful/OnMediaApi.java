@@ -27,7 +27,7 @@ import app.callbacks.FeedCallback;
 import app.helper.AppConstants;
 import app.helper.DomainConfig;
 import app.helper.LogUploader;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.RequestQueueManager;
 import app.helper.ResultCode;
 import app.helper.MoneyFormatter;
@@ -191,7 +191,7 @@ public class OnMediaApi extends BaseApi {
                     },
                     errorListener);
 
-            request.T(true);
+            request.setShouldRetryServerErrors(true);
             RequestQueueManager.getInstance(app).addToQueue(request, "TAG_GET_LIST_NOTIFY", false);
         }
     }
@@ -372,7 +372,7 @@ public class OnMediaApi extends BaseApi {
                     callBack,
                     errorCallBack) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("msisdn", userInfo.getMsisdn());
                     params.put("content", content);
@@ -434,7 +434,7 @@ public class OnMediaApi extends BaseApi {
                     callBack,
                     errorCallBack) {
                 @Override
-                public Map<String, String> w() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("msisdn", userInfo.getMsisdn());
                     params.put("url", encodeUrl);
@@ -452,7 +452,7 @@ public class OnMediaApi extends BaseApi {
     public void postTabClick(String idTab, ResponseCallback httpCallBack) {
         // Login status flag: "0" when logged in, "1" when not.
         String strClick = "0";
-        boolean isLogin = getUserSession().isLoggedIn();
+        boolean isLogin = getAppConfig().isLoggedIn();
         if (!isLogin) {
             strClick = "1";
         }
@@ -460,27 +460,27 @@ public class OnMediaApi extends BaseApi {
         // Unlike the other methods, this signature is keyed with the session security key, not the
         // user token. The key also appears inside the signed text.
         String security = SecurityUtils.generateSecurity(app,
-                getUserSession().getMsisdn() + idTab + "Android" + AppConstants.REVISION
-                        + getUserSession().getCountryCode() + strClick + getUserSession().getSecurityKey()
+                getAppConfig().getMsisdn() + idTab + "Android" + AppConstants.REVISION
+                        + getAppConfig().getCountryCode() + strClick + getAppConfig().getSecurityKey()
                         + timestamp,
-                getUserSession().getSecurityKey());
+                getAppConfig().getSecurityKey());
 
         String path = "/onMediaBackendBiz/tablog/tabclick";
         // Uses the shared HttpRequest builder instead of the Volley queue, so none of the cancel
         // tags used here apply to it.
-        HttpRequest.RequestBuilder requestBuilder = newRequest(getBaseUrl(), path);
-        requestBuilder.addParam("msisdn", getUserSession().getMsisdn());
+        HttpRequest.RequestBuilder requestBuilder = newRequestWithParams(getBaseUrl(), path);
+        requestBuilder.addParam("msisdn", getAppConfig().getMsisdn());
         requestBuilder.addParam("idTab", idTab);
         requestBuilder.addParam("loginStatus", strClick);
         requestBuilder.addParam("uuid", AppUtils.getAndroidId());
-        requestBuilder.addParam("languageCode", getUserSession().getLanguageCode());
-        requestBuilder.addParam("countryCode", getUserSession().getCountryCode());
+        requestBuilder.addParam("languageCode", getAppConfig().getLanguageCode());
+        requestBuilder.addParam("countryCode", getAppConfig().getCountryCode());
         requestBuilder.addParam("clientType", "Android");
         requestBuilder.addParam("revision", AppConstants.REVISION);
         requestBuilder.addParam("timestamp", timestamp);
         requestBuilder.addParam("security", security);
-        requestBuilder.setPath(path);
-        requestBuilder.setCallback(httpCallBack);
+        requestBuilder.path(path);
+        requestBuilder.callback(httpCallBack);
         requestBuilder.build2();
     }
 
@@ -512,7 +512,7 @@ public class OnMediaApi extends BaseApi {
                 listener,
                 errorListener) {
             @Override
-            public Map<String, String> w() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("msisdn", userInfo.getMsisdn());
                 params.put("listImg", listImg);

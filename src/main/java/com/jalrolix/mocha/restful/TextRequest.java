@@ -5,10 +5,9 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.google.gson.JsonSyntaxException;
 
-import http.BaseStringRequest;
-import http.HeaderParser;
-
-import network.NetworkResult;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -18,7 +17,7 @@ import java.util.WeakHashMap;
  * Volley request returning the raw response body as a String, decoded with the charset from the
  * response headers.
  */
-public class TextRequest extends BaseStringRequest {
+public class TextRequest extends StringRequest {
     private final String tag = getClass().getSimpleName();
     private final WeakHashMap<String, String> params;
     private final WeakHashMap<String, String> headers;
@@ -31,11 +30,11 @@ public class TextRequest extends BaseStringRequest {
     }
 
     @Override
-    protected Response<String> N(NetworkResult response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed = "";
         try {
             try {
-                parsed = new String(response.data, HeaderParser.parseCharset(response.headers));
+                parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             } catch (UnsupportedEncodingException e) {
                 // Falls back to the platform default charset when the header charset is
                 // unsupported.
@@ -49,12 +48,12 @@ public class TextRequest extends BaseStringRequest {
             e.printStackTrace();
         }
         try {
-            return Response.c(parsed,
-                    HeaderParser.parseCacheHeaders(response));
+            return Response.success(parsed,
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (JsonSyntaxException e) {
-            return Response.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (Exception e) {
-            return Response.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 
@@ -70,22 +69,22 @@ public class TextRequest extends BaseStringRequest {
     }
 
     @Override
-    public String p() {
-        return super.p();
+    public String getBodyContentType() {
+        return super.getBodyContentType();
     }
 
     @Override
-    public Map<String, String> t() throws AuthFailureError {
-        return params == null ? super.t() : params;
+    public Map<String, String> getParams() throws AuthFailureError {
+        return params == null ? super.getParams() : params;
     }
 
     @Override
-    public Map<String, String> w() throws AuthFailureError {
-        return headers == null ? super.w() : headers;
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers == null ? super.getHeaders() : headers;
     }
 
     @Override
-    protected String x() {
+    protected String getParamsEncoding() {
         return "UTF-8";
     }
 }

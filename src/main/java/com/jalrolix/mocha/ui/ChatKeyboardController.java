@@ -44,7 +44,7 @@ import app.helper.DeviceHelper;
 import app.helper.KeyboardUtils;
 import app.helper.LocationHelper;
 import app.helper.MessageHelper;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 import app.image.ImageInfo;
 import app.message.ActionManager;
 import app.util3.AppUtils;
@@ -1049,7 +1049,7 @@ public class ChatKeyboardController implements CusKeyboardWidget.KeyboardEventLi
 
         restoreContentSliding();
 
-        contentSlidingLayout = (LinearLayout) root.findViewById(com.horcrux.svg.R.id.content);
+        contentSlidingLayout = (LinearLayout) root.findViewById(com.jalrolix.mocha35.R.id.content);
 
         contentViews = new ArrayList<>();
         voiceStickerLayout = contentSlidingLayout.findViewById(R.id.include_voice_sticker);

@@ -44,18 +44,18 @@ public class GifPreviewPopup extends PopupWindow implements AnimationListener {
     private View buildContentView() {
         long starTime = System.currentTimeMillis();
         View contentView = getContentView();
-        imageView = contentView.findViewById(R.ResourceIds.img_sticker_preview);
-        loadingView = contentView.findViewById(R.ResourceIds.progress_loading_sticker);
+        imageView = contentView.findViewById(R.id.img_sticker_preview);
+        loadingView = contentView.findViewById(R.id.progress_loading_sticker);
         loadingView.setVisibility(View.GONE);
         LogHelper.logDebug(TAG, "filePath: " + filePath);
         // A file that cannot be decoded is only logged; the popup still shows, with no image.
         try {
             gifDrawable = new GifDrawableBuilder()
-                    .b(filePath)
-                    .a();
+                    .from(filePath)
+                    .build();
             imageView.setImageDrawable(gifDrawable);
             // Registers this popup to receive onAnimationCompleted, which dismisses the popup.
-            gifDrawable.a(this);
+            gifDrawable.addAnimationListener(this);
         } catch (Exception ex) {
             LogHelper.logInfo(TAG, "Exception", ex);
         }
@@ -101,7 +101,7 @@ public class GifPreviewPopup extends PopupWindow implements AnimationListener {
         // Releases the decoder and clears the field so a second dismiss does not touch it again.
         backgroundDrawable = null;
         if (gifDrawable != null) {
-            gifDrawable.g();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
         super.dismiss();

@@ -58,10 +58,10 @@ public class ListViewLoadMore extends ListView implements AbsListView.OnScrollLi
                 R.layout.item_onmedia_loading_footer, this, false);
 
         loadMoreProgress = (ProgressLoading) loadMoreFooter
-                .findViewById(R.ResourceIds.load_more_progres);
+                .findViewById(R.id.load_more_progres);
         loadMoreText = (TextView) loadMoreFooter
-                .findViewById(R.ResourceIds.load_more_text);
-        loadMoreLayout = loadMoreFooter.findViewById(R.ResourceIds.load_more_layout);
+                .findViewById(R.id.load_more_text);
+        loadMoreLayout = loadMoreFooter.findViewById(R.id.load_more_layout);
         // The footer is counted in totalItemCount, so the end-of-list test in onScrollStateChanged
         // includes it.
         addFooterView(loadMoreFooter);

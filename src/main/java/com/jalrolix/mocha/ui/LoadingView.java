@@ -50,15 +50,15 @@ public class LoadingView extends LinearLayout {
 			// Searches from the root view, so an id elsewhere in the same window can be matched
 			// before this view's own child.
 			progressBar = (ProgressBar) getRootView().findViewById(
-					R.ResourceIds.empty_progress);
+					R.id.empty_progress);
 			emptyText = (TextView) getRootView().findViewById(
-					R.ResourceIds.empty_text);
+					R.id.empty_text);
 			retryText1 = (TextView) getRootView().findViewById(
-					R.ResourceIds.empty_retry_text1);
+					R.id.empty_retry_text1);
 			retryText2 = (TextView) getRootView().findViewById(
-					R.ResourceIds.empty_retry_text2);
+					R.id.empty_retry_text2);
 			retryButton = (ImageView) getRootView().findViewById(
-					R.ResourceIds.empty_retry_button);
+					R.id.empty_retry_button);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class OverflowMenuPopup extends PopupWindow {
         View contentView = getContentView();
         adapter = new OverflowMenuAdapter(context);
         adapter.setItems(menuItems);
-        menuListView = contentView.findViewById(R.ResourceIds.menu_listview);
+        menuListView = contentView.findViewById(R.id.menu_listview);
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -179,8 +179,8 @@ public class OverflowMenuPopup extends PopupWindow {
                 convertView = inflater.inflate(R.layout.item_overflow_menu, parent, false);
             }
 
-            TextView itemName = convertView.findViewById(R.ResourceIds.item_overflow_menu_text);
-            ImageView imageView = convertView.findViewById(R.ResourceIds.item_overflow_menu_icon);
+            TextView itemName = convertView.findViewById(R.id.item_overflow_menu_text);
+            ImageView imageView = convertView.findViewById(R.id.item_overflow_menu_icon);
             // Assumes every item is non-null here, even though getItemId allows for a null.
             itemName.setText(item.getText());
             // An end value of -1 means no icon; any other value is used as a drawable resource id.

@@ -48,7 +48,7 @@ import app.helper.ActivityNavigator;
 import app.helper.MessageHelper;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
-import base.BaseFragment;
+import app.holder.BaseFragment;
 import constants.MessageEnums;
 
 public class ReactionListDialogFragment extends BottomSheetDialogFragment {

@@ -17,7 +17,7 @@ import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha35.R;
 
 import app.helper.MessageHelper;
-import n6.MessageEnums;
+import constants.MessageEnums;
 
 /**
  * Popup with six reaction icons for one chat message. A tap reports the reaction to the listener,

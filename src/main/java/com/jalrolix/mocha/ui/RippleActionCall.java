@@ -15,9 +15,9 @@ import androidx.core.content.ContextCompat;
 import app.mediastore.StyleableAttrs;
 import app.util3.LogHelper;
 
-import animation.AnimatorCompat;
-import animation.AnimatorSetCompat;
-import animation.ObjectAnimatorCompat;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 import com.jalrolix.mocha35.R;
 
@@ -34,8 +34,8 @@ public class RippleActionCall extends RelativeLayout implements View.OnTouchList
     private int animationDuration, minRadius, pressColor, backgroundColor;
     private int maxRadius;
     private Paint paint;
-    private AnimatorSetCompat animatorSet;
-    private ArrayList<AnimatorCompat> animators;
+    private AnimatorSet animatorSet;
+    private ArrayList<Animator> animators;
     private LayoutParams circleLayoutParams;
     private boolean circlesVisible = false;
 
@@ -174,17 +174,17 @@ public class RippleActionCall extends RelativeLayout implements View.OnTouchList
         pressCircle.setLayoutParams(circleLayoutParams);
 
         // The animator set is rebuilt on every size change so the scale matches the new maxRadius.
-        animatorSet = new AnimatorSetCompat();
+        animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
         animators = new ArrayList<>();
-        ObjectAnimatorCompat anim1 = ObjectAnimatorCompat.ofFloat(backgroundCircle, "ScaleX", 1, scale);
+        ObjectAnimator anim1 = ObjectAnimator.ofFloat(backgroundCircle, "ScaleX", 1, scale);
         anim1.setRepeatCount(0);
         anim1.setRepeatMode(1);
         anim1.setDuration(animationDuration);
         animators.add(anim1);
 
-        ObjectAnimatorCompat anim2 = ObjectAnimatorCompat.ofFloat(backgroundCircle, "ScaleY", 1, scale);
+        ObjectAnimator anim2 = ObjectAnimator.ofFloat(backgroundCircle, "ScaleY", 1, scale);
         anim2.setRepeatCount(0);
         anim2.setRepeatMode(1);
         anim2.setDuration(animationDuration);

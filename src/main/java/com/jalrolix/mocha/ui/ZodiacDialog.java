@@ -262,15 +262,15 @@ public class ZodiacDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_zodiac);
 
-        parentFrame = findViewById(R.ResourceIds.zodiac_parent_frame);
-        avatarLayout = findViewById(R.ResourceIds.zodiac_avatar_layout);
-        buttonLayout = findViewById(R.ResourceIds.zodiac_button_layout);
-        meAvatar = findViewById(R.ResourceIds.zodiac_avatar_me);
-        friendAvatar = findViewById(R.ResourceIds.zodiac_avatar_friend);
-        percentText = findViewById(R.ResourceIds.zodiac_percent);
-        contentText = findViewById(R.ResourceIds.zodiac_content);
-        shareButton = findViewById(R.ResourceIds.zodiac_button_share);
-        sendButton = findViewById(R.ResourceIds.zodiac_button_send);
+        parentFrame = findViewById(R.id.zodiac_parent_frame);
+        avatarLayout = findViewById(R.id.zodiac_avatar_layout);
+        buttonLayout = findViewById(R.id.zodiac_button_layout);
+        meAvatar = findViewById(R.id.zodiac_avatar_me);
+        friendAvatar = findViewById(R.id.zodiac_avatar_friend);
+        percentText = findViewById(R.id.zodiac_percent);
+        contentText = findViewById(R.id.zodiac_content);
+        shareButton = findViewById(R.id.zodiac_button_share);
+        sendButton = findViewById(R.id.zodiac_button_send);
 
         String language = LanguageHelper.getCurrentLanguage(application);
         if ("vi".equals(language)) {

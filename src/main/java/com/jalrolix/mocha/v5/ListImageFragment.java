@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.v5;
 
+import app.message.UserSession;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +20,6 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import app.message.ImageProfileBusiness;
-import business.UserAccount;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -40,7 +41,7 @@ import app.helper.OnMediaClickHandler;
 public class ListImageFragment extends Fragment {
     private ListImageAdapter adapter;
     private ImageProfileBusiness imageRepository;
-    private UserAccount profileManager;
+    private UserSession profileManager;
     private OnMediaClickHandler albumOpener;
     private ArrayList<ImageProfile> images;
     private Unbinder unbinder;

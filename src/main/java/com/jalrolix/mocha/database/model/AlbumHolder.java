@@ -3,7 +3,7 @@ package com.jalrolix.mocha.database.model;
 import java.io.Serializable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import model.ContactItem;
+import social.ContactItem;
 
 /**
  * Holds the contact items list; it stays null until something fills it.

@@ -2,7 +2,6 @@ package com.jalrolix.mocha.database.model;
 
 import android.text.TextUtils;
 
-import actions.ActionItem;
 import app.chat.ChatManager;
 import constants.MessageEnums;
 import app.helper.TimeUtils;
@@ -202,8 +201,8 @@ public class ChatMessage2 implements Serializable, Cloneable {
      * list. An empty actions list still writes attachmentsJson, as "null" if no attachments
      * existed yet. A null actions list throws.
      */
-    public void setAttachments(ArrayList<ActionItem> actions) {
-        for (ActionItem actionItem : actions) {
+    public void setAttachments(ArrayList<ActionCard> actions) {
+        for (ActionCard actionItem : actions) {
             if (attachments == null) {
                 attachments = new ArrayList<>();
             }
@@ -1215,5 +1214,151 @@ public class ChatMessage2 implements Serializable, Cloneable {
 
     public ChatMessage2() {
 
+    }
+    // Columns of the message table under their column names. cursorToMessage in MessageDao fills
+    // the fields by position, so each getter here returns the field that column is read into.
+    private boolean showTranslate = false;
+    private boolean hasExpiredMessages = false;
+
+    public String getSender() {
+        return caption;
+    }
+
+    public String getReceiver() {
+        return sessionId;
+    }
+
+    public int getIsRead() {
+        return errorCode;
+    }
+
+    public int getThreadId() {
+        return groupType;
+    }
+
+    public long getTime() {
+        return timestamp;
+    }
+
+    public boolean isSend() {
+        return isSystem;
+    }
+
+    public String getFileType() {
+        return label;
+    }
+
+    public String getPacketId() {
+        return contentText;
+    }
+
+    public long getServerFileId() {
+        return mediaId;
+    }
+
+    public int getChatMode() {
+        return readCount;
+    }
+
+    public String getDeliveredMembers() {
+        return filePath;
+    }
+
+    public MessageEnums.MessageDirection getDirection() {
+        return threadType;
+    }
+
+    /** State of a music/deep-link invite (MESSAGE_MUSIC_STATE), kept in sequence. */
+    public int getMusicState() {
+        return sequence;
+    }
+
+    public void setMusicState(int musicState) {
+        this.sequence = musicState;
+    }
+
+    public int getMusicStatus() {
+        return sequence;
+    }
+
+    public int getState() {
+        return sequence;
+    }
+
+    public String getImageUrl() {
+        return attachmentsJson;
+    }
+
+    public String getDirectLinkMedia() {
+        return mediaJson;
+    }
+
+    public String getRoomInfo() {
+        return getContactInfoJson();
+    }
+
+    public String getFileIdNew() {
+        return mediaUrl;
+    }
+
+    public String getReplyDetail() {
+        return mediaContent;
+    }
+
+    public long getExpired() {
+        return duration;
+    }
+
+    public String getTagContent() {
+        return tagJson;
+    }
+
+    public String getTargetIdE2E() {
+        return quoteText;
+    }
+
+    public int getMyReaction() {
+        return pollStatus;
+    }
+
+    public String getDataJson() {
+        return extraJson;
+    }
+
+    public String getGroupImage() {
+        return reactionsJson;
+    }
+
+    /** The group action a notification message reports (create, invite, kick ...): its label. */
+    public String getGroupActionType() {
+        return label;
+    }
+
+    public int getTimedDuration() {
+        return readTimeSeconds;
+    }
+
+    public long getTimedMessExpiredTime() {
+        return expiredTime;
+    }
+
+    public boolean isForwardingMessage() {
+        return isForwarded;
+    }
+
+    public boolean isShowTranslate() {
+        return showTranslate;
+    }
+
+    public void setShowTranslate(boolean showTranslate) {
+        this.showTranslate = showTranslate;
+    }
+
+    public boolean hasExpiredMessages() {
+        return hasExpiredMessages;
+    }
+
+    public void setHasExpiredMessages(boolean hasExpiredMessages) {
+        this.hasExpiredMessages = hasExpiredMessages;
     }
 }

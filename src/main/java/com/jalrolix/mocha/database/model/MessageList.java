@@ -7,13 +7,13 @@ import java.util.ArrayList;
  * Serializable holder for a list of messages.
  */
 public class MessageList implements Serializable {
-    private final ArrayList<ChatMessage> messages;
+    private final ArrayList<ChatMessage2> messages;
 
-    public MessageList(ArrayList<ChatMessage> messages) {
+    public MessageList(ArrayList<ChatMessage2> messages) {
         this.messages = messages;
     }
 
-    public ArrayList<ChatMessage> getMessages() {
+    public ArrayList<ChatMessage2> getMessages() {
         return messages;
     }
 }

@@ -205,4 +205,93 @@ public class StrangerChatInfo implements Serializable {
         this.timestamp = timestamp;
     }
 
+    // STRANGER_TABLE columns (StrangerDao): the row id and the name the user shows this stranger
+    // are kept here; the other columns map onto the fields above.
+    private long id;
+    private String myName;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getPhoneNumber() {
+        return phone;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phone = phoneNumber;
+    }
+
+    public String getMyName() {
+        return myName;
+    }
+
+    public void setMyName(String myName) {
+        this.myName = myName;
+    }
+
+    public String getFriendName() {
+        return displayName;
+    }
+
+    public void setFriendName(String friendName) {
+        this.displayName = friendName;
+    }
+
+    /** The stranger type, stored in STRANGER_UNKNOWN_COLUMN_1. */
+    public String getExtraInfo1() {
+        return type;
+    }
+
+    public void setExtraInfo1(String extraInfo1) {
+        setType(extraInfo1);
+    }
+
+    /** The accept status, stored in STRANGER_UNKNOWN_COLUMN_2. */
+    public String getExtraInfo2() {
+        return acceptStatus;
+    }
+
+    public void setExtraInfo2(String extraInfo2) {
+        setAcceptStatus(extraInfo2);
+    }
+
+    public long getCreateDate() {
+        return timestamp;
+    }
+
+    public void setCreateDate(long createDate) {
+        this.timestamp = createDate;
+    }
+    public String getName() {
+        return displayName;
+    }
+
+    public String getStrangerName() {
+        return displayName;
+    }
+
+    public String getFriendJid() {
+        return phone;
+    }
+
+    public String getDisplayId() {
+        return phone;
+    }
+
+    public String getFriendAvatarUrl() {
+        return avatar;
+    }
+
+    public String getAvatarUrl() {
+        return avatar;
+    }
+
+    public String getLcAvatar() {
+        return avatar;
+    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.message.ContactBusiness;
 import app.message.MessageManager;
 import app.chat.message.ChatNotification;
-import security.PinHasher;
+import app.security.PinHasher;
 import app.util3.LogHelper;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -93,7 +93,7 @@ public class ThreadModel implements Serializable {
     private boolean readyToSend = false;
     private boolean headerShown = false;
     private boolean historyCleared;
-    private CopyOnWriteArrayList<ChatMessage> messages = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<ChatMessage2> messages = new CopyOnWriteArrayList<>();
     private HashMap<String, String> pendingKeys;
 
 
@@ -375,7 +375,7 @@ public class ThreadModel implements Serializable {
         if (memberIdList != null) {
             StringBuilder sb = new StringBuilder();
             for (Integer i : memberIdList) {
-                Thread0 thread = _app.getMessageManager().getGroupById(i);
+                ThreadMessages thread = _app.getMessageManager().getGroupById(i);
                 if (thread != null) {
                     sb.append(", ");
                     sb.append(thread.getName());
@@ -580,7 +580,7 @@ public class ThreadModel implements Serializable {
         return memberPositions;
     }
 
-    public void setMessages(CopyOnWriteArrayList<ChatMessage> messages) {
+    public void setMessages(CopyOnWriteArrayList<ChatMessage2> messages) {
         this.messages = messages;
     }
 
@@ -756,7 +756,7 @@ public class ThreadModel implements Serializable {
      * Replaces the message with the same position in place. When none matches, the new message is
      * inserted at index 0, not appended.
      */
-    public void addOrReplaceMessage(ChatMessage msg) {
+    public void addOrReplaceMessage(ChatMessage2 msg) {
         if (messages == null) {
             messages = new CopyOnWriteArrayList<>();
         }
@@ -800,7 +800,7 @@ public class ThreadModel implements Serializable {
      * When the current list is empty the given list object is adopted, not copied, so later edits
      * by the caller show up here.
      */
-    public void prependMessages(CopyOnWriteArrayList<ChatMessage> msgs) {
+    public void prependMessages(CopyOnWriteArrayList<ChatMessage2> msgs) {
         if (messages != null && !messages.isEmpty()) {
             messages.addAll(0, msgs);
         } else {
@@ -877,7 +877,7 @@ public class ThreadModel implements Serializable {
      * Appends in the given order with no check for duplicates; a null argument fails at the log
      * call.
      */
-    public void insertMessages(List<ChatMessage> messages) {
+    public void insertMessages(List<ChatMessage2> messages) {
         LogHelper.logVerbose(TAG, "insertListMessage size " + messages.size());
         if (this.messages == null) {
             this.messages = new CopyOnWriteArrayList<>();
@@ -938,7 +938,7 @@ public class ThreadModel implements Serializable {
     }
 
 
-    public void addMessage(ChatMessage msg) {
+    public void addMessage(ChatMessage2 msg) {
         LogHelper.logVerbose(TAG, "insert new message " + msg);
         if (messages == null) {
             messages = new CopyOnWriteArrayList<>();
@@ -962,7 +962,7 @@ public class ThreadModel implements Serializable {
         this.blocked = blocked;
     }
 
-    public CopyOnWriteArrayList<ChatMessage> getMessages() {
+    public CopyOnWriteArrayList<ChatMessage2> getMessages() {
         if (messages == null) {
             messages = new CopyOnWriteArrayList<>();
         }
@@ -1252,6 +1252,36 @@ public class ThreadModel implements Serializable {
 
     public int getThreadId() {
         return threadId;
+    }
+
+    public int getId() {
+        return threadId;
+    }
+
+    /**
+     * The server id of a group or room thread: its chat room id.
+     */
+    public String getServerId() {
+        return threadCode;
+    }
+
+    /**
+     * The id of the last message, kept as lastMessageState (-100 marks an emptied stranger thread).
+     */
+    public int getLastMessageId() {
+        return lastMessageState;
+    }
+
+    public void setLastMessageId(int lastMessageId) {
+        this.lastMessageState = lastMessageId;
+    }
+
+    public CopyOnWriteArrayList<ChatMessage2> getAllMessages() {
+        return getMessages();
+    }
+
+    public void setLastChangeTime(long lastChangeTime) {
+        this.timeOfLast = lastChangeTime;
     }
 
     public boolean isSetting0Enabled() {

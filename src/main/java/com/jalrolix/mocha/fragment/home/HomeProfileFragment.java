@@ -33,7 +33,7 @@ import app.callbacks.ToggleState;
 
 import app.helper.DeepLinkHandler;
 import app.helper.ActivityNavigator;
-import helper.PermissionUtils;
+import app.helper.PermissionUtils;
 
 /**
  * Profile tab on the home screen. Its views are bound by HomeProfileFragment_ViewBinding, and the

@@ -32,8 +32,8 @@ import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
-import base.BaseFragment;
-import base.BaseRecyclerAdapter;
+import app.holder.BaseFragment;
+import adapters.BaseRecyclerAdapter;
 
 import app.util3.AppUtils;
 

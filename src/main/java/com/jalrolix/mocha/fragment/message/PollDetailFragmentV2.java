@@ -63,9 +63,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import base.BaseFragment;
+import app.holder.BaseFragment;
 
-import constant.MessageEnums;
+import constants.MessageEnums;
 
 import org.json.JSONException;
 
@@ -81,7 +81,7 @@ import app.dialog.DialogConfirm;
 
 import app.callbacks.ViewItemListener;
 
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.TimeUtils;
 
 import app.viettel.game.ApiCallback;
@@ -575,7 +575,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     try {
-                        FrameLayout bottomSheet = dialog.findViewById(com.kedia.ogparser.R.id.design_bottom_sheet);
+                        FrameLayout bottomSheet = dialog.findViewById(com.jalrolix.mocha35.R.id.design_bottom_sheet);
                         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         dialog.setExpanded(true);
@@ -608,7 +608,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    FrameLayout bottomSheet = (FrameLayout) ((AuthBottomSheetDialog) getDialog()).findViewById(com.kedia.ogparser.R.id.design_bottom_sheet);
+                    FrameLayout bottomSheet = (FrameLayout) ((AuthBottomSheetDialog) getDialog()).findViewById(com.jalrolix.mocha35.R.id.design_bottom_sheet);
                     if (bottomSheet != null) {
                         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
                         // Height is 350dp or half the screen, whichever is smaller. Peek height 0

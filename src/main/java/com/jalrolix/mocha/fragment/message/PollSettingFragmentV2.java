@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import base.BaseFragment;
+import app.holder.BaseFragment;
 
 import org.json.JSONException;
 

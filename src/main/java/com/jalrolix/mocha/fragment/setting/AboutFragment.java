@@ -23,7 +23,7 @@ import dialog.MochaDialog;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
-import report.ErrorReporter;
+import app.report.ErrorReporter;
 
 public class AboutFragment extends BaseSettingFragment {
 

@@ -17,9 +17,9 @@ import app.util3.LogHelper;
 
 import app.helper.DeepLinkHandler;
 
-import popup.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 
-import ui.dialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 public class AccountSettingFragment extends BaseSettingFragment {
 
@@ -46,12 +46,12 @@ public class AccountSettingFragment extends BaseSettingFragment {
         ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.logout), getString(R.string.logout_body), 0, R.string.bk_backup, R.string.logout);
         dialog.setCallback(new ActionDialog.ButtonListener() {
             @Override
-            public void onLeftClick() {
+            public void onCancel() {
                 DeepLinkHandler.getInstance().tryOpenLink(AccountSettingFragment.this.activity, "mocha35://backup");
             }
 
             @Override
-            public void onOptionSelected(int index) {
+            public void onConfirm(int index) {
                 // Any option index leads to the same request. Nothing happens if no host listener
                 // is set.
                 if(listener != null) {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import uikit.TipPopup;
-import uikit.ToastUtil;
+import toast.ToastUtil;
 
 import butterknife.BindView;
 
@@ -34,9 +34,9 @@ import dialog.ResultCallback;
 import app.dialog.DialogConfirm;
 import app.dialog.MessageDialog;
 import app.dialog2.RadioSelectDialog;
-import network.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.util3.LogHelper;
-import basedialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 /**
  * Settings screen that runs a manual backup through AutoBackup and edits the auto-backup schedule
@@ -465,7 +465,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
                 }
 
                 @Override
-                public void onSelected(int objectId) {
+                public void onConfirm(int objectId) {
                     preferences.edit().putInt("BackupAutoType", objectId).apply();
                     showAutoBackupType(objectId);
                 }
@@ -485,7 +485,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
                 }
 
                 @Override
-                public void onSelected(int objectId) {
+                public void onConfirm(int objectId) {
                     boolean isWifiOnly = objectId == 0;
                     preferences.edit().putBoolean("BackupOnlyWiFi", isWifiOnly).apply();
                     showBackupNetwork(objectId);

@@ -30,12 +30,12 @@ import com.jalrolix.mocha35.R;
 
 import app.chat.room.ContactApi;
 
-import dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 
 import app.helper.ActivityNavigator;
 import app.helper.EventDispatcher;
 import app.helper.KeyboardUtils;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 
 import app.callbacks.RefreshListener;
 import app.callbacks.ViewItemListener;
@@ -44,7 +44,7 @@ import app.util3.LogHelper;
 
 import adapter.ListActions;
 
-import ui.dialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,13 +107,13 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
                         R.string.unblock, R.string.official_action_back);
                 dialog.setCallback(new ActionDialog.ButtonListener() {
                     @Override
-                    public void onLeftClick() {
+                    public void onCancel() {
                         // Only this button unblocks; onOptionSelected does nothing.
                         unblockUser(position);
                     }
 
                     @Override
-                    public void onOptionSelected(int numberClose) {
+                    public void onConfirm(int numberClose) {
 
                     }
                 });

@@ -20,16 +20,16 @@ import butterknife.OnClick;
 
 import app.contacts.HomeTabManager;
 
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import app.dialog2.CommonDialog;
-import dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 
 import app.hometab.FeedItem;
 
 import drag.DragCallback;
-import drag.ItemClickListener;
+import listener.ItemClickListener;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,7 +39,7 @@ import app.helper.ShortcutHelper;
 
 import toast.ToastUtil;
 
-import ui.dialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 import configtab.HomeTabAdapter;
 
@@ -204,12 +204,12 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements ItemCl
                                 .build();
                         dialogConfirm.setCallback(new ActionDialog.ButtonListener() {
                             @Override
-                            public void onLeftClick() {
+                            public void onCancel() {
                                 /* No operations */
                             }
 
                             @Override
-                            public void onOptionSelected(int optionValue) {
+                            public void onConfirm(int optionValue) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (item.getHomeTab() == HomeTabManager.TabType.tab_wap) {
                                         ShortcutHelper.requestPinShortcutWithImage(item, hostActivity);
@@ -307,11 +307,11 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements ItemCl
 
                         dialogConfirm.setCallback(new ActionDialog.ButtonListener() {
                             @Override
-                            public void onLeftClick() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onOptionSelected(int optionValue) {
+                            public void onConfirm(int optionValue) {
                                 ShortcutHelper.requestPinShortcut(ShortcutHelper.getShortcutId(item.getHomeTab()), hostActivity);
                                 ShortcutHelper.addDynamicShortcut(ShortcutHelper.getShortcutId(item.getHomeTab()), hostActivity);
                                 // Recorded only after the user confirms, so cancelling triggers no
@@ -364,7 +364,7 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements ItemCl
         HomeTabManager.getInstance(app).saveTabs(tabList);
 
         // Relaunch the home screen to reflect changes in the UI
-        Intent intent = new Intent(app, HomeActivity.class);
+        Intent intent = new Intent(app, HomeActivityV2.class);
         // NEW_TASK is needed to start an activity from the application context, and CLEAR_TASK
         // with it rebuilds the home screen from scratch.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.chat.room.ContactApi;
 import app.helper.ActivityNavigator;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import business.ContactBusiness;
 import app.message.UserSession;
 import app.dialog.DialogConfirm;
@@ -30,7 +30,7 @@ import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha.v5.widget.MochaProgressBarV5;
 import com.jalrolix.mocha35.R;
 
-import display.DensityUtils;
+import app.display.DensityUtils;
 
 import java.util.ArrayList;
 

@@ -22,15 +22,15 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import action.ActionDialog;
+import app.dialog.ActionDialog;
 import adapter.ListActions;
 import app.base.EmptyStateFragment;
 import app.chat.message.ThreadSummary;
 import decoration.DividerItemDecoration2;
 import app.dialog.DialogEditText;
-import fragmentdialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.helper.ActivityNavigator;
-import helper.NoteMessageDao;
+import app.database.NoteMessageDao;
 import scroll.EndlessScrollListener;
 
 /**
@@ -278,7 +278,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements EmptySta
 
                 dialog.setListener(new ActionDialog.ButtonListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                         // The note is taken from noteList by position here; it must happen before
                         // removeAt so position still points at the same item.
                         deleteNote(noteList.get(position));
@@ -286,7 +286,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements EmptySta
                     }
 
                     @Override
-                    public void onDismiss(int id) {
+                    public void onConfirm(int id) {
                     }
                 });
                 dialog.show(getChildFragmentManager(), "");

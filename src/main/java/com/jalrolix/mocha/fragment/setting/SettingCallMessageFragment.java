@@ -8,9 +8,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.chat.room.UserInfoApi;
-import dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.dialog2.RadioSelectDialog;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.message.CallHistoryManager;
 import app.message.NotificationSettings;
 import app.message.UserSession;
@@ -21,7 +21,7 @@ import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
-import basedialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 /**
  * Settings screen for calls and messages; SMS rows, font size and clearing all threads and call
@@ -273,14 +273,14 @@ public class SettingCallMessageFragment extends BaseSettingFragment implements V
                     }
 
                     @Override
-                    public void onPositiveClick() {
+                    public void onCancel() {
                         // Deleting every thread and the call history runs on the app executor, off
                         // the UI thread.
                         app.getExecutor().execute(this::clearData);
                     }
 
                     @Override
-                    public void onNegativeClick(int type) {
+                    public void onConfirm(int type) {
 
                     }
                 });
@@ -292,12 +292,12 @@ public class SettingCallMessageFragment extends BaseSettingFragment implements V
                 RadioSelectDialog radioSelectDialog = RadioSelectDialog.newInstance(4, settingsManager.getFontSize() - 1, R.string.setting_font_title_dialog);
                 radioSelectDialog.setButtonListener(new ActionDialog.ButtonListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onNegativeClick(int type) {
+                    public void onConfirm(int type) {
                         settingsManager.setFontSize(type + 1);
                         updateFontSizeText();
                     }

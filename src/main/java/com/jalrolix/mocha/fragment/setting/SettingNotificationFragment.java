@@ -23,7 +23,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import action.ActionDialog;
+import app.dialog.ActionDialog;
 import app.dialog2.RadioSelectDialog;
 import app.util3.LogHelper;
 import app.message.NotificationSettings;
@@ -215,7 +215,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
             RadioSelectDialog dialog = RadioSelectDialog.newInstanceWithCancel(2, -1, R.string.setting_off_notify, R.string.cancel_dialog_notifi);
             dialog.setListener(new ActionDialog.ButtonListener() {
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
                     // Confirm here reverts the switch to on. The listener is detached around
                     // setChecked so reverting does not run onNotifyToggled again and reopen this
                     // dialog.
@@ -225,7 +225,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
                 }
 
                 @Override
-                public void onDismiss(int result) {
+                public void onConfirm(int result) {
                     switch (result) {
                         case 0:
                         case 1:

@@ -705,7 +705,7 @@ public class QuestionViettelIQFragment extends Fragment {
         JSONObject jsonObject = new JSONObject(data);
         updateServerTime(jsonObject);
         Quest stat = ApplicationController.getInstance().getGson()
-                .k(jsonObject.optString("currentQuestion"), Quest.class);
+                .fromJson(jsonObject.optString("currentQuestion"), Quest.class);
         // Only the stat counts are copied, matched by answer id; answers missing from the stat
         // keep their old count.
         if (currentQuestion != null && stat != null) {
@@ -727,7 +727,7 @@ public class QuestionViettelIQFragment extends Fragment {
         correctAnswerId = jsonObject.optString("correctId");
         showAnswers(true);
         nextQuestion = ApplicationController.getInstance().getGson()
-                .k(jsonObject.optString("nextQuestion"), Quest.class);
+                .fromJson(jsonObject.optString("nextQuestion"), Quest.class);
 
         if (nextQuestion == null) {
             ReportApi.reportError(ApplicationController.getInstance(), "GET_STAT", "nextQuestionIQ == null | " + data);
@@ -770,7 +770,7 @@ public class QuestionViettelIQFragment extends Fragment {
             // The next question is kept here too, so the switch can still happen if the stat
             // response lacks it.
             nextQuestion = ApplicationController.getInstance().getGson()
-                    .k(jsonObject.optString("nextQuestion"), Quest.class);
+                    .fromJson(jsonObject.optString("nextQuestion"), Quest.class);
         } else if (code == 205) {
             LogHelper.logWarning(TAG, "-----GAME IQ----- câu trả lời hiện tại khác câu hỏi đang dùng trên sv, gọi lại sub");
             FragmentActivity activity = getActivity();

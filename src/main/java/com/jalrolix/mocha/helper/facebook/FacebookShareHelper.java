@@ -34,7 +34,7 @@ import com.jalrolix.mocha35.R;
 
 import app.helper.AppConstants;
 import app.helper.DomainConfig;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.RequestQueueManager;
 import app.helper.TimeUtils;
 import app.chat.room.SecurityUtils;

@@ -30,8 +30,8 @@ import java.io.File;
  * Crops the image at the "file_path" extra and writes a PNG to "file_output_path". On success it
  * returns that path and the crop width and height.
  */
-public class CropActivity extends BaseSlidingFragmentActivity implements CropImageView.g_2,
-    CropImageView.e_2, View.OnClickListener {
+public class CropActivity extends BaseSlidingFragmentActivity implements CropImageView.OnSetImageUriCompleteListener,
+    CropImageView.OnCropImageCompleteListener, View.OnClickListener {
   private static final String TAG = "CropActivity";
 
   private ApplicationController app;
@@ -136,7 +136,7 @@ public class CropActivity extends BaseSlidingFragmentActivity implements CropIma
   }
 
   @Override
-  public void e2(CropImageView view, Uri uri, Exception error) {
+  public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
     LogHelper.logDebug(TAG, "onSetImageUriComplete: " + error);
     // After a failed load the buttons stay disabled, so no crop can start.
     if (error == null) {
@@ -177,7 +177,7 @@ public class CropActivity extends BaseSlidingFragmentActivity implements CropIma
   }
 
   @Override
-  public void q0(CropImageView view, CropImageView.CropResult result) {
+  public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
     handleCropResult(result);
   }
 
@@ -236,14 +236,14 @@ public class CropActivity extends BaseSlidingFragmentActivity implements CropIma
     protected Void doInBackground(Void... params) {
       // Width and height come from the cropped bitmap before any oval conversion and are returned
       // to the caller.
-      cropWidth = cropResult.a().getWidth();
-      cropHeight = cropResult.a().getHeight();
+      cropWidth = cropResult.getBitmap().getWidth();
+      cropHeight = cropResult.getBitmap().getHeight();
 
       Bitmap cropBitmap = null;
       if (cropShape == CropImageView.CropShape.OVAL) {
-        cropBitmap = CropImage.toOvalBitmap(cropResult.a());
+        cropBitmap = CropImage.toOvalBitmap(cropResult.getBitmap());
       } else {
-        cropBitmap = cropResult.a();
+        cropBitmap = cropResult.getBitmap();
       }
 
       ImageCache.getInstance(app);

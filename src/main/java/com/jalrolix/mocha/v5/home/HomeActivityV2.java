@@ -18,8 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.viewpager.widget.ViewPager;
 
-import dialog.CommonDialogListener;
+import app.listener.CommonDialogListener;
 
 import app.chat.room.ReportApi;
 
@@ -27,8 +28,8 @@ import app.contacts.HomeTabManager;
 
 import app.util3.LogHelper;
 
-import ui.DialogBuilder;
-import ui.ToastUtil;
+import app.dialog2.CommonDialog;
+import toast.ToastUtil;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
@@ -39,7 +40,7 @@ import com.jalrolix.mocha.activity.LoginActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
-import errors.ErrorReporter;
+import app.report.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,11 +53,11 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import model.FeedItem;
+import app.hometab.FeedItem;
 
 import fragments.ChatFragment;
-import fragments.MyViettelFragment2;
-import fragments.WapFragment;
+import com.jalrolix.mocha.module.melrotor.fragment.MelroTorFragment;
+import com.jalrolix.mocha.fragment.home.WapHomeFragment;
 
 /**
  * Home screen that shows one fragment per bottom tab, hiding the previous one rather than removing
@@ -154,7 +155,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                     }
                     break;
 
-                case tab_tiin:
+                case tab_tiins:
                     if (!applicationController.getSettingsManager().isTiinEnabled()) {
                         // Skipping with continue here has the same effect as the break used by the
                         // other cases.
@@ -274,20 +275,20 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
             startIntent(new Intent(this, LoginActivity.class), false);
         } else if (position == 2) {
 
-            DialogBuilder dialogBuilder = new DialogBuilder(this, true);
-            dialogBuilder.setTitle("Title Dialog");
+            CommonDialog dialogBuilder = new CommonDialog(this, true);
+            dialogBuilder.setDialogTitle("Title Dialog");
             dialogBuilder.setMessage("Cong hoa xa hoi chu nghia viet nam. Doc lap tu do hanh phuc" );
-            dialogBuilder.setPositiveText("Yeah");
+            dialogBuilder.setMainButtonText("Yeah");
             dialogBuilder.setListener(dialogListener);
             dialogBuilder.show();
 
         } else if (position == 3) {
-            DialogBuilder dialogBuilder = new DialogBuilder(this, true);
-            dialogBuilder.setTitle("Title Dialog");
+            CommonDialog dialogBuilder = new CommonDialog(this, true);
+            dialogBuilder.setDialogTitle("Title Dialog");
             dialogBuilder.setMessage("Cong hoa xa hoi chu nghia viet nam. Doc lap tu do hanh phuc" );
-            dialogBuilder.setNegativeText("Cancel");
-            dialogBuilder.setPositiveText("Yeah");
-            dialogBuilder.setNeutralText("Oh Oh");
+            dialogBuilder.setSubMessage("Cancel");
+            dialogBuilder.setMainButtonText("Yeah");
+            dialogBuilder.setThirdButtonText("Oh Oh");
             dialogBuilder.setListener(dialogListener);
             dialogBuilder.show();
 
@@ -329,14 +330,14 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                     break;
 
                 case tab_wap:
-                    targetFragment = WapFragment.newInstance();
+                    targetFragment = WapHomeFragment.newInstance();
                     break;
 
                 case tab_hot:
                     break;
 
                 case tab_my_viettel:
-                    targetFragment = MyViettelFragment2.newInstance();
+                    targetFragment = MelroTorFragment.newInstance();
                     break;
             }
         }
@@ -405,6 +406,65 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         instance = null;
     }
 
+    // ------------------------------------------------------------------ home pager host
+    // HomeTabsFragment (the paged home) is hosted here too: it hands over its pager and bar and
+    // reports tab changes through these methods.
+
+    private ViewPager homePager;
+
+    public void initHomeViews(ViewPager pager, BottomNavigationBar bar) {
+        this.homePager = pager;
+        this.bottomNavigationBar = bar;
+    }
+
+    /** The tab to open first: the one named by the launching intent, else the first. */
+    public int getInitialTabPosition() {
+        Intent intent = getIntent();
+        return intent == null ? 0 : intent.getIntExtra("home_tab_position", 0);
+    }
+
+    public void notifyHomeTabSelected(int position) {
+        currentTabIndex = position;
+    }
+
+    /** The data the home waited for is loaded: the progress goes and the tabs are drawn. */
+    public void onHomeLoaded() {
+        dismissProgress();
+        if (homePager == null && bottomNavigationBar != null && tabs == null) {
+            setupHomeBar();
+        }
+    }
+
+    /** A tab tapped again brings its page back to the start. */
+    public void handleTabReselect(int position) {
+        if (homePager != null) {
+            homePager.setCurrentItem(position, false);
+        } else {
+            showTabFragment(position, "");
+        }
+    }
+
+    /** Opens the "more" (menu) tab. */
+    public void openMenuTab() {
+        int position = HomeTabManager.getInstance(applicationController).getTabWeight(HomeTabManager.TabType.tab_more, null);
+        if (position < 0) {
+            return;
+        }
+        if (homePager != null) {
+            homePager.setCurrentItem(position);
+        } else if (bottomNavigationBar != null) {
+            bottomNavigationBar.selectTab(position);
+        }
+    }
+
+    public void showProgressDialog(String title, int messageRes) {
+        showProgress(title, messageRes);
+    }
+
+    public void logTabEvent(int categoryRes, int actionRes, String label) {
+        applicationController.logSelectContent(getString(categoryRes), getString(actionRes), label);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -413,22 +473,22 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
 
     CommonDialogListener dialogListener = new CommonDialogListener() {
         @Override
-        public void onClickHyperLink(String link) {
+        public void onUrlClick(String link) {
             LogHelper.logVerbose(TAG, "onClickHyperLink: " + link);
         }
 
         @Override
-        public void onSecondToast() {
+        public void onSubClick() {
             ToastUtil.showCustomToast(HomeActivityV2.this, "this is second toast", 0, R.drawable.ic_budget_gold, ToastUtil.ToastStyle.customImage);
         }
 
         @Override
-        public void onFirstToast() {
+        public void onMainClick() {
             ToastUtil.showToast(HomeActivityV2.this, "This is first toast");
         }
 
         @Override
-        public void onLongToast() {
+        public void onThirdClick() {
             ToastUtil.showToast(HomeActivityV2.this, "This is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\nThis is long toast\n");
         }
     };

@@ -35,7 +35,7 @@ import app.callbacks.SettingsListener;
 import app.dialog.BottomSheetMenuDialog;
 import app.dialog.ResultCallback;
 import app.helper.EventDispatcher;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.helper.TimeUtils;
 import app.util3.LogHelper;
 

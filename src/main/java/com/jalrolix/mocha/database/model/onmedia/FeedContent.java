@@ -16,7 +16,7 @@ import app.chat.message.MediaAttachment;
 
 import app.helper.DomainConfig;
 
-import message.MessageEnums;
+import constants.MessageEnums;
 
 /**
  * Feed item payload mapped by Gson through the SerializedName keys. Type and sub-type strings

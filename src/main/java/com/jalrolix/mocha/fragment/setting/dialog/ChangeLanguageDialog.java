@@ -23,11 +23,11 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
-import common.LanguageHelper;
-import common.ScreenUtil;
+import app.util4.LanguageHelper;
+import app.util4.ScreenUtil;
 
 import app.util3.AppUtils;
 
@@ -67,9 +67,9 @@ public class ChangeLanguageDialog extends BottomSheetDialog {
                 LanguageHelper.setLanguage(activity, languageCodes.get(index));
 
                 // Restart the app so the chosen language is applied
-                Intent intent = new Intent(activity, HomeActivity.class);
+                Intent intent = new Intent(activity, HomeActivityV2.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // The alarm relaunches HomeActivity about 100 ms after the process exits. The
+                // The alarm relaunches HomeActivityV2 about 100 ms after the process exits. The
                 // new-task and clear flags start it as a fresh task with no old back stack.
                 final PendingIntent pendingIntent = PendingIntent.getActivity(activity, 123456, intent, AppUtils.getPendingIntentFlags());
                 final AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -144,7 +144,7 @@ public class ChangeLanguageDialog extends BottomSheetDialog {
     }
 
     private void setupBottomSheet() {
-        bottomSheetView = findViewById(com.kedia.ogparser.R.id.design_bottom_sheet);
+        bottomSheetView = findViewById(com.jalrolix.mocha35.R.id.design_bottom_sheet);
 
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

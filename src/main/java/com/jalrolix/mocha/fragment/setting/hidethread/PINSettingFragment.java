@@ -49,7 +49,7 @@ import app.dialog.FingerprintAuthDialog;
 import app.helper.AppConstants;
 import app.helper.KeyboardUtils;
 
-import security.PinHasher;
+import app.security.PinHasher;
 
 import toast.ToastUtil;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.helper.MoneyFormatter;
 import app.image.ImageLoader;
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 

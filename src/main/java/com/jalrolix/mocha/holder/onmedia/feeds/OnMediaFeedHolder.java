@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.FeedActionAdapter;
 import app.message.AvatarLoader;
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.FeedManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -33,7 +33,7 @@ import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha.v5.widget.CustomTypefaceSpan;
 import com.jalrolix.mocha35.R;
 
-import helper.FeedTypeChecker;
+import app.helper.FeedTypeChecker;
 import app.helper.TimeUtils;
 
 import app.image.ImageLoader;

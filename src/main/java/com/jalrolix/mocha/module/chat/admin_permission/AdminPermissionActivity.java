@@ -24,11 +24,11 @@ import app.dialog.Callback;
 import dialog.TypedCallback;
 import app.dialog.DialogConfirm;
 
-import popup.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 
 import app.group.api.GroupBackendRequest;
 
-import basedialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 import app.common.imageutil.AppLogger;
 
@@ -220,12 +220,12 @@ public class AdminPermissionActivity extends BaseSlidingFragmentActivity impleme
             }
 
             @Override
-            public void onButtonClick(int requestCode) {
+            public void onConfirm(int requestCode) {
                 finish();
             }
 
             @Override
-            public void onCheckChanged(boolean checked) {
+            public void onCheckedChange(boolean checked) {
                 PrefManager.getInstance().put("key_understand_permission", checked);
             }
         });

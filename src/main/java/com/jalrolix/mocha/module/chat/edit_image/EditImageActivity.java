@@ -37,12 +37,12 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
-import ja.burhanrashid52.photoeditor.g_2;
-import ja.burhanrashid52.photoeditor.j_2;
-import ja.burhanrashid52.photoeditor.k_2;
-import ja.burhanrashid52.photoeditor.p_2;
-import ja.burhanrashid52.photoeditor.r_2;
-import ja.burhanrashid52.photoeditor.t_2;
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
+import ja.burhanrashid52.photoeditor.PhotoFilter;
+import ja.burhanrashid52.photoeditor.SaveSettings;
+import ja.burhanrashid52.photoeditor.TextStyleBuilder;
+import ja.burhanrashid52.photoeditor.ViewType;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,14 +53,14 @@ import ui.properties.PropertiesDialogFragment;
  * Screen that edits a local image and either returns the edited file to the caller or saves a copy
  * to Downloads; the caller passes the source path in the "image_path" extra.
  */
-public class EditImageActivity extends BaseSlidingFragmentActivity implements View.OnClickListener, g_2,
+public class EditImageActivity extends BaseSlidingFragmentActivity implements View.OnClickListener, OnPhotoEditorListener,
         ItemSelectListener, PropertiesDialogFragment.PropertiesListener {
 
     private ConstraintLayout    rootView;
     private ConstraintSet constraintSet = new ConstraintSet();
     private PhotoEditorView     photoEditorView;
     private RecyclerView        filterRecyclerView;
-    private j_2          photoEditor;
+    private PhotoEditor          photoEditor;
 
     private FilterAdapter filterAdapter;
 
@@ -77,9 +77,9 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
     private void initEditor() {
         imagePath = getIntent().getStringExtra("image_path");
 
-        photoEditor = new j_2.e_2(this, photoEditorView)
-                .j(true)
-                .i();
+        photoEditor = new PhotoEditor.Builder(this, photoEditorView)
+                .setPinchTextScalable(true)
+                .build();
 
         ApplicationController app = ApplicationController.getInstance();
         ImageLoader.getInstance(app).loadLocalImage(photoEditorView.getSource(), imagePath);
@@ -97,7 +97,7 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
     private void setListeners() {
         closeButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
-        photoEditor.u(this);
+        photoEditor.setOnPhotoEditorListener(this);
         colorPickerDialog.setListener(this);
         textButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
@@ -136,11 +136,11 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
                 // The return value is ignored, so an existing file of the same name is reused;
                 // only an IOException stops the save.
                 wallpaperDirectory.createNewFile();
-                p_2 saveSettings = new p_2.b_2()
-                        .f(true)
-                        .g(true)
-                        .e();
-                photoEditor.p(wallpaperDirectory.getAbsolutePath(), saveSettings, new j_2.f_2() {
+                SaveSettings saveSettings = new SaveSettings.Builder()
+                        .setClearViewsEnabled(true)
+                        .setTransparencyEnabled(true)
+                        .build();
+                photoEditor.saveAsFile(wallpaperDirectory.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         // A failed save only hides the progress; no message is shown and the empty
@@ -177,27 +177,27 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
 
     @Override
     public void onSizeChanged(int size) {
-        photoEditor.s(size);
+        photoEditor.setBrushSize(size);
     }
 
     @Override
-    public void D0(t_2 viewHolder, int position) {
+    public void onAddViewListener(ViewType viewHolder, int position) {
 
     }
 
     @Override
-    public void L(View view, String name, int position) {
+    public void onEditTextChangeListener(View view, String name, int position) {
 
     }
 
     @Override
     public void onOpacityChanged(int opacity) {
-        photoEditor.v(opacity);
+        photoEditor.setOpacity(opacity);
     }
 
     @Override
     public void onColorChanged(int colorCode) {
-        photoEditor.q(colorCode);
+        photoEditor.setBrushColor(colorCode);
     }
 
     /**
@@ -220,12 +220,12 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
     }
 
     @Override
-    public void onItemSelected(k_2 filter) {
-        photoEditor.t(filter);
+    public void onItemSelected(PhotoFilter filter) {
+        photoEditor.setFilterEffect(filter);
     }
 
     @Override
-    public void m1(t_2 viewHolder, int position) {
+    public void onRemoveViewListener(ViewType viewHolder, int position) {
 
     }
 
@@ -244,12 +244,12 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
                 filterRecyclerView.setVisibility(View.INVISIBLE);
                 // Brush mode is turned on before the properties dialog opens, so size, opacity and
                 // colour changes from it apply to the brush.
-                photoEditor.r(true);
+                photoEditor.setBrushDrawingMode(true);
                 colorPickerDialog.show(getSupportFragmentManager(), colorPickerDialog.getTag());
                 break;
 
             case R.id.iv_eraser:
-                photoEditor.j();
+                photoEditor.brushEraser();
                 break;
 
             case R.id.iv_download:
@@ -271,9 +271,9 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
                 ColorPickerDialog.newInstance(this).setOnColorSelectedListener(new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(String text, int colorCode) {
-                        r_2 styleBuilder = new r_2();
-                        styleBuilder.i(colorCode);
-                        photoEditor.h(text, styleBuilder);
+                        TextStyleBuilder styleBuilder = new TextStyleBuilder();
+                        styleBuilder.withTextColor(colorCode);
+                        photoEditor.addText(text, styleBuilder);
                     }
                 });
                 break;
@@ -284,7 +284,7 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
 
             case R.id.tv_undo:
                 // Last case, so the missing break has no effect.
-                photoEditor.w();
+                photoEditor.undo();
         }
     }
 
@@ -313,12 +313,12 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
     }
 
     @Override
-    public void s2(t_2 viewHolder) {
+    public void onStartViewChangeListener(ViewType viewHolder) {
 
     }
 
     @Override
-    public void t2(t_2 viewHolder) {
+    public void onStopViewChangeListener(ViewType viewHolder) {
 
     }
 }

@@ -106,13 +106,13 @@ import app.xmpp.PacketInfo;
 
 import app.groupchat.RenameGroupTask;
 
-import app.history.HistoryItem;
+import searchmodel.HistoryItem;
 
 import app.image.ImageLoader;
 
-import app.dialogbase.ActionDialog;
+import app.dialog.ActionDialog;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

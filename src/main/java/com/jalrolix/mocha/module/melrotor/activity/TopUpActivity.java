@@ -38,7 +38,7 @@ import app.callbacks.DebouncedClickListener;
 import app.helper.MoneyFormatter;
 import app.helper.KeyboardUtils;
 
-import model.CaptchaInfo;
+import app.response.CaptchaInfo;
 
 import melrotor.api.DataCallback;
 import melrotor.api.MelroTorApi;

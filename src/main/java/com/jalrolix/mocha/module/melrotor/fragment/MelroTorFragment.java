@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.module.melrotor.activity.TopUpActivity;
@@ -42,18 +42,18 @@ import app.callbacks.DebouncedClickListener;
 import dialog.ResultCallback;
 import app.dialog.DialogConfirm;
 import app.helper.DeepLinkHandler;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 import app.listener.ItemActionListener;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 import melrotor.adapter.ProfileAdapter;
 import melrotor.api.DataCallback;
 import melrotor.api.MelroTorApi;
-import model.AccountInfo;
-import model.DataPlusSection;
-import model.HotSection;
-import model.MediaItem;
-import model.PromoSection;
+import app.response.AccountInfo;
+import app.response.DataPlusSection;
+import app.response.HotSection;
+import app.response.MediaItem;
+import app.response.PromoSection;
 
 public class MelroTorFragment extends LoginPromptFragment implements LoginPromptFragment.RetryListener, ItemActionListener {
 
@@ -76,7 +76,7 @@ public class MelroTorFragment extends LoginPromptFragment implements LoginPrompt
     ImageView ivBack;
     @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView(com.kedia.ogparser.R.id.recycler_view)
+    @BindView(com.jalrolix.mocha35.R.id.recycler_view)
     RecyclerView recyclerView;
     @BindView(R.id.tv_title)
     TextView tvTitle;
@@ -432,7 +432,7 @@ public class MelroTorFragment extends LoginPromptFragment implements LoginPrompt
 
         // In the home screen the header keeps the home styling; elsewhere it becomes a standalone
         // page with a back button and a white bar.
-        if (activity instanceof HomeActivity) {
+        if (activity instanceof HomeActivityV2) {
             tvTitle.setAllCaps(true);
             tvTitle.setTypeface(tvTitle.getTypeface(), Typeface.BOLD);
             tvTitle.setTextColor(ContextCompat.getColor(application, R.color.videoColorAccent));

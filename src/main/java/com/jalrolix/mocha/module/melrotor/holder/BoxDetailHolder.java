@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
 import melrotor.adapter.CommissionDetailAdapter;
 
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Row holder that shows a list of commission items in a nested vertical RecyclerView, sharing one

@@ -24,7 +24,7 @@ public class BoxDetailHolder_ViewBinding implements Unbinder {
 
     target.tvTitle = Utils.findOptionalViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     // The id comes from a different R class than tv_title, matching the holder's annotation.
-    target.recyclerView = Utils.findOptionalViewAsType(source, com.kedia.ogparser.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findOptionalViewAsType(source, com.jalrolix.mocha35.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

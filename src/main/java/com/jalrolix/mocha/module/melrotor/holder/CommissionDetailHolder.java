@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import com.jalrolix.mocha35.R;
 
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Row holder for one commission entry; every view is optional and is skipped when absent from the

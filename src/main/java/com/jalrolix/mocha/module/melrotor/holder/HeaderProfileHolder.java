@@ -27,8 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import model.AccountInfo;
-import model.DataPackageInfo;
+import app.response.AccountInfo;
+import app.response.DataPackageInfo;
 
 /**
  * Header showing the current user's avatar and either data package details for Viettel subscribers

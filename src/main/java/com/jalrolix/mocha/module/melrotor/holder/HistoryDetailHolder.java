@@ -15,7 +15,7 @@ import adapter.BaseRecyclerAdapter;
 
 import app.helper.MoneyFormatter;
 
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Binds one CommissionItem row; every view is optional, so each write is null-guarded and one

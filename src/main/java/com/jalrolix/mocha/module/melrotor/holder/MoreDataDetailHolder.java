@@ -18,7 +18,7 @@ import app.util3.AppUtils;
 
 import app.listener.ItemActionListener;
 
-import model.MediaItem;
+import app.response.MediaItem;
 
 /**
  * Card in a horizontal strip whose width is fixed from the screen's short side, not from the

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import melrotor.adapter.MoreDataDetailAdapter;
 
 import app.listener.ItemActionListener;
 
-import model.DataPlusSection;
+import app.response.DataPlusSection;
 
 /**
  * Section holder that owns a nested list; the child adapter keeps the same items list, so

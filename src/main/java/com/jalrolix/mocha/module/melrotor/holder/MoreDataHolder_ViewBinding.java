@@ -25,7 +25,7 @@ public class MoreDataHolder_ViewBinding implements Unbinder {
 
         holder.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
         // A required lookup, so a layout without this id fails when the binding is built.
-        holder.recyclerView = Utils.findRequiredViewAsType(source, com.kedia.ogparser.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        holder.recyclerView = Utils.findRequiredViewAsType(source, com.jalrolix.mocha35.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

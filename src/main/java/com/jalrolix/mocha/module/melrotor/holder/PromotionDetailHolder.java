@@ -20,7 +20,7 @@ import app.helper.MoneyFormatter;
 
 import app.listener.ItemActionListener;
 
-import model.MediaItem;
+import app.response.MediaItem;
 
 /**
  * Promotion card; the price decides the title format and the code's hash picks the initials

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import adapter.BaseRecyclerAdapter;
 
 import app.listener.ItemActionListener;
 
-import model.HotSection;
+import app.response.HotSection;
 
 import melrotor.adapter.PromotionDetailAdapter;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 /**
  * One required view; binding fails at once if the layout lacks recycler_view.

@@ -16,7 +16,7 @@ import app.callbacks.DebouncedClickListener;
 
 import app.listener.ContactActionListener;
 
-import model.CommissionItem;
+import app.response.CommissionItem;
 
 /**
  * Row for one CommissionItem: shows its title and description and reports clicks on the submit

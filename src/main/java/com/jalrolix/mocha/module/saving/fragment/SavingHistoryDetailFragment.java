@@ -22,7 +22,7 @@ import adapters.SavingDetailAdapter;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.module.kg.widget.CustomLinearLayoutManager;
-import com.jalrolix.mocha.module.kg.widget.LoadingView;
+import com.jalrolix.mocha.ui.LoadingView;
 import com.jalrolix.mocha.module.saving.activity.SavingActivity;
 import com.jalrolix.mocha.module.saving.model.SavingDetailModel;
 import com.jalrolix.mocha35.R;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.jalrolix.mocha.module.kg.widget.LoadingView;
+import com.jalrolix.mocha.ui.LoadingView;
 import com.jalrolix.mocha35.R;
 
 /**

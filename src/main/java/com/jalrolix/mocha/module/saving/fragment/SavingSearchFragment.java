@@ -136,11 +136,11 @@ public class SavingSearchFragment extends Fragment {
                 new SpinnerDatePickerDialogBuilder()
                         .context(context)
                         .callback(mDateSetListener)
-                        .h(R.style.NumberPickerStyle)
-                        .g(true)
-                        .f(true)
-                        .d(year, month, day)
-                        .e(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH))
+                        .spinnerTheme(R.style.NumberPickerStyle)
+                        .showTitle(true)
+                        .showDaySpinner(true)
+                        .defaultDate(year, month, day)
+                        .maxDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH))
                         .build();
 
         startDateDialog.show();

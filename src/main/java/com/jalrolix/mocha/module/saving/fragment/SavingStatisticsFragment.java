@@ -31,7 +31,7 @@ import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
-import event.SavingUpdateEvent;
+import app.event.SavingUpdateEvent;
 
 /**
  * Shows saving statistics as a list of up to two rows: a promotion row, then a saving row. Must be

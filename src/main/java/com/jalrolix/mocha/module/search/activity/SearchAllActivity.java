@@ -32,8 +32,8 @@ import app.search.adapter.SearchPagerAdapter;
 
 import chat.callback.extended.GroupChatCallback;
 
-import history.HistoryItem;
-import history.KeywordHistory;
+import searchmodel.HistoryItem;
+import searchmodel.KeywordHistory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
   View btnBack;
   @BindView(R.id.button_clear)
   View btnClear;
-  @BindView(com.kedia.ogparser.R.id.recycler_view)
+  @BindView(com.jalrolix.mocha35.R.id.recycler_view)
   RecyclerView recyclerView;
   @BindView(R.id.layout_no_history_search)
   View viewNoHistory;

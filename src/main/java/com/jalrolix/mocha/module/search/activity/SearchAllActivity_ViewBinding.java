@@ -55,7 +55,7 @@ public class SearchAllActivity_ViewBinding implements Unbinder {
         target.onClickView(v);
       }
     });
-    target.recyclerView = Utils.findRequiredViewAsType(source, com.kedia.ogparser.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, com.jalrolix.mocha35.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     target.viewNoHistory = Utils.findRequiredView(source, R.id.layout_no_history_search, "field 'viewNoHistory'");
   }
 

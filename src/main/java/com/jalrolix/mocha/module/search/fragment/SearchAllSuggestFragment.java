@@ -11,8 +11,8 @@ import business.ContactBusiness;
 import com.jalrolix.mocha.module.kg.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha35.R;
 
-import item.SearchBoxItem;
-import item.ChatHeaderItem;
+import searchmodel.SearchBoxItem;
+import searchmodel.ChatHeaderItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import adapter.BaseRecyclerAdapter;
 import app.util3.LogHelper;
 import app.util3.AppUtils;
 
-import network.NetworkUtils;
+import app.helper.NetworkUtils;
 
 import app.search.adapter.SearchAllAdapter;
 

@@ -39,9 +39,9 @@ import app.chat.room.InviteManager;
 import chat.callback.extended.ContactChatCallback;
 import chat.callback.extended.ResultCallback;
 
-import app.search.model.ContactItem;
-import app.search.model.HistoryItem;
-import app.search.model.SearchHeader;
+import social.ContactItem;
+import searchmodel.HistoryItem;
+import searchmodel.SearchHeader;
 
 import app.search.SearchItemHandler;
 import app.chat.room.ContactApi;
@@ -66,7 +66,7 @@ import app.helper.PhoneNumberHelper;
 
 import ui.feedadapter.FeedAdapter;
 
-import app.search.filter.SearchFilter;
+import filter.SearchFilter;
 
 public abstract class SearchFragment extends BaseFragment implements ContactChatCallback, ResultCallback {
     protected Comparator<String> stringComparator;

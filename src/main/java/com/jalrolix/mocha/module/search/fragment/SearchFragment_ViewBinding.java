@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 /**
  * Binds the view fields of a SearchFragment from an inflated layout and clears them again. One

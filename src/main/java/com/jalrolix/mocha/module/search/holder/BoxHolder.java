@@ -21,8 +21,8 @@ import chat.callback.extended.ContactChatCallback;
 import chat.callback.extended.GroupChatCallback;
 import chat.callback.extended.ItemListener;
 
-import model.KeywordHistory;
-import model.SearchBoxItem;
+import searchmodel.KeywordHistory;
+import searchmodel.SearchBoxItem;
 
 import java.util.ArrayList;
 import java.util.List;

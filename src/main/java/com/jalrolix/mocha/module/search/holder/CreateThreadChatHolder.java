@@ -13,7 +13,7 @@ import com.jalrolix.mocha35.R;
 import chat.callback.extended.ContactChatCallback;
 import chat.callback.extended.ItemListener;
 
-import model.SearchHeader;
+import searchmodel.SearchHeader;
 
 import adapter.BaseRecyclerAdapter;
 

@@ -20,7 +20,7 @@ import com.jalrolix.mocha35.R;
 import chat.callback.extended.GroupChatCallback;
 import chat.callback.extended.ItemListener;
 
-import model.HistoryItem;
+import searchmodel.HistoryItem;
 
 import adapter.BaseRecyclerAdapter;
 

@@ -13,7 +13,7 @@ import chat.callback.extended.ItemListener;
 
 import com.jalrolix.mocha35.R;
 
-import items.ChatHeaderItem;
+import searchmodel.ChatHeaderItem;
 
 /**
  * Row shown when a search finds nothing; it fills a title and name from a ChatHeaderItem.

@@ -18,7 +18,7 @@ import chat.callback.extended.ItemListener;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.OfficialAccount;
@@ -31,7 +31,7 @@ import app.helper.TimeUtils;
 
 import app.chat.room.InviteManager;
 
-import items.ContactItem;
+import social.ContactItem;
 
 import java.util.Date;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -315,9 +315,9 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
       app.getCallManager().loadGroupAvatar(ivThreadAvatar, viewAvatarGroup, threadModel);
 
       // last time
-      CopyOnWriteArrayList<ChatMessage> messages = threadModel.getMessages();
+      CopyOnWriteArrayList<ChatMessage2> messages = threadModel.getMessages();
       if (AppUtils.isNotEmptyList(messages)) {
-        ChatMessage chatMessage = messages.get(messages.size() - 1);
+        ChatMessage2 chatMessage = messages.get(messages.size() - 1);
         if (chatMessage != null) {
           if (tvLastTime != null) {
             tvLastTime.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.facebook.share.R;
+import com.jalrolix.mocha35.R;
 import com.jalrolix.mocha.module.security.activity.SecurityActivity;
 import com.jalrolix.mocha.module.security.model.NewsModel;
 

@@ -26,7 +26,7 @@ public class NewsDetailFragment_ViewBinding implements Unbinder {
     target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
     // The progress bar id comes from the com.facebook.share R class, not the app's own, so the
     // layout must use that id.
-    target.progressBar = Utils.findRequiredViewAsType(source, com.facebook.share.R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, com.jalrolix.mocha35.R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import clicklistener.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.jalrolix.mocha.module.kg.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.security.activity.SecurityActivity;
@@ -58,7 +58,7 @@ import org.json.JSONException;
  * and a PlaybackFlags event whose position equals the type drives select-all, clear and reload.
  */
 public class SecurityDetailFragment extends BaseFragment implements SecurityActionListener, ItemClickListener {
-    @BindView(com.kedia.ogparser.R.id.recycler_view)
+    @BindView(com.jalrolix.mocha35.R.id.recycler_view)
     RecyclerView recyclerView;
     @BindView(R.id.layout_no_data)
     View noDataView;

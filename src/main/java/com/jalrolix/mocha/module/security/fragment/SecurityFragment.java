@@ -21,9 +21,9 @@ import butterknife.Unbinder;
 
 import listener.ItemClickListener;
 
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.module.kg.widget.CustomLinearLayoutManager;
-import com.jalrolix.mocha.module.kg.widget.LoadingView;
+import com.jalrolix.mocha.ui.LoadingView;
 import com.jalrolix.mocha.module.security.model.LogModel;
 import com.jalrolix.mocha.module.security.model.NewsModel;
 import com.jalrolix.mocha.module.security.model.PhoneNumberModel;
@@ -308,9 +308,9 @@ public class SecurityFragment extends BaseFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Outside HomeActivity, the screen stands alone. It shows a back button and a plain white
+        // Outside HomeActivityV2, the screen stands alone. It shows a back button and a plain white
         // header in place of the home header.
-        if (!(activity instanceof HomeActivity)) {
+        if (!(activity instanceof HomeActivityV2)) {
             ivBack.setVisibility(View.VISIBLE);
             headerTop.setVisibility(View.GONE);
             tvTitle.setPadding(0, 0, 0, 0);

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.jalrolix.mocha.module.kg.widget.LoadingView;
+import com.jalrolix.mocha.ui.LoadingView;
 import com.jalrolix.mocha.ui.view.HeaderFrameLayout;
 import com.jalrolix.mocha35.R;
 

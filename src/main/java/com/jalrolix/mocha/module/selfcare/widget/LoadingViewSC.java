@@ -62,7 +62,7 @@ public class LoadingViewSC extends LinearLayout {
             btnRetry = getRootView().findViewById(R.id.btn_retry);
             loadingErrorLayout = getRootView().findViewById(R.id.loading_error_layout);
             layoutMain = getRootView().findViewById(R.id.layout_main);
-            ivIcon = getRootView().findViewById(butterknife.R.id.icon);
+            ivIcon = getRootView().findViewById(com.jalrolix.mocha35.R.id.icon);
         }
     }
 

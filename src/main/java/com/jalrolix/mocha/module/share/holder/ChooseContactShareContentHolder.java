@@ -18,7 +18,7 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha35.R;
 
-import contact.ContactItem;
+import social.ContactItem;
 
 import adapter.BaseRecyclerAdapter;
 

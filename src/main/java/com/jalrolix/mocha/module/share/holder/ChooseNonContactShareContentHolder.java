@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
-import contact.ContactItem;
+import social.ContactItem;
 
 import adapter.BaseRecyclerAdapter;
 

@@ -32,7 +32,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
     @BindView(R.id.tv_title)
     @Nullable
     TextView tvTitle;
-    @BindView(com.kedia.ogparser.R.id.recycler_view)
+    @BindView(com.jalrolix.mocha35.R.id.recycler_view)
     @Nullable
     RecyclerView recyclerView;
     @BindView(R.id.button_more)
@@ -66,7 +66,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 // item is null until a HomeItem is bound, or after a non-HomeItem bind, so clicks
                 // in those states do nothing.
                 if (item != null) {
-                    if (listener != null) listener.onClickTitleBox(item, position);
+                    if (listener != null) listener.onSectionItemClick(item, position);
                 }
             }
         });
@@ -76,7 +76,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (item != null) {
-                        if (listener != null) listener.onClickTitleBox(item, position);
+                        if (listener != null) listener.onSectionItemClick(item, position);
                     }
                 }
             });

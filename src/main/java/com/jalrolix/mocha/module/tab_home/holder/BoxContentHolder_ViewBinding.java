@@ -25,7 +25,7 @@ public class BoxContentHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.tvTitle = Utils.findOptionalViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.recyclerView = Utils.findOptionalViewAsType(source, com.kedia.ogparser.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findOptionalViewAsType(source, com.jalrolix.mocha35.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     target.btnMore = Utils.findOptionalViewAsType(source, R.id.button_more, "field 'btnMore'", TextView.class);
     target.layout_ads = Utils.findOptionalViewAsType(source, R.id.layout_ads, "field 'layout_ads'", FrameLayout.class);
   }

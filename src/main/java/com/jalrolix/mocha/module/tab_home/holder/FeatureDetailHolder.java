@@ -60,7 +60,7 @@ public class FeatureDetailHolder extends BaseRecyclerAdapter.BaseViewHolder {
                     @Override
                     public void onDebouncedClick(View v) {
                         if (listener != null) {
-                            listener.onClickFeatureItem(item, position);
+                            listener.onMoreItemClick(item, position);
                         }
                     }
                 });

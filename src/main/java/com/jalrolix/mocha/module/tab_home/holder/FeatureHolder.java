@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 import com.jalrolix.mocha.module.kg.widget.CustomGridLayoutManager;
 import com.jalrolix.mocha.v5.widget.HorizontalScrollBarView;
 

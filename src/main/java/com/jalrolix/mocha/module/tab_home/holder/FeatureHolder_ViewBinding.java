@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 /**
  * recyclerView is required, so a layout without recycler_view fails at binding time.

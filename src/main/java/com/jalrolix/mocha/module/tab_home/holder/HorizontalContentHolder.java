@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 /**
  * recyclerView is optional here, so a missing id leaves it null.

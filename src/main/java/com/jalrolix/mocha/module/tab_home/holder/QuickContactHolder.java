@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class QuickContactHolder extends BaseRecyclerAdapter.BaseViewHolder {
             tvTitle.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    if (listener != null) listener.onClickViewAllQuickContact();
+                    if (listener != null) listener.onOpenHome();
                 }
             });
         }
@@ -55,7 +55,7 @@ public class QuickContactHolder extends BaseRecyclerAdapter.BaseViewHolder {
             tvViewAll.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    if (listener != null) listener.onClickViewAllQuickContact();
+                    if (listener != null) listener.onOpenHome();
                 }
             });
         }

@@ -24,7 +24,7 @@ public class QuickContactHolder_ViewBinding implements Unbinder {
 
     target.tvTitle = Utils.findOptionalViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.tvViewAll = Utils.findOptionalViewAsType(source, R.id.tv_view_all, "field 'tvViewAll'", TextView.class);
-    target.recyclerView = Utils.findRequiredViewAsType(source, com.kedia.ogparser.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, com.jalrolix.mocha35.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

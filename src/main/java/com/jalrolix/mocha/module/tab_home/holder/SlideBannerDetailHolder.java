@@ -15,7 +15,7 @@ import adapter.BaseRecyclerAdapter;
 import app.callbacks.BindListener;
 import app.callbacks.DebouncedClickListener;
 import app.common.imageutil.ImageLoader;
-import model.BannerItem;
+import homemodel.BannerItem;
 import model.HomeItem;
 
 /**

@@ -28,7 +28,7 @@ import app.adapter.SlideBannerDetailAdapter;
 
 import home.HomeSectionGroup;
 
-import home.HomeItem;
+import model.HomeItem;
 
 /**
  * Horizontal banner carousel that auto-advances one banner every interval and reverses direction
@@ -37,7 +37,7 @@ import home.HomeItem;
 public class SlideBannerHolder extends BaseRecyclerAdapter.BaseViewHolder {
     @BindView(R.id.indicator)
     OverflowPagerIndicator indicator;
-    @BindView(com.kedia.ogparser.R.id.recycler_view)
+    @BindView(com.jalrolix.mocha35.R.id.recycler_view)
     RecyclerView recyclerView;
     private SlideBannerDetailAdapter adapter;
     private ArrayList<Object> items = new ArrayList<>();

@@ -45,7 +45,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
@@ -70,11 +70,11 @@ import org.json.JSONObject;
 
 import events.SavingUpdateEvent;
 
-import listener.HomeListener;
+import homelistener.HomeListener;
 
-import items.BannerItem;
-import items.FeatureItem;
-import items.HomeItem;
+import homemodel.BannerItem;
+import homemodel.FeatureItem;
+import model.HomeItem;
 import items.HomeSectionGroup;
 
 /**
@@ -494,8 +494,8 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
         }
         switch (homeItem.getType()) {
             case 4:
-                if (activity instanceof HomeActivity) {
-                    ((HomeActivity) activity).openMenuTab();
+                if (activity instanceof HomeActivityV2) {
+                    ((HomeActivityV2) activity).openMenuTab();
                 }
                 break;
             case 9:
@@ -1159,8 +1159,8 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
 
     @Override
     public void onOpenHome() {
-        if (activity instanceof HomeActivity) {
-            ((HomeActivity) activity).openMenuTab();
+        if (activity instanceof HomeActivityV2) {
+            ((HomeActivityV2) activity).openMenuTab();
         }
     }
 

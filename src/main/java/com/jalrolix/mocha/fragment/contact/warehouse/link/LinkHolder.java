@@ -16,7 +16,7 @@ import com.jalrolix.mocha35.R;
 
 import callbacks.LinkClickListener;
 
-import imageload.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import adapter.BaseRecyclerAdapter;
 
@@ -61,7 +61,7 @@ public class LinkHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 tvContent.setText(feedContent.getItemName());
             }
             tvTitle.setText(feedContent.getSite());
-            com.bumptech.glide.Glide.with(ivAvatar.getContext()).load(feedContent.getImageUrl()).apply(new ImageOptions().placeholder(R.drawable.df_avatar_media)).into(ivAvatar);
+            com.bumptech.glide.Glide.with(ivAvatar.getContext()).load(feedContent.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.df_avatar_media)).into(ivAvatar);
         }
         // The listeners capture this position and feedContent at bind time, so a click reports the
         // row as it was when it was last bound. feedContent may be null here.

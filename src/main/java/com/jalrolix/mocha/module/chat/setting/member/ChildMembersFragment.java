@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 
 import app.message.ErrorMessages;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -52,11 +52,11 @@ import app.dialog.DialogConfirm;
 
 import app.helper.DeepLinkHandler;
 
-import confirm.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 
 import app.xmpp.PacketInfo;
 
-import ui.dialog.ActionDialog;
+import app.dialog.ActionDialog;
 
 public class ChildMembersFragment extends Fragment implements
         MemberAdapter.MemberActionListener,
@@ -362,14 +362,14 @@ public class ChildMembersFragment extends Fragment implements
                 activity.getResources().getColor(com.jalrolix.mocha35.R.color.v5_error_otp));
         dialog.setPositiveCallback(new ActionDialog.ButtonListener() {
             @Override
-            public void onOptionSelected(int state) {
+            public void onConfirm(int state) {
                 // false demotes the member to a regular member; the same task with true promotes.
                 new ChangeRoleTask(thread, contact.getPhoneNumber(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 dialog.dismiss();
             }
 
             @Override
-            public void onLeftClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -386,13 +386,13 @@ public class ChildMembersFragment extends Fragment implements
         dialog.setPositiveCallback(new ActionDialog.ButtonListener() {
 
             @Override
-            public void onOptionSelected(int state) {
+            public void onConfirm(int state) {
                 new ChangeRoleTask(thread, contact.getPhoneNumber(), true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 dialog.dismiss();
             }
 
             @Override
-            public void onLeftClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -452,12 +452,12 @@ public class ChildMembersFragment extends Fragment implements
                 0, com.jalrolix.mocha35.R.string.cancel, com.jalrolix.mocha35.R.string.confirm, activity.getResources().getColor(com.jalrolix.mocha35.R.color.v5_error_otp));
         dialog.setPositiveCallback(new ActionDialog.ButtonListener() {
             @Override
-            public void onLeftClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onOptionSelected(int codeAction) {
+            public void onConfirm(int codeAction) {
                 // The thread is passed as params[0], and LeaveGroupTask stores it in its own field
                 // in doInBackground.
                 new LeaveGroupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thread);
@@ -475,12 +475,12 @@ public class ChildMembersFragment extends Fragment implements
                 0, com.jalrolix.mocha35.R.string.cancel, com.jalrolix.mocha35.R.string.confirm, activity.getResources().getColor(com.jalrolix.mocha35.R.color.v5_error_otp));
         dialog.setPositiveCallback(new ActionDialog.ButtonListener() {
             @Override
-            public void onLeftClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onOptionSelected(int codeAction) {
+            public void onConfirm(int codeAction) {
                 new LeaveGroupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thread);
                 dialog.dismiss();
             }
@@ -609,13 +609,13 @@ public class ChildMembersFragment extends Fragment implements
                 content, 0, com.jalrolix.mocha35.R.string.cancel, com.jalrolix.mocha35.R.string.confirm);
         dialog.setPositiveCallback(new ActionDialog.ButtonListener() {
             @Override
-            public void onOptionSelected(int state) {
+            public void onConfirm(int state) {
                 new KickMemberTask(thread, contact.getPhoneNumber()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 dialog.dismiss();
             }
 
             @Override
-            public void onLeftClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });

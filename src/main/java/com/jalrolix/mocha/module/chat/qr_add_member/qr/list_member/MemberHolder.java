@@ -20,7 +20,7 @@ import app.helper.TimeUtils;
 
 import chat.members.MemberListener;
 
-import entity.MemberItem;
+import member.MemberItem;
 
 /**
  * Row view for one pending group member; the three tap targets forward the bound item to the

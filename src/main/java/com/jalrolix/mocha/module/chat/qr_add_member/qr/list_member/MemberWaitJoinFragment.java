@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.StrangerChatInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -37,13 +37,13 @@ import adapter.BaseRecyclerAdapter;
 import app.util3.LogHelper;
 
 import app.helper.ActivityNavigator;
-import helper.NetworkUtils;
+import app.helper.NetworkUtils;
 
 import group.GroupPendingMembers;
 
 import app.group.api.GroupBackendRequest;
 
-import entity.MemberItem;
+import member.MemberItem;
 
 /**
  * Tab listing requests to join a group, where each request can be rejected, approved or opened as

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.kedia.ogparser.R;
+import com.jalrolix.mocha35.R;
 
 /**
  * Binds the fragment's refresh layout, list and empty-state text; a missing or mistyped view makes

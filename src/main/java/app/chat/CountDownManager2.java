@@ -1,0 +1,110 @@
+package app.chat;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.chat.holder.BaseMessageRow;
+
+/**
+ * Self-destructing messages of person chats. A timed message is tracked from the moment it was
+ * seen (its expired time is set); every second the rows showing tracked messages are bound again
+ * so their countdown text moves, and a message whose expired time has passed is deleted from its
+ * thread.
+ */
+public class CountDownManager2 {
+
+    private static final long TICK = 1000L;
+    private static CountDownManager2 instance;
+
+    private final ApplicationController app;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ArrayList<ChatMessage2> messages = new ArrayList<>();
+    private final Map<ChatMessage2, WeakReference<BaseMessageRow>> holders = new HashMap<>();
+    private boolean running;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            onTick();
+        }
+    };
+
+    private CountDownManager2(ApplicationController app) {
+        this.app = app;
+    }
+
+    public static synchronized CountDownManager2 getInstance(ApplicationController app) {
+        if (instance == null) {
+            instance = new CountDownManager2(app);
+        }
+        return instance;
+    }
+
+    /**
+     * Tracks a timed message loaded from the database, with no row yet.
+     */
+    public void addTimedMessage(ChatMessage2 message) {
+        if (message == null || message.getReadTimeSeconds() <= 0) {
+            return;
+        }
+        if (!messages.contains(message)) {
+            messages.add(message);
+        }
+        schedule();
+    }
+
+    /**
+     * Tracks the message and the row that shows it.
+     */
+    public void register(BaseMessageRow holder, ChatMessage2 message) {
+        if (holder == null || message == null) {
+            return;
+        }
+        holders.put(message, new WeakReference<>(holder));
+        addTimedMessage(message);
+    }
+
+    public void startCountDown(BaseMessageRow holder, ChatMessage2 message) {
+        register(holder, message);
+    }
+
+    private void schedule() {
+        if (!running && !messages.isEmpty()) {
+            running = true;
+            handler.postDelayed(tick, TICK);
+        }
+    }
+
+    private void onTick() {
+        long now = System.currentTimeMillis();
+        for (ChatMessage2 message : new ArrayList<>(messages)) {
+            if (message.getExpiredTime() > 0 && message.getExpiredTime() <= now) {
+                messages.remove(message);
+                holders.remove(message);
+                ThreadModel thread = app.getMessageManager().getThreadById(message.getGroupType());
+                if (thread != null) {
+                    app.getMessageManager().deleteMessage(thread, message);
+                }
+                continue;
+            }
+            WeakReference<BaseMessageRow> ref = holders.get(message);
+            BaseMessageRow holder = ref != null ? ref.get() : null;
+            if (holder != null && holder.getMessage() == message) {
+                holder.bindMessage(message);
+            } else {
+                holders.remove(message);
+            }
+        }
+        running = false;
+        schedule();
+    }
+}

@@ -1,0 +1,126 @@
+package app.helper;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.module.ModuleActivity;
+import com.jalrolix.mocha35.R;
+
+import java.util.Locale;
+
+import app.contacts.HomeTabManager;
+import app.util3.AppUtils;
+import app.util3.LogHelper;
+
+/**
+ * Opens links. App links (mocha://, mocha35://) go to the screen of the app that declares them
+ * (e.g. mocha://home/message opens the message tab); web links open in the in-app browser.
+ */
+public class DeepLinkHandler {
+
+    private static final String TAG = "DeepLinkHandler";
+    private static final String SCHEME = "mocha";
+    private static final String SCHEME_APP = "mocha35";
+    private static final String HOME_LINK = "mocha://home/";
+
+    private static DeepLinkHandler instance;
+
+    public static synchronized DeepLinkHandler getInstance() {
+        if (instance == null) {
+            instance = new DeepLinkHandler();
+        }
+        return instance;
+    }
+
+    public static boolean isAppLink(String link) {
+        if (TextUtils.isEmpty(link)) return false;
+        String scheme = Uri.parse(link.trim()).getScheme();
+        return SCHEME.equalsIgnoreCase(scheme) || SCHEME_APP.equalsIgnoreCase(scheme);
+    }
+
+    /** An app link opens its screen, a web link the in-app browser, anything else an app for it. */
+    public void tryOpenLink(BaseSlidingFragmentActivity activity, String link) {
+        if (activity == null || activity.isFinishing()) return;
+        if (TextUtils.isEmpty(link)) {
+            activity.showToastOnUi(R.string.e601_error_but_undefined);
+            return;
+        }
+        String url = link.trim();
+        LogHelper.logVerbose(TAG, "tryOpenLink: " + url);
+        if (isAppLink(url)) {
+            openUri(activity, url);
+        } else if (URLUtil.isNetworkUrl(url)) {
+            AppUtils.processOpenLink(ApplicationController.getInstance(), activity, url);
+        } else {
+            ActivityNavigator.openUri(activity, Uri.parse(url));
+        }
+    }
+
+    public void openDeepLink(BaseSlidingFragmentActivity activity, String link) {
+        tryOpenLink(activity, link);
+    }
+
+    /** Starts the screen of this app that handles the app link. */
+    public void openUri(BaseSlidingFragmentActivity activity, String link) {
+        if (activity == null || TextUtils.isEmpty(link)) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.trim()));
+        intent.setPackage(activity.getPackageName());
+        if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+            LogHelper.logVerbose(TAG, "no screen for " + link);
+            activity.showToastOnUi(R.string.e667_device_not_support_function);
+            return;
+        }
+        activity.startIntent(intent, true);
+    }
+
+    /** A link to a video of the app's video service: played in the in-app browser. */
+    public void handleMochaVideo(ApplicationController app, BaseSlidingFragmentActivity activity, String url) {
+        if (app == null || activity == null || TextUtils.isEmpty(url)) return;
+        DomainConfig.openLinkDefault(app, activity, url.trim());
+    }
+
+    /** The link of a deep-link message was tapped. */
+    public void handleSchemaString(BaseSlidingFragmentActivity activity, String link, String itemsText,
+                                   ChatMessage2 message) {
+        tryOpenLink(activity, link);
+    }
+
+    /** Opens the chat thread of an official account, creating it when there is none yet. */
+    public void openThreadForUser(ApplicationController app, BaseSlidingFragmentActivity activity,
+                                  String serverId, String name, String avatarUrl) {
+        if (app == null || activity == null || TextUtils.isEmpty(serverId)) return;
+        ActivityNavigator.openThread(activity,
+                app.getMessageManager().findOrCreateOfficialThread(serverId, name, avatarUrl, 0));
+    }
+
+    public void openOfficialAccount(ApplicationController app, BaseSlidingFragmentActivity activity,
+                                    String serverId, String name, String avatarUrl) {
+        openThreadForUser(app, activity, serverId, name, avatarUrl);
+    }
+
+    private static String tabLink(HomeTabManager.TabType tab, String param) {
+        String link = HOME_LINK + tab.name().toLowerCase(Locale.US).replaceFirst("^tab_", "");
+        if (!TextUtils.isEmpty(param)) {
+            link += "?ref=" + Uri.encode(param);
+        }
+        return link;
+    }
+
+    /** Switches the home screen to the tab (an active tab of the home). */
+    public void openTab(BaseSlidingFragmentActivity activity, HomeTabManager.TabType tab, String param) {
+        if (activity == null || tab == null) return;
+        openUri(activity, tabLink(tab, param));
+    }
+
+    /** Opens a tab that is not on the home screen in its own module screen. */
+    public void openModuleTab(BaseSlidingFragmentActivity activity, HomeTabManager.TabType tab, String param) {
+        if (activity == null || tab == null) return;
+        ModuleActivity.start(activity, tabLink(tab, param));
+    }
+}

@@ -1,0 +1,1056 @@
+package app.message;
+
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.database.model.MediaModel;
+import com.jalrolix.mocha.database.model.Poll;
+import com.jalrolix.mocha.database.model.StrangerChatInfo;
+import com.jalrolix.mocha.database.model.ThreadMessages;
+import com.jalrolix.mocha.database.model.ThreadModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.call.model.CallMessageHandler;
+import app.call.model.ChatPacketFilter;
+import app.call.model.ErrorIq;
+import app.call.model.ErrorResponse;
+import app.callbacks.MemberListener;
+import app.callbacks.ThreadEventListener;
+import app.callbacks.ThreadListener;
+import app.chat.message.MessageImageDb;
+import app.chat.message.PagingCursor;
+import app.database.FolderDao;
+import app.database.MessageImageDao;
+import app.database.MessageDao;
+import app.database.ThreadDao;
+import app.util3.LogHelper;
+import app.xmpp.PacketInfo;
+import chat.callback.ChatCallback;
+
+/**
+ * The conversations: every thread (one-to-one = type 0, group = 1, official account = 2,
+ * room = 3) with its latest messages, loaded from the database on the data thread and kept in
+ * memory; the folders threads are sorted into; lookups by id and number; storing and sending
+ * messages; and telling the screens that something changed.
+ */
+public class MessageManager {
+
+    private static final String TAG = "MessageManager";
+    public static final int TYPE_SOLO = 0;
+    public static final int TYPE_GROUP = 1;
+    public static final int TYPE_OFFICIAL = 2;
+    public static final int TYPE_ROOM = 3;
+    private static final String DEFAULT_OFFICIAL_ID = "mocha";
+
+    private final ApplicationController app;
+    private final CopyOnWriteArrayList<ThreadModel> threads = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ThreadMessages> folders = new CopyOnWriteArrayList<>();
+    private final ConcurrentHashMap<String, PagingCursor> pagingCursors = new ConcurrentHashMap<>();
+    private final HashSet<String> pendingPacketIds = new HashSet<>();
+    private final CopyOnWriteArrayList<MemberListener> memberListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ThreadEventListener> threadEventListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ThreadListener> folderListeners = new CopyOnWriteArrayList<>();
+    private volatile ChatCallback threadCallback;
+    private volatile BaseSlidingFragmentActivity chatListener;
+    private volatile ThreadModel currentThread;
+    private volatile boolean dataLoaded = false;
+    private ThreadDao threadDao;
+    private MessageDao messageDao;
+
+    public MessageManager(ApplicationController app) {
+        this.app = app;
+    }
+
+    private ThreadDao threadDao() {
+        if (threadDao == null) {
+            threadDao = ThreadDao.getInstance(app);
+        }
+        return threadDao;
+    }
+
+    private MessageDao messageDao() {
+        if (messageDao == null) {
+            messageDao = MessageDao.getInstance(app);
+        }
+        return messageDao;
+    }
+
+    // ---------------------------------------------------------------- loading
+
+    /**
+     * Reads the threads, their latest messages and the folders; called on the data thread.
+     */
+    public synchronized void loadAllData() {
+        threads.clear();
+        CopyOnWriteArrayList<ThreadModel> stored = threadDao().getAllThreads();
+        if (stored != null) {
+            for (ThreadModel thread : stored) {
+                messageDao().loadLatestMessages(thread, this);
+                threads.add(thread);
+            }
+        }
+        folders.clear();
+        CopyOnWriteArrayList<ThreadMessages> storedFolders = FolderDao.getInstance(app).getFolders();
+        if (storedFolders != null) {
+            folders.addAll(storedFolders);
+        }
+        dataLoaded = true;
+        LogHelper.logDebug(TAG, "threads loaded: " + threads.size());
+    }
+
+    public void loadAllData(Object unused) {
+        loadAllData();
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    /**
+     * Called for each message read from the database: a message still "sending" when the app
+     * stopped did not leave, so it is marked failed and can be sent again.
+     */
+    public void checkMessageStatus(ChatMessage2 message) {
+        if (message != null && message.isSent() && message.getStatus() == ChatStatus.SENDING) {
+            message.setStatus(ChatStatus.FAILED);
+        }
+    }
+
+    /** Status values of a sent message, as stored in the message table. */
+    public static final class ChatStatus {
+        public static final int SENDING = 1;
+        public static final int FAILED = 2;
+        public static final int SENT = 3;
+        public static final int DELIVERED = 4;
+        public static final int SEEN = 5;
+
+        private ChatStatus() {
+        }
+    }
+
+    // ---------------------------------------------------------------- threads: lookups
+
+    public CopyOnWriteArrayList<ThreadModel> getThreads() {
+        return threads;
+    }
+
+    public CopyOnWriteArrayList<ThreadModel> getAllThreads() {
+        return threads;
+    }
+
+    public CopyOnWriteArrayList<ThreadModel> getThreadList() {
+        return threads;
+    }
+
+    public ArrayList<ThreadModel> getVisibleThreads(boolean includeEmpty) {
+        ArrayList<ThreadModel> visible = new ArrayList<>();
+        for (ThreadModel thread : threads) {
+            if (thread.isVisible() && (includeEmpty || thread.canDisplayFor(this))) {
+                visible.add(thread);
+            }
+        }
+        return visible;
+    }
+
+    public ArrayList<ThreadModel> getGroupThreads() {
+        ArrayList<ThreadModel> groups = new ArrayList<>();
+        for (ThreadModel thread : threads) {
+            if (thread.getThreadType() == TYPE_GROUP) {
+                groups.add(thread);
+            }
+        }
+        return groups;
+    }
+
+    public ThreadModel getThreadById(int threadId) {
+        for (ThreadModel thread : threads) {
+            if (thread.getThreadId() == threadId) {
+                return thread;
+            }
+        }
+        return null;
+    }
+
+    public ThreadModel getThreadById2(int threadId) {
+        return getThreadById(threadId);
+    }
+
+    public ThreadModel findThreadById(int threadId) {
+        return getThreadById(threadId);
+    }
+
+    public ThreadModel findThread(int threadId) {
+        return getThreadById(threadId);
+    }
+
+    public ThreadModel getRoomById(int threadId) {
+        return getThreadById(threadId);
+    }
+
+    private ThreadModel findByCode(String code, int type) {
+        if (TextUtils.isEmpty(code)) {
+            return null;
+        }
+        for (ThreadModel thread : threads) {
+            if ((type < 0 || thread.getThreadType() == type) && code.equals(thread.getThreadCode())) {
+                return thread;
+            }
+        }
+        return null;
+    }
+
+    /** The one-to-one thread with this number. */
+    public ThreadModel getThreadByNumber(String number) {
+        return findByCode(number, TYPE_SOLO);
+    }
+
+    public ThreadModel findThreadByNumber(String number) {
+        ThreadModel thread = findByCode(number, TYPE_SOLO);
+        return thread != null ? thread : findByCode(number, -1);
+    }
+
+    public ThreadModel findPersonalThread(String number) {
+        return getThreadByNumber(number);
+    }
+
+    public ThreadModel findSoloThread(String number) {
+        return getThreadByNumber(number);
+    }
+
+    public ThreadModel getThreadByJid(String jid) {
+        return getThreadByNumber(jid);
+    }
+
+    public ThreadModel findGroupThread(String groupId) {
+        return findByCode(groupId, TYPE_GROUP);
+    }
+
+    public ThreadModel getGroupThreadByJid(String groupId) {
+        return findGroupThread(groupId);
+    }
+
+    public ThreadModel findOaThreadById(String officialId) {
+        return findByCode(officialId, TYPE_OFFICIAL);
+    }
+
+    /** Any thread with this code (number, group id, official id or room id). */
+    public ThreadModel getThreadByKey(String key) {
+        return findByCode(key, -1);
+    }
+
+    public ThreadModel getThread(String key) {
+        return findByCode(key, -1);
+    }
+
+    public int getThreadIdByNumber(String number) {
+        ThreadModel thread = getThreadByNumber(number);
+        return thread == null ? -1 : thread.getThreadId();
+    }
+
+    public boolean isThreadMember(ThreadModel thread, String number) {
+        if (thread == null || number == null) {
+            return false;
+        }
+        ArrayList<String> members = thread.getMemberIds();
+        return members != null && members.contains(number);
+    }
+
+    // ---------------------------------------------------------------- threads: creation
+
+    /**
+     * Creates and stores a thread; the database gives it its id.
+     */
+    public ThreadModel createThread(String code, String name, int type) {
+        ThreadModel thread = new ThreadModel();
+        thread.setThreadCode(code);
+        thread.setThreadName(name);
+        thread.setThreadType(type);
+        thread.setVisible(true);
+        thread.setLastModifiedTime(System.currentTimeMillis());
+        insertThread(thread);
+        return thread;
+    }
+
+    /** A group (or broadcast list) with these members. */
+    public ThreadModel createThread(String groupId, String name, ArrayList<String> members, int status,
+                                    boolean broadcast) {
+        ThreadModel thread = new ThreadModel();
+        thread.setThreadCode(TextUtils.isEmpty(groupId) ? "broadcast_" + System.currentTimeMillis() : groupId);
+        thread.setThreadName(name);
+        thread.setThreadType(TYPE_GROUP);
+        thread.setStatus(status);
+        thread.setGroupBroadcast(broadcast || TextUtils.isEmpty(groupId) ? 1 : 0);
+        thread.setMemberIds(members == null ? new ArrayList<String>() : new ArrayList<>(members));
+        thread.setVisible(true);
+        thread.setLastModifiedTime(System.currentTimeMillis());
+        insertThread(thread);
+        return thread;
+    }
+
+    /** A room thread (music or star room). */
+    public ThreadModel createThread(String roomId, String roomName, String background, int status, int unused) {
+        ThreadModel thread = findByCode(roomId, TYPE_ROOM);
+        if (thread == null) {
+            thread = new ThreadModel();
+            thread.setThreadCode(roomId);
+            thread.setThreadName(roomName);
+            thread.setThreadType(TYPE_ROOM);
+            thread.setStatus(status);
+            thread.setBackground(background);
+            thread.setVisible(true);
+            insertThread(thread);
+        }
+        return thread;
+    }
+
+    public ThreadModel getOrCreateThread(String number) {
+        ThreadModel thread = getThreadByNumber(number);
+        return thread != null ? thread : createThread(number, getContactName(number), TYPE_SOLO);
+    }
+
+    public ThreadModel findOrCreateThread(String number) {
+        return getOrCreateThread(number);
+    }
+
+    public ThreadModel findExistingOrCreateNewThread(String number) {
+        return getOrCreateThread(number);
+    }
+
+    public ThreadModel createThreadWithNumber(String number) {
+        return getOrCreateThread(number);
+    }
+
+    /**
+     * The thread with a number that is not a contact; the stranger info is kept with the thread.
+     */
+    public ThreadModel createThreadWithContact(String number, StrangerChatInfo info, boolean notAccept) {
+        ThreadModel thread = getOrCreateThread(number);
+        thread.setStranger(true);
+        thread.setEncryptionInfo(info);
+        if (notAccept) {
+            thread.setStatus(2);
+        }
+        saveThreadInBackground(thread);
+        return thread;
+    }
+
+    public ThreadModel createThreadFromContact(String number, StrangerChatInfo info, boolean notAccept) {
+        return createThreadWithContact(number, info, notAccept);
+    }
+
+    public ThreadModel createStrangerThread(String number, String name, String avatar, String appId,
+                                            boolean notAccept) {
+        return app.getPushManager().getOrCreateThread(number, name, avatar, appId, notAccept);
+    }
+
+    public ThreadModel findOrCreateThread(String officialId, String name, String avatar, int state) {
+        return findOrCreateOfficialThread(officialId, name, avatar, state);
+    }
+
+    public ThreadModel findOrCreateOfficialThread(String officialId, String name, String avatar, int state) {
+        ThreadModel thread = findOaThreadById(officialId);
+        if (thread == null) {
+            thread = new ThreadModel();
+            thread.setThreadCode(officialId);
+            thread.setThreadName(name);
+            thread.setThreadType(TYPE_OFFICIAL);
+            thread.setStatus(state);
+            thread.setVisible(true);
+            insertThread(thread);
+        }
+        return thread;
+    }
+
+    public ThreadModel getOrCreateOfficialThread(String officialId, String name, String avatar, int state) {
+        return findOrCreateOfficialThread(officialId, name, avatar, state);
+    }
+
+    /** The app's own official account thread. */
+    public ThreadModel getOrCreateOfficialThread() {
+        String officialId = app.getSettingsManager().getConfigValue("official.default.id");
+        if (TextUtils.isEmpty(officialId)) {
+            officialId = DEFAULT_OFFICIAL_ID;
+        }
+        return findOrCreateOfficialThread(officialId, app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), null, 0);
+    }
+
+    public void insertThread(ThreadModel thread) {
+        threadDao().insertThread(thread);
+        addThread(thread);
+    }
+
+    public void addThread(ThreadModel thread) {
+        if (thread != null && !threads.contains(thread)) {
+            threads.add(thread);
+        }
+    }
+
+    // ---------------------------------------------------------------- threads: saving, deleting
+
+    public void updateThread(ThreadModel thread) {
+        if (thread != null) {
+            threadDao().updateThread(thread);
+        }
+    }
+
+    public void saveThreadInBackground(final ThreadModel thread) {
+        app.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                updateThread(thread);
+            }
+        });
+    }
+
+    public void saveThreadsInBackground(final ArrayList<ThreadModel> list) {
+        app.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                threadDao().updateListMessages(list);
+            }
+        });
+    }
+
+    public void updateThreadState(ThreadModel thread) {
+        saveThreadInBackground(thread);
+        notifyThreadChanged(thread);
+    }
+
+    public void updateThreadBackground(ThreadModel thread, String background) {
+        if (thread == null) {
+            return;
+        }
+        thread.setBackground(background);
+        ArrayList<ThreadModel> list = new ArrayList<>();
+        list.add(thread);
+        threadDao().updateBackgrounds(list);
+    }
+
+    /** Removes the thread and its messages. */
+    public void deleteThreadMessage(ThreadModel thread) {
+        if (thread == null) {
+            return;
+        }
+        threads.remove(thread);
+        messageDao().deleteMessagesByThread(thread.getThreadId());
+        threadDao().deleteThread(thread.getThreadId());
+        if (currentThread == thread) {
+            currentThread = null;
+        }
+        notifyUnreadCount(thread.getThreadId());
+    }
+
+    public void deleteThreadMessage2(ThreadModel thread) {
+        deleteThreadMessage(thread);
+    }
+
+    public void deleteThreads(ArrayList<ThreadModel> list) {
+        threads.removeAll(list);
+        messageDao().deleteMessagesOfThreads(list);
+        threadDao().deleteThreads(list);
+        notifyUnreadCount(-1);
+    }
+
+    public void clearAllThreads() {
+        threads.clear();
+        messageDao().deleteAllWithThreads();
+        threadDao().deleteAllThreads();
+        currentThread = null;
+        notifyUnreadCount(-1);
+    }
+
+    // ---------------------------------------------------------------- the open thread
+
+    public ThreadModel getCurrentThread() {
+        return currentThread;
+    }
+
+    public void setCurrentThread(ThreadModel thread) {
+        currentThread = thread;
+    }
+
+    public void clearCurrentThread() {
+        currentThread = null;
+    }
+
+    public void setThreadCallback(ChatCallback callback) {
+        this.threadCallback = callback;
+    }
+
+    public void setListener(ChatCallback callback) {
+        this.threadCallback = callback;
+    }
+
+    public void setChatListener(BaseSlidingFragmentActivity activity) {
+        this.chatListener = activity;
+    }
+
+    public void clearActiveRequest() {
+        this.chatListener = null;
+    }
+
+    // ---------------------------------------------------------------- names
+
+    /** The contact's name for a number, or the number when it is not a contact. */
+    public String getContactName(String number) {
+        if (TextUtils.isEmpty(number)) {
+            return number;
+        }
+        Contact contact = app.getContactManager().getPhoneNumberByNumber(number);
+        if (contact != null && !TextUtils.isEmpty(contact.getName())) {
+            return contact.getName();
+        }
+        String myNumber = app.getAccountManager().getJidNumber();
+        if (number.equals(myNumber)) {
+            String myName = app.getAccountManager().getName();
+            return TextUtils.isEmpty(myName) ? number : myName;
+        }
+        return number;
+    }
+
+    public String getContactName2(String number) {
+        return getContactName(number);
+    }
+
+    public String getContactNameOrNumber(String number) {
+        return getContactName(number);
+    }
+
+    public String getContactDisplayName(String number) {
+        return getContactName(number);
+    }
+
+    public String getDisplayName(String number) {
+        return getContactName(number);
+    }
+
+    public String getDisplayNameForSender(String number) {
+        return getContactName(number);
+    }
+
+    public String getFriendName(String number) {
+        return getContactName(number);
+    }
+
+    public String getNameById(String number) {
+        return getContactName(number);
+    }
+
+    public String getRoomName(String roomId) {
+        ThreadModel room = findByCode(roomId, TYPE_ROOM);
+        return room == null ? roomId : room.getThreadName();
+    }
+
+    /** The title shown for a thread: its name, else (one-to-one) the contact's name. */
+    public String resolveThreadName(ThreadModel thread) {
+        if (thread == null) {
+            return "";
+        }
+        if (thread.getThreadType() == TYPE_SOLO) {
+            String name = getContactName(thread.getThreadCode());
+            return TextUtils.isEmpty(name) ? thread.getThreadName() : name;
+        }
+        if (!TextUtils.isEmpty(thread.getThreadName())) {
+            return thread.getThreadName();
+        }
+        if (thread.getThreadType() == TYPE_GROUP) {
+            return thread.getMemberNames(app);
+        }
+        return thread.getThreadCode();
+    }
+
+    public String getThreadName(ThreadModel thread) {
+        return resolveThreadName(thread);
+    }
+
+    public String getThreadTitle(ThreadModel thread) {
+        return resolveThreadName(thread);
+    }
+
+    public String getThreadDisplayName(ThreadModel thread) {
+        return resolveThreadName(thread);
+    }
+
+    public String formatThreadName(ThreadModel thread) {
+        return resolveThreadName(thread);
+    }
+
+    /** Under the title: the number for one-to-one threads, the member count for groups. */
+    public String getThreadSubtitle(ThreadModel thread) {
+        if (thread == null) {
+            return "";
+        }
+        if (thread.getThreadType() == TYPE_GROUP) {
+            ArrayList<String> members = thread.getMemberIds();
+            return String.valueOf(members == null ? thread.getTotalMember() : members.size());
+        }
+        return thread.getThreadCode();
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    public PagingCursor getPagingCursor(String number) {
+        String key = number == null ? "" : number;
+        PagingCursor cursor = pagingCursors.get(key);
+        if (cursor == null) {
+            cursor = new PagingCursor();
+            pagingCursors.put(key, cursor);
+        }
+        return cursor;
+    }
+
+    public HashSet<String> getPendingPacketIds() {
+        return pendingPacketIds;
+    }
+
+    public ChatMessage2 findMessageByPacketId(String packetId) {
+        return TextUtils.isEmpty(packetId) ? null : messageDao().getMessageByPacketId(packetId);
+    }
+
+    public ArrayList<ChatMessage2> getMessagesByType(int threadId, String type) {
+        return messageDao().getMessagesByType(threadId, type);
+    }
+
+    public CopyOnWriteArrayList<ChatMessage2> getMessagesPage(int threadId, int fromId, int toId) {
+        return messageDao().getMessagesInIdRange(threadId, fromId, toId);
+    }
+
+    public CopyOnWriteArrayList<ChatMessage2> getMessagesBySortIdRange(ThreadModel thread, Integer from, Integer to) {
+        return messageDao().getMessagesInIdRange(thread.getThreadId(), from, to);
+    }
+
+    public ArrayList<Integer> getSortIdsOfThread(int threadId) {
+        return messageDao().getMessageIdsOfThread(threadId);
+    }
+
+    public ArrayList<Integer> getThreadIdList(int threadId) {
+        return messageDao().getMessageIdsOfThread(threadId);
+    }
+
+    public long getTotalMessageCount() {
+        return messageDao().getMessageCount();
+    }
+
+    /** Messages of the thread whose text contains the keyword. */
+    public CopyOnWriteArrayList<ChatMessage2> getMessages(int threadId, String keyword) {
+        CopyOnWriteArrayList<ChatMessage2> result = new CopyOnWriteArrayList<>();
+        ArrayList<ChatMessage2> texts = messageDao().getMessagesByType(threadId, "text");
+        if (texts == null) {
+            return result;
+        }
+        String key = keyword == null ? "" : keyword.toLowerCase();
+        for (ChatMessage2 message : texts) {
+            String text = message.getContentText();
+            if (text != null && text.toLowerCase().contains(key)) {
+                result.add(message);
+            }
+        }
+        return result;
+    }
+
+    /** Images of a thread, newest first unless asked otherwise. */
+    public ArrayList<ChatMessage2> queryMessages(String threadId, boolean descending, boolean retry) {
+        return messageDao().getImageMessages(threadId, descending, retry);
+    }
+
+    public ArrayList<ChatMessage2> getThreadMessages(String threadId, boolean descending, boolean retry) {
+        return queryMessages(threadId, descending, retry);
+    }
+
+    public ChatMessage2 findMessageByContent(ThreadModel thread, String content) {
+        if (thread == null || content == null) {
+            return null;
+        }
+        ArrayList<ChatMessage2> files = messageDao().getMessagesByType(thread.getThreadId(), "file");
+        if (files != null) {
+            for (ChatMessage2 message : files) {
+                if (content.equals(message.getFilePath()) || content.equals(message.getContentText())) {
+                    return message;
+                }
+            }
+        }
+        return null;
+    }
+
+    public int getUnreadMessageCount() {
+        int total = 0;
+        for (ThreadModel thread : threads) {
+            total += thread.getUnreadCount();
+        }
+        return total;
+    }
+
+    /**
+     * Stores a new message of a thread and makes it the thread's last message.
+     */
+    public void insertNewMessage(ThreadModel thread, int threadType, ChatMessage2 message) {
+        if (message == null) {
+            return;
+        }
+        messageDao().insertMessage(message);
+        if (thread != null) {
+            thread.setLastModifiedTime(System.currentTimeMillis());
+            threadDao().updateThreadLastMessage(thread, thread.isStranger());
+        }
+    }
+
+    public void insertMessage(ThreadModel thread, int threadType, ChatMessage2 message) {
+        insertNewMessage(thread, threadType, message);
+    }
+
+    /** Restores backed-up messages of a thread; returns the last row id written. */
+    public long insertMessages(ArrayList<app.model.ChatMessage> messages, int threadId) {
+        return messageDao().insertMessageItems(messages, threadId);
+    }
+
+    public void insertNewMessageToMemory(ChatMessage2 message, ThreadModel thread) {
+        if (thread != null && message != null) {
+            thread.addOrReplaceMessage(message);
+        }
+    }
+
+    public void saveMessage(ChatMessage2 message) {
+        if (message != null) {
+            messageDao().updateMessage(message);
+        }
+    }
+
+    public void updateMessage(ChatMessage2 message) {
+        saveMessage(message);
+        notifyMessageChanged(message);
+    }
+
+    public void saveEditedMessage(ChatMessage2 message, ThreadModel thread) {
+        saveMessage(message);
+        notifyThreadChanged(thread);
+    }
+
+    public void markAsDelivered(ArrayList<ChatMessage2> messages) {
+        for (ChatMessage2 message : messages) {
+            message.setStatus(ChatStatus.DELIVERED);
+        }
+        messageDao().updateMessages(messages);
+    }
+
+    public void markThreadRead(ThreadModel thread, int count) {
+        if (thread == null) {
+            return;
+        }
+        messageDao().markReadMessages(thread.getThreadId(), 1, count);
+        thread.setUnreadCount(0);
+        saveThreadInBackground(thread);
+        notifyUnreadCount(thread.getThreadId());
+    }
+
+    public void deleteMessage(ThreadModel thread, ChatMessage2 message) {
+        if (message == null) {
+            return;
+        }
+        // The message's position is its row id in the message table.
+        messageDao().deleteMessage(message.getPosition());
+        notifyThreadChanged(thread);
+    }
+
+    public void removeOldPollMessage(ThreadModel thread, Poll poll) {
+        messageDao().deletePollMessages(thread, poll);
+    }
+
+    // ---------------------------------------------------------------- sending
+
+    /**
+     * Stores the message as "sending" and hands it to the chat connection; without a connection
+     * it stays failed and can be resent.
+     */
+    public PacketInfo sendMessage(ChatMessage2 message, ThreadModel thread) {
+        if (message == null) {
+            return null;
+        }
+        message.setStatus(ChatStatus.SENDING);
+        if (thread != null) {
+            message.setGroupType(thread.getThreadId());
+        }
+        insertNewMessage(thread, thread == null ? TYPE_SOLO : thread.getThreadType(), message);
+        PacketInfo info = app.getChatClient().sendReengMessage(message, thread);
+        if (info == null || info.getStatus() < 0) {
+            message.setStatus(ChatStatus.FAILED);
+            saveMessage(message);
+        }
+        notifyNewMessage(message, thread);
+        return info;
+    }
+
+    public PacketInfo sendMessage(ApplicationController application, ThreadModel thread, ChatMessage2 message,
+                                  int threadType) {
+        return sendMessage(message, thread);
+    }
+
+    public PacketInfo sendMessage(ThreadModel thread, int threadType, ChatMessage2 message) {
+        return sendMessage(message, thread);
+    }
+
+    /** Opens (or creates) the thread with a number and sends the message there. */
+    public ThreadModel sendMessageToPhoneNumber(BaseSlidingFragmentActivity activity, String number,
+                                                ChatMessage2 message) {
+        ThreadModel thread = getOrCreateThread(number);
+        sendMessage(message, thread);
+        return thread;
+    }
+
+    public boolean sendNewMessage(BaseSlidingFragmentActivity activity, ThreadModel thread, ChatMessage2 message,
+                                  Object listener) {
+        if (thread == null || message == null) {
+            return false;
+        }
+        sendMessage(message, thread);
+        return true;
+    }
+
+    public boolean sendForwardingMessage(BaseSlidingFragmentActivity activity, ThreadModel thread,
+                                         ChatMessage2 message, Object listener) {
+        return sendNewMessage(activity, thread, message, listener);
+    }
+
+    public ThreadModel startChatWithNumber(BaseSlidingFragmentActivity activity, String number) {
+        ThreadModel thread = getOrCreateThread(number);
+        currentThread = thread;
+        return thread;
+    }
+
+    /** The image already sent for this file (so it is not uploaded again), or null. */
+    public MessageImageDb getCachedFile(String key) {
+        if (key == null) {
+            return null;
+        }
+        HashMap<String, MessageImageDb> images = MessageImageDao.getInstance(app).getAllMessageImages();
+        return images == null ? null : images.get(key);
+    }
+
+    /**
+     * Remembers that this local file was uploaded as the message's media, so sending the same
+     * file again reuses the upload.
+     */
+    public void cacheFile(ChatMessage2 message, String originalPath) {
+        if (message == null || TextUtils.isEmpty(originalPath)) {
+            return;
+        }
+        MessageImageDb cached = new MessageImageDb(originalPath, message.getFilePath(), message.getServerUrl(),
+                System.currentTimeMillis(), null, null);
+        MessageImageDao.getInstance(app).insertMessageImage(cached);
+    }
+
+    public MusicSessionManager getMediaManager() {
+        return app.getMediaManager();
+    }
+
+    // ---------------------------------------------------------------- received stanzas
+
+    /**
+     * A one-to-one message event: the sender's thread is found (or made) and the open chat and
+     * the thread list are told.
+     */
+    public void processReceivedPacket(ApplicationController application, ChatPacketFilter packet) {
+        String from = packet.getFrom();
+        if (TextUtils.isEmpty(from)) {
+            return;
+        }
+        String number = from.split("@")[0];
+        ThreadModel thread = getOrCreateThread(number);
+        CallMessageHandler.ChatEventType event = packet.getEventType();
+        ChatCallback callback = threadCallback;
+        if (event == CallMessageHandler.ChatEventType.typing) {
+            if (callback != null && currentThread == thread) {
+                callback.onUpdated(number);
+            }
+            return;
+        }
+        thread.setLastActiveTime(System.currentTimeMillis());
+        saveThreadInBackground(thread);
+        notifyThreadChanged(thread);
+    }
+
+    /** The server refused an SMS request: the open chat is told to refresh. */
+    public void onErrorReceived(ErrorResponse response) {
+        LogHelper.logDebug(TAG, "sms error: " + response.getMessage());
+        ChatCallback callback = threadCallback;
+        if (callback != null) {
+            callback.onRefresh2();
+        }
+    }
+
+    /** The server refused a request: a message waiting for it is marked failed. */
+    public void onErrorIqReceived(ErrorIq errorIq) {
+        ChatMessage2 message = findMessageByPacketId(errorIq.getPacketID());
+        if (message != null) {
+            message.setStatus(ChatStatus.FAILED);
+            saveMessage(message);
+            notifyMessageChanged(message);
+        }
+    }
+
+    // ---------------------------------------------------------------- folders
+
+    public CopyOnWriteArrayList<ThreadMessages> getGroups() {
+        return folders;
+    }
+
+    public ThreadMessages getGroupById(int folderId) {
+        for (ThreadMessages folder : folders) {
+            if (folder.getPosition() == folderId) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- listeners
+
+    public void addConversationListener(MemberListener listener) {
+        if (!memberListeners.contains(listener)) {
+            memberListeners.add(listener);
+        }
+    }
+
+    public void removeConversationListener(MemberListener listener) {
+        memberListeners.remove(listener);
+    }
+
+    public void removeCallback(MemberListener listener) {
+        memberListeners.remove(listener);
+    }
+
+    public void addMemberListener(MemberListener listener) {
+        addConversationListener(listener);
+    }
+
+    public void removeMemberListener(MemberListener listener) {
+        memberListeners.remove(listener);
+    }
+
+    public void addThreadListener(MemberListener listener) {
+        addConversationListener(listener);
+    }
+
+    public void removeThreadListener(MemberListener listener) {
+        memberListeners.remove(listener);
+    }
+
+    public void addMessageListener(ThreadEventListener listener) {
+        if (!threadEventListeners.contains(listener)) {
+            threadEventListeners.add(listener);
+        }
+    }
+
+    public void removeMessageListener(ThreadEventListener listener) {
+        threadEventListeners.remove(listener);
+    }
+
+    public void addListener(ThreadListener listener) {
+        if (!folderListeners.contains(listener)) {
+            folderListeners.add(listener);
+        }
+    }
+
+    public void removeListener(Object listener) {
+        folderListeners.remove(listener);
+        threadEventListeners.remove(listener);
+        memberListeners.remove(listener);
+    }
+
+    // ---------------------------------------------------------------- notifications to screens
+
+    /** The unread total changed (for one thread, or -1 for all). */
+    public void notifyUnreadCount(int threadId) {
+        int total = getUnreadMessageCount();
+        for (ThreadEventListener listener : threadEventListeners) {
+            listener.onCountChanged(total);
+        }
+    }
+
+    public void notifyNewMessage(ChatMessage2 message, ThreadModel thread) {
+        ChatCallback callback = threadCallback;
+        if (callback != null && thread != null && currentThread == thread) {
+            callback.onMessageReceived(thread, message, null, 0, false);
+        }
+        notifyUnreadCount(thread == null ? -1 : thread.getThreadId());
+    }
+
+    public void notifyNewMessage(ChatMessage message, ThreadModel thread) {
+        notifyUnreadCount(thread == null ? -1 : thread.getThreadId());
+    }
+
+    public void notifyMessageChanged(ChatMessage2 message) {
+        for (ThreadEventListener listener : threadEventListeners) {
+            listener.onMessageUpdated(-1, message, false, null);
+        }
+    }
+
+    public void notifyThreadChanged(ThreadModel thread) {
+        ChatCallback callback = threadCallback;
+        if (callback != null) {
+            callback.onRefresh2();
+        }
+        for (MemberListener listener : memberListeners) {
+            listener.onGroupChanged(thread == null ? null : thread.getThreadName(),
+                    thread != null && thread.getThreadType() == TYPE_GROUP);
+        }
+    }
+
+    public void notifyThreadChanged(int threadId) {
+        notifyThreadChanged(getThreadById(threadId));
+    }
+
+    public void notifyListenersChanged() {
+        notifyThreadChanged((ThreadModel) null);
+        notifyUnreadCount(-1);
+    }
+
+    public void refreshThread(int threadId) {
+        notifyThreadChanged(threadId);
+    }
+
+    public void refreshThread(String code, boolean unused) {
+        notifyThreadChanged(getThreadByKey(code));
+    }
+
+    public void refreshThreads() {
+        notifyListenersChanged();
+    }
+
+    public void refreshAll() {
+        notifyListenersChanged();
+    }
+
+    public void refreshData() {
+        notifyListenersChanged();
+    }
+
+    /** A contact came online or went offline: the one-to-one thread's screen is refreshed. */
+    public void notifyStatusChanged(String number, boolean online) {
+        ThreadModel thread = getThreadByNumber(number);
+        ChatCallback callback = threadCallback;
+        if (thread != null && callback != null && currentThread == thread) {
+            callback.onUpdated(number);
+        }
+    }
+
+    public void notifyMediaDetailUpdated(ThreadModel thread) {
+        notifyThreadChanged(thread);
+    }
+
+    public void refreshPollMessage(int position) {
+        for (ThreadEventListener listener : threadEventListeners) {
+            listener.onRetryAt(position);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the GIPHY SDK UI views (not served by Maven Central): not the real SDK.
+package com.giphy.sdk.ui.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+public class GifView extends SimpleDraweeView {
+    public GifView(Context context) {
+        super(context);
+    }
+
+    public GifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GifView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
