@@ -113,9 +113,9 @@ public class AlbumImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ImageProfile image = (ImageProfile) item;
                 // showAsImages chooses between the full profile image and its thumbnail.
                 if (showAsImages) {
-                    controller.getAppMessageManager().displayProfileImage(imageView, image, true);
+                    controller.getAppMessageManager().displayImageProfile(imageView, image, true);
                 } else {
-                    controller.getAppMessageManager().displayProfileThumbnail(imageView, image, false);
+                    controller.getAppMessageManager().displayImageProfileFriend(imageView, image, false);
                 }
             }
         }

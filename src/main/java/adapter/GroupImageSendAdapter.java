@@ -17,7 +17,7 @@ import constants.MessageEnums.MessageType;
 import app.helper.ImageLoader;
 import app.util3.LogHelper;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.DonutProgress;
 import com.jalrolix.mocha.ui.imageview.SelectableRoundedImageView;
 import com.jalrolix.mocha35.R;
@@ -25,7 +25,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 
 /**
- * Shows the attachments of one ChatMessage as square tiles, one per entry of getReactions(),
+ * Shows the attachments of one ChatMessage2 as square tiles, one per entry of getReactions(),
  * rounding the outer corners of the grid according to how many tiles there are.
  */
 public class GroupImageSendAdapter extends RecyclerView.Adapter<GroupImageSendAdapter.ImageViewHolder> {
@@ -34,7 +34,7 @@ public class GroupImageSendAdapter extends RecyclerView.Adapter<GroupImageSendAd
 
     private final ApplicationController appController;
     private int itemSize = 0;
-    private ChatMessage message;
+    private ChatMessage2 message;
     private MessageSelectListener listener;
 
     public GroupImageSendAdapter(ApplicationController appController, MessageSelectListener listener) {
@@ -69,7 +69,7 @@ public class GroupImageSendAdapter extends RecyclerView.Adapter<GroupImageSendAd
         }
     }
 
-    private void bindClickListeners(final ImageViewHolder holder, ChatMessage chatMessage, final int position) {
+    private void bindClickListeners(final ImageViewHolder holder, ChatMessage2 chatMessage, final int position) {
         holder.imageItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class GroupImageSendAdapter extends RecyclerView.Adapter<GroupImageSendAd
         return new ImageViewHolder(view);
     }
 
-    public void setMessage(ChatMessage message){
+    public void setMessage(ChatMessage2 message){
         this.message = message;
     }
     public void setItemSize(int value) {

@@ -156,6 +156,14 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
+    public void addHeaderView(View view) {
+        addHeader(view);
+    }
+
+    public void addFooterView(View view) {
+        addFooter(view);
+    }
+
     public int getFooterCount() {
         return this.footers.size();
     }

@@ -56,7 +56,7 @@ public class StickerGridAdapter extends EmoticonBaseAdapter  {
 
         // The click listener is set again on each bind so a recycled cell reports the sticker now
         // shown in it.
-        view.setOnClickListener(new View.OnClickListener() {
+        itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onStickerSelected(sticker);

@@ -120,7 +120,7 @@ public class PageEditViewHolder extends ClickableViewHolder implements View.OnCl
             } else {
                 // The avatar size is read as a float dimension and truncated to whole pixels.
                 int w = (int) app.getResources().getDimension(R.dimen.avatar_small_size);
-                Contact contact = app.getContactManager().getContactByPhone(phone);
+                Contact contact = app.getContactManager().getContactByNumber(phone);
                 if (contact != null) {
                     assignedContentText.setText(contact.getName());
                     app.getCallManager().displayAvatarWithContact(assignedAvatar,
@@ -130,7 +130,7 @@ public class PageEditViewHolder extends ClickableViewHolder implements View.OnCl
                     // stranger's phone from push info, a masked form of the assigned phone when
                     // that is empty, or the raw phone when there is no info at all.
                     app.getCallManager().displayAvatarWithUrl(assignedAvatar, assignedAvatarText, phone, w);
-                    StrangerChatInfo info = app.getPushManager().getStrangerChatInfo(phone);
+                    StrangerChatInfo info = app.getPushManager().getStranger(phone);
                     if (info != null) {
                         if (TextUtils.isEmpty(info.getPhone())) {
                             assignedContentText.setText(AppUtils.maskString(phone));

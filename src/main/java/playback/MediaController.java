@@ -2,7 +2,7 @@ package playback;
 
 import androidx.annotation.NonNull;
 
-import player.Player;
+import indicator.anim.Player;
 import player.PlayerEvents;
 import view.ViewState;
 

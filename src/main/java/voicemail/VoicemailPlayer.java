@@ -15,7 +15,7 @@ import adapter.ThreadDetailAdapter;
 import app.helper.DomainConfig;
 import app.helper.TimeFormatter;
 import app.util3.LogHelper;
-import views.MessageHelper;
+import app.helper.MessageHelper;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.ui.imageview.RevealView;

@@ -784,6 +784,27 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.On
         updateSecurityBadge();
     }
 
+    /** The stored data finished loading (EventDispatcher): the badges are filled in. */
+    @Override
+    public void onRefresh4() {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onDataReady();
+                }
+            });
+        }
+    }
+
+    /** Another screen asks the home to show one of its pages. */
+    @Override
+    public void onPageSelected2(int index) {
+        if (viewPager != null && pagerAdapter != null && index >= 0 && index < pagerAdapter.getCount()) {
+            viewPager.setCurrentItem(index);
+        }
+    }
+
     public boolean isHomeTabsShown() {
         return homeTabsShown;
     }

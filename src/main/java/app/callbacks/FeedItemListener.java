@@ -14,33 +14,33 @@ public interface FeedItemListener {
     /**
      * Edits target a single comment, given by its id within the feed.
      */
-    void onCommentEdit(FeedModelOnMedia feedModelOnMedia, String commentId);
+    void onClickDeeplink(FeedModelOnMedia feedModelOnMedia, String commentId);
 
     void onUserFollow(UserInfo userInfo);
 
-    void onLike(FeedModelOnMedia feedModelOnMedia);
+    void onClickComment(FeedModelOnMedia feedModelOnMedia);
 
-    void onComment(FeedModelOnMedia feedModelOnMedia);
+    void onClickLike(FeedModelOnMedia feedModelOnMedia);
 
-    void onShare(FeedModelOnMedia feedModelOnMedia);
+    void onClickMoreOption(FeedModelOnMedia feedModelOnMedia);
 
-    void onSaveFeed(FeedModelOnMedia feedModelOnMedia);
+    void onClickMediaItem(FeedModelOnMedia feedModelOnMedia);
 
     /**
      * The tag string is passed along with the feed being edited.
      */
-    void onTagEdit(FeedModelOnMedia feedModelOnMedia, String tag);
+    void onClickOpenMarket(FeedModelOnMedia feedModelOnMedia, String tag);
 
     void onDeleteFeed(FeedModelOnMedia feedModelOnMedia);
 
-    void onReportFeed(FeedModelOnMedia feedModelOnMedia);
+    void onLongClickStatus(FeedModelOnMedia feedModelOnMedia);
 
-    void onHideFeed(FeedModelOnMedia feedModelOnMedia);
+    void onClickShare(FeedModelOnMedia feedModelOnMedia);
 
     /**
      * The anchor view is passed so a menu can be shown next to it.
      */
-    void onMoreClick(View anchorView, FeedModelOnMedia feedModelOnMedia);
+    void onClickFeedAction(View anchorView, FeedModelOnMedia feedModelOnMedia);
 
     /**
      * index selects which image within the feed was tapped.

@@ -21,10 +21,10 @@ public class SwipeAdapter {
      */
     protected Set<Integer> openPositions = new HashSet<>();
     protected Set<SwipeLayout> openLayouts = new HashSet<>();
-    protected TimeFormatter swipeAdapterInterface;
+    protected SwipeAdapterCallback swipeAdapterInterface;
     private SelectionMode mode = SelectionMode.Single;
 
-    public SwipeAdapter(TimeFormatter swipeAdapterInterface){
+    public SwipeAdapter(SwipeAdapterCallback swipeAdapterInterface){
         // Fails fast on null so later calls through the field need no null checks.
         if (swipeAdapterInterface == null)
             throw new IllegalArgumentException("SwipeAdapterInterface can not be null");

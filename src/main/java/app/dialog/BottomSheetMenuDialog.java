@@ -21,8 +21,8 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.TextPayload;
 import com.jalrolix.mocha35.R;
-import i6.AppStoreUtils;
-import i6.ScreenUtil;
+import store.AppStoreUtils;
+import app.util4.ScreenUtil;
 
 import java.util.ArrayList;
 

@@ -39,6 +39,20 @@ public class SavingUpdateEvent {
         return this;
     }
 
+    /** A notification arrived: the badge of the tab must be refreshed. */
+    public SavingUpdateEvent setHasNotify(boolean hasNotify) {
+        return setUpdateNotify(hasNotify);
+    }
+
+    /** The saving data changed: the tab reloads its features. */
+    public SavingUpdateEvent setUpdated(boolean updated) {
+        return setUpdateFeature(updated);
+    }
+
+    public SavingUpdateEvent setRefresh(boolean refresh) {
+        return setUpdateFeature(refresh);
+    }
+
     @Override
     public String toString() {
         return "TabHomeEvent{" +

@@ -46,7 +46,7 @@ import app.xmpp.PacketInfo;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.OfficialAccount;
 import com.jalrolix.mocha.database.model.ThreadMessages;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -447,7 +447,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
 
 
     @Override
-    public void onMessageUpdated(int threadId, ChatMessage message, boolean notify, String reason) {
+    public void onMessageUpdated(int threadId, ChatMessage2 message, boolean notify, String reason) {
     }
 
     @Override
@@ -486,12 +486,12 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
     }
 
     @Override
-    public void onMessageTap(ChatMessage message) {
+    public void onMessageTap(ChatMessage2 message) {
         MessageActions.replyMessage(this, message);
     }
 
     @Override
-    public void onMessageForwardTo(ChatMessage message, ThreadModel thread) {
+    public void onMessageForwardTo(ChatMessage2 message, ThreadModel thread) {
 
     }
 
@@ -512,7 +512,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
     }
 
     @Override
-    public void onMessageMenu(ChatMessage message, PacketInfo packetInfo) {
+    public void onMessageMenu(ChatMessage2 message, PacketInfo packetInfo) {
         scrollToThread(message.getGroupType());
     }
 
@@ -524,12 +524,12 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
     }
 
     @Override
-    public void onMessageMoved(ChatMessage message, ThreadModel destThread) {
+    public void onMessageMoved(ChatMessage2 message, ThreadModel destThread) {
 
     }
 
     @Override
-    public void onMessageCopyTo(ChatMessage message, ThreadModel destThread) {
+    public void onMessageCopyTo(ChatMessage2 message, ThreadModel destThread) {
         scrollToThread(destThread.getThreadId());
     }
 

@@ -22,7 +22,7 @@ import com.jalrolix.mocha.activity.ImageBrowserActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
-import decoration.GridSpacingItemDecoration;
+import feedback.GridSpacingItemDecoration;
 
 import browser.DirectoryAdapter;
 

@@ -30,7 +30,7 @@ import app.image.ImageLoader;
 import app.message.UserSession;
 import app.util3.LogHelper;
 
-import recycler.DividerItemDecoration2;
+import decoration.DividerItemDecoration2;
 import listener.ItemClickListener;
 
 import com.jalrolix.mocha35.R;
@@ -60,7 +60,7 @@ public class GuestBookDetailFragment
 		extends EmptyStateFragment
 		implements EmptyStateFragment.EmptyRetryListener, PageEditViewHolder.PageEditListener, ViewItemListener, View.OnClickListener {
 
-	private static final String TAG = AvnoService.class.getSimpleName();
+	private static final String TAG = GuestBookDetailFragment.class.getSimpleName();
 	private RecyclerView recyclerView;
 
 	private GuestBookActivity activity;
@@ -402,7 +402,7 @@ public class GuestBookDetailFragment
 	 */
 
 	@Override
-	public void onCancelEdit(Page page) {
+	public void onDeleteClick(Page page) {
 		confirmDeletePage(page);
 	}
 
@@ -445,7 +445,7 @@ public class GuestBookDetailFragment
 				bundle.putInt("CONTACT_DETAIL_TYPE", 1);
 				bundle.putString("number_id", contact.getNumberId());
 			} else {
-				StrangerChatInfo info = app.getPushManager().getStrangerChatInfo(numberAssigned);
+				StrangerChatInfo info = app.getPushManager().getStranger(numberAssigned);
 				if (info != null) {
 					bundle.putInt("CONTACT_DETAIL_TYPE", 3);
 					bundle.putString("name", info.getPhone());

@@ -36,7 +36,7 @@ import dialog.MusicPickerDialog;
  * book before this fragment is shown.
  */
 public class GuestBookUpdateInfoFragment extends Fragment implements View.OnClickListener, MusicPickerDialog.MusicSelectListener {
-    private static final String TAG = AvnoService.class.getSimpleName();
+    private static final String TAG = GuestBookUpdateInfoFragment.class.getSimpleName();
     private ApplicationController application;
     private GuestBookActivity activity;
     private Resources resources;

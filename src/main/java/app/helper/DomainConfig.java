@@ -31,7 +31,7 @@ public class DomainConfig {
     private final Context context;
     private final SharedPreferences prefs;
     private final SharedPreferences.Editor editor;
-    private z7.ConfigManager configManager;
+    private FirebaseRemoteConfig configManager;
 
     // Mocha domain
     private String fileDomain;
@@ -183,7 +183,7 @@ public class DomainConfig {
         // must hold a JSON object, and all of its entries are merged into one flat map. If two
         // configs share an entry name, the config read later wins.
         long start_time = System.currentTimeMillis();
-        configManager = z7.ConfigManager.getInstance();
+        configManager = FirebaseRemoteConfig.getInstance();
 
         String[] domainArr = SecurityUtils.getConfigKeys();
         this.urlMap = new HashMap<>();

@@ -1114,7 +1114,7 @@ public class MessageHelper implements OpenGraphCallback {
         try {
             // The target canvas has the exact final size. The decoded bitmap is usually larger, by
             // up to the sample factor, and the matrix below shrinks it to fit.
-            scaled = Bitmap.createBitmap(actualWidth, actualHeight, ContextAdapter.BITMAP_CONFIG);
+            scaled = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             LogHelper.logInfo("MessageHelper", "OutOfMemoryError", e);
         }
@@ -1271,7 +1271,7 @@ public class MessageHelper implements OpenGraphCallback {
         }
 
         try {
-            scaled = Bitmap.createBitmap(actualWidth, actualHeight, ContextAdapter.BITMAP_CONFIG);
+            scaled = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             LogHelper.logInfo("MessageHelper", "OutOfMemoryError", e);
         }

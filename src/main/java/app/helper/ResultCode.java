@@ -18,4 +18,8 @@ public enum ResultCode {
     public String getCode() {
         return code;
     }
+
+    public String getValue() {
+        return code;
+    }
 }

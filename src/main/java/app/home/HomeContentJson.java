@@ -1,6 +1,6 @@
 package app.home;
 
-import app.game.ContextAdapter;
+import app.viettel.game.ContextAdapter;
 import org.json.JSONObject;
 import homemodel.BannerItem;
 

@@ -14,7 +14,7 @@ import app.contacts.HomeTabManager;
 import app.dialog.Callback;
 import app.dialog.DialogConfirm;
 import app.dialog.MessageDialog;
-import app.game.ContextAdapter;
+import app.viettel.game.ContextAdapter;
 import app.helper.AccumulateManager;
 import app.helper.ActivityNavigator;
 import app.helper.ContactComparators;
@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import feed.FeedItem;
 
-import events.SavingUpdateEvent;
+import app.event.SavingUpdateEvent;
 
 import homemodel.FeatureItem;
 

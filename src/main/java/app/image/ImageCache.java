@@ -183,7 +183,7 @@ public class ImageCache {
     }
 
     public static void loadImageInto(ApplicationController app, Bitmap resultBitmap, Bitmap work, ImageView imageView) {
-        com.bumptech.glide.Glide.with(app).asBitmap().load(resultBitmap == null ? work : resultBitmap).transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(app.getCallManager().getAvatarPlaceholders()[6]).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(imageView);
+        com.bumptech.glide.Glide.with(app).asBitmap().load(resultBitmap == null ? work : resultBitmap).transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(app.getCallManager().getPlaceholderDrawables()[6]).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(imageView);
     }
 
     public static void setImageAlpha(ImageView imageView, float alpha) {

@@ -28,7 +28,6 @@ import app.helper.KeyboardUtils;
 import app.helper.MoneyFormatter;
 import app.holder.BaseFragment;
 import app.listener.ContactActionListener;
-import app.listener.ContactSearchListener;
 import app.listener.ContactsLoadCallback;
 import app.message.ContactBusiness;
 import app.search.SearchUtils;
@@ -232,7 +231,7 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
     }
 
     private void loadSuggestedUsers(String keyword) {
-        getDataChallengeApi().getSuggestedUsers(keyword, new DataCallback<ArrayList<String>>() {
+        getDataChallengeApi().getMsisdnList(keyword, new DataCallback<ArrayList<String>>() {
             @Override
             public void onResult(String key, ArrayList<String> result) throws Exception {
                 if (AppUtils.isNotEmptyList(result)) {
@@ -301,7 +300,7 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
         inviteSearchTask.setContacts(contacts);
         inviteSearchTask.setPhoneComparator(SearchUtils.getReverseStringComparator());
         inviteSearchTask.setKeyComparator(SearchUtils.getReverseNameComparator());
-        inviteSearchTask.setListener(new ContactSearchListener() {
+        inviteSearchTask.setListener(new app.listener.DataCallback() {
             @Override
             public void onDataLoaded(String keySearch, ArrayList<Object> data) {
                 if (searchResults == null)

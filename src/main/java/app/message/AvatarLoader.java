@@ -252,7 +252,7 @@ public class AvatarLoader {
                     }
 
                     @Override
-                    public void onFailed(GlideException e) {
+                    public void onError(GlideException e) {
                         // The text stays hidden only after a successful load. A failed load brings
                         // the name back over the placeholder colour.
                         if (tvAvatar != null) {
@@ -416,7 +416,7 @@ public class AvatarLoader {
                     }
 
                     @Override
-                    public void onFailed(GlideException e) {
+                    public void onError(GlideException e) {
                         if (tvAvatar != null) {
                             tvAvatar.setVisibility(View.VISIBLE);
                             tvAvatar.setText(displayName);
@@ -457,7 +457,7 @@ public class AvatarLoader {
             }
 
             @Override
-            public void onLoaded(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 if (tvAvatar != null) {
                     tvAvatar.setVisibility(View.GONE);
                 }
@@ -465,7 +465,7 @@ public class AvatarLoader {
             }
 
             @Override
-            public void onFailed(String url, GlideException e) {
+            public void onFailure(String url, GlideException e) {
 
             }
         }).loadBitmapTransformed(avatarUrl, options);
@@ -853,7 +853,7 @@ public class AvatarLoader {
                    }
 
                    @Override
-                   public void onFailed(GlideException e) {
+                   public void onError(GlideException e) {
                        if (tvAvatar != null) {
                            tvAvatar.setVisibility(View.VISIBLE);
                            tvAvatar.setText(ContactManager.getInstance().getPrettyNumber(phoneNumberFromMsg));
@@ -897,7 +897,7 @@ public class AvatarLoader {
                 }
 
                 @Override
-                public void onFailed(GlideException e) {
+                public void onError(GlideException e) {
 
                 }
 
@@ -1482,12 +1482,12 @@ public class AvatarLoader {
 
     public void loadAvatarToCallback(String url, ImageLoader.ImageLoadListener listener, int size) {
         RequestOptions options = new RequestOptions().override(size, size);
-        new ImageLoader(listener).loadBitmap(url, options);
+        new ImageLoader(listener).loadBitmapTransformed(url, options);
     }
 
     public void loadThreadAvatar(ThreadModel threadModel, String groupAvatarUrl, ImageLoader.ImageLoadListener callback) {
         String avatarUrl = getThreadAvatarUrl(threadModel, groupAvatarUrl);
-        new ImageLoader(callback).fetchBitmap(avatarUrl);
+        new ImageLoader(callback).loadBitmap(avatarUrl);
     }
 
     /**
@@ -1530,12 +1530,12 @@ public class AvatarLoader {
                 }
 
                 @Override
-                public void onLoaded(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     callback.onResult(bitmap);
                 }
 
                 @Override
-                public void onFailed(String url, GlideException e) {
+                public void onFailure(String url, GlideException e) {
                     callback.onResult(null);
                 }
             }).loadBitmapTransformed(path, new RequestOptions().override(size, size));
@@ -1581,7 +1581,7 @@ public class AvatarLoader {
             }
 
             @Override
-            public void onLoaded(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 if (bitmap != null) {
                     SharedPreferences prefs = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
                     String filePath = AppConstants.StoragePaths.root + "/.Profile" + "avatar_facebook.jpg";
@@ -1608,12 +1608,12 @@ public class AvatarLoader {
             }
 
             @Override
-            public void onFailed(String url, GlideException e) {
+            public void onFailure(String url, GlideException e) {
             }
         };
 
         RequestOptions options = new RequestOptions().override(800, 800);
-        new ImageLoader(listener).loadBitmap(url, options);
+        new ImageLoader(listener).loadBitmapTransformed(url, options);
     }
 
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import app.chat.room.SecurityUtils;
 import app.database.CallHistoryDao;
-import app.event.EventDispatcher;
+import app.helper.EventDispatcher;
 import app.helper.AppConstants;
 import app.helper.DomainConfig;
 import app.helper.RequestQueueManager;

@@ -2501,6 +2501,11 @@ public class ContactBusiness {
         return phoneNumberMap.get(phoneNumberJID);
     }
 
+    /** The saved contact of a number, or null when the number is not in the phone book. */
+    public Contact getContactByNumber(String number) {
+        return getPhoneNumberByNumber(number);
+    }
+
     public void updateNicknameAsync(String jid, String nickname, boolean isInsert) {
         new Thread(() -> updateNickname(nickname, jid, isInsert)).start();
     }

@@ -214,7 +214,7 @@ public class FeedManager {
             final FeedModelOnMedia.ActionLogApp action,
             FeedContent feedContent) {
         LogHelper.logVerbose(TAG, "actionLikeFeed: " + url + " action: " + action);
-        feedRequest.sendFeedAction(
+        feedRequest.postActionLog(
                 url,
                 "",
                 feedContent,
@@ -283,7 +283,7 @@ public class FeedManager {
             LogHelper.logVerbose(TAG, "Cache: " + jsonCache);
             ArrayList<NotificationModel> cached = (ArrayList<NotificationModel>) new Gson().fromJson(
                     jsonCache, new TypeToken<List<NotificationModel>>() {
-                    }.e());
+                    }.getType());
 
             // A missing, empty or unparsable cache returns a fresh empty list and leaves the
             // current notifications untouched. A non-empty cache replaces them and is returned as
@@ -640,6 +640,27 @@ public class FeedManager {
     }
 
     public ArrayList<FeedModelOnMedia> getUrlFeeds() { return urlFeeds; }
+
+    public ArrayList<ContentDiscovery> getDiscoveryList() { return contentDiscoveries; }
+
+    public void saveDiscoveryList() {
+        // The held list is the saved one; only the per-type groups need rebuilding after a change.
+        groupDiscoveriesByType();
+    }
+
+    public boolean isFeedDeleted(FeedModelOnMedia feed) {
+        return feed != null && feed.getActionType() == FeedModelOnMedia.ActionLogApp.DELETE;
+    }
+
+    public void refreshFeed(boolean enableScroll, boolean initCollection) {
+        // Pending presence feeds (such as the user's own new post) are merged in before listeners
+        // redraw.
+        if (!presenceFeeds.isEmpty()) {
+            feeds = mergeFeeds();
+            clearPresence();
+        }
+        updateFeedState(enableScroll, initCollection);
+    }
 
     public interface UnreadListener {
         void onUnreadChanged(int count);

@@ -91,7 +91,7 @@ public class ImageProfileBusiness {
     public void displayImageUrl(ImageView imageView, String url, ImageLoader.ImageLoadCallback callback) {
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
-                callback.onLoadFailed(null);
+                callback.onError(null);
             }
         } else {
             ImageLoader imageLoader = new ImageLoader(imageView, callback);
@@ -118,11 +118,11 @@ public class ImageProfileBusiness {
 
             ImageLoader imageLoader = new ImageLoader(new ImageLoader.ImageLoadListener() {
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onLoadSuccess(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     if (bitmap != null) {
                         if (isSaveDB) {
                             saveImageToFile(imageProfile, bitmap, time);
@@ -132,7 +132,7 @@ public class ImageProfileBusiness {
                 }
 
                 @Override
-                public void onLoadFailed(String failedUrl, GlideException e) {
+                public void onFailure(String failedUrl, GlideException e) {
                 }
             });
             imageLoader.loadBitmapTransformed(imageProfile.getImageUrl(), coverOptions);
@@ -147,12 +147,12 @@ public class ImageProfileBusiness {
             RequestOptions options = avatarOptions.override(imageViewWidth, imageViewWidth);
             ImageLoader imageLoader = new ImageLoader(new ImageLoader.ImageLoadListener() {
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
                     imageView.setImageResource(R.drawable.ic_images_default);
                 }
 
                 @Override
-                public void onLoadSuccess(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         if (isSaveDB) {
@@ -162,7 +162,7 @@ public class ImageProfileBusiness {
                 }
 
                 @Override
-                public void onLoadFailed(String failedUrl, GlideException e) {
+                public void onFailure(String failedUrl, GlideException e) {
                 }
             });
             imageLoader.loadBitmapTransformed(imageProfile.getImageUrl(), options);
@@ -183,18 +183,18 @@ public class ImageProfileBusiness {
             // loadImageBigSize by imageloader
             ImageLoader imageLoader = new ImageLoader(new ImageLoader.ImageLoadListener() {
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onLoadSuccess(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onLoadFailed(String failedUrl, GlideException e) {
+                public void onFailure(String failedUrl, GlideException e) {
                 }
             });
             imageLoader.loadBitmapTransformed(imageUrl, avatarOptions);
@@ -308,16 +308,16 @@ public class ImageProfileBusiness {
                     // giai doan 2: hien thi anh to
                     ImageLoader imageLoader = new ImageLoader(imageView, new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoadStart() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void onLoadSuccess() {
+                        public void onSuccess() {
                             new Handler().post(() -> showBigImage(imageView, imageProfile));
                         }
 
                         @Override
-                        public void onLoadFailed(GlideException error) {
+                        public void onError(GlideException error) {
                             new Handler().post(() -> showBigImageGlide(imageView, imageProfile));
                         }
 
@@ -344,17 +344,17 @@ public class ImageProfileBusiness {
         ImageLoader imageLoader = new ImageLoader(imageView, new ImageLoader.ImageLoadCallback() {
 
             @Override
-            public void onLoadStart() {
+            public void onStart() {
                 progressLoading.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onSuccess() {
                 progressLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadFailed(GlideException error) {
+            public void onError(GlideException error) {
                 progressLoading.setVisibility(View.GONE);
             }
         });

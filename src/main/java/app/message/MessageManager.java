@@ -25,6 +25,8 @@ import app.call.model.CallMessageHandler;
 import app.call.model.ChatPacketFilter;
 import app.call.model.ErrorIq;
 import app.call.model.ErrorResponse;
+import app.call.model.IqPacket;
+import app.call.model.IqRequest;
 import app.callbacks.MemberListener;
 import app.callbacks.ThreadEventListener;
 import app.callbacks.ThreadListener;
@@ -67,6 +69,7 @@ public class MessageManager {
     private volatile boolean dataLoaded = false;
     private ThreadDao threadDao;
     private MessageDao messageDao;
+    private app.xmpp.PacketBuilder packetBuilder;
 
     public MessageManager(ApplicationController app) {
         this.app = app;
@@ -610,6 +613,13 @@ public class MessageManager {
         return cursor;
     }
 
+    public app.xmpp.PacketBuilder getPacketBuilder() {
+        if (packetBuilder == null) {
+            packetBuilder = new app.xmpp.PacketBuilder();
+        }
+        return packetBuilder;
+    }
+
     public HashSet<String> getPendingPacketIds() {
         return pendingPacketIds;
     }
@@ -859,13 +869,26 @@ public class MessageManager {
      * A one-to-one message event: the sender's thread is found (or made) and the open chat and
      * the thread list are told.
      */
-    public void processReceivedPacket(ApplicationController application, ChatPacketFilter packet) {
+    public void processReceivedPacket(ApplicationController application, CallMessageHandler packet) {
         String from = packet.getFrom();
         if (TextUtils.isEmpty(from)) {
             return;
         }
         String number = from.split("@")[0];
-        ThreadModel thread = getOrCreateThread(number);
+        ThreadModel thread;
+        if (!TextUtils.isEmpty(packet.getGroupId())) {
+            thread = findGroupThread(packet.getGroupId());
+            if (thread == null) {
+                return;
+            }
+        } else if (packet.getType() == CallMessageHandler.CallMessageCallback.roomchat) {
+            thread = findByCode(number, TYPE_ROOM);
+            if (thread == null) {
+                return;
+            }
+        } else {
+            thread = getOrCreateThread(number);
+        }
         CallMessageHandler.ChatEventType event = packet.getEventType();
         ChatCallback callback = threadCallback;
         if (event == CallMessageHandler.ChatEventType.typing) {
@@ -874,6 +897,19 @@ public class MessageManager {
             }
             return;
         }
+        thread.setLastActiveTime(System.currentTimeMillis());
+        saveThreadInBackground(thread);
+        notifyThreadChanged(thread);
+    }
+
+    /** A message from an official account: its thread is found (or made) and refreshed. */
+    public void processIncomingOfficialMessage(ApplicationController application, CallMessageHandler packet) {
+        String from = packet.getFrom();
+        if (TextUtils.isEmpty(from)) {
+            return;
+        }
+        ThreadModel thread = findOrCreateOfficialThread(from.split("@")[0], packet.getFromName(),
+                packet.getFromAvatar(), 0);
         thread.setLastActiveTime(System.currentTimeMillis());
         saveThreadInBackground(thread);
         notifyThreadChanged(thread);
@@ -896,6 +932,367 @@ public class MessageManager {
             saveMessage(message);
             notifyMessageChanged(message);
         }
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    private static final String GROUP_NAMESPACE = "reeng:iq:group";
+
+    /**
+     * Sends a group request to the server and waits for its answer. The answer's status is 200
+     * when the server accepted it; then the local change runs.
+     */
+    private PacketInfo sendGroupRequest(String action, String groupId, HashMap<String, String> params,
+                                        Runnable onSuccess) {
+        PacketInfo info = new PacketInfo();
+        IqRequest request = new IqRequest(GROUP_NAMESPACE);
+        request.setType(IqPacket.PacketType.SET);
+        if (!TextUtils.isEmpty(groupId)) {
+            request.setTo(groupId + "@muc.reeng");
+        }
+        request.addParam("action", action);
+        if (params != null) {
+            for (java.util.Map.Entry<String, String> entry : params.entrySet()) {
+                request.addParam(entry.getKey(), entry.getValue());
+            }
+        }
+        try {
+            IqPacket result = app.getChatClient().sendIqRequest(request, false);
+            if (result != null && result.getType() == IqPacket.PacketType.RESULT) {
+                info.setStatus(200);
+                if (onSuccess != null) {
+                    onSuccess.run();
+                }
+            } else {
+                info.setStatus(result == null ? -1 : 400);
+                info.setLabel(app.getString(com.jalrolix.mocha35.R.string.e604_error_connect_server));
+            }
+        } catch (Exception e) {
+            LogHelper.logInfo(TAG, "group request " + action, e);
+            info.setStatus(-1);
+            info.setLabel(app.getString(com.jalrolix.mocha35.R.string.e604_error_connect_server));
+        }
+        return info;
+    }
+
+    private static String joinNumbers(List<String> numbers) {
+        return numbers == null ? "" : TextUtils.join(",", numbers);
+    }
+
+    /** Creates a group with these members; the server answers with the group's id. */
+    public PacketInfo createGroup(final String name, final ArrayList<String> members) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", name);
+        params.put("members", joinNumbers(members));
+        return sendGroupRequest("create", null, params, null);
+    }
+
+    public PacketInfo inviteMembers(final ArrayList<String> numbers, final ThreadModel thread) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("members", joinNumbers(numbers));
+        return sendGroupRequest("invite", thread.getThreadCode(), params, new Runnable() {
+            @Override
+            public void run() {
+                for (String number : numbers) {
+                    addGroupMember(thread, number);
+                }
+            }
+        });
+    }
+
+    public PacketInfo kickMember(final String number, final ThreadModel thread) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("member", number);
+        return sendGroupRequest("kick", thread.getThreadCode(), params, new Runnable() {
+            @Override
+            public void run() {
+                thread.removeMember(number);
+                thread.removeAdminId(number);
+                updateThread(thread);
+                notifyThreadChanged(thread);
+            }
+        });
+    }
+
+    public PacketInfo leaveGroup(final ThreadModel thread) {
+        return sendGroupRequest("leave", thread.getThreadCode(), null, new Runnable() {
+            @Override
+            public void run() {
+                thread.removeMember(app.getAccountManager().getJidNumber());
+                thread.setAdmin(false);
+                updateThread(thread);
+                notifyThreadChanged(thread);
+            }
+        });
+    }
+
+    public PacketInfo dissolveGroup(final ThreadModel thread) {
+        return sendGroupRequest("dissolve", thread.getThreadCode(), null, new Runnable() {
+            @Override
+            public void run() {
+                deleteThreadMessage(thread);
+            }
+        });
+    }
+
+    public PacketInfo renameGroup(final String name, final ThreadModel thread) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", name);
+        final String oldName = thread.getThreadName();
+        return sendGroupRequest("rename", thread.getThreadCode(), params, new Runnable() {
+            @Override
+            public void run() {
+                thread.setThreadName(name);
+                updateThread(thread);
+                for (ThreadEventListener listener : threadEventListeners) {
+                    listener.onThreadRenamed(oldName, thread);
+                }
+            }
+        });
+    }
+
+    /** Makes the member an admin of the group, or takes the role back. */
+    public PacketInfo changeAdminRole(final String number, final ThreadModel thread, final boolean makeAdmin) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("member", number);
+        params.put("role", makeAdmin ? "admin" : "member");
+        return sendGroupRequest("role", thread.getThreadCode(), params, new Runnable() {
+            @Override
+            public void run() {
+                if (makeAdmin) {
+                    thread.addAdminId(number);
+                } else {
+                    thread.removeAdminId(number);
+                }
+                updateThread(thread);
+                notifyThreadChanged(thread);
+            }
+        });
+    }
+
+    public PacketInfo createAdminGroup(String number, ThreadModel thread, boolean makeAdmin) {
+        return changeAdminRole(number, thread, makeAdmin);
+    }
+
+    public PacketInfo createAdminGroupFromList(ArrayList<String> numbers, ThreadModel thread, boolean makeAdmin) {
+        PacketInfo last = new PacketInfo();
+        last.setStatus(200);
+        for (String number : numbers) {
+            last = changeAdminRole(number, thread, makeAdmin);
+            if (last.getStatus() != 200) {
+                break;
+            }
+        }
+        return last;
+    }
+
+    /** Timed messages of the group: messages disappear this many seconds after being read. */
+    public PacketInfo sendConfigTimer(final ThreadModel thread, final int seconds) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("timer", String.valueOf(seconds));
+        return sendGroupRequest("config_timer", thread.getThreadCode(), params, new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    thread.setReadTimeSeconds(seconds);
+                } catch (org.json.JSONException e) {
+                    LogHelper.logInfo(TAG, "timer", e);
+                }
+                updateThread(thread);
+            }
+        });
+    }
+
+    /** A member joined (accepted an invitation): added locally. */
+    public void addGroupMember(ThreadModel thread, String number) {
+        if (thread == null || TextUtils.isEmpty(number) || isThreadMember(thread, number)) {
+            return;
+        }
+        thread.addMember(number);
+        updateThread(thread);
+        notifyThreadChanged(thread);
+    }
+
+    /** Broadcast lists exist only on this device: their recipients change locally. */
+    public void addBroadcastMembers(ArrayList<String> numbers, ThreadModel thread) {
+        for (String number : numbers) {
+            if (!isThreadMember(thread, number)) {
+                thread.addMember(number);
+            }
+        }
+        updateThread(thread);
+        notifyThreadChanged(thread);
+    }
+
+    public void removeBroadcastRecipients(ArrayList<String> numbers, ThreadModel thread) {
+        for (String number : numbers) {
+            thread.removeMember(number);
+        }
+        updateThread(thread);
+        notifyThreadChanged(thread);
+    }
+
+    // ---------------------------------------------------------------- more lookups
+
+    public ThreadModel findThreadByThreadId(int threadId) {
+        return getThreadById(threadId);
+    }
+
+    /** A message of the thread by its row id, from memory or else the database. */
+    public ChatMessage2 getMessageById(int messageId, ThreadModel thread) {
+        if (thread == null) {
+            return null;
+        }
+        CopyOnWriteArrayList<ChatMessage2> around = messageDao().getMessagesInIdRange(thread.getThreadId(), messageId, messageId);
+        return around == null || around.isEmpty() ? null : around.get(0);
+    }
+
+    public MessageImageDb findMessageImage(String key) {
+        return getCachedFile(key);
+    }
+
+    /** The name shown for a message's sender: the contact's, else the name sent, else the thread's. */
+    public String getSenderName(String number, String sentName, String threadName) {
+        String name = getContactName(number);
+        if (!TextUtils.isEmpty(name) && !name.equals(number)) {
+            return name;
+        }
+        if (!TextUtils.isEmpty(sentName)) {
+            return sentName;
+        }
+        return TextUtils.isEmpty(number) ? threadName : number;
+    }
+
+    /** The text shown for a message in a notification or a list: its text, else its kind. */
+    public String getMessageContent(ChatMessage2 message, Resources resources, ApplicationController application) {
+        if (message == null) {
+            return "";
+        }
+        String text = message.getContentText();
+        if (!TextUtils.isEmpty(text)) {
+            return text;
+        }
+        return message.getMessageType() == null ? "" : message.getMessageType().name();
+    }
+
+    public String getMessagePreview(ChatMessage2 message, Resources resources, ApplicationController application) {
+        return getMessageContent(message, resources, application);
+    }
+
+    /** Marks the messages read and clears the thread's unread count. */
+    public void markMessagesAsRead(ThreadModel thread, CopyOnWriteArrayList<ChatMessage2> messages) {
+        markThreadRead(thread, messages == null ? 0 : messages.size());
+    }
+
+    /** Saves the threads whose changes were kept in memory only. */
+    public void processPendingThreads() {
+        ArrayList<ThreadModel> list = new ArrayList<>(threads);
+        saveThreadsInBackground(list);
+    }
+
+    public void notifyThreadChange203(ThreadModel thread) {
+        notifyThreadChanged(thread);
+    }
+
+    /** A notification row (e.g. "X left the group") in the thread. */
+    public ChatMessage2 createNotifyMessage(String content, String name, String number, ThreadModel thread,
+                                           int direction, long time) {
+        ChatMessage2 message = new ChatMessage2();
+        message.setMessageType(constants.MessageEnums.MessageType.notification);
+        message.setContentText(content);
+        message.setCaption(number);
+        message.setDirection(direction);
+        message.setTimestamp(time);
+        if (thread != null) {
+            message.setGroupType(thread.getThreadId());
+        }
+        return message;
+    }
+
+    public ChatMessage2 createNotificationMessage(String content, String name, String number, ThreadModel thread,
+                                                 int direction, long time) {
+        return createNotifyMessage(content, name, number, thread, direction, time);
+    }
+
+    /** Stores a message made on this device (not sent) and shows it in its thread. */
+    public void addMessage(ChatMessage2 message) {
+        if (message == null) {
+            return;
+        }
+        ThreadModel thread = getThreadById(message.getGroupType());
+        insertNewMessage(thread, thread == null ? TYPE_SOLO : thread.getThreadType(), message);
+        notifyNewMessage(message, thread);
+    }
+
+    /**
+     * Shows a group event (left, joined, renamed ...) as a notification row of the thread.
+     */
+    public ChatMessage2 sendNotificationMessage(ApplicationController application, ThreadModel thread, String packetId,
+                                                String groupId, String sender, String content,
+                                                CallMessageHandler.ChatEventType eventType, long time,
+                                                String extra, String action) {
+        ChatMessage2 message = createNotifyMessage(content, null, sender, thread, 0, time);
+        addMessage(message);
+        return message;
+    }
+
+    /**
+     * The user's own number changed: messages they sent under the old number are moved to the
+     * new one, then the caller is told (on the main thread).
+     */
+    public void notifyNumberChanged(final String oldNumber, final String newNumber,
+                                    final com.jalrolix.mocha.activity.ChangeNumberActivity.ChangeNumberCallback callback) {
+        app.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = true;
+                try {
+                    for (ThreadModel thread : threads) {
+                        messageDao().updateSenderByThread(thread.getThreadId(), oldNumber, newNumber);
+                    }
+                } catch (Exception e) {
+                    LogHelper.logInfo(TAG, "change number", e);
+                    ok = false;
+                }
+                final boolean success = ok;
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onResult(success);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The latest music invitation this user sent in the thread, or null. */
+    public ChatMessage2 findInviteShareSentMessage(ThreadModel thread) {
+        if (thread == null) {
+            return null;
+        }
+        ArrayList<ChatMessage2> invites = messageDao().getMessagesByType(thread.getThreadId(),
+                constants.MessageEnums.MessageType.inviteShareMusic.name());
+        if (invites == null) {
+            return null;
+        }
+        for (int i = invites.size() - 1; i >= 0; i--) {
+            if (invites.get(i).isSent()) {
+                return invites.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Nobody answered the music invitation in time: it is marked failed. */
+    public void handleShareMusicTimeout(ChatMessage2 message) {
+        if (message == null) {
+            return;
+        }
+        message.setStatus(ChatStatus.FAILED);
+        saveMessage(message);
+        notifyMessageChanged(message);
     }
 
     // ---------------------------------------------------------------- folders

@@ -831,6 +831,10 @@ public class UserSession {
         return getMochaApiHeader();
     }
 
+    public String getApiKey() {
+        return getMochaApiHeader();
+    }
+
     public void setSsl(int ssl) {
         prefs.edit().putInt(PREF_SSL, ssl).apply();
     }

@@ -1182,7 +1182,7 @@ public class ContactProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onLike(FeedModelOnMedia feed) {
+    public void onClickComment(FeedModelOnMedia feed) {
         // A like event from the adapter opens the feed through the host callback, and the
         // analytics label is the comment label.
         notifyComment(feed);
@@ -1190,7 +1190,7 @@ public class ContactProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onComment(FeedModelOnMedia feed) {
+    public void onClickLike(FeedModelOnMedia feed) {
         if (!NetworkUtils.isConnected(activity)) {
             activity.showToastOnUi(R.string.no_connectivity_check_again);
             return;
@@ -1208,7 +1208,7 @@ public class ContactProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onShare(FeedModelOnMedia feed) {
+    public void onClickMoreOption(FeedModelOnMedia feed) {
         feedStore.showItemMenu(feed, this);
         activity.setLocalConfig(gaCategory, gaAction, R.string.ga_onmedia_label_click_option_feed);
     }
@@ -1219,18 +1219,18 @@ public class ContactProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onSaveFeed(FeedModelOnMedia entry) {
+    public void onClickMediaItem(FeedModelOnMedia entry) {
         feedStore.handleMediaItemClickWithTracking(entry, gaCategory, gaAction, feedCallback, eventListener);
     }
 
     @Override
-    public void onMoreClick(View v, FeedModelOnMedia entry) {
+    public void onClickFeedAction(View v, FeedModelOnMedia entry) {
         feedStore.shareTotalItem(v, entry, gaCategory, gaAction);
     }
 
 
     @Override
-    public void onCommentEdit(FeedModelOnMedia feed, String urlEdit) {
+    public void onClickDeeplink(FeedModelOnMedia feed, String urlEdit) {
         feedStore.openLink(feed, urlEdit);
     }
 
@@ -1240,7 +1240,7 @@ public class ContactProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onTagEdit(FeedModelOnMedia entry, String url) {
+    public void onClickOpenMarket(FeedModelOnMedia entry, String url) {
         ActivityNavigator.openMarketApp(activity, url);
     }
 
@@ -1265,14 +1265,14 @@ public class ContactProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onReportFeed(FeedModelOnMedia item) {
+    public void onLongClickStatus(FeedModelOnMedia item) {
         if (item != null) {
             feedStore.showCopyTextMenu(item, this);
         }
     }
 
     @Override
-    public void onHideFeed(FeedModelOnMedia entry) {
+    public void onClickShare(FeedModelOnMedia entry) {
         feedStore.showFeedDialog(entry, this);
         activity.setLocalConfig(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
     }

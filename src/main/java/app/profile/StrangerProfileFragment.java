@@ -1022,7 +1022,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
     }
 
     @Override
-    public void onCommentEdit(FeedModelOnMedia feedModel, String link) {
+    public void onClickDeeplink(FeedModelOnMedia feedModel, String link) {
         clickHandler.openLink(feedModel, link);
     }
 
@@ -1055,14 +1055,14 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
 
 
     @Override
-    public void onLike(FeedModelOnMedia feedModel) {
+    public void onClickComment(FeedModelOnMedia feedModel) {
         commentFeed(feedModel);
         contactActivity.setLocalConfig(gaCategory, gaAction,
                 com.jalrolix.mocha35.R.string.ga_onmedia_label_click_comment);
     }
 
     @Override
-    public void onComment(FeedModelOnMedia feedModel) {
+    public void onClickLike(FeedModelOnMedia feedModel) {
         if (!NetworkUtils.isNetworkAvailable(contactActivity)) {
             contactActivity.showToastOnUi(com.jalrolix.mocha35.R.string.no_connectivity_check_again);
             return;
@@ -1086,20 +1086,20 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
     }
 
     @Override
-    public void onShare(FeedModelOnMedia feedModel) {
+    public void onClickMoreOption(FeedModelOnMedia feedModel) {
         clickHandler.showItemMenu(feedModel, this);
         contactActivity.setLocalConfig(gaCategory, gaAction,
                 com.jalrolix.mocha35.R.string.ga_onmedia_label_click_option_feed);
     }
 
     @Override
-    public void onSaveFeed(FeedModelOnMedia feedModel) {
+    public void onClickMediaItem(FeedModelOnMedia feedModel) {
         clickHandler.handleMediaItemClickWithTracking(
                 feedModel, gaCategory, gaAction, connectionListener, feedListener);
     }
 
     @Override
-    public void onTagEdit(FeedModelOnMedia feedModel, String tag) {
+    public void onClickOpenMarket(FeedModelOnMedia feedModel, String tag) {
         ActivityNavigator.openMarketApp(contactActivity, tag);
     }
 
@@ -1108,7 +1108,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
     }
 
     @Override
-    public void onReportFeed(FeedModelOnMedia feedModel) {
+    public void onLongClickStatus(FeedModelOnMedia feedModel) {
         if (feedModel != null) {
             clickHandler.showCopyTextMenu(feedModel, this);
         }
@@ -1228,7 +1228,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
     }
 
     @Override
-    public void onHideFeed(FeedModelOnMedia feedModel) {
+    public void onClickShare(FeedModelOnMedia feedModel) {
         clickHandler.hideFeed(feedModel, this);
         contactActivity.setLocalConfig(gaCategory, gaAction,
                 com.jalrolix.mocha35.R.string.ga_onmedia_label_click_share);

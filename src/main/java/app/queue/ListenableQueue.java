@@ -1,6 +1,6 @@
 package app.queue;
 
-import app.observe.Observer;
+import io.reactivex.Observer;
 
 /**
  * An indexed queue that is also an Observer; it declares no members.

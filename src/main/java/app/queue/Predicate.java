@@ -1,10 +1,8 @@
 package app.queue;
 
-import app.flow.Filter;
-
 /**
  * A Filter whose items are checked one at a time through test.
  */
-public interface Predicate<T> extends Filter<T> {
+public interface Predicate<T> extends io.reactivex.functions.Predicate<T> {
     boolean test(T item);
 }

@@ -18,6 +18,10 @@ public class AccountInfo implements Serializable {
     private String charged;
     @SerializedName("info")
     private ArrayList<DataPackageInfo> info;
+    // Filled on the client from the signed-in account, not from the server payload.
+    private transient boolean viettel;
+    private transient String phoneNumber;
+    private transient String displayName;
 
     public ArrayList<DataPackageInfo> getInfo() {
         return info;
@@ -49,6 +53,48 @@ public class AccountInfo implements Serializable {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /**
+     * True when the account has the self-care service on (same as isEnabled).
+     */
+    public boolean isActive() {
+        return enabled;
+    }
+
+    /**
+     * The account's data packages (same list as getInfo).
+     */
+    public ArrayList<DataPackageInfo> getPackages() {
+        return info;
+    }
+
+    public ArrayList<DataPackageInfo> getDataPackages() {
+        return info;
+    }
+
+    public boolean isViettel() {
+        return viettel;
+    }
+
+    public void setViettel(boolean viettel) {
+        this.viettel = viettel;
+    }
+
+    public String getPhone() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     /**

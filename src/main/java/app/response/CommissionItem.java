@@ -76,4 +76,37 @@ public class CommissionItem implements Serializable {
     public String getStatus() {
         return status;
     }
+
+    // Names the melrotor holders and invite screens read; each returns one of the fields above.
+
+    public String getPhoneNumber() {
+        return isdnB;
+    }
+
+    public String getTimeInvited() {
+        return invitationTime;
+    }
+
+    public String getState() {
+        return status;
+    }
+
+    public String getFailureReason() {
+        return reason;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getDesc() {
+        return descriptionUssd;
+    }
+
+    /**
+     * Price of the data package offered in an invitation.
+     */
+    public long getAmount() {
+        return price;
+    }
 }

@@ -44,6 +44,17 @@ public class DataPackageInfo implements Serializable {
         return promotion;
     }
 
+    public String getPackageName() {
+        return name;
+    }
+
+    /**
+     * The data still left in the package, as the server words it in Promotion.
+     */
+    public String getDataLeft() {
+        return promotion;
+    }
+
     /**
      * Only name, promotion and expireDate have getters; the other fields are visible only through
      * this string. promotion and fee are printed without quotes.

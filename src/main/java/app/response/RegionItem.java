@@ -9,6 +9,8 @@ public class RegionItem implements Serializable {
     private long total;
     private long used;
     private String label;
+    private long startTime;
+    private long endTime;
 
     public long getTotal() {
         return total;
@@ -32,5 +34,28 @@ public class RegionItem implements Serializable {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /**
+     * The text a spinner row shows; same as the label.
+     */
+    public String getName() {
+        return label;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 }

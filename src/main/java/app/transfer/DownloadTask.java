@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha35.R;
 
 import java.io.BufferedInputStream;
@@ -56,7 +56,7 @@ public class DownloadTask {
 	 * message.getSortOrder(); otherwise the next numbered name is tried, recursing until a free or
 	 * matching name is found.
 	 */
-	private boolean checkExistingFile(ChatMessage message, String nameFile) {
+	private boolean checkExistingFile(ChatMessage2 message, String nameFile) {
 		File file = new File(nameFile);
 		if (file.exists()) {
 			if (file.length() == message.getSortOrder()) {
@@ -81,8 +81,8 @@ public class DownloadTask {
 	private boolean checkAlreadyDownloaded(DownloadRequest request) {
 
 		Object extObj = request.getTag();
-		if (extObj != null && extObj instanceof ChatMessage) {
-			if (checkExistingFile((ChatMessage) extObj, request.getDestination())) {
+		if (extObj != null && extObj instanceof ChatMessage2) {
+			if (checkExistingFile((ChatMessage2) extObj, request.getDestination())) {
 				LogHelper.logDebug(TAG, " check file da down truoc do");
 				request.setDestination(filePath);
 				return true;

@@ -14,7 +14,7 @@ import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.network.file.RetryException;
 import com.jalrolix.mocha35.R;
 
-import app.upload.ProgressRequestBody;
+import fb.ProgressRequestBody;
 
 import java.io.File;
 import java.io.IOException;

@@ -16,6 +16,11 @@ public class ScreenUtil {
         return getDisplayHeight(ApplicationController.getInstance());
     }
 
+    /** Width of the display in pixels. */
+    public static int getScreenWidth(final Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static int getActivityHeight(final Activity activity) {
         int height = 0;
         Point screenSize = new Point();

@@ -12,13 +12,13 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.message.ActivityState;
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.ErrorMessages;
 import app.message.MessageRetryManager;
 import app.message.UserSession;
 
 import app.chat.message.CallEventMessage;
-import chat.CallMessage;
+import app.chat.message.CallMessage;
 import app.chat.message.PagingCursor;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -86,7 +86,7 @@ import report.AccountLockReporter;
 
 import app.chat.ChatManager;
 
-import voip.CallFilter;
+import app.call.iq.CallFilter;
 
 public class XmppManager {
     private static final String TAG = "i";
@@ -970,8 +970,8 @@ public class XmppManager {
             receiptMessage.setLimit(pagingCursor.getLimit());
             receiptMessage.setTimestamp(application.getUserSession().getTimestamp());
         } else {
-            receiptMessage.setThreadType(threadMessage.getDraftFlag() ? CallMessageCallback.group_bc : CallMessageCallback.groupchat);
-            receiptMessage.setGroupId(message.getGroupId());
+            receiptMessage.setThreadType(threadMessage.isGroupBroadcast() ? CallMessageCallback.group_bc : CallMessageCallback.groupchat);
+            receiptMessage.setGroupId(threadMessage.getThreadCode());
             receiptMessage.addReceiver(threadMessage.getThreadCode() + "@muc.reeng/reeng");
         }
         //create signature
@@ -1049,7 +1049,7 @@ public class XmppManager {
             message.setLimit(pagingCursor.getLimit());
         } else if (chatMode == 1) { // group
             message.setThreadType(threadMessage != null &&
-                    threadMessage.getDraftFlag() ? CallMessageCallback.group_bc : CallMessageCallback.groupchat);
+                    threadMessage.isGroupBroadcast() ? CallMessageCallback.group_bc : CallMessageCallback.groupchat);
             message.setGroupId(received.getGroupId());
             message.addReceiver(contactNumber + "@muc.reeng/reeng");
         } else if (chatMode == 3) { // room chat
@@ -1208,7 +1208,7 @@ public class XmppManager {
             receiptMessage.setLimit(pagingCursor.getLimit());
             receiptMessage.setTimestamp(application.getUserSession().getTimestamp());
         } else if (threadType == 1) {//send seen list message
-            receiptMessage.setThreadType(threadMessage.getDraftFlag() ? CallMessageCallback.group_bc : CallMessageCallback.groupchat);
+            receiptMessage.setThreadType(threadMessage.isGroupBroadcast() ? CallMessageCallback.group_bc : CallMessageCallback.groupchat);
             receiptMessage.setGroupId(caller);
             receiptMessage.addReceiver(threadMessage.getThreadCode() + "@muc.reeng/reeng");
         } else if (threadType == 3) {
@@ -1299,7 +1299,7 @@ public class XmppManager {
                 String release = Build.VERSION.RELEASE;
                 String deviceId = DeviceHelper.getDeviceImei(application);
                 IqRequest packetClientInfo = new IqRequest("client_info");
-                packetClientInfo.setType(IqPacket.PacketType.set);
+                packetClientInfo.setType(IqPacket.PacketType.SET);
                 packetClientInfo.setAttribute("platform", "Android");
                 packetClientInfo.setAttribute("os_version", release);
                 packetClientInfo.setAttribute("device", ver);
@@ -1322,7 +1322,7 @@ public class XmppManager {
                     // The stored version and language are updated only when the server replies
                     // with a result type. A failed send is retried on the next token login.
                     if (response != null && response.getType() != null &&
-                            response.getType() == IqPacket.PacketType.result) {
+                            response.getType() == IqPacket.PacketType.RESULT) {
                         LogHelper.logVerbose(TAG, "update info --> success");
                         preferences.edit().putInt("PREF_CLIENT_INFO_CODE_VERSION",
                                 74).apply();

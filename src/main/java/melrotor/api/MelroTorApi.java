@@ -43,7 +43,7 @@ public class MelroTorApi extends BaseApi {
         super(ApplicationController.getInstance());
         // The domain is resolved once at construction, so later domain changes are not picked up
         // by an existing instance.
-        this.baseUrl = getDomain();
+        this.baseUrl = getBaseUrl();
     }
 
     public static final String CHECK_KTTK_URL = "/ReengBackendBiz/melrotor/checkKTTK";
@@ -66,7 +66,7 @@ public class MelroTorApi extends BaseApi {
         String service = CHECK_KTTK_URL;
         long timestamp = System.currentTimeMillis();
 
-        HttpRequest.RequestBuilder builder = newGetRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -89,16 +89,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
 
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     // The server's failure text is dropped; callers always get the same generic
                     // localized error.
@@ -127,16 +127,16 @@ public class MelroTorApi extends BaseApi {
                 }
             }
         });
-        builder.setTimeout(timeoutSeconds);
+        builder.timeout(timeoutSeconds);
         // The service path doubles as the request tag, which is what cancelByTag matches on.
-        builder.setTag(service);
-        builder.execute();
+        builder.tag(service);
+        builder.build2();
     }
 
     public void getCaptcha(@Nullable DataCallback<CaptchaInfo> callback) {
         String service = GET_CAPTCH_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newGetRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -154,16 +154,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -181,15 +181,15 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     public void getDataByType(String type, @Nullable DataCallback<ArrayList<MediaItem>> callback) {
         String service = GET_DATA_PAYMENT_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newGetRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -209,16 +209,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -259,14 +259,14 @@ public class MelroTorApi extends BaseApi {
             }
         });
         // No tag is set for this request, so it cannot be cancelled by tag.
-        builder.setTimeout(timeoutSeconds);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.build2();
     }
 
     public void submitPayment(String cardCode, String captcha, String sid, String receiveMsisdn, @Nullable DataCallback<Boolean> callback) {
         String service = API_PAYMENT_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newPostRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newPutRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -291,16 +291,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -329,9 +329,9 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     // Xuyên họ bảo hộ
@@ -341,7 +341,7 @@ public class MelroTorApi extends BaseApi {
     public void registerDataPackage(String type, String packCode, @Nullable DataCallback callback) {
         String service = REGISTER_DATA_PACKAGE_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newPostRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newPutRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -362,16 +362,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -391,9 +391,9 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     /**
@@ -402,7 +402,7 @@ public class MelroTorApi extends BaseApi {
     public void register(@Nullable DataCallback<Boolean> callback) {
         String service = GROUP_TEL_V1_REGISTER_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newPostRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newPutRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -423,16 +423,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -455,9 +455,9 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     /**
@@ -466,7 +466,7 @@ public class MelroTorApi extends BaseApi {
     public void invite(String msisdnB, String dataPackage, @Nullable DataCallback callback) {
         String service = GROUP_TEL_V1_INVITE_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newPostRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newPutRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -488,16 +488,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -516,9 +516,9 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     /**
@@ -527,7 +527,7 @@ public class MelroTorApi extends BaseApi {
     public void getMsisdnList(String listMsisdn, @Nullable DataCallback<ArrayList<String>> callback) {
         String service = GROUP_TEL_V1_LIST_MSISDN_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newGetRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -547,16 +547,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -582,9 +582,9 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     /**
@@ -593,7 +593,7 @@ public class MelroTorApi extends BaseApi {
     public void getTotalCommission(@Nullable DataCallback<String> callback) {
         String service = GROUP_TEL_GET_TOTAL_COMMISION_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newGetRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -612,16 +612,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -641,9 +641,9 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     /**
@@ -652,7 +652,7 @@ public class MelroTorApi extends BaseApi {
     public void getCommissionDetail(long startDate, long endDate, @Nullable DataCallback<SearchResult> callback) {
         String service = GROUP_TEL_GET_COMMISION_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newGetRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -676,16 +676,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -710,6 +710,8 @@ public class MelroTorApi extends BaseApi {
                 searchResult.setItems(data);
                 searchResult.setTotalCommission(totalCommission);
                 searchResult.setTotalRecords(totalRecord);
+                searchResult.setStartTime(startDate);
+                searchResult.setEndTime(endDate);
 
                 if (callback != null) {
                     callback.onResult(desc, searchResult);
@@ -717,9 +719,9 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     /**
@@ -731,7 +733,7 @@ public class MelroTorApi extends BaseApi {
         // Any in-flight history request is cancelled first, so only the most recent page or filter
         // delivers a result.
         HttpRequest.cancelByTag(service);
-        HttpRequest.RequestBuilder builder = newGetRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -757,16 +759,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -788,6 +790,8 @@ public class MelroTorApi extends BaseApi {
                 searchResult.setItems(data);
                 searchResult.setTotalCommission(totalCommission);
                 searchResult.setTotalRecords(totalRecord);
+                searchResult.setStartTime(startDate);
+                searchResult.setEndTime(endDate);
 
                 if (callback != null) {
                     callback.onResult(desc, searchResult);
@@ -795,9 +799,9 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 
     /**
@@ -806,7 +810,7 @@ public class MelroTorApi extends BaseApi {
     public void getDataPackages(String contact, @Nullable DataCallback<SearchResult> callback) {
         String service = GET_DATA_PACKAGE_URL;
         long timestamp = System.currentTimeMillis();
-        HttpRequest.RequestBuilder builder = newGetRequest(baseUrl, service);
+        HttpRequest.RequestBuilder builder = newRequestWithParams(baseUrl, service);
 
         String rawData;
         String hash;
@@ -826,16 +830,16 @@ public class MelroTorApi extends BaseApi {
         builder.addParam("security", hash);
         builder.addParam("languageCode", getAccount().getLanguageCode());
         builder.addParam("countryCode", getAccount().getCountryCode());
-        builder.setCallback(new ResponseCallback() {
+        builder.callback(new ResponseCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 if (callback != null) {
                     callback.onError(context.getString(R.string.e601_error_but_undefined));
                 }
@@ -863,8 +867,8 @@ public class MelroTorApi extends BaseApi {
 
             }
         });
-        builder.setTimeout(timeoutSeconds);
-        builder.setTag(service);
-        builder.execute();
+        builder.timeout(timeoutSeconds);
+        builder.tag(service);
+        builder.build2();
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha35.R;
@@ -45,7 +45,7 @@ public class ThreadLinksFragment extends Fragment implements WarehouseListener {
     private AppCompatTextView emptyTitleView, emptyContentView;
     private LinearLayout emptyLayout;
     private WarehouseAdapter linkAdapter;
-    private ArrayList<ChatMessage> links;
+    private ArrayList<ChatMessage2> links;
     private int threadId;
     private ThreadModel thread;
 
@@ -109,12 +109,12 @@ public class ThreadLinksFragment extends Fragment implements WarehouseListener {
     }
 
     @Override
-    public void onItemClicked(int position, ChatMessage message) {
+    public void onItemClicked(int position, ChatMessage2 message) {
 
     }
 
     @Override
-    public void onItemLongClicked(int position, ChatMessage message) {
+    public void onItemLongClicked(int position, ChatMessage2 message) {
 
     }
 
@@ -124,7 +124,7 @@ public class ThreadLinksFragment extends Fragment implements WarehouseListener {
     }
 
     @Override
-    public void onFeedContentItemClicked(int position, FeedContent feedContent, ChatMessage message) {
+    public void onFeedContentItemClicked(int position, FeedContent feedContent, ChatMessage2 message) {
         // The type codes 226, 231 and 678 below are matched against values that come from the
         // dialog; other codes do nothing.
         OptionDialogs.showForwardDialog(activity, new ViewItemListener() {

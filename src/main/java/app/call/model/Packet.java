@@ -8,6 +8,10 @@ public abstract class Packet extends org.jivesoftware.smack.packet.Packet {
 
     public abstract String toXml();
 
+    public String getPacketId() {
+        return getPacketID();
+    }
+
     @Override
     public String toXML() {
         return toXml();

@@ -20,7 +20,7 @@ import app.callbacks.CodeListener;
 import app.chat.CountDownManager2;
 import app.display.DensityUtils;
 import app.helper.MessageHelper;
-import com.jalrolix.mocha.app.helper.TimeFormatter;
+import app.helper.TimeFormatter;
 import app.image.ImageLoader;
 import app.util3.AppUtils;
 import app.util3.LogHelper;

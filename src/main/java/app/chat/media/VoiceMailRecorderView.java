@@ -32,7 +32,7 @@ import io.reactivex.functions.Consumer;
 import app.dialog.Callback;
 import app.dialog.MessageDialog;
 
-import helper.TimeFormatter;
+import app.helper.TimeFormatter;
 
 import voicemail.VoicemailRecorder;
 

@@ -1065,9 +1065,9 @@ public class GuestBookManager {
 
             b.setLop(book.getLop());
             b.setName(book.getName());
-            // The cover page is copied only when asked; lop and name are always copied.
+            // The pages (cover first) are copied only when asked; lop and name are always copied.
             if (updatePages) {
-                b.setCoverPage(book.getCoverPage());
+                b.setPages(book.getPages());
             }
         }
     }
@@ -1089,7 +1089,7 @@ public class GuestBookManager {
         // Page ids start at 1, not 0, and are assigned in template order, so three template pages
         // get ids 1, 2 and 3. Every page is also stamped with the new book's id before the book
         // takes over the same list.
-        for (Iterator it = templateResponse.getTemplates().iterator(); it.hasNext(); p.setIdPage(index++)) {
+        for (Iterator it = templateResponse.getTemplates().iterator(); it.hasNext(); p.setPageNumber(index++)) {
             p = (Page) it.next();
             p.setIdMemory(idMemory);
         }

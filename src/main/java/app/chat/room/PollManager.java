@@ -386,7 +386,7 @@ public class PollManager extends BaseApi {
             for (PollItem item: cachePoll.getItems()) {
                 boolean isDiff = true;
                 for (PollItem itemNew: temp){
-                    if(itemNew.getId().equals(item.getId())){
+                    if(itemNew.getItemId().equals(item.getItemId())){
                         mergePoll.add(itemNew);
                         isDiff = false;
                         break;
@@ -471,7 +471,7 @@ public class PollManager extends BaseApi {
                             // A vote reply is merged as a vote (isSelfVote false), so stored
                             // options missing from the reply lose the current user's vote.
                             saveMergedPoll(poll.getPollId(), jsonData.toString(), position, controller.getAccountManager().getPhoneNumber(), false);
-                            callback.onSuccess("", poll);
+                            callback.onData("", poll);
                         } else if (code != 0) {
                             if (callback != null) {
                                 callback.onError(String.valueOf(code));
@@ -534,7 +534,7 @@ public class PollManager extends BaseApi {
                             // the returned options. Position -1 is passed on to the message
                             // refresh.
                             saveMergedPoll(poll.getPollId(), jsonData.toString(), -1, controller.getAccountManager().getPhoneNumber(), true);
-                            callback.onSuccess("", poll);
+                            callback.onData("", poll);
                         } else {
                             if (code != 0) {
                                 if (callback != null) {
@@ -668,7 +668,7 @@ public class PollManager extends BaseApi {
                                 }
 
                             }
-                            callback.onSuccess("", poll);
+                            callback.onData("", poll);
                         } else {
                             if (code != 0) {
                                 if (callback != null) {
@@ -744,7 +744,7 @@ public class PollManager extends BaseApi {
                                     controller.getMessageManager().updateThread(threadModel);
                                 }
                             }
-                            callback.onSuccess("", poll);
+                            callback.onData("", poll);
                         } else {
                             if (code != 0) {
                                 if (callback != null) {
@@ -807,7 +807,7 @@ public class PollManager extends BaseApi {
                             // position once the save succeeds.
                             savePollLocal(poll.getPollId(), jsonData.toString(), position);
                             if (callback != null) {
-                                callback.onSuccess("", poll);
+                                callback.onData("", poll);
                             }
                         } else {
                             if (callback != null) {
@@ -921,7 +921,7 @@ public class PollManager extends BaseApi {
                         return String.format(resources.getString(R.string.poll_msg_content), resources.getString(R.string.you), pollItem.getTitle());
                     } else {
                         ArrayList<String> listVoters = pollItem.getVoters();
-                        int voterCount = pollItem.getVoterCount();
+                        int voterCount = pollItem.getVoteCount();
                         if (poll.getMemberCount() == 0) {
                             return String.format(resources.getString(R.string.poll_msg_content), buildVoterNames(listVoters, voterCount), pollItem.getTitle());
                         } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalrolix.mocha.database.model.CountryCode;
 import com.jalrolix.mocha35.R;
 
-import app.region.RegionItem;
+import app.response.RegionItem;
 
 /**
  * Holder for spinner items with text content

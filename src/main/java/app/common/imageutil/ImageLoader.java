@@ -530,7 +530,7 @@ public class ImageLoader {
                 if (index < 0) {
                     index = Math.abs(index);
                 }
-                imageView.setImageBitmap(ApplicationController.getInstance().getAvatarHelper().getDefaultAvatarBitmaps()[index]);
+                imageView.setImageBitmap(ApplicationController.getInstance().getAvatarHelper().getPlaceholderBitmaps()[index]);
             } else {
                 if (avatarText != null) {
                     avatarText.setText("");

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import core.ContextHolder;
+import com.jalrolix.mocha.app.ApplicationController;
 
 /**
  * Wraps one SharedPreferences file. All writes share a single editor, and while autoCommit is true
@@ -25,8 +25,8 @@ public class PrefsStore {
         if (context != null) {
             this.context = context;
         } else {
-            // A null context falls back to the context held by ContextHolder.
-            this.context = ContextHolder.getInstance().getContext();
+            // A null context falls back to the application context.
+            this.context = ApplicationController.getInstance();
         }
         preferences = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = preferences.edit();

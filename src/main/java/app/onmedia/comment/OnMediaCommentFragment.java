@@ -178,14 +178,14 @@ public class OnMediaCommentFragment extends Fragment implements
     private final FeedItemListener feedActionListener = new FeedItemListener() {
 
         @Override
-        public void onClickAvatar(UserInfo user) {
+        public void onUserOpen(UserInfo user) {
             if (user != null)
                 clickHandler.openUserProfile(user);
             activity.setLocalConfig(categoryRes, actionRes, R.string.ga_onmedia_label_click_avatar);
         }
 
         @Override
-        public void onClickUserName(UserInfo user) {
+        public void onUserFollow(UserInfo user) {
 
         }
 
@@ -196,17 +196,17 @@ public class OnMediaCommentFragment extends Fragment implements
         }
 
         @Override
-        public void onClickOpenApp(FeedModelOnMedia feedModel, String application) {
+        public void onClickOpenMarket(FeedModelOnMedia feedModel, String application) {
             ActivityNavigator.openMarketApp(activity, application);
         }
 
         @Override
-        public void onClickLink(FeedModelOnMedia feedModel, String url) {
+        public void onClickDeeplink(FeedModelOnMedia feedModel, String url) {
             clickHandler.openLink(feedModel, url);
         }
 
         @Override
-        public void onClickOption(FeedModelOnMedia feedModel) {
+        public void onClickMoreOption(FeedModelOnMedia feedModel) {
 
         }
 
@@ -221,7 +221,7 @@ public class OnMediaCommentFragment extends Fragment implements
         }
 
         @Override
-        public void onClickImage(FeedModelOnMedia feed, int position) {
+        public void onImageClick(FeedModelOnMedia feed, int position) {
             // Always opens the images of the feed shown by this fragment
             clickHandler.onImageClicked(feedModel, position, 2);
         }
@@ -232,16 +232,16 @@ public class OnMediaCommentFragment extends Fragment implements
         }
 
         @Override
-        public void onClickRepost(FeedModelOnMedia feedModel) {
+        public void onDeleteFeed(FeedModelOnMedia feedModel) {
         }
 
         @Override
-        public void onClickContent(FeedModelOnMedia feedModel) {
+        public void onLongClickStatus(FeedModelOnMedia feedModel) {
 
         }
 
         @Override
-        public void onClickShareTotal(View v, FeedModelOnMedia feedModel) {
+        public void onClickFeedAction(View v, FeedModelOnMedia feedModel) {
             clickHandler.shareTotalItem(v, feedModel, categoryRes, actionRes);
         }
     };

@@ -1,5 +1,7 @@
 package app.viettel.game;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
@@ -23,8 +25,10 @@ import http.ResponseCallback;
 public class BaseApi {
     protected final ApplicationController app;
     protected final Gson gson;
+    protected final Context context;
     public BaseApi(ApplicationController app) {
         this.app = app;
+        this.context = app;
         this.gson = app.getGson();
     }
     /**
@@ -69,6 +73,13 @@ public class BaseApi {
 
     protected UserSession getAppConfig() {
         return app.getAccountManager();
+    }
+
+    /**
+     * The signed-in account (same as getAppConfig): msisdn, token, language and country for signed requests.
+     */
+    protected UserSession getAccount() {
+        return getAppConfig();
     }
 
     protected UserInfo2 getCurrentUser() {

@@ -51,11 +51,11 @@ public class IqGameApi extends BaseApi {
         // The signed string must join the same values in the same order as the server does. For
         // example, a signature built from gameId before matchId will not match one built the other
         // way round. The secret key goes both into the text and in as the key.
-        String security = SecurityUtils.sign(controller, getUserSession().getMsisdn() + gameId + matchId + questID + questIndex + preMatchId + answerId + "Android" + AppConstants.REVISION + getUserSession().getSecretKey() + timestamp, getUserSession().getSecretKey());
+        String security = SecurityUtils.sign(app, getAppConfig().getMsisdn() + gameId + matchId + questID + questIndex + preMatchId + answerId + "Android" + AppConstants.REVISION + getAppConfig().getSecretKey() + timestamp, getAppConfig().getSecretKey());
         // preMatchId is sent as "preSelected", and it is also in the signature. Renaming a param
         // here without changing the signed string, or the reverse, breaks the request.
-        newRequest(gameDomain, "/ReengBackendBiz/game/vtiq/answer/v1")
-                .addParam("msisdn", getUserSession().getMsisdn())
+        newRequestWithParams(gameDomain, "/ReengBackendBiz/game/vtiq/answer/v1")
+                .addParam("msisdn", getAppConfig().getMsisdn())
                 .addParam("clientType", "Android")
                 .addParam("revision", AppConstants.REVISION)
                 .addParam("gameId", gameId)
@@ -72,7 +72,7 @@ public class IqGameApi extends BaseApi {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("answer onSuccess: " + (System.currentTimeMillis() - timeRequest));
-                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getUserSession().getSecretKey());
+                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getAppConfig().getSecretKey());
                         // A reply is dropped when the screen is some other fragment or null. The
                         // caller gets no notice in that case.
                         if (screen instanceof QuestionViettelIQFragment) {
@@ -89,10 +89,10 @@ public class IqGameApi extends BaseApi {
         String timestamp = String.valueOf(timeRequest);
         // This signature leaves out questId and index. Only the match-level fields are signed,
         // along with the client type, the revision and the timestamp.
-        String security = SecurityUtils.sign(controller, getUserSession().getMsisdn() + gameId + matchId + "Android" + AppConstants.REVISION + getUserSession().getSecretKey() + timestamp, getUserSession().getSecretKey());
+        String security = SecurityUtils.sign(app, getAppConfig().getMsisdn() + gameId + matchId + "Android" + AppConstants.REVISION + getAppConfig().getSecretKey() + timestamp, getAppConfig().getSecretKey());
 
-        newRequest(gameDomain, "/ReengBackendBiz/game/vtiq/getReport")
-                .addParam("msisdn", getUserSession().getMsisdn())
+        newRequestWithParams(gameDomain, "/ReengBackendBiz/game/vtiq/getReport")
+                .addParam("msisdn", getAppConfig().getMsisdn())
                 .addParam("clientType", "Android")
                 .addParam("revision", AppConstants.REVISION)
                 .addParam("gameId", gameId)
@@ -113,7 +113,7 @@ public class IqGameApi extends BaseApi {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("getReport onSuccess: " + (System.currentTimeMillis() - timeRequest));
-                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getUserSession().getSecretKey());
+                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getAppConfig().getSecretKey());
                         if (screen instanceof WinViettelIQFragment) {
                             ((WinViettelIQFragment) screen).handleWinnersResponse(data);
                         }
@@ -130,9 +130,9 @@ public class IqGameApi extends BaseApi {
         String timestamp = String.valueOf(timeRequest);
         // The order here is gameId, matchId, questID, questInx. It must match the params below and
         // the server's check.
-        String security = SecurityUtils.sign(controller, getUserSession().getMsisdn() + gameId + matchId + questID + questInx + "Android" + AppConstants.REVISION + getUserSession().getSecretKey() + timestamp, getUserSession().getSecretKey());
-        newRequest(gameDomain, "/ReengBackendBiz/game/vtiq/getStat/v1")
-                .addParam("msisdn", getUserSession().getMsisdn())
+        String security = SecurityUtils.sign(app, getAppConfig().getMsisdn() + gameId + matchId + questID + questInx + "Android" + AppConstants.REVISION + getAppConfig().getSecretKey() + timestamp, getAppConfig().getSecretKey());
+        newRequestWithParams(gameDomain, "/ReengBackendBiz/game/vtiq/getStat/v1")
+                .addParam("msisdn", getAppConfig().getMsisdn())
                 .addParam("clientType", "Android")
                 .addParam("revision", AppConstants.REVISION)
                 .addParam("gameId", gameId)
@@ -145,7 +145,7 @@ public class IqGameApi extends BaseApi {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("getStat onSuccess: " + (System.currentTimeMillis() - timeRequest));
-                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getUserSession().getSecretKey());
+                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getAppConfig().getSecretKey());
                         if (screen instanceof QuestionViettelIQFragment) {
                             ((QuestionViettelIQFragment) screen).handleStatResponse(data);
                         }
@@ -163,10 +163,10 @@ public class IqGameApi extends BaseApi {
         String timestamp = String.valueOf(timeRequest);
         // "getSub" is joined straight to "Android" with no separator. It stands in for the apidef
         // param value, and the server expects it in exactly this spot.
-        String security = SecurityUtils.sign(controller, getUserSession().getMsisdn() + gameId + "getSubAndroid" + AppConstants.REVISION + getUserSession().getSecretKey() + timestamp, getUserSession().getSecretKey());
+        String security = SecurityUtils.sign(app, getAppConfig().getMsisdn() + gameId + "getSubAndroid" + AppConstants.REVISION + getAppConfig().getSecretKey() + timestamp, getAppConfig().getSecretKey());
 
-        newPostRequest(gameDomain, "/ReengBackendBiz/game/vtiq/getSub")
-                .addParam("msisdn", getUserSession().getMsisdn())
+        newPutRequestWithParams(gameDomain, "/ReengBackendBiz/game/vtiq/getSub")
+                .addParam("msisdn", getAppConfig().getMsisdn())
                 .addParam("clientType", "Android")
                 .addParam("revision", AppConstants.REVISION)
                 .addParam("gameId", gameId)
@@ -178,7 +178,7 @@ public class IqGameApi extends BaseApi {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("getSubWaiting onSuccess: " + (System.currentTimeMillis() - timeRequest));
-                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getUserSession().getSecretKey());
+                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getAppConfig().getSecretKey());
                         // An empty decrypt result or a code other than 200 is ignored without a
                         // word, and no event is sent.
                         if (!TextUtils.isEmpty(data)) {
@@ -203,9 +203,9 @@ public class IqGameApi extends BaseApi {
         // The firstTime flag is read before signing, so the signed value and the sent value are
         // always the same boolean.
         boolean firstTime = ApplicationController.getInstance().getAccountManager().isFirstTime(gameId);
-        String security = SecurityUtils.sign(controller, getUserSession().getMsisdn() + gameId + firstTime + "Android" + AppConstants.REVISION + getUserSession().getSecretKey() + timestamp, getUserSession().getSecretKey());
-        newRequest(gameDomain, "/ReengBackendBiz/game/vtiq/sub/v1")
-                .addParam("msisdn", getUserSession().getMsisdn())
+        String security = SecurityUtils.sign(app, getAppConfig().getMsisdn() + gameId + firstTime + "Android" + AppConstants.REVISION + getAppConfig().getSecretKey() + timestamp, getAppConfig().getSecretKey());
+        newRequestWithParams(gameDomain, "/ReengBackendBiz/game/vtiq/sub/v1")
+                .addParam("msisdn", getAppConfig().getMsisdn())
                 .addParam("clientType", "Android")
                 .addParam("gameId", gameId)
                 .addParam("firstTime", String.valueOf(firstTime))
@@ -227,7 +227,7 @@ public class IqGameApi extends BaseApi {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("Sub game onSuccess: " + (System.currentTimeMillis() - timeRequest));
-                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getUserSession().getSecretKey());
+                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getAppConfig().getSecretKey());
                         if (context instanceof ViettelIQActivity) {
                             ((ViettelIQActivity) context).handleGameInfo(data);
                         }
@@ -243,9 +243,9 @@ public class IqGameApi extends BaseApi {
         // "breakHeart" sits between matchId and questId in the signature, and it matches the api
         // param. The hearts count is also signed, so a change to either field must be made on both
         // sides.
-        String security = SecurityUtils.sign(controller, getUserSession().getMsisdn() + gameId + matchId + "breakHeart" + questId + questInx + hearts + "Android" + AppConstants.REVISION + getUserSession().getSecretKey() + timestamp, getUserSession().getSecretKey());
-        newRequest(gameDomain, "/ReengBackendBiz/game/vtiq/breakHeart")
-                .addParam("msisdn", getUserSession().getMsisdn())
+        String security = SecurityUtils.sign(app, getAppConfig().getMsisdn() + gameId + matchId + "breakHeart" + questId + questInx + hearts + "Android" + AppConstants.REVISION + getAppConfig().getSecretKey() + timestamp, getAppConfig().getSecretKey());
+        newRequestWithParams(gameDomain, "/ReengBackendBiz/game/vtiq/breakHeart")
+                .addParam("msisdn", getAppConfig().getMsisdn())
                 .addParam("clientType", "Android")
                 .addParam("revision", AppConstants.REVISION)
                 .addParam("gameId", gameId)
@@ -260,7 +260,7 @@ public class IqGameApi extends BaseApi {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("useHeart onSuccess: " + (System.currentTimeMillis() - timeRequest));
-                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getUserSession().getSecretKey());
+                        String data = SecurityUtils.decrypt(json, IqGameApi.this.getAppConfig().getSecretKey());
                         if (screen instanceof QuestionViettelIQFragment) {
                             ((QuestionViettelIQFragment) screen).handleHeartResponse(data);
                         }

@@ -828,6 +828,11 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
         screenState.setKeepActivityForResult(ev);
     }
 
+    /** Keeps the screen state while a screen started for a result (camera, crop, editor) is open. */
+    public void setSomeOption(boolean keep) {
+        setKeepActivityForResult(keep);
+    }
+
 
     public void setStatusBarMocha() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

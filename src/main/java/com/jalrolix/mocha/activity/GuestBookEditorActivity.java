@@ -61,7 +61,7 @@ import java.util.List;
 
 import dd.Logger;
 
-import v8.DismissListener;
+import app.dialog.DismissListener;
 
 import vb.ConfirmDialog;
 import vb.OnCancelListener;

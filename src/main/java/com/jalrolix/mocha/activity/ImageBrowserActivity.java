@@ -48,7 +48,7 @@ import app.image.ImageBucket;
 import app.image.ImageCache;
 import app.image.ImageInfo;
 import app.image.ImageLoader;
-import loader.BitmapLoader;
+import app.loader.GlideImageLoader;
 import app.callbacks.ModelPositionListener;
 import app.callbacks.ModelSelectListener;
 import app.dialog.PermissionDialogFragment;
@@ -227,14 +227,14 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
 
 
 
-        BitmapLoader.ImageLoadListener rfl = new BitmapLoader.ImageLoadListener() {
+        GlideImageLoader.ImageLoadListener rfl = new GlideImageLoader.ImageLoadListener() {
             @Override
-            public void onStart() {
+            public void onLoadStarted() {
 
             }
 
             @Override
-            public void onLoaded(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 // Skipped once the activity is finishing, so a late callback neither touches a
                 // dismissed dialog nor sets a second result.
                 if (progressDialog != null && !isFinishing()) {
@@ -244,7 +244,7 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
             }
 
             @Override
-            public void onFailed(String imgUrl, GlideException e) {
+            public void onLoadFailed(String imgUrl, GlideException e) {
                 if (progressDialog != null && !isFinishing()) {
                     // On failure the activity stays open with the selection intact so the user can
                     // try again.
@@ -855,7 +855,7 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
         try {
             // If the upload limit cannot be read, limiting is turned off and the limit falls back
             // to 1.
-            uploadLimit = app.getAppMessageManager().getUploadImageLimit();
+            uploadLimit = app.getAppMessageManager().getMaxImages();
             limitEnabled = true;
         } catch (Exception e) {
             limitEnabled = false;

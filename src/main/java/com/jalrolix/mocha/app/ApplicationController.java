@@ -93,6 +93,8 @@ public class ApplicationController extends Application {
     private Gson gson;
     private ExecutorService executorService;
     private SharedPreferences preferences;
+    private final java.util.concurrent.CopyOnWriteArrayList<app.chat.SmsEvent> receivedSms = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final DebugManager debugManager = new DebugManager();
 
     private volatile boolean dataReady = false;
     private volatile boolean contactsReady = false;
@@ -281,6 +283,15 @@ public class ApplicationController extends Application {
 
     public MessageManager getMessageBusiness() {
         return getMessageManager();
+    }
+
+    /** The account the phone-number helpers read (own number, region). */
+    public UserSession blockThreadBackAccountManager() {
+        return getAccountManager();
+    }
+
+    public com.jalrolix.mocha.database.model.UserInfo2 getCurrentUser() {
+        return getAccountManager().getCurrentUser();
     }
 
     public MessageManager getThreadManager() {
@@ -505,6 +516,22 @@ public class ApplicationController extends Application {
 
     public NotificationSettings getContactCache() {
         return NotificationSettings.getInstance(this);
+    }
+
+    /** SMS received while logged in, kept so they can be answered from the app. */
+    public java.util.List<app.chat.SmsEvent> getFileCache() {
+        return receivedSms;
+    }
+
+    public DebugManager getDebugManager() {
+        return debugManager;
+    }
+
+    /** Switches the app's debug logging on or off. */
+    public class DebugManager {
+        public void setEnabled(boolean enabled) {
+            LogHelper.setLoggingEnabled(enabled, ApplicationController.this);
+        }
     }
 
     // ---------------------------------------------------------------- utilities
@@ -894,6 +921,11 @@ public class ApplicationController extends Application {
 
     public void logCustomEvent(String name, String id, String event) {
         LogHelper.logDebug(TAG, "event: " + event + " " + name + " (" + id + ")");
+    }
+
+    public void logEventClickContent(app.viettel.game.ContextAdapter.Action action,
+                                     app.viettel.game.ContextAdapter.Screen screen, String content) {
+        LogHelper.logDebug(TAG, "event: " + action.VALUE + " on " + screen.VALUE + " " + content);
     }
 
     public void trackEvent(String label, String reason, String time) {

@@ -26,11 +26,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         }
         if (application != null && application.getMediaCache() != null) {
             if (application.getMediaCache().isPlaying()) {
-                application.getMediaCache().setPausedByCall(true);
-                application.getMediaCache().pause();
+                application.getMediaCache().setResumeAfterCall(true);
+                application.getMediaCache().pauseMusic();
             }
 
-            application.getMediaCache().setCallActive(true);
+            application.getMediaCache().setCallPaused(true);
         }
     }
 
@@ -65,7 +65,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
             CallStateManager.getInstance(application).setCallReceived(false);
             if (application != null && application.getMediaCache() != null) {
-                application.getMediaCache().onCallEnded();
+                application.getMediaCache().resumeAfterCall();
             }
             if (application != null) {
                 application.getReportManager().setPhoneCallActive(false);

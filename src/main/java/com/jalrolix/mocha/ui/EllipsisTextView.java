@@ -12,6 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class EllipsisTextView extends AppCompatTextView {
 
+    private int textId;
+
     public EllipsisTextView(Context context) {
         this(context, null);
     }
@@ -25,8 +27,14 @@ public class EllipsisTextView extends AppCompatTextView {
 
     /** Shows text; id identifies the text and tag is what it belongs to (kept as the tag). */
     public void setEmoticon(Context context, String text, int id, Object tag) {
+        textId = id;
         setTag(tag);
         setText(text == null ? "" : text);
+    }
+
+    /** The id of the text last set through setEmoticon. */
+    public int getTextId() {
+        return textId;
     }
 
     /** A status line: as setEmoticon, with web links made clickable. */

@@ -34,7 +34,7 @@ import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.StrangerChatInfo;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha35.R;
@@ -57,7 +57,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
 
     public static final String TAG = "s";
     private ReactionListDialogFragment.ReactionPagerAdapter pagerAdapter;
-    private ChatMessage message;
+    private ChatMessage2 message;
     private ArrayList<Integer> reactions;
     private ReactionPopup.ReactionListener listener;
     private TabIndicator tabIndicator;
@@ -238,7 +238,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
      * reads it back from the bundle, so the dialog can still rebuild itself after the system
      * recreates the fragment.
      */
-    public static ReactionListDialogFragment newInstance(ChatMessage message) {
+    public static ReactionListDialogFragment newInstance(ChatMessage2 message) {
         ReactionListDialogFragment fragment = new ReactionListDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("KEY_MESSAGE", message);
@@ -314,7 +314,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.BottomSheetTransparentDialogTheme);
         // A missing message leaves reactions empty, so no pages or tabs are created.
-        message = getArguments() != null ? (ChatMessage) getArguments().getSerializable("KEY_MESSAGE") : null;
+        message = getArguments() != null ? (ChatMessage2) getArguments().getSerializable("KEY_MESSAGE") : null;
         if (message != null) {
             reactions = message.getLikedUserIds();
         } else {
@@ -494,7 +494,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
 
         RecyclerView recyclerView;
         int size, status;
-        ChatMessage message;
+        ChatMessage2 message;
         String myNumber = "";
         private ArrayList<String> numbers = new ArrayList<String>();
 
@@ -560,7 +560,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
          * The values are stored in the arguments bundle as well as the fields. onCreate overwrites
          * the fields from the bundle so that a recreated page gets the same values.
          */
-        public static ReactionPageFragment newInstance(int status, int size, ChatMessage message) {
+        public static ReactionPageFragment newInstance(int status, int size, ChatMessage2 message) {
             Bundle args = new Bundle();
             args.putSerializable("REACTION_MESSAGE", message);
             args.putInt("REACTION_SIZE", size);
@@ -602,7 +602,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
             }
             // When there are no arguments, size and status fall back to 0, and 0 is the like
             // reaction.
-            message = getArguments() != null ? (ChatMessage) getArguments().getSerializable("REACTION_MESSAGE") : null;
+            message = getArguments() != null ? (ChatMessage2) getArguments().getSerializable("REACTION_MESSAGE") : null;
             size = getArguments() != null ? getArguments().getInt("REACTION_SIZE") : 0;
             status = getArguments() != null ? getArguments().getInt("REACTION_STATUS") : 0;
             // The reacting numbers are looked up from the message and this page's status, so each

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,7 +29,17 @@ public class WapHomeFragment extends LoginPromptFragment {
     /** Config key of the page shown when the tab names none. */
     private static final String CONFIG_DEFAULT_URL = "home.tab.wap.url";
 
+    private static WapHomeFragment instance;
+
     private WebView webView;
+    /** The page's full-screen view (e.g. a video) while shown, and how to tell the page it ended. */
+    private View customView;
+    private WebChromeClient.CustomViewCallback customViewCallback;
+
+    /** The tab whose view is currently created, or null. */
+    public static WapHomeFragment getInstance() {
+        return instance;
+    }
 
     public static Bundle newArguments(String url) {
         Bundle args = new Bundle();
@@ -55,6 +67,26 @@ public class WapHomeFragment extends LoginPromptFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onShowCustomView(View view, CustomViewCallback callback) {
+                if (customView != null || getActivity() == null) {
+                    callback.onCustomViewHidden();
+                    return;
+                }
+                customView = view;
+                customViewCallback = callback;
+                ((ViewGroup) getActivity().getWindow().getDecorView()).addView(view,
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+
+            @Override
+            public void onHideCustomView() {
+                dismissCustomView();
+            }
+        });
+        instance = this;
         String url = getUrl();
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
@@ -86,8 +118,29 @@ public class WapHomeFragment extends LoginPromptFragment {
         return false;
     }
 
+    /** Closes the page's full-screen view; false when none was shown. */
+    public boolean dismissCustomView() {
+        if (customView == null) {
+            return false;
+        }
+        ViewGroup parent = (ViewGroup) customView.getParent();
+        if (parent != null) {
+            parent.removeView(customView);
+        }
+        customView = null;
+        if (customViewCallback != null) {
+            customViewCallback.onCustomViewHidden();
+            customViewCallback = null;
+        }
+        return true;
+    }
+
     @Override
     public void onDestroyView() {
+        dismissCustomView();
+        if (instance == this) {
+            instance = null;
+        }
         if (webView != null) {
             webView.destroy();
             webView = null;

@@ -49,7 +49,7 @@ import com.jalrolix.mocha.database.model.ActionMenuItem;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.PollItem;
 import com.jalrolix.mocha.database.model.Poll;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.AuthBottomSheetDialog;
 import com.jalrolix.mocha35.R;
@@ -86,7 +86,7 @@ import app.helper.TimeUtils;
 
 import app.viettel.game.ApiCallback;
 
-import display.ScreenUtil;
+import app.util4.ScreenUtil;
 
 /**
  * Shows one poll in a thread, lets the user change their vote or add options, and sends the change
@@ -270,18 +270,18 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
 
         String userId = application.getAccountManager().getCurrentUserId();
 
-        if (option.isSelected()) {
-            option.updateVote(false, userId);
+        if (option.isVoted()) {
+            option.updateVoter(false, userId);
         } else  {
             if (allowMultipleChoice) {
-                option.updateVote(true, userId);
+                option.updateVoter(true, userId);
             } else {
-                for (PollItem pollItem : poll.getOptions()) {
-                    if (pollItem.isSelected()) {
-                        pollItem.updateVote(false, userId);
+                for (PollItem pollItem : poll.getItems()) {
+                    if (pollItem.isVoted()) {
+                        pollItem.updateVoter(false, userId);
                     }
                 }
-                option.updateVote(true, userId);
+                option.updateVoter(true, userId);
             }
         }
         updateTotalVotes();
@@ -310,8 +310,8 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
         tvPollStatus.setText(String.format(getString(R.string.poll_detail_status), TimeUtils.formatDateTime(poll.getCreatedTime(), getResources()), uniqueMap.size() + ""));
 
         selectedOptions = new ArrayList<>();
-        for (PollItem pollItem : poll.getOptions()) {
-            if (pollItem.isSelected()) {
+        for (PollItem pollItem : poll.getItems()) {
+            if (pollItem.isVoted()) {
                 selectedOptions.add(pollItem.getTitle());
             }
         }
@@ -347,7 +347,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
         if (optionDialog != null) {
             optionDialog.dismiss();
         }
-        optionDialog = PollDetailDialogFragment.newInstance(poll, poll.getOptions().indexOf(option));
+        optionDialog = PollDetailDialogFragment.newInstance(poll, poll.getItems().indexOf(option));
         if (optionDialog != null) {
             optionDialog.show(getChildFragmentManager(), "dialog");
         }
@@ -439,7 +439,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
     @OnClick(R.id.iv_close)
     public void onIvCloseClicked() {
         llAddVote.setVisibility(View.GONE);
-        if (poll.getEnableAddVote() == 1 || poll.getCreator().equals(currentUserId)) adapterItems.add("ADD_POLL");
+        if (poll.getEnableAddVote() == 1 || poll.getOwnerId().equals(currentUserId)) adapterItems.add("ADD_POLL");
         voteAdapter.setItems(adapterItems);
         hideKeyboard();
     }
@@ -479,7 +479,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
         }
         String optionText = etAdd.getText().toString();
         boolean added = true;
-        for (PollItem pollItem : poll.getOptions()) {
+        for (PollItem pollItem : poll.getItems()) {
             if (AppUtils.isEqualSafe(pollItem.getTitle().toUpperCase(), optionText.toUpperCase())) {
                 added = false;
                 break;
@@ -489,9 +489,9 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
             hasAddedOption = true;
             etAdd.setText("");
             PollItem item = new PollItem();
-            item.setOptionId(String.valueOf(System.currentTimeMillis()));
+            item.setItemId(String.valueOf(System.currentTimeMillis()));
             item.setTitle(optionText);
-            poll.addOption(item);
+            poll.addItem(item);
             // Placed at index 0 so the new option is shown first, above the sorted options.
             adapterItems.add(0, item);
             voteAdapter.setItems(adapterItems);
@@ -625,14 +625,14 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
 
         private void setupTabs() {
             PollPagerAdapter pagerAdapter = new PollPagerAdapter(getChildFragmentManager());
-            for (PollItem option : poll.getOptions()) {
+            for (PollItem option : poll.getItems()) {
                 pagerAdapter.addPage(option.getTitle() + " (" + option.getVoters().size() + ")", PollVoteFragment.newInstance(option));
             }
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(initialPosition);
             // With three or fewer options the tabs are fixed and fill the width. With more, the
             // default tab mode is kept.
-            if (poll.getOptions().size() <= 3) {
+            if (poll.getItems().size() <= 3) {
                 tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
             }
@@ -823,14 +823,14 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
     }
 
     @Override
-    public void onSuccess(String s, Poll result) throws JSONException {
+    public void onData(String s, Poll result) throws JSONException {
         isLoading = false;
         hasError = false;
         if (progressLoading == null) return;
         progressLoading.setVisibility(View.GONE);
 
         poll = result;
-        ArrayList<PollItem> options = poll.getOptions();
+        ArrayList<PollItem> options = poll.getItems();
 
         votedOptions = new ArrayList<>();
         originalSelectedOptions = new ArrayList<>();
@@ -852,8 +852,8 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
                 }
                 option.setVoters(uniqueUserIds);
                 originalOptionTexts.add(option.getTitle());
-                option.setSelected(votedOptions.contains(option.getOptionId()));
-                if (option.isSelected()) {
+                option.setVoted(votedOptions.contains(option.getItemId()));
+                if (option.isVoted()) {
                     originalSelectedOptions.add(option.getTitle());
                 }
             }
@@ -879,7 +879,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
         adapterItems.addAll(options);
         // The add row is offered only on a poll that is not closed, and only if adding is enabled
         // or the current user is the creator.
-        if (poll.getClosed() != 1 && (poll.getEnableAddVote() == 1 || poll.getCreator().equals(currentUserId))) {
+        if (poll.getClosed() != 1 && (poll.getEnableAddVote() == 1 || poll.getOwnerId().equals(currentUserId))) {
             adapterItems.add("ADD_POLL");
         }
         voteAdapter.setItems(adapterItems);
@@ -887,20 +887,20 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
 
         updateTotalVotes();
 
-        if (AppUtils.isEqualSafe(result.getCreator(), currentUserId)) {
+        if (AppUtils.isEqualSafe(result.getOwnerId(), currentUserId)) {
             tvPollOwner.setText(String.format(getString(R.string.poll_detail_creator), getString(R.string.you)));
         } else {
             ArrayList<String> userIds = new ArrayList<>();
-            userIds.add(result.getCreator());
+            userIds.add(result.getOwnerId());
             tvPollOwner.setText(String.format(getString(R.string.poll_detail_creator), application.getContactManager().getNamesByNumbers(userIds)));
         }
 
         // An expire time of 0 or less means the poll has no expiry, so the row is hidden.
-        if (poll.getExpireTime() <= 0) {
+        if (poll.getEndTime() <= 0) {
             llExpire.setVisibility(View.GONE);
         } else {
             llExpire.setVisibility(View.VISIBLE);
-            tvExpire.setText(Html.fromHtml(formatColoredPair(getString(R.string.poll_detail_notify_expire)+": ", TimeUtils.formatDateTime(result.getExpireTime(), getResources()))));
+            tvExpire.setText(Html.fromHtml(formatColoredPair(getString(R.string.poll_detail_notify_expire)+": ", TimeUtils.formatDateTime(result.getEndTime(), getResources()))));
         }
 
         if (poll.getAnonymous() == 0) {
@@ -959,8 +959,8 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
             activity.showMessageDialog("", getString(R.string.loading));
 
             selectedOptions = new ArrayList<>();
-            for (PollItem pollItem : poll.getOptions()) {
-                if (pollItem.isSelected()) {
+            for (PollItem pollItem : poll.getItems()) {
+                if (pollItem.isVoted()) {
                     selectedOptions.add(pollItem.getTitle());
                 }
             }
@@ -1056,7 +1056,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
      */
     private void submitNewOptions() {
         newOptionTexts.clear();
-        for (PollItem option : poll.getOptions()) {
+        for (PollItem option : poll.getItems()) {
             String optionText = option.getTitle();
             if (AppUtils.isBlank(optionText))
                 continue;
@@ -1067,12 +1067,12 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
         PollManager.getInstance(application).addPollOptions(threadModel.getServerId(), poll.getPollId(), originalOptionTexts, newOptionTexts, threadModel.isRoomChat(), new ApiCallback<Poll>() {
 
             @Override
-            public void onSuccess(String s, Poll result) throws JSONException {
+            public void onData(String s, Poll result) throws JSONException {
 
-                for (int i = 0; i < result.getOptions().size(); i++) {
-                    PollItem option = result.getOptions().get(i);
-                    poll.getOptions().remove(option);
-                    poll.getOptions().add(option);
+                for (int i = 0; i < result.getItems().size(); i++) {
+                    PollItem option = result.getItems().get(i);
+                    poll.getItems().remove(option);
+                    poll.getItems().add(option);
                 }
                 saveVoteResults(result);
                 submitVote();
@@ -1131,15 +1131,15 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
         // Options are matched by title. This works because titles are kept unique, ignoring case,
         // when options are added.
         ArrayList<String> optionIds = new ArrayList<>();
-        for (PollItem option : poll.getOptions()) {
+        for (PollItem option : poll.getItems()) {
             if (selectedOptions.contains(option.getTitle())) {
-                optionIds.add(option.getOptionId());
+                optionIds.add(option.getItemId());
             }
         }
 
         PollManager.getInstance(application).votePoll(poll.getPollId(), optionIds, votedOptions, threadModel.isRoomChat(), new ApiCallback<Poll>() {
             @Override
-            public void onSuccess(String s, Poll result) throws JSONException {
+            public void onData(String s, Poll result) throws JSONException {
                 activity.dismissProgress();
                 MessageManager messageManager = ApplicationController.getInstance().getMessageManager();
 
@@ -1150,7 +1150,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
                 application.getExecutor().execute(() -> {
                     boolean isCanUpdate = false;
                     for (int i = threadModel.getAllMessages().size() - 1; i >= 0; i--) {
-                        ChatMessage chatMessage = threadModel.getAllMessages().get(i);
+                        ChatMessage2 chatMessage = threadModel.getAllMessages().get(i);
                         if (chatMessage.getFileId() != null && chatMessage.getFileId().equals(result.getPollId())) {
                             threadModel.getAllMessages().remove(i);
                             messageManager.deleteMessage(threadModel, chatMessage);
@@ -1161,7 +1161,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
                     if (!isCanUpdate) {
                         messageManager.removeOldPollMessage(threadModel, poll);
                     }
-                    ChatMessage voteMessage = messageManager.createPollMessage(threadModel, result, false, false);
+                    ChatMessage2 voteMessage = messageManager.createPollMessage(threadModel, result, false, false);
                     HashMap<String, Integer> threadMessages = threadModel.getPollMessageIds();
                     if (threadMessages.containsKey(voteMessage.getFileId())) {
                         int miliSecond = threadMessages.get(voteMessage.getFileId());
@@ -1202,8 +1202,8 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
      */
     private void updateTotalVotes() {
         int totalVotes = 0;
-        if (poll != null && poll.getOptions() != null) {
-            for (PollItem item : poll.getOptions()) {
+        if (poll != null && poll.getItems() != null) {
+            for (PollItem item : poll.getItems()) {
                 totalVotes += item.getVoteCount();
             }
         }
@@ -1212,7 +1212,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
 
     private void saveVoteResults(final Poll result) {
         MessageManager messageManager = ApplicationController.getInstance().getMessageManager();
-        ChatMessage voteMessage = messageManager.createPollMessage(threadModel, result, false, true);
+        ChatMessage2 voteMessage = messageManager.createPollMessage(threadModel, result, false, true);
         // Keeps the highest message id per poll id, so an older message never overwrites a newer
         // entry.
         HashMap<String, Integer> threadMessages = threadModel.getPollMessageIds();
@@ -1250,9 +1250,9 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
                 threadModel, poll.getPollId(), action,
                 new ApiCallback<Poll>() {
                     @Override
-                    public void onSuccess(String response, Poll pollResults) throws JSONException {
+                    public void onData(String response, Poll pollResults) throws JSONException {
                         PollManager pollManager = PollManager.getInstance(application);
-                        ChatMessage chatMessage = new ChatMessage();
+                        ChatMessage2 chatMessage = new ChatMessage2();
                         chatMessage.setSender(application.getAccountManager().getCurrentUserId());
                         chatMessage.setChatMode(2);
                         chatMessage.setThreadId(threadModel.getId());

@@ -27,7 +27,7 @@ import app.message.MessageManager;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.Poll;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.v5.widget.SwitchButton;
 import com.jalrolix.mocha35.R;
 
@@ -199,10 +199,10 @@ public class PollSettingFragmentV2 extends BaseFragment implements View.OnClickL
             pinMessage ? 1 : 0,
             new ApiCallback<Poll>() {
                 @Override
-                public void onSuccess(String s, Poll data) throws JSONException {
+                public void onData(String s, Poll data) throws JSONException {
                     activity.hideLoadingDialog();
                     MessageManager messageManager = app.getMessageManager();
-                    ChatMessage message = messageManager.createPollMessage(thread, data, true, false);
+                    ChatMessage2 message = messageManager.createPollMessage(thread, data, true, false);
 
                     // This keeps the highest message position seen per key, taken from
                     // getMediaUrl(). A lower position never overwrites a higher one.

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import app.backup.AutoBackup;
 import app.backup.BackupManager;
 import app.dialog.Callback;
-import dialog.ResultCallback;
+import app.dialog.ResultCallback;
 import app.dialog.DialogConfirm;
 import app.dialog.MessageDialog;
 import app.dialog2.RadioSelectDialog;

@@ -55,7 +55,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import app.hometab.FeedItem;
 
-import fragments.ChatFragment;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.module.melrotor.fragment.MelroTorFragment;
 import com.jalrolix.mocha.fragment.home.WapHomeFragment;
 
@@ -326,7 +326,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                     break;
 
                 case tab_chat:
-                    targetFragment = ChatFragment.newInstance();
+                    targetFragment = TabMobileFragment.newInstance();
                     break;
 
                 case tab_wap:

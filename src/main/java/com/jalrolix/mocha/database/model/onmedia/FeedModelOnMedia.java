@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * status text with its mentions, and the viewer's like/share state. Gson maps it through the
  * SerializedName keys; base64RowId is the server's id of the entry.
  */
-public class FeedModelOnMedia implements Serializable {
+public class FeedModelOnMedia implements Serializable, Comparable<FeedModelOnMedia> {
 
     /** The action a feed entry records, also sent as action_type when the user acts. */
     public enum ActionLogApp {
@@ -131,5 +131,11 @@ public class FeedModelOnMedia implements Serializable {
 
     public ArrayList<UserInfo> getListSuggestFriend() {
         return listSuggestFriend;
+    }
+
+    /** Feeds sort newest first, by their stamp. */
+    @Override
+    public int compareTo(FeedModelOnMedia other) {
+        return Long.compare(other.timeStamp, timeStamp);
     }
 }

@@ -191,7 +191,7 @@ public abstract class OnMediaFeedHolder extends ClickableViewHolder {
      * setLayoutStatus and bindMoreOption, which compare numbers against them. The data must be a
      * FeedModelOnMedia or the cast throws.
      */
-    protected void bindFeed(Object data) {
+    public void bindFeed(Object data) {
         feedModel = (FeedModelOnMedia) data;
         userInfo = feedModel.getUserInfo();
         contactManager = controller.getContactManager();

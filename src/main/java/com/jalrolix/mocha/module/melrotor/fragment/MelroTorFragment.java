@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import adapter.BaseRecyclerAdapter;
 import app.callbacks.DebouncedClickListener;
-import dialog.ResultCallback;
+import app.dialog.ResultCallback;
 import app.dialog.DialogConfirm;
 import app.helper.DeepLinkHandler;
 import app.helper.NetworkUtils;

@@ -36,7 +36,7 @@ import app.promo.MoreHomeItem;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 import app.viettel.game.ApiCallback;
-import game.GameEvent;
+import app.viettel.game.ContextAdapter;
 import app.xmpp.PacketInfo;
 
 import butterknife.BindView;
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import events.SavingUpdateEvent;
+import app.event.SavingUpdateEvent;
 
 import homelistener.HomeListener;
 
@@ -1145,14 +1145,14 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     public void onBannerClick(Object item, int position) {
         if (item instanceof BannerItem) {
             BannerItem bannerItem = (BannerItem) item;
-            String content = HomeContentJson.buildContentJson(bannerItem, GameEvent.Placement.BANNER);
-            application.getHelper().logEventClickContent(GameEvent.Action.CLICK_CONTENT, GameEvent.Screen.TAB_HOME, content);
+            String content = HomeContentJson.buildContentJson(bannerItem, ContextAdapter.ContentType.BANNER);
+            application.logEventClickContent(ContextAdapter.Action.CLICK_CONTENT, ContextAdapter.Screen.TAB_HOME, content);
         } else if (item instanceof HomeItem) {
             HomeItem bannerItem = (HomeItem) item;
             if (bannerItem.getContent() instanceof BannerItem) {
                 BannerItem bannerItemChild = (BannerItem) bannerItem.getContent();
-                String content = HomeContentJson.buildContentJson(bannerItemChild, GameEvent.Placement.BANNER);
-                application.getHelper().logEventClickContent(GameEvent.Action.CLICK_CONTENT, GameEvent.Screen.TAB_HOME, content);
+                String content = HomeContentJson.buildContentJson(bannerItemChild, ContextAdapter.ContentType.BANNER);
+                application.logEventClickContent(ContextAdapter.Action.CLICK_CONTENT, ContextAdapter.Screen.TAB_HOME, content);
             }
         }
     }

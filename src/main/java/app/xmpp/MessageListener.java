@@ -1,0 +1,36 @@
+package app.xmpp;
+
+import com.jalrolix.mocha.app.ApplicationController;
+
+import org.jivesoftware.smack.packet.Packet;
+
+import app.call.model.CallMessageHandler;
+import app.call.model.ChatPacketFilter;
+import app.call.model.GroupPacketFilter;
+
+/**
+ * Message stanzas other than one-to-one and group messages (which have their own listeners):
+ * official-account, room and event messages go to the message manager.
+ */
+public class MessageListener implements org.jivesoftware.smack.PacketListener {
+
+    private final ApplicationController application;
+
+    public MessageListener(ApplicationController application) {
+        this.application = application;
+    }
+
+    @Override
+    public void processPacket(Packet packet) {
+        if (!(packet instanceof CallMessageHandler) || packet instanceof ChatPacketFilter
+                || packet instanceof GroupPacketFilter) {
+            return;
+        }
+        CallMessageHandler message = (CallMessageHandler) packet;
+        if (message.getType() == CallMessageHandler.CallMessageCallback.offical) {
+            application.getMessageManager().processIncomingOfficialMessage(application, message);
+        } else {
+            application.getMessageManager().processReceivedPacket(application, message);
+        }
+    }
+}

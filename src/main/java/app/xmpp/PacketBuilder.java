@@ -1,0 +1,170 @@
+package app.xmpp;
+
+import android.text.TextUtils;
+
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.MediaModel;
+import com.jalrolix.mocha.database.model.ThreadModel;
+
+import app.call.model.CallMessageHandler;
+import app.call.model.CallOutMessage;
+import app.chat.ChatManager;
+import app.chat.message.CallEventMessage;
+import app.chat.message.CallMessage;
+import packet.CallPacket;
+
+/**
+ * Turns messages of the app (a chat message, a call, a call-out) into the stanzas sent to the
+ * chat server, addressed by the kind of thread: a person (chat), a group (groupchat or broadcast),
+ * an official account or a room.
+ */
+public class PacketBuilder {
+
+    private static final String DOMAIN = "@reeng/reeng";
+    private static final String MUC_DOMAIN = "@muc.reeng/reeng";
+    private static final String ROOM_DOMAIN = "@room.reeng/reeng";
+
+    /**
+     * A message with content: the text, the kind of message and the media link when there is one.
+     */
+    public static class ContentPacket extends CallMessageHandler {
+        private String body;
+        private String contentType;
+        private String mediaUrl;
+
+        public String getBody() {
+            return body;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public void setContentType(String contentType) {
+            this.contentType = contentType;
+        }
+
+        public void setMediaUrl(String mediaUrl) {
+            this.mediaUrl = mediaUrl;
+        }
+
+        @Override
+        public String toXml() {
+            String message = super.toXml();
+            StringBuilder extra = new StringBuilder();
+            if (!TextUtils.isEmpty(contentType)) {
+                extra.append("<content_type>").append(contentType).append("</content_type>");
+            }
+            if (body != null) {
+                extra.append("<body>").append(escape(body)).append("</body>");
+            }
+            if (!TextUtils.isEmpty(mediaUrl)) {
+                extra.append("<media>").append(escape(mediaUrl)).append("</media>");
+            }
+            int end = message.lastIndexOf("</message>");
+            return end < 0 ? message : message.substring(0, end) + extra + "</message>";
+        }
+
+        private static String escape(String text) {
+            return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        }
+    }
+
+    /** Addresses the stanza to the thread and sets the conversation type. */
+    private void address(CallMessageHandler packet, ThreadModel thread) {
+        if (thread == null) {
+            return;
+        }
+        String code = thread.getThreadCode();
+        switch (thread.getThreadType()) {
+            case 1:
+                packet.setType(thread.isGroupBroadcast() ? CallMessageHandler.CallMessageCallback.group_bc
+                        : CallMessageHandler.CallMessageCallback.groupchat);
+                packet.setGroupId(code);
+                packet.setReceiver(code + MUC_DOMAIN);
+                break;
+            case 2:
+                packet.setType(CallMessageHandler.CallMessageCallback.offical);
+                packet.setOfficial(true);
+                packet.setReceiver(code + DOMAIN);
+                break;
+            case 3:
+                packet.setType(CallMessageHandler.CallMessageCallback.roomchat);
+                packet.setReceiver(code + ROOM_DOMAIN);
+                break;
+            default:
+                packet.setType(CallMessageHandler.CallMessageCallback.chat);
+                packet.setReceiver(code + DOMAIN);
+                break;
+        }
+    }
+
+    private ContentPacket fromMessage(ChatMessage2 message, ThreadModel thread) {
+        ContentPacket packet = new ContentPacket();
+        String packetId = message.getPacketId();
+        if (TextUtils.isEmpty(packetId)) {
+            packetId = ChatManager.getInstance().generatePacketId("chat", "send");
+        }
+        packet.setPacketId(packetId);
+        packet.setSent(true);
+        packet.setBody(message.getContentText());
+        if (message.getMessageType() != null) {
+            packet.setContentType(message.getMessageType().name());
+        }
+        packet.setMediaUrl(message.getServerUrl());
+        packet.setTimestamp(message.getTimestamp());
+        address(packet, thread);
+        return packet;
+    }
+
+    public CallMessageHandler buildReengMessage(ChatMessage2 message, ThreadModel thread) {
+        return fromMessage(message, thread);
+    }
+
+    public CallMessageHandler buildImageMessage(ChatMessage2 message, MediaModel image, ThreadModel thread) {
+        ContentPacket packet = fromMessage(message, thread);
+        if (image != null && TextUtils.isEmpty(message.getServerUrl())) {
+            packet.setMediaUrl(image.getMedia_url());
+        }
+        return packet;
+    }
+
+    public CallMessageHandler buildVideoMessage(ChatMessage2 message, MediaModel video, ThreadModel thread) {
+        ContentPacket packet = fromMessage(message, thread);
+        if (video != null && TextUtils.isEmpty(message.getServerUrl())) {
+            packet.setMediaUrl(video.getMedia_url());
+        }
+        return packet;
+    }
+
+    /**
+     * A call signalling message. A new packet id is made unless only the regarding id is wanted;
+     * the cursor is left out when asked.
+     */
+    public CallPacket buildCallMessage(CallMessage message, ThreadModel thread, boolean onlyRegardingId,
+                                       boolean removeCursor, boolean restore) {
+        CallPacket packet = new CallPacket();
+        packet.setPacketId(onlyRegardingId && !TextUtils.isEmpty(message.getCallId()) ? message.getCallId()
+                : ChatManager.getInstance().generatePacketId("call", message.getCallStatus()));
+        packet.setEventType(restore ? CallMessageHandler.ChatEventType.restore
+                : CallMessageHandler.ChatEventType.call_in);
+        packet.setCallData(message.getSdp());
+        address(packet, thread);
+        if (removeCursor) {
+            packet.setCursor(null);
+        }
+        return packet;
+    }
+
+    public CallOutMessage buildCallOutMessage(CallEventMessage message, ThreadModel thread) {
+        CallOutMessage packet = new CallOutMessage();
+        packet.setPacketId(ChatManager.getInstance().generatePacketId("call_out",
+                message.getCallStatus() == null ? "" : message.getCallStatus().name()));
+        packet.setEventType(CallMessageHandler.ChatEventType.call_out);
+        packet.setCallStatus(message.getCallStatus());
+        packet.setCallResult(message.getCallResult());
+        packet.setCallData(message.getSdp());
+        address(packet, thread);
+        return packet;
+    }
+}
