@@ -173,7 +173,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder = new ContactHolder(v, app, contactListener);
         }
 
-        viewHolder.setPosition(viewMode);
+        viewHolder.setSettingType(viewMode);
         // The item count at creation time is what the holder receives as its view type.
         viewHolder.setViewType(getItemCount());
         if (listener != null) {

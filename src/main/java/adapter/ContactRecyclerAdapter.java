@@ -119,11 +119,11 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (viewType == 1) {
             View v = inflater.inflate(R.layout.holder_contact_viewer, parent, false);
             viewHolder = new ContactItemHolder(v, app, null);
-            ((ContactItemHolder) viewHolder).setPosition(5);
+            ((ContactItemHolder) viewHolder).setSettingType(5);
         }else if (viewType == 3) {
             View v = inflater.inflate(R.layout.holder_contact_section, parent, false);
             viewHolder = new SectionHolder(v, app, null);
-            ((SectionHolder) viewHolder).setPosition(5);
+            ((SectionHolder) viewHolder).setSettingType(5);
         }
         else {
             View v = inflater.inflate(R.layout.holder_call_history, parent, false);

@@ -71,13 +71,13 @@ public class ExchangeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Callbacks for a click on an item, an action on it, and an update to it.
+     * Callbacks of an item's action button: open its link, act on its points, install its app.
      */
     public interface AccumulateListener {
-        void onAccumulateItemClick(AccumulatePointItem item);
+        void onOpenLink(AccumulatePointItem item);
 
-        void onAccumulateItemAction(AccumulatePointItem item);
+        void onPointsAction(AccumulatePointItem item);
 
-        void onAccumulateItemUpdate(AccumulatePointItem item);
+        void onInstallApp(AccumulatePointItem item);
     }
 }

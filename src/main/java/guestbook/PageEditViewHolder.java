@@ -114,7 +114,7 @@ public class PageEditViewHolder extends ClickableViewHolder implements View.OnCl
             // The signed-in user is drawn from the session, not the contact list, so their own
             // avatar and name show even if they are not a saved contact.
             if (phone.equals(user.getPhoneNumber())) {
-                app.getCallManager().displayPhotoFullWidth(assignedAvatar, user.getAvatarUrl());
+                ImageLoader.getInstance(context).displayPhotoFullWidth(assignedAvatar, user.getAvatarUrl());
                 assignedAvatarText.setVisibility(View.GONE);
                 assignedContentText.setText(user.getDisplayName());
             } else {
@@ -123,13 +123,13 @@ public class PageEditViewHolder extends ClickableViewHolder implements View.OnCl
                 Contact contact = app.getContactManager().getContactByNumber(phone);
                 if (contact != null) {
                     assignedContentText.setText(contact.getName());
-                    app.getCallManager().displayAvatarWithContact(assignedAvatar,
+                    app.getCallManager().setAvatarFromContact(assignedAvatar,
                             assignedAvatarText, contact, w);
                 } else {
                     // A phone with no contact still gets a generated avatar. The label is the
                     // stranger's phone from push info, a masked form of the assigned phone when
                     // that is empty, or the raw phone when there is no info at all.
-                    app.getCallManager().displayAvatarWithUrl(assignedAvatar, assignedAvatarText, phone, w);
+                    app.getCallManager().setUnknownNumberAvatar(assignedAvatar, assignedAvatarText, phone, w);
                     StrangerChatInfo info = app.getPushManager().getStranger(phone);
                     if (info != null) {
                         if (TextUtils.isEmpty(info.getPhone())) {

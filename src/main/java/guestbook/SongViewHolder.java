@@ -46,7 +46,7 @@ public class SongViewHolder extends ClickableViewHolder {
         // The singer text is always cleared, so no singer is ever shown even if the song has one.
         this.singerText.setText("");
         // The thumbnail loads through the call manager using the song's avatar field.
-        app.getCallManager().displayContentImage(thumbnailImage, item.getAvatar());
+        app.getCallManager().setAvatarWithContentOptions(thumbnailImage, item.getAvatar());
         // The monopoly label is always hidden in this list.
         monopolyText.setVisibility(View.GONE);
     }

@@ -391,6 +391,26 @@ public class HttpRequest implements Serializable {
             return this;
         }
 
+        /** Same as addParam. */
+        public RequestBuilder param(String key, String value) {
+            return addParam(key, value);
+        }
+
+        /** Same as addParam. */
+        public RequestBuilder putParam(String key, String value) {
+            return addParam(key, value);
+        }
+
+        /** Same as callback. */
+        public RequestBuilder setCallback(ResponseCallback value) {
+            return callback(value);
+        }
+
+        /** Starts the request (same as build2). */
+        public HttpRequest execute() {
+            return build2();
+        }
+
     }
 
     private void execute() {

@@ -1492,4 +1492,42 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			LogHelper.logError(TAG,"Exception logClick exception");
 		}
 	}
+
+	// Other audio (a voicemail being played or recorded) takes over the player: it marks the
+	// music as paused by it, pauses it, asks for a resume afterwards, and resumes it when done.
+
+	/** Marks (or clears) that the music was paused by other audio, as setCallPaused does. */
+	public void setPaused(boolean paused) {
+		setCallPaused(paused);
+	}
+
+	public void setPausedByRecording(boolean paused) {
+		setCallPaused(paused);
+	}
+
+	public void pause() {
+		pauseMusic();
+	}
+
+	public void pausePlayback() {
+		pauseMusic();
+	}
+
+	public void stop() {
+		stopAutoMusic();
+	}
+
+	/** Asks for the music to be resumed when the other audio ends (see resumeAfterCall). */
+	public void setWaitingResume(boolean waiting) {
+		setResumeAfterCall(waiting);
+	}
+
+	public void setRecordingVoicemail(boolean recording) {
+		setResumeAfterCall(recording);
+	}
+
+	/** A voicemail recording ended: music paused for it starts again. */
+	public void onVoicemailRecordStopped() {
+		resumeAfterCall();
+	}
 }

@@ -99,7 +99,7 @@ public class StickerTabsController {
      * to "9+".
      */
     private void updateCountText() {
-        ArrayList<String> ids = stickerDataSource.getNewCollectionIds();
+        ArrayList<Integer> ids = stickerDataSource.getNewCollectionIds();
         int count = ids.size();
         LogHelper.logVerbose(TAG, "setNewTextView " + count);
         if (count < 1) {

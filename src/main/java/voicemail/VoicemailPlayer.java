@@ -16,8 +16,9 @@ import app.helper.DomainConfig;
 import app.helper.TimeFormatter;
 import app.util3.LogHelper;
 import app.helper.MessageHelper;
+import app.ui.MessagePositionHelper;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.imageview.RevealView;
 import com.jalrolix.mocha35.R;
 
@@ -32,7 +33,7 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
     private final ApplicationController appController;
     private MediaPlayer mediaPlayer = null;
     private SharedPreferences preferences;
-    private ChatMessage currentMessage;
+    private ChatMessage2 currentMessage;
     private Activity activity;
     private ThreadDetailAdapter chatAdapter;
     private TimeFormatter playbackTimer;
@@ -49,9 +50,9 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
             if (mediaPlayer.isPlaying()) {
                 long totalDuration = mediaPlayer.getDuration();
                 long currentDuration = mediaPlayer.getCurrentPosition();
-                View view = MessageHelper.findViewByPosition(currentMessage.getPosition());
+                View view = MessagePositionHelper.findViewByPosition(currentMessage.getPosition());
                 // only update the row that still shows the current message
-                if (view != null && MessageHelper.getViewPosition(view) == currentMessage.getPosition()) {
+                if (view != null && MessagePositionHelper.getViewPosition(view) == currentMessage.getPosition()) {
                     TextView txtTime = view.findViewById(R.id.voicemail_detail_length);
                     ImageView imgPlay = view.findViewById(R.id.voicemail_detail_button_play);
                     imgPlay.setImageResource(R.drawable.ic_voicemail_pause);
@@ -112,7 +113,7 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
         });
     }
 
-    private void setCurrentMessage(ChatMessage message) {
+    private void setCurrentMessage(ChatMessage2 message) {
         currentMessage = message;
         // Throws if message is null. The file size saved here is what the reset paths restore
         // later.
@@ -149,7 +150,7 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
         }
     }
 
-    public void playVoicemail(ChatMessage message, ThreadDetailAdapter chatAdapter, Activity context) {
+    public void playVoicemail(ChatMessage2 message, ThreadDetailAdapter chatAdapter, Activity context) {
         this.chatAdapter = chatAdapter;
         // Tapping the message that is already playing stops it and returns, so the second tap
         // works as a stop.

@@ -79,7 +79,7 @@ public class AccumulateHolder extends ClickableViewHolder implements View.OnClic
         // last set it.
         switch (this.item.getPointsEarned()) {
             case 0:
-                descView.setText(this.item.getDescription());
+                descView.setText(this.item.getPointDesc());
                 buttonView.setText(this.item.getLabel());
                 buttonView.setVisibility(View.VISIBLE);
 
@@ -102,7 +102,7 @@ public class AccumulateHolder extends ClickableViewHolder implements View.OnClic
                 historyView.setVisibility(View.GONE);
                 break;
             case 1:
-                descView.setText(this.item.getDescription());
+                descView.setText(this.item.getPointDesc());
                 historyView.setVisibility(View.GONE);
                 // Gift types 1 to 4 show the balance and hide the icon; only type 1 also keeps the
                 // action button.

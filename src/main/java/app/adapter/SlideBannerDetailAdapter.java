@@ -11,7 +11,7 @@ import com.jalrolix.mocha35.R;
 import adapter.BaseRecyclerAdapter;
 import adapter.BaseRecyclerAdapter.BaseViewHolder;
 
-import callbacks.ActionCallback;
+import homelistener.HomeListener;
 
 import homemodel.BannerItem;
 import model.HomeItem;
@@ -24,8 +24,8 @@ public class SlideBannerDetailAdapter extends BaseRecyclerAdapter<BaseViewHolder
 
     private final int viewType = 1;
 
-    private final ActionCallback bannerListener;
-    public SlideBannerDetailAdapter(Activity activity, ActionCallback bannerListener) {
+    private final HomeListener bannerListener;
+    public SlideBannerDetailAdapter(Activity activity, HomeListener bannerListener) {
         super(activity);
         this.bannerListener = bannerListener;
     }
@@ -55,11 +55,11 @@ public class SlideBannerDetailAdapter extends BaseRecyclerAdapter<BaseViewHolder
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == this.viewType) {
-            return new SlideBannerDetailHolder(inflater.inflate(R.layout.holder_tab_home_slide_banner_detail, parent, false), bannerListener);
+            return new SlideBannerDetailHolder(inflater.inflate(R.layout.holder_tab_home_slide_banner_detail, parent, false), bannerListener == null ? null : bannerListener::onBannerClick);
         }
         // Uses the movie detail layout with the same holder class.
         if (viewType == bannerViewType) {
-            return new SlideBannerDetailHolder(inflater.inflate(R.layout.holder_slider_banner_movie_detail, parent, false), bannerListener);
+            return new SlideBannerDetailHolder(inflater.inflate(R.layout.holder_slider_banner_movie_detail, parent, false), bannerListener == null ? null : bannerListener::onBannerClick);
         }
         return new EmptyViewHolder(inflater, parent);
     }

@@ -349,7 +349,7 @@ public class BackupManager {
                                             if (threadModel.getThreadType() == 0
                                                     && threadInfo.getStranger() == 1) {
                                                 application
-                                                        .getPushManager().createStranger(
+                                                        .getPushManager().createOrUpdateStranger(
                                                                 threadModel.getDisplayName(),
                                                                 application.getAccountManager().getUserName(),
                                                                 threadModel.getThreadName(),

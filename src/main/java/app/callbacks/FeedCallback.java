@@ -9,13 +9,13 @@ import com.jalrolix.mocha.database.model.onmedia.RestAllNotifyModel;
  * Feed item events, plus nested one-method callbacks for each REST result type.
  */
 public interface FeedCallback {
-    void onFeedAdded(FeedModelOnMedia model);
-    void onFeedRemoved(FeedModelOnMedia model);
+    void onPlayMedia(FeedModelOnMedia model);
+    void onOpenLink(FeedModelOnMedia model);
     void onFeedLinkClick(String link);
     void onFeedOpen(FeedModelOnMedia model);
-    void onFeedShare(FeedModelOnMedia model);
-    void onFeedComment(FeedModelOnMedia model);
-    void onFeedMedia(FeedModelOnMedia model);
+    void onOpenMovie(FeedModelOnMedia model);
+    void onOpenContent(FeedModelOnMedia model);
+    void onPlayVideo(FeedModelOnMedia model);
 
     /**
      * Delivers a RestAllFeedsModel once all feeds have loaded.

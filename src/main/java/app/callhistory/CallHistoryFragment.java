@@ -432,7 +432,7 @@ public class CallHistoryFragment extends LoginPromptFragment implements CallHist
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh4() {
         if (handler == null) return;
         handler.post(CallHistoryFragment.this::loadHistory);
     }

@@ -1066,7 +1066,7 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
         if (contact != null) {
             detailListener.openFriendProfile(contact.getContactId());
         } else {
-            StrangerChatInfo strangerChatInfo = application.getPushManager().findStrangerByNumber(numberJid);
+            StrangerChatInfo strangerChatInfo = application.getPushManager().getStranger(numberJid);
             if (strangerChatInfo != null) {
                 detailListener.openStrangerChat(strangerChatInfo, null, null);
             } else {

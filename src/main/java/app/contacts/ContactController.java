@@ -15,6 +15,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.OfficialAccount;
+import com.jalrolix.mocha.database.model.StrangerChatInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha35.R;
@@ -67,7 +68,7 @@ public class ContactController {
             @Override
             public void run() {
                 // wait until the contact data is ready before syncing
-                while (!application.getContactManager().isContactReady()) {
+                while (!application.getContactManager().isPhoneNumbersReady()) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -76,7 +77,7 @@ public class ContactController {
                     }
                 }
 
-                application.getContactManager().prepareSync();
+                application.getContactManager().syncContacts();
                 // Runs on the background thread, so the callbacks below use showToastOnUiThread to
                 // reach the UI.
                 syncWithServer(activity);
@@ -92,18 +93,18 @@ public class ContactController {
 
         app.getPushManager().requestSocialFriends(2, false, new StrangerManager.SocialListener() {
             @Override
-            public void onLoadMoreResult(int errorCode, ArrayList<ContactItem> result, boolean isOutOfData) {
+            public void onSocialMoreLoaded(int errorCode, ArrayList<ContactItem> result, boolean isOutOfData) {
 
             }
 
             @Override
-            public void onRequestError(int errorCode, int requestType, boolean isError) {
+            public void onSocialError(int errorCode, int requestType, boolean isError) {
                 ContactContactCallback.onError();
             }
 
 
             @Override
-            public void onRequestSuccess(int requestType, ArrayList<ContactItem> followingList) {
+            public void onSocialLoaded(int requestType, ArrayList<ContactItem> followingList) {
                 int counOfFollowers = followingList.size();
                 // The cached list is replaced even when it is empty.
                 contacts = followingList;
@@ -150,8 +151,8 @@ public class ContactController {
             ActivityNavigator.openThread(activity, (ThreadModel) obj);
         } else if (obj instanceof OfficialAccount) {
             OfficialAccount entry = (OfficialAccount) obj;
-            if (!TextUtils.isEmpty(entry.getServerId())) {
-                ThreadModel officialThread = app.getMessageManager().findOrCreateOfficialThread(entry.getServerId(), entry.getName(), entry.getAvatar(), 0);
+            if (!TextUtils.isEmpty(entry.getServiceId())) {
+                ThreadModel officialThread = app.getMessageManager().findOrCreateOfficialThread(entry.getServiceId(), entry.getAlias(), entry.getAvatarUrl(), 0);
                 ActivityNavigator.openThread(activity, officialThread);
             }
         } else if (obj instanceof Contact) {
@@ -183,9 +184,9 @@ public class ContactController {
                 // other type opens it as an official account.
                 if (contact.getType() == 0) {
                     String phoneNumber = contact.getNumber();
-                    phoneContact = app.getPushManager().getStranger(phoneNumber);
+                    StrangerChatInfo strangerInfo = app.getPushManager().getStranger(phoneNumber);
                     int messageId = -1;
-                    ActivityNavigator.openContactDetail(activity, phoneContact, phoneNumber, contact.getName(), contact.getAvatar(), contact.getStatus(), messageId);
+                    ActivityNavigator.openContactDetail(activity, strangerInfo, phoneNumber, contact.getName(), contact.getAvatar(), contact.getStatus(), messageId);
                 } else {
                     ActivityNavigator.openOfficialAccount(activity, contact.getNumber(), contact.getName(), contact.getAvatar());
                 }

@@ -52,7 +52,7 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
 
     private DismissListener dismissCallback;
     private CancelCallback<String> resultCallback;
-    private DataCallback<MessageInfo> sendCallback;
+    private Callback2<MessageInfo> sendCallback;
 
     private String friendId;
     private String friendName;
@@ -83,9 +83,9 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
 
         // set friend avatar
         if (contact != null) {
-            app.getCallManager().setContactAvatar(avatarView, null, contact, avatarSize);
+            app.getCallManager().setAvatarFromContact(avatarView, null, contact, avatarSize);
         } else {
-            app.getCallManager().setNumberAvatar(avatarView, null, friendId, avatarSize);
+            app.getCallManager().setUnknownNumberAvatar(avatarView, null, friendId, avatarSize);
         }
 
         updateTabs();
@@ -223,7 +223,7 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
         return this;
     }
 
-    public TransferBankPlusDialog setSendCallback(DataCallback<MessageInfo> sendCallback) {
+    public TransferBankPlusDialog setSendCallback(Callback2<MessageInfo> sendCallback) {
         this.sendCallback = sendCallback;
         return this;
     }

@@ -156,7 +156,7 @@ public class EditStatusFragment extends Fragment implements EmoticonBaseAdapter.
             updateCounter(status);
         }
 
-        application.getCallManager().loadAvatar(avatarView, null, null, application.getAccountManager().getUserInfo(), null);
+        application.getCallManager().setMyAvatar(avatarView, null, null, application.getAccountManager().getUserInfo(), null);
         if (info != null) {
             nameText.setText(info.getName());
         }

@@ -66,7 +66,7 @@ import app.helper.TimeUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import picker.DatePicker2;
+import com.bruce.pickerview.popwindow.DatePickerPopWin;
 
 public class PersonalInfoFragment extends Fragment implements ViewItemListener, FileListener {
     private static final String TAG = "k";
@@ -653,12 +653,12 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         String defaultDateTime = TextUtils.isEmpty(this.tvBirthday.getText().toString()) ? TimeUtils.formatDate(631152000000L) : this.tvBirthday.getText().toString();
         // Calendar.get(1) is Calendar.YEAR.
         int currentYear = Calendar.getInstance().get(1);
-        new DatePicker2.DatePickerBuilder(this.activity, new DatePicker2.DatePickerCallback() {
+        new DatePickerPopWin.Builder(this.activity, new DatePickerPopWin.OnDatePickedListener() {
             @Override
-            public void onDatePicked(int dayOfMonth, int month, int year, String fullDate) {
+            public void onDatePickCompleted(int year, int month, int dayOfMonth, String fullDate) {
                 PersonalInfoFragment.this.tvBirthday.setText(fullDate);
             }
-        }).setConfirmText("CONFIRM").setCancelText("CANCEL").setButtonTextSize(16).setViewTextSize(25).setCancelColor(Color.parseColor("#999999")).setConfirmColor(Color.parseColor("#009900")).setMinYear(currentYear - 100).setMaxYear(currentYear - 12).setDefaultDate(defaultDateTime).build().show(this.activity);
+        }).textConfirm("CONFIRM").textCancel("CANCEL").btnTextSize(16).viewTextSize(25).colorCancel(Color.parseColor("#999999")).colorConfirm(Color.parseColor("#009900")).minYear(currentYear - 100).maxYear(currentYear - 12).dateChose(defaultDateTime).build().showPopWin(this.activity);
     }
 
     /**

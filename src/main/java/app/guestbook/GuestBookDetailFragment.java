@@ -537,7 +537,7 @@ public class GuestBookDetailFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		activity.setActivityForResult(false);
-		activity.setWaitingResult(false);
+		activity.setKeepActivityForResult(false);
 		LogHelper.logDebug(TAG, "onActivityResult: " + requestCode + " -- " + resultCode);
 		switch (requestCode) {
 			case 37:

@@ -35,7 +35,7 @@ import app.util3.LogHelper;
  * new book from it and hands that book to the host activity.
  */
 public class GuestBookFragment extends EmptyStateFragment implements EmptyStateFragment.EmptyRetryListener, GuestBookManager.ListCallback, View.OnClickListener {
-    private static final String TAG = GuestBookListFragment.class.getSimpleName();
+    private static final String TAG = GuestBookFragment.class.getSimpleName();
     private ApplicationController app;
     private GuestBookActivity activity;
     private Resources resources;

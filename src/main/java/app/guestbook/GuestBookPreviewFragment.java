@@ -257,11 +257,11 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
      */
     private void playSong() {
         muteButton.setVisibility(View.GONE);
-        if (book.getSong() == null || TextUtils.isEmpty(book.getSong().getUrl())) {
+        if (book.getSong() == null || TextUtils.isEmpty(book.getSong().getMediaUrl())) {
             LogHelper.logDebug(TAG, "song not found");
             return;
         }
-        String url = book.getSong().getUrl();
+        String url = book.getSong().getMediaUrl();
         // A playing earlier player is stopped but not released before the field is replaced.
         if ((player != null) && (player.isPlaying()))
             player.stop();
@@ -563,11 +563,11 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            if (TextUtils.isEmpty(page.getImage())) {
+            if (TextUtils.isEmpty(page.getPreview())) {
                 return false;
             } else {
                 DomainConfig domain = DomainConfig.getInstance(app);
-                String urlImage = domain.getFileUrlWithPath(page.getImage());
+                String urlImage = domain.getFileUrlWithPath(page.getPreview());
                 ImageLoader imageLoader = ImageLoader.getInstance(app);
                 Bitmap shareBitmap = imageLoader.loadBitmapSync(urlImage);
                 if (shareBitmap != null) {
@@ -612,11 +612,11 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            if (TextUtils.isEmpty(page.getImage())) {
+            if (TextUtils.isEmpty(page.getPreview())) {
                 return false;
             } else {
                 DomainConfig domain = DomainConfig.getInstance(app);
-                String urlImage = domain.getFileUrlWithPath(page.getImage());
+                String urlImage = domain.getFileUrlWithPath(page.getPreview());
                 ImageLoader imageLoader = ImageLoader.getInstance(app);
                 Bitmap shareBitmap = imageLoader.loadBitmapSync(urlImage);
                 if (shareBitmap != null) {

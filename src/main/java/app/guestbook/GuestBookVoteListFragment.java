@@ -87,7 +87,7 @@ public class GuestBookVoteListFragment extends EmptyStateFragment implements Emp
         }
 
         @Override
-        public void onLoaded(ArrayList<MemorySummary> voteList) {
+        public void onSuccess(ArrayList<MemorySummary> voteList) {
             // A new first page restarts paging: the page counter goes back to 1 and more pages may
             // be requested again.
             page = 1;
@@ -111,7 +111,7 @@ public class GuestBookVoteListFragment extends EmptyStateFragment implements Emp
         }
 
         @Override
-        public void onLoaded(ArrayList<MemorySummary> voteList) {
+        public void onSuccess(ArrayList<MemorySummary> voteList) {
             isLoading = false;
             loadMoreView.setVisibility(View.GONE);
             // An empty page marks the end of the list. Example: if page 3 returns nothing, no page
@@ -148,7 +148,7 @@ public class GuestBookVoteListFragment extends EmptyStateFragment implements Emp
             }
 
             @Override
-            public void onLoaded(Memory book) {
+            public void onSuccess(Memory book) {
                 // The loaded book becomes the manager's current book before the host is told to
                 // refresh, so the next screen reads it.
                 dataManager.setCurrentBook(book);

@@ -476,6 +476,11 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
+    /** The user's own profile, opened for viewing rather than editing. */
+    public static void openMyProfile(BaseSlidingFragmentActivity activity) {
+        openProfileEdit(activity, false);
+    }
+
     public static void openProfile(BaseSlidingFragmentActivity activity) {
         openProfileEdit(activity, true);
     }

@@ -111,6 +111,7 @@ public class AppConstants {
         GET_FORTUNE,
         GET_GIFT_WOMEN,
         GET_GROUP_DOCUMENT,
+        GET_HOME_CONTENT,
         GET_LIST_GAME,
         GET_LIST_GROUP,
         GET_LIST_OFFICER_ACCOUNT,

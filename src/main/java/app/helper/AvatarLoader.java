@@ -211,11 +211,11 @@ public class AvatarLoader implements Runnable {
      */
     public void refreshGroupAvatar(String groupId) {
         LogHelper.logVerbose(TAG, "changeInfoAvatarGroup: " + groupId);
-        ArrayList<ThreadModel> threads = controller.getMessageManager().getThreadList();
+        List<ThreadModel> threads = controller.getMessageManager().getThreadList();
         for (ThreadModel thread : threads) {
             if (thread.getThreadType() == 1) {
-                if (thread.getPhoneNumbers().contains(groupId)) {
-                    thread.setForceUpdateAvatar(true);
+                if (thread.getMemberIds() != null && thread.getMemberIds().contains(groupId)) {
+                    thread.setMemberAvatarChanged(true);
                 }
             }
         }
@@ -273,18 +273,18 @@ public class AvatarLoader implements Runnable {
                 String groupAvatar = thread.getGroupAvatar();
                 if (TextUtils.isEmpty(groupAvatar)) {
                     ArrayList<Bitmap> list = new ArrayList<>();
-                    ArrayList<Object> images = controller.getCallManager().getGroupAvatarList(thread);
+                    ArrayList<Object> images = controller.getCallManager().getThreadMembers(thread);
                     // At most three member images are composed.
                     int maxMembers = 3;
                     // Takes avatars from memberAvatars by index, bounded by both lists' sizes and
                     // maxMembers.
                     for (int j = 0; j < images.size() && j < maxMembers; j++) {
-                        if (thread.getMemberAvatars().size() > j) {
-                            list.add(getAvatarBitmap(thread.getMemberAvatars().get(j)));
+                        if (thread.getObjects().size() > j) {
+                            list.add(getAvatarBitmap(thread.getObjects().get(j)));
                         }
                     }
                     int groupSize = (int) controller.getResources().getDimension(R.dimen.item_thread_avatar_height);
-                    int totalMembers = thread.getMemberList(controller).size();
+                    int totalMembers = thread.getAllMembers(controller).size();
                     // A single-member thread shows the generic group icon instead of a composite.
                     if (totalMembers == 1) {
                         return defaultGroupAvatar;
@@ -340,7 +340,7 @@ public class AvatarLoader implements Runnable {
         int number = 0;
         for (String item : remoteList) {
             if (number > 3) break;
-            Contact contact = contactBusiness.getContactFromPhoneNumber(item);
+            Contact contact = contactBusiness.getContact(item);
             if (contact != null) {
                 if (contact.isAppUser() && !TextUtils.isEmpty(contact.getLastChangeAvatar())) {
                     members.add(number, contact);
@@ -351,7 +351,7 @@ public class AvatarLoader implements Runnable {
             } else {
                 ChatRoom chatRoom = contactBusiness.getChatRoom(item);
                 if ((chatRoom != null) && (chatRoom.getState() == 1) && !TextUtils.isEmpty(chatRoom.getLastAvatar())) {
-                    members.add(number, contactBusiness.createContactFromChatRoom(chatRoom));
+                    members.add(number, contactBusiness.toPhoneNumberWithName(chatRoom));
                 } else {
                     Contact unknownContact = new Contact();
                     unknownContact.setPhoneNumber(item);
@@ -400,16 +400,16 @@ public class AvatarLoader implements Runnable {
                 LogHelper.logVerbose(TAG, "run requestGenGroupAvatar");
                 GroupAvatarRequest request = takeRequest();
                 ThreadModel thread = request.getThread();
-                String serId = thread.getServerId(controller);
+                String serId = thread.getServerId();
                 int id = thread.getId();
                 LogHelper.logDebug(TAG, "G-" + id + " Runnable ");
                 // Rebuilds only when the avatar token changed or the request was flagged pending.
                 // Otherwise the request is just released.
-                if (controller.getCallManager().checkGroupAvatarChanged(this, serId, thread, avatarSize) || request.isPending()) {
+                if (controller.getCallManager().updateAvatarIfChanged(this, serId + controller.getCallManager().getThreadMembers(thread), thread, avatarSize) || request.isPending()) {
                     LogHelper.logDebug(TAG, "G-" + id + " token changed ");
                     ArrayList<Bitmap> list = new ArrayList<>();
 
-                    List<Contact> members = buildMemberList(thread.getMemberNumbers());
+                    List<Contact> members = buildMemberList(thread.getAllMembers(controller));
                     // At most four tiles. Members who are not app users get a null phone and
                     // therefore the default avatar.
                     for (int i = 0; i < members.size() && i < 4; i++) {

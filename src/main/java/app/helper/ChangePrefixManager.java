@@ -236,7 +236,7 @@ public class ChangePrefixManager {
         changeInfos.add(contact);
         PrefixNumberDialog dialog = new PrefixNumberDialog(activity, true, changeInfos);
         dialog.setMessage(message);
-        dialog.setSubtitle(subtitle);
+        dialog.setTitle(subtitle);
         dialog.setPositiveListener(new Callback2<Object>() {
             @Override
             public void onResult(Object arg) {
@@ -484,7 +484,7 @@ public class ChangePrefixManager {
                 }
             }
             if (!phoneModels.isEmpty()) {
-                application.getContactManager().updateChatRooms(phoneModels);
+                application.getContactManager().saveNonContacts(phoneModels);
             }
         }
         // Called last so the thread sees the rewritten member and admin lists.

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.imageview.SelectableRoundedImageView;
 import com.jalrolix.mocha35.R;
 
@@ -74,8 +74,8 @@ public class ImageLoader {
             } else {
                 /** If the local URL is no longer exist,
                  * => the remote url of the image is loaded when there is one. */
-                if (!TextUtils.isEmpty(media.getThumbUrl())) {
-                    String fullImageUrl = DomainConfig.getInstance(application).getFileDomain() + media.getThumbUrl();
+                if (!TextUtils.isEmpty(media.getMediaUrl())) {
+                    String fullImageUrl = DomainConfig.getInstance(application).getFileDomain() + media.getMediaUrl();
 
                     Glide.with(application)
                             .load(fullImageUrl)
@@ -114,8 +114,8 @@ public class ImageLoader {
         } else {
             /** If the local Path is empty, we will display the thumb url when there is one. */
 
-            if (!TextUtils.isEmpty(media.getThumbUrl())) {
-                String fullImageUrl = DomainConfig.getInstance(application).getFileDomain() + media.getThumbUrl();
+            if (!TextUtils.isEmpty(media.getMediaUrl())) {
+                String fullImageUrl = DomainConfig.getInstance(application).getFileDomain() + media.getMediaUrl();
                 Glide.with(application)
                         .load(fullImageUrl)
                         .apply(new RequestOptions()
@@ -135,11 +135,11 @@ public class ImageLoader {
      * otherwise the default image is shown and, for images without a local file, a download is requested.
      *
      * @param imageView {@link ImageView}
-     * @param msg       {@link ChatMessage} object
+     * @param msg       {@link ChatMessage2} object
      * @param width     Image Width
      * @param height    Image Height
      */
-    public void loadMediaThumbnail(ImageView imageView, ChatMessage msg, int width, int height) {
+    public void loadMediaThumbnail(ImageView imageView, ChatMessage2 msg, int width, int height) {
 
         /** Check whether the image ImageView is null or not. */
         if (imageView == null || msg == null) {
@@ -175,8 +175,8 @@ public class ImageLoader {
                         path = "file://" + msg.getFilePath();
                     } else {
                         /* If the image path is already deleted, we will use the ThumbUrl to display when there is one. */
-                        if (!TextUtils.isEmpty(msg.getThumbUrl())) {
-                            String fullImageUrl = DomainConfig.getInstance(application).getFileDomain() + msg.getThumbUrl();
+                        if (!TextUtils.isEmpty(msg.getDirectLinkMedia())) {
+                            String fullImageUrl = DomainConfig.getInstance(application).getFileDomain() + msg.getDirectLinkMedia();
                             Glide.with(application)
                                     .load(fullImageUrl)
                                     .apply(new RequestOptions()
@@ -204,10 +204,10 @@ public class ImageLoader {
                     ).into(imageView);
 
         } else {
-            if (msg.getMessageType() == MessageType.image && TextUtils.isEmpty(msg.getFilePath()) && !TextUtils.isEmpty(msg.getThumbUrl())) {
+            if (msg.getMessageType() == MessageType.image && TextUtils.isEmpty(msg.getFilePath()) && !TextUtils.isEmpty(msg.getDirectLinkMedia())) {
                 // Status 6 never triggers a download request, but the placeholder is still shown.
                 if (msg.getStatus() != 6) {
-                    if (msg.getMessageType() == MessageType.image && TextUtils.isEmpty(msg.getFilePath()) && !TextUtils.isEmpty(msg.getThumbUrl())) {
+                    if (msg.getMessageType() == MessageType.image && TextUtils.isEmpty(msg.getFilePath()) && !TextUtils.isEmpty(msg.getDirectLinkMedia())) {
                         application.getTimerManager().requestDownload(msg);
                     }
                 }

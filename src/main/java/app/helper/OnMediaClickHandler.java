@@ -229,27 +229,27 @@ public class OnMediaClickHandler {
 		// and a playing player is paused before opening. Request code 135 is passed to the
 		// listener when no feed callback exists.
 		if (FeedTypeChecker.isMovieFeed(item)) {
-			if (mMusicManager.isInSession()) {
+			if (mMusicManager.hasActiveSession()) {
 				playWithMusicCheck(item, viewItemListener, feedCallback);
 			} else if (mApplication.getPlayerController().isPlaying()) {
-				mApplication.getPlayerController().pause();
+				mApplication.getPlayerController().pauseMusic();
 				if (feedCallback != null) {
 					feedCallback.onOpenMovie(item);
 				} else if (viewItemListener != null) {
-					viewItemListener.onClickItem(null, item, 135);
+					viewItemListener.onViewClick(null, item, 135);
 				}
 			} else {
 				if (feedCallback != null) {
 					feedCallback.onOpenMovie(item);
 				} else if (viewItemListener != null) {
-					viewItemListener.onClickItem(null, item, 135);
+					viewItemListener.onViewClick(null, item, 135);
 				}
 			}
 		} else if (FeedTypeChecker.isVideoFeed(item)) {
-			if (mMusicManager.isInSession()) {
+			if (mMusicManager.hasActiveSession()) {
 				playWithMusicCheck(item, viewItemListener, feedCallback);
 			} else if (mApplication.getPlayerController().isPlaying()) {
-				mApplication.getPlayerController().pause();
+				mApplication.getPlayerController().pauseMusic();
 				if (feedCallback != null) {
 					if (FeedTypeChecker.isDirectVideo(item)) {
 						feedCallback.onPlayVideo(item);
@@ -257,7 +257,7 @@ public class OnMediaClickHandler {
 						feedCallback.onOpenContent(item);
 					}
 				} else if (viewItemListener != null) {
-					viewItemListener.onClickItem(null, item, 135);
+					viewItemListener.onViewClick(null, item, 135);
 				}
 			} else {
 				if (feedCallback != null) {
@@ -267,16 +267,16 @@ public class OnMediaClickHandler {
 						feedCallback.onOpenContent(item);
 					}
 				} else if (viewItemListener != null) {
-					viewItemListener.onClickItem(null, item, 135);
+					viewItemListener.onViewClick(null, item, 135);
 				}
 			}
 		} else {
 			// Non-video, non-movie items: an active music session goes through the warning flow
 			// first. Otherwise the player is reused only when it is active and the selected media
 			// has the same URL.
-			if (mMusicManager.isInSession()) {
+			if (mMusicManager.hasActiveSession()) {
 				playWithMusicCheck(item, viewItemListener, feedCallback);
-			} else if (mApplication.getPlayerController().isActive()
+			} else if ((mApplication.getPlayerController().isPlaying() || mApplication.getPlayerController().isPaused())
 					&& mApplication.getFeedManager().getSelectedMedia() != null) {
 				FeedContent mFeedContentAccountNew = mApplication.getFeedManager()
 						.getSelectedMedia().getFeedContent();
@@ -306,10 +306,10 @@ public class OnMediaClickHandler {
 			ViewItemListener viewItemListener, FeedCallback feedCallback) {
 		// The floating music view is hidden before any warning dialog or playback, so it never
 		// overlaps the new content.
-		if (mMusicManager.isFloatingViewShowing()) {
+		if (MusicFloatingView.isShowing()) {
 			MusicFloatingView.hide(mApplication);
 		}
-		String roomId = mMusicManager.getCurrentRoomId();
+		String roomId = mMusicManager.getRoomJid();
 		MessageManager messageManager = mApplication.getMessageManager();
 		// A non-empty room id takes priority over stranger music; both show the same confirm
 		// dialog, with the room name or the stranger label as the format argument. The dialog gets
@@ -319,16 +319,16 @@ public class OnMediaClickHandler {
 			String message = String.format(
 					mRes.getString(R.string.warning_quit_music_and_play_onmedia),
 					roomName);
-			PopupManager.getInstance().showConfirmDialog(
+			PopupManager.getInstance().showAlertDialog(
 					activity,
 					"",
 					message,
 					mRes.getString(R.string.ok),
 					mRes.getString(R.string.cancel), viewItemListener, item, 135);
-		} else if (mMusicManager.isStrangerMusic()) {
+		} else if (mMusicManager.isStranger()) {
 			PopupManager
 					.getInstance()
-					.showConfirmDialog(
+					.showAlertDialog(
 							activity,
 							"",
 							String.format(
@@ -342,7 +342,7 @@ public class OnMediaClickHandler {
 			if (feedCallback != null) {
 				playOrOpenMedia(item, feedCallback);
 			} else if (viewItemListener != null) {
-				viewItemListener.onClickItem(null, item,
+				viewItemListener.onViewClick(null, item,
 						135);
 			}
 		}
@@ -467,7 +467,7 @@ public class OnMediaClickHandler {
 							.createStrangerThread(userInfo.getMsisdn(), userInfo.getName(),
 									userInfo.getAvatar(),
 									"mocha_stranger", true);
-					ActivityNavigator.openChatThread(activity, threadMessage);
+					ActivityNavigator.openThread(activity, threadMessage);
 				}
 			} else if (userInfo.getUser_type() == 2
 					|| userInfo.getUser_type() == 3
@@ -529,14 +529,14 @@ public class OnMediaClickHandler {
 	 */
 	public void playOrOpenMedia(FeedModelOnMedia item,
 			FeedCallback feedCallback) {
-		if (mMusicManager.isFloatingViewShowing()) {
+		if (MusicFloatingView.isShowing()) {
 			MusicFloatingView.hide(mApplication);
 		}
 		FeedContent feedContent = item.getFeedContent();
 		if (FeedTypeChecker.isMovieFeed(item)) {
-			mApplication.getPlayerController().stop();
-			mMusicManager.stopMusic();
-			if (!TextUtils.isEmpty(mMusicManager.getCurrentNumber())) {
+			mApplication.getPlayerController().stopAutoMusic();
+			mMusicManager.resetSession();
+			if (!TextUtils.isEmpty(mMusicManager.getTargetJid())) {
 			}
 
 			// Playable movies play inline; all other movies open their movie screen.
@@ -550,9 +550,9 @@ public class OnMediaClickHandler {
 				}
 			}
 		} else if (FeedTypeChecker.isVideoFeed(item)) {
-			mApplication.getPlayerController().stop();
-			mMusicManager.stopMusic();
-			if (!TextUtils.isEmpty(mMusicManager.getCurrentNumber())) {
+			mApplication.getPlayerController().stopAutoMusic();
+			mMusicManager.resetSession();
+			if (!TextUtils.isEmpty(mMusicManager.getTargetJid())) {
 			}
 
 			// A video with no URL is handed to onPlayVideo directly. With a URL, it plays inline
@@ -577,16 +577,15 @@ public class OnMediaClickHandler {
 			// The player is reset and given the item's media model only when it is idle, or when
 			// the selected media exists and has a different URL. When the player is active and no
 			// media is selected, the current playback is left alone.
-			if (!mApplication.getPlayerController().isActive()
+			if (!(mApplication.getPlayerController().isPlaying() || mApplication.getPlayerController().isPaused())
 					|| (mFeedManager.getSelectedMedia() != null && !feedContent
 							.getUrl().equals(
 									mFeedManager.getSelectedMedia()
 											.getFeedContent().getUrl()))) {
-				mApplication.getPlayerController().stop();
-				mMusicManager.stopMusic();
-				mApplication.getPlayerController().setMediaModel(
+				mApplication.getPlayerController().stopAutoMusic();
+				mMusicManager.resetSession();
+				mApplication.getPlayerController().loadAndPlay(
 						feedContent.getMediaMode());
-				mApplication.getPlayerController().setPlayWhenReady(true);
 			}
 
 			if (feedCallback != null) {
@@ -600,21 +599,20 @@ public class OnMediaClickHandler {
 	 */
 	private void playFeedMedia(FeedModelOnMedia item,
 			FeedCallback feedCallback) {
-		if (mMusicManager.isFloatingViewShowing()) {
+		if (MusicFloatingView.isShowing()) {
 			MusicFloatingView.hide(mApplication);
 		}
 		// Unlike playOrOpenMedia, this always stops the player and clears the music session before
 		// loading the new media model, so playback always restarts.
-		mApplication.getPlayerController().stop();
-		mMusicManager.clearSession();
+		mApplication.getPlayerController().stopAutoMusic();
+		mMusicManager.resetSession();
 		MediaModel mediaModel = item.getFeedContent().getMediaMode();
-		mApplication.getPlayerController().setMediaModel(mediaModel);
+		mApplication.getPlayerController().loadAndPlay(mediaModel);
 
 		LogHelper.debug(TAG,
 				"mediamode: mediaurl: " + mediaModel.getMedia_url() + " itemid: "
 				+ mediaModel.getId() + " url: " + mediaModel.getUrl());
 
-		mApplication.getPlayerController().setPlayWhenReady(true);
 
 		if (feedCallback != null) {
 			feedCallback.onPlayMedia(item);
@@ -717,7 +715,7 @@ public class OnMediaClickHandler {
 					102));
 		}
 		if (!arrayList.isEmpty()){
-			PopupManager.getInstance().showContextMenu(activity, null, arrayList,
+			PopupManager.getInstance().showItemsDialog(activity, null, arrayList,
 					listener);
 		}
 	}
@@ -730,7 +728,7 @@ public class OnMediaClickHandler {
         arrayList.add(new TextPayload(mRes.getString(R.string.onmedia_copy_text), -1, item,
                 226));
         if(!arrayList.isEmpty()){
-            PopupManager.getInstance().showContextMenu(activity, null, arrayList,
+            PopupManager.getInstance().showItemsDialog(activity, null, arrayList,
                     listener);
         }
     }

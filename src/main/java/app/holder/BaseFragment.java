@@ -2,6 +2,8 @@ package app.holder;
 
 import android.content.Context;
 import android.view.View;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -43,6 +45,17 @@ public class BaseFragment extends Fragment {
         application = (ApplicationController) context.getApplicationContext();
         app = application;
         mApplication = application;
+    }
+
+    /** Inflates getLayoutResId() when the subclass names a layout; subclasses bind to the view. */
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        int layoutId = getLayoutResId();
+        if (layoutId != 0) {
+            return inflater.inflate(layoutId, container, false);
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -43,13 +43,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import feed.FeedItem;
+import app.hometab.FeedItem;
 
 import app.event.SavingUpdateEvent;
 
 import homemodel.FeatureItem;
 
-import datachallenge.DataChallengeNavigator;
+import com.jalrolix.mocha.module.melrotor.activity.DataChallengeActivity;
 
 /**
  * Provides utilities for the home tab.
@@ -331,7 +331,7 @@ public class TabHomeUtils {
         // The flag is written before navigating, so it stays set even if navigation fails.
         PrefManager.getInstance().put("PREF_SHOW_DIALOG_DATA_CHALLENGE", Boolean.TRUE);
         if (accountManager.isOperatorUser()) {
-            DataChallengeNavigator.open(activity);
+            activity.startActivity(new Intent(activity, DataChallengeActivity.class));
         } else {
             Intent intent = new Intent(activity, NonViettelActivity.class);
             intent.putExtra("TITLE", activity.getString(R.string.data_challenge_title));
@@ -357,7 +357,7 @@ public class TabHomeUtils {
             boolean showDialog = PrefManager.getInstance().get("PREF_SHOW_DIALOG_DATA_CHALLENGE", Boolean.class, Boolean.FALSE);
             if (showDialog) {
                 if (accountManager.isOperatorUser()) {
-                    DataChallengeNavigator.open(activity);
+                    activity.startActivity(new Intent(activity, DataChallengeActivity.class));
                 } else {
                     Intent intent = new Intent(activity, NonViettelActivity.class);
                     intent.putExtra("TITLE", activity.getString(R.string.data_challenge_title));

@@ -103,6 +103,11 @@ public class FeedItem implements Cloneable {
         this.homeTab = homeTab;
     }
 
+    /** The id of a wap tab (tab_wap items are told apart by it). */
+    public String getIdWap() {
+        return id;
+    }
+
     public TabType getTabType() {
         return homeTab;
     }
@@ -116,6 +121,10 @@ public class FeedItem implements Cloneable {
     }
 
     public String getUrl() {
+        return link;
+    }
+
+    public String getDeepLink() {
         return link;
     }
 

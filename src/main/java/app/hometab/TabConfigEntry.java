@@ -7,6 +7,9 @@ package app.hometab;
 public class TabConfigEntry {
     private String label;
     private int count;
+    /** The home tab type the entry places (8 is a wap tab, told apart by idWap). */
+    private int type = -1;
+    private String idWap;
 
     public TabConfigEntry() {
     }
@@ -14,6 +17,20 @@ public class TabConfigEntry {
     public TabConfigEntry(String label, int count) {
         this.label = label;
         this.count = count;
+    }
+
+    public TabConfigEntry(String label, int count, int type, String idWap) {
+        this(label, count);
+        this.type = type;
+        this.idWap = idWap;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getIdWap() {
+        return idWap;
     }
 
     public String getLabel() {

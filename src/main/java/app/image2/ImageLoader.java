@@ -23,4 +23,11 @@ public final class ImageLoader {
                 .apply(requestOptions)
                 .into(imageView);
     }
+
+    /** Loads the image at imagePath into imageView, with no placeholder. */
+    public static void display(String imagePath, ImageView imageView) {
+        Glide.with(imageView)
+                .load(imagePath)
+                .into(imageView);
+    }
 }

@@ -3,12 +3,11 @@ package app.listener;
 import app.response.MediaItem;
 
 /**
- * Actions a media item list forwards to its host, including paging, refresh and retry.
+ * Actions the MelroTor (self-care) list forwards to its host: item actions on promotion/data
+ * cards and the header and utility shortcuts.
  */
 public interface ItemActionListener {
     void onShare(MediaItem item);
-    void onDismiss();
-    void onRefresh3();
 
     void onLike(MediaItem item);
 
@@ -16,9 +15,13 @@ public interface ItemActionListener {
 
     void onReport(MediaItem item);
 
-    void onLoadMore();
+    void onTopUp();
 
-    void onPause2();
+    void onChargingHistory();
 
-    void onRetry();
+    void onViettelPlus();
+
+    void onShop();
+
+    void onSwitchToViettel();
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.Message;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.OfficialAccount;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.restful.TextRequest;
@@ -23,7 +23,7 @@ import app.helper.AppConstants;
 import app.helper.DomainConfig;
 import app.helper.RequestQueueManager;
 import app.helper.TimeUtils;
-import app.parser.PacketParser;
+import app.xmpp.PacketParser;
 import app.util3.LogHelper;
 
 import java.io.StringReader;
@@ -133,8 +133,8 @@ public class ActionManager {
         // Finds or creates the thread for the official account, then stores and announces a type-3
         // text message holding the action content.
         ThreadModel thread = application.getMessageManager().findOrCreateThread(officialAccount, "", "", 0);
-        Message textMessage = new TextMessage(thread, application.getAccountManager().getJidNumber(), officialAccount, content);
-        textMessage.setMessageType(3);
+        ChatMessage2 textMessage = new TextMessage(thread, application.getAccountManager().getJidNumber(), officialAccount, content);
+        textMessage.setMessageType(constants.MessageEnums.MessageType.text);
         application.getMessageManager().insertMessage(thread, textMessage);
         application.getMessageManager().notifyNewMessage(textMessage, thread);
     }

@@ -75,9 +75,6 @@ public class AppSettings {
         default void onUpdateConfigChanged() {
         }
 
-        default void onUpdateNotifyFeed(int count) {
-        }
-
         default void onConfigBackgroundHeaderHomeChange() {
         }
 
@@ -481,7 +478,8 @@ public class AppSettings {
     }
 
     /**
-     * Tab order and badge counts: a JSON array under "home.tab.config" of {label, count}.
+     * Tab order and badge counts: a JSON array under "home.tab.config" of {label, count, type,
+     * idwap}.
      */
     public ArrayList<TabConfigEntry> getHomeTabConfigs() {
         ArrayList<TabConfigEntry> configs = new ArrayList<>();
@@ -492,7 +490,8 @@ public class AppSettings {
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
             if (o != null) {
-                configs.add(new TabConfigEntry(o.optString("label"), o.optInt("count")));
+                configs.add(new TabConfigEntry(o.optString("label"), o.optInt("count"),
+                        o.optInt("type", -1), o.optString("idwap", null)));
             }
         }
         return configs;

@@ -41,18 +41,18 @@ import com.jalrolix.mocha35.R;
 
 import app.chat.room.SecurityUtils;
 import app.helper.AppConstants;
-import app.helper.BitmapConfigs;
 import app.helper.ContactManager;
 import app.helper.DomainConfig;
 import app.helper.EventDispatcher;
 import app.helper.MoneyFormatter;
 import app.helper.OnMediaClickHandler;
-import app.helper.ThreadAvatarManager;
-import app.helper.ThreadAvatarTask;
+import app.helper.GroupAvatarRequest;
 import app.image.ImageCache;
 import app.imageloader.ImageLoader;
 import app.security.PinHasher;
 import app.util3.LogHelper;
+
+import static app.helper.AvatarLoader.getInstance;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -520,14 +520,14 @@ public class AvatarLoader {
         ArrayList<Object> listAvatar = new ArrayList<>();
         CopyOnWriteArrayList<String> mListJidNumber;
         // Copies the members first, so the loop runs over a snapshot.
-        mListJidNumber = new CopyOnWriteArrayList<>(tmodel.getMemberNumbers(app));
+        mListJidNumber = new CopyOnWriteArrayList<>(tmodel.getAllMembers(app));
         for (String fromNumber: mListJidNumber) {
             if (fromNumber.equals(app.getAccountManager().getJidNumber())) {
                 UserInfo2 myUserInfo = app.getAccountManager().getCurrentUser();
                 String userAvatarUrlFromServer = myUserInfo.getAvatarPath();
                 if (TextUtils.isEmpty(userAvatarUrlFromServer))
                     userAvatarUrlFromServer = buildAvatarUrl(myUserInfo.getLastChangeAvatar(),
-                            myUserInfo.getJidNumber(), ThreadAvatarManager.getInstance(app).getAvatarSize(), myUserInfo.getGender());
+                            myUserInfo.getJidNumber(), groupAvatarManager().getAvatarSize(), myUserInfo.getGender());
                 else {
                     userAvatarUrlFromServer = "file://" +userAvatarUrlFromServer;
                 }
@@ -538,7 +538,7 @@ public class AvatarLoader {
                     String urlPathAvatar = myContact.getLastChangeAvatar();
                     if(!TextUtils.isEmpty(urlPathAvatar)) {
                         listAvatar.add(app.getAvatarLoader().getAvatarUrl(urlPathAvatar,
-                                myContact.getJidNumber(), ThreadAvatarManager.getInstance(app).getAvatarSize()));
+                                myContact.getJidNumber(), groupAvatarManager().getAvatarSize()));
 
                     }
                 } else {
@@ -547,7 +547,7 @@ public class AvatarLoader {
                         String urlPathAvatar = entry.getLastChangeAvatar();
                         if(!TextUtils.isEmpty(urlPathAvatar)) {
                             listAvatar.add(app.getAvatarLoader().getAvatarUrl(urlPathAvatar,
-                                    entry.getJidNumber(), ThreadAvatarManager.getInstance(app).getAvatarSize()));
+                                    entry.getJidNumber(), groupAvatarManager().getAvatarSize()));
 
                         }
                     }
@@ -585,7 +585,7 @@ public class AvatarLoader {
             drawable.setSize(size, size);
             placeholderDrawables[i] = drawable;
 
-            Bitmap bitmap = Bitmap.createBitmap(size, size, BitmapConfigs.DEFAULT);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
@@ -728,7 +728,7 @@ public class AvatarLoader {
                 View llAvatarDouble = flGroupAvatar.findViewById(R.id.llAvatarDouble);
                 View llAvatarTriple = flGroupAvatar.findViewById(R.id.llAvatarTriple);
 
-                int nMembers = threadModel.getMemberNumbers(app).size();
+                int nMembers = threadModel.getAllMembers(app).size();
 
                 if (nMembers == 2) {
                     flGroupAvatar.setVisibility(View.VISIBLE);
@@ -763,13 +763,13 @@ public class AvatarLoader {
      */
     public void setThreadAvatarCached(ImageView imgThreadAvatar, ThreadModel threadModel) {
         if (TextUtils.isEmpty(threadModel.getGroupAvatar())) {
-            ThreadAvatarManager avatarManager = ThreadAvatarManager.getInstance(app);
+            app.helper.AvatarLoader avatarManager = groupAvatarManager();
 
             int threadId = threadModel.getId();
             String threadAvatarPath = ImageCache.getAvatarPath(threadId);
             File file = new File(threadAvatarPath);
 
-            ThreadAvatarTask task = new ThreadAvatarTask(threadModel);
+            GroupAvatarRequest task = new GroupAvatarRequest(threadModel);
             if (file.exists()) {
                 Glide.with(app)
                         .load("file://" + threadAvatarPath)
@@ -778,7 +778,7 @@ public class AvatarLoader {
             } else {
                 Glide.with(app).clear(imgThreadAvatar);
                 imgThreadAvatar.setImageResource(R.drawable.ic_avatar_default);
-                task.setForceCreate(true);
+                task.setPending(true);
             }
 
             int height = (int) app.getResources().getDimension(R.dimen.item_thread_avatar_height);
@@ -786,10 +786,10 @@ public class AvatarLoader {
             // The thread id is stored as the view's tag before the task is queued.
             imgThreadAvatar.setTag(String.valueOf(threadId));
             // The count passed is one more than getMembers() returns.
-            task.setMemberCount(threadModel.getMembers().size() + 1);
-            task.setSize(height);
+            task.setCount(threadModel.getMemberIds().size() + 1);
+            task.setIndex(height);
             task.setImageView(imgThreadAvatar);
-            avatarManager.addTask(task);
+            avatarManager.requestGroupAvatar(task);
         } else {
             setThreadAvatar(imgThreadAvatar, threadModel, threadModel.getGroupAvatar());
         }
@@ -948,6 +948,11 @@ public class AvatarLoader {
         }
     }
 
+    /** The local user's avatar into an image view (as setMyAvatarToView). */
+    public void setMyAvatar(ImageView ivAvatar, UserInfo2 userInfo) {
+        setMyAvatarToView(ivAvatar, userInfo);
+    }
+
     public void setMyAvatarToView(ImageView ivAvatar, UserInfo2 userInfo) {
         int size = (int) resources.getDimension(R.dimen.avatar_home_menu_size);
         String jidNumber = userInfo.getJidNumber();
@@ -1039,12 +1044,12 @@ public class AvatarLoader {
      * Returns true and deletes the cached thread avatar file when the URL differs from the last
      * one seen. A URL not yet held in the model is first read from saved storage.
      */
-    public boolean updateAvatarIfChanged(ThreadAvatarManager avatarManager, String latestAvatarUrl, ThreadModel model, int currentPagePosition) {
+    public boolean updateAvatarIfChanged(app.helper.AvatarLoader avatarManager, String latestAvatarUrl, ThreadModel model, int currentPagePosition) {
         String url = model.getLastAvatarUrl();
         int threadId = model.getId();
 
         if (url == null) {
-            url = avatarManager.getSavedAvatarUrl(threadId);
+            url = avatarManager.getSavedAvatar(threadId);
             model.setLastAvatarUrl(url);
         }
 
@@ -1059,7 +1064,7 @@ public class AvatarLoader {
             }
             // The new URL is saved and also kept in the model, so the next call with the same URL
             // returns false.
-            avatarManager.saveAvatarUrl(threadId, latestAvatarUrl);
+            avatarManager.saveAvatarPath(threadId, latestAvatarUrl);
             model.setLastAvatarUrl(latestAvatarUrl);
             return true; // Avatar has changed
         }
@@ -1297,6 +1302,14 @@ public class AvatarLoader {
      * Returns JSON with "url" and "security", or "" when either input is empty. Heights above the
      * small avatar size use the original-size endpoint, and the rest use the thumbnail endpoint.
      */
+    /**
+     * For the own and friends' avatars, which pass the gender: the URL and its token depend only
+     * on the avatar id, the number and the size, so the gender does not change the result.
+     */
+    public String buildAvatarUrl(String currentView, String userNumber, int height, int gender) {
+        return buildAvatarUrl(currentView, userNumber, height, (String) null);
+    }
+
     public String buildAvatarUrl(String currentView, String userNumber, int height, String security) {
         if (TextUtils.isEmpty(currentView) || TextUtils.isEmpty(userNumber)) {
             return "";
@@ -1414,12 +1427,12 @@ public class AvatarLoader {
             image.setImageUrl(imgUrl);
             // The image id is the avatar id when there is one, and the local path otherwise.
             if (!TextUtils.isEmpty(friend_lovehcat_id))
-                image.setIdImage(friend_lovehcat_id);
+                image.setIdServer(friend_lovehcat_id);
             else
-                image.setIdImage(imagePath);
-            image.setDescription(caption);
+                image.setIdServer(imagePath);
+            image.setCaption(caption);
             listImages.add(image);
-            OnMediaClickHandler.openListImage(app, friend_gender, msisdn, listImages, 0, "profile_avatar",
+            OnMediaClickHandler.openImageViewerFromController(app, friend_gender, msisdn, listImages, 0, "profile_avatar",
                     -1, true);
 
         }
@@ -1428,6 +1441,30 @@ public class AvatarLoader {
     /**
      * Returns the live array, not a copy, so writes by callers change every later placeholder.
      */
+    /**
+     * The avatar bitmap of the url when Glide already holds it in a cache, else null; never
+     * downloads. Blocks, so call it off the main thread.
+     */
+    public Bitmap getCachedAvatar(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try {
+            return Glide.with(app).asBitmap().load(url)
+                    .apply(new RequestOptions().onlyRetrieveFromCache(true)).submit().get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The worker that composes and stores group avatars. Reached through a static import, as the
+     * field "app" hides the package of the same name in expressions.
+     */
+    private app.helper.AvatarLoader groupAvatarManager() {
+        return getInstance(app);
+    }
+
     public Bitmap[] getPlaceholderBitmaps() {
         return placeholderBitmaps;
     }
@@ -1451,7 +1488,7 @@ public class AvatarLoader {
      */
     public String getThreadAvatarUrl(ThreadModel threadModel, String groupAvatarUrl) {
         int height = (int) app.getResources().getDimension(R.dimen.item_thread_avatar_height);
-        String security = threadModel.buildSecurity(app.getAccountManager().getJidNumber() + threadModel.getServerId());
+        String security = PinHasher.hash(app.getAccountManager().getJidNumber() + threadModel.getServerId());
         return buildGroupAvatarJson(threadModel.getServerId(), groupAvatarUrl, height, security);
     }
 
@@ -1461,11 +1498,11 @@ public class AvatarLoader {
      */
     public ArrayList<Object> getThreadMembers(ThreadModel threadModel) {
         ArrayList<Object> listAvatar;
-        if (!threadModel.isMemberAvatarChanged() && threadModel.getMemberAvatars() != null && !threadModel.getMemberAvatars().isEmpty()) {
-            listAvatar = threadModel.getMemberAvatars();
+        if (!threadModel.isMemberAvatarChanged() && threadModel.getObjects() != null && !threadModel.getObjects().isEmpty()) {
+            listAvatar = threadModel.getObjects();
         } else {
             listAvatar = collectMemberAvatars(threadModel);
-            threadModel.setMemberAvatars(listAvatar);
+            threadModel.setObjects(listAvatar);
         }
         return listAvatar;
     }
@@ -1570,7 +1607,7 @@ public class AvatarLoader {
      * its path in preferences, and hands the path to the login or profile screen.
      */
     @TargetApi(11)
-    public void downloadFacebookAvatar(final ApplicationController app,
+    public void loadFacebookProfile(final ApplicationController app,
                                        final BaseSlidingFragmentActivity activity,
                                        String facebookId) {
         String url = String.format("https://graph.facebook.com/%s/picture?width=1000&height=1000", facebookId);

@@ -23,8 +23,8 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.IndexEntry;
 import com.jalrolix.mocha.database.model.PhoneContact;
+import com.jalrolix.mocha.database.model.SectionItem;
 import com.jalrolix.mocha.database.model.StrangerChatInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
@@ -94,7 +94,7 @@ public class ContactBusiness {
 
     private int registeredCount = -1;
 
-    private ArrayList<IndexEntry> indexList;
+    private ArrayList<SectionItem> indexList;
 
     private HashMap<String, ArrayList<Contact>> phoneNumbersByNumber;
     //cached non contacts
@@ -1054,7 +1054,7 @@ public class ContactBusiness {
         for (GroupMember groupMember : groupMemberList) {
             String number = groupMember.getNumber();
 
-            String newNumber = ChangePrefixManager.getInstance(app).getNewPrefix(number);
+            String newNumber = ChangePrefixManager.getInstance(app).toNewPrefix(number);
             if (newNumber != null) {
                 number = newNumber;
             }
@@ -1281,7 +1281,7 @@ public class ContactBusiness {
             }
         }
         ChatRoom nonContact = getNonContactByNumber(number);
-        app.getPushManager().syncContactState(phoneNumber, nonContact, check);
+        app.getPushManager().updateStrangerFromThread(phoneNumber, nonContact, check);
         if (nonContact != null) {
             nonContact = mergeNonContactInfo(nonContact, phoneNumber);
             // lastFetch marks when the server was last asked, so it is set only for updates that
@@ -1553,6 +1553,18 @@ public class ContactBusiness {
             };
             refreshThread.start();
         }
+    }
+
+    /**
+     * A number the user sent SMS to is now on the app: its info is fetched so it shows as a
+     * registered contact.
+     */
+    public void notifySmsTo(String number, String content) {
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        LogHelper.logDebug(TAG, "sms-to number joined: " + number + " " + content);
+        fetchInfoForNewUser(number);
     }
 
     public void fetchInfoForNewUser(String number) {
@@ -2340,7 +2352,7 @@ public class ContactBusiness {
         }
     }
 
-    public ArrayList<IndexEntry> getIndexList() {
+    public ArrayList<SectionItem> getIndexList() {
         return indexList;
     }
 
@@ -2402,8 +2414,8 @@ public class ContactBusiness {
         return srcGroup;
     }
 
-    public ArrayList<IndexEntry> buildIndexList(ArrayList<Contact> phoneNumberList) {
-        ArrayList<IndexEntry> indexList = new ArrayList<>();
+    public ArrayList<SectionItem> buildIndexList(ArrayList<Contact> phoneNumberList) {
+        ArrayList<SectionItem> indexList = new ArrayList<>();
         if (phoneNumberList == null || phoneNumberList.isEmpty()) {
             return indexList;
         }
@@ -2415,9 +2427,7 @@ public class ContactBusiness {
             if (translatedName != null) {
                 continue;
             }
-            final IndexEntry entry = new IndexEntry();
-            entry.setValue(phoneNumberList.get(i).getDisplayName());
-            entry.setPosition(i);
+            final SectionItem entry = new SectionItem(phoneNumberList.get(i).getDisplayName(), i);
             indexList.add(entry);
         }
         return indexList;
@@ -2499,11 +2509,6 @@ public class ContactBusiness {
             return null;
         }
         return phoneNumberMap.get(phoneNumberJID);
-    }
-
-    /** The saved contact of a number, or null when the number is not in the phone book. */
-    public Contact getContactByNumber(String number) {
-        return getPhoneNumberByNumber(number);
     }
 
     public void updateNicknameAsync(String jid, String nickname, boolean isInsert) {
@@ -2971,6 +2976,113 @@ public class ContactBusiness {
         if (nonContacts == null) {
             nonContacts = new ArrayList<>();
         }
+    }
+
+    // Lookups by number for the screens: the phone book first (getContact...), then the cached
+    // non contacts (getChatRoom...).
+    public Contact getContact(String number) {
+        return getPhoneNumberByNumber(number);
+    }
+
+    public Contact getContactByNumber(String number) {
+        return getPhoneNumberByNumber(number);
+    }
+
+    public Contact findContact(String number) {
+        return getPhoneNumberByNumber(number);
+    }
+
+    public Contact findContactByNumber(String number) {
+        return getPhoneNumberByNumber(number);
+    }
+
+    public Contact getContactFromNumber(String number) {
+        return getPhoneNumberByNumber(number);
+    }
+
+    public Contact getContactByPhone(String number) {
+        return getPhoneNumberByNumber(number);
+    }
+
+    public ChatRoom getChatRoom(String number) {
+        return getNonContactByNumber(number);
+    }
+
+    public ChatRoom findChatRoom(String number) {
+        return getNonContactByNumber(number);
+    }
+
+    public ChatRoom getChatRoomByNumber(String number) {
+        return getNonContactByNumber(number);
+    }
+
+    // the phone book entry whose device row id is numberId
+    public Contact getContactByNumberId(String numberId) {
+        ArrayList<Contact> phoneNumbers = getPhoneNumberList();
+        if (TextUtils.isEmpty(numberId) || phoneNumbers == null) {
+            return null;
+        }
+        for (Contact phoneNumber : phoneNumbers) {
+            if (numberId.equals(phoneNumber.getNumberId())) {
+                return phoneNumber;
+            }
+        }
+        return null;
+    }
+
+    // a copy of the phone book, e.g. for mention suggestions; null while not loaded
+    public ArrayList<Contact> getContactList() {
+        ArrayList<Contact> phoneNumbers = getPhoneNumberList();
+        return phoneNumbers == null ? null : new ArrayList<>(phoneNumbers);
+    }
+
+    // stores a profile fetched from the server: a phone book entry gets its cached info
+    // refreshed, any other number is kept as a non contact
+    public void updateContact(Contact contact) {
+        if (contact == null || TextUtils.isEmpty(contact.getNumber())) {
+            return;
+        }
+        if (getPhoneNumberByNumber(contact.getNumber()) != null) {
+            refreshCachedPhoneNumber(contact);
+        } else {
+            updateNonContactInfo(contact, true);
+        }
+    }
+
+    // the registered list returned by a manual sync with the server
+    public void updateSyncedContacts(ArrayList<Contact> contacts) {
+        resetPhoneNumberStatus();
+        updateRegisteredNumbers(contacts);
+        if (phoneNumberDatabase != null) {
+            phoneNumberDatabase.clearCache();
+        }
+    }
+
+    public void notifyContactChanged() {
+        EventDispatcher.getInstance().notifyContactsChanged();
+    }
+
+    // forgets the phone book (database and memory), e.g. after the country code changed; the
+    // next load reads the device again
+    public synchronized void clearContacts() {
+        if (groupDatabase != null) {
+            groupDatabase.deleteAll();
+        }
+        if (phoneNumberDatabase != null) {
+            phoneNumberDatabase.deleteAllPhoneNumbers();
+        }
+        synchronized (TAG) {
+            phoneNumberMap = new HashMap<>();
+            phoneNumbersByNumber = null;
+            sortedPhoneNumbers = null;
+            favoritePhoneNumbers = null;
+            registeredPhoneNumbers = new ArrayList<>();
+            indexList = null;
+        }
+        allGroups = new ArrayList<>();
+        clearCache();
+        phoneNumbersReady = false;
+        initialized = false;
     }
 
     private class DeleteContactTask extends AsyncTask<Void, Void, Void> {

@@ -113,7 +113,7 @@ public class ContactSyncManager {
     private class LoadContactTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... param) {
-            contactDao.updateFavoriteList();
+            contactDao.refreshFavoritePhoneNumbers();
             return null;
         }
 

@@ -17,7 +17,7 @@ import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha35.R;
 
 import app.database.ImageProfileDao;
-import app.helper.AppConfig;
+import app.helper.AppConstants;
 import app.image.ImageCache;
 import app.imageloader.ImageLoader;
 import app.util3.LogHelper;
@@ -463,16 +463,16 @@ public class ImageProfileBusiness {
     private void saveImageToFile(ImageProfile imageProfile, Bitmap bitmap, long time) {
         // Covers are named by time only, while avatars also include their id. The time comes from
         // the caller, so two covers saved in the same millisecond would share a path.
-        File dir = new File(AppConfig.StoragePaths.STORAGE_ROOT + "/.Profile");
+        File dir = new File(AppConstants.Storage.ROOT_FOLDER + "/.Profile");
         if (!dir.exists()) {
             dir.mkdirs();
         }
 
         String path = "";
         if (imageProfile.getType() == 1) {
-            path = AppConfig.StoragePaths.STORAGE_ROOT + "/.Profile/image_cover_" + time + ".jpg";
+            path = AppConstants.Storage.ROOT_FOLDER + "/.Profile/image_cover_" + time + ".jpg";
         } else {
-            path = AppConfig.StoragePaths.STORAGE_ROOT + "/.Profile/image_mocha__" + imageProfile.getId() + "_" + time + ".jpg";
+            path = AppConstants.Storage.ROOT_FOLDER + "/.Profile/image_mocha__" + imageProfile.getId() + "_" + time + ".jpg";
         }
 
         // This call is made only for its side effect of creating the cache before the static

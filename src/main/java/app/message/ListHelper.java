@@ -2,6 +2,8 @@ package app.message;
 
 import java.util.List;
 
+import app.chat.MessageSender;
+
 /**
  * Empty callback target.
  */

@@ -34,7 +34,7 @@ public class LixiPaymentService {
     private static LixiPaymentService instance;
 
     private final ApplicationController app;
-    private final AccountManager dataStore;
+    private final UserSession dataStore;
     private final MessageManager chatStore;
     private UserInfo2 userInfo;
 

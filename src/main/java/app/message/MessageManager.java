@@ -30,7 +30,9 @@ import app.call.model.IqRequest;
 import app.callbacks.MemberListener;
 import app.callbacks.ThreadEventListener;
 import app.callbacks.ThreadListener;
+import app.chat.message.ChatNotification;
 import app.chat.message.MessageImageDb;
+import app.chat.room.PollManager;
 import app.chat.message.PagingCursor;
 import app.database.FolderDao;
 import app.database.MessageImageDao;
@@ -256,9 +258,10 @@ public class MessageManager {
         return findByCode(key, -1);
     }
 
-    public int getThreadIdByNumber(String number) {
+    /** The id of the one-to-one thread with this number, as text; null when there is none. */
+    public String getThreadIdByNumber(String number) {
         ThreadModel thread = getThreadByNumber(number);
-        return thread == null ? -1 : thread.getThreadId();
+        return thread == null ? null : String.valueOf(thread.getThreadId());
     }
 
     public boolean isThreadMember(ThreadModel thread, String number) {
@@ -715,6 +718,14 @@ public class MessageManager {
         }
     }
 
+    public void insertMessage(ThreadModel thread, ChatMessage2 message) {
+        insertNewMessage(thread, thread == null ? TYPE_SOLO : thread.getThreadType(), message);
+    }
+
+    public app.xmpp.IncomingMessageProcessor getIncomingMessageProcessor() {
+        return new app.xmpp.IncomingMessageProcessor(this);
+    }
+
     public void insertMessage(ThreadModel thread, int threadType, ChatMessage2 message) {
         insertNewMessage(thread, threadType, message);
     }
@@ -774,6 +785,86 @@ public class MessageManager {
 
     public void removeOldPollMessage(ThreadModel thread, Poll poll) {
         messageDao().deletePollMessages(thread, poll);
+    }
+
+    /**
+     * Stores (and keeps in memory) the local user's poll message in the thread: poll_create for a
+     * new poll, otherwise poll_action describing the vote or the added options (isAddVote). The
+     * poll id is the message's file id; the returned message carries its row id.
+     */
+    public ChatMessage2 createPollMessage(ThreadModel thread, Poll poll, boolean isNewPoll, boolean isAddVote) {
+        String myNumber = app.getAccountManager().getJidNumber();
+        ChatMessage2 message = new ChatMessage2();
+        message.setMessageType(isNewPoll ? constants.MessageEnums.MessageType.poll_create
+                : constants.MessageEnums.MessageType.poll_action);
+        message.setSender(myNumber);
+        message.setDirection(constants.MessageEnums.MessageDirection.send);
+        message.setTime(System.currentTimeMillis());
+        message.setStatus(ChatStatus.SENT);
+        message.setFileId(poll.getPollId());
+        // Chat mode 2, as on the poll action messages the poll screen writes.
+        message.setChatMode(2);
+        if (thread != null) {
+            message.setThreadId(thread.getThreadId());
+        }
+        message.setText(isNewPoll ? poll.getTitle()
+                : PollManager.getInstance(app).buildPollMessage(poll, myNumber, true, isAddVote));
+        long id = messageDao().insertMessage(message);
+        message.setPosition((int) id);
+        if (thread != null) {
+            thread.setLastModifiedTime(System.currentTimeMillis());
+            threadDao().updateThreadLastMessage(thread, thread.isStranger());
+            insertNewMessageToMemory(message, thread);
+        }
+        return message;
+    }
+
+    /**
+     * Pins a message of the thread (unpin false) or removes the thread's pin (unpin true; with no
+     * message the current pin is the one removed). A pin_message notice, whose sort order holds
+     * the ChatNotification.PinAction value, is sent to the thread so the members see the change,
+     * and the thread's pin is replaced or cleared and saved.
+     */
+    public void pinOrUnpinMessage(ThreadModel thread, ChatMessage2 message, BaseSlidingFragmentActivity activity,
+                                  boolean unpin) {
+        if (thread == null || (!unpin && message == null)) {
+            return;
+        }
+        app.chat.message.ChatNotification current = thread.getKeyManager();
+        ChatMessage2 notice = new ChatMessage2();
+        notice.setMessageType(constants.MessageEnums.MessageType.pin_message);
+        notice.setSender(app.getAccountManager().getJidNumber());
+        notice.setDirection(constants.MessageEnums.MessageDirection.send);
+        notice.setTime(System.currentTimeMillis());
+        notice.setSortOrder(unpin ? ChatNotification.PinAction.ACTION_UNPIN.VALUE
+                : ChatNotification.PinAction.ACTION_PIN.VALUE);
+        if (message != null) {
+            notice.setText(message.getText());
+            notice.setFileId(message.getPacketId());
+        } else if (current != null) {
+            notice.setText(current.getContent());
+            notice.setFileId(current.getObjectId());
+        }
+        if (unpin) {
+            thread.initKeyManager("");
+        } else {
+            app.chat.message.ChatNotification pin = new app.chat.message.ChatNotification();
+            pin.setType(ChatNotification.NotificationType.TYPE_MESSAGE.VALUE);
+            pin.setContent(message.getText());
+            pin.setSender(message.getSender());
+            pin.setObjectId(message.getPacketId());
+            thread.setKeyManager(pin);
+        }
+        saveThreadInBackground(thread);
+        PacketInfo info = sendMessage(notice, thread);
+        if ((info == null || info.getStatus() < 0) && activity != null) {
+            activity.showToast(com.jalrolix.mocha35.R.string.e604_error_connect_server);
+        }
+    }
+
+    public void updatePinMessage(ThreadModel thread, ChatMessage2 message, BaseSlidingFragmentActivity activity,
+                                 boolean unpin) {
+        pinOrUnpinMessage(thread, message, activity, unpin);
     }
 
     // ---------------------------------------------------------------- sending
@@ -890,11 +981,8 @@ public class MessageManager {
             thread = getOrCreateThread(number);
         }
         CallMessageHandler.ChatEventType event = packet.getEventType();
-        ChatCallback callback = threadCallback;
         if (event == CallMessageHandler.ChatEventType.typing) {
-            if (callback != null && currentThread == thread) {
-                callback.onUpdated(number);
-            }
+            // Typing changes nothing stored; threadCallback only opens screens, so it is not told.
             return;
         }
         thread.setLastActiveTime(System.currentTimeMillis());
@@ -918,10 +1006,7 @@ public class MessageManager {
     /** The server refused an SMS request: the open chat is told to refresh. */
     public void onErrorReceived(ErrorResponse response) {
         LogHelper.logDebug(TAG, "sms error: " + response.getMessage());
-        ChatCallback callback = threadCallback;
-        if (callback != null) {
-            callback.onRefresh2();
-        }
+        notifyThreadChanged(currentThread);
     }
 
     /** The server refused a request: a message waiting for it is marked failed. */
@@ -1214,6 +1299,27 @@ public class MessageManager {
         return createNotifyMessage(content, name, number, thread, direction, time);
     }
 
+    /**
+     * A deep-link message of the thread (e.g. the official account): content plus up to two
+     * buttons, each a label and the deep link it opens.
+     */
+    public ChatMessage2 createDeepLinkMessage(int threadId, String threadCode, String sender, String content,
+                                              String leftLabel, String leftAction,
+                                              String rightLabel, String rightAction) {
+        ChatMessage2 message = new ChatMessage2();
+        message.setMessageType(constants.MessageEnums.MessageType.deep_link);
+        message.setThreadId(threadId);
+        message.setSender(sender);
+        message.setContentText(content);
+        message.setLeftLabel(leftLabel);
+        message.setLeftAction(leftAction);
+        message.setRightLabel(rightLabel);
+        message.setRightAction(rightAction);
+        message.setDirection(constants.MessageEnums.MessageDirection.send);
+        message.setTimestamp(System.currentTimeMillis());
+        return message;
+    }
+
     /** Stores a message made on this device (not sent) and shows it in its thread. */
     public void addMessage(ChatMessage2 message) {
         if (message == null) {
@@ -1295,6 +1401,29 @@ public class MessageManager {
         notifyMessageChanged(message);
     }
 
+    /** Invites the thread to listen to a song together (a music invitation message). */
+    public PacketInfo sendMusicShare(ThreadModel thread, MediaModel song, BaseSlidingFragmentActivity activity,
+                                     boolean notify) {
+        if (thread == null || song == null) {
+            return null;
+        }
+        ChatMessage2 message = new ChatMessage2();
+        message.setMessageType(constants.MessageEnums.MessageType.inviteShareMusic);
+        message.setContentText(song.getName());
+        message.setMediaModel(song);
+        message.setGroupType(thread.getThreadId());
+        message.setTimestamp(System.currentTimeMillis());
+        PacketInfo info = sendMessage(message, thread);
+        if (notify) {
+            notifyThreadChanged(thread);
+        }
+        return info;
+    }
+
+    public PacketInfo shareMusic(ThreadModel thread, MediaModel song, BaseSlidingFragmentActivity activity) {
+        return sendMusicShare(thread, song, activity, true);
+    }
+
     // ---------------------------------------------------------------- folders
 
     public CopyOnWriteArrayList<ThreadMessages> getGroups() {
@@ -1374,11 +1503,11 @@ public class MessageManager {
         }
     }
 
+    /**
+     * The open chat screen appends new messages on onCountChanged. threadCallback (ChatActivity's
+     * ChatCallback) opens screens (onMessageReceived opens the poll screen), so it is not told here.
+     */
     public void notifyNewMessage(ChatMessage2 message, ThreadModel thread) {
-        ChatCallback callback = threadCallback;
-        if (callback != null && thread != null && currentThread == thread) {
-            callback.onMessageReceived(thread, message, null, 0, false);
-        }
         notifyUnreadCount(thread == null ? -1 : thread.getThreadId());
     }
 
@@ -1393,10 +1522,6 @@ public class MessageManager {
     }
 
     public void notifyThreadChanged(ThreadModel thread) {
-        ChatCallback callback = threadCallback;
-        if (callback != null) {
-            callback.onRefresh2();
-        }
         for (MemberListener listener : memberListeners) {
             listener.onGroupChanged(thread == null ? null : thread.getThreadName(),
                     thread != null && thread.getThreadType() == TYPE_GROUP);
@@ -1435,9 +1560,8 @@ public class MessageManager {
     /** A contact came online or went offline: the one-to-one thread's screen is refreshed. */
     public void notifyStatusChanged(String number, boolean online) {
         ThreadModel thread = getThreadByNumber(number);
-        ChatCallback callback = threadCallback;
-        if (thread != null && callback != null && currentThread == thread) {
-            callback.onUpdated(number);
+        if (thread != null && currentThread == thread) {
+            notifyThreadChanged(thread);
         }
     }
 

@@ -274,6 +274,11 @@ public class NotificationSettings {
      * Đảm bảo trạng thái "tắt thông báo tạm thời" được reset nếu
      * thời gian đã hết.
      */
+    /** A push arrived: a mute whose time is over ends now. */
+    public void onPushReceived() {
+        resetExpiredNotiTimer();
+    }
+
     public void resetExpiredNotiTimer() {
         // This also catches an indefinite mute (until == -1). getRemainingNotiTime returns -1 in
         // that case, which passes the <= 0 test, so any mute without an end time is cleared on

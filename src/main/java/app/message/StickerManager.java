@@ -46,7 +46,8 @@ import app.chat.room.SecurityUtils;
 import app.util3.LogHelper;
 import preset.DefaultStickers;
 import sticker.download.StickerDownloadTask;
-import transfer.MessageDownloadTask;
+import app.download.MessageDownloadTask;
+import constants.MessageEnums;
 
 public class StickerManager implements StickerDownloadTask.StickerDownloadListener {
 
@@ -137,7 +138,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
      * them.
      */
     public void loadAll() {
-        collections = stickerDatabase.getAllCollections();
+        collections = stickerDatabase.getAllStickerCollections();
         loadStickersFromDb();
         loadRecentStickers();
         partitionCollections();
@@ -161,7 +162,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
      * them rebuilt from their count.
      */
     public void loadStickersFromDb() {
-        stickers = stickerDatabase.getAllStickers();
+        stickers = stickerDatabase.getAllStickersDownload();
         stickersByCollection = new HashMap<>();
         if (stickers != null && !stickers.isEmpty()) {
             regroupStickers(stickers);
@@ -245,7 +246,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
             if (!removedOldStickers.isEmpty()) {
                 ArrayList<StickerItem> tempRemovedOldStickers = new ArrayList<>(removedOldStickers);
                 stickers.removeAll(tempRemovedOldStickers);
-                stickerDatabase.deleteStickers(tempRemovedOldStickers);
+                stickerDatabase.deleteListStickers(tempRemovedOldStickers);
             }
 
             // This still reads the grouping from before this call, since regroupStickers runs only
@@ -265,7 +266,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                 }
 
                 if (!tempNewStickers.isEmpty()) {
-                    stickerDatabase.updateStickers(tempNewStickers);
+                    stickerDatabase.updateListStickers(tempNewStickers);
                 }
             }
 
@@ -312,18 +313,18 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
     }
 
     public void insertCollection(StickerCollection collection) {
-        stickerDatabase.insertCollection(collection);
+        stickerDatabase.insertStickerCollection(collection);
         refreshCollections(collection);
     }
 
     public void refreshCollections(StickerCollection collection) {
-        collections = stickerDatabase.getAllCollections();
+        collections = stickerDatabase.getAllStickerCollections();
         partitionCollections();
     }
 
     public void updateCollection(StickerCollection collection) {
-        stickerDatabase.updateCollection(collection);
-        collections = stickerDatabase.getAllCollections();
+        stickerDatabase.updateStickerCollection(collection);
+        collections = stickerDatabase.getAllStickerCollections();
         partitionCollections();
     }
 
@@ -391,7 +392,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
     }
 
     private ArrayList<StickerItem> getRecentStickersFromDb() {
-        return stickerDatabase.getAllRecentStickers();
+        return stickerDatabase.getAllStickerRecent();
     }
 
     /**
@@ -419,7 +420,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                 insertStickerItem(existingRecentSticker);
             } else {
                 existingRecentSticker.setRecentTime(TimeUtils.currentTime());
-                stickerDatabase.updateRecent(existingRecentSticker);
+                stickerDatabase.updateStickerRecent(existingRecentSticker);
             }
         } else {
             recentSticker.setRecentTime(TimeUtils.currentTime());
@@ -427,7 +428,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
             // The last element is evicted before adding, so the list never grows past 20.
             if (recentStickers.size() >= 20) {
                 StickerItem deletedRecentSticker = recentStickers.get(recentStickers.size() - 1);
-                stickerDatabase.deleteRecent(deletedRecentSticker);
+                stickerDatabase.deleteStickerRecent(deletedRecentSticker);
                 recentStickers.remove(deletedRecentSticker);
             }
             recentStickers.add(recentSticker);
@@ -445,7 +446,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
      * A failed insert (-1) leaves the item's previous recent id in place.
      */
     private void insertStickerItem(StickerItem item) {
-        long insertId = stickerDatabase.insertRecent(item);
+        long insertId = stickerDatabase.insertStickerRecentReturnId(item);
         if (insertId != -1) {
             item.setRecentId(insertId);
         }
@@ -580,7 +581,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                     downloadDefaultSticker();
                 }
             }
-            stickerDatabase.insertCollections(serverCollections);
+            stickerDatabase.insertStickerCollection(serverCollections);
         } else {
             if (serverCollections == null || serverCollections.isEmpty()) {
                 // An empty server list marks every known collection state -1, which
@@ -588,7 +589,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                 for (StickerCollection c : currentCollections) {
                     c.setCollectionState(-1);
                 }
-                stickerDatabase.updateCollections(currentCollections);
+                stickerDatabase.updateListCollections(currentCollections);
             } else {
                 HashSet<StickerCollection> oldCollectionSet = new HashSet<>(currentCollections);
                 HashSet<StickerCollection> newCollectionSet = new HashSet<>(serverCollections);
@@ -626,7 +627,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                         c.setLastInfoUpdate(c.getLastInfoUpdate() + 1);
                     }
                     collections.addAll(insertedList);
-                    stickerDatabase.insertCollections(insertedList);
+                    stickerDatabase.insertStickerCollection(insertedList);
                 }
             }
         }
@@ -693,7 +694,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
             }
         }
         if (!updatedCollectionList.isEmpty()) {
-            stickerDatabase.updateCollections(updatedCollectionList);
+            stickerDatabase.updateListCollections(updatedCollectionList);
         }
 
     }
@@ -791,8 +792,25 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
         updateCollection(collection);
     }
 
+    /**
+     * Deletes the unzipped files of a collection (its folder under .Sticker), so it is downloaded
+     * again before use.
+     */
+    public void resetStickerCollection(int serverId) {
+        File dir = new File(AppConstants.StoragePaths.ROOT + "/.Sticker/" + serverId + "/");
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (!file.delete()) {
+                    LogHelper.logDebug(TAG, "cannot delete " + file.getPath());
+                }
+            }
+        }
+        dir.delete();
+    }
+
     public void updateSticker(StickerItem sticker) {
-        stickerDatabase.updateSticker(sticker);
+        stickerDatabase.updateStickers(sticker);
     }
 
     /**
@@ -861,11 +879,11 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
 
 
     /**
-     * Only message types 5 and 2 are downloaded, and the status is set before the task starts.
+     * Only message types 5 and 2 (voiceSticker, group_image) are downloaded, and the status is set before the task starts.
      */
     public void downloadMessage(ChatMessage2 message) {
-        if (message.getMessageType() == 5
-                || message.getMessageType() == 2) {
+        if (message.getMessageType() == MessageEnums.MessageType.voiceSticker
+                || message.getMessageType() == MessageEnums.MessageType.group_image) {
             message.setStatus(6);
             new MessageDownloadTask(app, message).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.jalrolix.mocha.app.ApplicationController;
-import app.response.AccountInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.StrangerChatInfo;
@@ -201,18 +201,18 @@ public class StrangerManager {
      * signature covers userId+phone+appId+token+timestamp, with the token as key.
      */
     private void requestAnonymousInfo(String friendPhone, String strangerSourceApp) {
-        AccountInfo loginUser = app.getAccountManager().getAccountInfo();
+        UserInfo2 loginUser = app.getAccountManager().getCurrentAccount();
         if (!NetworkUtils.isNetworkAvailable(app) || loginUser == null) {
             return;
         }
         if (!loginUser.isActive()) {
             return;
         }
-        String encryptFrom = SecurityUtils.encode(loginUser.getUserId());
+        String encryptFrom = SecurityUtils.encode(loginUser.getJidNumber());
         String encryptFromNumber = SecurityUtils.encode(friendPhone);
         String encryptAppId = SecurityUtils.encode(strangerSourceApp);
         long timeStamp = TimeUtils.getCurrentTime();
-        String apiKey = loginUser.getUserId() + friendPhone + strangerSourceApp + loginUser.getToken() + timeStamp;
+        String apiKey = loginUser.getJidNumber() + friendPhone + strangerSourceApp + loginUser.getToken() + timeStamp;
         String security = SecurityUtils.computeSignature(app, apiKey, loginUser.getToken());
         security = SecurityUtils.encode(security);
 
@@ -452,6 +452,14 @@ public class StrangerManager {
             return strangerMap.get(phoneNumber);
         }
         return null;
+    }
+
+    public StrangerChatInfo getStrangerInfo(String phoneNumber) {
+        return getStranger(phoneNumber);
+    }
+
+    public StrangerChatInfo getStrangerByNumber(String phoneNumber) {
+        return getStranger(phoneNumber);
     }
 
     /**

@@ -212,7 +212,7 @@ public class SubscriptionManager implements PickerListener {
         return currentThreadId != null && currentThreadId.equals(threadCode);
     }
 
-    public void subscribeThread(ThreadModel thread, OfficialAccount account, FollowManager.ThreadResultListener threadResultListener) {
+    public void subscribeThread(ThreadModel thread, OfficialAccount account, ItemCacheManager.ThreadResultListener threadResultListener) {
         if (thread.hasMediaAndText()) {
             enterRoom(thread);
         } else if (account != null) {

@@ -610,6 +610,17 @@ public class UserSession {
         return !TextUtils.isEmpty(getAvnoNumber());
     }
 
+    /**
+     * Stores the virtual (AVNO) number just registered for the account and saves the profile.
+     */
+    public void setVirtualNumber(String virtualNumber) {
+        UserInfo2 info = userInfo;
+        if (info != null) {
+            info.setAvnoNumber(virtualNumber);
+            saveUserInfo(info);
+        }
+    }
+
     public void setIdCardFront(String link) {
         prefs.edit().putString(PREF_ID_CARD_FRONT, link).apply();
     }
@@ -800,6 +811,11 @@ public class UserSession {
     }
 
     public int getDesktopType() {
+        return getDesktop();
+    }
+
+    /** Whether a desktop session is linked (the desktop value), as signed requests send it. */
+    public int getDesktopFlag() {
         return getDesktop();
     }
 

@@ -55,7 +55,7 @@ import listener.ItemClickListener;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.IndexItem;
+import com.jalrolix.mocha.database.model.SectionItem;
 import com.jalrolix.mocha.database.model.TextPayload;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.ui.EllipsisTextView;
@@ -100,7 +100,7 @@ public class ChooseNumberFragment extends Fragment implements
     private MessageManager messageManager;
     private String myNumber;
     private ProgressLoading progressBar;
-    private ArrayList<IndexItem> displayList;
+    private ArrayList<SectionItem> displayList;
     private ContactAdapter2 listAdapter;
     private HeaderWrapperAdapter searchAdapter;
     private View headerView;
@@ -625,7 +625,7 @@ public class ChooseNumberFragment extends Fragment implements
             searchAdapter = new HeaderWrapperAdapter(listAdapter, app);
             // displayList is written by LoadContactsTask on a background thread and read here on
             // the main thread after it completes.
-            searchAdapter.setIndexItems(displayList);
+            searchAdapter.setSectionItems(displayList);
             listView.setAdapter(searchAdapter);
             searchAdapter.addHeaderView(headerView);
             if (actionType == 20) {
@@ -641,7 +641,7 @@ public class ChooseNumberFragment extends Fragment implements
             listAdapter.notifyDataSetChanged();
         } else {
             listAdapter.setData(list);
-            searchAdapter.setIndexItems(displayList);
+            searchAdapter.setSectionItems(displayList);
             searchAdapter.notifyDataSetChanged();
         }
 

@@ -1113,7 +1113,7 @@ public class ChooseNumberFragment2 extends Fragment implements
                     // broadcast, and the account's own number.
                     for (String number : checkedNumbers) {
                         if (!TextUtils.isEmpty(number)
-                                && !ChangePrefixManager.getInstance(app).containsBroadcastNumber(number)
+                                && !ChangePrefixManager.getInstance(app).isInBroadcastList(number)
                                 && !number.equals(ownNumber)) {
                             newNumbers.add(number);
                         }

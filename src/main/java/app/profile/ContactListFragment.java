@@ -324,7 +324,7 @@ public class ContactListFragment extends Fragment implements
         adapter.setData(contacts);
         // The index list is taken from the contact manager, not from the shown data, so during a
         // search it still reflects the full list.
-        headerAdapter.setIndexList(contactBusiness.getIndexList());
+        headerAdapter.setSectionItems(contactBusiness.getIndexList());
         headerAdapter.notifyDataSetChanged();
         recyclerView.setIndexAdapter(headerAdapter);
     }
@@ -389,7 +389,7 @@ public class ContactListFragment extends Fragment implements
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         headerAdapter = new HeaderWrapperAdapter(adapter, app);
-        headerAdapter.setIndexList(contactBusiness.getIndexList());
+        headerAdapter.setSectionItems(contactBusiness.getIndexList());
         recyclerView.setAdapter(headerAdapter);
         bindListListeners();
     }
@@ -399,7 +399,7 @@ public class ContactListFragment extends Fragment implements
      * the event is dropped, and onResume loads instead.
      */
     @Override
-    public void onLoadDataCompleted() {
+    public void onRefresh4() {
         LogHelper.debug(TAG, "load data complate");
         if (handler == null) {
             return;

@@ -225,7 +225,7 @@ public class FriendFragment extends EmptyStateFragment
     }
 
     @Override
-    public void onFriendsLoaded(int type,ArrayList<ContactItem> friends, boolean noMore) {
+    public void onSocialMoreLoaded(int type,ArrayList<ContactItem> friends, boolean noMore) {
         loading = false;
         // Once the server reports no more pages, loadMore only logs and sends no request.
         this.noMore = noMore;
@@ -238,7 +238,7 @@ public class FriendFragment extends EmptyStateFragment
     }
 
     @Override
-    public void onLoadFailed(int stranger, int code, boolean hasNext) {
+    public void onSocialError(int stranger, int code, boolean hasNext) {
         loading = false;
         // Marking the fragment loaded makes updateView show the retry state instead of the spinner
         // while friends is still null.
@@ -246,7 +246,7 @@ public class FriendFragment extends EmptyStateFragment
     }
 
     @Override
-    public void onFriendsRefreshed(int type,ArrayList<ContactItem> friends) {
+    public void onSocialLoaded(int type,ArrayList<ContactItem> friends) {
         loading = false;
         loaded = true;
         this.friends = friends;

@@ -54,7 +54,7 @@ import ui.feedadapter.FeedAdapter;
  * Contacts tab of the home screen: shows an optional favorites block followed by a titled list of
  * phone contacts, rebuilt off the main thread whenever contact data or refresh events arrive.
  */
-public class HomeContactsFragment extends LoginPromptFragment implements RefreshListener, ListLoadListener, LoginPromptFragment.RetryListener, View.OnClickListener {
+public class HomeContactsFragment extends LoginPromptFragment implements RefreshListener, ListLoadListener, LoginPromptFragment.EmptyRetryListener, View.OnClickListener {
     private static final String TAG = "g2";
     private RecyclerView recyclerView;
     private ApplicationController appController;
@@ -261,7 +261,7 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
     }
 
     @Override
-    public void onRetry2() {
+    public void onRetry() {
 
     }
 

@@ -47,7 +47,7 @@ import java.util.Collections;
  * Groups tab: lists visible group threads sorted by the thread comparator, fetching the group list
  * from the server once per install before reading local threads.
  */
-public class HomeGroupsFragment extends LoginPromptFragment implements RefreshListener, MemberListener, SendListener, LoginPromptFragment.RetryListener, ViewItemListener, ThreadEventListener {
+public class HomeGroupsFragment extends LoginPromptFragment implements RefreshListener, MemberListener, SendListener, LoginPromptFragment.EmptyRetryListener, ViewItemListener, ThreadEventListener {
     private static final String TAG = "h2";
     private RecyclerView recyclerView;
     private ApplicationController appController;
@@ -231,7 +231,7 @@ public class HomeGroupsFragment extends LoginPromptFragment implements RefreshLi
     }
 
     @Override
-    public void onRetry2() {
+    public void onRetry() {
 
     }
 

@@ -155,7 +155,7 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
             // The snapshot holds the threads added before execute, plus every contact added here.
             // Results can therefore mix ThreadModel and Contact items.
             if (AppUtils.isReferenceAlive(controllerRef) && threadSnapshot != null) {
-                threadSnapshot.addAll(controllerRef.get().getContactManager().getAllContacts());
+                threadSnapshot.addAll(controllerRef.get().getContactManager().getContactList());
 
                 if (AppUtils.isNotEmptyList(threadSnapshot)) {
                     resultCount = threadSnapshot.size();
@@ -946,7 +946,7 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
     }
 
     @Override
-    public void onDataReady() {
+    public void onRefresh4() {
         if (handler == null) return;
         EventDispatcher.getInstance().addContactListener(this);
     }

@@ -1402,7 +1402,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
     }
 
     @Override
-    public void onShareMenu(View view, FeedModelOnMedia entry) {
+    public void onClickFeedAction(View view, FeedModelOnMedia entry) {
         clickHandler.shareTotalItem(view, entry, gaCategory, gaAction);
     }
 
@@ -1456,8 +1456,8 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
     }
 
     @Override
-    public void onShareFeed(FeedModelOnMedia feedModel, int type) {
-        clickHandler.shareFeed(feedModel, type, 2);
+    public void onImageClick(FeedModelOnMedia feedModel, int type) {
+        clickHandler.onImageClicked(feedModel, type, 2);
     }
 
     public void shareFeed(FeedModelOnMedia feedModel) {

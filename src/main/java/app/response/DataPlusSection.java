@@ -27,4 +27,24 @@ public class DataPlusSection {
     public void setPackages(ArrayList<MediaItem> packages) {
         this.packages = packages;
     }
+
+    /**
+     * Whether the account already holds a data package (stored in success); the section title
+     * offers "buy more" then, else "register".
+     */
+    public void setHasPackages(boolean hasPackages) {
+        this.success = hasPackages;
+    }
+
+    public boolean isRegistered() {
+        return success;
+    }
+
+    public ArrayList<MediaItem> getItems() {
+        return packages;
+    }
+
+    public void setItems(ArrayList<MediaItem> items) {
+        this.packages = items;
+    }
 }

@@ -18,4 +18,12 @@ public class HotSection {
     public void setPackages(ArrayList<MediaItem> packages) {
         this.packages = packages;
     }
+
+    public ArrayList<MediaItem> getItems() {
+        return packages;
+    }
+
+    public void setItems(ArrayList<MediaItem> items) {
+        this.packages = items;
+    }
 }

@@ -74,6 +74,28 @@ public class MediaItem implements Serializable {
         return type;
     }
 
+    // Names the melrotor holders read; each returns one of the fields above.
+
+    public String getTitle() {
+        return getDisplay();
+    }
+
+    public String getDescription() {
+        return detail;
+    }
+
+    public String getButtonText() {
+        return labelReg;
+    }
+
+    public String getImageUrl() {
+        return image;
+    }
+
+    public String getCode() {
+        return getPackCode();
+    }
+
     @Override
     public String toString() {
         // Labels pack_code as packageCode. promotionPrice has no getter and appears only here.

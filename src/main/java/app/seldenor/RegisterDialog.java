@@ -21,22 +21,22 @@ class RegisterDialog extends BaseDialog {
         this.label = label;
     }
     @Override
-    public void onNegativeClick() {
+    public void onCancel() {
         dismiss();
     }
     @Override
-    public void onResendClick() {
+    public void onResend() {
         if (callback.listener.fragment.dialog != null) {
             // Restarts the 180 countdown and disables resend until the new OTP is requested,
             // preventing repeated resends.
-            callback.listener.fragment.dialog.startCountdown(180);
-            callback.listener.fragment.dialog.disableResend();
+            callback.listener.fragment.dialog.setCountdownSeconds(180);
+            callback.listener.fragment.dialog.startCountdown();
         }
         // Unlike the first request, this sends the number without rewriting +84.
         AvnoManager.getInstance(callback.listener.fragment.application).createOtp(callback.item.getNumber(),new TokenCallback(this));
     }
     @Override
-    public void onConfirmClick(String body) {
+    public void onSubmit(String body) {
         callback.listener.fragment.activity.showProgress("", R.string.loading);
         // A token from a resend takes priority. Otherwise the label from the original OTP response
         // is used.

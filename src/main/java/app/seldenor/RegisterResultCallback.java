@@ -21,8 +21,8 @@ class RegisterResultCallback implements AvnoManager.RegisterCallback {
         dialog.callback.listener.fragment.activity.dismissProgress();
         if(code == 0){
             if(dialog.callback.listener.fragment.dialog != null){
-                dialog.callback.listener.fragment.dialog.clearOtpInput();
-                dialog.callback.listener.fragment.dialog.showOtpError();
+                dialog.callback.listener.fragment.dialog.reset();
+                dialog.callback.listener.fragment.dialog.showWrongOtpError();
 
             }}else {
             dialog.callback.listener.fragment.showMessage(mess);

@@ -122,7 +122,7 @@ public class StickerFileUtils {
             }
             // Reached only after every entry has been tried, including any that failed, so a
             // partial extraction can still be marked downloaded.
-            application.getLocalStore().markStickerCollectionDownloaded(stickerCollectionServerId);
+            application.getLocalStore().loadCollectionFromFile(stickerCollectionServerId);
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
         } finally {

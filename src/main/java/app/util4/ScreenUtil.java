@@ -16,6 +16,11 @@ public class ScreenUtil {
         return getDisplayHeight(ApplicationController.getInstance());
     }
 
+    /** Height of the display in pixels, read from this context. */
+    public static int getScreenHeight(final Context context) {
+        return getDisplayHeight(context);
+    }
+
     /** Width of the display in pixels. */
     public static int getScreenWidth(final Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;

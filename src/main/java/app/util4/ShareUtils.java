@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.helper.facebook.FacebookShareHelper;
 import com.jalrolix.mocha35.R;
@@ -46,11 +46,11 @@ public class ShareUtils {
         if (activity == null || TextUtils.isEmpty(linkMessage)) {
             return;
         }
-        ChatMessage message = new ChatMessage();
+        ChatMessage2 message = new ChatMessage2();
         message.setStickerItemsJson(linkMessage);
         message.setText("\n" + linkMessage);
         message.setMessageType(MessageEnums.MessageType.text);
-        ArrayList<ChatMessage> messages = new ArrayList<>();
+        ArrayList<ChatMessage2> messages = new ArrayList<>();
         messages.add(message);
         boolean canShareImageOrText = true;
         ShareContentBusiness mediaBusiness = new ShareContentBusiness(activity, messages, canShareImageOrText);
@@ -70,7 +70,7 @@ public class ShareUtils {
             return;
         }
         FacebookShareHelper shareHelper = new FacebookShareHelper(activity);
-        shareHelper.shareLinkContent(activity, activity.getCallbackManager(), link, null, null, null, title);
+        shareHelper.shareLink(activity, activity.getCallbackManager(), link, null, null, null, title);
     }
 
     public static void shareImagesToFacebook(BaseSlidingFragmentActivity activity, ArrayList<Bitmap> listBitmap) {

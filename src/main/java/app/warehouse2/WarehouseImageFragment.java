@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.PreviewImageActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.module.kg.widget.CustomGridLayoutManager;
@@ -50,7 +50,7 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
     private RecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private WarehouseAdapter adapter;
-    private ArrayList<ChatMessage> messages;
+    private ArrayList<ChatMessage2> messages;
     private GridLayoutManager layoutManager;
     private BaseSlidingFragmentActivity activity;
     private int threadId;
@@ -113,15 +113,15 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
     private void loadMessages() {
         try {
             messages = new ArrayList<>();
-            ArrayList<ChatMessage> chatMessages = ApplicationController.getInstance().getMessageManager().getThreadMessages(String.valueOf(threadId), false, true);
-            for (ChatMessage message : chatMessages) {
+            ArrayList<ChatMessage2> chatMessages = ApplicationController.getInstance().getMessageManager().getThreadMessages(String.valueOf(threadId), false, true);
+            for (ChatMessage2 message : chatMessages) {
                 // Plain image messages are kept as they are. Every other message adds one
                 // synthetic group_image entry for each of its attachments.
                 if (message.getMessageType().equals(MessageEnums.MessageType.image)) {
                     messages.add(message);
                 } else {
                     for (MediaAttachment reaction : message.getReactions()) {
-                        ChatMessage chatMessage = new ChatMessage();
+                        ChatMessage2 chatMessage = new ChatMessage2();
                         chatMessage.setMessageType(MessageEnums.MessageType.group_image);
                         chatMessage.setThreadType(MessageEnums.MessageDirection.received);
                         // Only attachments of sent messages get a local file path; the view holder
@@ -167,7 +167,7 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
     }
 
     @Override
-    public void onFeedContentItemClicked(int menuId, FeedContent feedContent, ChatMessage chatMessage) {
+    public void onFeedContentItemClicked(int menuId, FeedContent feedContent, ChatMessage2 chatMessage) {
     }
 
     @Nullable
@@ -188,6 +188,15 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
             // shutdown lets a load that is already running finish, and the posted refresh is then
             // guarded by the recyclerView check.
             executor.shutdown();
+        }
+    }
+
+    /**
+     * The event type of this handler is not known (its class was left out); nothing posts this
+     * stand-in, which keeps the fragment a valid EventBus subscriber.
+     */
+    public static final class AvnoService {
+        private AvnoService() {
         }
     }
 
@@ -213,7 +222,7 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
     }
 
     @Override
-    public void onItemClicked(int position, ChatMessage item) {
+    public void onItemClicked(int position, ChatMessage2 item) {
         Intent intent = new Intent(ApplicationController.getInstance(), PreviewImageActivity.class);
         // The intent is started from the application context, which needs the NEW_TASK flag.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -238,7 +247,7 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
     }
 
     @Override
-    public void onItemLongClicked(int position, ChatMessage item) {
+    public void onItemLongClicked(int position, ChatMessage2 item) {
 
     }
 }

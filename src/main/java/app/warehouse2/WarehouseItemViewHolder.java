@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha35.R;
 
 import adapter.BaseRecyclerAdapter;
@@ -36,7 +36,7 @@ public class WarehouseItemViewHolder extends BaseRecyclerAdapter.BaseViewHolder 
 
     @Override
     public void bindItem(Object item, int position) {
-        ChatMessage chatMessage = (ChatMessage) item;
+        ChatMessage2 chatMessage = (ChatMessage2) item;
         String url;
         // Received group_image entries always load from the image domain. Otherwise a local path
         // stored as the sticker text wins, and the remote URL is the fallback.
@@ -60,7 +60,7 @@ public class WarehouseItemViewHolder extends BaseRecyclerAdapter.BaseViewHolder 
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onItemClicked(position, (ChatMessage) item);
+                    listener.onItemClicked(position, (ChatMessage2) item);
                 }
             }
         });

@@ -154,7 +154,7 @@ public class ExchangeListFragment extends EmptyStateFragment implements
     }
 
     @Override
-    public void onOpenDetail(AccumulatePointItem item) {
+    public void onOpenLink(AccumulatePointItem item) {
         String link = item.getDeepLink();
         DeepLinkHandler.getInstance().tryOpenLink(hostActivity, link);
     }
@@ -210,7 +210,7 @@ public class ExchangeListFragment extends EmptyStateFragment implements
     }
 
     @Override
-    public void onItemRegister(final AccumulatePointItem item) {
+    public void onInstallApp(final AccumulatePointItem item) {
         // Items with a points limit of 3 just open their deep link and skip the register/confirm
         // flow.
         if (item.getPointsLimit() == 3) {
@@ -259,7 +259,7 @@ public class ExchangeListFragment extends EmptyStateFragment implements
     }
 
     @Override
-    public void onItemExchange(final AccumulatePointItem item) {
+    public void onPointsAction(final AccumulatePointItem item) {
         // Only type 1 lists ask for confirmation; other lists exchange directly.
         if (fragmentType == 1) {
             if (item.getType() == 1) {

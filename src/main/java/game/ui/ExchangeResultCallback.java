@@ -46,8 +46,8 @@ class ExchangeResultCallback implements AccumulateManager.ConvertCallback {
                 // On the first attempt the OTP is empty, so the standard prompt is shown; on a
                 // retry the server content explains the new prompt.
                 if (TextUtils.isEmpty(otp))
-                    dialog.setMessageText(fragment.resources.getString(R.string.text_content_dialog_otp_viettel_plus));
-                else dialog.setMessageText(content);
+                    dialog.setContentText(fragment.resources.getString(R.string.text_content_dialog_otp_viettel_plus));
+                else dialog.setContentText(content);
                 // The OTP dialog can only be closed through its own buttons.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);

@@ -167,9 +167,9 @@ public class LuckyWheelFragment extends Fragment implements android.view.View.On
 
     private void setCursorRunning(boolean highQuality) {
         if (highQuality) {
-            ImageLoader.loadDrawable(wheelButton, R.drawable.ic_wheel_cursor_2_run);
+            ImageLoader.loadResourceImage(wheelButton, R.drawable.ic_wheel_cursor_2_run);
         } else {
-            ImageLoader.loadDrawable(wheelButton, R.drawable.ic_wheel_cursor_2);
+            ImageLoader.loadResourceImage(wheelButton, R.drawable.ic_wheel_cursor_2);
         }
     }
 

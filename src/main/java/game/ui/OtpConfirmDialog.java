@@ -25,12 +25,12 @@ class OtpConfirmDialog extends BaseDialog {
     }
 
     @Override
-    public void onSkip() {
+    public void onResend() {
 
     }
 
     @Override
-    public void onOtpEntered(String otp) {
+    public void onSubmit(String otp) {
         callback.fragment.hostActivity.showProgress("", R.string.loading);
         // The retry goes through exchangeWithOtp, which builds a new callback for the same item
         // and amount.

@@ -153,7 +153,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 collection.setLastSticky(TimeUtils.now());
                 // Only non-default collections are added to the stored sticky id list.
                 if (collection.isDefault() != 1) {
-                    appController.getLocalStore().addStickyId(collection.getServerId());
+                    appController.getLocalStore().addPendingCollection(collection.getServerId());
                 }
             }
             collection.setCollectionState(0);
@@ -161,7 +161,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             // version.
             collection.setLastLocalUpdate(collection.getLastServerUpdate() + 1);
             collection.setIsNew(false);
-            appController.getLocalStore().updateStickerCollection(collection);
+            appController.getLocalStore().updateCollection(collection);
         } else {
             collection.setDownloaded(false);
             collection.setIsNew(true);

@@ -743,7 +743,7 @@ public class ShareLocationFragment extends Fragment implements OnMapReadyCallbac
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogHelper.logDebug(TAG, "onPermissionsResult" + ": " + requestCode);
         // A grant only reloads the location while resumed (handler is set). Any denial closes the
         // activity, because the screen cannot work without location.

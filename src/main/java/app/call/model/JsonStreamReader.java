@@ -265,6 +265,45 @@ public class JsonStreamReader extends Packet {
         this.viewNumb = viewNumb;
     }
 
+    private String signature;
+
+    public PresenceMode getPresenceMode() {
+        return mode;
+    }
+
+    /** The status text sent with the presence. */
+    public void setStatus(String status) {
+        this.statusText = status;
+    }
+
+    /** The address the presence goes to. */
+    public void addReceiver(String receiver) {
+        this.to = receiver;
+    }
+
+    public void setGameRoomId(String gameRoomId) {
+        this.idGame = gameRoomId;
+    }
+
+    /** The room (a star room thread) the presence is about. */
+    public void setRoom(com.jalrolix.mocha.database.model.ThreadModel room) {
+        if (room != null) {
+            this.roomName = room.getThreadCode();
+        }
+    }
+
+    public void setRoomId(int roomId) {
+        this.lastIndex = roomId;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
     /**
      * The outgoing stanza: a presence element with its receiver, type and subtype.
      */

@@ -97,7 +97,7 @@ public class CallReceivedHolder extends BaseMessageRow {
         // directory. Otherwise callBackHidden decides.
         if (callMessage.getMessageType() == MessageEnums.MessageType.talk_stranger) {
             callBackView.setVisibility(View.GONE);
-        } else if (appController.getNumberDirectory().findByNumber(callMessage.getCaption()) != null){
+        } else if (appController.getNumberDirectory().getContact(callMessage.getCaption()) != null){
             callBackView.setVisibility(View.GONE);
         } else {
             callBackView.setVisibility(callBackHidden ? View.GONE : View.VISIBLE);

@@ -169,7 +169,7 @@ public class PollHolder extends BaseMessageRow {
         else {
             ArrayList<String> list = new ArrayList<>();
             list.add(poll.getOwnerId());
-            tvSender.setText(String.format(resources.getString(R.string.poll_detail_creator), controller.getContactManager().getDisplayNames(list)));
+            tvSender.setText(String.format(resources.getString(R.string.poll_detail_creator), controller.getContactManager().getNamesText(list)));
         }
         // An end time of zero or less means no expiry, and the expiry line is hidden.
         if (poll.getEndTime() <= 0) {

@@ -15,7 +15,7 @@ import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.imageview.RevealView;
 import com.jalrolix.mocha35.R;
 
-import cb.MessageHighlighter;
+import app.ui.MessagePositionHelper;
 import app.helper.MessageHelper;
 import app.helper.TimeFormatter;
 
@@ -66,7 +66,7 @@ public class SendVoicemailHolder extends BaseMessageRow {
 
         lengthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
 
-        MessageHighlighter.highlight(message.getPosition(), getItemView());
+        MessagePositionHelper.bindPosition(message.getPosition(), getItemView());
 
         // A selected message is the one playing and shows pause. Otherwise the progress is reset
         // to 0 so recycled rows do not show stale progress.

@@ -125,6 +125,39 @@ public class ChatNotification implements Serializable {
         this.type = (long) i;
     }
 
+    /**
+     * The pinned object's id (poll id, message id or link), kept in target so that toJson stores it.
+     */
+    public String getObjectId() {
+        return target;
+    }
+
+    public void setObjectId(String objectId) {
+        this.target = objectId;
+    }
+
+    /** Key of the pinned item; empty when the thread has nothing pinned. */
+    public String getKey() {
+        return target == null ? "" : target;
+    }
+
+    /**
+     * Who made the pinned item (e.g. the poll creator's number), kept in title so that toJson
+     * stores it.
+     */
+    public String getSender() {
+        return title;
+    }
+
+    public void setSender(String sender) {
+        this.title = sender;
+    }
+
+    /** The pin as stored with the thread (the toJson form; "" when nothing is pinned). */
+    public String getPin() {
+        return toJson();
+    }
+
     public String toJson() {
         // Without a title and a target this returns "" instead of JSON.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(target)) {

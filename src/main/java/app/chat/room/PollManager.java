@@ -433,7 +433,7 @@ public class PollManager extends BaseApi {
         // checksum.
         String newIds = ApplicationController.getInstance().getGson().toJson(optionNewIds);
         String oldIds = ApplicationController.getInstance().getGson().toJson(optionOldIds);
-        String mCheckSum = SecurityUtils.generateChecksum(application, user.getMsisdn()
+        String mCheckSum = SecurityUtils.generateChecksum(controller, user.getMsisdn()
                 + pollId + newIds + oldIds
                 + "Android" + AppConstants.REVISION + user.getToken() + timeStamp, user.getToken());
         post(baseUrl + "/ReengBackendBiz/poll/vote/v2")
@@ -471,7 +471,7 @@ public class PollManager extends BaseApi {
                             // A vote reply is merged as a vote (isSelfVote false), so stored
                             // options missing from the reply lose the current user's vote.
                             saveMergedPoll(poll.getPollId(), jsonData.toString(), position, controller.getAccountManager().getPhoneNumber(), false);
-                            callback.onData("", poll);
+                            callback.onSuccess("", poll);
                         } else if (code != 0) {
                             if (callback != null) {
                                 callback.onError(String.valueOf(code));
@@ -490,9 +490,9 @@ public class PollManager extends BaseApi {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String baseUrl = getBaseUrl();
         UserInfo2 user = getUserInfo();
-        String options1 = application.getGson().toJson(options);
-        String options2 = application.getGson().toJson(newOptions);
-        String mCheckSum = SecurityUtils.generateChecksum(application, user.getMsisdn()
+        String options1 = controller.getGson().toJson(options);
+        String options2 = controller.getGson().toJson(newOptions);
+        String mCheckSum = SecurityUtils.generateChecksum(controller, user.getMsisdn()
                 + pollId + groupId + options1 + options2
                 + "Android" + AppConstants.REVISION + user.getToken() + timeStamp, user.getToken());
         post(baseUrl + "/ReengBackendBiz/poll/addMore/V2")
@@ -534,7 +534,7 @@ public class PollManager extends BaseApi {
                             // the returned options. Position -1 is passed on to the message
                             // refresh.
                             saveMergedPoll(poll.getPollId(), jsonData.toString(), -1, controller.getAccountManager().getPhoneNumber(), true);
-                            callback.onData("", poll);
+                            callback.onSuccess("", poll);
                         } else {
                             if (code != 0) {
                                 if (callback != null) {
@@ -603,11 +603,11 @@ public class PollManager extends BaseApi {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String baseUrl = getBaseUrl();
         UserInfo2 user = getUserInfo();
-        String options1 = application.getGson().toJson(options);
+        String options1 = controller.getGson().toJson(options);
         // The creation checksum order (group, title, anonymous, add-vote, expiry, choice, options)
         // does not follow the order the parameters are sent in. Both sides must keep this exact
         // order.
-        String mCheckSum = SecurityUtils.generateChecksum(application, user.getMsisdn()
+        String mCheckSum = SecurityUtils.generateChecksum(controller, user.getMsisdn()
                 + groupId + title + anonymous + enableAddVote + expireAt + choice +  options1
                 + "Android" + AppConstants.REVISION + user.getToken() + timeStamp, user.getToken());
         post(baseUrl + "/ReengBackendBiz/poll/create/v2")
@@ -668,7 +668,7 @@ public class PollManager extends BaseApi {
                                 }
 
                             }
-                            callback.onData("", poll);
+                            callback.onSuccess("", poll);
                         } else {
                             if (code != 0) {
                                 if (callback != null) {
@@ -690,7 +690,7 @@ public class PollManager extends BaseApi {
         String baseUrl = getBaseUrl();
         UserInfo2 user = getUserInfo();
         // The status is concatenated as a number into the checksum and sent as its string form.
-        String mCheckSum = SecurityUtils.generateChecksum(application, user.getMsisdn()
+        String mCheckSum = SecurityUtils.generateChecksum(controller, user.getMsisdn()
                 + pollId + status
                 + "Android" + AppConstants.REVISION + user.getToken() + timeStamp, user.getToken());
         post(baseUrl + "/ReengBackendBiz/poll/setStatusPoll/v1")
@@ -744,7 +744,7 @@ public class PollManager extends BaseApi {
                                     controller.getMessageManager().updateThread(threadModel);
                                 }
                             }
-                            callback.onData("", poll);
+                            callback.onSuccess("", poll);
                         } else {
                             if (code != 0) {
                                 if (callback != null) {
@@ -769,7 +769,7 @@ public class PollManager extends BaseApi {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String baseUrl = getBaseUrl();
         UserInfo2 user = getUserInfo();
-        String mCheckSum = SecurityUtils.generateChecksum(application, user.getMsisdn()
+        String mCheckSum = SecurityUtils.generateChecksum(controller, user.getMsisdn()
                 + pollId
                 + "Android" + AppConstants.REVISION + user.getToken() + timeStamp, user.getToken());
         get(baseUrl + "/ReengBackendBiz/poll/find/byId/v2")
@@ -807,7 +807,7 @@ public class PollManager extends BaseApi {
                             // position once the save succeeds.
                             savePollLocal(poll.getPollId(), jsonData.toString(), position);
                             if (callback != null) {
-                                callback.onData("", poll);
+                                callback.onSuccess("", poll);
                             }
                         } else {
                             if (callback != null) {

@@ -24,7 +24,7 @@ import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.OfficialAccount;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.restful.TextRequest;
 
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class RoomChatManager {
                     // other type is reported as an error.
                     if (iqPacket != null && iqPacket.getType() != null && iqPacket.getType() == IqPacket.PacketType.RESULT) {
                         LogHelper.logVerbose(TAG, "leaveRoomChat --> success");
-                        controller.getMediaManager().setThreadDeleted(roomId, false);
+                        controller.getMediaManager().removeSessionFromHistory(roomId, false);
                         listener.onCancel();
                     } else {
                         LogHelper.logVerbose(TAG, "leaveRoomChat --> noResponse");
@@ -334,7 +334,7 @@ public class RoomChatManager {
         }
     }
 
-    public void reportRoomChat(final ChatMessage item, final int type, final ItemCacheManager.ProgressListener listener) {
+    public void reportRoomChat(final ChatMessage2 item, final int type, final ItemCacheManager.ProgressListener listener) {
         if (account.isLoggedIn() && NetworkUtils.isNetworkAvailable(controller)) {
             // The room id comes from the message caption, and the reported content joins two text
             // fields with "|". For example, "a" and "b" become "a|b".

@@ -45,7 +45,7 @@ public class ContactAvatarHolder extends ClickableViewHolder {
     private void bindContact(Contact contact) {
         nameView.setText(contact.getName());
         int size = (int) resources.getDimension(R.dimen.avatar_small_size);
-        app.getCallManager().setContactAvatar(avatarView, avatarTextView, contact, size);
+        app.getCallManager().setAvatarFromContact(avatarView, avatarTextView, contact, size);
     }
 
     @Override

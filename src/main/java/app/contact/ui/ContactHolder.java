@@ -73,7 +73,7 @@ public class ContactHolder extends BaseViewHolder {
         avatarFrame.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         int size = (int) resources.getDimension(R.dimen.avatar_small_size);
-        app.getCallManager().setOfficialAvatar(avatarView, size, item.getServiceId(), item, false);
+        app.getCallManager().setOfficialAccountAvatar(avatarView, size, item.getServiceId(), item, false);
     }
 
     private void bindWithAvatar(OfficialAccount item) {

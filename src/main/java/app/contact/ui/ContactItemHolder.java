@@ -252,7 +252,7 @@ public class ContactItemHolder extends BaseViewHolder implements View.OnClickLis
             inviteText.setVisibility(View.GONE);
         }
         int size = (int) resources.getDimension(R.dimen.avatar_small_size);
-        app.getCallManager().setContactAvatar(avatarView, avatarTextView, contact, size);
+        app.getCallManager().setAvatarFromContact(avatarView, avatarTextView, contact, size);
     }
 
     private void bindSelfItem() {
@@ -266,7 +266,7 @@ public class ContactItemHolder extends BaseViewHolder implements View.OnClickLis
         statusView.setVisibility(View.GONE);
         inviteText.setVisibility(View.GONE);
         avatarTextView.setVisibility(View.GONE);
-        app.getCallManager().setMyAvatar(avatarView, app.getAccountManager().getCurrentUser());
+        app.getCallManager().setMyAvatarToView(avatarView, app.getAccountManager().getCurrentUser());
     }
 
     private void bindCheckbox(Contact entry) {

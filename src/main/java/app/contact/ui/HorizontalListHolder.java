@@ -52,13 +52,13 @@ public class HorizontalListHolder extends ClickableViewHolder {
 
     private void bindItems() {
         // The list is copied so the adapter does not hold the model's own list.
-        List<Object> items = new ArrayList<>(item.getAccounts());
+        ArrayList<Object> items = new ArrayList<>(item.getAccounts());
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
     private void bindNestedItems(AlbumHolder albumHolder) {
-        List<Object> items = new ArrayList<>(albumHolder.getItems());
+        ArrayList<Object> items = new ArrayList<>(albumHolder.getItems());
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }

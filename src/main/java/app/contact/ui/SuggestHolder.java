@@ -80,7 +80,7 @@ public class SuggestHolder extends ClickableViewHolder {
             }
         }
         int size = (int) resources.getDimension(R.dimen.avatar_small_size);
-        app.getCallManager().setOfficialAvatar(avatarView, size, item.getServiceId(), item, false);
+        app.getCallManager().setOfficialAccountAvatar(avatarView, size, item.getServiceId(), item, false);
         if (listener != null) {
             getItemView().setOnClickListener(view -> onItemClick(view));
         }
@@ -98,7 +98,7 @@ public class SuggestHolder extends ClickableViewHolder {
             if (phoneContact != null) {
                 nameView.setText(phoneContact.getName());
                 //set avatar
-                avatarLoader.setContactAvatar(avatarView, avatarTextView, phoneContact, size);
+                avatarLoader.setAvatarFromContact(avatarView, avatarTextView, phoneContact, size);
             } else {
                 //contact phone No User
                 String contactName = contact.getName();
@@ -124,7 +124,7 @@ public class SuggestHolder extends ClickableViewHolder {
             }
         } else {
             // is contact on server
-            ImageLoader.getInstance(app).displayAvatarImage(avatarView, contact.getAvatarUrl(), size);
+            ImageLoader.getInstance(app).displayOnMediaImageSquare(avatarView, contact.getAvatarUrl(), size);
             nameView.setText(contact.getName());
         }
 

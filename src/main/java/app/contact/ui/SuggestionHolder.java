@@ -182,7 +182,7 @@ public class SuggestionHolder extends ClickableViewHolder implements View.OnClic
                 avatarManager.setAvatarWithFallback(avatarView, avatarText, avatarUrl, msisdn, displayName, avatarSize);
             }
         } else {
-            ImageLoader.getInstance(app).displayAvatar(avatarView, request.getAvatar(), avatarSize);
+            ImageLoader.getInstance(app).displayOnMediaImageSquare(avatarView, request.getAvatar(), avatarSize);
             nameText.setText(request.getName());
 
             String status = request.getStatus();

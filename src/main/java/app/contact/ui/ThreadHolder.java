@@ -86,8 +86,8 @@ public class ThreadHolder extends ClickableViewHolder {
         // thread type 1: group chat
         if (thread.getThreadType() == 1) {
             avatarTextView.setVisibility(View.GONE);
-            app.getCallManager().setGroupAvatar(avatarView, thread);
-            String groupSubName = app.getContactManager().getGroupMemberNames(thread.getMemberIds());
+            app.getCallManager().setThreadAvatarCached(avatarView, thread);
+            String groupSubName = app.getContactManager().getNamesText(thread.getMemberIds());
             if (!TextUtils.isEmpty(groupSubName)) {
                 lastContentView.setText(groupSubName);
             } else {
@@ -99,7 +99,7 @@ public class ThreadHolder extends ClickableViewHolder {
             if (thread.isStranger() && thread.getEncryptionInfo() != null) {
                 avatarTextView.setVisibility(View.GONE);
                 lastContentView.setVisibility(View.GONE);
-                app.getCallManager().setStrangerAvatar(avatarView, avatarTextView, thread.getEncryptionInfo(),
+                app.getCallManager().setThreadMemberAvatar(avatarView, avatarTextView, thread.getEncryptionInfo(),
                         thread.getEncryptionInfo().getDisplayId(), null, null, avatarSize);
             } else {
                 avatarTextView.setVisibility(View.GONE);

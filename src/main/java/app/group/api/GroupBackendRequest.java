@@ -5,7 +5,7 @@ import app.call.model.CallMessageHandler;
 import app.helper.AppConstants;
 import app.viettel.game.BaseApi;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import http.ResponseCallback;
 
@@ -32,7 +32,7 @@ public class GroupBackendRequest extends BaseApi {
         // The signed string must put the same values in the same order the server uses to check
         // it. Adding or reordering a field here without matching the server will make the request
         // fail its check.
-        String security = SecurityUtils.sign(secretKey, msisdn + groupId +
+        String security = SecurityUtils.sign(app, msisdn + groupId +
                 getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
         post(baseUrl, "/ReengBackendBiz/invite-group/addPendingMember")
                 .param("msisdn", msisdn)
@@ -71,7 +71,7 @@ public class GroupBackendRequest extends BaseApi {
         }
         // The joined member string is signed exactly as it is sent in "listNewMember", so both
         // must come from the same builder.
-        String security = SecurityUtils.sign(secretKey, msisdn + groupId + members.toString() +
+        String security = SecurityUtils.sign(app, msisdn + groupId + members.toString() +
                 getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
         // Uses the same endpoint as inviteMember; the two calls differ only by the extra
         // "listNewMember" param.
@@ -93,7 +93,7 @@ public class GroupBackendRequest extends BaseApi {
         // The signing order is msisdn, thread type, id list, delete type, device id, timestamp.
         // The "threadId" and "isDeleteAll" params carry listMsgId and typeDelete, so their names
         // differ from the argument names.
-        String security = SecurityUtils.sign(secretKey, msisdn + threadType +
+        String security = SecurityUtils.sign(app, msisdn + threadType +
                 listMsgId + typeDelete + getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
 
         post(baseUrl, "/ReengBackendBiz/delete-message/delete")
@@ -116,7 +116,7 @@ public class GroupBackendRequest extends BaseApi {
         String revision = AppConstants.REVISION;
         String countryCode = getSettings().getCountryCode();
 
-        String security = SecurityUtils.sign(secretKey, msisdn + groupId +
+        String security = SecurityUtils.sign(app, msisdn + groupId +
                 getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
         get(baseUrl, "/ReengBackendBiz/invite-group/getGroupDetails")
                 .param("msisdn", msisdn)
@@ -138,7 +138,7 @@ public class GroupBackendRequest extends BaseApi {
         final String revision = AppConstants.REVISION;
         final String countryCode = getSettings().getCountryCode();
 
-        String security = SecurityUtils.sign(secretKey, msisdn + groupId +
+        String security = SecurityUtils.sign(app, msisdn + groupId +
                 getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
         get(baseUrl, "/ReengBackendBiz/callgroup/getToken")
                 .param("msisdn", msisdn)
@@ -162,7 +162,7 @@ public class GroupBackendRequest extends BaseApi {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String revision = AppConstants.REVISION;
         String countryCode = getSettings().getCountryCode();
-        String security = SecurityUtils.sign(secretKey, msisdn + groupId + getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
+        String security = SecurityUtils.sign(app, msisdn + groupId + getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
         get(baseUrl, "/ReengBackendBiz/invite-group/getPendingMembers")
                 .param("msisdn", msisdn)
                 .param("groupId", groupId)
@@ -177,7 +177,7 @@ public class GroupBackendRequest extends BaseApi {
     /**
      * gọi api xóa tin nhắn trên server
      */
-    public void restoreDeletedMessage(boolean removeBoth, ChatMessage chatMessage, ThreadModel threadModel, ResponseCallback callback) {
+    public void restoreDeletedMessage(boolean removeBoth, ChatMessage2 chatMessage, ThreadModel threadModel, ResponseCallback callback) {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String revision = AppConstants.REVISION;
         String countryCode = getSettings().getCountryCode();
@@ -210,7 +210,7 @@ public class GroupBackendRequest extends BaseApi {
         // the concatenation, which matches the String.valueOf used for the "desktop" param.
         String objectSign = from + toNumber + sender + msgId + type + "Android" + revision +
                 languageCode + countryCode + desktopFlag + isLocal + deviceId + timeStamp;
-        String security = SecurityUtils.sign(secretKey, objectSign, getSettings().getDeviceId());
+        String security = SecurityUtils.sign(app, objectSign, getSettings().getDeviceId());
         post(baseUrl, "/ReengBackendBiz/restore/del_message")
                 .param("from", from)
                 .param("to", toNumber)
@@ -235,7 +235,7 @@ public class GroupBackendRequest extends BaseApi {
         String countryCode = getSettings().getCountryCode();
         // The int action is signed as its decimal text, matching String.valueOf in the "action"
         // param.
-        String security = SecurityUtils.sign(secretKey, msisdn + groupId + member + action +
+        String security = SecurityUtils.sign(app, msisdn + groupId + member + action +
                 getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
         post(baseUrl, "/ReengBackendBiz/invite-group/setAction")
                 .param("msisdn", msisdn)
@@ -259,7 +259,7 @@ public class GroupBackendRequest extends BaseApi {
         String revision = AppConstants.REVISION;
         String countryCode = getSettings().getCountryCode();
         // The enable int goes into the signature as text, just as it is sent.
-        String security = SecurityUtils.sign(secretKey, msisdn + groupId + enable +
+        String security = SecurityUtils.sign(app, msisdn + groupId + enable +
                 getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
         post(baseUrl, "/ReengBackendBiz/invite-group/setApprovals")
                 .param("msisdn", msisdn)
@@ -282,7 +282,7 @@ public class GroupBackendRequest extends BaseApi {
         String resource = "reeng";
         // Only msisdn, the fixed "reeng" resource, device id and timestamp are signed. The data
         // and group_id params are sent but are not part of the signature.
-        String security = SecurityUtils.sign(secretKey, msisdn + resource + getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
+        String security = SecurityUtils.sign(app, msisdn + resource + getSettings().getDeviceId() + timestamp, getSettings().getDeviceId());
         post(baseUrl, "/ReengBackendBiz/settingApp/setGroupPermission")
                 .param("user", msisdn)
                 .param("data", data)

@@ -379,7 +379,7 @@ public class DiscoveryFragment extends
             @Override
             public void onViewClick(@NonNull View clickedView, @Nullable Object data, int index) {
                 musicManager.onCloseMusicFromNotify();
-                app.getMediaCache().stopPlaying();
+                app.getMediaCache().stopAutoMusic();
                 // Runs only when the user confirms the dialog. The music is closed and cache
                 // playback stopped before the detail opens.
                 openDetail(view, position, item);
@@ -402,7 +402,7 @@ public class DiscoveryFragment extends
             PopupManager.getInstance().showAlertDialog(activity, "", alertMessage, ok, cancel, callback, contentDiscovery, 135);
         } else {
             musicManager.onCloseMusicFromNotify();
-            app.getMediaCache().stopPlaying();
+            app.getMediaCache().stopAutoMusic();
             openDetail(view, position, item);
         }
     }

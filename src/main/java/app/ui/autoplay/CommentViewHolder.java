@@ -306,7 +306,7 @@ public class CommentViewHolder extends ClickableViewHolder {
             // A local comment id means the comment is still being posted, so the time shows the
             // posting text and the actions are hidden until the server confirms.
             if (TextUtils.isEmpty(feedAction.getIdCmtLocal())) {
-                timeText.setText(TimeUtils.formatTime(appController, feedAction.getTimeStamp(), timeProvider.getTimeOffset()));
+                timeText.setText(TimeUtils.formatTime(appController, feedAction.getTimeStamp(), timeProvider.getDeltaTime()));
                 likeLayout.setVisibility(View.VISIBLE);
                 commentLayout.setVisibility(View.VISIBLE);
                 replyText.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class CommentViewHolder extends ClickableViewHolder {
             replySpace.setVisibility(View.VISIBLE);
             replyCountText.setVisibility(View.GONE);
 
-            timeText.setText(TimeUtils.formatTime(appController, feedAction.getTimeStamp(), timeProvider.getTimeOffset()));
+            timeText.setText(TimeUtils.formatTime(appController, feedAction.getTimeStamp(), timeProvider.getDeltaTime()));
 
             if (TextUtils.isEmpty(feedAction.getIdCmtLocal())) {
                 if (showingDetail) {

@@ -353,7 +353,7 @@ public class NotificationViewHolder extends ClickableViewHolder {
         } else {
             layoutHolder.setBackgroundResource(R.drawable.bg_onmedia_notify);
         }
-        timeText.setText(TimeUtils.formatTime(appController, notification.getTime(), timeFormatter.getTimeOffset()));
+        timeText.setText(TimeUtils.formatTime(appController, notification.getTime(), timeFormatter.getDeltaTime()));
         // Content may be null at this point. The site line is hidden unless there is a non-empty
         // site, so recycled rows don't keep an old value.
         if (notification.getContent() != null && !TextUtils.isEmpty(notification.getContent().getSite())) {

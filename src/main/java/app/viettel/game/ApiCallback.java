@@ -6,5 +6,5 @@ import org.json.JSONException;
  * Receives a result together with a label. Handling may throw JSONException.
  */
 public interface ApiCallback<T> extends CompletionListener {
-    void onData(String labelExtend, T result) throws JSONException;
+    void onSuccess(String labelExtend, T result) throws JSONException;
 }

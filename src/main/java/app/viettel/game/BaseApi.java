@@ -86,6 +86,36 @@ public class BaseApi {
         return getAppConfig().getUserInfo();
     }
 
+    /** The signed-in user's info (msisdn and token for the checksum). */
+    protected UserInfo2 getUserInfo() {
+        return getCurrentUser();
+    }
+
+    /** The account settings (msisdn, country code, device id) that signed requests send. */
+    protected UserSession getSettings() {
+        return getAppConfig();
+    }
+
+    /** A POST request to a full url, with the common headers. */
+    protected RequestBuilder post(String url) {
+        return newPutRequest(url);
+    }
+
+    /** A POST request to base url + path, with the common headers. */
+    protected RequestBuilder post(String baseUrl, String path) {
+        return newPutRequestWithParams(baseUrl, path);
+    }
+
+    /** A GET request to a full url, with the common headers. */
+    protected RequestBuilder get(String url) {
+        return newRequest(url);
+    }
+
+    /** A GET request to base url + path, with the common headers. */
+    protected RequestBuilder get(String baseUrl, String path) {
+        return newRequestWithParams(baseUrl, path);
+    }
+
     /**
      * Builds with HttpRequest.post, plus the common headers.
      */

@@ -98,7 +98,7 @@ public class CommonApi extends BaseApi {
                 DataPackagesResponse resp = gson.fromJson(response, DataPackagesResponse.class);
                 if (callback!=null) {
                     // onData may throw JSONException, which onSuccess declares and passes on.
-                    callback.onData(resp.getLabelExtend(), resp.getResult());
+                    callback.onSuccess(resp.getLabelExtend(), resp.getResult());
                 }
             }
         });

@@ -82,7 +82,7 @@ public class FileUploader extends BaseApi implements BackendService {
                     public void onSuccess(String responseData) throws JSONException {
                         if (callback !=null) {
                             // Passes the response body through unparsed, with an empty label.
-                            callback.onData("", responseData);
+                            callback.onSuccess("", responseData);
                         }
                     }
 
@@ -215,7 +215,7 @@ public class FileUploader extends BaseApi implements BackendService {
             @Override
             public void onSuccess(String response) throws JSONException {
                 if (callback != null) {
-                    callback.onData("", response);
+                    callback.onSuccess("", response);
                 }
             }
 

@@ -68,7 +68,7 @@ public class IqGameApi extends BaseApi {
                 .addParam("selectedContent", answerContent)
                 .addParam("timestamp", timestamp)
                 .addParam("security", security)
-                .setCallback(new ResponseCallback() {
+                .callback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("answer onSuccess: " + (System.currentTimeMillis() - timeRequest));
@@ -80,7 +80,7 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .execute();
+                .build2();
     }
 
     public void getReport(String gameId, String matchId, Fragment screen) {
@@ -99,7 +99,7 @@ public class IqGameApi extends BaseApi {
                 .addParam("matchId", matchId)
                 .addParam("timestamp", timestamp)
                 .addParam("security", security)
-                .setCallback(new ResponseCallback() {
+                .callback(new ResponseCallback() {
                     @Override
                     public void onError(String json) {
                         super.onError(json);
@@ -121,7 +121,7 @@ public class IqGameApi extends BaseApi {
                     }
 
                 })
-                .execute();
+                .build2();
     }
 
     public void getStat(String gameId, String matchId, String questID, int questInx, Fragment screen) {
@@ -141,7 +141,7 @@ public class IqGameApi extends BaseApi {
                 .addParam("questInx", String.valueOf(questInx))
                 .addParam("timestamp", timestamp)
                 .addParam("security", security)
-                .setCallback(new ResponseCallback() {
+                .callback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("getStat onSuccess: " + (System.currentTimeMillis() - timeRequest));
@@ -151,7 +151,7 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .execute();
+                .build2();
     }
 
     public void getSubWaiting(String gameId) {
@@ -173,8 +173,8 @@ public class IqGameApi extends BaseApi {
                 .addParam("apidef", "getSub")
                 .addParam("timestamp", timestamp)
                 .addParam("security", security)
-                .setPath("/ReengBackendBiz/game/vtiq/getSub")
-                .setCallback(new ResponseCallback() {
+                .path("/ReengBackendBiz/game/vtiq/getSub")
+                .callback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("getSubWaiting onSuccess: " + (System.currentTimeMillis() - timeRequest));
@@ -193,7 +193,7 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .execute();
+                .build2();
     }
 
     public void subGame(Activity context, String gameId) {
@@ -212,7 +212,7 @@ public class IqGameApi extends BaseApi {
                 .addParam("revision", AppConstants.REVISION)
                 .addParam("timestamp", timestamp)
                 .addParam("security", security)
-                .setCallback(new ResponseCallback() {
+                .callback(new ResponseCallback() {
                     @Override
                     public void onError(String json) {
                         super.onError(json);
@@ -233,7 +233,7 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .execute();
+                .build2();
     }
 
     public void useHeart(String gameId, String matchId, String questId, int questInx, int hearts, Fragment screen) {
@@ -256,7 +256,7 @@ public class IqGameApi extends BaseApi {
                 .addParam("hearts", String.valueOf(hearts))
                 .addParam("timestamp", timestamp)
                 .addParam("security", security)
-                .setCallback(new ResponseCallback() {
+                .callback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) throws Exception {
                         ApplicationController.getInstance().reportError("useHeart onSuccess: " + (System.currentTimeMillis() - timeRequest));
@@ -266,6 +266,6 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .execute();
+                .build2();
     }
 }

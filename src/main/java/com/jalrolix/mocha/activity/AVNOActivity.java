@@ -79,7 +79,7 @@ public class AVNOActivity extends BaseSlidingFragmentActivity {
             if (avnoFragment != null && avnoFragment.isVisible())
                 avnoFragment.loadData();
             else if (calloutGlobalFragment != null && calloutGlobalFragment.isVisible())
-                calloutGlobalFragment.loadData();
+                calloutGlobalFragment.loadAvnoData();
         }
     }
 

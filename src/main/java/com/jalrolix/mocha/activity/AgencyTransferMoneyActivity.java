@@ -36,7 +36,7 @@ public class AgencyTransferMoneyActivity extends BaseSlidingFragmentActivity {
             // May be null when the picker returns no number; it is passed on as it is.
             String phoneNumber = data.getStringExtra("contact_number");
             if (createTransferFragment != null) {
-                createTransferFragment.setContactNumber(phoneNumber);
+                createTransferFragment.fillNumber(phoneNumber);
             }
         }
     }

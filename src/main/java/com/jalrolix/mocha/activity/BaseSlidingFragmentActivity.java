@@ -88,11 +88,11 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
         LogHelper.logVerbose(tag, " ---> initScreenStateReceiver");
         if (this.screenStateReceiver == null) {
             this.screenStateReceiver = new ScreenStateReceiver();
-            this.screenStateReceiver.setActivity(this);
+            this.screenStateReceiver.setListener(this);
         }
     }
 
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         KeyboardUtils.hide(this);
     }
 
@@ -382,6 +382,16 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
     /** Tells the user about an error, given as a string resource. */
     public void showError(int resId) {
         showToastOnUi(resId);
+    }
+
+    /** Shows an error message in a dialog, under the title when there is one. */
+    public void showError(String message, String title) {
+        showDialogMessage(message, title);
+    }
+
+    /** Shows an error message in a dialog with the given title. */
+    public void showError(String message, String title) {
+        showDialogMessage(message, title);
     }
 
     /** The activity waits for a result from a screen it started (e.g. the system contact editor). */
@@ -824,6 +834,34 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
         super.onWindowFocusChanged(hasFocus);
     }
 
+    /** Shows the non-cancelable loading dialog with a message from a string resource. */
+    public void showLoadingDialog(String title, int resId) {
+        showDialog(title, getString(resId), false);
+    }
+
+    public void showLoadingDialog(String title, String message, boolean cancelable) {
+        showDialog(title, message, cancelable);
+    }
+
+    /** Hides the loading dialog from any thread. */
+    public void hideLoadingDialog() {
+        runOnUiThread(this::dismissProgress);
+    }
+
+    /** The custom view put in the toolbar by setCustomViewToolBar, or null when there is none. */
+    public View getToolBarView() {
+        if (toolBar == null || toolBar.getChildCount() == 0) return null;
+        return toolBar.getChildAt(0);
+    }
+
+    public void launchActivity(Intent intent, boolean isAnimation) {
+        startIntent(intent, isAnimation);
+    }
+
+    public void showToastMessage(String msg, int duration) {
+        showToastOnUiThread(msg, duration);
+    }
+
     public void setKeepActivityForResult(boolean ev) {
         screenState.setKeepActivityForResult(ev);
     }
@@ -843,6 +881,11 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.bg_mocha));
         }
+    }
+
+    /** Shows the loading dialog with a message from a string resource, like showLoadingDialog. */
+    public void setStatusBarMocha(String title, int resId) {
+        showLoadingDialog(title, resId);
     }
 
     /**

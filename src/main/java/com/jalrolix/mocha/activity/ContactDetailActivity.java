@@ -206,15 +206,15 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
     }
 
     @Override
-    public void onFeedAdded(FeedModelOnMedia feed) {
+    public void onPlayMedia(FeedModelOnMedia feed) {
     }
 
     /**
-     * Despite its name, this opens the link of the given feed and does not remove anything.
+     * Opens the link of the given feed.
      * feedOld and its content must not be null.
      */
     @Override
-    public void onFeedRemoved(FeedModelOnMedia feedOld) {
+    public void onOpenLink(FeedModelOnMedia feedOld) {
         AppUtils.processOpenLink(application8, this, feedOld.getFeedContent().getLink());
     }
 
@@ -274,14 +274,14 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
     }
 
     @Override
-    public void onFeedShare(FeedModelOnMedia feedModel) {
+    public void onOpenMovie(FeedModelOnMedia feedModel) {
         if(feedModel!=null&&feedModel.getFeedContent()!=null){
             AppUtils.processOpenLink(application8,this,feedModel.getFeedContent().getLink());
         }
     }
 
     @Override
-    public void onFeedComment(FeedModelOnMedia feed) {
+    public void onOpenContent(FeedModelOnMedia feed) {
         feedBusiness.setPendingMedia(feed);
         ActivityNavigator.openFeedLink(this, feed, false);
     }
@@ -408,7 +408,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
     }
 
     @Override
-    public void onFeedMedia(FeedModelOnMedia feed) {
+    public void onPlayVideo(FeedModelOnMedia feed) {
         AppUtils.processOpenLink(application8,this,feed.getFeedContent().getLink());
     }
 

@@ -24,7 +24,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.hoanganhtuan95ptit.upload.UploadTask;
-import com.jalrolix.mocha.ui.tabvideo.BaseActivity;
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha35.R;
 
 import app.dialog2.ConfirmDialog;
@@ -56,7 +56,7 @@ import com.hoanganhtuan95ptit.upload.UploadManager;
  * Screen for composing a feedback message with up to five screenshots; the images are uploaded
  * first and the text is submitted with their returned codes.
  */
-public class FeedbackActivity extends BaseActivity {
+public class FeedbackActivity extends BaseSlidingFragmentActivity {
 
     private boolean sending = false;
 

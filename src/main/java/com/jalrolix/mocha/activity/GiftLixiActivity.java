@@ -404,17 +404,17 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
             StrangerChatInfo encryptionInfo = thread.getEncryptionInfo();
 
             if (contact != null) {
-                application.getCallManager().setPhoneNumberAvatar(avatarImage, avatarTextView, contact, textSize);
+                application.getCallManager().setAvatarFromContact(avatarImage, avatarTextView, contact, textSize);
             } else if (thread.isStranger()) {
                 if (encryptionInfo != null) {
-                    application.getCallManager().setStrangerAvatar(avatarImage, avatarTextView, encryptionInfo, encryptionInfo.getAvatar(), null, null, textSize);
+                    application.getCallManager().setThreadMemberAvatar(avatarImage, avatarTextView, encryptionInfo, phoneNumber, null, null, textSize);
                 } else
                     application.getCallManager().setUnknownNumberAvatar(avatarImage, avatarTextView, phoneNumber, textSize);
             } else {
                 application.getCallManager().setUnknownNumberAvatar(avatarImage, avatarTextView, phoneNumber, textSize);
             }
         } else if (threadType == 1) {
-            application.getCallManager().setGroupThreadAvatar(avatarImage, avatarGroupView, thread);
+            application.getCallManager().setThreadAvatarGroup(avatarImage, avatarGroupView, thread);
             avatarTextView.setVisibility(View.GONE);
         }
     }

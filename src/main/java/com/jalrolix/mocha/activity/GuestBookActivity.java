@@ -8,7 +8,7 @@ import android.view.View;
 import app.chat.room.GuestBookManager;
 import app.guestbook.GuestBookDetailFragment;
 import app.guestbook.GuestBookFragment;
-import guestbook.GuestBookHomeFragment;
+import app.guestbook.GuestBookFragment2;
 import app.guestbook.GuestBookMainFragment;
 import app.guestbook.GuestBookUpdateInfoFragment;
 import app.guestbook.GuestBookVoteListFragment;
@@ -21,7 +21,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.ui.imageview.AspectImageView;
 import com.jalrolix.mocha35.R;
 
-public class GuestBookActivity extends BaseSlidingFragmentActivity implements GuestBookHomeFragment.HomeListener, GuestBookFragment.OnBookUpdateListener, GuestBookDetailFragment.DetailListener, GuestBookMainFragment.MainListener, GuestBookVoteListFragment.Refreshable, View.OnClickListener {
+public class GuestBookActivity extends BaseSlidingFragmentActivity implements GuestBookFragment2.PageActionListener, GuestBookFragment.OnBookUpdateListener, GuestBookDetailFragment.DetailListener, GuestBookMainFragment.MainListener, GuestBookVoteListFragment.Refreshable, View.OnClickListener {
 
     private AspectImageView banner;
     /**
@@ -47,7 +47,7 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements Gu
     }
 
     private void showDefaultFragment() {
-        replaceFragment(GuestBookHomeFragment.newInstance(), R.id.fragment_container, false, false);
+        replaceFragment(GuestBookFragment2.newInstance(), R.id.fragment_container, false, false);
     }
 
     private void showNumberFragment(String luckyNumber, String topicInfo) {
@@ -116,11 +116,21 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements Gu
         replaceFragment(GuestBookUpdateInfoFragment.newInstance(), R.id.fragment_container, true, true);
     }
 
-    public void onOpenGuestBook() {
+    /** The vote list made a book current: show it like the detail and main screens do. */
+    public void refresh() {
+        onRequestRefresh();
+    }
+
+    public void onAddPageRequested() {
         replaceFragment(GuestBookFragment.newInstance(), R.id.fragment_container, true, true);
     }
 
     public void onPageSelected(Page page) {
+    }
+
+    /** A page assigned to the user was tapped on the home list: handled as a page chosen in the detail list. */
+    public void onChildItemChanged(Page page) {
+        onPageSelected(page);
     }
 
     public void onBookUpdated(Memory book, boolean isPreview) {

@@ -25,6 +25,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.fragment.login.LoginFragment;
 import com.jalrolix.mocha.fragment.login.RegisterFragment;
 import com.jalrolix.mocha.helper.facebook.FacebookShareHelper;
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
     private ApplicationController applicationController;
     private SharedPreferences preferences;
     private UserSession accountManager;
-    private UserInfo userInfo;
+    private UserInfo2 userInfo;
     private boolean isLoading = false;
     private boolean openedSettings = false;
 
@@ -89,7 +90,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
     private int pickMode = 0;
     private String savedAccountName;
     private FacebookShareHelper facebookHelper;
-    UserInfo facebookUser;
+    UserInfo2 facebookUser;
     private int pendingPickMode;
 
     @Override
@@ -119,7 +120,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
     private void showInfoNameFragment() {
         infoNameFragment = InfoNameFragment.newInstance();
         replaceFragmentAllowingStateLoss(infoNameFragment, R.id.fragment_container, false, false, "Info");
-        applicationController.getChatClient().connect();
+        applicationController.reconnect();
     }
 
     @Override
@@ -165,7 +166,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
         showProgress("", R.string.loading);
         UserInfoApi.getInstance(applicationController).getUserInfo(applicationController.getAccountManager().getUserInfo(), new UserInfoApi.UserInfoListener() {
             @Override
-            public void onSuccess(UserInfo dataUser) {
+            public void onSuccess(UserInfo2 dataUser) {
                 dismissProgress();
                 LogHelper.logVerbose(TAG, "name: " + dataUser.getName());
                 if (TextUtils.isEmpty(dataUser.getName())) {
@@ -448,7 +449,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
             PermissionDialogFragment.newInstanceWithPermissions(
                     1,
                     true, allPermissionNeedRequest,
-                    new PermissionDialogFragment.OnResultListener() {
+                    new PermissionDialogFragment.PermissionCallback() {
                         @Override
                         public void onResult(boolean accepted, int requestCode) {
                             if (accepted) {
@@ -770,12 +771,12 @@ public class LoginActivity extends BaseSlidingFragmentActivity
             @Override
             public void onUserInfo(String userId, String fullName, String birthDay, int gender) {
                 try {
-                    facebookUser = new UserInfo();
+                    facebookUser = new UserInfo2();
                     applicationController.getAccountManager().getUserInfo().setFacebookId(userId);
                     EventDispatcher.getInstance().notifyFacebookRequestChanged(fullName, birthDay, gender);
                     applicationController.getCallManager().loadFacebookProfile(applicationController, LoginActivity.this, userId);
                     facebookUser.setName(fullName);
-                    facebookUser.setBirthday(birthDay);
+                    facebookUser.setBirthdayString(birthDay);
                     facebookUser.setGender(gender);
                     LogHelper.logDebug(TAG, "requestGetProfile fullName: " + fullName + " userId: " + userId + " birthDay: " + birthDay + " gender: " + gender + "=====:");
                 } catch (Exception e) {
@@ -789,7 +790,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
     /**
      * Returns null until a Facebook profile has arrived.
      */
-    public UserInfo getProfile(){
+    public UserInfo2 getProfile(){
         return facebookUser;
     }
 }

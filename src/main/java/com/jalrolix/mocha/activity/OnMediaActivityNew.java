@@ -71,20 +71,20 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
         // A serialized feed always wins over content_data.
         if (feedType != 4 && feed == null) {
             if (feedContent == null) {
-                detailFragment = OnMediaCommentFragment.newInstance(data, showPreviewFirst, rowId, feedType, actionType,
+                detailFragment = OnMediaCommentFragment.newInstanceForUrl(data, showPreviewFirst, rowId, feedType, actionType,
                         isBackStack, mShowMenuCopy);
             } else
                 detailFragment = OnMediaCommentFragment.newInstanceWithContent(data, showPreviewFirst, rowId, feedType, actionType,
                         feedContent, feedFrom, isBackStack, mShowMenuCopy);
         } else {
-            detailFragment = OnMediaCommentFragment.newInstanceWithFeed(data, showPreviewFirst, rowId, feedType, actionType,
+            detailFragment = OnMediaCommentFragment.newInstanceWithMedia(data, showPreviewFirst, rowId, feedType, actionType,
                     feed, feedFrom, isBackStack, mShowMenuCopy, false);
         }
         replaceFragment(detailFragment, R.id.fragment_container, false, false);
     }
 
     private void showVideoFragment(String videoId, boolean viewedBefore) {
-        Fragment fragmentVideo = OnMediaCommentFragment.newVideoInstance(videoId, viewedBefore);
+        Fragment fragmentVideo = OnMediaCommentFragment.newInstanceForData(videoId, viewedBefore);
         replaceFragment(fragmentVideo, R.id.fragment_container, false, false);
     }
 
@@ -104,7 +104,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
         String data = getIntent().getStringExtra("data");
         String urlSubComment = getIntent().getStringExtra("url_sub_comment");
         String rowId = getIntent().getStringExtra("row_id");
-        Fragment fragment = FeedCommentFragment.newSubCommentInstance(data, urlSubComment, rowId);
+        Fragment fragment = FeedCommentFragment.newInstanceForSubComments(data, urlSubComment, rowId);
         replaceFragment(fragment, R.id.fragment_container, false, false);
     }
 
@@ -145,12 +145,12 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
     }
 
     @Override
-    public void onFeedAdded(FeedModelOnMedia entry) {
+    public void onPlayMedia(FeedModelOnMedia entry) {
 
     }
 
     @Override
-    public void onFeedRemoved(FeedModelOnMedia entry) {
+    public void onOpenLink(FeedModelOnMedia entry) {
         // Opens the feed's link and does not remove anything locally. entry and its content must
         // be non-null.
         AppUtils.processOpenLink(application, OnMediaActivityNew.this, entry.getFeedContent().getLink());
@@ -185,7 +185,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
     }
 
     @Override
-    public void onFeedMedia(FeedModelOnMedia feed) {
+    public void onPlayVideo(FeedModelOnMedia feed) {
         AppUtils.processOpenLink(application, OnMediaActivityNew.this, feed.getFeedContent().getLink());
     }
 
@@ -203,7 +203,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
         boolean isBackStack = getIntent().getBooleanExtra("get_detail_url", false);
         boolean mShowMenuCopy = getIntent().getBooleanExtra("show_menu_copy", false);
 
-        Fragment fragment = OnMediaCommentFragment.newInstanceWithFeed(data, false, rowId, feedType, actionType,
+        Fragment fragment = OnMediaCommentFragment.newInstanceWithMedia(data, false, rowId, feedType, actionType,
                 feedModel, feedFrom, isBackStack, mShowMenuCopy, true);
         detailFragment = (OnMediaCommentFragment) fragment;
         replaceFragment(fragment, R.id.fragment_container, false, false);
@@ -214,7 +214,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
         int action = getIntent().getIntExtra("action_type", 0);
         FeedModelOnMedia feed = (FeedModelOnMedia) getIntent().getSerializableExtra("feeds_data");
         LogHelper.logVerbose(logTag, "action: " + action);
-        Fragment fragment = WriteStatusFragment.newEditInstance(action, feed);
+        Fragment fragment = WriteStatusFragment.newInstanceWithMedia(action, feed);
 
         replaceFragmentWithTag(fragment, R.id.fragment_container, false, false, WriteStatusFragment.class.getSimpleName());
     }
@@ -223,13 +223,13 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
         int action = getIntent().getIntExtra("action_type", 0);
         FeedContent feedContent = (FeedContent) getIntent().getSerializableExtra("content_data");
         LogHelper.logVerbose(logTag, "action: " + action);
-        Fragment fragment = WriteStatusFragment.newContentInstance(action, content, feedContent);
+        Fragment fragment = WriteStatusFragment.newInstanceWithContent(action, content, feedContent);
 
         replaceFragmentWithTag(fragment, R.id.fragment_container, false, false, WriteStatusFragment.class.getSimpleName());
     }
 
     public void showImageListFragment(ArrayList<String> listImage) {
-        Fragment fragment = WriteStatusFragment.newImageInstance(listImage);
+        Fragment fragment = WriteStatusFragment.newInstanceWithImages(listImage);
         replaceFragmentWithTag(fragment, R.id.fragment_container, false, false, WriteStatusFragment.class.getSimpleName());
     }
 
@@ -263,7 +263,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 
     public void updateFeedAction(FeedAction action) {
         if (detailFragment != null) {
-            detailFragment.updateFeedAction(action);
+            detailFragment.insertReplyAction(action);
         }
     }
 
@@ -292,14 +292,14 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 
     public void showFeedActionEdit(FeedAction feedAction, FeedModelOnMedia feedModel, boolean replaceTop) {
         this.feedAction = feedAction;
-        // Added with executeFragmentTransaction. The flags passed differ from the replaceFragment
+        // Added with addFragmentAnimated. The flags passed differ from the replaceFragment
         // calls elsewhere in this class.
         Fragment fragment = FeedCommentFragment.newInstance(feedModel, replaceTop);
-        executeFragmentTransaction(fragment, R.id.fragment_container, true, true);
+        addFragmentAnimated(fragment, R.id.fragment_container, true, true);
     }
 
     @Override
-    public void onFeedShare(FeedModelOnMedia feedContent) {
+    public void onOpenMovie(FeedModelOnMedia feedContent) {
         if (feedContent != null && feedContent.getFeedContent() != null) {
             String mLink = feedContent.getFeedContent().getLink();
             AppUtils.processOpenLink(application, OnMediaActivityNew.this, mLink);
@@ -307,7 +307,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
     }
 
     @Override
-    public void onFeedComment(FeedModelOnMedia feedContent) {
+    public void onOpenContent(FeedModelOnMedia feedContent) {
         ActivityNavigator.openFeedLink(OnMediaActivityNew.this, feedContent, false);
     }
 

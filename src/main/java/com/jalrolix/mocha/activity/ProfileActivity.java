@@ -229,17 +229,17 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onFeedRemoved(FeedModelOnMedia feedData) {
+    public void onOpenLink(FeedModelOnMedia feedData) {
         AppUtils.processOpenLink(appController, this, feedData.getFeedContent().getLink());
     }
 
     @Override
-    public void onFeedMedia(FeedModelOnMedia feedData) {
+    public void onPlayVideo(FeedModelOnMedia feedData) {
         AppUtils.processOpenLink(appController, this, feedData.getFeedContent().getLink());
     }
 
     @Override
-    public void onFeedShare(FeedModelOnMedia feedData) {
+    public void onOpenMovie(FeedModelOnMedia feedData) {
         // Unlike the other feed handlers, this one skips a null feed or feed content.
         if (feedData != null && feedData.getFeedContent() != null) {
             AppUtils.processOpenLink(appController, this, feedData.getFeedContent().getLink());
@@ -247,7 +247,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onFeedComment(FeedModelOnMedia feedData) {
+    public void onOpenContent(FeedModelOnMedia feedData) {
         // The pending feed is stored before navigating, so the opened screen can pick it up.
         feedHelper.setPendingMedia(feedData);
         ActivityNavigator.openFeedLink(this, feedData, true);
@@ -331,7 +331,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onFeedAdded(FeedModelOnMedia feedData) {
+    public void onPlayMedia(FeedModelOnMedia feedData) {
         feedHelper.setPendingMedia(feedData);
     }
 

@@ -81,7 +81,7 @@ public class RecallActivity extends BaseSlidingFragmentActivity {
             }
         } else {
             StrangerChatInfo strangerChatInfo =
-                    appController.getStrangerManager().findStranger(jidNumber);
+                    appController.getStrangerManager().getStranger(jidNumber);
             if (strangerChatInfo != null) {
                 // Falls back to the formatted jid when the stranger has no phone, so the name and
                 // the suggest text are never empty.

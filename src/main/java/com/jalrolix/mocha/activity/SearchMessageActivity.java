@@ -160,7 +160,7 @@ public class SearchMessageActivity extends BaseSlidingFragmentActivity implement
         // detail screen has an entry to show.
         if (appController.getContactManager().findChatRoom(number) == null) {
             Contact contact = new Contact(number, number);
-            appController.getContactManager().insertContact(contact, false);
+            appController.getContactManager().addNonContact(contact, false);
         }
         Intent contactIntent = new Intent(appController, ContactDetailActivity.class);
         Bundle bundle = new Bundle();

@@ -48,7 +48,7 @@ import com.jalrolix.mocha.fragment.setting.hidethread.PINSettingFragment;
 import com.jalrolix.mocha.helper.facebook.FacebookShareHelper;
 import com.jalrolix.mocha35.R;
 
-import servertime.ServerTimeHelper;
+import time.ServerTimeHelper;
 
 import app.dialog.ActionDialog;
 
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     public void onDeactivateRequested() {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             XmppManager xmppManager = app.getChatClient();
-            if (xmppManager.isAuthenticated2()) {
+            if (xmppManager.isAuthenticated()) {
                 // The thread pool executor lets this task run next to other AsyncTasks instead of
                 // queuing behind them on the serial executor.
                 new DeactivateTask().executeOnExecutor(
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     }
 
     @Override
-    public void openWebviewSetting(String url, int type) {
+    public void openWebPage(String url, int type) {
         replaceFragmentAnimated(WebviewSettingFragment.newInstance(url, type),
                 R.id.fragment_container, true);
     }
@@ -299,7 +299,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
             case 129:
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     XmppManager xmppManager = app.getChatClient();
-                    if (xmppManager.isAuthenticated2()) {
+                    if (xmppManager.isAuthenticated()) {
                         // Unlike onDeactivateRequested, this runs on the default serial executor.
                         // The "deactive" argument is ignored by doInBackground.
                         new DeactivateTask().execute("deactive");
@@ -333,9 +333,6 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 xmppConnection.cleanup();
                 serverManager.clearAccount(getApplicationContext());
                 return true;
-            } catch (XMPPException ex) {
-                LogHelper.logInfo(tag, "XMPPException", ex);
-                return false;
             } catch (Exception e) {
                 LogHelper.logInfo(tag, "Exception", e);
                 return false;
@@ -360,13 +357,13 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 app.clearBadge();
                 app.setSmsRegistered(false);
                 LoginManager.getInstance().logOut();
-                app.getMediaManager().release();
+                app.getMediaManager().resetSession();
                 goToHome();
             } else {
                 showToastOnUiThread(getString(R.string.e604_error_connect_server), 0);
                 // On failure the account stays as it is and the listeners removed by cleanup are
                 // attached again, so the connection can keep working.
-                xmppConnection.reinitializeListeners();
+                xmppConnection.attachListeners();
             }
         }
 
@@ -467,7 +464,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 }
             }
         }
-        blockListFragment.updateBlockList(listResult);
+        blockListFragment.blockUsers(listResult);
     }
 
     /**
@@ -494,7 +491,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                     if (configTabHomeFragment != null) {
                         // Unsaved tab changes ask first. Don't Save finishes the activity, and
                         // Save only saves and leaves the screen open.
-                        if (configTabHomeFragment.hasChanges()) {
+                        if (configTabHomeFragment.isTabsChanged()) {
                             ConfirmDialog dialog = ConfirmDialog.newInstance(null, getString(R.string.want_to_save_your_change_tab), 0,
                                     R.string.dont_save, R.string.save);
                             dialog.setListener(new ActionDialog.ButtonListener() {
@@ -505,7 +502,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
 
                                 @Override
                                 public void onConfirm(int id_action) {
-                                    configTabHomeFragment.saveChanges();
+                                    configTabHomeFragment.saveTabs();
                                 }
                             });
                             dialog.show(getSupportFragmentManager(), "");

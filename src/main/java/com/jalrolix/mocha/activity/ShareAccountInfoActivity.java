@@ -200,7 +200,7 @@ public class ShareAccountInfoActivity extends BaseSlidingFragmentActivity implem
         account = application.getAccountManager().getCurrentAccount();
         if (account != null && account.isActive()) {
             AvatarLoader avatarLoader = application.getCallManager();
-            avatarLoader.setUserAvatar(userAvatar, account);
+            avatarLoader.setMyAvatarToView(userAvatar, account);
             avatarLoader.setMochaThreadAvatar(otherAppIcon, appIcon);
             contentText.setText(String.format(resources.getString(R.string.msg_share_account), appName));
         } else {
@@ -221,7 +221,7 @@ public class ShareAccountInfoActivity extends BaseSlidingFragmentActivity implem
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh4() {
         handler.post(new Runnable() {
             @Override
             public void run() {

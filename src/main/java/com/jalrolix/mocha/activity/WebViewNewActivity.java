@@ -318,7 +318,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         } else {
             commentEdit.setImeOptions(EditorInfo.IME_ACTION_NONE);
         }
-        ArrayList<Contact> contacts = app.getContactManager().getContacts();
+        ArrayList<Contact> contacts = app.getContactManager().getContactList();
         if (contacts == null) {
             contacts = new ArrayList<>();
         }

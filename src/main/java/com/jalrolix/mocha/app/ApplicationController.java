@@ -165,18 +165,74 @@ public class ApplicationController extends Application {
         loadDataThread.start();
     }
 
+    /**
+     * Each part is loaded on its own: a part that fails is logged and the others still load.
+     */
     private void loadData() {
-        UserSession session = getAccountManager();
-        session.loadAccount();
+        loadPart("account", new Runnable() {
+            @Override
+            public void run() {
+                getAccountManager().loadAccount();
+            }
+        });
         EventBus.getDefault().post(new SplashActivity.InitAccountEvent());
-        getSettingsManager().loadSettings();
-        loadContacts();
-        getMessageManager().loadAllData();
-        getLocalStore().loadAll();
-        getSearchManager().loadItems();
-        getRoomManager().load();
-        getPushManager().init();
-        getAppMessageManager().init();
+        loadPart("settings", new Runnable() {
+            @Override
+            public void run() {
+                getSettingsManager().loadSettings();
+            }
+        });
+        loadPart("contacts", new Runnable() {
+            @Override
+            public void run() {
+                loadContacts();
+            }
+        });
+        contactsReady = true;
+        loadPart("threads", new Runnable() {
+            @Override
+            public void run() {
+                getMessageManager().loadAllData();
+            }
+        });
+        loadPart("stickers", new Runnable() {
+            @Override
+            public void run() {
+                getLocalStore().loadAll();
+            }
+        });
+        loadPart("official accounts", new Runnable() {
+            @Override
+            public void run() {
+                getSearchManager().loadItems();
+            }
+        });
+        loadPart("block list", new Runnable() {
+            @Override
+            public void run() {
+                getRoomManager().load();
+            }
+        });
+        loadPart("strangers", new Runnable() {
+            @Override
+            public void run() {
+                getPushManager().init();
+            }
+        });
+        loadPart("image profiles", new Runnable() {
+            @Override
+            public void run() {
+                getAppMessageManager().init();
+            }
+        });
+    }
+
+    private void loadPart(String name, Runnable part) {
+        try {
+            part.run();
+        } catch (Exception e) {
+            LogHelper.logError(TAG, "load " + name, e);
+        }
     }
 
     private void loadContacts() {

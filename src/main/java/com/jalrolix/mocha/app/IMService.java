@@ -126,7 +126,7 @@ public class IMService extends Service {
     private void registerHeadsetReceiver() {
         headsetReceiver = new HeadsetPlugReceiver();
         IntentFilter filter = new IntentFilter();
-        for (String action : HeadsetPlugReceiver.getActions()) {
+        for (String action : HeadsetPlugReceiver.getHeadsetActions()) {
             filter.addAction(action);
         }
         AppUtils.registerReceiverCompat(this,headsetReceiver,filter);

@@ -155,7 +155,7 @@ public class IMServiceNew extends JobIntentService {
     private void registerHeadsetReceiver() {
         headsetReceiver = new HeadsetPlugReceiver();
         IntentFilter filter = new IntentFilter();
-        for (String action : HeadsetPlugReceiver.getActions()) {
+        for (String action : HeadsetPlugReceiver.getHeadsetActions()) {
             filter.addAction(action);
         }
         AppUtils.registerReceiverCompat(this, headsetReceiver, filter);

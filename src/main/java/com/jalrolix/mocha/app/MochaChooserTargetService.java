@@ -20,7 +20,7 @@ import app.mediastore.ChooserTargets;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.StrangerInfo;
+import com.jalrolix.mocha.database.model.StrangerChatInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
@@ -120,8 +120,8 @@ public class MochaChooserTargetService extends ChooserTargetService {
                 // bind avatar
                 url = callMng.getAvatarUrl(chatRoom.getNote(), msisdn, avatarSize);
             } else {
-                StrangerInfo strangerInfo = controller.getPushManager().getStrangerByNumber(msisdn);
-                if (strangerInfo != null && strangerInfo.getStrangerType() == StrangerInfo.StrangerType.other_app_stranger) {
+                StrangerChatInfo strangerInfo = controller.getPushManager().getStrangerByNumber(msisdn);
+                if (strangerInfo != null && strangerInfo.getStrangerType() == StrangerChatInfo.StrangerType.other_app_stranger) {
                     // bind avatar
                     url = strangerInfo.getToken();
                 } else if (strangerInfo != null) {

@@ -104,11 +104,11 @@ public class MochaFirebaseMessagingService extends FirebaseMessagingService {
                 // Keeps only the part before the first "@" of a JID-style value. A value with no
                 // "@" passes through unchanged, and a missing key yields an empty string.
                 String numberNewContact = contactNewMsg.split("@")[0];
-                app.getContactManager().notifyNewUser(numberNewContact, content, false);
+                app.getContactManager().sendWelcomeMessage(numberNewContact, content, false);
             } else if ("203".equals(code)) {
                 String smsFollowMsg = data.optString("smsto");
                 String numberFollow = smsFollowMsg.split("@")[0];
-                app.getContactManager().notifySmsTo(numberFollow, content);
+                app.getContactManager().sendInviteMessage(numberFollow, content);
             } else if ("205".equals(code)) {
                 String msisdn = data.optString("msisdn");
                 String feedId = data.optString("feed_id");
@@ -248,7 +248,7 @@ public class MochaFirebaseMessagingService extends FirebaseMessagingService {
             isChecking = true;
             final XmppManager xmppManager = controller.getChatClient();
             if (!controller.isSupported() ||
-                    xmppManager == null || !xmppManager.isAuthenticated2()) {
+                    xmppManager == null || !xmppManager.isAuthenticated()) {
                 controller.reportError("Service not ready, reconnect");
                 reconnect(controller, showFakeMessage);
                 isChecking = false;
@@ -380,7 +380,7 @@ public class MochaFirebaseMessagingService extends FirebaseMessagingService {
         if (app == null) {
             app = (ApplicationController) getApplication();
         }
-        PushRegistrar.getInstance(app).registerToken(s);
+        PushRegistrar.getInstance(app).handleRegId(s);
         // Subscribes to a topic so pushes sent to that topic also reach this device.
         FirebaseMessaging.getInstance().subscribeToTopic("Mocha_Acme");
     }

@@ -55,12 +55,12 @@ public class ModuleActivity extends BaseSlidingFragmentActivity implements FeedC
     }
 
     @Override
-    public void onFeedAdded(FeedModelOnMedia feed) {
+    public void onPlayMedia(FeedModelOnMedia feed) {
 
     }
 
     @Override
-    public void onFeedRemoved(FeedModelOnMedia newFeed) {
+    public void onOpenLink(FeedModelOnMedia newFeed) {
         // No null checks here, unlike onFeedShare, so a feed without content throws.
         AppUtils.processOpenLink(app, this, newFeed.getFeedContent().getLink());
     }
@@ -186,19 +186,19 @@ public class ModuleActivity extends BaseSlidingFragmentActivity implements FeedC
     }
 
     @Override
-    public void onFeedShare(FeedModelOnMedia newFeed) {
+    public void onOpenMovie(FeedModelOnMedia newFeed) {
         if (newFeed != null && newFeed.getFeedContent() != null) {
             AppUtils.processOpenLink(app, this, newFeed.getFeedContent().getLink());
         }
     }
 
     @Override
-    public void onFeedComment(FeedModelOnMedia newFeed) {
+    public void onOpenContent(FeedModelOnMedia newFeed) {
         ActivityNavigator.openFeedLink(this, newFeed, false);
     }
 
     @Override
-    public void onFeedMedia(FeedModelOnMedia newFeed) {
+    public void onPlayVideo(FeedModelOnMedia newFeed) {
         AppUtils.processOpenLink(app, this, newFeed.getFeedContent().getLink());
     }
 

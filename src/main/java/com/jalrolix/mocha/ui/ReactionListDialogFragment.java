@@ -515,7 +515,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
                         // check number is room
                         ChatRoom room = application.getContactManager().getChatRoom(number);
                         if (room != null) {
-                            contact = application.getContactManager().createContactFromRoom(room);
+                            contact = application.getContactManager().toPhoneNumberWithName(room);
                             // A room without a name shows its number instead.
                             String nameRoom = TextUtils.isEmpty(room.getName()) ? number : room.getName();
                             contact.setName(nameRoom);
@@ -685,7 +685,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
             } else if ("-2".equals(contact.getContactId())) {
                 // A room contact is saved only when the manager has no chat room for that number.
                 if (application.getContactManager().getChatRoom(contact.getJidNumber()) == null) {
-                    application.getContactManager().saveContact(contact, false);
+                    application.getContactManager().addNonContact(contact, false);
                 }
                 Intent intent = new Intent(activity, ContactDetailActivity.class);
                 Bundle bundleStranger = new Bundle();

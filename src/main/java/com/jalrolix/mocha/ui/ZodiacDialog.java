@@ -30,7 +30,7 @@ import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha35.R;
 
 import app.image.ImageCache;
-import locale.LanguageHelper;
+import app.util4.LanguageHelper;
 import app.util3.LogHelper;
 
 /**
@@ -192,7 +192,7 @@ public class ZodiacDialog extends Dialog {
 
     private void bindData() {
         // Avatar
-        avatarLoader.setUserAvatar(meAvatar, application.getAccountManager().getCurrentUserId());
+        avatarLoader.setMyAvatarToView(meAvatar, application.getAccountManager().getCurrentAccount());
 
         int mAvatorDimens = (int) resources.getDimension(R.dimen.avatar_small_size);
         avatarLoader.setAvatarForObject(friend, friendAvatar, null, mAvatorDimens);

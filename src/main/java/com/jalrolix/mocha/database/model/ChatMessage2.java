@@ -1361,4 +1361,41 @@ public class ChatMessage2 implements Serializable, Cloneable {
     public void setHasExpiredMessages(boolean hasExpiredMessages) {
         this.hasExpiredMessages = hasExpiredMessages;
     }
+
+    // Setters for the same columns, named as the callers that build messages use them.
+
+    /** Row id of the message (column 0, read into position). */
+    public int getId() {
+        return getPosition();
+    }
+
+    /** Server file id (column 24, read into mediaUrl); a poll message keeps its poll id here. */
+    public String getFileId() {
+        return mediaUrl;
+    }
+
+    public void setFileId(String fileId) {
+        this.mediaUrl = fileId;
+    }
+
+    public void setSender(String sender) {
+        this.caption = sender;
+    }
+
+    public void setThreadId(int threadId) {
+        this.groupType = threadId;
+    }
+
+    public void setTime(long time) {
+        this.timestamp = time;
+    }
+
+    public void setChatMode(int chatMode) {
+        this.readCount = chatMode;
+    }
+
+    /** Send or receive (column 19, read into threadType by setThreadType). */
+    public void setDirection(MessageEnums.MessageDirection direction) {
+        setThreadType(direction);
+    }
 }

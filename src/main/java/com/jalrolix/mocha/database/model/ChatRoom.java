@@ -160,6 +160,11 @@ public class ChatRoom implements Serializable {
         return displayName == null ? "" : displayName;
     }
 
+    /** The name shown for this number (the display name, "" when none). */
+    public String getName() {
+        return getDisplayName();
+    }
+
     public String getContent() {
         return content;
     }

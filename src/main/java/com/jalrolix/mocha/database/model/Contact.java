@@ -417,11 +417,11 @@ public class Contact implements Serializable {
     }
 
     /** Key of the rendered status text (emoticons), changes whenever the status does. */
-    public String getStatusEmoticon() {
-        return status == null ? null : number + "_" + status.hashCode();
+    public int getStatusEmoticon() {
+        return status == null ? 0 : (number + "_" + status).hashCode();
     }
 
-    public String getEmoticonKey() {
+    public int getEmoticonKey() {
         return getStatusEmoticon();
     }
 

@@ -20,6 +20,18 @@ public class CountryCode implements Serializable {
         this.name = parts.length > 2 ? parts[2].trim() : regionCode;
     }
 
+    /** A code with its display name and no dialling code, e.g. a translation language ("vi"). */
+    public CountryCode(String code, String name) {
+        this.regionCode = code == null ? "" : code;
+        this.dialCode = "";
+        this.name = name;
+    }
+
+    /** The code as a language code, for entries built from a code and a name. */
+    public String getLanguage() {
+        return regionCode;
+    }
+
     public String getRegionCode() {
         return regionCode;
     }

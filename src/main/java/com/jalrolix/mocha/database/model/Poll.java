@@ -185,4 +185,29 @@ public class Poll implements Serializable {
     public void setPinStatus(int status) {
         this.pinStatus = status;
     }
+
+    /** The server's "choice" value (1 = single choice), kept in choiceCount. */
+    public int getChoiceType() {
+        return choiceCount;
+    }
+
+    /** The server's "anonymous" flag (0 = voters shown), kept in memberCount by the parser. */
+    public int getAnonymous() {
+        return memberCount;
+    }
+
+    /** The server's "enableAddVote" flag (1 = members may add options), kept in maxVoters. */
+    public int getEnableAddVote() {
+        return maxVoters;
+    }
+
+    /** The server's "close" status (1 = closed), kept in maxChoices by the parser. */
+    public int getClosed() {
+        return maxChoices;
+    }
+
+    /** Ids of the options the local user voted for. */
+    public ArrayList<String> getVotedOptionIds() {
+        return selectedItems == null ? new ArrayList<String>() : selectedItems;
+    }
 }

@@ -79,6 +79,8 @@ public class ThreadModel implements Serializable {
     private boolean enabled = true;
     private ArrayList<MediaModel> mediaList;
     private ArrayList<Object> objects = new ArrayList<>();
+    private boolean memberAvatarChanged = true;
+    private String lastAvatarUrl;
     private int lastMessageState;
 
     private boolean locked = false;
@@ -298,6 +300,29 @@ public class ThreadModel implements Serializable {
         return objects;
     }
 
+    /** The group's own avatar path as sent by the server (stored in the quotedMessageId column); null when none is set. */
+    public String getGroupAvatar() {
+        return quotedMessageId;
+    }
+
+    /** True until the member avatar list (objects) has been built for the current members. */
+    public boolean isMemberAvatarChanged() {
+        return memberAvatarChanged;
+    }
+
+    public void setMemberAvatarChanged(boolean memberAvatarChanged) {
+        this.memberAvatarChanged = memberAvatarChanged;
+    }
+
+    /** The last group avatar URL seen for this thread, null until read from storage. */
+    public String getLastAvatarUrl() {
+        return lastAvatarUrl;
+    }
+
+    public void setLastAvatarUrl(String lastAvatarUrl) {
+        this.lastAvatarUrl = lastAvatarUrl;
+    }
+
     public boolean isSpecialStatus() {
         return status == 2 || status == 3;
     }
@@ -491,6 +516,7 @@ public class ThreadModel implements Serializable {
             if (memberIds.contains(memberId)) {
                 memberIds.remove(memberId);
                 memberList = joinWithSpaces(memberIds);
+                memberAvatarChanged = true;
             }
             if (allMembers != null)
                 allMembers.remove(memberId);
@@ -574,6 +600,7 @@ public class ThreadModel implements Serializable {
     public void refreshMemberList() {
         updateDisplayName();
         memberList = joinWithSpaces(memberIds);
+        memberAvatarChanged = true;
     }
 
     public HashMap<String, Integer> getMemberPositions() {
@@ -827,6 +854,7 @@ public class ThreadModel implements Serializable {
         if (!memberIds.contains(memberId)) {
             memberIds.add(memberId);
             memberList = joinWithSpaces(memberIds);
+            memberAvatarChanged = true;
         }
         updateDisplayName();
     }
@@ -1343,5 +1371,55 @@ public class ThreadModel implements Serializable {
 
     public void setLastMedia(MediaModel lastMedia) {
         this.lastMedia = lastMedia;
+    }
+
+    /**
+     * Poll id to the id of the newest message showing that poll (the map kept in memberPositions),
+     * so older copies can be replaced.
+     */
+    public HashMap<String, Integer> getPollMessageIds() {
+        return memberPositions;
+    }
+
+    /** A room chat (thread type 3). */
+    public boolean isRoomChat() {
+        return threadType == MessageManager.TYPE_ROOM;
+    }
+
+    /** A group with restricted status (2 or 3): only admins may pin there. */
+    public boolean isPrivateGroup() {
+        return isSpecialStatus();
+    }
+
+    /** The thread's pinned item (kept in keyManager), or null. */
+    public ChatNotification getPinMessage() {
+        return keyManager;
+    }
+
+    /** Replaces the pinned item with the one in this json ("" clears it). */
+    public void setPinMessage(String json) {
+        initKeyManager(json);
+    }
+
+    /** The other side's number of a one-to-one thread (its thread code). */
+    public String getNumber() {
+        return threadCode;
+    }
+
+    public String getSoloNumber() {
+        return getNumber();
+    }
+
+    public String getContactNumber() {
+        return getNumber();
+    }
+
+    /** Details of the stranger this thread is with (kept in encryptionInfo), or null. */
+    public StrangerChatInfo getStrangerInfo() {
+        return encryptionInfo;
+    }
+
+    public StrangerChatInfo getStrangerChatInfo() {
+        return encryptionInfo;
     }
 }

@@ -40,6 +40,11 @@ public class UserInfo implements Serializable {
     public UserInfo() {
     }
 
+    public UserInfo(String msisdn, String name) {
+        this.msisdn = msisdn;
+        this.name = name;
+    }
+
     public String getMsisdn() {
         return msisdn;
     }

@@ -177,7 +177,7 @@ public class AVNOFragment extends Fragment implements AvnoManager.PackageSelecti
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAVNOManagerMessage(AVNOActivity.AVNOManagerMessage message) {
+    public void onAVNOManagerMessage(AVNOManagerFragmentNew.AVNOManagerMessage message) {
         //xử lý thông tin lắng nghe được từ eventBus
         LogHelper.logVerbose(TAG, "onAVNOManagerMessage");
         loadData();
@@ -313,7 +313,7 @@ public class AVNOFragment extends Fragment implements AvnoManager.PackageSelecti
         } else {
             llIntro.setVisibility(View.GONE);
         }
-        app.getCallManager().loadAvatar(ivAvatar, tvAvatarName, null, app.getAccountManager().getAvatarKey(), null);
+        app.getCallManager().setMyAvatar(ivAvatar, tvAvatarName, null, app.getAccountManager().getUserInfo(), null);
 
         ArrayList<FeedDetail> listPackage = response.getPackages();
         ArrayList<FeedDetail> listPackageHot = response.getHotPackages();

@@ -329,8 +329,8 @@ public class AVNOManagerFragmentNew extends Fragment implements AvnoManager.Acco
     } else {
       tvActive.setVisibility(View.GONE);
     }
-    appController.getCallManager().showAvatar(ivAvatar, tvAvatarName, null,
-        appController.getAccountManager().getUserId(), null);
+    appController.getCallManager().setMyAvatar(ivAvatar, tvAvatarName, null,
+        appController.getAccountManager().getUserInfo(), null);
   }
 
 }

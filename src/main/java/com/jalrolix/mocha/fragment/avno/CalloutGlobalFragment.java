@@ -128,7 +128,7 @@ public class CalloutGlobalFragment extends Fragment implements AvnoManager.Accou
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAVNOManagerMessage(AVNOActivity.AVNOManagerMessage event) {
+    public void onAVNOManagerMessage(AVNOManagerFragmentNew.AVNOManagerMessage event) {
         LogHelper.logVerbose(TAG, "onAVNOManagerMessage");
         loadAvnoData();
     }
@@ -258,7 +258,7 @@ public class CalloutGlobalFragment extends Fragment implements AvnoManager.Accou
             ivBgCallOut.setVisibility(View.VISIBLE);
             dividerCenter.setVisibility(View.GONE);
         }
-        app.getCallManager().loadAvatar(ivAvatar, tvAvatarName, null, app.getAccountManager().getAvatar(), null);
+        app.getCallManager().setMyAvatar(ivAvatar, tvAvatarName, null, app.getAccountManager().getUserInfo(), null);
         // the activate button is shown only while the page value is 0
         if (data.getPage() == 0) {
             tvActive.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.adapter.VoteAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.ActionMenuItem;
+import com.jalrolix.mocha.database.model.TextPayload;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.PollItem;
 import com.jalrolix.mocha.database.model.Poll;
@@ -823,7 +823,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
     }
 
     @Override
-    public void onData(String s, Poll result) throws JSONException {
+    public void onSuccess(String s, Poll result) throws JSONException {
         isLoading = false;
         hasError = false;
         if (progressLoading == null) return;
@@ -892,7 +892,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
         } else {
             ArrayList<String> userIds = new ArrayList<>();
             userIds.add(result.getOwnerId());
-            tvPollOwner.setText(String.format(getString(R.string.poll_detail_creator), application.getContactManager().getNamesByNumbers(userIds)));
+            tvPollOwner.setText(String.format(getString(R.string.poll_detail_creator), application.getContactManager().getNamesText(userIds)));
         }
 
         // An expire time of 0 or less means the poll has no expiry, so the row is hidden.
@@ -1067,7 +1067,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
         PollManager.getInstance(application).addPollOptions(threadModel.getServerId(), poll.getPollId(), originalOptionTexts, newOptionTexts, threadModel.isRoomChat(), new ApiCallback<Poll>() {
 
             @Override
-            public void onData(String s, Poll result) throws JSONException {
+            public void onSuccess(String s, Poll result) throws JSONException {
 
                 for (int i = 0; i < result.getItems().size(); i++) {
                     PollItem option = result.getItems().get(i);
@@ -1139,7 +1139,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
 
         PollManager.getInstance(application).votePoll(poll.getPollId(), optionIds, votedOptions, threadModel.isRoomChat(), new ApiCallback<Poll>() {
             @Override
-            public void onData(String s, Poll result) throws JSONException {
+            public void onSuccess(String s, Poll result) throws JSONException {
                 activity.dismissProgress();
                 MessageManager messageManager = ApplicationController.getInstance().getMessageManager();
 
@@ -1230,16 +1230,16 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
     /**
      * hien thi cac su menu more
      */
-    private ArrayList<ActionMenuItem> buildMoreMenuItems() {
-        ArrayList<ActionMenuItem> items = new ArrayList<>();
-        items.add(new ActionMenuItem(
+    private ArrayList<TextPayload> buildMoreMenuItems() {
+        ArrayList<TextPayload> items = new ArrayList<>();
+        items.add(new TextPayload(
                 getString(poll.getPinStatus() == 1 ?
                         R.string.poll_setting_unpin_survey : R.string.poll_setting_pin_survey),
                 R.drawable.ic_bottom_pin,
                 null,
                 646));
-        items.add(new ActionMenuItem(getString(R.string.poll_push_to_top), R.drawable.ic_bottom_push_top, null, 647));
-        items.add(new ActionMenuItem(getString(R.string.poll_close), R.drawable.ic_bottom_close, null, 648));
+        items.add(new TextPayload(getString(R.string.poll_push_to_top), R.drawable.ic_bottom_push_top, null, 647));
+        items.add(new TextPayload(getString(R.string.poll_close), R.drawable.ic_bottom_close, null, 648));
         return items;
     }
 
@@ -1250,7 +1250,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
                 threadModel, poll.getPollId(), action,
                 new ApiCallback<Poll>() {
                     @Override
-                    public void onData(String response, Poll pollResults) throws JSONException {
+                    public void onSuccess(String response, Poll pollResults) throws JSONException {
                         PollManager pollManager = PollManager.getInstance(application);
                         ChatMessage2 chatMessage = new ChatMessage2();
                         chatMessage.setSender(application.getAccountManager().getCurrentUserId());
@@ -1259,7 +1259,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
                         chatMessage.setDirection(MessageEnums.MessageDirection.send);
                         chatMessage.setTime(TimeUtils.getCurrentTime());
                         chatMessage.setMessageType(MessageEnums.MessageType.poll_action);
-                        chatMessage.setContent(pollManager.buildPollActionContent(action, application.getAccountManager().getCurrentUserId(), "", pollResults));
+                        chatMessage.setText(pollManager.buildPollActionMessage(action, application.getAccountManager().getCurrentUserId(), "", pollResults));
                         chatMessage.setFileId(pollResults.getPollId());
                         application.getMessageManager().insertMessage(threadModel, chatMessage);
                         application.getMessageManager().notifyNewMessage(chatMessage, threadModel);

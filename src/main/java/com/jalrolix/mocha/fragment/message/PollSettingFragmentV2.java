@@ -199,7 +199,7 @@ public class PollSettingFragmentV2 extends BaseFragment implements View.OnClickL
             pinMessage ? 1 : 0,
             new ApiCallback<Poll>() {
                 @Override
-                public void onData(String s, Poll data) throws JSONException {
+                public void onSuccess(String s, Poll data) throws JSONException {
                     activity.hideLoadingDialog();
                     MessageManager messageManager = app.getMessageManager();
                     ChatMessage2 message = messageManager.createPollMessage(thread, data, true, false);

@@ -19,7 +19,7 @@ import app.helper.ActivityNavigator;
 import app.helper.AppConstants;
 import app.helper.DomainConfig;
 import app.dialog.MessageDialog;
-import dialog.MochaDialog;
+import app.dialog.DialogEditText;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
@@ -149,7 +149,7 @@ public class AboutFragment extends BaseSettingFragment {
         if (iconClickCount == 7){
             iconClickCount = 0;
 
-            MochaDialog dialog = new MochaDialog(activity, false);
+            DialogEditText dialog = new DialogEditText(activity, false);
             dialog.setTitleText("Enter code");
             dialog.setNegativeText(getString(R.string.exit));
             dialog.setPositiveText(getString(R.string.ok));

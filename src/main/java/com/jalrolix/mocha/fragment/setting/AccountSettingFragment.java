@@ -34,7 +34,7 @@ public class AccountSettingFragment extends BaseSettingFragment {
     @BindView(R.id.setting_deactive_account)
     LinearLayoutCompat settingDeactiveAccount;
 
-    private SettingFragment.OnSettingFragmentListener listener;
+    private MainSettingFragment.OnSettingFragmentListener listener;
 
     public static AccountSettingFragment newInstance() {
         return new AccountSettingFragment();
@@ -86,7 +86,7 @@ public class AccountSettingFragment extends BaseSettingFragment {
         try {
             // The host activity must implement SettingFragment.OnSettingFragmentListener.
             // Otherwise attaching throws.
-            listener = (SettingFragment.OnSettingFragmentListener) context;
+            listener = (MainSettingFragment.OnSettingFragmentListener) context;
         } catch (ClassCastException e) {
             LogHelper.logInfo(TAG, "ClassCastException", e);
             throw new ClassCastException(context.toString()

@@ -62,6 +62,15 @@ public abstract class BaseSettingFragment extends BaseFragment {
 
     protected abstract void setupView(View root);
 
+    /** The name the setting screen is logged under. */
+    public String getTagName() {
+        return getFragmentName();
+    }
+
+    public String getLogTag() {
+        return getTagName();
+    }
+
 
     @Override
     public void onAttach(Context context) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 
 import app.message.StringListStore;
 
@@ -230,7 +230,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
             return;
         }
         final Contact contact = blockedUsers.get(position);
-        activity.showLoading("", resources5.getString(R.string.processing), true);
+        activity.showLoadingDialog("", resources5.getString(R.string.processing), true);
         ArrayList<BlockedNumber> blockedNumbers = new ArrayList<>();
         // Type 0 falls in the "anything but 1" branch, which blockUsers treats as removal from the
         // store.
@@ -238,7 +238,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
         ContactApi.getInstance(app).setBlockList(blockedNumbers, new ContactApi.BlockListCallback() {
             @Override
             public void onError(int errorCode) {
-                activity.hideLoading();
+                activity.hideLoadingDialog();
                 String message;
                 // Error code -2 gets the disconnect message; every other code gets the generic
                 // error.
@@ -251,7 +251,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
 
             @Override
             public void onSuccess(String msg) {
-                activity.hideLoading();
+                activity.hideLoadingDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     // optInt returns 0 when "code" is missing, so such a reply takes the generic
@@ -294,11 +294,11 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
         // While this is true, onActivityCreated keeps the numbers in memory instead of reloading
         // them from the store. Only onActivityCreated clears it.
         blockInProgress = true;
-        activity.showLoadingWithResId("", R.string.processing);
+        activity.showLoadingDialog("", R.string.processing);
         ContactApi.getInstance(app).setBlockList(blockedNumbers, new ContactApi.BlockListCallback() {
             @Override
             public void onError(int errorCode) {
-                activity.hideLoading();
+                activity.hideLoadingDialog();
                 String message;
                 if (errorCode == -2)
                     message = activity.getResources().getString(R.string.error_internet_disconnect);
@@ -309,7 +309,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
 
             @Override
             public void onSuccess(String msg) {
-                activity.hideLoading();
+                activity.hideLoadingDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     int code = jsonObject.optInt("code");
@@ -353,7 +353,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
      * runs on the main looper. After onStop the handler is null and refreshes are dropped.
      */
     @Override
-    public void onRefresh() {
+    public void onRefresh4() {
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override

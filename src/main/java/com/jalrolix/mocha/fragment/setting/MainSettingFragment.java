@@ -14,7 +14,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import app.chat.room.ContactApi;
 import app.helper.ActivityNavigator;
 import app.helper.NetworkUtils;
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.UserSession;
 import app.dialog.DialogConfirm;
 import app.util3.LogHelper;

@@ -95,7 +95,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements EmptySta
         protected ArrayList<ThreadSummary> doInBackground(Integer... params) {
             // The page number from loadNotes is passed through as the DAO's start argument.
             int startId = params[0];
-            return NoteMessageDao.getInstance(app).getNotes(startId);
+            return NoteMessageDao.getInstance(app).getNotesByPage(startId);
         }
 
         @Override
@@ -190,7 +190,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements EmptySta
      */
     public void updateNote(Object item) {
         ThreadSummary note = (ThreadSummary) item;
-        NoteMessageDao.getInstance(app).update(note);
+        NoteMessageDao.getInstance(app).updateNoteMessage(note);
         listActions.notifyDataSetChanged();
     }
 
@@ -200,7 +200,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements EmptySta
      */
     private void deleteNote(Object item) {
         ThreadSummary note = (ThreadSummary) item;
-        NoteMessageDao.getInstance(app).delete(note);
+        NoteMessageDao.getInstance(app).deleteNoteMessage(note);
         noteList.remove(note);
         if (noteList.isEmpty()) {
             showEmptyView();

@@ -268,7 +268,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
             // off; when the system blocks them, only the off label is shown.
             if (NotificationManagerCompat.from(app).areNotificationsEnabled()) {
                 tvNotificationDes.setVisibility(View.VISIBLE);
-                tvNotificationDes.setText(SettingNotificationFragment.formatNotiTime(mNotificationSettings.getNotiOffUntilTime(), System.currentTimeMillis(), mRes));
+                tvNotificationDes.setText(SettingNotificationFragment.formatNotiTime(mNotificationSettings.getNotiUntilTime(), System.currentTimeMillis(), mRes));
                 tvNotificationOnOff.setText(mRes.getString(R.string.setting_off_noti));
             } else {
                 tvNotificationOnOff.setText(mRes.getString(R.string.setting_off_noti));

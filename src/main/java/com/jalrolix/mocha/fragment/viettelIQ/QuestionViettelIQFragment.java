@@ -619,7 +619,7 @@ public class QuestionViettelIQFragment extends Fragment {
         MessageDialog messageDialog = new MessageDialog((BaseSlidingFragmentActivity) getActivity(), false);
         messageDialog.setPositiveLabel(getResources().getString(R.string.retry));
         messageDialog.setMessage(getResources().getString(R.string.e601_error_but_undefined));
-        messageDialog.setPositiveListener(new Callback() {
+        messageDialog.setCallback(new Callback() {
             @Override
             public void onResult(Object object) {
                 FragmentActivity activity = QuestionViettelIQFragment.this.getActivity();

@@ -111,7 +111,7 @@ public class WinViettelIQFragment extends Fragment {
                 // the winner's profile.
                 userInfo.setUser_type(0);
                 userInfo.setStateMocha(1);
-                userInfoUpdater.openUserInfo(userInfo);
+                userInfoUpdater.openUserProfile(userInfo);
             }
         });
     }
@@ -171,7 +171,7 @@ public class WinViettelIQFragment extends Fragment {
             final MessageDialog messageDialog = new MessageDialog(activity, false);
             messageDialog.setPositiveLabel(getResources().getString(R.string.retry));
             messageDialog.setMessage(getResources().getString(R.string.e601_error_but_undefined));
-            messageDialog.setPositiveListener(new Callback() {
+            messageDialog.setCallback(new Callback() {
                 @Override
                 public void onResult(Object e) {
                     activity.requestGameInfo();

@@ -35,7 +35,7 @@ public class SettingNotiWork extends Worker {
                     // Enables notifications with -1 as the second argument; an exception here or
                     // in the event post is swallowed.
                     NotificationSettings.getInstance(ApplicationController.getInstance()).setNotiEnabled(true, -1);
-                    EventBus.getDefault().post(new SettingNotificationFragment.NotificationSettingEvent(true));
+                    EventBus.getDefault().post(new SettingNotificationFragment.NotificationEvent(true));
                 } catch (Exception e) {
 
                 }

@@ -138,7 +138,7 @@ public class BlockContactViewHolder extends ClickableViewHolder {
             tvName.setText(contact.getName());
             tvFirst.setText(contact.getPhoneNumber());
 
-            app.getCallManager().displayContactAvatar(imgAvatar,tvAvatar,contact, AppUtils.resDimenToPx(R.dimen.v5_avatar_normal_size,app.getResources()));
+            app.getCallManager().setAvatarFromContact(imgAvatar,tvAvatar,contact, AppUtils.resDimenToPx(R.dimen.v5_avatar_normal_size,app.getResources()));
         } else if (data instanceof ThreadSummary) {
             ThreadSummary thread = (ThreadSummary) data;
             tvFirst.setText(TimeUtils.formatDate(thread.getTimestamp()) + " " + TimeUtils.formatTime(thread.getTimestamp()));
@@ -159,10 +159,10 @@ public class BlockContactViewHolder extends ClickableViewHolder {
                 Glide.with(app).clear(imgAvatar);
             } else if (thread.getThreadType() == 0) {
                 tvName.setText(app.getMessageManager().getDisplayName(thread.getThreadJid()));
-                app.getCallManager().displayPhoneAvatar(
-                        thread.getThreadJid(),
+                app.getCallManager().setUnknownNumberAvatar(
                         imgAvatar,
                         tvAvatar,
+                        thread.getThreadJid(),
                         AppUtils.resDimenToPx(R.dimen.v5_avatar_normal_size,app.getResources()));
             } else if (thread.getThreadType() == 1) {
                 // Group and type 2 rows stop here when the thread is not found, keeping stale name
@@ -173,18 +173,18 @@ public class BlockContactViewHolder extends ClickableViewHolder {
                 if (TextUtils.isEmpty(threadModel.getQuotedMessageId())) {
                     imgAvatar.setImageResource(R.drawable.ic_avatar_default);
                 } else {
-                    app.getCallManager().displayGroupAvatar(imgAvatar,threadModel,threadModel.getQuotedMessageId());
+                    app.getCallManager().setThreadAvatar(imgAvatar,threadModel,threadModel.getQuotedMessageId());
                 }
                 tvName.setText(threadModel.getThreadName());
             } else if (thread.getThreadType() == 3) {
                 // Type 3 takes name and avatar from the summary itself, with no thread lookup.
-                app.getCallManager().displayAvatarUrl(imgAvatar,thread.getThreadAvatar());
+                app.getCallManager().setAvatarFromUrl(imgAvatar,thread.getThreadAvatar());
                 tvName.setText(thread.getThreadName());
             } else if (thread.getThreadType() == 2) {
                 if (threadModel == null) return;
                 tvName.setText(threadModel.getThreadName());
                 OfficialAccount oa = app.getSearchManager().findOfficialAccount(threadModel.getThreadCode());
-                app.getCallManager().displayOfficialAvatar(imgAvatar, AppUtils.resDimenToPx(R.dimen.v5_avatar_normal_size,app.getResources()),threadModel.getThreadCode(),oa,false);
+                app.getCallManager().setOfficialAccountAvatar(imgAvatar, AppUtils.resDimenToPx(R.dimen.v5_avatar_normal_size,app.getResources()),threadModel.getThreadCode(),oa,false);
             }
         }
     }

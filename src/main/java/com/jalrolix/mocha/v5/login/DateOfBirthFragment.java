@@ -40,7 +40,7 @@ import app.util3.LogHelper;
 
 import java.util.Calendar;
 
-import app.picker.DatePicker2;
+import com.bruce.pickerview.popwindow.DatePickerPopWin;
 
 /**
  * Login step that collects date of birth and gender, then saves them through UserInfoApi.
@@ -127,7 +127,7 @@ public class DateOfBirthFragment extends Fragment {
             return;
         }
 
-        String dob = userInfo.getBirthday();
+        String dob = userInfo.getBirthdayString();
         gender = userInfo.getGender();
 
         // Profile data held by LoginActivity wins over stored data, but an empty birthday there
@@ -136,7 +136,7 @@ public class DateOfBirthFragment extends Fragment {
             LoginActivity loginActivity = (LoginActivity) activity;
             UserInfo2 loginUserInfo = loginActivity.getProfile();
             if (loginUserInfo != null) {
-                dob = TextUtils.isEmpty(loginUserInfo.getBirthday()) ? dob : loginUserInfo.getBirthday();
+                dob = TextUtils.isEmpty(loginUserInfo.getBirthdayString()) ? dob : loginUserInfo.getBirthdayString();
                 // Gender from the login profile always overrides, even when its birthday was
                 // empty.
                 gender = loginUserInfo.getGender();
@@ -252,22 +252,22 @@ public class DateOfBirthFragment extends Fragment {
 
         // Năm kết thúc = currentYear - 12
         int maxYear = currentYear - 12;
-        new DatePicker2.DatePickerBuilder(activity, new DatePicker2.DatePickerCallback() {
+        new DatePickerPopWin.Builder(activity, new DatePickerPopWin.OnDatePickedListener() {
             @Override
-            public void onDateSet(int year, int month, int day, String date) {
+            public void onDatePickCompleted(int year, int month, int day, String date) {
                 // The picker's own date string is stored and later parsed by
                 // TimeUtils.parseDateToMillis, so the two formats must match.
                 etDob.setText(date);
             }
-        }).setPositiveText("CONFIRM")
-                .setNegativeText("CANCEL")
-                .setTextSize(16)
-                .setItemHeight(25)
-                .setTextColor(Color.parseColor("#999999"))
-                .setSelectedTextColor(Color.parseColor("#009900"))
-                .setMinYear(minYear)
-                .setMaxYear(maxYear)
-                .setDefaultDate(defaultDate).build().show(activity);
+        }).textConfirm("CONFIRM")
+                .textCancel("CANCEL")
+                .btnTextSize(16)
+                .viewTextSize(25)
+                .colorCancel(Color.parseColor("#999999"))
+                .colorConfirm(Color.parseColor("#009900"))
+                .minYear(minYear)
+                .maxYear(maxYear)
+                .dateChose(defaultDate).build().showPopWin(activity);
 
     }
 

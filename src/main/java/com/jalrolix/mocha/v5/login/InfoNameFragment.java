@@ -88,7 +88,7 @@ public class InfoNameFragment extends Fragment {
             etName.setSelection(userInfo.getName().length());
         }
 
-        app.getCallManager().displayProfileAvatar(ivAvatar, userInfo);
+        app.getCallManager().setMyAvatarToView(ivAvatar, userInfo);
     }
 
     public static InfoNameFragment newInstance() {
@@ -217,7 +217,7 @@ public class InfoNameFragment extends Fragment {
         userInfo = app.getAccountManager().getUserInfo();
         if (userInfo == null || ivAvatar == null) return;
 
-        app.getCallManager().displayAvatarFromPath(ivAvatar, null, null, userInfo, path);
+        app.getCallManager().setMyAvatar(ivAvatar, null, null, userInfo, path);
         if (activity instanceof LoginActivity) {
             UserInfo2 profile = ((LoginActivity) activity).getProfile();
             // Puts a name fetched into the activity's profile, such as from Facebook, into the

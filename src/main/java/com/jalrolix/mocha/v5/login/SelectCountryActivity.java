@@ -102,10 +102,10 @@ public class SelectCountryActivity extends BaseSlidingFragmentActivity {
         selectedIndex = getIntent().getIntExtra("index", -1);
         rvCountry.setLayoutManager(new LinearLayoutManager(app));
 
-        countries = app.getFriendManager().getCountries();
+        countries = app.getFriendManager().getCountryCodes();
 
         if (selectedIndex < 0) {
-            int defaultIndex = app.getFriendManager().getCountryIndex(defaultCountryCode);
+            int defaultIndex = app.getFriendManager().indexOfCountryCode(defaultCountryCode);
             selectedIndex = defaultIndex;
         }
 

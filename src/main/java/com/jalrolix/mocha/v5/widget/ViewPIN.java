@@ -183,6 +183,14 @@ public class ViewPIN extends AppCompatEditText {
         return pinLength;
     }
 
+    /**
+     * Ends an entry: the circles empty for the next entry right after the caller has read this
+     * one, so a caller may still read the text in the same call.
+     */
+    public void finishInput() {
+        post(this::clearText);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         // super is never called, so the text itself and the cursor are never drawn.

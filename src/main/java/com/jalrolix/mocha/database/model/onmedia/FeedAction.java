@@ -31,8 +31,22 @@ public class FeedAction implements Serializable {
     @SerializedName("is_reply")
     private boolean replyCmt;
     private transient String idCmtLocal;
+    @SerializedName("time_server")
+    private long timeServer;
 
     public FeedAction() {
+    }
+
+    /** A comment written on this device by msisdn, before the server has listed it. */
+    public FeedAction(String msisdn, String comment, long timeStamp, long timeServer) {
+        this.userInfo = new UserInfo(msisdn, "");
+        this.comment = comment;
+        this.timeStamp = timeStamp;
+        this.timeServer = timeServer;
+    }
+
+    public long getTimeServer() {
+        return timeServer;
     }
 
     public String getBase64RowId() {

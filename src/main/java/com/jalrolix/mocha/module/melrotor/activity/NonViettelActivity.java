@@ -193,7 +193,7 @@ public class NonViettelActivity extends BaseSlidingFragmentActivity {
           } else {
             // Passes all three avatar views so the call manager can choose which one to show for
             // this user.
-            app.getCallManager().displayAvatar(
+            app.getCallManager().setMyAvatar(
                     ivProfileAvatar,
                     tvContactAvatar,
                     tvAvatarDefault,

@@ -122,7 +122,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity {
 
         String url = "";
         if (captchaInfo != null) {
-            url = captchaInfo.getImageUrl();
+            url = captchaInfo.getUrl();
         }
 
         if (ivCaptcha != null) {
@@ -350,7 +350,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity {
         // message.
         if (captchaReady) {
             showProgress("", R.string.processing);
-            getTopUpApi().submitPayment(pin, captcha, captchaInfo.getCaptchaId(), receiverNumber, new DataCallback<Boolean>() {
+            getTopUpApi().submitPayment(pin, captcha, captchaInfo.getSid(), receiverNumber, new DataCallback<Boolean>() {
                 @Override
                 public void onResult(String message, Boolean data) {
 

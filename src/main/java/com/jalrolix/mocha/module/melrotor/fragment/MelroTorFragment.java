@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import adapter.BaseRecyclerAdapter;
 import app.callbacks.DebouncedClickListener;
-import app.dialog.ResultCallback;
+import app.dialog.Callback2;
 import app.dialog.DialogConfirm;
 import app.helper.DeepLinkHandler;
 import app.helper.NetworkUtils;
@@ -55,7 +55,7 @@ import app.response.HotSection;
 import app.response.MediaItem;
 import app.response.PromoSection;
 
-public class MelroTorFragment extends LoginPromptFragment implements LoginPromptFragment.RetryListener, ItemActionListener {
+public class MelroTorFragment extends LoginPromptFragment implements LoginPromptFragment.EmptyRetryListener, ItemActionListener {
 
     protected final String tag = "MelroTorFragment";
     protected ApplicationController application;
@@ -456,13 +456,13 @@ public class MelroTorFragment extends LoginPromptFragment implements LoginPrompt
     }
 
     @Override
-    public void onRetryClick() {
+    public void onRetry() {
         refreshData(true);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onStart2() {
+        super.onStart2();
         // The loading view appears only before the first successful load; later shows refresh in
         // the background.
         refreshData(!loaded);
@@ -548,10 +548,10 @@ public class MelroTorFragment extends LoginPromptFragment implements LoginPrompt
         // The item's own description and action label fill the dialog, and confirming registers
         // the item's package with its action type.
         new DialogConfirm(activity, true).setTitleText(null)
-                .setMessageText(item.getDescription())
+                .setMessageText(item.getConfirmReg())
                 .setNegativeText(activity.getString(R.string.cancel))
-                .setPositiveText(item.getActionLabel())
-                .setPositiveCallback(new ResultCallback<Object>() {
+                .setPositiveText(item.getLabelReg())
+                .setPositiveCallback(new Callback2<Object>() {
                     @Override
                     public void onResult(Object cls) {
                         if (activity == null || activity.isFinishing() || item == null) {
@@ -560,7 +560,7 @@ public class MelroTorFragment extends LoginPromptFragment implements LoginPrompt
                         // Every result path dismisses the progress dialog; onComplete does
                         // nothing, so it is closed in onResult or onError.
                         activity.showProgress("", R.string.processing);
-                        getApiClient().registerDataPackage(item.getPackageCode(), item.getActionType(), new DataCallback<Object>() {
+                        getApiClient().registerDataPackage(item.getType(), item.getPackCode(), new DataCallback<Object>() {
 
                             @Override
                             public void onResult(String msg, Object cls) throws Exception {

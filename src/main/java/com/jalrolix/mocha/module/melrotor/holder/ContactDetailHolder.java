@@ -82,7 +82,7 @@ public class ContactDetailHolder extends BaseRecyclerAdapter.BaseViewHolder {
         tvAvatar.setVisibility(View.GONE);
       }
       if (controller != null) {
-        controller.getCallManager().setContactAvatar(ivCover, tvAvatar, contact, avatarSize);
+        controller.getCallManager().setAvatarFromContact(ivCover, tvAvatar, contact, avatarSize);
       }
     } else {
       // Clearing the contact makes the button do nothing for items that are not contacts.

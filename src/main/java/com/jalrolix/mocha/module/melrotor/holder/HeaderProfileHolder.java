@@ -18,7 +18,7 @@ import app.util3.AppUtils;
 import butterknife.BindView;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.UserInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha35.R;
@@ -64,7 +64,7 @@ public class HeaderProfileHolder extends BaseRecyclerAdapter.BaseViewHolder {
     TextView tvAvatarDefault;
 
     /**
-     * The learn-more button calls listener.onRefresh3 when clicked; a null listener makes the
+     * The learn-more button calls listener.onSwitchToViettel when clicked; a null listener makes the
      * click do nothing.
      */
     public HeaderProfileHolder(View view, ItemActionListener listener) {
@@ -74,7 +74,7 @@ public class HeaderProfileHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (listener != null) {
-                        listener.onRefresh3();
+                        listener.onSwitchToViettel();
                     }
                 }
             });
@@ -118,9 +118,9 @@ public class HeaderProfileHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 tvAvatarDefault.setVisibility(View.GONE);
             ImageLoader.loadResource(ivProfileAvatar, R.drawable.ic_tab_home_avatar_default);
         } else {
-            UserInfo userInfo = controller.getAccountManager().getCurrentUser();
+            UserInfo2 userInfo = controller.getAccountManager().getCurrentUser();
             if (userInfo != null) {
-                if (TextUtils.isEmpty(userInfo.getAvatarUrl())) {
+                if (TextUtils.isEmpty(userInfo.getAvatar())) {
                     if (ivProfileAvatar != null)
                         ivProfileAvatar.setVisibility(View.VISIBLE);
                     if (tvContactAvatar != null)
@@ -129,7 +129,7 @@ public class HeaderProfileHolder extends BaseRecyclerAdapter.BaseViewHolder {
                         tvAvatarDefault.setVisibility(View.GONE);
                     ImageLoader.loadResource(ivProfileAvatar, R.drawable.ic_tab_home_avatar_default);
                 } else
-                    controller.getCallManager().setUserAvatar(ivProfileAvatar, tvContactAvatar, tvAvatarDefault, userInfo, null);
+                    controller.getCallManager().setMyAvatar(ivProfileAvatar, tvContactAvatar, tvAvatarDefault, userInfo, null);
             }
         }
         // Items that are not AccountInfo update only the avatar and leave the other header views

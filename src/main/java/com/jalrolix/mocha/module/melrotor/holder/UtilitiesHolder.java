@@ -40,8 +40,7 @@ public class UtilitiesHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (listener != null) {
-                        // The top-up view reports through onRetry.
-                        listener.onRetry();
+                        listener.onTopUp();
                     }
                 }
             });
@@ -52,8 +51,7 @@ public class UtilitiesHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (listener != null) {
-                        // The charging-history view reports through onLoadMore.
-                        listener.onLoadMore();
+                        listener.onChargingHistory();
                     }
                 }
             });
@@ -64,8 +62,7 @@ public class UtilitiesHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (listener != null) {
-                        // The Viettel Plus view reports through onPause2.
-                        listener.onPause2();
+                        listener.onViettelPlus();
                     }
                 }
             });
@@ -76,8 +73,7 @@ public class UtilitiesHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (listener != null) {
-                        // The shop view reports through onDismiss.
-                        listener.onDismiss();
+                        listener.onShop();
                     }
                 }
             });

@@ -140,7 +140,7 @@ public class HistorySearchHolder  extends BaseRecyclerAdapter.BaseViewHolder {
                         isThreadContact = true;
                     }
                 } else { //check phone
-                    ChatRoom chatRoom = appController.getContactManager().getChatRoomFromNumber(number);
+                    ChatRoom chatRoom = appController.getContactManager().getChatRoom(number);
                     if(chatRoom != null) {
                         if(chatRoom.isAppUser()){
                             isThreadContact = true;

@@ -276,7 +276,7 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
         app.getCallManager().loadContactAvatar(ivThreadAvatar, tvAvatar, contact, avatarSize);
         isCallable = contact.isCallable();
       } else {
-        ChatRoom room = app.getContactManager().getRoomByNumber(name);
+        ChatRoom room = app.getContactManager().getChatRoom(name);
         // With no contact, the thread counts as callable only when the number maps to a group
         // room.
         isCallable = room != null && room.isGroup();

@@ -81,7 +81,7 @@ public class ChooseContactShareContentHolder extends BaseRecyclerAdapter.BaseVie
         if (tvAvatar != null) {
             tvAvatar.setVisibility(View.GONE);
         }
-        application.getCallManager().setContactAvatar(ivThreadAvatar, tvAvatar, contact, avatarSize);
+        application.getCallManager().setAvatarFromContact(ivThreadAvatar, tvAvatar, contact, avatarSize);
     }
 
     private void bindThread(ThreadModel threadModel) {
@@ -104,27 +104,27 @@ public class ChooseContactShareContentHolder extends BaseRecyclerAdapter.BaseVie
             Contact contact = application.getContactManager().getContact(otherNumber);
             StrangerChatInfo strangerChatInfo = threadModel.getStrangerChatInfo();
             if (contact != null) {
-                application.getCallManager().setContactAvatar(ivThreadAvatar, tvAvatar, contact, avatarSize);
+                application.getCallManager().setAvatarFromContact(ivThreadAvatar, tvAvatar, contact, avatarSize);
             } else {
                 if (threadModel.isStranger()) {
                     if (strangerChatInfo != null) {
-                        application.getCallManager().setStrangerAvatar(ivThreadAvatar, tvAvatar, strangerChatInfo,
+                        application.getCallManager().setThreadMemberAvatar(ivThreadAvatar, tvAvatar, strangerChatInfo,
                                 strangerChatInfo.getAvatarUrl(), null, null, avatarSize);
                     } else {
-                        application.getCallManager().setPhoneNumberAvatar(ivThreadAvatar, tvAvatar, otherNumber, avatarSize);
+                        application.getCallManager().setUnknownNumberAvatar(ivThreadAvatar, tvAvatar, otherNumber, avatarSize);
                     }
                 } else {
-                    application.getCallManager().setPhoneNumberAvatar(ivThreadAvatar, tvAvatar, otherNumber, avatarSize);
+                    application.getCallManager().setUnknownNumberAvatar(ivThreadAvatar, tvAvatar, otherNumber, avatarSize);
                 }
             }
         } else if (type == 1) {
             // viewAvatarGroup is bound with a plain findViewById, so it is null when the layout
             // lacks it.
-            application.getCallManager().setGroupAvatar(ivThreadAvatar, viewAvatarGroup, threadModel);
+            application.getCallManager().setThreadAvatarGroup(ivThreadAvatar, viewAvatarGroup, threadModel);
         } else if (type == 3) {
             // Rooms pass no official account, unlike the final branch, which looks one up by
             // server id.
-            application.getCallManager().setRoomOrOfficialAvatar(ivThreadAvatar, avatarSize, threadModel.getServerId(), null, false);
+            application.getCallManager().setOfficialAccountAvatar(ivThreadAvatar, avatarSize, threadModel.getServerId(), null, false);
         } else if (type == 4) {
             if (ivThreadAvatar != null) {
                 ivThreadAvatar.setImageResource(R.drawable.ic_broadcast_group);
@@ -133,7 +133,7 @@ public class ChooseContactShareContentHolder extends BaseRecyclerAdapter.BaseVie
             // Any type not matched above is handled as an official account keyed by the thread's
             // server id.
             OfficialAccount officialAccount = application.getSearchManager().getOfficialAccount(threadModel.getServerId());
-            application.getCallManager().setRoomOrOfficialAvatar(ivThreadAvatar, avatarSize, threadModel.getServerId(), officialAccount, false);
+            application.getCallManager().setOfficialAccountAvatar(ivThreadAvatar, avatarSize, threadModel.getServerId(), officialAccount, false);
         }
     }
 
@@ -211,7 +211,7 @@ public class ChooseContactShareContentHolder extends BaseRecyclerAdapter.BaseVie
                 }
 
                 // A String payload is treated as a phone number when choosing the avatar.
-                application.getCallManager().setPhoneNumberAvatar(ivThreadAvatar, tvAvatar, (String) item.getObject(), avatarSize);
+                application.getCallManager().setUnknownNumberAvatar(ivThreadAvatar, tvAvatar, (String) item.getObject(), avatarSize);
             }
         } else {
             item = null;

@@ -22,11 +22,11 @@ import adapter.BaseRecyclerAdapter;
 
 import app.util3.AppUtils;
 
-import callbacks.ActionCallback;
+import homelistener.HomeListener;
 
 import app.adapter.SlideBannerDetailAdapter;
 
-import home.HomeSectionGroup;
+import items.HomeSectionGroup;
 
 import model.HomeItem;
 
@@ -83,7 +83,7 @@ public class SlideBannerHolder extends BaseRecyclerAdapter.BaseViewHolder {
 
 
     @SuppressLint("ClickableViewAccessibility")
-    public SlideBannerHolder(View view, Activity activity, ActionCallback callback, boolean fastSlide) {
+    public SlideBannerHolder(View view, Activity activity, HomeListener callback, boolean fastSlide) {
         super(view);
         this.fastSlide = fastSlide;
         // items is already initialised by its field declaration, so this branch never runs here.

@@ -604,7 +604,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     }
 
     @Override
-    public void onItemMoved(ChatMessage2 message, ThreadModel thread) {
+    public void onMessageMoved(ChatMessage2 message, ThreadModel thread) {
 
     }
 
@@ -655,7 +655,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     }
 
     @Override
-    public void onUpdateNotifyFeed(int count) {
+    public void onUnreadChanged(int count) {
         LogHelper.logVerbose(logTag, "onUpdateNotifyFeed totalNotify: " + count);
         updateNotifyIcon();
     }
@@ -796,7 +796,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(SavingUpdateEvent event) {
         LogHelper.logVerbose(logTag, "onEvent event: " + event);
-        if (event.isReloadFeatures() && application != null && application.getAccountManager().isAccountReady()) {
+        if (event.isUpdateFeature() && application != null && application.getAccountManager().isAccountReady()) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -814,12 +814,12 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SavingUpdateEvent event) {
         LogHelper.logVerbose(logTag, "onMessageEvent event: " + event);
-        if (event.isScrollToTop() && layoutManager != null && recyclerView != null) {
+        if (event.isReselected() && layoutManager != null && recyclerView != null) {
             recyclerView.stopScroll();
             layoutManager.smoothScrollToPosition(recyclerView, null, 0);
         }
 
-        if (event.isNeedReload() && application != null && !application.getAccountManager().isAnonymous()) {
+        if (event.isUpdateNotify() && application != null && !application.getAccountManager().isAnonymous()) {
             loadNumberNotify();
         }
     }
@@ -1165,7 +1165,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     }
 
     @Override
-    public void onAvatarChange(String path) {
+    public void onFileDelete(String path) {
         LogHelper.logVerbose(logTag, "onAvatarChange avatarPath: " + path);
         updateProfileAvatar();
     }

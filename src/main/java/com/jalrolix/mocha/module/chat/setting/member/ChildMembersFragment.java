@@ -159,7 +159,7 @@ public class ChildMembersFragment extends Fragment implements
     private void openContactDetailByNumber(String num) {
         if (app.getContactManager().getContact(num) == null) {
             Contact contact = new Contact(num, num);
-            app.getContactManager().addContact(contact, false);
+            app.getContactManager().addNonContact(contact, false);
         }
 
         Intent i = new Intent(app, ContactDetailActivity.class);

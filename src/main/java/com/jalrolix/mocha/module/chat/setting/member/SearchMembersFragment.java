@@ -307,7 +307,7 @@ public class SearchMembersFragment extends Fragment implements MemberAdapter.Mem
     private void openContactDetailByNumber(String number) {
         if (appController.getContactManager().getContactByNumber(number) == null) {
             Contact contact = new Contact(number, number);
-            appController.getContactManager().addContact(contact, false);
+            appController.getContactManager().addNonContact(contact, false);
         }
         Intent intent = new Intent(appController, ContactDetailActivity.class);
         Bundle bundle = new Bundle();

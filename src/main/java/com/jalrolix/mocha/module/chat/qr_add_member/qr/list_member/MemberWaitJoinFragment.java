@@ -263,7 +263,7 @@ public class MemberWaitJoinFragment extends BaseTabFragment implements MemberLis
 
         // Save the member as a contact with its prekey when not known yet
         if (application.getContactManager().getContact(acceptedMember.getNumber()) == null
-                && application.getContactManager().getNonContact(acceptedMember.getNumber()) == null) {
+                && application.getContactManager().getNonContactByNumber(acceptedMember.getNumber()) == null) {
             // A new contact is created only when the number is neither a contact nor a known
             // non-contact, so existing entries keep their data and prekey.
             Contact contact = new Contact();
@@ -271,7 +271,7 @@ public class MemberWaitJoinFragment extends BaseTabFragment implements MemberLis
             contact.setNumber(acceptedMember.getNumber());
             contact.setAvatar(acceptedMember.getAvatar());
             contact.setPreKey(peerEphemeralKey);
-            application.getContactManager().addContact(contact, false);
+            application.getContactManager().addNonContact(contact, false);
         }
         // The member is added to the thread even when the contact existed before.
         application.getMessageManager().addGroupMember(threadModel, acceptedMember.getNumber());
