@@ -460,7 +460,7 @@ public class CallHistoryManager {
                                     .apply();
                             TabMobileFragment.SubTabCallEvent callOutEvent = new TabMobileFragment.SubTabCallEvent();
                             callOutEvent.setBalance(balance);
-                            EventDispatcher.getDefault().post(callOutEvent);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(callOutEvent);
                         }
                     }
                 } catch (Exception e) {

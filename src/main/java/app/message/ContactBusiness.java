@@ -1567,6 +1567,31 @@ public class ContactBusiness {
         fetchInfoForNewUser(number);
     }
 
+    /**
+     * The contacts for these numbers: the phone-book entry when there is one, else an entry made
+     * from the number alone.
+     */
+    public ArrayList<Contact> getPhoneNumbersByNumbers(ArrayList<String> numbers) {
+        ArrayList<Contact> result = new ArrayList<>();
+        if (numbers == null) {
+            return result;
+        }
+        ArrayList<String> unknown = new ArrayList<>();
+        for (String number : numbers) {
+            Contact contact = getPhoneNumberByNumber(number);
+            if (contact != null) {
+                result.add(contact);
+            } else {
+                unknown.add(number);
+            }
+        }
+        ArrayList<Contact> made = createPhoneNumbersFromStrings(unknown);
+        if (made != null) {
+            result.addAll(made);
+        }
+        return result;
+    }
+
     public void fetchInfoForNewUser(String number) {
         ArrayList<String> listNumber = new ArrayList<>();
         listNumber.add(number);
@@ -1995,6 +2020,24 @@ public class ContactBusiness {
         syncGroupList(allGroups, groups);
         syncPhoneNumberList(rootPhoneNumberList, deviceNumberList);
         setSyncing(false);
+    }
+
+    /**
+     * Contacts for these numbers. With savedOnly only numbers saved in the phone book are given;
+     * otherwise strangers and unknown numbers get a contact too (as getContactsByNumbers(numbers)).
+     */
+    public ArrayList<Contact> getContactsByNumbers(ArrayList<String> numbers, boolean savedOnly) {
+        if (!savedOnly) {
+            return getContactsByNumbers(numbers);
+        }
+        ArrayList<Contact> contactList = new ArrayList<>();
+        for (String number : numbers) {
+            Contact contact = getPhoneNumberByNumber(number);
+            if (contact != null) {
+                contactList.add(contact);
+            }
+        }
+        return contactList;
     }
 
     public ArrayList<Contact> getContactsByNumbers(ArrayList<String> numbers) {

@@ -48,6 +48,24 @@ public class CountryCodes {
         return countryCodes;
     }
 
+    public ArrayList<CountryCode> getCountries() {
+        return getCountryCodes();
+    }
+
+    public int getCountryIndex(String regionCode) {
+        return indexOfCountryCode(regionCode);
+    }
+
+    public int getCountryCodePosition(String regionCode) {
+        return indexOfCountryCode(regionCode);
+    }
+
+    /** Logs in (or changes number) with the code the user received. */
+    public PacketInfo loginByCode(ApplicationController application, String number, String code, String regionCode,
+                                  boolean prepareAccount, String type, String captcha, String domain) {
+        return sendRequest(application, number, code, regionCode, prepareAccount, type, captcha, domain);
+    }
+
     public int indexOfCountryCode(String str) {
         // The constructor always fills the list, so this reload only runs if the list is later
         // replaced with null.

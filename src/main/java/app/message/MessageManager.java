@@ -1439,6 +1439,230 @@ public class MessageManager {
         return null;
     }
 
+    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    private void saveFolder(ThreadMessages folder) {
+        folder.updateIdsText();
+        folder.updateItemsText();
+        FolderDao.getInstance(app).updateFolder(folder);
+    }
+
+    /** Moves a thread inside a folder's order; pinned threads stay in front. */
+    private int moveInFolder(ThreadMessages folder, ThreadModel thread, int to) {
+        List<Integer> ids = folder.getIds(true);
+        CopyOnWriteArrayList<ThreadModel> items = folder.getOrCreateItems();
+        int from = folder.indexOfId(thread.getThreadId());
+        if (from >= 0) {
+            ids.remove(from);
+        }
+        items.remove(thread);
+        int target = Math.max(0, Math.min(to, ids.size()));
+        ids.add(target, thread.getThreadId());
+        items.add(Math.min(target, items.size()), thread);
+        return from;
+    }
+
+    private int pinnedCount(ThreadMessages folder) {
+        int count = 0;
+        for (ThreadModel item : folder.getOrCreateItems()) {
+            if (item.isFavorite()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Pins the selected threads of the folder: they move to its top. */
+    public void sendMessagesAsync(final ThreadMessages folder, final CopyOnWriteArrayList<ThreadModel> threads,
+                                  final ThreadListener listener) {
+        changePins(folder, threads, true, listener);
+    }
+
+    /** Unpins the selected threads: they move after the pinned ones. */
+    public void loadThreadsInBackground(final ThreadMessages folder, final CopyOnWriteArrayList<ThreadModel> threads,
+                                        final ThreadListener listener) {
+        changePins(folder, threads, false, listener);
+    }
+
+    private void changePins(final ThreadMessages folder, final CopyOnWriteArrayList<ThreadModel> threads,
+                            final boolean pin, final ThreadListener listener) {
+        final ArrayList<ThreadModel> selected = new ArrayList<>(threads);
+        app.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                for (final ThreadModel thread : selected) {
+                    thread.setFavorite(pin);
+                    final int to = pin ? 0 : pinnedCount(folder);
+                    final int from = moveInFolder(folder, thread, to);
+                    updateThread(thread);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (from >= 0) {
+                                listener.onMessageMove(folder, thread, from, to);
+                            }
+                        }
+                    });
+                }
+                saveFolder(folder);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onThreadDelete(folder);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Deletes the selected threads (and their messages) from the folder and the app. */
+    public void sendMessagesInBackground(final ThreadMessages folder, final CopyOnWriteArrayList<ThreadModel> threads,
+                                         final boolean all, final ThreadListener listener) {
+        final ArrayList<ThreadModel> selected = new ArrayList<>(threads);
+        app.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                for (final ThreadModel thread : selected) {
+                    final int index = folder.indexOfId(thread.getThreadId());
+                    if (index >= 0) {
+                        folder.getIds(true).remove(index);
+                    }
+                    folder.getOrCreateItems().remove(thread);
+                    deleteThreadMessage(thread);
+                    if (!all) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onMessageDelete(folder, thread, index);
+                            }
+                        });
+                    }
+                }
+                saveFolder(folder);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onThreadDelete(folder);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Takes one thread out of the folder (the thread itself stays). */
+    public void sendAsyncMessage(final ThreadMessages folder, final ThreadModel thread, final int position) {
+        int index = folder.indexOfId(thread.getThreadId());
+        if (index >= 0) {
+            folder.getIds(true).remove(index);
+        }
+        folder.getOrCreateItems().remove(thread);
+        saveFolder(folder);
+        for (ThreadListener listener : folderListeners) {
+            listener.onMessageDelete(folder, thread, position);
+        }
+    }
+
+    /** Deletes a folder (its threads stay). */
+    public void sendAsyncNotification(ThreadMessages folder, int index) {
+        FolderDao.getInstance(app).deleteFolder(folder);
+        folders.remove(folder);
+        renumberFolders();
+        for (ThreadListener listener : folderListeners) {
+            listener.onThreadLongClick(folder, index);
+        }
+    }
+
+    /** The user dragged a folder from one place to another. */
+    public void updateMessageStatus(int from, int to) {
+        if (from < 0 || to < 0 || from >= folders.size() || to >= folders.size()) {
+            return;
+        }
+        ThreadMessages moved = folders.remove(from);
+        folders.add(to, moved);
+        renumberFolders();
+        for (ThreadListener listener : folderListeners) {
+            listener.onThreadsMerged(moved, folders.get(from), from, to);
+        }
+    }
+
+    private void renumberFolders() {
+        for (int i = 0; i < folders.size(); i++) {
+            folders.get(i).setPosition(i);
+        }
+        FolderDao.getInstance(app).updateFolders(new ArrayList<>(folders));
+    }
+
+    /** Renames a folder and adds/removes the chosen threads. */
+    public void updateGroupInBackground(final ThreadMessages folder, final String name,
+                                        final List<data.packages.ResponseItem> added,
+                                        final List<data.packages.ResponseItem> removed,
+                                        final ThreadListener listener) {
+        app.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                folder.setName(name);
+                for (data.packages.ResponseItem item : removed) {
+                    if (item.value instanceof ThreadModel) {
+                        ThreadModel thread = (ThreadModel) item.value;
+                        int index = folder.indexOfId(thread.getThreadId());
+                        if (index >= 0) {
+                            folder.getIds(true).remove(index);
+                        }
+                        folder.getOrCreateItems().remove(thread);
+                    }
+                }
+                for (data.packages.ResponseItem item : added) {
+                    if (item.value instanceof ThreadModel) {
+                        ThreadModel thread = (ThreadModel) item.value;
+                        if (folder.indexOfId(thread.getThreadId()) < 0) {
+                            folder.getIds(true).add(thread.getThreadId());
+                            folder.getOrCreateItems().add(thread);
+                        }
+                    }
+                }
+                folder.setTotal(folder.getOrCreateItems().size());
+                saveFolder(folder);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onThreadDelete(folder);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Creates a folder with this name and these threads. */
+    public void updateGroupMembers(final String name, final List<data.packages.ResponseItem> items,
+                                   final ThreadListener listener) {
+        app.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                final ThreadMessages folder = new ThreadMessages();
+                folder.setName(name);
+                for (data.packages.ResponseItem item : items) {
+                    if (item.value instanceof ThreadModel) {
+                        ThreadModel thread = (ThreadModel) item.value;
+                        folder.getIds(true).add(thread.getThreadId());
+                        folder.getOrCreateItems().add(thread);
+                    }
+                }
+                folder.setTotal(folder.getOrCreateItems().size());
+                folder.setPosition(folders.size());
+                folder.updateIdsText();
+                folder.updateItemsText();
+                FolderDao.getInstance(app).insertFolder(folder);
+                folders.add(folder);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onThreadMute(folder);
+                    }
+                });
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- listeners
 
     public void addConversationListener(MemberListener listener) {

@@ -270,15 +270,15 @@ public class NotificationSettings {
         prefs.edit().putBoolean("pref_ringtone", value).apply();
     }
 
-    /**
-     * Đảm bảo trạng thái "tắt thông báo tạm thời" được reset nếu
-     * thời gian đã hết.
-     */
     /** A push arrived: a mute whose time is over ends now. */
     public void onPushReceived() {
         resetExpiredNotiTimer();
     }
 
+    /**
+     * Đảm bảo trạng thái "tắt thông báo tạm thời" được reset nếu
+     * thời gian đã hết.
+     */
     public void resetExpiredNotiTimer() {
         // This also catches an indefinite mute (until == -1). getRemainingNotiTime returns -1 in
         // that case, which passes the <= 0 test, so any mute without an end time is cleared on
@@ -436,6 +436,11 @@ public class NotificationSettings {
 
     public boolean isNotifyNewFriend() {
         return prefs.getBoolean("pref_setting_notify_new_friend", true);
+    }
+
+    /** Notifications are on, not muted. */
+    public boolean isEnabled() {
+        return isNotiEnabled();
     }
 
     public boolean isNotiEnabled() {

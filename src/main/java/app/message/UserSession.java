@@ -173,16 +173,14 @@ public class UserSession {
     }
 
     /**
-     * Creates the account for a number that has just been verified with its token.
+     * Sets up the account for a number about to log in with a code; the server's token arrives
+     * once the login succeeds (TokenListener).
      */
-    public synchronized void prepareAccount(ApplicationController application, String number, String token) {
+    public synchronized void prepareAccount(ApplicationController application, String number, String regionCode) {
         UserInfo2 info = userInfo != null ? userInfo : new UserInfo2();
         info.setJidNumber(number);
-        info.setToken(token);
         info.setActive(true);
-        if (TextUtils.isEmpty(info.getRegionCode())) {
-            info.setRegionCode(DEFAULT_REGION);
-        }
+        info.setRegionCode(TextUtils.isEmpty(regionCode) ? DEFAULT_REGION : regionCode);
         setAnonymousLogin(false);
         saveUserInfo(info);
     }

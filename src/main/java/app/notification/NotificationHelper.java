@@ -259,11 +259,11 @@ public class NotificationHelper {
         final AvatarLoader avatarLoader = app.getCallManager();
         final ImageLoader.ImageLoadListener imageLoadListener = new ImageLoader.ImageLoadListener() {
             @Override
-            public void onLoadingStarted() {
+            public void onStart() {
             }
 
             @Override
-            public void onLoadingComplete(Bitmap loadedImage) {
+            public void onSuccess(Bitmap loadedImage) {
                 LogHelper.logDebug(TAG, "draw notification load image ---> onLoadingComplete");
                 if (loadedImage != null) {
                     // channelId is passed both as the notification id and as the channel. The
@@ -274,7 +274,7 @@ public class NotificationHelper {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, GlideException e) {
+            public void onFailure(String imageUri, GlideException e) {
             }
         };
 
@@ -880,11 +880,11 @@ public class NotificationHelper {
                 final String finalMessage = message;
                 ImageLoader.ImageLoadListener imageLoadListener = new ImageLoader.ImageLoadListener() {
                     @Override
-                    public void onLoadingStarted() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onSuccess(Bitmap loadedImage) {
                         LogHelper.logDebug(TAG, "draw notification load image ---> onLoadingComplete");
                         if (loadedImage != null) {
                             int intObj = finalIn.getIntExtra("id", -1);
@@ -899,7 +899,7 @@ public class NotificationHelper {
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, GlideException e) {
+                    public void onFailure(String imageUri, GlideException e) {
                         LogHelper.logDebug(TAG, "draw notification load image ---> onLoadingFailed");
                         // The retry passes id where loadNotifyImage expects channelId. That method
                         // uses the value as both id and channel.
@@ -972,11 +972,11 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void onLoadingStarted() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onSuccess(Bitmap loadedImage) {
                     // round the avatar off the main thread, then show it on the main thread
                     Observable.fromCallable(() -> roundAvatar(loadedImage))
                             .subscribeOn(Schedulers.single())
@@ -988,7 +988,7 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, GlideException e) {
+                public void onFailure(String imageUri, GlideException e) {
                     // The failure path reads the current accepted state from the report manager,
                     // while the first post below uses the caller's isAccepting flag.
                     buildCallNotification(notificationIntent, null, finalTitle, title, type, id, app.getReportManager().isCallAccepted(), forceFullScreen);
@@ -1228,18 +1228,18 @@ public class NotificationHelper {
         } else {
             ImageLoader.ImageLoadListener imageLoadListener = new ImageLoader.ImageLoadListener() {
                 @Override
-                public void onLoadingStarted() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onSuccess(Bitmap loadedImage) {
                     if (loadedImage != null) {
                         drawImageNotification(in, loadedImage, message, title, message, title);
                     }
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, GlideException e) {
+                public void onFailure(String imageUri, GlideException e) {
                     // do nothing
                 }
             };

@@ -64,7 +64,7 @@ import com.jalrolix.mocha.ui.ReengSearchView;
 import com.jalrolix.mocha.ui.recyclerview.indexable.IndexableRecyclerView;
 import com.jalrolix.mocha35.R;
 
-import app.response.SearchResult;
+import searchmodel.SearchResult;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class ChooseNumberFragment extends Fragment implements
     }
 
     private void setupListListener() {
-        listAdapter.setItemClickListener(new ItemClickListener() {
+        listAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position, Object item) {
 
@@ -640,7 +640,7 @@ public class ChooseNumberFragment extends Fragment implements
         if (!isSearchResult) {
             listAdapter.notifyDataSetChanged();
         } else {
-            listAdapter.setData(list);
+            listAdapter.setContacts(list);
             searchAdapter.setSectionItems(displayList);
             searchAdapter.notifyDataSetChanged();
         }
@@ -989,9 +989,9 @@ public class ChooseNumberFragment extends Fragment implements
                     // The keyword is replaced by the one SearchUtils returns, and that value is
                     // what the listener receives.
                     keyword = result.getKeyword();
-                    if (AppUtils.isNotEmptyList(result.getItems())) {
+                    if (AppUtils.isNotEmptyList(result.getResults())) {
                         // Convert Object list to Contact list
-                        for (Object obj : result.getItems()) {
+                        for (Object obj : result.getResults()) {
                             // Only Contact items are kept from the result; other item types are
                             // dropped.
                             if (obj instanceof Contact)

@@ -78,7 +78,7 @@ import app.group.api.GroupBackendRequest;
 import app.xmpp.PacketInfo;
 import app.call.model.CallMessageHandler;
 import app.search.SearchUtils;
-import app.response.SearchResult;
+import searchmodel.SearchResult;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
@@ -645,7 +645,7 @@ public class ChooseNumberFragment2 extends Fragment implements
                     }
                 }
             }
-            Collections.sort(listTemp, ContactComparators.getDefaultComparator());
+            Collections.sort(listTemp, ContactComparators.byName());
             return contactManager.groupByFirstLetter(listTemp);
         }
     }
@@ -681,7 +681,7 @@ public class ChooseNumberFragment2 extends Fragment implements
                     }
                 }
             }
-            Collections.sort(listTemp, ContactComparators.getDefaultComparator());
+            Collections.sort(listTemp, ContactComparators.byName());
             return contactManager.groupByFirstLetter(listTemp);
         }
         return listTemp;
@@ -719,7 +719,7 @@ public class ChooseNumberFragment2 extends Fragment implements
                 }
             }
         }
-        Collections.sort(contacts, ContactComparators.getDefaultComparator());
+        Collections.sort(contacts, ContactComparators.byName());
         return contactManager.groupByFirstLetter(contacts);
     }
 
@@ -821,8 +821,8 @@ public class ChooseNumberFragment2 extends Fragment implements
         // init list adapter
         ArrayList<Contact> listFake = new ArrayList<>();
         contactAdapter = new ContactAdapter2(app, listFake, this, 2);
-        contactAdapter.setSelectedNumbers(memberNumbers);
-        contactAdapter.setActionType(actionType);
+        contactAdapter.setHeaderTitles(memberNumbers);
+        contactAdapter.setSectionPosition(actionType);
 
         contactList.setLayoutManager(new LinearLayoutManager(activity));
         headerAdapter = new HeaderWrapperAdapter(contactAdapter, app);
@@ -1362,7 +1362,7 @@ public class ChooseNumberFragment2 extends Fragment implements
         if (!doFilter)
             contactAdapter.notifyDataSetChanged();
         else {
-            contactAdapter.updateContacts(visibleContacts);
+            contactAdapter.setContacts(visibleContacts);
             headerAdapter.notifyDataSetChanged();
         }
 
@@ -1584,7 +1584,7 @@ public class ChooseNumberFragment2 extends Fragment implements
     }
 
     private void setupListeners() {
-        contactAdapter.setItemClickListener(new ItemClickListener() {
+        contactAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, int pos, Object item) {
                 try {
@@ -1963,8 +1963,8 @@ public class ChooseNumberFragment2 extends Fragment implements
                     // The keyword returned by the search replaces the typed one, and that is what
                     // the listener receives.
                     keyword = searchResult.getKeyword();
-                    if (AppUtils.isNotEmptyList(searchResult.getContacts())) {
-                        for (Object item : searchResult.getContacts()) {
+                    if (AppUtils.isNotEmptyList(searchResult.getResults())) {
+                        for (Object item : searchResult.getResults()) {
                             if (item instanceof Contact) {
                                 result.add((Contact) item);
                             }

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.response.SearchResult;
+import searchmodel.SearchResult;
 
 import adapter.ContactAdapter2;
 import adapter.HeaderWrapperAdapter;
@@ -191,7 +191,7 @@ public class ContactListFragment extends Fragment implements
     private void bindListListeners() {
         recyclerView.setOnTouchListener(this::onListTouch);
 
-        adapter.setItemClickListener(new ItemClickListener() {
+        adapter.setListener(new ItemClickListener() {
             @Override
             public void onItemLongClick(View view, int pos, Object item) {
                 // Rows may also be headers or other objects; only contacts with an id get a menu.
@@ -321,7 +321,7 @@ public class ContactListFragment extends Fragment implements
             return;
         }
 
-        adapter.setData(contacts);
+        adapter.setItems(contacts);
         // The index list is taken from the contact manager, not from the shown data, so during a
         // search it still reflects the full list.
         headerAdapter.setSectionItems(contactBusiness.getIndexList());
@@ -359,10 +359,10 @@ public class ContactListFragment extends Fragment implements
         // can be executed only once.
         searchTask = new SearchContactTask(app);
         searchTask.addContacts(allContacts);
-        searchTask.setFilterComparator(SearchUtils.getFilterComparator());
-        searchTask.setSecondaryComparator(SearchUtils.getSecondaryComparator());
-        searchTask.setSortComparator(SearchUtils.getSortComparator());
-        searchTask.setMatchComparator(SearchUtils.getMatchComparator());
+        searchTask.setFilterComparator(SearchUtils.getReverseNameComparator());
+        searchTask.setSecondaryComparator(SearchUtils.getReverseStringComparator());
+        searchTask.setSortComparator(SearchUtils.getNameComparator());
+        searchTask.setMatchComparator(SearchUtils.getIdComparator());
         searchTask.setListener(new SearchListener() {
             @Override
             public void onSearchStart() {
@@ -707,7 +707,7 @@ public class ContactListFragment extends Fragment implements
                     ActivityNavigator.openMyProfile(activity);
                     return;
                 }
-                ActivityNavigator.openContactDetail(activity, contact);
+                ActivityNavigator.openStrangerOrContact(activity, contact);
                 break;
             case 123:
                 callback.onDismiss();
@@ -766,7 +766,7 @@ public class ContactListFragment extends Fragment implements
         protected void onPostExecute(Boolean result) {
             // The trigger code is set while the delete runs and reset to -1 afterwards, whether
             // the delete worked or failed.
-            ContactSyncManager.getInstance(activity).setTriggerCode(-1);
+            ContactSyncManager.getInstance(activity).setAction(-1);
             activity.dismissProgress();
             if (!result) {
                 activity.showDialogMessage(deleteErrorMessage, deleteTitle);
@@ -776,7 +776,7 @@ public class ContactListFragment extends Fragment implements
 
         @Override
         protected void onPreExecute() {
-            ContactSyncManager.getInstance(activity).setTriggerCode(1004);
+            ContactSyncManager.getInstance(activity).setAction(1004);
             activity.showMessageDialog(deleteTitle, waitingMessage);
             super.onPreExecute();
         }

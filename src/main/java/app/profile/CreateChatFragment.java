@@ -35,7 +35,7 @@ import app.helper.MoneyFormatter;
 import app.search.SearchUtils;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
-import app.response.SearchResult;
+import searchmodel.SearchResult;
 import ui.feedadapter.FeedAdapter;
 import adapter.HeaderFooterAdapter;
 
@@ -113,13 +113,13 @@ public class CreateChatFragment extends Fragment
     // ===== Listeners =====
     MessageEventAdapter itemContactListener = new MessageEventAdapter() {
         @Override
-        public void onItemAction(Object item) {
-            super.onItemAction(item);
+        public void onMessageUpdated(Object item) {
+            super.onMessageUpdated(item);
         }
 
         @Override
-        public void onItemClick(Object object) {
-            super.onItemClick(object);
+        public void onMessageRead(Object object) {
+            super.onMessageRead(object);
             if (object instanceof Contact) {
                 Contact contact = (Contact) object;
                 String myNumber = applicationController.getAccountManager().getMyNumber();
@@ -137,8 +137,8 @@ public class CreateChatFragment extends Fragment
         }
 
         @Override
-        public void onInviteClick(Object item) {
-            super.onInviteClick(item);
+        public void onMessageFailed(Object item) {
+            super.onMessageFailed(item);
             if (item instanceof Contact) {
                 Contact contact = (Contact) item;
                 InviteManager.getInstance().showRecommendInviteDialog(applicationController,
@@ -449,13 +449,13 @@ public class CreateChatFragment extends Fragment
     private void setupItemListener() {
         adapter.setListener(new MessageEventAdapter() {
             @Override
-            public void onItemAction(Object item) {
-                super.onItemAction(item);
+            public void onMessageUpdated(Object item) {
+                super.onMessageUpdated(item);
             }
 
             @Override
-            public void onItemClick(Object object) {
-                super.onItemClick(object);
+            public void onMessageRead(Object object) {
+                super.onMessageRead(object);
                 if (object instanceof Contact) {
                     String contactNumber = ((Contact) object).getNumber();
                     String myNumber = applicationController.getAccountManager().getMyNumber();
@@ -781,7 +781,7 @@ public class CreateChatFragment extends Fragment
                     contacts, secondaryComparator, primaryComparator, filterComparator, sortComparator);
 
             if (searchResult != null) {
-                query = searchResult.getQuery();
+                query = searchResult.getKeyword();
                 if (AppUtils.isNotEmptyList(searchResult.getResults())) {
                     results.addAll(searchResult.getResults());
                 }

@@ -141,32 +141,32 @@ public class FriendFragment extends EmptyStateFragment
     private void bindAdapterCallbacks() {
         adapter.setListener(new MessageEventAdapter() {
             @Override
-            public void onItemClick(Object item) {
-                super.onItemClick(item);
+            public void onMessageRead(Object item) {
+                super.onMessageRead(item);
                 ContactController.getInstance(app).openItemDetail(activity,item);
 
             }
 
             @Override
-            public void onItemSecondaryClick(Object item) {
-                super.onItemSecondaryClick(item);
+            public void onMessageRemoved(Object item) {
+                super.onMessageRemoved(item);
             }
 
             @Override
-            public void onItemActionClick(Object item) {
-                super.onItemActionClick(item);
+            public void onNewMessage(Object item) {
+                super.onNewMessage(item);
                 ContactController.getInstance(app).openItemDetail(activity,item);
             }
 
             @Override
-            public void onItemMenuClick(Object item) {
-                super.onItemMenuClick(item);
+            public void onMessageSent(Object item) {
+                super.onMessageSent(item);
 
             }
 
             @Override
-            public void onItemExtraClick(Object item) {
-                super.onItemExtraClick(item);
+            public void onMessageSeen(Object item) {
+                super.onMessageSeen(item);
 
             }
 

@@ -136,7 +136,7 @@ public class OfficialContactFragment extends EmptyStateFragment
 
     private void setupRecyclerListeners() {
         recyclerView.setOnTouchListener((v, event) -> onListTouched(v, event));
-        adapter.setItemClickListener(new ItemClickListener() {
+        adapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int pos, Object obj) {
                 OfficialAccount account = (OfficialAccount) obj;
@@ -342,7 +342,7 @@ public class OfficialContactFragment extends EmptyStateFragment
         if (adapter == null) {
             setupAdapter(datas);
         } else {
-            adapter.setData(datas);
+            adapter.setItems(datas);
             adapter.notifyDataSetChanged();
         }
     }

@@ -43,7 +43,7 @@ import app.message.MusicSessionManager;
 import app.message.UserSession;
 import constants.MessageEnums;
 import app.search.SearchUtils;
-import app.response.SearchResult;
+import searchmodel.SearchResult;
 import recycler.RecyclerUtils;
 import app.util3.AppUtils;
 import app.util3.LogHelper;

@@ -13,7 +13,7 @@ import prefs.PrefManager;
 import social.ContactItem;
 import searchmodel.HistoryItem;
 import searchmodel.KeywordHistory;
-import app.response.SearchResult;
+import searchmodel.SearchResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -296,7 +296,7 @@ public class SearchUtils {
      * including "+" alone, uses text search. itemsCopy is a snapshot list, so it is not changed by
      * the search.
      */
-    public static SearchResult searchContacts(ApplicationController applicationController, String keySearch, CopyOnWriteArrayList<Object> itemsCopy,
+    public static SearchResult searchContacts(ApplicationController applicationController, String keySearch, CopyOnWriteArrayList<?> itemsCopy,
                                               Comparator keywordComparator, Comparator reverseKeywordComparator, Comparator nameComparator, Comparator reverseNameComparator) {
         long lastTime = System.currentTimeMillis();
         String oldKeySearch = keySearch == null ? "" : keySearch.trim().toLowerCase(Locale.US);
@@ -305,7 +305,7 @@ public class SearchUtils {
         // in its given order.
         if (TextUtils.isEmpty(oldKeySearch)) {
             SearchResult searchResult = new SearchResult();
-            searchResult.setContacts(new ArrayList<>(itemsCopy));
+            searchResult.setContacts(new ArrayList<Object>(itemsCopy));
             searchResult.setKeySearch(oldKeySearch);
             searchResult.setOldKeySearch(oldKeySearch);
             searchResult.setSearchTime(System.currentTimeMillis() - lastTime);
@@ -329,7 +329,7 @@ public class SearchUtils {
     /**
      * Khi chỉ nhập số --> coi như đang tìm số, auto normalize sang E164 si  nan
      */
-    private static SearchResult searchContactsByNumber(ApplicationController applicationController, String oldKeySearch, CopyOnWriteArrayList<Object> itemsCopy,
+    private static SearchResult searchContactsByNumber(ApplicationController applicationController, String oldKeySearch, CopyOnWriteArrayList<?> itemsCopy,
                                                        Comparator nameComparator, Comparator reverseNameComparator, long lastTime) {
         String keySearch = oldKeySearch;
         final ArrayList<Object> phoneNumbers2 = new ArrayList<>();
@@ -587,7 +587,7 @@ public class SearchUtils {
     /**
      * Khi gõ chữ, số có khoảng trắng --> coi như đang tìm theo tên
      */
-    private static SearchResult searchContactsByText(String oldKeySearch, CopyOnWriteArrayList<Object> itemsCopy,
+    private static SearchResult searchContactsByText(String oldKeySearch, CopyOnWriteArrayList<?> itemsCopy,
                                                      Comparator keywordComparator, Comparator reverseKeywordComparator, Comparator nameComparator, Comparator reverseNameComparator, long lastTime) {
         String keySearch = oldKeySearch;
         final ArrayList<Object> phoneNumbers2 = new ArrayList<>();

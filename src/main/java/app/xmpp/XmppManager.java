@@ -645,6 +645,45 @@ public class XmppManager {
 
     public void setLastReceivedTime(long lastReceivedTime) {
         this.lastReceivedTime = lastReceivedTime;
+        lastActiveTime = lastReceivedTime;
+    }
+
+    private static volatile long lastActiveTime = 0;
+
+    /** When something last came from the server (0 before the first packet). */
+    public static long getLastActiveTime() {
+        return lastActiveTime;
+    }
+
+    public boolean isLoggedIn() {
+        return isAuthenticated();
+    }
+
+    /** Drops the connection and its configuration (e.g. before a restore). */
+    public void reset() {
+        disconnectAndReset();
+    }
+
+    public void sendPing() {
+        sendPacketPing();
+    }
+
+    /** The server address or port changed: the configuration is built again. */
+    public void changeConfig() {
+        reloadConfig();
+    }
+
+    /**
+     * Routes the sound for a call (true) or back to normal: the audio mode the call engine needs
+     * while a call goes on.
+     */
+    public void setAudioRoute(boolean inCall) {
+        android.media.AudioManager audioManager =
+                (android.media.AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.setMode(inCall ? android.media.AudioManager.MODE_IN_COMMUNICATION
+                    : android.media.AudioManager.MODE_NORMAL);
+        }
     }
 
     /**

@@ -181,6 +181,75 @@ public class MusicMessage extends CallMessageHandler {
         this.strangerAvatar = strangerAvatar;
     }
 
+    private boolean notify;
+    private String signature;
+    private String extra1;
+    private String extra2;
+    private com.jalrolix.mocha.database.model.StrangerChatInfo.StrangerType strangerType;
+    private String displayName;
+
+    public CallMessageCallback getThreadType() {
+        return getType();
+    }
+
+    public void setThreadType(CallMessageCallback type) {
+        setType(type);
+    }
+
+    public void addReceiver(String receiver) {
+        setReceiver(receiver);
+    }
+
+    public boolean isNotify() {
+        return notify;
+    }
+
+    public void setNotify(boolean notify) {
+        this.notify = notify;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    /** First extra field: the packet id a response answers. */
+    public String getExtra1() {
+        return extra1;
+    }
+
+    public void setExtra1(String extra1) {
+        this.extra1 = extra1;
+    }
+
+    /** Second extra field: the request's JSON or the song id. */
+    public String getExtra2() {
+        return extra2;
+    }
+
+    public void setExtra2(String extra2) {
+        this.extra2 = extra2;
+    }
+
+    public com.jalrolix.mocha.database.model.StrangerChatInfo.StrangerType getStrangerType() {
+        return strangerType;
+    }
+
+    public void setStrangerType(com.jalrolix.mocha.database.model.StrangerChatInfo.StrangerType strangerType) {
+        this.strangerType = strangerType;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
     @Override
     public String toString() {
         return "MusicMessage{packetId=" + getPacketId() + ", action=" + actionType

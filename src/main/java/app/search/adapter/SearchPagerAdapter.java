@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.common.imageutil.AppLogger;
-import com.jalrolix.mocha.module.kg.widget.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.jalrolix.mocha.module.search.fragment.SearchFragment;
 import com.jalrolix.mocha.v5.widget.DynamicHeightViewPager;
 import filter.SearchFilter;
@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps fragments, titles and page ids as parallel lists indexed by position. addPage is the only
  * way to add to them, so all three stay the same length.
  */
-public class SearchPagerAdapter extends BaseFragmentPagerAdapter {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
     final private List<Fragment> fragments = new ArrayList<>();
     final private List<String> titles = new ArrayList<>();
     final private List<Integer> pageIds = new ArrayList<>();
@@ -88,7 +88,7 @@ public class SearchPagerAdapter extends BaseFragmentPagerAdapter {
             DynamicHeightViewPager pager = (DynamicHeightViewPager) container;
             if (fragment != null && fragment.getView() != null) {
                 currentPosition = position;
-                pager.setCurrentView(fragment.getView());
+                pager.setHeightView(fragment.getView());
             }
         }
     }

@@ -389,11 +389,6 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
         showDialogMessage(message, title);
     }
 
-    /** Shows an error message in a dialog with the given title. */
-    public void showError(String message, String title) {
-        showDialogMessage(message, title);
-    }
-
     /** The activity waits for a result from a screen it started (e.g. the system contact editor). */
     public void setResultPending(boolean pending) {
         setActivityForResult(pending);

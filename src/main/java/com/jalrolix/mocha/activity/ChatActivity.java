@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.ContactSyncManager;
 import app.message.MessageManager;
 import app.message.UserSession;

@@ -368,7 +368,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	@Override
 	public void onThreadUpdated(ThreadModel threadModel) {
 		// This opens the chat but does not finish this activity.
-		ActivityNavigator.openChatThread(this, threadModel);
+		ActivityNavigator.openThread(this, threadModel);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 		if (myNumber != null && myNumber.equals(numbers.get(0))) {
 			showToastOnUi(R.string.msg_not_send_me);
 		} else {
-			ActivityNavigator.openChatThread(this, threadMessage);
+			ActivityNavigator.openThread(this, threadMessage);
 			finish();
 		}
 	}

@@ -145,6 +145,11 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         ActivityNavigator.openThread(this, thread);
     }
 
+    @Override
+    public void onThreadSelected(ThreadModel threadModel) {
+        onItemSelect(threadModel);
+    }
+
     /**
      * A null keyword sends an empty member list, not a list holding null.
      */

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.BplusManager;
 import app.helper.MoneyFormatter;
 import app.helper.NetworkUtils;
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 import app.util3.LogHelper;
 
 import adapter.ContactAdapter2;

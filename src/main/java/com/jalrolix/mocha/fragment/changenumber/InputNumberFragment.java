@@ -97,7 +97,7 @@ public class InputNumberFragment extends Fragment {
         // Starts from the account's region code so the getter returns a value before any
         // selection.
         countryCode = appController.getAccountManager().getRegionCode();
-        int id = appController.getFriendManager().getCountryCodePosition(countryCode);
+        int id = appController.getFriendManager().indexOfCountryCode(countryCode);
         countryCodeAdapter = new CountryCodeAdapter(appController, countryCodeList);
         spCountryCode.setAdapter(countryCodeAdapter);
         // Setting the selection may fire onItemSelected, which overwrites countryCode from the

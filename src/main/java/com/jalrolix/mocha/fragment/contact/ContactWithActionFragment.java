@@ -40,7 +40,7 @@ import app.contacts.ContactController;
 import app.helper.EventDispatcher;
 import app.helper.KeyboardUtils;
 import app.message.ContactBusiness;
-import app.response.SearchResult;
+import searchmodel.SearchResult;
 import app.search.SearchUtils;
 import app.util3.AppUtils;
 import app.util3.LogHelper;

@@ -328,7 +328,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
                         // Qualified because the parameter shadows the field. The field is reloaded
                         // from the store, so it also reflects entries added elsewhere.
                         BlockListFragment.this.blockedNumbers = blockStore.getStrings();
-                        BlockListFragment.this.blockedUsers = contactBusiness.getPhoneNumbersByNumbers(BlockListFragment.this.blockedNumbers);
+                        BlockListFragment.this.blockedUsers = contactBusiness.getContactsByNumbers(BlockListFragment.this.blockedNumbers);
                         if (blockListAdapter == null) {
                             setupAdapter();
                         }
@@ -360,7 +360,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
                 public void run() {
                     blockedNumbers = blockStore.getStrings();
                     if (blockedNumbers != null){
-                        blockedUsers = contactBusiness.getPhoneNumbersByNumbers(blockedNumbers);
+                        blockedUsers = contactBusiness.getContactsByNumbers(blockedNumbers);
                         updateList(blockedUsers);
                     }
                 }
@@ -388,7 +388,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
         // The list is shown only once contacts are ready, because contactBusiness maps the numbers
         // to Contact objects.
         if (app.isContactsReady() && blockedNumbers != null){
-            blockedUsers = contactBusiness.getPhoneNumbersByNumbers(blockedNumbers);
+            blockedUsers = contactBusiness.getContactsByNumbers(blockedNumbers);
             updateList(blockedUsers);
             blockInProgress = false;
         }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import business.ContactBusiness;
+import app.message.ContactBusiness;
 
 import com.jalrolix.mocha.module.kg.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha35.R;

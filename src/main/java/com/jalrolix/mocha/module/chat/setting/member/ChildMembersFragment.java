@@ -234,7 +234,7 @@ public class ChildMembersFragment extends Fragment implements
     }
 
     @Override
-    public void onMemberStateChanged(String number, boolean state) {
+    public void onGroupChanged(String number, boolean state) {
     }
 
     /**

@@ -57,7 +57,7 @@ import app.dialog.DialogConfirm;
 
 import app.dialog2.ConfirmDialog;
 
-import app.basedialog.BaseDialogFragment.ButtonListener;
+import app.dialog.ActionDialog.ButtonListener;
 
 import app.xmpp.PacketInfo;
 
