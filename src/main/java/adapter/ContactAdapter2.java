@@ -38,6 +38,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<String> headerTitles;
     private boolean showHeader;
     private int sectionPosition;
+    private boolean selectable = true;
 
     /**
      * This constructor copies the contacts into a new list of its own. `pos` becomes the view mode
@@ -134,6 +135,13 @@ public class ContactAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
     }
 
+    /**
+     * Rows answer clicks only while selectable (the default) and an item listener is set.
+     */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
     public void setShowHeader(boolean showHeader) {
         this.showHeader = showHeader;
     }
@@ -144,7 +152,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Object object = getItem(position);
         BaseViewHolder viewHolder = (BaseViewHolder) holder;
         // Click listeners are wired only when an item listener was set beforehand.
-        if (listener != null) {
+        if (listener != null && selectable) {
             viewHolder.setupClickListeners(position, object);
         }
         viewHolder.bind(object);

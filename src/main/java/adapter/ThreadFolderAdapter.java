@@ -237,7 +237,7 @@ public class ThreadFolderAdapter
                     avatarText.setVisibility(View.GONE);
                 } else if (thread.getThreadType() == 3) {
                     groupAvatarLayout.setVisibility(View.VISIBLE);
-                    avatarLoader.setOfficialThreadAvatar(avatarImage, avatarSize,
+                    avatarLoader.setOfficialAccountAvatar(avatarImage, avatarSize,
                             thread.getThreadCode(), null, false);
                     avatarText.setVisibility(View.GONE);
                 } else if (thread.getThreadType() == 4) {
@@ -250,7 +250,7 @@ public class ThreadFolderAdapter
                             R.drawable.ic_official_mark, 0);
                     OfficialAccount official = controller.getSearchManager()
                             .getOfficialAccount(thread.getThreadCode());
-                    avatarLoader.setOfficialThreadAvatar(avatarImage, avatarSize,
+                    avatarLoader.setOfficialAccountAvatar(avatarImage, avatarSize,
                             thread.getThreadCode(), official, false);
                     avatarText.setVisibility(View.GONE);
                 }

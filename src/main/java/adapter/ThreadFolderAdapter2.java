@@ -139,7 +139,7 @@ public class ThreadFolderAdapter2 extends RecyclerView.Adapter<ThreadFolderAdapt
                     imageLoader.setAvatarFromContact(avatarImage, avatarText, contact, avatarSize);
                 } else if (thread.isStranger()) {
                     if (stranger != null) {
-                        imageLoader.setThreadMemberAvatar2(
+                        imageLoader.setThreadMemberAvatar(
                                 avatarImage,
                                 avatarText,
                                 stranger,
@@ -162,7 +162,7 @@ public class ThreadFolderAdapter2 extends RecyclerView.Adapter<ThreadFolderAdapt
                 avatarGroup.setVisibility(View.VISIBLE);
             } else if (thread.getThreadType() == 3) {
                 contentView.setText(R.string.room);
-                imageLoader.setRoomAvatar(avatarImage, avatarSize, thread.getThreadCode(), null, false);
+                imageLoader.setOfficialAccountAvatar(avatarImage, avatarSize, thread.getThreadCode(), null, false);
                 avatarText.setVisibility(View.GONE);
                 avatarGroup.setVisibility(View.VISIBLE);
             } else if (thread.getThreadType() == 4) {
@@ -175,7 +175,7 @@ public class ThreadFolderAdapter2 extends RecyclerView.Adapter<ThreadFolderAdapt
                 // holder may keep the official mark next to another thread's name.
                 nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_official_mark, 0);
                 OfficialAccount officialAccount = app.getSearchManager().getOfficialAccount(thread.getThreadCode());
-                imageLoader.setRoomAvatar(avatarImage, avatarSize, thread.getThreadCode(), officialAccount, false);
+                imageLoader.setOfficialAccountAvatar(avatarImage, avatarSize, thread.getThreadCode(), officialAccount, false);
                 avatarText.setVisibility(View.GONE);
                 avatarGroup.setVisibility(View.GONE);
             }

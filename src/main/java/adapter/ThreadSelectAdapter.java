@@ -122,25 +122,25 @@ public class ThreadSelectAdapter extends RecyclerView.Adapter<ThreadSelectAdapte
                     Contact friend = appController.getContactBusiness().getContactFromNumber(friendNumber);
                     StrangerChatInfo stranger = threadModel.getStrangerInfo();
                     if (friend != null) { // friend
-                        avatarLoader.setContactAvatar(avatarImage, avatarText, friend, avatarSize);
+                        avatarLoader.setAvatarFromContact(avatarImage, avatarText, friend, avatarSize);
                     } else { // not friend
                         // A thread marked as stranger but without stranger info falls back to the
                         // number avatar, like a non-stranger.
                         if (threadModel.isStranger()) {
                             if (stranger != null) {
-                                avatarLoader.setStrangerAvatar(avatarImage, avatarText, stranger,
+                                avatarLoader.setThreadMemberAvatar(avatarImage, avatarText, stranger,
                                         stranger.getFriendAvatarUrl(), null, null, avatarSize);
                             } else {
-                                avatarLoader.setNumberAvatar(avatarImage, avatarText, friendNumber, avatarSize);
+                                avatarLoader.setUnknownNumberAvatar(avatarImage, avatarText, friendNumber, avatarSize);
                             }
                         } else {
-                            avatarLoader.setNumberAvatar(avatarImage, avatarText, friendNumber, avatarSize);
+                            avatarLoader.setUnknownNumberAvatar(avatarImage, avatarText, friendNumber, avatarSize);
                         }
                     }
                 } else if (threadModel.getThreadType() == 1) {
                     // Type 1 shows the group layout and hides the text avatar.
                     groupAvatarLayout.setVisibility(View.VISIBLE);
-                    avatarLoader.setGroupAvatar(avatarImage, groupAvatarLayout, threadModel);
+                    avatarLoader.setThreadAvatarGroup(avatarImage, groupAvatarLayout, threadModel);
                     avatarText.setVisibility(View.GONE);
                 } else if (threadModel.getThreadType() == 3) {
                     avatarLoader.setOfficialAccountAvatar(avatarImage, avatarSize,
@@ -165,7 +165,7 @@ public class ThreadSelectAdapter extends RecyclerView.Adapter<ThreadSelectAdapte
                 if (avatarImage != null) avatarImage.setVisibility(View.VISIBLE);
                 if (avatarText != null) avatarText.setVisibility(View.GONE);
                 // The name field of a Contact is what appears in the row.
-                avatarLoader.setContactAvatar(avatarImage, avatarText, contact, avatarSize);
+                avatarLoader.setAvatarFromContact(avatarImage, avatarText, contact, avatarSize);
             }
         }
     }

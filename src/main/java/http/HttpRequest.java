@@ -411,6 +411,26 @@ public class HttpRequest implements Serializable {
             return build2();
         }
 
+        /** A file part of a multipart upload (same as addFile). */
+        public RequestBuilder addFormField(String key, String filePath) {
+            return addFile(key, filePath);
+        }
+
+        /** A text field of a multipart upload (same as addParam). */
+        public RequestBuilder addFormParam(String key, String value) {
+            return addParam(key, value);
+        }
+
+        /** Sets the callback (same as callback); start() then sends the request. */
+        public RequestBuilder execute(ResponseCallback value) {
+            return callback(value);
+        }
+
+        /** Starts the request (same as build2). */
+        public HttpRequest start() {
+            return build2();
+        }
+
     }
 
     private void execute() {

@@ -16,6 +16,10 @@ public interface ItemClickListener {
     default void onItemLongClick(View view, int position, Object item) {
     }
 
+    /** The item's menu button was tapped (e.g. the more button of a call history row). */
+    default void onMenuClick(View view, int position, Object item) {
+    }
+
     /** The user pressed an item's drag handle: start dragging that holder. */
     default void onStartDrag(RecyclerView.ViewHolder viewHolder) {
     }

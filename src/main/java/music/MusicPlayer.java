@@ -1530,4 +1530,83 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	public void onVoicemailRecordStopped() {
 		resumeAfterCall();
 	}
+
+	// A sticker sound takes over the player the same way.
+	public void setPausedByOther(boolean paused) {
+		setCallPaused(paused);
+	}
+
+	public void setOtherSoundPlaying(boolean playing) {
+		setResumeAfterCall(playing);
+	}
+
+	/** The sticker sound ended (or failed): music paused for it starts again. */
+	public void notifySoundStopped() {
+		resumeAfterCall();
+	}
+
+	// What the listen-together session (MusicSessionManager) asks of the player.
+
+	/** True while a song is being prepared or played. */
+	public boolean isBusy() {
+		return playState == 3 || playState == 4 || isPlaying();
+	}
+
+	/** Plays or pauses the current song; asking for the state it is in already does nothing. */
+	public void setPlaying(boolean playing) {
+		if (playing) {
+			if (isPaused()) {
+				startMusic2();
+			}
+		} else if (isPlaying()) {
+			pauseMusic();
+		}
+	}
+
+	/** Plays the session's song, unless it is the one already being prepared or played. */
+	public void setMedia(MediaModel media) {
+		if (media == null) {
+			return;
+		}
+		MediaModel current = getCurrentSong();
+		if (current != null && isBusy() && TextUtils.equals(current.getId(), media.getId())) {
+			return;
+		}
+		loadAndPlay(media);
+	}
+
+	/** Outside a playlist a shared song plays once, in order: repeat and shuffle are turned off. */
+	public void setPlaylistMode(boolean playlistMode) {
+		if (!playlistMode) {
+			repeatMode = 0;
+			shuffleMode = 0;
+		}
+	}
+
+	public void setSelectedIndex(int index) {
+		if (index >= 0 && index < playList.size()) {
+			currentIndex = index;
+		}
+	}
+
+	/** Moves the current song to this position (ms); before it is prepared only the value is kept. */
+	public void setStartPosition(int position) {
+		currentPosition = position;
+		if (mediaPlayer != null && isPrepared) {
+			mediaPlayer.seekTo(position);
+		}
+	}
+
+	/** Whether the list holds a song after the current one. */
+	public boolean hasNextSong() {
+		return currentIndex + 1 < playList.size();
+	}
+
+	/** Length of the current song in ms, 0 until it is prepared. */
+	public int getDuration() {
+		if (mediaPlayer == null || !isPrepared) {
+			return 0;
+		}
+		return mediaPlayer.getDuration();
+	}
 }

@@ -13,7 +13,7 @@ import com.jalrolix.mocha35.R;
 
 import adapter.BaseRecyclerAdapter;
 
-import callback.ShareContentListener;
+import app.callback.ItemClickListener;
 
 import social.ContactItem;
 
@@ -22,7 +22,7 @@ import social.ContactItem;
  * its content, so the view type depends on the item and not on its position.
  */
 public class ShareContentAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseViewHolder, ContactItem> {
-    private ShareContentListener contentListener;
+    private ItemClickListener contentListener;
     /**
      * Set once in the constructor; this class only stores it and never reads it.
      */
@@ -85,7 +85,7 @@ public class ShareContentAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter
      * Holders capture the listener when they are created, so call this before the list is first
      * laid out; holders created earlier keep the old value.
      */
-    public void setContentListener(ShareContentListener shareDialogListener) {
+    public void setContentListener(ItemClickListener shareDialogListener) {
         contentListener = shareDialogListener;
     }
 }

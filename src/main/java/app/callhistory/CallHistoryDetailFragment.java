@@ -4,7 +4,7 @@ import adapter.CallHistoryDetailAdapter;
 import app.util3.AppUtils;
 import app.viettel.viewmodel.ItemViewModel;
 
-import databinding.OtpDialog;
+import databinding.FragmentCallHistoryDetailBinding;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -40,7 +40,7 @@ public class CallHistoryDetailFragment extends Fragment implements View.OnClickL
     private Listener mListener;
     private CallHistoryDetailAdapter adapter;
     public ItemViewModel viewModel;
-    private OtpDialog binding;
+    private FragmentCallHistoryDetailBinding binding;
 
     /**
      * The first call builds the adapter; later calls replace its items and redraw.
@@ -126,7 +126,7 @@ public class CallHistoryDetailFragment extends Fragment implements View.OnClickL
 
     private void onNameChanged(String value) {
         if (value == null) return;
-        mActivity.showToast(value, null);
+        mActivity.showToast(value);
     }
 
     public interface Listener {

@@ -2,7 +2,7 @@ package app.callhistory;
 
 import app.base.LoginPromptFragment;
 
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.app.Activity;
@@ -121,7 +121,7 @@ public class CallHistoryFragment extends LoginPromptFragment implements CallHist
         // With no history there is nothing to scroll, so the parent tab is told to take over
         // scrolling.
         if (callHistories == null || callHistories.isEmpty()) {
-            AppEventBus.getDefault().post(new TabMobileFragment.NestedScrollEvent(true));
+            EventBus.getDefault().post(new TabMobileFragment.NestedScrollEvent(true));
             recyclerView.setNestedScrollingEnabled(false);
             return;
         }
@@ -135,10 +135,10 @@ public class CallHistoryFragment extends LoginPromptFragment implements CallHist
         // no scroll of its own. For example, with 5 items and positions 0 to 4 all fully visible,
         // scrolling is handed to the parent.
         if ((firstVisible == 0 && lastVisible == adapter.getItemCount() - 1) || firstVisible == RecyclerView.NO_POSITION) {
-            AppEventBus.getDefault().post(new TabMobileFragment.NestedScrollEvent(true));
+            EventBus.getDefault().post(new TabMobileFragment.NestedScrollEvent(true));
             recyclerView.setNestedScrollingEnabled(false);
         } else {
-            AppEventBus.getDefault().post(new TabMobileFragment.NestedScrollEvent(false));
+            EventBus.getDefault().post(new TabMobileFragment.NestedScrollEvent(false));
             recyclerView.setNestedScrollingEnabled(true);
         }
     }

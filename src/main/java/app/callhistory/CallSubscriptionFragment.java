@@ -32,7 +32,7 @@ import app.message.CallHistoryManager;
 
 import app.util3.LogHelper;
 
-import app.dialog.ConfirmCallback;
+import app.dialog.Callback2;
 import app.dialog.DialogConfirm;
 
 import app.helper.DomainConfig;
@@ -259,7 +259,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
                 .setNegativeText(resources.getString(R.string.non_cancel))
                 .setPositiveText(resources.getString(R.string.non_ok))
                 .setData(number)
-                .setPositiveCallback(new ConfirmCallback<Object>() {
+                .setPositiveCallback(new Callback2<Object>() {
                     @Override
                     public void onResult(Object object) {
                         sendFreeUserRequest((String) object);
@@ -274,7 +274,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
         // a toast is shown.
         CallHistoryManager.getInstance().getRemainCall(new CallHistoryManager.RemainCallCallback() {
             @Override
-            public void onSuccess(SubscriptionInfo response) {
+            public void onSuccess2(SubscriptionInfo response) {
                 activity.dismissProgress();
                 callOutData = response;
                 updateUi();
@@ -293,7 +293,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // The host's pending-result flags are cleared for every result, not only for code 38.
         activity.setActivityForResult(false);
-        activity.setPendingResult(false);
+        activity.setKeepActivityForResult(false);
         LogHelper.logDebug(TAG, "onActivityResult: " + requestCode + " -- " + resultCode);
 
         // A cancelled picker returns null data, and nothing more happens.

@@ -238,7 +238,7 @@ public class ThreadSearchAdapter extends BaseAdapter {
         int threadType = this.conversation.getThreadType();
         // Type 2 uses one group avatar from the thread code, and its avatar click does nothing.
         if (threadType == 2) {
-            appController.getCallManager().loadGroupAvatar(avatar, size, conversation.getThreadCode(), null, false);
+            appController.getCallManager().setOfficialAccountAvatar(avatar, size, conversation.getThreadCode(), null, false);
         } else if (threadType == 3) {
             // Type 3 with no caption loads by the message's avatar value, falling back to the
             // search manager's value for the thread code.
@@ -247,27 +247,27 @@ public class ThreadSearchAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(userId)) {
                     userId = appController.getSearchManager().getAvatarUrl(conversation.getThreadCode());
                 }
-                appController.getCallManager().loadAvatarUrl(avatar, userId, size);
+                appController.getCallManager().setOfficialThreadAvatar(avatar, userId, size);
             } else {
                 // Member avatars use the thumbnail size rather than the small size.
                 int threadAvatarSize = (int) context.getResources().getDimension(R.dimen.avatar_thumbnail_size);
-                appController.getCallManager().loadMemberAvatar(avatar, null, message.getCaption(), message.getContactName(), contact, threadAvatarSize, message.getContactAvatar());
+                appController.getCallManager().setContactAvatar(avatar, null, message.getCaption(), message.getContactName(), contact, threadAvatarSize, message.getContactAvatar());
             }
         } else if (threadType == 1) {
             if (contact != null) {
-                appController.getCallManager().loadContactAvatar(avatar, null, contact, size);
+                appController.getCallManager().setAvatarFromContact(avatar, null, contact, size);
             } else {
-                appController.getCallManager().loadNonContactAvatar(avatar, null, jid, message.getContactAvatar(), size);
+                appController.getCallManager().setUnknownNumberAvatarGroup(avatar, null, jid, message.getContactAvatar(), size);
             }
         } else {
             if (contact != null) {
-                appController.getCallManager().loadContactAvatar(avatar, null, contact, size);
+                appController.getCallManager().setAvatarFromContact(avatar, null, contact, size);
             } else {
                 // Stranger threads load the avatar using the thread's encryption info.
                 if (conversation.isStranger()) {
-                    appController.getCallManager().loadStrangerAvatar(avatar, null, conversation.getEncryptionInfo(), message.getCaption(), message.getCaption(), null, size);
+                    appController.getCallManager().setThreadMemberAvatar(avatar, null, conversation.getEncryptionInfo(), message.getCaption(), message.getCaption(), null, size);
                 } else {
-                    appController.getCallManager().loadPhoneAvatar(avatar, null, jid, size);
+                    appController.getCallManager().setUnknownNumberAvatar(avatar, null, jid, size);
                 }
             }
         }

@@ -220,6 +220,14 @@ public class ContactController {
         }
     }
 
+    /** Contacts changed on the server (a request came in): the cached list is fetched again. */
+    public void setNeedReload(boolean needReload) {
+        if (needReload) {
+            contacts = null;
+        }
+        loaded = !needReload;
+    }
+
     public void setSyncing(boolean syncing) {
         this.syncing = syncing;
     }

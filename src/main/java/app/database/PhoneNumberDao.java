@@ -40,6 +40,14 @@ public class PhoneNumberDao {
         return instance;
     }
 
+    /**
+     * The DAO keeps no rows in memory; after a large sync this hands back the memory SQLite holds
+     * for its page cache but no longer needs.
+     */
+    public void clearCache() {
+        SQLiteDatabase.releaseMemory();
+    }
+
     private void closeCursor(Cursor cursor) {
         if (cursor != null) {
             cursor.close();

@@ -127,6 +127,13 @@ public class MessageDialog extends Dialog {
         return setCallback(callback);
     }
 
+    /**
+     * The dialog has a single button; this callback runs when it is pressed, like setCallback.
+     */
+    public MessageDialog setNegativeCallback(Callback<Object> callback) {
+        return setCallback(callback);
+    }
+
     public MessageDialog setHtmlEnabled(boolean htmlEnabled) {
         this.htmlEnabled = htmlEnabled;
         return this;

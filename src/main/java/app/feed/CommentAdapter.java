@@ -86,5 +86,15 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemLongClick(v, holder.getAdapterPosition(), action);
+                    return true;
+                }
+                return false;
+            }
+        });
     }
 }

@@ -149,6 +149,7 @@ public class AppConstants {
         SETTING_RECEIVE_SMSOUT,
         SET_BLOCKLIST_V5,
         SET_CONTACT,
+        SET_DEVICE_ID,
         SET_USER_INFO,
         SHARE_SIEU_HAI,
         SPONSOR_READ_SUCCESS,

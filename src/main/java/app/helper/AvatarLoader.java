@@ -226,6 +226,21 @@ public class AvatarLoader implements Runnable {
     }
 
     /**
+     * A member changed avatar: the composed avatars of the group threads they belong to are
+     * dropped from the cache and those threads are flagged to be composed again.
+     */
+    public void clearCache(String number) {
+        if (TextUtils.isEmpty(number)) return;
+        List<ThreadModel> threads = controller.getMessageManager().getThreadList();
+        for (ThreadModel thread : threads) {
+            if (thread.getThreadType() == 1 && thread.getMemberIds() != null && thread.getMemberIds().contains(number)) {
+                bitmapCache.remove(thread.getId());
+                thread.setMemberAvatarChanged(true);
+            }
+        }
+    }
+
+    /**
      * Removes the saved composite for a type-1 thread and then its Glide cached copy. bitmapCache
      * is not touched; use removeFromCache for that.
      */

@@ -53,7 +53,7 @@ public class DeviceHelper {
     public static boolean hasBackCamera(Context context) {
         // Uses camera2 where supported and the deprecated Camera API otherwise. Both report only
         // whether some lens faces back.
-        if (CameraCompatUtils.supportsCamera2()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String cameraId = null;
             CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
@@ -93,8 +93,8 @@ public class DeviceHelper {
 
     private static void sendDeviceId(final ApplicationController controller,
                                      final String imei, final String distributionChannel) {
-        String url = "http://api.example:8080" + UrlConfigHelper.getInstance(controller)
-                .getMappedUrl(ApiConstants.AvnoUrlType.SET_DEVICE_ID);
+        String url = "http://api.example:8080" + DomainConfig.getInstance(controller)
+                .getMappedUrl(AppConstants.UrlKey.SET_DEVICE_ID);
         LogHelper.i(logTag, "sendDeviceId = " + url);
         // method 1 is a POST request
         TextRequest request = new TextRequest(1, url,
@@ -121,7 +121,7 @@ public class DeviceHelper {
         }) {
 
             @Override
-            public Map<String, String> w()
+            public Map<String, String> getParams()
                     throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 // The IMEI may be an empty string when permission is missing, and it is still

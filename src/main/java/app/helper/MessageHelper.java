@@ -49,7 +49,7 @@ import app.chat.message.MediaAttachment;
 import app.chat.message.ReplyMessage;
 import constants.MessageEnums;
 import app.message.NotificationSettings;
-import app.packet.MessagePacket;
+import app.call.model.CallMessageHandler.ChatEventType;
 import app.security.PinHasher;
 import app.util3.LogHelper;
 import com.bumptech.glide.request.RequestOptions;
@@ -606,7 +606,7 @@ public class MessageHelper implements OpenGraphCallback {
         LinearLayout llReplyImage = rowView.findViewById(R.id.llReplyImage);
         LinearLayout llReplyText = rowView.findViewById(R.id.llReplyText);
 
-        if (replyMessage.getSubType() == MessagePacket.SubType.image || replyMessage.getSubType() == MessagePacket.SubType.group_image) {
+        if (replyMessage.getSubType() == ChatEventType.image || replyMessage.getSubType() == ChatEventType.group_image) {
             llReplyImage.setVisibility(View.VISIBLE);
             llReplyText.setVisibility(View.GONE);
             EllipsisTextView tvCaption = rowView.findViewById(R.id.tvReplyCaption);
@@ -624,7 +624,7 @@ public class MessageHelper implements OpenGraphCallback {
             // A single image uses one column. Group images use one column per image up to 3, a 2x2
             // grid for exactly 4, and 3 columns for more.
             int spanCount = 3;
-            if (replyMessage.getSubType() == MessagePacket.SubType.image) {
+            if (replyMessage.getSubType() == ChatEventType.image) {
                 spanCount = 1;
             } else {
                 if (replyMessage.getAttachments().size() <= 3) {

@@ -220,6 +220,13 @@ public class PopupManager {
         }
     }
 
+    /** Closes every popup this manager shows: the list popup, the action popup and the tooltip. */
+    public void dismissAll() {
+        dismissListPopup();
+        dismissActionPopup();
+        dismissTooltip();
+    }
+
     /**
      * Unlike dismissActionPopup, this keeps the instance, so a later showActionPopup reuses the
      * old anchor and callbacks.

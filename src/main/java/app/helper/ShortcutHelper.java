@@ -20,7 +20,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.contacts.HomeTabManager;
-import app.feed.FeedItem;
+import app.hometab.FeedItem;
 import toast.ToastUtil;
 import app.util3.AppUtils;
 import app.util3.LogHelper;

@@ -48,7 +48,7 @@ public class GenericViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public GenericViewHolder setImageResource2(int id, @DrawableRes int resource) {
+    public GenericViewHolder setImageResource(int id, @DrawableRes int resource) {
         View child = findView(id);
         // Silently does nothing when the id is absent or not an ImageView.
         if (child instanceof ImageView) {
@@ -67,7 +67,7 @@ public class GenericViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public GenericViewHolder setText2(int id, @StringRes int resource) {
+    public GenericViewHolder setTextRes(int id, @StringRes int resource) {
         View child = findView(id);
         if (child instanceof TextView) {
             TextView tv = findView(id);

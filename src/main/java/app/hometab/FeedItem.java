@@ -128,6 +128,15 @@ public class FeedItem implements Cloneable {
         return link;
     }
 
+    /** The web app's reference sent in its deep link (its link). */
+    public String getRef() {
+        return link;
+    }
+
+    public String getDescription() {
+        return desc;
+    }
+
     public String getIconUrl() {
         return img;
     }

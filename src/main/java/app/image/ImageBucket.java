@@ -78,4 +78,17 @@ public class ImageBucket implements Serializable {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    /** The folder name of a media store bucket, kept as the title. */
+    public void setBucketName(String bucketName) {
+        setTitle(bucketName);
+    }
+
+    public ArrayList<ImageInfo> getImageList() {
+        return getImages();
+    }
+
+    public void setImageList(ArrayList<ImageInfo> images) {
+        setImages(images);
+    }
 }

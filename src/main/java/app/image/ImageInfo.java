@@ -152,4 +152,32 @@ public class ImageInfo implements Comparable<ImageInfo>, Serializable {
     }
 
     private boolean enabled;
+    /** Exact video length in milliseconds, from the media store (duration keeps whole seconds). */
+    private long durationMs;
+    /** Position of this item among the selected ones, in selection order. */
+    private int indexSelected;
+
+    public void setSize(long size) {
+        setFileSize(size);
+    }
+
+    public void setDurationInSecond(int durationInSecond) {
+        setDuration(durationInSecond);
+    }
+
+    public void setDuration(long durationMs) {
+        this.durationMs = durationMs;
+    }
+
+    public long getDurationMs() {
+        return durationMs;
+    }
+
+    public int getIndexSelected() {
+        return indexSelected;
+    }
+
+    public void setIndexSelected(int indexSelected) {
+        this.indexSelected = indexSelected;
+    }
 }

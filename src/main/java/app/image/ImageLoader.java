@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
-import app.emoticon.DefaultStickers;
+import app.stickers.DefaultStickers;
 import app.loader.GlideImageLoader;
 import app.sticker.StickerFileUtils;
 import app.util3.LogHelper;

@@ -625,6 +625,19 @@ public class AvatarLoader {
         }
     }
 
+    /** Same as setAvatarFromUrl. */
+    public void loadImage(ImageView ivAvatar, String url) {
+        setAvatarFromUrl(ivAvatar, url);
+    }
+
+    /**
+     * The own avatar of the home menu, as setMyAvatar; a null user means the logged-in user. A
+     * null filePath loads the avatar from the server.
+     */
+    public void setHomeMenuAvatar(ImageView ivAvatar, TextView tvAvatar, TextView tvAvatarText, String filePath, UserInfo2 userInfo) {
+        setMyAvatar(ivAvatar, tvAvatar, tvAvatarText, userInfo != null ? userInfo : app.getAccountManager().getCurrentUser(), filePath);
+    }
+
     public void setAvatarFromUrl(ImageView ivAvatar, String url) {
         if (TextUtils.isEmpty(url)) {
             ivAvatar.setImageResource(R.drawable.ic_avatar_default);
@@ -874,6 +887,15 @@ public class AvatarLoader {
 
        }
 
+    }
+
+    /**
+     * The contact changed avatar: a number that failed to load before is tried again.
+     */
+    public void removeAvatar(Contact contact) {
+        if (contact == null) return;
+        failedNumbers.remove(contact.getNumber());
+        failedNumbers.remove(contact.getJidNumber());
     }
 
     /**

@@ -196,6 +196,16 @@ public class CallManager {
         }
     }
 
+    /** Voice call to a number, as from the call history detail's call button. */
+    public void startCall(BaseSlidingFragmentActivity activity, String number) {
+        startCall(activity, number, false);
+    }
+
+    /** Same as navigateToThread; the call history detail's video button passes (false, true). */
+    public void startVideoCall(ThreadModel thread, BaseSlidingFragmentActivity activity, boolean isCallOut, boolean isVideoCall) {
+        navigateToThread(thread, activity, isCallOut, isVideoCall);
+    }
+
     public void reportContact(BaseSlidingFragmentActivity activity, String number) {
         startCall(activity, number, false);
     }

@@ -2624,7 +2624,7 @@ public class ContactBusiness {
         //only get single chat threads
         for (ThreadModel threadMessage : messageManager.getThreads()) {
             if (threadMessage.getThreadType() == 0) {
-                if (threadMessage.isSpecialStatus(messageManager)) {
+                if (threadMessage.canDisplayFor(messageManager)) {
                     threadMessageList.add(threadMessage);
                 }
             }

@@ -33,7 +33,7 @@ public class IncomingCallProcessor {
     public void onIncomingCall(CallMessage callMessage, CallMessageHandler.CallMessageCallback callMessageCallback) {
         // The chat client gets the call message before the login check, so it is handled even when
         // the user is logged out.
-        application.getChatClient().handleCallMessage(callMessage,
+        application.getChatClient().sendDeliverMessage(callMessage,
                 1, false, false);
         // When no account is logged in, nothing is written to a thread.
         if (!application.getAccountManager().isLoggedIn()) {

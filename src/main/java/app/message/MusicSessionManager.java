@@ -100,6 +100,7 @@ public class MusicSessionManager implements PickerListener {
     private boolean isBlocked;
     private boolean sessionActive = false;    // whether an active music session exists
     private boolean isPlaying = false;
+    private boolean playingAlbum = false;
 
     public void setInviterJid(String inviterJid) {
         this.inviterJid = inviterJid;
@@ -466,7 +467,7 @@ public class MusicSessionManager implements PickerListener {
         // incoming message as the same session.
         this.sessionId = null;
         if (appController.getMediaCache() != null) {
-            appController.getMediaCache().setPlaylist(playlistVideos, 0);
+            appController.getMediaCache().setPlayList(playlistVideos, 0);
             appController.getMediaCache().setSelectedIndex(0);
             appController.getMediaCache().setStartPosition(0);
         }
@@ -1096,6 +1097,11 @@ public class MusicSessionManager implements PickerListener {
         return sessionActive;
     }
 
+    /** Marks the music session active or not; leaving a group switches it off. */
+    public void setActive(boolean active) {
+        this.sessionActive = active;
+    }
+
     public void showTimeoutChangeSongDialog(MusicMessage musicReq, BaseSlidingFragmentActivity activity, FragmentManager fragmentManager) {
         // The dialog is shown only while a session is both held and active. The same check runs
         // again on click, because the session may end while the dialog is open.
@@ -1637,6 +1643,89 @@ public class MusicSessionManager implements PickerListener {
      */
     public String getInviterJid() {
         return inviterJid;
+    }
+
+    // What the music player (MusicPlayer) asks about the session it plays for: its notification,
+    // its "next" button and what happens when a song ends.
+
+    /** The OnMedia screen plays an album (several songs) rather than one song. */
+    public void setPlayingAlbum(boolean playingAlbum) {
+        this.playingAlbum = playingAlbum;
+    }
+
+    public boolean isAlbumMode() {
+        return playingAlbum;
+    }
+
+    public boolean isPlaylistMode() {
+        return isFromPlaylist;
+    }
+
+    public boolean hasNextTrack() {
+        return appController.getMediaCache().hasNextSong();
+    }
+
+    /** More than one song is lined up: an album, or a session playlist. */
+    public boolean hasQueue() {
+        return playingAlbum || (playlist != null && !playlist.isEmpty());
+    }
+
+    /** While the floating control shows the player, no system notification is posted. */
+    public boolean isLocalMode() {
+        return MusicFloatingView.isShowing();
+    }
+
+    /** The player closed its music. */
+    public void clearPlaybackState() {
+        isPlaying = false;
+        playingAlbum = false;
+    }
+
+    /** The player could not load the song. */
+    public void handleLoadFailure() {
+        LogHelper.logDebug(TAG, "handleLoadFailure: " + (currentMedia == null ? null : currentMedia.getId()));
+        isPlaying = false;
+    }
+
+    /** The song played to its end (or the music was closed while it played). */
+    public void onSongFinished() {
+        isPlaying = false;
+    }
+
+    /** The number the session is held with: its room, else the invited or inviting number. */
+    public String getPartnerId() {
+        if (!TextUtils.isEmpty(roomJid)) {
+            return roomJid;
+        }
+        return !TextUtils.isEmpty(targetJid) ? targetJid : inviterJid;
+    }
+
+    /** The number to open a chat with from the notification when the session is one to one. */
+    public String getPendingNumber() {
+        return getPartnerId();
+    }
+
+    private ThreadModel getSessionThread() {
+        String number = getPartnerId();
+        if (TextUtils.isEmpty(number)) {
+            return null;
+        }
+        return appController.getMessageManager().findThreadByNumber(number);
+    }
+
+    public boolean isGroupChat() {
+        ThreadModel thread = getSessionThread();
+        return thread != null && thread.getThreadType() == 1;
+    }
+
+    public int getThreadId() {
+        ThreadModel thread = getSessionThread();
+        return thread == null ? -1 : thread.getThreadId();
+    }
+
+    /** The current time on the sender's clock (see getReceiveTimeOffset). */
+    public long getCurrentTime() {
+        return getReceiveTimeOffset();
     }
 
     public void updateThreadName(JsonStreamReader jr) {

@@ -44,7 +44,7 @@ import app.helper.RequestQueueManager;
 import app.helper.TimeUtils;
 import app.chat.room.SecurityUtils;
 import app.util3.LogHelper;
-import preset.DefaultStickers;
+import app.stickers.DefaultStickers;
 import sticker.download.StickerDownloadTask;
 import app.download.MessageDownloadTask;
 import constants.MessageEnums;

@@ -43,7 +43,6 @@ import java.util.Random;
 
 import constants.MessageEnums;
 import app.helper.ConnectivityUtils;
-import helper.GroupAvatarGenerator;
 import app.imageloader.ImageLoader;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
@@ -622,9 +621,9 @@ public class MessageNotifier {
             // notification once the bitmap is ready.
             if (TextUtils.isEmpty(thread.getQuotedMessageId())) {
                 LogHelper.logWarning(TAG, "gen avatar bitmap start");
-                Bitmap bitmap = GroupAvatarGenerator.getInstance(app).getGroupAvatar(thread, new GroupAvatarGenerator.GetBitmapListener() {
+                Bitmap bitmap = app.helper.AvatarLoader.getInstance(app).loadGroupAvatar(thread, new app.helper.AvatarLoader.BitmapCallback() {
                     @Override
-                    public void onGetBitmapSuccess(Bitmap bitmap) {
+                    public void onBitmapLoaded(Bitmap bitmap) {
                         LogHelper.logWarning(TAG, "onGetBitmapSuccess");
                         showThreadNotification(thread, bitmap);
                     }
@@ -632,7 +631,7 @@ public class MessageNotifier {
                 LogHelper.logWarning(TAG, "gen avatar bitmap done");
                 return bitmap;
             } else {
-                avatarUrl = callManager.getGroupAvatarUrl(thread, thread.getQuotedMessageId());
+                avatarUrl = callManager.getThreadAvatarUrl(thread, thread.getQuotedMessageId());
             }
         } else if (type == 2) {
             avatarUrl = app.getSearchManager().getOfficialAvatarUrl(thread.getThreadCode());
@@ -660,17 +659,17 @@ public class MessageNotifier {
             }
             callManager.loadAvatarToCallback(avatarUrl, new ImageLoader.ImageLoadListener() {
                 @Override
-                public void onLoadStarted() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onLoadSuccess(Bitmap resource) {
+                public void onSuccess(Bitmap resource) {
                     showThreadNotification(thread, resource);
                 }
 
                 @Override
-                public void onLoadFailed(String url, GlideException e) {
+                public void onFailure(String url, GlideException e) {
 
                 }
             }, avatarSize);
@@ -715,7 +714,7 @@ public class MessageNotifier {
         } else {
             ChatRoom chatRoom = app.getContactManager().getChatRoom(contactId);
             if (chatRoom != null) {
-                avatarPath = callManager.getAvatarUrl(chatRoom.getAvatar(), contactId, avatarSize);
+                avatarPath = callManager.getAvatarUrl(chatRoom.getAvatar(app), contactId, avatarSize);
             } else {
                 StrangerChatInfo stranger = app.getPushManager().getStranger(contactId);
                 // Avatars of strangers from other apps are used as given; all other sources are

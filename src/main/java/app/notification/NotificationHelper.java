@@ -98,6 +98,13 @@ public class NotificationHelper {
     public static int typeNetnews = 2;
     public static int typeMochaVideo = 3;
     public static int typeDeepLink = 4;
+    // Pushed links (codes 210 and 212 to 215): a hot video opens the video screen, the others
+    // carry a link that is opened as it is.
+    public static final int TYPE_VIDEO_HOT = 10;
+    public static final int TYPE_STICKER = 11;
+    public static final int TYPE_EMOTION = 12;
+    public static final int TYPE_GAME = 13;
+    public static final int TYPE_NOTIFICATION = 14;
 
     private final int notifyId = 12345;
 
@@ -994,7 +1001,7 @@ public class NotificationHelper {
                     buildCallNotification(notificationIntent, null, finalTitle, title, type, id, app.getReportManager().isCallAccepted(), forceFullScreen);
                 }
             });
-            imageLoader.load(avatarUrl);
+            imageLoader.loadBitmap(avatarUrl);
         }
         buildCallNotification(notificationIntent, null, finalTitle, title, type, id, isAccepting, forceFullScreen);
     }
@@ -1099,7 +1106,7 @@ public class NotificationHelper {
         if (!NotificationSettings.getInstance(app).isNotiEnabled()) return;
 
         if (openThreadId != comapnySettingData.getThreadId()) {
-            MessageNotifier.getInstance(app).notifyMessage(comapnySettingData, message);
+            MessageNotifier.getInstance(app).notifyNewMessage(comapnySettingData, message);
         }
     }
 
@@ -1107,7 +1114,7 @@ public class NotificationHelper {
         if (!NotificationSettings.getInstance(app).isNotiEnabled()) return;
 
         if (openThreadId != thread.getThreadId()) {
-            MessageNotifier.getInstance(app).notifyText(thread, text);
+            MessageNotifier.getInstance(app).notifyReaction(thread, text);
         }
     }
 
@@ -1326,6 +1333,62 @@ public class NotificationHelper {
                     0, -1L, true, null, true, null, 2147483644, 2147483644);
             EventBus.getDefault().post(new SavingUpdateEvent().setHasNotify(true));
         }
+    }
+
+    /** A comment or reaction on a feed (push 205): the feed preview, or its sub-comments. */
+    public void showFeedNotification(ApplicationController controller, String message, String from, String rowId,
+                                     String actionType, String url, String urlSubComments, boolean isFollowing, String image) {
+        drawMediaNotification(controller, message, from, rowId, actionType, url, urlSubComments, isFollowing, image);
+    }
+
+    /** A new app version (push 206): opens the app's store page. */
+    public void showNewVersionNotification(ApplicationController controller, String message) {
+        if (!NotificationSettings.getInstance(controller).isNotiEnabled()) return;
+
+        initManagers(controller);
+        Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + controller.getPackageName()));
+        if (app.isSupported()) {
+            drawNotificationWithParams(in, resources.getString(R.string.app_name), message, -1, settings.isRingtone(),
+                    settings.isVibrate(), "", 4, -1L, true, null, true, null, 2147483639, 2147483639);
+        }
+    }
+
+    /** A video pushed by id (push 207), shown with its thumbnail. */
+    public void showNamedNotification(ApplicationController controller, String message, String videoId, String thumbUrl) {
+        drawSuperAppNotification(controller, message, controller.getString(R.string.app_name), videoId, null,
+                typeMochaVideo, thumbUrl);
+    }
+
+    /**
+     * A friend request (push 208): an accepted one (1) opens the chat with that number, a new one
+     * (0) the contact list.
+     */
+    public void showRequestNotification(ApplicationController controller, String message, String number, String name,
+                                        String avatarUrl, String appId, int isAccept) {
+        drawChatNotification(controller, message, number, name, avatarUrl, appId, isAccept);
+    }
+
+    /** A number of the phone book joined (push 209): its contact detail, or a chat with it. */
+    public void showPhoneBookNotification(ApplicationController controller, String message, String number) {
+        Contact contact = controller.getContactManager().getPhoneNumberByNumber(number);
+        if (contact != null) {
+            drawContactDetailNotification(controller, contact, contact.getName(), message);
+        } else {
+            drawSuggestSmsNotification(controller, number, message);
+        }
+    }
+
+    /** A pushed link (see TYPE_VIDEO_HOT ...), with its avatar and banner image. */
+    public void showLinkNotification(ApplicationController controller, String message, String name, String url,
+                                     String avatarUrl, int type, String bannerUrl) {
+        drawSuperAppNotification(controller, message, name, url, avatarUrl,
+                type == TYPE_VIDEO_HOT ? typeMochaVideo : typeDeepLink, bannerUrl);
+    }
+
+    /** A plain notification that opens the app, with no thread behind it. */
+    public void showSimpleNotification(ApplicationController controller, ThreadModel thread, ChatMessage2 message,
+                                       String title, String content) {
+        drawFakeMessagesNotification(controller, thread, message, title, content);
     }
 
 }

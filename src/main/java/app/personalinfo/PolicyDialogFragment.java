@@ -1,6 +1,6 @@
 package app.personalinfo;
 
-import app.databinding.DialogPolicyBinding;
+import databinding.BottomSheetAgreePolicyBinding;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -31,7 +31,7 @@ import app.dialog.ActionDialog;
  * through confirm (which records agreement) or decline/close (which finish the host activity).
  */
 public class PolicyDialogFragment extends BottomSheetDialogFragment implements View.OnClickListener {
-    private DialogPolicyBinding binding;
+    private BottomSheetAgreePolicyBinding binding;
     private ActionDialog.ButtonListener listener;
 
     public static PolicyDialogFragment newInstance() {
@@ -69,7 +69,7 @@ public class PolicyDialogFragment extends BottomSheetDialogFragment implements V
             public void onClick(@NonNull View view) {
                 // Throws if no listener was set before a link is tapped; every link reports the
                 // same code 1, whatever its target.
-                listener.onButtonClick(1);
+                listener.onConfirm(1);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class PolicyDialogFragment extends BottomSheetDialogFragment implements V
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.binding = DialogPolicyBinding.inflate(inflater, container, false);
+        this.binding = BottomSheetAgreePolicyBinding.inflate(inflater, container, false);
         // Without a movement method the ClickableSpans would not receive taps.
         binding.tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         setPolicyText(binding.tvContent, getString(R.string.agree_policy_content));

@@ -7,8 +7,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.callbacks.ResponseListener;
 
-import com.jalrolix.mocha.activity.AVNOActivity;
 import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.fragment.avno.AVNOManagerFragmentNew;
 import com.jalrolix.mocha.fragment.avno.PackageAVNODetailFragment;
 
 /**
@@ -40,7 +40,7 @@ class AvnoRegisterCallback implements ResponseListener {
         f.activity.setResult(Activity.RESULT_OK);
         f.activity.finish();
 
-        EventBus.getDefault().post(new AVNOActivity.ReloadEvent());
-        EventBus.getDefault().post(new PackageAVNODetailFragment.SelectedNumberEvent(contact.getJidNumber()));
+        EventBus.getDefault().post(new AVNOManagerFragmentNew.AVNOManagerMessage());
+        EventBus.getDefault().post(new PackageAVNODetailFragment.AddNumberMessage(contact.getJidNumber()));
     }
 }

@@ -53,7 +53,6 @@ import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.module.chat.qr_add_member.QRAddGroupActivity;
 import com.jalrolix.mocha.ui.EllipsisTextView;
-import com.jalrolix.mocha.ui.FlowLayout;
 import com.jalrolix.mocha.ui.HorizontalListView;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.ReengSearchView;
@@ -836,7 +835,7 @@ public class ChooseNumberFragment2 extends Fragment implements
      * session, then updates the counter and the note views for the current action type.
      */
     private void updateSelectedView() {
-        FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(1, 3, 1, 3);
@@ -2184,7 +2183,7 @@ public class ChooseNumberFragment2 extends Fragment implements
                 Date date = new Date();
                 groupManager.sendNotificationMessage(app, thread, "packetId-leave-" + 111, thread.getThreadCode(),
                         mySelf, content, CallMessageHandler.ChatEventType.leave, date.getTime(), null, GroupAction.leave.name());
-                app.getMediaManager().setLeftGroupFlag(false);
+                app.getMediaManager().setActive(false);
                 // When the thread has a key manager, it is reset with an empty value, the thread
                 // is saved, and listeners are told it changed.
                 if (thread.getKeyManager() != null) {

@@ -59,7 +59,6 @@ import adapter.HeaderWrapperAdapter;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
-import callback.ContactChangeListener;
 import app.callbacks.DialogListener;
 import app.callbacks.ListLoadListener;
 import app.callbacks.RefreshListener;
@@ -72,7 +71,7 @@ import app.helper.PermissionUtils;
 import app.helper.PopupManager;
 
 public class ContactListFragment extends Fragment implements
-        ViewItemListener, ListLoadListener, RefreshListener, ContactChangeListener {
+        ViewItemListener, ListLoadListener, RefreshListener {
 
     private static final String TAG = "q1";
     private Resources resources;
@@ -202,7 +201,7 @@ public class ContactListFragment extends Fragment implements
                 if (contact.getContactId() == null) {
                     return;
                 }
-                PopupManager.getInstance().showContextMenu(activity,
+                PopupManager.getInstance().showItemsDialog(activity,
                         contact.getName(),
                         buildContextMenu(contact),
                         contactListener);
@@ -228,7 +227,7 @@ public class ContactListFragment extends Fragment implements
                     ThreadModel thread = app.getMessageManager().findExistingOrCreateNewThread(contact.getJidNumber());
                     callback.onItemSelect(thread);
                 } else {
-                    InviteManager.getInstance().showInviteDialog(app, activity,
+                    InviteManager.getInstance().showRecommendInviteDialog(app, activity,
                             contact.getName(), contact.getJidNumber(), false);
                 }
             }
@@ -462,7 +461,7 @@ public class ContactListFragment extends Fragment implements
         String title = resources.getString(R.string.title_delete_contact);
         String message = resources.getString(R.string.msg_delete_contact);
         // 129: the confirmed deletion comes back through onViewClick
-        PopupManager.getInstance().showConfirmDialog(activity, title,
+        PopupManager.getInstance().showAlertDialog(activity, title,
                 message, okText, cancelText, contactListener,
                 contactId, 129);
     }
@@ -629,7 +628,7 @@ public class ContactListFragment extends Fragment implements
     }
 
     private void onMoreClick(View view) {
-        PopupManager.getInstance().showOverflowMenu(moreButton, contactListener, this.menuItems);
+        PopupManager.getInstance().showListPopup(moreButton, contactListener, this.menuItems);
     }
 
     private void reloadOnContactChange() {

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.message.AccountBusiness;
+import app.message.UserSession;
 import app.message.AvatarLoader;
 import app.message.ContactBusiness;
 import app.message.FeedManager;
@@ -97,7 +97,7 @@ public class ContactProfileFragment extends Fragment implements
 
     private ContactBusiness contactManager;
     private AvatarLoader avatarLoader;
-    private AccountBusiness settings;
+    private UserSession settings;
     private OnMediaApi restClient;
     private ApplicationController application;
     private FeedManager feedStoreManager;
@@ -1513,7 +1513,7 @@ public class ContactProfileFragment extends Fragment implements
         ContactApi.getInstance(application).getContactInfoFromNumber(number,
                 new ContactApi.ContactLoadCallback() {
                     @Override
-                    public void onSuccess(Contact contact) {
+                    public void onContactLoaded(Contact contact) {
                         // A non-null result replaces the album with the server images. It also
                         // stores them on whichever local record backs this screen.
                         if (contact != null) {

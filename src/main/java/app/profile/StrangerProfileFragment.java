@@ -52,7 +52,6 @@ import adapter.ExtraViewAdapter;
 import org.json.JSONObject;
 
 import app.util3.LogHelper;
-import app.util3.TextHelper;
 
 import app.callbacks.FeedCallback;
 import app.callbacks.FeedItemListener;
@@ -71,10 +70,10 @@ import app.helper.PopupManager;
 import app.helper.TimeUtils;
 
 import app.chat.room.ContactApi;
-import app.common.AppUtils;
+import app.common.imageutil.AppUtils;
 import app.xmpp.XmppManager;
 import app.util.PackageUtils;
-import app.ui.FeedHelper;
+import app.feedui.FeedActions;
 import app.util4.ScreenUtil;
 
 /**
@@ -912,7 +911,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
             // With no name passed in, the masked phone number is shown. displayName is never left
             // empty when arguments exist.
             if (TextUtils.isEmpty(displayName)) {
-                displayName = TextHelper.maskString(phoneNumber);
+                displayName = app.util3.AppUtils.maskString(phoneNumber);
             }
             // Only fragments made by newInstance (fragmentType 3) can be other-app strangers. A
             // newInstanceWithProfile fragment (type 4) always takes the Mocha drawing path, even
@@ -1176,13 +1175,13 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
                 }
                 case 635:
                     if (entry instanceof FeedModelOnMedia) {
-                        FeedHelper.handleFeedAction(contactActivity,
+                        FeedActions.openFeedCenter(contactActivity,
                                 (FeedModelOnMedia) entry);
                     }
                     return;
                 case 644:
                     if (entry instanceof FeedModelOnMedia) {
-                        FeedHelper.handleFeedMenuAction(contactActivity, (FeedModelOnMedia) entry);
+                        FeedActions.openPostInfo(contactActivity, (FeedModelOnMedia) entry);
                     }
                     return;
                 case 1001: {
@@ -1423,7 +1422,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
                         }
 
                         @Override
-                        public void onSuccess(Contact contact) {
+                        public void onContactLoaded(Contact contact) {
                             if (contact != null) {
                                 if (albumList == null) {
                                     albumList = new ArrayList<>();

@@ -127,6 +127,21 @@ public class AdsMainTab implements Serializable {
         return tabId;
     }
 
+    /** Shown at all: the same as isActive. */
+    public boolean isEnabled() {
+        return isActive();
+    }
+
+    /** The main tab the ad belongs to (its tab type, e.g. "wap"). */
+    public String getTab() {
+        return tabType;
+    }
+
+    /** Which ad of a wap tab this is: its tab id. */
+    public String getNumber() {
+        return tabId;
+    }
+
     @Override
     public String toString() {
         return "AdsMainTab{" +

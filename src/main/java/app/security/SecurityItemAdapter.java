@@ -24,7 +24,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.callback.SecurityActionListener;
+import listener.SecurityActionListener;
 import app.helper.TimeUtils;
 import app.holder.GenericViewHolder;
 import listener.ItemClickListener;

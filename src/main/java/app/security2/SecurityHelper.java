@@ -37,7 +37,7 @@ import app.helper.ContactManager;
 
 import app.viettel.game.ApiCallback;
 
-import app.helper.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.state.PlaybackFlags;
 
@@ -394,7 +394,7 @@ public class SecurityHelper {
             // remove(num) matches only the normalized form, so an entry stored in another format
             // is not removed.
             String num = normalizePhoneNumber(phoneNumber);
-            AppLogger.e("SecurityHelper", "updateSpamBlackList phoneNumber: " + num);
+            AppLogger.log("SecurityHelper", "updateSpamBlackList phoneNumber: " + num);
             ArrayList<String> phoneList = PrefsStore.create(activity).getStringList("PREF_SECURITY_SPAM_BLACK_LIST");
             String mode = PrefsStore.create(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
             if (TextUtils.isEmpty(mode)) mode = "0";
@@ -474,7 +474,7 @@ public class SecurityHelper {
     public static void updateSpamWhiteList(final BaseSlidingFragmentActivity activity, final String phoneNumber, final boolean add) {
         if (activity != null && !TextUtils.isEmpty(phoneNumber)) {
             String num = normalizePhoneNumber(phoneNumber);
-            AppLogger.e("SecurityHelper", "updateSpamWhiteList phoneNumber: " + num);
+            AppLogger.log("SecurityHelper", "updateSpamWhiteList phoneNumber: " + num);
             ArrayList<String> phoneList = PrefsStore.create(activity).getStringList("PREF_SECURITY_SPAM_WHITE_LIST");
             String mode = PrefsStore.create(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
             if (TextUtils.isEmpty(mode)) mode = "0";
@@ -767,7 +767,7 @@ public class SecurityHelper {
                     PlaybackFlags playbackFlags = new PlaybackFlags();
                     playbackFlags.setBuffering(true);
                     playbackFlags.setPosition(224);
-                    EventDispatcher.getDefault().post(playbackFlags);
+                    EventBus.getDefault().post(playbackFlags);
                 }
             }
         }
@@ -845,7 +845,7 @@ public class SecurityHelper {
                 PlaybackFlags playbackFlags = new PlaybackFlags();
                 playbackFlags.setBuffering(true);
                 playbackFlags.setPosition(223);
-                EventDispatcher.getDefault().post(playbackFlags);
+                EventBus.getDefault().post(playbackFlags);
             }
         }
     }
@@ -919,7 +919,7 @@ public class SecurityHelper {
                 PlaybackFlags playbackFlags = new PlaybackFlags();
                 playbackFlags.setBuffering(true);
                 playbackFlags.setPosition(224);
-                EventDispatcher.getDefault().post(playbackFlags);
+                EventBus.getDefault().post(playbackFlags);
 
             }
         }

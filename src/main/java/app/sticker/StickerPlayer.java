@@ -14,7 +14,7 @@ import app.helper.AppConstants;
 
 import app.util3.LogHelper;
 
-import stickers.DefaultStickers;
+import app.stickers.DefaultStickers;
 
 /**
  * Plays sticker sounds through one reused MediaPlayer; this class is registered as its prepared,

@@ -1154,16 +1154,16 @@ public class AppUtils {
                         0, s.length(), 0);
                 pieChart.setCenterText(s);
             }
-            if (statistics.getDonateAmount() > 0) {
-                entries.add(new PieEntry(statistics.getDonateAmount(), ""));
+            if (statistics.getCallOutSavingInt() > 0) {
+                entries.add(new PieEntry(statistics.getCallOutSavingInt(), ""));
                 colors.add(Color.rgb(102, 51, 204));
             }
-            if (statistics.getHistoryAmount() > 0) {
-                entries.add(new PieEntry(statistics.getHistoryAmount(), ""));
+            if (statistics.getSmsOutSavingInt() > 0) {
+                entries.add(new PieEntry(statistics.getSmsOutSavingInt(), ""));
                 colors.add(Color.rgb(255, 102, 51));
             }
-            if (statistics.getRewardAmount() > 0) {
-                entries.add(new PieEntry(statistics.getRewardAmount(), ""));
+            if (statistics.getOtherSavingInt() > 0) {
+                entries.add(new PieEntry(statistics.getOtherSavingInt(), ""));
                 colors.add(Color.rgb(117, 214, 113));
             }
         }

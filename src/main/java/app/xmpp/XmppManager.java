@@ -895,7 +895,7 @@ public class XmppManager {
 
     public void sendCallMessage(CallMessage message, ThreadModel threadMessage, boolean isCreatePacketIDOnlyForRegarding,
                                 boolean isRemoveCursor, boolean isRestore) {
-        message.setCallState(application.getContactBusiness().getRelationState(threadMessage));
+        message.setProgress(application.getContactBusiness().getRelationState(threadMessage));
         CallPacket callMessage = application.getMessageBusiness().getPacketBuilder().buildCallMessage(message,
                 threadMessage, isCreatePacketIDOnlyForRegarding, isRemoveCursor, isRestore);
         //Set voip enable

@@ -59,7 +59,7 @@ public class TransferConfirmFragment extends Fragment implements LixiPaymentServ
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean canAutoFill() {
         return true;
     }
 
@@ -121,7 +121,7 @@ public class TransferConfirmFragment extends Fragment implements LixiPaymentServ
     @Override
     public void onPause() {
         super.onPause();
-        MySMSBroadcastReceiver.unregisterListener(this);
+        MySMSBroadcastReceiver.removeListener(this);
 
         // Cleared together with the SMS listener so onOtpReceived is only reachable while a
         // Handler exists; an OTP delivered after pause would otherwise hit a null handler.
@@ -131,7 +131,7 @@ public class TransferConfirmFragment extends Fragment implements LixiPaymentServ
     @Override
     public void onResume() {
         super.onResume();
-        MySMSBroadcastReceiver.registerListener(this);
+        MySMSBroadcastReceiver.addListener(this);
 
         // Created here on the main thread, so posted runnables run on the UI thread.
         handler = new Handler();
@@ -311,7 +311,7 @@ public class TransferConfirmFragment extends Fragment implements LixiPaymentServ
     }
 
     @Override
-    public boolean onOtpReceived(final String otp) {
+    public boolean onSmsCode(final String otp) {
         // post to main thread
         handler.post(new Runnable() {
             @Override

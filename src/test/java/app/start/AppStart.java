@@ -53,25 +53,33 @@ public class AppStart {
         }
         Activity current = launch(intent);
         for (int hop = 0; hop < 10; hop++) {
-            settle();
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) next = shadowOf(app).getNextStartedActivity();
+            Intent next = waitForNextActivity(app, current);
             if (next == null || next.getComponent() == null) break;
             current = launch(next);
         }
-        settle();
         return current;
+    }
+
+    /** Runs the main looper, while the program's background threads go on, until an activity is started or time is up. */
+    private static Intent waitForNextActivity(Application app, Activity current) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) next = shadowOf(app).getNextStartedActivity();
+            if (next != null) return next;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+        }
+        return null;
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
     }
 
     /** The texts shown on the activity's window and on a dialog over it, top to bottom. */

@@ -2,10 +2,10 @@ package app.call.model;
 
 /**
  * A call signal received over XMPP for a room: who sent it, which call and action (start/end of a
- * conference...), its time and duration. Also names the call states and the reasons an ICE
- * restart was tagged with.
+ * conference...), its time and duration. It is a message packet, so its delivery is acknowledged.
+ * Also names the call states and the reasons an ICE restart was tagged with.
  */
-public class CallMessage {
+public class CallMessage extends CallMessageHandler {
 
     /** Actions of a group call signal; the value is the action as sent on the wire. */
     public enum CallState {

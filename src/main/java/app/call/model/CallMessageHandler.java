@@ -17,7 +17,8 @@ public class CallMessageHandler extends Packet {
     /** The message subtype attribute: the event a message carries. */
     public enum ChatEventType {
         event, typing, no_route, restore, leave, groupAvatar, invite_friend, call_in, call_out,
-        music_action, music_action_response, music_ping, music_pong, music_leave;
+        music_action, music_action_response, music_ping, music_pong, music_leave,
+        image, group_image;
 
         /**
          * The subtype with this wire value, or null when the value is absent or unknown.

@@ -111,11 +111,11 @@ public class InviteMusicReceivedHolder extends BaseMessageRow {
             /**
              * show image avatar Media
              */
-            applicationController.getCallManager().displayContentImage(avatarView, strImage);
+            applicationController.getCallManager().setAvatarWithContentOptions(avatarView, strImage);
         } else {
             songNameView.setText("");
             singerView.setText("");
-            applicationController.getCallManager().displayContentImage(avatarView, "");
+            applicationController.getCallManager().setAvatarWithContentOptions(avatarView, "");
         }
 
     }

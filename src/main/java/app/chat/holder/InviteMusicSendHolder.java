@@ -190,7 +190,7 @@ public class InviteMusicSendHolder extends BaseMessageRow {
             /**
              * show image avatar Media
              */
-            applicationController.getCallManager().displayContentImage(avatarView, strImage);
+            applicationController.getCallManager().setAvatarWithContentOptions(avatarView, strImage);
 
             // A CRBT code of exactly "0" always hides the gift button. Otherwise it shows only
             // when the settings manager is enabled, the thread type is 0, and the code is
@@ -212,7 +212,7 @@ public class InviteMusicSendHolder extends BaseMessageRow {
         } else {
             songNameView.setText("");
             singerView.setText("");
-            applicationController.getCallManager().displayContentImage(avatarView, "");
+            applicationController.getCallManager().setAvatarWithContentOptions(avatarView, "");
             giftButton.setVisibility(View.GONE);
         }
     }

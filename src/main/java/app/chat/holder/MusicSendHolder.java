@@ -78,7 +78,7 @@ public class MusicSendHolder extends BaseMessageRow{
             } else {
                 singerText.setText("");
             }
-            application.getCallManager().loadImage(avatarImage, imgUrl);
+            application.getCallManager().setAvatarWithOption(avatarImage, imgUrl);
 
             // A ringback code of "0" always hides the button, before any settings check.
             if ("0".equals(music.getCrbtCode())) {
@@ -97,7 +97,7 @@ public class MusicSendHolder extends BaseMessageRow{
             singerText.setText("");
             // An empty URL is still passed so the avatar is reloaded rather than left showing the
             // previous image.
-            application.getCallManager().loadImage(avatarImage, "");
+            application.getCallManager().setAvatarWithOption(avatarImage, "");
             crbtButton.setVisibility(View.GONE);
         }
     }

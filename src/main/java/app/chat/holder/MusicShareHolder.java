@@ -90,7 +90,7 @@ public class MusicShareHolder extends BaseMessageRow {
             } else {
                 singerSongText.setText("");
             }
-            controller.getCallManager().loadImage(mediaImage, mediaImageURL);
+            controller.getCallManager().setAvatarWithOption(mediaImage, mediaImageURL);
             // A ringback code of "0" always hides the button; otherwise it shows only when the
             // setting is on, the thread type is 0 and the code is not empty.
             if ("0".equals(media.getCrbtCode())) {
@@ -105,7 +105,7 @@ public class MusicShareHolder extends BaseMessageRow {
         } else {
             songNameText.setText("");
             singerSongText.setText("");
-            controller.getCallManager().loadImage(mediaImage, "");
+            controller.getCallManager().setAvatarWithOption(mediaImage, "");
             btnCRBT.setVisibility(View.GONE);
         }
     }

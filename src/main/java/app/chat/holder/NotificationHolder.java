@@ -394,7 +394,7 @@ public class NotificationHolder extends BaseMessageRow {
                 avatarView.setVisibility(View.GONE);
             } else {
                 avatarView.setVisibility(View.VISIBLE);
-                application.getCallManager().loadAvatar(avatarView, getThread(), message.getAttachmentsJson());
+                application.getCallManager().setThreadAvatar(avatarView, getThread(), message.getAttachmentsJson());
             }
             bindDeepLinkButtons();
         }

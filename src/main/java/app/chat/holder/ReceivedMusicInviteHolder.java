@@ -138,7 +138,7 @@ public class ReceivedMusicInviteHolder extends BaseMessageRow {
             } else {
                 singerView.setText("");
             }
-            controller.getCallManager().displayContentImage(avatarView, avatarUrl);
+            controller.getCallManager().setAvatarWithContentOptions(avatarView, avatarUrl);
             // A CRBT code of "0" always hides the gift button. Otherwise the button needs the
             // setting enabled, thread type 0 and a non-empty code.
             if("0".equals(mediaModel.getCrbtCode())) {
@@ -153,7 +153,7 @@ public class ReceivedMusicInviteHolder extends BaseMessageRow {
         } else {
             songNameView.setText("");
             singerView.setText("");
-            controller.getCallManager().displayContentImage(avatarView, "");
+            controller.getCallManager().setAvatarWithContentOptions(avatarView, "");
             crbtButton.setVisibility(View.GONE);
         }
     }

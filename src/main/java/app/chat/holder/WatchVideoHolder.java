@@ -51,7 +51,7 @@ public class WatchVideoHolder extends BaseMessageRow {
 		// which leaves the thumbnail as it was.
 		MediaModel media = new Gson().fromJson(message.getMediaJson(), MediaModel.class);
 		if (media != null) {
-			controller.getCallManager().displayThumbnail(thumbView, media.getImage());
+			controller.getCallManager().setAvatarWithContentOptions(thumbView, media.getImage());
 		}
 		infoView.setText(message.getShareText());
 		// The title shows getReadFlag as a money amount, so here that field holds a number, not a

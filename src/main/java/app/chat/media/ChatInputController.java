@@ -18,7 +18,7 @@ import com.jalrolix.mocha35.R;
 
 import org.json.JSONException;
 
-import app.dialog.ActionCallback;
+import app.dialog.Callback2;
 import app.dialog.DismissListener;
 import app.dialog.SetTimerDialog;
 import app.helper.KeyboardUtils;
@@ -335,7 +335,7 @@ public class ChatInputController implements TextWatcher, View.OnClickListener {
                 timedMode,
                 listener.getSelectedCount(),
                 groupMode,
-                new ActionCallback<TextPayload>() {
+                new Callback2<TextPayload>() {
                     @Override
                     public void onResult(TextPayload payload) {
                         // Each priority maps to a footer action. Priorities not listed here go to

@@ -211,6 +211,21 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
         this.contentType = contentType;
     }
 
+    /** Shows without the window animation when true, with the default animation otherwise. */
+    public void setImmediateShow(boolean immediateShow) {
+        setAnimationStyle(immediateShow ? 0 : -1);
+    }
+
+    /** Extra space between the options and the anchor (same as setHeightOffset). */
+    public void setOffsetY(int offsetY) {
+        setHeightOffset(offsetY);
+    }
+
+    /** Shows the popup over its anchor; isNewChat picks the options of a chat without messages. */
+    public void setPointToAnchor(boolean isNewChat) {
+        showAtAnchor(isNewChat);
+    }
+
     @Override
     public void onItemClick(View v, int position, Object textPayload) {
         this.dismiss();

@@ -56,7 +56,7 @@ public class BannerHolder extends ClickableViewHolder {
         // Throws if the description is null; its hash is passed as the emoticon cache key, so
         // equal texts share an entry.
         contentView.setEmoticon(app, desc, desc.hashCode(), desc);
-        app.getCallManager().displayIcon(avatar, banner.getIcon());
+        app.getCallManager().setAvatarFromUrl(avatar, banner.getIcon());
     }
 
     private void bindImage() {

@@ -40,4 +40,22 @@ public class ContentEntry implements Serializable {
     public boolean getLiked() {
         return liked;
     }
+
+    // AVNO names: AvnoManager builds intro, gift and number entries as (title, desc, label, link).
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getDescription() {
+        return author;
+    }
+
+    public String getButtonText() {
+        return url;
+    }
+
+    public String getLink() {
+        return imageUrl;
+    }
 }

@@ -155,4 +155,36 @@ public class FeedDetail implements Serializable {
     public void setCategory(String category) {
         this.category = category;
     }
+
+    // AVNO package names for the fields AvnoManager.parsePackages fills.
+
+    /** "id": the package id; -1 marks the extra info entry. */
+    public int getType() {
+        return page;
+    }
+
+    /** "avatar": the package image. */
+    public String getImageUrl() {
+        return artist;
+    }
+
+    /** "desc": HTML description of the package. */
+    public String getContent() {
+        return key;
+    }
+
+    /** "in_use": 1 when the package is active. */
+    public int getStatus() {
+        return count;
+    }
+
+    /** "deeplinks": the package's deeplink buttons. */
+    public ArrayList<VideoEntry> getDeeplinks() {
+        return videos;
+    }
+
+    /** "fake_mo": the package's SMS (fake MO) buttons. */
+    public ArrayList<MediaItem> getPackageDeeplinks() {
+        return items;
+    }
 }

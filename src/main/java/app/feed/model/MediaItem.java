@@ -47,4 +47,18 @@ public class MediaItem {
     public void setDetail(LabelTriple detail) {
         this.detail = detail;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** "state_button": 0 filled, 1 outlined, 2 disabled. */
+    public int getState() {
+        return count;
+    }
+
+    /** The button label ("label"), as AvnoManager stores it in itemId. */
+    public String getLabel() {
+        return itemId;
+    }
 }

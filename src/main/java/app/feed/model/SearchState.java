@@ -113,4 +113,56 @@ public class SearchState {
     public void setOffset(int offset) {
         this.offset = offset;
     }
+
+    // AVNO account names for the fields AvnoManager.parseAccountInfo fills.
+
+    /** "virtualNumber": the AVNO number of the account. */
+    public String getAvnoNumber() {
+        return keyword;
+    }
+
+    /** "balance": the account balance as shown. */
+    public String getBalance() {
+        return category;
+    }
+
+    /** "introPackage": heading of the package list. */
+    public String getPackageTitle() {
+        return token;
+    }
+
+    /** "intro": title, desc and button label of the intro block; null when absent. */
+    public ContentEntry getIntro() {
+        return current;
+    }
+
+    /** "package": the regular packages. */
+    public ArrayList<FeedDetail> getPackages() {
+        return sections;
+    }
+
+    /** "packageHot": the hot packages. */
+    public ArrayList<FeedDetail> getHotPackages() {
+        return extras;
+    }
+
+    /** "gifts": null when the server sent none. */
+    public ArrayList<ContentEntry> getGifts() {
+        return mainVideos;
+    }
+
+    /** "more_info_avno": the number offers shown on the pre-select screen. */
+    public ArrayList<ContentEntry> getNumberList() {
+        return videoList;
+    }
+
+    /** "topup": 1 when top-up is offered. */
+    public int getTopUpState() {
+        return total;
+    }
+
+    /** "is_tranfer": 1 when money transfer is offered. */
+    public int getTransferState() {
+        return offset;
+    }
 }

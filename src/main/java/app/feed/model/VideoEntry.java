@@ -38,4 +38,19 @@ public class VideoEntry implements Serializable {
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }
+
+    /** The deeplink url, as AvnoManager stores it in title. */
+    public String getLink() {
+        return title;
+    }
+
+    /** "state_button": 0 filled, 1 outlined, 2 disabled. */
+    public int getState() {
+        return duration;
+    }
+
+    /** The button label ("label"), as AvnoManager stores it in videoId. */
+    public String getLabel() {
+        return videoId;
+    }
 }

@@ -36,7 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.app.ApplicationController;
-import app.response.AccountInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.TextPayload;
@@ -99,7 +99,6 @@ import app.eventbus.EventBusProvider;
 
 import music.MusicPlayer;
 
-import eventbus.FeedEventBus;
 import listener.ItemClickListener;
 import adapter.HeaderFooterAdapter;
 import app.security.PinHasher;
@@ -159,7 +158,7 @@ public class OnMediaCommentFragment extends Fragment implements
     private SeekBar mediaSeekBar;
     private TagCompletionAdapter mentionAdapter;
     private FeedModelOnMedia feedModel;
-    private AccountInfo userAccount;
+    private UserInfo2 userAccount;
     private String currentMsisdn;
     private String currentUserName;
     private String rowId;
@@ -797,10 +796,10 @@ public class OnMediaCommentFragment extends Fragment implements
                     mediaName.setText(MoneyFormatter.fromHtml(String.format(resources.getString(R.string.media_title), itemName, singer)));
                 }
                 mediaName.setSelected(true);
-                application.getCallManager().loadThumbnail(mediaThumb, feedModel.getFeedContent().getImageUrl());
+                application.getCallManager().setAvatarWithOption(mediaThumb, feedModel.getFeedContent().getImageUrl());
                 application.getMediaCache().setRepeatMode(0);
                 application.getMediaCache().setShuffleMode(0);
-                updatePlaybackState(application.getMediaCache().getPlayerState());
+                updatePlaybackState(application.getMediaCache().getPlayState());
             }else{
                 mediaHolder.setVisibility(View.GONE);
             }
@@ -868,7 +867,7 @@ public class OnMediaCommentFragment extends Fragment implements
         mediaPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                application.getMediaCache().togglePlay();
+                application.getMediaCache().toggleMusic2();
             }
         });
         mediaCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -1263,7 +1262,7 @@ public class OnMediaCommentFragment extends Fragment implements
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onBufferingUpdate2(int percent) {
 
     }
 
@@ -1401,11 +1400,11 @@ public class OnMediaCommentFragment extends Fragment implements
         // Progress is not updated while the user drags the seek bar, so the thumb does not jump
         // under their finger.
         if (mediaSeekBar == null || isSeeking || application.getMediaCache() == null
-                || application.getMediaCache().getPlayer() == null) {
+                || application.getMediaCache().getMediaPlayer() == null) {
             return;
         }
         mediaSeekBar.setProgress(currentPosition);
-        long songDuration = application.getMediaCache().getPlayer().getDuration();
+        long songDuration = application.getMediaCache().getMediaPlayer().getDuration();
         // The duration text changes only when the player's duration is at most 9000000 ms and not
         // shorter than the reported duration.
         if (songDuration <= 9000000L && songDuration >= duration) {
@@ -1475,7 +1474,7 @@ public class OnMediaCommentFragment extends Fragment implements
     }
 
     @Override
-    public void onLongClickItem(View v, int position, Object data) {
+    public void onItemLongClick(View v, int position, Object data) {
         // The position indexes feedActions directly, so it must not count the header row.
         final FeedAction action = feedActions.get(position);
         if (action != null && action.isReplyCmt()) {
@@ -1502,7 +1501,7 @@ public class OnMediaCommentFragment extends Fragment implements
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh4() {
         // Runs only while a feed is still expected. The flag is cleared after one retry.
         if (isWaitingFeed) {
             activity.runOnUiThread(new Runnable() {
@@ -1520,7 +1519,7 @@ public class OnMediaCommentFragment extends Fragment implements
     }
 
     @Override
-    public void onClickItem(View v, int position, Object data) {
+    public void onItemClick(View v, int position, Object data) {
 
     }
 
@@ -1825,22 +1824,22 @@ public class OnMediaCommentFragment extends Fragment implements
         if (feedModel != null) {
             // The current feed is posted on every stop so that listeners can pick up changed
             // counts.
-            FeedEventBus.getInstance().post(feedModel);
+            EventBusProvider.getBus().post(feedModel);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         isSeeking = false;
-        if (application.getMediaCache().getPlayer() == null || mediaSeekBar == null) {
+        if (application.getMediaCache().getMediaPlayer() == null || mediaSeekBar == null) {
             return;
         }
-        int duration = application.getMediaCache().getPlayer().getDuration();
+        int duration = application.getMediaCache().getMediaPlayer().getDuration();
         int pos = AppUtils.computeAmount(seekBar.getProgress(), duration);
 
         // Seeks only when both the duration and the computed position are non-negative.
         if (duration >= 0 && pos >= 0) {
-            application.getMediaCache().getPlayer().seekTo(pos);
+            application.getMediaCache().getMediaPlayer().seekTo(pos);
         }
     }
 
@@ -1901,7 +1900,7 @@ public class OnMediaCommentFragment extends Fragment implements
     }
 
     @Override
-    public void onFeedStateChanged(boolean hasNewFeed, boolean isReduced) {
+    public void onScrollChanged(boolean hasNewFeed, boolean isReduced) {
 
     }
 

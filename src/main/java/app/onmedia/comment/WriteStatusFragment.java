@@ -182,7 +182,7 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
         statusEdit.setAdapter(linkAdapter);
         statusEdit.setThreshold(0);
 
-        app.getCallManager().setHomeMenuAvatar(avatarView, avatarText, avatarText,
+        app.getCallManager().setMyAvatar(avatarView, avatarText, avatarText,
                 app.getAccountManager().getCurrentAccount(), null);
         myNameText.setText(app.getAccountManager().getUserName());
     }
@@ -1099,7 +1099,7 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
     public void onMediaListPicked(ArrayList<ImageInfo> mediaList) {
         ArrayList<String> imagePathList = new ArrayList<>();
         for (ImageInfo imageInfo : mediaList) {
-            imagePathList.add(imageInfo.getPath());
+            imagePathList.add(imageInfo.getImagePath());
         }
         showImagePreview(imagePathList);
     }

@@ -236,7 +236,7 @@ public class CommentViewHolder extends ClickableViewHolder {
                 currentUserName = currentUserNameValue;
                 // The current user's own comments take the name and avatar from the account, not
                 // from contacts.
-                avatarLoader.setHomeMenuAvatar(avatarImage, avatarText, avatarText, currentUser, null);
+                avatarLoader.setMyAvatar(avatarImage, avatarText, avatarText, currentUser, null);
             } else {
                 contact = contactBusiness.getPhoneNumberByNumber(currentUserMsisdn);
                 if (contact != null) {
@@ -256,7 +256,7 @@ public class CommentViewHolder extends ClickableViewHolder {
             currentUserName = userInfo.getName();
             avatarText.setVisibility(View.GONE);
             ImageLoader imageLoad = ImageLoader.getInstance(appController);
-            imageLoad.loadAvatar(avatarImage, userInfo.getAvatar(), size);
+            imageLoad.displayOnMediaImageSquare(avatarImage, userInfo.getAvatar(), size);
             // User type 4 gets a check badge after the name. Other non-zero types have the
             // drawable cleared so a recycled row does not keep the badge.
             if (userInfo.getUser_type() == 4) {

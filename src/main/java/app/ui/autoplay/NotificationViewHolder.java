@@ -310,7 +310,7 @@ public class NotificationViewHolder extends ClickableViewHolder {
                     textBold = buildActionText(displayName);
                     String url = userInfo.getAvatar();
                     ImageLoader imageLoad = ImageLoader.getInstance(appController);
-                    imageLoad.loadAvatar(avatarImage, url, avatarSize);
+                    imageLoad.displayOnMediaImageSquare(avatarImage, url, avatarSize);
                     LogHelper.logVerbose(TAG, "url avatar off: " + url);
                 }
 

@@ -115,4 +115,11 @@ public class AVNOActivity extends BaseSlidingFragmentActivity {
 
         onEmptyEvent(TAG);
     }
+
+    /**
+     * Posted on the EventBus when an agency transfer has gone through, so screens showing the
+     * balance can reload.
+     */
+    public static class TransferEvent {
+    }
 }

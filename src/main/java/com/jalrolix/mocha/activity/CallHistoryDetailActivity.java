@@ -9,10 +9,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.callbacks.RefreshListener;
-import callhistory.ActionType;
 import app.callhistory.CallSubscriptionFragment;
 import app.helper.EventDispatcher;
-import helper.IntentHelper;
+import app.helper.ActivityNavigator;
+import app.callhistory.CallHistoryDetailFragment;
 import app.model.call.SubscriptionInfo;
 import app.util3.LogHelper;
 
@@ -26,7 +26,7 @@ import com.jalrolix.mocha35.R;
  * on the history type read from the launch intent or saved state.
  */
 public class CallHistoryDetailActivity extends
-        BaseSlidingFragmentActivity implements RefreshListener, ActionType.ActionListener {
+        BaseSlidingFragmentActivity implements RefreshListener, CallHistoryDetailFragment.Listener {
     private final String TAG = CallHistoryDetailActivity.class.getSimpleName();
     private ApplicationController app;
     private Handler handler3;
@@ -37,7 +37,7 @@ public class CallHistoryDetailActivity extends
     CallSubscriptionFragment historyFragment;
 
     @Override
-    public void openContactDetail(String phoneNumber) {
+    public void openProfile(String phoneNumber) {
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle bundle = new Bundle();
         // check friend
@@ -63,8 +63,8 @@ public class CallHistoryDetailActivity extends
     }
 
     @Override
-    public void openThread(String number) {
-        IntentHelper.openThreadDetail(this, app.getMessageManager().findThreadByNumber(number));
+    public void openMessage(String number) {
+        ActivityNavigator.openThread(this, app.getMessageManager().findThreadByNumber(number));
     }
 
     public CallHistoryDetailActivity() {
@@ -109,7 +109,7 @@ public class CallHistoryDetailActivity extends
         // the default 0 when no extras were given, shows the subscription fragment built from
         // calloutData.
         if (historyType == 1) {
-            replaceFragment(ActionType.newInstance(historyId),
+            replaceFragment(CallHistoryDetailFragment.newInstance(historyId),
                     R.id.fragment_container,false,false);
         } else
             replaceFragment(historyFragment = CallSubscriptionFragment.newInstance(calloutData),

@@ -778,19 +778,19 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
         LogHelper.logDebug(TAG, "displayAvatarCallImage: " + imgUrl);
         avatarImage.setVisibility(View.VISIBLE);
         app.getAvatarLoader().loadMyAvatar(bitmap -> applyBlurBitmap(bitmap));
-        app.getAppMessageManager().load(avatarImage, imgUrl, new ImageLoader.ImageLoadCallback() {
+        app.getAppMessageManager().displayImageUrl(avatarImage, imgUrl, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onLoadStart() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onLoadFailed(GlideException e) {
+            public void onError(GlideException e) {
                 avatarImage.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onSuccess() {
                 avatarImage.setVisibility(View.VISIBLE);
             }
 

@@ -123,7 +123,7 @@ public class RecallActivity extends BaseSlidingFragmentActivity {
         // The suggest_call_again string must hold one format slot for the caller name.
         String text = String.format(getResources().getString(R.string.suggest_call_again), callerName);
         tvCallLost.setText(text);
-        appController.getAppMessageManager().displayAvatar(ivCallAvatar, avatarUrl, null);
+        appController.getAppMessageManager().displayImageUrl(ivCallAvatar, avatarUrl, null);
     }
 
     /**

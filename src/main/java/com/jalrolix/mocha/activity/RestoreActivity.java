@@ -16,6 +16,7 @@ import app.backup2.BackupFacade;
 import app.backup2.BackupManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
@@ -129,6 +130,14 @@ public class RestoreActivity extends BaseSlidingFragmentActivity implements View
         appController.getChatClient().reset();
     }
 
+    private void goToHome() {
+        Intent intent = new Intent(this, HomeActivityV2.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
     /**
      * Ends the restore phase. It marks the phase passed, clears busy and the pending-backup flag,
      * then routes by profile: an empty name goes to login, a name goes to home. Any API error also
@@ -139,7 +148,7 @@ public class RestoreActivity extends BaseSlidingFragmentActivity implements View
         BackupFacade.setBusy(false);
         // An empty string clears the pending-backup marker so this screen is not offered again.
         appController.getPreferences().edit().putString("PREF_HAS_BACKUP", "").apply();
-        UserInfoApi.getInstance(appController).getUserInfo(appController.getAccountManager().getJidNumber(), new UserInfoApi.UserInfoListener() {
+        UserInfoApi.getInstance(appController).getUserInfo(appController.getAccountManager().getUserInfo(), new UserInfoApi.UserInfoListener() {
             @Override
             public void onSuccess(UserInfo2 userInfo) {
                 LogHelper.logVerbose(TAG, "name: " + userInfo.getName());

@@ -27,7 +27,7 @@ import app.message.MessageManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.ProgressWheel;
 import com.jalrolix.mocha35.R;
@@ -61,7 +61,7 @@ public class VideoMochaActivity extends BaseSlidingFragmentActivity implements M
     private boolean isFullScreen = false;
     private int threadId, messageId;
     private ThreadModel chatThread;
-    private ChatMessage chatMessage;
+    private ChatMessage2 chatMessage;
     private MessageManager threadDataManager;
     private ApplicationController applicationController;
     private Handler handler;
@@ -436,7 +436,7 @@ public class VideoMochaActivity extends BaseSlidingFragmentActivity implements M
     }
 
     @Override
-    public void onDownloadError(DownloadRequest request, int errorCode, String errorMessage) {
+    public void onError2(DownloadRequest request, int errorCode, String errorMessage) {
     }
 
     /**

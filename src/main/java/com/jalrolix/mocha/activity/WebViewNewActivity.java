@@ -52,7 +52,7 @@ import com.jalrolix.mocha.database.model.TextPayload;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.Contact;
-import app.response.AccountInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.restful.OnMediaApi;
 import com.jalrolix.mocha.ui.SwipyRefresh.SwipyRefreshLayout;
 import com.jalrolix.mocha.ui.tokenautocomplete.TagsCompletionView;
@@ -75,18 +75,18 @@ import app.ui.menu.MenuAdapter;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
-import share.BottomDialog;
+import app.dialog.ShareBottomDialog;
 import share.ShareContentBusiness;
 
-import dialog.NegativeCallback;
-import dialog.PositiveCallback;
+import app.dialog.Callback;
+import app.dialog.Callback2;
 import app.dialog.DialogConfirm;
 
 import app.callbacks.DebouncedClickListener;
 
 import app.helper.AccumulateManager;
 import app.helper.ActivityNavigator;
-import helper.DeepLinkManager;
+import app.helper.DeepLinkHandler;
 import app.helper.DeviceHelper;
 import app.helper.KeyboardUtils;
 import app.helper.NetworkUtils;
@@ -135,7 +135,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
     private ImageView likeButton;
     private View shareButton;
     private WebChromeHandler chromeHandler = null;
-    private AccountInfo currentUser;
+    private UserInfo2 currentUser;
     private ArrayList<TextPayload> shareOptions;
     private Timer sponsorTimer;
     protected TagCompletionAdapter commentAdapter;
@@ -149,7 +149,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
     private ArrayList<UserInfo> likedUsers = new ArrayList();
     private boolean isLiked = false;
     private long likeCountOffset;
-    private BottomDialog optionDialog;
+    private ShareBottomDialog optionDialog;
     private String trackedUrl = "";
     private ApplicationController app;
     private Resources resources;
@@ -464,7 +464,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                 } else {
                     LogHelper.logInfo(LOG_TAG, "open comment");
                     String deepLink = "mocha://onmedia?" + "ref=" + SecurityUtils.encodeUrl(currentUrl);
-                    DeepLinkManager.getInstance().tryOpenLink(WebViewNewActivity.this, deepLink);
+                    DeepLinkHandler.getInstance().tryOpenLink(WebViewNewActivity.this, deepLink);
                 }
             }
         });
@@ -986,7 +986,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             optionDialog.dismiss();
             optionDialog = null;
         }
-        optionDialog = new BottomDialog(this);
+        optionDialog = new ShareBottomDialog(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_option_web_view, null, false);
 
         View back = view.findViewById(R.id.button_back);
@@ -1369,13 +1369,20 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         likeCountOffset += offset;
     }
 
+    /**
+     * Sends an analytics event of this screen (category, action and label string resources).
+     */
+    private void trackEvent(int category, int action, int label) {
+        setLocalConfig(category, action, label);
+    }
+
     private void showExitConfirm() {
         DialogConfirm dialogConfirm = new DialogConfirm(this, true);
         dialogConfirm.setTitle(R.string.note_title);
         dialogConfirm.setMessageText(resources.getString(R.string.msg_exit_survey));
         dialogConfirm.setPositiveText(resources.getString(R.string.ok));
         dialogConfirm.setNegativeText(resources.getString(R.string.cancel));
-        dialogConfirm.setPositiveCallback(new PositiveCallback<Object>() {
+        dialogConfirm.setPositiveCallback(new Callback2<Object>() {
             @Override
             public void onResult(Object object) {
                 finish();
@@ -1390,13 +1397,13 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                 .setMessageText(resources.getString(R.string.notification_fee_data))
                 .setNegativeText(resources.getString(R.string.skip))
                 .setPositiveText(resources.getString(R.string.cont))
-                .setNegativeCallback(new NegativeCallback() {
+                .setNegativeCallback(new Callback<Object>() {
                     @Override
                     public void onResult(Object t) {
                         finish();
                     }
                 })
-                .setPositiveCallback(new PositiveCallback<Object>() {
+                .setPositiveCallback(new Callback2<Object>() {
                     @Override
                     public void onResult(Object t) {
                         loadPageUrl();

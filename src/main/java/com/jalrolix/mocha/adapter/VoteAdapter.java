@@ -208,7 +208,7 @@ public class VoteAdapter extends BaseRecyclerAdapter<Object, LinearLayoutManager
             pollLayout.getIvPollViewDetailVote().setOnClickListener(this);
 
             if (thread.isGroupBroadcast()) {
-                pollLayout.a();
+                pollLayout.hideVoters();
             }
 
             // readOnly is read once, at creation. A holder keeps the sizes and colours of the mode
@@ -218,7 +218,7 @@ public class VoteAdapter extends BaseRecyclerAdapter<Object, LinearLayoutManager
                 pollLayout.getIvPollViewDetailVote().setVisibility(View.GONE);
                 rootItemPollDetail.setMinimumHeight(height);
                 pollLayout.getTvPollStatus().setVisibility(View.GONE);
-                pollLayout.getViewRoot().a(app.getResources().getColor(R.color.white));
+                pollLayout.getViewRoot().setBackgroundColor(app.getResources().getColor(R.color.white));
                 pollLayout.getTvPollTitle().setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(app, 2));
             } else {
                 int height = app.getResources().getDimensionPixelOffset(R.dimen.videoIconSizeBar);

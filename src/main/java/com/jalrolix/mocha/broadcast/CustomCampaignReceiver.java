@@ -31,7 +31,7 @@ public class CustomCampaignReceiver extends BroadcastReceiver {
 
         // Other actions are only logged.
         if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
-            DeviceHelper.reportDeviceId(context, referrer);
+            DeviceHelper.sendDeviceIdToServer(context, referrer);
         }
     }
 }

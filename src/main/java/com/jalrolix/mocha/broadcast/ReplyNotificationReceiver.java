@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 
 import app.notification.MessageNotifier;
 
@@ -126,7 +126,7 @@ public class ReplyNotificationReceiver extends BroadcastReceiver {
             }
 
             if (!TextUtils.isEmpty(friendPhoneNumber)) {
-                ChatMessage chatMessage = new TextMessage(threadMessage,
+                ChatMessage2 chatMessage = new TextMessage(threadMessage,
                         myNumber,
                         friendPhoneNumber,
                         message);

@@ -107,6 +107,11 @@ public class GifPreviewPopup extends PopupWindow implements AnimationListener {
         super.dismiss();
     }
 
+    /** Same as show: the popup's content is the GIF file at this path. */
+    public void showMessage(String filePath) {
+        show(filePath);
+    }
+
     /**
      * Rebuilds the content on every call, so each show decodes the file anew; the anchor must be
      * set by create().

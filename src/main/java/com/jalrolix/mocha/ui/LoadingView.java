@@ -170,4 +170,27 @@ public class LoadingView extends LinearLayout {
 			retryButton.setOnClickListener(listener);
 		}
 	}
+
+	/**
+	 * Shows the retry state with the given error message in place of the default retry text;
+	 * an empty message keeps the default text.
+	 */
+	public void showNoConnection(String message) {
+		showRetry();
+		if (!android.text.TextUtils.isEmpty(message)) {
+			if (retryText1 != null && retryText1.getVisibility() == VISIBLE) {
+				retryText1.setText(message);
+			}
+			if (retryText2 != null && retryText2.getVisibility() == VISIBLE) {
+				retryText2.setText(message);
+			}
+		}
+	}
+
+	/**
+	 * Same as setOnClickRetryListener: the listener runs when the retry button is tapped.
+	 */
+	public void setLoadingErrorListener(OnClickListener listener) {
+		setOnClickRetryListener(listener);
+	}
 }

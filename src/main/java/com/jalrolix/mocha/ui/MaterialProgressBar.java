@@ -112,7 +112,7 @@ public class MaterialProgressBar extends ProgressBar {
 	public synchronized void setIndeterminate(final boolean indeterminate) {
 		// Ignores the argument; it only starts a new animation when none is running, so calling it
 		// with false never stops one.
-		if (isAnimating()) {
+		if (isAnimatorRunning()) {
 			return;
 		}
 
@@ -147,7 +147,7 @@ public class MaterialProgressBar extends ProgressBar {
 		return animator;
 	}
 
-	private boolean isAnimating() {
+	private boolean isAnimatorRunning() {
 		return animator != null && animator.isStarted();
 	}
 
@@ -158,7 +158,7 @@ public class MaterialProgressBar extends ProgressBar {
 		if (mStatus) {
 			setIndeterminate(true);
 		} else {
-			if (isAnimating())
+			if (isAnimatorRunning())
 				animator.cancel();
 		}
 	}

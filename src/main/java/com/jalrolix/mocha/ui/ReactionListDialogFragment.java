@@ -720,14 +720,14 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
                 if (TextUtils.isEmpty(myNumber) || !myNumber.equals(contact.getJidNumber())) {
                     // display avatar default
                     int avatarDimen = (int) application.getResources().getDimension(R.dimen.avatar_small_size);
-                    application.getCallManager().displayContactAvatar(holder.avatarView,
+                    application.getCallManager().setAvatarFromContact(holder.avatarView,
                             holder.avatarText, contact, avatarDimen);
                 } else {
                     // display avatar for user
                     if (holder.avatarText != null) {
                         holder.avatarText.setText("");
                     }
-                    application.getCallManager().displayMyAvatar(holder.avatarView, application.getAccountManager().getLastChangeAvatar());
+                    application.getCallManager().setMyAvatar(holder.avatarView, application.getAccountManager().getCurrentUser());
                 }
                 // set name
                 holder.nameText.setText(contact.getName());

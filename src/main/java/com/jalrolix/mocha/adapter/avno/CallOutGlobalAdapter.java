@@ -211,12 +211,12 @@ public class CallOutGlobalAdapter extends RecyclerView.Adapter<RecyclerView.View
             rlDeeplink.setVisibility(View.VISIBLE);
 
             // Text Button
-            tvDeeplink.setText(videoEntry.getTitle());
+            tvDeeplink.setText(videoEntry.getLabel());
             tvDeeplink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onDeeplinkClick(videoEntry);
+                        listener.onDeepLink(videoEntry);
                     }
                 }
             });
@@ -235,12 +235,12 @@ public class CallOutGlobalAdapter extends RecyclerView.Adapter<RecyclerView.View
             rlDeeplink.setVisibility(View.VISIBLE);
 
             // Text Button
-            tvDeeplink.setText(mediaItem.getTitle());
+            tvDeeplink.setText(mediaItem.getLabel());
             tvDeeplink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onPackageDeeplinkClick(mediaItem);
+                        listener.onFakeMo(mediaItem);
                     }
                 }
             });
@@ -310,7 +310,7 @@ public class CallOutGlobalAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void bind(Object item) {
             FeedDetail itemCallOut = (FeedDetail) item;
-            tvTitlePackage.setText(itemCallOut.getTitle());
+            tvTitlePackage.setText(itemCallOut.getThumbUrl());
 
             // The launcher icon is shown while loading and when loading fails, including when the
             // URL is null.
@@ -352,7 +352,7 @@ public class CallOutGlobalAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void bind(Object item) {
             FeedDetail itemCallOut = (FeedDetail) item;
-            tvTitlePackage.setText(itemCallOut.getTitle());
+            tvTitlePackage.setText(itemCallOut.getThumbUrl());
 
             Glide.with(applicationController)
                     .load(itemCallOut.getImageUrl())

@@ -169,6 +169,25 @@ public class ChatRoom implements Serializable {
         return content;
     }
 
+    /**
+     * The number this non-contact room stands for (its room key), as used in jids and avatar urls.
+     */
+    public String getJidNumber() {
+        return roomKey;
+    }
+
+    /**
+     * The avatar id last set for this number. It is kept in note: column 4 of non_contact_table and
+     * the fourth argument of the full constructor (the contact's avatar).
+     */
+    public String getLastChangeAvatar() {
+        return note;
+    }
+
+    public String getLastAvatar() {
+        return getLastChangeAvatar();
+    }
+
     public int getMemberCount() {
         return memberCount;
     }
@@ -243,6 +262,11 @@ public class ChatRoom implements Serializable {
         }
 
         return avatar;
+    }
+
+    /** Chat with this non-contact is allowed: permission flags unset (-1) or bit 0 set. */
+    public boolean isChatEnabled() {
+        return flags == -1 || (flags & 1) == 1;
     }
 
     public int getType() {
@@ -323,6 +347,167 @@ public class ChatRoom implements Serializable {
         int result = 1;
         result = prime * result + ((roomKey == null) ? 0 : roomKey.hashCode());
         return result;
+    }
+
+    // A non-contact (a number met in chats that is not in the phone book) is kept in this model:
+    // NonContactDao stores state, status (token), last avatar (note), gender (memberCount),
+    // birthday (content), permission (flags), operator (number) and name (displayName). The
+    // presence details below have no column and live in memory only.
+    private long lastSeen = -1;
+    private String statusMessage;
+    private String platform;
+    private int revision;
+    private int desktop;
+    private String clientType;
+    private int sectionType = -2;
+
+    public String getDisplayName(ApplicationController app) {
+        if (!TextUtils.isEmpty(displayName)) return displayName;
+        return roomKey == null ? "" : ContactManager.getInstance().getPrettyNumber(roomKey);
+    }
+
+    public String getFullName() {
+        return displayName;
+    }
+
+    public void setFullName(String fullName) {
+        this.displayName = fullName;
+    }
+
+    public String getStatus() {
+        return token;
+    }
+
+    public void setStatus(String status) {
+        this.token = status;
+    }
+
+    /** The status line to show: the presence status message, else the profile status. */
+    public String getDisplayStatus() {
+        return TextUtils.isEmpty(statusMessage) ? token : statusMessage;
+    }
+
+    /** The avatar id last set for this number (stored as the last avatar, see getLastChangeAvatar). */
+    public String getAvatar() {
+        return note;
+    }
+
+    public void setAvatar(String avatar) {
+        this.note = avatar;
+    }
+
+    public int getGender() {
+        return memberCount;
+    }
+
+    public void setGender(int gender) {
+        this.memberCount = gender;
+    }
+
+    public String getBirthday() {
+        return content;
+    }
+
+    public void setBirthday(String birthday) {
+        this.content = birthday;
+    }
+
+    public int getPermission() {
+        return flags;
+    }
+
+    public void setPermission(int permission) {
+        this.flags = permission;
+    }
+
+    public String getOperator() {
+        return number;
+    }
+
+    public void setOperator(String operator) {
+        this.number = operator;
+    }
+
+    public void setOperatorName(String operatorName) {
+        this.number = operatorName;
+    }
+
+    public long getLastActive() {
+        return lastActivity;
+    }
+
+    public void setLastActive(long lastActive) {
+        this.lastActivity = lastActive;
+    }
+
+    public long getLastSeen() {
+        return lastSeen;
+    }
+
+    public void setLastSeen(long lastSeen) {
+        this.lastSeen = lastSeen;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    public void setStatusMessage(String statusMessage) {
+        this.statusMessage = statusMessage;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public int getRevision() {
+        return revision;
+    }
+
+    public void setRevision(int revision) {
+        this.revision = revision;
+    }
+
+    public int getDesktop() {
+        return desktop;
+    }
+
+    public void setDesktop(int desktop) {
+        this.desktop = desktop;
+    }
+
+    public String getClientType() {
+        return clientType;
+    }
+
+    public void setClientType(String clientType) {
+        this.clientType = clientType;
+    }
+
+    public int getSectionType() {
+        return sectionType;
+    }
+
+    public void setSectionType(int sectionType) {
+        this.sectionType = sectionType;
+    }
+
+    /** State 1: the number uses the app (its own avatar is shown, see AvatarLoader). */
+    public boolean isActive() {
+        return state == 1;
+    }
+
+    public boolean isAppUser() {
+        return isActive();
+    }
+
+    /** The server sends an operator only for numbers of the home network (as Contact). */
+    public boolean isSameOperator() {
+        return !TextUtils.isEmpty(number);
     }
 
 }

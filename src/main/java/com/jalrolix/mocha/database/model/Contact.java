@@ -59,6 +59,7 @@ public class Contact implements Serializable {
     private String platform;
     private int revision;
     private int desktop;
+    private String clientType;
     private long lastActive;
     private long lastSeen;
     private long lastModified;
@@ -612,6 +613,10 @@ public class Contact implements Serializable {
         return operator;
     }
 
+    public void setOperatorName(String operatorName) {
+        this.operator = operatorName;
+    }
+
     public String getPreKey() {
         return preKey;
     }
@@ -661,8 +666,13 @@ public class Contact implements Serializable {
         this.desktop = desktop;
     }
 
+    /** The client type the server last reported for this number, else its platform. */
     public String getClientType() {
-        return platform;
+        return clientType != null ? clientType : platform;
+    }
+
+    public void setClientType(Integer clientType) {
+        this.clientType = clientType == null ? null : String.valueOf(clientType);
     }
 
     public long getLastActive() {

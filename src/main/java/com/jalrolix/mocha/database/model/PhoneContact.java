@@ -159,4 +159,18 @@ public class PhoneContact implements Serializable {
 		this.note = note;
 	}
 
+	/** The alias (nickname) is kept as the group name: the alias_name column of ContactDao. */
+	public String getNickname() {
+		return groupName;
+	}
+
+	public void setNickname(String nickname) {
+		this.groupName = nickname;
+	}
+
+	/** Same content as read from the device: same name and favorite value (see isSameContact). */
+	public boolean hasSameContent(PhoneContact other) {
+		return isSameContact(other);
+	}
+
 }

@@ -1422,4 +1422,22 @@ public class ThreadModel implements Serializable {
     public StrangerChatInfo getStrangerChatInfo() {
         return encryptionInfo;
     }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    /**
+     * Positive for a thread whose messages are timed (deleted some seconds after being read): the
+     * read receipts of such a thread start the sender's countdown, so they are sent reliably.
+     */
+    public int getRoomState() {
+        return readTimeSeconds;
+    }
+
+    /** The numbers of the thread's members (the partner's number for a one-to-one thread). */
+    public ArrayList<String> getPhoneNumbers() {
+        return memberIds;
+    }
+
 }

@@ -171,7 +171,7 @@ public class AVNOFragment extends Fragment implements AvnoManager.PackageSelecti
         if (item.getType() == -1) {
             ((AVNOActivity) activity).showPackageDetail(item);
         } else {
-            String url = ((VideoEntry) item.getItems().get(0)).getLink();
+            String url = ((VideoEntry) item.getDeeplinks().get(0)).getLink();
             DeepLinkHandler.getInstance().openDeepLink(activity, url);
         }
     }

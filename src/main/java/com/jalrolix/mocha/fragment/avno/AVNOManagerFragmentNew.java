@@ -41,7 +41,7 @@ import app.feed.model.FeedDetail;
 import app.feed.model.SearchState;
 
 import q5.InfoPackageAdapter;
-import q5.PinEntryDialog;
+import q5.ManagePackageAdapter;
 
 import app.util3.LogHelper;
 
@@ -100,8 +100,8 @@ public class AVNOManagerFragmentNew extends Fragment implements AvnoManager.Acco
   View viewDividerPayAs;
   private AVNOActivity activity;
   private InfoPackageAdapter infoAdapter;
-  private PinEntryDialog packageAdapter;
-  private PinEntryDialog priceAdapter;
+  private ManagePackageAdapter packageAdapter;
+  private ManagePackageAdapter priceAdapter;
   private ApplicationController appController;
   private Resources resources;
 
@@ -233,9 +233,9 @@ public class AVNOManagerFragmentNew extends Fragment implements AvnoManager.Acco
     rvInfoPackage.setAdapter(infoAdapter);
     // Only the package list gets this fragment as listener. The price list passes null, so its
     // items cannot start register or cancel.
-    packageAdapter = new PinEntryDialog(appController, new ArrayList<>(), AVNOManagerFragmentNew.this);
+    packageAdapter = new ManagePackageAdapter(appController, new ArrayList<>(), AVNOManagerFragmentNew.this);
     rvPackage.setAdapter(packageAdapter);
-    priceAdapter = new PinEntryDialog(appController, new ArrayList<>(), null);
+    priceAdapter = new ManagePackageAdapter(appController, new ArrayList<>(), null);
     rvPrice.setAdapter(priceAdapter);
     // Kept hidden until the first succeed() call, so no empty fields show while data loads.
     viewParent.setVisibility(View.INVISIBLE);

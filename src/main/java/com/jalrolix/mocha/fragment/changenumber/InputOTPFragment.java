@@ -208,8 +208,13 @@ public class InputOTPFragment extends Fragment implements ViewItemListener, MySM
         unbinder.unbind();
     }
 
-    @Override
     public boolean onBackPressed() {
+        return true;
+    }
+
+    /** A code read by the SMS retriever may fill the PIN field. */
+    @Override
+    public boolean canAutoFill() {
         return true;
     }
 
@@ -227,7 +232,7 @@ public class InputOTPFragment extends Fragment implements ViewItemListener, MySM
         // Listeners are attached only while resumed, so a code or dialog result arriving in the
         // background is not handled here.
         dialogListener = null;
-        MySMSBroadcastReceiver.removeOtpListener(this);
+        MySMSBroadcastReceiver.removeListener(this);
         KeyboardUtils.hideKeyboard(txtPinEntry, activity);
     }
 
@@ -235,7 +240,7 @@ public class InputOTPFragment extends Fragment implements ViewItemListener, MySM
     public void onResume() {
         super.onResume();
         dialogListener = this;
-        MySMSBroadcastReceiver.addOtpListener(this);
+        MySMSBroadcastReceiver.addListener(this);
     }
 
     public String getOtpCode() {
@@ -245,7 +250,7 @@ public class InputOTPFragment extends Fragment implements ViewItemListener, MySM
     }
 
     @Override
-    public boolean onSmsCodeReceived(String otp) {
+    public boolean onSmsCode(String otp) {
         otpCode = otp;
         // The receiver may call off the main thread; the views are touched on the UI thread.
         activity.runOnUiThread(new Runnable() {

@@ -393,6 +393,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         //khong do danh sach tab
         if (!applicationController.getSettingsManager().isConfigReady()) {
             showProgress("", R.string.loadding_data);
+            app.helper.EventDispatcher.getInstance().addPostLoadListener(homeLoadedCallback);
             ErrorReporter.getInstance().report("Draw item home pager init config bussiness not ready");
             ReportApi.reportError(applicationController, "TAB_CONFIG", "Draw item home pager init config bussiness not ready");
         } else {
@@ -426,6 +427,20 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
     public void notifyHomeTabSelected(int position) {
         currentTabIndex = position;
     }
+
+    /** Told by the application once its data (and configuration) is loaded. */
+    private final app.callbacks.SimpleCallback homeLoadedCallback = new app.callbacks.SimpleCallback() {
+        @Override
+        public void execute() {
+            app.helper.EventDispatcher.getInstance().removePostLoadListener(this);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onHomeLoaded();
+                }
+            });
+        }
+    };
 
     /** The data the home waited for is loaded: the progress goes and the tabs are drawn. */
     public void onHomeLoaded() {

@@ -26,7 +26,7 @@ import com.jalrolix.mocha35.R;
 
 import app.dialog.Callback2;
 import app.dialog.DismissListener;
-import dialog.MochaDialog;
+import app.dialog.DialogEditText;
 
 import app.helper.AvnoManager;
 
@@ -127,7 +127,7 @@ public class ChangePassFragment extends Fragment {
      * the first step.
      */
     private void showOtpDialog(String message){
-        new MochaDialog(activity, true)
+        new DialogEditText(activity, true)
                 .setValidateOnChange(true)
                 .setSelectAllText(true)
                 .setTitleText(resources.getString(R.string.agency_reset_pass))

@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.fragment.transfermoney.agency;
 
-import events.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,18 +48,18 @@ import app.util3.LogHelper;
 
 import app.dialog.DismissListener;
 import app.dialog.Callback2;
-import dialog.MochaDialog;
+import app.dialog.DialogEditText;
 
 import adapter.ExtraViewAdapter;
 
-import history.ActionType;
+import history.AgencyHistoryAdapter;
 
 /**
  * Agency transfer screen. A form of number, amount, optional content and password opens a session
  * that an OTP then confirms. A paged history list sits below, and tapping an item fills the
  * number.
  */
-public class CreateNewTransferFragment extends Fragment implements ActionType.Listener {
+public class CreateNewTransferFragment extends Fragment implements AgencyHistoryAdapter.Listener {
     private final static String TAG = CreateNewTransferFragment.class.getSimpleName();
     private BaseSlidingFragmentActivity activity;
     private ApplicationController application;
@@ -89,7 +89,7 @@ public class CreateNewTransferFragment extends Fragment implements ActionType.Li
     NestedScrollView scrollView;
     Unbinder binding;
 
-    private ActionType contactAdapter;
+    private AgencyHistoryAdapter contactAdapter;
     private ExtraViewAdapter historyAdapter;
     /**
      * Backing list shared with the adapter. It is only ever appended to, so notifyDataSetChanged
@@ -138,7 +138,7 @@ public class CreateNewTransferFragment extends Fragment implements ActionType.Li
         numberEditText = tilNumb.getEditText();
         passEditText = tilPass.getEditText();
         abTitle.setText(getResources().getString(R.string.agency_transfer_money));
-        contactAdapter = new ActionType(activity, historyItems, this);
+        contactAdapter = new AgencyHistoryAdapter(activity, historyItems, this);
         historyAdapter = new ExtraViewAdapter(contactAdapter);
         rvHistory.setAdapter(historyAdapter);
         // The list lies inside scrollView, so its own nested scrolling is off and paging is driven
@@ -350,7 +350,7 @@ public class CreateNewTransferFragment extends Fragment implements ActionType.Li
         String mess = String.format(resources.getString(R.string.agency_confirm_transfer_msg),
                 amountEditText.getText().toString().trim(),
                 numberEditText.getText().toString().trim());
-        new MochaDialog(activity, true)
+        new DialogEditText(activity, true)
                 .setValidateOnChange(true)
                 .setSelectAllText(true)
                 .setTitleText(resources.getString(R.string.agency_confirm_transfer))
@@ -400,7 +400,7 @@ public class CreateNewTransferFragment extends Fragment implements ActionType.Li
         contentEditText.setText("");
         passEditText.setText("");
         // Tells TransferEvent subscribers that a transfer finished, after the fields are emptied.
-        EventPublisher.getDefault().publish(new AVNOActivity.TransferEvent());
+        EventBus.getDefault().post(new AVNOActivity.TransferEvent());
     }
 
     /**

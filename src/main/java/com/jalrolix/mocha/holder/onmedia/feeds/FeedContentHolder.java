@@ -337,7 +337,7 @@ public class FeedContentHolder extends OnMediaFeedHolder {
         horoscopeDesc.setText(feedModel2.getFeedContent().getDescription());
         dividerView.setVisibility(View.VISIBLE);
 
-        ImageLoader.getInstance(controller3).displayImage(backgroundImage, feedModel2.getFeedContent().getBackgroundUrl(), bgWidth, bgHeight);
+        ImageLoader.getInstance(controller3).displayOnMediaImageSized(backgroundImage, feedModel2.getFeedContent().getBackgroundUrl(), bgWidth, bgHeight);
 
         // Every known subtype sets both button layouts, so a recycled view does not keep the last
         // item's buttons. The share and lucky wheel layouts are changed only for horoscope and

@@ -22,7 +22,7 @@ import app.message.ContactBusiness;
 import app.message.FeedManager;
 
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.Account;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
@@ -79,7 +79,7 @@ public abstract class OnMediaFeedHolder extends ClickableViewHolder {
     private UserInfo userInfo;
     private FeedItemListener listener;
     protected FeedModelOnMedia feedModel;
-    private Account userSession;
+    private UserInfo2 userSession;
     private String myName, myMsisdn;
     private UserInfo userActionInfo;
     private FeedManager timeFormatter;
@@ -509,18 +509,18 @@ public abstract class OnMediaFeedHolder extends ClickableViewHolder {
                     mediaTitle.setMaxLines(2);
                 }
                 if (FeedTypeChecker.isSongFeed(feedModel)) {
-                    ImageLoader.getInstance(controller).displaySongThumbnail(mediaImage, imgUrl, songThumbSize, songThumbSize);
+                    ImageLoader.getInstance(controller).displaySongDisc(mediaImage, imgUrl, songThumbSize, songThumbSize);
                 } else if ("video".equals(itemType1)) {
-                    ImageLoader.getInstance(controller).displayThumbnail(mediaImage, imgUrl, contentWidth, contentHeight);
+                    ImageLoader.getInstance(controller).displayContentImageSized(mediaImage, imgUrl, contentWidth, contentHeight);
                 } else if (itemType1.equals("news") || itemType1.equals("social") && subItemType.equals("social_link")) {
                     int line = resources.getInteger(R.integer.max_line_title_onmedia);
                     if (mediaTitle != null) {
                         mediaTitle.setMaxLines(line);
                     }
-                    ImageLoader.getInstance(controller).displayThumbnail(mediaImage, feedContent.getImageUrl(), thumbWidth, thumbHeight);
+                    ImageLoader.getInstance(controller).displayContentImageSized(mediaImage, feedContent.getImageUrl(), thumbWidth, thumbHeight);
                 } else {
                     LogHelper.logVerbose(TAG, "type moi: " + itemType1);
-                    ImageLoader.getInstance(controller).displayImage(mediaImage, imgUrl);
+                    ImageLoader.getInstance(controller).displayContentImage(mediaImage, imgUrl);
                 }
             }
 
@@ -740,7 +740,7 @@ public abstract class OnMediaFeedHolder extends ClickableViewHolder {
                     if (isMyMsisdn(numberFromServer)) { // mine
 
                         bindActionText(myName, userNameText, userActionText, isUpdate);
-                        avatarLoader.setHomeMenuAvatar(avatarImage, avatarText, avatarText, userSession, null);
+                        avatarLoader.setMyAvatar(avatarImage, avatarText, avatarText, userSession, null);
                     } else {
                         Contact contact = contactManager.getPhoneNumberByNumber(numberFromServer);
                         if (contact != null) { // co trong danh ba
@@ -854,7 +854,7 @@ public abstract class OnMediaFeedHolder extends ClickableViewHolder {
         // Unlike the type 0 path, the name here is the raw server name with no contact lookup or
         // masking. bindActionText needs it non-null to measure the span.
         bindActionText(userInfo.getName(), userNameText, userActionText, isUpdate);
-        ImageLoader.getInstance(controller).displayAvatar(avatarImage, userInfo.getAvatar(), avatarSmallSize);
+        ImageLoader.getInstance(controller).displayOnMediaImageSquare(avatarImage, userInfo.getAvatar(), avatarSmallSize);
     }
 
     public FeedItemListener getListener() {

@@ -188,7 +188,7 @@ public class JoinGroupFragment extends BaseTabFragment {
         }
 
         // The avatar URL is the image domain plus the group's relative avatar path.
-        controller.getCallManager().loadImage(ivAvatar,
+        controller.getCallManager().setAvatarFromUrl(ivAvatar,
                 DomainConfig.getInstance(controller).getImageDomainV1() + info.getAvatarPath());
         // State 0 means the user may join; any other state shows the waiting-for-approval label
         // with the button disabled.

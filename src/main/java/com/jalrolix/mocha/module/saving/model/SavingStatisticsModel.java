@@ -159,6 +159,8 @@ public class SavingStatisticsModel {
 
         private boolean fromServer;
 
+        private transient boolean animate = true;
+
         public String getCallOutSaving() {
             return callOutSaving;
         }
@@ -197,6 +199,30 @@ public class SavingStatisticsModel {
 
         public boolean isFromServer() {
             return fromServer;
+        }
+
+        /** The total saving as a number, for the chart. */
+        public long getTotal() {
+            return totalSavingInt;
+        }
+
+        /** The total saving as the server formats it, for the chart's center. */
+        public String getTotalText() {
+            return totalSaving;
+        }
+
+        /** The part of the total saved otherwise than by call-out and sms-out, never negative. */
+        public long getOtherSavingInt() {
+            return Math.max(0, totalSavingInt - callOutSavingInt - smsOutSavingInt);
+        }
+
+        /** True until the chart has played its entry animation for these values. */
+        public boolean shouldAnimate() {
+            return animate;
+        }
+
+        public void setAnimate(boolean animate) {
+            this.animate = animate;
         }
 
         public void setCallOutSaving(String callOutSaving) {

@@ -78,7 +78,7 @@ public class HistorySearchHolder  extends BaseRecyclerAdapter.BaseViewHolder {
             // contact item
             if(item.getType() == 2 && item.getContact() != null) {
                 Contact contact = item.getContact();
-                appController.getCallManager().setContactAvatar(ivAvatar,tvAvatar, contact, avatarSize);
+                appController.getCallManager().setAvatarFromContact(ivAvatar,tvAvatar, contact, avatarSize);
                 //check show hide call
                 if("-1".equals(contact.getId())) {
                     if(ivVideoCall != null) {
@@ -135,7 +135,7 @@ public class HistorySearchHolder  extends BaseRecyclerAdapter.BaseViewHolder {
                 StrangerChatInfo userInfo = threadModel.getStrangerInfo();
                 boolean isThreadContact = false;
                 if(contact != null) { // contact
-                    appController.getCallManager().setContactAvatar(ivAvatar,tvAvatar, contact, avatarSize);
+                    appController.getCallManager().setAvatarFromContact(ivAvatar,tvAvatar, contact, avatarSize);
                     if(contact.isAppUser()) {
                         isThreadContact = true;
                     }
@@ -149,12 +149,12 @@ public class HistorySearchHolder  extends BaseRecyclerAdapter.BaseViewHolder {
 
                     if(threadModel.isStranger()) { //stranger thread
                         if(userInfo != null) {
-                            appController.getCallManager().setStrangerAvatar(ivAvatar,tvAvatar, userInfo, userInfo.getAvatarUrl(), null, null, avatarSize);
+                            appController.getCallManager().setThreadMemberAvatar(ivAvatar,tvAvatar, userInfo, userInfo.getAvatarUrl(), null, null, avatarSize);
                         } else {
-                            appController.getCallManager().setNumberAvatar(ivAvatar,tvAvatar, number,avatarSize);
+                            appController.getCallManager().setUnknownNumberAvatar(ivAvatar,tvAvatar, number,avatarSize);
                         }
                     } else {
-                        appController.getCallManager().setNumberAvatar(ivAvatar,tvAvatar, number,avatarSize);
+                        appController.getCallManager().setUnknownNumberAvatar(ivAvatar,tvAvatar, number,avatarSize);
                     }
                 }
 

@@ -193,7 +193,7 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
     if (tvLastTime != null) {
       tvLastTime.setVisibility(View.GONE);
     }
-    app.getCallManager().loadContactAvatar(ivThreadAvatar, tvAvatar, contact, avatarSize);
+    app.getCallManager().setAvatarFromContact(ivThreadAvatar, tvAvatar, contact, avatarSize);
     // A contact id of "-1" hides every action button, whatever its callable state.
     if ("-1".equals(contact.getContactId())) {
       if (btnActionVideo != null) {
@@ -273,7 +273,7 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
       Contact contact = app.getContactManager().getContactByNumber(name);
       StrangerChatInfo strangerChatInfo = threadModel.getEncryptionInfo();
       if (contact != null) {
-        app.getCallManager().loadContactAvatar(ivThreadAvatar, tvAvatar, contact, avatarSize);
+        app.getCallManager().setAvatarFromContact(ivThreadAvatar, tvAvatar, contact, avatarSize);
         isCallable = contact.isCallable();
       } else {
         ChatRoom room = app.getContactManager().getChatRoom(name);
@@ -281,13 +281,13 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
         // room.
         isCallable = room != null && room.isGroup();
         if (!threadModel.isStranger()) {
-          app.getCallManager().loadNumberAvatar(ivThreadAvatar, tvAvatar, name, avatarSize);
+          app.getCallManager().setUnknownNumberAvatar(ivThreadAvatar, tvAvatar, name, avatarSize);
         } else {
           // stranger
           if (strangerChatInfo != null) {
-            app.getCallManager().loadStrangerAvatar(ivThreadAvatar, tvAvatar, strangerChatInfo, strangerChatInfo.getAvatar(), null, null, avatarSize);
+            app.getCallManager().setThreadMemberAvatar(ivThreadAvatar, tvAvatar, strangerChatInfo, strangerChatInfo.getAvatar(), null, null, avatarSize);
           } else {
-            app.getCallManager().loadNumberAvatar(ivThreadAvatar, tvAvatar, name, avatarSize);
+            app.getCallManager().setUnknownNumberAvatar(ivThreadAvatar, tvAvatar, name, avatarSize);
           }
         }
       }
@@ -312,7 +312,7 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
     } else if (threadType == 1) {
       // Type 1 is a group; the label shows the relative time of the last message in the list, if
       // it is not null.
-      app.getCallManager().loadGroupAvatar(ivThreadAvatar, viewAvatarGroup, threadModel);
+      app.getCallManager().setThreadAvatarGroup(ivThreadAvatar, viewAvatarGroup, threadModel);
 
       // last time
       CopyOnWriteArrayList<ChatMessage2> messages = threadModel.getMessages();
@@ -331,7 +331,7 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
       }
 
     } else if (threadType == 3) {
-      app.getCallManager().loadThreadAvatar(ivThreadAvatar, avatarSize, threadModel.getThreadCode(), null, false);
+      app.getCallManager().setOfficialAccountAvatar(ivThreadAvatar, avatarSize, threadModel.getThreadCode(), null, false);
     } else if (threadType == 4) {
       if (ivThreadAvatar != null) {
         ivThreadAvatar.setImageResource(R.drawable.ic_broadcast_group);
@@ -340,7 +340,7 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
       // Other types, including 2 and types above 4, are looked up as official accounts by thread
       // code; the account may be absent.
       OfficialAccount officialAccount = app.getSearchManager().getOfficialAccount(threadModel.getThreadCode());
-      app.getCallManager().loadThreadAvatar(ivThreadAvatar, avatarSize, threadModel.getThreadCode(), officialAccount, false);
+      app.getCallManager().setOfficialAccountAvatar(ivThreadAvatar, avatarSize, threadModel.getThreadCode(), officialAccount, false);
     }
   }
 

@@ -143,7 +143,7 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
      * types show the dialog, but confirming it does nothing.
      */
     @Override
-    public void onDeleteConfirm() {
+    public void onDeleteAllClick() {
         int title, description;
         title = R.string.security_title_confirm_delete_sms;
         description = R.string.security_body_confirm_delete_sms;
@@ -665,7 +665,7 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
      * and updates storage for the number. Storage is updated even when items is null.
      */
     @Override
-    public void onRemoveWhiteNumber(PhoneNumberModel model) {
+    public void onDeleteSpamNumber(PhoneNumberModel model) {
         if (items != null) {
             items.remove(model);
             adapter.notifyDataSetChanged();
@@ -676,7 +676,7 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
     }
 
     @Override
-    public void onRemoveBlackNumber(PhoneNumberModel model) {
+    public void onDeleteIgnoredNumber(PhoneNumberModel model) {
         if (items != null) {
             items.remove(model);
             adapter.notifyDataSetChanged();
@@ -687,7 +687,7 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
     }
 
     @Override
-    public void onRemoveSpamNumber(PhoneNumberModel model) {
+    public void onDeleteBlockedNumber(PhoneNumberModel model) {
         if (items != null) {
             items.remove(model);
             adapter.notifyDataSetChanged();

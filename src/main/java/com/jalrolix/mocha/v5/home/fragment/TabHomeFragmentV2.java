@@ -253,7 +253,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
                         tvContactAvatar.setVisibility(View.GONE);
                     }
                 } else {
-                    application.getCallManager().loadAvatar(ivProfileAvatar, tvContactAvatar, null, userInfo, null);
+                    application.getCallManager().setMyAvatar(ivProfileAvatar, tvContactAvatar, null, userInfo, null);
                 }
             }
         }

@@ -10,17 +10,17 @@ import butterknife.BindView;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
-import com.jalrolix.mocha.database.model.WarehouseItem;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 import com.jalrolix.mocha35.R;
 
-import callbacks.LinkClickListener;
+import app.warehouse.WarehouseListener;
 
 import com.bumptech.glide.request.RequestOptions;
 
 import adapter.BaseRecyclerAdapter;
 
-import common.OnSingleClickListener;
+import app.callbacks.DebouncedClickListener;
 
 /**
  * Row holder for a saved link in the warehouse list. The view fields are filled by
@@ -37,26 +37,26 @@ public class LinkHolder extends BaseRecyclerAdapter.BaseViewHolder {
     AppCompatTextView tvContent;
     @BindView(R.id.button_option)
     AppCompatImageView btnMore;
-    private LinkClickListener listener;
+    private WarehouseListener listener;
 
-    public LinkHolder(View itemView, LinkClickListener clickListener) {
+    public LinkHolder(View itemView, WarehouseListener clickListener) {
         super(itemView);
         this.listener = clickListener;
     }
 
     @Override
-    public void bindData(final Object object, final int position) {
+    public void bindItem(final Object object, final int position) {
         // The cast assumes the adapter only hands this holder WarehouseItem entries. Any other
         // type throws ClassCastException here.
-        final WarehouseItem item = (WarehouseItem) object;
+        final ChatMessage2 item = (ChatMessage2) object;
         // The item's data is JSON for a FeedContent. When parsing yields null, the text and image
         // keep whatever the previous row left in them, but the click listeners below are still
         // rebound.
-        FeedContent feedContent = ApplicationController.getInstance().getGson().fromJson(item.getData(), FeedContent.class);
+        FeedContent feedContent = ApplicationController.getInstance().getGson().fromJson(item.getStickerItemsText(), FeedContent.class);
         if (feedContent != null) {
             // Fall back to the item's own text when the feed has no title
-            if (feedContent.getItemName().isEmpty() && !item.getContent().isEmpty()) {
-                tvContent.setText(item.getContent());
+            if (feedContent.getItemName().isEmpty() && !item.getContentText().isEmpty()) {
+                tvContent.setText(item.getContentText());
             } else {
                 tvContent.setText(feedContent.getItemName());
             }
@@ -65,21 +65,21 @@ public class LinkHolder extends BaseRecyclerAdapter.BaseViewHolder {
         }
         // The listeners capture this position and feedContent at bind time, so a click reports the
         // row as it was when it was last bound. feedContent may be null here.
-        rootView.setOnClickListener(new OnSingleClickListener() {
+        rootView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onLinkClick(position, feedContent);
+                    listener.onFeedContentClicked(position, feedContent);
                 }
             }
         });
         // The more button also passes the raw item, so the listener can act on the stored entry
         // and not only on the parsed feed.
-        btnMore.setOnClickListener(new OnSingleClickListener() {
+        btnMore.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onLinkMoreClick(position, feedContent, item);
+                    listener.onFeedContentItemClicked(position, feedContent, item);
                 }
             }
         });

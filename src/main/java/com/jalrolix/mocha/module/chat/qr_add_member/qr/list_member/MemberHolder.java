@@ -55,7 +55,7 @@ public class MemberHolder extends BaseRecyclerAdapter.BaseViewHolder {
         if (!(item instanceof MemberItem)) return;
         tvName.setText(((MemberItem) item).getName());
         tvDate.setText(TimeUtils.formatDate(activity, ((MemberItem) item).getDate()));
-        ApplicationController.getInstance().getCallManager().displayAvatar(ivAvatar, ((MemberItem) item).getAvatar());
+        ApplicationController.getInstance().getCallManager().setAvatarFromUrl(ivAvatar, ((MemberItem) item).getAvatar());
 
         // Listeners are set again on every bind so a recycled row acts on its current item, not on
         // the one it showed before.

@@ -1,0 +1,145 @@
+package app.stickers;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ImageSpan;
+
+import com.jalrolix.mocha.database.model.StickerItem;
+
+import java.io.InputStream;
+
+import app.util3.LogHelper;
+
+/**
+ * The built-in stickers (collection -1, drawn and played from the app's assets) and the emoticon
+ * table (a code typed in text, and the asset image drawn for it). The app ships neither list, so
+ * both are empty here: the lookups below answer "none" and text passes through unchanged, while
+ * downloaded collections come from StickerManager.
+ */
+public class DefaultStickers {
+    private static final String TAG = "DefaultStickers";
+    public static final String ASSET_URI = "file:///android_asset/";
+
+    /** Built-in stickers, each with its image and voice paths under assets. */
+    private static final StickerItem[] STICKERS = new StickerItem[0];
+    /** Emoticon codes and, at the same index, the asset path of each one's image. */
+    public static final String[] EMOTICON_CODES = new String[0];
+    public static final String[] EMOTICON_PATHS = new String[0];
+
+    private DefaultStickers() {
+    }
+
+    public static StickerItem[] getStickers() {
+        return STICKERS.clone();
+    }
+
+    /** The built-in sticker with this id, or null when there is none. */
+    public static StickerItem getDefaultSticker(int stickerId) {
+        for (StickerItem item : STICKERS) {
+            if (item.getItemId() == stickerId) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** An asset path as a uri Glide can load; a uri that already names its scheme is kept. */
+    public static String getAssetUri(String uri) {
+        if (TextUtils.isEmpty(uri) || uri.contains("://")) {
+            return uri;
+        }
+        return ASSET_URI + (uri.startsWith("/") ? uri.substring(1) : uri);
+    }
+
+    public static String getEmoticonCode(String path) {
+        for (int i = 0; i < EMOTICON_PATHS.length; i++) {
+            if (EMOTICON_PATHS[i].equals(path)) {
+                return EMOTICON_CODES[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The text as typed: each emoticon image in it is turned back into its code (an image of
+     * unknown source keeps the characters under it).
+     */
+    public static String getRawText(CharSequence text) {
+        if (text == null) {
+            return "";
+        }
+        if (!(text instanceof Spanned)) {
+            return text.toString();
+        }
+        Spanned spanned = (Spanned) text;
+        ImageSpan[] spans = spanned.getSpans(0, spanned.length(), ImageSpan.class);
+        if (spans.length == 0) {
+            return text.toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        int index = 0;
+        java.util.Arrays.sort(spans, (a, b) -> spanned.getSpanStart(a) - spanned.getSpanStart(b));
+        for (ImageSpan span : spans) {
+            int start = spanned.getSpanStart(span);
+            int end = spanned.getSpanEnd(span);
+            if (start < index) {
+                continue;
+            }
+            String code = getEmoticonCode(span.getSource());
+            if (code == null) {
+                continue;
+            }
+            sb.append(spanned, index, start).append(code);
+            index = end;
+        }
+        sb.append(spanned, index, spanned.length());
+        return sb.toString();
+    }
+
+    /** HTML text where each emoticon code becomes an img tag whose source is the emoticon's path. */
+    public static String toEmoticonHtml(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
+        }
+        String result = text;
+        for (int i = 0; i < EMOTICON_CODES.length; i++) {
+            if (result.contains(EMOTICON_CODES[i])) {
+                result = result.replace(EMOTICON_CODES[i], "<img src=\"" + EMOTICON_PATHS[i] + "\"/>");
+            }
+        }
+        return result;
+    }
+
+    /** The emoticon's code drawn as its image, sized to the text, ready to insert in an EditText. */
+    public static Spanned getEmoticonSpanned(Context context, String path, float textSize) {
+        String code = getEmoticonCode(path);
+        SpannableString spannable = new SpannableString(code == null ? path : code);
+        Drawable drawable = getEmoticonDrawable(context, path, (int) textSize);
+        if (drawable != null) {
+            spannable.setSpan(new ImageSpan(drawable, path), 0, spannable.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return spannable;
+    }
+
+    /** The emoticon image at this asset path, bounded to a square of the given size; null if absent. */
+    public static Drawable getEmoticonDrawable(Context context, String path, int size) {
+        if (context == null || TextUtils.isEmpty(path)) {
+            return null;
+        }
+        try (InputStream in = context.getAssets().open(path)) {
+            Drawable drawable = Drawable.createFromStream(in, path);
+            if (drawable != null) {
+                drawable.setBounds(0, 0, size, size);
+            }
+            return drawable;
+        } catch (Exception e) {
+            LogHelper.logInfo(TAG, "emoticon " + path, e);
+            return null;
+        }
+    }
+}
