@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.MessageSelectListener;
 import app.chat.message.MediaAttachment;
-import helper.MessageImageLoader;
+import app.helper.ImageLoader;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
@@ -82,7 +82,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
             // imageSize starts at 0, so setImageSize must be called with a positive size before
             // binding or the cells have zero size.
-            MessageImageLoader.getInstance(application).loadAvatarImage(holder.image, items.get(position),
+            ImageLoader.getInstance(application).loadAvatarImage(holder.image, items.get(position),
                     media.getMessageType(), media.getThreadType(), imageSize);
             ViewGroup.LayoutParams params = holder.image.getLayoutParams();
             params.width = params.height = imageSize;

@@ -140,7 +140,7 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Click listeners are set again on each bind because position and item change when holders
         // are recycled.
         viewHolder.setupClickListeners(position, items.get(position));
-        viewHolder.setSelected2(headerShown);
+        viewHolder.setSelected(headerShown);
         if (holder instanceof ThreadViewHolder) {
             ThreadViewHolder threadViewHolder = (ThreadViewHolder) holder;
             // showBanner is passed in as the selection mode for thread rows.
@@ -177,7 +177,7 @@ public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // The selected state is applied here and again on every bind, so toggling headerShown
         // takes effect on existing holders the next time they are rebound.
-        holder.setSelected2(headerShown);
+        holder.setSelected(headerShown);
         // The listener is fixed when the holder is created; setListener after the holders exist
         // does not reach them.
         holder.setListener(listener);

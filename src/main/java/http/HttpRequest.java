@@ -401,6 +401,11 @@ public class HttpRequest implements Serializable {
             return addParam(key, value);
         }
 
+        /** Same as addParam. */
+        public RequestBuilder putParameter(String key, String value) {
+            return addParam(key, value);
+        }
+
         /** Same as callback. */
         public RequestBuilder setCallback(ResponseCallback value) {
             return callback(value);
@@ -411,9 +416,34 @@ public class HttpRequest implements Serializable {
             return build2();
         }
 
-        /** A file part of a multipart upload (same as addFile). */
-        public RequestBuilder addFormField(String key, String filePath) {
-            return addFile(key, filePath);
+        /** A text field of a multipart upload (same as addParam); files go through addFile. */
+        public RequestBuilder addFormField(String key, String value) {
+            return addParam(key, value);
+        }
+
+        /** Same as baseUrl. */
+        public RequestBuilder setBaseUrl(String value) {
+            return baseUrl(value);
+        }
+
+        /** Same as path. */
+        public RequestBuilder setPath(String value) {
+            return path(value);
+        }
+
+        /** Same as method. */
+        public RequestBuilder setMethod(HttpMethod2 value) {
+            return method(value);
+        }
+
+        /** Same as timeout (seconds). */
+        public RequestBuilder setTimeout(long seconds) {
+            return timeout(seconds);
+        }
+
+        /** The callback of an upload, which is also told the progress of each file part. */
+        public RequestBuilder setProgressCallback(ProgressCallback value) {
+            return callback(value);
         }
 
         /** A text field of a multipart upload (same as addParam). */
@@ -424,6 +454,16 @@ public class HttpRequest implements Serializable {
         /** Sets the callback (same as callback); start() then sends the request. */
         public RequestBuilder execute(ResponseCallback value) {
             return callback(value);
+        }
+
+        /** Same as callback. */
+        public RequestBuilder withCallback(ResponseCallback value) {
+            return callback(value);
+        }
+
+        /** Same as tag. */
+        public RequestBuilder setTag(String value) {
+            return tag(value);
         }
 
         /** Starts the request (same as build2). */

@@ -40,6 +40,11 @@ public class HomeItem {
         this.link = link;
     }
 
+    /** The link a "see more" of the section opens (its link). */
+    public String getDeepLink() {
+        return link;
+    }
+
     public ArrayList<Object> getItems() {
         return items;
     }

@@ -81,7 +81,7 @@ public class AutoBackup {
         }
     }
 
-    public static void startBackup() {
+    public static void stopBackup() {
         BackupManager.getInstance().cancelBackup();
     }
 

@@ -446,7 +446,7 @@ public class BackupManager {
                 }
                 File backupFile = new File(ApplicationController.getInstance().getFilesDir(), "backup_message");
                 FileUploader uploader = new FileUploader();
-                uploader.uploadFile(backupFile.getAbsolutePath(), backupType, new UploadCallback<String>() {
+                uploader.uploadBackupFile(backupFile.getAbsolutePath(), backupType, new UploadCallback<String>() {
                     @Override
                     public void onProgress(float progress) {
                         app.util3.LogHelper.logDebug(BackupManager.TAG, "uploadProgress: " + progress);

@@ -32,7 +32,7 @@ public class BackupUtils {
      */
     public static ThreadInfo copyMessageToBackup(ThreadModel messageThread, ThreadInfo backup) {
         backup.setName(messageThread.getThreadName());
-        backup.setStatus(messageThread.getStatus());
+        backup.setState(messageThread.getStatus());
         backup.setType(messageThread.getThreadType() + 100);
         // Member ids are joined with commas and no trailing comma, so ["a","b"] gives "a,b". A
         // null or empty list leaves "".

@@ -18,7 +18,7 @@ public class BackupFacade {
     }
 
     public static void startWork(ResponseCallback responseCallback) {
-        new FileUploader().start(responseCallback);
+        new FileUploader().getBackupList(responseCallback);
     }
 
     public static boolean isBusy() {

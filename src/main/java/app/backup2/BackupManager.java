@@ -19,7 +19,7 @@ import app.util3.LogHelper;
 
 import app.report.ErrorReporter;
 
-import crypto.CipherDecryptor;
+import app.crypto.CipherDecryptor;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -12,7 +12,7 @@ import constants.MessageEnums;
 import app.crypto.CipherDecryptor;
 import app.helper.TimeUtils;
 import app.message.MessageManager;
-import app.message.MessageSender;
+import app.chat.MessageSender;
 import app.message.UpdateEncryptManager;
 import app.model.ChatMessage;
 import app.util3.LogHelper;
@@ -714,12 +714,12 @@ public class MessageDao {
                     }
                     // Each surviving message is queued for the encryption update, and startUpdate
                     // runs once after the whole page has been queued rather than per message.
-                    UpdateEncryptManager.Companion.getInstance(ApplicationController.self()).addMessage(msg, threadModel);
+                    UpdateEncryptManager.Companion.getInstance(ApplicationController.self()).addPendingMessage(msg, threadModel);
                     mListMessages.add(msg);
                     messageManager.checkMessageStatus(msg);
                 } while (cursor.moveToPrevious());
             }
-            UpdateEncryptManager.Companion.getInstance(ApplicationController.self()).startUpdate();
+            UpdateEncryptManager.Companion.getInstance(ApplicationController.self()).processPendingThreads();
             // Deletion of expired rows happens before the cursor is closed but after iteration
             // ends; a failure inside the loop skips both the deletion and startUpdate.
             if (!listMsgExpired.isEmpty() && threadModel != null) {

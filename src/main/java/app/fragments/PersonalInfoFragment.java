@@ -35,7 +35,7 @@ import com.bumptech.glide.Glide;
 import com.jalrolix.mocha.activity.LoginActivity;
 import com.jalrolix.mocha.activity.ProfileActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.BottomSheetItem;
+import com.jalrolix.mocha.database.model.TextPayload;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
@@ -149,9 +149,9 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
     }
 
     private void showPhotoSourceDialog() {
-        ArrayList<BottomSheetItem> arrayList = new ArrayList<>();
-        arrayList.add(new BottomSheetItem(this.res.getString(R.string.camera), R.drawable.ic_camera_profile_v5, null, 113));
-        arrayList.add(new BottomSheetItem(this.res.getString(R.string.select_from_gallery), R.drawable.ic_library_image_v5, null, 112));
+        ArrayList<TextPayload> arrayList = new ArrayList<>();
+        arrayList.add(new TextPayload(this.res.getString(R.string.camera), R.drawable.ic_camera_profile_v5, null, 113));
+        arrayList.add(new TextPayload(this.res.getString(R.string.select_from_gallery), R.drawable.ic_library_image_v5, null, 112));
         // The item ids 112 and 113 are passed to the sheet here and matched in onResult.
         new BottomSheetMenuDialog(this.activity, true).setItems(arrayList).setListener(new ResultCallback() {
             @Override
@@ -167,7 +167,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                     return;
                 }
                 if (PersonalInfoFragment.this.settingListener != null) {
-                    PersonalInfoFragment.this.settingListener.onSelectImageFromGallery(PersonalInfoFragment.this.pendingImageType);
+                    PersonalInfoFragment.this.settingListener.onPageChanged(PersonalInfoFragment.this.pendingImageType);
                 }
             }
         }).show();
@@ -315,7 +315,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
             // The avatar is loaded only when the user has one, so the default avatar views stay as
             // laid out.
             if (!TextUtils.isEmpty(ui.getAvatar())) {
-                this.app.getCallManager().loadMyAvatar(this.imgAvatar, this.tvAvatarText, this.tvAvatarDefault, ui, null);
+                this.app.getCallManager().setMyAvatar(this.imgAvatar, this.tvAvatarText, this.tvAvatarDefault, ui, null);
             }
         }
     }
@@ -629,7 +629,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 PersonalInfoFragment.this.activity.showToastOnUi(R.string.update_info_ok);
                 // The avatar is reloaded only when the server response has one.
                 if (!TextUtils.isEmpty(userInfo.getAvatar())) {
-                    PersonalInfoFragment.this.app.getCallManager().loadMyAvatar(PersonalInfoFragment.this.imgAvatar, PersonalInfoFragment.this.tvAvatarText, PersonalInfoFragment.this.tvAvatarDefault, userInfo, null);
+                    PersonalInfoFragment.this.app.getCallManager().setMyAvatar(PersonalInfoFragment.this.imgAvatar, PersonalInfoFragment.this.tvAvatarText, PersonalInfoFragment.this.tvAvatarDefault, userInfo, null);
                 }
                 // after onSaveInstanceState the fragment cannot be closed yet; onResume does it
                 if (PersonalInfoFragment.this.stateSaved) {
@@ -746,7 +746,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
     public void updateCover(String path) {
         UserInfo2 currentUser = this.userSession.getUserInfo();
         if (currentUser != null) {
-            this.app.getCallManager().loadMyAvatar(this.imgAvatar, this.tvAvatarText, this.tvAvatarDefault, currentUser, path);
+            this.app.getCallManager().setMyAvatar(this.imgAvatar, this.tvAvatarText, this.tvAvatarDefault, currentUser, path);
         }
     }
 
@@ -763,7 +763,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 PersonalInfoFragment.this.activity.dismissProgress();
                 // The avatar is displayed first, then the fields and card section are refreshed
                 // from the session.
-                PersonalInfoFragment.this.app.getCallManager().displayMyAvatar(PersonalInfoFragment.this.imgAvatar, PersonalInfoFragment.this.tvAvatarText, PersonalInfoFragment.this.tvAvatarDefault, userInfo);
+                PersonalInfoFragment.this.app.getCallManager().setMyAvatar(PersonalInfoFragment.this.imgAvatar, PersonalInfoFragment.this.tvAvatarText, PersonalInfoFragment.this.tvAvatarDefault, userInfo, null);
                 PersonalInfoFragment.this.loadUserInfo();
                 PersonalInfoFragment.this.refreshIdCards();
             }

@@ -182,7 +182,7 @@ public class LogUploader {
 
         try {
             HttpRequest.fileUpload(baseUrl)
-                    .addFormField("uploadfile", filePath)
+                    .addFile("uploadfile", filePath)
                     .addFormParam("msisdn", currentAccount.getMsisdn())
                     .addFormParam("timestamp", String.valueOf(timestamp))
                     .addFormParam("security", security)

@@ -1344,6 +1344,34 @@ public class MessageHelper implements OpenGraphCallback {
      * orientation the original width/height is used, so 4000x3000 gives "1.33". For 90° and 270°
      * it is height/width instead. The result is "1" only when EXIF cannot be opened.
      */
+    /**
+     * Resizes the image into saveFolder off the main thread (see resizeAndSaveImage) and hands the
+     * new file and its ratio (see getImageRatio) to the callback on the main thread; onComplete
+     * when the image cannot be read or written.
+     */
+    public static void getThumbnailAsync(final String filePath, final String saveFolder, final boolean isHd,
+                                         final FileUtils.FileCallback callback) {
+        final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String resizedPath = TextUtils.isEmpty(filePath) ? null
+                        : resizeAndSaveImage(filePath, saveFolder, null, isHd);
+                final String ratio = resizedPath == null ? null : getImageRatio(resizedPath);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (resizedPath == null) {
+                            callback.onComplete();
+                        } else {
+                            callback.onResult(resizedPath, ratio);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
     public static String getImageRatio(String oldPath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -773,6 +773,14 @@ public class ImageLoader {
                 .into(imageViewIcon);
     }
 
+    /** The image at url into view, showing placeholderRes while loading and when it fails. */
+    public void loadImage(String url, ImageView view, int placeholderRes) {
+        Glide.with(ApplicationController.getInstance())
+                .load(url)
+                .apply(new RequestOptions().placeholder(placeholderRes).error(placeholderRes))
+                .into(view);
+    }
+
     public void displayLiveWallpaper(ImageView mImageCover, String url) {
         Glide.with(ApplicationController.getInstance())
                 .load(url)

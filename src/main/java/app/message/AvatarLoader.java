@@ -970,6 +970,15 @@ public class AvatarLoader {
         }
     }
 
+    /** The own avatar of the home menu (as setMyAvatar). */
+    public void setHomeMenuAvatar(ImageView ivAvatar, TextView tvAvatar, TextView tvAvatarText, UserInfo2 userInfo, String filePath) {
+        setMyAvatar(ivAvatar, tvAvatar, tvAvatarText, userInfo, filePath);
+    }
+
+    public void setUserAvatar(ImageView ivAvatar, UserInfo2 userInfo) {
+        setMyAvatarToView(ivAvatar, userInfo);
+    }
+
     /** The local user's avatar into an image view (as setMyAvatarToView). */
     public void setMyAvatar(ImageView ivAvatar, UserInfo2 userInfo) {
         setMyAvatarToView(ivAvatar, userInfo);
@@ -1483,8 +1492,23 @@ public class AvatarLoader {
      * The worker that composes and stores group avatars. Reached through a static import, as the
      * field "app" hides the package of the same name in expressions.
      */
-    private app.helper.AvatarLoader groupAvatarManager() {
+    public app.helper.AvatarLoader groupAvatarManager() {
         return getInstance(app);
+    }
+
+    /** Same as getThreadAvatarUrl. */
+    public String getGroupAvatarUrl(ThreadModel threadModel, String groupAvatarUrl) {
+        return getThreadAvatarUrl(threadModel, groupAvatarUrl);
+    }
+
+    /** Same as getCachedAvatar. */
+    public Bitmap getBitmapFromCache(String url) {
+        return getCachedAvatar(url);
+    }
+
+    /** The image at this url if it is already cached (as getCachedAvatar), else null. */
+    public Bitmap getImageBitmap(String url) {
+        return getCachedAvatar(url);
     }
 
     public Bitmap[] getPlaceholderBitmaps() {

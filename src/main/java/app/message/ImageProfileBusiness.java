@@ -456,6 +456,20 @@ public class ImageProfileBusiness {
         this.currentImageProfile = imageProfileDb.getLastProfileImage();
     }
 
+    /** The uploaded cover is stored as the current profile image (as saveCurrentImageProfile). */
+    public void updateImageProfile(ImageProfile imageProfile) {
+        saveCurrentImageProfile(imageProfile);
+    }
+
+    public void saveImageCover(ImageProfile imageProfile) {
+        saveCurrentImageProfile(imageProfile);
+    }
+
+    /** The stored cover, or null when none was saved yet. */
+    public ImageProfile getImageCover() {
+        return currentImageProfile;
+    }
+
     /**
      * Save imageProfile to file
      * update imageProfile in list imageProfiles

@@ -245,6 +245,39 @@ public class MessageManager {
         return findGroupThread(groupId);
     }
 
+    public ThreadModel findGroupThreadByServerId(String serverId) {
+        return findGroupThread(serverId);
+    }
+
+    /**
+     * The encryption state of a group thread as known here: status 200 for a group known by its
+     * server id (404 otherwise), enabled when the group holds a master key.
+     */
+    public ThreadConfig requestThreadConfig(ThreadModel thread) {
+        if (thread == null || TextUtils.isEmpty(thread.getServerId()) || findGroupThread(thread.getServerId()) == null) {
+            return new ThreadConfig(404, false);
+        }
+        return new ThreadConfig(200, !TextUtils.isEmpty(thread.getGroupMasterKey()));
+    }
+
+    public static class ThreadConfig {
+        private final int status;
+        private final boolean enabled;
+
+        public ThreadConfig(int status, boolean enabled) {
+            this.status = status;
+            this.enabled = enabled;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
     public ThreadModel findOaThreadById(String officialId) {
         return findByCode(officialId, TYPE_OFFICIAL);
     }
@@ -639,8 +672,9 @@ public class MessageManager {
         return messageDao().getMessagesInIdRange(threadId, fromId, toId);
     }
 
-    public CopyOnWriteArrayList<ChatMessage2> getMessagesBySortIdRange(ThreadModel thread, Integer from, Integer to) {
-        return messageDao().getMessagesInIdRange(thread.getThreadId(), from, to);
+    /** The text messages of a thread between two ids, in the backup file's form (BackupManager). */
+    public CopyOnWriteArrayList<app.model.ChatMessage> getMessagesBySortIdRange(ThreadModel thread, Integer from, Integer to) {
+        return messageDao().getEncryptableMessages(thread, from, to);
     }
 
     public ArrayList<Integer> getSortIdsOfThread(int threadId) {

@@ -1737,4 +1737,19 @@ public class MusicSessionManager implements PickerListener {
             appController.getMessageManager().notifyStatusChanged(id, false);
         }
     }
+
+    /**
+     * A group stanza other than a plain group message (DeliveryReceiptListener): a member leaving
+     * the room that plays the music is handled as onRoomLeft; the stanza then refreshes its
+     * thread as any received one.
+     */
+    public void handlePacket(ApplicationController application, app.call.model.GroupPacketFilter packet) {
+        CallMessageHandler.ChatEventType event = packet.getEventType();
+        if ((event == CallMessageHandler.ChatEventType.leave || event == CallMessageHandler.ChatEventType.music_leave)
+                && isCurrentRoom(packet.getGroupId()) && packet.getFrom() != null) {
+            onRoomLeft(packet.getFrom().split("@")[0], null);
+        }
+        application.getMessageManager().processReceivedPacket(application, packet);
+    }
+
 }

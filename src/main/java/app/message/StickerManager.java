@@ -889,6 +889,31 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
         }
     }
 
+    /**
+     * A gift sticker is shown from the files MessageDownloadTask keeps for it (image and gif); when
+     * one is missing and no download runs (status 6), they are fetched again.
+     */
+    public void prepareGiftSticker(ChatMessage2 message) {
+        String imagePath = message.getStickerItemsJson();
+        String gifPath = message.getAttachmentsText();
+        boolean ready = !TextUtils.isEmpty(imagePath) && new File(imagePath).exists()
+                && !TextUtils.isEmpty(gifPath) && new File(gifPath).exists();
+        if (!ready && message.getStatus() != 6) {
+            downloadMessage(message);
+        }
+    }
+
+    /**
+     * A sticker seen in a message but not stored here is recorded (with the urls the message
+     * gives), so it is known locally from now on.
+     */
+    public void requestSticker(StickerItem sticker) {
+        if (sticker == null || getStickerItem(sticker.getCollectionId(), sticker.getItemId()) != null) {
+            return;
+        }
+        addSticker(sticker);
+    }
+
     public String getGifPath(String url, String md5) {
         String fileName = FileUtils.getFileName(url);
         return AppConstants.StoragePaths.ROOT + "/.Gif/" + fileName;

@@ -101,7 +101,7 @@ class UpdateEncryptManager private constructor(private val application: Applicat
         if (message.quoteText == "encrypt" && !message.isCannotDecrypt) {
             // Creates the thread's set on first use; the map itself is concurrent but this
             // get-then-put is not atomic.
-            val set = pendingMessages[threadMessage.serverId] ?: Collections.synchronizedSet(HashSet()).also {
+            val set = pendingMessages[threadMessage.serverId] ?: Collections.synchronizedSet(HashSet<ChatMessage2>()).also {
                 pendingMessages[threadMessage.serverId] = it
             }
             set.add(message)
@@ -204,7 +204,7 @@ class UpdateEncryptManager private constructor(private val application: Applicat
     fun queueEncryptedMessage(thread: ThreadModel?, message: ChatMessage2?) {
         // A message with empty content is never queued.
         if (thread == null || message == null || TextUtils.isEmpty(thread.serverId) || TextUtils.isEmpty(message.contentText)) return
-        val set = pendingMessages[thread.serverId] ?: Collections.synchronizedSet(HashSet()).also {
+        val set = pendingMessages[thread.serverId] ?: Collections.synchronizedSet(HashSet<ChatMessage2>()).also {
             pendingMessages[thread.serverId] = it
         }
         set.add(message)
@@ -274,7 +274,7 @@ class UpdateEncryptManager private constructor(private val application: Applicat
             // Messages no longer marked "encrypt" are skipped and stay in the set.
             if ("encrypt" != message.quoteText) continue
 
-            val encryptedContent = CryptoHelper.getInstance(application).encrypt(thread, message.text)
+            val encryptedContent = CryptoHelper.getInstance(application).decrypt(thread, message.text)
             if (!TextUtils.isEmpty(encryptedContent)) {
                 message.text = encryptedContent
                 // Clearing the marker stops the message from being encrypted a second time.

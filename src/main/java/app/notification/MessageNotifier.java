@@ -621,7 +621,7 @@ public class MessageNotifier {
             // notification once the bitmap is ready.
             if (TextUtils.isEmpty(thread.getQuotedMessageId())) {
                 LogHelper.logWarning(TAG, "gen avatar bitmap start");
-                Bitmap bitmap = app.helper.AvatarLoader.getInstance(app).loadGroupAvatar(thread, new app.helper.AvatarLoader.BitmapCallback() {
+                Bitmap bitmap = callManager.groupAvatarManager().loadGroupAvatar(thread, new app.helper.AvatarLoader.BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         LogHelper.logWarning(TAG, "onGetBitmapSuccess");

@@ -33,7 +33,7 @@ import app.message.UserSession;
 import com.jalrolix.mocha.activity.LoginActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.TextPayload;
-import com.jalrolix.mocha.database.model.UserInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha35.R;
@@ -208,7 +208,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
     public void onResume() {
         iconClickListener = this;
         EventDispatcher.getInstance().addProfileListener(this);
-        AvnoViewHelper.bindAvnoInfo(app,
+        AvnoViewHelper.showAvnoInfo(app,
                 loginActivity,
                 avnoLayout,
                 avnoUnderline,
@@ -230,7 +230,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                UserInfo currentUser = userManager.getCurrentUser();
+                UserInfo2 currentUser = userManager.getCurrentUser();
                 if (currentUser != null) {
                     loadProfileInfo(currentUser);
                 } else {
@@ -303,7 +303,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
             return;
         }
         try {
-            UserInfo currentUser = userManager.getCurrentUser();
+            UserInfo2 currentUser = userManager.getCurrentUser();
             ApplicationController app = (ApplicationController) loginActivity.getApplication();
             if (currentUser != null) {
                 boolean isMale = sexGroup.getCheckedRadioButtonId() == R.id.radio_sex_male;
@@ -314,7 +314,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 // checked.
                 currentUser.setGender(isMale ? 1 : 0);
                 currentUser.setBirthdayString(TimeUtils.formatBirthday(date));
-                userManager.updateCurrentUser(currentUser);
+                userManager.updateUserInfo(currentUser);
                 updateInfoOnServer(app, currentUser);
                 // Reports saved right after sending the request, without waiting for the server
                 // result.
@@ -455,7 +455,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 112);
         TextPayload captureItem = new TextPayload(resources.getString(R.string.capture_image), -1, null,
                 113);
-        UserInfo currentUser = userManager.getCurrentUser();
+        UserInfo2 currentUser = userManager.getCurrentUser();
         // Throws if there is no current user. Both branches add the same items in the same order.
         String avatarPath = currentUser.getAvatarPath();
         if (avatarPath != null && avatarPath.length() > 0) {
@@ -579,17 +579,17 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         void onFacebookInfoRequested();
     }
 
-    public void loadProfileInfo(UserInfo userInfo) {
+    public void loadProfileInfo(UserInfo2 userInfo) {
         UserInfoListener listener = new UserInfoListener() {
             @Override
-            public void onSuccess(UserInfo info) {
+            public void onSuccess(UserInfo2 info) {
                 loginActivity.dismissProgress();
                 // The avatar is drawn only if the locally stored user has an avatar path.
                 if (!TextUtils.isEmpty(userManager.getCurrentUser().getAvatarPath()))
-                    app.getCallManager().displayAvatar(avatarCircle, contactAvatarText, defaultAvatarText, info);
+                    app.getCallManager().setMyAvatar(avatarCircle, contactAvatarText, defaultAvatarText, info, null);
 
                 String date = "";
-                if (!TextUtils.isEmpty(info.getBirthday())) {
+                if (info.getBirthday() > 0) {
                     date = TimeUtils.formatDate(info.getBirthday());
                 }
                 dateText.setText(date);
@@ -605,7 +605,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 }
                 // Skips rebinding the virtual-number views when the activity is finishing.
                 if (!loginActivity.isFinishing()) {
-                    AvnoViewHelper.bindAvnoInfo(app,
+                    AvnoViewHelper.showAvnoInfo(app,
                             loginActivity,
                             avnoLayout,
                             avnoUnderline,
@@ -625,10 +625,10 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         api.getUserInfo(userInfo, listener);
     }
 
-    public void updateInfoOnServer(ApplicationController app, UserInfo currentUser) {
+    public void updateInfoOnServer(ApplicationController app, UserInfo2 currentUser) {
         UserInfoListener listener = new UserInfoListener() {
             @Override
-            public void onSuccess(UserInfo info) {
+            public void onSuccess(UserInfo2 info) {
                 loginActivity.showToastOnUi(R.string.update_info_ok);
             }
 

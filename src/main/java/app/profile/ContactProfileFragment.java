@@ -609,7 +609,7 @@ public class ContactProfileFragment extends Fragment implements
             // Tile clicks are bound only once there are images to show.
             bindPhotoClicks();
             picLayout.setVisibility(View.VISIBLE);
-            AvnoViewHelper.showProfileImages(application, albumItems, photoOne, photoTwo, photoThree, false);
+            AvnoViewHelper.showMultiPicAvatars(application, albumItems, photoOne, photoTwo, photoThree, false);
         }
     }
 

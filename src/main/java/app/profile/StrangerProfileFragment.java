@@ -539,7 +539,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
         }
         bindAlbumListeners();
         picturesLayout.setVisibility(View.VISIBLE);
-        AvnoViewHelper.bindAlbumImages(
+        AvnoViewHelper.showMultiPicAvatars(
                 appController,albumList, picture1Layout, picture2Layout, picture3Layout, false
         );
     }
@@ -1228,7 +1228,7 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
 
     @Override
     public void onClickShare(FeedModelOnMedia feedModel) {
-        clickHandler.hideFeed(feedModel, this);
+        clickHandler.showFeedDialog(feedModel, this);
         contactActivity.setLocalConfig(gaCategory, gaAction,
                 com.jalrolix.mocha35.R.string.ga_onmedia_label_click_share);
     }
@@ -1322,8 +1322,8 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
         // The footer holds loadMoreLayout, which loadMore and the timeline callbacks show and
         // hide. The header is the profile block from initViews, so the recycler's first row is
         // always the header.
-        adapterHeaderFooter.addFooter(loadMoreFooter);
-        adapterHeaderFooter.addHeader(headerView);
+        adapterHeaderFooter.addFooterView(loadMoreFooter);
+        adapterHeaderFooter.addHeaderView(headerView);
 
         // The timeline is requested only when the OnMedia setting is on. Otherwise feeds stays
         // empty, and the scroll listener never pages because it needs a non-empty list.

@@ -19,7 +19,7 @@ import com.jalrolix.mocha.module.security.model.PhoneNumberModel;
 import com.jalrolix.mocha.module.security.model.VulnerabilityModel;
 import com.jalrolix.mocha35.R;
 
-import detection.OtpDialog;
+import scanner.Vulnerability;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -43,6 +43,7 @@ import app.state.PlaybackFlags;
 
 import listener.ItemClickListener;
 
+import scanner.VulnerabilityScanListener;
 import scanner.VulnerabilityScanner;
 
 public class SecurityHelper {
@@ -101,7 +102,7 @@ public class SecurityHelper {
      * Builds the same resource set as getVulnerabilityByKey from a scan result's key. Returns null
      * for a null item or an unknown key, and VulnerabilityLoader drops such nulls.
      */
-    public static VulnerabilityModel createVulnerability(OtpDialog item) {
+    public static VulnerabilityModel createVulnerability(Vulnerability item) {
         VulnerabilityModel vulnerabilityModel = null;
         if (item != null) {
             String key = item.getKey();
@@ -1032,7 +1033,7 @@ public class SecurityHelper {
     public static class VulnerabilityLoader extends AsyncTask<Void, Void, ArrayList<VulnerabilityModel>> {
 
         private WeakReference<Context> contextRef;
-        private ItemClickListener listener;
+        private VulnerabilityScanListener listener;
 
         @Override
         protected ArrayList<VulnerabilityModel> doInBackground(Void... params) {
@@ -1041,9 +1042,9 @@ public class SecurityHelper {
             // an empty list, not null.
             if (contextRef != null && contextRef.get() != null) {
                 VulnerabilityScanner controller = new VulnerabilityScanner(contextRef.get());
-                ArrayList<OtpDialog> vulnerabilityList = controller.scan();
+                ArrayList<Vulnerability> vulnerabilityList = controller.scan();
                 for (int i = 0; i < vulnerabilityList.size(); i++) {
-                    OtpDialog item = vulnerabilityList.get(i);
+                    Vulnerability item = vulnerabilityList.get(i);
                     VulnerabilityModel vulnerabilityModel = SecurityHelper.createVulnerability(item);
                     // Scan results with keys that createVulnerability does not know are dropped.
                     if(vulnerabilityModel != null) {
@@ -1067,7 +1068,7 @@ public class SecurityHelper {
             this.contextRef = new WeakReference<>(context);
         }
 
-        public void setListener(ItemClickListener listener) {
+        public void setListener(VulnerabilityScanListener listener) {
             this.listener = listener;
         }
     }

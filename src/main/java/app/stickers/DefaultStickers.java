@@ -101,11 +101,11 @@ public class DefaultStickers {
     }
 
     /** HTML text where each emoticon code becomes an img tag whose source is the emoticon's path. */
-    public static String toEmoticonHtml(String text) {
+    public static String toEmoticonHtml(CharSequence text) {
         if (TextUtils.isEmpty(text)) {
-            return text;
+            return "";
         }
-        String result = text;
+        String result = text.toString();
         for (int i = 0; i < EMOTICON_CODES.length; i++) {
             if (result.contains(EMOTICON_CODES[i])) {
                 result = result.replace(EMOTICON_CODES[i], "<img src=\"" + EMOTICON_PATHS[i] + "\"/>");

@@ -43,7 +43,7 @@ import app.util3.AppUtils;
  */
 public class PollHolder extends BaseMessageRow {
 
-    private final String tag = ActionType.class.getSimpleName();
+    private final String tag = PollHolder.class.getSimpleName();
     private final ApplicationController controller;
     private final Resources resources;
     private ChatMessage2 message;
@@ -110,12 +110,12 @@ public class PollHolder extends BaseMessageRow {
 
     private void bindPoll() {
         // the poll is only shown on the message the thread maps it to
-        if (getThread() == null || getThread().getMessageMap().get(message.getMediaUrl()) != message.getPosition()) {
+        if (getThread() == null || getThread().getPollMessageIds().get(message.getMediaUrl()) != message.getPosition()) {
             contenView.setVisibility(View.GONE);
             return;
         }
         // getThread() was already checked above, so the -1 fallback is never taken here.
-        int sessionType = getThread() != null ? getThread().getSessionType() : -1;
+        int sessionType = getThread() != null ? getThread().getId() : -1;
         Poll poll = PollManager.getInstance(controller).getPoll(message.getMediaUrl(), sessionType);
         if (poll == null) {
             contenView.setVisibility(View.GONE);

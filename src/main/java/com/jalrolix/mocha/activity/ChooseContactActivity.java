@@ -11,7 +11,6 @@ import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.MessageList;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.fragment.home.tabmobile.AddFriendFragment;
 import com.jalrolix.mocha35.R;
 
 import app.callbacks.RefreshListener;
@@ -27,6 +26,7 @@ import java.util.ArrayList;
 import app.profile.ChooseNumberFragment;
 import app.profile.ChooseNumberFragment2;
 import app.profile.CreateChatFragment;
+import app.profile.FriendFragment;
 import app.profile.ShareTargetFragment;
 
 import app.util3.AppUtils;
@@ -76,15 +76,15 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	boolean autoForward;
 
 	private void showFragmentForReengMessage(int actionType, int threadType, ChatMessage2 reengMessage) {
-		replaceFragment(ShareTargetFragment.newInstanceForMessage(actionType, threadType, reengMessage), R.id.fragment_container, false, false);
+		replaceFragment(ShareTargetFragment.newInstance(actionType, threadType, reengMessage), R.id.fragment_container, false, false);
 	}
 
 	private void showFragmentForArrayMessage(int actionType, int threadType, MessageList arrayMessage, boolean isShowShareOnMedia) {
-		replaceFragment(ShareTargetFragment.newInstanceForArrayMessage(actionType, threadType, arrayMessage, isShowShareOnMedia), R.id.fragment_container, false, false);
+		replaceFragment(ShareTargetFragment.newShareInstance(actionType, threadType, arrayMessage, isShowShareOnMedia), R.id.fragment_container, false, false);
 	}
 
 	private void showFragmentForMedia(int actionType, MediaModel mediaModel) {
-		replaceFragment(ShareTargetFragment.newInstanceForMedia(actionType, mediaModel), R.id.fragment_container, false, false);
+		replaceFragment(ShareTargetFragment.newMusicInstance(actionType, mediaModel), R.id.fragment_container, false, false);
 	}
 
 	private void showGroupMemberFragment(int actionType, ArrayList<String> listMember, int threadId, boolean showImmediate) {
@@ -96,19 +96,19 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	}
 
 	private void showContactFragment(int actionType, int threadType) {
-		replaceFragment(ChooseNumberFragment.newInstanceForThreadType(actionType, threadType), R.id.fragment_container, false, false);
+		replaceFragment(ChooseNumberFragment.newInstance(actionType, threadType), R.id.fragment_container, false, false);
 	}
 
 	private void showDeeplinkFragment(int actionType, String deeplinkCampaign, boolean showImmediate) {
-		replaceFragment(ChooseNumberFragment2.newInstanceForDeeplink(actionType, deeplinkCampaign), R.id.fragment_container, false, showImmediate);
+		replaceFragment(ChooseNumberFragment2.newInstanceWithCampaign(actionType, deeplinkCampaign), R.id.fragment_container, false, showImmediate);
 	}
 
 	private void showRoomMemberFragment(int actionType, ArrayList<String> listMember, int threadId, boolean showImmediate) {
-		replaceFragment(ChooseNumberFragment2.newInstanceForRoom(listMember, actionType, threadId, roomId), R.id.fragment_container, false, showImmediate);
+		replaceFragment(ChooseNumberFragment2.newInstanceWithRoom(listMember, actionType, threadId, roomId), R.id.fragment_container, false, showImmediate);
 	}
 
 	private void showAddFriendFragment() {
-		replaceFragment(AddFriendFragment.newInstance(), R.id.fragment_container, false, false);
+		replaceFragment(FriendFragment.newInstance(), R.id.fragment_container, false, false);
 	}
 
 	private void showContactGroupFragment() {
@@ -124,7 +124,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	}
 
 	private void showFragmentWithPackage(int actionType, String packageId, String msg) {
-		replaceFragment(ChooseNumberFragment.newInstanceForSticker(actionType, packageId, msg), R.id.fragment_container, false, false);
+		replaceFragment(ChooseNumberFragment.newInstanceForPackage(actionType, packageId, msg), R.id.fragment_container, false, false);
 	}
 
 	private void showPrimaryFragment(int actionType) {
@@ -322,7 +322,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	}
 
 	@Override
-	public void onPhoneSelected(Contact contact) {
+	public void onContactSelected(Contact contact) {
 		// If contact is null, the activity closes without setting a result.
 		if (contact != null) {
 			Intent in = new Intent();
@@ -391,6 +391,13 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 		args.putSerializable("array_message", arrayMessage);
 		intent.putExtras(args);
 		startIntent(intent, true);
+	}
+
+	@Override
+	public void onContactSelected(ThreadModel threadMessage) {
+		// A contact picked in the new-chat list: its thread opens and the picker closes.
+		ActivityNavigator.openThread(this, threadMessage);
+		finish();
 	}
 
 	@Override
@@ -483,7 +490,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	}
 
 	@Override
-	public void onActionSelected(int actionType) {
+	public void onSelectAction(int actionType) {
 		// Starts the member picker with an empty selection and no thread.
 		showGroupMemberFragment(actionType, new ArrayList<String>(), -1, false);
 	}

@@ -33,7 +33,7 @@ import app.image.ImageInfo;
 import app.util3.AppUtils;
 import app.viettel.game.FileUploader;
 import app.viettel.game.UploadCallback;
-import app.transfer.Uploader;
+import app.viettel.game.BackendService;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import io.reactivex.functions.Consumer;
 
 import feedback.GridSpacingItemDecoration;
-import feedback.PhotoAdapter;
+import feedback.ImageFeedbackAdapter;
 
 import app.dialog.Callback2;
 
@@ -81,13 +81,13 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
 
     private Unbinder unbinder;
 
-    private Uploader presenter;
+    private BackendService presenter;
 
     private int selectedPosition;
     private int totalUploads;
     private int completedUploads;
 
-    private PhotoAdapter photoAdapter;
+    private ImageFeedbackAdapter photoAdapter;
 
     @Nullable
     private FinishOnUploadConsumer finishConsumer;
@@ -225,7 +225,7 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
         codes.add(uploadCodes.get(item));
       }
     }
-    presenter.submit(content, codes);
+    presenter.sendFeedback(content, codes);
     }
 
 
@@ -256,7 +256,7 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
         recPhoto.setLayoutManager(layoutManager);
         recPhoto.addItemDecoration(new GridSpacingItemDecoration(10, false, 3));
-        photoAdapter = new PhotoAdapter(this);
+        photoAdapter = new ImageFeedbackAdapter(this);
         recPhoto.setNestedScrollingEnabled(false);
         recPhoto.setAdapter(photoAdapter);
         // Fills the slots up to five with Integer placeholders and then appends -1 as the final
@@ -266,7 +266,7 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
         }
         mediaItems.add(-1);
 
-        photoAdapter.itemClicks().subscribe(new Consumer<Object>() {
+        photoAdapter.getAddClicks().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The click emits the tapped position as an Integer; the cast fails if any other
@@ -276,7 +276,7 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
             }
         });
 
-        photoAdapter.removeClicks().subscribe(new Consumer<String>() {
+        photoAdapter.getRemoveClicks().subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 removeImage(s);
@@ -343,7 +343,7 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
             return;
         }
 
-        ref.presenter.upload(path, new UploadCallback<String>() {
+        ref.presenter.uploadImage(path, new UploadCallback<String>() {
 
             @Override
             public void onProgress(float percent) {
@@ -426,7 +426,7 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
                 }
                 mediaItems.add(-1);
                 // Only the newly picked paths are passed to the adapter, not the full list.
-                photoAdapter.updateImages(imagePathsUpdate);
+                photoAdapter.addImages(imagePathsUpdate);
             }
         }
     }
@@ -506,7 +506,7 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
         }
 
         if (photoAdapter != null) {
-            photoAdapter.release();
+            photoAdapter.clear();
             photoAdapter = null;
         }
         if (unbinder != null) {

@@ -20,7 +20,7 @@ import app.dialog.DialogConfirm;
 import app.fragments.MyProfileFragment;
 import app.fragments.PersonalInfoFragment;
 import app.helper.ActivityNavigator;
-import helper.Config;
+import app.helper.AppConstants;
 import app.helper.EventDispatcher;
 import app.helper.FileUtils;
 import app.helper.MessageHelper;
@@ -30,7 +30,7 @@ import app.message.FeedManager;
 import app.message.MediaUploader;
 import app.message.NotificationSettings;
 import app.message.UserSession;
-import transfer.UploadListener;
+import app.transfer.UploadListener;
 import app.transfer.UploadRequest;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
@@ -94,7 +94,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
                     if (imageProfile == null) {
                         // Chua co cover, tao moi
                         imageProfile = new ImageProfile();
-                        imageProfile.setTypeImage(1);
+                        imageProfile.setType(1);
                     }
 
                     String imagePath = "";
@@ -105,11 +105,11 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
                     }
                     if (jsonObject.has("desc")) {
                         desc = jsonObject.getString("desc");
-                        imageProfile.setDescription(desc);
+                        imageProfile.setCaption(desc);
                     }
                     imageProfile.setUploaded(true);
-                    imageProfile.setTypeImage(1);
-                    imageProfile.setImagePathLocal(request.getFilePath());
+                    imageProfile.setType(1);
+                    imageProfile.setLocalPath(request.getFilePath());
                     imageProfile.setTime(new Date().getTime());
                     // Listeners are told about the new cover before it is saved, and both use the
                     // local file path of the request.
@@ -274,7 +274,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
             // A timestamp in the file name gives each capture its own file under ".cpthumbs".
             String date = String.valueOf(System.currentTimeMillis());
             Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File thumbnailDir = new File(Config.StoragePaths.root + "/.cpthumbs", "tmp" + date + ".jpg");
+            File thumbnailDir = new File(AppConstants.StoragePaths.root + "/.cpthumbs", "tmp" + date + ".jpg");
             it.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(appController, thumbnailDir));
             it.putExtra("return-data", true);
             // The output path is saved before the camera starts, so onActivityResult can find the
@@ -295,7 +295,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onFacebookUserInfo(final String userId, String firstName, final String birthDay, final int gender) {
+    public void onUserInfo(final String userId, String firstName, final String birthDay, final int gender) {
         try {
             appController.getAccountManager().getCurrentAccount().setFacebookId(userId);
             EventDispatcher.getInstance().notifyFacebookRequestChanged(firstName, birthDay, gender);
@@ -484,7 +484,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
             String date = String.valueOf(System.currentTimeMillis());
             // The output path is stored before the crop screen opens, so the 1018 result and a
             // recreated edit screen can read it back.
-            File f = new File(Config.StoragePaths.root + "/.cpthumbs", "/avatar" + date + ".jpg");
+            File f = new File(AppConstants.StoragePaths.root + "/.cpthumbs", "/avatar" + date + ".jpg");
             preferences.edit().putString("avatar_crop", f.toString()).apply();
             Intent intent = new Intent(this, CropImageActivity.class)
                     .putExtra("image-path", imgPath)

@@ -328,6 +328,10 @@ public class ApplicationController extends Application {
         return getAccountManager();
     }
 
+    public UserSession getReengAccountBusiness() {
+        return getAccountManager();
+    }
+
     public MessageManager getMessageManager() {
         synchronized (managerLock) {
             if (messageManager == null) {

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 
 import app.message.AvatarLoader;
 
-import app.mediastore.ChooserTargetHelper;
 import app.mediastore.ChooserTargets;
 
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
@@ -181,7 +180,6 @@ public class MochaChooserTargetService extends ChooserTargetService {
         Bundle intentExtras = new Bundle();
         intentExtras.putBoolean("from_chooser_target", true);
         intentExtras.putInt("chooser_target_thread_id", threadMessage.getThreadId());
-        ChooserTargetHelper.init();
         String threadName = threadMessage.getThreadName();
         Bitmap avatar = loadAvatar(controller, threadMessage);
         ChooserTarget target = ChooserTargets.create(threadName,

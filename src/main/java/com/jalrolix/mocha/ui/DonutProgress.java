@@ -44,6 +44,11 @@ public class DonutProgress extends View {
         invalidate();
     }
 
+    /** Float form, as set by property animators (e.g. progress_anim_first); rounded to a percent step. */
+    public void setProgress(float progress) {
+        setProgress(Math.round(progress));
+    }
+
     public int getProgress() {
         return progress;
     }

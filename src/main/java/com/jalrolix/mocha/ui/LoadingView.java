@@ -162,6 +162,14 @@ public class LoadingView extends LinearLayout {
 		}
 	}
 
+	/** Shows loading with the given drawable as the spinner (e.g. a screen's own colours). */
+	public void showLoading(int progressDrawableRes) {
+		if (progressBar != null) {
+			progressBar.setIndeterminateDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), progressDrawableRes));
+		}
+		showLoading();
+	}
+
 	/**
 	 * Has no effect when init was skipped, because retryButton is then null.
 	 */

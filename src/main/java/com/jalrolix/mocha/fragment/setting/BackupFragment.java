@@ -30,7 +30,7 @@ import java.util.Calendar;
 import app.backup.AutoBackup;
 import app.backup.BackupManager;
 import app.dialog.Callback;
-import app.dialog.ResultCallback;
+import app.dialog.Callback2;
 import app.dialog.DialogConfirm;
 import app.dialog.MessageDialog;
 import app.dialog2.RadioSelectDialog;
@@ -211,7 +211,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
                 AutoBackup.cancelBackup();
             }
         });
-        dialog.setPositiveCallback(new ResultCallback<Object>() {
+        dialog.setPositiveCallback(new Callback2<Object>() {
             @Override
             public void onResult(Object data) {
                 // Retrying needs a connection, as the main backup button does.
@@ -332,7 +332,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
             // Clears the flag left by an earlier cancel so this run's callbacks are handled.
             cancelled = false;
             lastBackupText.setText(app.getString(R.string.sync_contact_progress, "0%"));
-            AutoBackup.startBackup(this, syncType);
+            AutoBackup.startBackupWithCallback(this, syncType);
         } else {
             // Set before stopBackup so callbacks that arrive during or after the stop are ignored.
             cancelled = true;
@@ -392,7 +392,6 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
 
     }
 
-    @Override
     public String getTitleText() {
         return "";
     }

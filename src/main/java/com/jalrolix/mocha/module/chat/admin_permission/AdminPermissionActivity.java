@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.module.chat.admin_permission;
 
-import databinding.AdminPermissionBinding;
+import databinding.ActivityAdminPermissionBinding;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +38,7 @@ import app.common.imageutil.AppLogger;
  */
 public class AdminPermissionActivity extends BaseSlidingFragmentActivity implements View.OnClickListener, MemberListener {
 
-    AdminPermissionBinding binding;
+    ActivityAdminPermissionBinding binding;
     private ApplicationController app;
     private ThreadModel thread;
     private StringBuilder permissionBits = new StringBuilder();
@@ -51,7 +51,7 @@ public class AdminPermissionActivity extends BaseSlidingFragmentActivity impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = AdminPermissionBinding.inflate(getLayoutInflater());
+        binding = ActivityAdminPermissionBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         loadThread();
         bindListeners();

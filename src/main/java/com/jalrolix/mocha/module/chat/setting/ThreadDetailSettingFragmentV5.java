@@ -91,7 +91,6 @@ import app.dialog.DismissListener;
 import app.dialog.SetTimerDialog;
 
 import app.helper.ActivityNavigator;
-import app.helper.AvatarCache;
 import app.helper.DeepLinkHandler;
 import app.helper.EventDispatcher;
 import app.helper.NetworkUtils;
@@ -272,7 +271,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                         groupThread.getThreadCode(), myJid,
                         content, CallMessageHandler.ChatEventType.leave, currentTime.getTime(), null, GroupAction.leave.name());
                 updateLayoutByType();
-                application.getMediaManager().setRefreshNeeded(false);
+                application.getMediaManager().setActive(false);
                 // The key manager is reset and persisted only when one exists. A thread without
                 // one is left untouched.
                 if (thread.getKeyManager() != null) {
@@ -352,7 +351,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                 historyItem.setTitle(thread.getThreadName());
                 historyItem.setType(4);
                 SearchUtils.removeFromSearchHistory(historyItem);
-                chatActivity.closeChatScreen();
+                chatActivity.finish();
             } else {
                 chatActivity.showDialogMessage(
                         resources.getString(ErrorMessages.getErrorStringRes(statusCode)), title);
@@ -652,7 +651,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
         // Notifies thread listeners so other screens pick up the new avatar.
         application.getMessageManager().notifyThreadChange203(thread);
         // Drops the cached avatar so the next load uses the new stamp.
-        AvatarCache.getInstance(application).clearThreadAvatar(thread.getThreadId());
+        app.helper.AvatarLoader.getInstance(application).removeFromCache(thread.getThreadId());
     }
 
 
@@ -1356,20 +1355,20 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
         }
         // An empty stamp skips the reload and sends no avatar-changed message.
         if (!TextUtils.isEmpty(lastChange)) {
-            application.getCallManager().loadThreadAvatar(thread, lastChange, new ImageLoader.ImageLoadListener() {
+            application.getCallManager().loadThreadAvatar(thread, lastChange, new app.imageloader.ImageLoader.ImageLoadListener() {
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onLoadSuccess(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     // The change notice is sent even if the image load fails, because the server
                     // already accepted the upload.
                     sendAvatarChangedMessage(lastChange);
                 }
 
                 @Override
-                public void onLoadFailed(String message, GlideException ex) {
+                public void onFailure(String message, GlideException ex) {
                     sendAvatarChangedMessage(lastChange);
                 }
             });
@@ -1513,7 +1512,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
 
             case R.id.layout_alias_name:
                 chatActivity.closeRightDrawer();
-                chatActivity.showEditAliasDialog(thread.getDisplayName(), mTvTitle.getText().toString());
+                chatActivity.openAliasName(thread.getDisplayName(), mTvTitle.getText().toString());
                 break;
 
             case R.id.layout_disband_group:
@@ -1780,7 +1779,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                     }
 
                 });
-                setTimerDialog.showDialog();
+                setTimerDialog.show();
                 break;
             case R.id.layout_ware_house:
                 intent = new Intent(chatActivity, WarehouseActivity.class);

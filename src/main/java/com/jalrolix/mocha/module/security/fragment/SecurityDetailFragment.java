@@ -463,7 +463,7 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
 
                                 // Spam ignore list removal, confirmed by the server before rows
                                 // are dropped.
-                                SecurityHelper.saveSpamSmsBlockList(activity, phoneNumbers, false, new ApiCallback() {
+                                SecurityHelper.saveSpamWhiteList(activity, phoneNumbers, false, new ApiCallback() {
                                     @Override
                                     public void onSuccess(String s, Object result) throws JSONException {
                                         if (items != null) {
@@ -964,9 +964,9 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
             if (type == 222) {
                 items.addAll(SecurityHelper.getPhoneNumberModels(activity, "PREF_SECURITY_FIREWALL_WHITE_LIST"));
             } else if (type == 223) {
-                items.addAll(SecurityHelper.getFirewallSmsLogs(activity));
+                items.addAll(SecurityHelper.getLatestFirewallSms(activity));
             } else if (type == 224) {
-                items.addAll(SecurityHelper.getSpamSmsLogs(activity));
+                items.addAll(SecurityHelper.getLatestSpamSms(activity));
             } else if (type == 225) {
                 items.addAll(SecurityHelper.getPhoneNumberModels(activity, "PREF_SECURITY_SPAM_BLACK_LIST"));
             } else if (type == 226) {
@@ -1126,7 +1126,7 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
         }
 
         if (adapter != null) {
-            adapter.setShowDelete(selectionMode);
+            adapter.setHideDelete(selectionMode);
             adapter.notifyDataSetChanged();
         }
 

@@ -155,7 +155,7 @@ public class SecurityFragment extends BaseFragment
                 // The flag is reset only here. If the callback never reaches onComplete, later
                 // loadSecurityData calls stay blocked.
                 isLoading = false;
-                isDataLoaded = true;
+                isLoaded = true;
             }
 
             @Override
@@ -420,7 +420,7 @@ public class SecurityFragment extends BaseFragment
                 loadSecurityData(false);
                 break;
             case R.id.ivBack:
-                navigateBack();
+                activity.onBackPressed();
 
                 break;
             case R.id.tab_security_center:

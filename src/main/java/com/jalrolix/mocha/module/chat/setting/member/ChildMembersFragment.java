@@ -577,7 +577,7 @@ public class ChildMembersFragment extends Fragment implements
                             CallMessageHandler.ChatEventType.leave,
                             now.getTime(), null, GroupAction.leave.name());
 
-                    app.getMediaManager().setNeedRefresh(false);
+                    app.getMediaManager().setActive(false);
                     // This uses the fragment's own thread, not the task's thread field. Both
                     // dialogs that start this task pass that same fragment thread as params[0].
                     // When a key manager exists, it is reset, the thread is saved in the
