@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import message.ContactBusiness;
+import app.message.ContactBusiness;
 import app.message.MessageManager;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;

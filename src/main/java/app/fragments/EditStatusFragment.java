@@ -468,7 +468,7 @@ public class EditStatusFragment extends Fragment implements EmoticonBaseAdapter.
                 }
 
                 // Runs on every success, whether the screen closes now or on the next resume.
-                LuckyWheelManager.getInstance(application).completeMission(20);
+                LuckyWheelManager.getInstance(application).doMission(20);
                 EventBus.getDefault().postSticky(new ToggleState(true));
             }
         };

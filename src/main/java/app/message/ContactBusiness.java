@@ -1205,6 +1205,13 @@ public class ContactBusiness {
         }
     }
 
+    /** A number met outside the phone book is kept once as a non-contact (see addNonContact). */
+    public void insertContact(Contact contact, boolean updateStateContact) {
+        if (contact != null && getNonContactByNumber(contact.getNumber()) == null) {
+            addNonContact(contact, updateStateContact);
+        }
+    }
+
     public int getContactState(Contact phoneNumber, ChatRoom nonContact) {
         if (phoneNumber != null) {
             if (phoneNumber.getState() == 1) {

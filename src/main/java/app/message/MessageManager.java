@@ -39,6 +39,8 @@ import app.database.MessageImageDao;
 import app.database.MessageDao;
 import app.database.ThreadDao;
 import app.util3.LogHelper;
+import app.database.EventMessageDao;
+import app.chat.TranslateHelper;
 import app.xmpp.PacketInfo;
 import chat.callback.ChatCallback;
 
@@ -243,6 +245,37 @@ public class MessageManager {
 
     public ThreadModel getGroupThreadByJid(String groupId) {
         return findGroupThread(groupId);
+    }
+
+    /** The numbers that gave this reaction to the message (EventMessageDao). */
+    public ArrayList<String> getReactedNumbers(int messageId, String packetId, int reaction) {
+        return EventMessageDao.getInstance(app).getReactionSenders(messageId, packetId, reaction);
+    }
+
+    /** The per-member states (sent, delivered, seen, reactions) recorded for the message. */
+    public ArrayList<ChatMessage> getSharedFriends(ChatMessage2 message) {
+        ArrayList<ChatMessage> states = message == null ? null
+                : EventMessageDao.getInstance(app).getEventMessages(message.getId(), message.getPacketId());
+        return states == null ? new ArrayList<ChatMessage>() : states;
+    }
+
+    /**
+     * No translation service is reachable from this app, so a translation request fails at once:
+     * it is closed in TranslateHelper, the message shows its own text and the user is told.
+     */
+    public void translateMessage(final ChatMessage2 message, String language, int threadType) {
+        if (message == null) return;
+        TranslateHelper.getInstance(app).onRequested(message.getPacketId());
+        LogHelper.logDebug(TAG, "translate to " + language + " not available: " + message.getPacketId());
+        message.setShowTranslate(false);
+        TranslateHelper.getInstance(app).onFinished(message.getPacketId());
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                android.widget.Toast.makeText(app, com.jalrolix.mocha35.R.string.e601_error_but_undefined,
+                        android.widget.Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public ThreadModel findGroupThreadByServerId(String serverId) {
@@ -1352,6 +1385,16 @@ public class MessageManager {
         message.setDirection(constants.MessageEnums.MessageDirection.send);
         message.setTimestamp(System.currentTimeMillis());
         return message;
+    }
+
+    /** As addMessage, into the given thread. */
+    public void addMessage(ChatMessage2 message, ThreadModel thread) {
+        if (message == null || thread == null) {
+            addMessage(message);
+            return;
+        }
+        insertNewMessage(thread, thread.getThreadType(), message);
+        notifyNewMessage(message, thread);
     }
 
     /** Stores a message made on this device (not sent) and shows it in its thread. */

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.ImageGridAdapter;
+import app.chat.message.MediaAttachment;
 import com.jalrolix.mocha.app.ApplicationController;
 import app.callbacks.MessageSelectListener;
 import app.helper.MessageHelper;
@@ -129,7 +130,7 @@ public class ImageGroupReceivedHolder extends BaseMessageRow {
                 loadingLabel.setVisibility(View.GONE);
             }
 
-            ArrayList<String> listURLs = new ArrayList<>();
+            ArrayList<MediaAttachment> listURLs = new ArrayList<>();
             // This throws a NullPointerException if getReactions is null, although the size check
             // above allows null.
             listURLs.addAll(message.getReactions());

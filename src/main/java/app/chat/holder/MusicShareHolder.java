@@ -65,7 +65,7 @@ public class MusicShareHolder extends BaseMessageRow {
     }
 
     private void bindMusic(ChatMessage2 msg) {
-        String msgContent = msg.getContent();
+        String msgContent = msg.getText();
         msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
         songNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
         singerSongText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));

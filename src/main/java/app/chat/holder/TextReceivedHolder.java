@@ -159,13 +159,13 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
     }
 
     @Override
-    public void onDragFinished() {
+    public void onThresholdReached() {
         // Unlike the click handlers, this does not check the listener for null.
         getListener().onRetry(message, getPosition());
     }
 
     @Override
-    public void onDragViewClicked(View opt)
+    public void onSingleTap(View opt)
     {
         getListener().onClearAll();
     }
@@ -239,7 +239,7 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
      * Past that point it stays at 0, and the phone vibrates once per crossing.
      */
     @Override
-    public void onDragMoved(float p)
+    public void onOffsetChanged(float p)
     {
         int Px = 0;
         // Example: with spacingValue 100 and p 30, the icon sits at -70 px; at p 100 or more it

@@ -112,15 +112,15 @@ public class TextSendHolder extends BaseMessageRow implements RelativeLayoutDrag
             // registers with the countdown manager to keep it updated. Other statuses show the
             // full timer statically.
             if (message.getStatus() != 8) {
-                countDownView.setText(TimeFormatter.formatTime(message.getReadTimeSeconds()));
+                countDownView.setText(TimeFormatter.formatSeconds(message.getReadTimeSeconds()));
             } else {
                 String sendTime;
                 if (message.getExpiredTime() <= 0) {
-                    sendTime = TimeFormatter.formatTime(message.getReadTimeSeconds());
+                    sendTime = TimeFormatter.formatSeconds(message.getReadTimeSeconds());
                 } else {
                     // The cast to int applies before the division by 1000. A remaining time above
                     // about 24.8 days overflows int, and a past expiry gives a negative value.
-                    sendTime = TimeFormatter.formatTime((int) (message.getExpiredTime() - System.currentTimeMillis()) / 1000);
+                    sendTime = TimeFormatter.formatSeconds((int) (message.getExpiredTime() - System.currentTimeMillis()) / 1000);
                 }
                 countDownView.setText(sendTime);
                 CountDownManager2.getInstance(application).register(this, message);

@@ -114,7 +114,7 @@ public class VoiceMailRecorderView {
         LogHelper.logVerbose(LOG_TAG, "Permission denied, can't enable the camera");
         MessageDialog messageDialog = new MessageDialog(chatActivity, true);
         messageDialog.setMessage(resources.getString(R.string.need_permission_micro));
-        messageDialog.setPositiveListener(new Callback() {
+        messageDialog.setCallback(new Callback() {
             @Override
             public void onResult(Object o) {
                 Intent intent = new Intent();
@@ -187,7 +187,7 @@ public class VoiceMailRecorderView {
                                 // resetUi empties this text, so a post that runs after reset
                                 // leaves it empty.
                                 if (!TextUtils.isEmpty(durationText.getText())) {
-                                    durationText.setText(recordingTimer.getFormattedTime());
+                                    durationText.setText(recordingTimer.getElapsedFormatted());
                                 }
                             }
                         });
@@ -249,13 +249,13 @@ public class VoiceMailRecorderView {
 
         // Durations under one whole unit count as too short: the file is deleted and the listener
         // is not called.
-        if ((int) recordingTimer.getDuration() < 1) {
+        if ((int) recordingTimer.getElapsedSeconds() < 1) {
             // Recording too short, delete file
             deleteRecording();
         } else {
             // Valid recording, send it
             hasSent = true;
-            listener.onVoicemailReady(recordedFile.getAbsolutePath(), (int) recordingTimer.getDuration(), recordedFile.getName());
+            listener.onVoicemailReady(recordedFile.getAbsolutePath(), (int) recordingTimer.getElapsedSeconds(), recordedFile.getName());
         }
     }
 

@@ -31,9 +31,9 @@ public class ContextMenuHolder extends BaseItemHolder {
         label.setText(menuItem.getText());
 
         // An icon resource of -1 means no icon; the view is hidden with GONE so it takes no space.
-        if (menuItem.getIconRes() != -1) {
+        if (menuItem.getEnd() != -1) {
             icon.setVisibility(View.VISIBLE);
-            icon.setImageResource(menuItem.getIconRes());
+            icon.setImageResource(menuItem.getEnd());
         } else {
             icon.setVisibility(View.GONE);
         }

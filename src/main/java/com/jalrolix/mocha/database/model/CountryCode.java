@@ -50,6 +50,11 @@ public class CountryCode implements Serializable {
         return name;
     }
 
+    /** The name with the dialling code, as shown in pickers: "Viet Nam (+84)". */
+    public String getCountryName() {
+        return toString();
+    }
+
     public boolean isSelected() {
         return selected;
     }
