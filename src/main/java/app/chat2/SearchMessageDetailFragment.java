@@ -847,7 +847,7 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
                 break;
             case 616:// save as note
                 // Read-only group threads (threadType 1) refuse to save notes.
-                if (threadType == 1 && thread.isReadOnly()) {
+                if (threadType == 1 && thread.isPrivateGroup()) {
                     activity.showToastAlert(getString(R.string.save_message_not_support));
                 } else {
                     NoteMessageHelper.getInstance(application).saveNote(getContext(),

@@ -40,6 +40,10 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
     private BaseSlidingFragmentActivity slidingActivity;
     private int highlightPosition;
     private MessageSelectListener selectListener;
+    /** Text setting handed to the text rows; null keeps their default. */
+    private Object textConfig;
+    /** When set, every row shows its own time instead of sharing its 30-minute slot. */
+    private boolean showInfo;
 
     public ThreadMessageAdapter(BaseSlidingFragmentActivity activity, int selectedMode,
                                 CodeListener rowListener, ChatItemListener actionListener,
@@ -270,6 +274,9 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
             ((BaseMessageRow) holder).setDifferentSenderFromNext(isSame);
         }
 
+        if (showInfo) {
+            ((BaseMessageRow) holder).setSameTimeAsPrevious(false);
+        }
         ((BaseMessageRow) holder).bindMessage(entry);
 
         // Logs how long binding this row took in milliseconds.
@@ -303,6 +310,20 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
         }
 
         return view;
+    }
+
+    public void setTextConfig(Object textConfig) {
+        this.textConfig = textConfig;
+    }
+
+    /** Shows or hides the time of every row; the caller redraws the list. */
+    public void setShowInfo(boolean showInfo) {
+        this.showInfo = showInfo;
+    }
+
+    /** The thread whose messages are shown (kept as the adapter's thread model). */
+    public void setThread(com.jalrolix.mocha.database.model.ThreadModel thread) {
+        setPollVotes(thread);
     }
 
     public void setHighlightPosition(int position) {

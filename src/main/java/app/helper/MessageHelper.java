@@ -704,6 +704,18 @@ public class MessageHelper implements OpenGraphCallback {
     }
 
     /**
+     * The choices offered when a message's translate button is tapped: translate it (148) into
+     * the chosen language, or copy its text (114).
+     */
+    public static ArrayList<TextPayload> buildTranslateMenuItems(BaseSlidingFragmentActivity activity, ChatMessage2 message) {
+        Resources res = activity.getResources();
+        ArrayList<TextPayload> items = new ArrayList<>();
+        items.add(new TextPayload(res.getString(R.string.menu_translate), R.drawable.ic_translate_menu, message, 148));
+        items.add(new TextPayload(res.getString(R.string.copy), R.drawable.ic_copy_menu, message, 114));
+        return items;
+    }
+
+    /**
      * Items appear in the order they are added, and the last number in each TextPayload is the
      * action id the menu handler acts on. Forward and block-forward are exclusive, with canForward
      * tried first. Delete is always present, even in select mode.

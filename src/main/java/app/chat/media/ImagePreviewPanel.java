@@ -329,7 +329,7 @@ public class ImagePreviewPanel implements MediaGridAdapter.OnMediaClickListener,
             imageList = imageBucket.getImages();
         }
         if (adapter == null) {
-            adapter = new MediaGridAdapter(new WeakReference<>(activity));
+            adapter = new MediaGridAdapter(new WeakReference<>((androidx.fragment.app.FragmentActivity) activity));
             adapter.setItemClickListener(this);
 
             final GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);

@@ -43,7 +43,7 @@ public class CallMessage extends ChatMessage2 {
     private long durationMs;
 
     /**
-     * Read through getDirection and written through setDirection2. It is separate from any
+     * Read through getDirection2 and written through setDirection2. It is separate from any
      * direction held by the base class.
      */
     private int direction2;
@@ -150,7 +150,7 @@ public class CallMessage extends ChatMessage2 {
         return durationMs;
     }
 
-    public int getDirection() {
+    public int getDirection2() {
         return direction2;
     }
 

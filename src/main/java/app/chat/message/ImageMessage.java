@@ -28,7 +28,7 @@ public class ImageMessage extends ChatMessage2 {
         try {
             // Only thread type 0 copies the read time. Any exception from that call is ignored.
             if (threadModel.getThreadType() == 0) {
-                setReadTime(threadModel.getReadTimeSeconds());
+                setTimedMessageNoExpiry(threadModel.getReadTimeSeconds());
             }
         } catch (Exception e) {
         }

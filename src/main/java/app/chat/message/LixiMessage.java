@@ -37,7 +37,7 @@ public class LixiMessage extends ChatMessage2 {
 
         this.setText(mediaItem.getName());
         this.setFileSize(mediaItem.getKind());
-        this.setMediaLabel(mediaItem.getLabel());
+        this.setMediaUrl(mediaItem.getThumbnail());
         this.setStickerItemsJson(mediaItem.getLocalPath());
         this.setFilePath(joinStrings(mediaItem.getTags()));
 

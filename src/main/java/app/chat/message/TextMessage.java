@@ -28,7 +28,7 @@ public class TextMessage extends ChatMessage2 {
             // Only thread type 0 copies the thread's read-time value into the contact number; any
             // exception from this step is swallowed so construction still completes.
             if (thread.getThreadType() == 0) {
-                setContactNumber(thread.getReadTimeSeconds());
+                setTimedMessageNoExpiry(thread.getReadTimeSeconds());
             }
         } catch (Exception e) {
         }

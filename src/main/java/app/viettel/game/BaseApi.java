@@ -36,6 +36,11 @@ public class BaseApi {
      */
     public void fetchData(String url, boolean isRetry, ResponseCallback callback) {}
 
+    /** Loads the feeds of one user (the friend's number) from the OnMedia server. */
+    public void fetchFeeds(String friend, boolean showLoading, ResponseCallback callback) {
+        get(getUploadUrl()).addParam("msisdn", friend).callback(callback).execute();
+    }
+
     public String getBaseUrl() {
         return DomainConfig.getInstance(app).getFileDomainV1();
     }

@@ -82,6 +82,7 @@ public class ThreadModel implements Serializable {
     private boolean memberAvatarChanged = true;
     private String lastAvatarUrl;
     private int lastMessageState;
+    private boolean hasLastMessage = true;
 
     private boolean locked = false;
     private boolean visible = true;
@@ -1131,6 +1132,11 @@ public class ThreadModel implements Serializable {
 
     public boolean isBlocked() {
         return blocked;
+    }
+
+    /** Whether the thread still has a last message to show; false once it expired. */
+    public void setHasLastMessage(boolean hasLastMessage) {
+        this.hasLastMessage = hasLastMessage;
     }
 
     public void setLastMessageState(int lastMessageState) {
