@@ -28,7 +28,7 @@ def java_files(top):
 def classpath():
     cp_file = os.path.join(TARGET, 'classpath.txt')
     if not os.path.exists(cp_file):
-        subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=' + cp_file],
+        subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.includeScope=compile', '-Dmdep.outputFile=' + cp_file],
                        cwd=ROOT, check=True)
     return open(cp_file).read().strip() + os.pathsep + os.path.join(TARGET, 'classes')
 

@@ -43,6 +43,12 @@ public final class ThreadActions {
     public static void moveMessage(ThreadListener listener, ThreadMessages thread, ThreadModel message, int fromPosition, int toPosition) {
     }
 
+    /**
+     * The default for onMessagePin: target is the ThreadModel pinned, position its index.
+     */
+    public static void pinMessage(ThreadListener listener, ThreadMessages thread, ThreadModel target, int position) {
+    }
+
     public static void pinThread(ThreadListener listener, ThreadMessages thread) {
     }
 

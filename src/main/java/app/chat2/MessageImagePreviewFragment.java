@@ -126,7 +126,7 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
         }
         this.pagerAdapter.setTapListener(new PhotoPagerAdapter.PhotoPagerTapListener() {
             @Override
-            public void onImageTap() {
+            public void onTap() {
                 if (MessageImagePreviewFragment.this.barHidden)
                     MessageImagePreviewFragment.this.showControls();
                 else

@@ -68,7 +68,7 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
         }
         this.pagerAdapter.setTapListener(new PhotoPagerAdapter.PhotoPagerTapListener() {
             @Override
-            public void onImageTap() {
+            public void onTap() {
                 if (SingleImagePreviewFragment.this.barHidden)
                     SingleImagePreviewFragment.this.showControls();
                 else

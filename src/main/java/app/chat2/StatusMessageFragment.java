@@ -109,7 +109,7 @@ public class StatusMessageFragment extends Fragment implements MemberListener, R
         ChatMessage messageCreated = new ChatMessage();
         messageCreated.setSender(sender);
         messageCreated.setStatus(status);
-        messageCreated.setTimestamp(time);
+        messageCreated.setTime(time);
         return messageCreated;
     }
 

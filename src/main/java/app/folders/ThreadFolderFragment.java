@@ -237,7 +237,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
                 thread.setReadyToSend(true);
                 selectedThreads.add(thread);
                 selectMode = true;
-                adapter.setSelectMode(true);
+                adapter.setShowBanner(true);
                 TabMobileFragment.MessageEvent messageEvent = new TabMobileFragment.MessageEvent(threadId);
                 messageEvent.setSelectable(true);
                 // Tells the header whether this is the only thread in the folder, so one pick
@@ -574,7 +574,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
     }
 
     @Override
-    public void onGroupChangedName(String s, ThreadModel thread) {
+    public void onThreadRenamed(String s, ThreadModel thread) {
 
     }
 
@@ -620,7 +620,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
                 selectedThreads.clear();
             }
             if (adapter != null) {
-                adapter.setSelectMode(false);
+                adapter.setShowBanner(false);
                 refreshVisibleHolders();
                 slideContent(false);
             }

@@ -78,7 +78,7 @@ public class ThreadLinksFragment extends Fragment implements WarehouseListener {
         // list, so later removals from links show up after a notify.
         Collections.reverse(links);
         linkAdapter.setItems(links);
-        BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, linkAdapter, R.drawable.divider_default);
+        BaseRecyclerAdapter.setupVerticalRecycler(activity, recyclerView, null, linkAdapter, R.drawable.divider_default);
         // The empty placeholder is shown only when the query returned no messages.
         if (links.size() > 0) {
             emptyLayout.setVisibility(View.GONE);

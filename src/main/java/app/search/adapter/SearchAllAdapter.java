@@ -52,9 +52,9 @@ public class SearchAllAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Ba
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder instanceof BoxHolder) {
-            ((BoxHolder) holder).bind(getItem(position), position, keyword);
+            ((BoxHolder) holder).bindData(getItem(position), position, keyword);
         } else if (holder instanceof BoxMusicHolder) {
-            ((BoxMusicHolder) holder).bind(getItem(position), position, keyword);
+            ((BoxMusicHolder) holder).bindData(getItem(position), position, keyword);
         } else {
             holder.bindItem(getItem(position), position);
         }

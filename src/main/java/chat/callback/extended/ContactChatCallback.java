@@ -10,7 +10,7 @@ public interface ContactChatCallback extends ItemListener {
 
     void onContactLoaded(SearchHeader header);
 
-    void onRefresh();
+    void onAnonymousClick();
 
     void onResult(Object o);
 

@@ -28,7 +28,7 @@ import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 
-import decoration.GridSpacingItemDecoration;
+import feedback.GridSpacingItemDecoration;
 
 import adapter.ListImageAdapter;
 

@@ -145,6 +145,9 @@ public class TabMobileFragment extends Fragment {
         private boolean shown;
         private boolean selectable;
         private boolean singleItem;
+        private boolean selectionMode;
+        private int folderId = -1;
+        private boolean unpinned;
 
         public MessageEvent() {
             this(-1);
@@ -180,6 +183,31 @@ public class TabMobileFragment extends Fragment {
 
         public void setSingleItem(boolean singleItem) {
             this.singleItem = singleItem;
+        }
+
+        /** Selection mode started from a folder page: its id, and whether the pick is unpinned there. */
+        public boolean isSelectionMode() {
+            return selectionMode;
+        }
+
+        public void setSelectionMode(boolean selectionMode) {
+            this.selectionMode = selectionMode;
+        }
+
+        public int getFolderId() {
+            return folderId;
+        }
+
+        public void setFolderId(int folderId) {
+            this.folderId = folderId;
+        }
+
+        public boolean isUnpinned() {
+            return unpinned;
+        }
+
+        public void setUnpinned(boolean unpinned) {
+            this.unpinned = unpinned;
         }
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.callbacks.MemberListener;
 
 import app.dialog.Callback;
-import dialog.TypedCallback;
+import app.dialog.Callback2;
 import app.dialog.DialogConfirm;
 
 import app.dialog2.ConfirmDialog;
@@ -194,7 +194,7 @@ public class AdminPermissionActivity extends BaseSlidingFragmentActivity impleme
                         finish();
                     }
                 })
-                .setPositiveCallback(new TypedCallback<Object>() {
+                .setPositiveCallback(new Callback2<Object>() {
                     @Override
                     public void onResult(Object result) {
                         savePermissions();

@@ -94,7 +94,7 @@ public class JoinGroupFragment extends BaseTabFragment {
                 // The loading dialog is dismissed in onComplete, so it is assumed to fire after
                 // both success and error.
                 activity.showMessageDialog(getString(R.string.loading), "");
-                joinService.addPendingMember(groupId, new ResponseCallback() {
+                joinService.inviteMember(groupId, new ResponseCallback() {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -216,7 +216,7 @@ public class JoinGroupFragment extends BaseTabFragment {
             bindGroupInfo(groupInfo);
         } else if(!TextUtils.isEmpty(groupId)) {
             activity.showMessageDialog(getString(R.string.loading), "");
-            joinService.getGroupDetail(groupId, groupDetailCallback);
+            joinService.requestGroupDetails(groupId, groupDetailCallback);
         } else {
             ToastUtils.showToast(activity, getString(R.string.e500_internal_server_error));
             activity.finish();

@@ -395,6 +395,22 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
     KeyboardUtils.hideKeyboard(editSearch, this);
   }
 
+  /** Shows the keyboard on the search field, or hides it. */
+  public void showKeyboard(boolean show) {
+    if (show) {
+      if (editSearch != null) {
+        KeyboardUtils.showKeyboard(this, editSearch);
+      }
+    } else {
+      hideKeyboard();
+    }
+  }
+
+  /** True while the screen is not in the foreground (between onPause and onResume). */
+  public boolean isPaused() {
+    return !getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
+  }
+
   public boolean isShowHistory() {
     return showHistory;
   }

@@ -178,7 +178,7 @@ public class SearchAllSubmitFragment extends SearchFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getFragmentName() {
         return "SearchAllSubmitFragment";
     }
 }

@@ -419,7 +419,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getFragmentName() {
         return "SearchAllSuggestFragment";
     }
 }

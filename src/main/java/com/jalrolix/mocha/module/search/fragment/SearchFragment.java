@@ -43,7 +43,7 @@ import social.ContactItem;
 import searchmodel.HistoryItem;
 import searchmodel.SearchHeader;
 
-import app.search.SearchItemHandler;
+import app.contacts.ContactController;
 import app.chat.room.ContactApi;
 import app.contact.search.ContactSearchTask;
 
@@ -131,17 +131,17 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
             @Override
             public void onNewMessage(Object entry) {
                 super.onNewMessage(entry);
-                SearchItemHandler.getInstance(app).openItem(activity, entry);
+                ContactController.getInstance(app).openItemDetail(activity, entry);
             }
             @Override
             public void onMessageRead(Object entry) {
                 super.onMessageRead(entry);
-                SearchItemHandler.getInstance(app).openItem(activity, entry);
+                ContactController.getInstance(app).openItemDetail(activity, entry);
             }
             @Override
             public void onMessageSent(Object entry) {
                 super.onMessageSent(entry);
-                SearchItemHandler.getInstance(app).handleItemAction(activity, entry);
+                ContactController.getInstance(app).onItemAction(activity, entry);
             }
             @Override
             public void onMessageFailed(Object entry) {
@@ -196,7 +196,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
         if (activity == null || app == null) {
             return;
         }
-        activity.hideKeyboard2();
+        activity.hideKeyboard();
         // Each branch opens the item, records it in the keyword history, and then closes the
         // search screen. A ThreadModel is saved to history only when its thread type is 0.
         if (msg instanceof ThreadModel) {
@@ -259,7 +259,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
             return;
         }
 
-        activity.hideKeyboard2();
+        activity.hideKeyboard();
         // The number is first converted to its new prefix. If the conversion gives a blank result,
         // the raw number is used.
         String number = ChangePrefixManager.getInstance(app)
@@ -403,10 +403,10 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
                     Long t1 = 0L;
                     Long t2 = 0L;
                     if (lhs instanceof ContactItem && ((ContactItem) lhs).getItem() instanceof ThreadModel) {
-                        t1 = ((ThreadModel) ((ContactItem) lhs).getItem()).getLastTime();
+                        t1 = ((ThreadModel) ((ContactItem) lhs).getItem()).getTimeOfLast();
                     }
                     if (rhs instanceof ContactItem && ((ContactItem) rhs).getItem() instanceof ThreadModel) {
-                        t2 = ((ThreadModel) ((ContactItem) rhs).getItem()).getLastTime();
+                        t2 = ((ThreadModel) ((ContactItem) rhs).getItem()).getTimeOfLast();
                     }
                     return t2.compareTo(t1);
                 } catch (Exception e) {
@@ -451,7 +451,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
     }
 
     @Override
-    public void onLoginRequired() {
+    public void onAnonymousClick() {
         if (activity != null) {
             activity.showLoginRequired();
         }
@@ -487,7 +487,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
         // Non-friends are included in the search, and with setAddUnmatched(true) unmatched entries
         // are added as well.
         searchTask.setFriendsOnly(false);
-        searchTask.setAddUnmatched(true);
+        searchTask.setAddNewMessage(true);
         // The task runs on the shared thread pool rather than the serial default, so it does not
         // queue behind other AsyncTasks.
         searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keySearch);

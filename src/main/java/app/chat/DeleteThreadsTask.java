@@ -1,0 +1,66 @@
+package app.chat;
+
+import android.os.AsyncTask;
+
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha35.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.message.MessageManager;
+
+/**
+ * Works on a selection of threads off the main thread behind a waiting dialog: with markRead set
+ * every unread message of each thread is marked read, otherwise the threads and their messages
+ * are deleted.
+ */
+public class DeleteThreadsTask extends AsyncTask<Void, Void, Void> {
+
+    private final ApplicationController app;
+    private final BaseSlidingFragmentActivity activity;
+    private final ArrayList<ThreadModel> threads;
+    private final boolean markRead;
+
+    public DeleteThreadsTask(ApplicationController app, BaseSlidingFragmentActivity activity,
+                             List<ThreadModel> threads, boolean markRead) {
+        this.app = app;
+        this.activity = activity;
+        // A copy, so the caller may clear its selection while the task runs.
+        this.threads = threads == null ? new ArrayList<>() : new ArrayList<>(threads);
+        this.markRead = markRead;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (activity != null) {
+            activity.showLoadingDialog(null, R.string.msg_waiting);
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        MessageManager messageManager = app.getMessageManager();
+        if (markRead) {
+            for (ThreadModel thread : threads) {
+                if (thread.getUnreadCount() > 0) {
+                    messageManager.markThreadRead(thread, thread.getUnreadCount());
+                }
+            }
+        } else if (!threads.isEmpty()) {
+            messageManager.deleteThreads(threads);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        if (activity != null) {
+            activity.dismissProgress();
+        }
+    }
+}
