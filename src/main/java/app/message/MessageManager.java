@@ -103,7 +103,7 @@ public class MessageManager {
         CopyOnWriteArrayList<ThreadModel> stored = threadDao().getAllThreads();
         if (stored != null) {
             for (ThreadModel thread : stored) {
-                messageDao().loadLatestMessages(thread, this);
+                thread.setMessages(messageDao().loadLatestMessages(thread, this));
                 threads.add(thread);
             }
         }
@@ -134,13 +134,13 @@ public class MessageManager {
         }
     }
 
-    /** Status values of a sent message, as stored in the message table. */
+    /** Status values of a sent message, as stored in the message table (and read by the chat rows). */
     public static final class ChatStatus {
-        public static final int SENDING = 1;
+        public static final int SENDING = 6;
         public static final int FAILED = 2;
-        public static final int SENT = 3;
-        public static final int DELIVERED = 4;
-        public static final int SEEN = 5;
+        public static final int SENT = 1;
+        public static final int DELIVERED = 3;
+        public static final int SEEN = 8;
 
         private ChatStatus() {
         }
@@ -778,8 +778,11 @@ public class MessageManager {
         if (message == null) {
             return;
         }
-        messageDao().insertMessage(message);
+        message.setPosition((int) messageDao().insertMessage(message));
         if (thread != null) {
+            if (!thread.getMessages().contains(message)) {
+                thread.getMessages().add(message);
+            }
             thread.setLastModifiedTime(System.currentTimeMillis());
             threadDao().updateThreadLastMessage(thread, thread.isStranger());
         }
