@@ -2910,6 +2910,9 @@ public class ContactBusiness {
             initialized = true;
             app.reportError("init done : " + (System.currentTimeMillis() - time));
         } else {
+            // A reload (e.g. after the contact permission was granted) reads the device as a first
+            // load does, so the syncContacts below must not insert the same rows a second time.
+            initialized = false;
             final ArrayList<PhoneContact> deviceContactList = readDeviceContacts();
             final ArrayList<Contact> deviceNumberList = readPhoneNumbersFromDevice();
             if (deviceContactList == null || deviceNumberList == null) {
