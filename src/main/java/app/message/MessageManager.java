@@ -39,6 +39,7 @@ import app.database.MessageImageDao;
 import app.database.MessageDao;
 import app.database.ThreadDao;
 import app.util3.LogHelper;
+import constants.MessageEnums;
 import app.database.EventMessageDao;
 import app.chat.TranslateHelper;
 import app.xmpp.PacketInfo;
@@ -778,7 +779,12 @@ public class MessageManager {
         if (message == null) {
             return;
         }
-        message.setPosition((int) messageDao().insertMessage(message));
+        if (message.getPosition() > 0) {
+            // already stored (e.g. inserted before it is sent): the row is updated, not added again
+            messageDao().updateMessage(message);
+        } else {
+            message.setPosition((int) messageDao().insertMessage(message));
+        }
         if (thread != null) {
             if (!thread.getMessages().contains(message)) {
                 thread.getMessages().add(message);
@@ -1056,8 +1062,36 @@ public class MessageManager {
             return;
         }
         thread.setLastActiveTime(System.currentTimeMillis());
+        if (packet instanceof app.xmpp.PacketBuilder.ContentPacket
+                && ((app.xmpp.PacketBuilder.ContentPacket) packet).getBody() != null
+                && findMessageByPacketId(packet.getPacketId()) == null) {
+            insertNewMessage(thread, thread.getThreadType(),
+                    receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number));
+            notifyNewMessage((ChatMessage2) null, thread);
+        }
         saveThreadInBackground(thread);
         notifyThreadChanged(thread);
+    }
+
+    /** The message a received stanza carries, from the sender into the thread. */
+    private ChatMessage2 receivedMessage(app.xmpp.PacketBuilder.ContentPacket packet, ThreadModel thread, String sender) {
+        ChatMessage2 message = new ChatMessage2();
+        MessageEnums.MessageType type = MessageEnums.MessageType.text;
+        try {
+            if (!TextUtils.isEmpty(packet.getContentType())) {
+                type = MessageEnums.MessageType.valueOf(packet.getContentType());
+            }
+        } catch (IllegalArgumentException e) {
+            LogHelper.logDebug(TAG, "unknown content type: " + packet.getContentType());
+        }
+        message.setMessageType(type);
+        message.setThreadId(thread.getThreadId());
+        message.setSender(sender);
+        message.setContentText(packet.getPacketId());
+        message.setDirection(MessageEnums.MessageDirection.received);
+        message.setText(packet.getBody());
+        message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
+        return message;
     }
 
     /** A message from an official account: its thread is found (or made) and refreshed. */

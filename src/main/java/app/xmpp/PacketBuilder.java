@@ -40,6 +40,10 @@ public class PacketBuilder {
             this.body = body;
         }
 
+        public String getContentType() {
+            return contentType;
+        }
+
         public void setContentType(String contentType) {
             this.contentType = contentType;
         }
@@ -107,7 +111,7 @@ public class PacketBuilder {
         }
         packet.setPacketId(packetId);
         packet.setSent(true);
-        packet.setBody(message.getContentText());
+        packet.setBody(message.getText());
         if (message.getMessageType() != null) {
             packet.setContentType(message.getMessageType().name());
         }

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,8 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart {
 
     /** Starts the program and returns the activity where it lands. */
-    public static Activity start(String activityClass, String extras) throws ClassNotFoundException {
+    public static Activity start(String activityClass, String extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        installProviders(app);
         Intent intent = activityClass == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, activityClass);
@@ -75,6 +79,17 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** Creates the content providers that the manifest declares, as Android does when the process starts. */
+    public static void installProviders(Application app) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (providers == null) return;
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {

@@ -140,7 +140,11 @@ public class CallMessageHandler extends Packet {
         this.offset = offset;
     }
 
-    public void setTimestamp(long timestamp) {
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+        public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
