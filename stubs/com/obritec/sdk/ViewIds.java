@@ -1,67 +1,68 @@
 // Stand-in for the BankPlus payment SDK (com.obritec.sdk): not the real SDK.
 package com.obritec.sdk;
 
+import com.jalrolix.mocha35.R;
+
 /**
- * View ids of the SDK layouts. The stand-in ships no SDK layouts, so these are plain distinct
- * numbers outside the app's resource range and match no view.
+ * View ids of the SDK layouts, which the app's resources hold (bp_*.xml, as LayoutIds names them).
  */
 public final class ViewIds {
-    public static final int btn_0 = 0x0b5d0001;
-    public static final int btn_1 = 0x0b5d0002;
-    public static final int btn_2 = 0x0b5d0003;
-    public static final int btn_3 = 0x0b5d0004;
-    public static final int btn_4 = 0x0b5d0005;
-    public static final int btn_5 = 0x0b5d0006;
-    public static final int btn_6 = 0x0b5d0007;
-    public static final int btn_7 = 0x0b5d0008;
-    public static final int btn_8 = 0x0b5d0009;
-    public static final int btn_9 = 0x0b5d000a;
-    public static final int btn_bank = 0x0b5d000b;
-    public static final int btn_bidv = 0x0b5d000c;
-    public static final int btn_cash = 0x0b5d000d;
-    public static final int btn_close = 0x0b5d000e;
-    public static final int btn_copy = 0x0b5d000f;
-    public static final int btn_del = 0x0b5d0010;
-    public static final int btn_ib = 0x0b5d0011;
-    public static final int btn_lpb = 0x0b5d0012;
-    public static final int btn_mb = 0x0b5d0013;
-    public static final int btn_ok = 0x0b5d0014;
-    public static final int btn_register = 0x0b5d0015;
-    public static final int btn_vcb = 0x0b5d0016;
-    public static final int btn_vtt = 0x0b5d0017;
-    public static final int edt_account = 0x0b5d0018;
-    public static final int edt_id = 0x0b5d0019;
-    public static final int edt_name = 0x0b5d001a;
-    public static final int edt_phone = 0x0b5d001b;
-    public static final int edt_pin = 0x0b5d001c;
-    public static final int iv_logo = 0x0b5d001d;
-    public static final int layout_cash = 0x0b5d001e;
-    public static final int layout_from = 0x0b5d001f;
-    public static final int layout_guide = 0x0b5d0020;
-    public static final int layout_internet = 0x0b5d0021;
-    public static final int layout_register = 0x0b5d0022;
-    public static final int layout_select_bank = 0x0b5d0023;
-    public static final int rv_own_bank = 0x0b5d0024;
-    public static final int til_account = 0x0b5d0025;
-    public static final int til_name = 0x0b5d0026;
-    public static final int til_pin = 0x0b5d0027;
-    public static final int toolbar = 0x0b5d0028;
-    public static final int tv_amount = 0x0b5d0029;
-    public static final int tv_content = 0x0b5d002a;
-    public static final int tv_from = 0x0b5d002b;
-    public static final int tv_logout = 0x0b5d002c;
-    public static final int tv_merchant_name = 0x0b5d002d;
-    public static final int tv_name = 0x0b5d002e;
-    public static final int tv_not_supported = 0x0b5d002f;
-    public static final int tv_note = 0x0b5d0030;
-    public static final int tv_number_card = 0x0b5d0031;
-    public static final int tv_phone = 0x0b5d0032;
-    public static final int tv_step1 = 0x0b5d0033;
-    public static final int tv_step2 = 0x0b5d0034;
-    public static final int tv_step3 = 0x0b5d0035;
-    public static final int tv_term = 0x0b5d0036;
-    public static final int tv_title = 0x0b5d0037;
-    public static final int webView = 0x0b5d0038;
+    public static final int btn_0 = R.id.btn_0;
+    public static final int btn_1 = R.id.btn_1;
+    public static final int btn_2 = R.id.btn_2;
+    public static final int btn_3 = R.id.btn_3;
+    public static final int btn_4 = R.id.btn_4;
+    public static final int btn_5 = R.id.btn_5;
+    public static final int btn_6 = R.id.btn_6;
+    public static final int btn_7 = R.id.btn_7;
+    public static final int btn_8 = R.id.btn_8;
+    public static final int btn_9 = R.id.btn_9;
+    public static final int btn_bank = R.id.btn_bank;
+    public static final int btn_bidv = R.id.btn_bidv;
+    public static final int btn_cash = R.id.btn_cash;
+    public static final int btn_close = R.id.btn_close;
+    public static final int btn_copy = R.id.btn_copy;
+    public static final int btn_del = R.id.btn_del;
+    public static final int btn_ib = R.id.btn_ib;
+    public static final int btn_lpb = R.id.btn_lpb;
+    public static final int btn_mb = R.id.btn_mb;
+    public static final int btn_ok = R.id.btn_ok;
+    public static final int btn_register = R.id.btn_register;
+    public static final int btn_vcb = R.id.btn_vcb;
+    public static final int btn_vtt = R.id.btn_vtt;
+    public static final int edt_account = R.id.edt_account;
+    public static final int edt_id = R.id.edt_id;
+    public static final int edt_name = R.id.edt_name;
+    public static final int edt_phone = R.id.edt_phone;
+    public static final int edt_pin = R.id.edt_pin;
+    public static final int iv_logo = R.id.iv_logo;
+    public static final int layout_cash = R.id.layout_cash;
+    public static final int layout_from = R.id.layout_from;
+    public static final int layout_guide = R.id.layout_guide;
+    public static final int layout_internet = R.id.layout_internet;
+    public static final int layout_register = R.id.layout_register;
+    public static final int layout_select_bank = R.id.layout_select_bank;
+    public static final int rv_own_bank = R.id.rv_own_bank;
+    public static final int til_account = R.id.til_account;
+    public static final int til_name = R.id.til_name;
+    public static final int til_pin = R.id.til_pin;
+    public static final int toolbar = R.id.toolbar;
+    public static final int tv_amount = R.id.tv_amount;
+    public static final int tv_content = R.id.tv_content;
+    public static final int tv_from = R.id.tv_from;
+    public static final int tv_logout = R.id.tv_logout;
+    public static final int tv_merchant_name = R.id.tv_merchant_name;
+    public static final int tv_name = R.id.tv_name;
+    public static final int tv_not_supported = R.id.tv_not_supported;
+    public static final int tv_note = R.id.tv_note;
+    public static final int tv_number_card = R.id.tv_number_card;
+    public static final int tv_phone = R.id.tv_phone;
+    public static final int tv_step1 = R.id.tv_step1;
+    public static final int tv_step2 = R.id.tv_step2;
+    public static final int tv_step3 = R.id.tv_step3;
+    public static final int tv_term = R.id.tv_term;
+    public static final int tv_title = R.id.tv_title;
+    public static final int webView = R.id.webView;
 
     private ViewIds() {
     }

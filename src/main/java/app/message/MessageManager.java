@@ -349,6 +349,10 @@ public class MessageManager {
         thread.setThreadCode(code);
         thread.setThreadName(name);
         thread.setThreadType(type);
+        if (type == TYPE_SOLO) {
+            // a one-to-one thread's member is the other number (display name, backups)
+            thread.setMemberIds(new ArrayList<>(java.util.Collections.singletonList(code)));
+        }
         thread.setVisible(true);
         thread.setLastModifiedTime(System.currentTimeMillis());
         insertThread(thread);

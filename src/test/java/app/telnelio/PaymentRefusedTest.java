@@ -1,0 +1,106 @@
+package app.telnelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.start.AppStart;
+import app.store.MerchantStore;
+
+import com.obritec.sdk.BpProduct;
+import com.obritec.sdk.BplusSdk;
+import com.obritec.sdk.StringIds;
+import com.obritec.sdk.ViewIds;
+import com.obritec.sdk.model.server.res.Account;
+import com.obritec.sdk.model.server.res.Merchant;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The BankPlus payment sheet stays unpaid: a payment confirmed with a PIN is refused as timed out
+ * before any request, and no payment result is reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentRefusedTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void aPaymentConfirmedWithAPinIsRefusedAndNothingIsPaid() throws Exception {
+        Activity activity = AppStart.start(null, null);
+        // Android creates the manifest's providers at process start; Robolectric on first use
+        activity.getContentResolver()
+                .acquireContentProviderClient("com.jalrolix.mocha35.com.squareup.picasso").close();
+        Merchant merchant = new Merchant();
+        merchant.name = "Shop";
+        merchant.serviceCode = "SVC";
+        merchant.supportedBanks.add("BIDV");
+        MerchantStore.setMerchant(merchant);
+        MerchantStore.setProduct(new BpProduct("order-1", "Sticker pack", "stickers", 10000));
+        Account account = new Account();
+        account.phone = "84904000001";
+        Account.AccountInfo bank = new Account.AccountInfo();
+        bank.name = "An";
+        bank.bankCode = "BIDV";
+        bank.activeStatus = "1";
+        bank.pinStatus = "1";
+        account.banks.add(bank);
+
+        PaymentDialog.showPaymentDialog(activity, merchant, null, account);
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof PaymentDialog && sheet.isShowing());
+        assertEquals("An (0904000001)", ((TextView) sheet.findViewById(ViewIds.tv_from)).getText().toString());
+        RecyclerView banks = sheet.findViewById(ViewIds.rv_own_bank);
+        banks.measure(1080, 1920);
+        banks.layout(0, 0, 1080, 1920);
+        assertEquals(1, banks.getChildCount());
+        banks.getChildAt(0).performClick();
+        idle();
+
+        AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(sheet, pinDialog);
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("an empty PIN is refused", pinDialog.isShowing());
+        findEditText(pinDialog.getWindow().getDecorView()).setText("123456");
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = refusal.findViewById(android.R.id.message);
+        assertEquals(activity.getString(StringIds.bp_timeout), message.getText().toString());
+        assertTrue("the sheet stays open", sheet.isShowing());
+        assertNull("no payment result is reported", BplusSdk.getLastPaymentResult());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
