@@ -736,7 +736,7 @@ public class MessageManager {
         }
         String key = keyword == null ? "" : keyword.toLowerCase();
         for (ChatMessage2 message : texts) {
-            String text = message.getContentText();
+            String text = message.getText();
             if (text != null && text.toLowerCase().contains(key)) {
                 result.add(message);
             }
