@@ -131,9 +131,7 @@ public class DomainConfig {
         imageDomain = "http://" + prefs.getString("pref_domain_image", "api.service.example:80");
         messageDomain = prefs.getString("pref_domain_message", "msg.service.example:5224");
 
-        // otpDomain never reads a preference. It always comes from getDomainFor, so it changes
-        // only with VIP status, each time initDomains runs.
-        otpDomain = getDomainFor("OTP", isVip);
+        otpDomain = prefs.getString("pref_domain_otp", getDomainFor("OTP", isVip));
         fileDomainV1 = prefs.getString("pref_domain_file_v1", getDomainFor("FILE", isVip));
         imageDomainV1 = prefs.getString("pref_domain_image_v1", getDomainFor("IMAGE", isVip));
         onMediaDomainV1 = prefs.getString("pref_domain_on_media_v1", getDomainFor("ON_MEDIA", isVip));

@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
  * then each activity that it starts in turn. Prints the texts of the screen where it lands and
  * saves a PNG of it.
  *
- * <pre>mvn -q test -Dtest=AppStart [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.png=FILE]</pre>
+ * <pre>mvn -q test -Dtest=AppStart [-Dstart.servers=true] [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.png=FILE]</pre>
+ * With start.servers, the servers of stubs/backend start first on loopback ports and the program
+ * is pointed at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +133,7 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("start.servers")) backend.LocalServers.start(RuntimeEnvironment.getApplication());
         Activity landed = start(System.getProperty("start.activity"), System.getProperty("start.extras"));
         System.out.println("Screen: " + landed.getClass().getName());
         for (String text : texts(landed)) System.out.println("  " + text);

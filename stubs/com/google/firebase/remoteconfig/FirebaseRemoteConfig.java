@@ -36,6 +36,35 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Sets the in-app defaults from an XML resource of <entry><key/><value/></entry> items. */
+    public Task<Void> setDefaultsAsync(int resourceId) {
+        Map<String, Object> map = new HashMap<>();
+        try (android.content.res.XmlResourceParser parser = application().getResources().getXml(resourceId)) {
+            String tag = null, key = null, value = null;
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == org.xmlpull.v1.XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == org.xmlpull.v1.XmlPullParser.TEXT && tag != null) {
+                    if (tag.equals("key")) key = parser.getText().trim();
+                    if (tag.equals("value")) value = parser.getText();
+                } else if (event == org.xmlpull.v1.XmlPullParser.END_TAG) {
+                    if (parser.getName().equals("entry") && key != null) map.put(key, value == null ? "" : value);
+                    if (parser.getName().equals("entry")) key = value = null;
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("remote config defaults", e);
+        }
+        return setDefaultsAsync(map);
+    }
+
+    /** The SDK reads its resources through the app's context, which FirebaseApp holds. */
+    private static android.content.Context application() throws Exception {
+        return (android.content.Context) Class.forName("android.app.ActivityThread")
+                .getMethod("currentApplication").invoke(null);
+    }
+
     public String getString(String key) {
         synchronized (defaults) {
             String value = defaults.get(key);

@@ -126,6 +126,7 @@ public class ApplicationController extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         preferences = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         readScreenMetrics();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(com.jalrolix.mocha35.R.xml.remote_config_defaults);
         AppDatabase.getInstance(this);
         activityState = new ActivityState(this);
         registerActivityLifecycleCallbacks(activityState);

@@ -1,0 +1,72 @@
+// Part of the back-end stand-in (stubs/backend), not a real service: starts the servers that the
+// app talks to on loopback ports of this machine and points the app at them through the domain
+// settings it already reads (DomainConfig's preferences and setters, as the server's
+// detectSubscription would set them), so no run or test reaches a host that the code names.
+package backend;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.helper.DomainConfig;
+
+import com.jalrolix.mocha.app.ApplicationController;
+
+public class LocalServers {
+
+    private static LocalServers running;
+
+    private final BackendServer backend;
+
+    private LocalServers(BackendServer backend) {
+        this.backend = backend;
+    }
+
+    /** Starts the servers once per process and points the app at them. */
+    public static synchronized LocalServers start(Context context) throws Exception {
+        if (running == null) {
+            running = new LocalServers(new BackendServer().start());
+            System.out.println("Back end (stand-in) at " + running.backend.getBaseUrl());
+        }
+        running.pointAppAt(context);
+        return running;
+    }
+
+    public BackendServer getBackend() {
+        return backend;
+    }
+
+    /** host:port of every server, written where DomainConfig reads it. */
+    private void pointAppAt(Context context) throws Exception {
+        ApplicationController app = (ApplicationController) context.getApplicationContext();
+        String host = "127.0.0.1:" + backend.getPort();
+        String url = "http://" + host;
+        SharedPreferences.Editor prefs = app.getPreferences().edit();
+        prefs.putString("pref_domain_otp", url);
+        for (String key : new String[]{"pref_domain_file", "pref_domain_on_media", "pref_domain_image",
+                "domain.service.keeng_v2", "domain.media2.keeng_v2", "domain.image.keeng_v2"}) {
+            prefs.putString(key, host);
+        }
+        for (String key : new String[]{"pref_domain_file_v1", "pref_domain_image_v1", "pref_domain_on_media_v1",
+                "pref_domain_mcvideo", "pref_domain_kmusic", "pref_domain_kmusic_search", "pref_domain_kmovies",
+                "pref_domain_netnews", "pref_domain_tiin"}) {
+            prefs.putString(key, url);
+        }
+        prefs.commit();
+        DomainConfig config = DomainConfig.getInstance(app);
+        config.setDomains(host, null, host, host, "");
+        config.setKeengDomains(host, host, host);
+        config.setFileDomainV1(url);
+        config.setImageDomainV1(url);
+        config.setOnMediaDomainV1(url);
+        config.setMcVideoDomain(url);
+        config.setKmusicDomain(url);
+        config.setKmusicSearchDomain(url);
+        config.setKmoviesDomain(url);
+        config.setNetnewsDomain(url);
+        config.setTiinDomain(url);
+        // the OTP domain is read from its preference only when the domains are set up
+        java.lang.reflect.Method init = DomainConfig.class.getDeclaredMethod("initDomains");
+        init.setAccessible(true);
+        init.invoke(config);
+    }
+}
