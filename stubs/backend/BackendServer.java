@@ -40,7 +40,7 @@ public class BackendServer {
 
     /** The areas, registered in this order when the server starts. */
     private static final Area[] AREAS = {
-            new AccountArea(), new ChatArea(), new GroupsContactsArea(), new CallsSecurityArea(),
+            new SignInArea(), new AccountArea(), new ChatArea(), new GroupsContactsArea(), new CallsSecurityArea(),
             new FeedMediaArea(), new MoneyGamesArea(), new SettingsToolsArea()
     };
 

@@ -16,16 +16,19 @@ public class LocalServers {
     private static LocalServers running;
 
     private final BackendServer backend;
+    private final XmppServer xmpp;
 
-    private LocalServers(BackendServer backend) {
+    private LocalServers(BackendServer backend) throws Exception {
         this.backend = backend;
+        this.xmpp = new XmppServer(backend).start();
     }
 
     /** Starts the servers once per process and points the app at them. */
     public static synchronized LocalServers start(Context context) throws Exception {
         if (running == null) {
             running = new LocalServers(new BackendServer().start());
-            System.out.println("Back end (stand-in) at " + running.backend.getBaseUrl());
+            System.out.println("Back end (stand-in) at " + running.backend.getBaseUrl()
+                    + ", XMPP server (Apache Vysper) at " + running.xmpp.getAddress());
         }
         running.pointAppAt(context);
         return running;
@@ -35,6 +38,10 @@ public class LocalServers {
         return backend;
     }
 
+    public XmppServer getXmpp() {
+        return xmpp;
+    }
+
     /** host:port of every server, written where DomainConfig reads it. */
     private void pointAppAt(Context context) throws Exception {
         ApplicationController app = (ApplicationController) context.getApplicationContext();
@@ -42,6 +49,9 @@ public class LocalServers {
         String url = "http://" + host;
         SharedPreferences.Editor prefs = app.getPreferences().edit();
         prefs.putString("pref_domain_otp", url);
+        prefs.putString("pref_domain_message", xmpp.getAddress());
+        // the app's own setting for a server without TLS (XmppManager.configureConnection: 2)
+        prefs.putInt("PREF_MOCHA_ENABLE_SSL", 2);
         for (String key : new String[]{"pref_domain_file", "pref_domain_on_media", "pref_domain_image",
                 "domain.service.keeng_v2", "domain.media2.keeng_v2", "domain.image.keeng_v2"}) {
             prefs.putString(key, host);
@@ -53,7 +63,9 @@ public class LocalServers {
         }
         prefs.commit();
         DomainConfig config = DomainConfig.getInstance(app);
-        config.setDomains(host, null, host, host, "");
+        if (config.setDomains(host, xmpp.getAddress(), host, host, "")) {
+            app.getChatClient().changeConfig();
+        }
         config.setKeengDomains(host, host, host);
         config.setFileDomainV1(url);
         config.setImageDomainV1(url);

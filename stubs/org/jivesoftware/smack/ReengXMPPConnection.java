@@ -2,19 +2,112 @@
 // and not the real fork. Upstream XMPPConnection (Smack 3.2.1) plus the fork's calls: built with
 // an Android Context, logs in by token on connect when the configuration holds credentials, and
 // takes the fork's long login. The fork's extra login fields are kept on the configuration; the
-// upstream login sends user, secret and resource only.
+// upstream login sends user, secret and resource only. Like the fork's packet reader, it reads the
+// IQs of the app's own namespaces into the app's packet classes (IQ_READERS below): listeners and
+// collectors of this connection get the app's packet in place of upstream's.
 package org.jivesoftware.smack;
 
 import android.content.Context;
 
+import app.call.iq.CallFilter;
+import app.call.model.IqPacket;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.xmlpull.v1.XmlPullParser;
 
 public class ReengXMPPConnection extends XMPPConnection {
+
+    /** Reads an IQ's child element (the parser stands on its start tag; leave it on its end tag). */
+    public interface IqReader {
+        IqPacket read(XmlPullParser parser) throws Exception;
+    }
+
+    /** The app's IQ types, by "element namespace" of the IQ's child: one line each. */
+    private static final Map<String, IqReader> IQ_READERS = new ConcurrentHashMap<>();
+
+    static {
+        // the account's token, pushed by the server after a login by code and on renewal (TokenListener)
+        addIqReader("query", "reeng:iq:token", parser -> {
+            CallFilter token = new CallFilter();
+            token.setToken(childText(parser, "token"));
+            return token;
+        });
+    }
+
+    public static void addIqReader(final String element, final String namespace, final IqReader reader) {
+        IQ_READERS.put(element + " " + namespace, reader);
+        ProviderManager.getInstance().addIQProvider(element, namespace,
+                (org.jivesoftware.smack.provider.IQProvider) parser -> new AppIQ(reader.read(parser)));
+    }
+
+    /** The text of the named child of the element the parser stands on; the parser ends on that element's end tag. */
+    public static String childText(XmlPullParser parser, String child) throws Exception {
+        String text = null;
+        int depth = parser.getDepth();
+        for (int event = parser.next(); !(event == XmlPullParser.END_TAG && parser.getDepth() == depth); event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && child.equals(parser.getName()) && text == null) {
+                text = parser.nextText();
+            }
+        }
+        return text;
+    }
+
+    /** Carries an app packet through upstream's reader, which only hands on its own IQ class. */
+    private static class AppIQ extends IQ {
+        private final IqPacket packet;
+
+        AppIQ(IqPacket packet) {
+            this.packet = packet;
+        }
+
+        IqPacket unwrap() {
+            packet.setPacketID(getPacketID());
+            packet.setFrom(getFrom());
+            packet.setTo(getTo());
+            packet.setType(IqPacket.PacketType.fromString(getType().toString()));
+            return packet;
+        }
+
+        @Override
+        public String getChildElementXML() {
+            return packet.getChildElementXml();
+        }
+    }
+
+    private static Packet read(Packet packet) {
+        return packet instanceof AppIQ ? ((AppIQ) packet).unwrap() : packet;
+    }
+
     private final ReengConnectionConfiguration configuration;
 
     public ReengXMPPConnection(ReengConnectionConfiguration config, Context context) {
         super(config);
         this.configuration = config;
+    }
+
+    @Override
+    public PacketCollector createPacketCollector(PacketFilter filter) {
+        PacketCollector collector = new PacketCollector(this, filter) {
+            @Override
+            protected synchronized void processPacket(Packet packet) {
+                super.processPacket(read(packet));
+            }
+        };
+        collectors.add(collector);
+        return collector;
+    }
+
+    @Override
+    public void addPacketListener(final PacketListener listener, final PacketFilter filter) {
+        if (listener == null) throw new NullPointerException("Packet listener is null.");
+        recvListeners.put(listener, new ListenerWrapper(packet -> listener.processPacket(read(packet)),
+                filter == null ? null : packet -> filter.accept(read(packet))));
     }
 
     /** Connects; when the configuration holds a user and token, also logs in with them. */

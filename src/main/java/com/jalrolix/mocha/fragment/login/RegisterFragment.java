@@ -131,7 +131,7 @@ public class RegisterFragment extends Fragment {
         spCountryCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                regionCode = countryCodeList.get(position).getCountryCode();
+                regionCode = countryCodeList.get(position).getRegionCode();
             }
 
             @Override
@@ -143,7 +143,7 @@ public class RegisterFragment extends Fragment {
     /** Country picked on the country screen (position in the country list). */
     public void selectCountry(int position) {
         if (countryCodeList == null || position < 0 || position >= countryCodeList.size()) return;
-        regionCode = countryCodeList.get(position).getCountryCode();
+        regionCode = countryCodeList.get(position).getRegionCode();
         if (spCountryCode != null) {
             spCountryCode.setSelection(position);
         }

@@ -1,0 +1,251 @@
+// Part of the servers on this machine (stubs/backend), not the real service: the app's XMPP server
+// is Apache Vysper (org.apache.vysper:vysper-core 0.7), run in-process on a loopback port with
+// in-memory rosters, presence, offline messages and message routing. Its accounts are those of
+// sign-in (Accounts): a number logs in with its token, or once with the code that sign-in issued
+// (login type "code"); then the server hands that account its token in the app's token IQ
+// (reeng:iq:token), which the app's TokenListener stores.
+//
+// The app's own IQ namespaces are answered by the modules in ANSWERS below: one line per namespace,
+// `answer("namespace", (request, from, reply) -> ...)`, where `reply` is the result stanza being
+// built (add child elements to it) and an exception answers an error.
+package backend;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.json.JSONObject;
+
+public class XmppServer {
+
+    /** The XMPP domain: the service name that the app's client asks for (ErrorReporter.getServiceName). */
+    public static final String DOMAIN = "reeng";
+
+    /** Answers one IQ of the app's own namespaces. */
+    public interface Answer {
+        /** Adds the result's child elements to reply; throws to answer an error. */
+        void answer(IQStanza request, Entity from, StanzaBuilder reply) throws Exception;
+    }
+
+    /** The app's own IQ namespaces that this server answers, registered when it starts. */
+    private List<DefaultModule> answers() {
+        List<DefaultModule> modules = new ArrayList<>();
+        // sent after each login (XmppManager.sendClientInfo): the device details, taken as they are
+        modules.add(answer("client_info", (request, from, reply) -> { }));
+        return modules;
+    }
+
+    private final BackendServer backend;
+    private final XMPPServer server = new XMPPServer(DOMAIN);
+    private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+
+    public XmppServer(BackendServer backend) {
+        this.backend = backend;
+    }
+
+    public XmppServer start() throws Exception {
+        OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();
+        storage.add(new Logins());
+        storage.add(new MemoryRosterManager());
+        storage.add(new MemoryOfflineStorageProvider());
+        server.setStorageProviderRegistry(storage);
+        server.addEndpoint(new LoopbackEndpoint());
+        // Vysper builds its TLS context at the start: an empty key store, as no client asks for TLS
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("JKS");
+        keys.load(null, null);
+        java.io.ByteArrayOutputStream store = new java.io.ByteArrayOutputStream();
+        keys.store(store, DOMAIN.toCharArray());
+        server.setTLSCertificateInfo(new java.io.ByteArrayInputStream(store.toByteArray()), DOMAIN);
+        server.start();
+        // the app asks for TLS except on port 5225 (XmppManager.configureConnection); LocalServers
+        // sets the app's own "no TLS" setting instead, so the server does not insist on it
+        server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
+        for (DefaultModule module : answers()) server.addModule(module);
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public int getPort() {
+        return ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+    }
+
+    /** host:port, as the app's message domain setting holds it. */
+    public String getAddress() {
+        return "127.0.0.1:" + getPort();
+    }
+
+    /** Sends a stanza from the server to an account's bound resources (a push, as the real server makes). */
+    public void send(String msisdn, Stanza stanza) throws Exception {
+        ServerRuntimeContext context = server.getServerRuntimeContext();
+        Entity bare = new EntityImpl(msisdn, DOMAIN, null);
+        for (String resource : context.getResourceRegistry().getBoundResources(bare, false)) {
+            context.getStanzaRelay().relay(new EntityImpl(bare, resource), stanza,
+                    IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+        }
+    }
+
+    /** The server's own address, the sender of its pushes. */
+    public Entity getServerEntity() {
+        return server.getServerRuntimeContext().getServerEnitity();
+    }
+
+    /** A module answering one namespace of the app's IQs with a result. */
+    public static DefaultModule answer(final String namespace, final Answer answer) {
+        final DefaultIQHandler handler = new DefaultIQHandler() {
+            @Override
+            protected boolean verifyNamespace(Stanza stanza) {
+                return verifyInnerNamespace(stanza, namespace);
+            }
+
+            @Override
+            protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+                return reply(stanza, session);
+            }
+
+            @Override
+            protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+                return reply(stanza, session);
+            }
+
+            private Stanza reply(IQStanza stanza, SessionContext session) {
+                StanzaBuilder reply = StanzaBuilder.createDirectReply(stanza, true, IQStanzaType.RESULT);
+                try {
+                    answer.answer(stanza, session.getInitiatingEntity(), reply);
+                } catch (Exception e) {
+                    System.out.println("XMPP " + namespace + " refused: " + e);
+                    return StanzaBuilder.createDirectReply(stanza, true, IQStanzaType.ERROR)
+                            .startInnerElement("error", "jabber:client").addAttribute("type", "cancel")
+                            .startInnerElement("bad-request", "urn:ietf:params:xml:ns:xmpp-stanzas")
+                            .endInnerElement().endInnerElement().build();
+                }
+                return reply.build();
+            }
+        };
+        return new DefaultModule() {
+            @Override
+            public String getName() {
+                return namespace;
+            }
+
+            @Override
+            public String getVersion() {
+                return "1";
+            }
+
+            @Override
+            protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+                dictionary.add(new NamespaceHandlerDictionary(namespace, handler));
+            }
+        };
+    }
+
+    /** Logs in the accounts of sign-in: number and token, or number and the code that sign-in issued. */
+    private class Logins implements UserAuthorization, AccountManagement {
+
+        @Override
+        public boolean verifyCredentials(Entity jid, String secret, Object credentials) {
+            String msisdn = jid.getNode();
+            if (backend.getAccounts().check(msisdn, secret) != null) return true;
+            SignInArea signIn = backend.area(SignInArea.class);
+            if (signIn == null || !signIn.useCode(msisdn, secret)) return false;
+            pushToken(msisdn, backend.getAccounts().create(msisdn));
+            return true;
+        }
+
+        @Override
+        public boolean verifyCredentials(String username, String secret, Object credentials) {
+            return verifyCredentials(EntityImpl.parseUnchecked(username), secret, credentials);
+        }
+
+        @Override
+        public void addUser(Entity jid, String password) {
+            backend.getAccounts().create(jid.getNode());
+        }
+
+        @Override
+        public void changePassword(Entity jid, String password) {
+        }
+
+        @Override
+        public boolean verifyAccountExists(Entity jid) {
+            return backend.getAccounts().get(jid.getNode()) != null;
+        }
+    }
+
+    /** After a login by code: the account's token, sent once its resource is bound. */
+    private void pushToken(final String msisdn, final JSONObject account) {
+        Thread push = new Thread(() -> {
+            try {
+                ServerRuntimeContext context = server.getServerRuntimeContext();
+                Entity bare = new EntityImpl(msisdn, DOMAIN, null);
+                for (int i = 0; i < 500 && context.getResourceRegistry().getBoundResources(bare, false).isEmpty(); i++) {
+                    Thread.sleep(10);
+                }
+                send(msisdn, StanzaBuilder.createIQStanza(getServerEntity(), bare, IQStanzaType.SET, "token-" + msisdn)
+                        .startInnerElement("query", "reeng:iq:token")
+                        .startInnerElement("token", "reeng:iq:token").addText(account.getString("token"))
+                        .endInnerElement().endInnerElement().build());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "xmpp-token-" + msisdn);
+        push.setDaemon(true);
+        push.start();
+    }
+
+    /** Vysper's TCP endpoint, bound to the loopback address on a free port. */
+    private class LoopbackEndpoint implements Endpoint {
+        private ServerRuntimeContext context;
+
+        @Override
+        public void setServerRuntimeContext(ServerRuntimeContext context) {
+            this.context = context;
+        }
+
+        @Override
+        public void start() throws java.io.IOException {
+            DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
+            filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            acceptor.setFilterChainBuilder(filters);
+            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
+            adapter.setServerRuntimeContext(context);
+            acceptor.setHandler(adapter);
+            acceptor.setReuseAddress(true);
+            acceptor.bind(new InetSocketAddress("127.0.0.1", 0));
+        }
+
+        @Override
+        public void stop() {
+            acceptor.unbind();
+            acceptor.dispose();
+        }
+    }
+}
