@@ -13,8 +13,10 @@ package backend;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
@@ -31,9 +33,11 @@ import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOf
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
@@ -76,15 +80,13 @@ public class XmppServer {
         server.setStorageProviderRegistry(storage);
         server.addEndpoint(new LoopbackEndpoint());
         // Vysper builds its TLS context at the start: an empty key store, as no client asks for TLS
+        // (the app asks for TLS except on port 5225; LocalServers sets the app's own "no TLS" setting)
         java.security.KeyStore keys = java.security.KeyStore.getInstance("JKS");
         keys.load(null, null);
         java.io.ByteArrayOutputStream store = new java.io.ByteArrayOutputStream();
         keys.store(store, DOMAIN.toCharArray());
         server.setTLSCertificateInfo(new java.io.ByteArrayInputStream(store.toByteArray()), DOMAIN);
         server.start();
-        // the app asks for TLS except on port 5225 (XmppManager.configureConnection); LocalServers
-        // sets the app's own "no TLS" setting instead, so the server does not insist on it
-        server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
         for (DefaultModule module : answers()) server.addModule(module);
         return this;
     }
@@ -102,13 +104,13 @@ public class XmppServer {
         return "127.0.0.1:" + getPort();
     }
 
-    /** Sends a stanza from the server to an account's bound resources (a push, as the real server makes). */
-    public void send(String msisdn, Stanza stanza) throws Exception {
+    /** Sends a stanza from the server to each bound resource of an account (a push, as the real server makes). */
+    public void send(String msisdn, Function<Entity, Stanza> stanzaTo) throws Exception {
         ServerRuntimeContext context = server.getServerRuntimeContext();
         Entity bare = new EntityImpl(msisdn, DOMAIN, null);
         for (String resource : context.getResourceRegistry().getBoundResources(bare, false)) {
-            context.getStanzaRelay().relay(new EntityImpl(bare, resource), stanza,
-                    IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+            Entity to = new EntityImpl(bare, resource);
+            context.getStanzaRelay().relay(to, stanzaTo.apply(to), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
         }
     }
 
@@ -209,9 +211,10 @@ public class XmppServer {
                 for (int i = 0; i < 500 && context.getResourceRegistry().getBoundResources(bare, false).isEmpty(); i++) {
                     Thread.sleep(10);
                 }
-                send(msisdn, StanzaBuilder.createIQStanza(getServerEntity(), bare, IQStanzaType.SET, "token-" + msisdn)
+                String token = account.getString("token");
+                send(msisdn, to -> StanzaBuilder.createIQStanza(getServerEntity(), to, IQStanzaType.SET, "token-" + msisdn)
                         .startInnerElement("query", "reeng:iq:token")
-                        .startInnerElement("token", "reeng:iq:token").addText(account.getString("token"))
+                        .startInnerElement("token", "reeng:iq:token").addText(token)
                         .endInnerElement().endInnerElement().build());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -235,7 +238,15 @@ public class XmppServer {
             DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
             filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
             acceptor.setFilterChainBuilder(filters);
-            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
+            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter() {
+                @Override
+                public void sessionCreated(IoSession session) throws Exception {
+                    super.sessionCreated(session);
+                    // Vysper offers login only on an encrypted stream; the app's client here asks
+                    // for none (LocalServers), so each stream starts as if it were
+                    ((SessionStateHolder) session.getAttribute("vysperSessionStateHolder")).setState(SessionState.ENCRYPTED);
+                }
+            };
             adapter.setServerRuntimeContext(context);
             acceptor.setHandler(adapter);
             acceptor.setReuseAddress(true);

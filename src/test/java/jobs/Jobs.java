@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import backend.BackendServer;
 import backend.LocalServers;
+import backend.XmppServer;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
@@ -14,6 +15,8 @@ import com.jalrolix.mocha.database.model.UserInfo2;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +47,21 @@ public final class Jobs {
         user.setToken(account.getString("token"));
         app().getAccountManager().saveUserInfo(user);
         return user;
+    }
+
+    /**
+     * A second account, made at the back end as sign-in makes it, and its own XMPP client (upstream
+     * Smack, no TLS) logged in to the XMPP server with its token; disconnect it when done.
+     */
+    public static XMPPConnection xmppClient(String msisdn) throws Exception {
+        JSONObject account = backend().getAccounts().create(msisdn);
+        XmppServer xmpp = LocalServers.start(app()).getXmpp();
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", xmpp.getPort(), XmppServer.DOMAIN);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection client = new XMPPConnection(config);
+        client.connect();
+        client.login(msisdn, account.getString("token"), "test");
+        return client;
     }
 
     /** Runs the main looper, while background threads go on, until done or about ten seconds. */

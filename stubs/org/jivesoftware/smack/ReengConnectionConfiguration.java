@@ -42,12 +42,17 @@ public class ReengConnectionConfiguration extends ConnectionConfiguration {
         return new SocketFactory() {
             @Override
             public Socket createSocket() throws IOException {
-                return base.createSocket();
+                try {
+                    return base.createSocket();
+                } catch (java.net.SocketException e) {
+                    // upstream's direct factory makes connected sockets only
+                    return new Socket();
+                }
             }
 
             @Override
             public Socket createSocket(String host, int port) throws IOException {
-                Socket socket = base.createSocket();
+                Socket socket = createSocket();
                 socket.connect(new InetSocketAddress(host, port), connectTimeout);
                 return socket;
             }
@@ -59,7 +64,7 @@ public class ReengConnectionConfiguration extends ConnectionConfiguration {
 
             @Override
             public Socket createSocket(InetAddress host, int port) throws IOException {
-                Socket socket = base.createSocket();
+                Socket socket = createSocket();
                 socket.connect(new InetSocketAddress(host, port), connectTimeout);
                 return socket;
             }

@@ -142,7 +142,7 @@ public class ListGamesFragment extends EmptyStateFragment implements EmptyStateF
     }
 
     private void fetchApps(boolean isShowLoading) {
-        String url = "http://apps.service.example:8080/AppWSRestful/ws/common/getAppInfo";
+        String url = sharedPrefs.getString("pref_domain_apps", "http://apps.service.example:8080") + "/AppWSRestful/ws/common/getAppInfo";
         if(NetworkUtils.isConnected(activity)){
             AppInfoRequest appInfoRequest = new AppInfoRequest(Request.Method.GET, url,
                     new Response.Listener<JSONObject>() {
