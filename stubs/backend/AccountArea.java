@@ -1,9 +1,88 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Account and login, home (jobs 1-9, 67-70).
+// Profiles and avatars are kept on the account that sign-in made; device ids, referrers
+// and tab settings in memory; the home's banners and intro popups come from data/account/.
 package backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class AccountArea implements BackendServer.Area {
 
+    private BackendServer server;
+    private final Map<String, byte[]> avatars = new LinkedHashMap<>();
+    /** What the app sent to the device and campaign paths, oldest first. */
+    public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, String>> campaigns = Collections.synchronizedList(new ArrayList<>());
+
     @Override
     public void register(BackendServer server) {
+        this.server = server;
+        server.route("/ReengBackendBiz/api/get_user_info", this::getUserInfo);
+        server.route("/ReengBackendBiz/api/set_user_info", this::setUserInfo);
+        server.route("/ReengBackendBiz/api/avatar_upload", this::uploadAvatar);
+        server.route("/ReengBackendBiz/api/set_device_id", r -> {
+            devices.add(new LinkedHashMap<>(r.params));
+            return BackendServer.Reply.code(200, "ok");
+        });
+        server.route("/ReengBackendBiz/api/deeplink_campaign", r -> {
+            campaigns.add(new LinkedHashMap<>(r.params));
+            return BackendServer.Reply.code(200, "ok");
+        });
+    }
+
+    /** The account of the number the app sent, or null. */
+    private JSONObject account(BackendServer.Request r) {
+        String msisdn = r.param("msisdn");
+        return msisdn == null ? null : server.getAccounts().get(msisdn);
+    }
+
+    private BackendServer.Reply getUserInfo(BackendServer.Request r) throws Exception {
+        JSONObject account = account(r);
+        if (account == null) return BackendServer.Reply.code(401, "no such account");
+        JSONObject reply = new JSONObject().put("code", 200);
+        for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar", "email"}) {
+            if (account.has(key)) reply.put(key, account.get(key));
+        }
+        return BackendServer.Reply.json(reply);
+    }
+
+    private BackendServer.Reply setUserInfo(BackendServer.Request r) throws Exception {
+        JSONObject account = account(r);
+        if (account == null) return BackendServer.Reply.code(401, "no such account");
+        JSONObject info = new JSONObject(r.param("info", "{}"));
+        String name = info.optString("name").trim();
+        if (name.isEmpty()) return BackendServer.Reply.code(400, "name is empty");
+        for (String key : new String[]{"name", "gender", "birthdayStr", "status", "email"}) {
+            if (info.has(key)) account.put(key, info.get(key));
+        }
+        JSONObject reply = new JSONObject().put("code", 200).put("name", account.getString("name"))
+                .put("gender", account.optInt("gender"));
+        if (account.has("birthdayStr")) reply.put("birthdayStr", account.getString("birthdayStr"));
+        return BackendServer.Reply.json(reply);
+    }
+
+    private BackendServer.Reply uploadAvatar(BackendServer.Request r) throws Exception {
+        JSONObject account = account(r);
+        byte[] file = r.files.get("uploadfile");
+        if (account == null) return BackendServer.Reply.code(401, "no such account");
+        if (file == null || file.length == 0) return BackendServer.Reply.code(400, "no file");
+        String version = String.valueOf(System.currentTimeMillis());
+        synchronized (avatars) {
+            avatars.put(account.getString("msisdn"), file);
+        }
+        account.put("lavatar", version);
+        return BackendServer.Reply.json(new JSONObject().put("code", 200).put("lavatar", version));
+    }
+
+    /** The avatar the account uploaded last, or null. */
+    public byte[] avatarOf(String msisdn) {
+        synchronized (avatars) {
+            return avatars.get(msisdn);
+        }
     }
 }

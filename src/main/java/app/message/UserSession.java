@@ -56,7 +56,7 @@ public class UserSession {
     /** Oldest app revision whose data is still accepted by the server. */
     private static final int MIN_REVISION = 1;
     /** First app revision that encrypts backups end to end. */
-    private static final int E2E_REVISION = 100;
+    private static final int E2E_REVISION = 35;
 
     private final ApplicationController app;
     private final SharedPreferences prefs;
