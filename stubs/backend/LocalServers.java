@@ -58,7 +58,7 @@ public class LocalServers {
         }
         for (String key : new String[]{"pref_domain_file_v1", "pref_domain_image_v1", "pref_domain_on_media_v1",
                 "pref_domain_mcvideo", "pref_domain_kmusic", "pref_domain_kmusic_search", "pref_domain_kmovies",
-                "pref_domain_netnews", "pref_domain_tiin"}) {
+                "pref_domain_netnews", "pref_domain_tiin", "pref_domain_device"}) {
             prefs.putString(key, url);
         }
         prefs.commit();
