@@ -10,6 +10,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.module.ModuleActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import java.util.Locale;
@@ -64,6 +65,61 @@ public class DeepLinkHandler {
 
     public void openDeepLink(BaseSlidingFragmentActivity activity, String link) {
         tryOpenLink(activity, link);
+    }
+
+    /**
+     * The home screen was opened with an app link (the manifest routes mocha:// and mocha35:// to
+     * it): opens the screen the link names. A home link switches the tab; the others carry what
+     * they open in "ref".
+     */
+    public void handleIntent(HomeActivityV2 home, Intent intent) {
+        Uri uri = intent == null || !Intent.ACTION_VIEW.equals(intent.getAction()) ? null : intent.getData();
+        if (home == null || uri == null || !isAppLink(uri.toString()) || TextUtils.isEmpty(uri.getHost())) return;
+        LogHelper.logVerbose(TAG, "handleIntent: " + uri);
+        ApplicationController app = ApplicationController.getInstance();
+        String host = uri.getHost().toLowerCase(Locale.US);
+        String ref = uri.getQueryParameter("ref");
+        switch (host) {
+            case "home":
+                HomeTabManager.TabType tab = homeTab(uri.getLastPathSegment());
+                if (tab != null && !home.selectTab(tab)) openModuleTab(home, tab, ref);
+                break;
+            case "backup":
+                home.startIntent(new Intent(home, com.jalrolix.mocha.activity.BackupActivity.class), true);
+                break;
+            case "intro":
+                if (app.getAccountManager().isGuest()) ActivityNavigator.openLogin(home, false);
+                break;
+            case "update":
+                ActivityNavigator.openMarketApp(home, home.getPackageName());
+                break;
+            case "mochavideo":
+                handleMochaVideo(app, home, ref);
+                break;
+            default:
+                // survey, wepapp, onmedia, campaign, netnews, musickeeng: the page in "ref"
+                if (!TextUtils.isEmpty(ref) && !isAppLink(ref)) AppUtils.processOpenLink(app, home, ref);
+                break;
+        }
+    }
+
+    /** The tab a home link names: the tab's own name, or the name the app's links give it. */
+    private static HomeTabManager.TabType homeTab(String name) {
+        if (TextUtils.isEmpty(name)) return null;
+        switch (name.toLowerCase(Locale.US)) {
+            case "message":
+                return HomeTabManager.TabType.tab_chat;
+            case "onmedia":
+                return HomeTabManager.TabType.tab_hot;
+            case "tiin":
+                return HomeTabManager.TabType.tab_tiins;
+            default:
+                try {
+                    return HomeTabManager.TabType.valueOf("tab_" + name.toLowerCase(Locale.US));
+                } catch (IllegalArgumentException e) {
+                    return null;
+                }
+        }
     }
 
     /** Starts the screen of this app that handles the app link. */

@@ -398,7 +398,26 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
             ReportApi.reportError(applicationController, "TAB_CONFIG", "Draw item home pager init config bussiness not ready");
         } else {
             setupHomeBar();
+            app.helper.DeepLinkHandler.getInstance().handleIntent(this, getIntent());
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (tabs != null) app.helper.DeepLinkHandler.getInstance().handleIntent(this, intent);
+    }
+
+    /** Switches to the tab when the bar shows it; false when it does not. */
+    public boolean selectTab(HomeTabManager.TabType tabType) {
+        for (int i = 0; tabs != null && i < tabs.size(); i++) {
+            if (tabs.get(i).getTabType() == tabType) {
+                bottomNavigationBar.selectTab(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -447,6 +466,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         dismissProgress();
         if (homePager == null && bottomNavigationBar != null && tabs == null) {
             setupHomeBar();
+            app.helper.DeepLinkHandler.getInstance().handleIntent(this, getIntent());
         }
     }
 
