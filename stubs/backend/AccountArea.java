@@ -79,6 +79,14 @@ public class AccountArea implements BackendServer.Area {
         return BackendServer.Reply.json(new JSONObject().put("code", 200).put("lavatar", version));
     }
 
+    /** The push token each number's device registered over XMPP (reeng:iq:gcm). */
+    public final Map<String, String> pushTokens = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    public void keepPushToken(String msisdn, String regId) {
+        if (regId == null || regId.isEmpty()) throw new IllegalArgumentException("no regId");
+        pushTokens.put(msisdn, regId);
+    }
+
     /** The avatar the account uploaded last, or null. */
     public byte[] avatarOf(String msisdn) {
         synchronized (avatars) {

@@ -57,6 +57,9 @@ public class XmppServer {
         List<DefaultModule> modules = new ArrayList<>();
         // sent after each login (XmppManager.sendClientInfo): the device details, taken as they are
         modules.add(answer("client_info", (request, from, reply) -> { }));
+        // the device's push token (PushRegistrar): kept for the account, as pushes go to it
+        modules.add(answer("reeng:iq:gcm", (request, from, reply) -> backend.area(AccountArea.class).keepPushToken(
+                from.getNode(), request.getFirstInnerElement().getSingleInnerElementsNamed("regId").getInnerText().getText())));
         return modules;
     }
 

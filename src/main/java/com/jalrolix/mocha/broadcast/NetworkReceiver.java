@@ -27,6 +27,8 @@ public class NetworkReceiver extends BroadcastReceiver {
         // The network state is refreshed before the connectivity check below.
         NetworkUtils.getInstance().refresh(context);
         boolean hasconnect = NetworkUtils.isConnected(application);
+        // back on a network: the XMPP connection is made again (nothing when it still stands)
+        if (hasconnect) application.reconnect();
         // When online with location enabled, CommonApi is cleared off the main thread. In every
         // other case, its logging is turned off instead.
         if (hasconnect && application.getSettingsManager() != null
