@@ -42,17 +42,18 @@ public class ReengConnectionConfiguration extends ConnectionConfiguration {
         return new SocketFactory() {
             @Override
             public Socket createSocket() throws IOException {
-                try {
-                    return base.createSocket();
-                } catch (java.net.SocketException e) {
-                    // upstream's direct factory makes connected sockets only
-                    return new Socket();
-                }
+                return base.createSocket();
             }
 
             @Override
             public Socket createSocket(String host, int port) throws IOException {
-                Socket socket = createSocket();
+                Socket socket;
+                try {
+                    socket = base.createSocket();
+                } catch (java.net.SocketException e) {
+                    // a factory without unconnected sockets (Smack's direct one) connects at once
+                    return base.createSocket(host, port);
+                }
                 socket.connect(new InetSocketAddress(host, port), connectTimeout);
                 return socket;
             }
@@ -64,7 +65,7 @@ public class ReengConnectionConfiguration extends ConnectionConfiguration {
 
             @Override
             public Socket createSocket(InetAddress host, int port) throws IOException {
-                Socket socket = createSocket();
+                Socket socket = base.createSocket();
                 socket.connect(new InetSocketAddress(host, port), connectTimeout);
                 return socket;
             }
