@@ -58,9 +58,7 @@ public class SignInTest {
         EditText number = login.findViewById(R.id.edit_phone_number);
         number.setText(typed);
         number.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        boolean opened = Jobs.idleUntil(() -> login.findViewById(R.id.txt_pin_entry) != null);
-        System.out.println("DEBUG log=" + backend.getLog() + " toast=" + ShadowToast.getTextOfLatestToast() + " texts=" + AppStart.texts(login));
-        assertTrue("the code step opens", opened);
+        assertTrue("the code step opens", Jobs.idleUntil(() -> login.findViewById(R.id.txt_pin_entry) != null));
         String msisdn = ((android.widget.TextView) login.findViewById(R.id.tvNumber)).getText().toString();
         assertNotNull("the server issued a code for " + msisdn, signIn.pendingCode(msisdn));
         return msisdn;
@@ -72,6 +70,8 @@ public class SignInTest {
 
     @Test
     public void theTextedCodeLogsInAndLandsOnHome() throws Exception {
+        // a number whose profile the server has: the profile step is skipped (job 2 covers it)
+        backend.getAccounts().create("0901000101").put("name", "An");
         String msisdn = requestCode("0901000101");
         enterCode(signIn.pendingCode(msisdn));
 
