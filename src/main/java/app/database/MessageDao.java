@@ -180,13 +180,13 @@ public class MessageDao {
         values.put("file_type", msg.getFileType());
         values.put("packet_id", msg.getPacketId());
         values.put("status", Integer.valueOf(msg.getStatus()));
-        values.put("duration", Long.valueOf(msg.getDuration()));
+        values.put("duration", Integer.valueOf(msg.getFileSize()));
         values.put("file_path", msg.getFilePath());
         values.put("type", msg.getMessageType().toString());
         values.put("server_file_id", Long.valueOf(msg.getServerFileId()));
         values.put("chat_mode", Integer.valueOf(msg.getChatMode()));
-        values.put("file_name", msg.getFileName());
-        values.put("file_size", Integer.valueOf(msg.getFileSize()));
+        values.put("file_name", msg.getReadFlag());
+        values.put("file_size", Integer.valueOf(msg.getSortOrder()));
         values.put("delivered_members", msg.getDeliveredMembers());
         values.put("MESSAGE_DIRECTION", msg.getDirection().toString());
         values.put("MESSAGE_MUSIC_STATE", Integer.valueOf(msg.getMusicState()));

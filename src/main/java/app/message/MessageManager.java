@@ -72,6 +72,7 @@ public class MessageManager {
     private volatile BaseSlidingFragmentActivity chatListener;
     private volatile ThreadModel currentThread;
     private volatile boolean dataLoaded = false;
+    private final long startTime = System.currentTimeMillis();
     private ThreadDao threadDao;
     private MessageDao messageDao;
     private app.xmpp.PacketBuilder packetBuilder;
@@ -126,12 +127,14 @@ public class MessageManager {
     }
 
     /**
-     * Called for each message read from the database: a message still "sending" when the app
-     * stopped did not leave, so it is marked failed and can be sent again.
+     * Called for each message read from the database: an outgoing message still "sending" from
+     * before this start did not leave, so it is marked failed (in the store too) and can be sent again.
      */
     public void checkMessageStatus(ChatMessage2 message) {
-        if (message != null && message.isSent() && message.getStatus() == ChatStatus.SENDING) {
+        if (message != null && message.getDirection() == constants.MessageEnums.MessageDirection.send
+                && message.getStatus() == ChatStatus.SENDING && message.getTime() < startTime) {
             message.setStatus(ChatStatus.FAILED);
+            messageDao().updateMessage(message);
         }
     }
 
