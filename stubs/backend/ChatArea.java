@@ -1,9 +1,147 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Chat between two people (jobs 10-22).
+// Keeps the polls the app creates and the votes it sends, and serves a web page with Open Graph
+// tags on loopback for link previews.
 package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ChatArea implements BackendServer.Area {
 
+    /** Polls by id, in the JSON keys PollManager.parsePoll reads. */
+    private final Map<String, JSONObject> polls = new LinkedHashMap<>();
+    private final Map<String, String> pollGroups = new LinkedHashMap<>();
+    private BackendServer server;
+
     @Override
     public void register(BackendServer server) {
+        this.server = server;
+        server.route("/ReengBackendBiz/poll/create/v2", this::createPoll);
+        server.route("/ReengBackendBiz/poll/vote/v2", this::vote);
+        server.route("/ReengBackendBiz/poll/addMore/V2", this::addOptions);
+        server.route("/ReengBackendBiz/poll/setStatusPoll/v1", this::setStatus);
+        server.route("/ReengBackendBiz/poll/find/byId/v2", this::findPoll);
+        server.route("/chat/page.html", request -> BackendServer.Reply.text("<html><head><title>Trang</title>"
+                + "<meta property=\"og:title\" content=\"Phở ngon Hà Nội\">"
+                + "<meta property=\"og:description\" content=\"Mười quán phở nên thử\">"
+                + "<meta property=\"og:image\" content=\"" + server.getBaseUrl() + "/chat/pho.jpg\">"
+                + "<meta property=\"og:site_name\" content=\"Ẩm thực\"></head><body>phở</body></html>",
+                "text/html; charset=utf-8"));
+    }
+
+    /** The poll as the server keeps it, for a test that looks at what the app sent. */
+    public synchronized JSONObject poll(String id) {
+        return polls.get(id);
+    }
+
+    /** The signed-in account that sent the request, or a refusal the app's parser reads as an error. */
+    private BackendServer.Reply refused(BackendServer.Request request) {
+        String msisdn = request.param("msisdn");
+        if (msisdn == null || server.getAccounts().get(msisdn) == null) {
+            return BackendServer.Reply.code(401, "not signed in");
+        }
+        return null;
+    }
+
+    private static BackendServer.Reply ok(JSONObject poll) throws Exception {
+        return BackendServer.Reply.json(new JSONObject().put("code", 200).put("data", poll));
+    }
+
+    private synchronized BackendServer.Reply createPoll(BackendServer.Request request) throws Exception {
+        BackendServer.Reply refused = refused(request);
+        if (refused != null) return refused;
+        JSONArray titles = new JSONArray(request.param("options", "[]"));
+        if (request.param("title", "").trim().isEmpty() || titles.length() < 2) {
+            return BackendServer.Reply.code(400, "a poll needs a title and two options");
+        }
+        String id = "poll" + (polls.size() + 1);
+        JSONArray options = new JSONArray();
+        for (int i = 0; i < titles.length(); i++) {
+            options.put(new JSONObject().put("id", id + "-" + (i + 1)).put("title", titles.getString(i))
+                    .put("voters", new JSONArray()));
+        }
+        JSONObject poll = new JSONObject().put("id", id).put("title", request.param("title"))
+                .put("creator", request.param("msisdn"))
+                .put("choice", Integer.parseInt(request.param("choice", "1")))
+                .put("anonymous", Integer.parseInt(request.param("anonymous", "0")))
+                .put("enableAddVote", Integer.parseInt(request.param("enableAddVote", "0")))
+                .put("createdAt", System.currentTimeMillis())
+                .put("expireAt", Long.parseLong(request.param("expireAt", "0")))
+                .put("pin", Integer.parseInt(request.param("pin", "0"))).put("close", 0)
+                .put("options", options).put("selected", new JSONArray());
+        polls.put(id, poll);
+        pollGroups.put(id, request.param("groupId"));
+        return ok(poll);
+    }
+
+    private synchronized BackendServer.Reply vote(BackendServer.Request request) throws Exception {
+        BackendServer.Reply refused = refused(request);
+        if (refused != null) return refused;
+        JSONObject poll = polls.get(request.param("pollId", ""));
+        if (poll == null) return BackendServer.Reply.code(404, "no such poll");
+        String voter = request.param("msisdn");
+        List<String> chosen = strings(new JSONArray(request.param("optionNewIds", "[]")));
+        JSONArray options = poll.getJSONArray("options");
+        JSONArray selected = new JSONArray();
+        for (int i = 0; i < options.length(); i++) {
+            JSONObject option = options.getJSONObject(i);
+            List<String> voters = strings(option.getJSONArray("voters"));
+            voters.remove(voter);
+            if (chosen.contains(option.getString("id"))) {
+                voters.add(voter);
+                selected.put(new JSONObject().put("optionId", option.getString("id")));
+            }
+            option.put("voters", new JSONArray(voters));
+        }
+        return ok(new JSONObject(poll.toString()).put("selected", selected));
+    }
+
+    private synchronized BackendServer.Reply addOptions(BackendServer.Request request) throws Exception {
+        BackendServer.Reply refused = refused(request);
+        if (refused != null) return refused;
+        JSONObject poll = polls.get(request.param("pollId", ""));
+        if (poll == null) return BackendServer.Reply.code(404, "no such poll");
+        JSONArray titles = new JSONArray(request.param("options", "[]"));
+        JSONArray options = poll.getJSONArray("options");
+        JSONArray added = new JSONArray();
+        for (int i = 0; i < titles.length(); i++) {
+            JSONObject option = new JSONObject().put("id", poll.getString("id") + "-" + (options.length() + 1))
+                    .put("title", titles.getString(i)).put("voters", new JSONArray());
+            options.put(option);
+            added.put(option);
+        }
+        return ok(new JSONObject(poll.toString()).put("options", added));
+    }
+
+    private synchronized BackendServer.Reply setStatus(BackendServer.Request request) throws Exception {
+        BackendServer.Reply refused = refused(request);
+        if (refused != null) return refused;
+        JSONObject poll = polls.get(request.param("pollId", ""));
+        if (poll == null) return BackendServer.Reply.code(404, "no such poll");
+        int status = Integer.parseInt(request.param("statusType", "0"));
+        if (status == 0 || status == 1) {
+            poll.put("pin", status);
+        } else {
+            poll.put("close", 1);
+        }
+        return ok(poll);
+    }
+
+    private synchronized BackendServer.Reply findPoll(BackendServer.Request request) throws Exception {
+        BackendServer.Reply refused = refused(request);
+        if (refused != null) return refused;
+        JSONObject poll = polls.get(request.param("pollId", ""));
+        return poll == null ? BackendServer.Reply.code(404, "no such poll") : ok(poll);
+    }
+
+    private static List<String> strings(JSONArray array) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) out.add(array.getString(i));
+        return out;
     }
 }

@@ -181,7 +181,7 @@ public class MessageDao {
         values.put("packet_id", msg.getPacketId());
         values.put("status", Integer.valueOf(msg.getStatus()));
         values.put("duration", Integer.valueOf(msg.getFileSize()));
-        values.put("file_path", msg.getFilePath());
+        values.put("file_path", msg.getStickerItemsJson());
         values.put("type", msg.getMessageType().toString());
         values.put("server_file_id", Long.valueOf(msg.getServerFileId()));
         values.put("chat_mode", Integer.valueOf(msg.getChatMode()));

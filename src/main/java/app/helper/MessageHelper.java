@@ -1577,11 +1577,18 @@ public class MessageHelper implements OpenGraphCallback {
 
     @Override
     public void onPostResponse(@NonNull OpenGraphResult result, @NonNull Application application) {
-        Gson gson = new Gson();
-        // The whole Open Graph result is stored as JSON on the message, which is then saved and
-        // its thread refreshed.
-        message.setStickerItemsJson(gson.toJson(result));
-        LogHelper.logDebug("DevTester", gson.toJson(result));
+        // The Open Graph result is stored on the message under the keys the chat rows read it with
+        // (FeedContent), then the message is saved and its thread refreshed.
+        org.json.JSONObject preview = new org.json.JSONObject();
+        try {
+            preview.put("title", result.getTitle()).put("description", result.getDescription())
+                    .put("img_url", result.getImage()).put("url", result.getUrl())
+                    .put("item_name", result.getSiteName()).put("site", result.getUrl());
+        } catch (org.json.JSONException e) {
+            LogHelper.logInfo("MessageHelper", "Exception", e);
+        }
+        message.setStickerItemsJson(preview.toString());
+        LogHelper.logDebug("DevTester", preview.toString());
         controller.getMessageManager().updateMessage(message);
         controller.getMessageManager().refreshThread(message.getGroupType());
     }

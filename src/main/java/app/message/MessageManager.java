@@ -733,14 +733,15 @@ public class MessageManager {
     /** Messages of the thread whose text contains the keyword. */
     public CopyOnWriteArrayList<ChatMessage2> getMessages(int threadId, String keyword) {
         CopyOnWriteArrayList<ChatMessage2> result = new CopyOnWriteArrayList<>();
-        ArrayList<ChatMessage2> texts = messageDao().getMessagesByType(threadId, "text");
-        if (texts == null) {
+        ArrayList<Integer> ids = messageDao().getMessageIdsOfThread(threadId);
+        if (ids.isEmpty()) {
             return result;
         }
         String key = keyword == null ? "" : keyword.toLowerCase();
-        for (ChatMessage2 message : texts) {
+        for (ChatMessage2 message : messageDao().getMessagesInIdRange(threadId, ids.get(0), ids.get(ids.size() - 1))) {
             String text = message.getText();
-            if (text != null && text.toLowerCase().contains(key)) {
+            if (message.getMessageType() == constants.MessageEnums.MessageType.text
+                    && text != null && text.toLowerCase().contains(key)) {
                 result.add(message);
             }
         }

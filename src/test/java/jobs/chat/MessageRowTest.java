@@ -42,6 +42,7 @@ public class MessageRowTest {
         ChatMessage2 file = outgoing(thread, MessageEnums.MessageType.file, "pkt-file", 1);
         file.setReadFlag("report.pdf");   // the file rows show the name and size from these fields
         file.setSortOrder(2048);
+        file.setStickerItemsJson("/sdcard/report.pdf");
         messages.addMessage(file, thread);
         ChatMessage2 voice = outgoing(thread, MessageEnums.MessageType.voicemail, "pkt-voice", 1);
         voice.setFileSize(17);            // the voice-mail row shows its length from this field
@@ -51,6 +52,7 @@ public class MessageRowTest {
         List<ChatMessage2> page = messages.getMessagesPage(thread.getThreadId(), ids.get(0), ids.get(ids.size() - 1));
         assertEquals("report.pdf", page.get(0).getReadFlag());
         assertEquals(2048, page.get(0).getSortOrder());
+        assertEquals("/sdcard/report.pdf", page.get(0).getStickerItemsText());
         assertEquals(17, page.get(1).getFileSize());
     }
 
