@@ -399,6 +399,48 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         } else {
             setupHomeBar();
         }
+        openSharedContent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openSharedContent(intent);
+    }
+
+    /**
+     * Another app shared text, images or a contact card (SEND, SEND_MULTIPLE): the messages
+     * MessageHelper reads from it open in the thread picked in the system's direct-share row
+     * (MochaChooserTargetService), else in the contact picker.
+     */
+    private void openSharedContent(Intent intent) {
+        String action = intent == null ? null : intent.getAction();
+        if (!Intent.ACTION_SEND.equals(action) && !Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+            return;
+        }
+        String type = intent.getType() == null ? "" : intent.getType().toLowerCase();
+        ArrayList<com.jalrolix.mocha.database.model.ChatMessage2> messages;
+        if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+            messages = app.helper.MessageHelper.getImagesFromIntent(intent, this);
+        } else if (type.contains("vcard")) {
+            messages = app.helper.MessageHelper.parseVcardContacts(intent, this);
+        } else if (type.startsWith("image/")) {
+            messages = app.helper.MessageHelper.getImageFromIntent(intent, this);
+        } else {
+            messages = app.helper.MessageHelper.getTextFromIntent(intent, this);
+        }
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        com.jalrolix.mocha.database.model.ThreadModel thread = intent.getBooleanExtra("from_chooser_target", false)
+                ? applicationController.getMessageManager().getThreadById(intent.getIntExtra("chooser_target_thread_id", -1))
+                : null;
+        if (thread != null) {
+            app.helper.ActivityNavigator.openChatWithMessages(this, thread, messages);
+        } else {
+            app.helper.ActivityNavigator.openChooseContact(this, 29, null, null, messages,
+                    !type.startsWith("text/plain"), true, -1, false);
+        }
     }
 
     @Override

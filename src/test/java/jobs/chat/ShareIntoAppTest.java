@@ -1,0 +1,77 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jalrolix.mocha.database.model.MessageList;
+import app.start.AppStart;
+import constants.MessageEnums;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 22: another app shares into the home screen, to the contact picker or a direct-share thread. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareIntoAppTest {
+
+    @Test
+    public void sharedTextGoesToTheContactPickerAsAMessage() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, HomeActivityV2.class).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://127.0.0.1/bai-hat").putExtra(Intent.EXTRA_SUBJECT, "Nghe thử");
+
+        HomeActivityV2 home = Robolectric.buildActivity(HomeActivityV2.class, share).setup().get();
+
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChooseContactActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(29, picker.getIntExtra("action_type", -1));
+        List<ChatMessage2> messages = ((MessageList) picker.getSerializableExtra("array_message")).getMessages();
+        assertEquals("Nghe thử\nhttps://127.0.0.1/bai-hat", messages.get(0).getText());
+    }
+
+    @Test
+    public void aContactCardSharedToADirectShareTargetIsSentInThatThread() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300022");
+        File card = new File(app.getCacheDir(), "lan.vcf");
+        Files.write(card.toPath(), ("BEGIN:VCARD\nVERSION:3.0\nFN:Lan Nguyễn\nTEL;TYPE=CELL:0987 654 321\nEND:VCARD\n")
+                .getBytes(StandardCharsets.UTF_8));
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, HomeActivityV2.class).setType("text/x-vcard")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(card))
+                .putExtra("from_chooser_target", true).putExtra("chooser_target_thread_id", thread.getThreadId());
+
+        HomeActivityV2 home = Robolectric.buildActivity(HomeActivityV2.class, share).setup().get();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+
+        assertTrue(Jobs.idleUntil(() -> !app.getMessageManager().getSortIdsOfThread(thread.getThreadId()).isEmpty()));
+        List<Integer> ids = app.getMessageManager().getSortIdsOfThread(thread.getThreadId());
+        ChatMessage2 sent = app.getMessageManager().getMessagesPage(thread.getThreadId(), ids.get(0), ids.get(0)).get(0);
+        assertEquals(MessageEnums.MessageType.shareContact, sent.getMessageType());
+        assertEquals("Lan Nguyễn", sent.getText());
+        assertEquals("0987654321", sent.getReadFlag());
+    }
+}
