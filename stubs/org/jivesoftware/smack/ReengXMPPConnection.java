@@ -4,19 +4,25 @@
 // takes the fork's long login. The fork's extra login fields are kept on the configuration; the
 // upstream login sends user, secret and resource only. Like the fork's packet reader, it reads the
 // IQs of the app's own namespaces into the app's packet classes (IQ_READERS below): listeners and
-// collectors of this connection get the app's packet in place of upstream's.
+// collectors of this connection get the app's packet in place of upstream's. Message stanzas are
+// read the same way into the app's message packets (readMessage).
 package org.jivesoftware.smack;
 
 import android.content.Context;
 
 import app.call.iq.CallFilter;
+import app.call.model.CallMessageHandler;
+import app.call.model.DeliveryMessage;
 import app.call.model.IqPacket;
+import app.xmpp.PacketBuilder;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.xmlpull.v1.XmlPullParser;
@@ -38,6 +44,67 @@ public class ReengXMPPConnection extends XMPPConnection {
             token.setToken(childText(parser, "token"));
             return token;
         });
+    }
+
+    /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
+    static {
+        for (final String element : new String[]{"content_type", "timestamp", "media"}) {
+            ProviderManager.getInstance().addExtensionProvider(element, "jabber:client",
+                    (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
+                        DefaultPacketExtension text = new DefaultPacketExtension(element, "jabber:client");
+                        text.setValue("text", parser.nextText());
+                        return text;
+                    });
+        }
+        // a delivered / seen / reaction receipt (DeliveryMessage): its attributes and the id it answers
+        ProviderManager.getInstance().addExtensionProvider("received", "urn:xmpp:receipts",
+                (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
+                    DefaultPacketExtension receipt = new DefaultPacketExtension("received", "urn:xmpp:receipts");
+                    for (String name : new String[]{"type", "status", "reaction"}) {
+                        if (parser.getAttributeValue("", name) != null) {
+                            receipt.setValue(name, parser.getAttributeValue("", name));
+                        }
+                    }
+                    receipt.setValue("id", childText(parser, "id"));
+                    return receipt;
+                });
+    }
+
+    /** A message stanza as the app's packet: a receipt (DeliveryMessage) or a message with content. */
+    private static Packet readMessage(Message message) {
+        CallMessageHandler packet;
+        DefaultPacketExtension receipt = (DefaultPacketExtension) message.getExtension("received", "urn:xmpp:receipts");
+        if (receipt != null) {
+            DeliveryMessage delivery = new DeliveryMessage();
+            delivery.setDeliveryType(DeliveryMessage.DeliveryType.valueOf(receipt.getValue("type")));
+            if (receipt.getValue("status") != null) {
+                delivery.setReceiptStatus(DeliveryMessage.ReceiptStatus.valueOf(receipt.getValue("status")));
+            }
+            delivery.setReceiptId(receipt.getValue("id"));
+            packet = delivery;
+        } else {
+            PacketBuilder.ContentPacket content = new PacketBuilder.ContentPacket();
+            content.setBody(message.getBody());
+            content.setContentType(text(message, "content_type"));
+            content.setMediaUrl(text(message, "media"));
+            String timestamp = text(message, "timestamp");
+            content.setTimestamp(timestamp == null ? 0 : Long.parseLong(timestamp.trim()));
+            packet = content;
+        }
+        packet.setPacketId(message.getPacketID());
+        packet.setFrom(message.getFrom());
+        packet.setReceiver(message.getTo());
+        try {
+            packet.setType(CallMessageHandler.CallMessageCallback.valueOf(message.getType().name()));
+        } catch (IllegalArgumentException e) {
+            packet.setType(CallMessageHandler.CallMessageCallback.normal);
+        }
+        return packet;
+    }
+
+    private static String text(Message message, String element) {
+        DefaultPacketExtension extension = (DefaultPacketExtension) message.getExtension(element, "jabber:client");
+        return extension == null ? null : extension.getValue("text");
     }
 
     public static void addIqReader(final String element, final String namespace, final IqReader reader) {
@@ -81,6 +148,7 @@ public class ReengXMPPConnection extends XMPPConnection {
     }
 
     private static Packet read(Packet packet) {
+        if (packet instanceof Message) return readMessage((Message) packet);
         return packet instanceof AppIQ ? ((AppIQ) packet).unwrap() : packet;
     }
 

@@ -1,5 +1,6 @@
 package app.message;
 
+import app.call.model.DeliveryMessage;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -1067,6 +1068,19 @@ public class MessageManager {
         CallMessageHandler.ChatEventType event = packet.getEventType();
         if (event == CallMessageHandler.ChatEventType.typing) {
             // Typing changes nothing stored; threadCallback only opens screens, so it is not told.
+            return;
+        }
+        if (packet instanceof DeliveryMessage) {
+            // the other side got (delivered) or read (seen) a message of ours: its status shows it
+            DeliveryMessage receipt = (DeliveryMessage) packet;
+            ChatMessage2 message = findMessageByPacketId(receipt.getReceiptId());
+            if (message != null && receipt.getReceiptStatus() != null
+                    && message.getDirection() == MessageEnums.MessageDirection.send) {
+                message.setStatus(receipt.getReceiptStatus() == DeliveryMessage.ReceiptStatus.seen
+                        ? ChatStatus.SEEN : ChatStatus.DELIVERED);
+                updateMessage(message);
+                notifyThreadChanged(thread);
+            }
             return;
         }
         thread.setLastActiveTime(System.currentTimeMillis());

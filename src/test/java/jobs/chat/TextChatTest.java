@@ -1,0 +1,114 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import app.message.MessageManager;
+import app.start.AppStart;
+import backend.LocalServers;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha35.R;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 10: text chat on the chat screen with a second account on the XMPP server, a test's own
+ * Smack client that speaks the app's message stanzas.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextChatTest {
+
+    private XMPPConnection friend;
+
+    @After
+    public void tearDown() throws Exception {
+        if (friend != null) friend.disconnect();
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    /** The app signed in as me and connected, as the chat service connects it; the friend logged in beside it. */
+    private ApplicationController connect(String me, String other) throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ApplicationController app = Jobs.app();
+        LocalServers servers = LocalServers.start(app);
+        UserInfo2 user = Jobs.signIn(me);
+        app.getXmppManager().connectByToken(app, me, user.getToken(), "", null);
+        assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
+        String token = servers.getBackend().getAccounts().create(other).getString("token");
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.getXmpp().getPort(), "reeng");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        friend = new XMPPConnection(config);
+        friend.connect();
+        friend.login(other, token, "reeng");
+        return app;
+    }
+
+    private void friendSends(String xml) {
+        friend.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return xml;
+            }
+        });
+    }
+
+    @Test
+    public void aTextGoesToTheFriendItsReceiptsComeBackAndTheReplyShowsInTheThread() throws Exception {
+        ApplicationController app = connect("0912300101", "0912300102");
+        MessageManager messages = app.getMessageManager();
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ThreadModel thread = messages.getOrCreateThread("0912300102");
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+
+        ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Tối nay đi ăn phở nhé 🍜");
+        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+
+        Message got = (Message) inbox.nextResult(10000);
+        assertNotNull("the friend got the message", got);
+        assertEquals("Tối nay đi ăn phở nhé 🍜", got.getBody());
+        assertTrue(got.getFrom().startsWith("0912300101@reeng"));
+        String packetId = got.getPacketID();
+        assertEquals(MessageManager.ChatStatus.SENDING, messages.findMessageByPacketId(packetId).getStatus());
+
+        friendSends("<message id=\"rc-1\" to=\"0912300101@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
+                + " type=\"delivered\" status=\"delivered\" mode=\"0\"><id>" + packetId + "</id></received></message>");
+        assertTrue("delivered", Jobs.idleUntil(() ->
+                messages.findMessageByPacketId(packetId).getStatus() == MessageManager.ChatStatus.DELIVERED));
+        friendSends("<message id=\"rc-2\" to=\"0912300101@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
+                + " type=\"seen\" status=\"seen\" mode=\"0\"><id>" + packetId + "</id></received></message>");
+        assertTrue("seen", Jobs.idleUntil(() ->
+                messages.findMessageByPacketId(packetId).getStatus() == MessageManager.ChatStatus.SEEN));
+
+        friendSends("<message id=\"pkt-reply-1\" to=\"0912300101@reeng/reeng\" type=\"chat\">"
+                + "<content_type>text</content_type><body>Ok, 7 giờ :)</body></message>");
+        assertTrue("the reply is stored", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-reply-1") != null));
+        ChatMessage2 reply = messages.findMessageByPacketId("pkt-reply-1");
+        assertEquals("Ok, 7 giờ :)", reply.getText());
+        assertEquals("0912300102", reply.getSender());
+        assertEquals(thread.getThreadId(), reply.getThreadId());
+        assertTrue("the reply shows on the chat screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok, 7 giờ :)")));
+    }
+}
