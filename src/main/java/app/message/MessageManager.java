@@ -1,5 +1,6 @@
 package app.message;
 
+import app.call.model.DeliveryMessage;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -72,6 +73,7 @@ public class MessageManager {
     private volatile BaseSlidingFragmentActivity chatListener;
     private volatile ThreadModel currentThread;
     private volatile boolean dataLoaded = false;
+    private final long startTime = System.currentTimeMillis();
     private ThreadDao threadDao;
     private MessageDao messageDao;
     private app.xmpp.PacketBuilder packetBuilder;
@@ -126,12 +128,14 @@ public class MessageManager {
     }
 
     /**
-     * Called for each message read from the database: a message still "sending" when the app
-     * stopped did not leave, so it is marked failed and can be sent again.
+     * Called for each message read from the database: an outgoing message still "sending" from
+     * before this start did not leave, so it is marked failed (in the store too) and can be sent again.
      */
     public void checkMessageStatus(ChatMessage2 message) {
-        if (message != null && message.isSent() && message.getStatus() == ChatStatus.SENDING) {
+        if (message != null && message.getDirection() == constants.MessageEnums.MessageDirection.send
+                && message.getStatus() == ChatStatus.SENDING && message.getTime() < startTime) {
             message.setStatus(ChatStatus.FAILED);
+            messageDao().updateMessage(message);
         }
     }
 
@@ -730,14 +734,15 @@ public class MessageManager {
     /** Messages of the thread whose text contains the keyword. */
     public CopyOnWriteArrayList<ChatMessage2> getMessages(int threadId, String keyword) {
         CopyOnWriteArrayList<ChatMessage2> result = new CopyOnWriteArrayList<>();
-        ArrayList<ChatMessage2> texts = messageDao().getMessagesByType(threadId, "text");
-        if (texts == null) {
+        ArrayList<Integer> ids = messageDao().getMessageIdsOfThread(threadId);
+        if (ids.isEmpty()) {
             return result;
         }
         String key = keyword == null ? "" : keyword.toLowerCase();
-        for (ChatMessage2 message : texts) {
+        for (ChatMessage2 message : messageDao().getMessagesInIdRange(threadId, ids.get(0), ids.get(ids.size() - 1))) {
             String text = message.getText();
-            if (text != null && text.toLowerCase().contains(key)) {
+            if (message.getMessageType() == constants.MessageEnums.MessageType.text
+                    && text != null && text.toLowerCase().contains(key)) {
                 result.add(message);
             }
         }
@@ -1063,6 +1068,19 @@ public class MessageManager {
         CallMessageHandler.ChatEventType event = packet.getEventType();
         if (event == CallMessageHandler.ChatEventType.typing) {
             // Typing changes nothing stored; threadCallback only opens screens, so it is not told.
+            return;
+        }
+        if (packet instanceof DeliveryMessage) {
+            // the other side got (delivered) or read (seen) a message of ours: its status shows it
+            DeliveryMessage receipt = (DeliveryMessage) packet;
+            ChatMessage2 message = findMessageByPacketId(receipt.getReceiptId());
+            if (message != null && receipt.getReceiptStatus() != null
+                    && message.getDirection() == MessageEnums.MessageDirection.send) {
+                message.setStatus(receipt.getReceiptStatus() == DeliveryMessage.ReceiptStatus.seen
+                        ? ChatStatus.SEEN : ChatStatus.DELIVERED);
+                updateMessage(message);
+                notifyThreadChanged(thread);
+            }
             return;
         }
         thread.setLastActiveTime(System.currentTimeMillis());
