@@ -1,9 +1,281 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Groups, contacts and people (jobs 23-32).
+// It keeps each account's contact book, block list, groups and follows as the app sends them, and
+// answers from them; replies the app decrypts are sealed with the app's SecurityUtils scheme
+// (AES/CBC, IV first, key = SHA-256 of the account's token). Official accounts come from
+// data/groups/officials.json.
 package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import backend.BackendServer.Reply;
+import backend.BackendServer.Request;
 
 public class GroupsContactsArea implements BackendServer.Area {
 
+    private static final String API = "/ReengBackendBiz/api/";
+
+    private Accounts accounts;
+    /** msisdn -> the numbers of its contact book, with the name saved for each. */
+    private final Map<String, Map<String, String>> books = new LinkedHashMap<>();
+    /** msisdn -> the numbers it blocks. */
+    private final Map<String, Set<String>> blocks = new LinkedHashMap<>();
+    /** Invitations by SMS: msisdn -> the numbers invited. */
+    private final Map<String, Set<String>> invited = new LinkedHashMap<>();
+    /** Accepted strangers: msisdn -> the numbers accepted. */
+    private final Map<String, Set<String>> accepted = new LinkedHashMap<>();
+    /** Followed official rooms: msisdn -> room ids. */
+    private final Map<String, Set<String>> follows = new LinkedHashMap<>();
+    /** Reports of room messages, as sent. */
+    private final JSONArray reports = new JSONArray();
+
     @Override
     public void register(BackendServer server) {
+        accounts = server.getAccounts();
+        server.route(API + "set_contact", r -> keepContacts(r, true));
+        server.route(API + "add_contact", r -> keepContacts(r, false));
+        server.route(API + "remove_contact", this::removeContacts);
+        server.route(API + "get_contact", this::contactsInfo);
+        server.route(API + "get_profile_url", this::profile);
+        server.route(API + "get_fortune", this::fortune);
+        server.route(API + "get_blocklist_v5", this::blockList);
+        server.route(API + "set_blocklist_v5", this::setBlockList);
+        server.route(API + "search_user_mocha", this::searchUser);
+        server.route("/ReengBackendBiz/invitation/sendInviteSms/v2", this::inviteSms);
+        server.route(API + "inapp_check_free_sms", this::freeSms);
+        server.route(API + "anonymous_detail", this::anonymousDetail);
+        server.route(API + "accept_stranger_keeng", this::acceptStranger);
+    }
+
+    // ------------------------------------------------------------------ contacts (job 27)
+
+    private Reply keepContacts(Request r, boolean replace) throws Exception {
+        String me = r.param("msisdn");
+        JSONObject account = accounts.get(me);
+        if (account == null) return Reply.code(401, "no such account");
+        JSONArray sent = new JSONArray(r.param("contacts", "[]"));
+        JSONArray answer = new JSONArray();
+        synchronized (books) {
+            Map<String, String> book = books.computeIfAbsent(me, k -> new LinkedHashMap<>());
+            if (replace) book.clear();
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject item = sent.getJSONObject(i);
+                String number = item.optString("msisdn");
+                book.put(number, item.optString("name"));
+                answer.put(profileOf(number));
+            }
+        }
+        return sealed(account, new JSONObject().put("code", 200).put("timestamps", System.currentTimeMillis())
+                .put("contacts", answer));
+    }
+
+    private Reply removeContacts(Request r) throws Exception {
+        JSONObject account = accounts.get(r.param("msisdn"));
+        if (account == null) return Reply.code(401, "no such account");
+        JSONArray sent = new JSONArray(r.param("contacts", "[]"));
+        synchronized (books) {
+            Map<String, String> book = books.computeIfAbsent(r.param("msisdn"), k -> new LinkedHashMap<>());
+            for (int i = 0; i < sent.length(); i++) book.remove(sent.getJSONObject(i).optString("cmsisdn"));
+        }
+        return sealed(account, new JSONObject().put("code", 200));
+    }
+
+    private Reply contactsInfo(Request r) throws Exception {
+        JSONObject account = accounts.get(r.param("msisdn"));
+        if (account == null) return Reply.code(401, "no such account");
+        JSONArray asked = new JSONArray(r.param("contacts", "[]"));
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) answer.put(profileOf(asked.getJSONObject(i).optString("cmsisdn")));
+        return sealed(account, new JSONObject().put("code", 200).put("timestamps", System.currentTimeMillis())
+                .put("contacts", answer));
+    }
+
+    /** The numbers in that account's contact book at the server, with their names. */
+    public Map<String, String> contactsOf(String msisdn) {
+        synchronized (books) {
+            return new LinkedHashMap<>(books.getOrDefault(msisdn, new LinkedHashMap<>()));
+        }
+    }
+
+    /** A number as the app's Contact.parseFromJson reads it: state 1 when it has an account here. */
+    private JSONObject profileOf(String number) throws Exception {
+        JSONObject account = accounts.get(number);
+        JSONObject profile = new JSONObject().put("msisdn", number).put("state", account == null ? 0 : 1);
+        if (account != null) {
+            for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar"}) {
+                if (account.has(key)) profile.put(key, account.get(key));
+            }
+        }
+        return profile;
+    }
+
+    // ------------------------------------------------------------------ profile, horoscope (job 28)
+
+    private Reply profile(Request r) throws Exception {
+        JSONObject account = accounts.get(r.param("msisdn"));
+        if (account == null) return Reply.code(401, "no such account");
+        String number = r.param("number", "");
+        if (accounts.get(number) == null) return sealed(account, new JSONObject().put("code", 404));
+        return sealed(account, new JSONObject().put("code", 200).put("contacts", new JSONArray().put(profileOf(number))));
+    }
+
+    /** A fixed reading for the two birthdays: the same pair always gets the same percent. */
+    private Reply fortune(Request r) throws Exception {
+        if (accounts.get(r.param("msisdn")) == null) return Reply.code(401, "no such account");
+        String pair = r.param("birthday_msisdn", "") + "|" + r.param("birthday_friend", "");
+        int percent = 50 + Math.floorMod(pair.hashCode(), 50);
+        return Reply.json(new JSONObject().put("code", 200).put("percent", String.valueOf(percent))
+                .put("content", percent >= 75 ? "A good match: the stars favour you two." : "An ordinary match: patience helps."));
+    }
+
+    // ------------------------------------------------------------------ block list (job 29)
+
+    private Reply blockList(Request r) throws Exception {
+        JSONObject account = accounts.get(r.param("msisdn"));
+        if (account == null) return Reply.code(401, "no such account");
+        return sealed(account, new JSONObject().put("code", 200).put("blockChat", new JSONArray(blockedBy(r.param("msisdn")))));
+    }
+
+    /** blocklist: [{"msisdn": n, "status": 1 to block, 0 to unblock}, ...]; answered in plain JSON. */
+    private Reply setBlockList(Request r) throws Exception {
+        String me = r.param("msisdn");
+        if (accounts.get(me) == null) return Reply.code(401, "no such account");
+        JSONArray list = new JSONArray(r.param("blocklist", "[]"));
+        synchronized (blocks) {
+            Set<String> mine = blocks.computeIfAbsent(me, k -> new LinkedHashSet<>());
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                if (item.optInt("status") == 1) mine.add(item.optString("msisdn"));
+                else mine.remove(item.optString("msisdn"));
+            }
+        }
+        return Reply.code(200, "ok");
+    }
+
+    /** The numbers that account blocks. */
+    public Set<String> blockedBy(String msisdn) {
+        synchronized (blocks) {
+            return new LinkedHashSet<>(blocks.getOrDefault(msisdn, new LinkedHashSet<>()));
+        }
+    }
+
+    // ------------------------------------------------------------------ find, invite, free SMS (job 30)
+
+    /** Accounts whose number or name holds the text, ten a page. */
+    private Reply searchUser(Request r) throws Exception {
+        String me = r.param("msisdn");
+        JSONObject account = accounts.get(me);
+        if (account == null) return Reply.code(401, "no such account");
+        String text = r.param("content", "").toLowerCase();
+        int page = Integer.parseInt(r.param("page", "0"));
+        JSONArray found = new JSONArray();
+        int skip = Math.max(page - 1, 0) * 10;
+        for (Map.Entry<String, JSONObject> other : accounts.all().entrySet()) {
+            if (other.getKey().equals(me)) continue;
+            if (!other.getKey().contains(text) && !other.getValue().optString("name").toLowerCase().contains(text)) continue;
+            if (skip-- > 0) continue;
+            if (found.length() == 10) break;
+            found.put(profileOf(other.getKey()));
+        }
+        return sealed(account, new JSONObject().put("code", 200).put("listStrangerSearch", found));
+    }
+
+    /** receivers: a JSON array of numbers; numbers that already use the app are refused as invalid. */
+    private Reply inviteSms(Request r) throws Exception {
+        String me = r.param("msisdn");
+        if (accounts.get(me) == null) return Reply.code(401, "no such account");
+        JSONArray receivers = new JSONArray(r.param("receivers", "[]"));
+        JSONArray users = new JSONArray();
+        synchronized (invited) {
+            Set<String> mine = invited.computeIfAbsent(me, k -> new LinkedHashSet<>());
+            for (int i = 0; i < receivers.length(); i++) {
+                String number = receivers.getString(i);
+                if (accounts.get(number) != null) users.put(number);
+                else mine.add(number);
+            }
+        }
+        JSONObject answer = new JSONObject().put("code", 200);
+        if (users.length() > 0) answer.put("invalidUser", users).put("invalidUserDesc", "%s already use the app");
+        return Reply.json(answer);
+    }
+
+    /** The numbers that account invited by SMS. */
+    public Set<String> invitedBy(String msisdn) {
+        synchronized (invited) {
+            return new LinkedHashSet<>(invited.getOrDefault(msisdn, new LinkedHashSet<>()));
+        }
+    }
+
+    /** Free in-app SMS to a friend who does not use the app: five a day, offered by a register popup. */
+    private Reply freeSms(Request r) throws Exception {
+        if (accounts.get(r.param("msisdn")) == null) return Reply.code(401, "no such account");
+        String friend = r.param("friend", "");
+        if (accounts.get(friend) != null) return Reply.json(new JSONObject().put("code", 200).put("type", 0));
+        return Reply.json(new JSONObject().put("code", 200).put("type", 1).put("sms_remain", 5)
+                .put("popup_content", r.param("name", friend) + " does not use the app yet: send free SMS?")
+                .put("popup_confirm", "Register for 5 free SMS a day?").put("fake_mo_cmd", "FREESMS"));
+    }
+
+    // ------------------------------------------------------------------ strangers (job 31)
+
+    private Reply anonymousDetail(Request r) throws Exception {
+        JSONObject account = accounts.get(r.param("from"));
+        if (account == null) return Reply.code(401, "no such account");
+        String number = r.param("to", "");
+        JSONObject other = accounts.get(number);
+        if (other == null) return sealed(account, new JSONObject().put("code", 404));
+        return sealed(account, new JSONObject().put("code", 200).put("to_nickname", other.optString("name", number))
+                .put("to_lavatar", other.optString("lavatar", "")).put("from_nickname", r.param("appId", "mocha")));
+    }
+
+    /** from, from_name, to; answered with errorCode, as the app reads it. */
+    private Reply acceptStranger(Request r) throws Exception {
+        String me = r.param("from");
+        String number = r.param("to");
+        if (accounts.get(me) == null || number == null || accounts.get(number) == null) {
+            return Reply.json(new JSONObject().put("errorCode", 404));
+        }
+        synchronized (accepted) {
+            accepted.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(number);
+        }
+        return Reply.json(new JSONObject().put("errorCode", 200));
+    }
+
+    /** The strangers that account accepted. */
+    public Set<String> acceptedBy(String msisdn) {
+        synchronized (accepted) {
+            return new LinkedHashSet<>(accepted.getOrDefault(msisdn, new LinkedHashSet<>()));
+        }
+    }
+
+    // ------------------------------------------------------------------ sealing
+
+    /** The reply encrypted for that account, as SecurityUtils.decrypt reads it. */
+    static Reply sealed(JSONObject account, JSONObject body) throws Exception {
+        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256")
+                .digest(account.getString("token").getBytes(StandardCharsets.UTF_8)), 16);
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] text = cipher.doFinal(body.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] all = new byte[16 + text.length];
+        System.arraycopy(iv, 0, all, 0, 16);
+        System.arraycopy(text, 0, all, 16, text.length);
+        return Reply.text(Base64.getEncoder().encodeToString(all), "text/plain; charset=utf-8");
     }
 }

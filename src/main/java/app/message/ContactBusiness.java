@@ -550,6 +550,7 @@ public class ContactBusiness {
         // one iterated wins.
         phoneNumberMap = concatNumberMap;
         setPhoneNumberList(concatNumbers);
+        buildPhoneNumberIndex(concatNumbers, true);
         // The server is told only about the truly new and truly deleted numbers.
         updateListInfo(trueChangedNameList, trueDeletedList);
     }

@@ -1,0 +1,87 @@
+package jobs.groups;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.UserInfo2;
+
+import org.robolectric.Robolectric;
+
+import jobs.Jobs;
+
+/** What the groups and contacts tests share: a signed-in account the way the login leaves it, and a phone book. */
+final class People {
+
+    static final String ME = "0901000001";
+    /** In the phone book and an account at the back end. */
+    static final String LAN = "0912345678";
+    /** In the phone book, not using the app. */
+    static final String MINH = "0987654321";
+
+    private People() {
+    }
+
+    /** Signs in ME, as the login leaves the account (prepared for the number, then given its token). */
+    static UserInfo2 signedIn(String... others) throws Exception {
+        ApplicationController app = Jobs.app();
+        for (String other : others) Jobs.backend().getAccounts().create(other);
+        UserInfo2 me = Jobs.signIn(ME);
+        app.getAccountManager().prepareAccount(app, ME, "VN");
+        return me;
+    }
+
+    /** The device's phone book: Lan and Minh. */
+    static void phoneBook() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.STARRED,
+                        ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                people.addRow(new Object[]{"1", "Lan", 0, 1});
+                people.addRow(new Object[]{"2", "Minh", 0, 1});
+                return people;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.STARRED});
+            phones.addRow(new Object[]{"+84 91 234 5678", "10", "1", "Lan", 0});
+            phones.addRow(new Object[]{"098 765 4321", "11", "2", "Minh", 0});
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
