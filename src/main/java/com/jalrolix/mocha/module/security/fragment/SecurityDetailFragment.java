@@ -973,9 +973,9 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
                 items.addAll(SecurityHelper.getPhoneNumberModels(activity, "PREF_SECURITY_SPAM_WHITE_LIST"));
             } else if (type == 233) {
                 // Types 233 and 234 load only the logs matching data.
-                items.addAll(SecurityHelper.getFirewallSmsLogs(activity, data));
-            } else if (type == 234) {
                 items.addAll(SecurityHelper.getSpamSmsLogs(activity, data));
+            } else if (type == 234) {
+                items.addAll(SecurityHelper.getFirewallSmsLogs(activity, data));
             }
         }
 

@@ -1,0 +1,35 @@
+package jobs.calls;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.UserInfo2;
+
+import java.lang.reflect.Field;
+
+import jobs.Jobs;
+
+/** What the call and security tests share: a signed-in, active account on a fresh program. */
+final class Calls {
+
+    private Calls() {
+    }
+
+    /**
+     * The program's singletons keep the application of the process; Robolectric makes one per
+     * test, so the ones these jobs use are dropped first. Then the account signs in, active as the
+     * login leaves it.
+     */
+    static UserInfo2 signIn(String msisdn) throws Exception {
+        for (String name : new String[]{"app.security2.SecurityBackend", "app.message.CallHistoryManager",
+                "app.database.CallHistoryDao", "app.helper.AvnoManager", "app.message.ConferenceCallManager",
+                "app.message.StringeeCallManager"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        UserInfo2 user = Jobs.signIn(msisdn);
+        user.setActive(true);
+        ApplicationController app = Jobs.app();
+        app.getAccountManager().saveUserInfo(user);
+        return user;
+    }
+}

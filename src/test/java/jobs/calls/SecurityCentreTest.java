@@ -1,0 +1,135 @@
+package jobs.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import app.start.AppStart;
+import backend.CallsSecurityArea;
+
+import com.jalrolix.mocha.module.ModuleActivity;
+import com.jalrolix.mocha.module.security.activity.SecurityActivity;
+import com.jalrolix.mocha35.R;
+
+import java.util.List;
+
+import jobs.Jobs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.common.imageutil.PrefsStore;
+
+/** Job 63: the security centre, its settings, SMS logs and news from the back end. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SecurityCentreTest {
+
+    static Activity open(Class<? extends Activity> screen, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TYPE", type);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return AppStart.texts(activity).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Taps the list row that shows the text. */
+    static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("a row shows " + text, view);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void securityHomeTakesSettingsAndLogsFromTheBackEnd() throws Exception {
+        Calls.signIn("0987001001");
+        CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
+        area.settings("0987001001").put("sms_firewall_mode", "1")
+                .put("sms_spam_blacklist", new org.json.JSONArray().put("8919"));
+        PrefsStore prefs = PrefsStore.create(Jobs.app());
+
+        open(ModuleActivity.class, 18);
+
+        assertTrue(Jobs.idleUntil(() -> "1".equals(prefs.getString("PREF_SECURITY_FIREWALL_MODE", ""))
+                && prefs.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("8919")));
+        assertEquals("8919", prefs.getStringList("PREF_SECURITY_SPAM_BLACK_LIST").get(0));
+        assertTrue(prefs.getString("PREF_SECURITY_FIREWALL_SMS_LIST", "").contains("0912000111"));
+    }
+
+    @Test
+    public void aSpamLogOpensAsTheSendersSpamMessages() throws Exception {
+        Calls.signIn("0987001002");
+        open(ModuleActivity.class, 18);
+        PrefsStore prefs = PrefsStore.create(Jobs.app());
+        assertTrue(Jobs.idleUntil(() -> prefs.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("8919")));
+
+        Activity spam = open(SecurityActivity.class, 230);
+        assertTrue(Jobs.idleUntil(() -> shows(spam, "Last chance to claim")));
+        tapRow(spam, "Last chance to claim");
+
+        Intent next = shadowOf(spam).getNextStartedActivity();
+        assertEquals(233, next.getIntExtra("TYPE", 0));
+        Activity log = Robolectric.buildActivity(SecurityActivity.class, next).setup().get();
+        assertTrue(Jobs.idleUntil(() -> shows(log, "You won a prize")));
+        assertTrue(shows(log, "Last chance to claim"));
+        assertFalse(shows(log, "Stopped by the firewall"));
+    }
+
+    @Test
+    public void theFirewallSwitchIsKeptAtTheBackEnd() throws Exception {
+        Calls.signIn("0987001003");
+        CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
+        Activity firewall = open(SecurityActivity.class, 231);
+        assertTrue(Jobs.idleUntil(() -> shows(firewall, firewall.getString(R.string.security_enable))));
+
+        firewall.findViewById(R.id.button_setting).performClick();
+
+        assertTrue(Jobs.idleUntil(() -> "1".equals(area.settings("0987001003").optString("sms_firewall_mode"))));
+        assertTrue(Jobs.idleUntil(() -> "1".equals(PrefsStore.create(firewall).getString("PREF_SECURITY_FIREWALL_MODE", ""))));
+    }
+
+    @Test
+    public void theSecurityCentreListsTheNewsOfTheBackEnd() throws Exception {
+        Calls.signIn("0987001004");
+        Jobs.backend();
+        Activity centre = open(SecurityActivity.class, 229);
+        assertTrue(Jobs.backend().getLog() + " " + AppStart.texts(centre),
+                Jobs.idleUntil(() -> shows(centre, "New SMS scam asks for bank codes")));
+    }
+
+    @Test
+    public void aLogWithoutASenderOpensNoMessages() throws Exception {
+        Calls.signIn("0987001005");
+        Jobs.backend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class)
+                .putExtra("TYPE", 233).putExtra("DATA", "");
+        Activity log = Robolectric.buildActivity(SecurityActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        List<String> texts = AppStart.texts(log);
+        assertFalse(texts.stream().anyMatch(t -> t.contains("prize")));
+    }
+}
