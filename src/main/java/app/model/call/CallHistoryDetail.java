@@ -18,7 +18,7 @@ public class CallHistoryDetail {
     /**
      * Leaves id and callId at 0; set them separately when known.
      */
-    public CallHistoryDetail(String friend, String owner, int callState, int callOut, int callDirection, long callTime, int duration) {
+    public CallHistoryDetail(String friend, String owner, int callState, int duration, int callDirection, long callTime, int callOut) {
         this.friend = friend;
         this.owner = owner;
         this.callState = callState;
