@@ -1,0 +1,67 @@
+package jobs.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.message.ConferenceCallManager;
+
+import com.jalrolix.mocha.activity.CallHistoryActivity;
+import com.jalrolix.mocha.database.model.ThreadModel;
+
+import jobs.Jobs;
+
+import org.jitsi.meet.sdk.JitsiMeet;
+import org.jitsi.meet.sdk.JitsiMeetActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 34: a group video conference with the token and room that the back end gives. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConferenceCallTest {
+
+    private static ThreadModel group(String code) {
+        ThreadModel thread = new ThreadModel();
+        thread.setThreadType(1);
+        thread.setThreadCode(code);
+        return thread;
+    }
+
+    @Test
+    public void aGroupCallJoinsTheRoomThatTheServerGave() throws Exception {
+        Calls.signIn("0987003001");
+        Jobs.backend();
+        CallHistoryActivity screen = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
+
+        ConferenceCallManager.getInstance(Jobs.app()).callConference(screen, group("grp42"));
+
+        assertTrue(Jobs.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent conference = shadowOf(screen).getNextStartedActivity();
+        assertEquals(JitsiMeetActivity.class.getName(), conference.getComponent().getClassName());
+        assertEquals("groupgrp42", conference.getStringExtra(JitsiMeetActivity.EXTRA_ROOM));
+        assertEquals(Jobs.backend().getBaseUrl() + "/meet", JitsiMeet.getDefaultConferenceOptions().getServerURL().toString());
+        assertNotNull(JitsiMeet.getDefaultConferenceOptions().getToken());
+    }
+
+    @Test
+    public void aGroupWithoutCodeOpensNoConference() throws Exception {
+        Calls.signIn("0987003002");
+        Jobs.backend();
+        CallHistoryActivity screen = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
+
+        ConferenceCallManager.getInstance(Jobs.app()).callConference(screen, group(""));
+
+        assertTrue(Jobs.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null));
+        assertEquals(screen.getString(com.jalrolix.mocha35.R.string.e601_error_but_undefined),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+}
