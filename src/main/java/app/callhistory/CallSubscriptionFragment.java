@@ -176,6 +176,23 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
     private void sendFreeUserRequest(String number) {
         LogHelper.logDebug(TAG, "sendCallOutFreeUser: " + number);
         activity.showProgress(null, R.string.waiting);
+        Contact contact = app.getContactManager().getContact(number);
+        CallHistoryManager.getInstance().setUserFree(number, contact == null ? number : contact.getName(), "callsubscription",
+                new CallHistoryManager.SetFreeCallback() {
+                    @Override
+                    public void onSuccess(String message) {
+                        activity.dismissProgress();
+                        freeUser = number;
+                        updateFreeUserViews();
+                        activity.showToastOnUiThread(message, Toast.LENGTH_LONG);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        activity.dismissProgress();
+                        activity.showToastOnUiThread(message, Toast.LENGTH_LONG);
+                    }
+                });
     }
 
     private void setClickListeners() {

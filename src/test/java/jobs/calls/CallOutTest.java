@@ -1,0 +1,106 @@
+package jobs.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import app.message.CallHistoryManager;
+import app.model.call.SubscriptionInfo;
+
+import backend.CallsSecurityArea;
+
+import com.google.gson.Gson;
+import com.jalrolix.mocha.activity.AVNOActivity;
+import com.jalrolix.mocha.activity.CallHistoryDetailActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha35.R;
+
+import jobs.Jobs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 36: the call-out account and the free-number subscription; a paid step ends unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CallOutTest {
+
+    /** An account whose call-out the server allows (state 1). */
+    private static void signInWithCallOut(String msisdn) throws Exception {
+        Calls.signIn(msisdn);
+        Jobs.backend();
+        Jobs.app().getSharedPreferences(ApplicationController.PREF_NAME, 0).edit().putInt("PREF_CALLOUT_STATE", 1).commit();
+    }
+
+    @Test
+    public void theCallOutAccountShowsTheBackEndsPackages() throws Exception {
+        signInWithCallOut("0987005001");
+        // ActivityNavigator.openAvno: an account without a virtual number opens with data 1
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVNOActivity.class).putExtra("data", 1);
+        Activity screen = Robolectric.buildActivity(AVNOActivity.class, intent).setup().get();
+
+        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "Call-out 30")));
+        android.content.SharedPreferences prefs = Jobs.app().getPreferences();
+        assertEquals("30 minutes", prefs.getString("PREF_TIME_CALLOUT_REMAIN", ""));
+    }
+
+    /** The subscription screen, on the data that the back end gave, with a number picked from the contacts. */
+    private static Activity pickFreeNumber(String number) throws Exception {
+        SubscriptionInfo info = new Gson().fromJson("{\"remain_time\":\"30 minutes\",\"free_phone_number\":[]}", SubscriptionInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallHistoryDetailActivity.class)
+                .putExtra("FRAGMENT_HISTORY_TYPE", 0).putExtra("FRAGMENT_CALLOUT_DATA", info);
+        Activity screen = Robolectric.buildActivity(CallHistoryDetailActivity.class, intent).setup().get();
+        screen.findViewById(R.id.call_subscription_user_free_btn).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("contact_number", number));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        SecurityCentreTest.find(confirm.getWindow().getDecorView(), screen.getString(R.string.non_ok)).performClick();
+        return screen;
+    }
+
+    @Test
+    public void theFirstFreeNumberIsKeptAndAChangeEndsUnpaid() throws Exception {
+        signInWithCallOut("0987005002");
+        CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
+
+        Activity screen = pickFreeNumber("0987005003");
+        assertTrue(Jobs.idleUntil(() -> "0987005003".equals(area.freeNumbers.get("0987005002"))));
+        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0987005003")));
+
+        ShadowToast.reset();
+        pickFreeNumber("0987005004");
+        assertTrue(Jobs.idleUntil(() -> ShadowToast.getLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("not paid"));
+        assertEquals("0987005003", area.freeNumbers.get("0987005002"));
+    }
+
+    @Test
+    public void withoutCallOutNoRequestIsSent() throws Exception {
+        Calls.signIn("0987005005");
+        Jobs.backend();
+        String[] error = new String[1];
+        CallHistoryManager.getInstance().getRemainCall(new CallHistoryManager.RemainCallCallback() {
+            @Override
+            public void onSuccess2(SubscriptionInfo subscriptionInfo) {
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        assertEquals(Jobs.app().getString(R.string.e601_error_but_undefined), error[0]);
+        assertTrue(Jobs.backend().getLog().stream().noneMatch(line -> line.contains("call_subscription_get_remain")));
+    }
+}
