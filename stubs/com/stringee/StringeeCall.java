@@ -53,6 +53,15 @@ public class StringeeCall {
         started = true;
         videoEnabled = video;
         addSignalingStatistics(new SignalingStatistic("startCall", "video: " + isVideoCall + " outgoing: " + isOutgoing));
+        // the session description a real engine would make: an offer for the caller, an answer for
+        // the callee; it names the media but carries no transport, so nothing ever connects
+        final StringeeSessionDescription local = new StringeeSessionDescription(
+                isOutgoing ? StringeeSessionDescription.Type.OFFER : StringeeSessionDescription.Type.ANSWER,
+                "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"
+                        + (video ? "m=video 9 UDP/TLS/RTP/SAVPF 96\r\n" : ""));
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (started && listener != null) listener.onSetSdpSuccess(false, local);
+        });
     }
 
     public void stopCall() {

@@ -80,7 +80,33 @@ public class ReengXMPPConnection extends XMPPConnection {
         }
     }
 
+    /** The fork's call-data extension: a message's call element, whose text is the signalling item. */
+    static {
+        ProviderManager.getInstance().addExtensionProvider("call", "jabber:client",
+                (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
+                    org.jivesoftware.smack.packet.DefaultPacketExtension call =
+                            new org.jivesoftware.smack.packet.DefaultPacketExtension("call", "jabber:client");
+                    call.setValue("data", parser.nextText());
+                    return call;
+                });
+    }
+
+    /** A message carrying call data, as the app's call packet. */
+    private static Packet readCall(org.jivesoftware.smack.packet.Message message) {
+        packet.CallPacket call = new packet.CallPacket();
+        call.setPacketId(message.getPacketID());
+        call.setFrom(message.getFrom());
+        call.setReceiver(message.getTo());
+        call.setCallData(((org.jivesoftware.smack.packet.DefaultPacketExtension)
+                message.getExtension("call", "jabber:client")).getValue("data"));
+        return call;
+    }
+
     private static Packet read(Packet packet) {
+        if (packet instanceof org.jivesoftware.smack.packet.Message
+                && packet.getExtension("call", "jabber:client") != null) {
+            return readCall((org.jivesoftware.smack.packet.Message) packet);
+        }
         return packet instanceof AppIQ ? ((AppIQ) packet).unwrap() : packet;
     }
 

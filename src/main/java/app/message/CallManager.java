@@ -543,11 +543,54 @@ public class CallManager {
         message.setCallId(callId);
         message.setCallerJid(outgoing ? application.getAccountManager().getMyNumber() : callingJid);
         message.setCallData(data);
-        if (isSdp) {
-            message.setSdp(data.getData());
+        // the call element carries the item whole, its type with its data, for the peer to read back
+        JSONObject item = new JSONObject();
+        try {
+            item.put("type", data.getType()).put("data", data.getData());
+        } catch (Exception e) {
+            LogHelper.logError(TAG, e);
         }
+        message.setSdp(item.toString());
         message.setTimestamp(System.currentTimeMillis());
-        application.getMessageManager().sendMessage(message, thread);
+        application.getXmppManager().sendCallMessage(message, thread, false, true, false);
+    }
+
+    /**
+     * A call item that arrived over XMPP from a number: a session offer while no call runs is an
+     * incoming call, which opens the incoming call screen; any other item belongs to the current call.
+     */
+    public void onCallPacketReceived(String fromNumber, String item) {
+        if (TextUtils.isEmpty(fromNumber) || TextUtils.isEmpty(item)) return;
+        CallData data;
+        try {
+            JSONObject json = new JSONObject(item);
+            data = new CallData(json.optString("type"), json.optString("data"));
+        } catch (Exception e) {
+            LogHelper.logError(TAG, e);
+            return;
+        }
+        mainHandler.post(() -> {
+            if (!isCallExist() && "sdp".equalsIgnoreCase(data.getType())) {
+                resetCallData();
+                callingJid = fromNumber;
+                callId = UUID.randomUUID().toString();
+                callType = CALL_TYPE_FREE;
+                outgoing = false;
+                callState = STATE_DIALING;
+                Intent intent = new Intent(application, MochaCallActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Bundle bundle = new Bundle();
+                bundle.putString("jidnumber", fromNumber);
+                bundle.putInt("type_fragment", SCREEN_INCOMING);
+                bundle.putParcelable("sdp_call_data", data);
+                bundle.putBoolean("first_start_mocha_call_activity", true);
+                bundle.putBoolean("is_accept_call", false);
+                intent.putExtras(bundle);
+                application.startActivity(intent);
+            } else {
+                onCallDataReceived(fromNumber, data);
+            }
+        });
     }
 
     /** A call out sends the raw sdp or candidate line to the gateway. */

@@ -7,6 +7,7 @@ import org.jivesoftware.smack.packet.Packet;
 import app.call.model.CallMessageHandler;
 import app.call.model.ChatPacketFilter;
 import app.call.model.GroupPacketFilter;
+import packet.CallPacket;
 
 /**
  * Message stanzas other than one-to-one and group messages (which have their own listeners):
@@ -24,6 +25,12 @@ public class MessageListener implements org.jivesoftware.smack.PacketListener {
     public void processPacket(Packet packet) {
         if (!(packet instanceof CallMessageHandler) || packet instanceof ChatPacketFilter
                 || packet instanceof GroupPacketFilter) {
+            return;
+        }
+        if (packet instanceof CallPacket) {
+            String from = packet.getFrom();
+            application.getReportManager().onCallPacketReceived(from == null ? null : from.split("@")[0],
+                    ((CallPacket) packet).getCallData());
             return;
         }
         CallMessageHandler message = (CallMessageHandler) packet;
