@@ -1,9 +1,219 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Feed, video, music, stickers, web, guest book and search (jobs 38-46).
+// Keeps the OnMedia posts, actions and notifications that the app sends (seeded from data/feed/),
+// and serves the content that only a server holds (videos, songs, stickers...) from data/feed/.
 package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FeedMediaArea implements BackendServer.Area {
 
+    private static final String OM = "/onMediaBackendBiz/onmedia/";
+
+    /** Every post and share, newest first. */
+    private final List<JSONObject> feeds = new ArrayList<>();
+    /** Comments of each post, by the post's url, oldest first. */
+    private final Map<String, List<JSONObject>> comments = new HashMap<>();
+    /** Who liked each post, by its url. */
+    private final Map<String, Set<String>> likes = new HashMap<>();
+    /** Notifications of each account, newest first. */
+    private final Map<String, List<JSONObject>> notifies = new HashMap<>();
+    private final Map<String, Integer> unread = new HashMap<>();
+    private int nextId = 100;
+
     @Override
     public void register(BackendServer server) {
+        try {
+            seed();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        server.route(OM + "getUserTimeline/v3", this::timeline);
+        server.route(OM + "actionApp/v6", this::action);
+        server.route(OM + "getTimelineByFeedid", r -> feedList(r, false));
+        server.route(OM + "getDetailNotify/v1", r -> feedList(r, true));
+        server.route(OM + "getNotifies/v1", this::notifies);
+        server.route(OM + "getNumberNotifies", r -> BackendServer.Reply.json(ok().put("number", unread.getOrDefault(r.param("msisdn"), 0))));
+        server.route("/ReengBackendBiz/api/upload_image_social_onmedia", this::uploadSocialImage);
+        server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
+    }
+
+    private final Map<String, byte[]> uploads = new HashMap<>();
+
+    private void seed() throws Exception {
+        JSONArray seed = new JSONArray(BackendServer.data("feed/timeline.json"));
+        for (int i = 0; i < seed.length(); i++) feeds.add(seed.getJSONObject(i));
+    }
+
+    // ------------------------------------------------------------------ OnMedia
+
+    private synchronized BackendServer.Reply timeline(BackendServer.Request r) throws Exception {
+        String me = r.param("msisdn");
+        String friend = r.param("friend", me);
+        String after = r.param("row_start", "");
+        int num = Integer.parseInt(r.param("num", "20"));
+        JSONArray data = new JSONArray();
+        boolean started = after.isEmpty();
+        for (JSONObject feed : feeds) {
+            if (!friend.equals(feed.getJSONObject("user_info").optString("msisdn"))) continue;
+            if (!started) {
+                started = after.equals(feed.optString("base64RowID"));
+                continue;
+            }
+            if (data.length() < num) data.put(forUser(feed, me));
+        }
+        return BackendServer.Reply.json(ok().put("data", data));
+    }
+
+    /** The post as that account sees it: whether it liked it, and the counts kept here. */
+    private JSONObject forUser(JSONObject feed, String me) throws Exception {
+        JSONObject copy = new JSONObject(feed.toString());
+        String url = feed.getJSONObject("content").optString("url");
+        Set<String> liked = likes.getOrDefault(url, new HashSet<>());
+        copy.put("is_like", liked.contains(me) ? 1 : 0);
+        copy.getJSONObject("content").put("like", feed.getJSONObject("content").optLong("like") + liked.size());
+        copy.getJSONObject("content").put("comment", comments.getOrDefault(url, new ArrayList<>()).size());
+        return copy;
+    }
+
+    private JSONObject post(String url) throws Exception {
+        for (JSONObject feed : feeds) {
+            if ("POST".equals(feed.optString("action_type")) && url.equals(feed.getJSONObject("content").optString("url"))) {
+                return feed;
+            }
+        }
+        return null;
+    }
+
+    private synchronized BackendServer.Reply action(BackendServer.Request r) throws Exception {
+        String me = r.param("msisdn");
+        String url = r.param("url", "");
+        String type = r.param("action_type", "");
+        if (url.isEmpty() || !r.params.containsKey("security")) {
+            return BackendServer.Reply.code(400, "missing url or security");
+        }
+        JSONObject user = new JSONObject(r.param("userinfo", "{}"));
+        if (!user.has("msisdn")) user.put("msisdn", me);
+        JSONObject content = new JSONObject(r.param("content", "{}"));
+        long now = System.currentTimeMillis();
+        JSONObject feed = post(url);
+        String rowId = newRowId();
+        JSONObject reply = ok();
+        switch (type) {
+            case "POST":
+                content.put("url", url).put("stamp", now);
+                feeds.add(0, new JSONObject().put("base64RowID", rowId).put("user_info", user).put("content", content)
+                        .put("action_type", "POST").put("user_status", "").put("stamp", now));
+                break;
+            case "EDIT":
+                if (feed == null) return BackendServer.Reply.code(404, "no such post");
+                feed.put("content", content.put("url", url));
+                break;
+            case "DELETE":
+                if (feed != null) feeds.remove(feed);
+                break;
+            case "LIKE":
+            case "UNLIKE":
+                if (feed == null) return BackendServer.Reply.code(404, "no such post");
+                Set<String> liked = likes.computeIfAbsent(url, k -> new HashSet<>());
+                if ("LIKE".equals(type)) liked.add(me);
+                else liked.remove(me);
+                break;
+            case "COMMENT":
+                if (feed == null) return BackendServer.Reply.code(404, "no such post");
+                comments.computeIfAbsent(url, k -> new ArrayList<>()).add(new JSONObject().put("base64RowID", rowId)
+                        .put("user_info", user).put("content", feed.getJSONObject("content")).put("action_type", "COMMENT")
+                        .put("user_status", r.param("status", "")).put("stamp", now));
+                reply.put("id_cmt_local", content.optString("id_cmt_local"));
+                break;
+            case "SHARE":
+                if (feed == null) return BackendServer.Reply.code(404, "no such post");
+                JSONObject shared = feed.getJSONObject("content");
+                shared.put("share", shared.optLong("share") + 1);
+                feeds.add(0, new JSONObject().put("base64RowID", rowId).put("user_info", user).put("content", shared)
+                        .put("action_type", "SHARE").put("user_status", r.param("status", "")).put("stamp", now));
+                break;
+            default:
+                return BackendServer.Reply.code(400, "unknown action " + type);
+        }
+        if (feed != null && !"DELETE".equals(type) && !"UNLIKE".equals(type)) {
+            String owner = feed.getJSONObject("user_info").optString("msisdn");
+            if (!owner.equals(me)) {
+                notifies.computeIfAbsent(owner, k -> new ArrayList<>()).add(0, new JSONObject().put("base64RowID", rowId)
+                        .put("feed_id", feed.optString("base64RowID")).put("content", feed.getJSONObject("content"))
+                        .put("user_info", user).put("msisdn", me).put("action_type", type)
+                        .put("user_status", r.param("status", "")).put("stamp", now).put("active", 1));
+                unread.merge(owner, 1, Integer::sum);
+            }
+        }
+        return BackendServer.Reply.json(reply.put("base64RowID", rowId));
+    }
+
+    /** A post and its comments by the post's row id; for a notification's row id, the post it is about. */
+    private synchronized BackendServer.Reply feedList(BackendServer.Request r, boolean byNotify) throws Exception {
+        String rowId = r.param("row_id", "");
+        String me = r.param("msisdn");
+        if (byNotify) {
+            for (JSONObject n : notifies.getOrDefault(me, new ArrayList<>())) {
+                if (rowId.equals(n.optString("base64RowID"))) rowId = n.optString("feed_id");
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject feed : feeds) {
+            if (rowId.equals(feed.optString("base64RowID"))) {
+                data.put(forUser(feed, me));
+                for (JSONObject c : comments.getOrDefault(feed.getJSONObject("content").optString("url"), new ArrayList<>())) {
+                    data.put(c);
+                }
+            }
+        }
+        return BackendServer.Reply.json(ok().put("data", data));
+    }
+
+    private synchronized BackendServer.Reply notifies(BackendServer.Request r) throws Exception {
+        String me = r.param("msisdn");
+        unread.put(me, 0);
+        return BackendServer.Reply.json(ok().put("data", new JSONArray(notifies.getOrDefault(me, new ArrayList<>()))));
+    }
+
+    /** A notification for that account, as the server keeps it when someone acts on its post. */
+    public synchronized List<JSONObject> getNotifies(String msisdn) {
+        return new ArrayList<>(notifies.getOrDefault(msisdn, new ArrayList<>()));
+    }
+
+    /** The posts kept here, newest first. */
+    public synchronized List<JSONObject> getFeeds() {
+        return new ArrayList<>(feeds);
+    }
+
+    private synchronized BackendServer.Reply uploadSocialImage(BackendServer.Request r) throws Exception {
+        byte[] file = r.files.get("uploadfile");
+        if (file == null || file.length == 0) {
+            return BackendServer.Reply.json(new JSONObject().put("errorCode", 402).put("desc", "no file"));
+        }
+        String path = "/feed/images/" + newRowId() + ".jpg";
+        uploads.put(path, file);
+        String link = "http://127.0.0.1:" + r.headers.getOrDefault("host", "").replaceAll(".*:", "") + path;
+        return BackendServer.Reply.json(new JSONObject().put("errorCode", 0).put("desc", "")
+                .put("link", link).put("thumb", link).put("ratio", 1.0));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private String newRowId() {
+        return Base64.getEncoder().encodeToString(("row-" + (nextId++)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject ok() throws Exception {
+        return new JSONObject().put("code", 200).put("currentTimeServer", System.currentTimeMillis());
     }
 }

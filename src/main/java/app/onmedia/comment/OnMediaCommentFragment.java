@@ -1424,8 +1424,9 @@ public class OnMediaCommentFragment extends Fragment implements
         }
         boolean isLiked = feed.getIsLike() == 1;
 
-        FeedModelOnMedia.ActionLogApp actionLogApp = isLiked ? FeedModelOnMedia.ActionLogApp.LIKE : FeedModelOnMedia.ActionLogApp.LIKE;
+        FeedModelOnMedia.ActionLogApp actionLogApp = isLiked ? FeedModelOnMedia.ActionLogApp.UNLIKE : FeedModelOnMedia.ActionLogApp.LIKE;
         updateLikeState(feed, !isLiked);
+        feedDataManager.addLikeAction(feed.getFeedContent().getUrl(), feed.getBase64RowId(), actionLogApp, feed.getFeedContent());
     }
 
     @Override

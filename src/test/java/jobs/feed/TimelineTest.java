@@ -1,0 +1,79 @@
+package jobs.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import backend.FeedMediaArea;
+
+import com.jalrolix.mocha.activity.OnMediaActivityNew;
+import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
+import com.jalrolix.mocha.restful.OnMediaApi;
+import com.jalrolix.mocha35.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.onmedia.comment.OnMediaCommentFragment;
+import app.start.AppStart;
+import jobs.Jobs;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 38: another user's timeline from the back end, a post of it liked, commented and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    @Before
+    public void installProviders() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void friendsPostIsShownLikedCommentedAndShared() throws Exception {
+        Jobs.signIn("0900000001").setActive(true);
+        FeedMediaArea area = Jobs.backend().area(FeedMediaArea.class);
+        List<FeedModelOnMedia> timeline = new ArrayList<>();
+        new OnMediaApi(Jobs.app()).getUserTimeline("0900000002", "", model -> timeline.addAll(model.getData()), null);
+        assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(() -> !timeline.isEmpty()));
+        FeedModelOnMedia post = timeline.get(0);
+        assertEquals("Morning run by the lake", post.getFeedContent().getContentStatus());
+
+        Intent intent = new Intent(Jobs.app(), OnMediaActivityNew.class)
+                .putExtra("type_fragment", 9).putExtra("show_preview", true).putExtra("row_id", post.getBase64RowId());
+        Activity screen = Robolectric.buildActivity(OnMediaActivityNew.class, intent).setup().get();
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(screen).contains("Morning run by the lake")));
+
+        screen.findViewById(R.id.img_like_content_ab).performClick();
+        ((EditText) screen.findViewById(R.id.person_chat_detail_input_text)).setText("Nice route!");
+        screen.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        OnMediaCommentFragment fragment = (OnMediaCommentFragment) ((FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        fragment.shareFeed(post);
+
+        // likes go out together a few seconds after the last tap
+        assertTrue(Jobs.idleUntil(() -> area.getFeeds().get(0).toString().contains("\"SHARE\"")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        List<FeedModelOnMedia> seen = new ArrayList<>();
+        new OnMediaApi(Jobs.app()).getFeedComments(post.getBase64RowId(), model -> seen.addAll(model.getData()), null);
+        assertTrue(Jobs.idleUntil(() -> seen.size() == 2));
+        assertEquals(1, seen.get(0).getIsLike());
+        assertEquals(3, seen.get(0).getFeedContent().getCountLike());
+        assertEquals("Nice route!", seen.get(1).getUserStatus());
+        assertEquals("0900000001", area.getFeeds().get(0).getJSONObject("user_info").getString("msisdn"));
+    }
+}
