@@ -1178,6 +1178,7 @@ public class MessageHelper implements OpenGraphCallback {
                     finalName = newFileName;
                 }
                 newPath = saveFilePath + "/" + finalName;
+                new File(saveFilePath).mkdirs();
             }
         }
 
