@@ -151,7 +151,8 @@ public class FeedMediaArea implements BackendServer.Area {
                 notifies.computeIfAbsent(owner, k -> new ArrayList<>()).add(0, new JSONObject().put("base64RowID", rowId)
                         .put("feed_id", feed.optString("base64RowID")).put("content", feed.getJSONObject("content"))
                         .put("user_info", user).put("msisdn", me).put("action_type", type)
-                        .put("user_status", r.param("status", "")).put("stamp", now).put("active", 1));
+                        .put("user_status", r.param("status", "")).put("stamp", now).put("active", 1)
+                        .put("body", notifyBody(user, type, r.param("status", ""))));
                 unread.merge(owner, 1, Integer::sum);
             }
         }
@@ -205,6 +206,18 @@ public class FeedMediaArea implements BackendServer.Area {
         String link = "http://127.0.0.1:" + r.headers.getOrDefault("host", "").replaceAll(".*:", "") + path;
         return BackendServer.Reply.json(new JSONObject().put("errorCode", 0).put("desc", "")
                 .put("link", link).put("thumb", link).put("ratio", 1.0));
+    }
+
+    /** The line the server writes for the post's owner. */
+    private static String notifyBody(JSONObject user, String type, String status) {
+        String who = user.optString("name", "");
+        if (who.isEmpty()) who = user.optString("msisdn");
+        switch (type) {
+            case "LIKE": return who + " likes your post";
+            case "SHARE": return who + " shared your post";
+            case "COMMENT": return who + " commented on your post: " + status;
+            default: return who + " updated your post";
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,0 +1,73 @@
+package jobs.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalrolix.mocha.activity.OnMediaActivityNew;
+import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
+import com.jalrolix.mocha.firebase.MochaFirebaseMessagingService;
+import com.jalrolix.mocha.restful.OnMediaApi;
+
+import app.start.AppStart;
+import jobs.Jobs;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 40: a friend's comment on my post in my feed notifications, and its push (code 205) opening the post. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedNotificationTest {
+
+    @Before
+    public void installProviders() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void commentOnMyPostIsListedAndItsPushOpensThePost() throws Exception {
+        Jobs.signIn("0900000031").setActive(true);
+        FeedModelOnMedia post = new FeedModelOnMedia();
+        post.setFeedContent(new com.jalrolix.mocha.database.model.onmedia.FeedContent());
+        post.getFeedContent().setUrl("mocha://feed/lan-2");
+        String[] reply = new String[1];
+        new OnMediaApi(Jobs.app()).postActionLog("mocha://feed/lan-2", "", post.getFeedContent(),
+                FeedModelOnMedia.ActionLogApp.COMMENT, "Looks tasty", "ZmVlZC0y", "", null, r -> reply[0] = r, null);
+        assertTrue(Jobs.idleUntil(() -> reply[0] != null));
+
+        UserInfo2 lan = Jobs.signIn("0900000002");
+        lan.setActive(true);
+        lan.setName("Lan");
+        Intent list = new Intent(Jobs.app(), OnMediaActivityNew.class).putExtra("type_fragment", 14);
+        Activity notifications = Robolectric.buildActivity(OnMediaActivityNew.class, list).setup().get();
+        assertTrue(AppStart.texts(notifications) + " " + Jobs.backend().getLog(), Jobs.idleUntil(() -> AppStart.texts(notifications).toString().contains("Looks tasty")));
+
+        JSONObject push = new JSONObject().put("code", "205").put("receiver", "0900000002").put("msisdn", "0900000031")
+                .put("feed_id", "ZmVlZC0y").put("action", "COMMENT").put("unread", 1).put("content", "Looks tasty");
+        MochaFirebaseMessagingService service = Robolectric.setupService(MochaFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("push@fcm").addData("content", push.toString()).build());
+        NotificationManager manager = (NotificationManager) Jobs.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Jobs.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
+        assertEquals(1, Jobs.app().getInviteManager().getUnreadCount());
+
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertNotNull(open);
+        Activity preview = Robolectric.buildActivity(OnMediaActivityNew.class, open).setup().get();
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("New recipe: green tea cake")));
+    }
+}
