@@ -44,6 +44,7 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route(OM + "getNotifies/v1", this::notifies);
         server.route(OM + "getNumberNotifies", r -> BackendServer.Reply.json(ok().put("number", unread.getOrDefault(r.param("msisdn"), 0))));
         server.route("/ReengBackendBiz/api/upload_image_social_onmedia", this::uploadSocialImage);
+        server.route("/ReengBackendBiz/api/get_list_video_discovery", this::discovery);
         server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
     }
 
@@ -203,7 +204,7 @@ public class FeedMediaArea implements BackendServer.Area {
         }
         String path = "/feed/images/" + newRowId() + ".jpg";
         uploads.put(path, file);
-        String link = "http://127.0.0.1:" + r.headers.getOrDefault("host", "").replaceAll(".*:", "") + path;
+        String link = base(r) + path;
         return BackendServer.Reply.json(new JSONObject().put("errorCode", 0).put("desc", "")
                 .put("link", link).put("thumb", link).put("ratio", 1.0));
     }
@@ -218,6 +219,32 @@ public class FeedMediaArea implements BackendServer.Area {
             case "COMMENT": return who + " commented on your post: " + status;
             default: return who + " updated your post";
         }
+    }
+
+    // ------------------------------------------------------------------ video
+
+    /** A page of ten discovery videos; their paths are made full on this server. */
+    private BackendServer.Reply discovery(BackendServer.Request r) throws Exception {
+        JSONArray all = new JSONArray(BackendServer.data("feed/discovery.json"));
+        int page = Integer.parseInt(r.param("page", "1"));
+        JSONArray data = new JSONArray();
+        for (int i = (page - 1) * 10; i < Math.min(all.length(), page * 10); i++) {
+            data.put(full(r, all.getJSONObject(i), "thumb", "android_path", "netnews_link"));
+        }
+        return BackendServer.Reply.json(new JSONObject().put("error_code", 200).put("data", data));
+    }
+
+    /** The item with those keys' paths made into this server's URLs. */
+    private static JSONObject full(BackendServer.Request r, JSONObject item, String... keys) throws Exception {
+        for (String key : keys) {
+            String value = item.optString(key);
+            if (value.startsWith("/")) item.put(key, base(r) + value);
+        }
+        return item;
+    }
+
+    private static String base(BackendServer.Request r) {
+        return "http://" + r.headers.getOrDefault("host", "127.0.0.1");
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,0 +1,49 @@
+package jobs.feed;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolix.mocha.activity.OnMediaActivityNew;
+import com.jalrolix.mocha35.R;
+
+import app.onmedia.comment.DiscoveryFragment;
+import app.start.AppStart;
+import jobs.Jobs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 41: the discovery videos from the back end, one opened. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+
+    @Before
+    public void installProviders() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void discoveryListsTheServersVideosAndOpensOne() throws Exception {
+        Jobs.signIn("0900000041").setActive(true);
+        Jobs.backend();
+        Intent intent = new Intent(Jobs.app(), OnMediaActivityNew.class).putExtra("type_fragment", 13);
+        Activity screen = Robolectric.buildActivity(OnMediaActivityNew.class, intent).setup().get();
+        assertTrue(AppStart.texts(screen) + " " + Jobs.backend().getLog(),
+                Jobs.idleUntil(() -> AppStart.texts(screen).contains("Street food in Hanoi")));
+
+        DiscoveryFragment fragment = (DiscoveryFragment) ((FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView list = screen.findViewById(R.id.list);
+        fragment.onItemClick(list.getChildAt(1), 1, null);
+        assertTrue(Jobs.idleUntil(fragment::isDetailShowing));
+    }
+}
