@@ -29,6 +29,7 @@ import app.callbacks.ViewItemListener;
 
 import app.helper.PopupManager;
 import app.helper.KeyboardUtils;
+import app.helper.MoneyFormatter;
 
 /**
  * First step of a money transfer: the user enters an amount for a recipient, an OTP is requested,
@@ -179,7 +180,7 @@ public class TransferAmountFragment extends Fragment implements RefreshListener,
         noteTextSecond = root.findViewById(R.id.text_note_enter_money_2);
 
         // Inserts grouping separators while typing, so the field text is not a plain number and
-        // must be parsed through getLongSetting.
+        // must be parsed through MoneyFormatter.parseAmount.
         amountInput.addTextChangedListener(new ThousandsTextWatcher(amountInput));
 
         String amountText = amountInput.getText().toString();
@@ -240,7 +241,7 @@ public class TransferAmountFragment extends Fragment implements RefreshListener,
                     try {
                         // A NumberFormatException from parsing reaches the catch below and becomes
                         // a generic error dialog without requesting an OTP.
-                        amount = controller.getLongSetting(amountText);
+                        amount = MoneyFormatter.parseAmount(amountText, -1);
 
                         // Zero or negative amounts show the empty-amount dialog and stop before
                         // any progress or network call.

@@ -255,7 +255,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
         // Despite its name, this holds the gift message text. The send is refused when it is
         // empty, as well as when the parsed amount is not positive.
         String amountStr = messageEditText.getText().toString().trim();
-        long amount = MoneyFormatter.parseLong(amountEditText.getText().toString().trim(), 0l);
+        long amount = MoneyFormatter.parseAmount(amountEditText.getText().toString().trim(), 0l);
         if (amount <= 0 || TextUtils.isEmpty(amountStr)) {
             showToastOnUi(R.string.bplus_input_valid);
             return;
