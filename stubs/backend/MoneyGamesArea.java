@@ -20,6 +20,7 @@ import org.json.JSONObject;
 public class MoneyGamesArea implements BackendServer.Area {
 
     static final String BIZ = "/ReengBackendBiz/api/";
+    static final String CALLOUT = "/ReengBackendBiz/callout/";
 
     private final SecureRandom random = new SecureRandom();
     private BackendServer server;
@@ -33,6 +34,16 @@ public class MoneyGamesArea implements BackendServer.Area {
     private final Map<String, JSONObject> pending = new LinkedHashMap<>();
     /** Transfers confirmed with the right code, with the answer given. */
     private final List<JSONObject> transfers = new ArrayList<>();
+    /** Captcha answers by sid, each good for one try. */
+    private final Map<String, String> captchas = new LinkedHashMap<>();
+    /** Lucky wheel turns left, by msisdn (a new account has the data file's first turns). */
+    private final Map<String, Integer> turns = new LinkedHashMap<>();
+    /** SOS asks for a turn: asker -> the numbers asked. */
+    private final Map<String, List<String>> sos = new LinkedHashMap<>();
+    /** The missions the wheel gave, oldest first: {msisdn, mission id}. */
+    private final List<String[]> spins = new ArrayList<>();
+    /** Agency passwords set by their owners, by msisdn; the others have the carrier's first one. */
+    private final Map<String, String> agencyPasswords = new LinkedHashMap<>();
 
     @Override
     public void register(BackendServer server) {
@@ -40,6 +51,35 @@ public class MoneyGamesArea implements BackendServer.Area {
         // 47, 48: transfer in chat, the code sent by SMS
         server.route(BIZ + "lixi_genotp", this::lixiGenOtp);
         server.route(BIZ + "lixi_transfer_money", this::lixiTransfer);
+        // 50: agency airtime transfer, its password and history
+        server.route(CALLOUT + "createSession", this::agencySession);
+        server.route(CALLOUT + "tranferMoney", this::agencyTransfer);
+        server.route(CALLOUT + "changePass", this::agencyChangePass);
+        server.route(CALLOUT + "getHistory", this::agencyHistory);
+        // 51: saving statistics and history
+        server.route(CALLOUT + "getSavingStatistic", r -> BackendServer.Reply.json(
+                result(200, "OK").put("data", new JSONObject(BackendServer.data("money/saving_statistic.json")))));
+        server.route(CALLOUT + "getSavingDetail", this::savingDetail);
+        // 52: top up by scratch card, with a captcha; the AVNO scratch card
+        server.route("/ReengBackendBiz/melrotor/getCaptcha", this::captcha);
+        server.route("/money/captcha/*", this::captchaImage);
+        server.route("/ReengBackendBiz/myviettel/paymentOnlineV2ForMocha", this::topUp);
+        server.route(BIZ + "avno_payment_scratch_card", this::avnoScratchCard);
+        // 53: data packages and offers
+        server.route("/ReengBackendBiz/melrotor/checkKTTK", r -> BackendServer.Reply.json(
+                result(200, "OK").put("data", melrotor().getJSONObject("account"))));
+        server.route("/ReengBackendBiz/melrotor/getDataByType", r -> BackendServer.Reply.json(
+                result(200, "OK").put("data", melrotor().optJSONArray(r.param("type", "")) == null
+                        ? new org.json.JSONArray() : melrotor().getJSONArray(r.param("type")))));
+        server.route("/ReengBackendBiz/melrotor/registerData", this::registerData);
+        // 56: games list
+        server.route(BIZ + "get_list_game", r -> BackendServer.Reply.json(
+                result(200, "OK").put("lstGame", new org.json.JSONArray(BackendServer.data("money/games.json")))));
+        // 57: lucky wheel and SOS
+        server.route(BIZ + "lucky_wheel_get_budget", r -> sealed(r, result(200, "OK").put("lottpoint", turns(r.param("msisdn", "")))));
+        server.route(BIZ + "lucky_wheel_spin", this::spin);
+        server.route(BIZ + "lucky_wheel_sos_send", this::sosSend);
+        server.route(BIZ + "lucky_wheel_sos_accept", this::sosAccept);
     }
 
     // ------------------------------------------------------------------ for tests
@@ -88,6 +128,209 @@ public class MoneyGamesArea implements BackendServer.Area {
         pending.remove(r.param("requestId"));
         transfers.add(transfer.put("code", paymentCode));
         return sealed(r, paymentResult());
+    }
+
+    // ------------------------------------------------------------------ 50
+
+    public synchronized String agencyPassword(String msisdn) throws Exception {
+        String password = agencyPasswords.get(msisdn);
+        return password != null ? password
+                : new JSONObject(BackendServer.data("money/agency.json")).getString("first_password");
+    }
+
+    /** A transfer (friend, amount, the agency password) or a password reset (the new one), confirmed by the code sent by SMS. */
+    private synchronized BackendServer.Reply agencySession(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        String type = r.param("type", "");
+        JSONObject session = new JSONObject().put("msisdn", msisdn).put("type", type);
+        if ("transfer".equals(type)) {
+            long amount = number(r.param("amount"));
+            if (amount <= 0 || r.param("friend", "").isEmpty()) {
+                return sealed(r, result(400, "Số điện thoại hoặc số tiền không hợp lệ"));
+            }
+            if (!agencyPassword(msisdn).equals(r.param("password", ""))) {
+                return sealed(r, result(401, "Mật khẩu đại lý không đúng"));
+            }
+            session.put("friend", r.param("friend")).put("amount", amount).put("note", r.param("note", ""));
+        } else if ("reset_pass".equals(type) && !r.param("password", "").isEmpty()) {
+            session.put("password", r.param("password"));
+        } else {
+            return sealed(r, result(400, "Yêu cầu không hợp lệ"));
+        }
+        String ssid = "AG" + System.nanoTime();
+        String otp = otp();
+        pending.put(ssid, session.put("otp", otp));
+        sendSms(msisdn, "Ma xac thuc dai ly cua ban la " + otp);
+        return sealed(r, result(200, "OK").put("ssid", ssid));
+    }
+
+    /** The session of that id and number confirmed with its code, or the reply that refuses it. */
+    private Object confirmed(BackendServer.Request r, String type) throws Exception {
+        JSONObject session = pending.get(r.param("ssid", ""));
+        if (session == null || !type.equals(session.optString("type"))
+                || !session.getString("msisdn").equals(r.param("msisdn", ""))) {
+            return sealed(r, result(404, "Phiên giao dịch không tồn tại"));
+        }
+        if (!session.getString("otp").equals(r.param("otp", ""))) {
+            return sealed(r, result(401, "Mã xác thực không đúng"));
+        }
+        pending.remove(r.param("ssid"));
+        return session;
+    }
+
+    private synchronized BackendServer.Reply agencyTransfer(BackendServer.Request r) throws Exception {
+        Object session = confirmed(r, "transfer");
+        if (!(session instanceof JSONObject)) return (BackendServer.Reply) session;
+        transfers.add(((JSONObject) session).put("code", paymentCode).put("created", System.currentTimeMillis()));
+        return sealed(r, paymentResult());
+    }
+
+    private synchronized BackendServer.Reply agencyChangePass(BackendServer.Request r) throws Exception {
+        Object session = confirmed(r, "reset_pass");
+        if (!(session instanceof JSONObject)) return (BackendServer.Reply) session;
+        agencyPasswords.put(r.param("msisdn"), ((JSONObject) session).getString("password"));
+        return sealed(r, result(200, "Đổi mật khẩu đại lý thành công"));
+    }
+
+    /** The agency's paid transfers, newest first, twenty a page. */
+    private synchronized BackendServer.Reply agencyHistory(BackendServer.Request r) throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        int page = (int) Math.max(1, number(r.param("page")));
+        int index = 0;
+        for (int i = transfers.size() - 1; i >= 0; i--) {
+            JSONObject t = transfers.get(i);
+            if (!"transfer".equals(t.optString("type")) || t.getInt("code") != 200
+                    || !t.getString("msisdn").equals(r.param("msisdn", ""))) continue;
+            if (index++ / 20 + 1 != page) continue;
+            list.put(new JSONObject().put("id", "AG" + i).put("name", t.getString("friend"))
+                    .put("msisdn", t.getString("friend")).put("amount", String.valueOf(t.getLong("amount")))
+                    .put("unit", "VND").put("last_avatar", "")
+                    .put("created_date", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date(t.getLong("created")))));
+        }
+        return sealed(r, result(200, "OK").put("lst_his", list));
+    }
+
+    // ------------------------------------------------------------------ 51
+
+    private BackendServer.Reply savingDetail(BackendServer.Request r) throws Exception {
+        JSONObject data = new JSONObject(BackendServer.data("money/saving_detail.json"));
+        data.put("range_date", r.param("startDate", "") + " - " + r.param("endDate", ""));
+        return BackendServer.Reply.json(result(200, "OK").put("data", data));
+    }
+
+    // ------------------------------------------------------------------ 52
+
+    /** The answer of the last captcha the app was given (what the user reads off its picture). */
+    public synchronized String lastCaptchaAnswer() {
+        String answer = null;
+        for (String a : captchas.values()) answer = a;
+        return answer;
+    }
+
+    private synchronized String captchaAnswer(String sid) {
+        return captchas.get(sid);
+    }
+
+    private synchronized BackendServer.Reply captcha(BackendServer.Request r) throws Exception {
+        String sid = "CP" + System.nanoTime();
+        captchas.put(sid, String.format("%04d", random.nextInt(10000)));
+        String url = "http://" + r.headers.getOrDefault("host", "127.0.0.1:" + server.getPort()) + "/money/captcha/" + sid + ".png";
+        return BackendServer.Reply.json(result(200, "OK").put("data", new JSONObject().put("sid", sid).put("url", url)));
+    }
+
+    /** The captcha's picture: its digits drawn on white. */
+    private BackendServer.Reply captchaImage(BackendServer.Request r) throws Exception {
+        String sid = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "");
+        String answer = captchaAnswer(sid);
+        if (answer == null) return BackendServer.Reply.status(404, "no such captcha");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 120, 40);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 26));
+        g.drawString(answer, 20, 30);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return BackendServer.Reply.bytes(png.toByteArray(), "image/png");
+    }
+
+    /** A scratch card for a number, checked against the captcha (used once); the charge answers unpaid. */
+    private synchronized BackendServer.Reply topUp(BackendServer.Request r) throws Exception {
+        String answer = captchas.remove(r.param("sid", ""));
+        if (answer == null || !answer.equals(r.param("captcha", ""))) {
+            return BackendServer.Reply.json(result(400, "Mã xác nhận không đúng"));
+        }
+        if (r.param("cardcode", "").length() < 12) {
+            return BackendServer.Reply.json(result(401, "Mã thẻ cào không hợp lệ"));
+        }
+        transfers.add(new JSONObject().put("type", "topup").put("msisdn", r.param("msisdn", ""))
+                .put("receiver", r.param("receiveMsisdn", "")).put("card", r.param("cardcode")).put("code", paymentCode));
+        return BackendServer.Reply.json(paymentResult());
+    }
+
+    private synchronized BackendServer.Reply avnoScratchCard(BackendServer.Request r) throws Exception {
+        if (r.param("pincode", "").isEmpty() || r.param("serial", "").isEmpty()) {
+            return BackendServer.Reply.json(result(401, "Mã thẻ hoặc số seri không hợp lệ"));
+        }
+        transfers.add(new JSONObject().put("type", "avno_card").put("msisdn", r.param("msisdn", ""))
+                .put("card", r.param("pincode")).put("serial", r.param("serial")).put("code", paymentCode));
+        return BackendServer.Reply.json(paymentResult());
+    }
+
+    // ------------------------------------------------------------------ 53
+
+    private static JSONObject melrotor() throws Exception {
+        return new JSONObject(BackendServer.data("money/melrotor.json"));
+    }
+
+    /** A data package bought: refused as unpaid unless a test set another answer. */
+    private synchronized BackendServer.Reply registerData(BackendServer.Request r) throws Exception {
+        if (r.param("pack_code", "").isEmpty()) return BackendServer.Reply.json(result(400, "Gói cước không hợp lệ"));
+        transfers.add(new JSONObject().put("type", "data_package").put("msisdn", r.param("msisdn", ""))
+                .put("pack_code", r.param("pack_code")).put("code", paymentCode));
+        return BackendServer.Reply.json(paymentResult());
+    }
+
+    // ------------------------------------------------------------------ 57
+
+    public synchronized int turns(String msisdn) throws Exception {
+        Integer left = turns.get(msisdn);
+        return left != null ? left : new JSONObject(BackendServer.data("money/lucky_wheel.json")).getInt("first_turns");
+    }
+
+    public synchronized List<String[]> spins() {
+        return new ArrayList<>(spins);
+    }
+
+    /** One turn: the back end picks the mission; none left answers 201. */
+    private synchronized BackendServer.Reply spin(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        int left = turns(msisdn);
+        if (left <= 0) return sealed(r, result(201, "Bạn đã hết lượt quay"));
+        org.json.JSONArray missions = new JSONObject(BackendServer.data("money/lucky_wheel.json")).getJSONArray("missions");
+        JSONObject mission = missions.getJSONObject(random.nextInt(missions.length()));
+        turns.put(msisdn, left - 1);
+        spins.add(new String[]{msisdn, String.valueOf(mission.getInt("id"))});
+        return sealed(r, result(200, "OK").put("lottpoint", left - 1).put("data", mission));
+    }
+
+    private synchronized BackendServer.Reply sosSend(BackendServer.Request r) throws Exception {
+        org.json.JSONArray asked = new org.json.JSONArray(r.param("otherMsisdns", "[]"));
+        if (asked.length() == 0) return BackendServer.Reply.json(result(400, "Chưa chọn bạn bè"));
+        List<String> list = sos.computeIfAbsent(r.param("msisdn", ""), k -> new ArrayList<>());
+        for (int i = 0; i < asked.length(); i++) list.add(asked.getString(i));
+        return BackendServer.Reply.json(result(200, "Đã gửi lời nhờ trợ giúp tới " + asked.length() + " bạn"));
+    }
+
+    /** A friend answers an SOS: the asker gets one more turn. */
+    private synchronized BackendServer.Reply sosAccept(BackendServer.Request r) throws Exception {
+        String asker = r.param("otherMsisdn", "");
+        List<String> asked = sos.get(asker);
+        if (asked == null || !asked.remove(r.param("msisdn", ""))) return BackendServer.Reply.json(result(404, "Không có lời nhờ trợ giúp"));
+        turns.put(asker, turns(asker) + 1);
+        return BackendServer.Reply.json(result(200, "OK"));
     }
 
     // ------------------------------------------------------------------ shared

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import app.start.AppStart;
 
 import backend.MoneyGamesArea;
 
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
 import com.jalrolix.mocha.activity.TransferMoneyActivity;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,28 +47,27 @@ public class TransferMoneyTest {
     public void theSmsCodeFillsInAndTheTransferIsRefusedAsUnpaid() throws Exception {
         String sms = area.lastSms(ME);
         assertNotNull("the server sent the code by SMS", sms);
-        Intent retrieved = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms);
-        activity.sendBroadcast(retrieved);
+        Screens.deliverSms(activity, sms);
         EditText otp = activity.findViewById(R.id.otp_input);
-        Matcher code = Pattern.compile("(\\d{6})").matcher(sms);
-        assertTrue(code.find());
-        assertTrue("the SMS code fills in", Jobs.idleUntil(() -> otp.getText().toString().equals(code.group(1))));
+        String code = Screens.code(sms);
+        assertTrue("the SMS code fills in", Jobs.idleUntil(() -> otp.getText().toString().equals(code)));
 
+        int before = area.transfers().size();
         activity.findViewById(R.id.confirm_button).performClick();
-        assertTrue(Jobs.idleUntil(() -> AppStart.texts(activity).contains("Giao dịch chưa được thanh toán")));
-        assertEquals(1, area.transfers().size());
-        assertEquals(50000, area.transfers().get(0).getLong("amount"));
-        assertEquals(TO, area.transfers().get(0).getString("receiver"));
-        assertEquals(402, area.transfers().get(0).getInt("code"));
+        Screens.shows(activity, "Giao dịch chưa được thanh toán");
+        assertEquals(before + 1, area.transfers().size());
+        JSONObject transfer = area.transfers().get(before);
+        assertEquals(50000, transfer.getLong("amount"));
+        assertEquals(TO, transfer.getString("receiver"));
+        assertEquals(402, transfer.getInt("code"));
     }
 
     @Test
     public void aWrongCodeIsRefused() throws Exception {
+        int before = area.transfers().size();
         ((EditText) activity.findViewById(R.id.otp_input)).setText("00000x");
         activity.findViewById(R.id.confirm_button).performClick();
-        assertTrue(Jobs.idleUntil(() -> AppStart.texts(activity).contains("Mã xác thực không đúng")));
-        assertTrue(area.transfers().isEmpty());
+        Screens.shows(activity, "Mã xác thực không đúng");
+        assertEquals(before, area.transfers().size());
     }
 }

@@ -1,0 +1,118 @@
+package jobs.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.MoneyGamesArea;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.jalrolix.mocha.activity.AgencyTransferMoneyActivity;
+import com.jalrolix.mocha35.R;
+
+import jobs.Jobs;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 50: an agency's airtime transfer with its password and SMS code, its history, and a password reset. */
+@RunWith(RobolectricTestRunner.class)
+public class AgencyTransferTest {
+
+    private static final String AGENCY = "84904000021";
+    private static final String FRIEND = "84904000022";
+
+    private MoneyGamesArea area;
+    private AgencyTransferMoneyActivity activity;
+
+    @Before
+    public void agencyScreen() throws Exception {
+        area = Jobs.backend().area(MoneyGamesArea.class);
+        Jobs.signIn(AGENCY);
+        activity = Screens.start(AgencyTransferMoneyActivity.class, new Intent());
+    }
+
+    @After
+    public void unpaidAgain() {
+        area.answerPayments(402);
+    }
+
+    private View root() {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    private void fill(int id, String text) {
+        ((TextInputLayout) activity.findViewById(id)).getEditText().setText(text);
+    }
+
+    /** Fills the form, sends it and confirms with the code of the SMS; the toast that follows is left to the caller. */
+    private void transfer(String password) throws Exception {
+        fill(R.id.tilNumb, FRIEND);
+        fill(R.id.tilAmount, "20000");
+        fill(R.id.tilPass, password);
+        String before = area.lastSms(AGENCY);
+        Screens.tap(root(), R.id.btnTransfer);
+        Dialog otp = Screens.dialog(R.id.dialog_input);
+        Screens.type(otp.getWindow().getDecorView(), R.id.dialog_input, Screens.code(area.lastSms(AGENCY)));
+        assert !area.lastSms(AGENCY).equals(before);
+        otp.findViewById(R.id.dialog_button_positive).performClick();
+    }
+
+    @Test
+    public void aTransferConfirmedWithTheSmsCodeIsRefusedUnpaid() throws Exception {
+        int before = area.transfers().size();
+        transfer(area.agencyPassword(AGENCY));
+        Screens.toasts("Giao dịch chưa được thanh toán");
+        JSONObject sent = area.transfers().get(before);
+        assertEquals(FRIEND, sent.getString("friend"));
+        assertEquals(20000, sent.getLong("amount"));
+        assertEquals(402, sent.getInt("code"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedBeforeAnyCode() throws Exception {
+        String sms = area.lastSms(AGENCY);
+        fill(R.id.tilNumb, FRIEND);
+        fill(R.id.tilAmount, "20000");
+        fill(R.id.tilPass, "000000");
+        Screens.tap(root(), R.id.btnTransfer);
+        Screens.toasts("Mật khẩu đại lý không đúng");
+        assertEquals(sms, area.lastSms(AGENCY));
+    }
+
+    @Test
+    public void aPaidTransferShowsInTheHistory() throws Exception {
+        area.answerPayments(200); // this test's own answer: the transfer is paid
+        transfer(area.agencyPassword(AGENCY));
+        Screens.toasts("Giao dịch thành công");
+        AgencyTransferMoneyActivity again = Screens.start(AgencyTransferMoneyActivity.class, new Intent());
+        RecyclerView history = again.findViewById(R.id.rvHistory);
+        assertTrue(Jobs.idleUntil(() -> history.getAdapter().getItemCount() > 1));
+        history.measure(1080, 1920);
+        history.layout(0, 0, 1080, 1920);
+        Screens.shows(again, FRIEND);
+    }
+
+    @Test
+    public void theAgencyPasswordIsResetWithTheSmsCode() throws Exception {
+        Screens.tap(root(), R.id.tvChangePass);
+        Jobs.idleUntil(() -> activity.findViewById(R.id.btnVerify) != null);
+        fill(R.id.tilNewPass, "135790");
+        fill(R.id.tilRePass, "135790");
+        Screens.tap(root(), R.id.btnVerify);
+        Dialog otp = Screens.dialog(R.id.dialog_input);
+        Screens.type(otp.getWindow().getDecorView(), R.id.dialog_input, Screens.code(area.lastSms(AGENCY)));
+        otp.findViewById(R.id.dialog_button_positive).performClick();
+        Screens.toasts("Đổi mật khẩu đại lý thành công");
+        assertEquals("135790", area.agencyPassword(AGENCY));
+    }
+}

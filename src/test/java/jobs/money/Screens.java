@@ -1,0 +1,85 @@
+package jobs.money;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import app.start.AppStart;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+import jobs.Jobs;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the money and games job tests do on screens: start one with the extras the program gives, read texts and toasts. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the activity with the intent the program builds (typed extras), as Android would. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        AppStart.installProviders(Jobs.app());
+        return Robolectric.buildActivity(type, intent.setClassName(Jobs.app(), type.getName())).setup().get();
+    }
+
+    /** Waits until the screen (or a dialog over it) shows that text. */
+    static void shows(Activity activity, String text) throws InterruptedException {
+        assertTrue("shows " + text + " in " + AppStart.texts(activity) + " / toast " + ShadowToast.getTextOfLatestToast(),
+                Jobs.idleUntil(() -> AppStart.texts(activity).stream().anyMatch(t -> t.contains(text))));
+    }
+
+    /** Waits until a toast with that text was shown. */
+    static void toasts(String text) throws InterruptedException {
+        assertTrue("toast " + text + ", was " + ShadowToast.getTextOfLatestToast(),
+                Jobs.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text)));
+    }
+
+    /** The dialog showing a view of that id. */
+    static Dialog dialog(int id) throws InterruptedException {
+        assertTrue("a dialog shows", Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The six-digit code of an SMS. */
+    static String code(String sms) {
+        assertTrue("an SMS came", sms != null);
+        Matcher code = Pattern.compile("(\\d{6})").matcher(sms);
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
+    /** The SMS as the phone's SMS Retriever hands it to the app. */
+    static void deliverSms(Activity activity, String sms) {
+        activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms));
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Taps as a user would: not within a second of the last tap (the app's debounced buttons drop those). */
+    static void tap(View root, int id) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

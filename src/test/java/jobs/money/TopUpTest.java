@@ -1,0 +1,74 @@
+package jobs.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import backend.BackendServer;
+import backend.MoneyGamesArea;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.jalrolix.mocha.module.melrotor.activity.TopUpActivity;
+import com.jalrolix.mocha35.R;
+
+import jobs.Jobs;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 52: a scratch card with the captcha's answer goes to the back end, which does not charge it. */
+@RunWith(RobolectricTestRunner.class)
+public class TopUpTest {
+
+    private static final String ME = "84904000041";
+
+    private MoneyGamesArea area;
+    private TopUpActivity activity;
+
+    @Before
+    public void topUpScreen() throws Exception {
+        area = Jobs.backend().area(MoneyGamesArea.class);
+        Jobs.signIn(ME);
+        BackendServer backend = Jobs.backend();
+        // as MelroTorFragment starts it
+        activity = Screens.start(TopUpActivity.class, new Intent());
+        assertTrue("the captcha's picture loads", Jobs.idleUntil(() -> backend.getLog().stream()
+                .anyMatch(l -> l.startsWith("GET /money/captcha/"))));
+    }
+
+    private void fill(String card, String captcha) throws Exception {
+        ((TextInputLayout) activity.findViewById(R.id.text_input_card_code)).getEditText().setText(card);
+        ((TextInputLayout) activity.findViewById(R.id.text_input_captcha)).getEditText().setText(captcha);
+        Screens.tap(activity.findViewById(android.R.id.content), R.id.button_submit);
+    }
+
+    @Test
+    public void aCardWithTheCaptchaIsRefusedUnpaid() throws Exception {
+        int before = area.transfers().size();
+        fill("123456789012", area.lastCaptchaAnswer());
+        Screens.toasts("Giao dịch chưa được thanh toán");
+        JSONObject card = area.transfers().get(before);
+        assertEquals("123456789012", card.getString("card"));
+        assertEquals(ME, card.getString("receiver"));
+        assertEquals(402, card.getInt("code"));
+    }
+
+    @Test
+    public void aWrongCaptchaIsRefused() throws Exception {
+        int before = area.transfers().size();
+        fill("123456789012", "x");
+        Screens.toasts("Mã xác nhận không đúng");
+        assertEquals(before, area.transfers().size());
+    }
+
+    @Test
+    public void anEmptyCardCodeIsAskedFor() throws Exception {
+        fill("", "1234");
+        Screens.toasts(activity.getString(R.string.msg_enter_pincode));
+    }
+}
