@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AgencyTransferTest {
 
-    private static final String AGENCY = "84904000021";
+    private static final String AGENCY = Screens.ME;
     private static final String FRIEND = "84904000022";
 
     private MoneyGamesArea area;
@@ -37,7 +37,7 @@ public class AgencyTransferTest {
     @Before
     public void agencyScreen() throws Exception {
         area = Jobs.backend().area(MoneyGamesArea.class);
-        Jobs.signIn(AGENCY);
+        Screens.signIn(AGENCY);
         activity = Screens.start(AgencyTransferMoneyActivity.class, new Intent());
     }
 

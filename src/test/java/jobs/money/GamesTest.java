@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.LuckyWheelManager;
@@ -31,22 +33,41 @@ public class GamesTest {
     @Test
     public void theGamesListComesFromTheBackEnd() throws Exception {
         Jobs.backend();
-        Jobs.signIn("84904000051");
+        Screens.signIn(Screens.ME);
         // as ActivityNavigator.openGames starts it
         ListGamesActivity activity = Screens.start(ListGamesActivity.class, new Intent().putExtra("id_game", -1));
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertTrue(Jobs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2));
+        assertTrue(Jobs.idleUntil(() -> games(activity) != null));
+        RecyclerView list = games(activity);
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         Screens.shows(activity, "Vòng quay may mắn");
     }
 
+    /** The games page's list, once it holds the back end's games. */
+    private static RecyclerView games(ListGamesActivity activity) {
+        ArrayList<View> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), all);
+        for (View view : all) {
+            if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof adapter.GameTitleAdapter
+                    && ((RecyclerView) view).getAdapter().getItemCount() >= 2) return (RecyclerView) view;
+        }
+        return null;
+    }
+
+    private static void collect(View view, ArrayList<View> out) {
+        out.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     @Test
-    public void eachSpinUsesATurnAndTheBackEndPicksThePrize() throws Exception {
+    public void aSpinUsesATurnTheBackEndPicksThePrizeAndWithNoneLeftAnSosGoesToFriends() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
-        String me = "84904000052";
-        Jobs.signIn(me);
+        String me = Screens.ME;
+        Screens.signIn(me);
         int turns = area.turns(me);
+        assertTrue(turns > 0);
         // as LuckyWheelManager.openListGames starts it
         ListGamesActivity activity = Screens.start(ListGamesActivity.class, new Intent().putExtra("id_game", 0));
         Screens.shows(activity, String.valueOf(turns));
@@ -55,13 +76,7 @@ public class GamesTest {
         assertTrue(Jobs.idleUntil(() -> area.spins().size() == spins + 1));
         assertEquals(me, area.spins().get(spins)[0]);
         assertEquals(turns - 1, area.turns(me));
-    }
 
-    @Test
-    public void withNoTurnsLeftTheWheelSaysSoAndAnSosGoesToFriends() throws Exception {
-        MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
-        String me = "84904000053";
-        Jobs.signIn(me);
         LuckyWheelManager wheel = LuckyWheelManager.getInstance(Jobs.app());
         AtomicReference<String> outcome = new AtomicReference<>();
         LuckyWheelManager.SpinCallback callback = new LuckyWheelManager.SpinCallback() {

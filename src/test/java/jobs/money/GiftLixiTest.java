@@ -29,7 +29,7 @@ public class GiftLixiTest {
     @Before
     public void giftScreenOfAGroup() throws Exception {
         Jobs.backend();
-        Jobs.signIn("84904000011");
+        Screens.signIn(Screens.ME);
         ArrayList<String> members = new ArrayList<>(Arrays.asList("84904000012", "84904000013"));
         ThreadModel group = Jobs.app().getMessageManager().createThread("g-lixi", "Nhóm Tết", members, 0, false);
         // as ChatActivity.openGiftLixi starts it

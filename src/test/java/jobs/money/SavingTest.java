@@ -18,7 +18,7 @@ public class SavingTest {
     @Before
     public void signedIn() throws Exception {
         Jobs.backend();
-        Jobs.signIn("84904000031");
+        Screens.signIn(Screens.ME);
     }
 
     @Test

@@ -32,6 +32,20 @@ final class Screens {
     private Screens() {
     }
 
+    /**
+     * The account of every money and games test: the program's managers are singletons that keep
+     * the first account they saw, as in the one process a phone runs.
+     */
+    static final String ME = "84904000001";
+
+    /** An account signed in and active, as a finished sign-in leaves it. */
+    static void signIn(String msisdn) throws Exception {
+        com.jalrolix.mocha.database.model.UserInfo2 user = Jobs.signIn(msisdn);
+        user.setActive(true);
+        user.setName("Minh Anh");
+        Jobs.app().getAccountManager().saveUserInfo(user);
+    }
+
     /** Starts the activity with the intent the program builds (typed extras), as Android would. */
     static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
         AppStart.installProviders(Jobs.app());
@@ -40,13 +54,23 @@ final class Screens {
 
     /** Waits until the screen (or a dialog over it) shows that text. */
     static void shows(Activity activity, String text) throws InterruptedException {
-        assertTrue("shows " + text + " in " + AppStart.texts(activity) + " / toast " + ShadowToast.getTextOfLatestToast(),
+        assertTrue("shows " + text + " in " + AppStart.texts(activity) + " / toast " + ShadowToast.getTextOfLatestToast() + " " + log(),
                 Jobs.idleUntil(() -> AppStart.texts(activity).stream().anyMatch(t -> t.contains(text))));
+    }
+
+    /** The back end's last requests, for a failure's message. */
+    private static String log() {
+        try {
+            java.util.List<String> log = Jobs.backend().getLog();
+            return String.valueOf(log.subList(Math.max(0, log.size() - 6), log.size()));
+        } catch (Exception e) {
+            return String.valueOf(e);
+        }
     }
 
     /** Waits until a toast with that text was shown. */
     static void toasts(String text) throws InterruptedException {
-        assertTrue("toast " + text + ", was " + ShadowToast.getTextOfLatestToast(),
+        assertTrue("toast " + text + ", was " + ShadowToast.getTextOfLatestToast() + " " + log(),
                 Jobs.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text)));
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 
-    private static final String ME = "84904000041";
+    private static final String ME = Screens.ME;
 
     private MoneyGamesArea area;
     private TopUpActivity activity;
@@ -33,12 +33,14 @@ public class TopUpTest {
     @Before
     public void topUpScreen() throws Exception {
         area = Jobs.backend().area(MoneyGamesArea.class);
-        Jobs.signIn(ME);
+        Screens.signIn(ME);
         BackendServer backend = Jobs.backend();
         // as MelroTorFragment starts it
         activity = Screens.start(TopUpActivity.class, new Intent());
         assertTrue("the captcha's picture loads", Jobs.idleUntil(() -> backend.getLog().stream()
                 .anyMatch(l -> l.startsWith("GET /money/captcha/"))));
+        View loading = activity.findViewById(R.id.loading_captcha);
+        assertTrue("the captcha is ready", Jobs.idleUntil(() -> loading.getVisibility() == View.GONE));
     }
 
     private void fill(String card, String captcha) throws Exception {

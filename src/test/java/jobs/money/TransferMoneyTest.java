@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TransferMoneyTest {
 
-    private static final String ME = "84904000001";
+    private static final String ME = Screens.ME;
     private static final String TO = "84904000002";
 
     private MoneyGamesArea area;
@@ -36,7 +36,7 @@ public class TransferMoneyTest {
     @Before
     public void amountSentForACode() throws Exception {
         area = Jobs.backend().area(MoneyGamesArea.class);
-        Jobs.signIn(ME);
+        Screens.signIn(ME);
         activity = AppStart.start(TransferMoneyActivity.class.getName(), "number=" + TO);
         ((EditText) activity.findViewById(R.id.money_amount_content)).setText("50000");
         activity.findViewById(R.id.btn_transfer_money).performClick();
