@@ -81,6 +81,17 @@ final class Screens {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The view and all views under it. */
+    static java.util.List<View> views(View root) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        out.add(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(views(group.getChildAt(i)));
+        }
+        return out;
+    }
+
     /** The six-digit code of an SMS. */
     static String code(String sms) {
         assertTrue("an SMS came", sms != null);
