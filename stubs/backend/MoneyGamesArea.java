@@ -42,6 +42,9 @@ public class MoneyGamesArea implements BackendServer.Area {
     private final Map<String, List<String>> sos = new LinkedHashMap<>();
     /** The missions the wheel gave, oldest first: {msisdn, mission id}. */
     private final List<String[]> spins = new ArrayList<>();
+    /** Points by msisdn (a new account has the data file's first points), and what each exchange took. */
+    private final Map<String, Integer> points = new LinkedHashMap<>();
+    private final List<JSONObject> exchanges = new ArrayList<>();
     /** Agency passwords set by their owners, by msisdn; the others have the carrier's first one. */
     private final Map<String, String> agencyPasswords = new LinkedHashMap<>();
 
@@ -75,6 +78,9 @@ public class MoneyGamesArea implements BackendServer.Area {
         // 56: games list
         server.route(BIZ + "get_list_game", r -> BackendServer.Reply.json(
                 result(200, "OK").put("lstGame", new org.json.JSONArray(BackendServer.data("money/games.json")))));
+        // 58: points
+        server.route("/ReengBackendBiz/accumulate/getListAccumulate/v5", this::accumulate);
+        server.route(BIZ + "accumulate_convert", this::exchangePoints);
         // 57: lucky wheel and SOS
         server.route(BIZ + "lucky_wheel_get_budget", r -> sealed(r, result(200, "OK").put("lottpoint", turns(r.param("msisdn", "")))));
         server.route(BIZ + "lucky_wheel_spin", this::spin);
@@ -331,6 +337,49 @@ public class MoneyGamesArea implements BackendServer.Area {
         if (asked == null || !asked.remove(r.param("msisdn", ""))) return BackendServer.Reply.json(result(404, "Không có lời nhờ trợ giúp"));
         turns.put(asker, turns(asker) + 1);
         return BackendServer.Reply.json(result(200, "OK"));
+    }
+
+    // ------------------------------------------------------------------ 58
+
+    public synchronized int points(String msisdn) throws Exception {
+        Integer p = points.get(msisdn);
+        return p != null ? p : new JSONObject(BackendServer.data("money/accumulate.json")).getInt("first_point");
+    }
+
+    public synchronized void addPoints(String msisdn, int more) throws Exception {
+        points.put(msisdn, points(msisdn) + more);
+    }
+
+    private synchronized BackendServer.Reply accumulate(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        JSONObject data = new JSONObject(BackendServer.data("money/accumulate.json"));
+        data.remove("first_point");
+        org.json.JSONArray history = new org.json.JSONArray();
+        for (JSONObject e : exchanges) {
+            if (e.getString("msisdn").equals(msisdn)) history.put(e.getJSONObject("gift"));
+        }
+        data.put("point", String.valueOf(points(msisdn))).put("vtPoint", "0").put("listHis", history);
+        return BackendServer.Reply.json(result(200, "OK").put("data", data));
+    }
+
+    /** A gift of the list for its points, when the account has them. */
+    private synchronized BackendServer.Reply exchangePoints(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        JSONObject gift = null;
+        org.json.JSONArray groups = new JSONObject(BackendServer.data("money/accumulate.json")).getJSONArray("listGifChange");
+        for (int i = 0; i < groups.length(); i++) {
+            org.json.JSONArray cards = groups.getJSONObject(i).optJSONArray("lst_gif_card");
+            for (int j = 0; cards != null && j < cards.length(); j++) {
+                if (String.valueOf(cards.getJSONObject(j).getLong("id")).equals(r.param("id"))) gift = cards.getJSONObject(j);
+            }
+        }
+        if (gift == null) return BackendServer.Reply.json(result(404, "Quà không tồn tại"));
+        int cost = Integer.parseInt(gift.getString("point"));
+        if (points(msisdn) < cost) return BackendServer.Reply.json(result(201, "Bạn không đủ điểm để đổi quà này"));
+        points.put(msisdn, points(msisdn) - cost);
+        exchanges.add(new JSONObject().put("msisdn", msisdn).put("gift", new JSONObject(gift.toString())
+                .put("created_date", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()))));
+        return BackendServer.Reply.json(result(200, "Đổi quà thành công: " + gift.getString("title")).put("point", String.valueOf(points(msisdn))));
     }
 
     // ------------------------------------------------------------------ shared
