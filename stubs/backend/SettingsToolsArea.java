@@ -1,9 +1,95 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: My profile, settings, backup and tools (jobs 60-62, 64-66).
+// Chat backups: upload_v2 keeps the uploaded file per number; list_v2 (also read by job 3's restore)
+// answers that number's crypt key and iv and its files, download_v2 serves a kept file.
 package backend;
+
+import backend.BackendServer.Reply;
+import backend.BackendServer.Request;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class SettingsToolsArea implements BackendServer.Area {
 
+    /** A backup file kept for a number. */
+    public static class Backup {
+        public final String id;
+        public final String msisdn;
+        public final byte[] file;
+        public final long createdDate;
+        public final String clientType;
+        public final String revision;
+        public final String synDesktop;
+
+        Backup(String msisdn, byte[] file, Request request) {
+            this.id = UUID.randomUUID().toString();
+            this.msisdn = msisdn;
+            this.file = file;
+            this.createdDate = System.currentTimeMillis();
+            this.clientType = request.param("clientType", "");
+            this.revision = request.param("revision", "0");
+            this.synDesktop = request.param("synDesktop", "0");
+        }
+    }
+
+    private final List<Backup> backups = new ArrayList<>();
+    private final Map<String, String[]> cryptKeys = new LinkedHashMap<>();
+
     @Override
     public void register(BackendServer server) {
+        server.route("/ReengBackendBiz/backupmessage/upload_v2", this::uploadBackup);
+        server.route("/ReengBackendBiz/backupmessage/list_v2", this::listBackups);
+        server.route("/ReengBackendBiz/backupmessage/download_v2", this::downloadBackup);
+    }
+
+    /** The backups kept for a number, oldest first. */
+    public synchronized List<Backup> backups(String msisdn) {
+        List<Backup> list = new ArrayList<>();
+        for (Backup backup : backups) if (backup.msisdn.equals(msisdn)) list.add(backup);
+        return list;
+    }
+
+    private synchronized Reply uploadBackup(Request request) {
+        String msisdn = request.param("msisdn");
+        byte[] file = request.files.get("uploadfile");
+        if (msisdn == null || msisdn.isEmpty() || file == null || file.length == 0) {
+            return Reply.code(400, "no file");
+        }
+        Backup backup = new Backup(msisdn, file, request);
+        backups.add(backup);
+        return Reply.code(200, backup.id);
+    }
+
+    private synchronized Reply listBackups(Request request) throws Exception {
+        String msisdn = request.param("msisdn", "");
+        String[] crypt = cryptKeys.computeIfAbsent(msisdn, m -> new String[]{randomBase64(32), randomBase64(16)});
+        JSONArray files = new JSONArray();
+        for (Backup backup : backups(msisdn)) {
+            files.put(new JSONObject().put("id", backup.id).put("capacity", backup.file.length)
+                    .put("created_date", backup.createdDate).put("client_type", backup.clientType)
+                    .put("revision", backup.revision));
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("crypt_key", crypt[0]).put("crypt_iv", crypt[1])
+                .put("lstFile", files));
+    }
+
+    private static String randomBase64(int bytes) {
+        byte[] random = new byte[bytes];
+        new java.security.SecureRandom().nextBytes(random);
+        return java.util.Base64.getEncoder().encodeToString(random);
+    }
+
+    private synchronized Reply downloadBackup(Request request) {
+        String id = request.param("id", "");
+        for (Backup backup : backups(request.param("msisdn", ""))) {
+            if (backup.id.equals(id)) return Reply.bytes(backup.file, "application/octet-stream");
+        }
+        return Reply.status(404, "no such backup");
     }
 }

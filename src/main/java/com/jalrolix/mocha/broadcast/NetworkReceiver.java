@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.jalrolix.mocha.app.ApplicationController;
 
+import app.backup.AutoBackup;
 import app.report.ErrorReporter;
 
 import app.viettel.game.CommonApi;
@@ -38,6 +39,9 @@ public class NetworkReceiver extends BroadcastReceiver {
         }
 
         ErrorReporter.getInstance().log("onNetworkConnectivityChanged: hasconnect: " + hasconnect);
+        if (hasconnect && application.getAccountManager().isValidAccount()) {
+            AutoBackup.autoBackupMessage(application);
+        }
     }
 
     /**

@@ -1,0 +1,115 @@
+package jobs.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import app.message.MessageManager;
+import constants.MessageEnums;
+
+import backend.SettingsToolsArea;
+
+import com.google.gson.Gson;
+import com.jalrolix.mocha.activity.BackupActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha35.R;
+
+import app.model.CryptInfo;
+import app.viettel.game.FileUploader;
+import http.ResponseCallback;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import jobs.Jobs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 62: manual and automatic chat backup, uploaded to the back end where the restore (job 3) lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupJobTest {
+
+    private static final String ME = "84903100062";
+    private ApplicationController app;
+    private SettingsToolsArea server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Jobs.app();
+        server = Jobs.backend().area(SettingsToolsArea.class);
+        UserInfo2 user = Jobs.signIn(ME);
+        user.setActive(true); // as the login's prepareAccount leaves it
+        app.getAccountManager().saveUserInfo(user);
+        prefs = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
+        MessageManager messages = app.getMessageBusiness();
+        messages.clearAllThreads();
+        ThreadModel thread = messages.createThread("84903100001", "Lan", MessageManager.TYPE_SOLO);
+        ChatMessage2 message = new ChatMessage2();
+        message.setMessageType(MessageEnums.MessageType.text);
+        message.setThreadId(thread.getThreadId());
+        message.setSender(ME);
+        message.setContentText("pkt-62");
+        message.setDirection(MessageEnums.MessageDirection.send);
+        message.setText("hello");
+        message.setTime(System.currentTimeMillis());
+        messages.addMessage(message, thread);
+    }
+
+    @Test
+    public void backupButtonUploadsTheBackupThatTheRestoreLists() throws Exception {
+        int before = server.backups(ME).size();
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
+                new Intent(app, BackupActivity.class)).setup().get();
+        activity.findViewById(R.id.btnBackup).performClick();
+
+        assertTrue("backup uploaded", Jobs.idleUntil(() -> server.backups(ME).size() > before
+                && !activity.findViewById(R.id.progressBar).isShown()));
+        assertTrue(server.backups(ME).get(before).file.length > 0);
+        TextView last = activity.findViewById(R.id.txtLastBackup);
+        assertTrue(last.getText().toString(), last.getText().toString().startsWith(app.getString(R.string.today)));
+        assertFalse("key from the server kept", app.getPreferences().getString("PREF_KEY_BACKUP", "").isEmpty());
+
+        AtomicReference<String> list = new AtomicReference<>();
+        new FileUploader().getBackupList(new ResponseCallback() {
+            @Override
+            public void onSuccess(String body) {
+                list.set(body);
+            }
+        });
+        assertTrue(Jobs.idleUntil(() -> list.get() != null));
+        CryptInfo info = new Gson().fromJson(list.get(), CryptInfo.class);
+        assertEquals(server.backups(ME).get(before).id, info.getFiles().get(before).getId());
+        assertEquals(app.getPreferences().getString("PREF_KEY_BACKUP", ""), info.getCryptKey());
+    }
+
+    @Test
+    public void automaticBackupRunsWhenTheNetworkComesAndIsDue() throws Exception {
+        int before = server.backups(ME).size();
+        long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        // daily, Wi-Fi only, on mobile data: not allowed
+        prefs.edit().putInt("BackupAutoType", 1).putLong("BackupLastTime", yesterday)
+                .putBoolean("BackupOnlyWiFi", true).commit();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        long end = System.currentTimeMillis() + 2000;
+        Jobs.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(before, server.backups(ME).size());
+
+        prefs.edit().putBoolean("BackupOnlyWiFi", false).commit();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("automatic backup uploaded", Jobs.idleUntil(() -> server.backups(ME).size() > before
+                && prefs.getLong("BackupLastTime", 0) > yesterday));
+    }
+}
