@@ -1,5 +1,6 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: My profile, settings, backup and tools (jobs 60-62, 64-66).
-// Chat backups: upload_v2 keeps the uploaded file per number; list_v2 (also read by job 3's restore)
+// Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
+// code the app's parser looks for. Chat backups: upload_v2 keeps the uploaded file per number; list_v2 (also read by job 3's restore)
 // answers that number's crypt key and iv and its files, download_v2 serves a kept file.
 package backend;
 
@@ -39,6 +40,7 @@ public class SettingsToolsArea implements BackendServer.Area {
     }
 
     private final List<Backup> backups = new ArrayList<>();
+    private final List<Request> received = new ArrayList<>();
     private final Map<String, String[]> cryptKeys = new LinkedHashMap<>();
 
     @Override
@@ -46,6 +48,27 @@ public class SettingsToolsArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/backupmessage/upload_v2", this::uploadBackup);
         server.route("/ReengBackendBiz/backupmessage/list_v2", this::listBackups);
         server.route("/ReengBackendBiz/backupmessage/download_v2", this::downloadBackup);
+        keep(server, "/ReengBackendBiz/user/feedback/send", Reply.code(200, "ok"));
+        keep(server, "/ReengBackendBiz/api/log_error", Reply.code(200, "ok"));
+        keep(server, "/ReengBackendBiz/api/report_error", Reply.code(200, "ok"));
+        keep(server, "/ReengBackendBiz/api/send_log_kpi", Reply.code(200, "ok"));
+        keep(server, "/ReengBackendBiz/api/upload_log_debug", Reply.text("{\"errorCode\":0}", "application/json"));
+    }
+
+    private void keep(BackendServer server, String path, Reply reply) {
+        server.route(path, request -> {
+            synchronized (this) {
+                received.add(request);
+            }
+            return reply;
+        });
+    }
+
+    /** What the app sent to a path, oldest first. */
+    public synchronized List<Request> received(String path) {
+        List<Request> list = new ArrayList<>();
+        for (Request request : received) if (request.path.equals(path)) list.add(request);
+        return list;
     }
 
     /** The backups kept for a number, oldest first. */

@@ -32,6 +32,8 @@ import java.util.concurrent.Executors;
 
 import app.base.HomeTabsFragment;
 import app.database.AppDatabase;
+import app.helper.CrashReporter;
+import app.report.ErrorReporter;
 import app.helper.EventDispatcher;
 import app.message.ActivityState;
 import app.message.AppSettings;
@@ -123,6 +125,7 @@ public class ApplicationController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         mainHandler = new Handler(Looper.getMainLooper());
         preferences = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         readScreenMetrics();
@@ -962,6 +965,7 @@ public class ApplicationController extends Application {
 
     public void reportError(String message) {
         LogHelper.logDebug(TAG, "report: " + message);
+        ErrorReporter.getInstance(this).reportError(message);
     }
 
     public void logException(String message, boolean fatal) {

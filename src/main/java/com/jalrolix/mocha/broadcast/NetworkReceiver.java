@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.jalrolix.mocha.app.ApplicationController;
 
 import app.backup.AutoBackup;
+import app.helper.LogUploader;
 import app.report.ErrorReporter;
 
 import app.viettel.game.CommonApi;
@@ -41,6 +42,12 @@ public class NetworkReceiver extends BroadcastReceiver {
         ErrorReporter.getInstance().log("onNetworkConnectivityChanged: hasconnect: " + hasconnect);
         if (hasconnect && application.getAccountManager().isValidAccount()) {
             AutoBackup.autoBackupMessage(application);
+            // the kept logs go up once a day
+            long lastUpload = application.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE)
+                    .getLong("PREF_LAST_TIME_UPLOAD_LOG", 0);
+            if (System.currentTimeMillis() - lastUpload > 24 * 3600 * 1000L) {
+                LogUploader.getInstance(application).uploadLogIfNeeded();
+            }
         }
     }
 

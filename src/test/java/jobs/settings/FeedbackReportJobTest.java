@@ -1,0 +1,145 @@
+package jobs.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.room.ReportApi;
+import app.helper.CrashReporter;
+import app.helper.LogUploader;
+
+import backend.BackendServer;
+import backend.SettingsToolsArea;
+
+import com.jalrolix.mocha.activity.FeedbackActivity;
+import com.jalrolix.mocha.activity.ImageBrowserActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha35.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import jobs.Jobs;
+
+import app.image.ImageInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 65: feedback with photos, error reports, crash and log upload, each reaching the back end. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackReportJobTest {
+
+    private static final String ME = "84903100065";
+    private static final String FEEDBACK = "/ReengBackendBiz/user/feedback/send";
+    private ApplicationController app;
+    private BackendServer backend;
+    private SettingsToolsArea server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Jobs.app();
+        backend = Jobs.backend();
+        server = backend.area(SettingsToolsArea.class);
+        UserInfo2 user = Jobs.signIn(ME);
+        user.setActive(true); // as the login's prepareAccount leaves it
+        app.getAccountManager().saveUserInfo(user);
+    }
+
+    @Test
+    public void feedbackWithAPhotoReachesTheBackEnd() throws Exception {
+        int before = server.received(FEEDBACK).size();
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edtInputFeedback)).setText("the app is great");
+
+        RecyclerView photos = activity.findViewById(R.id.recyclerViewImageFeedback);
+        photos.measure(1080, 1920);
+        photos.layout(0, 0, 1080, 1920);
+        photos.getChildAt(0).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageBrowserActivity.class.getName(), picker.getComponent().getClassName());
+        File photo = new File(app.getCacheDir(), "screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageInfo picked = new ImageInfo();
+        picked.setImagePath(photo.getAbsolutePath());
+        ArrayList<ImageInfo> data = new ArrayList<>();
+        data.add(picked);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", data));
+
+        activity.findViewById(R.id.tvSend).performClick();
+        assertTrue("feedback sent", Jobs.idleUntil(() -> server.received(FEEDBACK).size() > before));
+        assertEquals("the app is great", server.received(FEEDBACK).get(before).param("content"));
+        assertEquals(ME, server.received(FEEDBACK).get(before).param("msisdn"));
+        assertTrue("the photo went up first", backend.getLog().contains("POST /api/media/upload-v2"));
+    }
+
+    @Test
+    public void emptyFeedbackIsRefusedAndNothingIsSent() throws Exception {
+        int before = server.received(FEEDBACK).size();
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edtInputFeedback)).setText("   ");
+        activity.findViewById(R.id.tvSend).performClick();
+        long end = System.currentTimeMillis() + 1500;
+        Jobs.idleUntil(() -> System.currentTimeMillis() > end);
+        assertNotNull("the empty-content notice", activity.getSupportFragmentManager().findFragmentByTag(""));
+        assertEquals(before, server.received(FEEDBACK).size());
+    }
+
+    @Test
+    public void errorReportAndTheDailyLogUploadReachTheBackEnd() throws Exception {
+        // a device has an id; Robolectric's has none until set
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ReportApi.reportError(app, "TAB_CONFIG", "tabs not ready");
+        assertTrue(Jobs.idleUntil(() -> !server.received("/ReengBackendBiz/api/log_error").isEmpty()));
+        BackendServer.Request report = server.received("/ReengBackendBiz/api/log_error").get(0);
+        assertEquals("TAB_CONFIG", report.param("dataType"));
+        assertEquals("tabs not ready", report.param("data"));
+
+        app.getAccountManager().startSession();
+        LogUploader.getInstance(app).createLogEntry("LOGIN_BY_TOKEN", "120", String.valueOf(System.currentTimeMillis()), "ok");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("logs uploaded", Jobs.idleUntil(() -> !server.received("/ReengBackendBiz/api/send_log_kpi").isEmpty()));
+        String log = new String(server.received("/ReengBackendBiz/api/send_log_kpi").get(0).files.get("uploadfile"),
+                StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("LOGIN_BY_TOKEN") && log.contains(ME));
+    }
+
+    @Test
+    public void aCrashIsKeptAndGoesUpWithTheDebugLog() throws Exception {
+        assertTrue("installed at start", Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+        AtomicReference<Throwable> passedOn = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.set(e));
+        try {
+            IllegalStateException crash = new IllegalStateException("crash-65");
+            new CrashReporter(app).uncaughtException(Thread.currentThread(), crash);
+            assertEquals("the system's handler still runs", crash, passedOn.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+        app.getTimerManager().exportAndUploadLog(false);
+        String path = "/ReengBackendBiz/api/upload_log_debug";
+        assertTrue("debug log uploaded", Jobs.idleUntil(() -> !server.received(path).isEmpty()));
+        String log = new String(server.received(path).get(0).files.values().iterator().next(), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("crash-65"));
+    }
+}
