@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -13,9 +15,11 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.module.chat.qr_add_member.qr.QRGroupFragment;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import app.util3.LogHelper;
 
@@ -40,8 +44,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
         shareFbView = findViewById(R.id.share_fb);
         backButton = findViewById(R.id.ab_back_btn);
         scanButton = findViewById(R.id.btn_scan_qr);
-        // Scanning is disabled from the start, so its click branch is not reached through the
-        // button.
+        // Disabled until my code is drawn (showMyQrCode); the button shares its file.
         scanButton.setEnabled(false);
         scanButton.setOnClickListener(this);
         shareFbView.setOnClickListener(this);
@@ -52,6 +55,29 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
         // shows an error toast.
         qrCodeUrl = preferences.getString("QRCODE_URL", "");
         LogHelper.logVerbose(TAG, "url--------------------------" + qrCodeUrl);
+        showMyQrCode();
+    }
+
+    /** My code (my number), drawn once into a file whose path is kept under QRCODE_URL. */
+    private void showMyQrCode() {
+        String msisdn = applicationController.getAccountManager().getMsisdn();
+        if (TextUtils.isEmpty(msisdn)) return;
+        File file = new File(getFilesDir(), "qrcode_" + msisdn + ".png");
+        try {
+            if (!file.exists()) {
+                Bitmap bitmap = QRGroupFragment.encode(msisdn, 600);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+            qrBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            qrCodeUrl = file.getAbsolutePath();
+            preferences.edit().putString("QRCODE_URL", qrCodeUrl).apply();
+            qrCodeView.setImageBitmap(qrBitmap);
+            scanButton.setEnabled(true);
+        } catch (Exception e) {
+            LogHelper.logInfo(TAG, "showMyQrCode", e);
+        }
     }
 
     @Override
@@ -88,7 +114,6 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
             onBackPressed();
         } else if (id == R.id.share_fb) {
             shareFbView.setEnabled(false);
-            // qrBitmap is never assigned in this class, so the share is given a null bitmap here.
             shareToFacebook(qrBitmap, getResources().getString(R.string.my_qr_code_title));
         } else if (id == R.id.btn_scan_qr) {
             shareQrCode();

@@ -1,0 +1,126 @@
+package jobs.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import app.helper.ActivityNavigator;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jalrolix.mocha.activity.MyQRCodeActivity;
+import com.jalrolix.mocha.activity.QRCodeActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.module.chat.qr_add_member.qr.QRGroupFragment;
+import com.jalrolix.mocha35.R;
+
+import jobs.Jobs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+/** Job 64: my QR code shown (and shared as a provider file), and a code scanned by the scan screen. */
+@RunWith(RobolectricTestRunner.class)
+public class QrCodeJobTest {
+
+    private static final String ME = "84903100064";
+    private ApplicationController app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Jobs.app();
+        Jobs.signIn(ME);
+    }
+
+    private static String read(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void myCodeIsShownAndItsFileSharedThroughTheProvider() throws Exception {
+        MyQRCodeActivity activity = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
+        assertNotNull("my code shown", ((ImageView) activity.findViewById(R.id.my_qr_code)).getDrawable());
+        String path = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE).getString("QRCODE_URL", "");
+        assertEquals(ME, read(BitmapFactory.decodeFile(path)));
+
+        activity.findViewById(R.id.btn_scan_qr).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jalrolix.mocha35.provider", uri.getAuthority());
+    }
+
+    /** A camera frame (NV21) showing the picture. */
+    private static byte[] frame(Bitmap picture) {
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = picture.getPixel(x, y);
+                nv21[y * w + x] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
+            }
+        }
+        for (int i = w * h; i < nv21.length; i++) nv21[i] = (byte) 128;
+        return nv21;
+    }
+
+    @Test
+    public void aCodeSeenByTheScannerOpensItsLinkAndAFrameWithoutOneDoesNot() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(cameras).addCamera("0", back);
+
+        MyQRCodeActivity source = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
+        ActivityNavigator.openQrScanner(source);
+        Intent open = shadowOf(source).getNextStartedActivity();
+        assertEquals(QRCodeActivity.class.getName(), open.getComponent().getClassName());
+        QRCodeActivity scanner = Robolectric.buildActivity(QRCodeActivity.class, open).setup().get();
+
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(300, 300);
+        camera.setParameters(parameters);
+        Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        scanner.onPreviewFrame(frame(blank), camera);
+        long end = System.currentTimeMillis() + 1000;
+        Jobs.idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull("nothing opened", shadowOf(scanner).getNextStartedActivity());
+        assertFalse(scanner.isFinishing());
+
+        String link = "http://127.0.0.1:9/qr-page";
+        scanner.onPreviewFrame(frame(QRGroupFragment.encode(link, 300)), camera);
+        assertTrue("the scanner closes", Jobs.idleUntil(scanner::isFinishing));
+        Intent opened = shadowOf(scanner).getNextStartedActivity();
+        assertNotNull(opened);
+        assertTrue(opened.toUri(0), opened.toUri(0).contains("qr-page"));
+    }
+}
