@@ -52,6 +52,7 @@ public class SettingsToolsArea implements BackendServer.Area {
         keep(server, "/ReengBackendBiz/api/log_error", Reply.code(200, "ok"));
         keep(server, "/ReengBackendBiz/api/report_error", Reply.code(200, "ok"));
         keep(server, "/ReengBackendBiz/api/send_log_kpi", Reply.code(200, "ok"));
+        keep(server, "/ReengBackendBiz/api/log_share_fb", Reply.code(200, "ok"));
         keep(server, "/ReengBackendBiz/api/upload_log_debug", Reply.text("{\"errorCode\":0}", "application/json"));
     }
 
