@@ -60,6 +60,8 @@ public final class Jobs {
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection client = new XMPPConnection(config);
         client.connect();
+        // the server's login mechanisms come just after the stream opens
+        for (int i = 0; i < 250 && !client.getSASLAuthentication().hasNonAnonymousAuthentication(); i++) Thread.sleep(20);
         client.login(msisdn, account.getString("token"), "test");
         return client;
     }
