@@ -66,9 +66,7 @@ public class LocalServers {
         }
         prefs.commit();
         DomainConfig config = DomainConfig.getInstance(app);
-        if (config.setDomains(host, xmpp.getAddress(), host, host, "")) {
-            app.getChatClient().changeConfig();
-        }
+        config.setDomains(host, xmpp.getAddress(), host, host, "");
         config.setKeengDomains(host, host, host);
         config.setFileDomainV1(url);
         config.setImageDomainV1(url);
@@ -83,5 +81,7 @@ public class LocalServers {
         java.lang.reflect.Method init = DomainConfig.class.getDeclaredMethod("initDomains");
         init.setAccessible(true);
         init.invoke(config);
+        // the XMPP client reads its address and TLS setting again (as after detectSubscription)
+        app.getChatClient().changeConfig();
     }
 }

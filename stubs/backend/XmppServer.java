@@ -29,6 +29,7 @@ import org.apache.vysper.xmpp.authorization.UserAuthorization;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
@@ -90,6 +91,8 @@ public class XmppServer {
         keys.store(store, DOMAIN.toCharArray());
         server.setTLSCertificateInfo(new java.io.ByteArrayInputStream(store.toByteArray()), DOMAIN);
         server.start();
+        // XmppManager.sendPacketPing (urn:xmpp:ping)
+        server.addModule(new XmppPingModule());
         for (DefaultModule module : answers()) server.addModule(module);
         return this;
     }

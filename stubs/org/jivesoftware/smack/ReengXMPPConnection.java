@@ -4,15 +4,19 @@
 // takes the fork's long login. The fork's extra login fields are kept on the configuration; the
 // upstream login sends user, secret and resource only. Like the fork's packet reader, it reads the
 // IQs of the app's own namespaces into the app's packet classes (IQ_READERS below): listeners and
-// collectors of this connection get the app's packet in place of upstream's.
+// collectors of this connection get the app's packet in place of upstream's; an answer to one of
+// the app's IQs that no reader takes reaches the app's collector as an IqPacket (ErrorIq if refused).
 package org.jivesoftware.smack;
 
 import android.content.Context;
 
 import app.call.iq.CallFilter;
+import app.call.model.ErrorIq;
 import app.call.model.IqPacket;
+import app.call.model.XmppError;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -91,12 +95,38 @@ public class ReengXMPPConnection extends XMPPConnection {
         this.configuration = config;
     }
 
+    /** Ids of the app's own IQs sent on this connection. */
+    private final Set<String> appIqIds = ConcurrentHashMap.newKeySet();
+
+    @Override
+    public void sendPacket(Packet packet) {
+        if (packet instanceof IqPacket) appIqIds.add(packet.getPacketID());
+        super.sendPacket(packet);
+    }
+
+    /** An answer to one of the app's IQs that no reader took (e.g. an empty result) as the app's IqPacket. */
+    private Packet answer(Packet packet) {
+        if (!(packet instanceof IQ) || !appIqIds.contains(packet.getPacketID())) return packet;
+        IQ iq = (IQ) packet;
+        IqPacket answer = new IqPacket();
+        if (iq.getError() != null) {
+            ErrorIq error = new ErrorIq();
+            error.setXmppError(new XmppError(iq.getError().getCode(), iq.getError().getCondition(), iq.getError().getMessage()));
+            answer = error;
+        }
+        answer.setPacketID(iq.getPacketID());
+        answer.setFrom(iq.getFrom());
+        answer.setTo(iq.getTo());
+        answer.setType(IqPacket.PacketType.fromString(iq.getType().toString()));
+        return answer;
+    }
+
     @Override
     public PacketCollector createPacketCollector(PacketFilter filter) {
         PacketCollector collector = new PacketCollector(this, filter) {
             @Override
             protected synchronized void processPacket(Packet packet) {
-                super.processPacket(read(packet));
+                super.processPacket(answer(read(packet)));
             }
         };
         collectors.add(collector);

@@ -1,0 +1,54 @@
+package jobs.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.xmpp.XmppManager;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.UserInfo2;
+
+import jobs.Jobs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What keeps a signed-in account logged in: login by its token, the client info and the ping the server answers. */
+@RunWith(RobolectricTestRunner.class)
+public class LoggedInSessionTest {
+
+    private ApplicationController app;
+    private XmppManager xmpp;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Jobs.app();
+        UserInfo2 user = Jobs.signIn("0901000111");
+        xmpp = app.getXmppManager();
+        // as IMServiceNew does for a stored account, off the main thread
+        Thread login = new Thread(() -> xmpp.connectByToken(app, user.getJidNumber(), user.getToken(), "", null));
+        login.start();
+        login.join(15000);
+        assertTrue("logged in by the token", xmpp.isAuthenticated());
+    }
+
+    @Test
+    public void theServerAcknowledgesTheClientInfo() throws Exception {
+        xmpp.sendClientInfo("code", true, XmppManager.FirstTimeType.NORMAL.VALUE);
+        assertTrue("the acknowledged version is kept", Jobs.idleUntil(() -> app.getSharedPreferences(
+                ApplicationController.PREF_NAME, Context.MODE_PRIVATE).getInt("PREF_CLIENT_INFO_CODE_VERSION", -1) == 74));
+    }
+
+    @Test
+    public void anAnsweredPingKeepsTheConnection() throws Exception {
+        xmpp.setLastReceivedTime(0);
+        xmpp.sendPacketPing();
+        assertTrue("the answer counts as news from the server", Jobs.idleUntil(() -> XmppManager.getLastActiveTime() > 0));
+        assertTrue(xmpp.isAuthenticated());
+        assertEquals(2, XmppManager.getConnectionState());
+    }
+}
