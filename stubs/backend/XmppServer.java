@@ -5,9 +5,10 @@
 // (login type "code"); then the server hands that account its token in the app's token IQ
 // (reeng:iq:token), which the app's TokenListener stores.
 //
-// The app's own IQ namespaces are answered by the modules in ANSWERS below: one line per namespace,
-// `answer("namespace", (request, from, reply) -> ...)`, where `reply` is the result stanza being
-// built (add child elements to it) and an exception answers an error.
+// The app's own IQ namespaces are answered by the modules listed in answers() below: one line per
+// namespace, `modules.add(answer("namespace", (request, from, reply) -> ...))`, where `request` is
+// the IQ, `from` the sender's address and `reply` the result being built (add child elements to
+// it); an exception answers an error. send(msisdn, to -> stanza) pushes a stanza to an account.
 package backend;
 
 import java.net.InetSocketAddress;
