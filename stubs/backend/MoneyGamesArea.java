@@ -45,6 +45,14 @@ public class MoneyGamesArea implements BackendServer.Area {
     /** Points by msisdn (a new account has the data file's first points), and what each exchange took. */
     private final Map<String, Integer> points = new LinkedHashMap<>();
     private final List<JSONObject> exchanges = new ArrayList<>();
+    /** Shakes answered today and Women's Day gifts given, by msisdn. */
+    private final Map<String, Integer> shakes = new LinkedHashMap<>();
+    private final Map<String, JSONObject> womenGifts = new LinkedHashMap<>();
+    /** Data challenge invitations, oldest first. */
+    private final List<JSONObject> invitations = new ArrayList<>();
+    /** Quiz answers by msisdn: question id -> answer id; and who still plays (no wrong answer yet). */
+    private final Map<String, Map<String, String>> iqAnswers = new LinkedHashMap<>();
+    private final Map<String, Boolean> iqPlaying = new LinkedHashMap<>();
     /** Agency passwords set by their owners, by msisdn; the others have the carrier's first one. */
     private final Map<String, String> agencyPasswords = new LinkedHashMap<>();
 
@@ -75,12 +83,33 @@ public class MoneyGamesArea implements BackendServer.Area {
                 result(200, "OK").put("data", melrotor().optJSONArray(r.param("type", "")) == null
                         ? new org.json.JSONArray() : melrotor().getJSONArray(r.param("type")))));
         server.route("/ReengBackendBiz/melrotor/registerData", this::registerData);
+        // 54: data challenge
+        String xhbh = "/ReengBackendBiz/myviettel/xhbh/v1/";
+        server.route(xhbh + "register", r -> BackendServer.Reply.json(xhbh(0, "Đăng ký thành công")));
+        server.route(xhbh + "list/msisdn", this::invitable);
+        server.route(xhbh + "data/package", r -> BackendServer.Reply.json(xhbh(0, "OK").put("dataPackages",
+                new JSONObject(BackendServer.data("money/data_challenge.json")).getJSONArray("dataPackages").toString())));
+        server.route(xhbh + "invite", this::invite);
+        server.route(xhbh + "total/commission", this::totalCommission);
+        server.route(xhbh + "history", this::invitations);
+        server.route(xhbh + "detail/commission", this::invitations);
+        // 55: live quiz (replies encrypted with the account's key)
+        String iq = "/ReengBackendBiz/game/vtiq/";
+        server.route(iq + "sub/v1", this::iqGame);
+        server.route(iq + "getSub", r -> sealed(r, iqCounts(result(200, "OK"))));
+        server.route(iq + "answer/v1", this::iqAnswer);
+        server.route(iq + "getStat/v1", this::iqStat);
+        server.route(iq + "getReport", this::iqReport);
+        server.route(iq + "breakHeart", r -> sealed(r, result(209, "Bạn không còn mạng")));
         // 56: games list
         server.route(BIZ + "get_list_game", r -> BackendServer.Reply.json(
                 result(200, "OK").put("lstGame", new org.json.JSONArray(BackendServer.data("money/games.json")))));
         // 58: points
         server.route("/ReengBackendBiz/accumulate/getListAccumulate/v5", this::accumulate);
         server.route(BIZ + "accumulate_convert", this::exchangePoints);
+        // 59: shake game, Women's Day gift
+        server.route(BIZ + "game_shake", this::shake);
+        server.route(BIZ + "get_gift_women", this::giftWomen);
         // 57: lucky wheel and SOS
         server.route(BIZ + "lucky_wheel_get_budget", r -> sealed(r, result(200, "OK").put("lottpoint", turns(r.param("msisdn", "")))));
         server.route(BIZ + "lucky_wheel_spin", this::spin);
@@ -380,6 +409,195 @@ public class MoneyGamesArea implements BackendServer.Area {
         exchanges.add(new JSONObject().put("msisdn", msisdn).put("gift", new JSONObject(gift.toString())
                 .put("created_date", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()))));
         return BackendServer.Reply.json(result(200, "Đổi quà thành công: " + gift.getString("title")).put("point", String.valueOf(points(msisdn))));
+    }
+
+    // ------------------------------------------------------------------ 59
+
+    public synchronized int shakes(String msisdn) {
+        return shakes.getOrDefault(msisdn, 0);
+    }
+
+    public synchronized JSONObject womenGift(String msisdn) {
+        return womenGifts.get(msisdn);
+    }
+
+    /** A shake's prize, picked by the back end, up to the data file's shakes a day. */
+    private synchronized BackendServer.Reply shake(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        JSONObject game = new JSONObject(BackendServer.data("money/shake.json"));
+        if (shakes(msisdn) >= game.getInt("shakes_a_day")) return sealed(r, result(201, "Bạn đã hết lượt lắc hôm nay"));
+        shakes.put(msisdn, shakes(msisdn) + 1);
+        org.json.JSONArray prizes = game.getJSONArray("prizes");
+        return sealed(r, result(200, "OK").put("data", prizes.getJSONObject(random.nextInt(prizes.length()))));
+    }
+
+    /** One gift an account, picked by the back end. */
+    private synchronized BackendServer.Reply giftWomen(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        if (womenGifts.containsKey(msisdn)) return sealed(r, result(201, "Bạn đã nhận quà 8/3 rồi"));
+        org.json.JSONArray gifts = new JSONObject(BackendServer.data("money/gift_women.json")).getJSONArray("gifts");
+        JSONObject gift = gifts.getJSONObject(random.nextInt(gifts.length()));
+        womenGifts.put(msisdn, gift);
+        return sealed(r, result(200, "OK").put("data", gift));
+    }
+
+    // ------------------------------------------------------------------ 54
+
+    static JSONObject xhbh(int errorCode, String message) throws Exception {
+        return new JSONObject().put("errorCode", errorCode).put("message", message);
+    }
+
+    public synchronized List<JSONObject> invitations() {
+        return new ArrayList<>(invitations);
+    }
+
+    /** The numbers of the list that the carrier serves (its prefixes in the data file). */
+    private BackendServer.Reply invitable(BackendServer.Request r) throws Exception {
+        org.json.JSONArray prefixes = new JSONObject(BackendServer.data("money/data_challenge.json")).getJSONArray("carrier_prefixes");
+        org.json.JSONArray ok = new org.json.JSONArray();
+        for (String number : r.param("listMsisdn", "").split(",")) {
+            for (int i = 0; i < prefixes.length(); i++) {
+                if (!number.trim().isEmpty() && number.trim().startsWith(prefixes.getString(i))) {
+                    ok.put(number.trim());
+                    break;
+                }
+            }
+        }
+        return BackendServer.Reply.json(xhbh(0, "OK").put("listIsdn", ok.toString()));
+    }
+
+    private synchronized BackendServer.Reply invite(BackendServer.Request r) throws Exception {
+        if (r.param("msisdn_b", "").isEmpty() || r.param("datapackage", "").isEmpty()) {
+            return BackendServer.Reply.json(xhbh(2, "Thiếu số thuê bao hoặc gói cước"));
+        }
+        for (JSONObject i : invitations) {
+            if (i.getString("msisdn_a").equals(r.param("msisdn_a", "")) && i.getString("isdnB").equals(r.param("msisdn_b"))) {
+                return BackendServer.Reply.json(xhbh(3, "Bạn đã mời thuê bao này"));
+            }
+        }
+        invitations.add(new JSONObject().put("msisdn_a", r.param("msisdn_a", "")).put("isdnB", r.param("msisdn_b"))
+                .put("dataPackage", r.param("datapackage")).put("status", "0").put("commision", "0")
+                .put("invitationTime", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date())));
+        return BackendServer.Reply.json(xhbh(0, "Đã gửi lời mời tới " + r.param("msisdn_b")));
+    }
+
+    /** Commission comes only from invitations the friend paid for; the stand-in's friends pay none. */
+    private synchronized BackendServer.Reply totalCommission(BackendServer.Request r) throws Exception {
+        long total = 0;
+        for (JSONObject i : invitations) {
+            if (i.getString("msisdn_a").equals(r.param("msisdn_a", ""))) total += Long.parseLong(i.getString("commision"));
+        }
+        return BackendServer.Reply.json(xhbh(0, "OK").put("totalCommision", String.valueOf(total)));
+    }
+
+    private synchronized BackendServer.Reply invitations(BackendServer.Request r) throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        String me = r.param("msisdn_a", r.param("msisdn_check", r.param("msisdn", "")));
+        for (JSONObject i : invitations) {
+            if (i.getString("msisdn_a").equals(me)) list.put(i);
+        }
+        return BackendServer.Reply.json(xhbh(0, "OK").put("totalRecords", list.length()).put("totalCommisions", 0)
+                .put("invitations", list.toString()));
+    }
+
+    // ------------------------------------------------------------------ 55
+
+    private static JSONObject quiz() throws Exception {
+        return new JSONObject(BackendServer.data("money/quiz.json"));
+    }
+
+    public synchronized Map<String, String> iqAnswers(String msisdn) {
+        return new LinkedHashMap<>(iqAnswers.getOrDefault(msisdn, new LinkedHashMap<>()));
+    }
+
+    public synchronized boolean iqPlaying(String msisdn) {
+        return iqPlaying.getOrDefault(msisdn, true);
+    }
+
+    /** The question without its answer: what the players see. */
+    private static JSONObject shown(JSONObject question) throws Exception {
+        JSONObject q = new JSONObject(question.toString());
+        q.remove("correctId");
+        return q;
+    }
+
+    private synchronized JSONObject iqCounts(JSONObject reply) throws Exception {
+        int players = 0;
+        for (boolean p : iqPlaying.values()) if (p) players++;
+        return reply.put("numPlayer", players).put("numViewer", iqPlaying.size() - players);
+    }
+
+    /** The game: it started a question's display time ago, so its first question is on. */
+    private synchronized BackendServer.Reply iqGame(BackendServer.Request r) throws Exception {
+        JSONObject game = quiz();
+        if (!game.getString("gameId").equals(r.param("gameId"))) return sealed(r, result(404, "Trò chơi không tồn tại"));
+        iqPlaying.putIfAbsent(r.param("msisdn", ""), true);
+        long now = System.currentTimeMillis();
+        JSONObject first = game.getJSONArray("questions").getJSONObject(0);
+        return sealed(r, iqCounts(result(200, "OK").put("matchId", game.getString("matchId"))
+                .put("numQuestion", game.getJSONArray("questions").length()).put("displayTime", game.getInt("displayTime"))
+                .put("answerTime", game.getInt("answerTime")).put("startTime", now - 2000L * game.getInt("displayTime"))
+                .put("serverTime", now).put("isPlay", iqPlaying(r.param("msisdn", "")) ? 1 : 0).put("hearts", 0)
+                .put("currentQuestion", shown(first).toString())));
+    }
+
+    private JSONObject question(String id) throws Exception {
+        org.json.JSONArray questions = quiz().getJSONArray("questions");
+        for (int i = 0; i < questions.length(); i++) {
+            if (questions.getJSONObject(i).getString("id").equals(id)) return questions.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private JSONObject after(String id) throws Exception {
+        org.json.JSONArray questions = quiz().getJSONArray("questions");
+        for (int i = 0; i + 1 < questions.length(); i++) {
+            if (questions.getJSONObject(i).getString("id").equals(id)) return questions.getJSONObject(i + 1);
+        }
+        return null;
+    }
+
+    /** An answer: kept, and a wrong one ends the player's run (the back end decides, not the app). */
+    private synchronized BackendServer.Reply iqAnswer(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        JSONObject q = question(r.param("questId", ""));
+        if (q == null) return sealed(r, result(205, "Câu hỏi đã đổi"));
+        iqAnswers.computeIfAbsent(msisdn, k -> new LinkedHashMap<>()).put(q.getString("id"), r.param("selected", ""));
+        if (!q.getString("correctId").equals(r.param("selected", ""))) iqPlaying.put(msisdn, false);
+        JSONObject next = after(q.getString("id"));
+        JSONObject reply = iqCounts(result(200, "OK")).put("serverTime", System.currentTimeMillis());
+        if (next != null) reply.put("nextQuestion", shown(next).toString());
+        return sealed(r, reply);
+    }
+
+    /** A question's answer and how many picked each choice. */
+    private synchronized BackendServer.Reply iqStat(BackendServer.Request r) throws Exception {
+        JSONObject q = question(r.param("questId", ""));
+        if (q == null) return sealed(r, result(205, "Câu hỏi đã đổi"));
+        JSONObject stat = shown(q);
+        org.json.JSONArray choices = stat.getJSONArray("listResponse");
+        for (int i = 0; i < choices.length(); i++) {
+            int n = 0;
+            for (Map<String, String> a : iqAnswers.values()) if (choices.getJSONObject(i).getString("id").equals(a.get(q.getString("id")))) n++;
+            choices.getJSONObject(i).put("stat", n);
+        }
+        JSONObject next = after(q.getString("id"));
+        JSONObject reply = iqCounts(result(200, "OK")).put("correctId", q.getString("correctId"))
+                .put("currentQuestion", stat.toString()).put("serverTime", System.currentTimeMillis());
+        if (next != null) reply.put("nextQuestion", shown(next).toString());
+        return sealed(r, reply);
+    }
+
+    /** The winners: those who answered every question right. */
+    private synchronized BackendServer.Reply iqReport(BackendServer.Request r) throws Exception {
+        org.json.JSONArray winners = new org.json.JSONArray();
+        int total = quiz().getJSONArray("questions").length();
+        for (Map.Entry<String, Boolean> p : iqPlaying.entrySet()) {
+            if (p.getValue() && iqAnswers.getOrDefault(p.getKey(), new LinkedHashMap<>()).size() == total) {
+                winners.put(new JSONObject().put("msisdn", p.getKey()).put("name", p.getKey()));
+            }
+        }
+        return sealed(r, iqCounts(result(200, "OK")).put("numWinner", winners.length()).put("listWinner", winners.toString()));
     }
 
     // ------------------------------------------------------------------ shared
