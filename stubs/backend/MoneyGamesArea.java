@@ -527,7 +527,7 @@ public class MoneyGamesArea implements BackendServer.Area {
         return reply.put("numPlayer", players).put("numViewer", iqPlaying.size() - players);
     }
 
-    /** The game: it started a question's display time ago, so its first question is on. */
+    /** The game: its first question came on a second ago. */
     private synchronized BackendServer.Reply iqGame(BackendServer.Request r) throws Exception {
         JSONObject game = quiz();
         if (!game.getString("gameId").equals(r.param("gameId"))) return sealed(r, result(404, "Trò chơi không tồn tại"));
@@ -536,7 +536,7 @@ public class MoneyGamesArea implements BackendServer.Area {
         JSONObject first = game.getJSONArray("questions").getJSONObject(0);
         return sealed(r, iqCounts(result(200, "OK").put("matchId", game.getString("matchId"))
                 .put("numQuestion", game.getJSONArray("questions").length()).put("displayTime", game.getInt("displayTime"))
-                .put("answerTime", game.getInt("answerTime")).put("startTime", now - 2000L * game.getInt("displayTime"))
+                .put("answerTime", game.getInt("answerTime")).put("startTime", now - 1000L * game.getInt("displayTime") - 1000)
                 .put("serverTime", now).put("isPlay", iqPlaying(r.param("msisdn", "")) ? 1 : 0).put("hearts", 0)
                 .put("currentQuestion", shown(first).toString())));
     }
