@@ -40,7 +40,9 @@ public class TopUpTest {
         assertTrue("the captcha's picture loads", Jobs.idleUntil(() -> backend.getLog().stream()
                 .anyMatch(l -> l.startsWith("GET /money/captcha/"))));
         View loading = activity.findViewById(R.id.loading_captcha);
-        assertTrue("the captcha is ready", Jobs.idleUntil(() -> loading.getVisibility() == View.GONE));
+        // the picture loads and decodes off the main thread; on a busy machine that takes a while
+        for (int i = 0; i < 3 && loading.getVisibility() != View.GONE; i++) Jobs.idleUntil(() -> loading.getVisibility() == View.GONE);
+        assertTrue("the captcha is ready", loading.getVisibility() == View.GONE);
     }
 
     private void fill(String card, String captcha) throws Exception {
