@@ -1,5 +1,6 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: My profile, settings, backup and tools (jobs 60-62, 64-66).
-// Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
+// My profile: change_status keeps my status; profile (album) and cover images are kept and served
+// back at the link their reply gives. Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
 // code the app's parser looks for. Chat backups: upload_v2 keeps the uploaded file per number; list_v2 (also read by job 3's restore)
 // answers that number's crypt key and iv and its files, download_v2 serves a kept file.
 package backend;
@@ -41,6 +42,8 @@ public class SettingsToolsArea implements BackendServer.Area {
 
     private final List<Backup> backups = new ArrayList<>();
     private final List<Request> received = new ArrayList<>();
+    private final Map<String, String> statuses = new LinkedHashMap<>();
+    private final Map<String, byte[]> images = new LinkedHashMap<>();
     private final Map<String, String[]> cryptKeys = new LinkedHashMap<>();
 
     @Override
@@ -48,6 +51,10 @@ public class SettingsToolsArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/backupmessage/upload_v2", this::uploadBackup);
         server.route("/ReengBackendBiz/backupmessage/list_v2", this::listBackups);
         server.route("/ReengBackendBiz/backupmessage/download_v2", this::downloadBackup);
+        server.route("/ReengBackendBiz/api/change_status", this::changeStatus);
+        server.route("/ReengBackendBiz/api/image_profile_upload_url", this::uploadImage);
+        server.route("/ReengBackendBiz/api/image_cover_upload_url", this::uploadImage);
+        server.route("/ReengBackendBiz/profile_image/*", this::image);
         keep(server, "/ReengBackendBiz/user/feedback/send", Reply.code(200, "ok"));
         keep(server, "/ReengBackendBiz/api/log_error", Reply.code(200, "ok"));
         keep(server, "/ReengBackendBiz/api/report_error", Reply.code(200, "ok"));
@@ -63,6 +70,37 @@ public class SettingsToolsArea implements BackendServer.Area {
             }
             return reply;
         });
+    }
+
+    /** The status kept for a number, or null. */
+    public synchronized String status(String msisdn) {
+        return statuses.get(msisdn);
+    }
+
+    /** The profile and cover images kept, by id. */
+    public synchronized Map<String, byte[]> images() {
+        return new LinkedHashMap<>(images);
+    }
+
+    private synchronized Reply changeStatus(Request request) throws Exception {
+        String msisdn = request.param("msisdn", "");
+        if (msisdn.isEmpty()) return Reply.code(400, "no msisdn");
+        statuses.put(msisdn, request.param("status") == null ? "" : request.param("status"));
+        return Reply.json(new JSONObject().put("code", 200).put("status", statuses.get(msisdn)));
+    }
+
+    private synchronized Reply uploadImage(Request request) throws Exception {
+        byte[] file = request.files.get("uploadfile");
+        if (file == null || file.length == 0) return Reply.json(new JSONObject().put("errorCode", 400).put("desc", "no file"));
+        String id = UUID.randomUUID().toString();
+        images.put(id, file);
+        String link = "http://" + request.headers.get("host") + "/ReengBackendBiz/profile_image/" + id;
+        return Reply.json(new JSONObject().put("errorCode", 200).put("desc", id).put("link", link));
+    }
+
+    private synchronized Reply image(Request request) {
+        byte[] image = images.get(request.path.substring(request.path.lastIndexOf('/') + 1));
+        return image == null ? Reply.status(404, "no such image") : Reply.bytes(image, "image/jpeg");
     }
 
     /** What the app sent to a path, oldest first. */

@@ -1178,6 +1178,7 @@ public class MessageHelper implements OpenGraphCallback {
                     finalName = newFileName;
                 }
                 newPath = saveFilePath + "/" + finalName;
+                new File(saveFilePath).mkdirs();
             }
         }
 
@@ -1331,6 +1332,7 @@ public class MessageHelper implements OpenGraphCallback {
             if (!oldPath.startsWith(saveFilePath)) {
                 String finalName = "image_mocha_" + timeStamp + ".jpg";
                 newPath = saveFilePath + "/" + finalName;
+                new File(saveFilePath).mkdirs();
             }
         }
 

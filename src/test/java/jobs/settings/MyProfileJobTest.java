@@ -1,0 +1,88 @@
+package jobs.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import app.message.MediaUploader;
+import app.start.AppStart;
+
+import backend.SettingsToolsArea;
+
+import com.jalrolix.mocha.activity.SettingActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha35.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import jobs.Jobs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 60: my status changed from its screen and my album image uploaded, both kept at the back end. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileJobTest {
+
+    private static final String ME = "84903100060";
+    private ApplicationController app;
+    private SettingsToolsArea server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Jobs.app();
+        server = Jobs.backend().area(SettingsToolsArea.class);
+        Jobs.signIn(ME);
+        AppStart.installProviders(app); // as Android does at start (Facebook's init provider)
+    }
+
+    @Test
+    public void statusPostedFromItsScreenIsKeptHereAndThere() throws Exception {
+        // ProfileActivity opens the status screen this way
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class).putExtra("fragment", 6)).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_status_content)).setText("on holiday");
+        activity.findViewById(R.id.tvPost).performClick();
+
+        assertTrue("kept at the back end", Jobs.idleUntil(() -> "on holiday".equals(server.status(ME))));
+        assertTrue("kept in my account", Jobs.idleUntil(() -> "on holiday".equals(app.getAccountManager().getUserInfo().getStatus())));
+    }
+
+    @Test
+    public void albumImageIsUploadedAndKeptAsMyImageProfile() throws Exception {
+        File photo = new File(app.getCacheDir(), "album.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        int before = server.images().size();
+        AtomicInteger uploaded = new AtomicInteger(-1);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getAbsolutePath());
+        // what ProfileActivity calls with the pictures picked for the album
+        app.getTimerManager().uploadProfileImages(paths, new MediaUploader.ProfileUploadCallback() {
+            @Override
+            public void onUploadSuccess(int numSuccess) {
+                uploaded.set(numSuccess);
+            }
+
+            @Override
+            public void onUploadError(int code, String message, int numSuccess) {
+                uploaded.set(-1000 - code);
+            }
+        });
+        Jobs.idleUntil(() -> uploaded.get() == 1);
+        assertEquals("uploaded " + Jobs.backend().getLog(), 1, uploaded.get());
+        assertEquals(before + 1, server.images().size());
+    }
+}
