@@ -62,7 +62,7 @@ import music.MusicPlayer;
  * threads, stickers) is loaded from the database on a background thread started in onCreate;
  * isDataReady turns true when that load is done.
  */
-public class ApplicationController extends Application {
+public class ApplicationController extends Application implements androidx.work.Configuration.Provider {
 
     private static final String TAG = "ApplicationController";
     public static final String PREF_NAME = "com.jalrolix.reeng.app";
@@ -962,6 +962,12 @@ public class ApplicationController extends Application {
     }
 
     // ---------------------------------------------------------------- logging
+
+    /** WorkManager (SettingNotiWork) starts on first use with this configuration. */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
+    }
 
     public void reportError(String message) {
         LogHelper.logDebug(TAG, "report: " + message);

@@ -1,0 +1,84 @@
+package jobs.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Checkable;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.work.WorkInfo;
+import androidx.work.Data;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import app.message.NotificationSettings;
+import app.start.AppStart;
+
+import com.jalrolix.mocha.activity.SettingActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.helper.workmanager.SettingNotiWork;
+import com.jalrolix.mocha35.R;
+
+import java.util.List;
+
+import jobs.Jobs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 61: settings screens keep and obey their options; notifications muted for a while come back through SettingNotiWork. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+    private ApplicationController app;
+    private SettingActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Jobs.app();
+        Jobs.signIn("84903100061");
+        AppStart.installProviders(app);
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void notificationsMutedForFifteenMinutesComeBackOnTheirOwn() throws Exception {
+        NotificationSettings settings = NotificationSettings.getInstance(app);
+        settings.setNotiEnabled(true, -1);
+        activity.openSettingFunction(14); // the notifications row of the main settings
+        Fragment notifications = shown();
+        View toggle = notifications.getView().findViewById(R.id.setting_on_off_notify_toggle);
+        assertTrue(((Checkable) toggle).isChecked());
+
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment howLong = (DialogFragment) notifications.getChildFragmentManager().findFragmentByTag("Dialog radio select ");
+        howLong.getDialog().findViewById(R.id.radioOne).performClick(); // 15 minutes
+        howLong.getDialog().findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse("muted", settings.isNotiEnabled());
+        List<WorkInfo> timer = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SettingNotiWork.TAG).get();
+        assertEquals(1, timer.size());
+        assertEquals(WorkInfo.State.ENQUEUED, timer.get(0).getState());
+
+        // when the 15 minutes are up, the system's job service runs the worker (JobScheduler holds
+        // the job here, and nothing on this host runs it), as WorkManager would
+        new SettingNotiWork(app, new WorkerParameters(timer.get(0).getId(), Data.EMPTY, timer.get(0).getTags(),
+                new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null)).doWork();
+        assertTrue("notifications back on", Jobs.idleUntil(settings::isNotiEnabled));
+    }
+}
