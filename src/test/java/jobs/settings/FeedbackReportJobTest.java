@@ -115,6 +115,10 @@ public class FeedbackReportJobTest {
         assertEquals("tabs not ready", report.param("data"));
 
         app.getAccountManager().startSession();
+        // one application per process on a device; here each test has its own
+        java.lang.reflect.Field kept = LogUploader.class.getDeclaredField("instance");
+        kept.setAccessible(true);
+        kept.set(null, null);
         LogUploader.getInstance(app).createLogEntry("LOGIN_BY_TOKEN", "120", String.valueOf(System.currentTimeMillis()), "ok");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("logs uploaded", Jobs.idleUntil(() -> !server.received("/ReengBackendBiz/api/send_log_kpi").isEmpty()));

@@ -49,6 +49,10 @@ public class QrCodeJobTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps its roots per authority for the process; each test here has new folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         app = Jobs.app();
         Jobs.signIn(ME);
     }
