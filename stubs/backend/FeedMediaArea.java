@@ -45,6 +45,8 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route(OM + "getNumberNotifies", r -> BackendServer.Reply.json(ok().put("number", unread.getOrDefault(r.param("msisdn"), 0))));
         server.route("/ReengBackendBiz/api/upload_image_social_onmedia", this::uploadSocialImage);
         server.route("/ReengBackendBiz/api/get_list_video_discovery", this::discovery);
+        server.route("/ReengBackendBiz/api/get_all_sticker", this::stickers);
+        server.route("/ReengBackendBiz/api/download_sticker_collection", this::stickerArchive);
         server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
     }
 
@@ -246,6 +248,58 @@ public class FeedMediaArea implements BackendServer.Area {
     private static String base(BackendServer.Request r) {
         return "http://" + r.headers.getOrDefault("host", "127.0.0.1");
     }
+
+    // ------------------------------------------------------------------ stickers
+
+    /** Collections as the store lists them, without their sticker lists; a test may publish an update. */
+    private JSONObject stickerStore;
+
+    private synchronized JSONObject stickerStore() throws Exception {
+        if (stickerStore == null) stickerStore = new JSONObject(BackendServer.data("feed/stickers.json"));
+        return stickerStore;
+    }
+
+    /** Raises a collection's server stamp, as publishing new stickers in it would. */
+    public synchronized void updateStickerCollection(int id) throws Exception {
+        JSONArray all = stickerStore().getJSONArray("stickerCollection");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getInt("id") == id) c.put("last_server_update", c.getLong("last_server_update") + 100);
+        }
+    }
+
+    private synchronized BackendServer.Reply stickers(BackendServer.Request r) throws Exception {
+        if (r.param("security", "").isEmpty()) return BackendServer.Reply.code(401, "unsigned");
+        JSONObject reply = new JSONObject(stickerStore().toString()).put("code", 200);
+        JSONArray all = reply.getJSONArray("stickerCollection");
+        for (int i = 0; i < all.length(); i++) all.getJSONObject(i).remove("stickers");
+        return BackendServer.Reply.json(reply);
+    }
+
+    /** The collection as a zip: info.json listing its stickers and one image a sticker. */
+    private synchronized BackendServer.Reply stickerArchive(BackendServer.Request r) throws Exception {
+        JSONArray all = stickerStore().getJSONArray("stickerCollection");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (!String.valueOf(c.getInt("id")).equals(r.param("id"))) continue;
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("info.json"));
+                zip.write(new JSONObject().put("stickerCollection", new JSONArray().put(c)).toString().getBytes(StandardCharsets.UTF_8));
+                JSONArray items = c.getJSONArray("stickers");
+                for (int j = 0; j < items.length(); j++) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(items.getJSONObject(j).getInt("itemid") + ".png"));
+                    zip.write(PNG);
+                }
+            }
+            return BackendServer.Reply.bytes(bytes.toByteArray(), "application/zip");
+        }
+        return BackendServer.Reply.status(404, "no such collection");
+    }
+
+    /** A 1x1 PNG, the picture of every sticker here. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     // ------------------------------------------------------------------ helpers
 

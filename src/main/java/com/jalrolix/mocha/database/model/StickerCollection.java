@@ -74,6 +74,17 @@ public class StickerCollection implements Serializable {
         return downloaded && lastServerUpdate > lastLocalUpdate;
     }
 
+    /** The same collection is the one with the same server id (the store's lists are compared so). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof StickerCollection && ((StickerCollection) other).serverId == serverId;
+    }
+
+    @Override
+    public int hashCode() {
+        return serverId;
+    }
+
     public boolean isStickerStore() {
         return collectionType == TYPE_STICKER_STORE;
     }
