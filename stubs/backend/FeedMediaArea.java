@@ -47,6 +47,8 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/api/get_list_video_discovery", this::discovery);
         server.route("/ReengBackendBiz/api/get_all_sticker", this::stickers);
         server.route("/ReengBackendBiz/api/download_sticker_collection", this::stickerArchive);
+        server.route("/feed/web/*", this::page);
+        server.route("/ReengBackendBiz/api/sponsor_read_success", this::sponsorRead);
         server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
     }
 
@@ -300,6 +302,31 @@ public class FeedMediaArea implements BackendServer.Area {
     /** A 1x1 PNG, the picture of every sticker here. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    // ------------------------------------------------------------------ web
+
+    /** Which sponsored pages each account has read. */
+    private final Map<String, Set<String>> sponsorReads = new HashMap<>();
+
+    private BackendServer.Reply page(BackendServer.Request r) throws Exception {
+        JSONObject pages = new JSONObject(BackendServer.data("feed/pages.json"));
+        String name = r.path.substring("/feed/web/".length());
+        return pages.has(name) ? BackendServer.Reply.text(pages.getString(name), "text/html; charset=utf-8")
+                : BackendServer.Reply.status(404, "no such page");
+    }
+
+    private synchronized BackendServer.Reply sponsorRead(BackendServer.Request r) throws Exception {
+        String id = r.param("id", "");
+        if (id.isEmpty() || r.param("security", "").isEmpty()) return BackendServer.Reply.code(400, "no sponsored page");
+        if (!sponsorReads.computeIfAbsent(r.param("msisdn"), k -> new HashSet<>()).add(id)) {
+            return BackendServer.Reply.code(201, "This page was already read");
+        }
+        return BackendServer.Reply.code(200, "Thanks for reading: your points are on the way");
+    }
+
+    public synchronized Set<String> getSponsorReads(String msisdn) {
+        return new HashSet<>(sponsorReads.getOrDefault(msisdn, new HashSet<>()));
+    }
 
     // ------------------------------------------------------------------ helpers
 
