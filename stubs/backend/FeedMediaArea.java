@@ -49,6 +49,15 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/api/download_sticker_collection", this::stickerArchive);
         server.route("/feed/web/*", this::page);
         server.route("/ReengBackendBiz/api/sponsor_read_success", this::sponsorRead);
+        server.route("/ReengBackendBiz/api/book_get_templates", r -> BackendServer.Reply.json(new JSONObject()
+                .put("code", 200).put("lst_template", new JSONObject(BackendServer.data("feed/guestbook.json")).get("lst_template"))));
+        server.route("/ReengBackendBiz/api/book_get_template_detail", r -> {
+            JSONObject detail = new JSONObject(BackendServer.data("feed/guestbook.json")).getJSONObject("details").optJSONObject(r.param("id", ""));
+            return detail == null ? BackendServer.Reply.code(404, "No such template") : BackendServer.Reply.json(detail.put("code", 200));
+        });
+        server.route("/ReengBackendBiz/api/book_save", this::saveBook);
+        server.route("/ReengBackendBiz/api/book_get_list_book", this::listBooks);
+        server.route("/ReengBackendBiz/api/book_vote", this::voteBook);
         server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
     }
 
@@ -326,6 +335,62 @@ public class FeedMediaArea implements BackendServer.Area {
 
     public synchronized Set<String> getSponsorReads(String msisdn) {
         return new HashSet<>(sponsorReads.getOrDefault(msisdn, new HashSet<>()));
+    }
+
+    // ------------------------------------------------------------------ guest book
+
+    /** Books by id, in the order they were made; votes of each book by voter. */
+    private final Map<String, JSONObject> books = new java.util.LinkedHashMap<>();
+    private final Map<String, Set<String>> votes = new HashMap<>();
+
+    /** Type 0 a new book, 1 a page of a book, 2 the book's info. */
+    private synchronized BackendServer.Reply saveBook(BackendServer.Request r) throws Exception {
+        String me = r.param("msisdn");
+        JSONObject sent = new JSONObject(r.param("json_string", "{}"));
+        String id = r.param("id_memory", "");
+        String type = r.param("type", "0");
+        if ("0".equals(type)) {
+            if (sent.optString("name").isEmpty()) return BackendServer.Reply.code(400, "A book needs a name");
+            if (id.isEmpty()) id = "book-" + (nextId++);
+            books.put(id, sent.put("id_memory", id).put("owner", me));
+            return BackendServer.Reply.code(200, "Your book is saved");
+        }
+        JSONObject book = books.get(id);
+        if (book == null || !me.equals(book.optString("owner"))) return BackendServer.Reply.code(404, "No such book of yours");
+        if ("1".equals(type)) {
+            JSONArray pages = book.optJSONArray("lst_page");
+            if (pages == null) book.put("lst_page", pages = new JSONArray());
+            JSONArray sentPages = sent.optJSONArray("lst_page");
+            for (int i = 0; sentPages != null && i < sentPages.length(); i++) pages.put(sentPages.get(i));
+        } else {
+            for (java.util.Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (!"lst_page".equals(key)) book.put(key, sent.get(key));
+            }
+        }
+        return BackendServer.Reply.code(200, "Saved");
+    }
+
+    private synchronized BackendServer.Reply listBooks(BackendServer.Request r) throws Exception {
+        String owner = r.param("id_user", r.param("msisdn"));
+        JSONArray list = new JSONArray();
+        for (JSONObject book : books.values()) {
+            if (owner.equals(book.optString("owner"))) list.put(book);
+        }
+        return BackendServer.Reply.json(new JSONObject().put("code", 200).put("lst_result", list));
+    }
+
+    private synchronized BackendServer.Reply voteBook(BackendServer.Request r) throws Exception {
+        String id = r.param("id_memory", "");
+        if (!books.containsKey(id)) return BackendServer.Reply.code(404, "No such book");
+        if (!votes.computeIfAbsent(id, k -> new HashSet<>()).add(r.param("msisdn"))) {
+            return BackendServer.Reply.code(201, "Already voted");
+        }
+        return BackendServer.Reply.code(200, "Voted");
+    }
+
+    public synchronized int getVotes(String bookId) {
+        return votes.getOrDefault(bookId, new HashSet<>()).size();
     }
 
     // ------------------------------------------------------------------ helpers
