@@ -58,6 +58,8 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/api/book_save", this::saveBook);
         server.route("/ReengBackendBiz/api/book_get_list_book", this::listBooks);
         server.route("/ReengBackendBiz/api/book_vote", this::voteBook);
+        server.route("/KeengWSRestful/ws/common/getSong", r -> music(r, false));
+        server.route("/KeengWSRestful/ws/common/getAlbum", r -> music(r, true));
         server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
     }
 
@@ -311,6 +313,34 @@ public class FeedMediaArea implements BackendServer.Area {
     /** A 1x1 PNG, the picture of every sticker here. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    // ------------------------------------------------------------------ music
+
+    /** A song, or an album with its song list, by id, with its media links on this server. */
+    private BackendServer.Reply music(BackendServer.Request r, boolean album) throws Exception {
+        JSONObject all = new JSONObject(BackendServer.data("feed/songs.json"));
+        Map<String, JSONObject> songs = new HashMap<>();
+        JSONArray list = all.getJSONArray("songs");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject song = full(r, list.getJSONObject(i), "media_url");
+            songs.put(song.getString("id"), song);
+        }
+        String id = r.param("id", "");
+        if (!album) {
+            return songs.containsKey(id) ? BackendServer.Reply.json(new JSONObject().put("data", songs.get(id)))
+                    : BackendServer.Reply.json(new JSONObject().put("error", "no such song"));
+        }
+        JSONArray albums = all.getJSONArray("albums");
+        for (int i = 0; i < albums.length(); i++) {
+            JSONObject a = albums.getJSONObject(i);
+            if (!id.equals(a.getString("id"))) continue;
+            JSONArray songList = new JSONArray();
+            JSONArray ids = (JSONArray) a.remove("songs");
+            for (int j = 0; j < ids.length(); j++) songList.put(songs.get(ids.getString(j)));
+            return BackendServer.Reply.json(new JSONObject().put("data", a.put("song_list", songList)));
+        }
+        return BackendServer.Reply.json(new JSONObject().put("error", "no such album"));
+    }
 
     // ------------------------------------------------------------------ web
 
