@@ -1,7 +1,6 @@
 package jobs.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +60,23 @@ public class FeedNotificationTest {
         MochaFirebaseMessagingService service = Robolectric.setupService(MochaFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("push@fcm").addData("content", push.toString()).build());
         NotificationManager manager = (NotificationManager) Jobs.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(Jobs.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
+        assertTrue(Jobs.idleUntil(() -> feedNotification(manager) != null));
         assertEquals(1, Jobs.app().getInviteManager().getUnreadCount());
 
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-        assertNotNull(open);
+        Intent open = feedNotification(manager);
         Activity preview = Robolectric.buildActivity(OnMediaActivityNew.class, open).setup().get();
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("New recipe: green tea cake")));
+    }
+
+    /** What the shown feed notification opens, or null while there is none. */
+    private static Intent feedNotification(NotificationManager manager) {
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            Intent open = shown.contentIntent == null ? null : shadowOf(shown.contentIntent).getSavedIntent();
+            if (open != null && open.getComponent() != null
+                    && OnMediaActivityNew.class.getName().equals(open.getComponent().getClassName())) {
+                return open;
+            }
+        }
+        return null;
     }
 }
