@@ -45,6 +45,21 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route(OM + "getNumberNotifies", r -> BackendServer.Reply.json(ok().put("number", unread.getOrDefault(r.param("msisdn"), 0))));
         server.route("/ReengBackendBiz/api/upload_image_social_onmedia", this::uploadSocialImage);
         server.route("/ReengBackendBiz/api/get_list_video_discovery", this::discovery);
+        server.route("/ReengBackendBiz/api/get_all_sticker", this::stickers);
+        server.route("/ReengBackendBiz/api/download_sticker_collection", this::stickerArchive);
+        server.route("/feed/web/*", this::page);
+        server.route("/ReengBackendBiz/api/sponsor_read_success", this::sponsorRead);
+        server.route("/ReengBackendBiz/api/book_get_templates", r -> BackendServer.Reply.json(new JSONObject()
+                .put("code", 200).put("lst_template", new JSONObject(BackendServer.data("feed/guestbook.json")).get("lst_template"))));
+        server.route("/ReengBackendBiz/api/book_get_template_detail", r -> {
+            JSONObject detail = new JSONObject(BackendServer.data("feed/guestbook.json")).getJSONObject("details").optJSONObject(r.param("id", ""));
+            return detail == null ? BackendServer.Reply.code(404, "No such template") : BackendServer.Reply.json(detail.put("code", 200));
+        });
+        server.route("/ReengBackendBiz/api/book_save", this::saveBook);
+        server.route("/ReengBackendBiz/api/book_get_list_book", this::listBooks);
+        server.route("/ReengBackendBiz/api/book_vote", this::voteBook);
+        server.route("/KeengWSRestful/ws/common/getSong", r -> music(r, false));
+        server.route("/KeengWSRestful/ws/common/getAlbum", r -> music(r, true));
         server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
     }
 
@@ -245,6 +260,167 @@ public class FeedMediaArea implements BackendServer.Area {
 
     private static String base(BackendServer.Request r) {
         return "http://" + r.headers.getOrDefault("host", "127.0.0.1");
+    }
+
+    // ------------------------------------------------------------------ stickers
+
+    /** Collections as the store lists them, without their sticker lists; a test may publish an update. */
+    private JSONObject stickerStore;
+
+    private synchronized JSONObject stickerStore() throws Exception {
+        if (stickerStore == null) stickerStore = new JSONObject(BackendServer.data("feed/stickers.json"));
+        return stickerStore;
+    }
+
+    /** Raises a collection's server stamp, as publishing new stickers in it would. */
+    public synchronized void updateStickerCollection(int id) throws Exception {
+        JSONArray all = stickerStore().getJSONArray("stickerCollection");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getInt("id") == id) c.put("last_server_update", c.getLong("last_server_update") + 100);
+        }
+    }
+
+    private synchronized BackendServer.Reply stickers(BackendServer.Request r) throws Exception {
+        if (r.param("security", "").isEmpty()) return BackendServer.Reply.code(401, "unsigned");
+        JSONObject reply = new JSONObject(stickerStore().toString()).put("code", 200);
+        JSONArray all = reply.getJSONArray("stickerCollection");
+        for (int i = 0; i < all.length(); i++) all.getJSONObject(i).remove("stickers");
+        return BackendServer.Reply.json(reply);
+    }
+
+    /** The collection as a zip: info.json listing its stickers and one image a sticker. */
+    private synchronized BackendServer.Reply stickerArchive(BackendServer.Request r) throws Exception {
+        JSONArray all = stickerStore().getJSONArray("stickerCollection");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (!String.valueOf(c.getInt("id")).equals(r.param("id"))) continue;
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("info.json"));
+                zip.write(new JSONObject().put("stickerCollection", new JSONArray().put(c)).toString().getBytes(StandardCharsets.UTF_8));
+                JSONArray items = c.getJSONArray("stickers");
+                for (int j = 0; j < items.length(); j++) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(items.getJSONObject(j).getInt("itemid") + ".png"));
+                    zip.write(PNG);
+                }
+            }
+            return BackendServer.Reply.bytes(bytes.toByteArray(), "application/zip");
+        }
+        return BackendServer.Reply.status(404, "no such collection");
+    }
+
+    /** A 1x1 PNG, the picture of every sticker here. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    // ------------------------------------------------------------------ music
+
+    /** A song, or an album with its song list, by id, with its media links on this server. */
+    private BackendServer.Reply music(BackendServer.Request r, boolean album) throws Exception {
+        JSONObject all = new JSONObject(BackendServer.data("feed/songs.json"));
+        Map<String, JSONObject> songs = new HashMap<>();
+        JSONArray list = all.getJSONArray("songs");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject song = full(r, list.getJSONObject(i), "media_url");
+            songs.put(song.getString("id"), song);
+        }
+        String id = r.param("id", "");
+        if (!album) {
+            return songs.containsKey(id) ? BackendServer.Reply.json(new JSONObject().put("data", songs.get(id)))
+                    : BackendServer.Reply.json(new JSONObject().put("error", "no such song"));
+        }
+        JSONArray albums = all.getJSONArray("albums");
+        for (int i = 0; i < albums.length(); i++) {
+            JSONObject a = albums.getJSONObject(i);
+            if (!id.equals(a.getString("id"))) continue;
+            JSONArray songList = new JSONArray();
+            JSONArray ids = (JSONArray) a.remove("songs");
+            for (int j = 0; j < ids.length(); j++) songList.put(songs.get(ids.getString(j)));
+            return BackendServer.Reply.json(new JSONObject().put("data", a.put("song_list", songList)));
+        }
+        return BackendServer.Reply.json(new JSONObject().put("error", "no such album"));
+    }
+
+    // ------------------------------------------------------------------ web
+
+    /** Which sponsored pages each account has read. */
+    private final Map<String, Set<String>> sponsorReads = new HashMap<>();
+
+    private BackendServer.Reply page(BackendServer.Request r) throws Exception {
+        JSONObject pages = new JSONObject(BackendServer.data("feed/pages.json"));
+        String name = r.path.substring("/feed/web/".length());
+        return pages.has(name) ? BackendServer.Reply.text(pages.getString(name), "text/html; charset=utf-8")
+                : BackendServer.Reply.status(404, "no such page");
+    }
+
+    private synchronized BackendServer.Reply sponsorRead(BackendServer.Request r) throws Exception {
+        String id = r.param("id", "");
+        if (id.isEmpty() || r.param("security", "").isEmpty()) return BackendServer.Reply.code(400, "no sponsored page");
+        if (!sponsorReads.computeIfAbsent(r.param("msisdn"), k -> new HashSet<>()).add(id)) {
+            return BackendServer.Reply.code(201, "This page was already read");
+        }
+        return BackendServer.Reply.code(200, "Thanks for reading: your points are on the way");
+    }
+
+    public synchronized Set<String> getSponsorReads(String msisdn) {
+        return new HashSet<>(sponsorReads.getOrDefault(msisdn, new HashSet<>()));
+    }
+
+    // ------------------------------------------------------------------ guest book
+
+    /** Books by id, in the order they were made; votes of each book by voter. */
+    private final Map<String, JSONObject> books = new java.util.LinkedHashMap<>();
+    private final Map<String, Set<String>> votes = new HashMap<>();
+
+    /** Type 0 a new book, 1 a page of a book, 2 the book's info. */
+    private synchronized BackendServer.Reply saveBook(BackendServer.Request r) throws Exception {
+        String me = r.param("msisdn");
+        JSONObject sent = new JSONObject(r.param("json_string", "{}"));
+        String id = r.param("id_memory", "");
+        String type = r.param("type", "0");
+        if ("0".equals(type)) {
+            if (sent.optString("name").isEmpty()) return BackendServer.Reply.code(400, "A book needs a name");
+            if (id.isEmpty()) id = "book-" + (nextId++);
+            books.put(id, sent.put("id_memory", id).put("owner", me));
+            return BackendServer.Reply.code(200, "Your book is saved");
+        }
+        JSONObject book = books.get(id);
+        if (book == null || !me.equals(book.optString("owner"))) return BackendServer.Reply.code(404, "No such book of yours");
+        if ("1".equals(type)) {
+            JSONArray pages = book.optJSONArray("lst_page");
+            if (pages == null) book.put("lst_page", pages = new JSONArray());
+            JSONArray sentPages = sent.optJSONArray("lst_page");
+            for (int i = 0; sentPages != null && i < sentPages.length(); i++) pages.put(sentPages.get(i));
+        } else {
+            for (java.util.Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (!"lst_page".equals(key)) book.put(key, sent.get(key));
+            }
+        }
+        return BackendServer.Reply.code(200, "Saved");
+    }
+
+    private synchronized BackendServer.Reply listBooks(BackendServer.Request r) throws Exception {
+        String owner = r.param("id_user", r.param("msisdn"));
+        JSONArray list = new JSONArray();
+        for (JSONObject book : books.values()) {
+            if (owner.equals(book.optString("owner"))) list.put(book);
+        }
+        return BackendServer.Reply.json(new JSONObject().put("code", 200).put("lst_result", list));
+    }
+
+    private synchronized BackendServer.Reply voteBook(BackendServer.Request r) throws Exception {
+        String id = r.param("id_memory", "");
+        if (!books.containsKey(id)) return BackendServer.Reply.code(404, "No such book");
+        if (!votes.computeIfAbsent(id, k -> new HashSet<>()).add(r.param("msisdn"))) {
+            return BackendServer.Reply.code(201, "Already voted");
+        }
+        return BackendServer.Reply.code(200, "Voted");
+    }
+
+    public synchronized int getVotes(String bookId) {
+        return votes.getOrDefault(bookId, new HashSet<>()).size();
     }
 
     // ------------------------------------------------------------------ helpers
