@@ -1073,7 +1073,15 @@ public class MessageManager {
         if (packet instanceof DeliveryMessage) {
             // the other side got (delivered) or read (seen) a message of ours: its status shows it
             DeliveryMessage receipt = (DeliveryMessage) packet;
-            ChatMessage2 message = findMessageByPacketId(receipt.getReceiptId());
+            ChatMessage2 message = null;
+            for (ChatMessage2 shown : thread.getMessages()) {
+                if (shown.getPacketId() != null && shown.getPacketId().equals(receipt.getReceiptId())) {
+                    message = shown;
+                }
+            }
+            if (message == null) {
+                message = findMessageByPacketId(receipt.getReceiptId());
+            }
             if (message != null && receipt.getReceiptStatus() != null
                     && message.getDirection() == MessageEnums.MessageDirection.send) {
                 message.setStatus(receipt.getReceiptStatus() == DeliveryMessage.ReceiptStatus.seen

@@ -19,7 +19,6 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -50,18 +49,12 @@ public class TextChatTest {
     /** The app signed in as me and connected, as the chat service connects it; the friend logged in beside it. */
     private ApplicationController connect(String me, String other) throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ApplicationController app = Jobs.app();
-        LocalServers servers = LocalServers.start(app);
+        LocalServers.start(app);
         UserInfo2 user = Jobs.signIn(me);
         app.getXmppManager().connectByToken(app, me, user.getToken(), "", null);
         assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
-        String token = servers.getBackend().getAccounts().create(other).getString("token");
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.getXmpp().getPort(), "reeng");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        friend = new XMPPConnection(config);
-        friend.connect();
-        friend.login(other, token, "reeng");
+        friend = Jobs.xmppClient(other);
         return app;
     }
 
