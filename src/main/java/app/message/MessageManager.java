@@ -1,6 +1,7 @@
 package app.message;
 
 import app.call.model.DeliveryMessage;
+import app.notification.NotificationHelper;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -1095,9 +1096,10 @@ public class MessageManager {
         if (packet instanceof app.xmpp.PacketBuilder.ContentPacket
                 && ((app.xmpp.PacketBuilder.ContentPacket) packet).getBody() != null
                 && findMessageByPacketId(packet.getPacketId()) == null) {
-            insertNewMessage(thread, thread.getThreadType(),
-                    receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number));
+            ChatMessage2 received = receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number);
+            insertNewMessage(thread, thread.getThreadType(), received);
             notifyNewMessage((ChatMessage2) null, thread);
+            NotificationHelper.getInstance(application).drawThreadMessage(application, thread, 0, received);
         }
         saveThreadInBackground(thread);
         notifyThreadChanged(thread);

@@ -3,8 +3,16 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 import android.widget.EditText;
 
 import app.message.MessageManager;
@@ -13,6 +21,7 @@ import backend.LocalServers;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.broadcast.ReplyNotificationReceiver;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -30,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Job 10: text chat on the chat screen with a second account on the XMPP server, a test's own
@@ -103,5 +113,38 @@ public class TextChatTest {
         assertEquals("0912300102", reply.getSender());
         assertEquals(thread.getThreadId(), reply.getThreadId());
         assertTrue("the reply shows on the chat screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok, 7 giờ :)")));
+    }
+
+    /** Job 21: a message that came in shows a notification; the reply typed into it goes to the friend. */
+    @Test
+    public void aReplyTypedIntoTheNotificationGoesToTheFriendAndClearsIt() throws Exception {
+        ApplicationController app = connect("0912300103", "0912300104");
+        app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        friendSends("<message id=\"pkt-n-1\" to=\"0912300103@reeng/reeng\" type=\"chat\">"
+                + "<content_type>text</content_type><body>Mai họp lúc mấy giờ?</body></message>");
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue("a notification shows", Jobs.idleUntil(() -> !notifications.getAllNotifications().isEmpty()));
+
+        Notification shown = notifications.getAllNotifications().get(0);
+        NotificationCompat.Action reply = null;
+        for (int i = 0; i < NotificationCompat.getActionCount(shown); i++) {
+            if (NotificationCompat.getAction(shown, i).getRemoteInputs() != null) reply = NotificationCompat.getAction(shown, i);
+        }
+        assertNotNull("the notification offers a reply", reply);
+        Intent typed = new Intent(shadowOf(reply.getActionIntent()).getSavedIntent());
+        Bundle text = new Bundle();
+        text.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "9 giờ nhé");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        new ReplyNotificationReceiver().onReceive(app, typed);
+
+        Message got = null;
+        for (int i = 0; i < 40 && got == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(250);
+        }
+        assertNotNull("the friend got the reply", got);
+        assertEquals("9 giờ nhé", got.getBody());
+        assertTrue("the notification is cleared", notifications.getAllNotifications().isEmpty());
     }
 }
