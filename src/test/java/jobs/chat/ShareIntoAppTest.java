@@ -65,7 +65,8 @@ public class ShareIntoAppTest {
         HomeActivityV2 home = Robolectric.buildActivity(HomeActivityV2.class, share).setup().get();
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        org.robolectric.android.controller.ActivityController<ChatActivity> screen =
+                Robolectric.buildActivity(ChatActivity.class, chat).setup();
 
         assertTrue(Jobs.idleUntil(() -> !app.getMessageManager().getSortIdsOfThread(thread.getThreadId()).isEmpty()));
         List<Integer> ids = app.getMessageManager().getSortIdsOfThread(thread.getThreadId());
@@ -73,5 +74,6 @@ public class ShareIntoAppTest {
         assertEquals(MessageEnums.MessageType.shareContact, sent.getMessageType());
         assertEquals("Lan Nguyễn", sent.getText());
         assertEquals("0987654321", sent.getReadFlag());
+        screen.pause().stop().destroy();
     }
 }

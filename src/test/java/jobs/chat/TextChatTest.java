@@ -84,7 +84,9 @@ public class TextChatTest {
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ThreadModel thread = messages.getOrCreateThread("0912300102");
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ChatActivity> screen =
+                Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity chat = screen.get();
 
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Tối nay đi ăn phở nhé 🍜");
         chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
@@ -113,6 +115,7 @@ public class TextChatTest {
         assertEquals("0912300102", reply.getSender());
         assertEquals(thread.getThreadId(), reply.getThreadId());
         assertTrue("the reply shows on the chat screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok, 7 giờ :)")));
+        screen.pause().stop().destroy();
     }
 
     /** Job 21: a message that came in shows a notification; the reply typed into it goes to the friend. */

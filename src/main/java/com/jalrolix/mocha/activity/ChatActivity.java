@@ -441,12 +441,30 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         handler = new Handler();
         application.getMessageManager().setThreadCallback(this);
         super.onStart();
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        }
+    }
+
+    /**
+     * From the thread settings' delete confirmation (5, text "1" to delete for everyone): the
+     * messages go after the undo sheet's count-down; once gone (6) the chat closes.
+     */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onDeleteState(chat.callback.StateHolder state) {
+        if (state.getCount() == 5 && threadMessage != null) {
+            chat.ui.DeleteMessageDialog.newInstance(threadMessage, state.getText())
+                    .show(getSupportFragmentManager(), "delete_message");
+        } else if (state.getCount() == 6) {
+            finish();
+        }
     }
 
     @Override
     protected void onStop() {
         LogHelper.logVerbose(TAG, "onStop");
         application.getMessageManager().clearCurrentThread();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
         closeLeftDrawer();
         closeRightDrawer();
