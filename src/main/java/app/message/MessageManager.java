@@ -1,6 +1,7 @@
 package app.message;
 
 import app.call.model.DeliveryMessage;
+import app.notification.NotificationHelper;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -1073,7 +1074,15 @@ public class MessageManager {
         if (packet instanceof DeliveryMessage) {
             // the other side got (delivered) or read (seen) a message of ours: its status shows it
             DeliveryMessage receipt = (DeliveryMessage) packet;
-            ChatMessage2 message = findMessageByPacketId(receipt.getReceiptId());
+            ChatMessage2 message = null;
+            for (ChatMessage2 shown : thread.getMessages()) {
+                if (shown.getPacketId() != null && shown.getPacketId().equals(receipt.getReceiptId())) {
+                    message = shown;
+                }
+            }
+            if (message == null) {
+                message = findMessageByPacketId(receipt.getReceiptId());
+            }
             if (message != null && receipt.getReceiptStatus() != null
                     && message.getDirection() == MessageEnums.MessageDirection.send) {
                 message.setStatus(receipt.getReceiptStatus() == DeliveryMessage.ReceiptStatus.seen
@@ -1087,9 +1096,10 @@ public class MessageManager {
         if (packet instanceof app.xmpp.PacketBuilder.ContentPacket
                 && ((app.xmpp.PacketBuilder.ContentPacket) packet).getBody() != null
                 && findMessageByPacketId(packet.getPacketId()) == null) {
-            insertNewMessage(thread, thread.getThreadType(),
-                    receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number));
+            ChatMessage2 received = receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number);
+            insertNewMessage(thread, thread.getThreadType(), received);
             notifyNewMessage((ChatMessage2) null, thread);
+            NotificationHelper.getInstance(application).drawThreadMessage(application, thread, 0, received);
         }
         saveThreadInBackground(thread);
         notifyThreadChanged(thread);

@@ -3,8 +3,16 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 import android.widget.EditText;
 
 import app.message.MessageManager;
@@ -13,13 +21,13 @@ import backend.LocalServers;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.broadcast.ReplyNotificationReceiver;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Job 10: text chat on the chat screen with a second account on the XMPP server, a test's own
@@ -50,18 +59,12 @@ public class TextChatTest {
     /** The app signed in as me and connected, as the chat service connects it; the friend logged in beside it. */
     private ApplicationController connect(String me, String other) throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ApplicationController app = Jobs.app();
-        LocalServers servers = LocalServers.start(app);
+        LocalServers.start(app);
         UserInfo2 user = Jobs.signIn(me);
         app.getXmppManager().connectByToken(app, me, user.getToken(), "", null);
         assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
-        String token = servers.getBackend().getAccounts().create(other).getString("token");
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.getXmpp().getPort(), "reeng");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        friend = new XMPPConnection(config);
-        friend.connect();
-        friend.login(other, token, "reeng");
+        friend = Jobs.xmppClient(other);
         return app;
     }
 
@@ -81,7 +84,9 @@ public class TextChatTest {
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ThreadModel thread = messages.getOrCreateThread("0912300102");
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ChatActivity> screen =
+                Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity chat = screen.get();
 
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Tối nay đi ăn phở nhé 🍜");
         chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
@@ -110,5 +115,39 @@ public class TextChatTest {
         assertEquals("0912300102", reply.getSender());
         assertEquals(thread.getThreadId(), reply.getThreadId());
         assertTrue("the reply shows on the chat screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok, 7 giờ :)")));
+        screen.pause().stop().destroy();
+    }
+
+    /** Job 21: a message that came in shows a notification; the reply typed into it goes to the friend. */
+    @Test
+    public void aReplyTypedIntoTheNotificationGoesToTheFriendAndClearsIt() throws Exception {
+        ApplicationController app = connect("0912300103", "0912300104");
+        app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        friendSends("<message id=\"pkt-n-1\" to=\"0912300103@reeng/reeng\" type=\"chat\">"
+                + "<content_type>text</content_type><body>Mai họp lúc mấy giờ?</body></message>");
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue("a notification shows", Jobs.idleUntil(() -> !notifications.getAllNotifications().isEmpty()));
+
+        Notification shown = notifications.getAllNotifications().get(0);
+        NotificationCompat.Action reply = null;
+        for (int i = 0; i < NotificationCompat.getActionCount(shown); i++) {
+            if (NotificationCompat.getAction(shown, i).getRemoteInputs() != null) reply = NotificationCompat.getAction(shown, i);
+        }
+        assertNotNull("the notification offers a reply", reply);
+        Intent typed = new Intent(shadowOf(reply.getActionIntent()).getSavedIntent());
+        Bundle text = new Bundle();
+        text.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "9 giờ nhé");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        new ReplyNotificationReceiver().onReceive(app, typed);
+
+        Message got = null;
+        for (int i = 0; i < 40 && got == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(250);
+        }
+        assertNotNull("the friend got the reply", got);
+        assertEquals("9 giờ nhé", got.getBody());
+        assertTrue("the notification is cleared", notifications.getAllNotifications().isEmpty());
     }
 }
