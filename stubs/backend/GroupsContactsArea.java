@@ -59,6 +59,22 @@ public class GroupsContactsArea implements BackendServer.Area {
         server.route(API + "inapp_check_free_sms", this::freeSms);
         server.route(API + "anonymous_detail", this::anonymousDetail);
         server.route(API + "accept_stranger_keeng", this::acceptStranger);
+        server.route(API + "get_list_officer_account", r -> officials(r, ""));
+        server.route(API + "search_officer_account", r -> officials(r, r.param("keyword", "")));
+        server.route(API + "room_chat_follow", this::follow);
+        server.route(API + "report_room", this::report);
+        server.route(API + "feedback_get_default_v2", r -> feedback(r, null));
+        server.route(API + "feedback_send_key_v2", r -> feedback(r, r.param("key", "")));
+        server.route(API + "get_list_group", this::groupList);
+        server.route(API + "get_group_document", this::groupDocuments);
+        server.route("/ReengBackendBiz/invite-group/getGroupDetails", this::groupDetails);
+        server.route("/ReengBackendBiz/invite-group/addPendingMember", this::addPending);
+        server.route("/ReengBackendBiz/invite-group/getPendingMembers", this::pendingMembers);
+        server.route("/ReengBackendBiz/invite-group/setAction", this::memberAction);
+        server.route("/ReengBackendBiz/invite-group/setApprovals", this::approvals);
+        server.route("/ReengBackendBiz/settingApp/setGroupPermission", this::groupPermission);
+        server.route("/api/group/upload-v2", this::groupAvatarUpload);
+        server.route(API + "avatar_group_download", this::groupAvatar);
     }
 
     // ------------------------------------------------------------------ contacts (job 27)
@@ -260,6 +276,258 @@ public class GroupsContactsArea implements BackendServer.Area {
         synchronized (accepted) {
             return new LinkedHashSet<>(accepted.getOrDefault(msisdn, new LinkedHashSet<>()));
         }
+    }
+
+    // ------------------------------------------------------------------ official accounts, room chat (job 32)
+
+    private JSONArray officialData() throws Exception {
+        return new JSONObject(BackendServer.data("groups/officials.json")).getJSONArray("officials");
+    }
+
+    private JSONObject official(String id) throws Exception {
+        JSONArray all = officialData();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("serviceId").equals(id)) return all.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** The official accounts (those whose name holds the keyword), in the "listOffical" key the app reads. */
+    private Reply officials(Request r, String keyword) throws Exception {
+        if (accounts.get(r.param("msisdn")) == null) return Reply.code(401, "no such account");
+        JSONArray all = officialData();
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject item = all.getJSONObject(i);
+            if (item.getString("alias").toLowerCase().contains(keyword.toLowerCase())) list.put(item);
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("listOffical", list));
+    }
+
+    private Reply follow(Request r) throws Exception {
+        String me = r.param("msisdn");
+        JSONObject room = official(r.param("roomId", ""));
+        if (accounts.get(me) == null) return Reply.code(401, "no such account");
+        if (room == null) return Reply.code(404, "no such room");
+        int followers;
+        synchronized (follows) {
+            follows.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(room.getString("serviceId"));
+            followers = room.optInt("follows");
+            for (Set<String> rooms : follows.values()) if (rooms.contains(room.getString("serviceId"))) followers++;
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("roomOnline", followers).put("follow", 1)
+                .put("msgPoster", room.optString("description")));
+    }
+
+    /** The rooms that account follows. */
+    public Set<String> followedBy(String msisdn) {
+        synchronized (follows) {
+            return new LinkedHashSet<>(follows.getOrDefault(msisdn, new LinkedHashSet<>()));
+        }
+    }
+
+    private Reply report(Request r) throws Exception {
+        if (accounts.get(r.param("reporter")) == null) return Reply.code(401, "no such account");
+        synchronized (reports) {
+            reports.put(new JSONObject(r.params));
+        }
+        return Reply.code(200, "reported");
+    }
+
+    /** The room reports received, as sent. */
+    public JSONArray reports() throws Exception {
+        synchronized (reports) {
+            return new JSONArray(reports.toString());
+        }
+    }
+
+    /** An official account's quick actions and keywords; a key sent must be one of them. */
+    private Reply feedback(Request r, String key) throws Exception {
+        if (accounts.get(r.param("msisdn")) == null) return Reply.code(401, "no such account");
+        JSONObject room = official(r.param("official", ""));
+        if (room == null) return Reply.code(404, "no such account");
+        JSONObject data = new JSONObject().put("keyword", room.getJSONArray("keyword")).put("actions", room.getJSONArray("actions"));
+        if (key != null && !contains(room.getJSONArray("keyword"), key)) return Reply.code(404, "no such key");
+        return Reply.json(new JSONObject().put("code", 200).put("data", data));
+    }
+
+    // ------------------------------------------------------------------ groups (jobs 23-26)
+
+    /** id -> the group as the server keeps it: name, owners, members, pending, approvals, permission, avatar, documents. */
+    private final Map<String, JSONObject> groups = new LinkedHashMap<>();
+
+    /** Records a group (its creation over XMPP, or a test's). Returns it. */
+    public JSONObject group(String id, String name, String owner, String... members) throws Exception {
+        synchronized (groups) {
+            JSONObject group = groups.get(id);
+            if (group == null) {
+                group = new JSONObject().put("id", id).put("owners", new JSONArray().put(owner))
+                        .put("members", new JSONArray().put(owner)).put("pending", new JSONArray())
+                        .put("approvals", 0).put("permission", "").put("avatar_date", "").put("documents", new JSONArray());
+                groups.put(id, group);
+            }
+            group.put("name", name);
+            for (String member : members) if (!contains(group.getJSONArray("members"), member)) group.getJSONArray("members").put(member);
+            return group;
+        }
+    }
+
+    /** The group of that id, or null. */
+    public JSONObject group(String id) {
+        synchronized (groups) {
+            return groups.get(id);
+        }
+    }
+
+    private static boolean contains(JSONArray array, String value) {
+        for (int i = 0; i < array.length(); i++) if (value.equals(array.optString(i))) return true;
+        return false;
+    }
+
+    private static void remove(JSONArray array, String value) {
+        for (int i = array.length() - 1; i >= 0; i--) if (value.equals(array.optString(i))) array.remove(i);
+    }
+
+    private JSONArray people(JSONArray numbers) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < numbers.length(); i++) {
+            JSONObject account = accounts.get(numbers.getString(i));
+            list.put(new JSONObject().put("msisdn", numbers.getString(i))
+                    .put("name", account == null ? numbers.getString(i) : account.optString("name", numbers.getString(i))));
+        }
+        return list;
+    }
+
+    /** The groups that account is a member of, in the keys GroupListLoader reads. */
+    private Reply groupList(Request r) throws Exception {
+        String me = r.param("msisdn");
+        JSONObject account = accounts.get(me);
+        if (account == null) return Reply.code(401, "no such account");
+        JSONArray list = new JSONArray();
+        synchronized (groups) {
+            for (JSONObject group : groups.values()) {
+                if (!contains(group.getJSONArray("members"), me)) continue;
+                list.put(new JSONObject().put("id", group.getString("id")).put("name", group.getString("name"))
+                        .put("avatar", group.getString("avatar_date")).put("lst_user", people(group.getJSONArray("members"))));
+            }
+        }
+        return sealed(account, new JSONObject().put("code", 200).put("lst_result", list));
+    }
+
+    /** Records a document shared in a group. */
+    public void addDocument(String groupId, String name, String description) throws Exception {
+        synchronized (groups) {
+            groups.get(groupId).getJSONArray("documents").put(new JSONObject().put("name", name).put("desc", description));
+        }
+    }
+
+    private Reply groupDocuments(Request r) throws Exception {
+        JSONObject group = group(r.param("groupId", ""));
+        if (group == null) return Reply.code(404, "no such group");
+        synchronized (groups) {
+            if (!contains(group.getJSONArray("members"), r.param("userId", ""))) return Reply.code(403, "not a member");
+            return Reply.json(new JSONObject().put("code", 200).put("objects_info", group.getJSONArray("documents")));
+        }
+    }
+
+    /** What the join screen shows: subject, owners, avatar and whether the asker already waits (state 1). */
+    private Reply groupDetails(Request r) throws Exception {
+        JSONObject account = accounts.get(r.param("msisdn"));
+        if (account == null) return Reply.code(401, "no such account");
+        JSONObject group = group(r.param("groupId", ""));
+        if (group == null) return sealed(account, new JSONObject().put("code", 404));
+        synchronized (groups) {
+            int state = contains(group.getJSONArray("pending"), r.param("msisdn")) ? 1 : 0;
+            return sealed(account, new JSONObject().put("code", 200).put("subject", group.getString("name"))
+                    .put("owner", people(group.getJSONArray("owners"))).put("state", state)
+                    .put("avatar_path", "/ReengBackendBiz/api/avatar_group_download?groupId=" + group.getString("id")));
+        }
+    }
+
+    /** A join request (by QR) or members invited by a member; with approvals on they wait for an admin. */
+    private Reply addPending(Request r) throws Exception {
+        String me = r.param("msisdn");
+        if (accounts.get(me) == null) return Reply.code(401, "no such account");
+        JSONObject group = group(r.param("groupId", ""));
+        if (group == null) return Reply.json(new JSONObject().put("code", 404).put("errorCode", 1));
+        String invited = r.param("listNewMember", me);
+        synchronized (groups) {
+            for (String number : invited.split(",")) {
+                if (number.isEmpty() || contains(group.getJSONArray("members"), number)) continue;
+                if (!contains(group.getJSONArray("pending"), number)) group.getJSONArray("pending").put(number);
+            }
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("errorCode", 0));
+    }
+
+    private Reply pendingMembers(Request r) throws Exception {
+        JSONObject account = accounts.get(r.param("msisdn"));
+        if (account == null) return Reply.code(401, "no such account");
+        JSONObject group = group(r.param("groupId", ""));
+        if (group == null) return sealed(account, new JSONObject().put("code", 404));
+        synchronized (groups) {
+            if (!contains(group.getJSONArray("owners"), r.param("msisdn"))) return sealed(account, new JSONObject().put("code", 403));
+            return sealed(account, new JSONObject().put("code", 200).put("pendingMembers", people(group.getJSONArray("pending"))));
+        }
+    }
+
+    /** An owner approves (1) or refuses (0) a join request. */
+    private Reply memberAction(Request r) throws Exception {
+        JSONObject group = group(r.param("groupId", ""));
+        if (accounts.get(r.param("msisdn")) == null || group == null) return Reply.code(404, "no such group");
+        String member = r.param("member", "");
+        synchronized (groups) {
+            if (!contains(group.getJSONArray("owners"), r.param("msisdn"))) return Reply.code(403, "not an admin");
+            if (!contains(group.getJSONArray("pending"), member)) return Reply.code(404, "no such request");
+            remove(group.getJSONArray("pending"), member);
+            if ("1".equals(r.param("action"))) group.getJSONArray("members").put(member);
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("errorCode", 0));
+    }
+
+    private Reply approvals(Request r) throws Exception {
+        JSONObject group = group(r.param("groupId", ""));
+        if (group == null) return Reply.code(404, "no such group");
+        synchronized (groups) {
+            if (!contains(group.getJSONArray("owners"), r.param("msisdn", ""))) return Reply.code(403, "not an admin");
+            group.put("approvals", Integer.parseInt(r.param("enable", "0")));
+        }
+        return Reply.code(200, "ok");
+    }
+
+    /** The admin permission bits of a group, as AdminPermissionActivity sends them. */
+    private Reply groupPermission(Request r) throws Exception {
+        JSONObject group = group(r.param("group_id", ""));
+        if (group == null) return Reply.code(404, "no such group");
+        synchronized (groups) {
+            if (!contains(group.getJSONArray("owners"), r.param("user", ""))) return Reply.code(403, "not an admin");
+            group.put("permission", r.param("data", ""));
+        }
+        return Reply.code(200, "ok");
+    }
+
+    private final Map<String, byte[]> groupAvatars = new LinkedHashMap<>();
+
+    /** A group avatar uploaded by a member: kept, and its date handed back as the avatar stamp. */
+    private Reply groupAvatarUpload(Request r) throws Exception {
+        JSONObject group = group(r.param("groupid", ""));
+        byte[] image = r.files.get("uploadfile");
+        if (accounts.get(r.param("msisdn")) == null || group == null || image == null) return Reply.code(404, "no such group");
+        String date = String.valueOf(System.currentTimeMillis());
+        synchronized (groups) {
+            if (!contains(group.getJSONArray("members"), r.param("msisdn"))) return Reply.code(403, "not a member");
+            groupAvatars.put(group.getString("id"), image);
+            group.put("avatar_date", date);
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("avatar_date", date));
+    }
+
+    private Reply groupAvatar(Request r) {
+        byte[] image;
+        synchronized (groups) {
+            image = groupAvatars.get(r.param("groupId", ""));
+        }
+        return image == null ? Reply.status(404, "no avatar") : Reply.bytes(image, "image/jpeg");
     }
 
     // ------------------------------------------------------------------ sealing

@@ -31,6 +31,7 @@ final class People {
         ApplicationController app = Jobs.app();
         for (String other : others) Jobs.backend().getAccounts().create(other);
         UserInfo2 me = Jobs.signIn(ME);
+        me.setName("Me");
         app.getAccountManager().prepareAccount(app, ME, "VN");
         return me;
     }

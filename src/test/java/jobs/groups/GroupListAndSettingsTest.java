@@ -1,0 +1,127 @@
+package jobs.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.group.GroupListLoader;
+import app.start.AppStart;
+
+import backend.GroupsContactsArea;
+
+import com.jalrolix.mocha.activity.ChooseDocumentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.module.chat.admin_permission.AdminPermissionActivity;
+import com.jalrolix.mocha35.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jobs.Jobs;
+
+/** Jobs 26 and 24: the group list comes from the back end, with the group's documents; an admin sets the group's permissions. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupListAndSettingsTest {
+
+    private ThreadModel loadGroups(ApplicationController app, String id) throws Exception {
+        AtomicInteger done = new AtomicInteger();
+        new GroupListLoader(app).requestGroupList(new GroupListLoader.GroupListCallback() {
+            @Override
+            public void onSuccess(ArrayList<ThreadModel> newGroups) {
+                done.set(200);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                done.set(code);
+            }
+        }, 0, 0);
+        assertTrue(Jobs.idleUntil(() -> done.get() != 0));
+        assertEquals(200, done.get());
+        return app.getMessageManager().findGroupThread(id);
+    }
+
+    @Test
+    public void groupListAndSharedDocumentsComeFromTheBackEnd() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        server.group("docs", "Trip", People.LAN, People.ME);
+        server.group("docs-other", "Not mine", People.LAN);
+        server.addDocument("docs", "plan.pdf", "The trip plan");
+
+        ThreadModel trip = loadGroups(app, "docs");
+        assertNotNull(trip);
+        assertEquals("Trip", trip.getThreadName());
+        assertTrue(trip.getMemberIds().contains(People.LAN));
+        assertEquals(null, app.getMessageManager().findGroupThread("docs-other"));
+
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        Activity documents = Robolectric.buildActivity(ChooseDocumentActivity.class,
+                new Intent(app, ChooseDocumentActivity.class).putExtra("group_id", "docs")).setup().get();
+        // the fragment's own list, laid out on a phone-sized frame
+        RecyclerView list = ((AppCompatActivity) documents).getSupportFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> list.getAdapter() != null));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getChildCount());
+        assertEquals("plan.pdf", ((TextView) list.getChildAt(0).findViewById(R.id.holder_document_name)).getText().toString());
+    }
+
+    @Test
+    public void adminPermissionsAreSavedAtTheBackEnd() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        server.group("admin", "Trip", People.ME, People.LAN);
+        ThreadModel trip = loadGroups(app, "admin");
+
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        Activity screen = Robolectric.buildActivity(AdminPermissionActivity.class,
+                new Intent(app, AdminPermissionActivity.class).putExtra("DATA", trip.getThreadId())).setup().get();
+        CompoundButton addMember = screen.findViewById(R.id.toggle_add_member);
+        boolean before = addMember.isChecked();
+        screen.findViewById(R.id.layout_add_member).performClick();
+        screen.findViewById(R.id.tv_done).performClick();
+
+        assertTrue(Jobs.idleUntil(() -> !server.group("admin").optString("permission").isEmpty()));
+        String[] bits = server.group("admin").getString("permission").split("\\|");
+        assertEquals(7, bits.length);
+        assertEquals(before ? "0" : "1", bits[1]);
+    }
+
+    @Test
+    public void permissionsOfAGroupOneDoesNotOwnAreRefused() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        server.group("notadmin", "Trip", People.LAN, People.ME);
+        ThreadModel trip = loadGroups(app, "notadmin");
+
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        Activity screen = Robolectric.buildActivity(AdminPermissionActivity.class,
+                new Intent(app, AdminPermissionActivity.class).putExtra("DATA", trip.getThreadId())).setup().get();
+        screen.findViewById(R.id.tv_done).performClick();
+
+        String refused = screen.getString(R.string.e500_internal_server_error);
+        assertTrue(Jobs.idleUntil(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("", server.group("notadmin").getString("permission"));
+    }
+}

@@ -1,0 +1,121 @@
+package jobs.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.chat.room.RoomChatManager;
+import app.message.ActionManager;
+import app.message.ItemCacheManager;
+
+import backend.GroupsContactsArea;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.OfficialAccount;
+import com.jalrolix.mocha.database.model.ThreadModel;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jobs.Jobs;
+
+/** Job 32: official accounts listed and searched, a room followed, its quick actions loaded, a message reported. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficialAccountsTest {
+
+    @Test
+    public void listFollowQuickActionsAndReport() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn();
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        RoomChatManager rooms = RoomChatManager.getInstance(app);
+
+        AtomicReference<ArrayList<OfficialAccount>> list = new AtomicReference<>();
+        rooms.getListOfficer(into(list));
+        assertTrue(Jobs.idleUntil(() -> list.get() != null));
+        // the channel, the separator after channels, the radio
+        assertEquals(3, list.get().size());
+        assertEquals("news_daily", list.get().get(0).getServiceId());
+        assertEquals(-2, list.get().get(1).getOfficialType());
+
+        list.set(null);
+        rooms.searchOfficer("news", into(list));
+        assertTrue(Jobs.idleUntil(() -> list.get() != null));
+        assertEquals(1, list.get().size());
+
+        AtomicReference<ThreadModel> room = new AtomicReference<>();
+        rooms.followRoomChat("news_daily", "Daily News", "", 1, new ItemCacheManager.ThreadResultListener() {
+            @Override
+            public void onSuccess(ThreadModel thread) {
+                room.set(thread);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+            }
+        });
+        assertTrue(Jobs.idleUntil(() -> room.get() != null));
+        assertTrue(server.followedBy(People.ME).contains("news_daily"));
+
+        ThreadModel official = app.getMessageManager().findOrCreateThread("news_daily", "Daily News", "", 0);
+        ActionManager.getInstance(app).loadActionsForThread(official);
+        assertTrue(Jobs.idleUntil(() -> ActionManager.getInstance(app).findActionGroup("news_daily") != null));
+
+        ChatMessage2 message = new ChatMessage2();
+        message.setCaption("news_daily");
+        message.setContentText("spam");
+        AtomicInteger reported = new AtomicInteger();
+        rooms.reportRoomChat(message, 1, new ItemCacheManager.ProgressListener() {
+            @Override
+            public void onProgress(int code) {
+                reported.set(code);
+            }
+
+            @Override
+            public void onComplete() {
+                reported.set(200);
+            }
+        });
+        assertTrue(Jobs.idleUntil(() -> reported.get() != 0));
+        assertEquals(200, reported.get());
+        assertEquals("news_daily", server.reports().getJSONObject(0).getString("reported"));
+    }
+
+    @Test
+    public void followingAnUnknownRoomFails() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn();
+        AtomicInteger error = new AtomicInteger();
+        RoomChatManager.getInstance(app).followRoomChat("no_room", "", "", 1, new ItemCacheManager.ThreadResultListener() {
+            @Override
+            public void onSuccess(ThreadModel thread) {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                error.set(errorCode);
+            }
+        });
+        assertTrue(Jobs.idleUntil(() -> error.get() != 0));
+        assertEquals(404, error.get());
+    }
+
+    private static ItemCacheManager.ItemListListener into(AtomicReference<ArrayList<OfficialAccount>> list) {
+        return new ItemCacheManager.ItemListListener() {
+            @Override
+            public void onItemsLoaded(ArrayList<OfficialAccount> items) {
+                list.set(items);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                list.set(new ArrayList<>());
+            }
+        };
+    }
+}
