@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import jobs.Jobs;
 /** Job 29: the block list is kept at the back end and read back into the app's block store. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListTest {
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        People.forget();
+    }
 
     @Test
     public void blockedNumberIsKeptAtTheBackEndAndReadBack() throws Exception {

@@ -12,6 +12,7 @@ import com.jalrolix.mocha.database.model.Contact;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import jobs.Jobs;
 /** Job 28: a contact's profile from the back end, and the horoscope match. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactProfileTest {
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        People.forget();
+    }
 
     @Test
     public void profileOfAUserComesFromTheBackEndAndHoroscopeGivesAMatch() throws Exception {

@@ -21,6 +21,7 @@ import app.start.AppStart;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha35.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import jobs.Jobs;
 /** Job 27: the phone book goes to the back end, which tells the app who uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTest {
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        People.forget();
+    }
 
     @Test
     public void syncFromTheContactsTabSendsThePhoneBookAndMarksAppUsers() throws Exception {

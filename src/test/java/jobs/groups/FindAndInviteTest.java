@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.chat.room.ContactApi;
+import app.chat.room.InAppFreeSmsManager;
 import app.chat.room.InviteManager;
 import app.start.AppStart;
 
@@ -19,18 +22,25 @@ import com.jalrolix.mocha.database.model.Contact;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jobs.Jobs;
 
-/** Job 30: find users by number; invite a number that does not use the app by SMS. */
+/** Job 30: find users by number; invite a number that does not use the app by SMS; free in-app SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAndInviteTest {
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        People.forget();
+    }
 
     @Test
     public void searchByNumberFindsTheUser() throws Exception {
@@ -90,5 +100,22 @@ public class FindAndInviteTest {
             return sms.get() != null;
         }));
         assertEquals("smsto:" + People.MINH + ";", sms.get().getDataString());
+    }
+
+    @Test
+    public void freeSmsToANumberWithoutTheAppOffersToRegister() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        Activity home = AppStart.start(null, null);
+        People.phoneBook();
+        app.getContactBusiness().loadAllContacts();
+        HashMap<String, String> config = new HashMap<>();
+        config.put("inapp.privacy.enable", "1");
+        app.getSettingsManager().updateConfig(config);
+
+        InAppFreeSmsManager.getInstance(app).checkInAppFreeSms(((AppCompatActivity) home).getSupportFragmentManager(),
+                (BaseSlidingFragmentActivity) home, People.MINH);
+
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(home).contains("Minh does not use the app yet: send free SMS?")));
     }
 }

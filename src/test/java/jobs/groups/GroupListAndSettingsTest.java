@@ -27,6 +27,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import jobs.Jobs;
 /** Jobs 26 and 24: the group list comes from the back end, with the group's documents; an admin sets the group's permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListAndSettingsTest {
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        People.forget();
+    }
 
     private ThreadModel loadGroups(ApplicationController app, String id) throws Exception {
         AtomicInteger done = new AtomicInteger();

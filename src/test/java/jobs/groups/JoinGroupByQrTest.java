@@ -33,6 +33,7 @@ import http.ResponseCallback;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import jobs.Jobs;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinGroupByQrTest {
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        People.forget();
+    }
 
     private static Activity qrScreen(ApplicationController app, int type, String groupId) throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());

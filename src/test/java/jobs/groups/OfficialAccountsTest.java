@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import jobs.Jobs;
 /** Job 32: official accounts listed and searched, a room followed, its quick actions loaded, a message reported. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialAccountsTest {
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        People.forget();
+    }
 
     @Test
     public void listFollowQuickActionsAndReport() throws Exception {

@@ -10,7 +10,10 @@ import android.provider.ContactsContract;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import jobs.Jobs;
 
@@ -26,8 +29,42 @@ final class People {
     private People() {
     }
 
+    /** The program's managers that keep the application they were first made with. */
+    private static final String[] MANAGERS = {"app.chat.room.ContactApi", "app.contacts.ContactController",
+            "app.chat.room.RoomChatManager", "app.message.ActionManager", "app.chat.room.InAppFreeSmsManager",
+            "app.message.ContactSyncManager", "app.helper.ChangePrefixManager"};
+
+    /**
+     * The program's singletons and stores hold the application of the process; Robolectric makes
+     * one per test, so they are dropped after each test, as a fresh process has them (the
+     * managers also before one, as the application of this test is already up).
+     */
+    static void forget() throws Exception {
+        // what the test's account left in the stores: the account, its phone book, blocks, threads
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        app.getAccountManager().clearAccountData();
+        app.getContactBusiness().clearContacts();
+        app.getRoomManager().removeString(LAN);
+        app.getMessageManager().clearAllThreads();
+        drop(MANAGERS);
+        drop(new String[]{"app.database.AppDatabase",
+                "app.database.AllModelDao", "app.database.BlockNumberDao", "app.database.ContactDao",
+                "app.database.NonContactDao", "app.database.OfficalAccountDao", "app.database.PhoneNumberDao",
+                "app.database.StrangerDao", "app.database.ThreadDao", "app.database.MessageDao",
+                "app.database.KeyValueDao", "app.database.MyAccountDao"});
+    }
+
+    private static void drop(String[] names) throws Exception {
+        for (String name : names) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** Signs in ME, as the login leaves the account (prepared for the number, then given its token). */
     static UserInfo2 signedIn(String... others) throws Exception {
+        drop(MANAGERS);
         ApplicationController app = Jobs.app();
         for (String other : others) Jobs.backend().getAccounts().create(other);
         UserInfo2 me = Jobs.signIn(ME);

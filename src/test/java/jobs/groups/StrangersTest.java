@@ -11,6 +11,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import jobs.Jobs;
 /** Job 31: a stranger is accepted at the back end; a number without account is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StrangersTest {
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        People.forget();
+    }
 
     @Test
     public void acceptingAStrangerIsKeptAtTheBackEnd() throws Exception {
