@@ -47,7 +47,13 @@ public class ReengConnectionConfiguration extends ConnectionConfiguration {
 
             @Override
             public Socket createSocket(String host, int port) throws IOException {
-                Socket socket = base.createSocket();
+                Socket socket;
+                try {
+                    socket = base.createSocket();
+                } catch (java.net.SocketException e) {
+                    // a factory without unconnected sockets (Smack's direct one) connects at once
+                    return base.createSocket(host, port);
+                }
                 socket.connect(new InetSocketAddress(host, port), connectTimeout);
                 return socket;
             }

@@ -143,6 +143,16 @@ public class ReengXMPPConnection extends XMPPConnection {
         String username = configuration.getUsername();
         String password = configuration.getPassword();
         if (username != null && password != null && !isAuthenticated()) {
+            // the server's SASL mechanisms come after the stream opens; without them Smack would
+            // try the old jabber:iq:auth login, which the server refuses
+            for (int i = 0; i < 250 && !getSASLAuthentication().hasNonAnonymousAuthentication(); i++) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
             login(username, password, configuration.getResource());
         }
     }

@@ -49,18 +49,22 @@ public class OneToOneCallTest {
     @After
     public void tearDown() {
         if (peer != null) peer.disconnect();
+        ((ApplicationController) RuntimeEnvironment.getApplication()).getXmppManager().disconnect();
     }
 
     /** This account signed in and logged in to the XMPP server; the other account logged in beside it. */
     private ApplicationController bothOnline(String me, String other) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Calls.signIn(me);
         ApplicationController app = Jobs.app();
         LocalServers servers = LocalServers.start(app);
         String token = servers.getBackend().getAccounts().get(me).getString("token");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         app.getPreferences().edit().putBoolean("is_request_for_call", true).commit();
-        new Thread(() -> app.getXmppManager().connectByToken(app, me, token, me, null)).start();
-        assertTrue("logged in to the XMPP server", Jobs.idleUntil(() -> app.getXmppManager().isAuthenticated()));
+        // the domain settings are a process singleton that an earlier test may have pointed already
+        app.getChatClient().changeConfig();
+        app.getXmppManager().connectByToken(app, me, token, me, null);
+        assertTrue("logged in to the XMPP server", app.getXmppManager().isAuthenticated());
 
         String[] address = servers.getXmpp().getAddress().split(":");
         ReengConnectionConfiguration config = new ReengConnectionConfiguration(address[0], Integer.parseInt(address[1]), "reeng");
