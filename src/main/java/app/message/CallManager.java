@@ -1,5 +1,7 @@
 package app.message;
 
+import app.chat.room.ReportApi;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -110,6 +112,7 @@ public class CallManager {
     private long connectedTime;
     private long callStartTime;
     private int callCounter;
+    private long lastBandwidth;
     private StringeeCallListener.StringeeConnectionState connectionState;
     private ArrayList<IceServerConfig> iceServers = new ArrayList<>();
 
@@ -515,6 +518,13 @@ public class CallManager {
         LogHelper.logVerbose(TAG, "endCall " + callingJid + " duration: " + duration + " candidates: " + callCounter);
         CallHistoryManager.getInstance().insertCallHistory(callingJid, application.getAccountManager().getMyNumber(),
                 historyState, duration, outgoing, callStartTime, callType);
+        // the call's state and quality logs go to the back end
+        String me = application.getAccountManager().getMyNumber();
+        String caller = outgoing ? me : callingJid;
+        String callee = outgoing ? callingJid : me;
+        ReportApi.reportCallState(application, caller, callee, callId, callCounter, duration);
+        ReportApi.reportCallQuality(application, caller, callee, callId, String.valueOf(duration),
+                String.valueOf(lastBandwidth), callType == CALL_TYPE_OUT);
         for (CallListener listener : listeners) {
             listener.onReject();
         }
@@ -655,6 +665,7 @@ public class CallManager {
     /** Received bitrates (bps) of the last stats report; the screen counts silent reports. */
     public void recordCallQuality(long audioReceived, long videoReceived, long audioSent, long videoSent) {
         long bandwidth = audioReceived + (videoStatus == VIDEO_ACTIVE ? videoReceived : 0);
+        lastBandwidth = Math.max(bandwidth, 0);
         for (CallListener listener : listeners) {
             listener.onDuration(Math.max(bandwidth, 0));
         }
@@ -933,6 +944,7 @@ public class CallManager {
         connectedTime = 0;
         callStartTime = 0;
         callCounter = 0;
+        lastBandwidth = 0;
         connectionState = null;
     }
 

@@ -54,7 +54,6 @@ public class OneToOneCallTest {
 
     /** This account signed in and logged in to the XMPP server; the other account logged in beside it. */
     private ApplicationController bothOnline(String me, String other) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Calls.signIn(me);
         ApplicationController app = Jobs.app();
         LocalServers servers = LocalServers.start(app);
@@ -132,7 +131,10 @@ public class OneToOneCallTest {
         assertTrue(Jobs.idleUntil(() -> history.isDataReady() && !history.getCallHistories().isEmpty()));
         CallHistory last = history.getCallHistories().get(0);
         assertEquals("0987006002", last.getFriend());
-        assertTrue(screen.isFinishing());
+        assertTrue("the call screen closes", Jobs.idleUntil(screen::isFinishing));
+        backend.BackendServer server = Jobs.backend();
+        assertTrue("the call's logs reach the back end", Jobs.idleUntil(() -> server.getLog().containsAll(java.util.Arrays.asList(
+                "POST /ReengBackendBiz/api/logger_call", "POST /ReengBackendBiz/api/logger_call_quality"))));
     }
 
     @Test
