@@ -155,4 +155,23 @@ public class OneToOneCallTest {
         assertTrue("the caller hears the refusal", Jobs.idleUntil(() -> peerGot("reject")));
         assertTrue(Jobs.idleUntil(() -> !calls.isCallExist()));
     }
+
+    @Test
+    public void noCallStartsWhileThePhoneRings() throws Exception {
+        Calls.signIn("0987006005");
+        ApplicationController app = Jobs.app();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CallHistoryActivity home = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
+        Intent ringing = new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra("incoming_number", "0911222333");
+        app.sendBroadcast(ringing);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        app.getReportManager().startCall(home, "0987006006", false);
+
+        assertEquals(home.getString(com.jalrolix.mocha35.R.string.call_state_busy),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNull(shadowOf(home).peekNextStartedActivity());
+    }
 }
