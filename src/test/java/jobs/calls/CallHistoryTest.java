@@ -26,6 +26,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallHistoryTest {
 
+    @org.junit.After
+    public void signOut() throws Exception {
+        Calls.signOut();
+    }
+
     @Test
     public void aFinishedCallIsListedAndDetailed() throws Exception {
         Calls.signIn("0987002001");

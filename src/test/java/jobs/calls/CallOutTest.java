@@ -36,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallOutTest {
 
+    @org.junit.After
+    public void signOut() throws Exception {
+        Calls.signOut();
+    }
+
     /** An account whose call-out the server allows (state 1). */
     private static void signInWithCallOut(String msisdn) throws Exception {
         Calls.signIn(msisdn);

@@ -32,4 +32,9 @@ final class Calls {
         app.getAccountManager().saveUserInfo(user);
         return user;
     }
+
+    /** Leaves no stored account behind: the account store outlives a test's application. */
+    static void signOut() throws Exception {
+        app.database.MyAccountDao.getInstance(Jobs.app()).deleteAllMyAccounts();
+    }
 }

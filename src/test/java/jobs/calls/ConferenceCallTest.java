@@ -28,6 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConferenceCallTest {
 
+    @org.junit.After
+    public void signOut() throws Exception {
+        Calls.signOut();
+    }
+
     private static ThreadModel group(String code) {
         ThreadModel thread = new ThreadModel();
         thread.setThreadType(1);

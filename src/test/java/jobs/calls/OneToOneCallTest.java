@@ -47,9 +47,10 @@ public class OneToOneCallTest {
     private final List<JSONObject> atPeer = new CopyOnWriteArrayList<>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (peer != null) peer.disconnect();
         ((ApplicationController) RuntimeEnvironment.getApplication()).getXmppManager().disconnect();
+        Calls.signOut();
     }
 
     /** This account signed in and logged in to the XMPP server; the other account logged in beside it. */

@@ -35,6 +35,11 @@ import app.common.imageutil.PrefsStore;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SecurityCentreTest {
 
+    @org.junit.After
+    public void signOut() throws Exception {
+        Calls.signOut();
+    }
+
     static Activity open(Class<? extends Activity> screen, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TYPE", type);
         return Robolectric.buildActivity(screen, intent).setup().get();

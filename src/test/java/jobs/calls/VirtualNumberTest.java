@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VirtualNumberTest {
 
+    @org.junit.After
+    public void signOut() throws Exception {
+        Calls.signOut();
+    }
+
     /** The number screen, as ActivityNavigator opens the AVNO screen with data 2. */
     private static Activity numbers() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVNOActivity.class).putExtra("data", 2);
