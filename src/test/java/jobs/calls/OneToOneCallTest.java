@@ -47,8 +47,10 @@ public class OneToOneCallTest {
     private final List<JSONObject> atPeer = new CopyOnWriteArrayList<>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (peer != null) peer.disconnect();
+        ((ApplicationController) RuntimeEnvironment.getApplication()).getXmppManager().disconnect();
+        Calls.signOut();
     }
 
     /** This account signed in and logged in to the XMPP server; the other account logged in beside it. */
@@ -59,8 +61,10 @@ public class OneToOneCallTest {
         String token = servers.getBackend().getAccounts().get(me).getString("token");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         app.getPreferences().edit().putBoolean("is_request_for_call", true).commit();
-        new Thread(() -> app.getXmppManager().connectByToken(app, me, token, me, null)).start();
-        assertTrue("logged in to the XMPP server", Jobs.idleUntil(() -> app.getXmppManager().isAuthenticated()));
+        // the domain settings are a process singleton that an earlier test may have pointed already
+        app.getChatClient().changeConfig();
+        app.getXmppManager().connectByToken(app, me, token, me, null);
+        assertTrue("logged in to the XMPP server", app.getXmppManager().isAuthenticated());
 
         String[] address = servers.getXmpp().getAddress().split(":");
         ReengConnectionConfiguration config = new ReengConnectionConfiguration(address[0], Integer.parseInt(address[1]), "reeng");
@@ -128,7 +132,10 @@ public class OneToOneCallTest {
         assertTrue(Jobs.idleUntil(() -> history.isDataReady() && !history.getCallHistories().isEmpty()));
         CallHistory last = history.getCallHistories().get(0);
         assertEquals("0987006002", last.getFriend());
-        assertTrue(screen.isFinishing());
+        assertTrue("the call screen closes", Jobs.idleUntil(screen::isFinishing));
+        backend.BackendServer server = Jobs.backend();
+        assertTrue("the call's logs reach the back end", Jobs.idleUntil(() -> server.getLog().containsAll(java.util.Arrays.asList(
+                "POST /ReengBackendBiz/api/logger_call", "POST /ReengBackendBiz/api/logger_call_quality"))));
     }
 
     @Test
@@ -148,5 +155,24 @@ public class OneToOneCallTest {
         app.sendBroadcast(new Intent(app, com.jalrolix.mocha.broadcast.DeclineCallReceiver.class));
         assertTrue("the caller hears the refusal", Jobs.idleUntil(() -> peerGot("reject")));
         assertTrue(Jobs.idleUntil(() -> !calls.isCallExist()));
+    }
+
+    @Test
+    public void noCallStartsWhileThePhoneRings() throws Exception {
+        Calls.signIn("0987006005");
+        ApplicationController app = Jobs.app();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CallHistoryActivity home = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
+        Intent ringing = new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra("incoming_number", "0911222333");
+        app.sendBroadcast(ringing);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        app.getReportManager().startCall(home, "0987006006", false);
+
+        assertEquals(home.getString(com.jalrolix.mocha35.R.string.call_state_busy),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNull(shadowOf(home).peekNextStartedActivity());
     }
 }
