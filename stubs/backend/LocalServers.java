@@ -30,9 +30,12 @@ public class LocalServers {
             System.out.println("Back end (stand-in) at " + running.backend.getBaseUrl()
                     + ", XMPP server (Apache Vysper) at " + running.xmpp.getAddress());
         }
-        running.pointAppAt(context);
+        if (running.pointed != context.getApplicationContext()) running.pointAppAt(context);
         return running;
     }
+
+    /** The application last pointed at these servers: pointing it again would drop its XMPP connection. */
+    private Context pointed;
 
     public BackendServer getBackend() {
         return backend;
@@ -83,5 +86,6 @@ public class LocalServers {
         init.invoke(config);
         // the XMPP client reads its address and TLS setting again (as after detectSubscription)
         app.getChatClient().changeConfig();
+        pointed = app;
     }
 }
