@@ -1,0 +1,105 @@
+package jobs.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import app.fcm.PushRegistrar;
+import backend.AccountArea;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.app.IMServiceNew;
+import com.jalrolix.mocha.broadcast.AlarmReceiver;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 67 and 68: the XMPP connection kept in the background, and the push token sent over it. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    private ApplicationController app;
+    private AccountArea area;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Jobs.app();
+        area = Jobs.backend().area(AccountArea.class);
+        // as at a start on these servers: the XMPP client takes the message domain they set
+        app.getChatClient().changeConfig();
+        // the program's singletons hold the application of the process; Robolectric makes one per test
+        Field registrar = PushRegistrar.class.getDeclaredField("instance");
+        registrar.setAccessible(true);
+        registrar.set(null, null);
+    }
+
+    /** The work that ApplicationController.startIMService enqueues, as the job scheduler runs it. */
+    private void runServiceWork() throws Exception {
+        IMServiceNew service = Robolectric.buildService(IMServiceNew.class).create().get();
+        Method work = IMServiceNew.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent(app, IMServiceNew.class));
+    }
+
+    /** Signed in, as the start finds the account: the program connects by its token. */
+    private void connected(String msisdn) throws Exception {
+        AfterLoginTest.signIn(msisdn);
+        app.connectByToken(true);
+        runServiceWork();
+        assertTrue("logged in to the XMPP server", Jobs.idleUntil(() -> app.getXmppManager().isAuthenticated()));
+    }
+
+    @Test
+    public void aNewPushTokenReachesTheXmppServer() throws Exception {
+        connected("84906700001");
+
+        // what MochaFirebaseMessagingService.onNewToken hands the token to (its topic subscription
+        // after that needs a Firebase project)
+        PushRegistrar.getInstance(app).handleRegId("fcm-token-1");
+
+        assertTrue(Jobs.idleUntil(() -> "fcm-token-1".equals(area.pushTokens.get("84906700001"))));
+    }
+
+    @Test
+    public void theConnectionComesBackWithTheNetwork() throws Exception {
+        connected("84906700002");
+        app.getXmppManager().manualDisconnect();
+        assertFalse(app.getXmppManager().isAuthenticated());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
+        Jobs.idleUntil(() -> app.getXmppManager().isAuthenticated());
+        runServiceWork();
+
+        assertTrue(Jobs.idleUntil(() -> app.getXmppManager().isAuthenticated()));
+    }
+
+    @Test
+    public void theConnectionIsDroppedAfterHalfAnHourInTheBackground() throws Exception {
+        connected("84906700003");
+        Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("mocha_alarm_id", 11111);
+        app.getThreadCache().setBackground(true);
+
+        // just gone to the background: the time is noted, the connection kept
+        new AlarmReceiver().onReceive(app, alarm);
+        assertTrue(app.getXmppManager().isAuthenticated());
+
+        app.getThreadCache().setLastPauseTime(System.currentTimeMillis() - 31 * 60 * 1000L);
+        Field active = app.getXmppManager().getClass().getDeclaredField("lastActiveTime");
+        active.setAccessible(true);
+        active.set(null, System.currentTimeMillis() - 6 * 60 * 1000L);
+        new AlarmReceiver().onReceive(app, alarm);
+
+        assertTrue(Jobs.idleUntil(() -> !app.getXmppManager().isAuthenticated()));
+        assertEquals(0, app.getThreadCache().getLastPauseTime());
+    }
+}
