@@ -50,6 +50,7 @@ public class SplashActivity extends BaseSlidingFragmentActivity implements AppSe
         LogHelper.logVerbose(TAG, "onLoadedReengAccount");
         if (!application.getAccountManager().isLoggedIn()) {
             LogHelper.logVerbose(TAG, "login anonymous");
+            application.getAccountManager().setAnonymousLogin(true);
             gotoHome();
         } else {
             LogHelper.logVerbose(TAG, "goto home");

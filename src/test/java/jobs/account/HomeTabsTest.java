@@ -1,0 +1,75 @@
+package jobs.account;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.start.AppStart;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 7: the home's chat tab and its pages; an anonymous user is asked to log in where the code places it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTabsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        Jobs.app();
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager) return (ViewPager) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts the home shows on the chat tab's page. */
+    private static java.util.List<String> page(Activity home, int page) {
+        TabMobileFragment chat = (TabMobileFragment) ((HomeActivityV2) home).getSupportFragmentManager()
+                .findFragmentByTag("tab_chat");
+        pager(chat.requireView()).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppStart.texts(home);
+    }
+
+    @Test
+    public void anAnonymousUserIsAskedToLogInOnTheContactsAndCallsPages() throws Exception {
+        Activity home = AppStart.start(null, null);
+        assertTrue(Jobs.app().getAccountManager().isAnonymousLogin());
+
+        assertTrue(page(home, 1).contains(home.getString(R.string.login_contact)));
+        assertTrue(page(home, 3).contains(home.getString(R.string.login_call)));
+    }
+
+    @Test
+    public void aSignedInUserSeesNoLoginPrompt() throws Exception {
+        AfterLoginTest.signIn("84900700001");
+        Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
+
+        assertFalse(page(home, 1).contains(home.getString(R.string.login_contact)));
+    }
+}
