@@ -29,6 +29,11 @@ public class AccountArea implements BackendServer.Area {
             devices.add(new LinkedHashMap<>(r.params));
             return BackendServer.Reply.code(200, "ok");
         });
+        server.route("/ReengBackendBiz/v2/user/setting/onOffTab", r -> {
+            if (account(r) == null) return BackendServer.Reply.code(401, "no such account");
+            homeTabs.put(r.param("msisdn"), r.param("data", "notab"));
+            return BackendServer.Reply.code(200, "ok");
+        });
         server.route("/ReengBackendBiz/api/deeplink_campaign", r -> {
             campaigns.add(new LinkedHashMap<>(r.params));
             return BackendServer.Reply.code(200, "ok");
@@ -78,6 +83,9 @@ public class AccountArea implements BackendServer.Area {
         account.put("lavatar", version);
         return BackendServer.Reply.json(new JSONObject().put("code", 200).put("lavatar", version));
     }
+
+    /** The home tabs each number keeps on (onOffTab's "data"). */
+    public final Map<String, String> homeTabs = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** The push token each number's device registered over XMPP (reeng:iq:gcm). */
     public final Map<String, String> pushTokens = Collections.synchronizedMap(new LinkedHashMap<>());
