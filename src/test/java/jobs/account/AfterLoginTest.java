@@ -46,6 +46,7 @@ public class AfterLoginTest {
     public void setUp() throws Exception {
         app = Jobs.app();
         backend = Jobs.backend();
+        clicksOpen();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -56,6 +57,18 @@ public class AfterLoginTest {
         Jobs.signIn(msisdn);
         Jobs.app().getAccountManager().prepareAccount(Jobs.app(), msisdn, null);
         return Jobs.app().getAccountManager().getUserInfo();
+    }
+
+    /** No account kept, as on a fresh install (earlier tests of the process may have left one). */
+    static void signedOut() throws Exception {
+        Jobs.app().getAccountManager().clearAccountData();
+    }
+
+    /** ButterKnife's click guard is shared by the process; a click on a view that went away leaves it shut. */
+    static void clicksOpen() throws Exception {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     private static Fragment shown(Activity activity) {

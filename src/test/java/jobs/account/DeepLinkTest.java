@@ -37,6 +37,7 @@ public class DeepLinkTest {
     public void setUp() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         Jobs.app();
+        AfterLoginTest.signedOut();
     }
 
     /** Android's answer to a VIEW intent of the link: the home screen, started with it; returns what it opens next. */

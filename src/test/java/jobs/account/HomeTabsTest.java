@@ -58,6 +58,7 @@ public class HomeTabsTest {
 
     @Test
     public void anAnonymousUserIsAskedToLogInOnTheContactsAndCallsPages() throws Exception {
+        AfterLoginTest.signedOut();
         Activity home = AppStart.start(null, null);
         assertTrue(Jobs.app().getAccountManager().isAnonymousLogin());
 

@@ -51,6 +51,7 @@ public class LogOutTest {
         AppStart.installProviders(app);
         Jobs.backend();
         app.getChatClient().changeConfig();
+        AfterLoginTest.clicksOpen();
         AfterLoginTest.signIn("84900500001");
     }
 

@@ -65,6 +65,7 @@ public class ShareAccountTest {
 
     @Test
     public void withNoAccountTheLoginScreenOpens() throws Exception {
+        AfterLoginTest.signedOut();
         Activity share = ask("com.jalrolix.mocha.SHARE_ACCOUNT");
 
         assertEquals(LoginActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
