@@ -26,6 +26,7 @@ import com.jalrolix.mocha.v5.login.InfoNameFragment;
 import com.jalrolix.mocha35.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +48,19 @@ public class AfterLoginTest {
         app = Jobs.app();
         backend = Jobs.backend();
         clicksOpen();
+        // the program's singletons hold the application of the process; Robolectric makes one per test
+        java.lang.reflect.Field api = app.chat.room.UserInfoApi.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The tests after these find no account, as on a fresh install. */
+    @After
+    public void signOut() throws Exception {
+        signedOut();
     }
 
     /** An account as sign-in leaves it: made at the back end, kept and active in the program. */

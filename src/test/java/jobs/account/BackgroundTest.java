@@ -18,6 +18,7 @@ import com.jalrolix.mocha.broadcast.AlarmReceiver;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class BackgroundTest {
         Field registrar = PushRegistrar.class.getDeclaredField("instance");
         registrar.setAccessible(true);
         registrar.set(null, null);
+    }
+
+    /** The tests after these find no account, as on a fresh install. */
+    @After
+    public void signOut() throws Exception {
+        AfterLoginTest.signedOut();
     }
 
     /** The work that ApplicationController.startIMService enqueues, as the job scheduler runs it. */

@@ -25,6 +25,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class ConfigTabsTest {
         AppStart.installProviders(app);
         area = Jobs.backend().area(AccountArea.class);
         AfterLoginTest.signIn("84900900001");
+    }
+
+    /** The tests after these find no account, as on a fresh install. */
+    @After
+    public void signOut() throws Exception {
+        AfterLoginTest.signedOut();
     }
 
     private static View withText(View view, String text) {

@@ -18,6 +18,7 @@ import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class HomeTabsTest {
     public void setUp() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         Jobs.app();
+    }
+
+    /** The tests after these find no account, as on a fresh install. */
+    @After
+    public void signOut() throws Exception {
+        AfterLoginTest.signedOut();
     }
 
     private static ViewPager pager(View view) {

@@ -30,6 +30,7 @@ import com.jalrolix.mocha35.R;
 
 import java.lang.reflect.Method;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class LogOutTest {
         app.getChatClient().changeConfig();
         AfterLoginTest.clicksOpen();
         AfterLoginTest.signIn("84900500001");
+    }
+
+    /** The tests after these find no account, as on a fresh install. */
+    @After
+    public void signOut() throws Exception {
+        AfterLoginTest.signedOut();
     }
 
     /** The settings, their account row, its "deactivate" row and the confirm dialog's button. */

@@ -18,6 +18,7 @@ import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class ShareAccountTest {
     public void setUp() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         Jobs.app();
+    }
+
+    /** The tests after these find no account, as on a fresh install. */
+    @After
+    public void signOut() throws Exception {
+        AfterLoginTest.signedOut();
     }
 
     /** The screen Android picks for the other app's intent, as the manifest routes it. */
