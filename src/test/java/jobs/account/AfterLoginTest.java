@@ -26,6 +26,7 @@ import com.jalrolix.mocha.v5.login.InfoNameFragment;
 import com.jalrolix.mocha35.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +47,20 @@ public class AfterLoginTest {
     public void setUp() throws Exception {
         app = Jobs.app();
         backend = Jobs.backend();
+        clicksOpen();
+        // the program's singletons hold the application of the process; Robolectric makes one per test
+        java.lang.reflect.Field api = app.chat.room.UserInfoApi.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The tests after these find no account, as on a fresh install. */
+    @After
+    public void signOut() throws Exception {
+        signedOut();
     }
 
     /** An account as sign-in leaves it: made at the back end, kept and active in the program. */
@@ -56,6 +68,18 @@ public class AfterLoginTest {
         Jobs.signIn(msisdn);
         Jobs.app().getAccountManager().prepareAccount(Jobs.app(), msisdn, null);
         return Jobs.app().getAccountManager().getUserInfo();
+    }
+
+    /** No account kept, as on a fresh install (earlier tests of the process may have left one). */
+    static void signedOut() throws Exception {
+        Jobs.app().getAccountManager().clearAccountData();
+    }
+
+    /** ButterKnife's click guard is shared by the process; a click on a view that went away leaves it shut. */
+    static void clicksOpen() throws Exception {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     private static Fragment shown(Activity activity) {
