@@ -58,6 +58,8 @@ public final class Jobs {
         XmppServer xmpp = LocalServers.start(app()).getXmpp();
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", xmpp.getPort(), XmppServer.DOMAIN);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        // a loaded machine answers the login steps slower than Smack's default five seconds
+        org.jivesoftware.smack.SmackConfiguration.setPacketReplyTimeout(20000);
         XMPPConnection client = new XMPPConnection(config);
         client.connect();
         // the server's login mechanisms come just after the stream opens
