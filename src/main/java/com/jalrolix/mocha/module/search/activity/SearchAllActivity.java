@@ -364,6 +364,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
     // reach the search.
     filter.setKeyword(editSearch.getText().toString());
     filter.setPosition(position);
+    setShowHistory(false);
 
     if (pagerAdapter != null) {
       pagerAdapter.applySearchFilter(filter);
