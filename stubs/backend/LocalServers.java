@@ -54,6 +54,7 @@ public class LocalServers {
         prefs.putInt("PREF_MOCHA_ENABLE_SSL", 2);
         // hosts that the code wrote as literals, read from a setting with the literal as default
         prefs.putString("pref_domain_apps", url);
+        prefs.putString("pref_domain_bankplus", url + "/PaymentAPI/webresources/");
         prefs.putString("MEDIA_UPLOAD_SONG", url + "/uploadv4.php");
         for (String key : new String[]{"pref_domain_file", "pref_domain_on_media", "pref_domain_image",
                 "domain.service.keeng_v2", "domain.media2.keeng_v2", "domain.image.keeng_v2"}) {

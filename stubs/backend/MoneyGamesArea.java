@@ -115,6 +115,8 @@ public class MoneyGamesArea implements BackendServer.Area {
         server.route(BIZ + "lucky_wheel_spin", this::spin);
         server.route(BIZ + "lucky_wheel_sos_send", this::sosSend);
         server.route(BIZ + "lucky_wheel_sos_accept", this::sosAccept);
+        // 49: BankPlus wallet (app/net/PaymentApi: every call posts a signed form to postData)
+        server.route("/PaymentAPI/webresources/postData", this::bankPlus);
     }
 
     // ------------------------------------------------------------------ for tests
@@ -601,6 +603,68 @@ public class MoneyGamesArea implements BackendServer.Area {
     }
 
     // ------------------------------------------------------------------ shared
+
+    /** BankPlus accounts registered here, by msisdn; OTPs waiting, by otpId. */
+    private final Map<String, JSONObject> bpAccounts = new LinkedHashMap<>();
+    private final Map<String, String> bpOtps = new LinkedHashMap<>();
+    /** BankPlus payments, gifts and transfers confirmed, with the answer given. */
+    private final List<JSONObject> bpPayments = new ArrayList<>();
+
+    public synchronized List<JSONObject> bankPlusPayments() {
+        return new ArrayList<>(bpPayments);
+    }
+
+    /** Checks the form's secure_hash as ApiConverterFactory signs it (SDK prefix + values by field name, HMAC-SHA1 with the SDK key). */
+    private synchronized BackendServer.Reply bankPlus(BackendServer.Request r) throws Exception {
+        StringBuilder signed = new StringBuilder(com.obritec.sdk.BplusSdk.h());
+        r.params.keySet().stream().filter(k -> !k.equals("secure_hash")).sorted().forEach(k -> signed.append(r.params.get(k)));
+        String key = com.obritec.sdk.BplusSdk.g(), hash = "";
+        if (!key.isEmpty()) {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes(), "HmacSHA1"));
+            hash = Base64.getEncoder().encodeToString(mac.doFinal(signed.toString().getBytes()));
+        }
+        if (!hash.equals(r.param("secure_hash", "").replace(' ', '+').trim())) return bpReply(401, "99", "Chữ ký không hợp lệ", null);
+        String msisdn = r.param("msisdn", "");
+        JSONObject account = bpAccounts.get(msisdn);
+        switch (r.param("cmd", "")) {
+            case "register": case "requestPayment": case "giftOtp": case "transfer": {
+                if (r.param("otp") != null) break; // a transfer confirmed with its OTP
+                String otpId = "otp-" + random.nextInt(1000000), code = otp();
+                bpOtps.put(otpId, code);
+                sendSms(msisdn, "BankPlus OTP: " + code);
+                return bpReply(200, "00", "OK", new JSONObject().put("otpId", otpId).put("needOtp", "1"));
+            }
+            case "confirmRegister":
+                if (!r.param("otp", "").equals(bpOtps.remove(r.param("otpId", "")))) return bpReply(200, "05", "Mã OTP không đúng", null);
+                bpAccounts.put(msisdn, new JSONObject().put("phone", msisdn).put("banks", new org.json.JSONArray().put(new JSONObject()
+                        .put("name", r.param("name")).put("bankCode", r.param("bankCode")).put("accountNumber", r.param("accountNumber"))
+                        .put("activeStatus", "0").put("pinStatus", "1"))));
+                return bpReply(200, "00", "OK", null);
+            case "getAccount":
+                return account == null ? bpReply(404, "01", "Tài khoản chưa đăng ký", null) : bpReply(200, "00", "OK", account);
+            case "activeAccount": case "setupPin": case "setDefaultBank":
+                if (account == null) return bpReply(404, "01", "Tài khoản chưa đăng ký", null);
+                account.getJSONArray("banks").getJSONObject(0).put("activeStatus", "1");
+                return bpReply(200, "00", "OK", null);
+            case "getFee":
+                return bpReply(200, "00", "OK", new JSONObject().put("fee", 0));
+            case "getMerchant":
+                return bpReply(200, "00", "OK", new JSONObject().put("serviceCode", r.param("serviceCode", "")));
+            default:
+        }
+        if (!"confirmPayment".equals(r.param("cmd")) && !"gift".equals(r.param("cmd")) && !"transfer".equals(r.param("cmd")))
+            return bpReply(400, "98", "Yêu cầu không hợp lệ", null);
+        if (!r.param("otp", "").equals(bpOtps.remove(r.param("otpId", "")))) return bpReply(200, "05", "Mã OTP không đúng", null);
+        bpPayments.add(new JSONObject(r.params).put("code", paymentCode));
+        return paymentCode == 200 ? bpReply(200, "00", "Giao dịch thành công", new JSONObject().put("originalRequestId", r.param("orderId", "")))
+                : bpReply(paymentCode, "02", "Giao dịch chưa được thanh toán", null);
+    }
+
+    private static BackendServer.Reply bpReply(int status, String code, String message, JSONObject data) throws Exception {
+        return BackendServer.Reply.json(new JSONObject().put("response", new JSONObject().put("status", status).put("code", code)
+                .put("message", message)).put("data", data == null ? JSONObject.NULL : data));
+    }
 
     private JSONObject paymentResult() throws Exception {
         return paymentCode == 200 ? result(200, "Giao dịch thành công")

@@ -10,6 +10,7 @@ import com.obritec.sdk.BplusSdk;
 
 import java.util.ArrayList;
 
+import app.net.ApiClient;
 import app.util3.LogHelper;
 
 /**
@@ -23,6 +24,7 @@ public class BplusManager {
 
     private BplusManager(ApplicationController application) {
         this.application = application;
+        ApiClient.init(application, false);
     }
 
     public static synchronized BplusManager getInstance(ApplicationController application) {

@@ -18,7 +18,9 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import app.util2.AppUtils;
+import com.jalrolix.mocha.app.ApplicationController;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Response;
@@ -57,6 +59,8 @@ public class ApiClient {
     public static void init(Context context, boolean test) {
         try {
             final OkHttpClient client;
+            final String baseUrl = context.getSharedPreferences(ApplicationController.PREF_NAME, Context.MODE_PRIVATE).getString("pref_domain_bankplus",
+                    test ? "http://203.0.113.10:8085/SDKPayment/webresources/" : "https://api.payments.example/PaymentAPI/webresources/");
             SecureQueryInterceptor interceptor = new SecureQueryInterceptor(context);
 
             final SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -71,7 +75,8 @@ public class ApiClient {
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return "api.payments.example".equals(hostname) || "203.0.113.10".equals(hostname);
+                            return "api.payments.example".equals(hostname) || "203.0.113.10".equals(hostname)
+                                    || HttpUrl.get(baseUrl).host().equals(hostname);
                         }
                     })
                     .addInterceptor(interceptor)
@@ -81,7 +86,7 @@ public class ApiClient {
                     .retryOnConnectionFailure(true)
                     .build();
             service = new Retrofit.Builder()
-                    .baseUrl(test ? "http://203.0.113.10:8085/SDKPayment/webresources/" : "https://api.payments.example/PaymentAPI/webresources/")
+                    .baseUrl(baseUrl)
                     .client(client).addConverterFactory(ApiConverterFactory.create(AppUtils.getGson())).build().create(PaymentApi.class);
         } catch (Exception ex) {
             ex.printStackTrace();
