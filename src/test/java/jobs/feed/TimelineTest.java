@@ -2,11 +2,9 @@ package jobs.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,7 +16,6 @@ import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.restful.OnMediaApi;
 import com.jalrolix.mocha35.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +64,7 @@ public class TimelineTest {
 
         // likes go out together a few seconds after the last tap
         assertTrue(Jobs.idleUntil(() -> area.getFeeds().get(0).toString().contains("\"SHARE\"")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(Jobs.idleUntil(() -> area.getNotifies("0900000002").toString().contains("\"LIKE\"")));
         List<FeedModelOnMedia> seen = new ArrayList<>();
         new OnMediaApi(Jobs.app()).getFeedComments(post.getBase64RowId(), model -> seen.addAll(model.getData()), null);
         assertTrue(Jobs.idleUntil(() -> seen.size() == 2));
