@@ -391,7 +391,12 @@ public class FeedMediaArea implements BackendServer.Area {
             JSONArray pages = book.optJSONArray("lst_page");
             if (pages == null) book.put("lst_page", pages = new JSONArray());
             JSONArray sentPages = sent.optJSONArray("lst_page");
-            for (int i = 0; sentPages != null && i < sentPages.length(); i++) pages.put(sentPages.get(i));
+            for (int i = 0; sentPages != null && i < sentPages.length(); i++) {
+                JSONObject page = sentPages.getJSONObject(i);
+                int at = 0;
+                while (at < pages.length() && pages.getJSONObject(at).optInt("page") != page.optInt("page")) at++;
+                pages.put(at, page);
+            }
         } else {
             for (java.util.Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
                 String key = keys.next();

@@ -43,4 +43,16 @@ public class BackgroundInfo implements Serializable {
     public float getWidth() {
         return width;
     }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
 }

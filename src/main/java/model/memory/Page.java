@@ -3,6 +3,9 @@ package model.memory;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+
+import w6.GuestBookSticker;
 
 /**
  * Gson model for one page. Gson fills the fields directly, so defaults set here only hold when the
@@ -38,12 +41,37 @@ public class Page implements Serializable {
     @SerializedName("owner_name")
     private String ownerName;
 
+    @SerializedName("lst_sticker")
+    private ArrayList<GuestBookSticker> stickers;
+
     /**
      * Not serialized by name and kept only on the client. -1 means no index has been assigned yet.
      */
     private int index = -1;
 
     public Page() {
+    }
+
+    /** A copy for the editor to save; the sticker list and infos are the same objects. */
+    public Page(Page page) {
+        this.preview = page.preview;
+        this.assigned = page.assigned;
+        this.idMemory = page.idMemory;
+        this.name = page.name;
+        this.pageNumber = page.pageNumber;
+        this.backgroundInfo = page.backgroundInfo;
+        this.commonInfo = page.commonInfo;
+        this.ownerName = page.ownerName;
+        this.stickers = page.stickers;
+        this.index = page.index;
+    }
+
+    public ArrayList<GuestBookSticker> getStickers() {
+        return stickers;
+    }
+
+    public void setStickers(ArrayList<GuestBookSticker> stickers) {
+        this.stickers = stickers;
     }
 
     public String getAssigned() {

@@ -30,7 +30,7 @@ public class GuestBookTest {
     }
 
     /** Collects what a manager call answers. */
-    private static class Answer implements GuestBookManager.MessageCallback, GuestBookManager.ListCallback,
+    static class Answer implements GuestBookManager.MessageCallback, GuestBookManager.ListCallback,
             GuestBookManager.AssignCallback, GuestBookManager.BookListCallback, GuestBookManager.TemplateCallback {
         final List<Object> got = new ArrayList<>();
 

@@ -28,6 +28,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.restful.TextRequest;
 import com.jalrolix.mocha35.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,6 +41,11 @@ import model.memory.Page;
 import model.memory.Song;
 import model.memory.Template;
 import model.memory.TemplateResponse;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 public class GuestBookManager {
 
@@ -97,6 +103,8 @@ public class GuestBookManager {
     private ArrayList<Memory> books = null;
     private boolean busy = false;
     private Memory currentBook;
+    /** The page open in the editor. */
+    private Page currentGuestBook;
     private boolean enabled = false;
     private final int halfPageHeight;
     private final int halfPageWidth;
@@ -1155,5 +1163,99 @@ public class GuestBookManager {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public Page getCurrentGuestBook() {
+        return currentGuestBook;
+    }
+
+    public void setCurrentGuestBook(Page page) {
+        this.currentGuestBook = page;
+    }
+
+    public int getMinStickerSize() {
+        return minSize;
+    }
+
+    public int getScreenWidth() {
+        return pageWidth;
+    }
+
+    public int getScreenHeight() {
+        return pageHeight;
+    }
+
+    public int getCenterX() {
+        return halfPageWidth;
+    }
+
+    public int getCenterY() {
+        return halfPageHeight;
+    }
+
+    public int getEmoWidth() {
+        return itemDefaultSize;
+    }
+
+    /** The height that keeps the sticker's proportions at the default width. */
+    public int getEmoHeight(int width, int height) {
+        return width <= 0 ? itemDefaultSize : itemDefaultSize * height / width;
+    }
+
+    public ArrayList<BackgroundInfo> getThemes() {
+        return items;
+    }
+
+    /** The themes are the backgrounds of the current book's pages, each once. */
+    public void loadThemes(ListCallback callback) {
+        items = new ArrayList();
+        if (currentBook != null && currentBook.getPages() != null) {
+            ArrayList<String> paths = new ArrayList();
+            for (Page page : currentBook.getPages()) {
+                BackgroundInfo info = page.getBackgroundInfo();
+                if (info != null && info.getPath() != null && !paths.contains(info.getPath())) {
+                    paths.add(info.getPath());
+                    items.add(info);
+                }
+            }
+        }
+        if (items.isEmpty()) {
+            callback.onError(-1);
+        } else {
+            callback.onSuccess();
+        }
+    }
+
+    public ArrayList<Object> getStickerCategories() {
+        return pendingItems;
+    }
+
+    /** No sticker list is served for the guest book: the editor reports it as an error. */
+    public void loadStickerCategories(ListCallback callback) {
+        callback.onError(-1);
+    }
+
+    /**
+     * Uploads an image as the OnMedia images are, on the caller's thread; returns its path on the
+     * file server, or null when the upload fails.
+     */
+    public String uploadFile(File file) {
+        UserSession account = app.getAccountManager();
+        String url = DomainConfig.getInstance(app).getImageUrl(AppConstants.UrlKey.UPLOAD_IMAGE_SOCIAL_ONMEDIA);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("msisdn", account.getMsisdn())
+                .addFormDataPart("type", "image")
+                .addFormDataPart("token", account.getToken())
+                .addFormDataPart("uploadfile", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file))
+                .build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).post(body).build()).execute()) {
+            JsonObject json = new JsonParser().parse(response.body().string()).getAsJsonObject();
+            if (json.has("link") && json.get("errorCode").getAsInt() == 0) {
+                return android.net.Uri.parse(json.get("link").getAsString()).getPath().substring(1);
+            }
+        } catch (Exception e) {
+            LogHelper.logError(TAG, "uploadFile", e);
+        }
+        return null;
     }
 }

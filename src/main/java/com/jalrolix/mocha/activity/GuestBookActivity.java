@@ -125,7 +125,10 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements Gu
         replaceFragment(GuestBookFragment.newInstance(), R.id.fragment_container, true, true);
     }
 
+    /** The editor edits the manager's current page, so the chosen page becomes it first. */
     public void onPageSelected(Page page) {
+        GuestBookManager.getInstance(this.app).setCurrentGuestBook(page);
+        this.startIntent(new Intent(this, GuestBookEditorActivity.class), true);
     }
 
     /** A page assigned to the user was tapped on the home list: handled as a page chosen in the detail list. */

@@ -32,7 +32,7 @@ import com.android.editor.sticker.StickerView;
 import com.bumptech.glide.load.engine.GlideException;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.StrangerContact;
+import com.jalrolix.mocha.database.model.StrangerChatInfo;
 import com.jalrolix.mocha.ui.guestbook.CropActivity;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha35.R;
@@ -42,16 +42,16 @@ import e0.FontDialog;
 import e0.TextInputDialog;
 import e0.TextInputListener;
 
-import e6.UserInfo;
+import app.message.UserSession;
 
 import f0.EditAction;
 import f0.StickerState;
 import f0.StickerUtils;
 
-import f8.AppManager;
+import app.chat.room.GuestBookManager;
 
-import g8.BitmapUtils;
-import g8.ImageLoader;
+import app.image.ImageCache;
+import app.loader.GlideImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,25 +61,25 @@ import java.util.List;
 
 import dd.Logger;
 
-import app.dialog.DismissListener;
+import app.dialog.Callback;
+import app.dialog.Callback2;
+import app.dialog.DialogConfirm;
 
-import vb.ConfirmDialog;
-import vb.OnCancelListener;
-import vb.OnConfirmListener;
-
-import w6.BackgroundItem;
+import model.memory.BackgroundInfo;
+import model.memory.Page;
 import w6.EmoItem;
-import w6.GuestBook;
 import w6.GuestBookSticker;
 
 import app.helper.FileUtils;
 import app.helper.PermissionUtils;
-import x7.ProfileHelper;
-import x7.Storage;
-import x7.UrlHelper;
+import app.helper.ActivityNavigator;
+import app.helper.AppConstants;
+import app.helper.DomainConfig;
 
-import yb.ImageLoadListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
+import zb.DismissListener;
 import zb.PreviewDialog;
 import zb.StickerDialog;
 import zb.ThemeDialog;
@@ -91,7 +91,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
     // Other
     private ApplicationController appController;
     private Resources resources;
-    private AppManager appManager;
+    private GuestBookManager appManager;
     private StickerView stickerView;
     private ImageView backgroundView;
     private TextView pageNumberView;
@@ -136,8 +136,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
     private final LinkedList<EditAction> redoStack = new LinkedList<>();
     private final HashSet<String> tempFiles = new HashSet<>();
     // Data
-    private GuestBook guestBook;
-    private BackgroundItem background;
+    private Page guestBook;
+    private BackgroundInfo background;
     private SaveGuestBookTask saveTask;
     // Scale between the screen and the background's original size
     private float scale;
@@ -151,8 +151,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
     private void drawStickers() {
         int minStickerSize = appManager.getMinStickerSize();
         ArrayList<GuestBookSticker> stickers = guestBook.getStickers();
-        String defaultText = guestBook.getDefaultStyle().getDefaultText();
-        String defaultFont = guestBook.getDefaultStyle().getDefaultFont();
+        String defaultText = guestBook.getCommonInfo().getDefaultTextColor();
+        String defaultFont = guestBook.getCommonInfo().getDefaultFontName();
         if (stickers != null) {
             for (GuestBookSticker stickerModel : stickers) {
                 float rotation = StickerUtils.toRotation(stickerModel.getRotation());
@@ -189,25 +189,25 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
                     sticker.setUrl(stickerModel.getImageUrl());
 
                     stickerView.addSticker(sticker);
-                    final String url = UrlHelper.getInstance(appController).buildUrl(sticker.getUrl());
-                    ImageLoader.with(this).loadImage(url, scaleWidth, scaleHeight, new ImageLoadListener.Callback() {
+                    final String url = DomainConfig.getInstance(appController).getFileUrlWithPath(sticker.getUrl());
+                    new GlideImageLoader(new GlideImageLoader.ImageLoadListener() {
                         @Override
-                        public void onLoadingStarted() {
+                        public void onLoadStarted() {
 
                         }
 
                         @Override
-                        public void onLoadingComplete(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             Logger.log(TAG, "onLoadingComplete: " + stickerView.getWidth() + " --" + stickerView.getHeight());
                             sticker.setBitmap(bitmap);
                             stickerView.invalidate();
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, GlideException failReason) {
+                        public void onLoadFailed(String imageUri, GlideException failReason) {
 
                         }
-                    });
+                    }).loadBitmap(url, new RequestOptions().override(scaleWidth, scaleHeight));
                 }
             }
         }
@@ -235,7 +235,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
      */
     private void loadGuestBook(Bundle savedInstanceState) {
         guestBook = appManager.getCurrentGuestBook();
-        if (guestBook == null || guestBook.getBackground() == null) {
+        if (guestBook == null || guestBook.getBackgroundInfo() == null) {
             showError(R.string.e601_error_but_undefined);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -336,51 +336,51 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
     }
 
     private void chooseContact() {
-        String guestBookId = guestBook.getId();
-        int guestBookPageId = guestBook.getPageId();
+        String guestBookId = guestBook.getIdMemory();
+        int guestBookPageId = guestBook.getPageNumber();
         Intent intent = new Intent(this, ChooseContactActivity.class);
         intent.putExtra("action_type", 37);
         intent.putExtra("guest_book_id", guestBookId);
         intent.putExtra("guest_book_page_id", guestBookPageId);
-        startActivityForResultWithAnimation(intent,
+        startActivityIntentForResult(intent,
                 37, true);
     }
 
     private void openContactDetail() {
-        String phoneNumber = guestBook.getContactNumber();
-        UserInfo myNumber = appController.getCurrentUser();
+        String phoneNumber = guestBook.getAssigned();
+        UserSession myNumber = appController.getAccountManager();
         // Your own number opens your profile. Other numbers open a saved contact, or a stranger
         // profile, or the bare number, in that order.
         if (phoneNumber != null && phoneNumber.equals(myNumber.getPhoneNumber())) {
-            ProfileHelper.openMyProfile(this);
+            ActivityNavigator.openProfile(this);
         } else {
             Intent i = new Intent(this, ContactDetailActivity.class);
             Bundle bundle = new Bundle();
 
-            Contact contact = appController.getContactManager().findContactByNumber(phoneNumber);
+            Contact contact = appController.getContactManager().getContactByNumber(phoneNumber);
             if (contact != null && contact.getNumberId() != null) {
                 bundle.putInt("CONTACT_DETAIL_TYPE", 1);
                 bundle.putString("number_id", contact.getNumberId());
             } else {
-                StrangerContact strangerContact = appController.getStrangerManager().getStrangerContact(phoneNumber);
+                StrangerChatInfo strangerContact = appController.getStrangerManager().getStranger(phoneNumber);
                 if (strangerContact != null) {
                     bundle.putInt("CONTACT_DETAIL_TYPE", 3);
-                    bundle.putString("name", strangerContact.getName());
+                    bundle.putString("name", strangerContact.getDisplayName());
                     bundle.putString("STRANGER_PHONE_NUMBER",
-                            strangerContact.getPhoneNumber());
-                    bundle.putString("lc_avatar", strangerContact.getAvatarUrl());
+                            strangerContact.getPhone());
+                    bundle.putString("lc_avatar", strangerContact.getAvatar());
                 } else {
                     bundle.putInt("CONTACT_DETAIL_TYPE", 1);
                     bundle.putString("number", phoneNumber);
                 }
             }
             i.putExtras(bundle);
-            startActivityWithAnimation(i, true);
+            startIntent(i, true);
         }
     }
 
     private void startCrop(String filePath) {
-        File file = new File(Storage.Folders.ROOT + "/.cpthumbs", "/guest_book_" + System.currentTimeMillis() + ".png");
+        File file = new File(AppConstants.StoragePaths.rootDir + "/.cpthumbs", "/guest_book_" + System.currentTimeMillis() + ".png");
         Logger.log(TAG, "filePath:" + filePath + " -- " + file.getPath());
         Intent intent = new Intent(this, CropActivity.class);
         intent.putExtra("file_path", filePath);
@@ -402,8 +402,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
         int width = intent.getIntExtra("file_width", 100);
         int height = intent.getIntExtra("file_height", 100);
         final ImageSticker sticker;
-        int maxWidth = (int) (AppManager.getInstance(appController).getScreenWidth() * 0.85);
-        int maxHeight = (int) (AppManager.getInstance(appController).getScreenHeight() * 0.85);
+        int maxWidth = (int) (GuestBookManager.getInstance(appController).getScreenWidth() * 0.85);
+        int maxHeight = (int) (GuestBookManager.getInstance(appController).getScreenHeight() * 0.85);
 
         Logger.log(TAG, "before width: " + width + " -- " + height);
         if (width > maxWidth) {
@@ -424,39 +424,39 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
         // image is still loading.
         recordAction(sticker, EditAction.EditActionType.ADD);
         sticker.setLocalPath(filePath);
-        ImageLoader.with(this).loadImageFile(filePath, width, height, new ImageLoadListener.Callback() {
+        new GlideImageLoader(new GlideImageLoader.ImageLoadListener() {
             @Override
-            public void onLoadingStarted() {
+            public void onLoadStarted() {
 
             }
 
             @Override
-            public void onLoadingComplete(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 Logger.log(TAG, "handleCropResult onLoadingComplete: ");
                 sticker.setBitmap(bitmap);
                 stickerView.invalidate();
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, GlideException failReason) {
+            public void onLoadFailed(String imageUri, GlideException failReason) {
 
             }
-        });
+        }).loadBitmap(filePath, new RequestOptions().override(width, height));
     }
 
     private void showThemeDialog() {
         if (appManager.getThemes().isEmpty()) {
-            showLoading(null, R.string.waiting);
-            appManager.loadThemes(new AppManager.OnLoadListener() {
+            showLoadingDialog(null, R.string.waiting);
+            appManager.loadThemes(new GuestBookManager.ListCallback() {
                 @Override
                 public void onError(int errorCode) {
-                    hideLoading();
+                    hideLoadingDialog();
                     showError(R.string.e601_error_but_undefined);
                 }
 
                 @Override
                 public void onSuccess() {
-                    hideLoading();
+                    hideLoadingDialog();
                     ThemeDialog dialog = ThemeDialog.newInstance(appManager.getThemes());
                     dialog.show(getSupportFragmentManager(), TAG);
                 }
@@ -469,17 +469,17 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
 
     private void showStickerDialog() {
         if (appManager.getStickerCategories().isEmpty()) {
-            showLoading(null, R.string.waiting);
-            appManager.loadStickerCategories(new AppManager.OnLoadListener() {
+            showLoadingDialog(null, R.string.waiting);
+            appManager.loadStickerCategories(new GuestBookManager.ListCallback() {
                 @Override
                 public void onError(int errorCode) {
-                    hideLoading();
+                    hideLoadingDialog();
                     showError(R.string.e601_error_but_undefined);
                 }
 
                 @Override
                 public void onSuccess() {
-                    hideLoading();
+                    hideLoadingDialog();
                     StickerDialog dialog = StickerDialog.newInstance(appManager.getStickerCategories());
                     dialog.show(getSupportFragmentManager(), TAG);
                 }
@@ -497,7 +497,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
         intent.putExtra("accept_text", getResources().getString(R.string.action_done));
         intent.putExtra("show_take_and_gallery", 0);
         intent.putExtra("crop_size", 0);
-        setIgnoreResume(true);
+        setActivityForResult(true);
         startActivityForResult(intent, 1016);
     }
 
@@ -748,13 +748,14 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
      * returns the uploaded path. This runs on the save task's background thread.
      */
     private String saveImageToFile() {
-        final File file = new File(Storage.Folders.ROOT + "/.cpthumbs", "/guest_book_preview_" + System.currentTimeMillis() + ".jpg");
+        final File file = new File(AppConstants.StoragePaths.rootDir + "/.cpthumbs", "/guest_book_preview_" + System.currentTimeMillis() + ".jpg");
         tempFiles.add(file.getPath());
         Bitmap image = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(image);
         stickerView.draw(canvas);
-        BitmapUtils.init(appController);
-        BitmapUtils.saveBitmap(image, file.getPath(), Bitmap.CompressFormat.JPEG);
+        ImageCache.getInstance(appController);
+        file.getParentFile().mkdirs();
+        ImageCache.saveBitmap(image, file.getPath(), Bitmap.CompressFormat.JPEG);
         String resultPath = appManager.uploadFile(file);
         image.recycle();
         return resultPath;
@@ -808,10 +809,10 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
     private void loadBackground() {
         if(TextUtils.isEmpty(background.getPath())) {
             backgroundView.setImageDrawable(ContextCompat.getDrawable(appController, R.drawable.transparent));
-            ImageLoader.with(appController).clear(backgroundView);
+            Glide.with(appController).clear(backgroundView);
         } else {
-            String url = UrlHelper.getInstance(appController).buildUrl(background.getPath());
-            ImageLoader.with(this).displayImage(backgroundView, url);
+            String url = DomainConfig.getInstance(appController).getFileUrlWithPath(background.getPath());
+            new GlideImageLoader(backgroundView, null).loadImage(url, null);
         }
     }
 
@@ -821,12 +822,12 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
      * depends on it.
      */
     private void loadGuestBookPage() {
-        if (guestBook.getBackground() == null) {
-            background = new BackgroundItem();
+        if (guestBook.getBackgroundInfo() == null) {
+            background = new BackgroundInfo();
             background.setWidth(1476f);
             background.setHeight(2480f);
         } else {
-            background = new BackgroundItem(guestBook.getBackground());
+            background = new BackgroundInfo(guestBook.getBackgroundInfo());
         }
         initScale();
         loadBackground();
@@ -897,7 +898,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onBackgroundItemSelected(BackgroundItem selectedBackground) {
+    public void onBackgroundItemSelected(BackgroundInfo selectedBackground) {
         Logger.log(TAG, "onBackgroundItemSelected: " + selectedBackground.getPath());
         background.setPath(selectedBackground.getPath());
         backgroundChanged = true;
@@ -1005,42 +1006,42 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
         sticker.setPosition(appManager.getCenterX() - (width / 2), appManager.getCenterY() - (height / 2));
         stickerView.addSticker(sticker);
         recordAction(sticker, EditAction.EditActionType.ADD);
-        final String url = UrlHelper.getInstance(appController).buildUrl(emo.getName());
+        final String url = DomainConfig.getInstance(appController).getFileUrlWithPath(emo.getName());
         // The raw emoji name is stored as the URL, not the full URL, which matches what
         // drawStickers passes to buildUrl when loading.
         sticker.setUrl(emo.getName());
-        ImageLoader.with(this).loadImage(url, emo.getWidth(), emo.getHeight(), new ImageLoadListener.Callback() {
+        new GlideImageLoader(new GlideImageLoader.ImageLoadListener() {
             @Override
-            public void onLoadingStarted() {
+            public void onLoadStarted() {
 
             }
 
             @Override
-            public void onLoadingComplete(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 Logger.log(TAG, "onLoadingComplete: " );
                 sticker.setBitmap(bitmap);
                 stickerView.invalidate();
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, GlideException failReason) {
+            public void onLoadFailed(String imageUri, GlideException failReason) {
 
             }
-        });
+        }).loadBitmap(url, new RequestOptions().override(emo.getWidth(), emo.getHeight()));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        setIgnoreResume(false);
-        setLoading(false);
+        setActivityForResult(false);
+        setKeepActivityForResult(false);
         Logger.log(TAG, "onActivityResult: " + requestCode + " -- " + resultCode);
         switch (requestCode) {
             // The break sits outside the case block, so this case still ends here.
             case 37: {
                 if (data != null) {
                     String phoneNumber = data.getStringExtra("contact_number");
-                    guestBook.setContactNumber(phoneNumber);
+                    guestBook.setAssigned(phoneNumber);
                     notifyContentChanged();
                 }
             }
@@ -1071,20 +1072,20 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
         if (!backgroundChanged && (undoStack.isEmpty() || !hasChanges)) {
             super.onBackPressed();
         } else {
-            new ConfirmDialog(this, true)
-                    .setTitle(null)
+            new DialogConfirm(this, true)
+                    .setTitleText(null)
                     .setMessage(resources.getString(R.string.guest_book_confirm_close_editor))
                     .setNegativeText(resources.getString(R.string.no))
                     .setPositiveText(resources.getString(R.string.yes))
-                    .setNegativeListener(new OnCancelListener() {
+                    .setNegativeCallback(new Callback<Object>() {
                         @Override
-                        public void onCancel(Object entry) {
+                        public void onResult(Object entry) {
                             finish();
                         }
                     })
-                    .setPositiveListener(new OnConfirmListener<Object>() {
+                    .setPositiveListener(new Callback2<Object>() {
                         @Override
-                        public void onConfirm(Object data) {
+                        public void onResult(Object data) {
                             saveGuestBook(true);
                         }
                     })
@@ -1109,7 +1110,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
                 break;
             case R.id.ab_preview_btn:
                 stickerView.clearFocus();
-                PreviewDialog previewDialog = PreviewDialog.newInstance(stickerView, guestBook.getId());
+                PreviewDialog previewDialog = PreviewDialog.newInstance(stickerView, guestBook.getIdMemory());
                 previewDialog.show(getSupportFragmentManager(), TAG);
                 break;
             case R.id.editor_control_change_theme:
@@ -1168,9 +1169,9 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
         Logger.log(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guest_book_editor);
-        setActionBarEnabled(true);
+        setStatusBarVisible(true);
         appController = (ApplicationController) getApplicationContext();
-        appManager = AppManager.getInstance(appController);
+        appManager = GuestBookManager.getInstance(appController);
         resources = getResources();
         initViews();
         loadGuestBook(savedInstanceState);
@@ -1358,19 +1359,19 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
             // previewPath is checked again because doInBackground can return before it sets
             // hasError.
             if(hasError || TextUtils.isEmpty(previewPath)) {
-                hideLoading();
+                hideLoadingDialog();
                 showError(R.string.e601_error_but_undefined);
             } else {
                 // The page is saved from a copy, and the copy becomes the current guest book only
                 // when the save succeeds. A failed save leaves appManager's book unchanged.
-                GuestBook changed = new GuestBook(guestBook);
-                changed.setBackground(background);
+                Page changed = new Page(guestBook);
+                changed.setBackgroundInfo(background);
                 changed.setStickers(guestBookStickers);
-                changed.setPreviewPath(previewPath);
-                appManager.saveGuestBook(changed, new AppManager.OnSaveListener() {
+                changed.setPreview(previewPath);
+                appManager.savePage(changed, new GuestBookManager.MessageCallback() {
                     @Override
                     public void onError(String error) {
-                        hideLoading();
+                        hideLoadingDialog();
                         showToast(error, Toast.LENGTH_LONG);
                     }
 
@@ -1378,12 +1379,12 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
                     public void onSuccess(String message) {
                         hasChanges = false;
                         backgroundChanged = false;
-                        hideLoading();
+                        hideLoadingDialog();
                         showToast(message, Toast.LENGTH_LONG);
                         updateActionButtons();
                         // Update saved guest book
                         appManager.setCurrentGuestBook(changed);
-                        appManager.setGuestBookDirty(true);
+                        appManager.setEnabled(true);
                         // finishOnSave is true only when the save starts from the confirm dialog
                         // on back. A plain save keeps the editor open.
                         if(finishOnSave) {
@@ -1400,7 +1401,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
          */
         @Override
         protected void onPreExecute() {
-            showLoading(null, R.string.waiting);
+            showLoadingDialog(null, R.string.waiting);
             stickers = stickerView.getStickers();
             super.onPreExecute();
         }

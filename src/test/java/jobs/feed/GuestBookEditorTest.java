@@ -1,0 +1,75 @@
+package jobs.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.chat.room.GuestBookManager;
+import app.start.AppStart;
+import com.jalrolix.mocha.activity.GuestBookActivity;
+import com.jalrolix.mocha.activity.GuestBookEditorActivity;
+import com.jalrolix.mocha35.R;
+import jobs.Jobs;
+import model.memory.Memory;
+import model.memory.Page;
+import model.memory.TemplateResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 45: a page chosen in the guest book opens in the editor, and a text added there is saved to the book. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestBookEditorTest {
+
+    @Before
+    public void installProviders() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aPageChosenInTheBookIsEditedAndSaved() throws Exception {
+        Jobs.signIn("0900000046").setActive(true);
+        GuestBookManager books = GuestBookManager.getInstance(Jobs.app());
+        GuestBookTest.Answer detail = new GuestBookTest.Answer();
+        books.loadTemplateDetail(1, detail);
+        Memory book = books.createBookFromTemplate((TemplateResponse) detail.await());
+        GuestBookTest.Answer saved = new GuestBookTest.Answer();
+        books.saveNewBook(book, saved);
+        assertEquals("Your book is saved", saved.await());
+
+        GuestBookActivity guestBook = Robolectric.buildActivity(GuestBookActivity.class).setup().get();
+        guestBook.onBookUpdated(book, false);
+        guestBook.onPageSelected(book.getPages().get(1));
+        Intent started = shadowOf(guestBook).getNextStartedActivity();
+        assertEquals(GuestBookEditorActivity.class.getName(), started.getComponent().getClassName());
+        GuestBookEditorActivity editor = Robolectric.buildActivity(GuestBookEditorActivity.class, started).setup().get();
+
+        editor.findViewById(R.id.editor_control_add_text).performClick();
+        Jobs.idleUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("GuestBookEditorActivity") != null);
+        AlertDialog input = (AlertDialog) ((DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag("GuestBookEditorActivity")).getDialog();
+        ((EditText) input.findViewById(android.R.id.edit)).setText("Best class ever");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Jobs.idleUntil(() -> editor.findViewById(R.id.ab_save_btn).isEnabled()));
+        editor.findViewById(R.id.ab_save_btn).performClick();
+        assertTrue(Jobs.idleUntil(() -> books.isEnabled()));
+
+        GuestBookTest.Answer mine = new GuestBookTest.Answer();
+        books.loadBooks("0900000046", true, mine);
+        mine.await();
+        Page page = ((Memory) mine.got.get(0)).getPages().get(1);
+        assertEquals("Best class ever", page.getStickers().get(0).getText());
+        assertTrue(page.getPreview().startsWith("feed/images/"));
+    }
+}
