@@ -58,6 +58,7 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/api/book_save", this::saveBook);
         server.route("/ReengBackendBiz/api/book_get_list_book", this::listBooks);
         server.route("/ReengBackendBiz/api/book_vote", this::voteBook);
+        guestBookPages(server);
         server.route("/KeengWSRestful/ws/common/getSong", r -> music(r, false));
         server.route("/KeengWSRestful/ws/common/getAlbum", r -> music(r, true));
         server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
@@ -386,7 +387,9 @@ public class FeedMediaArea implements BackendServer.Area {
             return BackendServer.Reply.code(200, "Your book is saved");
         }
         JSONObject book = books.get(id);
-        if (book == null || !me.equals(book.optString("owner"))) return BackendServer.Reply.code(404, "No such book of yours");
+        // a page assigned to a friend is saved by that friend too
+        boolean mine = book != null && (me.equals(book.optString("owner")) || "1".equals(type) && assignedTo(book, sent, me));
+        if (!mine) return BackendServer.Reply.code(404, "No such book of yours");
         if ("1".equals(type)) {
             JSONArray pages = book.optJSONArray("lst_page");
             if (pages == null) book.put("lst_page", pages = new JSONArray());
@@ -422,6 +425,55 @@ public class FeedMediaArea implements BackendServer.Area {
             return BackendServer.Reply.code(201, "Already voted");
         }
         return BackendServer.Reply.code(200, "Voted");
+    }
+
+    private void guestBookPages(BackendServer server) {
+        server.route("/ReengBackendBiz/api/book_assign_page", this::assignPage);
+        server.route("/ReengBackendBiz/api/book_get_pages_assigned", this::pagesAssigned);
+        server.route("/ReengBackendBiz/api/book_get_music", r -> BackendServer.Reply.json(new JSONObject()
+                .put("code", 200).put("lst_song", new JSONObject(BackendServer.data("feed/guestbook.json")).get("lst_song"))));
+    }
+
+    /** Whether every page sent is one the book assigns to that account. */
+    private static boolean assignedTo(JSONObject book, JSONObject sent, String msisdn) throws Exception {
+        JSONArray sentPages = sent.optJSONArray("lst_page");
+        for (int i = 0; sentPages != null && i < sentPages.length(); i++) {
+            JSONObject page = page(book, sentPages.getJSONObject(i).optInt("page"));
+            if (page == null || !msisdn.equals(page.optString("assigned"))) return false;
+        }
+        return sentPages != null;
+    }
+
+    private static JSONObject page(JSONObject book, int number) throws Exception {
+        JSONArray pages = book.optJSONArray("lst_page");
+        for (int i = 0; pages != null && i < pages.length(); i++) {
+            if (pages.getJSONObject(i).optInt("page") == number) return pages.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private synchronized BackendServer.Reply assignPage(BackendServer.Request r) throws Exception {
+        JSONObject book = books.get(r.param("id_memory", ""));
+        if (book == null || !r.param("msisdn").equals(book.optString("owner"))) return BackendServer.Reply.code(404, "No such book of yours");
+        JSONObject page = page(book, Integer.parseInt(r.param("id_page", "-1")));
+        if (page == null) return BackendServer.Reply.code(404, "No such page");
+        page.put("assigned", r.param("assigned", ""));
+        return BackendServer.Reply.code(200, "Assigned");
+    }
+
+    /** The pages of every book that are assigned to the account, with the book owner's name. */
+    private synchronized BackendServer.Reply pagesAssigned(BackendServer.Request r) throws Exception {
+        String me = r.param("msisdn");
+        JSONArray list = new JSONArray();
+        for (JSONObject book : books.values()) {
+            JSONArray pages = book.optJSONArray("lst_page");
+            for (int i = 0; pages != null && i < pages.length(); i++) {
+                if (me.equals(pages.getJSONObject(i).optString("assigned"))) {
+                    list.put(new JSONObject(pages.getJSONObject(i).toString()).put("owner_name", book.optString("owner")));
+                }
+            }
+        }
+        return BackendServer.Reply.json(new JSONObject().put("code", 200).put("lst_result", list));
     }
 
     public synchronized int getVotes(String bookId) {
