@@ -614,33 +614,49 @@ public class MoneyGamesArea implements BackendServer.Area {
         return new ArrayList<>(bpPayments);
     }
 
-    /** Checks the form's secure_hash as ApiConverterFactory signs it (SDK prefix + values by field name, HMAC-SHA1 with the SDK key). */
+    /**
+     * Checks the form's secure_hash as ApiConverterFactory signs it (SDK prefix + values by field name, HMAC-SHA1 with the SDK key,
+     * Base64 with its line break). The form is read as the app writes it: fields joined by '&', values as they are.
+     */
     private synchronized BackendServer.Reply bankPlus(BackendServer.Request r) throws Exception {
-        StringBuilder signed = new StringBuilder(com.obritec.sdk.BplusSdk.h());
-        r.params.keySet().stream().filter(k -> !k.equals("secure_hash")).sorted().forEach(k -> signed.append(r.params.get(k)));
-        String key = com.obritec.sdk.BplusSdk.g(), hash = "";
-        if (!key.isEmpty()) {
-            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(key.getBytes(), "HmacSHA1"));
-            hash = Base64.getEncoder().encodeToString(mac.doFinal(signed.toString().getBytes()));
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : new String(r.body, StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) form.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        if (!hash.equals(r.param("secure_hash", "").replace(' ', '+').trim())) return bpReply(401, "99", "Chữ ký không hợp lệ", null);
-        String msisdn = r.param("msisdn", "");
-        JSONObject account = bpAccounts.get(msisdn);
-        switch (r.param("cmd", "")) {
+        StringBuilder signed = new StringBuilder(com.obritec.sdk.BplusSdk.h());
+        form.keySet().stream().filter(k -> !k.equals("secure_hash")).sorted().forEach(k -> signed.append(form.get(k)));
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(com.obritec.sdk.BplusSdk.g().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String hash = Base64.getEncoder().encodeToString(mac.doFinal(signed.toString().getBytes(StandardCharsets.UTF_8))) + "\n";
+        if (!hash.equals(form.get("secure_hash"))) return bpReply(401, "99", "Chữ ký không hợp lệ", null);
+        String msisdn = form.getOrDefault("msisdn", ""), cmd = form.getOrDefault("cmd", "");
+        JSONObject account = bpAccounts.get(msisdn), bp = new JSONObject(BackendServer.data("money/bankplus.json"));
+        switch (cmd) {
             case "register": case "requestPayment": case "giftOtp": case "transfer": {
-                if (r.param("otp") != null) break; // a transfer confirmed with its OTP
+                if (form.get("otp") != null) break; // a transfer confirmed with its OTP
                 String otpId = "otp-" + random.nextInt(1000000), code = otp();
                 bpOtps.put(otpId, code);
                 sendSms(msisdn, "BankPlus OTP: " + code);
                 return bpReply(200, "00", "OK", new JSONObject().put("otpId", otpId).put("needOtp", "1"));
             }
-            case "confirmRegister":
-                if (!r.param("otp", "").equals(bpOtps.remove(r.param("otpId", "")))) return bpReply(200, "05", "Mã OTP không đúng", null);
-                bpAccounts.put(msisdn, new JSONObject().put("phone", msisdn).put("banks", new org.json.JSONArray().put(new JSONObject()
-                        .put("name", r.param("name")).put("bankCode", r.param("bankCode")).put("accountNumber", r.param("accountNumber"))
-                        .put("activeStatus", "0").put("pinStatus", "1"))));
+            case "confirmRegister": {
+                if (!form.getOrDefault("otp", "").equals(bpOtps.remove(form.getOrDefault("otpId", "")))) return bpReply(200, "05", "Mã OTP không đúng", null);
+                String bank = form.getOrDefault("bankCode", ""), number = form.getOrDefault("accountNumber", msisdn);
+                JSONObject created = new JSONObject().put("phone", msisdn).put("vttCardNumber", "9704" + msisdn)
+                        .put("giftBanks", bp.getJSONArray("giftBanks")).put("giftMoneySources", bp.getJSONArray("giftMoneySources"))
+                        .put("banks", new org.json.JSONArray().put(new JSONObject().put("name", form.get("name")).put("bankCode", bank)
+                                .put("accountNumber", number).put("activeStatus", "0").put("pinStatus", "1")));
+                if ("VTT".equals(bank)) {
+                    org.json.JSONArray sources = new org.json.JSONArray();
+                    for (int i = 0; i < bp.getJSONArray("vttSources").length(); i++) {
+                        sources.put(new JSONObject(bp.getJSONArray("vttSources").getJSONObject(i).toString()).put("bankCode", bank).put("accountNumber", msisdn).put("accountName", form.get("name")));
+                    }
+                    created.put("vttAccount", sources);
+                }
+                bpAccounts.put(msisdn, created);
                 return bpReply(200, "00", "OK", null);
+            }
             case "getAccount":
                 return account == null ? bpReply(404, "01", "Tài khoản chưa đăng ký", null) : bpReply(200, "00", "OK", account);
             case "activeAccount": case "setupPin": case "setDefaultBank":
@@ -650,14 +666,14 @@ public class MoneyGamesArea implements BackendServer.Area {
             case "getFee":
                 return bpReply(200, "00", "OK", new JSONObject().put("fee", 0));
             case "getMerchant":
-                return bpReply(200, "00", "OK", new JSONObject().put("serviceCode", r.param("serviceCode", "")));
+                return bpReply(200, "00", "OK", bp.getJSONObject("merchant"));
             default:
         }
-        if (!"confirmPayment".equals(r.param("cmd")) && !"gift".equals(r.param("cmd")) && !"transfer".equals(r.param("cmd")))
+        if (!"confirmPayment".equals(cmd) && !"gift".equals(cmd) && !"transfer".equals(cmd))
             return bpReply(400, "98", "Yêu cầu không hợp lệ", null);
-        if (!r.param("otp", "").equals(bpOtps.remove(r.param("otpId", "")))) return bpReply(200, "05", "Mã OTP không đúng", null);
-        bpPayments.add(new JSONObject(r.params).put("code", paymentCode));
-        return paymentCode == 200 ? bpReply(200, "00", "Giao dịch thành công", new JSONObject().put("originalRequestId", r.param("orderId", "")))
+        if (!form.getOrDefault("otp", "").equals(bpOtps.remove(form.getOrDefault("otpId", "")))) return bpReply(200, "05", "Mã OTP không đúng", null);
+        bpPayments.add(new JSONObject(form).put("code", paymentCode));
+        return paymentCode == 200 ? bpReply(200, "00", "Giao dịch thành công", new JSONObject().put("originalRequestId", form.getOrDefault("orderId", "")))
                 : bpReply(paymentCode, "02", "Giao dịch chưa được thanh toán", null);
     }
 

@@ -2,15 +2,21 @@
 package com.obritec.sdk;
 
 /**
- * Entry point of the payment SDK. The stand-in has no merchant keys and no session: every
- * session counts as timed out, so the payment, gift and transfer flows stop before any request,
- * and results handed back are dropped (nothing is ever paid).
+ * Entry point of the payment SDK. The stand-in signs with a key of its own, which only the
+ * back-end stand-in (stubs/backend/MoneyGamesArea) knows; its session is open once the app has
+ * handed it the account's phone number. Results handed back go to the listener the app set.
  */
 public final class BplusSdk {
     private static BpTransfer currentTransfer;
     private static String phoneNumber;
     private static BpTransferResult lastTransferResult;
     private static BpPaymentResult lastPaymentResult;
+    private static TransferListener transferListener;
+
+    /** Hears each transfer or gift result the SDK's screens hand back. */
+    public interface TransferListener {
+        void onResult(BpTransferResult result);
+    }
 
     private BplusSdk() {
     }
@@ -20,9 +26,9 @@ public final class BplusSdk {
         return "";
     }
 
-    /** Merchant secret used for HMAC signing; none without merchant keys. */
+    /** Merchant secret used for HMAC signing: the stand-in's own. */
     public static String g() {
-        return "";
+        return "local-bankplus-stand-in";
     }
 
     /** Merchant code sent with queries; none without merchant keys. */
@@ -34,9 +40,9 @@ public final class BplusSdk {
         return false;
     }
 
-    /** Without an SDK session every request is refused as timed out. */
+    /** Without an SDK session (no phone number handed over) every request is refused as timed out. */
     public static boolean isTimedOut() {
-        return true;
+        return phoneNumber == null;
     }
 
     public static BpTransfer getCurrentTransfer() {
@@ -55,12 +61,17 @@ public final class BplusSdk {
         phoneNumber = phone;
     }
 
+    public static void setTransferListener(TransferListener listener) {
+        transferListener = listener;
+    }
+
     public static void deliverResult(BpTransferResult result) {
         lastTransferResult = result;
+        if (transferListener != null) transferListener.onResult(result);
     }
 
     public static void deliverSuccess(BpTransferResult result) {
-        lastTransferResult = result;
+        deliverResult(result);
     }
 
     public static BpTransferResult getLastTransferResult() {

@@ -11,11 +11,12 @@ import com.obritec.sdk.BplusSdk;
 import java.util.ArrayList;
 
 import app.net.ApiClient;
+import app.telnelio.AvnoService;
 import app.util3.LogHelper;
 
 /**
- * Sends lixi (money gifts) through the BankPlus payment SDK. The SDK takes the payment; without
- * an SDK session nothing is paid and the gift is refused.
+ * Sends lixi (money gifts) through the BankPlus payment SDK: its sheets take the account, source,
+ * PIN and OTP, and the result they hand back goes to the caller.
  */
 public class BplusManager {
     private static final String TAG = BplusManager.class.getSimpleName();
@@ -53,23 +54,24 @@ public class BplusManager {
             callback.onError(-1, null);
             return;
         }
-        BplusSdk.setCurrentTransfer(new BpTransfer(requestId, amount, message));
-        // Without a session the SDK refuses every request: the gift is not paid.
-        if (BplusSdk.isTimedOut()) {
-            LogHelper.logVerbose(TAG, "sendGift: no payment session for " + requestId);
-            BplusSdk.setCurrentTransfer(null);
-            callback.onError(-1, null);
-            return;
-        }
-        BpTransferResult result = BplusSdk.getLastTransferResult();
-        if (result != null && requestId.equals(result.getRequestId())
-                && result.getStatus() == BpTransferResult.STATUS_SUCCESS) {
-            callback.onSuccess(String.valueOf(result.getStatus()));
-        } else if (result != null && !TextUtils.isEmpty(result.getMessage())) {
-            callback.onError(result.getStatus(), result.getMessage());
-        } else {
-            callback.onError(-1, null);
-        }
+        BpTransfer transfer = new BpTransfer(requestId, amount, message);
+        BplusSdk.setCurrentTransfer(transfer);
+        BplusSdk.setPhoneNumber(application.getAccountManager().getJidNumber());
+        // The SDK's gift sheet hands back the result once the user has gone through it.
+        BplusSdk.setTransferListener(new BplusSdk.TransferListener() {
+            @Override
+            public void onResult(BpTransferResult result) {
+                if (requestId.equals(result.getRequestId()) && result.getStatus() == BpTransferResult.STATUS_SUCCESS) {
+                    callback.onSuccess(String.valueOf(result.getStatus()));
+                } else if (!TextUtils.isEmpty(result.getMessage())) {
+                    callback.onError(result.getStatus(), result.getMessage());
+                } else {
+                    callback.onError(-1, null);
+                }
+            }
+        });
+        LogHelper.logVerbose(TAG, "sendGift: " + requestId);
+        AvnoService.refresh(activity, transfer);
     }
 
     public interface GiftCallback {

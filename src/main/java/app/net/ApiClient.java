@@ -3,6 +3,7 @@ package app.net;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.obritec.sdk.R;
 import com.obritec.sdk.api.error.ApiException;
@@ -87,7 +88,8 @@ public class ApiClient {
                     .build();
             service = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .client(client).addConverterFactory(ApiConverterFactory.create(AppUtils.getGson())).build().create(PaymentApi.class);
+                    .client(client).callbackExecutor(ContextCompat.getMainExecutor(context))
+                    .addConverterFactory(ApiConverterFactory.create(AppUtils.getGson())).build().create(PaymentApi.class);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException("Initialization failed");

@@ -1,13 +1,16 @@
 package app.telnelio;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
 import com.obritec.sdk.BpTransfer;
 import com.obritec.sdk.BplusSdk;
 import com.obritec.sdk.model.server.req.GetAccount;
+import com.obritec.sdk.model.server.req.GetMerchant;
 import com.obritec.sdk.model.server.res.Account;
+import com.obritec.sdk.model.server.res.Merchant;
 
 import app.net.ApiClient;
 import app.net.BaseCallback;
@@ -17,7 +20,7 @@ import app.store.MerchantStore;
  * Entry of the payment flows: reloads the account and opens the gift sheet for a transfer, or the
  * payment sheet for the stored product; opens registration/login when asked.
  */
-class AvnoService {
+public class AvnoService {
 
     private AvnoService() {
     }
@@ -26,11 +29,28 @@ class AvnoService {
      * Reloads the account of the SDK's phone, then reopens the sheet the user was in. Nothing is
      * opened when the session has expired or there is nothing to pay.
      */
-    static void refresh(final Context context, @Nullable final BpTransfer transfer) {
+    public static void refresh(final Context context, @Nullable final BpTransfer transfer) {
         if (BplusSdk.isTimedOut() || ApiClient.getService() == null) {
             return;
         }
         if (transfer == null && MerchantStore.getProduct() == null) {
+            return;
+        }
+        // The sheets list only the banks the merchant takes: it is loaded first.
+        if (MerchantStore.getMerchant() == null) {
+            ApiClient.getService().getMerchant(new GetMerchant(BplusSdk.k()))
+                    .enqueue(new BaseCallback<Merchant>(context) {
+                        @Override
+                        public void onSuccess(Merchant merchant, String message) {
+                            MerchantStore.setMerchant(merchant);
+                            refresh(context, transfer);
+                        }
+
+                        @Override
+                        public void onError(String code, @Nullable String message, @Nullable Merchant data) {
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                        }
+                    });
             return;
         }
         ApiClient.getService().getAccount(new GetAccount(BplusSdk.getPhoneNumber()))

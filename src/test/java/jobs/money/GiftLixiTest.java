@@ -1,26 +1,38 @@
 package jobs.money;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.MoneyGamesArea;
 
 import com.jalrolix.mocha.activity.GiftLixiActivity;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
+import com.obritec.sdk.ViewIds;
 
 import jobs.Jobs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 48: lucky money to the members of a group goes to the payment stand-in, which refuses it. */
+/** Jobs 48, 49: lucky money to the members of a group goes through the BankPlus wallet's sheets to the back end, which refuses it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftLixiTest {
 
@@ -38,13 +50,59 @@ public class GiftLixiTest {
     }
 
     @Test
-    public void aGiftToTheGroupIsRefusedUnpaid() throws Exception {
+    public void aGiftGoesThroughBankPlusRegistrationAndIsRefusedUnpaid() throws Exception {
+        MoneyGamesArea money = Jobs.backend().area(MoneyGamesArea.class);
+        View screen = activity.findViewById(android.R.id.content);
         Screens.shows(activity, "20.000");
-        Screens.type(activity.findViewById(android.R.id.content), R.id.edt_msg_gift_lixi, "Chúc mừng năm mới");
-        Screens.tap(activity.findViewById(android.R.id.content), R.id.tvw_send_gift);
-        Screens.toasts(activity.getString(R.string.e601_error_but_undefined));
-        assertFalse(activity.isFinishing());
+        Screens.type(screen, R.id.edt_msg_gift_lixi, "Chúc mừng năm mới");
+        Screens.tap(screen, R.id.tvw_send_gift);
+        // no wallet yet: the SDK's registration sheet, with the account's number filled in
+        Dialog register = Screens.dialog(ViewIds.edt_name);
+        Screens.type(register.getWindow().getDecorView(), ViewIds.edt_name, "Minh Anh");
+        Screens.type(register.getWindow().getDecorView(), ViewIds.edt_id, "012345678");
+        Screens.tap(register.getWindow().getDecorView(), ViewIds.btn_register);
+        confirm("123456", "123456");
+        confirm(nextCode(money, null));
+        Screens.dialog(ViewIds.btn_close).dismiss();
+
+        Screens.tap(screen, R.id.tvw_send_gift);
+        RecyclerView sources = Screens.dialog(ViewIds.rv_own_bank).findViewById(ViewIds.rv_own_bank);
+        assertTrue(Jobs.idleUntil(() -> {
+            sources.measure(1080, 1920);
+            sources.layout(0, 0, 1080, 1920);
+            return sources.getChildCount() == 1;
+        }));
+        sources.getChildAt(0).performClick();
+        confirm("123456");
+        confirm(nextCode(money, money.lastSms(Screens.ME)));
+        Screens.shows(activity, "Giao dịch chưa được thanh toán (Mã: 02)");
+        ShadowDialog.getLatestDialog().dismiss();
+        Screens.toasts("Giao dịch chưa được thanh toán");
         assertNull(Shadows.shadowOf(activity).getResultIntent());
+        JSONObject gift = money.bankPlusPayments().get(0);
+        assertEquals("gift", gift.getString("cmd"));
+        assertEquals("20000", gift.getString("amount"));
+        assertEquals(402, gift.getInt("code"));
+    }
+
+    /** The code of the next SMS the back end sends after that one. */
+    private static String nextCode(MoneyGamesArea money, String sms) throws Exception {
+        assertTrue("a code is sent", Jobs.idleUntil(() -> !java.util.Objects.equals(sms, money.lastSms(Screens.ME))));
+        return Screens.code(money.lastSms(Screens.ME));
+    }
+
+    /** Fills the fields of the SDK's newest code dialog (PIN, OTP) and confirms it. */
+    private static void confirm(String... values) throws InterruptedException {
+        assertTrue("a code dialog shows", Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && Screens.views(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).stream().filter(v -> v instanceof EditText).count() == values.length));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int i = 0;
+        for (View field : Screens.views(dialog.getWindow().getDecorView())) {
+            if (field instanceof EditText) ((EditText) field).setText(values[i++]);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
