@@ -4,15 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
+import app.image.ImageInfo;
 import app.message.MediaUploader;
 import app.start.AppStart;
 
 import backend.SettingsToolsArea;
 
+import com.jalrolix.mocha.activity.ProfileActivity;
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
@@ -30,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Job 60: my status changed from its screen and my album image uploaded, both kept at the back end. */
+/** Job 60: my status changed from its screen, my album image and my avatar uploaded, all kept at the back end. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileJobTest {
 
@@ -84,5 +89,32 @@ public class MyProfileJobTest {
         Jobs.idleUntil(() -> uploaded.get() == 1);
         assertEquals("uploaded " + Jobs.backend().getLog(), 1, uploaded.get());
         assertEquals(before + 1, server.images().size());
+    }
+
+    @Test
+    public void avatarPickedAndCroppedIsUploadedWhenMyInfoIsSaved() throws Exception {
+        app.getAccountManager().getUserInfo().setActive(true);
+        File photo = new File(app.getCacheDir(), "avatar.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra("is_edit", true)).setup().get();
+        ShadowActivity screen = Shadows.shadowOf(activity);
+        activity.onPageChanged(0); // the avatar's "from gallery" choice on the edit screen
+        ArrayList<ImageInfo> picked = new ArrayList<>();
+        picked.add(new ImageInfo(photo.getAbsolutePath()));
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        File cropped = new File(crop.getStringExtra("image-output-path"));
+        cropped.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), cropped.toPath());
+        screen.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("Minh Anh");
+        activity.findViewById(R.id.btn_continue).performClick();
+
+        assertTrue("kept as my avatar " + Jobs.backend().getLog(), Jobs.idleUntil(() -> server.avatar(ME) != null));
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.images().get(server.avatar(ME)));
+        assertEquals(cropped.getPath(), app.getAccountManager().getUserInfo().getAvatarPath());
     }
 }
