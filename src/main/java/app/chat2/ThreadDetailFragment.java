@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,6 +54,7 @@ import app.chat.message.ReplyMessage;
 import app.chat.message.ShareContactMessage;
 import app.chat.message.ShareLocationMessage;
 import app.chat.message.TextMessage;
+import app.dialog.LixiOpenDialog;
 import app.helper.DomainConfig;
 import app.helper.FileUtils;
 import app.helper.KeyboardUtils;
@@ -62,6 +64,7 @@ import app.image.ImageInfo;
 import app.image.ImageLoader;
 import app.message.MessageManager;
 import app.util3.LogHelper;
+import app.util4.ShareUtils;
 import app.xmpp.PacketInfo;
 import chat.callback.ChatCallback;
 import constants.MessageEnums;
@@ -838,7 +841,25 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onOpen(ChatMessage2 message) {
-        onShowDetail(message);
+        if (message != null && message.getMessageType() == MessageEnums.MessageType.lixi) {
+            openLixi(message);
+        } else {
+            onShowDetail(message);
+        }
+    }
+
+    /** A received lucky-money gift opens on its card, which may be shared; the row then shows it opened. */
+    private void openLixi(ChatMessage2 message) {
+        new LixiOpenDialog(activity, thread, message, bitmap -> {
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
+            bitmaps.add(bitmap);
+            ShareUtils.shareImagesToFacebook(activity, bitmaps);
+        }).show();
+        if (message.getSortOrder() == 0) {
+            message.setSortOrder(1);
+            messageManager.saveMessage(message);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
