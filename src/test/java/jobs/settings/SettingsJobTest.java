@@ -18,6 +18,7 @@ import androidx.work.WorkerParameters;
 
 import app.message.NotificationSettings;
 import app.start.AppStart;
+import app.util4.LanguageHelper;
 
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -34,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 61: settings screens keep and obey their options; notifications muted for a while come back through SettingNotiWork. */
+/** Job 61: settings screens keep and obey their options and show the language chosen; notifications muted for a while come back through SettingNotiWork. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -80,5 +81,21 @@ public class SettingsJobTest {
         new SettingNotiWork(app, new WorkerParameters(timer.get(0).getId(), Data.EMPTY, timer.get(0).getTags(),
                 new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null)).doWork();
         assertTrue("notifications back on", Jobs.idleUntil(settings::isNotiEnabled));
+    }
+
+    @Test
+    public void theLanguageChosenIsTheLanguageOfTheScreens() throws Exception {
+        assertTrue(AppStart.texts(activity).contains(app.getString(R.string.setting)));
+        LanguageHelper.setLanguage(app, "vi"); // what the language list's row keeps before it restarts the app
+        try {
+            SettingActivity vietnamese = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppStart.texts(vietnamese).toString(), AppStart.texts(vietnamese).contains("Cài đặt"));
+            vietnamese.openSettingFunction(14);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppStart.texts(vietnamese).contains("Thông báo"));
+        } finally {
+            LanguageHelper.setLanguage(app, "en");
+        }
     }
 }
