@@ -12,9 +12,8 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.work.WorkInfo;
-import androidx.work.Data;
 import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.message.NotificationSettings;
 import app.start.AppStart;
@@ -76,11 +75,19 @@ public class SettingsJobTest {
         assertEquals(1, timer.size());
         assertEquals(WorkInfo.State.ENQUEUED, timer.get(0).getState());
 
-        // when the 15 minutes are up, the system's job service runs the worker (JobScheduler holds
-        // the job here, and nothing on this host runs it), as WorkManager would
-        new SettingNotiWork(app, new WorkerParameters(timer.get(0).getId(), Data.EMPTY, timer.get(0).getTags(),
-                new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null)).doWork();
+        // when the 15 minutes are up, the system's job service hands the work to WorkManager, which
+        // runs its worker (JobScheduler holds the job here, and nothing on this host fires it)
+        WorkManagerImpl.getInstance(app).startWork(timer.get(0).getId().toString());
         assertTrue("notifications back on", Jobs.idleUntil(settings::isNotiEnabled));
+        assertTrue("the timer's work is done", Jobs.idleUntil(() -> done(timer.get(0))));
+    }
+
+    private boolean done(WorkInfo work) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfoById(work.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
