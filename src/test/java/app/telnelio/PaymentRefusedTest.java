@@ -2,7 +2,6 @@ package app.telnelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +16,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.chat.BplusManager;
 import app.start.AppStart;
 import app.store.MerchantStore;
 
+import backend.MoneyGamesArea;
+
 import com.obritec.sdk.BpProduct;
 import com.obritec.sdk.BplusSdk;
-import com.obritec.sdk.StringIds;
 import com.obritec.sdk.ViewIds;
 import com.obritec.sdk.model.server.res.Account;
 import com.obritec.sdk.model.server.res.Merchant;
 
 import java.time.Duration;
+
+import jobs.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The BankPlus payment sheet stays unpaid: a payment confirmed with a PIN is refused as timed out
- * before any request, and no payment result is reported.
+ * The BankPlus payment sheet stays unpaid: a payment confirmed with a PIN and the SMS code reaches
+ * the back end, which refuses it unpaid; the sheet shows that answer and reports it to the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRefusedTest {
@@ -46,11 +49,14 @@ public class PaymentRefusedTest {
     }
 
     @Test
-    public void aPaymentConfirmedWithAPinIsRefusedAndNothingIsPaid() throws Exception {
+    public void aPaymentConfirmedWithItsCodesIsRefusedUnpaid() throws Exception {
+        MoneyGamesArea money = Jobs.backend().area(MoneyGamesArea.class);
         Activity activity = AppStart.start(null, null);
         // Android creates the manifest's providers at process start; Robolectric on first use
         activity.getContentResolver()
                 .acquireContentProviderClient("com.jalrolix.mocha35.com.squareup.picasso").close();
+        BplusManager.getInstance(Jobs.app());
+        BplusSdk.setPhoneNumber("84904000001");
         Merchant merchant = new Merchant();
         merchant.name = "Shop";
         merchant.serviceCode = "SVC";
@@ -84,13 +90,24 @@ public class PaymentRefusedTest {
         assertTrue("an empty PIN is refused", pinDialog.isShowing());
         findEditText(pinDialog.getWindow().getDecorView()).setText("123456");
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
 
+        assertTrue("the code is asked", Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() != pinDialog
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        idle();
+        AlertDialog otpDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String sms = money.lastSms("84904000001");
+        findEditText(otpDialog.getWindow().getDecorView()).setText(sms.substring(sms.length() - 6));
+        otpDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the refusal shows", Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() != otpDialog
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = refusal.findViewById(android.R.id.message);
-        assertEquals(activity.getString(StringIds.bp_timeout), message.getText().toString());
-        assertTrue("the sheet stays open", sheet.isShowing());
-        assertNull("no payment result is reported", BplusSdk.getLastPaymentResult());
+        assertEquals("Giao dịch chưa được thanh toán",
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        refusal.dismiss();
+        idle();
+        assertEquals("reported unpaid", 2, BplusSdk.getLastPaymentResult().getStatus());
+        assertEquals(402, money.bankPlusPayments().get(0).getInt("code"));
     }
 
     private static EditText findEditText(View view) {
