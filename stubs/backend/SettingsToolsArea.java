@@ -1,6 +1,6 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: My profile, settings, backup and tools (jobs 60-62, 64-66).
-// My profile: change_status keeps my status; profile (album), cover and avatar images are kept and served
-// back at the link their reply gives (the avatar also as that number's). Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
+// My profile: change_status keeps my status; profile (album) and cover images are kept and served
+// back at the link their reply gives. Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
 // code the app's parser looks for. Chat backups: upload_v2 keeps the uploaded file per number; list_v2 (also read by job 3's restore)
 // answers that number's crypt key and iv and its files, download_v2 serves a kept file.
 package backend;
@@ -44,7 +44,6 @@ public class SettingsToolsArea implements BackendServer.Area {
     private final List<Request> received = new ArrayList<>();
     private final Map<String, String> statuses = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new LinkedHashMap<>();
-    private final Map<String, String> avatars = new LinkedHashMap<>();
     private final Map<String, String[]> cryptKeys = new LinkedHashMap<>();
 
     @Override
@@ -55,7 +54,6 @@ public class SettingsToolsArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/api/change_status", this::changeStatus);
         server.route("/ReengBackendBiz/api/image_profile_upload_url", this::uploadImage);
         server.route("/ReengBackendBiz/api/image_cover_upload_url", this::uploadImage);
-        server.route("/ReengBackendBiz/api/avatar_upload", this::uploadAvatar);
         server.route("/ReengBackendBiz/profile_image/*", this::image);
         keep(server, "/ReengBackendBiz/user/feedback/send", Reply.code(200, "ok"));
         keep(server, "/ReengBackendBiz/api/log_error", Reply.code(200, "ok"));
@@ -98,22 +96,6 @@ public class SettingsToolsArea implements BackendServer.Area {
         images.put(id, file);
         String link = "http://" + request.headers.get("host") + "/ReengBackendBiz/profile_image/" + id;
         return Reply.json(new JSONObject().put("errorCode", 200).put("desc", id).put("link", link));
-    }
-
-    /** The id of the avatar kept for a number (its image in images()), or null. */
-    public synchronized String avatar(String msisdn) {
-        return avatars.get(msisdn);
-    }
-
-    /** An avatar is kept as that number's, with the link it is served at. */
-    private synchronized Reply uploadAvatar(Request request) throws Exception {
-        String msisdn = request.param("msisdn", "");
-        if (msisdn.isEmpty()) return Reply.json(new JSONObject().put("errorCode", 400).put("desc", "no msisdn"));
-        Reply reply = uploadImage(request);
-        for (Map.Entry<String, byte[]> image : images.entrySet()) {
-            if (image.getValue() == request.files.get("uploadfile")) avatars.put(msisdn, image.getKey());
-        }
-        return reply;
     }
 
     private synchronized Reply image(Request request) {

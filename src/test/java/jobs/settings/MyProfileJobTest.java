@@ -13,6 +13,7 @@ import app.image.ImageInfo;
 import app.message.MediaUploader;
 import app.start.AppStart;
 
+import backend.AccountArea;
 import backend.SettingsToolsArea;
 
 import com.jalrolix.mocha.activity.ProfileActivity;
@@ -113,8 +114,9 @@ public class MyProfileJobTest {
         ((EditText) activity.findViewById(R.id.edit_name)).setText("Minh Anh");
         activity.findViewById(R.id.btn_continue).performClick();
 
-        assertTrue("kept as my avatar " + Jobs.backend().getLog(), Jobs.idleUntil(() -> server.avatar(ME) != null));
-        assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.images().get(server.avatar(ME)));
+        AccountArea accounts = Jobs.backend().area(AccountArea.class);
+        assertTrue("kept as my avatar " + Jobs.backend().getLog(), Jobs.idleUntil(() -> accounts.avatarOf(ME) != null));
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), accounts.avatarOf(ME));
         assertEquals(cropped.getPath(), app.getAccountManager().getUserInfo().getAvatarPath());
     }
 }
