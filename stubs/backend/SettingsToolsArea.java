@@ -1,5 +1,5 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: My profile, settings, backup and tools (jobs 60-62, 64-66).
-// My profile: change_status keeps my status; profile (album) and cover images are kept and served
+// Settings: auto_sms_out and setting_receive_smsout keep each number's SMS settings. My profile: change_status keeps my status; profile (album) and cover images are kept and served
 // back at the link their reply gives. Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
 // code the app's parser looks for. Chat backups: upload_v2 keeps the uploaded file per number; list_v2 (also read by job 3's restore)
 // answers that number's crypt key and iv and its files, download_v2 serves a kept file.
@@ -45,6 +45,7 @@ public class SettingsToolsArea implements BackendServer.Area {
     private final Map<String, String> statuses = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new LinkedHashMap<>();
     private final Map<String, String[]> cryptKeys = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> smsSettings = new LinkedHashMap<>();
 
     @Override
     public void register(BackendServer server) {
@@ -55,6 +56,8 @@ public class SettingsToolsArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/api/image_profile_upload_url", this::uploadImage);
         server.route("/ReengBackendBiz/api/image_cover_upload_url", this::uploadImage);
         server.route("/ReengBackendBiz/profile_image/*", this::image);
+        server.route("/ReengBackendBiz/api/auto_sms_out", request -> smsSetting(request, "autoConvertSms"));
+        server.route("/ReengBackendBiz/api/setting_receive_smsout", request -> smsSetting(request, "allowReceiveSms"));
         keep(server, "/ReengBackendBiz/user/feedback/send", Reply.code(200, "ok"));
         keep(server, "/ReengBackendBiz/api/log_error", Reply.code(200, "ok"));
         keep(server, "/ReengBackendBiz/api/report_error", Reply.code(200, "ok"));
@@ -75,6 +78,18 @@ public class SettingsToolsArea implements BackendServer.Area {
     /** The status kept for a number, or null. */
     public synchronized String status(String msisdn) {
         return statuses.get(msisdn);
+    }
+
+    /** An SMS setting (autoConvertSms, allowReceiveSms) a number set, "1" or "0", or null. */
+    public synchronized String smsSetting(String msisdn, String name) {
+        return smsSettings.getOrDefault(msisdn, new LinkedHashMap<>()).get(name);
+    }
+
+    private synchronized Reply smsSetting(Request request, String name) throws Exception {
+        String msisdn = request.param("msisdn", ""), value = request.param(name, "");
+        if (msisdn.isEmpty() || !(value.equals("0") || value.equals("1"))) return Reply.json(new JSONObject().put("code", 400));
+        smsSettings.computeIfAbsent(msisdn, m -> new LinkedHashMap<>()).put(name, value);
+        return Reply.json(new JSONObject().put("code", 200));
     }
 
     /** The profile and cover images kept, by id. */

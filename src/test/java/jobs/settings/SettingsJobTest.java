@@ -19,6 +19,8 @@ import app.message.NotificationSettings;
 import app.start.AppStart;
 import app.util4.LanguageHelper;
 
+import backend.SettingsToolsArea;
+
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.workmanager.SettingNotiWork;
@@ -80,6 +82,21 @@ public class SettingsJobTest {
         WorkManagerImpl.getInstance(app).startWork(timer.get(0).getId().toString());
         assertTrue("notifications back on", Jobs.idleUntil(settings::isNotiEnabled));
         assertTrue("the timer's work is done", Jobs.idleUntil(() -> done(timer.get(0))));
+    }
+
+    @Test
+    public void autoSmsOutTurnedOffIsKeptHereAndThere() throws Exception {
+        app.getAccountManager().getUserInfo().setActive(true);
+        NotificationSettings settings = NotificationSettings.getInstance(app);
+        settings.setAutoSmsOut(true);
+        activity.openSettingFunction(16); // the calls and messages row of the main settings
+        View row = shown().getView().findViewById(R.id.setting_auto_smsout);
+        assertTrue(row.isShown());
+        row.performClick();
+
+        SettingsToolsArea server = Jobs.backend().area(SettingsToolsArea.class);
+        assertTrue("kept at the back end", Jobs.idleUntil(() -> "0".equals(server.smsSetting("84903100061", "autoConvertSms"))));
+        assertTrue("kept here", Jobs.idleUntil(() -> !settings.isAutoSmsOut()));
     }
 
     private boolean done(WorkInfo work) {
