@@ -12,12 +12,14 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.work.WorkInfo;
-import androidx.work.Data;
 import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.message.NotificationSettings;
 import app.start.AppStart;
+import app.util4.LanguageHelper;
+
+import backend.SettingsToolsArea;
 
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -34,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 61: settings screens keep and obey their options; notifications muted for a while come back through SettingNotiWork. */
+/** Job 61: settings screens keep and obey their options and show the language chosen; notifications muted for a while come back through SettingNotiWork. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -75,10 +77,49 @@ public class SettingsJobTest {
         assertEquals(1, timer.size());
         assertEquals(WorkInfo.State.ENQUEUED, timer.get(0).getState());
 
-        // when the 15 minutes are up, the system's job service runs the worker (JobScheduler holds
-        // the job here, and nothing on this host runs it), as WorkManager would
-        new SettingNotiWork(app, new WorkerParameters(timer.get(0).getId(), Data.EMPTY, timer.get(0).getTags(),
-                new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null)).doWork();
+        // when the 15 minutes are up, the system's job service hands the work to WorkManager, which
+        // runs its worker (JobScheduler holds the job here, and nothing on this host fires it)
+        WorkManagerImpl.getInstance(app).startWork(timer.get(0).getId().toString());
         assertTrue("notifications back on", Jobs.idleUntil(settings::isNotiEnabled));
+        assertTrue("the timer's work is done", Jobs.idleUntil(() -> done(timer.get(0))));
+    }
+
+    @Test
+    public void autoSmsOutTurnedOffIsKeptHereAndThere() throws Exception {
+        app.getAccountManager().getUserInfo().setActive(true);
+        NotificationSettings settings = NotificationSettings.getInstance(app);
+        settings.setAutoSmsOut(true);
+        activity.openSettingFunction(16); // the calls and messages row of the main settings
+        View row = shown().getView().findViewById(R.id.setting_auto_smsout);
+        assertTrue(row.isShown());
+        row.performClick();
+
+        SettingsToolsArea server = Jobs.backend().area(SettingsToolsArea.class);
+        assertTrue("kept at the back end", Jobs.idleUntil(() -> "0".equals(server.smsSetting("84903100061", "autoConvertSms"))));
+        assertTrue("kept here", Jobs.idleUntil(() -> !settings.isAutoSmsOut()));
+    }
+
+    private boolean done(WorkInfo work) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfoById(work.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void theLanguageChosenIsTheLanguageOfTheScreens() throws Exception {
+        assertTrue(AppStart.texts(activity).contains(app.getString(R.string.setting)));
+        LanguageHelper.setLanguage(app, "vi"); // what the language list's row keeps before it restarts the app
+        try {
+            SettingActivity vietnamese = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppStart.texts(vietnamese).toString(), AppStart.texts(vietnamese).contains("Cài đặt"));
+            vietnamese.openSettingFunction(14);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppStart.texts(vietnamese).contains("Thông báo"));
+        } finally {
+            LanguageHelper.setLanguage(app, "en");
+        }
     }
 }
