@@ -103,7 +103,14 @@ public class StringeeCall {
     }
 
     public void getStats(StatsCallback callback) {
-        if (callback != null) callback.onSuccess("{}");
+        if (callback == null) return;
+        callback.onSuccess("{}");
+        // no media flows, so the audio report counts no bytes
+        if (callback instanceof AudioStatsListener) {
+            StringeeStream.StringeeAudioStats stats = new StringeeStream.StringeeAudioStats();
+            stats.timeStamp = System.currentTimeMillis();
+            ((AudioStatsListener) callback).onAudioStats(stats);
+        }
     }
 
     public JSONObject getWebrtcInternalDumpObj() {

@@ -1,6 +1,7 @@
 package jobs.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,19 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import app.message.CallHistoryManager;
 import app.message.CallManager;
+import app.message.StringeeCallManager;
 import app.model.call.CallHistory;
 
 import backend.LocalServers;
 
 import com.jalrolix.mocha.activity.CallHistoryActivity;
 import com.jalrolix.mocha.activity.MochaCallActivity;
+import com.jalrolix.mocha.activity.RecallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.app.IMServiceNew;
+import com.jalrolix.mocha35.R;
+import com.stringee.StringeeCallListener;
 
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import jobs.Jobs;
 
@@ -138,17 +150,40 @@ public class OneToOneCallTest {
                 "POST /ReengBackendBiz/api/logger_call", "POST /ReengBackendBiz/api/logger_call_quality"))));
     }
 
+    /** The other account calls this one; the incoming call screen comes up and rings. */
+    private Activity ringing(String me) throws Exception {
+        atPeer.clear();
+        peerSends(me, "sdp", new JSONObject().put("sdp", "v=0\r\nm=audio 9 RTP/AVP 0\r\n").put("type", 0).toString());
+        assertTrue(Jobs.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent incoming = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(2, incoming.getIntExtra("type_fragment", 0));
+        Activity screen = Robolectric.buildActivity(MochaCallActivity.class, incoming).setup().get();
+        assertTrue("the callee's phone rings", Jobs.idleUntil(() -> peerGot("ringing")));
+        return screen;
+    }
+
+    /** The phone network's call state, as Android broadcasts it. */
+    private static void phone(String state, String number) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra("incoming_number", number));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest call history entry with that number. */
+    private static CallHistory lastWith(String number) throws Exception {
+        CallHistoryManager history = CallHistoryManager.getInstance();
+        history.initData();
+        assertTrue(Jobs.idleUntil(() -> history.isDataReady()
+                && history.getCallHistories().stream().anyMatch(h -> number.equals(h.getFriend()))));
+        return history.getCallHistories().stream().filter(h -> number.equals(h.getFriend())).findFirst().get();
+    }
+
     @Test
     public void anIncomingCallDeclinedTellsTheCaller() throws Exception {
         ApplicationController app = bothOnline("0987006003", "0987006004");
         CallManager calls = app.getReportManager();
 
-        peerSends("0987006003", "sdp", new JSONObject().put("sdp", "v=0\r\nm=audio 9 RTP/AVP 0\r\n").put("type", 0).toString());
-        assertTrue(Jobs.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        Intent incoming = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(2, incoming.getIntExtra("type_fragment", 0));
-        Robolectric.buildActivity(MochaCallActivity.class, incoming).setup().get();
-        assertTrue("the callee's phone rings", Jobs.idleUntil(() -> peerGot("ringing")));
+        ringing("0987006003");
         assertEquals(CallManager.STATE_RINGING, calls.getCallState());
 
         // the notification's decline action
@@ -174,5 +209,87 @@ public class OneToOneCallTest {
         assertEquals(home.getString(com.jalrolix.mocha35.R.string.call_state_busy),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.junit.Assert.assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aCallHungUpWhileRingingIsMissedAndAPhoneCallMakesTheNextBusy() throws Exception {
+        ApplicationController app = bothOnline("0987006007", "0987006008");
+        CallManager calls = app.getReportManager();
+
+        ringing("0987006007");
+        peerSends("0987006007", "end", "{}");
+        assertTrue(Jobs.idleUntil(() -> !calls.isCallExist()));
+        CallHistory missed = lastWith("0987006008");
+        assertEquals(3, missed.getCallState());
+
+        ringing("0987006007");
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "0911222444");
+        assertTrue("the caller hears busy", Jobs.idleUntil(() -> peerGot("busy")));
+        assertTrue(Jobs.idleUntil(() -> !calls.isCallExist()));
+    }
+
+    @Test
+    public void aHeadsetOrAPhoneCallDuringAnAnsweredCall() throws Exception {
+        ApplicationController app = bothOnline("0987006009", "0987006010");
+        CallManager calls = app.getReportManager();
+        // the IM service's work, as the job scheduler runs it, listens for headsets
+        IMServiceNew service = Robolectric.buildService(IMServiceNew.class).create().get();
+        Method work = IMServiceNew.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent(app, IMServiceNew.class));
+
+        Activity screen = ringing("0987006009");
+        screen.findViewById(R.id.call_answer).performClick();
+        assertTrue(Jobs.idleUntil(() -> peerGot("accept")));
+        screen.findViewById(R.id.call_speaker_layout).performClick();
+        assertTrue(calls.isSpeakerOn());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertTrue(Jobs.idleUntil(() -> !calls.isSpeakerOn() && !screen.findViewById(R.id.call_speaker_layout).isEnabled()));
+
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "0911222555");
+        assertTrue("the phone call mutes the microphone", calls.isMicMuted());
+        assertTrue(calls.isCallExist());
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertFalse(calls.isMicMuted());
+        assertEquals(3, lastWith("0911222555").getCallState());
+    }
+
+    @Test
+    public void aVideoCallWithoutMediaEndsAndOffersARecall() throws Exception {
+        ApplicationController app = bothOnline("0987006011", "0987006012");
+        CallManager calls = app.getReportManager();
+        // the server's setting: a call ends after two seconds without received media
+        app.getSettingsManager().updateConfig(Collections.singletonMap("call.zero.bw.end.call", "2000"));
+        CallHistoryActivity home = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
+
+        calls.startCall(home, "0987006012", true);
+        assertTrue(Jobs.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+        started(home);
+        assertTrue("the offer carries video", Jobs.idleUntil(() -> atPeer.stream()
+                .anyMatch(item -> item.optString("data").contains("m=video"))));
+        peerSends("0987006011", "accept", "{}");
+        assertTrue(Jobs.idleUntil(calls::isCallAccepted));
+        // the engine's media path comes up; the stand-in then reports no bytes received
+        StringeeCallManager.getInstance(app).onChangeConnectionState(StringeeCallListener.StringeeConnectionState.CONNECTED);
+
+        // the screen asks for Bluetooth once connected; the recall screen comes after the call ends
+        Intent[] recall = new Intent[1];
+        BooleanSupplier recallStarted = () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(RecallActivity.class.getName())) {
+                recall[0] = next;
+            }
+            return recall[0] != null;
+        };
+        assertTrue(Jobs.idleUntil(recallStarted) || Jobs.idleUntil(recallStarted));
+        assertTrue("the caller hung up", peerGot("end"));
+        Activity offer = Robolectric.buildActivity(RecallActivity.class, recall[0]).setup().get();
+        assertEquals(offer.getString(R.string.call_video), ((TextView) offer.findViewById(R.id.ab_title)).getText().toString());
+
+        offer.findViewById(R.id.tvCallBack).performClick();
+        assertTrue(Jobs.idleUntil(() -> shadowOf(offer).peekNextStartedActivity() != null));
+        started(offer);
+        assertTrue(calls.isVideoCallEnabled());
     }
 }
