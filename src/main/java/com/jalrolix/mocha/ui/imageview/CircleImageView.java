@@ -6,12 +6,13 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 
 /**
- * An image view drawn as a circle (avatars), with an optional border.
+ * An image view drawn as a circle (avatars), with an optional border; screens that round their
+ * avatar's corners take it as a rounded image view.
  */
-public class CircleImageView extends AppCompatImageView {
+public class CircleImageView extends RoundedImageView {
 
     private final Path clipPath = new Path();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
