@@ -1,6 +1,7 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Chat between two people (jobs 10-22).
 // Keeps the polls the app creates and the votes it sends, and serves a web page with Open Graph
-// tags on loopback for link previews.
+// tags on loopback for link previews. Keeps each group's master key, the first one a member sends
+// (job 18).
 package backend;
 
 import java.util.ArrayList;
@@ -26,12 +27,40 @@ public class ChatArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/poll/addMore/V2", this::addOptions);
         server.route("/ReengBackendBiz/poll/setStatusPoll/v1", this::setStatus);
         server.route("/ReengBackendBiz/poll/find/byId/v2", this::findPoll);
+        server.route("/ReengBackendBiz/masterKey/update", this::updateMasterKey);
         server.route("/chat/page.html", request -> BackendServer.Reply.text("<html><head><title>Trang</title>"
                 + "<meta property=\"og:title\" content=\"Phở ngon Hà Nội\">"
                 + "<meta property=\"og:description\" content=\"Mười quán phở nên thử\">"
                 + "<meta property=\"og:image\" content=\"" + server.getBaseUrl() + "/chat/pho.jpg\">"
                 + "<meta property=\"og:site_name\" content=\"Ẩm thực\"></head><body>phở</body></html>",
                 "text/html; charset=utf-8"));
+    }
+
+    /** Per group (room id): the key time and the master key that a member sent first. */
+    public final Map<String, JSONObject> masterKeys = new LinkedHashMap<>();
+
+    /**
+     * A member's key for the group, signed with its token: kept when the group has none yet (200),
+     * otherwise the group's key is answered for the member to take (208).
+     */
+    private synchronized BackendServer.Reply updateMasterKey(BackendServer.Request request) throws Exception {
+        BackendServer.Reply refused = refused(request);
+        if (refused != null) return refused;
+        String room = request.param("roomId", "");
+        String keyTime = request.param("keytime", "");
+        String key = request.param("gkey", "");
+        String token = server.getAccounts().get(request.param("msisdn")).getString("token");
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(token.getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA1"));
+        String signed = java.util.Base64.getEncoder().encodeToString(mac.doFinal((request.param("msisdn") + room + keyTime + key
+                + token + request.param("timestamp", "")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        if (!signed.equals(request.param("security"))) return BackendServer.Reply.code(403, "bad signature");
+        if (masterKeys.containsKey(room)) {
+            return BackendServer.Reply.json(new JSONObject(masterKeys.get(room).toString()).put("code", 208));
+        }
+        if (room.isEmpty() || key.isEmpty()) return BackendServer.Reply.code(400, "no group or key");
+        masterKeys.put(room, new JSONObject().put("keytime", keyTime).put("gkey", key));
+        return BackendServer.Reply.json(new JSONObject().put("code", 200));
     }
 
     /** The poll as the server keeps it, for a test that looks at what the app sent. */

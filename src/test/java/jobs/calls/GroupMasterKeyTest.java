@@ -1,0 +1,107 @@
+package jobs.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.crypto.CryptoUtils;
+import app.database.MessageDao;
+import app.message.UpdateEncryptManager;
+import app.util3.Base64Codec;
+
+import backend.ChatArea;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+
+import constants.MessageEnums;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jobs.Jobs;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 18, the part the program holds: a group's messages that arrived sealed with its master key
+ * wait in the store until the key comes from the back end (masterKey/update), then are opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMasterKeyTest {
+
+    @After
+    public void signOut() throws Exception {
+        Calls.signOut();
+    }
+
+    /** Signed in on a fresh program: the key manager keeps the application it was first made with. */
+    private static ApplicationController signIn(String msisdn) throws Exception {
+        Field manager = UpdateEncryptManager.class.getDeclaredField("INSTANCE");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Calls.signIn(msisdn);
+        return Jobs.app();
+    }
+
+    /** A group message stored as it came, sealed, marked as waiting for the key. */
+    private static int sealed(ApplicationController app, ThreadModel group, String text) {
+        ChatMessage2 message = new ChatMessage2();
+        message.setMessageType(MessageEnums.MessageType.text);
+        message.setThreadId(group.getThreadId());
+        message.setSender("0987007002");
+        message.setDirection(MessageEnums.MessageDirection.received);
+        message.setText(text);
+        message.setQuoteText("encrypt");
+        message.setTime(System.currentTimeMillis());
+        app.getMessageManager().addMessage(message, group);
+        return message.getPosition();
+    }
+
+    private static ChatMessage2 stored(ApplicationController app, ThreadModel group, int id) {
+        return MessageDao.getInstance(app).getMessagesInIdRange(group.getThreadId(), id, id).get(0);
+    }
+
+    @Test
+    public void theGroupsKeyFromTheBackEndOpensItsStoredMessages() throws Exception {
+        ApplicationController app = signIn("0987007001");
+        ChatArea area = Jobs.backend().area(ChatArea.class);
+        // another member sent the group's key first; this member knows only its time (group list)
+        area.masterKeys.put("family_1600000000000", new JSONObject().put("keytime", "1600000000500").put("gkey", "key-of-the-family"));
+        ThreadModel group = app.getMessageManager().createThread("family_1600000000000", "Family",
+                new ArrayList<>(Arrays.asList("0987007001", "0987007002")), 0, false);
+        group.setKeyGeneratedTime("1600000000500");
+        int opened = sealed(app, group, CryptoUtils.encrypt("hello family", "key-of-the-family"));
+        int foreign = sealed(app, group, CryptoUtils.encrypt("not for this group", "another-key"));
+
+        // a page of the stored messages, whose loader queues the sealed ones for the key
+        MessageDao.getInstance(app).loadMessagesPage(group, 20, app.getMessageManager(), -1);
+
+        assertTrue(Jobs.idleUntil(() -> "hello family".equals(stored(app, group, opened).getText())));
+        assertEquals("", stored(app, group, opened).getQuoteText());
+        assertEquals("key-of-the-family", Base64Codec.decodeBase64(group.getGroupMasterKey()));
+        // a message that the group's key does not open stays sealed
+        assertEquals("encrypt", stored(app, group, foreign).getQuoteText());
+    }
+
+    @Test
+    public void aMemberHoldingTheKeyFirstGivesItToTheBackEnd() throws Exception {
+        ApplicationController app = signIn("0987007003");
+        ChatArea area = Jobs.backend().area(ChatArea.class);
+        ThreadModel group = app.getMessageManager().createThread("friends_1600000000000", "Friends",
+                new ArrayList<>(Arrays.asList("0987007003", "0987007004")), 0, false);
+        group.saveKeyInfo("1600000000700", Base64Codec.encodeBase64("our-own-key"));
+        int opened = sealed(app, group, CryptoUtils.encrypt("first words", "our-own-key"));
+
+        MessageDao.getInstance(app).loadMessagesPage(group, 20, app.getMessageManager(), -1);
+
+        assertTrue(Jobs.idleUntil(() -> "first words".equals(stored(app, group, opened).getText())));
+        assertEquals("our-own-key", area.masterKeys.get("friends_1600000000000").getString("gkey"));
+        assertEquals("1600000000700", area.masterKeys.get("friends_1600000000000").getString("keytime"));
+    }
+}
