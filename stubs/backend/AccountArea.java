@@ -1,6 +1,7 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Account and login, home (jobs 1-9, 67-70).
 // Profiles and avatars are kept on the account that sign-in made; device ids, referrers
-// and tab settings in memory; the home's banners and intro popups come from data/account/.
+// and tab settings in memory; the home's banners and boxes come from data/account/home.json. A
+// change of number gets its code here; the XMPP login "changenumber" moves the account (Accounts).
 package backend;
 
 import java.util.ArrayList;
@@ -34,6 +35,15 @@ public class AccountArea implements BackendServer.Area {
             homeTabs.put(r.param("msisdn"), r.param("data", "notab"));
             return BackendServer.Reply.code(200, "ok");
         });
+        // ChangeNumberActivity.requestOtp: a code for the new number, as sign-in issues one (OTP in the log)
+        server.route("/ReengBackendBiz/api/gen_otp_international", r -> {
+            String msisdn = r.param("username", "");
+            if (msisdn.isEmpty()) return BackendServer.Reply.code(400, "no number");
+            System.out.println("OTP for " + msisdn + ": " + server.area(SignInArea.class).issue(msisdn));
+            return BackendServer.Reply.json(new JSONObject().put("code", 200).put("desc", "success").put("msisdn", msisdn));
+        });
+        server.route("/ReengBackendBiz/api/get_home_content", r -> BackendServer.Reply.json(
+                new JSONObject(BackendServer.data("account/home.json"))));
         server.route("/ReengBackendBiz/api/deeplink_campaign", r -> {
             campaigns.add(new LinkedHashMap<>(r.params));
             return BackendServer.Reply.code(200, "ok");

@@ -30,6 +30,6 @@ public class StartTest {
         assertTrue(ShadowLog.getLogsForTag("SplashActivity").stream()
                 .anyMatch(item -> item.msg.equals("login anonymous")));
         assertEquals(HomeActivityV2.class, landed.getClass());
-        assertTrue(AppStart.texts(landed).contains(landed.getString(R.string.tab_mobile)));
+        assertTrue(AppStart.texts(landed).contains(landed.getString(R.string.tab_home)));
     }
 }

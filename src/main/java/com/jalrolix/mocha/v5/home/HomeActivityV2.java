@@ -57,6 +57,7 @@ import app.hometab.FeedItem;
 
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.module.melrotor.fragment.MelroTorFragment;
+import com.jalrolix.mocha.v5.home.fragment.TabHomeFragmentV2;
 import com.jalrolix.mocha.fragment.home.WapHomeFragment;
 
 /**
@@ -264,9 +265,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
     }
 
     /**
-     * The position is looked up through HomeTabManager.getTabByPosition, not through tabs, so the
-     * two orderings must agree. The fragment is shown before any activity or dialog opens for that
-     * position.
+     * The fragment is shown before any activity or dialog opens for that position.
      */
     @Override
     public void onTabSelected(int position) {
@@ -303,11 +302,12 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
 
     /**
      * The tag is the tab type name plus tabListener, so the same type with different listener
-     * strings gets separate fragments. Nothing happens when the position has no tab type, or when
-     * no fragment is made for that type, such as tab_home or tab_hot.
+     * strings gets separate fragments. The position is the bar's, so its type is read from tabs.
+     * Nothing happens when the position has no tab type, or when no fragment is made for that
+     * type, such as tab_hot.
      */
     public void showTabFragment(int pos, String tabListener) {
-        HomeTabManager.TabType tabType = HomeTabManager.getInstance(applicationController).getTabByPosition(pos);
+        HomeTabManager.TabType tabType = pos >= 0 && pos < tabs.size() ? tabs.get(pos).getTabType() : null;
         if (tabType == null) {
             return;
         }
@@ -323,6 +323,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         if (targetFragment == null) {
             switch (tabType) {
                 case tab_home:
+                    targetFragment = new TabHomeFragmentV2();
                     break;
 
                 case tab_chat:
