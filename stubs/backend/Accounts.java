@@ -38,6 +38,20 @@ public class Accounts {
         return account != null && account.optString("token").equals(token) ? account : null;
     }
 
+    /** Moves the account of oldNumber (checked by its token) to newNumber, a number with no account; null if refused. */
+    public synchronized JSONObject changeNumber(String oldNumber, String token, String newNumber) {
+        JSONObject account = check(oldNumber, token);
+        if (account == null || byNumber.containsKey(newNumber)) return null;
+        byNumber.remove(oldNumber);
+        try {
+            account.put("msisdn", newNumber);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        byNumber.put(newNumber, account);
+        return account;
+    }
+
     public synchronized Map<String, JSONObject> all() {
         return new LinkedHashMap<>(byNumber);
     }

@@ -3,7 +3,8 @@
 // in-memory rosters, presence, offline messages and message routing. Its accounts are those of
 // sign-in (Accounts): a number logs in with its token, or once with the code that sign-in issued
 // (login type "code"); then the server hands that account its token in the app's token IQ
-// (reeng:iq:token), which the app's TokenListener stores.
+// (reeng:iq:token), which the app's TokenListener stores. A login of type "changenumber" (the new
+// number with its code, the account's number and token) moves that account to the new number.
 //
 // The app's own IQ namespaces are answered by the modules listed in answers() below: one line per
 // namespace, `modules.add(answer("namespace", (request, from, reply) -> ...))`, where `request` is
@@ -184,6 +185,15 @@ public class XmppServer {
             String msisdn = jid.getNode();
             if (backend.getAccounts().check(msisdn, secret) != null) return true;
             SignInArea signIn = backend.area(SignInArea.class);
+            String[] changeNumber = secret.split(" ");
+            if (changeNumber.length == 4 && changeNumber[0].equals("changenumber")) {
+                // the new number, its code, and the account's number and token (ReengXMPPConnection.login)
+                if (signIn == null || backend.getAccounts().check(changeNumber[2], changeNumber[3]) == null
+                        || !signIn.useCode(msisdn, changeNumber[1])) return false;
+                JSONObject account = backend.getAccounts().changeNumber(changeNumber[2], changeNumber[3], msisdn);
+                if (account != null) pushToken(msisdn, account);
+                return account != null;
+            }
             if (signIn == null || !signIn.useCode(msisdn, secret)) return false;
             pushToken(msisdn, backend.getAccounts().create(msisdn));
             return true;

@@ -2,7 +2,7 @@
 // and not the real fork. Upstream XMPPConnection (Smack 3.2.1) plus the fork's calls: built with
 // an Android Context, logs in by token on connect when the configuration holds credentials, and
 // takes the fork's long login. The fork's extra login fields are kept on the configuration; the
-// upstream login sends user, secret and resource only. Like the fork's packet reader, it reads the
+// upstream login sends user, secret and resource only (a change of number puts its fields in the secret). Like the fork's packet reader, it reads the
 // IQs of the app's own namespaces into the app's packet classes (IQ_READERS below): listeners and
 // collectors of this connection get the app's packet in place of upstream's; an answer to one of
 // the app's IQs that no reader takes reaches the app's collector as an IqPacket (ErrorIq if refused).
@@ -270,7 +270,10 @@ public class ReengXMPPConnection extends XMPPConnection {
             super.connect();
         }
         if (!isAuthenticated()) {
-            login(username, password, resource);
+            // a login of type "changenumber" (XmppManager passes the type where the fork takes the
+            // language) sends its type, the code, and the account's current number and token
+            login(username, "changenumber".equals(language) ? language + " " + password + " " + phone + " " + cloudToken
+                    : password, resource);
         }
     }
 

@@ -83,7 +83,7 @@ public class InputNumberFragment extends Fragment {
                 // The position indexes countryCodeList directly, so the adapter must be built from
                 // that same list.
                 CountryCode selectedCountry = countryCodeList.get(position);
-                countryCode = selectedCountry.getCountryCode();
+                countryCode = selectedCountry.getRegionCode();
             }
 
             @Override
