@@ -2,7 +2,8 @@
 // My profile: change_status keeps my status; profile (album) and cover images are kept and served
 // back at the link their reply gives. Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
 // code the app's parser looks for. Chat backups: upload_v2 keeps the uploaded file per number; list_v2 (also read by job 3's restore)
-// answers that number's crypt key and iv and its files, download_v2 serves a kept file.
+// answers that number's crypt key and iv and its files, each with the number that uploaded it (the restore
+// decrypts with this key only when that is its own number), download_v2 serves a kept file.
 package backend;
 
 import backend.BackendServer.Reply;
@@ -134,7 +135,7 @@ public class SettingsToolsArea implements BackendServer.Area {
         JSONArray files = new JSONArray();
         for (Backup backup : backups(msisdn)) {
             files.put(new JSONObject().put("id", backup.id).put("capacity", backup.file.length)
-                    .put("created_date", backup.createdDate).put("client_type", backup.clientType)
+                    .put("created_date", backup.createdDate).put("client_type", backup.msisdn)
                     .put("revision", backup.revision));
         }
         return Reply.json(new JSONObject().put("code", 200).put("crypt_key", crypt[0]).put("crypt_iv", crypt[1])
