@@ -66,10 +66,12 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void anAnonymousUserIsAskedToLogInOnTheContactsAndCallsPages() throws Exception {
+    public void anAnonymousUserIsAskedToLogInOnTheChatsContactsAndCallsPages() throws Exception {
         AfterLoginTest.signedOut();
         Activity home = AppStart.start(null, null);
         assertTrue(Jobs.app().getAccountManager().isAnonymousLogin());
+
+        assertTrue(page(home, 0).contains(home.getString(R.string.login_inbox)));
 
         assertTrue(page(home, 1).contains(home.getString(R.string.login_contact)));
         assertTrue(page(home, 3).contains(home.getString(R.string.login_call)));
@@ -80,6 +82,7 @@ public class HomeTabsTest {
         AfterLoginTest.signIn("84900700001");
         Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
 
+        assertFalse(page(home, 0).contains(home.getString(R.string.login_inbox)));
         assertFalse(page(home, 1).contains(home.getString(R.string.login_contact)));
     }
 }

@@ -20,12 +20,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.callhistory.CallHistoryFragment;
-import app.folders.ThreadFolderFragment;
+import app.chat2.ThreadListFragment;
 import app.profile.HomeContactsFragment;
 import app.profile.HomeGroupsFragment;
 
 /**
- * The chat tab of the home screen: pages of chats (the first thread folder), contacts, groups and
+ * The chat tab of the home screen: pages of chats (the inbox), contacts, groups and
  * calls under a tab strip. The pages talk to it through the events below (EventBus).
  */
 public class TabMobileFragment extends Fragment {
@@ -71,7 +71,7 @@ public class TabMobileFragment extends Fragment {
                     case PAGE_CALLS:
                         return CallHistoryFragment.newInstance();
                     default:
-                        return ThreadFolderFragment.newInstance(0);
+                        return ThreadListFragment.newInstance();
                 }
             }
 
