@@ -10,15 +10,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AccountArea implements BackendServer.Area {
 
     private BackendServer server;
     private final Map<String, byte[]> avatars = new LinkedHashMap<>();
-    /** What the app sent to the device and campaign paths, oldest first. */
+    /** What the app sent to the device, campaign and change-of-number broadcast paths, oldest first. */
     public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> campaigns = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, String>> broadcasts = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public void register(BackendServer server) {
@@ -41,6 +43,14 @@ public class AccountArea implements BackendServer.Area {
             if (msisdn.isEmpty()) return BackendServer.Reply.code(400, "no number");
             System.out.println("OTP for " + msisdn + ": " + server.area(SignInArea.class).issue(msisdn));
             return BackendServer.Reply.json(new JSONObject().put("code", 200).put("desc", "success").put("msisdn", msisdn));
+        });
+        // AvnoManager.requestBroadcastChangeNumber: the contacts told of the number, kept as sent
+        server.route("/ReengBackendBiz/api/broadcast_change_number_avno", r -> {
+            if (account(r) == null) return BackendServer.Reply.code(401, "no such account");
+            JSONArray contacts = new JSONArray(r.param("contacts", "[]"));
+            if (contacts.length() == 0) return BackendServer.Reply.code(400, "no contacts");
+            broadcasts.add(new LinkedHashMap<>(r.params));
+            return BackendServer.Reply.code(200, "Sent to " + contacts.length() + " contacts");
         });
         server.route("/ReengBackendBiz/api/get_home_content", r -> BackendServer.Reply.json(
                 new JSONObject(BackendServer.data("account/home.json"))));
