@@ -1,6 +1,7 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Account and login, home (jobs 1-9, 67-70).
 // Profiles and avatars are kept on the account that sign-in made; device ids, referrers
-// and tab settings in memory; the home's banners and intro popups come from data/account/.
+// and tab settings in memory; the home's banners and boxes come from data/account/home.json. A
+// change of number gets its code here; the XMPP login "changenumber" moves the account (Accounts).
 package backend;
 
 import java.util.ArrayList;
@@ -9,15 +10,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AccountArea implements BackendServer.Area {
 
     private BackendServer server;
     private final Map<String, byte[]> avatars = new LinkedHashMap<>();
-    /** What the app sent to the device and campaign paths, oldest first. */
+    /** What the app sent to the device, campaign and change-of-number broadcast paths, oldest first. */
     public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> campaigns = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, String>> broadcasts = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public void register(BackendServer server) {
@@ -34,6 +37,23 @@ public class AccountArea implements BackendServer.Area {
             homeTabs.put(r.param("msisdn"), r.param("data", "notab"));
             return BackendServer.Reply.code(200, "ok");
         });
+        // ChangeNumberActivity.requestOtp: a code for the new number, as sign-in issues one (OTP in the log)
+        server.route("/ReengBackendBiz/api/gen_otp_international", r -> {
+            String msisdn = r.param("username", "");
+            if (msisdn.isEmpty()) return BackendServer.Reply.code(400, "no number");
+            System.out.println("OTP for " + msisdn + ": " + server.area(SignInArea.class).issue(msisdn));
+            return BackendServer.Reply.json(new JSONObject().put("code", 200).put("desc", "success").put("msisdn", msisdn));
+        });
+        // AvnoManager.requestBroadcastChangeNumber: the contacts told of the number, kept as sent
+        server.route("/ReengBackendBiz/api/broadcast_change_number_avno", r -> {
+            if (account(r) == null) return BackendServer.Reply.code(401, "no such account");
+            JSONArray contacts = new JSONArray(r.param("contacts", "[]"));
+            if (contacts.length() == 0) return BackendServer.Reply.code(400, "no contacts");
+            broadcasts.add(new LinkedHashMap<>(r.params));
+            return BackendServer.Reply.code(200, "Sent to " + contacts.length() + " contacts");
+        });
+        server.route("/ReengBackendBiz/api/get_home_content", r -> BackendServer.Reply.json(
+                new JSONObject(BackendServer.data("account/home.json"))));
         server.route("/ReengBackendBiz/api/deeplink_campaign", r -> {
             campaigns.add(new LinkedHashMap<>(r.params));
             return BackendServer.Reply.code(200, "ok");

@@ -56,6 +56,8 @@ public class HomeTabsTest {
 
     /** The texts the home shows on the chat tab's page. */
     private static java.util.List<String> page(Activity home, int page) {
+        ((HomeActivityV2) home).selectTab(app.contacts.HomeTabManager.TabType.tab_chat);
+        shadowOf(Looper.getMainLooper()).idle();
         TabMobileFragment chat = (TabMobileFragment) ((HomeActivityV2) home).getSupportFragmentManager()
                 .findFragmentByTag("tab_chat");
         pager(chat.requireView()).setCurrentItem(page);
@@ -64,10 +66,12 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void anAnonymousUserIsAskedToLogInOnTheContactsAndCallsPages() throws Exception {
+    public void anAnonymousUserIsAskedToLogInOnTheChatsContactsAndCallsPages() throws Exception {
         AfterLoginTest.signedOut();
         Activity home = AppStart.start(null, null);
         assertTrue(Jobs.app().getAccountManager().isAnonymousLogin());
+
+        assertTrue(page(home, 0).contains(home.getString(R.string.login_inbox)));
 
         assertTrue(page(home, 1).contains(home.getString(R.string.login_contact)));
         assertTrue(page(home, 3).contains(home.getString(R.string.login_call)));
@@ -78,6 +82,7 @@ public class HomeTabsTest {
         AfterLoginTest.signIn("84900700001");
         Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
 
+        assertFalse(page(home, 0).contains(home.getString(R.string.login_inbox)));
         assertFalse(page(home, 1).contains(home.getString(R.string.login_contact)));
     }
 }
