@@ -854,6 +854,17 @@ public class MessageManager {
         if (thread == null) {
             return;
         }
+        // the messages received and not yet seen: their senders get "seen" unless the privacy setting is off
+        ArrayList<ChatMessage2> unseen = new ArrayList<>();
+        for (ChatMessage2 message : thread.getMessages()) {
+            if (message.getDirection() == MessageEnums.MessageDirection.received && message.getStatus() != ChatStatus.SEEN) {
+                message.setStatus(ChatStatus.SEEN);
+                unseen.add(message);
+            }
+        }
+        if (NotificationSettings.getInstance(app).isEnableSeen()) {
+            app.getXmppManager().sendSeenMessages(unseen, thread);
+        }
         messageDao().markReadMessages(thread.getThreadId(), 1, count);
         thread.setUnreadCount(0);
         saveThreadInBackground(thread);

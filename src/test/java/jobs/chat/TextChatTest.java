@@ -150,4 +150,27 @@ public class TextChatTest {
         assertEquals("9 giờ nhé", got.getBody());
         assertTrue("the notification is cleared", notifications.getAllNotifications().isEmpty());
     }
+
+    /** Job 10: opening a thread sends the friend "seen" for what came in, unless the privacy option is off. */
+    @Test
+    public void openingTheThreadSendsSeenUnlessThePrivacyOptionIsOff() throws Exception {
+        ApplicationController app = connect("0912300105", "0912300106");
+        java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.lang.reflect.Field field = app.getXmppManager().getClass().getDeclaredField("connection");
+        field.setAccessible(true);
+        ((XMPPConnection) field.get(app.getXmppManager())).addPacketSendingListener(p -> sent.add(p.toXML()), null);
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300106");
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        for (String id : new String[]{"pkt-s-1", "pkt-s-2"}) {
+            app.getContactCache().setEnableSeen(id.equals("pkt-s-2"));   // as the privacy screen's switch keeps it
+            friendSends("<message id=\"" + id + "\" to=\"0912300105@reeng/reeng\" type=\"chat\">"
+                    + "<content_type>text</content_type><body>Xem chưa?</body></message>");
+            assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(id) != null));
+            Robolectric.buildActivity(ChatActivity.class, open).setup().pause().stop().destroy();
+        }
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        for (String xml : sent) if (xml.contains("subtype=\"event\"") && xml.contains("<received")) seen.add(xml);
+        assertEquals("one seen receipt, none while the option was off", 1, seen.size());
+        assertTrue(seen.get(0), seen.get(0).contains("id=\"pkt-s-2\"") && seen.get(0).contains("<to>0912300106@reeng/reeng</to>"));
+    }
 }
