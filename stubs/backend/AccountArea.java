@@ -1,7 +1,8 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Account and login, home (jobs 1-9, 67-70).
 // Profiles and avatars are kept on the account that sign-in made; device ids, referrers
-// and tab settings in memory; the home's banners and boxes come from data/account/home.json. A
-// change of number gets its code here; the XMPP login "changenumber" moves the account (Accounts).
+// and tab settings in memory; the home's banners and boxes come from data/account/home.json, its
+// intro popups from data/account/popup_intro.json. A change of number gets its code here; the
+// XMPP login "changenumber" moves the account (Accounts).
 package backend;
 
 import java.util.ArrayList;
@@ -54,6 +55,13 @@ public class AccountArea implements BackendServer.Area {
         });
         server.route("/ReengBackendBiz/api/get_home_content", r -> BackendServer.Reply.json(
                 new JSONObject(BackendServer.data("account/home.json"))));
+        // PopupManager.loadPopupIntro: the intro popup of a feature ("ref") from data/account/popup_intro.json
+        server.route("/ReengBackendBiz/api/get_popup_intro", r -> {
+            if (account(r) == null) return BackendServer.Reply.code(401, "no such account");
+            JSONObject popup = new JSONObject(BackendServer.data("account/popup_intro.json")).optJSONObject(r.param("ref", ""));
+            if (popup == null) return BackendServer.Reply.code(404, "no intro");
+            return BackendServer.Reply.json(popup.put("code", 200));
+        });
         server.route("/ReengBackendBiz/api/deeplink_campaign", r -> {
             campaigns.add(new LinkedHashMap<>(r.params));
             return BackendServer.Reply.code(200, "ok");

@@ -15,9 +15,13 @@ import com.jalrolix.mocha35.R;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import app.contacts.HomeTabManager;
+import app.dialog.DialogConfirm;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
+import http.ResponseCallback;
 
 /**
  * Opens links. App links (mocha://, mocha35://) go to the screen of the app that declares them
@@ -89,6 +93,16 @@ public class DeepLinkHandler {
                 break;
             case "intro":
                 if (app.getAccountManager().isGuest()) ActivityNavigator.openLogin(home, false);
+                else PopupManager.getInstance().loadPopupIntro(app, ref, new ResponseCallback() {
+                    @Override
+                    public void onSuccess(String body) throws Exception {
+                        // the intro of "ref" that the server gives: its title and text in a popup
+                        JSONObject popup = new JSONObject(body);
+                        if (popup.optInt("code") != 200 || home.isFinishing()) return;
+                        new DialogConfirm(home, true).setTitleText(popup.optString("title"))
+                                .setMessageText(popup.optString("desc")).setPositiveText(home.getString(R.string.ok)).show();
+                    }
+                });
                 break;
             case "update":
                 ActivityNavigator.openMarketApp(home, home.getPackageName());

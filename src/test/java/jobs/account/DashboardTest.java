@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,6 +61,17 @@ public class DashboardTest {
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(home).contains("Games for you")));
         assertFalse("a hidden box stays out", AppStart.texts(home).contains("Hidden box"));
         assertTrue(backend.getLog().stream().anyMatch(r -> r.contains("/api/get_home_content")));
+    }
+
+    /** The app's intro link (as the call-out row opens it) brings the back end's popup of that feature. */
+    @Test
+    public void theIntroLinkShowsTheBackEndsPopup() throws Exception {
+        AfterLoginTest.signIn("84900700082").setActive(true);
+        Activity home = Robolectric.buildActivity(HomeActivityV2.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mocha://intro?ref=94"))).setup().get();
+
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(home).contains("Call any phone")));
+        assertTrue(backend.getLog().stream().anyMatch(r -> r.contains("/api/get_popup_intro")));
     }
 
     @Test
