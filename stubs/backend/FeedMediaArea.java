@@ -41,6 +41,7 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route(OM + "actionApp/v6", this::action);
         server.route(OM + "getTimelineByFeedid", r -> feedList(r, false));
         server.route(OM + "getDetailNotify/v1", r -> feedList(r, true));
+        server.route(OM + "getListComment", this::commentList);
         server.route(OM + "getNotifies/v1", this::notifies);
         server.route(OM + "getNumberNotifies", r -> BackendServer.Reply.json(ok().put("number", unread.getOrDefault(r.param("msisdn"), 0))));
         server.route("/ReengBackendBiz/api/upload_image_social_onmedia", this::uploadSocialImage);
@@ -148,7 +149,7 @@ public class FeedMediaArea implements BackendServer.Area {
                 if (feed == null) return BackendServer.Reply.code(404, "no such post");
                 comments.computeIfAbsent(url, k -> new ArrayList<>()).add(new JSONObject().put("base64RowID", rowId)
                         .put("user_info", user).put("content", feed.getJSONObject("content")).put("action_type", "COMMENT")
-                        .put("user_status", r.param("status", "")).put("stamp", now));
+                        .put("user_status", r.param("status", "")).put("comment", r.param("status", "")).put("stamp", now));
                 reply.put("id_cmt_local", content.optString("id_cmt_local"));
                 break;
             case "SHARE":
@@ -192,6 +193,20 @@ public class FeedMediaArea implements BackendServer.Area {
                     data.put(c);
                 }
             }
+        }
+        return BackendServer.Reply.json(ok().put("data", data));
+    }
+
+    /** A post's comments by its url, newest first, ten after the comment row_start. */
+    private synchronized BackendServer.Reply commentList(BackendServer.Request r) throws Exception {
+        if (r.param("security", "").isEmpty()) return BackendServer.Reply.code(401, "unsigned");
+        List<JSONObject> all = comments.getOrDefault(r.param("url", ""), new ArrayList<>());
+        String after = r.param("row_start", "");
+        JSONArray data = new JSONArray();
+        boolean started = after.isEmpty();
+        for (int i = all.size() - 1; i >= 0 && data.length() < 10; i--) {
+            if (started) data.put(all.get(i));
+            else started = after.equals(all.get(i).optString("base64RowID"));
         }
         return BackendServer.Reply.json(ok().put("data", data));
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.FeedMediaArea;
 
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 38: another user's timeline from the back end, a post of it liked, commented and shared. */
+/** Job 38: another user's timeline from the back end, a post of it liked, commented and shared, its comments listed. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
@@ -72,5 +73,13 @@ public class TimelineTest {
         assertEquals(3, seen.get(0).getFeedContent().getCountLike());
         assertEquals("Nice route!", seen.get(1).getUserStatus());
         assertEquals("0900000001", area.getFeeds().get(0).getJSONObject("user_info").getString("msisdn"));
+
+        // the post opened again lists its comments from the back end
+        Activity again = Robolectric.buildActivity(OnMediaActivityNew.class, intent).setup().get();
+        RecyclerView comments = again.findViewById(R.id.list_comment_onmedia);
+        assertTrue(Jobs.idleUntil(() -> {
+            comments.scrollToPosition(1);
+            return AppStart.texts(again).contains("Nice route!");
+        }));
     }
 }

@@ -1183,6 +1183,24 @@ public class OnMediaCommentFragment extends Fragment implements
             commentProgress.setVisibility(View.GONE);
         }
         LogHelper.logVerbose(TAG, "loadComment fragment comment: " + toString() + " | " + Integer.toHexString(System.identityHashCode(this)));
+        feedRestApi.getListComment(url, rowId, new Response.Listener<ArrayList<FeedAction>>() {
+            @Override
+            public void onResponse(ArrayList<FeedAction> comments) {
+                isLoadingComments = false;
+                isNoMoreFeed = comments.isEmpty();
+                loadMoreLayout.setVisibility(View.GONE);
+                feedActions.addAll(comments);
+                noCommentView.setVisibility(feedActions.isEmpty() ? View.VISIBLE : View.GONE);
+                commentAdapter.notifyDataSetChanged();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                isLoadingComments = false;
+                loadMoreLayout.setVisibility(View.GONE);
+                LogHelper.logError(TAG, volleyError);
+            }
+        });
     }
 
     private void showLikeList() {

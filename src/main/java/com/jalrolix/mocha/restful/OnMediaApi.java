@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.database.model.onmedia.FeedAction;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.RestAllFeedContent;
@@ -634,6 +635,36 @@ public class OnMediaApi extends BaseApi {
                     errorListener);
 
             RequestQueueManager.getInstance(app).addToQueue(request, "TAG_FEED_COMMENT", false);
+        }
+    }
+
+    /** A page of a post's comments, newest first, after the comment rowStart ("" for the first page). */
+    public void getListComment(final String url, final String rowStart, final Response.Listener<ArrayList<FeedAction>> callback, final Response.ErrorListener errorListener) {
+        final UserInfo2 userInfo = app.getAccountManager().getCurrentUser();
+        if (app.getAccountManager().isLoggedIn() && userInfo != null) {
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            String security = SecurityUtils.generateSecurity(app, userInfo.getMsisdn() + url + rowStart
+                    + userInfo.getToken() + timestamp, userInfo.getToken());
+            QueryStringBuilder queryStringBuilder = new QueryStringBuilder(baseUrl + "/onMediaBackendBiz/onmedia/getListComment");
+            queryStringBuilder.addParam("msisdn", userInfo.getMsisdn());
+            queryStringBuilder.addParam("url", url);
+            queryStringBuilder.addParam("row_start", rowStart);
+            queryStringBuilder.addParam("timestamp", timestamp);
+            queryStringBuilder.addParam("security", security);
+            Request<String> request = new TextRequest(Request.Method.GET, queryStringBuilder.toString(),
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            try {
+                                JSONObject object = new JSONObject(SecurityUtils.decryptResponse(response, app.getAccountManager().getSecurityKey()));
+                                FeedAction[] comments = gson.fromJson(object.getJSONArray("data").toString(), FeedAction[].class);
+                                callback.onResponse(new ArrayList<>(java.util.Arrays.asList(comments)));
+                            } catch (Exception e) {
+                                errorListener.onErrorResponse(new ParseError(e));
+                            }
+                        }
+                    }, errorListener);
+            RequestQueueManager.getInstance(app).addToQueue(request, "TAG_FEED_COMMENT_LIST", false);
         }
     }
 
