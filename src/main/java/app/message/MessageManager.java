@@ -41,6 +41,7 @@ import app.database.MessageImageDao;
 import app.database.MessageDao;
 import app.database.ThreadDao;
 import app.util3.LogHelper;
+import app.chat.ChatManager;
 import constants.MessageEnums;
 import app.database.EventMessageDao;
 import app.chat.TranslateHelper;
@@ -1123,6 +1124,15 @@ public class MessageManager {
         message.setDirection(MessageEnums.MessageDirection.received);
         message.setText(packet.getBody());
         message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
+        if ((type == MessageEnums.MessageType.inviteShareMusic || type == MessageEnums.MessageType.watch_video)
+                && !TextUtils.isEmpty(packet.getMediaUrl())) {
+            // the invite's song or video: its name and link, kept as the message's media
+            MediaModel media = new MediaModel();
+            media.setName(packet.getBody());
+            media.setUrl(packet.getMediaUrl());
+            message.setMediaId(-2L);
+            message.setMediaModel(media);
+        }
         return message;
     }
 
@@ -1555,7 +1565,9 @@ public class MessageManager {
         }
         ChatMessage2 message = new ChatMessage2();
         message.setMessageType(constants.MessageEnums.MessageType.inviteShareMusic);
-        message.setContentText(song.getName());
+        message.setContentText(ChatManager.getInstance().newPacketId());
+        message.setThreadType(MessageEnums.MessageDirection.send);
+        message.setText(song.getName());
         message.setMediaModel(song);
         message.setGroupType(thread.getThreadId());
         message.setTimestamp(System.currentTimeMillis());

@@ -2,6 +2,8 @@ package app.xmpp;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -11,6 +13,7 @@ import app.call.model.CallOutMessage;
 import app.chat.ChatManager;
 import app.chat.message.CallEventMessage;
 import app.chat.message.CallMessage;
+import constants.MessageEnums;
 import packet.CallPacket;
 
 /**
@@ -46,6 +49,10 @@ public class PacketBuilder {
 
         public void setContentType(String contentType) {
             this.contentType = contentType;
+        }
+
+        public String getMediaUrl() {
+            return mediaUrl;
         }
 
         public void setMediaUrl(String mediaUrl) {
@@ -122,7 +129,14 @@ public class PacketBuilder {
     }
 
     public CallMessageHandler buildReengMessage(ChatMessage2 message, ThreadModel thread) {
-        return fromMessage(message, thread);
+        ContentPacket packet = fromMessage(message, thread);
+        // an invite to listen to a song or watch a video together carries the link of its media
+        if (TextUtils.isEmpty(message.getServerUrl()) && !TextUtils.isEmpty(message.getMediaJson())
+                && (message.getMessageType() == MessageEnums.MessageType.inviteShareMusic
+                || message.getMessageType() == MessageEnums.MessageType.watch_video)) {
+            packet.setMediaUrl(new Gson().fromJson(message.getMediaJson(), MediaModel.class).getUrl());
+        }
+        return packet;
     }
 
     public CallMessageHandler buildImageMessage(ChatMessage2 message, MediaModel image, ThreadModel thread) {
