@@ -529,6 +529,13 @@ public class MoneyGamesArea implements BackendServer.Area {
         return reply.put("numPlayer", players).put("numViewer", iqPlaying.size() - players);
     }
 
+    /** The live counters a game event carries: players still in, and viewers (players out, and accounts that only watch). */
+    public synchronized JSONObject iqLiveCounts(java.util.Collection<String> watching) throws Exception {
+        JSONObject counts = iqCounts(new JSONObject());
+        for (String msisdn : watching) if (!iqPlaying.containsKey(msisdn)) counts.put("numViewer", counts.getInt("numViewer") + 1);
+        return counts;
+    }
+
     /** The game: its first question came on a second ago. */
     private synchronized BackendServer.Reply iqGame(BackendServer.Request r) throws Exception {
         JSONObject game = quiz();

@@ -9,11 +9,17 @@
 // namespace, `modules.add(answer("namespace", (request, from, reply) -> ...))`, where `request` is
 // the IQ, `from` the sender's address and `reply` the result being built (add child elements to
 // it); an exception answers an error. send(msisdn, to -> stanza) pushes a stanza to an account.
+// The live quiz's game presences are answered apart (gamePresence): each subscribe or unsubscribe
+// pushes the game's counters to the accounts that follow it (pushGameEvent).
 package backend;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
@@ -176,6 +182,38 @@ public class XmppServer {
         };
     }
 
+    /** The accounts subscribed to each live game's events (SubscriptionManager.setPresence), by game id. */
+    private final Map<String, Set<String>> gameWatchers = new ConcurrentHashMap<>();
+
+    /**
+     * A game presence (subtype "game", the game's id in "gameid"): subscribe or unsubscribe the
+     * sender to the game's events; each change pushes the game's counters to its subscribers.
+     */
+    private boolean gamePresence(Stanza stanza, SessionContext from) throws Exception {
+        String game = stanza.getAttributeValue("gameid");
+        if (!"presence".equals(stanza.getName()) || !"game".equals(stanza.getAttributeValue("subtype"))
+                || game == null || from == null || from.getInitiatingEntity() == null) return false;
+        Set<String> watchers = gameWatchers.computeIfAbsent(game, k -> ConcurrentHashMap.newKeySet());
+        if ("unsubscribe".equals(stanza.getAttributeValue("type"))) watchers.remove(from.getInitiatingEntity().getNode());
+        else watchers.add(from.getInitiatingEntity().getNode());
+        pushGameEvent(game);
+        return true;
+    }
+
+    /** Pushes a game's live counters (MoneyGamesArea) to each account subscribed to it, as a presence from the server. */
+    public void pushGameEvent(String game) throws Exception {
+        Set<String> watchers = gameWatchers.getOrDefault(game, Collections.emptySet());
+        JSONObject counts = backend.area(MoneyGamesArea.class).iqLiveCounts(watchers);
+        for (String msisdn : watchers) {
+            send(msisdn, to -> new StanzaBuilder("presence", "jabber:client").addAttribute("from", getServerEntity().getFullQualifiedName())
+                    .addAttribute("to", to.getFullQualifiedName()).startInnerElement("game", "reeng:game")
+                    .startInnerElement("id", "reeng:game").addText(game).endInnerElement()
+                    .startInnerElement("play", "reeng:game").addText(counts.optString("numPlayer")).endInnerElement()
+                    .startInnerElement("view", "reeng:game").addText(counts.optString("numViewer")).endInnerElement()
+                    .endInnerElement().build());
+        }
+    }
+
     /** Logs in the accounts of sign-in: number and token, or number and the code that sign-in issued. */
     private class Logins implements UserAuthorization, AccountManagement {
 
@@ -246,6 +284,12 @@ public class XmppServer {
             filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
             acceptor.setFilterChainBuilder(filters);
             XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter() {
+                @Override
+                public void messageReceived(IoSession session, Object message) throws Exception {
+                    SessionContext from = (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+                    if (!(message instanceof Stanza) || !gamePresence((Stanza) message, from)) super.messageReceived(session, message);
+                }
+
                 @Override
                 public void sessionCreated(IoSession session) throws Exception {
                     super.sessionCreated(session);

@@ -6,7 +6,8 @@
 // IQs of the app's own namespaces into the app's packet classes (IQ_READERS below): listeners and
 // collectors of this connection get the app's packet in place of upstream's; an answer to one of
 // the app's IQs that no reader takes reaches the app's collector as an IqPacket (ErrorIq if refused).
-// Message stanzas are read the same way into the app's message packets (readMessage).
+// Message stanzas are read the same way into the app's message packets (readMessage), and a live
+// game's counters (a presence with a reeng:game element) into its presence packet (readGame).
 package org.jivesoftware.smack;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import app.call.model.CallMessageHandler;
 import app.call.model.DeliveryMessage;
 import app.call.model.ErrorIq;
 import app.call.model.IqPacket;
+import app.call.model.JsonStreamReader;
 import app.call.model.XmppError;
 import app.xmpp.PacketBuilder;
 
@@ -28,6 +30,7 @@ import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -173,12 +176,26 @@ public class ReengXMPPConnection extends XMPPConnection {
         return call;
     }
 
+    /** A presence with a live game's counters (a game event), as the app's presence packet. */
+    private static Packet readGame(Presence presence) {
+        DefaultPacketExtension game = (DefaultPacketExtension) presence.getExtension("game", "reeng:game");
+        JsonStreamReader event = new JsonStreamReader(JsonStreamReader.PresenceType.available);
+        event.setFrom(presence.getFrom());
+        event.setIdGame(game.getValue("id"));
+        event.setPlayNumb(Long.parseLong(game.getValue("play")));
+        event.setViewNumb(Long.parseLong(game.getValue("view")));
+        return event;
+    }
+
     private static Packet read(Packet packet) {
         if (packet instanceof org.jivesoftware.smack.packet.Message
                 && packet.getExtension("call", "jabber:client") != null) {
             return readCall((org.jivesoftware.smack.packet.Message) packet);
         }
         if (packet instanceof Message) return readMessage((Message) packet);
+        if (packet instanceof Presence && packet.getExtension("game", "reeng:game") != null) {
+            return readGame((Presence) packet);
+        }
         return packet instanceof AppIQ ? ((AppIQ) packet).unwrap() : packet;
     }
 

@@ -5,10 +5,12 @@ import com.jalrolix.mocha.app.ApplicationController;
 import org.jivesoftware.smack.packet.Packet;
 
 import app.call.model.JsonStreamReader;
+import app.helper.GameEventPublisher;
 
 /**
  * Presence stanzas: a contact's state (online, status, avatar ...) goes to the contacts, a feed
- * presence to the feed, and a room's presence to the music session.
+ * presence to the feed, a room's presence to the music session, and a live game's counters to the
+ * game's screen.
  */
 public class PacketListener implements org.jivesoftware.smack.PacketListener {
 
@@ -24,7 +26,9 @@ public class PacketListener implements org.jivesoftware.smack.PacketListener {
             return;
         }
         JsonStreamReader presence = (JsonStreamReader) packet;
-        if (presence.getFeedData() != null) {
+        if (presence.getIdGame() != null) {
+            GameEventPublisher.getInstance(application).postGameEvent(presence);
+        } else if (presence.getFeedData() != null) {
             application.getInviteManager().onFeedPresenceReceived(presence);
         } else if (presence.getRoomName() != null) {
             application.getMediaManager().applyThreadState(presence);

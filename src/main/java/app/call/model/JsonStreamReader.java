@@ -305,7 +305,8 @@ public class JsonStreamReader extends Packet {
     }
 
     /**
-     * The outgoing stanza: a presence element with its receiver, type and subtype.
+     * The outgoing stanza: a presence element with its receiver, type and subtype (and a game
+     * presence's game).
      */
     public String toXml() {
         StringBuilder sb = new StringBuilder("<presence");
@@ -314,6 +315,8 @@ public class JsonStreamReader extends Packet {
             appendAttribute(sb, "type", type.name());
         }
         appendAttribute(sb, "subtype", mode != null ? mode.name() : null);
+        // a game presence names the game whose live counters it subscribes to
+        appendAttribute(sb, "gameid", mode == PresenceMode.game ? idGame : null);
         sb.append("/>");
         return sb.toString();
     }

@@ -1,0 +1,58 @@
+package jobs.money;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.jalrolix.mocha.activity.ViettelIQActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha35.R;
+
+import jobs.Jobs;
+
+import java.util.Collections;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 55: the quiz screen follows its game's live counters, pushed over XMPP as accounts come to watch. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveQuizCountersTest {
+
+    private XMPPConnection friend;
+
+    @After
+    public void tearDown() throws Exception {
+        if (friend != null) friend.disconnect();
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    @Test
+    public void aNewWatcherRaisesTheViewersShown() throws Exception {
+        BackendServer backend = Jobs.backend();
+        Screens.signIn(Screens.ME);
+        ApplicationController app = Jobs.app();
+        app.getXmppManager().connectByToken(app, Screens.ME, app.getAccountManager().getCurrentUser().getToken(), "", null);
+        app.getSettingsManager().updateConfig(Collections.singletonMap("domain.game.iq", backend.getBaseUrl()));
+        ViettelIQActivity activity = Screens.start(ViettelIQActivity.class, new Intent().putExtra("idgame", "iq-2026-12"));
+        Screens.shows(activity, "Thủ đô của Việt Nam là?");
+        TextView viewers = activity.findViewById(R.id.tv_number_viewers);
+
+        // a second account opens the same game and watches it
+        friend = Jobs.xmppClient("84904000002");
+        friend.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return "<presence type=\"subscribe\" subtype=\"game\" gameid=\"iq-2026-12\"/>";
+            }
+        });
+        assertTrue(viewers.getText().toString(), Jobs.idleUntil(() -> "1".equals(viewers.getText().toString())));
+    }
+}
