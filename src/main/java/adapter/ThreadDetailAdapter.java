@@ -500,6 +500,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
                     holder = (ShareVideoHolder) convertView.getTag();
                 }
                 holder.setOnClickTag(tagClickListener);
+                holder.setListener(actionListener);
                 break;
             case 10:
                 if (convertView == null || !SendVoiceStickerHolder.class.isInstance(convertView.getTag())) {

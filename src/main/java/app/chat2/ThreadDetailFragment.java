@@ -64,6 +64,7 @@ import app.message.MessageManager;
 import app.util3.LogHelper;
 import app.xmpp.PacketInfo;
 import chat.callback.ChatCallback;
+import app.helper.MessageHelper;
 import constants.MessageEnums;
 
 /**
@@ -838,7 +839,11 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onOpen(ChatMessage2 message) {
-        onShowDetail(message);
+        if (message != null && message.getMessageType() == MessageEnums.MessageType.shareVideo) {
+            MessageHelper.checkDownloadOrOpenVideo(application, activity, message);
+        } else {
+            onShowDetail(message);
+        }
     }
 
     @Override

@@ -1132,6 +1132,9 @@ public class MessageManager {
             media.setUrl(packet.getMediaUrl());
             message.setMediaId(-2L);
             message.setMediaModel(media);
+        } else if (type == MessageEnums.MessageType.shareVideo) {
+            // the video's path on the media server, which the player streams (VideoMochaActivity)
+            message.setMediaJson(packet.getMediaUrl());
         }
         return message;
     }

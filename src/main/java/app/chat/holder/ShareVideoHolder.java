@@ -77,6 +77,14 @@ public class ShareVideoHolder extends BaseMessageRow {
         return false;
       }
     };
+    // a tap on the video plays it
+    this.playLayout.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        if (getListener() != null) {
+          getListener().onOpen(message);
+        }
+      }
+    });
     this.fileNameView.setTextSize(0, MessageHelper.getTextSize(this.context, 4));
     this.sizeView.setTextSize(0, MessageHelper.getTextSize(this.context, 4));
     this.durationView.setTextSize(0, MessageHelper.getTextSize(this.context, 4));
