@@ -149,7 +149,8 @@ public class FeedMediaArea implements BackendServer.Area {
                 if (feed == null) return BackendServer.Reply.code(404, "no such post");
                 comments.computeIfAbsent(url, k -> new ArrayList<>()).add(new JSONObject().put("base64RowID", rowId)
                         .put("user_info", user).put("content", feed.getJSONObject("content")).put("action_type", "COMMENT")
-                        .put("user_status", r.param("status", "")).put("comment", r.param("status", "")).put("stamp", now));
+                        .put("user_status", r.param("status", "")).put("comment", r.param("status", "")).put("stamp", now)
+                        .put("url_sub_comment", r.param("url_sub_comment", "")).put("is_reply", !r.param("url_sub_comment", "").isEmpty()));
                 reply.put("id_cmt_local", content.optString("id_cmt_local"));
                 break;
             case "SHARE":
@@ -197,14 +198,16 @@ public class FeedMediaArea implements BackendServer.Area {
         return BackendServer.Reply.json(ok().put("data", data));
     }
 
-    /** A post's comments by its url, newest first, ten after the comment row_start. */
+    /** A post's comments by its url (or the replies to its comment url_sub_comment), newest first, ten after the comment row_start. */
     private synchronized BackendServer.Reply commentList(BackendServer.Request r) throws Exception {
         if (r.param("security", "").isEmpty()) return BackendServer.Reply.code(401, "unsigned");
         List<JSONObject> all = comments.getOrDefault(r.param("url", ""), new ArrayList<>());
         String after = r.param("row_start", "");
         JSONArray data = new JSONArray();
         boolean started = after.isEmpty();
+        String parent = r.param("url_sub_comment", "");
         for (int i = all.size() - 1; i >= 0 && data.length() < 10; i--) {
+            if (!parent.equals(all.get(i).optString("url_sub_comment"))) continue;
             if (started) data.put(all.get(i));
             else started = after.equals(all.get(i).optString("base64RowID"));
         }
@@ -220,6 +223,11 @@ public class FeedMediaArea implements BackendServer.Area {
     /** A notification for that account, as the server keeps it when someone acts on its post. */
     public synchronized List<JSONObject> getNotifies(String msisdn) {
         return new ArrayList<>(notifies.getOrDefault(msisdn, new ArrayList<>()));
+    }
+
+    /** The comments and replies of a post kept here, by the post's url, oldest first. */
+    public synchronized List<JSONObject> getComments(String url) {
+        return new ArrayList<>(comments.getOrDefault(url, new ArrayList<>()));
     }
 
     /** The posts kept here, newest first. */

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.FeedMediaArea;
@@ -81,5 +84,26 @@ public class TimelineTest {
             comments.scrollToPosition(1);
             return AppStart.texts(again).contains("Nice route!");
         }));
+
+        // a reply to that comment, and the comment's replies listed from the back end when opened again
+        comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvw_reply).performClick();
+        View reply = replyScreen(again).getView();
+        ((EditText) reply.findViewById(R.id.person_chat_detail_input_text)).setText("Thanks!");
+        reply.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        assertTrue(Jobs.idleUntil(() -> area.getComments(post.getFeedContent().getUrl()).toString().contains("Thanks!")));
+        again.onBackPressed();
+        FragmentManager fragments = ((FragmentActivity) again).getSupportFragmentManager();
+        assertTrue(Jobs.idleUntil(() -> fragments.getFragments().size() == 1));
+        comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvw_reply).performClick();
+        RecyclerView replies = replyScreen(again).getView().findViewById(R.id.list_comment_onmedia);
+        // the comment, its reply from the back end, and the list's footer
+        assertTrue(Jobs.idleUntil(() -> replies.getAdapter().getItemCount() == 3 && AppStart.texts(again).contains("Thanks!")));
+    }
+
+    /** The reply screen that a comment's reply button opens over the post. */
+    private static Fragment replyScreen(Activity screen) throws InterruptedException {
+        FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
+        assertTrue(Jobs.idleUntil(() -> fragments.getFragments().size() > 1));
+        return fragments.getFragments().get(fragments.getFragments().size() - 1);
     }
 }

@@ -289,6 +289,23 @@ public class FeedCommentFragment extends Fragment
                         loadingProgress.setVisibility(View.GONE);
                     }
                     LogHelper.logVerbose(logTag, "loadComment fragment comment: " + this.toString() + " | " + Integer.toHexString(System.identityHashCode(this)));
+                    String url = TextUtils.isEmpty(urlSubComment) ? feedModel.getFeedContent().getUrl() : dataUrl;
+                    feedRestClient.getListComment(url, row_id, lastID, new Response.Listener<ArrayList<FeedAction>>() {
+                        @Override
+                        public void onResponse(ArrayList<FeedAction> replies) {
+                            isLoadingComments = false;
+                            noMoreComments = replies.isEmpty();
+                            loadMoreLayout.setVisibility(View.GONE);
+                            comments.addAll(replies);
+                            commentAdapter.notifyDataSetChanged();
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            isLoadingComments = false;
+                            loadMoreLayout.setVisibility(View.GONE);
+                        }
+                    });
                 } else {
                     activity.showToastOnUi(R.string.no_connectivity_check_again);
                     loadingProgress.setVisibility(View.GONE);

@@ -1183,7 +1183,7 @@ public class OnMediaCommentFragment extends Fragment implements
             commentProgress.setVisibility(View.GONE);
         }
         LogHelper.logVerbose(TAG, "loadComment fragment comment: " + toString() + " | " + Integer.toHexString(System.identityHashCode(this)));
-        feedRestApi.getListComment(url, rowId, new Response.Listener<ArrayList<FeedAction>>() {
+        feedRestApi.getListComment(url, "", rowId, new Response.Listener<ArrayList<FeedAction>>() {
             @Override
             public void onResponse(ArrayList<FeedAction> comments) {
                 isLoadingComments = false;

@@ -638,16 +638,20 @@ public class OnMediaApi extends BaseApi {
         }
     }
 
-    /** A page of a post's comments, newest first, after the comment rowStart ("" for the first page). */
-    public void getListComment(final String url, final String rowStart, final Response.Listener<ArrayList<FeedAction>> callback, final Response.ErrorListener errorListener) {
+    /**
+     * A page of a post's comments (or of the replies to its comment urlSubComment), newest first,
+     * after the comment rowStart ("" for the first page).
+     */
+    public void getListComment(final String url, final String urlSubComment, final String rowStart, final Response.Listener<ArrayList<FeedAction>> callback, final Response.ErrorListener errorListener) {
         final UserInfo2 userInfo = app.getAccountManager().getCurrentUser();
         if (app.getAccountManager().isLoggedIn() && userInfo != null) {
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String security = SecurityUtils.generateSecurity(app, userInfo.getMsisdn() + url + rowStart
+            String security = SecurityUtils.generateSecurity(app, userInfo.getMsisdn() + url + urlSubComment + rowStart
                     + userInfo.getToken() + timestamp, userInfo.getToken());
             QueryStringBuilder queryStringBuilder = new QueryStringBuilder(baseUrl + "/onMediaBackendBiz/onmedia/getListComment");
             queryStringBuilder.addParam("msisdn", userInfo.getMsisdn());
             queryStringBuilder.addParam("url", url);
+            queryStringBuilder.addParam("url_sub_comment", urlSubComment);
             queryStringBuilder.addParam("row_start", rowStart);
             queryStringBuilder.addParam("timestamp", timestamp);
             queryStringBuilder.addParam("security", security);
