@@ -95,9 +95,14 @@ public class TimelineTest {
         FragmentManager fragments = ((FragmentActivity) again).getSupportFragmentManager();
         assertTrue(Jobs.idleUntil(() -> fragments.getFragments().size() == 1));
         comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvw_reply).performClick();
-        RecyclerView replies = replyScreen(again).getView().findViewById(R.id.list_comment_onmedia);
+        View second = replyScreen(again).getView();
+        RecyclerView replies = second.findViewById(R.id.list_comment_onmedia);
         // the comment, its reply from the back end, and the list's footer
         assertTrue(Jobs.idleUntil(() -> replies.getAdapter().getItemCount() == 3 && AppStart.texts(again).contains("Thanks!")));
+        // a blank reply is not sent
+        ((EditText) second.findViewById(R.id.person_chat_detail_input_text)).setText("   ");
+        second.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        assertEquals(3, replies.getAdapter().getItemCount());
     }
 
     /** The reply screen that a comment's reply button opens over the post. */
