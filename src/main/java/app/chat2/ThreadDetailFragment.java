@@ -67,6 +67,7 @@ import app.util3.LogHelper;
 import app.util4.ShareUtils;
 import app.xmpp.PacketInfo;
 import chat.callback.ChatCallback;
+import app.helper.MessageHelper;
 import constants.MessageEnums;
 
 /**
@@ -843,6 +844,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     public void onOpen(ChatMessage2 message) {
         if (message != null && message.getMessageType() == MessageEnums.MessageType.lixi) {
             openLixi(message);
+        } else if (message != null && message.getMessageType() == MessageEnums.MessageType.shareVideo) {
+            MessageHelper.checkDownloadOrOpenVideo(application, activity, message);
         } else {
             onShowDetail(message);
         }
