@@ -1,6 +1,7 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Chat between two people (jobs 10-22).
-// Keeps the polls the app creates and the votes it sends, and serves a web page with Open Graph
-// tags on loopback for link previews.
+// Keeps the polls the app creates and the votes it sends, keeps the photos and files of chat
+// messages that accounts upload and serves them back at the link it answered, and serves a web
+// page with Open Graph tags on loopback for link previews.
 package backend;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ public class ChatArea implements BackendServer.Area {
     /** Polls by id, in the JSON keys PollManager.parsePoll reads. */
     private final Map<String, JSONObject> polls = new LinkedHashMap<>();
     private final Map<String, String> pollGroups = new LinkedHashMap<>();
+    /** Chat media by the path it is served at. */
+    private final Map<String, byte[]> media = new LinkedHashMap<>();
     private BackendServer server;
 
     @Override
@@ -26,6 +29,11 @@ public class ChatArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/poll/addMore/V2", this::addOptions);
         server.route("/ReengBackendBiz/poll/setStatusPoll/v1", this::setStatus);
         server.route("/ReengBackendBiz/poll/find/byId/v2", this::findPoll);
+        server.route("/api/media/upload-v2", this::uploadMedia);
+        server.route("/chat/media/*", request -> {
+            byte[] bytes = media(request.path);
+            return bytes == null ? BackendServer.Reply.status(404, "no such file") : BackendServer.Reply.bytes(bytes, "application/octet-stream");
+        });
         server.route("/chat/page.html", request -> BackendServer.Reply.text("<html><head><title>Trang</title>"
                 + "<meta property=\"og:title\" content=\"Phở ngon Hà Nội\">"
                 + "<meta property=\"og:description\" content=\"Mười quán phở nên thử\">"
@@ -37,6 +45,34 @@ public class ChatArea implements BackendServer.Area {
     /** The poll as the server keeps it, for a test that looks at what the app sent. */
     public synchronized JSONObject poll(String id) {
         return polls.get(id);
+    }
+
+    /** The bytes kept at a media path, or null. */
+    public synchronized byte[] media(String path) {
+        return media.get(path);
+    }
+
+    /** Keeps a file an account sends in a chat; its path is the link the other side downloads. */
+    public synchronized String store(String msisdn, String name, byte[] bytes) {
+        String path = "/chat/media/" + msisdn + "/" + (media.size() + 1) + "_" + name;
+        media.put(path, bytes);
+        return path;
+    }
+
+    /** A chat photo, file or voice mail: answered with errorCode 0, its name (desc) and link, as MediaUploader reads them. */
+    private BackendServer.Reply uploadMedia(BackendServer.Request request) throws Exception {
+        JSONObject account = server.getAccounts().get(request.param("msisdn", ""));
+        byte[] file = request.files.get("uploadfile");
+        if (account == null || !account.getString("token").equals(request.param("token"))) {
+            return BackendServer.Reply.json(new JSONObject().put("errorCode", 401).put("desc", "not signed in"));
+        }
+        if (file == null || file.length == 0) {
+            return BackendServer.Reply.json(new JSONObject().put("errorCode", 402).put("desc", "no file"));
+        }
+        String name = System.currentTimeMillis() + "." + request.param("type", "file");
+        String link = store(request.param("msisdn"), name, file);
+        return BackendServer.Reply.json(new JSONObject().put("errorCode", 0).put("desc", name)
+                .put("link", link).put("thumb", link));
     }
 
     /** The signed-in account that sent the request, or a refusal the app's parser reads as an error. */

@@ -9,10 +9,8 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 
 import java.util.HashMap;
 
-import app.message.MessageManager;
-
 /**
- * Sends a message whose media has just been uploaded, and removes timed (self-destructing) group
+ * Shows a message whose media has just been uploaded, and removes timed (self-destructing) group
  * messages when their time is up.
  */
 public class MessageSender {
@@ -41,14 +39,15 @@ public class MessageSender {
         return instance;
     }
 
-    /** Sends the message to its thread. */
+    /**
+     * Shows the message's upload as done; the uploader itself sends the message once all its
+     * media is on the server.
+     */
     public void send() {
         if (message == null) {
             return;
         }
-        MessageManager manager = app.getMessageManager();
-        ThreadModel thread = manager.getThreadById(message.getGroupType());
-        manager.sendMessage(message, thread);
+        app.getMessageManager().notifyMessageChanged(message);
     }
 
     /**

@@ -189,6 +189,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
         adapter = new ThreadDetailAdapter(activity, threadType, this, this, this, this);
         adapter.setMessages(messages);
+        adapter.setPollVotes(thread);
         listView.setAdapter(adapter);
         setListeners(root);
         loadLastPage();
@@ -600,7 +601,10 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
         ImageMessage message = new ImageMessage(thread, myNumber(), receiver(), imagePath);
         message.setContentText(ChatManager.getInstance().newPacketId());
-        send(message);
+        // stored now, sent once the photo is uploaded (MediaUploader)
+        messageManager.insertNewMessage(thread, thread.getThreadType(), message);
+        appendMessage(message);
+        application.getTimerManager().uploadMessageFile(message);
     }
 
     /** A song picked to share in the thread. */

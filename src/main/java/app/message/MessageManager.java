@@ -1094,10 +1094,12 @@ public class MessageManager {
         }
         thread.setLastActiveTime(System.currentTimeMillis());
         if (packet instanceof app.xmpp.PacketBuilder.ContentPacket
-                && ((app.xmpp.PacketBuilder.ContentPacket) packet).getBody() != null
+                && (((app.xmpp.PacketBuilder.ContentPacket) packet).getBody() != null
+                || ((app.xmpp.PacketBuilder.ContentPacket) packet).getMediaUrl() != null)
                 && findMessageByPacketId(packet.getPacketId()) == null) {
             ChatMessage2 received = receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number);
             insertNewMessage(thread, thread.getThreadType(), received);
+            application.getTimerManager().downloadImage(received);
             notifyNewMessage((ChatMessage2) null, thread);
             NotificationHelper.getInstance(application).drawThreadMessage(application, thread, 0, received);
         }
@@ -1122,6 +1124,11 @@ public class MessageManager {
         message.setContentText(packet.getPacketId());
         message.setDirection(MessageEnums.MessageDirection.received);
         message.setText(packet.getBody());
+        if (packet.getMediaUrl() != null) {
+            // the media's link on the file server; its kind names the folder it is downloaded to
+            message.setMediaJson(packet.getMediaUrl());
+            message.setLabel(type.name());
+        }
         message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
         return message;
     }

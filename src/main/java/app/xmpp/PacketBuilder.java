@@ -48,6 +48,10 @@ public class PacketBuilder {
             this.contentType = contentType;
         }
 
+        public String getMediaUrl() {
+            return mediaUrl;
+        }
+
         public void setMediaUrl(String mediaUrl) {
             this.mediaUrl = mediaUrl;
         }
@@ -115,7 +119,7 @@ public class PacketBuilder {
         if (message.getMessageType() != null) {
             packet.setContentType(message.getMessageType().name());
         }
-        packet.setMediaUrl(message.getServerUrl());
+        packet.setMediaUrl(message.getMediaJson());
         packet.setTimestamp(message.getTimestamp());
         address(packet, thread);
         return packet;

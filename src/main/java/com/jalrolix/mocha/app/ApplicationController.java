@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 
 import app.base.HomeTabsFragment;
 import app.database.AppDatabase;
+import app.helper.AppConstants;
 import app.helper.CrashReporter;
 import app.report.ErrorReporter;
 import app.helper.EventDispatcher;
@@ -760,11 +761,12 @@ public class ApplicationController extends Application implements androidx.work.
     }
 
     /**
-     * Creates the folders the app stores media in (images, voice, video, files, stickers).
+     * Creates the folders the app stores media in (images, voice, video, files, thumbnails,
+     * stickers), as AppConstants and the downloads name them.
      */
     public void createAppDirectories() {
-        File root = getAppDirectory();
-        String[] folders = {"image", "voicemail", "video", "file", "sticker", "avatar"};
+        File root = new File(AppConstants.StoragePaths.rootDir);
+        String[] folders = {"Mocha Images", ".Voicemails", "Mocha Videos", "Mocha Files", ".cpthumbs", ".Sticker"};
         for (String folder : folders) {
             File dir = new File(root, folder);
             if (!dir.exists() && !dir.mkdirs()) {

@@ -1,0 +1,131 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import app.image.ImageInfo;
+import app.message.MessageManager;
+import app.start.AppStart;
+import backend.ChatArea;
+import constants.MessageEnums;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.ImageBrowserActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha35.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 11: photos in a chat, uploaded to the back end and sent to the friend, and the friend's downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    private XMPPConnection friend;
+
+    @After
+    public void tearDown() throws Exception {
+        if (friend != null) friend.disconnect();
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    private ApplicationController connect(String me, String other) throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        UserInfo2 user = Jobs.signIn(me);
+        app.getXmppManager().connectByToken(app, me, user.getToken(), "", null);
+        assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
+        friend = Jobs.xmppClient(other);
+        return app;
+    }
+
+    private ChatActivity openChat(ApplicationController app, ThreadModel thread) {
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsUploadedAndReachesTheFriend() throws Exception {
+        ApplicationController app = connect("0912300111", "0912300112");
+        ChatArea backend = Jobs.backend().area(ChatArea.class);
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300112");
+        ChatActivity chat = openChat(app, thread);
+        File photo = new File(app.getExternalFilesDir(null), "pho.jpg");
+        byte[] bytes = "JPEG bát phở".getBytes("UTF-8");
+        Files.write(photo.toPath(), bytes);
+
+        chat.findViewById(R.id.attach_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ImageBrowserActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        ArrayList<ImageInfo> picked = new ArrayList<>();
+        picked.add(new ImageInfo(photo.getPath()));
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+
+        Message got = null;
+        for (int i = 0; i < 60 && got == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(250);
+        }
+        assertNotNull("the friend got the photo message", got);
+        assertEquals("image", ((DefaultPacketExtension) got.getExtension("content_type", "jabber:client")).getValue("text"));
+        String link = ((DefaultPacketExtension) got.getExtension("media", "jabber:client")).getValue("text");
+        assertArrayEquals("the back end keeps the photo at the link sent", bytes, backend.media(link));
+        ChatMessage2 sent = app.getMessageManager().findMessageByPacketId(got.getPacketID());
+        assertEquals(MessageEnums.MessageType.image, sent.getMessageType());
+        assertEquals(link, sent.getMediaJson());
+        assertTrue("nothing more is sent", inbox.nextResult(500) == null);
+    }
+
+    @Test
+    public void aPhotoFromTheFriendIsDownloadedAndStoredWithItsPath() throws Exception {
+        ApplicationController app = connect("0912300113", "0912300114");
+        app.createAppDirectories();   // as sign-in does once storage may be written
+        byte[] bytes = "JPEG bún chả".getBytes("UTF-8");
+        String link = Jobs.backend().area(ChatArea.class).store("0912300114", "bun.jpg", bytes);
+        friend.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return "<message id=\"pkt-img-1\" to=\"0912300113@reeng/reeng\" type=\"chat\">"
+                        + "<content_type>image</content_type><media>" + link + "</media></message>";
+            }
+        });
+        MessageManager messages = app.getMessageManager();
+        assertTrue("the photo is downloaded", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-img-1") != null
+                && messages.findMessageByPacketId("pkt-img-1").getStickerItemsText() != null));
+        ChatMessage2 received = messages.findMessageByPacketId("pkt-img-1");
+        assertEquals(MessageEnums.MessageType.image, received.getMessageType());
+        assertEquals("0912300114", received.getSender());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(received.getStickerItemsText()).toPath()));
+        ListView rows = openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
+        Jobs.idleUntil(() -> rows.getChildCount() > 0);
+        assertTrue("the photo shows in the thread",
+                rows.getChildAt(rows.getChildCount() - 1).getTag() instanceof app.chat.holder.ReceivedImageHolder);
+    }
+}
