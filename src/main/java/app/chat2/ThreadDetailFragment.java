@@ -601,7 +601,11 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
         ImageMessage message = new ImageMessage(thread, myNumber(), receiver(), imagePath);
         message.setContentText(ChatManager.getInstance().newPacketId());
-        // stored now, sent once the photo is uploaded (MediaUploader)
+        upload(message);
+    }
+
+    /** A photo or file message: stored now, sent by MediaUploader once its media is uploaded. */
+    private void upload(ChatMessage2 message) {
         messageManager.insertNewMessage(thread, thread.getThreadType(), message);
         appendMessage(message);
         application.getTimerManager().uploadMessageFile(message);
@@ -643,7 +647,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         FileMessage message = new FileMessage(thread, myNumber(), receiver(), path, extension,
                 TextUtils.isEmpty(name) ? FileUtils.getFileName(path) : name);
         message.setContentText(ChatManager.getInstance().newPacketId());
-        send(message);
+        upload(message);
     }
 
     /** Sends a copy of a message from another thread here, marked as forwarded. */

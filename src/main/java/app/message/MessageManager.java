@@ -1129,6 +1129,12 @@ public class MessageManager {
             message.setMediaJson(packet.getMediaUrl());
             message.setLabel(type.name());
         }
+        if (type == MessageEnums.MessageType.shareLocation) {
+            message.setStickerItemsJson(packet.getValue("lat"));
+            message.setAttachmentsJson(packet.getValue("lng"));
+        } else if (type == MessageEnums.MessageType.shareContact) {
+            message.setReadFlag(packet.getValue("number"));
+        }
         message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
         return message;
     }

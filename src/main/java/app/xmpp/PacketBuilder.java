@@ -11,7 +11,11 @@ import app.call.model.CallOutMessage;
 import app.chat.ChatManager;
 import app.chat.message.CallEventMessage;
 import app.chat.message.CallMessage;
+import constants.MessageEnums;
 import packet.CallPacket;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Turns messages of the app (a chat message, a call, a call-out) into the stanzas sent to the
@@ -31,6 +35,8 @@ public class PacketBuilder {
         private String body;
         private String contentType;
         private String mediaUrl;
+        /** The message's values besides its text (a location's coordinates, a contact's number), as elements. */
+        private final Map<String, String> values = new LinkedHashMap<>();
 
         public String getBody() {
             return body;
@@ -46,6 +52,16 @@ public class PacketBuilder {
 
         public void setContentType(String contentType) {
             this.contentType = contentType;
+        }
+
+        public String getValue(String name) {
+            return values.get(name);
+        }
+
+        public void setValue(String name, String value) {
+            if (value != null) {
+                values.put(name, value);
+            }
         }
 
         public String getMediaUrl() {
@@ -68,6 +84,10 @@ public class PacketBuilder {
             }
             if (!TextUtils.isEmpty(mediaUrl)) {
                 extra.append("<media>").append(escape(mediaUrl)).append("</media>");
+            }
+            for (Map.Entry<String, String> value : values.entrySet()) {
+                extra.append('<').append(value.getKey()).append('>').append(escape(value.getValue()))
+                        .append("</").append(value.getKey()).append('>');
             }
             int end = message.lastIndexOf("</message>");
             return end < 0 ? message : message.substring(0, end) + extra + "</message>";
@@ -120,6 +140,12 @@ public class PacketBuilder {
             packet.setContentType(message.getMessageType().name());
         }
         packet.setMediaUrl(message.getMediaJson());
+        if (message.getMessageType() == MessageEnums.MessageType.shareLocation) {
+            packet.setValue("lat", message.getStickerItemsText());
+            packet.setValue("lng", message.getAttachmentsJson());
+        } else if (message.getMessageType() == MessageEnums.MessageType.shareContact) {
+            packet.setValue("number", message.getReadFlag());
+        }
         packet.setTimestamp(message.getTimestamp());
         address(packet, thread);
         return packet;
