@@ -52,6 +52,7 @@ import app.chat.message.LixiMessage;
 import app.chat.message.ReplyMessage;
 import app.chat.message.ShareContactMessage;
 import app.chat.message.ShareLocationMessage;
+import app.chat.message.ShareVideoMessage;
 import app.chat.message.TextMessage;
 import app.helper.DomainConfig;
 import app.helper.FileUtils;
@@ -604,7 +605,19 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         upload(message);
     }
 
-    /** A photo or file message: stored now, sent by MediaUploader once its media is uploaded. */
+    /** A video picked or recorded for this thread; MediaUploader compresses it before the upload. */
+    private void sendVideo(String path, String name, int duration, String thumb) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists() || thread == null) {
+            activity.showToastOnUi(R.string.e668_file_not_found);
+            return;
+        }
+        ShareVideoMessage message = new ShareVideoMessage(thread, myNumber(), receiver(), path, duration, name,
+                (int) new File(path).length(), path, thumb);
+        message.setContentText(ChatManager.getInstance().newPacketId());
+        upload(message);
+    }
+
+    /** A photo, video or file message: stored now, sent by MediaUploader once its media is uploaded. */
     private void upload(ChatMessage2 message) {
         messageManager.insertNewMessage(thread, thread.getThreadType(), message);
         appendMessage(message);
@@ -681,7 +694,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onCropped(String path, String name, int type, int size) {
-        onImagePicked(path);
+        // a recorded video (ChatActivity.sendMediaItem): type is its duration
+        sendVideo(path, name, type, null);
     }
 
     @Override
@@ -706,7 +720,11 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             return;
         }
         for (ImageInfo info : items) {
-            onImagePicked(info.getImagePath());
+            if (info.isVideo()) {
+                sendVideo(info.getImagePath(), FileUtils.getFileName(info.getImagePath()), info.getDuration(), info.getThumbnailPath());
+            } else {
+                onImagePicked(info.getImagePath());
+            }
         }
     }
 

@@ -28,6 +28,8 @@ import com.jalrolix.mocha35.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -43,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: photos in a chat, uploaded to the back end and sent to the friend, and the friend's downloaded. */
+/** Job 11: photos and videos in a chat, uploaded to the back end and sent to the friend, and the friend's photo downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 
@@ -71,36 +73,43 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void aPhotoPickedFromTheGalleryIsUploadedAndReachesTheFriend() throws Exception {
+    public void aPhotoAndAVideoPickedFromTheGalleryAreUploadedAndReachTheFriend() throws Exception {
         ApplicationController app = connect("0912300111", "0912300112");
         ChatArea backend = Jobs.backend().area(ChatArea.class);
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300112");
         ChatActivity chat = openChat(app, thread);
         File photo = new File(app.getExternalFilesDir(null), "pho.jpg");
-        byte[] bytes = "JPEG bát phở".getBytes("UTF-8");
-        Files.write(photo.toPath(), bytes);
+        Files.write(photo.toPath(), "JPEG bát phở".getBytes("UTF-8"));
+        File video = new File(app.getExternalFilesDir(null), "pho.mp4");
+        Files.write(video.toPath(), "MP4 nấu phở".getBytes("UTF-8"));
 
         chat.findViewById(R.id.attach_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ImageBrowserActivity.class.getName(), gallery.intent.getComponent().getClassName());
         ArrayList<ImageInfo> picked = new ArrayList<>();
         picked.add(new ImageInfo(photo.getPath()));
+        picked.add(new ImageInfo(video.getPath(), video.length(), 12, null, 0, null));
         shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
 
-        Message got = null;
-        for (int i = 0; i < 60 && got == null; i++) {
+        Map<String, Message> got = new HashMap<>();
+        for (int i = 0; i < 80 && got.size() < 2; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            got = (Message) inbox.nextResult(250);
+            Message next = (Message) inbox.nextResult(250);
+            if (next != null) got.put(element(next, "content_type"), next);
         }
-        assertNotNull("the friend got the photo message", got);
-        assertEquals("image", ((DefaultPacketExtension) got.getExtension("content_type", "jabber:client")).getValue("text"));
-        String link = ((DefaultPacketExtension) got.getExtension("media", "jabber:client")).getValue("text");
-        assertArrayEquals("the back end keeps the photo at the link sent", bytes, backend.media(link));
-        ChatMessage2 sent = app.getMessageManager().findMessageByPacketId(got.getPacketID());
-        assertEquals(MessageEnums.MessageType.image, sent.getMessageType());
-        assertEquals(link, sent.getMediaJson());
+        assertEquals("the friend got the photo and the video, once each", 2, got.size());
+        for (File file : new File[]{photo, video}) {
+            Message message = got.get(file == photo ? "image" : "shareVideo");
+            String link = element(message, "media");
+            assertArrayEquals("the back end keeps the file at the link sent", Files.readAllBytes(file.toPath()), backend.media(link));
+            assertEquals(link, app.getMessageManager().findMessageByPacketId(message.getPacketID()).getMediaJson());
+        }
         assertTrue("nothing more is sent", inbox.nextResult(500) == null);
+    }
+
+    private static String element(Message message, String name) {
+        return ((DefaultPacketExtension) message.getExtension(name, "jabber:client")).getValue("text");
     }
 
     @Test
