@@ -13,6 +13,7 @@ import android.widget.ListView;
 import app.image.ImageInfo;
 import app.message.MessageManager;
 import app.start.AppStart;
+import backend.BackendServer;
 import backend.ChatArea;
 import constants.MessageEnums;
 import jobs.Jobs;
@@ -84,13 +85,7 @@ public class ChatMediaTest {
         File video = new File(app.getExternalFilesDir(null), "pho.mp4");
         Files.write(video.toPath(), "MP4 nấu phở".getBytes("UTF-8"));
 
-        chat.findViewById(R.id.attach_gallery).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(ImageBrowserActivity.class.getName(), gallery.intent.getComponent().getClassName());
-        ArrayList<ImageInfo> picked = new ArrayList<>();
-        picked.add(new ImageInfo(photo.getPath()));
-        picked.add(new ImageInfo(video.getPath(), video.length(), 12, null, 0, null));
-        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        pickFromGallery(chat, new ImageInfo(photo.getPath()), new ImageInfo(video.getPath(), video.length(), 12, null, 0, null));
 
         Map<String, Message> got = new HashMap<>();
         for (int i = 0; i < 80 && got.size() < 2; i++) {
@@ -106,6 +101,39 @@ public class ChatMediaTest {
             assertEquals(link, app.getMessageManager().findMessageByPacketId(message.getPacketID()).getMediaJson());
         }
         assertTrue("nothing more is sent", inbox.nextResult(500) == null);
+    }
+
+    /** The chat's gallery button, answered by the gallery screen it opens with the items picked there. */
+    private static void pickFromGallery(ChatActivity chat, ImageInfo... items) {
+        chat.findViewById(R.id.attach_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ImageBrowserActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        ArrayList<ImageInfo> picked = new ArrayList<>(java.util.Arrays.asList(items));
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+    }
+
+    @Test
+    public void aPhotoTheBackEndRefusesIsNotSent() throws Exception {
+        ApplicationController app = connect("0912300115", "0912300116");
+        app.getAccountManager().getCurrentAccount().setToken("stale");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300116");
+        ChatActivity chat = openChat(app, thread);
+        File photo = new File(app.getExternalFilesDir(null), "xoi.jpg");
+        Files.write(photo.toPath(), "JPEG xôi".getBytes("UTF-8"));
+
+        BackendServer server = Jobs.backend();
+        pickFromGallery(chat, new ImageInfo(photo.getPath()));
+        assertTrue("the upload was tried", Jobs.idleUntil(() -> server.getLog().toString().contains("/api/media/upload-v2")));
+        Message got = null;
+        for (int i = 0; i < 20 && got == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(150);
+        }
+        assertTrue("nothing reaches the friend", got == null);
+        ChatMessage2 photoMessage = thread.getMessages().get(thread.getMessages().size() - 1);
+        assertEquals(MessageEnums.MessageType.image, photoMessage.getMessageType());
+        assertTrue("no link is kept", android.text.TextUtils.isEmpty(photoMessage.getMediaJson()));
     }
 
     private static String element(Message message, String name) {
