@@ -6,9 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.ImageInfo;
 import app.message.MessageManager;
@@ -30,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -84,8 +94,10 @@ public class ChatMediaTest {
         Files.write(photo.toPath(), "JPEG bát phở".getBytes("UTF-8"));
         File video = new File(app.getExternalFilesDir(null), "pho.mp4");
         Files.write(video.toPath(), "MP4 nấu phở".getBytes("UTF-8"));
+        gallery.add(photo);
+        gallery.add(video);
 
-        pickFromGallery(chat, new ImageInfo(photo.getPath()), new ImageInfo(video.getPath(), video.length(), 12, null, 0, null));
+        pickFromGallery(chat);
 
         Map<String, Message> got = new HashMap<>();
         for (int i = 0; i < 80 && got.size() < 2; i++) {
@@ -103,13 +115,63 @@ public class ChatMediaTest {
         assertTrue("nothing more is sent", inbox.nextResult(500) == null);
     }
 
-    /** The chat's gallery button, answered by the gallery screen it opens with the items picked there. */
-    private static void pickFromGallery(ChatActivity chat, ImageInfo... items) {
+    /** The device's media store, as the gallery screen queries it: the files of {@link #gallery}, photos and videos. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (File file : gallery) {
+                boolean video = file.getName().endsWith(".mp4");
+                rows.addRow(new Object[]{file.getPath(), file.getName(), file.lastModified(), video ? 12000 : 0, file.length(),
+                        "Camera", video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
+                        rows.getCount() + 1});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static final List<File> gallery = new ArrayList<>();
+
+    /** The chat's gallery button; on the gallery screen it opens, every item is ticked and sent back. */
+    private static void pickFromGallery(ChatActivity chat) throws InterruptedException {
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         chat.findViewById(R.id.attach_gallery).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(ImageBrowserActivity.class.getName(), gallery.intent.getComponent().getClassName());
-        ArrayList<ImageInfo> picked = new ArrayList<>(java.util.Arrays.asList(items));
-        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
+        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, opened.intent).setup().get();
+        RecyclerView grid = browser.findViewById(R.id.recyclerview_directory);
+        assertTrue("the gallery lists the device's media", Jobs.idleUntil(() -> grid.getChildCount() >= gallery.size()));
+        for (int i = 0; i < gallery.size(); i++) {
+            Jobs.idleUntil(() -> !grid.hasPendingAdapterUpdates());
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        browser.findViewById(R.id.tvDone).performClick();
+        shadowOf(chat).receiveResult(opened.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
     }
 
     @Test
@@ -123,7 +185,10 @@ public class ChatMediaTest {
         Files.write(photo.toPath(), "JPEG xôi".getBytes("UTF-8"));
 
         BackendServer server = Jobs.backend();
-        pickFromGallery(chat, new ImageInfo(photo.getPath()));
+        chat.findViewById(R.id.attach_gallery).performClick();
+        ArrayList<ImageInfo> picked = new ArrayList<>(java.util.Collections.singletonList(new ImageInfo(photo.getPath())));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", picked));
         assertTrue("the upload was tried", Jobs.idleUntil(() -> server.getLog().toString().contains("/api/media/upload-v2")));
         Message got = null;
         for (int i = 0; i < 20 && got == null; i++) {
