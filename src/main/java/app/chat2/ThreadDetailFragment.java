@@ -53,6 +53,7 @@ import app.chat.message.LixiMessage;
 import app.chat.message.ReplyMessage;
 import app.chat.message.ShareContactMessage;
 import app.chat.message.ShareLocationMessage;
+import app.chat.message.ShareVideoMessage;
 import app.chat.message.TextMessage;
 import app.dialog.LixiOpenDialog;
 import app.helper.DomainConfig;
@@ -193,6 +194,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
         adapter = new ThreadDetailAdapter(activity, threadType, this, this, this, this);
         adapter.setMessages(messages);
+        adapter.setPollVotes(thread);
         listView.setAdapter(adapter);
         setListeners(root);
         loadLastPage();
@@ -604,7 +606,26 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
         ImageMessage message = new ImageMessage(thread, myNumber(), receiver(), imagePath);
         message.setContentText(ChatManager.getInstance().newPacketId());
-        send(message);
+        upload(message);
+    }
+
+    /** A video picked or recorded for this thread; MediaUploader compresses it before the upload. */
+    private void sendVideo(String path, String name, int duration, String thumb) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists() || thread == null) {
+            activity.showToastOnUi(R.string.e668_file_not_found);
+            return;
+        }
+        ShareVideoMessage message = new ShareVideoMessage(thread, myNumber(), receiver(), path, duration, name,
+                (int) new File(path).length(), path, thumb);
+        message.setContentText(ChatManager.getInstance().newPacketId());
+        upload(message);
+    }
+
+    /** A photo, video or file message: stored now, sent by MediaUploader once its media is uploaded. */
+    private void upload(ChatMessage2 message) {
+        messageManager.insertNewMessage(thread, thread.getThreadType(), message);
+        appendMessage(message);
+        application.getTimerManager().uploadMessageFile(message);
     }
 
     /** A song picked to share in the thread. */
@@ -643,7 +664,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         FileMessage message = new FileMessage(thread, myNumber(), receiver(), path, extension,
                 TextUtils.isEmpty(name) ? FileUtils.getFileName(path) : name);
         message.setContentText(ChatManager.getInstance().newPacketId());
-        send(message);
+        upload(message);
     }
 
     /** Sends a copy of a message from another thread here, marked as forwarded. */
@@ -677,7 +698,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onCropped(String path, String name, int type, int size) {
-        onImagePicked(path);
+        // a recorded video (ChatActivity.sendMediaItem): type is its duration
+        sendVideo(path, name, type, null);
     }
 
     @Override
@@ -702,7 +724,11 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             return;
         }
         for (ImageInfo info : items) {
-            onImagePicked(info.getImagePath());
+            if (info.isVideo()) {
+                sendVideo(info.getImagePath(), FileUtils.getFileName(info.getImagePath()), info.getDuration(), info.getThumbnailPath());
+            } else {
+                onImagePicked(info.getImagePath());
+            }
         }
     }
 

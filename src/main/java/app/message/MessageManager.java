@@ -1106,10 +1106,12 @@ public class MessageManager {
         }
         thread.setLastActiveTime(System.currentTimeMillis());
         if (packet instanceof app.xmpp.PacketBuilder.ContentPacket
-                && ((app.xmpp.PacketBuilder.ContentPacket) packet).getBody() != null
+                && (((app.xmpp.PacketBuilder.ContentPacket) packet).getBody() != null
+                || ((app.xmpp.PacketBuilder.ContentPacket) packet).getMediaUrl() != null)
                 && findMessageByPacketId(packet.getPacketId()) == null) {
             ChatMessage2 received = receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number);
             insertNewMessage(thread, thread.getThreadType(), received);
+            application.getTimerManager().downloadImage(received);
             notifyNewMessage((ChatMessage2) null, thread);
             NotificationHelper.getInstance(application).drawThreadMessage(application, thread, 0, received);
         }
@@ -1134,6 +1136,17 @@ public class MessageManager {
         message.setContentText(packet.getPacketId());
         message.setDirection(MessageEnums.MessageDirection.received);
         message.setText(packet.getBody());
+        if (packet.getMediaUrl() != null) {
+            // the media's link on the file server; its kind names the folder it is downloaded to
+            message.setMediaJson(packet.getMediaUrl());
+            message.setLabel(type.name());
+        }
+        if (type == MessageEnums.MessageType.shareLocation) {
+            message.setStickerItemsJson(packet.getValue("lat"));
+            message.setAttachmentsJson(packet.getValue("lng"));
+        } else if (type == MessageEnums.MessageType.shareContact) {
+            message.setReadFlag(packet.getValue("number"));
+        }
         message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
         if ((type == MessageEnums.MessageType.inviteShareMusic || type == MessageEnums.MessageType.watch_video)
                 && !TextUtils.isEmpty(packet.getMediaUrl())) {

@@ -1,0 +1,233 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.image.ImageInfo;
+import app.message.MessageManager;
+import app.start.AppStart;
+import backend.BackendServer;
+import backend.ChatArea;
+import constants.MessageEnums;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.ImageBrowserActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha35.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 11: photos and videos in a chat, uploaded to the back end and sent to the friend, and the friend's photo downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    private XMPPConnection friend;
+
+    @After
+    public void tearDown() throws Exception {
+        if (friend != null) friend.disconnect();
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    private ApplicationController connect(String me, String other) throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        UserInfo2 user = Jobs.signIn(me);
+        app.getXmppManager().connectByToken(app, me, user.getToken(), "", null);
+        assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
+        friend = Jobs.xmppClient(other);
+        return app;
+    }
+
+    private ChatActivity openChat(ApplicationController app, ThreadModel thread) {
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void aPhotoAndAVideoPickedFromTheGalleryAreUploadedAndReachTheFriend() throws Exception {
+        ApplicationController app = connect("0912300111", "0912300112");
+        ChatArea backend = Jobs.backend().area(ChatArea.class);
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300112");
+        ChatActivity chat = openChat(app, thread);
+        File photo = new File(app.getExternalFilesDir(null), "pho.jpg");
+        Files.write(photo.toPath(), "JPEG bát phở".getBytes("UTF-8"));
+        File video = new File(app.getExternalFilesDir(null), "pho.mp4");
+        Files.write(video.toPath(), "MP4 nấu phở".getBytes("UTF-8"));
+        gallery.add(photo);
+        gallery.add(video);
+
+        pickFromGallery(chat);
+
+        Map<String, Message> got = new HashMap<>();
+        for (int i = 0; i < 80 && got.size() < 2; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Message next = (Message) inbox.nextResult(250);
+            if (next != null) got.put(element(next, "content_type"), next);
+        }
+        assertEquals("the friend got the photo and the video, once each", 2, got.size());
+        for (File file : new File[]{photo, video}) {
+            Message message = got.get(file == photo ? "image" : "shareVideo");
+            String link = element(message, "media");
+            assertArrayEquals("the back end keeps the file at the link sent", Files.readAllBytes(file.toPath()), backend.media(link));
+            assertEquals(link, app.getMessageManager().findMessageByPacketId(message.getPacketID()).getMediaJson());
+        }
+        assertTrue("nothing more is sent", inbox.nextResult(500) == null);
+    }
+
+    /** The device's media store, as the gallery screen queries it: the files of {@link #gallery}, photos and videos. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (File file : gallery) {
+                boolean video = file.getName().endsWith(".mp4");
+                rows.addRow(new Object[]{file.getPath(), file.getName(), file.lastModified(), video ? 12000 : 0, file.length(),
+                        "Camera", video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
+                        rows.getCount() + 1});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static final List<File> gallery = new ArrayList<>();
+
+    /** The chat's gallery button; on the gallery screen it opens, every item is ticked and sent back. */
+    private static void pickFromGallery(ChatActivity chat) throws InterruptedException {
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        chat.findViewById(R.id.attach_gallery).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
+        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, opened.intent).setup().get();
+        RecyclerView grid = browser.findViewById(R.id.recyclerview_directory);
+        assertTrue("the gallery lists the device's media", Jobs.idleUntil(() -> grid.getChildCount() >= gallery.size()));
+        for (int i = 0; i < gallery.size(); i++) {
+            Jobs.idleUntil(() -> !grid.hasPendingAdapterUpdates());
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        browser.findViewById(R.id.tvDone).performClick();
+        shadowOf(chat).receiveResult(opened.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+    }
+
+    @Test
+    public void aPhotoTheBackEndRefusesIsNotSent() throws Exception {
+        ApplicationController app = connect("0912300115", "0912300116");
+        app.getAccountManager().getCurrentAccount().setToken("stale");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300116");
+        ChatActivity chat = openChat(app, thread);
+        File photo = new File(app.getExternalFilesDir(null), "xoi.jpg");
+        Files.write(photo.toPath(), "JPEG xôi".getBytes("UTF-8"));
+
+        BackendServer server = Jobs.backend();
+        chat.findViewById(R.id.attach_gallery).performClick();
+        ArrayList<ImageInfo> picked = new ArrayList<>(java.util.Collections.singletonList(new ImageInfo(photo.getPath())));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", picked));
+        assertTrue("the upload was tried", Jobs.idleUntil(() -> server.getLog().toString().contains("/api/media/upload-v2")));
+        Message got = null;
+        for (int i = 0; i < 20 && got == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(150);
+        }
+        assertTrue("nothing reaches the friend", got == null);
+        ChatMessage2 photoMessage = thread.getMessages().get(thread.getMessages().size() - 1);
+        assertEquals(MessageEnums.MessageType.image, photoMessage.getMessageType());
+        assertTrue("no link is kept", android.text.TextUtils.isEmpty(photoMessage.getMediaJson()));
+    }
+
+    private static String element(Message message, String name) {
+        return ((DefaultPacketExtension) message.getExtension(name, "jabber:client")).getValue("text");
+    }
+
+    @Test
+    public void aPhotoFromTheFriendIsDownloadedAndStoredWithItsPath() throws Exception {
+        ApplicationController app = connect("0912300113", "0912300114");
+        app.createAppDirectories();   // as sign-in does once storage may be written
+        byte[] bytes = "JPEG bún chả".getBytes("UTF-8");
+        String link = Jobs.backend().area(ChatArea.class).store("0912300114", "bun.jpg", bytes);
+        friend.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return "<message id=\"pkt-img-1\" to=\"0912300113@reeng/reeng\" type=\"chat\">"
+                        + "<content_type>image</content_type><media>" + link + "</media></message>";
+            }
+        });
+        MessageManager messages = app.getMessageManager();
+        assertTrue("the photo is downloaded", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-img-1") != null
+                && messages.findMessageByPacketId("pkt-img-1").getStickerItemsText() != null));
+        ChatMessage2 received = messages.findMessageByPacketId("pkt-img-1");
+        assertEquals(MessageEnums.MessageType.image, received.getMessageType());
+        assertEquals("0912300114", received.getSender());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(received.getStickerItemsText()).toPath()));
+        ListView rows = openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
+        Jobs.idleUntil(() -> rows.getChildCount() > 0);
+        assertTrue("the photo shows in the thread",
+                rows.getChildAt(rows.getChildCount() - 1).getTag() instanceof app.chat.holder.ReceivedImageHolder);
+    }
+}
