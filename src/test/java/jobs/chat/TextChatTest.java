@@ -159,6 +159,7 @@ public class TextChatTest {
         java.lang.reflect.Field field = app.getXmppManager().getClass().getDeclaredField("connection");
         field.setAccessible(true);
         ((XMPPConnection) field.get(app.getXmppManager())).addPacketSendingListener(p -> sent.add(p.toXML()), null);
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300106");
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
         for (String id : new String[]{"pkt-s-1", "pkt-s-2"}) {
@@ -172,5 +173,10 @@ public class TextChatTest {
         for (String xml : sent) if (xml.contains("subtype=\"event\"") && xml.contains("<received")) seen.add(xml);
         assertEquals("one seen receipt, none while the option was off", 1, seen.size());
         assertTrue(seen.get(0), seen.get(0).contains("id=\"pkt-s-2\"") && seen.get(0).contains("<to>0912300106@reeng/reeng</to>"));
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("<message id=\"([^\"]+)\"").matcher(seen.get(0));
+        assertTrue(id.find());
+        boolean reached = false;
+        for (Packet got; !reached && (got = inbox.nextResult(5000)) != null; ) reached = id.group(1).equals(got.getPacketID());
+        assertTrue("the seen receipt reaches the friend", reached);
     }
 }

@@ -37,6 +37,10 @@ public class DeliveryMessage extends CallMessageHandler {
         if (!TextUtils.isEmpty(receiver) && !receivers.contains(receiver)) {
             receivers.add(receiver);
         }
+        // the stanza goes to its first receiver; the <to> elements name them all
+        if (TextUtils.isEmpty(getReceiver())) {
+            setReceiver(receiver);
+        }
     }
 
     public ArrayList<String> getReceivers() {
