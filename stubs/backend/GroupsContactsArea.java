@@ -379,6 +379,66 @@ public class GroupsContactsArea implements BackendServer.Area {
         }
     }
 
+    /** The members of that group, or none. */
+    public java.util.List<String> members(String id) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        synchronized (groups) {
+            JSONArray members = groups.containsKey(id) ? groups.get(id).optJSONArray("members") : new JSONArray();
+            for (int i = 0; i < members.length(); i++) list.add(members.optString(i));
+        }
+        return list;
+    }
+
+    /**
+     * A group request over XMPP (MessageManager.sendGroupRequest) from that account to the group
+     * addressed (none for "create", which makes the group with its creator as owner). Returns the
+     * group; throws when refused.
+     */
+    public JSONObject groupRequest(String me, String groupId, Map<String, String> params) throws Exception {
+        String action = params.getOrDefault("action", "");
+        String members = params.getOrDefault("members", "");
+        if (action.equals("create")) {
+            if (params.getOrDefault("name", "").isEmpty()) throw new IllegalArgumentException("no name");
+            return group("g" + Long.toHexString(System.nanoTime()), params.get("name"), me,
+                    members.isEmpty() ? new String[0] : members.split(","));
+        }
+        JSONObject group = group(groupId == null ? "" : groupId);
+        if (group == null) throw new IllegalArgumentException("no such group");
+        synchronized (groups) {
+            if (!contains(group.getJSONArray("members"), me)) throw new IllegalStateException("not a member");
+            boolean admin = contains(group.getJSONArray("owners"), me);
+            String member = params.getOrDefault("member", "");
+            switch (action) {
+                case "rename":
+                    group.put("name", params.getOrDefault("name", group.getString("name")));
+                    break;
+                case "invite":
+                    if (!admin) throw new IllegalStateException("not an admin");
+                    for (String number : members.split(",")) {
+                        if (!number.isEmpty() && !contains(group.getJSONArray("members"), number)) group.getJSONArray("members").put(number);
+                    }
+                    break;
+                case "kick":
+                    if (!admin || !contains(group.getJSONArray("members"), member)) throw new IllegalStateException("not an admin or no such member");
+                    remove(group.getJSONArray("members"), member);
+                    remove(group.getJSONArray("owners"), member);
+                    break;
+                case "leave":
+                    remove(group.getJSONArray("members"), me);
+                    remove(group.getJSONArray("owners"), me);
+                    break;
+                case "role":
+                    if (!admin || !contains(group.getJSONArray("members"), member)) throw new IllegalStateException("not an admin or no such member");
+                    remove(group.getJSONArray("owners"), member);
+                    if ("admin".equals(params.get("role"))) group.getJSONArray("owners").put(member);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown action " + action);
+            }
+        }
+        return group;
+    }
+
     private static boolean contains(JSONArray array, String value) {
         for (int i = 0; i < array.length(); i++) if (value.equals(array.optString(i))) return true;
         return false;

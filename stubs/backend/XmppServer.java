@@ -13,7 +13,9 @@ package backend;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
@@ -23,6 +25,7 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
@@ -36,11 +39,13 @@ import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.server.components.Component;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
@@ -66,7 +71,69 @@ public class XmppServer {
         // the device's push token (PushRegistrar): kept for the account, as pushes go to it
         modules.add(answer("reeng:iq:gcm", (request, from, reply) -> backend.area(AccountArea.class).keepPushToken(
                 from.getNode(), request.getFirstInnerElement().getSingleInnerElementsNamed("regId").getInnerText().getText())));
+        // group requests (MessageManager.sendGroupRequest), sent to the group's address (none for
+        // "create"): the group changes as asked, and the answer names the group's id
+        modules.add(answer("reeng:iq:group", (request, from, reply) -> {
+            Map<String, String> params = new HashMap<>();
+            for (XMLElement param : request.getFirstInnerElement().getInnerElements()) {
+                params.put(param.getName(), param.getInnerText() == null ? "" : param.getInnerText().getText());
+            }
+            JSONObject group = backend.area(GroupsContactsArea.class).groupRequest(from.getNode(),
+                    request.getTo() == null ? null : request.getTo().getNode(), params);
+            reply.startInnerElement("query", "reeng:iq:group").startInnerElement("id", "reeng:iq:group")
+                    .addText(group.getString("id")).endInnerElement().endInnerElement();
+        }));
+        // messages to a group's address (groupId@muc.reeng, PacketBuilder)
+        modules.add(new GroupChats());
         return modules;
+    }
+
+    /**
+     * The groups' addresses (groupId@muc.reeng): a message sent to a group goes to each of its
+     * other members, from the sender, with the group named in a group element (id attribute).
+     */
+    private class GroupChats extends DefaultModule implements Component, StanzaProcessor {
+        @Override
+        public String getName() {
+            return "groupchat";
+        }
+
+        @Override
+        public String getVersion() {
+            return "1";
+        }
+
+        @Override
+        public String getSubdomain() {
+            return "muc";
+        }
+
+        @Override
+        public StanzaProcessor getStanzaProcessor() {
+            return this;
+        }
+
+        @Override
+        public void processStanza(ServerRuntimeContext context, SessionContext session, Stanza stanza, SessionStateHolder state) {
+            if (!"message".equals(stanza.getName()) || stanza.getTo() == null || stanza.getFrom() == null) return;
+            String groupId = stanza.getTo().getNode();
+            java.util.List<String> members = backend.area(GroupsContactsArea.class).members(groupId);
+            if (!members.contains(stanza.getFrom().getNode())) return;
+            for (String member : members) {
+                if (member.equals(stanza.getFrom().getNode())) continue;
+                // to each signed-in resource: a groupchat message to a bare address is refused
+                try {
+                    send(member, to -> StanzaBuilder.createForward(stanza, stanza.getFrom(), to)
+                            .startInnerElement("group", "jabber:client").addAttribute("id", groupId).endInnerElement().build());
+                } catch (Exception e) {
+                    System.out.println("XMPP group message to " + member + " not relayed: " + e);
+                }
+            }
+        }
+
+        @Override
+        public void processTLSEstablished(SessionContext session, SessionStateHolder state) {
+        }
     }
 
     private final BackendServer backend;

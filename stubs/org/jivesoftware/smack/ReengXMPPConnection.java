@@ -16,6 +16,7 @@ import app.call.model.CallMessageHandler;
 import app.call.model.DeliveryMessage;
 import app.call.model.ErrorIq;
 import app.call.model.IqPacket;
+import app.call.model.IqRequest;
 import app.call.model.XmppError;
 import app.xmpp.PacketBuilder;
 
@@ -48,6 +49,15 @@ public class ReengXMPPConnection extends XMPPConnection {
             token.setToken(childText(parser, "token"));
             return token;
         });
+        // the answer to a group request (MessageManager.sendGroupRequest): its fields, as a request carries them
+        addIqReader("query", "reeng:iq:group", parser -> {
+            IqRequest answer = new IqRequest("reeng:iq:group");
+            int depth = parser.getDepth();
+            for (int event = parser.next(); !(event == XmlPullParser.END_TAG && parser.getDepth() == depth); event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) answer.addParam(parser.getName(), parser.nextText());
+            }
+            return answer;
+        });
     }
 
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
@@ -60,6 +70,17 @@ public class ReengXMPPConnection extends XMPPConnection {
                         return text;
                     });
         }
+        // the group a group message came from (the server names it as it relays the message to the members)
+        ProviderManager.getInstance().addExtensionProvider("group", "jabber:client",
+                (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
+                    DefaultPacketExtension group = new DefaultPacketExtension("group", "jabber:client");
+                    group.setValue("id", parser.getAttributeValue("", "id"));
+                    int depth = parser.getDepth();
+                    for (int event = parser.next(); !(event == XmlPullParser.END_TAG && parser.getDepth() == depth); event = parser.next()) {
+                        // to the element's end tag
+                    }
+                    return group;
+                });
         // a delivered / seen / reaction receipt (DeliveryMessage): its attributes and the id it answers
         ProviderManager.getInstance().addExtensionProvider("received", "urn:xmpp:receipts",
                 (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
@@ -95,6 +116,8 @@ public class ReengXMPPConnection extends XMPPConnection {
             content.setTimestamp(timestamp == null ? 0 : Long.parseLong(timestamp.trim()));
             packet = content;
         }
+        DefaultPacketExtension group = (DefaultPacketExtension) message.getExtension("group", "jabber:client");
+        packet.setGroupId(group == null ? null : group.getValue("id"));
         packet.setPacketId(message.getPacketID());
         packet.setFrom(message.getFrom());
         packet.setReceiver(message.getTo());

@@ -1181,6 +1181,7 @@ public class MessageManager {
             IqPacket result = app.getChatClient().sendIqRequest(request, false);
             if (result != null && result.getType() == IqPacket.PacketType.RESULT) {
                 info.setStatus(200);
+                info.setPayload(result);
                 if (onSuccess != null) {
                     onSuccess.run();
                 }
@@ -1200,12 +1201,19 @@ public class MessageManager {
         return numbers == null ? "" : TextUtils.join(",", numbers);
     }
 
-    /** Creates a group with these members; the server answers with the group's id. */
+    /** Creates a group with these members; the server answers with the group's id, the thread's code. */
     public PacketInfo createGroup(final String name, final ArrayList<String> members) {
         HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("members", joinNumbers(members));
-        return sendGroupRequest("create", null, params, null);
+        PacketInfo info = sendGroupRequest("create", null, params, null);
+        if (info.getStatus() == 200) {
+            ThreadModel thread = createThread(((IqRequest) info.getPayload()).getParam("id"), name, members, 0, false);
+            thread.setAdmin(true);
+            updateThread(thread);
+            info.setPayload(thread);
+        }
+        return info;
     }
 
     public PacketInfo inviteMembers(final ArrayList<String> numbers, final ThreadModel thread) {

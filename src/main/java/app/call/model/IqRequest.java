@@ -25,6 +25,10 @@ public class IqRequest extends IqPacket {
         params.put(name, value);
     }
 
+    public String getParam(String name) {
+        return params.get(name);
+    }
+
     public void setAttribute(String name, String value) {
         attributes.put(name, value);
     }

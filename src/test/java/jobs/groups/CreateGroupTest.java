@@ -1,0 +1,110 @@
+package jobs.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import app.message.MessageManager;
+import app.start.AppStart;
+import app.xmpp.PacketInfo;
+
+import backend.GroupsContactsArea;
+import backend.LocalServers;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha35.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jobs.Jobs;
+
+/** Job 23: a group made on the XMPP server with two other accounts (test Smack clients); its messages go both ways. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupTest {
+
+    private static final String ME = "0901000031";
+    private static final String LAN = "0912000032";
+    private static final String MINH = "0912000033";
+
+    private XMPPConnection lan;
+    private XMPPConnection minh;
+
+    @After
+    public void tearDown() throws Exception {
+        if (lan != null) lan.disconnect();
+        if (minh != null) minh.disconnect();
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    private ApplicationController connect() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        LocalServers.start(app);
+        UserInfo2 user = Jobs.signIn(ME);
+        app.getXmppManager().connectByToken(app, ME, user.getToken(), "", null);
+        assertTrue(app.getXmppManager().isAuthenticated());
+        lan = Jobs.xmppClient(LAN);
+        minh = Jobs.xmppClient(MINH);
+        return app;
+    }
+
+    @Test
+    public void aCreatedGroupIsOnTheServerAndInTheThreadListAndItsMessagesGoBothWays() throws Exception {
+        ApplicationController app = connect();
+        MessageManager messages = app.getMessageManager();
+        PacketCollector lanInbox = lan.createPacketCollector(new PacketTypeFilter(Message.class));
+
+        // what the member screen's "done" runs (ChooseNumberFragment2.CreateGroupTask)
+        PacketInfo created = messages.createGroup("Trip", new ArrayList<>(Arrays.asList(LAN, MINH)));
+        assertEquals(200, created.getStatus());
+        ThreadModel thread = (ThreadModel) created.getPayload();
+        JSONObject group = Jobs.backend().area(GroupsContactsArea.class).group(thread.getThreadCode());
+        assertEquals("Trip", group.getString("name"));
+        assertEquals(Arrays.asList(ME, LAN, MINH), Jobs.backend().area(GroupsContactsArea.class).members(thread.getThreadCode()));
+        assertEquals(thread, messages.findGroupThread(thread.getThreadCode()));
+
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 1);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Đi Đà Lạt không?");
+        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Message got = (Message) lanInbox.nextResult(10000);
+        assertNotNull("the member got the group's message", got);
+        assertEquals("Đi Đà Lạt không?", got.getBody());
+        assertTrue(got.getFrom().startsWith(ME + "@reeng"));
+
+        minh.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return "<message id=\"grp-reply-1\" to=\"" + thread.getThreadCode() + "@muc.reeng/reeng\" type=\"groupchat\">"
+                        + "<content_type>text</content_type><body>Đi chứ!</body></message>";
+            }
+        });
+        assertTrue("the member's message is stored", Jobs.idleUntil(() -> messages.findMessageByPacketId("grp-reply-1") != null));
+        ChatMessage2 reply = messages.findMessageByPacketId("grp-reply-1");
+        assertEquals(MINH, reply.getSender());
+        assertEquals(thread.getThreadId(), reply.getThreadId());
+        assertTrue("it shows on the group's screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Đi chứ!")));
+        assertTrue("the group is in the thread list", messages.getVisibleThreads(false).contains(thread));
+    }
+}
