@@ -59,6 +59,7 @@ public class GroupsContactsArea implements BackendServer.Area {
         server.route(API + "inapp_check_free_sms", this::freeSms);
         server.route(API + "anonymous_detail", this::anonymousDetail);
         server.route(API + "accept_stranger_keeng", this::acceptStranger);
+        server.route(API + "get_social_friends", this::socialList);
         server.route(API + "get_list_officer_account", r -> officials(r, ""));
         server.route(API + "search_officer_account", r -> officials(r, r.param("keyword", "")));
         server.route(API + "room_chat_follow", this::follow);
@@ -269,6 +270,32 @@ public class GroupsContactsArea implements BackendServer.Area {
             accepted.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(number);
         }
         return Reply.json(new JSONObject().put("errorCode", 200));
+    }
+
+    /**
+     * A social list (StrangerManager.requestSocialFriends) of the other accounts: type 1 those this
+     * account accepted, 2 those who accepted it and wait, 3 the rest; "limit" a page, the page
+     * token is the next page's offset.
+     */
+    private Reply socialList(Request r) throws Exception {
+        String me = r.param("msisdn", "");
+        if (accounts.get(me) == null) return Reply.json(new JSONObject().put("code", 401));
+        int type = Integer.parseInt(r.param("type", "1"));
+        Set<String> mine = acceptedBy(me);
+        JSONArray numbers = new JSONArray();
+        for (String number : accounts.all().keySet()) {
+            boolean waiting = acceptedBy(number).contains(me) && !mine.contains(number);
+            if (number.equals(me) || (type == 1) != mine.contains(number) || (type == 2) != waiting) continue;
+            numbers.put(number);
+        }
+        int from = r.param("page", "").isEmpty() ? 0 : Integer.parseInt(r.param("page"));
+        int to = Math.min(numbers.length(), from + Integer.parseInt(r.param("limit", "20")));
+        JSONArray page = new JSONArray();
+        for (int i = from; i < to; i++) {
+            JSONObject person = people(new JSONArray().put(numbers.getString(i))).getJSONObject(0);
+            page.put(person.put("isMochaUser", 1).put("status", accounts.get(numbers.getString(i)).optString("status")));
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("data", page).put("page", String.valueOf(to)));
     }
 
     /** The strangers that account accepted. */

@@ -120,6 +120,7 @@ public class AppConstants {
         GET_PACK_DATA_INFO,
         GET_POPUP_INTRO,
         GET_PROFILE_URL,
+        GET_SOCIAL_FRIENDS,
         GET_USER_INFO,
         IMAGE_COVER_UPLOAD_URL,
         IMAGE_PROFILE_UPLOAD_URL,

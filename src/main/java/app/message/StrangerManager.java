@@ -120,7 +120,8 @@ public class StrangerManager {
     }
 
     private String buildSocialUrl(int type, String page, long timeStamp, String security) {
-        return "";
+        return String.format(DomainConfig.getInstance(app).getFileUrl(AppConstants.UrlKey.GET_SOCIAL_FRIENDS),
+                SecurityUtils.encode(userInfo.getPhoneNumber()), type, SecurityUtils.encode(page), timeStamp, security);
     }
 
     /**

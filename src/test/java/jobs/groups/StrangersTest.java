@@ -1,24 +1,38 @@
 package jobs.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.message.StrangerManager;
+import app.start.AppStart;
 
 import backend.GroupsContactsArea;
 
+import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha35.R;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jobs.Jobs;
 
-/** Job 31: a stranger is accepted at the back end; a number without account is refused. */
+/** Job 31: a stranger is accepted at the back end and shows in the friend list; a number without account is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StrangersTest {
 
@@ -38,6 +52,27 @@ public class StrangersTest {
         assertTrue(Jobs.idleUntil(() -> result.get() != 0));
         assertEquals(200, result.get());
         assertTrue(server.acceptedBy(People.ME).contains(People.LAN));
+    }
+
+    @Test
+    public void theFriendListScreenShowsTheAcceptedStranger() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN, People.MINH);
+        AtomicInteger result = new AtomicInteger();
+        app.getStrangerManager().acceptStranger(People.LAN, "mocha", into(result));
+        assertTrue(Jobs.idleUntil(() -> result.get() == 200));
+
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        Activity screen = Robolectric.buildActivity(ChooseContactActivity.class,
+                new Intent(app, ChooseContactActivity.class).putExtra("action_type", 43)).setup().get();
+        // the fragment's own list, laid out on a phone-sized frame
+        RecyclerView list = ((AppCompatActivity) screen).getSupportFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(People.LAN, ((TextView) list.getChildAt(0).findViewById(R.id.item_contact_view_name_text)).getText().toString());
+        assertFalse(AppStart.texts(screen).contains(People.MINH));
     }
 
     @Test
