@@ -48,6 +48,7 @@ import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.server.components.Component;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 import org.json.JSONObject;
@@ -72,16 +73,27 @@ public class XmppServer {
         modules.add(answer("reeng:iq:gcm", (request, from, reply) -> backend.area(AccountArea.class).keepPushToken(
                 from.getNode(), request.getFirstInnerElement().getSingleInnerElementsNamed("regId").getInnerText().getText())));
         // group requests (MessageManager.sendGroupRequest), sent to the group's address (none for
-        // "create"): the group changes as asked, and the answer names the group's id
+        // "create"): the group changes as asked, the answer names the group's id, and the members
+        // (those before and after) are told by a message from the group that carries the request
         modules.add(answer("reeng:iq:group", (request, from, reply) -> {
             Map<String, String> params = new HashMap<>();
             for (XMLElement param : request.getFirstInnerElement().getInnerElements()) {
                 params.put(param.getName(), param.getInnerText() == null ? "" : param.getInnerText().getText());
             }
-            JSONObject group = backend.area(GroupsContactsArea.class).groupRequest(from.getNode(),
-                    request.getTo() == null ? null : request.getTo().getNode(), params);
+            GroupsContactsArea groups = backend.area(GroupsContactsArea.class);
+            String asked = request.getTo() == null ? null : request.getTo().getNode();
+            java.util.Set<String> told = new java.util.LinkedHashSet<>(groups.members(asked == null ? "" : asked));
+            JSONObject group = groups.groupRequest(from.getNode(), asked, params);
             reply.startInnerElement("query", "reeng:iq:group").startInnerElement("id", "reeng:iq:group")
                     .addText(group.getString("id")).endInnerElement().endInnerElement();
+            told.addAll(groups.members(group.getString("id")));
+            told.remove(from.getNode());
+            Entity groupAddress = new EntityImpl(group.getString("id"), "muc." + DOMAIN, null);
+            for (String member : told) {
+                send(member, to -> StanzaBuilder.createMessageStanza(groupAddress, to, MessageStanzaType.GROUPCHAT, null, null)
+                        .addPreparedElement(request.getFirstInnerElement())
+                        .startInnerElement("group", "jabber:client").addAttribute("id", group.optString("id")).endInnerElement().build());
+            }
         }));
         // messages to a group's address (groupId@muc.reeng, PacketBuilder)
         modules.add(new GroupChats());

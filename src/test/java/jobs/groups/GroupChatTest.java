@@ -39,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import jobs.Jobs;
 
-/** Job 23: a group made on the XMPP server with two other accounts (test Smack clients); its messages go both ways. */
+/**
+ * Jobs 23 and 24: a group made on the XMPP server with two other accounts (test Smack clients),
+ * its messages both ways; its name and members changed there, and its members told.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CreateGroupTest {
+public class GroupChatTest {
 
     private static final String ME = "0901000031";
     private static final String LAN = "0912000032";
@@ -84,6 +87,10 @@ public class CreateGroupTest {
         assertEquals(Arrays.asList(ME, LAN, MINH), Jobs.backend().area(GroupsContactsArea.class).members(thread.getThreadCode()));
         assertEquals(thread, messages.findGroupThread(thread.getThreadCode()));
 
+        Message told = (Message) lanInbox.nextResult(10000);
+        assertNotNull("the member is told of the new group", told);
+        assertEquals(thread.getThreadCode() + "@muc.reeng", told.getFrom());
+
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 1);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Đi Đà Lạt không?");
@@ -106,5 +113,37 @@ public class CreateGroupTest {
         assertEquals(thread.getThreadId(), reply.getThreadId());
         assertTrue("it shows on the group's screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Đi chứ!")));
         assertTrue("the group is in the thread list", messages.getVisibleThreads(false).contains(thread));
+    }
+
+    @Test
+    public void renamingAndAddingAndRemovingMembersChangeTheGroupOnTheServerAndTellItsMembers() throws Exception {
+        ApplicationController app = connect();
+        MessageManager messages = app.getMessageManager();
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        ThreadModel thread = (ThreadModel) messages.createGroup("Trip", new ArrayList<>(Arrays.asList(LAN))).getPayload();
+        PacketCollector minhInbox = minh.createPacketCollector(new PacketTypeFilter(Message.class));
+
+        // the settings' rename dialog (RenameGroupTask), the member picker (InviteMembersTask), the member screen (ChildMembersFragment)
+        assertEquals(200, messages.renameGroup("Đà Lạt", thread).getStatus());
+        assertEquals("Đà Lạt", server.group(thread.getThreadCode()).getString("name"));
+        assertEquals("Đà Lạt", thread.getThreadName());
+        assertEquals(200, messages.inviteMembers(new ArrayList<>(Arrays.asList(MINH)), thread).getStatus());
+        assertTrue(thread.getMemberIds().contains(MINH));
+        assertNotNull("the new member is told", minhInbox.nextResult(10000));
+        assertEquals(200, messages.kickMember(LAN, thread).getStatus());
+        assertEquals(Arrays.asList(ME, MINH), server.members(thread.getThreadCode()));
+        assertTrue(!thread.getMemberIds().contains(LAN));
+    }
+
+    @Test
+    public void aMemberWhoIsNotAdminCannotRemoveAnother() throws Exception {
+        ApplicationController app = connect();
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        server.group("lans", "Lan's", LAN, ME, MINH);
+        ThreadModel thread = app.getMessageManager().createThread("lans", "Lan's", new ArrayList<>(Arrays.asList(LAN, MINH)), 0, false);
+
+        assertEquals(400, app.getMessageManager().kickMember(MINH, thread).getStatus());
+        assertEquals(Arrays.asList(LAN, ME, MINH), server.members("lans"));
+        assertTrue(thread.getMemberIds().contains(MINH));
     }
 }
