@@ -1,5 +1,6 @@
 package jobs.groups;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,18 +16,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.group.GroupListLoader;
 import app.start.AppStart;
+import app.transfer.UploadListener;
+import app.transfer.UploadRequest;
 
 import backend.GroupsContactsArea;
 
 import com.jalrolix.mocha.activity.ChooseDocumentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.google.gson.Gson;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UrlInfo;
 import com.jalrolix.mocha.module.chat.admin_permission.AdminPermissionActivity;
 import com.jalrolix.mocha35.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jobs.Jobs;
 
-/** Jobs 26 and 24: the group list comes from the back end, with the group's documents; an admin sets the group's permissions. */
+/** Jobs 26 and 24: the group list comes from the back end, with the group's documents; an admin sets the group's permissions; a group avatar is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListAndSettingsTest {
 
@@ -111,6 +122,46 @@ public class GroupListAndSettingsTest {
         String[] bits = server.group("admin").getString("permission").split("\\|");
         assertEquals(7, bits.length);
         assertEquals(before ? "0" : "1", bits[1]);
+    }
+
+    @Test
+    public void aGroupAvatarIsUploadedAndServedWhereTheAppShowsItFrom() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        Jobs.backend().area(GroupsContactsArea.class).group("pic", "Trip", People.ME, People.LAN);
+        ThreadModel trip = loadGroups(app, "pic");
+        File image = File.createTempFile("avatar", ".jpg");
+        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+
+        // what the settings' avatar picker runs (ThreadDetailSettingFragmentV5)
+        AtomicReference<String> answer = new AtomicReference<>();
+        app.getTimerManager().uploadAvatar(trip.getThreadCode(), image.getPath(), new UploadListener() {
+            @Override
+            public void onStart(UploadRequest request) {
+            }
+
+            @Override
+            public void onProgress(UploadRequest request, long done, long total, int progress, long speed) {
+            }
+
+            @Override
+            public void onError(UploadRequest request, int code, String message) {
+                answer.set("{\"code\":" + code + "}");
+            }
+
+            @Override
+            public void onSuccess(UploadRequest request, String response) {
+                answer.set(response);
+            }
+        });
+        assertTrue(Jobs.idleUntil(() -> answer.get() != null));
+        JSONObject uploaded = new JSONObject(answer.get());
+        assertEquals(200, uploaded.getInt("code"));
+
+        UrlInfo shown = new Gson().fromJson(app.getCallManager().getThreadAvatarUrl(trip, uploaded.getString("avatar_date")), UrlInfo.class);
+        try (InputStream in = new URL(shown.url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
