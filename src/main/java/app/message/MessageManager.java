@@ -1210,6 +1210,7 @@ public class MessageManager {
         if (info.getStatus() == 200) {
             ThreadModel thread = createThread(((IqRequest) info.getPayload()).getParam("id"), name, members, 0, false);
             thread.setAdmin(true);
+            thread.addAdminId(app.getAccountManager().getJidNumber());
             updateThread(thread);
             info.setPayload(thread);
         }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.MessageManager;
 import app.start.AppStart;
@@ -19,6 +24,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.module.chat.setting.member.ManageMemberActivity;
 import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
@@ -133,6 +139,15 @@ public class GroupChatTest {
         assertEquals(200, messages.kickMember(LAN, thread).getStatus());
         assertEquals(Arrays.asList(ME, MINH), server.members(thread.getThreadCode()));
         assertTrue(!thread.getMemberIds().contains(LAN));
+
+        // the settings' member screen lists them, laid out on a phone-sized frame
+        AppCompatActivity screen = Robolectric.buildActivity(ManageMemberActivity.class,
+                new Intent(app, ManageMemberActivity.class).putExtra("thread_id", thread.getThreadId())).setup().get();
+        RecyclerView list = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getChildCount());
+        assertEquals("0912 000 033", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
