@@ -573,28 +573,28 @@ public class ChooseNumberFragment2 extends Fragment implements
         } else {
             // When the id maps to several phone entries, all of them get the same checked state,
             // so every row for that person updates together.
-            ArrayList<Contact> phoneNumbers = contactManager.getPhoneNumbersByKey(contact.getContactId());
+            ArrayList<Contact> phoneNumbers = contactManager.getPhoneNumbersByKey(contact.getJidNumber());
             if (phoneNumbers != null) {
                 for (Contact c : phoneNumbers) {
                     c.setChecked(flag);
                 }
                 if (flag) {
                     checkedContacts.add(contact);
-                    checkedNumbers.add(contact.getContactId());
+                    checkedNumbers.add(contact.getJidNumber());
                 } else {
                     // Removes every phone entry of the person, which also covers the case where a
                     // different entry object than the clicked one was added.
                     checkedContacts.removeAll(phoneNumbers);
-                    checkedNumbers.remove(contact.getContactId());
+                    checkedNumbers.remove(contact.getJidNumber());
                 }
             } else {
                 contact.setChecked(flag);
                 if (flag) {
                     checkedContacts.add(contact);
-                    checkedNumbers.add(contact.getContactId());
+                    checkedNumbers.add(contact.getJidNumber());
                 } else {
                     checkedContacts.remove(contact);
-                    checkedNumbers.remove(contact.getContactId());
+                    checkedNumbers.remove(contact.getJidNumber());
                 }
             }
             updateSelectedView();
@@ -634,7 +634,7 @@ public class ChooseNumberFragment2 extends Fragment implements
                 if (c.getContactData() != null) {
                     if (!hideMocha || !c.isMochaUser()) {
                         if (filterNumbers != null && !filterNumbers.isEmpty()) {
-                            if (filterNumbers.contains(c.getContactId())) {
+                            if (filterNumbers.contains(c.getJidNumber())) {
                                 c.setHidden(false);
                                 c.setChecked(true);
                                 checkedContacts.add(c);
@@ -660,9 +660,9 @@ public class ChooseNumberFragment2 extends Fragment implements
             for (Contact c : listAll) {
                 if (c.getContactData() != null) {
                     if (c.isMochaUser() || c.isSmsUser()) {
-                        if (ownNumber == null || !c.getContactId().equals(ownNumber)) {
+                        if (ownNumber == null || !c.getJidNumber().equals(ownNumber)) {
                             if (filterNumbers != null && !filterNumbers.isEmpty()) {
-                                if (filterNumbers.contains(c.getContactId())) {
+                                if (filterNumbers.contains(c.getJidNumber())) {
                                     c.setHidden(false);
                                     c.setChecked(true);
                                     listTemp.add(c);
@@ -698,9 +698,9 @@ public class ChooseNumberFragment2 extends Fragment implements
         for (Contact c : listAll) {
             if (c.getContactData() != null) {
                 if (c.isMochaUser() || c.isSmsUser()) {
-                    if (ownNumber == null || !c.getContactId().equals(ownNumber)) {
+                    if (ownNumber == null || !c.getJidNumber().equals(ownNumber)) {
                         if (filterNumbers != null && !filterNumbers.isEmpty()) {
-                            if (filterNumbers.contains(c.getContactId())) {
+                            if (filterNumbers.contains(c.getJidNumber())) {
                                 c.setHidden(false);
                                 c.setChecked(true);
                                 contacts.add(c);
@@ -734,15 +734,15 @@ public class ChooseNumberFragment2 extends Fragment implements
         for (Contact c : listAll) {
             if (c.getContactData() != null) {
                 if (c.isMochaUser() || (allowSms && c.isSmsUser())) {
-                    if (ownNumber == null || !c.getContactId().equals(ownNumber)) {
-                        if (memberNumbers != null && !memberNumbers.isEmpty() && memberNumbers.contains(c.getContactId())) {
+                    if (ownNumber == null || !c.getJidNumber().equals(ownNumber)) {
+                        if (memberNumbers != null && !memberNumbers.isEmpty() && memberNumbers.contains(c.getJidNumber())) {
                             if (actionType != 30) {
                                 c.setHidden(true);
                             }
                             c.setChecked(true);
                             contacts.add(c);
                         } else if (filterNumbers != null && !filterNumbers.isEmpty()) {
-                            if (filterNumbers.contains(c.getContactId())) {
+                            if (filterNumbers.contains(c.getJidNumber())) {
                                 c.setHidden(false);
                                 c.setChecked(true);
                                 contacts.add(c);
@@ -774,8 +774,8 @@ public class ChooseNumberFragment2 extends Fragment implements
 
         for (Contact contact : source) {
             if (contact.getContactData() != null && contact.isMochaUser()) {
-                if (ownNumber == null || !contact.getContactId().equals(ownNumber)) {
-                    if (memberNumbers != null && !memberNumbers.isEmpty() && memberNumbers.contains(contact.getContactId())) {
+                if (ownNumber == null || !contact.getJidNumber().equals(ownNumber)) {
+                    if (memberNumbers != null && !memberNumbers.isEmpty() && memberNumbers.contains(contact.getJidNumber())) {
                         if (actionType != 30) {
                             contact.setHidden(false);
                         }
@@ -788,7 +788,7 @@ public class ChooseNumberFragment2 extends Fragment implements
         // The account's own number is dropped, so the user cannot pick themselves as admin.
         ArrayList<Contact> phones = contactManager.createPhoneNumbersFromStrings(memberNumbers);
         for (int i = 0; i < phones.size(); i++) {
-            if (phones.get(i).getContactId().equals(accountManager.getOwnNumber())) {
+            if (phones.get(i).getJidNumber().equals(accountManager.getOwnNumber())) {
                 phones.remove(i);
             }
         }
@@ -1050,7 +1050,7 @@ public class ChooseNumberFragment2 extends Fragment implements
 
                 if (selectedContacts != null) {
                     for (Contact contact : selectedContacts) {
-                        list.add(contact.getContactId());
+                        list.add(contact.getJidNumber());
                     }
                 }
                 list.addAll(checkedNumbers);
@@ -1079,7 +1079,7 @@ public class ChooseNumberFragment2 extends Fragment implements
                 ArrayList<String> list2 = new ArrayList<>();
                 if (selectedContacts != null)
                     for (Contact contact : selectedContacts) {
-                        list2.add(contact.getContactId());
+                        list2.add(contact.getJidNumber());
                     }
                 list2.addAll(checkedNumbers);
                 // The account's own number is removed, so picking yourself never counts as a
@@ -1546,7 +1546,7 @@ public class ChooseNumberFragment2 extends Fragment implements
         for (Contact contact : visibleContacts) {
             contact.setChecked(flag);
             if (flag) {
-                checkedNumbers.add(contact.getContactId());
+                checkedNumbers.add(contact.getJidNumber());
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.contacts.ContactController;
 import app.message.MessageManager;
 import app.start.AppStart;
 import app.xmpp.PacketInfo;
@@ -20,8 +21,10 @@ import backend.GroupsContactsArea;
 import backend.LocalServers;
 
 import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.module.chat.setting.member.ManageMemberActivity;
@@ -64,6 +67,7 @@ public class GroupChatTest {
         if (lan != null) lan.disconnect();
         if (minh != null) minh.disconnect();
         Jobs.app().getXmppManager().disconnect();
+        People.forget();
     }
 
     private ApplicationController connect() throws Exception {
@@ -119,6 +123,37 @@ public class GroupChatTest {
         assertEquals(thread.getThreadId(), reply.getThreadId());
         assertTrue("it shows on the group's screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Đi chứ!")));
         assertTrue("the group is in the thread list", messages.getVisibleThreads(false).contains(thread));
+    }
+
+    @Test
+    public void theMemberPickerCreatesTheGroupWithTheChosenContacts() throws Exception {
+        ApplicationController app = Jobs.app();
+        UserInfo2 me = People.signedIn(People.LAN, People.MINH);
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        app.getXmppManager().connectByToken(app, People.ME, me.getToken(), "", null);
+        People.phoneBook();
+        app.getContactBusiness().loadAllContacts();
+        ChooseContactActivity screen = Robolectric.buildActivity(ChooseContactActivity.class,
+                new Intent(app, ChooseContactActivity.class).putExtra("action_type", 21)).setup().get();
+        // the phone book synced first (the contacts tab's "sync contacts" row), so its app users can be picked
+        ContactController.getInstance(app).onItemAction(screen, new Contact(null, screen.getString(R.string.menu_contacts), 5));
+        assertTrue(Jobs.idleUntil(() -> app.getContactBusiness().getPhoneNumberByNumber(People.LAN).isRegistered()));
+
+        RecyclerView list = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_choose_number_listview);
+        assertTrue(Jobs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.item_contact_view_name_text);
+            if (name != null && Arrays.asList("Lan", "Minh").contains(name.getText().toString())) list.getChildAt(i).performClick();
+        }
+        ((EditText) screen.findViewById(R.id.edtInputGroupName)).setText("Trip");
+        screen.findViewById(R.id.tv_done).performClick();
+
+        assertTrue(Jobs.idleUntil(screen::isFinishing));
+        ThreadModel thread = app.getMessageManager().getGroupThreads().get(0);
+        assertEquals("Trip", thread.getThreadName());
+        assertEquals(Arrays.asList(People.ME, People.LAN, People.MINH), Jobs.backend().area(GroupsContactsArea.class).members(thread.getThreadCode()));
     }
 
     @Test
