@@ -59,6 +59,7 @@ public class GroupsContactsArea implements BackendServer.Area {
         server.route(API + "inapp_check_free_sms", this::freeSms);
         server.route(API + "anonymous_detail", this::anonymousDetail);
         server.route(API + "accept_stranger_keeng", this::acceptStranger);
+        server.route(API + "get_social_friends", this::socialList);
         server.route(API + "get_list_officer_account", r -> officials(r, ""));
         server.route(API + "search_officer_account", r -> officials(r, r.param("keyword", "")));
         server.route(API + "room_chat_follow", this::follow);
@@ -271,6 +272,32 @@ public class GroupsContactsArea implements BackendServer.Area {
         return Reply.json(new JSONObject().put("errorCode", 200));
     }
 
+    /**
+     * A social list (StrangerManager.requestSocialFriends) of the other accounts: type 1 those this
+     * account accepted, 2 those who accepted it and wait, 3 the rest; "limit" a page, the page
+     * token is the next page's offset.
+     */
+    private Reply socialList(Request r) throws Exception {
+        String me = r.param("msisdn", "");
+        if (accounts.get(me) == null) return Reply.json(new JSONObject().put("code", 401));
+        int type = Integer.parseInt(r.param("type", "1"));
+        Set<String> mine = acceptedBy(me);
+        JSONArray numbers = new JSONArray();
+        for (String number : accounts.all().keySet()) {
+            boolean waiting = acceptedBy(number).contains(me) && !mine.contains(number);
+            if (number.equals(me) || (type == 1) != mine.contains(number) || (type == 2) != waiting) continue;
+            numbers.put(number);
+        }
+        int from = r.param("page", "").isEmpty() ? 0 : Integer.parseInt(r.param("page"));
+        int to = Math.min(numbers.length(), from + Integer.parseInt(r.param("limit", "20")));
+        JSONArray page = new JSONArray();
+        for (int i = from; i < to; i++) {
+            JSONObject person = people(new JSONArray().put(numbers.getString(i))).getJSONObject(0);
+            page.put(person.put("isMochaUser", 1).put("status", accounts.get(numbers.getString(i)).optString("status")));
+        }
+        return Reply.json(new JSONObject().put("code", 200).put("data", page).put("page", String.valueOf(to)));
+    }
+
     /** The strangers that account accepted. */
     public Set<String> acceptedBy(String msisdn) {
         synchronized (accepted) {
@@ -377,6 +404,66 @@ public class GroupsContactsArea implements BackendServer.Area {
         synchronized (groups) {
             return groups.get(id);
         }
+    }
+
+    /** The members of that group, or none. */
+    public java.util.List<String> members(String id) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        synchronized (groups) {
+            JSONArray members = groups.containsKey(id) ? groups.get(id).optJSONArray("members") : new JSONArray();
+            for (int i = 0; i < members.length(); i++) list.add(members.optString(i));
+        }
+        return list;
+    }
+
+    /**
+     * A group request over XMPP (MessageManager.sendGroupRequest) from that account to the group
+     * addressed (none for "create", which makes the group with its creator as owner). Returns the
+     * group; throws when refused.
+     */
+    public JSONObject groupRequest(String me, String groupId, Map<String, String> params) throws Exception {
+        String action = params.getOrDefault("action", "");
+        String members = params.getOrDefault("members", "");
+        if (action.equals("create")) {
+            if (params.getOrDefault("name", "").isEmpty()) throw new IllegalArgumentException("no name");
+            return group("g" + Long.toHexString(System.nanoTime()), params.get("name"), me,
+                    members.isEmpty() ? new String[0] : members.split(","));
+        }
+        JSONObject group = group(groupId == null ? "" : groupId);
+        if (group == null) throw new IllegalArgumentException("no such group");
+        synchronized (groups) {
+            if (!contains(group.getJSONArray("members"), me)) throw new IllegalStateException("not a member");
+            boolean admin = contains(group.getJSONArray("owners"), me);
+            String member = params.getOrDefault("member", "");
+            switch (action) {
+                case "rename":
+                    group.put("name", params.getOrDefault("name", group.getString("name")));
+                    break;
+                case "invite":
+                    if (!admin) throw new IllegalStateException("not an admin");
+                    for (String number : members.split(",")) {
+                        if (!number.isEmpty() && !contains(group.getJSONArray("members"), number)) group.getJSONArray("members").put(number);
+                    }
+                    break;
+                case "kick":
+                    if (!admin || !contains(group.getJSONArray("members"), member)) throw new IllegalStateException("not an admin or no such member");
+                    remove(group.getJSONArray("members"), member);
+                    remove(group.getJSONArray("owners"), member);
+                    break;
+                case "leave":
+                    remove(group.getJSONArray("members"), me);
+                    remove(group.getJSONArray("owners"), me);
+                    break;
+                case "role":
+                    if (!admin || !contains(group.getJSONArray("members"), member)) throw new IllegalStateException("not an admin or no such member");
+                    remove(group.getJSONArray("owners"), member);
+                    if ("admin".equals(params.get("role"))) group.getJSONArray("owners").put(member);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown action " + action);
+            }
+        }
+        return group;
     }
 
     private static boolean contains(JSONArray array, String value) {
