@@ -1,0 +1,153 @@
+package jobs.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import app.helper.MessageHelper;
+import app.message.NotificationSettings;
+import app.start.AppStart;
+
+import backend.LocalServers;
+
+import com.jalrolix.mocha.activity.SettingActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha35.R;
+
+import java.util.Collections;
+
+import jobs.Jobs;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 61: what each settings screen keeps is what the code acting on it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsObeyedTest {
+
+    private ApplicationController app;
+    private SettingActivity activity;
+    private XMPPConnection friend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Jobs.app();
+        AppStart.installProviders(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (friend != null) {
+            friend.disconnect();
+            app.getXmppManager().disconnect();
+        }
+    }
+
+    private View open(int row) {
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.openSettingFunction(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown().getView();
+    }
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void aMessageComingInAfterPreviewAndSoundAreOffShowsNoTextAndPlaysNoSound() throws Exception {
+        LocalServers.start(app);
+        UserInfo2 user = Jobs.signIn("84903100161");
+        app.getXmppManager().connectByToken(app, "84903100161", user.getToken(), "", null);
+        app.getAccountManager().getCurrentAccount().setActive(true);
+        friend = Jobs.xmppClient("84903100162");
+        View screen = open(14);
+        screen.findViewById(R.id.setting_preview_msg).performClick();
+        screen.findViewById(R.id.setting_ringtone_new_message).performClick();
+        assertFalse(NotificationSettings.getInstance(app).isPreviewMsg());
+
+        friend.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return "<message id=\"pkt-quiet-1\" to=\"84903100161@reeng/reeng\" type=\"chat\">"
+                        + "<content_type>text</content_type><body>Mật khẩu wifi là 1234</body></message>";
+            }
+        });
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("a notification shows", Jobs.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        String text = String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertFalse(text, text.contains("wifi"));
+        assertEquals(null, manager.getNotificationChannel(shown.getChannelId()).getSound());
+    }
+
+    @Test
+    public void smallFontChosenOnTheCallsAndMessagesScreenShrinksTheChatText() throws Exception {
+        Jobs.signIn("84903100163");
+        open(16).findViewById(R.id.setting_font_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sizes = (DialogFragment) shown().getChildFragmentManager().findFragmentByTag("Dialog radio select ");
+        sizes.getDialog().findViewById(R.id.radioOne).performClick(); // small
+        sizes.getDialog().findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        float normal = app.getResources().getDimension(R.dimen.mocha_text_size_level_3);
+        assertEquals(normal * 0.85f, MessageHelper.getTextSize(app, 6), 0.001f); // what the chat's message rows are sized with
+    }
+
+    @Test
+    public void seenTurnedOffOnThePrivacyScreenIsWhatTheChatReads() throws Exception {
+        Jobs.signIn("84903100164");
+        View seen = open(15).findViewById(R.id.setting_enable_seen);
+        seen.performClick();
+        assertFalse(NotificationSettings.getInstance(app).isEnableSeen());
+        seen.performClick();
+        assertTrue(NotificationSettings.getInstance(app).isEnableSeen());
+    }
+
+    @Test
+    public void theLanguagePickedForTranslationIsKeptForTheChatsTranslateMenu() throws Exception {
+        Jobs.signIn("84903100165");
+        activity = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("fragment", 2)).setup().get();
+        ListView languages = shown().getView().findViewById(R.id.list_language);
+        languages.getAdapter().getView(1, null, languages).findViewById(R.id.cb_language).performClick();
+        String picked = ((com.jalrolix.mocha.database.model.CountryCode) languages.getItemAtPosition(1)).getLanguage();
+        assertEquals(picked, app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE)
+                .getString("PREF_LANGUAGE_TRANSLATE_SELECTED", null));
+    }
+
+    @Test
+    public void theAboutScreenShowsTheVersionAndOffersAnUpdateWhenTheServerNamesANewerOne() throws Exception {
+        Jobs.signIn("84903100166");
+        TextView version = open(12).findViewById(R.id.tvVersionApp);
+        assertEquals("Version 1.0.44", version.getText().toString());
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.btnUpdate).getVisibility());
+
+        app.getSettingsManager().updateConfig(Collections.singletonMap("android.version.code", "999999"));
+        View about = open(12);
+        assertEquals(app.getString(R.string.has_new_version), ((TextView) about.findViewById(R.id.tvVersionDes)).getText().toString());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.btnUpdate).getVisibility());
+        app.getSettingsManager().updateConfig(Collections.singletonMap("android.version.code", "0"));
+    }
+}
