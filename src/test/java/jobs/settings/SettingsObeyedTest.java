@@ -117,6 +117,24 @@ public class SettingsObeyedTest {
     }
 
     @Test
+    public void aPictureSentAfterHdIsTurnedOffIsCutToStandardSize() throws Exception {
+        Jobs.signIn("84903100167");
+        NotificationSettings.getInstance(app).setNotificationSound(null); // silent: this host has no ringtones to name
+        open(17).findViewById(R.id.setting_image_quality).performClick();
+        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(3000, 2000, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(61);
+        for (int x = 0; x < 3000; x++) for (int y = 0; y < 2000; y++) noise.setRGB(x, y, random.nextInt());
+        java.io.File photo = new java.io.File(app.getCacheDir(), "photo.png");
+        javax.imageio.ImageIO.write(noise, "png", photo);
+
+        java.io.File sent = MessageHelper.getThumbFile(photo.getPath(), "photo.jpg", app); // what an image message uploads
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(sent.getPath(), size);
+        assertEquals(1280, size.outWidth);
+    }
+
+    @Test
     public void seenTurnedOffOnThePrivacyScreenIsWhatTheChatReads() throws Exception {
         Jobs.signIn("84903100164");
         View seen = open(15).findViewById(R.id.setting_enable_seen);
