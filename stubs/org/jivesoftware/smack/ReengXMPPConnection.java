@@ -52,7 +52,7 @@ public class ReengXMPPConnection extends XMPPConnection {
 
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
     static {
-        for (final String element : new String[]{"content_type", "timestamp", "media"}) {
+        for (final String element : new String[]{"content_type", "timestamp", "media", "reply"}) {
             ProviderManager.getInstance().addExtensionProvider(element, "jabber:client",
                     (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
                         DefaultPacketExtension text = new DefaultPacketExtension(element, "jabber:client");
@@ -64,7 +64,7 @@ public class ReengXMPPConnection extends XMPPConnection {
         ProviderManager.getInstance().addExtensionProvider("received", "urn:xmpp:receipts",
                 (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
                     DefaultPacketExtension receipt = new DefaultPacketExtension("received", "urn:xmpp:receipts");
-                    for (String name : new String[]{"type", "status", "reaction"}) {
+                    for (String name : new String[]{"type", "status", "reaction", "other_reaction"}) {
                         if (parser.getAttributeValue("", name) != null) {
                             receipt.setValue(name, parser.getAttributeValue("", name));
                         }
@@ -85,12 +85,15 @@ public class ReengXMPPConnection extends XMPPConnection {
                 delivery.setReceiptStatus(DeliveryMessage.ReceiptStatus.valueOf(receipt.getValue("status")));
             }
             delivery.setReceiptId(receipt.getValue("id"));
+            if (receipt.getValue("reaction") != null) delivery.setReaction(Integer.parseInt(receipt.getValue("reaction")));
+            if (receipt.getValue("other_reaction") != null) delivery.setOtherReaction(Integer.parseInt(receipt.getValue("other_reaction")));
             packet = delivery;
         } else {
             PacketBuilder.ContentPacket content = new PacketBuilder.ContentPacket();
             content.setBody(message.getBody());
             content.setContentType(text(message, "content_type"));
             content.setMediaUrl(text(message, "media"));
+            content.setReplyDetail(text(message, "reply"));
             String timestamp = text(message, "timestamp");
             content.setTimestamp(timestamp == null ? 0 : Long.parseLong(timestamp.trim()));
             packet = content;

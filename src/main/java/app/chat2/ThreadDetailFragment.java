@@ -33,6 +33,7 @@ import com.jalrolix.mocha.database.model.NameDescription;
 import com.jalrolix.mocha.database.model.StickerItem;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
+import com.jalrolix.mocha.ui.ReactionPopup;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import app.callbacks.CodeListener;
 import app.callbacks.MediaPickListener;
 import app.callbacks.MessageSelectListener;
 import app.callbacks.ThreadEventListener;
+import app.call.model.CallMessageHandler;
 import app.chat.ChatManager;
 import app.chat.message.FileMessage;
 import app.chat.message.ImageMessage;
@@ -77,8 +79,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private static final String TAG = "ThreadDetailFragment";
     /** Messages loaded per page, at the start and on each load-more. */
     private static final int PAGE_SIZE = 20;
-    /** Request code ChatActivity handles as "forward this message" (action type 26). */
-    private static final int REQUEST_FORWARD = 1001;
+    /** Request code ChatActivity handles as "forward this message" (ChooseContactActivity's action type 26). */
+    private static final int REQUEST_FORWARD = 26;
 
     private final CopyOnWriteArrayList<ChatMessage2> messages = new CopyOnWriteArrayList<>();
     private ApplicationController application;
@@ -286,6 +288,11 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         @Override
         public void onMessageUpdated(int groupIndex, ChatMessage2 message, boolean animateVisible, String status) {
             if (message != null && message.getGroupType() == threadId) {
+                for (int i = 0; i < messages.size(); i++) {
+                    if (TextUtils.equals(messages.get(i).getPacketId(), message.getPacketId())) {
+                        messages.set(i, message);
+                    }
+                }
                 notifyChanged();
             }
         }
@@ -585,7 +592,12 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         TextMessage message = new TextMessage(thread, myNumber(), receiver(), text);
         message.setContentText(ChatManager.getInstance().newPacketId());
         if (replyMessage != null) {
-            message.setQuoteText(replyMessage.getText());
+            ReplyMessage quote = new ReplyMessage();
+            quote.setSubType(CallMessageHandler.ChatEventType.event);
+            quote.setMember(replyMessage.getSender());
+            quote.setBody(replyMessage.getText());
+            quote.setMsgId(replyMessage.getPacketId());
+            message.setContentObject(quote);
             hideBottomPanel();
         }
         inputText.setText("");
@@ -731,11 +743,13 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     // ---------------------------------------------------------------- message actions
 
-    /** Copy, reply, forward and delete for one message. */
-    private void showMessageOptions(final ChatMessage2 message) {
+    /** The reactions above the message, and copy, reply, forward and delete for it. */
+    private void showMessageOptions(final ChatMessage2 message, View anchor) {
         if (message == null || activity == null) {
             return;
         }
+        ReactionPopup.show(activity, anchor == null ? listView : anchor, message, this::onReaction)
+                .showPoint(message.getMyReaction());
         String[] items = {getString(R.string.copy), getString(R.string.reply),
                 getString(R.string.forward), getString(R.string.delete)};
         optionsDialog = new AlertDialog.Builder(activity)
@@ -770,6 +784,30 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             return;
         }
         DomainConfig.getInstance(activity).openLinkDefault(application, activity, url);
+    }
+
+    /**
+     * A reaction picked in the popup goes to the other side; picking the one already given takes
+     * it back. The counts by reaction (likedUserIds) and my own reaction are kept with the message.
+     */
+    private void onReaction(ChatMessage2 message, MessageEnums.ReactionType reaction) {
+        if (message == null || thread == null) {
+            return;
+        }
+        int mine = message.getMyReaction();
+        MessageManager.addReaction(message, mine, -1);
+        if (mine == reaction.VALUE) {
+            message.setPollStatus(MessageEnums.ReactionType.DEFAULT.VALUE);
+            application.getXmppManager().sendReaction(message, null, thread, MessageEnums.ReactionType.DEFAULT, reaction);
+        } else {
+            message.setPollStatus(reaction.VALUE);
+            MessageManager.addReaction(message, reaction.VALUE, 1);
+            application.getXmppManager().sendReaction(message, null, thread, reaction, null);
+        }
+        if (optionsDialog != null && optionsDialog.isShowing()) {
+            optionsDialog.dismiss();
+        }
+        messageManager.updateMessage(message);
     }
 
     @Override
@@ -833,7 +871,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onLike(ChatMessage2 message) {
-        showMessageOptions(message);
+        showMessageOptions(message, null);
     }
 
     @Override
@@ -848,7 +886,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onMenu(ChatMessage2 message, View anchor) {
-        showMessageOptions(message);
+        showMessageOptions(message, anchor);
     }
 
     @Override
@@ -879,7 +917,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onContextMenu(ChatMessage2 message, View anchor) {
-        showMessageOptions(message);
+        showMessageOptions(message, anchor);
     }
 
     @Override
@@ -925,7 +963,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onLongPress(ChatMessage2 message, View anchorView) {
-        showMessageOptions(message);
+        showMessageOptions(message, anchorView);
     }
 
     @Override
@@ -1094,7 +1132,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onMessageLongClick(ChatMessage2 message) {
-        showMessageOptions(message);
+        showMessageOptions(message, null);
     }
 
     @Override

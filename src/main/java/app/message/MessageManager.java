@@ -1074,6 +1074,15 @@ public class MessageManager {
         if (packet instanceof DeliveryMessage) {
             // the other side got (delivered) or read (seen) a message of ours: its status shows it
             DeliveryMessage receipt = (DeliveryMessage) packet;
+            ChatMessage2 reacted = findMessageByPacketId(receipt.getReceiptId());
+            if (reacted != null && receipt.getDeliveryType() == DeliveryMessage.DeliveryType.react) {
+                // the other side reacted to a message (or took a reaction back): the stored counts show it
+                addReaction(reacted, receipt.getReaction(), 1);
+                addReaction(reacted, receipt.getOtherReaction(), -1);
+                updateMessage(reacted);
+                NotificationHelper.getInstance(application).drawThreadText(application, thread, number);
+                return;
+            }
             ChatMessage2 message = null;
             for (ChatMessage2 shown : thread.getMessages()) {
                 if (shown.getPacketId() != null && shown.getPacketId().equals(receipt.getReceiptId())) {
@@ -1105,6 +1114,22 @@ public class MessageManager {
         notifyThreadChanged(thread);
     }
 
+    /**
+     * Adds delta to the count of one reaction (its ReactionType VALUE; none below 0) in the
+     * message's counts by reaction, which the store keeps in its REACTION column.
+     */
+    public static void addReaction(ChatMessage2 message, int reaction, int delta) {
+        if (reaction < 0) {
+            return;
+        }
+        ArrayList<Integer> counts = message.getLikedUserIds() == null ? new ArrayList<>() : message.getLikedUserIds();
+        while (counts.size() <= reaction) {
+            counts.add(0);
+        }
+        counts.set(reaction, Math.max(0, counts.get(reaction) + delta));
+        message.setLikedUserIds(counts);
+    }
+
     /** The message a received stanza carries, from the sender into the thread. */
     private ChatMessage2 receivedMessage(app.xmpp.PacketBuilder.ContentPacket packet, ThreadModel thread, String sender) {
         ChatMessage2 message = new ChatMessage2();
@@ -1122,6 +1147,7 @@ public class MessageManager {
         message.setContentText(packet.getPacketId());
         message.setDirection(MessageEnums.MessageDirection.received);
         message.setText(packet.getBody());
+        message.setMediaContent(packet.getReplyDetail());
         message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
         return message;
     }

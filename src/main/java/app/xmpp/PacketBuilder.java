@@ -31,6 +31,8 @@ public class PacketBuilder {
         private String body;
         private String contentType;
         private String mediaUrl;
+        /** The quoted message of a reply (ReplyMessage's JSON). */
+        private String replyDetail;
 
         public String getBody() {
             return body;
@@ -52,6 +54,14 @@ public class PacketBuilder {
             this.mediaUrl = mediaUrl;
         }
 
+        public String getReplyDetail() {
+            return replyDetail;
+        }
+
+        public void setReplyDetail(String replyDetail) {
+            this.replyDetail = replyDetail;
+        }
+
         @Override
         public String toXml() {
             String message = super.toXml();
@@ -64,6 +74,9 @@ public class PacketBuilder {
             }
             if (!TextUtils.isEmpty(mediaUrl)) {
                 extra.append("<media>").append(escape(mediaUrl)).append("</media>");
+            }
+            if (!TextUtils.isEmpty(replyDetail)) {
+                extra.append("<reply>").append(escape(replyDetail)).append("</reply>");
             }
             int end = message.lastIndexOf("</message>");
             return end < 0 ? message : message.substring(0, end) + extra + "</message>";
@@ -116,6 +129,7 @@ public class PacketBuilder {
             packet.setContentType(message.getMessageType().name());
         }
         packet.setMediaUrl(message.getServerUrl());
+        packet.setReplyDetail(message.getReplyDetail());
         packet.setTimestamp(message.getTimestamp());
         address(packet, thread);
         return packet;

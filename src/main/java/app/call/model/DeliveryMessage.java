@@ -33,9 +33,18 @@ public class DeliveryMessage extends CallMessageHandler {
     private int otherReaction = -1;
     private String signature;
 
+    /** A receipt is a chat event unless the sender marks it otherwise (no_route). */
+    public DeliveryMessage() {
+        setEventType(ChatEventType.event);
+    }
+
     public void addReceiver(String receiver) {
         if (!TextUtils.isEmpty(receiver) && !receivers.contains(receiver)) {
             receivers.add(receiver);
+        }
+        // the stanza goes to the first receiver
+        if (TextUtils.isEmpty(getReceiver())) {
+            setReceiver(receiver);
         }
     }
 
@@ -96,6 +105,14 @@ public class DeliveryMessage extends CallMessageHandler {
         this.oaName = oaName;
     }
 
+    public int getReaction() {
+        return reaction;
+    }
+
+    public int getOtherReaction() {
+        return otherReaction;
+    }
+
     public void setReaction(int reaction) {
         this.reaction = reaction;
     }
@@ -127,8 +144,10 @@ public class DeliveryMessage extends CallMessageHandler {
             extra.append(" other_reaction=\"").append(otherReaction).append('"');
         }
         extra.append('>');
-        if (!TextUtils.isEmpty(receiptId)) {
-            extra.append("<id>").append(Packet.xmlEscape(receiptId)).append("</id>");
+        // the id of the message it answers: its own, as the app sends receipts, unless told apart
+        String answered = TextUtils.isEmpty(receiptId) ? getPacketId() : receiptId;
+        if (!TextUtils.isEmpty(answered)) {
+            extra.append("<id>").append(Packet.xmlEscape(answered)).append("</id>");
         }
         for (String receiver : receivers) {
             extra.append("<to>").append(Packet.xmlEscape(receiver)).append("</to>");

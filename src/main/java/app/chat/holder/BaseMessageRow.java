@@ -59,6 +59,8 @@ public abstract class BaseMessageRow {
     private View retryView;
     private View replyView;
     private View reactionView;
+    private ImageView reactionIcon;
+    private TextView reactionCount;
     private View checkboxView;
 
     private ChatMessage2 message;
@@ -126,6 +128,8 @@ public abstract class BaseMessageRow {
         retryView = view.findViewById(R.id.message_retry);
         replyView = view.findViewById(R.id.message_reply);
         reactionView = view.findViewById(R.id.layout_reaction_parent);
+        reactionIcon = view.findViewById(R.id.img_reaction);
+        reactionCount = view.findViewById(R.id.tv_reaction_count);
         checkboxView = view.findViewById(R.id.holder_checkbox);
     }
 
@@ -188,7 +192,7 @@ public abstract class BaseMessageRow {
             }
         }
         if (replyView != null) {
-            if (message.isReply() && message.getContent() != null) {
+            if (message.getContent() != null) {
                 replyView.setVisibility(View.VISIBLE);
                 MessageHelper.bindReplyPreview((ApplicationController) context.getApplicationContext(), replyView,
                         message.getContent(), getThread(), !received, listener, position);
@@ -196,12 +200,37 @@ public abstract class BaseMessageRow {
                 replyView.setVisibility(View.GONE);
             }
         }
-        if (reactionView != null && (message.getReactions() == null || message.getReactions().isEmpty())) {
-            reactionView.setVisibility(View.GONE);
-        }
+        bindReactions(message);
         if (checkboxView != null) {
             checkboxView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
             checkboxView.setSelected(message.isSelected());
+        }
+    }
+
+    /** Icons of the reactions by their ReactionType VALUE. */
+    private static final int[] REACTION_ICONS = {R.drawable.ic_reaction_like, R.drawable.ic_reaction_love,
+            R.drawable.ic_reaction_smile, R.drawable.ic_reaction_surprise, R.drawable.ic_reaction_sad,
+            R.drawable.ic_reaction_huh};
+
+    /** Under the bubble: the icon of the reaction given most and how many reactions there are. */
+    private void bindReactions(ChatMessage2 message) {
+        int total = 0;
+        int top = 0;
+        java.util.ArrayList<Integer> counts = message.getLikedUserIds();
+        for (int i = 0; counts != null && i < counts.size() && i < REACTION_ICONS.length; i++) {
+            total += counts.get(i);
+            if (counts.get(i) > counts.get(top)) {
+                top = i;
+            }
+        }
+        if (reactionView != null) {
+            reactionView.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
+        }
+        if (reactionIcon != null && total > 0) {
+            reactionIcon.setImageResource(REACTION_ICONS[top]);
+        }
+        if (reactionCount != null) {
+            reactionCount.setText(total > 0 ? String.valueOf(total) : "");
         }
     }
 

@@ -1,0 +1,226 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.message.MessageManager;
+import app.start.AppStart;
+import backend.LocalServers;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha35.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 14: react to, reply to, copy and forward a message on the chat screen, with friends on the XMPP server. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActionsTest {
+
+    private final List<XMPPConnection> friends = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        for (XMPPConnection friend : friends) friend.disconnect();
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    private ApplicationController connect(String me) throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        LocalServers.start(app);
+        app.getXmppManager().connectByToken(app, me, Jobs.signIn(me).getToken(), "", null);
+        assertTrue(app.getXmppManager().isAuthenticated());
+        return app;
+    }
+
+    private XMPPConnection friend(String number) throws Exception {
+        XMPPConnection friend = Jobs.xmppClient(number);
+        friends.add(friend);
+        return friend;
+    }
+
+    private static void send(XMPPConnection from, String xml) {
+        from.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return xml;
+            }
+        });
+    }
+
+    private static ChatActivity openChat(ApplicationController app, ThreadModel thread) {
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    }
+
+    /** The friend's text, shown in the chat; its row long-pressed opens the reactions and the options. */
+    private static ChatActivity chatWithTextFrom(ApplicationController app, XMPPConnection friend, String number,
+                                                 String id, String text) throws Exception {
+        send(friend, "<message id=\"" + id + "\" to=\"" + app.getAccountManager().getJidNumber() + "@reeng/reeng\" type=\"chat\">"
+                + "<content_type>text</content_type><body>" + text + "</body></message>");
+        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(id) != null));
+        ChatActivity chat = openChat(app, app.getMessageManager().getOrCreateThread(number));
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains(text)));
+        ListView list = chat.findViewById(R.id.person_chat_detail_content);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    private static void pickOption(int item) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Message next(PacketCollector inbox) {
+        Message got = null;
+        for (int i = 0; i < 40 && got == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(250);
+        }
+        assertNotNull(got);
+        return got;
+    }
+
+    @Test
+    public void aReactionGoesToTheFriendAndTheFriendsReactionShowsOnTheMessage() throws Exception {
+        ApplicationController app = connect("0912300141");
+        XMPPConnection friend = friend("0912300142");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity chat = chatWithTextFrom(app, friend, "0912300142", "pkt-r-1", "Ảnh đẹp quá");
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.love_item).performClick();
+
+        DefaultPacketExtension react = (DefaultPacketExtension) next(inbox).getExtension("received", "urn:xmpp:receipts");
+        assertEquals("react", react.getValue("type"));
+        assertEquals("1", react.getValue("reaction"));
+        assertEquals("pkt-r-1", react.getValue("id"));
+        MessageManager messages = app.getMessageManager();
+        assertEquals(1, messages.findMessageByPacketId("pkt-r-1").getMyReaction());
+
+        // the friend likes the same message too: two reactions under it
+        send(friend, "<message id=\"pkt-r-1\" to=\"0912300141@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
+                + " type=\"react\" reaction=\"0\" mode=\"0\"><id>pkt-r-1</id></received></message>");
+        assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-r-1").getLikedUserIds().size() == 2));
+        TextView count = chat.findViewById(R.id.tv_reaction_count);
+        assertTrue(Jobs.idleUntil(() -> "2".equals(count.getText().toString()) && count.isShown()));
+    }
+
+    @Test
+    public void aReplyCarriesTheQuotedMessageBothWaysAndCopyFillsTheClipboard() throws Exception {
+        ApplicationController app = connect("0912300143");
+        XMPPConnection friend = friend("0912300144");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity chat = chatWithTextFrom(app, friend, "0912300144", "pkt-q-1", "Mấy giờ họp?");
+
+        pickOption(0);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Mấy giờ họp?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ListView list = chat.findViewById(R.id.person_chat_detail_content);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr).performLongClick();
+        pickOption(1);
+        ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("9 giờ");
+        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Message got = next(inbox);
+        while (got.getBody() == null) got = next(inbox);   // the delivered receipt comes first
+        assertEquals("9 giờ", got.getBody());
+        JSONObject quote = new JSONObject(((DefaultPacketExtension) got.getExtension("reply", "jabber:client")).getValue("text"));
+        assertEquals("Mấy giờ họp?", quote.getString("body"));
+        assertEquals("pkt-q-1", quote.getString("msgId"));
+        assertEquals("0912300144", quote.getString("member"));
+
+        send(friend, "<message id=\"pkt-q-2\" to=\"0912300143@reeng/reeng\" type=\"chat\"><content_type>text</content_type>"
+                + "<body>Ok</body><reply>{\"subtype\":\"event\",\"member\":\"0912300143\",\"body\":\"9 giờ\",\"msgId\":\""
+                + got.getPacketID() + "\"}</reply></message>");
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok")));
+        TextView quoted = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_reply_content);
+        assertTrue("the quote shows above the friend's answer", quoted.isShown() && "9 giờ".equals(quoted.getText().toString()));
+    }
+
+    @Test
+    public void aMessageForwardedThroughTheContactChooserReachesTheOtherContact() throws Exception {
+        ApplicationController app = connect("0912300145");
+        XMPPConnection first = friend("0912300146");
+        XMPPConnection second = friend("0912300147");
+        send(second, "<message id=\"pkt-f-0\" to=\"0912300145@reeng/reeng\" type=\"chat\"><body>Chào</body></message>");
+        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId("pkt-f-0") != null));
+        ThreadModel target = app.getMessageManager().getOrCreateThread("0912300147");
+        PacketCollector inbox = second.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity chat = chatWithTextFrom(app, first, "0912300146", "pkt-f-1", "Số tài khoản 0123456789");
+
+        pickOption(2);
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseContactActivity.class.getName(), choose.getComponent().getClassName());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        Activity chooser = Robolectric.buildActivity(ChooseContactActivity.class, choose).setup().get();
+        RecyclerView targets = chooser.findViewById(R.id.message_list_recycleview);
+        assertTrue(Jobs.idleUntil(() -> row(targets, app.getMessageManager().resolveThreadName(target)) != null));
+        row(targets, app.getMessageManager().resolveThreadName(target)).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        Message got = next(inbox);
+        assertEquals("Số tài khoản 0123456789", got.getBody());
+        assertTrue(got.getFrom().startsWith("0912300145@reeng"));
+    }
+
+    /** The row of the list whose texts hold the name (the placeholder rows fill the list, so one at a time). */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 480);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && holds(row, name)) return row;
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, String name) {
+        if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) return true;
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), name)) return true;
+        }
+        return false;
+    }
+}
