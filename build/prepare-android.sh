@@ -67,7 +67,7 @@ rm -rf "$gen"; mkdir -p "$gen"
 extra=$(printf '%s\n' "${packages[@]}" com.obritec.sdk | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     --extra-packages "$extra" \
-    -M "$base/src/main/AndroidManifest.xml" "${sargs[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" "${sargs[@]}" -A "$base/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$gen" -F "$target/resources.ap_"
 

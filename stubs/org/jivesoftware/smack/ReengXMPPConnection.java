@@ -52,7 +52,7 @@ public class ReengXMPPConnection extends XMPPConnection {
 
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
     static {
-        for (final String element : new String[]{"content_type", "timestamp", "media", "reply"}) {
+        for (final String element : new String[]{"content_type", "timestamp", "media", "reply", "sticker_collection", "sticker_id"}) {
             ProviderManager.getInstance().addExtensionProvider(element, "jabber:client",
                     (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
                         DefaultPacketExtension text = new DefaultPacketExtension(element, "jabber:client");
@@ -94,6 +94,7 @@ public class ReengXMPPConnection extends XMPPConnection {
             content.setContentType(text(message, "content_type"));
             content.setMediaUrl(text(message, "media"));
             content.setReplyDetail(text(message, "reply"));
+            content.setSticker(text(message, "sticker_collection"), text(message, "sticker_id"));
             String timestamp = text(message, "timestamp");
             content.setTimestamp(timestamp == null ? 0 : Long.parseLong(timestamp.trim()));
             packet = content;

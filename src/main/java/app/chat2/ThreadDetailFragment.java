@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import adapter.EmoticonBaseAdapter;
 import adapter.ThreadDetailAdapter;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
@@ -55,6 +57,9 @@ import app.chat.message.ReplyMessage;
 import app.chat.message.ShareContactMessage;
 import app.chat.message.ShareLocationMessage;
 import app.chat.message.TextMessage;
+import app.chat.message.VoiceStickerMessage;
+import app.chat.media.EmoticonPanel;
+import app.stickers.DefaultStickers;
 import app.helper.DomainConfig;
 import app.helper.FileUtils;
 import app.helper.KeyboardUtils;
@@ -103,6 +108,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private View attachButton;
     private View inputLayout;
     private View attachPanel;
+    private View stickerLayout;
+    private EmoticonPanel emoticonPanel;
     private View replyBar;
     private TextView replyText;
     private TextView contactBanner;
@@ -185,6 +192,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         sendButton = root.findViewById(R.id.person_chat_detail_send_reeng_text);
         attachButton = root.findViewById(R.id.person_chat_detail_attach);
         attachPanel = root.findViewById(R.id.layout_chat_attach_panel);
+        stickerLayout = root.findViewById(R.id.include_voice_sticker);
         replyBar = root.findViewById(R.id.layout_reply_bar);
         replyText = root.findViewById(R.id.tv_reply_content);
         contactBanner = root.findViewById(R.id.tv_add_contact_banner);
@@ -211,6 +219,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
                 attachPanel.setVisibility(View.VISIBLE);
             }
         });
+        root.findViewById(R.id.person_chat_emoticons_btn).setOnClickListener(v -> toggleStickers());
         root.findViewById(R.id.attach_gallery).setOnClickListener(v -> {
             dismissMenu();
             if (activity instanceof com.jalrolix.mocha.activity.ChatActivity) {
@@ -603,6 +612,45 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         inputText.setText("");
         send(message);
     }
+
+    /** Opens (or closes) the sticker and emoticon panel below the input. */
+    private void toggleStickers() {
+        if (stickerLayout.getVisibility() == View.VISIBLE) {
+            stickerLayout.setVisibility(View.GONE);
+            return;
+        }
+        dismissMenu();
+        KeyboardUtils.hideKeyboard(activity);
+        if (emoticonPanel == null) {
+            emoticonPanel = new EmoticonPanel(activity, stickerLayout, stickerListener,
+                    new ViewPager.SimpleOnPageChangeListener(), inputText, threadType);
+        }
+        emoticonPanel.setStickers(application.getLocalStore().getRecentStickers());
+        stickerLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** An emoticon goes into the input as its image; a sticker is sent at once and becomes recent. */
+    private final EmoticonBaseAdapter.EmoticonClickListener stickerListener = new EmoticonBaseAdapter.EmoticonClickListener() {
+        @Override
+        public void onEmoticonSelected(String emoticonCode, String emoticonImgName, int type) {
+            inputText.getText().insert(Math.max(0, inputText.getSelectionStart()),
+                    DefaultStickers.getEmoticonSpanned(activity, emoticonImgName, inputText.getTextSize()));
+        }
+
+        @Override
+        public void onStickerSelected(StickerItem item) {
+            if (item == null || thread == null) {
+                return;
+            }
+            VoiceStickerMessage message = new VoiceStickerMessage(thread, myNumber(), receiver(),
+                    item.getCollectionId(), item.getItemId());
+            message.setContentText(ChatManager.getInstance().newPacketId());
+            send(message);
+            if (application.getLocalStore().addRecentSticker(item.getItemId(), item.getCollectionId())) {
+                emoticonPanel.setStickers(application.getLocalStore().getRecentStickers());
+            }
+        }
+    };
 
     /** A photo taken or cropped for this thread. */
     public void onImagePicked(String imagePath) {

@@ -1148,6 +1148,11 @@ public class MessageManager {
         message.setDirection(MessageEnums.MessageDirection.received);
         message.setText(packet.getBody());
         message.setMediaContent(packet.getReplyDetail());
+        if (!TextUtils.isEmpty(packet.getStickerId())) {
+            // a sticker: its collection in the read flag and its item in the media id, as the sticker rows read them
+            message.setReadFlag(packet.getStickerCollection());
+            message.setMediaId(Long.parseLong(packet.getStickerId().trim()));
+        }
         message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
         return message;
     }

@@ -16,21 +16,58 @@ import app.util3.LogHelper;
 
 /**
  * The built-in stickers (collection -1, drawn and played from the app's assets) and the emoticon
- * table (a code typed in text, and the asset image drawn for it). The app ships neither list, so
- * both are empty here: the lookups below answer "none" and text passes through unchanged, while
- * downloaded collections come from StickerManager.
+ * table (a code typed in text, and the asset image drawn for it), both read from tab-separated
+ * tables in the assets: sticker/default.tsv (item id, image, voice) and emoticon/default.tsv
+ * (code, image). Downloaded collections come from StickerManager.
  */
 public class DefaultStickers {
     private static final String TAG = "DefaultStickers";
     public static final String ASSET_URI = "file:///android_asset/";
 
     /** Built-in stickers, each with its image and voice paths under assets. */
-    private static final StickerItem[] STICKERS = new StickerItem[0];
+    private static final StickerItem[] STICKERS = readStickers();
     /** Emoticon codes and, at the same index, the asset path of each one's image. */
-    public static final String[] EMOTICON_CODES = new String[0];
-    public static final String[] EMOTICON_PATHS = new String[0];
+    public static final String[] EMOTICON_CODES = readColumn("emoticon/default.tsv", 0);
+    public static final String[] EMOTICON_PATHS = readColumn("emoticon/default.tsv", 1);
 
     private DefaultStickers() {
+    }
+
+    /** The rows of a tab-separated table in the assets, each split into its columns; none if absent. */
+    private static java.util.List<String[]> readTable(String asset) {
+        java.util.List<String[]> rows = new java.util.ArrayList<>();
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
+                com.jalrolix.mocha.app.ApplicationController.self().getAssets().open(asset), "UTF-8"))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (!line.trim().isEmpty()) {
+                    rows.add(line.split("\t"));
+                }
+            }
+        } catch (Exception e) {
+            LogHelper.logInfo(TAG, "table " + asset, e);
+        }
+        return rows;
+    }
+
+    private static String[] readColumn(String asset, int column) {
+        java.util.List<String[]> rows = readTable(asset);
+        String[] values = new String[rows.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = rows.get(i)[column];
+        }
+        return values;
+    }
+
+    private static StickerItem[] readStickers() {
+        java.util.List<String[]> rows = readTable("sticker/default.tsv");
+        StickerItem[] stickers = new StickerItem[rows.size()];
+        for (int i = 0; i < stickers.length; i++) {
+            String[] row = rows.get(i);
+            stickers[i] = new StickerItem(-1, Integer.parseInt(row[0]));
+            stickers[i].setImagePath(row[1]);
+            stickers[i].setVoicePath(row[2]);
+        }
+        return stickers;
     }
 
     public static StickerItem[] getStickers() {

@@ -11,6 +11,7 @@ import app.call.model.CallOutMessage;
 import app.chat.ChatManager;
 import app.chat.message.CallEventMessage;
 import app.chat.message.CallMessage;
+import constants.MessageEnums;
 import packet.CallPacket;
 
 /**
@@ -33,6 +34,9 @@ public class PacketBuilder {
         private String mediaUrl;
         /** The quoted message of a reply (ReplyMessage's JSON). */
         private String replyDetail;
+        /** A sticker's collection and item ids (a voiceSticker message). */
+        private String stickerCollection;
+        private String stickerId;
 
         public String getBody() {
             return body;
@@ -62,6 +66,19 @@ public class PacketBuilder {
             this.replyDetail = replyDetail;
         }
 
+        public String getStickerCollection() {
+            return stickerCollection;
+        }
+
+        public String getStickerId() {
+            return stickerId;
+        }
+
+        public void setSticker(String collection, String id) {
+            this.stickerCollection = collection;
+            this.stickerId = id;
+        }
+
         @Override
         public String toXml() {
             String message = super.toXml();
@@ -77,6 +94,10 @@ public class PacketBuilder {
             }
             if (!TextUtils.isEmpty(replyDetail)) {
                 extra.append("<reply>").append(escape(replyDetail)).append("</reply>");
+            }
+            if (!TextUtils.isEmpty(stickerId)) {
+                extra.append("<sticker_collection>").append(escape(stickerCollection)).append("</sticker_collection>")
+                        .append("<sticker_id>").append(escape(stickerId)).append("</sticker_id>");
             }
             int end = message.lastIndexOf("</message>");
             return end < 0 ? message : message.substring(0, end) + extra + "</message>";
@@ -130,6 +151,9 @@ public class PacketBuilder {
         }
         packet.setMediaUrl(message.getServerUrl());
         packet.setReplyDetail(message.getReplyDetail());
+        if (message.getMessageType() == MessageEnums.MessageType.voiceSticker) {
+            packet.setSticker(message.getReadFlag(), String.valueOf(message.getMediaId()));
+        }
         packet.setTimestamp(message.getTimestamp());
         address(packet, thread);
         return packet;

@@ -1,0 +1,123 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import adapter.StickerGridAdapter;
+import app.message.MessageManager;
+import app.start.AppStart;
+import backend.LocalServers;
+import constants.MessageEnums;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha35.R;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 12: the sticker panel of the chat screen, built-in stickers and emoticons from the app's tables, with a friend on the XMPP server. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerChatTest {
+
+    private XMPPConnection friend;
+
+    @After
+    public void tearDown() throws Exception {
+        if (friend != null) friend.disconnect();
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    /** The laid-out grid of the panel's sticker page (built-in stickers) or its emoticon page. */
+    private static GridView page(ViewPager pager, int position, boolean stickers) {
+        pager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView page = (GridView) pager.getChildAt(i);
+            if ((page.getAdapter() instanceof StickerGridAdapter) == stickers && page.getAdapter().getCount() > 0) grid = page;
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 400);
+        return grid;
+    }
+
+    private static String text(Message message, String element) {
+        return ((DefaultPacketExtension) message.getExtension(element, "jabber:client")).getValue("text");
+    }
+
+    @Test
+    public void aStickerTappedInThePanelReachesTheFriendAndTheFriendsStickerShows() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        LocalServers.start(app);
+        app.getXmppManager().connectByToken(app, "0912300121", Jobs.signIn("0912300121").getToken(), "", null);
+        friend = Jobs.xmppClient("0912300122");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300122");
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+
+        chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
+        assertTrue(chat.findViewById(R.id.include_voice_sticker).isShown());
+        ViewPager pager = chat.findViewById(R.id.chat_detail_emoticons_pager);
+        page(pager, 2, false).getChildAt(0).findViewById(R.id.layout_emo_item).performClick();
+        assertEquals(":)", ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).getText().toString());
+        page(pager, 1, true).getChildAt(1).findViewById(R.id.layout_emo_item).performClick();
+
+        Message got = null;
+        for (int i = 0; i < 40 && got == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(250);
+        }
+        assertNotNull("the friend got the sticker", got);
+        assertEquals("voiceSticker", text(got, "content_type"));
+        assertEquals("-1", text(got, "sticker_collection"));
+        assertEquals("2", text(got, "sticker_id"));
+
+        friend.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return "<message id=\"pkt-st-1\" to=\"0912300121@reeng/reeng\" type=\"chat\"><content_type>voiceSticker</content_type>"
+                        + "<body></body><sticker_collection>-1</sticker_collection><sticker_id>3</sticker_id></message>";
+            }
+        });
+        MessageManager messages = app.getMessageManager();
+        assertTrue("the sticker is stored", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-st-1") != null));
+        ChatMessage2 sticker = messages.findMessageByPacketId("pkt-st-1");
+        assertEquals(MessageEnums.MessageType.voiceSticker, sticker.getMessageType());
+        assertEquals("-1", sticker.getReadFlag());
+        assertEquals(3, sticker.getMediaId());
+        ListView list = chat.findViewById(R.id.person_chat_detail_content);
+        assertTrue("the sticker shows in the chat", Jobs.idleUntil(() -> {
+            View row = list.getChildAt(list.getChildCount() - 1);
+            ImageView image = row == null ? null : row.findViewById(R.id.message_detail_file_item_content);
+            return image != null && image.isShown() && image.getDrawable() != null && row.findViewById(R.id.note_download) != null;
+        }));
+    }
+}
