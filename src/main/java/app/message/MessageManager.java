@@ -1834,6 +1834,10 @@ public class MessageManager {
                     @Override
                     public void run() {
                         listener.onThreadMute(folder);
+                        // the folder screens list the new folder too
+                        for (ThreadListener folderListener : folderListeners) {
+                            folderListener.onThreadMute(folder);
+                        }
                     }
                 });
             }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.NoteMessageHelper;
 import app.security.PinHasher;
@@ -18,8 +21,10 @@ import constants.MessageEnums;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.SettingActivity;
+import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadMessages;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
@@ -31,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: notes saved from a chat and listed in settings; the PIN that hidden threads ask for. */
+/** Job 20: folders of threads, notes saved from a chat and listed in settings; the PIN that hidden threads ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesAndPinTest {
 
@@ -43,6 +48,69 @@ public class NotesAndPinTest {
     private static void typePin(Activity screen, String pin) {
         ((EditText) screen.findViewById(R.id.viewPIN)).setText(pin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static ThreadModel threadWithText(MessageManager messages, String number, String text) {
+        ThreadModel thread = messages.getOrCreateThread(number);
+        ChatMessage2 message = new ChatMessage2();
+        message.setMessageType(MessageEnums.MessageType.text);
+        message.setThreadId(thread.getThreadId());
+        message.setSender(number);
+        message.setContentText("pkt-" + number);
+        message.setDirection(MessageEnums.MessageDirection.received);
+        message.setText(text);
+        message.setTime(System.currentTimeMillis());
+        messages.addMessage(message, thread);
+        return thread;
+    }
+
+    /** The row of the list whose texts hold the name (the placeholder rows fill the list, so one at a time). */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 480);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && holds(row, name)) return row;
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, String name) {
+        if (view instanceof android.widget.TextView && name.equals(((android.widget.TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (holds(((android.view.ViewGroup) view).getChildAt(i), name)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aFolderMadeOfTwoThreadsIsKeptAndListed() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        MessageManager messages = app.getMessageManager();
+        ThreadModel work = threadWithText(messages, "0912300201", "họp lúc 9 giờ");
+        ThreadModel boss = threadWithText(messages, "0912300202", "gửi báo cáo nhé");
+        Activity screen = Robolectric.buildActivity(ModuleActivity.class,
+                new Intent(app, ModuleActivity.class).putExtra("TYPE", 29)).setup().get();
+
+        screen.findViewById(R.id.btnAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Công việc");
+        RecyclerView results = screen.findViewById(R.id.rvResult);
+        for (ThreadModel thread : new ThreadModel[]{work, boss}) {
+            String name = messages.resolveThreadName(thread);
+            assertTrue(name, Jobs.idleUntil(() -> row(results, name) != null));
+            row(results, name).performClick();
+        }
+        screen.findViewById(R.id.tvSave).performClick();
+
+        assertTrue(Jobs.idleUntil(() -> messages.getGroups().stream().anyMatch(f -> "Công việc".equals(f.getName()))));
+        ThreadMessages folder = messages.getGroups().stream().filter(f -> "Công việc".equals(f.getName())).findFirst().get();
+        assertEquals(2, folder.getOrCreateItems().size());
+        RecyclerView folders = screen.findViewById(R.id.rvFolders);
+        assertTrue("the folder screen lists it", Jobs.idleUntil(() -> row(folders, "Công việc") != null));
     }
 
     @Test
