@@ -2,6 +2,7 @@ package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import app.start.AppStart;
 import constants.MessageEnums;
 import jobs.Jobs;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -129,6 +131,37 @@ public class NotesAndPinTest {
         Activity notes = settings(app, 18);
 
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(notes).contains("mật khẩu wifi: phoxua123")));
+    }
+
+    @Test
+    public void aThreadHiddenFromItsSettingsOpensOnlyAfterThePin() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        Jobs.signIn("0912300200");
+        app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379")).apply();
+        ThreadModel secret = threadWithText(app.getMessageManager(), "0912300203", "bí mật");
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", secret.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+
+        chat.openThreadSettings();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.layout_header_off_hiden).performClick();
+        Intent check = shadowOf(chat).getNextStartedActivity();
+        assertEquals(22, check.getIntExtra("fragment", -1));
+        Activity pin = Robolectric.buildActivity(SettingActivity.class, check).setup().get();
+        typePin(pin, "1379");
+        assertTrue("hidden", Jobs.idleUntil(() -> app.getMessageManager().getThreadById(secret.getThreadId()).getDraftFlag() == 1));
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(again).getNextStartedActivityForResult();
+        assertNotNull("a hidden thread asks for the PIN first", asked);
+        Activity unlock = Robolectric.buildActivity(SettingActivity.class, asked.intent).setup().get();
+        typePin(unlock, "0000");
+        assertFalse(unlock.isFinishing());
+        typePin(unlock, "1379");
+        assertTrue(unlock.isFinishing());
+        shadowOf(again).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(again).contains("bí mật")));
     }
 
     @Test
