@@ -160,7 +160,6 @@ public class MessageActionsTest {
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("9 giờ");
         chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
         Message got = next(inbox);
-        while (got.getBody() == null) got = next(inbox);   // the delivered receipt comes first
         assertEquals("9 giờ", got.getBody());
         JSONObject quote = new JSONObject(((DefaultPacketExtension) got.getExtension("reply", "jabber:client")).getValue("text"));
         assertEquals("Mấy giờ họp?", quote.getString("body"));

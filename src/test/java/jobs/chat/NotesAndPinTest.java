@@ -164,6 +164,80 @@ public class NotesAndPinTest {
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(again).contains("bí mật")));
     }
 
+    /**
+     * The platform's AndroidKeyStore, which the test JVM lacks: a key its KeyGenerator makes is
+     * kept under the spec's alias, and its KeyStore hands it back.
+     */
+    public static final class AndroidKeyStore extends java.security.Provider {
+        static final java.util.Map<String, java.security.Key> KEYS = new java.util.concurrent.ConcurrentHashMap<>();
+
+        public AndroidKeyStore() {
+            super("AndroidKeyStore", 1.0, "test keystore");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+
+        public static final class Generator extends javax.crypto.KeyGeneratorSpi {
+            private String alias;
+
+            @Override protected void engineInit(java.security.SecureRandom random) { }
+            @Override protected void engineInit(int size, java.security.SecureRandom random) { }
+            @Override protected void engineInit(java.security.spec.AlgorithmParameterSpec spec, java.security.SecureRandom random) {
+                alias = ((android.security.keystore.KeyGenParameterSpec) spec).getKeystoreAlias();
+            }
+            @Override protected javax.crypto.SecretKey engineGenerateKey() {
+                javax.crypto.SecretKey key = new javax.crypto.spec.SecretKeySpec(new byte[16], "AES");
+                KEYS.put(alias, key);
+                return key;
+            }
+        }
+
+        public static final class Store extends java.security.KeyStoreSpi {
+            @Override public java.security.Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+            @Override public java.security.cert.Certificate[] engineGetCertificateChain(String alias) { return null; }
+            @Override public java.security.cert.Certificate engineGetCertificate(String alias) { return null; }
+            @Override public java.util.Date engineGetCreationDate(String alias) { return null; }
+            @Override public void engineSetKeyEntry(String alias, java.security.Key key, char[] password, java.security.cert.Certificate[] chain) { KEYS.put(alias, key); }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) { }
+            @Override public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) { }
+            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            @Override public java.util.Enumeration<String> engineAliases() { return java.util.Collections.enumeration(KEYS.keySet()); }
+            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            @Override public int engineSize() { return KEYS.size(); }
+            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(java.security.cert.Certificate cert) { return null; }
+            @Override public void engineStore(java.io.OutputStream stream, char[] password) { }
+            @Override public void engineLoad(java.io.InputStream stream, char[] password) { }
+        }
+    }
+
+    @Test
+    public void aHiddenThreadOpensByFingerprintOnceTheSettingIsOn() throws Exception {
+        java.security.Security.addProvider(new AndroidKeyStore());
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379"))
+                .putBoolean("PREF_PIN_USE_FINGERPRINT", true).apply();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        ThreadModel secret = threadWithText(app.getMessageManager(), "0912300204", "két sắt");
+
+        Intent intent = new Intent(app, SettingActivity.class).putExtra("fragment", 23).putExtra("thread", secret);
+        Activity unlock = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        finger.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the fingerprint opens it without the PIN", unlock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+    }
+
     @Test
     public void aPinEnteredTwiceIsKeptAndOpensHiddenThreadsOnlyWhenRight() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
