@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,15 +18,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import adapter.StickerGridAdapter;
 import app.message.MessageManager;
+import app.message.StickerManager;
 import app.start.AppStart;
 import backend.LocalServers;
 import constants.MessageEnums;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.StickerActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -40,8 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 12: the sticker panel of the chat screen, built-in stickers and emoticons from the app's tables, with a friend on the XMPP server. */
+/**
+ * Job 12: the sticker panel of the chat screen (built-in stickers and emoticons from the app's
+ * tables, a collection downloaded from the back end's store) with a friend on the XMPP server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StickerChatTest {
 
@@ -67,6 +75,16 @@ public class StickerChatTest {
         return grid;
     }
 
+    private static Message next(PacketCollector inbox) {
+        Message got = null;
+        for (int i = 0; i < 40 && got == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(250);
+        }
+        assertNotNull("the friend got the sticker", got);
+        return got;
+    }
+
     private static String text(Message message, String element) {
         return ((DefaultPacketExtension) message.getExtension(element, "jabber:client")).getValue("text");
     }
@@ -76,7 +94,17 @@ public class StickerChatTest {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         ApplicationController app = Jobs.app();
         LocalServers.start(app);
-        app.getXmppManager().connectByToken(app, "0912300121", Jobs.signIn("0912300121").getToken(), "", null);
+        UserInfo2 me = Jobs.signIn("0912300121");
+        me.setActive(true);
+        app.getXmppManager().connectByToken(app, "0912300121", me.getToken(), "", null);
+        // a collection of the back end's sticker store, downloaded as the store screen does
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StickerManager stickers = app.getLocalStore();
+        stickers.fetchStickersFromServer(true);
+        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7) != null));
+        Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class).putExtra("sticker_collection_id", 7))
+                .setup().get().findViewById(R.id.more_sticker_download_button).performClick();
+        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7).isDownloaded()));
         friend = Jobs.xmppClient("0912300122");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300122");
@@ -89,16 +117,14 @@ public class StickerChatTest {
         page(pager, 2, false).getChildAt(0).findViewById(R.id.layout_emo_item).performClick();
         assertEquals(":)", ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).getText().toString());
         page(pager, 1, true).getChildAt(1).findViewById(R.id.layout_emo_item).performClick();
-
-        Message got = null;
-        for (int i = 0; i < 40 && got == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            got = (Message) inbox.nextResult(250);
-        }
-        assertNotNull("the friend got the sticker", got);
+        Message got = next(inbox);
         assertEquals("voiceSticker", text(got, "content_type"));
         assertEquals("-1", text(got, "sticker_collection"));
         assertEquals("2", text(got, "sticker_id"));
+        page(pager, 3, true).getChildAt(0).findViewById(R.id.layout_emo_item).performClick();
+        got = next(inbox);
+        assertEquals("7", text(got, "sticker_collection"));
+        assertEquals("1", text(got, "sticker_id"));
 
         friend.sendPacket(new Packet() {
             @Override
