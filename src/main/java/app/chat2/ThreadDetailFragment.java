@@ -75,7 +75,7 @@ import constants.MessageEnums;
 
 /**
  * The conversation screen of one thread inside ChatActivity: the message list, the input bar with
- * its attachment panel, the reply bar and the multi-select mode. Messages picked in other screens
+ * its attachment and sticker panels, the reply bar and the multi-select mode. Messages picked in other screens
  * (images, files, contacts, locations) come back through MediaPickListener; screens that the
  * activity opens (message detail, map, profile, dialer, mail) go through ThreadDetailListener.
  */

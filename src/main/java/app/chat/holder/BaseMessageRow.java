@@ -25,8 +25,8 @@ import constants.MessageEnums;
  * row's createView; createView inflates the layout, looks up its own views, calls findViews for
  * the views all rows share, tags the view with the row and hands it to setItemView. bindMessage
  * keeps the message and calls the row's bind, which calls bindItem first to set the shared
- * views: the date separator, the sender name and avatar, the reply preview, the time, the retry
- * button and the long click. Every shared view is optional: a layout without it is skipped.
+ * views: the date separator, the sender name and avatar, the reply preview, the reactions, the
+ * time, the retry button and the long click. Every shared view is optional: a layout without it is skipped.
  * The adapter sets the grouping flags (same time slot, sender changes, first unread) before
  * bindMessage.
  */
