@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
@@ -34,18 +35,21 @@ import com.jalrolix.mocha.database.model.NameDescription;
 import com.jalrolix.mocha.database.model.StickerItem;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
+import com.jalrolix.mocha.ui.ReactionPopup;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import adapter.EmoticonBaseAdapter;
 import adapter.ThreadDetailAdapter;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
 import app.callbacks.MediaPickListener;
 import app.callbacks.MessageSelectListener;
 import app.callbacks.ThreadEventListener;
+import app.call.model.CallMessageHandler;
 import app.chat.ChatManager;
 import app.chat.message.FileMessage;
 import app.chat.message.ImageMessage;
@@ -56,6 +60,9 @@ import app.chat.message.ShareLocationMessage;
 import app.chat.message.ShareVideoMessage;
 import app.chat.message.TextMessage;
 import app.dialog.LixiOpenDialog;
+import app.chat.message.VoiceStickerMessage;
+import app.chat.media.EmoticonPanel;
+import app.stickers.DefaultStickers;
 import app.helper.DomainConfig;
 import app.helper.FileUtils;
 import app.helper.KeyboardUtils;
@@ -73,7 +80,7 @@ import constants.MessageEnums;
 
 /**
  * The conversation screen of one thread inside ChatActivity: the message list, the input bar with
- * its attachment panel, the reply bar and the multi-select mode. Messages picked in other screens
+ * its attachment and sticker panels, the reply bar and the multi-select mode. Messages picked in other screens
  * (images, files, contacts, locations) come back through MediaPickListener; screens that the
  * activity opens (message detail, map, profile, dialer, mail) go through ThreadDetailListener.
  */
@@ -82,8 +89,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private static final String TAG = "ThreadDetailFragment";
     /** Messages loaded per page, at the start and on each load-more. */
     private static final int PAGE_SIZE = 20;
-    /** Request code ChatActivity handles as "forward this message" (action type 26). */
-    private static final int REQUEST_FORWARD = 1001;
+    /** Request code ChatActivity handles as "forward this message" (ChooseContactActivity's action type 26). */
+    private static final int REQUEST_FORWARD = 26;
 
     private final CopyOnWriteArrayList<ChatMessage2> messages = new CopyOnWriteArrayList<>();
     private ApplicationController application;
@@ -106,6 +113,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private View attachButton;
     private View inputLayout;
     private View attachPanel;
+    private View stickerLayout;
+    private EmoticonPanel emoticonPanel;
     private View replyBar;
     private TextView replyText;
     private TextView contactBanner;
@@ -188,6 +197,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         sendButton = root.findViewById(R.id.person_chat_detail_send_reeng_text);
         attachButton = root.findViewById(R.id.person_chat_detail_attach);
         attachPanel = root.findViewById(R.id.layout_chat_attach_panel);
+        stickerLayout = root.findViewById(R.id.include_voice_sticker);
         replyBar = root.findViewById(R.id.layout_reply_bar);
         replyText = root.findViewById(R.id.tv_reply_content);
         contactBanner = root.findViewById(R.id.tv_add_contact_banner);
@@ -215,6 +225,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
                 attachPanel.setVisibility(View.VISIBLE);
             }
         });
+        root.findViewById(R.id.person_chat_emoticons_btn).setOnClickListener(v -> toggleStickers());
         root.findViewById(R.id.attach_gallery).setOnClickListener(v -> {
             dismissMenu();
             if (activity instanceof com.jalrolix.mocha.activity.ChatActivity) {
@@ -292,6 +303,11 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         @Override
         public void onMessageUpdated(int groupIndex, ChatMessage2 message, boolean animateVisible, String status) {
             if (message != null && message.getGroupType() == threadId) {
+                for (int i = 0; i < messages.size(); i++) {
+                    if (TextUtils.equals(messages.get(i).getPacketId(), message.getPacketId())) {
+                        messages.set(i, message);
+                    }
+                }
                 notifyChanged();
             }
         }
@@ -591,12 +607,56 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         TextMessage message = new TextMessage(thread, myNumber(), receiver(), text);
         message.setContentText(ChatManager.getInstance().newPacketId());
         if (replyMessage != null) {
-            message.setQuoteText(replyMessage.getText());
+            ReplyMessage quote = new ReplyMessage();
+            quote.setSubType(CallMessageHandler.ChatEventType.event);
+            quote.setMember(replyMessage.getSender());
+            quote.setBody(replyMessage.getText());
+            quote.setMsgId(replyMessage.getPacketId());
+            message.setContentObject(quote);
             hideBottomPanel();
         }
         inputText.setText("");
         send(message);
     }
+
+    /** Opens (or closes) the sticker and emoticon panel below the input. */
+    private void toggleStickers() {
+        if (stickerLayout.getVisibility() == View.VISIBLE) {
+            stickerLayout.setVisibility(View.GONE);
+            return;
+        }
+        dismissMenu();
+        KeyboardUtils.hideKeyboard(activity);
+        if (emoticonPanel == null) {
+            emoticonPanel = new EmoticonPanel(activity, stickerLayout, stickerListener,
+                    new ViewPager.SimpleOnPageChangeListener(), inputText, threadType);
+        }
+        emoticonPanel.setStickers(application.getLocalStore().getRecentStickers());
+        stickerLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** An emoticon goes into the input as its image; a sticker is sent at once and becomes recent. */
+    private final EmoticonBaseAdapter.EmoticonClickListener stickerListener = new EmoticonBaseAdapter.EmoticonClickListener() {
+        @Override
+        public void onEmoticonSelected(String emoticonCode, String emoticonImgName, int type) {
+            inputText.getText().insert(Math.max(0, inputText.getSelectionStart()),
+                    DefaultStickers.getEmoticonSpanned(activity, emoticonImgName, inputText.getTextSize()));
+        }
+
+        @Override
+        public void onStickerSelected(StickerItem item) {
+            if (item == null || thread == null) {
+                return;
+            }
+            VoiceStickerMessage message = new VoiceStickerMessage(thread, myNumber(), receiver(),
+                    item.getCollectionId(), item.getItemId());
+            message.setContentText(ChatManager.getInstance().newPacketId());
+            send(message);
+            if (application.getLocalStore().addRecentSticker(item.getItemId(), item.getCollectionId())) {
+                emoticonPanel.setStickers(application.getLocalStore().getRecentStickers());
+            }
+        }
+    };
 
     /** A photo taken or cropped for this thread. */
     public void onImagePicked(String imagePath) {
@@ -761,11 +821,13 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     // ---------------------------------------------------------------- message actions
 
-    /** Copy, reply, forward and delete for one message. */
-    private void showMessageOptions(final ChatMessage2 message) {
+    /** The reactions above the message, and copy, reply, forward and delete for it. */
+    private void showMessageOptions(final ChatMessage2 message, View anchor) {
         if (message == null || activity == null) {
             return;
         }
+        ReactionPopup.show(activity, anchor == null ? listView : anchor, message, this::onReaction)
+                .showPoint(message.getMyReaction());
         String[] items = {getString(R.string.copy), getString(R.string.reply),
                 getString(R.string.forward), getString(R.string.delete)};
         optionsDialog = new AlertDialog.Builder(activity)
@@ -800,6 +862,30 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             return;
         }
         DomainConfig.getInstance(activity).openLinkDefault(application, activity, url);
+    }
+
+    /**
+     * A reaction picked in the popup goes to the other side; picking the one already given takes
+     * it back. The counts by reaction (likedUserIds) and my own reaction are kept with the message.
+     */
+    private void onReaction(ChatMessage2 message, MessageEnums.ReactionType reaction) {
+        if (message == null || thread == null) {
+            return;
+        }
+        int mine = message.getMyReaction();
+        MessageManager.addReaction(message, mine, -1);
+        if (mine == reaction.VALUE) {
+            message.setPollStatus(MessageEnums.ReactionType.DEFAULT.VALUE);
+            application.getXmppManager().sendReaction(message, null, thread, MessageEnums.ReactionType.DEFAULT, reaction);
+        } else {
+            message.setPollStatus(reaction.VALUE);
+            MessageManager.addReaction(message, reaction.VALUE, 1);
+            application.getXmppManager().sendReaction(message, null, thread, reaction, null);
+        }
+        if (optionsDialog != null && optionsDialog.isShowing()) {
+            optionsDialog.dismiss();
+        }
+        messageManager.updateMessage(message);
     }
 
     @Override
@@ -863,7 +949,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onLike(ChatMessage2 message) {
-        showMessageOptions(message);
+        showMessageOptions(message, null);
     }
 
     @Override
@@ -898,7 +984,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onMenu(ChatMessage2 message, View anchor) {
-        showMessageOptions(message);
+        showMessageOptions(message, anchor);
     }
 
     @Override
@@ -929,7 +1015,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onContextMenu(ChatMessage2 message, View anchor) {
-        showMessageOptions(message);
+        showMessageOptions(message, anchor);
     }
 
     @Override
@@ -975,7 +1061,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onLongPress(ChatMessage2 message, View anchorView) {
-        showMessageOptions(message);
+        showMessageOptions(message, anchorView);
     }
 
     @Override
@@ -1144,7 +1230,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onMessageLongClick(ChatMessage2 message) {
-        showMessageOptions(message);
+        showMessageOptions(message, null);
     }
 
     @Override

@@ -1086,6 +1086,15 @@ public class MessageManager {
         if (packet instanceof DeliveryMessage) {
             // the other side got (delivered) or read (seen) a message of ours: its status shows it
             DeliveryMessage receipt = (DeliveryMessage) packet;
+            ChatMessage2 reacted = findMessageByPacketId(receipt.getReceiptId());
+            if (reacted != null && receipt.getDeliveryType() == DeliveryMessage.DeliveryType.react) {
+                // the other side reacted to a message (or took a reaction back): the stored counts show it
+                addReaction(reacted, receipt.getReaction(), 1);
+                addReaction(reacted, receipt.getOtherReaction(), -1);
+                updateMessage(reacted);
+                NotificationHelper.getInstance(application).drawThreadText(application, thread, number);
+                return;
+            }
             ChatMessage2 message = null;
             for (ChatMessage2 shown : thread.getMessages()) {
                 if (shown.getPacketId() != null && shown.getPacketId().equals(receipt.getReceiptId())) {
@@ -1119,6 +1128,22 @@ public class MessageManager {
         notifyThreadChanged(thread);
     }
 
+    /**
+     * Adds delta to the count of one reaction (its ReactionType VALUE; none below 0) in the
+     * message's counts by reaction, which the store keeps in its REACTION column.
+     */
+    public static void addReaction(ChatMessage2 message, int reaction, int delta) {
+        if (reaction < 0) {
+            return;
+        }
+        ArrayList<Integer> counts = message.getLikedUserIds() == null ? new ArrayList<>() : message.getLikedUserIds();
+        while (counts.size() <= reaction) {
+            counts.add(0);
+        }
+        counts.set(reaction, Math.max(0, counts.get(reaction) + delta));
+        message.setLikedUserIds(counts);
+    }
+
     /** The message a received stanza carries, from the sender into the thread. */
     private ChatMessage2 receivedMessage(app.xmpp.PacketBuilder.ContentPacket packet, ThreadModel thread, String sender) {
         ChatMessage2 message = new ChatMessage2();
@@ -1146,6 +1171,12 @@ public class MessageManager {
             message.setAttachmentsJson(packet.getValue("lng"));
         } else if (type == MessageEnums.MessageType.shareContact) {
             message.setReadFlag(packet.getValue("number"));
+        }
+        message.setMediaContent(packet.getReplyDetail());
+        if (!TextUtils.isEmpty(packet.getStickerId())) {
+            // a sticker: its collection in the read flag and its item in the media id, as the sticker rows read them
+            message.setReadFlag(packet.getStickerCollection());
+            message.setMediaId(Long.parseLong(packet.getStickerId().trim()));
         }
         message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
         if ((type == MessageEnums.MessageType.inviteShareMusic || type == MessageEnums.MessageType.watch_video)
@@ -1851,6 +1882,10 @@ public class MessageManager {
                     @Override
                     public void run() {
                         listener.onThreadMute(folder);
+                        // the folder screens list the new folder too
+                        for (ThreadListener folderListener : folderListeners) {
+                            folderListener.onThreadMute(folder);
+                        }
                     }
                 });
             }

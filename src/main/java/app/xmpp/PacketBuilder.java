@@ -39,6 +39,11 @@ public class PacketBuilder {
         private String mediaUrl;
         /** The message's values besides its text (a location's coordinates, a contact's number), as elements. */
         private final Map<String, String> values = new LinkedHashMap<>();
+        /** The quoted message of a reply (ReplyMessage's JSON). */
+        private String replyDetail;
+        /** A sticker's collection and item ids (a voiceSticker message). */
+        private String stickerCollection;
+        private String stickerId;
 
         public String getBody() {
             return body;
@@ -74,6 +79,27 @@ public class PacketBuilder {
             this.mediaUrl = mediaUrl;
         }
 
+        public String getReplyDetail() {
+            return replyDetail;
+        }
+
+        public void setReplyDetail(String replyDetail) {
+            this.replyDetail = replyDetail;
+        }
+
+        public String getStickerCollection() {
+            return stickerCollection;
+        }
+
+        public String getStickerId() {
+            return stickerId;
+        }
+
+        public void setSticker(String collection, String id) {
+            this.stickerCollection = collection;
+            this.stickerId = id;
+        }
+
         @Override
         public String toXml() {
             String message = super.toXml();
@@ -90,6 +116,13 @@ public class PacketBuilder {
             for (Map.Entry<String, String> value : values.entrySet()) {
                 extra.append('<').append(value.getKey()).append('>').append(escape(value.getValue()))
                         .append("</").append(value.getKey()).append('>');
+            }
+            if (!TextUtils.isEmpty(replyDetail)) {
+                extra.append("<reply>").append(escape(replyDetail)).append("</reply>");
+            }
+            if (!TextUtils.isEmpty(stickerId)) {
+                extra.append("<sticker_collection>").append(escape(stickerCollection)).append("</sticker_collection>")
+                        .append("<sticker_id>").append(escape(stickerId)).append("</sticker_id>");
             }
             int end = message.lastIndexOf("</message>");
             return end < 0 ? message : message.substring(0, end) + extra + "</message>";
@@ -147,6 +180,10 @@ public class PacketBuilder {
             packet.setValue("lng", message.getAttachmentsJson());
         } else if (message.getMessageType() == MessageEnums.MessageType.shareContact) {
             packet.setValue("number", message.getReadFlag());
+        }
+        packet.setReplyDetail(message.getReplyDetail());
+        if (message.getMessageType() == MessageEnums.MessageType.voiceSticker) {
+            packet.setSticker(message.getReadFlag(), String.valueOf(message.getMediaId()));
         }
         packet.setTimestamp(message.getTimestamp());
         address(packet, thread);

@@ -2,13 +2,17 @@ package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.NoteMessageHelper;
 import app.security.PinHasher;
@@ -17,9 +21,12 @@ import app.start.AppStart;
 import constants.MessageEnums;
 import jobs.Jobs;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.SettingActivity;
+import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadMessages;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
@@ -31,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: notes saved from a chat and listed in settings; the PIN that hidden threads ask for. */
+/** Job 20: folders of threads, notes saved from a chat and listed in settings; the PIN that hidden threads ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesAndPinTest {
 
@@ -43,6 +50,69 @@ public class NotesAndPinTest {
     private static void typePin(Activity screen, String pin) {
         ((EditText) screen.findViewById(R.id.viewPIN)).setText(pin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static ThreadModel threadWithText(MessageManager messages, String number, String text) {
+        ThreadModel thread = messages.getOrCreateThread(number);
+        ChatMessage2 message = new ChatMessage2();
+        message.setMessageType(MessageEnums.MessageType.text);
+        message.setThreadId(thread.getThreadId());
+        message.setSender(number);
+        message.setContentText("pkt-" + number);
+        message.setDirection(MessageEnums.MessageDirection.received);
+        message.setText(text);
+        message.setTime(System.currentTimeMillis());
+        messages.addMessage(message, thread);
+        return thread;
+    }
+
+    /** The row of the list whose texts hold the name (the placeholder rows fill the list, so one at a time). */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 480);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && holds(row, name)) return row;
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, String name) {
+        if (view instanceof android.widget.TextView && name.equals(((android.widget.TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (holds(((android.view.ViewGroup) view).getChildAt(i), name)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aFolderMadeOfTwoThreadsIsKeptAndListed() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        MessageManager messages = app.getMessageManager();
+        ThreadModel work = threadWithText(messages, "0912300201", "họp lúc 9 giờ");
+        ThreadModel boss = threadWithText(messages, "0912300202", "gửi báo cáo nhé");
+        Activity screen = Robolectric.buildActivity(ModuleActivity.class,
+                new Intent(app, ModuleActivity.class).putExtra("TYPE", 29)).setup().get();
+
+        screen.findViewById(R.id.btnAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Công việc");
+        RecyclerView results = screen.findViewById(R.id.rvResult);
+        for (ThreadModel thread : new ThreadModel[]{work, boss}) {
+            String name = messages.resolveThreadName(thread);
+            assertTrue(name, Jobs.idleUntil(() -> row(results, name) != null));
+            row(results, name).performClick();
+        }
+        screen.findViewById(R.id.tvSave).performClick();
+
+        assertTrue(Jobs.idleUntil(() -> messages.getGroups().stream().anyMatch(f -> "Công việc".equals(f.getName()))));
+        ThreadMessages folder = messages.getGroups().stream().filter(f -> "Công việc".equals(f.getName())).findFirst().get();
+        assertEquals(2, folder.getOrCreateItems().size());
+        RecyclerView folders = screen.findViewById(R.id.rvFolders);
+        assertTrue("the folder screen lists it", Jobs.idleUntil(() -> row(folders, "Công việc") != null));
     }
 
     @Test
@@ -61,6 +131,111 @@ public class NotesAndPinTest {
         Activity notes = settings(app, 18);
 
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(notes).contains("mật khẩu wifi: phoxua123")));
+    }
+
+    @Test
+    public void aThreadHiddenFromItsSettingsOpensOnlyAfterThePin() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        Jobs.signIn("0912300200");
+        app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379")).apply();
+        ThreadModel secret = threadWithText(app.getMessageManager(), "0912300203", "bí mật");
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", secret.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+
+        chat.openThreadSettings();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.layout_header_off_hiden).performClick();
+        Intent check = shadowOf(chat).getNextStartedActivity();
+        assertEquals(22, check.getIntExtra("fragment", -1));
+        Activity pin = Robolectric.buildActivity(SettingActivity.class, check).setup().get();
+        typePin(pin, "1379");
+        assertTrue("hidden", Jobs.idleUntil(() -> app.getMessageManager().getThreadById(secret.getThreadId()).getDraftFlag() == 1));
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(again).getNextStartedActivityForResult();
+        assertNotNull("a hidden thread asks for the PIN first", asked);
+        Activity unlock = Robolectric.buildActivity(SettingActivity.class, asked.intent).setup().get();
+        typePin(unlock, "0000");
+        assertFalse(unlock.isFinishing());
+        typePin(unlock, "1379");
+        assertTrue(unlock.isFinishing());
+        shadowOf(again).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(again).contains("bí mật")));
+    }
+
+    /**
+     * The platform's AndroidKeyStore, which the test JVM lacks: a key its KeyGenerator makes is
+     * kept under the spec's alias, and its KeyStore hands it back.
+     */
+    public static final class AndroidKeyStore extends java.security.Provider {
+        static final java.util.Map<String, java.security.Key> KEYS = new java.util.concurrent.ConcurrentHashMap<>();
+
+        public AndroidKeyStore() {
+            super("AndroidKeyStore", 1.0, "test keystore");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+
+        public static final class Generator extends javax.crypto.KeyGeneratorSpi {
+            private String alias;
+
+            @Override protected void engineInit(java.security.SecureRandom random) { }
+            @Override protected void engineInit(int size, java.security.SecureRandom random) { }
+            @Override protected void engineInit(java.security.spec.AlgorithmParameterSpec spec, java.security.SecureRandom random) {
+                alias = ((android.security.keystore.KeyGenParameterSpec) spec).getKeystoreAlias();
+            }
+            @Override protected javax.crypto.SecretKey engineGenerateKey() {
+                javax.crypto.SecretKey key = new javax.crypto.spec.SecretKeySpec(new byte[16], "AES");
+                KEYS.put(alias, key);
+                return key;
+            }
+        }
+
+        public static final class Store extends java.security.KeyStoreSpi {
+            @Override public java.security.Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+            @Override public java.security.cert.Certificate[] engineGetCertificateChain(String alias) { return null; }
+            @Override public java.security.cert.Certificate engineGetCertificate(String alias) { return null; }
+            @Override public java.util.Date engineGetCreationDate(String alias) { return null; }
+            @Override public void engineSetKeyEntry(String alias, java.security.Key key, char[] password, java.security.cert.Certificate[] chain) { KEYS.put(alias, key); }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) { }
+            @Override public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) { }
+            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            @Override public java.util.Enumeration<String> engineAliases() { return java.util.Collections.enumeration(KEYS.keySet()); }
+            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            @Override public int engineSize() { return KEYS.size(); }
+            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(java.security.cert.Certificate cert) { return null; }
+            @Override public void engineStore(java.io.OutputStream stream, char[] password) { }
+            @Override public void engineLoad(java.io.InputStream stream, char[] password) { }
+        }
+    }
+
+    @Test
+    public void aHiddenThreadOpensByFingerprintOnceTheSettingIsOn() throws Exception {
+        java.security.Security.addProvider(new AndroidKeyStore());
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379"))
+                .putBoolean("PREF_PIN_USE_FINGERPRINT", true).apply();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        ThreadModel secret = threadWithText(app.getMessageManager(), "0912300204", "két sắt");
+
+        Intent intent = new Intent(app, SettingActivity.class).putExtra("fragment", 23).putExtra("thread", secret);
+        Activity unlock = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        finger.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the fingerprint opens it without the PIN", unlock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
     }
 
     @Test
