@@ -275,7 +275,7 @@ public class GroupsContactsArea implements BackendServer.Area {
     /**
      * A social list (StrangerManager.requestSocialFriends) of the other accounts: type 1 those this
      * account accepted, 2 those who accepted it and wait, 3 the rest; "limit" a page, the page
-     * token is the next page's offset.
+     * token is the next page's offset; each a user (user_type 0), not an official account.
      */
     private Reply socialList(Request r) throws Exception {
         String me = r.param("msisdn", "");
@@ -293,7 +293,7 @@ public class GroupsContactsArea implements BackendServer.Area {
         JSONArray page = new JSONArray();
         for (int i = from; i < to; i++) {
             JSONObject person = people(new JSONArray().put(numbers.getString(i))).getJSONObject(0);
-            page.put(person.put("isMochaUser", 1).put("status", accounts.get(numbers.getString(i)).optString("status")));
+            page.put(person.put("isMochaUser", 1).put("user_type", 0).put("status", accounts.get(numbers.getString(i)).optString("status")));
         }
         return Reply.json(new JSONObject().put("code", 200).put("data", page).put("page", String.valueOf(to)));
     }

@@ -88,7 +88,7 @@ public class ContactItem implements Serializable {
             if (jsonObject.has("avatar")) avatar = jsonObject.get("avatar").getAsString();
             if (jsonObject.has("status")) status = jsonObject.get("status").getAsString();
             if (jsonObject.has("isMochaUser")) mocha = jsonObject.get("isMochaUser").getAsInt();
-            if (jsonObject.has("user_type")) userType = jsonObject.get("user_type").getAsInt();
+            if (jsonObject.has("user_type")) type = userType = jsonObject.get("user_type").getAsInt();
             if (jsonObject.has("rowIdRequest")) rowIdRequest = jsonObject.get("rowIdRequest").getAsString();
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);

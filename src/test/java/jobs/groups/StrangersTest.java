@@ -13,11 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.StrangerManager;
+import app.profile.StrangerProfileFragment;
 import app.start.AppStart;
 
 import backend.GroupsContactsArea;
 
 import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
@@ -32,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jobs.Jobs;
 
-/** Job 31: a stranger is accepted at the back end and shows in the friend list; a number without account is refused. */
+/** Job 31: a stranger is accepted at the back end, shows in the friend list and opens to a profile; a number without account is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StrangersTest {
 
@@ -73,6 +75,14 @@ public class StrangersTest {
         list.layout(0, 0, 480, 800);
         assertEquals(People.LAN, ((TextView) list.getChildAt(0).findViewById(R.id.item_contact_view_name_text)).getText().toString());
         assertFalse(AppStart.texts(screen).contains(People.MINH));
+
+        // tapping the row opens the stranger's profile, with what the back end tells of the number
+        Jobs.backend().getAccounts().get(People.LAN).put("status", "Đi biển");
+        list.getChildAt(0).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        AppCompatActivity profile = (AppCompatActivity) Robolectric.buildActivity(ContactDetailActivity.class, opened).setup().get();
+        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StrangerProfileFragment);
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(profile).contains("Đi biển")));
     }
 
     @Test

@@ -1,12 +1,11 @@
-// Stand-in for the GIPHY SDK UI views (not served by Maven Central): not the real SDK.
+// Stand-in for the GIPHY SDK UI views (not served by Maven Central): not the real SDK; a plain image view.
 package com.giphy.sdk.ui.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-
-public class GifView extends SimpleDraweeView {
+public class GifView extends ImageView {
     public GifView(Context context) {
         super(context);
     }
