@@ -302,7 +302,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private final ThreadEventListener messageEvents = new ThreadEventListener() {
         @Override
         public void onMessageUpdated(int groupIndex, ChatMessage2 message, boolean animateVisible, String status) {
-            if (message != null && message.getGroupType() == threadId) {
+            if (message != null && message.getThreadId() == threadId) {
                 for (int i = 0; i < messages.size(); i++) {
                     if (TextUtils.equals(messages.get(i).getPacketId(), message.getPacketId())) {
                         messages.set(i, message);

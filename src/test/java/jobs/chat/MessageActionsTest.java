@@ -108,11 +108,14 @@ public class MessageActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The friend's next message or reaction; the delivered and seen receipts of the friend's own texts pass by. */
     private static Message next(PacketCollector inbox) {
         Message got = null;
         for (int i = 0; i < 40 && got == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             got = (Message) inbox.nextResult(250);
+            DefaultPacketExtension receipt = got == null ? null : (DefaultPacketExtension) got.getExtension("received", "urn:xmpp:receipts");
+            if (receipt != null && !"react".equals(receipt.getValue("type"))) got = null;
         }
         assertNotNull(got);
         return got;

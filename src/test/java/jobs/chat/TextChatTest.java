@@ -90,6 +90,7 @@ public class TextChatTest {
 
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Tối nay đi ăn phở nhé 🍜");
         chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the screen draws the sent message, as a device does at once
 
         Message got = (Message) inbox.nextResult(10000);
         assertNotNull("the friend got the message", got);
