@@ -65,7 +65,7 @@ public class ReengXMPPConnection extends XMPPConnection {
 
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
     static {
-        for (final String element : new String[]{"content_type", "timestamp", "media", "lat", "lng", "number"}) {
+        for (final String element : new String[]{"content_type", "timestamp", "media", "lat", "lng", "number", "file_name", "file_size"}) {
             ProviderManager.getInstance().addExtensionProvider(element, "jabber:client",
                     (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
                         DefaultPacketExtension text = new DefaultPacketExtension(element, "jabber:client");
@@ -115,7 +115,7 @@ public class ReengXMPPConnection extends XMPPConnection {
             content.setBody(message.getBody());
             content.setContentType(text(message, "content_type"));
             content.setMediaUrl(text(message, "media"));
-            for (String value : new String[]{"lat", "lng", "number"}) {
+            for (String value : new String[]{"lat", "lng", "number", "file_name", "file_size"}) {
                 content.setValue(value, text(message, value));
             }
             String timestamp = text(message, "timestamp");

@@ -233,6 +233,12 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
                 ((com.jalrolix.mocha.activity.ChatActivity) activity).openAddContacts();
             }
         });
+        root.findViewById(R.id.attach_file).setOnClickListener(v -> {
+            dismissMenu();
+            if (activity instanceof com.jalrolix.mocha.activity.ChatActivity) {
+                ((com.jalrolix.mocha.activity.ChatActivity) activity).inviteMembers();
+            }
+        });
         root.findViewById(R.id.attach_lixi).setOnClickListener(v -> {
             dismissMenu();
             if (activity instanceof com.jalrolix.mocha.activity.ChatActivity && thread != null) {
@@ -1103,7 +1109,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onToggle(ChatMessage2 message, boolean expanded) {
-        onOpenFile(message);
+        MessageHelper.checkDownloadOrOpenFile(application, activity, message);
     }
 
     /** Reply to a message: the reply bar shows the quoted text until sent or closed. */

@@ -345,8 +345,8 @@ public class MediaUploader {
     }
 
     /**
-     * Queues one download per attachment. Every attachment of a message gets the same destination
-     * path from getDownloadDir.
+     * Queues one download per attachment, or of the message's own link when it has none. Every
+     * attachment of a message gets the same destination path from getDownloadDir.
      */
     public void downloadMessageFiles(ChatMessage2 message) {
         if (message == null) return;
@@ -360,8 +360,16 @@ public class MediaUploader {
             message.setMediaUrl(String.valueOf(message.getMediaId()));
             messageDao.saveMessage(message);
         }
+        ArrayList<String> links = new ArrayList<>();
         for (MediaAttachment media : message.getReactions()) {
-            downloadUrl = DomainConfig.getInstance(app).getFileDomainV1() + media.getMediaUrl();
+            links.add(media.getMediaUrl());
+        }
+        // a file has no attachments: it is downloaded from its own link
+        if (links.isEmpty() && !TextUtils.isEmpty(message.getMediaJson())) {
+            links.add(message.getMediaJson());
+        }
+        for (String link : links) {
+            downloadUrl = DomainConfig.getInstance(app).getFileDomainV1() + link;
             LogHelper.logDebug(TAG, "downloadUrl: " + downloadUrl);
             // The path does not depend on the attachment, so several attachments write to the same
             // path.

@@ -1146,6 +1146,11 @@ public class MessageManager {
             message.setAttachmentsJson(packet.getValue("lng"));
         } else if (type == MessageEnums.MessageType.shareContact) {
             message.setReadFlag(packet.getValue("number"));
+        } else if (type == MessageEnums.MessageType.file) {
+            // its name and size show on the row, which offers the download (status 5)
+            message.setReadFlag(packet.getValue("file_name"));
+            message.setSortOrder(packet.getValue("file_size") == null ? 0 : Integer.parseInt(packet.getValue("file_size")));
+            message.updateStatus(5);
         }
         message.setTime(packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis());
         if ((type == MessageEnums.MessageType.inviteShareMusic || type == MessageEnums.MessageType.watch_video)

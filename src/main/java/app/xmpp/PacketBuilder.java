@@ -37,7 +37,7 @@ public class PacketBuilder {
         private String body;
         private String contentType;
         private String mediaUrl;
-        /** The message's values besides its text (a location's coordinates, a contact's number), as elements. */
+        /** The message's values besides its text (a location's coordinates, a contact's number, a file's name and size), as elements. */
         private final Map<String, String> values = new LinkedHashMap<>();
 
         public String getBody() {
@@ -147,6 +147,9 @@ public class PacketBuilder {
             packet.setValue("lng", message.getAttachmentsJson());
         } else if (message.getMessageType() == MessageEnums.MessageType.shareContact) {
             packet.setValue("number", message.getReadFlag());
+        } else if (message.getMessageType() == MessageEnums.MessageType.file) {
+            packet.setValue("file_name", message.getReadFlag());
+            packet.setValue("file_size", String.valueOf(message.getSortOrder()));
         }
         packet.setTimestamp(message.getTimestamp());
         address(packet, thread);

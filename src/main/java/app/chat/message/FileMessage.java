@@ -16,7 +16,7 @@ public class FileMessage extends ChatMessage2 {
         this.setCaption(sessionId);
         this.setSessionId(msgId);
         this.setGroupType(threadModel.getThreadId());
-        this.setLabel(label);
+        this.setReadFlag(label);
         this.setStickerItemsJson(filePath);
         // Truncated to an int by FileUtils. Sizes must fit within the int range.
         this.setSortOrder(FileUtils.getFileSize(filePath));
