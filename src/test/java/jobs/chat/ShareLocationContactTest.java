@@ -5,9 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.MessageManager;
 import app.start.AppStart;
@@ -36,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: a location and a contact card shared in a chat, both ways. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +139,100 @@ public class ShareLocationContactTest {
         ChatActivity chat = openChat(app, messages.getThreadById(card.getThreadId()));
         assertTrue("both show in the thread", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Chợ Bến Thành")
                 && AppStart.texts(chat).contains("Anh Minh")));
+        android.widget.ListView rows = chat.findViewById(R.id.person_chat_detail_content);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getTag() instanceof app.chat.holder.ShareLocationHolder) {
+                rows.getChildAt(i).findViewById(R.id.message_share_location_thumbnail).performClick();
+            }
+        }
+        Intent map = shadowOf(chat).getNextStartedActivity();
+        assertEquals("a tap on the location opens the map", ShareLocationActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("10.7725", map.getStringExtra("data_location_latitude"));
+    }
+
+    @Test
+    public void aContactPickedFromThePhoneBookReachesTheFriendAsACard() throws Exception {
+        ApplicationController app = connect("0912300125", "0912300126");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        app.getContactBusiness().loadAllContacts();
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity chat = openChat(app, app.getMessageManager().getOrCreateThread("0912300126"));
+
+        chat.findViewById(R.id.attach_contact).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
+        ChooseContactActivity picker = Robolectric.buildActivity(ChooseContactActivity.class, opened.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.fragment_container).findViewById(R.id.fragment_choose_number_listview);
+        assertTrue("the phone book is listed", Jobs.idleUntil(() -> {
+            if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return row(list, "Cô Hoa") != null;
+        }));
+        row(list, "Cô Hoa").performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_confirm_button_positive).performClick();
+        shadowOf(chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        Message card = null;
+        for (int i = 0; i < 40 && card == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            card = (Message) inbox.nextResult(250);
+        }
+        assertNotNull("the friend got the card", card);
+        assertEquals("shareContact", element(card, "content_type"));
+        assertEquals("Cô Hoa", card.getBody());
+        assertEquals("0912300177", element(card, "number"));
+    }
+
+    /** The list's row that shows this name, or null. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The device's phone book: one contact. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.STARRED, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                people.addRow(new Object[]{"1", "Cô Hoa", 0, 1});
+                return people;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.STARRED});
+            phones.addRow(new Object[]{"0912300177", "10", "1", "Cô Hoa", 0});
+            return phones;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static Packet stanza(String xml) {

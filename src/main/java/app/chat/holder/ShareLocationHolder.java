@@ -51,6 +51,8 @@ public class ShareLocationHolder extends BaseMessageRow {
     // The thumbnail call gets only the view, not the message, so every row is given the same map
     // image call.
     mImageLoader.displayMapThumbnail(this.thumbnailView);
+    // a tap on the map opens the location (ChatItemListener.onShowDetail)
+    this.thumbnailView.setOnClickListener(v -> getListener().onShowDetail(this.message));
   }
 
   public ShareLocationHolder(ApplicationController application, ChatItemListener chatItemListener) {
