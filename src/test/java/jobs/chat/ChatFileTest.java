@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: files and documents in a chat, sent from the document picker and downloaded on a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,20 @@ public class ChatFileTest {
         assertEquals(String.valueOf(document.length()), element(got, "file_size"));
         assertArrayEquals(Files.readAllBytes(document.toPath()),
                 Jobs.backend().area(ChatArea.class).media(element(got, "media")));
+    }
+
+    @Test
+    public void aDocumentThatIsGoneIsNotSent() throws Exception {
+        ApplicationController app = Jobs.app();
+        Jobs.signIn("0912300135");
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300136");
+        ChatActivity chat = openChat(app, thread);
+        chat.findViewById(R.id.attach_file).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getExternalFilesDir(null), "da-xoa.pdf"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.e668_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue("no message is made", thread.getMessages().isEmpty());
     }
 
     @Test
