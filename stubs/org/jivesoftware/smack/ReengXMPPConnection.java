@@ -65,8 +65,8 @@ public class ReengXMPPConnection extends XMPPConnection {
 
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
     static {
-        for (final String element : new String[]{"content_type", "timestamp", "media", "lat", "lng", "number", "reply",
-                "sticker_collection", "sticker_id"}) {
+        for (final String element : new String[]{"content_type", "timestamp", "media", "lat", "lng", "number", "file_name",
+                "file_size", "reply", "sticker_collection", "sticker_id"}) {
             ProviderManager.getInstance().addExtensionProvider(element, "jabber:client",
                     (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
                         DefaultPacketExtension text = new DefaultPacketExtension(element, "jabber:client");
@@ -118,7 +118,7 @@ public class ReengXMPPConnection extends XMPPConnection {
             content.setBody(message.getBody());
             content.setContentType(text(message, "content_type"));
             content.setMediaUrl(text(message, "media"));
-            for (String value : new String[]{"lat", "lng", "number"}) {
+            for (String value : new String[]{"lat", "lng", "number", "file_name", "file_size"}) {
                 content.setValue(value, text(message, value));
             }
             content.setReplyDetail(text(message, "reply"));
