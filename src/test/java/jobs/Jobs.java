@@ -3,21 +3,37 @@ package jobs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
+import app.start.AppStart;
 import backend.BackendServer;
 import backend.LocalServers;
 import backend.XmppServer;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the job tests share: the program as Robolectric starts it, its servers on this machine, a signed-in account. */
@@ -66,6 +82,104 @@ public final class Jobs {
         for (int i = 0; i < 250 && !client.getSASLAuthentication().hasNonAnonymousAuthentication(); i++) Thread.sleep(20);
         client.login(msisdn, account.getString("token"), "test");
         return client;
+    }
+
+    /** The app signed in as this account and logged in to the XMPP server by its token, as the chat service connects it. */
+    public static ApplicationController connect(String msisdn) throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = app();
+        UserInfo2 user = signIn(msisdn);
+        app.getXmppManager().connectByToken(app, msisdn, user.getToken(), "", null);
+        assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
+        return app;
+    }
+
+    /** Sends a stanza, as written, from a test's own XMPP client. */
+    public static void send(XMPPConnection from, String xml) {
+        from.sendPacket(new Packet() {
+            @Override
+            public String toXML() {
+                return xml;
+            }
+        });
+    }
+
+    /** The text of an element of the app's message stanza (content_type, media...), as a friend's client got it. */
+    public static String element(Message message, String name) {
+        return ((DefaultPacketExtension) message.getExtension(name, "jabber:client")).getValue("text");
+    }
+
+    /** The chat screen of a one-to-one thread. */
+    public static ChatActivity openChat(ApplicationController app, ThreadModel thread) {
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    }
+
+    /** Disconnects the test's own XMPP clients (those made) and the app's. */
+    public static void disconnect(XMPPConnection... clients) throws Exception {
+        for (XMPPConnection client : clients) if (client != null) client.disconnect();
+        app().getXmppManager().disconnect();
+    }
+
+    /**
+     * The device's phone book, given as name, number, name, number...: a contact per name, its
+     * numbers in the order given.
+     */
+    public static void phoneBook(String... namesAndNumbers) {
+        PhoneBook.rows = namesAndNumbers;
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    public static class PhoneBook extends ReadOnlyProvider {
+        private static String[] rows;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < rows.length; i += 2) if (!names.contains(rows[i])) names.add(rows[i]);
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.STARRED,
+                        ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                for (int i = 0; i < names.size(); i++) people.addRow(new Object[]{String.valueOf(i + 1), names.get(i), 0, 1});
+                return people;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.STARRED});
+            for (int i = 0; i < rows.length; i += 2) {
+                phones.addRow(new Object[]{rows[i + 1], String.valueOf(10 + i / 2), String.valueOf(names.indexOf(rows[i]) + 1), rows[i], 0});
+            }
+            return phones;
+        }
+    }
+
+    /** A provider of the device that a test's query serves; it takes no writes. */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Runs the main looper, while background threads go on, until done or about ten seconds. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import app.chat.holder.FileReceivedHolder;
 import app.helper.AppConstants;
 import app.message.MessageManager;
-import app.start.AppStart;
 import backend.ChatArea;
 import jobs.Jobs;
 
@@ -23,7 +22,6 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
@@ -32,15 +30,11 @@ import java.nio.file.Files;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,34 +46,15 @@ public class ChatFileTest {
 
     @After
     public void tearDown() throws Exception {
-        if (friend != null) friend.disconnect();
-        Jobs.app().getXmppManager().disconnect();
-    }
-
-    private ApplicationController connect(String me, String other) throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        ApplicationController app = Jobs.app();
-        UserInfo2 user = Jobs.signIn(me);
-        app.getXmppManager().connectByToken(app, me, user.getToken(), "", null);
-        assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
-        friend = Jobs.xmppClient(other);
-        return app;
-    }
-
-    private ChatActivity openChat(ApplicationController app, ThreadModel thread) {
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-    }
-
-    private static String element(Message message, String name) {
-        return ((DefaultPacketExtension) message.getExtension(name, "jabber:client")).getValue("text");
+        Jobs.disconnect(friend);
     }
 
     @Test
     public void aDocumentPickedInTheChatIsUploadedAndReachesTheFriendWithItsName() throws Exception {
-        ApplicationController app = connect("0912300131", "0912300132");
+        ApplicationController app = Jobs.connect("0912300131");
+        friend = Jobs.xmppClient("0912300132");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ChatActivity chat = openChat(app, app.getMessageManager().getOrCreateThread("0912300132"));
+        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300132"));
         File document = new File(app.getExternalFilesDir(null), "bao-cao.pdf");
         Files.write(document.toPath(), "PDF báo cáo quý".getBytes("UTF-8"));
 
@@ -93,11 +68,11 @@ public class ChatFileTest {
             got = (Message) inbox.nextResult(250);
         }
         assertNotNull("the friend got the file", got);
-        assertEquals("file", element(got, "content_type"));
-        assertEquals("bao-cao.pdf", element(got, "file_name"));
-        assertEquals(String.valueOf(document.length()), element(got, "file_size"));
+        assertEquals("file", Jobs.element(got, "content_type"));
+        assertEquals("bao-cao.pdf", Jobs.element(got, "file_name"));
+        assertEquals(String.valueOf(document.length()), Jobs.element(got, "file_size"));
         assertArrayEquals(Files.readAllBytes(document.toPath()),
-                Jobs.backend().area(ChatArea.class).media(element(got, "media")));
+                Jobs.backend().area(ChatArea.class).media(Jobs.element(got, "media")));
     }
 
     @Test
@@ -105,7 +80,7 @@ public class ChatFileTest {
         ApplicationController app = Jobs.app();
         Jobs.signIn("0912300135");
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300136");
-        ChatActivity chat = openChat(app, thread);
+        ChatActivity chat = Jobs.openChat(app, thread);
         chat.findViewById(R.id.attach_file).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(app.getExternalFilesDir(null), "da-xoa.pdf"))));
@@ -116,24 +91,20 @@ public class ChatFileTest {
 
     @Test
     public void aFileFromTheFriendIsDownloadedWhenTheUserTapsItsRow() throws Exception {
-        ApplicationController app = connect("0912300133", "0912300134");
+        ApplicationController app = Jobs.connect("0912300133");
+        friend = Jobs.xmppClient("0912300134");
         app.createAppDirectories();
         byte[] bytes = "DOCX thực đơn".getBytes("UTF-8");
         String link = Jobs.backend().area(ChatArea.class).store("0912300134", "1.file", bytes);
-        friend.sendPacket(new Packet() {
-            @Override
-            public String toXML() {
-                return "<message id=\"pkt-file-1\" to=\"0912300133@reeng/reeng\" type=\"chat\"><content_type>file</content_type>"
-                        + "<media>" + link + "</media><file_name>thuc-don.docx</file_name><file_size>" + bytes.length + "</file_size></message>";
-            }
-        });
+        Jobs.send(friend, "<message id=\"pkt-file-1\" to=\"0912300133@reeng/reeng\" type=\"chat\"><content_type>file</content_type>"
+                + "<media>" + link + "</media><file_name>thuc-don.docx</file_name><file_size>" + bytes.length + "</file_size></message>");
         MessageManager messages = app.getMessageManager();
         assertTrue("the file message is stored", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-file-1") != null));
         ChatMessage2 received = messages.findMessageByPacketId("pkt-file-1");
         assertEquals("thuc-don.docx", received.getReadFlag());
         assertEquals(bytes.length, received.getSortOrder());
 
-        ListView rows = openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
+        ListView rows = Jobs.openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
         assertTrue(Jobs.idleUntil(() -> rows.getChildCount() > 0));
         android.view.View row = rows.getChildAt(rows.getChildCount() - 1);
         assertTrue("a file row", row.getTag() instanceof FileReceivedHolder);

@@ -2,14 +2,11 @@ package jobs.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.ImageInfo;
 import app.message.MessageManager;
-import app.start.AppStart;
 import backend.BackendServer;
 import backend.ChatArea;
 import constants.MessageEnums;
@@ -32,7 +28,6 @@ import com.jalrolix.mocha.activity.ImageBrowserActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
@@ -45,15 +40,12 @@ import java.util.Map;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 11: photos and videos in a chat, uploaded to the back end and sent to the friend, and the friend's photo downloaded. */
@@ -64,32 +56,17 @@ public class ChatMediaTest {
 
     @After
     public void tearDown() throws Exception {
-        if (friend != null) friend.disconnect();
-        Jobs.app().getXmppManager().disconnect();
-    }
-
-    private ApplicationController connect(String me, String other) throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        ApplicationController app = Jobs.app();
-        UserInfo2 user = Jobs.signIn(me);
-        app.getXmppManager().connectByToken(app, me, user.getToken(), "", null);
-        assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
-        friend = Jobs.xmppClient(other);
-        return app;
-    }
-
-    private ChatActivity openChat(ApplicationController app, ThreadModel thread) {
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        Jobs.disconnect(friend);
     }
 
     @Test
     public void aPhotoAndAVideoPickedFromTheGalleryAreUploadedAndReachTheFriend() throws Exception {
-        ApplicationController app = connect("0912300111", "0912300112");
+        ApplicationController app = Jobs.connect("0912300111");
+        friend = Jobs.xmppClient("0912300112");
         ChatArea backend = Jobs.backend().area(ChatArea.class);
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300112");
-        ChatActivity chat = openChat(app, thread);
+        ChatActivity chat = Jobs.openChat(app, thread);
         File photo = new File(app.getExternalFilesDir(null), "pho.jpg");
         Files.write(photo.toPath(), "JPEG bát phở".getBytes("UTF-8"));
         File video = new File(app.getExternalFilesDir(null), "pho.mp4");
@@ -103,12 +80,12 @@ public class ChatMediaTest {
         for (int i = 0; i < 80 && got.size() < 2; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Message next = (Message) inbox.nextResult(250);
-            if (next != null) got.put(element(next, "content_type"), next);
+            if (next != null) got.put(Jobs.element(next, "content_type"), next);
         }
         assertEquals("the friend got the photo and the video, once each", 2, got.size());
         for (File file : new File[]{photo, video}) {
             Message message = got.get(file == photo ? "image" : "shareVideo");
-            String link = element(message, "media");
+            String link = Jobs.element(message, "media");
             assertArrayEquals("the back end keeps the file at the link sent", Files.readAllBytes(file.toPath()), backend.media(link));
             assertEquals(link, app.getMessageManager().findMessageByPacketId(message.getPacketID()).getMediaJson());
         }
@@ -116,7 +93,7 @@ public class ChatMediaTest {
     }
 
     /** The device's media store, as the gallery screen queries it: the files of {@link #gallery}, photos and videos. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends Jobs.ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
@@ -127,31 +104,6 @@ public class ChatMediaTest {
                         rows.getCount() + 1});
             }
             return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -176,11 +128,12 @@ public class ChatMediaTest {
 
     @Test
     public void aPhotoTheBackEndRefusesIsNotSent() throws Exception {
-        ApplicationController app = connect("0912300115", "0912300116");
+        ApplicationController app = Jobs.connect("0912300115");
+        friend = Jobs.xmppClient("0912300116");
         app.getAccountManager().getCurrentAccount().setToken("stale");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300116");
-        ChatActivity chat = openChat(app, thread);
+        ChatActivity chat = Jobs.openChat(app, thread);
         File photo = new File(app.getExternalFilesDir(null), "xoi.jpg");
         Files.write(photo.toPath(), "JPEG xôi".getBytes("UTF-8"));
 
@@ -201,23 +154,15 @@ public class ChatMediaTest {
         assertTrue("no link is kept", android.text.TextUtils.isEmpty(photoMessage.getMediaJson()));
     }
 
-    private static String element(Message message, String name) {
-        return ((DefaultPacketExtension) message.getExtension(name, "jabber:client")).getValue("text");
-    }
-
     @Test
     public void aPhotoFromTheFriendIsDownloadedAndStoredWithItsPath() throws Exception {
-        ApplicationController app = connect("0912300113", "0912300114");
+        ApplicationController app = Jobs.connect("0912300113");
+        friend = Jobs.xmppClient("0912300114");
         app.createAppDirectories();   // as sign-in does once storage may be written
         byte[] bytes = "JPEG bún chả".getBytes("UTF-8");
         String link = Jobs.backend().area(ChatArea.class).store("0912300114", "bun.jpg", bytes);
-        friend.sendPacket(new Packet() {
-            @Override
-            public String toXML() {
-                return "<message id=\"pkt-img-1\" to=\"0912300113@reeng/reeng\" type=\"chat\">"
-                        + "<content_type>image</content_type><media>" + link + "</media></message>";
-            }
-        });
+        Jobs.send(friend, "<message id=\"pkt-img-1\" to=\"0912300113@reeng/reeng\" type=\"chat\">"
+                + "<content_type>image</content_type><media>" + link + "</media></message>");
         MessageManager messages = app.getMessageManager();
         assertTrue("the photo is downloaded", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-img-1") != null
                 && messages.findMessageByPacketId("pkt-img-1").getStickerItemsText() != null));
@@ -225,7 +170,7 @@ public class ChatMediaTest {
         assertEquals(MessageEnums.MessageType.image, received.getMessageType());
         assertEquals("0912300114", received.getSender());
         assertArrayEquals(bytes, Files.readAllBytes(new File(received.getStickerItemsText()).toPath()));
-        ListView rows = openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
+        ListView rows = Jobs.openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
         Jobs.idleUntil(() -> rows.getChildCount() > 0);
         assertTrue("the photo shows in the thread",
                 rows.getChildAt(rows.getChildCount() - 1).getTag() instanceof app.chat.holder.ReceivedImageHolder);

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.MessageManager;
 import app.start.AppStart;
-import backend.LocalServers;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
@@ -38,7 +37,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -56,17 +54,7 @@ public class MessageActionsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (XMPPConnection friend : friends) friend.disconnect();
-        Jobs.app().getXmppManager().disconnect();
-    }
-
-    private ApplicationController connect(String me) throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        ApplicationController app = Jobs.app();
-        LocalServers.start(app);
-        app.getXmppManager().connectByToken(app, me, Jobs.signIn(me).getToken(), "", null);
-        assertTrue(app.getXmppManager().isAuthenticated());
-        return app;
+        Jobs.disconnect(friends.toArray(new XMPPConnection[0]));
     }
 
     private XMPPConnection friend(String number) throws Exception {
@@ -75,27 +63,13 @@ public class MessageActionsTest {
         return friend;
     }
 
-    private static void send(XMPPConnection from, String xml) {
-        from.sendPacket(new Packet() {
-            @Override
-            public String toXML() {
-                return xml;
-            }
-        });
-    }
-
-    private static ChatActivity openChat(ApplicationController app, ThreadModel thread) {
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-    }
-
     /** The friend's text, shown in the chat; its row long-pressed opens the reactions and the options. */
     private static ChatActivity chatWithTextFrom(ApplicationController app, XMPPConnection friend, String number,
                                                  String id, String text) throws Exception {
-        send(friend, "<message id=\"" + id + "\" to=\"" + app.getAccountManager().getJidNumber() + "@reeng/reeng\" type=\"chat\">"
+        Jobs.send(friend, "<message id=\"" + id + "\" to=\"" + app.getAccountManager().getJidNumber() + "@reeng/reeng\" type=\"chat\">"
                 + "<content_type>text</content_type><body>" + text + "</body></message>");
         assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(id) != null));
-        ChatActivity chat = openChat(app, app.getMessageManager().getOrCreateThread(number));
+        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread(number));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains(text)));
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr).performLongClick();
@@ -123,7 +97,7 @@ public class MessageActionsTest {
 
     @Test
     public void aReactionGoesToTheFriendAndTheFriendsReactionShowsOnTheMessage() throws Exception {
-        ApplicationController app = connect("0912300141");
+        ApplicationController app = Jobs.connect("0912300141");
         XMPPConnection friend = friend("0912300142");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ChatActivity chat = chatWithTextFrom(app, friend, "0912300142", "pkt-r-1", "Ảnh đẹp quá");
@@ -139,7 +113,7 @@ public class MessageActionsTest {
         assertEquals(1, messages.findMessageByPacketId("pkt-r-1").getMyReaction());
 
         // the friend likes the same message too: two reactions under it
-        send(friend, "<message id=\"pkt-r-1\" to=\"0912300141@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
+        Jobs.send(friend, "<message id=\"pkt-r-1\" to=\"0912300141@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
                 + " type=\"react\" reaction=\"0\" mode=\"0\"><id>pkt-r-1</id></received></message>");
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-r-1").getLikedUserIds().size() == 2));
         TextView count = chat.findViewById(R.id.tv_reaction_count);
@@ -148,7 +122,7 @@ public class MessageActionsTest {
 
     @Test
     public void aReplyCarriesTheQuotedMessageBothWaysAndCopyFillsTheClipboard() throws Exception {
-        ApplicationController app = connect("0912300143");
+        ApplicationController app = Jobs.connect("0912300143");
         XMPPConnection friend = friend("0912300144");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ChatActivity chat = chatWithTextFrom(app, friend, "0912300144", "pkt-q-1", "Mấy giờ họp?");
@@ -169,7 +143,7 @@ public class MessageActionsTest {
         assertEquals("pkt-q-1", quote.getString("msgId"));
         assertEquals("0912300144", quote.getString("member"));
 
-        send(friend, "<message id=\"pkt-q-2\" to=\"0912300143@reeng/reeng\" type=\"chat\"><content_type>text</content_type>"
+        Jobs.send(friend, "<message id=\"pkt-q-2\" to=\"0912300143@reeng/reeng\" type=\"chat\"><content_type>text</content_type>"
                 + "<body>Ok</body><reply>{\"subtype\":\"event\",\"member\":\"0912300143\",\"body\":\"9 giờ\",\"msgId\":\""
                 + got.getPacketID() + "\"}</reply></message>");
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok")));
@@ -179,10 +153,10 @@ public class MessageActionsTest {
 
     @Test
     public void aMessageForwardedThroughTheContactChooserReachesTheOtherContact() throws Exception {
-        ApplicationController app = connect("0912300145");
+        ApplicationController app = Jobs.connect("0912300145");
         XMPPConnection first = friend("0912300146");
         XMPPConnection second = friend("0912300147");
-        send(second, "<message id=\"pkt-f-0\" to=\"0912300145@reeng/reeng\" type=\"chat\"><body>Chào</body></message>");
+        Jobs.send(second, "<message id=\"pkt-f-0\" to=\"0912300145@reeng/reeng\" type=\"chat\"><body>Chào</body></message>");
         assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId("pkt-f-0") != null));
         ThreadModel target = app.getMessageManager().getOrCreateThread("0912300147");
         PacketCollector inbox = second.createPacketCollector(new PacketTypeFilter(Message.class));

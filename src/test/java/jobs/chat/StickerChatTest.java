@@ -37,7 +37,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +56,7 @@ public class StickerChatTest {
 
     @After
     public void tearDown() throws Exception {
-        if (friend != null) friend.disconnect();
-        Jobs.app().getXmppManager().disconnect();
+        Jobs.disconnect(friend);
     }
 
     /** The laid-out grid of the panel's sticker page (built-in stickers) or its emoticon page. */
@@ -126,13 +124,8 @@ public class StickerChatTest {
         assertEquals("7", text(got, "sticker_collection"));
         assertEquals("1", text(got, "sticker_id"));
 
-        friend.sendPacket(new Packet() {
-            @Override
-            public String toXML() {
-                return "<message id=\"pkt-st-1\" to=\"0912300121@reeng/reeng\" type=\"chat\"><content_type>voiceSticker</content_type>"
-                        + "<body></body><sticker_collection>-1</sticker_collection><sticker_id>3</sticker_id></message>";
-            }
-        });
+        Jobs.send(friend, "<message id=\"pkt-st-1\" to=\"0912300121@reeng/reeng\" type=\"chat\"><content_type>voiceSticker</content_type>"
+                + "<body></body><sticker_collection>-1</sticker_collection><sticker_id>3</sticker_id></message>");
         MessageManager messages = app.getMessageManager();
         assertTrue("the sticker is stored", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-st-1") != null));
         ChatMessage2 sticker = messages.findMessageByPacketId("pkt-st-1");

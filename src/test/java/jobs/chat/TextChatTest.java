@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import app.message.MessageManager;
 import app.start.AppStart;
-import backend.LocalServers;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
@@ -25,7 +24,6 @@ import com.jalrolix.mocha.broadcast.ReplyNotificationReceiver;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -52,34 +49,13 @@ public class TextChatTest {
 
     @After
     public void tearDown() throws Exception {
-        if (friend != null) friend.disconnect();
-        Jobs.app().getXmppManager().disconnect();
-    }
-
-    /** The app signed in as me and connected, as the chat service connects it; the friend logged in beside it. */
-    private ApplicationController connect(String me, String other) throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        ApplicationController app = Jobs.app();
-        LocalServers.start(app);
-        UserInfo2 user = Jobs.signIn(me);
-        app.getXmppManager().connectByToken(app, me, user.getToken(), "", null);
-        assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
-        friend = Jobs.xmppClient(other);
-        return app;
-    }
-
-    private void friendSends(String xml) {
-        friend.sendPacket(new Packet() {
-            @Override
-            public String toXML() {
-                return xml;
-            }
-        });
+        Jobs.disconnect(friend);
     }
 
     @Test
     public void aTextGoesToTheFriendItsReceiptsComeBackAndTheReplyShowsInTheThread() throws Exception {
-        ApplicationController app = connect("0912300101", "0912300102");
+        ApplicationController app = Jobs.connect("0912300101");
+        friend = Jobs.xmppClient("0912300102");
         MessageManager messages = app.getMessageManager();
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ThreadModel thread = messages.getOrCreateThread("0912300102");
@@ -99,16 +75,16 @@ public class TextChatTest {
         String packetId = got.getPacketID();
         assertEquals(MessageManager.ChatStatus.SENDING, messages.findMessageByPacketId(packetId).getStatus());
 
-        friendSends("<message id=\"rc-1\" to=\"0912300101@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
+        Jobs.send(friend, "<message id=\"rc-1\" to=\"0912300101@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
                 + " type=\"delivered\" status=\"delivered\" mode=\"0\"><id>" + packetId + "</id></received></message>");
         assertTrue("delivered", Jobs.idleUntil(() ->
                 messages.findMessageByPacketId(packetId).getStatus() == MessageManager.ChatStatus.DELIVERED));
-        friendSends("<message id=\"rc-2\" to=\"0912300101@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
+        Jobs.send(friend, "<message id=\"rc-2\" to=\"0912300101@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
                 + " type=\"seen\" status=\"seen\" mode=\"0\"><id>" + packetId + "</id></received></message>");
         assertTrue("seen", Jobs.idleUntil(() ->
                 messages.findMessageByPacketId(packetId).getStatus() == MessageManager.ChatStatus.SEEN));
 
-        friendSends("<message id=\"pkt-reply-1\" to=\"0912300101@reeng/reeng\" type=\"chat\">"
+        Jobs.send(friend, "<message id=\"pkt-reply-1\" to=\"0912300101@reeng/reeng\" type=\"chat\">"
                 + "<content_type>text</content_type><body>Ok, 7 giờ :)</body></message>");
         assertTrue("the reply is stored", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-reply-1") != null));
         ChatMessage2 reply = messages.findMessageByPacketId("pkt-reply-1");
@@ -122,10 +98,11 @@ public class TextChatTest {
     /** Job 21: a message that came in shows a notification; the reply typed into it goes to the friend. */
     @Test
     public void aReplyTypedIntoTheNotificationGoesToTheFriendAndClearsIt() throws Exception {
-        ApplicationController app = connect("0912300103", "0912300104");
+        ApplicationController app = Jobs.connect("0912300103");
+        friend = Jobs.xmppClient("0912300104");
         app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        friendSends("<message id=\"pkt-n-1\" to=\"0912300103@reeng/reeng\" type=\"chat\">"
+        Jobs.send(friend, "<message id=\"pkt-n-1\" to=\"0912300103@reeng/reeng\" type=\"chat\">"
                 + "<content_type>text</content_type><body>Mai họp lúc mấy giờ?</body></message>");
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue("a notification shows", Jobs.idleUntil(() -> !notifications.getAllNotifications().isEmpty()));
@@ -155,7 +132,8 @@ public class TextChatTest {
     /** Job 10: opening a thread sends the friend "seen" for what came in, unless the privacy option is off. */
     @Test
     public void openingTheThreadSendsSeenUnlessThePrivacyOptionIsOff() throws Exception {
-        ApplicationController app = connect("0912300105", "0912300106");
+        ApplicationController app = Jobs.connect("0912300105");
+        friend = Jobs.xmppClient("0912300106");
         java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
         java.lang.reflect.Field field = app.getXmppManager().getClass().getDeclaredField("connection");
         field.setAccessible(true);
@@ -165,7 +143,7 @@ public class TextChatTest {
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
         for (String id : new String[]{"pkt-s-1", "pkt-s-2"}) {
             app.getContactCache().setEnableSeen(id.equals("pkt-s-2"));   // as the privacy screen's switch keeps it
-            friendSends("<message id=\"" + id + "\" to=\"0912300105@reeng/reeng\" type=\"chat\">"
+            Jobs.send(friend, "<message id=\"" + id + "\" to=\"0912300105@reeng/reeng\" type=\"chat\">"
                     + "<content_type>text</content_type><body>Xem chưa?</body></message>");
             assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(id) != null));
             Robolectric.buildActivity(ChatActivity.class, open).setup().pause().stop().destroy();

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import app.message.MessageManager;
 import app.start.AppStart;
-import backend.LocalServers;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
@@ -16,19 +15,16 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.UserInfo2;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 42: "listen together" invites, carrying their song, between the app and a second account over XMPP. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,26 +34,12 @@ public class MusicInviteTest {
 
     @After
     public void tearDown() throws Exception {
-        if (friend != null) friend.disconnect();
-        Jobs.app().getXmppManager().disconnect();
-    }
-
-    private void friendSends(String xml) {
-        friend.sendPacket(new Packet() {
-            @Override
-            public String toXML() {
-                return xml;
-            }
-        });
+        Jobs.disconnect(friend);
     }
 
     @Test
     public void aSongSharedInvitesTheFriendAndTheFriendsInviteShowsWithItsSong() throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        ApplicationController app = Jobs.app();
-        LocalServers.start(app);
-        UserInfo2 user = Jobs.signIn("0912300421");
-        app.getXmppManager().connectByToken(app, "0912300421", user.getToken(), "", null);
+        ApplicationController app = Jobs.connect("0912300421");
         friend = Jobs.xmppClient("0912300422");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         MediaModel song = new MediaModel();
@@ -73,7 +55,7 @@ public class MusicInviteTest {
 
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        friendSends("<message id=\"inv-1\" to=\"0912300421@reeng/reeng\" type=\"chat\"><content_type>inviteShareMusic</content_type>"
+        Jobs.send(friend, "<message id=\"inv-1\" to=\"0912300421@reeng/reeng\" type=\"chat\"><content_type>inviteShareMusic</content_type>"
                 + "<body>Rain on the roof</body><media>http://127.0.0.1/songs/102</media></message>");
         MessageManager messages = app.getMessageManager();
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("inv-1") != null));

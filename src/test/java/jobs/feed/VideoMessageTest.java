@@ -7,25 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.VideoView;
 
-import app.start.AppStart;
-import backend.LocalServers;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.VideoMochaActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -37,29 +32,19 @@ public class VideoMessageTest {
 
     @After
     public void tearDown() throws Exception {
-        if (friend != null) friend.disconnect();
-        Jobs.app().getXmppManager().disconnect();
+        Jobs.disconnect(friend);
     }
 
     @Test
     public void aReceivedVideoTappedPlays() throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ApplicationController app = Jobs.app();
-        LocalServers.start(app);
-        UserInfo2 user = Jobs.signIn("0912300411");
-        app.getXmppManager().connectByToken(app, "0912300411", user.getToken(), "", null);
+        ApplicationController app = Jobs.connect("0912300411");
         friend = Jobs.xmppClient("0912300412");
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300412");
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        friend.sendPacket(new Packet() {
-            @Override
-            public String toXML() {
-                return "<message id=\"vid-1\" to=\"0912300411@reeng/reeng\" type=\"chat\"><content_type>shareVideo</content_type>"
-                        + "<body>Our trip</body><media>/media/videos/trip.mp4</media></message>";
-            }
-        });
+        Jobs.send(friend, "<message id=\"vid-1\" to=\"0912300411@reeng/reeng\" type=\"chat\"><content_type>shareVideo</content_type>"
+                + "<body>Our trip</body><media>/media/videos/trip.mp4</media></message>");
         assertTrue(Jobs.idleUntil(() -> chat.findViewById(R.id.layout_play_video) != null));
         chat.findViewById(R.id.layout_play_video).performClick();
 

@@ -1,18 +1,10 @@
 package jobs.groups;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
 
 import java.lang.reflect.Field;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import jobs.Jobs;
@@ -75,51 +67,7 @@ final class People {
 
     /** The device's phone book: Lan and Minh. */
     static void phoneBook() {
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Jobs.phoneBook("Lan", "+84 91 234 5678", "Minh", "098 765 4321");
     }
 
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPath().startsWith("/contacts")) {
-                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.STARRED,
-                        ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                people.addRow(new Object[]{"1", "Lan", 0, 1});
-                people.addRow(new Object[]{"2", "Minh", 0, 1});
-                return people;
-            }
-            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.STARRED});
-            phones.addRow(new Object[]{"+84 91 234 5678", "10", "1", "Lan", 0});
-            phones.addRow(new Object[]{"098 765 4321", "11", "2", "Minh", 0});
-            return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }

@@ -16,7 +16,6 @@ import jobs.Jobs;
 import java.util.Collections;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,7 @@ public class LiveQuizCountersTest {
 
     @After
     public void tearDown() throws Exception {
-        if (friend != null) friend.disconnect();
-        Jobs.app().getXmppManager().disconnect();
+        Jobs.disconnect(friend);
     }
 
     @Test
@@ -47,12 +45,7 @@ public class LiveQuizCountersTest {
 
         // a second account opens the same game and watches it
         friend = Jobs.xmppClient("84904000002");
-        friend.sendPacket(new Packet() {
-            @Override
-            public String toXML() {
-                return "<presence type=\"subscribe\" subtype=\"game\" gameid=\"iq-2026-12\"/>";
-            }
-        });
+        Jobs.send(friend, "<presence type=\"subscribe\" subtype=\"game\" gameid=\"iq-2026-12\"/>");
         assertTrue(viewers.getText().toString(), Jobs.idleUntil(() -> "1".equals(viewers.getText().toString())));
     }
 }
