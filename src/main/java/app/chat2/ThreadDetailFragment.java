@@ -62,6 +62,7 @@ import app.chat.message.TextMessage;
 import app.dialog.LixiOpenDialog;
 import app.chat.message.VoiceStickerMessage;
 import app.chat.media.EmoticonPanel;
+import app.sticker.StickerPlayer;
 import app.stickers.DefaultStickers;
 import app.helper.DomainConfig;
 import app.helper.FileUtils;
@@ -94,6 +95,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     private final CopyOnWriteArrayList<ChatMessage2> messages = new CopyOnWriteArrayList<>();
     private ApplicationController application;
+    private StickerPlayer stickerPlayer;
     private BaseSlidingFragmentActivity activity;
     private MessageManager messageManager;
     private ThreadDetailListener listener;
@@ -964,6 +966,11 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             openLixi(message);
         } else if (message != null && message.getMessageType() == MessageEnums.MessageType.shareVideo) {
             MessageHelper.checkDownloadOrOpenVideo(application, activity, message);
+        } else if (message != null && message.getMessageType() == MessageEnums.MessageType.voiceSticker) {
+            if (stickerPlayer == null) {
+                stickerPlayer = new StickerPlayer(application);
+            }
+            stickerPlayer.playSticker(Integer.parseInt(message.getReadFlag()), (int) message.getMediaId());
         } else {
             onShowDetail(message);
         }

@@ -84,14 +84,14 @@ public class StickerPlayer
             if (stickerItem == null) {
                 return;
             }
-            String stickerPath = stickerItem.getFilePath();
+            String stickerPath = stickerItem.getVoicePath();
             LogHelper.logVerbose(TAG, "path: " + stickerPath);
             playAssetFile(stickerPath, "mp3");
         } else {// sticker custom
             stickerItem = application.getLocalStore().getStickerItem(itemId, stickerItemId);
             String stickerPath;
-            if (stickerItem != null && stickerItem.isDownloaded() && !TextUtils.isEmpty(stickerItem.getFilePath())) {
-                stickerPath = stickerItem.getFilePath();
+            if (stickerItem != null && stickerItem.isDownloaded() && !TextUtils.isEmpty(stickerItem.getVoicePath())) {
+                stickerPath = stickerItem.getVoicePath();
             } else {
                 // With no downloaded record or an empty path, the path is built from the ids, e.g.
                 // itemId 5 and stickerItemId 12 give basePath + "/.Sticker/5/12.mp3".

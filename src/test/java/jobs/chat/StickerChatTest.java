@@ -44,6 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 12: the sticker panel of the chat screen (built-in stickers and emoticons from the app's
@@ -138,5 +143,15 @@ public class StickerChatTest {
             ImageView image = row == null ? null : row.findViewById(R.id.message_detail_file_item_content);
             return image != null && image.isShown() && image.getDrawable() != null && row.findViewById(R.id.note_download) != null;
         }));
+
+        // a tap on the sticker plays its voice from the assets (another source would throw)
+        long voice = app.getAssets().openFd("sticker/3.mp3").getStartOffset();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset at " + voice), new ShadowMediaPlayer.MediaInfo());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_detail_file_item_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 }

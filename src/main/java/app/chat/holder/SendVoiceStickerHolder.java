@@ -76,6 +76,8 @@ public class SendVoiceStickerHolder extends BaseMessageRow {
         findViews(convertView);
 
         imageView = (ImageView) convertView.findViewById(R.id.message_detail_file_item_content);
+        // a tap on the sticker plays its voice (ChatItemListener.onOpen)
+        imageView.setOnClickListener(v -> getListener().onOpen(message));
 
         convertView.setTag(this);
         setItemView(convertView);

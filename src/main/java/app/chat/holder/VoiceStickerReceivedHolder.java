@@ -163,6 +163,8 @@ public class VoiceStickerReceivedHolder extends BaseMessageRow {
         findViews(convertView);
         stickerImage = (ImageView) convertView.findViewById(R.id.message_detail_file_item_content);
         noteDownload = (TextView) convertView.findViewById(R.id.note_download);
+        // a tap on the sticker plays its voice (ChatItemListener.onOpen)
+        stickerImage.setOnClickListener(v -> getListener().onOpen(message));
         convertView.setTag(this);
         setItemView(convertView);
     }
