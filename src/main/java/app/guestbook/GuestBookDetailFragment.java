@@ -587,6 +587,11 @@ public class GuestBookDetailFragment
 		// first so the refresh runs once.
 		if (bookManager.isEnabled()) {
 			bookManager.setEnabled(false);
+			// the page the editor saved (a copy) takes the place of the page it was made from
+			Page saved = bookManager.getCurrentGuestBook();
+			if (TextUtils.equals(saved.getIdMemory(), book.getIdMemory())) {
+				book.getPages().set(saved.getIndex(), saved);
+			}
 			refreshList();
 		}
 		super.onResume();

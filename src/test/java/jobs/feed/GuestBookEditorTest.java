@@ -10,8 +10,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.room.GuestBookManager;
+import app.guestbook2.PageEditAdapter;
 import app.start.AppStart;
 import com.jalrolix.mocha.activity.GuestBookActivity;
 import com.jalrolix.mocha.activity.GuestBookEditorActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 45: a page chosen in the guest book opens in the editor, and a text added there is saved to the book. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,8 @@ public class GuestBookEditorTest {
         books.saveNewBook(book, saved);
         assertEquals("Your book is saved", saved.await());
 
-        GuestBookActivity guestBook = Robolectric.buildActivity(GuestBookActivity.class).setup().get();
+        ActivityController<GuestBookActivity> guestBookScreen = Robolectric.buildActivity(GuestBookActivity.class).setup();
+        GuestBookActivity guestBook = guestBookScreen.get();
         guestBook.onBookUpdated(book, false);
         guestBook.onPageSelected(book.getPages().get(1));
         Intent started = shadowOf(guestBook).getNextStartedActivity();
@@ -64,6 +68,10 @@ public class GuestBookEditorTest {
         assertTrue(Jobs.idleUntil(() -> editor.findViewById(R.id.ab_save_btn).isEnabled()));
         editor.findViewById(R.id.ab_save_btn).performClick();
         assertTrue(Jobs.idleUntil(() -> books.isEnabled()));
+        // back on the book's detail, its list shows the saved page
+        guestBookScreen.pause().resume();
+        RecyclerView pages = guestBook.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        assertEquals("Best class ever", ((Page) ((PageEditAdapter) pages.getAdapter()).getItem(1)).getStickers().get(0).getText());
 
         GuestBookTest.Answer mine = new GuestBookTest.Answer();
         books.loadBooks("0900000046", true, mine);
