@@ -66,7 +66,7 @@ public class ReengXMPPConnection extends XMPPConnection {
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
     static {
         for (final String element : new String[]{"content_type", "timestamp", "media", "lat", "lng", "number", "file_name",
-                "file_size", "reply", "sticker_collection", "sticker_id"}) {
+                "file_size", "duration", "reply", "sticker_collection", "sticker_id"}) {
             ProviderManager.getInstance().addExtensionProvider(element, "jabber:client",
                     (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
                         DefaultPacketExtension text = new DefaultPacketExtension(element, "jabber:client");

@@ -35,6 +35,7 @@ import com.jalrolix.mocha.database.model.NameDescription;
 import com.jalrolix.mocha.database.model.StickerItem;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
+import com.jalrolix.mocha.ui.KeyboardOffsetManager;
 import com.jalrolix.mocha.ui.ReactionPopup;
 import com.jalrolix.mocha35.R;
 
@@ -59,9 +60,11 @@ import app.chat.message.ShareContactMessage;
 import app.chat.message.ShareLocationMessage;
 import app.chat.message.ShareVideoMessage;
 import app.chat.message.TextMessage;
+import app.chat.message.VoicemailMessage;
 import app.dialog.LixiOpenDialog;
 import app.chat.message.VoiceStickerMessage;
 import app.chat.media.EmoticonPanel;
+import app.chat.media.VoiceMailRecorderView;
 import app.stickers.DefaultStickers;
 import app.helper.DomainConfig;
 import app.helper.FileUtils;
@@ -115,6 +118,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private View attachPanel;
     private View stickerLayout;
     private EmoticonPanel emoticonPanel;
+    private View voiceMailLayout;
+    private VoiceMailRecorderView voiceMailRecorderView;
     private View replyBar;
     private TextView replyText;
     private TextView contactBanner;
@@ -198,6 +203,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         attachButton = root.findViewById(R.id.person_chat_detail_attach);
         attachPanel = root.findViewById(R.id.layout_chat_attach_panel);
         stickerLayout = root.findViewById(R.id.include_voice_sticker);
+        voiceMailLayout = root.findViewById(R.id.include_voice_mail);
         replyBar = root.findViewById(R.id.layout_reply_bar);
         replyText = root.findViewById(R.id.tv_reply_content);
         contactBanner = root.findViewById(R.id.tv_add_contact_banner);
@@ -231,6 +237,17 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             if (activity instanceof com.jalrolix.mocha.activity.ChatActivity) {
                 ((com.jalrolix.mocha.activity.ChatActivity) activity).openImageBrowser();
             }
+        });
+        root.findViewById(R.id.attach_camera).setOnClickListener(v -> {
+            dismissMenu();
+            if (activity instanceof com.jalrolix.mocha.activity.ChatActivity) {
+                // the photo taken comes back as request 1014 to onTextChange
+                ((com.jalrolix.mocha.activity.ChatActivity) activity).requestCameraPermission(1014);
+            }
+        });
+        root.findViewById(R.id.attach_voicemail).setOnClickListener(v -> {
+            dismissMenu();
+            showVoiceRecord();
         });
         root.findViewById(R.id.attach_location).setOnClickListener(v -> {
             dismissMenu();
@@ -632,6 +649,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             return;
         }
         dismissMenu();
+        voiceMailLayout.setVisibility(View.GONE);
         KeyboardUtils.hideKeyboard(activity);
         if (emoticonPanel == null) {
             emoticonPanel = new EmoticonPanel(activity, stickerLayout, stickerListener,
@@ -639,6 +657,30 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
         emoticonPanel.setStickers(application.getLocalStore().getRecentStickers());
         stickerLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** The voice-mail panel in place of the stickers: holding its wheel records, releasing on it sends. */
+    private void showVoiceRecord() {
+        if (!(activity instanceof com.jalrolix.mocha.activity.ChatActivity)) {
+            return;
+        }
+        if (voiceMailRecorderView == null) {
+            voiceMailRecorderView = new VoiceMailRecorderView((com.jalrolix.mocha.activity.ChatActivity) activity,
+                    this::sendVoicemail, new KeyboardOffsetManager(application, activity));
+            voiceMailRecorderView.bindViews(voiceMailLayout);
+        }
+        stickerLayout.setVisibility(View.GONE);
+        voiceMailLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** A recorded voice mail: stored now, sent by MediaUploader once the recording is uploaded. */
+    private void sendVoicemail(String path, int duration, String name) {
+        if (thread == null) {
+            return;
+        }
+        VoicemailMessage message = new VoicemailMessage(thread, myNumber(), receiver(), path, duration, name);
+        message.setContentText(ChatManager.getInstance().newPacketId());
+        upload(message);
     }
 
     /** An emoticon goes into the input as its image; a sticker is sent at once and becomes recent. */

@@ -37,7 +37,7 @@ public class PacketBuilder {
         private String body;
         private String contentType;
         private String mediaUrl;
-        /** The message's values besides its text (a location's coordinates, a contact's number, a file's name and size), as elements. */
+        /** The message's values besides its text (a location's coordinates, a contact's number, a file's name and size, a voice mail's duration), as elements. */
         private final Map<String, String> values = new LinkedHashMap<>();
         /** The quoted message of a reply (ReplyMessage's JSON). */
         private String replyDetail;
@@ -183,6 +183,8 @@ public class PacketBuilder {
         } else if (message.getMessageType() == MessageEnums.MessageType.file) {
             packet.setValue("file_name", message.getReadFlag());
             packet.setValue("file_size", String.valueOf(message.getSortOrder()));
+        } else if (message.getMessageType() == MessageEnums.MessageType.voicemail) {
+            packet.setValue("duration", String.valueOf(message.getFileSize()));
         }
         packet.setReplyDetail(message.getReplyDetail());
         if (message.getMessageType() == MessageEnums.MessageType.voiceSticker) {

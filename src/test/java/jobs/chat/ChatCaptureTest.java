@@ -1,0 +1,139 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.ChatArea;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha35.R;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+/** Job 11: a voice mail recorded and a photo taken with the camera in a chat, uploaded to the back end and sent to the friend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatCaptureTest.Microphone.class)
+public class ChatCaptureTest {
+
+    private static final byte[] VOICE = "AAC chào buổi sáng".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+
+    private XMPPConnection friend;
+
+    @After
+    public void tearDown() throws Exception {
+        Jobs.disconnect(friend);
+    }
+
+    /** The device's recorder: when it stops, the sound is in the file it was told to write. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(Paths.get(getOutputPath()), VOICE);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aVoiceMailHeldOnTheWheelIsUploadedAndReachesTheFriendWithItsDuration() throws Exception {
+        ApplicationController app = Jobs.connect("0912300171");
+        friend = Jobs.xmppClient("0912300172");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300172"));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        chat.findViewById(R.id.attach_voicemail).performClick();
+        View wheel = chat.findViewById(R.id.progress_voicemail);
+        TextView stopwatch = chat.findViewById(R.id.voicemail_send_stopwatch);
+        assertTrue("the voice-mail panel shows", Jobs.idleUntil(() -> wheel.getWidth() > 0));
+        touch(wheel, MotionEvent.ACTION_DOWN);
+        assertTrue("held, it records a second", Jobs.idleUntil(() -> "00:01".contentEquals(stopwatch.getText())));
+        touch(wheel, MotionEvent.ACTION_UP);
+
+        Message got = received(inbox);
+        assertNotNull("the friend got the voice mail", got);
+        assertEquals("voicemail", Jobs.element(got, "content_type"));
+        assertArrayEquals(VOICE, Jobs.backend().area(ChatArea.class).media(Jobs.element(got, "media")));
+        int duration = app.getMessageManager().findMessageByPacketId(got.getPacketID()).getFileSize();
+        assertTrue("a second or more", duration >= 1);
+        assertEquals(String.valueOf(duration), Jobs.element(got, "duration"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploadedAndReachesTheFriend() throws Exception {
+        ApplicationController app = Jobs.connect("0912300173");
+        friend = Jobs.xmppClient("0912300174");
+        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300174"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the photo goes to the app's folder there
+
+        chat.findViewById(R.id.attach_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        byte[] photo = "JPEG cà phê sữa đá".getBytes("UTF-8");
+        // the camera writes the picture to the file behind the output URI (the provider's root "external": the shared storage)
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(Paths.get(Environment.getExternalStorageDirectory().getPath(), output.getPath().replaceFirst("^/external/", "")), photo);
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        Message got = received(inbox);
+        assertNotNull("the friend got the photo", got);
+        assertEquals("image", Jobs.element(got, "content_type"));
+        assertArrayEquals(photo, Jobs.backend().area(ChatArea.class).media(Jobs.element(got, "media")));
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    private static Message received(PacketCollector inbox) {
+        Message got = null;
+        for (int i = 0; i < 40 && got == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            got = (Message) inbox.nextResult(250);
+        }
+        return got;
+    }
+}
