@@ -19,13 +19,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.helper.AppConstants;
 import backend.ChatArea;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,8 +38,10 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -46,6 +51,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /** Job 11: a voice mail recorded and a photo taken with the camera in a chat, uploaded to the back end and sent to the friend. */
+// the app's folder is fixed at its first start (AppConstants) while each test gets a new shared storage, whose
+// root the camera's file URI must name: the camera's test runs first
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatCaptureTest.Microphone.class)
 public class ChatCaptureTest {
@@ -97,6 +105,28 @@ public class ChatCaptureTest {
         int duration = app.getMessageManager().findMessageByPacketId(got.getPacketID()).getFileSize();
         assertTrue("a second or more", duration >= 1);
         assertEquals(String.valueOf(duration), Jobs.element(got, "duration"));
+    }
+
+    @Test
+    public void aVoiceMailReleasedWithinASecondIsDroppedAndItsFileDeleted() throws Exception {
+        ApplicationController app = Jobs.app();
+        Jobs.signIn("0912300175");
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300176");
+        ChatActivity chat = Jobs.openChat(app, thread);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.attach_voicemail).performClick();
+        View wheel = chat.findViewById(R.id.progress_voicemail);
+        TextView stopwatch = chat.findViewById(R.id.voicemail_send_stopwatch);
+        assertTrue(Jobs.idleUntil(() -> wheel.getWidth() > 0));
+        File recordings = new File(AppConstants.StoragePaths.rootDir, ".Voicemails");
+        int kept = recordings.exists() ? recordings.list().length : 0;
+        touch(wheel, MotionEvent.ACTION_DOWN);
+        assertTrue("recording", Jobs.idleUntil(() -> "00:00".contentEquals(stopwatch.getText())));
+        touch(wheel, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("no message is made", thread.getMessages().isEmpty());
+        assertEquals("the recording is deleted", kept, recordings.list().length);
     }
 
     @Test
