@@ -118,7 +118,7 @@ public class ReengXMPPConnection extends XMPPConnection {
             content.setBody(message.getBody());
             content.setContentType(text(message, "content_type"));
             content.setMediaUrl(text(message, "media"));
-            for (String value : new String[]{"lat", "lng", "number", "file_name", "file_size"}) {
+            for (String value : new String[]{"lat", "lng", "number", "file_name", "file_size", "duration"}) {
                 content.setValue(value, text(message, value));
             }
             content.setReplyDetail(text(message, "reply"));

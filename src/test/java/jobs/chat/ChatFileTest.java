@@ -115,5 +115,10 @@ public class ChatFileTest {
         File saved = new File(messages.findMessageByPacketId("pkt-file-1").getStickerItemsText());
         assertEquals(new File(AppConstants.AppPaths.FILE_DIR, "thuc-don.docx"), saved);
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+
+        Jobs.send(friend, "<message id=\"pkt-voice-1\" to=\"0912300133@reeng/reeng\" type=\"chat\"><content_type>voicemail</content_type>"
+                + "<media>" + link + "</media><duration>7</duration></message>");
+        assertTrue("a voice mail keeps its length", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-voice-1") != null
+                && messages.findMessageByPacketId("pkt-voice-1").getFileSize() == 7));
     }
 }
