@@ -2,14 +2,9 @@
 // A list of the system's font families; the one picked goes to the activity (a TextInputListener).
 package e0;
 
-import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-
-public class FontDialog extends DialogFragment {
+public class FontDialog extends ChoiceDialog {
     private static final String[] FONTS = {"sans-serif", "serif", "monospace", "cursive"};
 
     public static FontDialog newInstance(String font, String title, String sample) {
@@ -22,16 +17,8 @@ public class FontDialog extends DialogFragment {
         return dialog;
     }
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(requireContext())
-                .setTitle(requireArguments().getString("title"))
-                .setItems(FONTS, (d, which) -> {
-                    if (getActivity() instanceof TextInputListener) {
-                        ((TextInputListener) getActivity()).onTextChanged(FONTS[which]);
-                    }
-                })
-                .create();
+    protected String[] choices() {
+        return FONTS;
     }
 }

@@ -21,7 +21,6 @@ import com.jalrolix.mocha35.R;
 import jobs.Jobs;
 import model.memory.Memory;
 import model.memory.Page;
-import model.memory.TemplateResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +41,8 @@ public class GuestBookEditorTest {
 
     @Test
     public void aPageChosenInTheBookIsEditedAndSaved() throws Exception {
-        Jobs.signIn("0900000046").setActive(true);
+        Memory book = GuestBookTest.savedBook("0900000046");
         GuestBookManager books = GuestBookManager.getInstance(Jobs.app());
-        GuestBookTest.Answer detail = new GuestBookTest.Answer();
-        books.loadTemplateDetail(1, detail);
-        Memory book = books.createBookFromTemplate((TemplateResponse) detail.await());
-        GuestBookTest.Answer saved = new GuestBookTest.Answer();
-        books.saveNewBook(book, saved);
-        assertEquals("Your book is saved", saved.await());
 
         ActivityController<GuestBookActivity> guestBookScreen = Robolectric.buildActivity(GuestBookActivity.class).setup();
         GuestBookActivity guestBook = guestBookScreen.get();

@@ -7,7 +7,6 @@ import app.start.AppStart;
 import jobs.Jobs;
 import model.memory.Memory;
 import model.memory.Page;
-import model.memory.TemplateResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +25,8 @@ public class GuestBookPagesTest {
 
     @Test
     public void aPageIsAssignedToAFriendWhoSavesItAndTheBookGetsASong() throws Exception {
-        Jobs.signIn("0900000047").setActive(true);
+        Memory book = GuestBookTest.savedBook("0900000047");
         GuestBookManager books = GuestBookManager.getInstance(Jobs.app());
-        GuestBookTest.Answer detail = new GuestBookTest.Answer();
-        books.loadTemplateDetail(1, detail);
-        Memory book = books.createBookFromTemplate((TemplateResponse) detail.await());
-        GuestBookTest.Answer saved = new GuestBookTest.Answer();
-        books.saveNewBook(book, saved);
-        saved.await();
 
         GuestBookTest.Answer music = new GuestBookTest.Answer();
         books.loadMusics(music);

@@ -47,6 +47,19 @@ public class GuestBookTest {
         }
     }
 
+    /** An account signed in as msisdn, with a book made from template 1 and saved, as the guest book makes it. */
+    static Memory savedBook(String msisdn) throws Exception {
+        Jobs.signIn(msisdn).setActive(true);
+        GuestBookManager books = GuestBookManager.getInstance(Jobs.app());
+        Answer detail = new Answer();
+        books.loadTemplateDetail(1, detail);
+        Memory book = books.createBookFromTemplate((TemplateResponse) detail.await());
+        Answer saved = new Answer();
+        books.saveNewBook(book, saved);
+        assertEquals("Your book is saved", saved.await());
+        return book;
+    }
+
     @Test
     public void bookIsMadeFromATemplateSavedListedAndVoted() throws Exception {
         Jobs.signIn("0900000045").setActive(true);

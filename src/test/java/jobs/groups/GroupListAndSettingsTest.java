@@ -102,17 +102,21 @@ public class GroupListAndSettingsTest {
         assertEquals("plan.pdf", ((TextView) list.getChildAt(0).findViewById(R.id.holder_document_name)).getText().toString());
     }
 
-    @Test
-    public void adminPermissionsAreSavedAtTheBackEnd() throws Exception {
+    /** The admin-permission screen of a group that the back end holds with its creator and a member, seen by LAN. */
+    private Activity permissionScreen(String groupId, String creator, String member) throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN);
-        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
-        server.group("admin", "Trip", People.ME, People.LAN);
-        ThreadModel trip = loadGroups(app, "admin");
-
+        Jobs.backend().area(GroupsContactsArea.class).group(groupId, "Trip", creator, member);
+        ThreadModel trip = loadGroups(app, groupId);
         AppStart.installProviders(RuntimeEnvironment.getApplication());
-        Activity screen = Robolectric.buildActivity(AdminPermissionActivity.class,
+        return Robolectric.buildActivity(AdminPermissionActivity.class,
                 new Intent(app, AdminPermissionActivity.class).putExtra("DATA", trip.getThreadId())).setup().get();
+    }
+
+    @Test
+    public void adminPermissionsAreSavedAtTheBackEnd() throws Exception {
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        Activity screen = permissionScreen("admin", People.ME, People.LAN);
         CompoundButton addMember = screen.findViewById(R.id.toggle_add_member);
         boolean before = addMember.isChecked();
         screen.findViewById(R.id.layout_add_member).performClick();
@@ -166,15 +170,8 @@ public class GroupListAndSettingsTest {
 
     @Test
     public void permissionsOfAGroupOneDoesNotOwnAreRefused() throws Exception {
-        ApplicationController app = Jobs.app();
-        People.signedIn(People.LAN);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
-        server.group("notadmin", "Trip", People.LAN, People.ME);
-        ThreadModel trip = loadGroups(app, "notadmin");
-
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        Activity screen = Robolectric.buildActivity(AdminPermissionActivity.class,
-                new Intent(app, AdminPermissionActivity.class).putExtra("DATA", trip.getThreadId())).setup().get();
+        Activity screen = permissionScreen("notadmin", People.LAN, People.ME);
         screen.findViewById(R.id.tv_done).performClick();
 
         String refused = screen.getString(R.string.e500_internal_server_error);
