@@ -1086,8 +1086,9 @@ public class MessageManager {
         if (packet instanceof DeliveryMessage) {
             // the other side got (delivered) or read (seen) a message of ours: its status shows it
             DeliveryMessage receipt = (DeliveryMessage) packet;
-            ChatMessage2 reacted = findMessageByPacketId(receipt.getReceiptId());
-            if (reacted != null && receipt.getDeliveryType() == DeliveryMessage.DeliveryType.react) {
+            ChatMessage2 reacted = receipt.getDeliveryType() == DeliveryMessage.DeliveryType.react
+                    ? findMessageByPacketId(receipt.getReceiptId()) : null;
+            if (reacted != null) {
                 // the other side reacted to a message (or took a reaction back): the stored counts show it
                 addReaction(reacted, receipt.getReaction(), 1);
                 addReaction(reacted, receipt.getOtherReaction(), -1);
