@@ -22,6 +22,9 @@ import app.call.model.JsonStreamReader;
 import app.call.model.XmppError;
 import app.xmpp.PacketBuilder;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,10 +66,15 @@ public class ReengXMPPConnection extends XMPPConnection {
         });
     }
 
+    /** The message's values that ContentPacket keeps by name (a location, a contact's number, a file, a voice mail's length). */
+    private static final String[] VALUES = {"lat", "lng", "number", "file_name", "file_size", "duration"};
+
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
     static {
-        for (final String element : new String[]{"content_type", "timestamp", "media", "lat", "lng", "number", "file_name",
-                "file_size", "duration", "reply", "sticker_collection", "sticker_id"}) {
+        List<String> elements = new ArrayList<>(Arrays.asList(
+                "content_type", "timestamp", "media", "reply", "sticker_collection", "sticker_id"));
+        elements.addAll(Arrays.asList(VALUES));
+        for (final String element : elements) {
             ProviderManager.getInstance().addExtensionProvider(element, "jabber:client",
                     (org.jivesoftware.smack.provider.PacketExtensionProvider) parser -> {
                         DefaultPacketExtension text = new DefaultPacketExtension(element, "jabber:client");
@@ -118,7 +126,7 @@ public class ReengXMPPConnection extends XMPPConnection {
             content.setBody(message.getBody());
             content.setContentType(text(message, "content_type"));
             content.setMediaUrl(text(message, "media"));
-            for (String value : new String[]{"lat", "lng", "number", "file_name", "file_size", "duration"}) {
+            for (String value : VALUES) {
                 content.setValue(value, text(message, value));
             }
             content.setReplyDetail(text(message, "reply"));
