@@ -1121,6 +1121,12 @@ public class MessageManager {
                 && findMessageByPacketId(packet.getPacketId()) == null) {
             ChatMessage2 received = receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number);
             insertNewMessage(thread, thread.getThreadType(), received);
+            if ("encrypt".equals(received.getQuoteText())) {
+                // sealed with the group's master key: opened once the key is known, then redrawn
+                UpdateEncryptManager keys = UpdateEncryptManager.Companion.getInstance(application);
+                keys.setListener((sealedIn, opened) -> opened.forEach(this::updateMessage));
+                keys.queueEncryptedMessage(thread, received);
+            }
             application.getTimerManager().downloadImage(received);
             notifyNewMessage((ChatMessage2) null, thread);
             NotificationHelper.getInstance(application).drawThreadMessage(application, thread, 0, received);
@@ -1182,6 +1188,10 @@ public class MessageManager {
             message.setFileSize(Integer.parseInt(packet.getValue("duration")));
         }
         message.setMediaContent(packet.getReplyDetail());
+        if (packet.getValue("target_id_e2e") != null) {
+            // "encrypt": the text came sealed with the group's key, kept as it came until the key opens it
+            message.setQuoteText(packet.getValue("target_id_e2e"));
+        }
         if (!TextUtils.isEmpty(packet.getStickerId())) {
             // a sticker: its collection in the read flag and its item in the media id, as the sticker rows read them
             message.setReadFlag(packet.getStickerCollection());
