@@ -75,6 +75,7 @@ import app.helper.TimeUtils;
 import app.image.ImageInfo;
 import app.image.ImageLoader;
 import app.message.MessageManager;
+import app.message.UpdateEncryptManager;
 import app.util3.LogHelper;
 import app.util4.ShareUtils;
 import app.xmpp.PacketInfo;
@@ -306,11 +307,13 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     public void onStart() {
         super.onStart();
         messageManager.addMessageListener(messageEvents);
+        UpdateEncryptManager.Companion.getInstance(application).setListener(encryptedMessages);
     }
 
     @Override
     public void onStop() {
         messageManager.removeMessageListener(messageEvents);
+        UpdateEncryptManager.Companion.getInstance(application).setListener(null);
         super.onStop();
     }
 
@@ -319,6 +322,13 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         closeInputPanel();
         super.onPause();
     }
+
+    /** Redraws this thread's sealed messages once the group's key has opened them (they are the rows' own objects). */
+    private final UpdateEncryptManager.EncryptedMessagesListener encryptedMessages = (group, opened) -> {
+        if (group.getThreadId() == threadId) {
+            notifyChanged();
+        }
+    };
 
     /**
      * Keeps the list in step with the store: a changed message is redrawn, and when the unread
@@ -438,9 +448,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         ArrayList<Integer> ids = messageManager.getSortIdsOfThread(threadId);
         messageIds = ids == null ? new ArrayList<>() : ids;
         loadedFrom = Math.max(0, messageIds.size() - PAGE_SIZE);
-        if (!messageIds.isEmpty()) {
-            messages.addAll(messageManager.getMessagesPage(threadId, messageIds.get(loadedFrom),
-                    messageIds.get(messageIds.size() - 1)));
+        if (!messageIds.isEmpty() && thread != null) {
+            messages.addAll(messageManager.loadMessagesPage(thread, PAGE_SIZE, -1));
         }
         adapter.notifyDataSetChanged();
         listView.setSelection(Math.max(0, messages.size() - 1));

@@ -716,6 +716,11 @@ public class MessageManager {
         return messageDao().getMessagesInIdRange(threadId, fromId, toId);
     }
 
+    /** A page of a thread's stored messages (the newest when firstMessageId is -1); a group's sealed ones wait for its key. */
+    public CopyOnWriteArrayList<ChatMessage2> loadMessagesPage(ThreadModel thread, int limit, int firstMessageId) {
+        return messageDao().loadMessagesPage(thread, limit, this, firstMessageId);
+    }
+
     /** The text messages of a thread between two ids, in the backup file's form (BackupManager). */
     public CopyOnWriteArrayList<app.model.ChatMessage> getMessagesBySortIdRange(ThreadModel thread, Integer from, Integer to) {
         return messageDao().getEncryptableMessages(thread, from, to);

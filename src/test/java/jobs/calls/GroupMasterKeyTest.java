@@ -3,13 +3,17 @@ package jobs.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import app.crypto.CryptoUtils;
 import app.database.MessageDao;
 import app.message.UpdateEncryptManager;
+import app.start.AppStart;
 import app.util3.Base64Codec;
 
 import backend.ChatArea;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -26,11 +30,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 18, the part the program holds: a group's messages that arrived sealed with its master key
- * wait in the store until the key comes from the back end (masterKey/update), then are opened.
+ * wait in the store; opening the group's chat publishes the member's key (masterKey/update) or
+ * takes the group's from the back end, and the messages are opened in the store and on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMasterKeyTest {
@@ -67,41 +73,49 @@ public class GroupMasterKeyTest {
         return MessageDao.getInstance(app).getMessagesInIdRange(group.getThreadId(), id, id).get(0);
     }
 
-    @Test
-    public void theGroupsKeyFromTheBackEndOpensItsStoredMessages() throws Exception {
-        ApplicationController app = signIn("0987007001");
-        ChatArea area = Jobs.backend().area(ChatArea.class);
-        // another member sent the group's key first; this member knows only its time (group list)
-        area.masterKeys.put("family_1600000000000", new JSONObject().put("keytime", "1600000000500").put("gkey", "key-of-the-family"));
-        ThreadModel group = app.getMessageManager().createThread("family_1600000000000", "Family",
-                new ArrayList<>(Arrays.asList("0987007001", "0987007002")), 0, false);
-        group.setKeyGeneratedTime("1600000000500");
-        int opened = sealed(app, group, CryptoUtils.encrypt("hello family", "key-of-the-family"));
-        int foreign = sealed(app, group, CryptoUtils.encrypt("not for this group", "another-key"));
-
-        // a page of the stored messages, whose loader queues the sealed ones for the key
-        MessageDao.getInstance(app).loadMessagesPage(group, 20, app.getMessageManager(), -1);
-
-        assertTrue(Jobs.idleUntil(() -> "hello family".equals(stored(app, group, opened).getText())));
-        assertEquals("", stored(app, group, opened).getQuoteText());
-        assertEquals("key-of-the-family", Base64Codec.decodeBase64(group.getGroupMasterKey()));
-        // a message that the group's key does not open stays sealed
-        assertEquals("encrypt", stored(app, group, foreign).getQuoteText());
+    /** The group's chat screen, opened as the thread list opens it. */
+    private static ChatActivity open(ApplicationController app, ThreadModel group) {
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", group.getThreadId()).putExtra("THREAD_IS_GROUP", 1);
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
     }
 
     @Test
-    public void aMemberHoldingTheKeyFirstGivesItToTheBackEnd() throws Exception {
+    public void openingAnOldGroupGivesItsKeyToTheBackEndAndShowsItsStoredMessagesOpened() throws Exception {
         ApplicationController app = signIn("0987007003");
         ChatArea area = Jobs.backend().area(ChatArea.class);
+        // made in 2020, before the apply time of the groups' master keys
         ThreadModel group = app.getMessageManager().createThread("friends_1600000000000", "Friends",
                 new ArrayList<>(Arrays.asList("0987007003", "0987007004")), 0, false);
         group.saveKeyInfo("1600000000700", Base64Codec.encodeBase64("our-own-key"));
         int opened = sealed(app, group, CryptoUtils.encrypt("first words", "our-own-key"));
 
-        MessageDao.getInstance(app).loadMessagesPage(group, 20, app.getMessageManager(), -1);
+        ChatActivity chat = open(app, group);
 
         assertTrue(Jobs.idleUntil(() -> "first words".equals(stored(app, group, opened).getText())));
+        assertEquals("", stored(app, group, opened).getQuoteText());
         assertEquals("our-own-key", area.masterKeys.get("friends_1600000000000").getString("gkey"));
         assertEquals("1600000000700", area.masterKeys.get("friends_1600000000000").getString("keytime"));
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("first words")));
+    }
+
+    @Test
+    public void theGroupsKeyAtTheBackEndReplacesTheMembersOwn() throws Exception {
+        ApplicationController app = signIn("0987007001");
+        ChatArea area = Jobs.backend().area(ChatArea.class);
+        // another member sent the group's key first (208); this member's key seals nothing it got
+        area.masterKeys.put("family_1600000000000", new JSONObject().put("keytime", "1600000000500").put("gkey", "key-of-the-family"));
+        ThreadModel group = app.getMessageManager().createThread("family_1600000000000", "Family",
+                new ArrayList<>(Arrays.asList("0987007001", "0987007002")), 0, false);
+        group.saveKeyInfo("1600000000900", Base64Codec.encodeBase64("a-later-key"));
+        int opened = sealed(app, group, CryptoUtils.encrypt("hello family", "key-of-the-family"));
+        int foreign = sealed(app, group, CryptoUtils.encrypt("not for this group", "another-key"));
+
+        open(app, group);
+
+        assertTrue(Jobs.idleUntil(() -> "hello family".equals(stored(app, group, opened).getText())));
+        assertEquals("key-of-the-family", Base64Codec.decodeBase64(group.getGroupMasterKey()));
+        assertEquals("1600000000500", group.getKeyGeneratedTime());
+        // a message that the group's key does not open stays sealed
+        assertEquals("encrypt", stored(app, group, foreign).getQuoteText());
     }
 }
