@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 
 import app.crypto.CryptoUtils;
+import app.database.AppDatabase;
 import app.database.MessageDao;
 import app.message.UpdateEncryptManager;
 import app.start.AppStart;
@@ -57,13 +59,17 @@ public class GroupMasterKeyTest {
 
     /** A group message stored as it came, sealed, marked as waiting for the key. */
     private static int sealed(ApplicationController app, ThreadModel group, String text) {
+        return received(app, group, text, "encrypt");
+    }
+
+    private static int received(ApplicationController app, ThreadModel group, String text, String quote) {
         ChatMessage2 message = new ChatMessage2();
         message.setMessageType(MessageEnums.MessageType.text);
         message.setThreadId(group.getThreadId());
         message.setSender("0987007002");
         message.setDirection(MessageEnums.MessageDirection.received);
         message.setText(text);
-        message.setQuoteText("encrypt");
+        message.setQuoteText(quote);
         message.setTime(System.currentTimeMillis());
         app.getMessageManager().addMessage(message, group);
         return message.getPosition();
@@ -117,5 +123,21 @@ public class GroupMasterKeyTest {
         assertEquals("1600000000500", group.getKeyGeneratedTime());
         // a message that the group's key does not open stays sealed
         assertEquals("encrypt", stored(app, group, foreign).getQuoteText());
+    }
+
+    @Test
+    public void textsThatAnOlderDatabaseKeptPlainAreEncryptedAtTheStart() throws Exception {
+        ApplicationController app = signIn("0987007005");
+        ThreadModel group = app.getMessageManager().createThread("club_1600000000000", "Club",
+                new ArrayList<>(Arrays.asList("0987007005", "0987007002")), 0, false);
+        int id = received(app, group, "see you", "");
+        // as the store kept texts before is_encrypt (the upgrade adds it as 0 to the old rows)
+        AppDatabase.getWritableDb().execSQL("UPDATE message SET content = ?, is_encrypt = 0 WHERE id = ?", new Object[]{"see you", id});
+
+        app.startLoadDataThread();
+
+        assertTrue(Jobs.idleUntil(() -> !"see you".equals(DatabaseUtils.stringForQuery(AppDatabase.getReadableDb(),
+                "SELECT content FROM message WHERE id = ?", new String[]{String.valueOf(id)}))));
+        assertEquals("see you", stored(app, group, id).getText());
     }
 }

@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 
 import app.base.HomeTabsFragment;
 import app.database.AppDatabase;
+import app.database.MessageDao;
 import app.helper.AppConstants;
 import app.helper.CrashReporter;
 import app.report.ErrorReporter;
@@ -39,6 +40,7 @@ import app.helper.EventDispatcher;
 import app.message.ActivityState;
 import app.message.AppSettings;
 import app.message.AvatarLoader;
+import app.message.BatchProcessor;
 import app.message.CallManager;
 import app.message.ContactBusiness;
 import app.message.CountryCodes;
@@ -198,6 +200,13 @@ public class ApplicationController extends Application implements androidx.work.
             @Override
             public void run() {
                 getMessageManager().loadAllData();
+            }
+        });
+        loadPart("plain texts", new Runnable() {
+            @Override
+            public void run() {
+                // text rows that a database from before is_encrypt kept plain are encrypted in the background
+                new BatchProcessor(MessageDao.getInstance(ApplicationController.this), ApplicationController.this).start();
             }
         });
         loadPart("stickers", new Runnable() {
