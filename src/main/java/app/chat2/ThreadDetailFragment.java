@@ -75,7 +75,6 @@ import app.helper.TimeUtils;
 import app.image.ImageInfo;
 import app.image.ImageLoader;
 import app.message.MessageManager;
-import app.message.UpdateEncryptManager;
 import app.util3.LogHelper;
 import app.util4.ShareUtils;
 import app.xmpp.PacketInfo;
@@ -307,13 +306,11 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     public void onStart() {
         super.onStart();
         messageManager.addMessageListener(messageEvents);
-        UpdateEncryptManager.Companion.getInstance(application).setListener(encryptedMessages);
     }
 
     @Override
     public void onStop() {
         messageManager.removeMessageListener(messageEvents);
-        UpdateEncryptManager.Companion.getInstance(application).setListener(null);
         super.onStop();
     }
 
@@ -322,13 +319,6 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         closeInputPanel();
         super.onPause();
     }
-
-    /** Redraws this thread's sealed messages once the group's key has opened them (they are the rows' own objects). */
-    private final UpdateEncryptManager.EncryptedMessagesListener encryptedMessages = (group, opened) -> {
-        if (group.getThreadId() == threadId) {
-            notifyChanged();
-        }
-    };
 
     /**
      * Keeps the list in step with the store: a changed message is redrawn, and when the unread
