@@ -1,10 +1,12 @@
 package com.jalrolix.mocha.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
@@ -14,10 +16,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.callbacks.CodeListener;
+import app.stickers.DefaultStickers;
 
 /**
- * The text of a chat message row. Links (web, phone, e-mail) in the text are clickable and are
- * reported to the listener with the row's position; a long press goes to the long-click listener.
+ * The text of a chat message row. Emoticon codes in the text are drawn as their images; links (web,
+ * phone, e-mail) are clickable and are reported to the listener with the row's position; a long
+ * press goes to the long-click listener.
  */
 public class EmoTextViewListChat extends AppCompatTextView {
 
@@ -29,7 +33,7 @@ public class EmoTextViewListChat extends AppCompatTextView {
         super(context, attrs);
     }
 
-    /** Message text with its links clickable; message is kept as the view's tag. */
+    /** Message text with its emoticons drawn and its links clickable; message is kept as the view's tag. */
     public void setEmoticon(String text, int position, CodeListener listener,
                             View.OnLongClickListener longClickListener, Object message) {
         setTag(message);
@@ -49,6 +53,17 @@ public class EmoTextViewListChat extends AppCompatTextView {
                     }
                 }
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        String content = spannable.toString();
+        for (int i = 0; i < DefaultStickers.EMOTICON_CODES.length; i++) {
+            String code = DefaultStickers.EMOTICON_CODES[i];
+            for (int at = content.indexOf(code); at >= 0; at = content.indexOf(code, at + code.length())) {
+                Drawable drawable = DefaultStickers.getEmoticonDrawable(getContext(), DefaultStickers.EMOTICON_PATHS[i], (int) getTextSize());
+                if (drawable != null) {
+                    spannable.setSpan(new ImageSpan(drawable, DefaultStickers.EMOTICON_PATHS[i]), at, at + code.length(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
         }
         setText(spannable);
         if (spans.length > 0) {
