@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.helper.TimeUtils;
 import app.message.MessageManager;
+import app.start.AppStart;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
@@ -20,6 +20,9 @@ import com.jalrolix.mocha.activity.MessageDetailActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha35.R;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -47,8 +50,8 @@ public class MessageInfoTest {
                 + " type=\"" + type + "\" status=\"" + type + "\" mode=\"0\"><id>" + packetId + "</id></received></message>");
     }
 
-    /** A tap on the sent text opens its info; the screen's state line. */
-    private static String info(ChatActivity chat) {
+    /** A tap on the sent text opens its info; the texts the screen shows (the friend heads it). */
+    private static List<String> info(ChatActivity chat) {
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_text_content).performClick();
         Intent opened = shadowOf(chat).getNextStartedActivity();
@@ -56,7 +59,7 @@ public class MessageInfoTest {
         assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
         MessageDetailActivity screen = Robolectric.buildActivity(MessageDetailActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) screen.findViewById(R.id.status_message_sent_txt)).getText().toString();
+        return AppStart.texts(screen);
     }
 
     @Test
@@ -76,10 +79,10 @@ public class MessageInfoTest {
 
         receipt(friend, "delivered", got.getPacketID());
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId(got.getPacketID()).getStatus() == MessageManager.ChatStatus.DELIVERED));
-        assertEquals(app.getString(R.string.delivered) + time, info(chat));
+        assertEquals(Arrays.asList("0912300202", app.getString(R.string.delivered) + time), info(chat));
 
         receipt(friend, "seen", got.getPacketID());
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId(got.getPacketID()).getStatus() == MessageManager.ChatStatus.SEEN));
-        assertEquals(app.getString(R.string.seen) + time, info(chat));
+        assertEquals(Arrays.asList("0912300202", app.getString(R.string.seen) + time), info(chat));
     }
 }
