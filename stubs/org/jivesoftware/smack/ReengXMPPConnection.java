@@ -72,7 +72,7 @@ public class ReengXMPPConnection extends XMPPConnection {
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
     static {
         List<String> elements = new ArrayList<>(Arrays.asList(
-                "content_type", "timestamp", "media", "reply", "sticker_collection", "sticker_id"));
+                "content_type", "timestamp", "media", "reply", "sticker_collection", "sticker_id", "subtype"));
         elements.addAll(Arrays.asList(VALUES));
         for (final String element : elements) {
             ProviderManager.getInstance().addExtensionProvider(element, "jabber:client",
@@ -137,6 +137,9 @@ public class ReengXMPPConnection extends XMPPConnection {
         }
         DefaultPacketExtension group = (DefaultPacketExtension) message.getExtension("group", "jabber:client");
         packet.setGroupId(group == null ? null : group.getValue("id"));
+        if (text(message, "subtype") != null) {
+            packet.setEventType(CallMessageHandler.ChatEventType.fromValue(text(message, "subtype")));
+        }
         packet.setPacketId(message.getPacketID());
         packet.setFrom(message.getFrom());
         packet.setReceiver(message.getTo());
@@ -330,6 +333,67 @@ public class ReengXMPPConnection extends XMPPConnection {
             // language) sends its type, the code, and the account's current number and token
             login(username, "changenumber".equals(language) ? language + " " + password + " " + phone + " " + cloudToken
                     : password, resource);
+        }
+    }
+
+    /**
+     * The fork's reader takes a message's subtype attribute (the event it carries, as typing);
+     * upstream's parser drops the attributes it does not know, so the stream read hands the
+     * subtype on as the message's first element, which the "subtype" provider above reads.
+     */
+    @Override
+    protected void initDebugger() {
+        super.initDebugger();
+        reader = new SubtypeReader(reader);
+    }
+
+    private static class SubtypeReader extends java.io.Reader {
+        private static final java.util.regex.Pattern MESSAGE = java.util.regex.Pattern.compile("<message(\\s[^>]*)?>");
+        private static final java.util.regex.Pattern SUBTYPE = java.util.regex.Pattern.compile("\\ssubtype=(['\"])([^'\"]*)\\1");
+        private final java.io.Reader in;
+        /** Read but not handed on: from a tag's start whose end is still to come. */
+        private final StringBuilder held = new StringBuilder();
+        private final StringBuilder ready = new StringBuilder();
+
+        SubtypeReader(java.io.Reader in) {
+            this.in = in;
+        }
+
+        @Override
+        public int read(char[] buf, int off, int len) throws java.io.IOException {
+            char[] chunk = new char[4096];
+            while (ready.length() == 0) {
+                int n = in.read(chunk);
+                if (n < 0) {
+                    ready.append(held);
+                    held.setLength(0);
+                    if (ready.length() == 0) return -1;
+                    break;
+                }
+                held.append(chunk, 0, n);
+                int end = held.lastIndexOf("<") > held.lastIndexOf(">") ? held.lastIndexOf("<") : held.length();
+                java.util.regex.Matcher tag = MESSAGE.matcher(held.substring(0, end));
+                int from = 0;
+                while (tag.find()) {
+                    ready.append(held, from, tag.end());
+                    java.util.regex.Matcher subtype = SUBTYPE.matcher(tag.group());
+                    if (!tag.group().endsWith("/>") && subtype.find()) {
+                        ready.append("<subtype>").append(subtype.group(2)).append("</subtype>");
+                    }
+                    from = tag.end();
+                }
+                ready.append(held, from, end);
+                held.delete(0, end);
+            }
+            int n = Math.min(len, ready.length());
+            ready.getChars(0, n, buf, off);
+            ready.delete(0, n);
+            return n;
+        }
+
+        @Override
+        public void close() throws java.io.IOException {
+            in.close();
         }
     }
 
