@@ -125,6 +125,9 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private View replyBar;
     private TextView replyText;
     private TextView contactBanner;
+    /** Shows while the friend types: each typing event keeps it up for TYPING_SHOWN_MS more. */
+    private TextView typingView;
+    private static final int TYPING_SHOWN_MS = 5000;
     private ImageView backgroundImage;
     private AlertDialog optionsDialog;
     private Handler handler;
@@ -209,6 +212,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         replyBar = root.findViewById(R.id.layout_reply_bar);
         replyText = root.findViewById(R.id.tv_reply_content);
         contactBanner = root.findViewById(R.id.tv_add_contact_banner);
+        typingView = root.findViewById(R.id.tv_typing);
 
         adapter = new ThreadDetailAdapter(activity, threadType, this, this, this, this);
         adapter.setMessages(messages);
@@ -225,6 +229,23 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     private void setListeners(View root) {
         sendButton.setOnClickListener(v -> sendText());
+        // what the user types tells the friend (XmppManager.sendTypingMessage); emptying the input does not
+        inputText.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (thread != null && s.toString().trim().length() > 0) {
+                    application.getXmppManager().sendTypingMessage(thread.getThreadCode(), threadType);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
         attachButton.setOnClickListener(v -> {
             if (attachPanel.getVisibility() == View.VISIBLE) {
                 dismissMenu();
@@ -334,6 +355,13 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
                     }
                 }
                 notifyChanged();
+            } else if (message == null && groupIndex == threadId
+                    && CallMessageHandler.ChatEventType.typing.name().equals(status)) {
+                handler.post(() -> {
+                    typingView.setVisibility(View.VISIBLE);
+                    handler.removeCallbacks(hideTyping);
+                    handler.postDelayed(hideTyping, TYPING_SHOWN_MS);
+                });
             }
         }
 
@@ -394,6 +422,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         public void onSearchText(String text) {
         }
     };
+
+    private final Runnable hideTyping = () -> typingView.setVisibility(View.GONE);
 
     /** Appends the stored messages newer than the last one shown (those not sent from here). */
     private void loadNewMessages() {

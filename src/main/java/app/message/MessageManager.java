@@ -1080,7 +1080,10 @@ public class MessageManager {
         }
         CallMessageHandler.ChatEventType event = packet.getEventType();
         if (event == CallMessageHandler.ChatEventType.typing) {
-            // Typing changes nothing stored; threadCallback only opens screens, so it is not told.
+            // Typing changes nothing stored: the open chat of the thread shows it for a while.
+            for (ThreadEventListener listener : threadEventListeners) {
+                listener.onMessageUpdated(thread.getThreadId(), null, false, event.name());
+            }
             return;
         }
         if (packet instanceof DeliveryMessage) {

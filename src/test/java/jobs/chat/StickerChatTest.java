@@ -83,6 +83,7 @@ public class StickerChatTest {
         for (int i = 0; i < 40 && got == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             got = (Message) inbox.nextResult(250);
+            if (got != null && got.getExtension("received", "urn:xmpp:receipts") != null) got = null;   // the typing event of the emoticon typed
         }
         assertNotNull("the friend got the sticker", got);
         return got;

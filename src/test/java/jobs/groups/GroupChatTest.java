@@ -86,7 +86,8 @@ public class GroupChatTest {
     public void aCreatedGroupIsOnTheServerAndInTheThreadListAndItsMessagesGoBothWays() throws Exception {
         ApplicationController app = connect();
         MessageManager messages = app.getMessageManager();
-        PacketCollector lanInbox = lan.createPacketCollector(new PacketTypeFilter(Message.class));
+        // the typing event that the input sends (a receipt of type error) passes by
+        PacketCollector lanInbox = lan.createPacketCollector(p -> p instanceof Message && p.getExtension("received", "urn:xmpp:receipts") == null);
 
         // what the member screen's "done" runs (ChooseNumberFragment2.CreateGroupTask)
         PacketInfo created = messages.createGroup("Trip", new ArrayList<>(Arrays.asList(LAN, MINH)));
