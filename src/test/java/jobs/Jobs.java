@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
@@ -102,6 +103,11 @@ public final class Jobs {
                 return xml;
             }
         });
+    }
+
+    /** The messages a friend's client gets, past the typing events that the chat input sends (they carry a receipt of type error). */
+    public static PacketCollector inbox(XMPPConnection friend) {
+        return friend.createPacketCollector(p -> p instanceof Message && p.getExtension("received", "urn:xmpp:receipts") == null);
     }
 
     /** The text of an element of the app's message stanza (content_type, media...), as a friend's client got it. */

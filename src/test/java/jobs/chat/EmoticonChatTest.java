@@ -26,7 +26,6 @@ import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class EmoticonChatTest {
     public void anEmoticonGoesAsItsCodeAndTheFriendsCodesShowAsImages() throws Exception {
         ApplicationController app = Jobs.connect("0912300203");
         friend = Jobs.xmppClient("0912300204");
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        PacketCollector inbox = Jobs.inbox(friend);
         ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300204"));
         chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
         ViewPager pager = chat.findViewById(R.id.chat_detail_emoticons_pager);

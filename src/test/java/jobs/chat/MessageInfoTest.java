@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +66,7 @@ public class MessageInfoTest {
         ApplicationController app = Jobs.connect("0912300201");
         friend = Jobs.xmppClient("0912300202");
         MessageManager messages = app.getMessageManager();
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        PacketCollector inbox = Jobs.inbox(friend);
         ChatActivity chat = Jobs.openChat(app, messages.getOrCreateThread("0912300202"));
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Đã nhận hàng chưa?");
         chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();

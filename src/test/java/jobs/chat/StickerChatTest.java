@@ -34,7 +34,6 @@ import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -83,7 +82,6 @@ public class StickerChatTest {
         for (int i = 0; i < 40 && got == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             got = (Message) inbox.nextResult(250);
-            if (got != null && got.getExtension("received", "urn:xmpp:receipts") != null) got = null;   // the typing event of the emoticon typed
         }
         assertNotNull("the friend got the sticker", got);
         return got;
@@ -110,7 +108,7 @@ public class StickerChatTest {
                 .setup().get().findViewById(R.id.more_sticker_download_button).performClick();
         assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7).isDownloaded()));
         friend = Jobs.xmppClient("0912300122");
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        PacketCollector inbox = Jobs.inbox(friend);
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300122");
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();

@@ -57,8 +57,7 @@ public class TextChatTest {
         ApplicationController app = Jobs.connect("0912300101");
         friend = Jobs.xmppClient("0912300102");
         MessageManager messages = app.getMessageManager();
-        // the typing event that the input sends (a receipt of type error) passes by
-        PacketCollector inbox = friend.createPacketCollector(p -> p instanceof Message && p.getExtension("received", "urn:xmpp:receipts") == null);
+        PacketCollector inbox = Jobs.inbox(friend);
         ThreadModel thread = messages.getOrCreateThread("0912300102");
         Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
         org.robolectric.android.controller.ActivityController<ChatActivity> screen =

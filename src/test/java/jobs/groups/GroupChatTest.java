@@ -86,8 +86,7 @@ public class GroupChatTest {
     public void aCreatedGroupIsOnTheServerAndInTheThreadListAndItsMessagesGoBothWays() throws Exception {
         ApplicationController app = connect();
         MessageManager messages = app.getMessageManager();
-        // the typing event that the input sends (a receipt of type error) passes by
-        PacketCollector lanInbox = lan.createPacketCollector(p -> p instanceof Message && p.getExtension("received", "urn:xmpp:receipts") == null);
+        PacketCollector lanInbox = Jobs.inbox(lan);
 
         // what the member screen's "done" runs (ChooseNumberFragment2.CreateGroupTask)
         PacketInfo created = messages.createGroup("Trip", new ArrayList<>(Arrays.asList(LAN, MINH)));
