@@ -313,7 +313,7 @@ public class FeedMediaArea implements BackendServer.Area {
         return BackendServer.Reply.json(reply);
     }
 
-    /** The collection as a zip: info.json listing its stickers and one image a sticker. */
+    /** The collection as a zip: info.json listing its stickers and one image a sticker (a GIF for a gif sticker). */
     private synchronized BackendServer.Reply stickerArchive(BackendServer.Request r) throws Exception {
         JSONArray all = stickerStore().getJSONArray("stickerCollection");
         for (int i = 0; i < all.length(); i++) {
@@ -325,8 +325,9 @@ public class FeedMediaArea implements BackendServer.Area {
                 zip.write(new JSONObject().put("stickerCollection", new JSONArray().put(c)).toString().getBytes(StandardCharsets.UTF_8));
                 JSONArray items = c.getJSONArray("stickers");
                 for (int j = 0; j < items.length(); j++) {
-                    zip.putNextEntry(new java.util.zip.ZipEntry(items.getJSONObject(j).getInt("itemid") + ".png"));
-                    zip.write(PNG);
+                    boolean gif = "gif".equals(items.getJSONObject(j).optString("item_type"));
+                    zip.putNextEntry(new java.util.zip.ZipEntry(items.getJSONObject(j).getInt("itemid") + (gif ? ".gif" : ".png")));
+                    zip.write(gif ? GIF : PNG);
                 }
             }
             return BackendServer.Reply.bytes(bytes.toByteArray(), "application/zip");
@@ -334,7 +335,10 @@ public class FeedMediaArea implements BackendServer.Area {
         return BackendServer.Reply.status(404, "no such collection");
     }
 
-    /** A 1x1 PNG, the picture of every sticker here. */
+    /** A 1x1 GIF, the picture of every gif sticker here. */
+    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+
+    /** A 1x1 PNG, the picture of every other sticker here. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 

@@ -147,8 +147,9 @@ public class StickerItem implements Serializable {
         this.imageUrl = imageUrl;
     }
 
+    /** The image a received sticker's row animates when it is a gif: the downloaded file. */
     public String getUrl() {
-        return imageUrl;
+        return imagePath;
     }
 
     public String getVoiceUrl() {
