@@ -60,6 +60,7 @@ public class ChatDrawerTest {
         }));
         View row = ((RecyclerView) chat.findViewById(R.id.message_list_list_view)).getChildAt(0);
         assertEquals(messages.formatThreadName(other), ((TextView) row.findViewById(R.id.thread_name)).getText().toString());
+        assertEquals("Ở đâu đấy?", ((TextView) row.findViewById(R.id.thread_last_content)).getText().toString());
 
         row.performClick();
         assertTrue("the chat shows the tapped thread", Jobs.idleUntil(() -> {

@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import app.helper.TimeUtils;
 import app.message.AvatarLoader;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.OfficialAccount;
 import com.jalrolix.mocha.database.model.StrangerChatInfo;
@@ -133,10 +136,12 @@ public class ThreadViewHolder extends ClickableViewHolder {
         }
     }
 
-    /** A draft is shown in place of the last message; an empty thread shows neither text nor time. */
+    /** A draft is shown in place of the newest message (the thread's own summary when none is loaded); an empty thread shows neither text nor time. */
     private void bindLastMessage() {
         String draft = thread.getDraftMessage();
-        String content = !TextUtils.isEmpty(draft) ? draft : thread.getLastMessage();
+        List<ChatMessage2> loaded = thread.getMessages();
+        ChatMessage2 newest = loaded == null || loaded.isEmpty() ? null : loaded.get(loaded.size() - 1);
+        String content = !TextUtils.isEmpty(draft) ? draft : newest != null ? newest.getText() : thread.getLastMessage();
         lastContentView.setVisibility(View.VISIBLE);
         lastContentView.setText(content == null ? "" : content);
         long time = thread.getTimeOfLast();
