@@ -7,12 +7,15 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 
+import org.json.JSONException;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.chat.holder.BaseMessageRow;
+import app.util3.LogHelper;
 
 /**
  * Self-destructing messages of person chats. A timed message is tracked from the moment it was
@@ -22,6 +25,7 @@ import app.chat.holder.BaseMessageRow;
  */
 public class CountDownManager2 {
 
+    private static final String TAG = "CountDownManager2";
     private static final long TICK = 1000L;
     private static CountDownManager2 instance;
 
@@ -63,11 +67,21 @@ public class CountDownManager2 {
     }
 
     /**
-     * Tracks the message and the row that shows it.
+     * Tracks the message and the row that shows it. The rows register a message once it is seen
+     * (ours when the friend saw it, the friend's when it shows here): its countdown starts then,
+     * and its expired time is stored.
      */
     public void register(BaseMessageRow holder, ChatMessage2 message) {
         if (holder == null || message == null) {
             return;
+        }
+        if (message.getReadTimeSeconds() > 0 && message.getExpiredTime() <= 0) {
+            try {
+                message.startTimedMessage();
+                app.getMessageManager().saveMessage(message);
+            } catch (JSONException e) {
+                LogHelper.logInfo(TAG, "startTimedMessage", e);
+            }
         }
         holders.put(message, new WeakReference<>(holder));
         addTimedMessage(message);
@@ -87,17 +101,20 @@ public class CountDownManager2 {
     private void onTick() {
         long now = System.currentTimeMillis();
         for (ChatMessage2 message : new ArrayList<>(messages)) {
+            WeakReference<BaseMessageRow> ref = holders.get(message);
+            BaseMessageRow holder = ref != null ? ref.get() : null;
             if (message.getExpiredTime() > 0 && message.getExpiredTime() <= now) {
                 messages.remove(message);
                 holders.remove(message);
                 ThreadModel thread = app.getMessageManager().getThreadById(message.getGroupType());
-                if (thread != null) {
+                if (holder != null && holder.getMessage() == message && holder.getListener() != null) {
+                    // the screen that shows it deletes it, from its list and the store
+                    holder.getListener().onDelete(message);
+                } else if (thread != null) {
                     app.getMessageManager().deleteMessage(thread, message);
                 }
                 continue;
             }
-            WeakReference<BaseMessageRow> ref = holders.get(message);
-            BaseMessageRow holder = ref != null ? ref.get() : null;
             if (holder != null && holder.getMessage() == message) {
                 holder.bindMessage(message);
             } else {

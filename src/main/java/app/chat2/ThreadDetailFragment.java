@@ -43,6 +43,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONException;
+
 import adapter.EmoticonBaseAdapter;
 import adapter.ThreadDetailAdapter;
 import app.callbacks.ChatItemListener;
@@ -62,6 +64,7 @@ import app.chat.message.ShareVideoMessage;
 import app.chat.message.TextMessage;
 import app.chat.message.VoicemailMessage;
 import app.dialog.LixiOpenDialog;
+import app.dialog.SetTimerDialog;
 import app.chat.message.VoiceStickerMessage;
 import app.chat.media.EmoticonPanel;
 import app.sticker.StickerPlayer;
@@ -230,6 +233,9 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
                 dismissMenu();
             } else {
                 KeyboardUtils.hideKeyboard(activity);
+                // the timer of a person chat's messages, when the server's config offers it
+                root.findViewById(R.id.attach_timed_msg).setVisibility(threadType == 0
+                        && application.getSettingsManager().isTimedMessageEnabled() ? View.VISIBLE : View.GONE);
                 attachPanel.setVisibility(View.VISIBLE);
             }
         });
@@ -281,7 +287,35 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
                 ((com.jalrolix.mocha.activity.ChatActivity) activity).openGiftLixi(friends, threadId);
             }
         });
+        root.findViewById(R.id.attach_timed_msg).setOnClickListener(v -> {
+            dismissMenu();
+            if (thread != null) {
+                new SetTimerDialog(activity, thread, this::setReadTimer).show();
+            }
+        });
         root.findViewById(R.id.btn_close_reply).setOnClickListener(v -> hideBottomPanel());
+    }
+
+    /**
+     * The timer picked for this chat (0 is off): the messages sent from now on carry it, and a
+     * notice in the chat tells it.
+     */
+    private void setReadTimer(int seconds) {
+        if (seconds == thread.getReadTimeSeconds()) {
+            return;
+        }
+        try {
+            thread.setReadTimeSeconds(seconds);
+        } catch (JSONException e) {
+            LogHelper.logInfo(TAG, "setReadTimeSeconds", e);
+            return;
+        }
+        String notice = seconds == 0 ? getString(R.string.timed_msg_off_function)
+                : String.format(getString(R.string.timed_msg_notify), getString(seconds == 10 ? R.string.timed_msg_10s
+                : seconds == 60 ? R.string.timed_msg_1minute : seconds == 3600 ? R.string.timed_msg_1hour : R.string.timed_msg_1day).trim());
+        messageManager.addMessage(messageManager.createNotifyMessage(notice, thread.getDisplayName(), myNumber(), thread, 1,
+                TimeUtils.getCurrentTime()), thread);
+        messageManager.notifyThreadChanged(threadId);
     }
 
     @Override

@@ -1181,6 +1181,14 @@ public class MessageManager {
             // its length in seconds, kept where the sender keeps it
             message.setFileSize(Integer.parseInt(packet.getValue("duration")));
         }
+        if (packet.getValue("read_time") != null) {
+            // a timed message: it counts down from when it shows here
+            try {
+                message.setTimedMessageNoExpiry(Integer.parseInt(packet.getValue("read_time")));
+            } catch (org.json.JSONException e) {
+                LogHelper.logInfo(TAG, "timed message", e);
+            }
+        }
         message.setMediaContent(packet.getReplyDetail());
         if (!TextUtils.isEmpty(packet.getStickerId())) {
             // a sticker: its collection in the read flag and its item in the media id, as the sticker rows read them
@@ -1506,9 +1514,12 @@ public class MessageManager {
                                            int direction, long time) {
         ChatMessage2 message = new ChatMessage2();
         message.setMessageType(constants.MessageEnums.MessageType.notification);
-        message.setContentText(content);
+        message.setText(content);
         message.setCaption(number);
         message.setDirection(direction);
+        // and as the store keeps it (1 is ours)
+        message.setDirection(direction == 1 ? constants.MessageEnums.MessageDirection.send
+                : constants.MessageEnums.MessageDirection.received);
         message.setTimestamp(time);
         if (thread != null) {
             message.setGroupType(thread.getThreadId());

@@ -37,7 +37,7 @@ public class PacketBuilder {
         private String body;
         private String contentType;
         private String mediaUrl;
-        /** The message's values besides its text (a location's coordinates, a contact's number, a file's name and size, a voice mail's duration), as elements. */
+        /** The message's values besides its text (a location's coordinates, a contact's number, a file's name and size, a voice mail's duration, a timed message's seconds), as elements. */
         private final Map<String, String> values = new LinkedHashMap<>();
         /** The quoted message of a reply (ReplyMessage's JSON). */
         private String replyDetail;
@@ -185,6 +185,10 @@ public class PacketBuilder {
             packet.setValue("file_size", String.valueOf(message.getSortOrder()));
         } else if (message.getMessageType() == MessageEnums.MessageType.voicemail) {
             packet.setValue("duration", String.valueOf(message.getFileSize()));
+        }
+        if (message.getReadTimeSeconds() > 0) {
+            // a timed message: the seconds it stays once seen
+            packet.setValue("read_time", String.valueOf(message.getReadTimeSeconds()));
         }
         packet.setReplyDetail(message.getReplyDetail());
         if (message.getMessageType() == MessageEnums.MessageType.voiceSticker) {
