@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class TimedMessageTest {
         friend = Jobs.xmppClient("0912300202");
         app.getSettingsManager().updateConfig(Collections.singletonMap("message.timed.enable", "1"));
         MessageManager messages = app.getMessageManager();
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        PacketCollector inbox = Jobs.inbox(friend);
         ThreadModel thread = messages.getOrCreateThread("0912300202");
         ChatActivity chat = Jobs.openChat(app, thread);
 
