@@ -61,7 +61,7 @@ public class StickerStoreTest {
         detail.findViewById(R.id.more_sticker_download_button).performClick();
         assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(cats::isDownloaded));
         List<StickerItem> offered = stickers.getStickersByCollection(7);
-        assertEquals(2, offered.size());
+        assertEquals(3, offered.size());
         assertTrue(new File(offered.get(0).getImagePath()).exists());
 
         area.updateStickerCollection(7);
