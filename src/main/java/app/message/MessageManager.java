@@ -973,8 +973,8 @@ public class MessageManager {
     // ---------------------------------------------------------------- sending
 
     /**
-     * Stores the message as "sending" and hands it to the chat connection; without a connection
-     * it stays failed and can be resent.
+     * Stores the message as "sending" and hands it to the chat connection (200): then it is sent,
+     * unless a receipt came first; without a connection it stays failed and can be resent.
      */
     public PacketInfo sendMessage(ChatMessage2 message, ThreadModel thread) {
         if (message == null) {
@@ -986,8 +986,11 @@ public class MessageManager {
         }
         insertNewMessage(thread, thread == null ? TYPE_SOLO : thread.getThreadType(), message);
         PacketInfo info = app.getChatClient().sendReengMessage(message, thread);
-        if (info == null || info.getStatus() < 0) {
+        if (info == null || info.getStatus() != 200) {
             message.setStatus(ChatStatus.FAILED);
+            saveMessage(message);
+        } else if (message.getStatus() == ChatStatus.SENDING) {
+            message.setStatus(ChatStatus.SENT);
             saveMessage(message);
         }
         notifyNewMessage(message, thread);

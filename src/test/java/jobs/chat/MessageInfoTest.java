@@ -62,7 +62,7 @@ public class MessageInfoTest {
     }
 
     @Test
-    public void theInfoOfASentMessageShowsItDeliveredThenSeen() throws Exception {
+    public void theInfoOfASentMessageShowsItSentDeliveredThenSeen() throws Exception {
         ApplicationController app = Jobs.connect("0912300201");
         friend = Jobs.xmppClient("0912300202");
         MessageManager messages = app.getMessageManager();
@@ -75,6 +75,7 @@ public class MessageInfoTest {
         assertNotNull("the friend got the message", got);
         ChatMessage2 sent = messages.findMessageByPacketId(got.getPacketID());
         String time = " " + TimeUtils.formatTime(sent.getTimestamp());
+        assertEquals(Arrays.asList("0912300202", app.getString(R.string.sent) + time), info(chat));
 
         receipt(friend, "delivered", got.getPacketID());
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId(got.getPacketID()).getStatus() == MessageManager.ChatStatus.DELIVERED));

@@ -73,7 +73,7 @@ public class TextChatTest {
         assertEquals("Tối nay đi ăn phở nhé 🍜", got.getBody());
         assertTrue(got.getFrom().startsWith("0912300101@reeng"));
         String packetId = got.getPacketID();
-        assertEquals(MessageManager.ChatStatus.SENDING, messages.findMessageByPacketId(packetId).getStatus());
+        assertEquals("handed to the connection", MessageManager.ChatStatus.SENT, messages.findMessageByPacketId(packetId).getStatus());
 
         Jobs.send(friend, "<message id=\"rc-1\" to=\"0912300101@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
                 + " type=\"delivered\" status=\"delivered\" mode=\"0\"><id>" + packetId + "</id></received></message>");
