@@ -973,8 +973,9 @@ public class MessageManager {
     // ---------------------------------------------------------------- sending
 
     /**
-     * Stores the message as "sending" and hands it to the chat connection (200): then it is sent,
-     * unless a receipt came first; without a connection it stays failed and can be resent.
+     * Stores the message as "sending" and hands it to the chat connection: once handed (200) it is
+     * sent, unless a receipt came first; without a connection it stays sending, among the unsent
+     * messages.
      */
     public PacketInfo sendMessage(ChatMessage2 message, ThreadModel thread) {
         if (message == null) {
@@ -986,10 +987,10 @@ public class MessageManager {
         }
         insertNewMessage(thread, thread == null ? TYPE_SOLO : thread.getThreadType(), message);
         PacketInfo info = app.getChatClient().sendReengMessage(message, thread);
-        if (info == null || info.getStatus() != 200) {
+        if (info == null || info.getStatus() < 0) {
             message.setStatus(ChatStatus.FAILED);
             saveMessage(message);
-        } else if (message.getStatus() == ChatStatus.SENDING) {
+        } else if (info.getStatus() == 200 && message.getStatus() == ChatStatus.SENDING) {
             message.setStatus(ChatStatus.SENT);
             saveMessage(message);
         }

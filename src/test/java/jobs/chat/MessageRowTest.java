@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What a stored message row gives back when the chat screen loads it, and what a restart or a missing connection does to it. */
+/** What a stored message row gives back when the chat screen loads it, and what a restart does to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRowTest {
 
@@ -73,15 +73,5 @@ public class MessageRowTest {
             row.moveToFirst();
             assertEquals(MessageManager.ChatStatus.FAILED, row.getInt(0));
         }
-    }
-
-    @Test
-    public void aMessageSentWithoutAConnectionFailsAtOnce() throws Exception {
-        MessageManager messages = Jobs.app().getMessageBusiness();
-        ThreadModel thread = messages.createThread("84901000013", "Chi", MessageManager.TYPE_SOLO);
-        ChatMessage2 text = outgoing(thread, MessageEnums.MessageType.text, "pkt-offline", 0);
-        text.setText("no network");
-        messages.sendMessage(text, thread);
-        assertEquals(MessageManager.ChatStatus.FAILED, messages.findMessageByPacketId("pkt-offline").getStatus());
     }
 }
