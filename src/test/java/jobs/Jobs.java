@@ -11,6 +11,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.start.AppStart;
 import backend.BackendServer;
@@ -188,6 +193,28 @@ public final class Jobs {
         }
     }
 
+
+    /** The row of the list whose texts hold the name (the placeholder rows fill the list, so one at a time). */
+    public static View row(RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 480);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && holds(row, name)) return row;
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, String name) {
+        if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) return true;
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), name)) return true;
+        }
+        return false;
+    }
     /** Runs the main looper, while background threads go on, until done or about ten seconds. */
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -2,41 +2,30 @@ package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import adapter.StickerGridAdapter;
 import app.chat.holder.SendVoiceStickerHolder;
 import app.chat.holder.VoiceStickerReceivedHolder;
 
 import app.message.MessageManager;
-import app.message.StickerManager;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
-import com.jalrolix.mocha.activity.StickerActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -58,13 +47,7 @@ public class GifStickerTest {
     public void gifStickersPlayInTheChat() throws Exception {
         ApplicationController app = Jobs.connect("0912300151");
         app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StickerManager stickers = app.getLocalStore();
-        stickers.fetchStickersFromServer(true);
-        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7) != null));
-        Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class).putExtra("sticker_collection_id", 7))
-                .setup().get().findViewById(R.id.more_sticker_download_button).performClick();
-        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7).isDownloaded()));
+        StickerChatTest.downloadCats(app);
         friend = Jobs.xmppClient("0912300152");
         MessageManager messages = app.getMessageManager();
         ChatActivity chat = Jobs.openChat(app, messages.getOrCreateThread("0912300152"));
@@ -75,16 +58,10 @@ public class GifStickerTest {
         assertTrue("the friend's gif plays in the chat", Jobs.idleUntil(() -> lastRowPlays(list, VoiceStickerReceivedHolder.class)));
 
         // the gif tapped in the sticker panel goes to the friend and plays in the chat
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
+        PacketCollector inbox = Jobs.inbox(friend);
         chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
         ViewPager pager = chat.findViewById(R.id.chat_detail_emoticons_pager);
-        pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = null;
-        for (int i = 0; i < pager.getChildCount(); i++) if (((GridView) pager.getChildAt(i)).getAdapter() instanceof StickerGridAdapter) grid = (GridView) pager.getChildAt(i);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 400);
-        grid.getChildAt(2).findViewById(R.id.layout_emo_item).performClick();
+        StickerChatTest.page(pager, 3, true).getChildAt(2).findViewById(R.id.layout_emo_item).performClick();
         assertTrue("my gif plays in the chat", Jobs.idleUntil(() -> lastRowPlays(list, SendVoiceStickerHolder.class)));
         Message got;   // past the receipts of the friend's gif
         do got = (Message) inbox.nextResult(10000); while (got.getExtension("sticker_id", "jabber:client") == null);

@@ -10,8 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,35 +166,13 @@ public class MessageActionsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
         Activity chooser = Robolectric.buildActivity(ChooseContactActivity.class, choose).setup().get();
         RecyclerView targets = chooser.findViewById(R.id.message_list_recycleview);
-        assertTrue(Jobs.idleUntil(() -> row(targets, app.getMessageManager().resolveThreadName(target)) != null));
-        row(targets, app.getMessageManager().resolveThreadName(target)).performClick();
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(targets, app.getMessageManager().resolveThreadName(target)) != null));
+        Jobs.row(targets, app.getMessageManager().resolveThreadName(target)).performClick();
         assertTrue(chooser.isFinishing());
         shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 
         Message got = next(inbox);
         assertEquals("Số tài khoản 0123456789", got.getBody());
         assertTrue(got.getFrom().startsWith("0912300145@reeng"));
-    }
-
-    /** The row of the list whose texts hold the name (the placeholder rows fill the list, so one at a time). */
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 320, 480);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (row != null && holds(row, name)) return row;
-        }
-        return null;
-    }
-
-    private static boolean holds(View view, String name) {
-        if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) return true;
-        if (!(view instanceof ViewGroup)) return false;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            if (holds(((ViewGroup) view).getChildAt(i), name)) return true;
-        }
-        return false;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,27 +65,6 @@ public class NotesAndPinTest {
         return thread;
     }
 
-    /** The row of the list whose texts hold the name (the placeholder rows fill the list, so one at a time). */
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 320, 480);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (row != null && holds(row, name)) return row;
-        }
-        return null;
-    }
-
-    private static boolean holds(View view, String name) {
-        if (view instanceof android.widget.TextView && name.equals(((android.widget.TextView) view).getText().toString())) return true;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (holds(((android.view.ViewGroup) view).getChildAt(i), name)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void aFolderMadeOfTwoThreadsIsKeptAndListed() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
@@ -103,8 +81,8 @@ public class NotesAndPinTest {
         RecyclerView results = screen.findViewById(R.id.rvResult);
         for (ThreadModel thread : new ThreadModel[]{work, boss}) {
             String name = messages.resolveThreadName(thread);
-            assertTrue(name, Jobs.idleUntil(() -> row(results, name) != null));
-            row(results, name).performClick();
+            assertTrue(name, Jobs.idleUntil(() -> Jobs.row(results, name) != null));
+            Jobs.row(results, name).performClick();
         }
         screen.findViewById(R.id.tvSave).performClick();
 
@@ -112,7 +90,7 @@ public class NotesAndPinTest {
         ThreadMessages folder = messages.getGroups().stream().filter(f -> "Công việc".equals(f.getName())).findFirst().get();
         assertEquals(2, folder.getOrCreateItems().size());
         RecyclerView folders = screen.findViewById(R.id.rvFolders);
-        assertTrue("the folder screen lists it", Jobs.idleUntil(() -> row(folders, "Công việc") != null));
+        assertTrue("the folder screen lists it", Jobs.idleUntil(() -> Jobs.row(folders, "Công việc") != null));
     }
 
     @Test

@@ -63,8 +63,19 @@ public class StickerChatTest {
         Jobs.disconnect(friend);
     }
 
+    /** Collection 7 of the back end's sticker store, downloaded as the store screen does. */
+    static void downloadCats(ApplicationController app) throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StickerManager stickers = app.getLocalStore();
+        stickers.fetchStickersFromServer(true);
+        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7) != null));
+        Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class).putExtra("sticker_collection_id", 7))
+                .setup().get().findViewById(R.id.more_sticker_download_button).performClick();
+        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7).isDownloaded()));
+    }
+
     /** The laid-out grid of the panel's sticker page (built-in stickers) or its emoticon page. */
-    private static GridView page(ViewPager pager, int position, boolean stickers) {
+    static GridView page(ViewPager pager, int position, boolean stickers) {
         pager.setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = null;
@@ -99,14 +110,7 @@ public class StickerChatTest {
         UserInfo2 me = Jobs.signIn("0912300121");
         me.setActive(true);
         app.getXmppManager().connectByToken(app, "0912300121", me.getToken(), "", null);
-        // a collection of the back end's sticker store, downloaded as the store screen does
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StickerManager stickers = app.getLocalStore();
-        stickers.fetchStickersFromServer(true);
-        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7) != null));
-        Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class).putExtra("sticker_collection_id", 7))
-                .setup().get().findViewById(R.id.more_sticker_download_button).performClick();
-        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7).isDownloaded()));
+        downloadCats(app);
         friend = Jobs.xmppClient("0912300122");
         PacketCollector inbox = Jobs.inbox(friend);
         ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300122");
