@@ -1134,9 +1134,9 @@ public class MessageManager {
             ChatMessage2 received = receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number);
             insertNewMessage(thread, thread.getThreadType(), received);
             if ("encrypt".equals(received.getQuoteText())) {
-                // sealed with the group's master key: opened once the key is known, then redrawn
+                // sealed with the group's master key: opened (and stored) by the key manager once the key is known, then redrawn
                 UpdateEncryptManager keys = UpdateEncryptManager.Companion.getInstance(application);
-                keys.setListener((sealedIn, opened) -> opened.forEach(this::updateMessage));
+                keys.setListener((sealedIn, opened) -> opened.forEach(this::notifyMessageChanged));
                 keys.queueEncryptedMessage(thread, received);
             }
             application.getTimerManager().downloadImage(received);
