@@ -215,6 +215,20 @@ public final class Jobs {
         }
         return false;
     }
+    /**
+     * The activity that the screen (or the application) starts next, brought up as Android would;
+     * null if none is started within about ten seconds.
+     */
+    public static android.app.Activity next(android.app.Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            if (started[0] == null) started[0] = shadowOf(from.getApplication()).getNextStartedActivity();
+            return started[0] != null;
+        });
+        return started[0] == null ? null : AppStart.launch(started[0]);
+    }
+
     /** Runs the main looper, while background threads go on, until done or about ten seconds. */
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

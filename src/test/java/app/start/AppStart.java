@@ -94,7 +94,8 @@ public class AppStart {
         }
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    /** Creates the intent's activity and brings it up, as Android does. */
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
