@@ -293,8 +293,9 @@ public class UserSession {
         return isRestricted() || isDeactivated();
     }
 
+    /** No session to go on with: the loaded account has no token, or there is none (a fresh install). */
     public boolean isSessionExpired() {
-        return accountLoaded && userInfo != null && TextUtils.isEmpty(userInfo.getToken());
+        return accountLoaded && (userInfo == null || TextUtils.isEmpty(userInfo.getToken()));
     }
 
     public boolean isRevisionValid() {
