@@ -48,9 +48,10 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** The application, once its start-up load is done. */
+    /** The application, on a host set up as a phone (AppStart.phone), once its start-up load is done. */
     public static ApplicationController app() throws InterruptedException {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        AppStart.phone(app);
         for (int i = 0; i < 200 && !app.isDataReady(); i++) Thread.sleep(50);
         assertTrue("the start-up load finished", app.isDataReady());
         return app;

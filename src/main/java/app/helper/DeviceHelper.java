@@ -27,6 +27,11 @@ public class DeviceHelper {
     private static final String logTag = "n";
 
     public static void prepareDevice(ApplicationController controller, String distributionChannel) {
+        // After a login: the device registers once, unless the install referrer registered it already
+        if (!controller.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE)
+                .getBoolean("PREF_SENT_DEVICE_ID", false)) {
+            sendDeviceIdToServer(controller, distributionChannel);
+        }
     }
 
     public static void prepareDefaults(ApplicationController controller) {

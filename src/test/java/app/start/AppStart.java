@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ public class AppStart {
     /** Starts the program and returns the activity where it lands. */
     public static Activity start(String activityClass, String extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        phone(app);
         installProviders(app);
         Intent intent = activityClass == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -81,6 +84,14 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** The host's IMEI (a test number of the GSM association's form). */
+    public static final String IMEI = "356938035643809";
+
+    /** The host device as a phone is: its telephony has an IMEI. */
+    public static void phone(Application app) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
     }
 
     /** Creates the content providers that the manifest declares, as Android does when the process starts. */

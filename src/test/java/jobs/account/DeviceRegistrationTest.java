@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import app.start.AppStart;
 import backend.AccountArea;
 import jobs.Jobs;
 
@@ -30,6 +31,8 @@ public class DeviceRegistrationTest {
         app = Jobs.app();
         area = Jobs.backend().area(AccountArea.class);
         area.devices.clear();
+        // the phone's IMEI is read with the phone permission, which the user granted when the app asked
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
     }
 
     private Map<String, String> install(String referrer) throws Exception {
@@ -47,7 +50,7 @@ public class DeviceRegistrationTest {
         Map<String, String> sent = install("utm_source=friend&utm_campaign=spring");
 
         assertEquals("utm_source=friend&utm_campaign=spring", sent.get("distributionChannel"));
-        assertTrue(sent.containsKey("imei"));
+        assertEquals(AppStart.IMEI, sent.get("imei"));
     }
 
     @Test
