@@ -244,8 +244,9 @@ public class TimeUtils {
         return formatDateTime(lastSeen);
     }
 
+    /** The date of a time in ms, or in seconds as the login's default birthday and the server give it. */
     public static String formatDate(long time) {
-        return format(DATE_PATTERN).format(new Date(time));
+        return format(DATE_PATTERN).format(new Date(convertServerTime(time)));
     }
 
     /** A date given as ms in text, or already as a date text. */

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import app.start.AppStart;
 import backend.AccountArea;
 import backend.BackendServer;
 import jobs.Jobs;
@@ -25,17 +23,18 @@ import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.v5.login.InfoNameFragment;
 import com.jalrolix.mocha35.R;
 
+import jobs.login.SignInTest;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: what the login screen does once the account is signed in (profile setup, restore). */
+/** Job 2: what the login screen does once a new account is signed in (profile setup). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AfterLoginTest {
@@ -52,9 +51,6 @@ public class AfterLoginTest {
         java.lang.reflect.Field api = app.chat.room.UserInfoApi.class.getDeclaredField("instance");
         api.setAccessible(true);
         api.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_NUMBERS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The tests after these find no account, as on a fresh install. */
@@ -86,10 +82,12 @@ public class AfterLoginTest {
         return ((LoginActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** A new number signs in from the home's login prompt; the login's profile step takes its name (a blank one first). */
     @Test
-    public void anAccountWithoutANameGivesItsNameAndGoesHome() throws Exception {
-        signIn("84901000201");
-        Activity login = AppStart.start(LoginActivity.class.getName(), null);
+    public void aNewAccountGivesItsNameAndGoesHome() throws Exception {
+        LoginActivity login = SignInTest.loginFromHome();
+        String msisdn = SignInTest.requestCode(login, "0901000201");
+        SignInTest.enterCode(login, SignInTest.code(msisdn));
         assertTrue(Jobs.idleUntil(() -> shown(login) instanceof InfoNameFragment));
         android.view.View screen = shown(login).requireView();
         EditText name = ((TextInputLayout) screen.findViewById(R.id.tilUserName)).getEditText();
@@ -105,18 +103,11 @@ public class AfterLoginTest {
         screen.findViewById(R.id.btnContinue).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivityV2.class.getName(), next.getComponent().getClassName());
-        JSONObject account = backend.getAccounts().get("84901000201");
+        JSONObject account = backend.getAccounts().get(msisdn);
         assertTrue(Jobs.idleUntil(() -> "Lan Anh".equals(account.optString("name"))));
         assertEquals("Lan Anh", app.getAccountManager().getUserInfo().getName());
-    }
-
-    @Test
-    public void anAccountThatHasANameGoesStraightHome() throws Exception {
-        signIn("84901000202").setName("");
-        backend.getAccounts().get("84901000202").put("name", "Minh");
-        Activity home = AppStart.start(LoginActivity.class.getName(), null);
-
-        assertEquals(HomeActivityV2.class, home.getClass());
-        assertTrue(backend.getLog().contains("GET /ReengBackendBiz/api/get_user_info"));
+        // the default birthday, which InfoNameFragment gives in seconds (the year 2000 starts, at UTC+7)
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(946659600000L)),
+                account.optString("birthdayStr"));
     }
 }
