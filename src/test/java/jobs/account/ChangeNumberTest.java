@@ -26,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a code for the new number and the XMPP login "changenumber" move the account to that number. */
+/** Job 4: a code for the new number and the XMPP login "changenumber" move the signed-in account to that number. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeNumberTest {
@@ -43,7 +44,10 @@ public class ChangeNumberTest {
         backend = Jobs.backend();
         app.getChatClient().changeConfig();
         AfterLoginTest.clicksOpen();
+        // signed in and connected by the account's token, as the chat service keeps it
         AfterLoginTest.signIn(OLD);
+        app.getXmppManager().connectByToken(app, OLD, app.getAccountManager().getToken(), "", null);
+        assertTrue(app.getXmppManager().isAuthenticated());
     }
 
     @After
@@ -51,8 +55,21 @@ public class ChangeNumberTest {
         AfterLoginTest.signedOut();
     }
 
-    /** The intro, the new number typed and confirmed, then the code screen with the given code. */
-    private ChangeNumberActivity submit(String code) throws Exception {
+    /** Types a code on the code screen, which submits it by itself, and waits for the outcome. */
+    private void typeCode(ChangeNumberActivity change, String code) throws Exception {
+        ((EditText) change.findViewById(R.id.txt_pin_entry)).setText(code);
+        assertTrue(app.getAccountManager().isProcessing());
+        assertTrue(Jobs.idleUntil(() -> !app.getAccountManager().isProcessing()));
+    }
+
+    /**
+     * Nothing in the app opens the screen: started by its intent. The intro, the new number typed and
+     * confirmed, a wrong code (the account stays), then the new number's code; a tap on Continue
+     * after the code went by itself makes no second account.
+     */
+    @Test
+    public void theCodeOfTheNewNumberMovesTheAccountToIt() throws Exception {
+        String token = backend.getAccounts().get(OLD).getString("token");
         ChangeNumberActivity change = Robolectric.buildActivity(ChangeNumberActivity.class,
                 new Intent(app, ChangeNumberActivity.class)).setup().get();
         change.findViewById(R.id.btnContinue).performClick();
@@ -61,29 +78,26 @@ public class ChangeNumberTest {
         change.findViewById(R.id.btnContinue).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
         assertTrue("the code screen", Jobs.idleUntil(() -> change.findViewById(R.id.txt_pin_entry) != null));
-        ((EditText) change.findViewById(R.id.txt_pin_entry)).setText(code == null
-                ? backend.area(SignInArea.class).pendingCode(NEW) : code);
-        change.findViewById(R.id.btnContinue).performClick();
-        return change;
-    }
 
-    @Test
-    public void theCodeOfTheNewNumberMovesTheAccountToIt() throws Exception {
-        ChangeNumberActivity change = submit(null);
-
-        assertTrue(Jobs.idleUntil(() -> NEW.equals(app.getAccountManager().getJidNumber())));
-        assertNotNull(backend.getAccounts().get(NEW));
-        assertNull(backend.getAccounts().get(OLD));
-        assertTrue("home opens", Jobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
-        assertEquals(OLD, shadowOf(app).getNextStartedActivity().getStringExtra("change_number_from"));
-    }
-
-    @Test
-    public void aWrongCodeLeavesTheAccountWhereItWas() throws Exception {
-        submit("000000");
-
-        assertTrue(Jobs.idleUntil(() -> !app.getAccountManager().isProcessing()));
+        typeCode(change, "000000");
+        assertEquals(change.getString(R.string.e601_error_but_undefined), ShadowToast.getTextOfLatestToast());
         assertEquals(OLD, app.getAccountManager().getJidNumber());
         assertNotNull(backend.getAccounts().get(OLD));
+        assertNull(backend.getAccounts().get(NEW));
+
+        typeCode(change, backend.area(SignInArea.class).pendingCode(NEW));
+        assertEquals(NEW, app.getAccountManager().getJidNumber());
+        assertNull(backend.getAccounts().get(OLD));
+        assertEquals("the account moved, with its token", token, backend.getAccounts().get(NEW).getString("token"));
+        assertTrue("logged in as the new number", app.getXmppManager().isAuthenticated());
+
+        change.findViewById(R.id.btnContinue).performClick();
+        assertTrue("submitted again", app.getAccountManager().isProcessing());
+        assertTrue(Jobs.idleUntil(() -> !app.getAccountManager().isProcessing()));
+        assertEquals("the used code is refused", change.getString(R.string.e601_error_but_undefined), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.getAccounts().all().size());
+        assertEquals(token, backend.getAccounts().get(NEW).getString("token"));
+        assertTrue("home opens", Jobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(OLD, shadowOf(app).getNextStartedActivity().getStringExtra("change_number_from"));
     }
 }
