@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import backend.AccountArea;
 import jobs.Jobs;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -86,6 +87,22 @@ public class PushTest {
         assertTrue(Jobs.idleUntil(() -> shadowOf(notifications).getAllNotifications().stream()
                 .filter(n -> "push 206".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).count() > 0));
         assertTrue(!shown("dropped"));
+    }
+
+    /** A token that Firebase hands over reaches the server over XMPP (reeng:iq:gcm). */
+    @Test
+    public void aNewTokenReachesTheServer() throws Exception {
+        app.getXmppManager().connectByToken(app, ME, app.getAccountManager().getToken(), "", null);
+        try {
+            service.onNewToken("fcm-token-1");
+        } catch (IllegalStateException noFirebaseApp) {
+            // its subscription to the app's topic then needs Firebase's default app, which a build
+            // sets up from the Firebase project's settings; this host has none
+            assertTrue(noFirebaseApp.getMessage().contains("FirebaseApp is not initialized"));
+        }
+        AccountArea area = Jobs.backend().area(AccountArea.class);
+        assertTrue(Jobs.idleUntil(() -> "fcm-token-1".equals(area.pushTokens.get(ME))));
+        app.getXmppManager().disconnect();
     }
 
     @Test
