@@ -1,12 +1,21 @@
 package jobs.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,8 +24,10 @@ import app.start.AppStart;
 import backend.BackendServer;
 import jobs.Jobs;
 
+import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.v5.home.fragment.TabHomeFragmentV2;
+import com.jalrolix.mocha35.R;
 
 import java.util.Map;
 
@@ -28,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 8: the home's first tab is the dashboard, filled from the back end; a forced update asks to update. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +64,48 @@ public class DashboardTest {
         return (TabHomeFragmentV2) shown;
     }
 
+    /** A tap where the view shows on the screen, as a finger gives it. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The dashboard of a signed-in account, where the start lands; its banners and feature cells answer a tap on their picture or title. */
     @Test
-    public void theHomeTabShowsTheBackEndsBoxes() throws Exception {
+    public void theHomeTabShowsTheBackEndsBoxesAndTheirTapsOpenThem() throws Exception {
         AfterLoginTest.signIn("84900700081");
-        Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
+        Activity home = AppStart.start(null, null);
 
         assertNotNull(dashboard(home));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(home).contains("Games for you")));
         assertFalse("a hidden box stays out", AppStart.texts(home).contains("Hidden box"));
         assertTrue(backend.getLog().stream().anyMatch(r -> r.contains("/api/get_home_content")));
+
+        // a tap on the dots above the banners opens nothing
+        tap(home, home.findViewById(R.id.indicator));
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        // the banner's title: its click is counted with the banner's link
+        tap(home, text(home.getWindow().getDecorView(), "Welcome to the new home"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("event: ") && l.msg.contains("mocha:\\/\\/home\\/message")));
+        // a feature cell's picture: inviting friends opens the contact picker
+        View invite = (View) text(home.getWindow().getDecorView(), home.getString(R.string.invite)).getParent();
+        tap(home, invite.findViewById(R.id.iv_cover_01));
+        assertEquals(ChooseContactActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The app's intro link (as the call-out row opens it) brings the back end's popup of that feature. */
