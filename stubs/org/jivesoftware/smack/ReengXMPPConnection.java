@@ -1,7 +1,8 @@
 // Stand-in for the connection class of the app's patched Smack fork: not part of upstream Smack
 // and not the real fork. Upstream XMPPConnection (Smack 3.2.1) plus the fork's calls: built with
-// an Android Context, logs in by token on connect when the configuration holds credentials (those
-// of the connection last closed are dropped), and takes the fork's long login. The fork's extra login fields are kept on the configuration; the
+// an Android Context, logs in by token on connect when the configuration holds credentials (a
+// closed connection drops its own), and takes the fork's long login. The fork's extra login fields
+// are kept on the configuration; the
 // upstream login sends user, secret and resource only (a change of number puts its fields in the secret). Like the fork's packet reader, it reads the
 // IQs of the app's own namespaces into the app's packet classes (IQ_READERS below): listeners and
 // collectors of this connection get the app's packet in place of upstream's; an answer to one of
