@@ -1,7 +1,8 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Account and login, home (jobs 1-9, 67-70).
 // Profiles and avatars are kept on the account that sign-in made; device ids, referrers
 // and tab settings in memory; the home's banners and boxes come from data/account/home.json, its
-// intro popups from data/account/popup_intro.json. A change of number gets its code here; the
+// intro popups from data/account/popup_intro.json, the server's config that each login asks for
+// (XmppServer, reeng:iq:config) from data/account/config.json. A change of number gets its code here; the
 // XMPP login "changenumber" moves the account (Accounts).
 package backend;
 
@@ -23,9 +24,21 @@ public class AccountArea implements BackendServer.Area {
     public final List<Map<String, String>> campaigns = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> broadcasts = Collections.synchronizedList(new ArrayList<>());
 
+    /** The server's config, as each login gets it; a test may change a value before the login. */
+    public final Map<String, String> config = Collections.synchronizedMap(new LinkedHashMap<>());
+
     @Override
     public void register(BackendServer server) {
         this.server = server;
+        try {
+            JSONObject values = new JSONObject(BackendServer.data("account/config.json"));
+            for (java.util.Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                config.put(key, values.getString(key));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server.route("/ReengBackendBiz/api/get_user_info", this::getUserInfo);
         server.route("/ReengBackendBiz/api/set_user_info", this::setUserInfo);
         server.route("/ReengBackendBiz/api/avatar_upload", this::uploadAvatar);

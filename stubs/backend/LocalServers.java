@@ -1,7 +1,8 @@
 // Part of the back-end stand-in (stubs/backend), not a real service: starts the servers that the
 // app talks to on loopback ports of this machine and points the app at them through the domain
 // settings it already reads (DomainConfig's preferences and setters, as the server's
-// detectSubscription would set them), so no run or test reaches a host that the code names.
+// detectSubscription would set them) and the hosts of the server's config (the game and payment
+// pages), so no run or test reaches a host that the code names.
 package backend;
 
 import android.content.Context;
@@ -69,6 +70,12 @@ public class LocalServers {
             prefs.putString(key, url);
         }
         prefs.commit();
+        // the hosts that the server's config names (AppSettings), once the start-up load has read it
+        for (int i = 0; i < 200 && !app.isDataReady(); i++) Thread.sleep(50);
+        java.util.Map<String, String> hosts = new java.util.HashMap<>();
+        hosts.put("domain.game.iq", url);
+        hosts.put("avno.payment.wapsite", url + "/feed/web/payment.html");
+        app.getSettingsManager().updateConfig(hosts);
         DomainConfig config = DomainConfig.getInstance(app);
         config.setDomains(host, xmpp.getAddress(), host, host, "");
         config.setKeengDomains(host, host, host);

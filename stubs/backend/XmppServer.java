@@ -75,6 +75,14 @@ public class XmppServer {
         List<DefaultModule> modules = new ArrayList<>();
         // sent after each login (XmppManager.sendClientInfo): the device details, taken as they are
         modules.add(answer("client_info", (request, from, reply) -> { }));
+        // the server's config, asked for after each login (XmppManager.loadConfig): each key an element holding its value
+        modules.add(answer("reeng:iq:config", (request, from, reply) -> {
+            reply.startInnerElement("query", "reeng:iq:config");
+            for (Map.Entry<String, String> value : new HashMap<>(backend.area(AccountArea.class).config).entrySet()) {
+                reply.startInnerElement(value.getKey(), "reeng:iq:config").addText(value.getValue()).endInnerElement();
+            }
+            reply.endInnerElement();
+        }));
         // the device's push token (PushRegistrar): kept for the account, as pushes go to it
         modules.add(answer("reeng:iq:gcm", (request, from, reply) -> backend.area(AccountArea.class).keepPushToken(
                 from.getNode(), request.getFirstInnerElement().getSingleInnerElementsNamed("regId").getInnerText().getText())));

@@ -93,9 +93,17 @@ public final class Jobs {
     /** The app signed in as this account and logged in to the XMPP server by its token, as the chat service connects it. */
     public static ApplicationController connect(String msisdn) throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
+        signIn(msisdn);
+        return session();
+    }
+
+    /**
+     * The signed-in account's session starts: the app logs in to the XMPP server by the account's
+     * token, as the chat service does, and gets the server's config with it.
+     */
+    public static ApplicationController session() throws Exception {
         ApplicationController app = app();
-        UserInfo2 user = signIn(msisdn);
-        app.getXmppManager().connectByToken(app, msisdn, user.getToken(), "", null);
+        app.getXmppManager().connectByToken(app, app.getAccountManager().getJidNumber(), app.getAccountManager().getToken(), "", null);
         assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
         return app;
     }

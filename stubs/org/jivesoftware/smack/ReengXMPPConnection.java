@@ -55,15 +55,18 @@ public class ReengXMPPConnection extends XMPPConnection {
             token.setToken(childText(parser, "token"));
             return token;
         });
-        // the answer to a group request (MessageManager.sendGroupRequest): its fields, as a request carries them
-        addIqReader("query", "reeng:iq:group", parser -> {
-            IqRequest answer = new IqRequest("reeng:iq:group");
-            int depth = parser.getDepth();
-            for (int event = parser.next(); !(event == XmlPullParser.END_TAG && parser.getDepth() == depth); event = parser.next()) {
-                if (event == XmlPullParser.START_TAG) answer.addParam(parser.getName(), parser.nextText());
-            }
-            return answer;
-        });
+        // the answer to a group request (MessageManager.sendGroupRequest) and the server's config
+        // (XmppManager.loadConfig): their fields, as a request carries them
+        for (String namespace : new String[]{"reeng:iq:group", "reeng:iq:config"}) {
+            addIqReader("query", namespace, parser -> {
+                IqRequest answer = new IqRequest(namespace);
+                int depth = parser.getDepth();
+                for (int event = parser.next(); !(event == XmlPullParser.END_TAG && parser.getDepth() == depth); event = parser.next()) {
+                    if (event == XmlPullParser.START_TAG) answer.addParam(parser.getName(), parser.nextText());
+                }
+                return answer;
+            });
+        }
     }
 
     /** The message's values that ContentPacket keeps by name (a location, a contact's number, a file, a voice mail's length, a timed message's seconds, a sealed text's mark). */

@@ -40,6 +40,7 @@ import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.FromContainsFilter;
 
+import app.contacts.HomeTabManager;
 import app.helper.AppConstants;
 import app.helper.DeviceHelper;
 import app.helper.DomainConfig;
@@ -421,10 +422,24 @@ public class XmppManager {
             firstTimeValue = FirstTimeType.NORMAL.VALUE;
         }
         sendClientInfo(code, false, firstTimeValue);
+        loadConfig();
 
         onAccountReady();
         PushRegistrar.getInstance(application).register(newAccount);
         application.getUserSession().startSession();
+    }
+
+    /** The server's config (AppSettings), asked for after each login; the home tabs follow it. */
+    private void loadConfig() {
+        try {
+            IqPacket config = sendIq(new IqRequest("reeng:iq:config"), false);
+            if (config instanceof IqRequest) {
+                application.getSettingsManager().updateConfig(((IqRequest) config).getParams());
+                HomeTabManager.getInstance(application).loadTabs();
+            }
+        } catch (Exception e) {
+            LogHelper.logInfo(TAG, "Exception", e);
+        }
     }
 
     private void addPacketListener() {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.dialog.ForceUpdateDialog;
 import app.start.AppStart;
+import backend.AccountArea;
 import backend.BackendServer;
 import jobs.Jobs;
 
@@ -74,13 +75,21 @@ public class DashboardTest {
         assertTrue(backend.getLog().stream().anyMatch(r -> r.contains("/api/get_popup_intro")));
     }
 
+    /** The server's config names a newer version and, here, forces it: the session's start gets it and the home asks to update. */
     @Test
     public void aForcedUpdateOfANewerVersionAsksToUpdate() throws Exception {
-        Jobs.app().getSettingsManager().updateConfig(Map.of("android.version.code", "999999", "android.force.update", "1"));
-        Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
+        Map<String, String> config = backend.area(AccountArea.class).config;
+        config.put("android.force.update", "1");
+        try {
+            AfterLoginTest.signIn("84900700083");
+            Jobs.session();
+            Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
 
-        assertTrue(Jobs.idleUntil(() -> dashboard(home).getChildFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof ForceUpdateDialog)));
-        Jobs.app().getSettingsManager().updateConfig(Map.of("android.force.update", "0"));
+            assertTrue(Jobs.idleUntil(() -> dashboard(home).getChildFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof ForceUpdateDialog)));
+        } finally {
+            config.put("android.force.update", "0");
+            Jobs.app().getXmppManager().disconnect();
+        }
     }
 }

@@ -18,6 +18,7 @@ import app.message.CallManager;
 import app.message.StringeeCallManager;
 import app.model.call.CallHistory;
 
+import backend.AccountArea;
 import backend.LocalServers;
 
 import com.jalrolix.mocha.activity.CallHistoryActivity;
@@ -29,7 +30,6 @@ import com.jalrolix.mocha35.R;
 import com.stringee.StringeeCallListener;
 
 import java.lang.reflect.Method;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -63,6 +63,7 @@ public class OneToOneCallTest {
         if (peer != null) peer.disconnect();
         ((ApplicationController) RuntimeEnvironment.getApplication()).getXmppManager().disconnect();
         Calls.signOut();
+        Jobs.backend().area(AccountArea.class).config.remove("call.zero.bw.end.call");
     }
 
     /** This account signed in and logged in to the XMPP server; the other account logged in beside it. */
@@ -257,10 +258,10 @@ public class OneToOneCallTest {
 
     @Test
     public void aVideoCallWithoutMediaEndsAndOffersARecall() throws Exception {
+        // the server's config, which the login gets: a call ends after two seconds without received media
+        Jobs.backend().area(AccountArea.class).config.put("call.zero.bw.end.call", "2000");
         ApplicationController app = bothOnline("0987006011", "0987006012");
         CallManager calls = app.getReportManager();
-        // the server's setting: a call ends after two seconds without received media
-        app.getSettingsManager().updateConfig(Collections.singletonMap("call.zero.bw.end.call", "2000"));
         CallHistoryActivity home = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
 
         calls.startCall(home, "0987006012", true);

@@ -22,7 +22,6 @@ import com.jalrolix.mocha.ui.WheelView;
 import com.jalrolix.mocha35.R;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -52,7 +51,6 @@ public class TimedMessageTest {
     public void timedMessagesGoFromScreenAndStoreWhenTheirTimeIsUpBothWays() throws Exception {
         ApplicationController app = Jobs.connect("0912300201");
         friend = Jobs.xmppClient("0912300202");
-        app.getSettingsManager().updateConfig(Collections.singletonMap("message.timed.enable", "1"));
         MessageManager messages = app.getMessageManager();
         PacketCollector inbox = Jobs.inbox(friend);
         ThreadModel thread = messages.getOrCreateThread("0912300202");

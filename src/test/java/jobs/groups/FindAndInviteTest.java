@@ -22,7 +22,6 @@ import com.jalrolix.mocha.database.model.Contact;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,6 +38,7 @@ public class FindAndInviteTest {
 
     @After
     public void forgetTheProcess() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
         People.forget();
     }
 
@@ -109,9 +109,7 @@ public class FindAndInviteTest {
         Activity home = AppStart.start(null, null);
         People.phoneBook();
         app.getContactBusiness().loadAllContacts();
-        HashMap<String, String> config = new HashMap<>();
-        config.put("inapp.privacy.enable", "1");
-        app.getSettingsManager().updateConfig(config);
+        Jobs.session();
 
         InAppFreeSmsManager.getInstance(app).checkInAppFreeSms(((AppCompatActivity) home).getSupportFragmentManager(),
                 (BaseSlidingFragmentActivity) home, People.MINH);

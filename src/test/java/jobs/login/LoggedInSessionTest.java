@@ -1,14 +1,18 @@
 package jobs.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import app.xmpp.XmppManager;
+import backend.AccountArea;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
+
+import java.util.Map;
 
 import jobs.Jobs;
 
@@ -41,6 +45,23 @@ public class LoggedInSessionTest {
         xmpp.sendClientInfo("code", true, XmppManager.FirstTimeType.NORMAL.VALUE);
         assertTrue("the acknowledged version is kept", Jobs.idleUntil(() -> app.getSharedPreferences(
                 ApplicationController.PREF_NAME, Context.MODE_PRIVATE).getInt("PREF_CLIENT_INFO_CODE_VERSION", -1) == 74));
+    }
+
+    @Test
+    public void eachLoginLoadsTheServersConfig() throws Exception {
+        assertTrue("the server's switches", app.getSettingsManager().isGameEnabled() && app.getSettingsManager().isTimedMessageEnabled());
+        assertFalse(app.getSettingsManager().isForceUpdateEnabled());
+
+        // the server changes its config: the next session start reads it
+        Map<String, String> config = Jobs.backend().area(AccountArea.class).config;
+        config.put("function.game.enable", "0");
+        try {
+            xmpp.disconnect();
+            xmpp.connectByToken(app, "0901000111", app.getAccountManager().getToken(), "", null);
+            assertFalse(app.getSettingsManager().isGameEnabled());
+        } finally {
+            config.put("function.game.enable", "1");
+        }
     }
 
     @Test

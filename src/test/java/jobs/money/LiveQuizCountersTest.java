@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.jalrolix.mocha.activity.ViettelIQActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
-
-import java.util.Collections;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
@@ -34,11 +30,10 @@ public class LiveQuizCountersTest {
 
     @Test
     public void aNewWatcherRaisesTheViewersShown() throws Exception {
-        BackendServer backend = Jobs.backend();
+        Jobs.backend();
         Screens.signIn(Screens.ME);
         ApplicationController app = Jobs.app();
         app.getXmppManager().connectByToken(app, Screens.ME, app.getAccountManager().getCurrentUser().getToken(), "", null);
-        app.getSettingsManager().updateConfig(Collections.singletonMap("domain.game.iq", backend.getBaseUrl()));
         ViettelIQActivity activity = Screens.start(ViettelIQActivity.class, new Intent().putExtra("idgame", "iq-2026-12"));
         Screens.shows(activity, "Thủ đô của Việt Nam là?");
         TextView viewers = activity.findViewById(R.id.tv_number_viewers);

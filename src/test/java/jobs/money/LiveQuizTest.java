@@ -14,8 +14,6 @@ import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +28,6 @@ public class LiveQuizTest {
         BackendServer backend = Jobs.backend();
         MoneyGamesArea area = backend.area(MoneyGamesArea.class);
         Screens.signIn(Screens.ME);
-        // the game's domain, as the server's config sends it
-        Jobs.app().getSettingsManager().updateConfig(Collections.singletonMap("domain.game.iq", backend.getBaseUrl()));
         // as ViettelIQActivity.start opens it
         ViettelIQActivity activity = Screens.start(ViettelIQActivity.class, new Intent().putExtra("idgame", "iq-2026-12"));
         Screens.shows(activity, "Thủ đô của Việt Nam là?");

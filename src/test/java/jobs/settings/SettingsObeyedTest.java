@@ -28,8 +28,6 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
-import java.util.Collections;
-
 import jobs.Jobs;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -158,14 +156,20 @@ public class SettingsObeyedTest {
     @Test
     public void theAboutScreenShowsTheVersionAndOffersAnUpdateWhenTheServerNamesANewerOne() throws Exception {
         Jobs.signIn("84903100166");
+        // each session's start gets the server's config: first one that names no newer version
+        java.util.Map<String, String> config = Jobs.backend().area(backend.AccountArea.class).config;
+        String newer = config.put("android.version.code", "0");
+        Jobs.session();
         TextView version = open(12).findViewById(R.id.tvVersionApp);
         assertEquals("Version 1.0.44", version.getText().toString());
         assertEquals(View.GONE, shown().getView().findViewById(R.id.btnUpdate).getVisibility());
 
-        app.getSettingsManager().updateConfig(Collections.singletonMap("android.version.code", "999999"));
+        app.getXmppManager().disconnect();
+        config.put("android.version.code", newer);
+        Jobs.session();
         View about = open(12);
         assertEquals(app.getString(R.string.has_new_version), ((TextView) about.findViewById(R.id.tvVersionDes)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.btnUpdate).getVisibility());
-        app.getSettingsManager().updateConfig(Collections.singletonMap("android.version.code", "0"));
+        app.getXmppManager().disconnect();
     }
 }

@@ -29,6 +29,10 @@ public class IqRequest extends IqPacket {
         return params.get(name);
     }
 
+    public Map<String, String> getParams() {
+        return params;
+    }
+
     public void setAttribute(String name, String value) {
         attributes.put(name, value);
     }
