@@ -2,8 +2,10 @@
 // Profiles and avatars are kept on the account that sign-in made; device ids, referrers
 // and tab settings in memory; the home's banners and boxes come from data/account/home.json, its
 // intro popups from data/account/popup_intro.json, the server's config that each login asks for
-// (XmppServer, reeng:iq:config) from data/account/config.json. A change of number gets its code here; the
-// XMPP login "changenumber" moves the account (Accounts).
+// (XmppServer, reeng:iq:config) from data/account/config.json. The user info carries the account's
+// states: a number of the carrier's own prefixes (data/money/data_challenge.json) is a subscriber,
+// with call-out and virtual numbers. A change of number gets its code here; the XMPP login
+// "changenumber" moves the account (Accounts).
 package backend;
 
 import java.util.ArrayList;
@@ -94,6 +96,13 @@ public class AccountArea implements BackendServer.Area {
         for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar", "email"}) {
             if (account.has(key)) reply.put(key, account.get(key));
         }
+        // the account's states: a number of the carrier's own prefixes is its subscriber, with call-out and virtual numbers
+        int subscriber = 0;
+        JSONArray prefixes = new JSONObject(BackendServer.data("money/data_challenge.json")).getJSONArray("carrier_prefixes");
+        for (int i = 0; i < prefixes.length(); i++) {
+            if (account.getString("msisdn").startsWith(prefixes.getString(i))) subscriber = 1;
+        }
+        reply.put("operatorUser", subscriber).put("callout", subscriber).put("avno", subscriber);
         return BackendServer.Reply.json(reply);
     }
 

@@ -3,6 +3,8 @@ package jobs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,9 +25,12 @@ import backend.LocalServers;
 import backend.XmppServer;
 
 import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.LoginActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,6 +111,49 @@ public final class Jobs {
         app.getXmppManager().connectByToken(app, app.getAccountManager().getJidNumber(), app.getAccountManager().getToken(), "", null);
         assertTrue("the app is logged in to the XMPP server", app.getXmppManager().isAuthenticated());
         return app;
+    }
+
+    /**
+     * The home screen where sign-in ends for the signed-in, active account that has a name: its
+     * session started (with the server's config), then the login screen's check of the account
+     * (with its states from the server), which goes on to the home.
+     */
+    public static HomeActivityV2 home() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        session();
+        // the account's reader is a singleton that would keep an earlier test's application
+        java.lang.reflect.Field reader = app.chat.room.UserInfoApi.class.getDeclaredField("instance");
+        reader.setAccessible(true);
+        reader.set(null, null);
+        Activity home = AppStart.start(LoginActivity.class.getName(), null);
+        assertTrue("the home screen opens, not " + home, home instanceof HomeActivityV2);
+        return (HomeActivityV2) home;
+    }
+
+    /** Taps the cell of the home dashboard's feature grid that bears this title; false if the grid has none. */
+    public static boolean tapFeature(HomeActivityV2 home, String title) throws InterruptedException {
+        RecyclerView boxes = home.getSupportFragmentManager().findFragmentByTag("tab_home").requireView()
+                .findViewById(R.id.recycler_view);
+        idleUntil(() -> boxes.getAdapter() != null && boxes.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < boxes.getAdapter().getItemCount(); i++) {
+            boxes.scrollToPosition(i);
+            boxes.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            boxes.layout(0, 0, 320, 480);
+            View box = boxes.getLayoutManager().findViewByPosition(i);
+            RecyclerView grid = box == null ? null : box.findViewById(R.id.recycler_view);
+            View cell = grid == null ? null : row(grid, title);
+            if (cell != null) {
+                // the cells drop a tap that comes within 800 ms of the screen's start
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                cell.findViewById(R.id.layout_line_01).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Sends a stanza, as written, from a test's own XMPP client. */
@@ -230,7 +278,8 @@ public final class Jobs {
     public static android.app.Activity next(android.app.Activity from) throws Exception {
         Intent[] started = new Intent[1];
         idleUntil(() -> {
-            started[0] = shadowOf(from).getNextStartedActivity();
+            // kept once found: idleUntil asks once more at its end
+            if (started[0] == null) started[0] = shadowOf(from).getNextStartedActivity();
             if (started[0] == null) started[0] = shadowOf(from.getApplication()).getNextStartedActivity();
             return started[0] != null;
         });

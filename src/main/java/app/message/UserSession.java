@@ -13,6 +13,8 @@ import com.jalrolix.mocha.database.model.UserInfo2;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
+
 import app.database.MyAccountDao;
 import app.response.AccountInfo;
 import app.util3.LogHelper;
@@ -819,6 +821,15 @@ public class UserSession {
 
     public boolean isAvnoEnabled() {
         return prefs.getBoolean(PREF_AVNO_ENABLED, false);
+    }
+
+    /**
+     * Keeps the account's states from the server's answer on the account (user info): whether it
+     * is a subscriber of the carrier, its call-out state and whether virtual numbers are offered.
+     */
+    public void saveAccountStates(JSONObject answer) {
+        prefs.edit().putBoolean(PREF_IS_OPERATOR, answer.optInt("operatorUser") == 1)
+                .putInt(PREF_CALLOUT, answer.optInt("callout")).putBoolean(PREF_AVNO_ENABLED, answer.optInt("avno") == 1).apply();
     }
 
     public boolean isFiveDmaxEnabled() {

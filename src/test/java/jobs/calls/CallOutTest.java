@@ -1,6 +1,7 @@
 package jobs.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,8 @@ import app.model.call.SubscriptionInfo;
 import backend.CallsSecurityArea;
 
 import com.google.gson.Gson;
-import com.jalrolix.mocha.activity.AVNOActivity;
 import com.jalrolix.mocha.activity.CallHistoryDetailActivity;
-import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
@@ -41,21 +41,26 @@ public class CallOutTest {
         Calls.signOut();
     }
 
-    /** An account whose call-out the server allows (state 1). */
-    private static void signInWithCallOut(String msisdn) throws Exception {
-        Calls.signIn(msisdn);
+    /** A subscriber of the carrier, whose call-out the server allows: signed in, its home where sign-in ends. */
+    private static HomeActivityV2 signInWithCallOut(String msisdn) throws Exception {
+        Calls.signIn(msisdn).setName("Hoa");
         Jobs.backend();
-        Jobs.app().getSharedPreferences(ApplicationController.PREF_NAME, 0).edit().putInt("PREF_CALLOUT_STATE", 1).commit();
+        return Jobs.home();
     }
 
     @Test
     public void theCallOutAccountShowsTheBackEndsPackages() throws Exception {
-        signInWithCallOut("0987005001");
-        // ActivityNavigator.openAvno: an account without a virtual number opens with data 1
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVNOActivity.class).putExtra("data", 1);
-        Activity screen = Robolectric.buildActivity(AVNOActivity.class, intent).setup().get();
-
+        HomeActivityV2 home = signInWithCallOut("0987005001");
+        assertTrue("the home offers call-out", Jobs.tapFeature(home, home.getString(R.string.title_mocha_callout)));
+        Activity screen = Jobs.next(home);
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "Call-out 30")));
+
+        // top-up tapped by mistake: its sheet is closed and the packages stay
+        screen.findViewById(R.id.tvTopUp).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.tvw_close_charger_card).performClick();
+        assertFalse(sheet.isShowing());
+        assertTrue(SecurityCentreTest.shows(screen, "Call-out 30"));
         android.content.SharedPreferences prefs = Jobs.app().getPreferences();
         assertEquals("30 minutes", prefs.getString("PREF_TIME_CALLOUT_REMAIN", ""));
     }

@@ -35,6 +35,7 @@ final class Calls {
 
     /** Leaves no stored account behind: the account store outlives a test's application. */
     static void signOut() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
         app.database.MyAccountDao.getInstance(Jobs.app()).deleteAllMyAccounts();
     }
 }

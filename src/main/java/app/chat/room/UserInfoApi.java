@@ -58,8 +58,8 @@ public class UserInfoApi {
     }
 
     /**
-     * Fetches profile data for userInfo's msisdn. On success it rewrites the stored session user
-     * and the local image profiles, and syncs three notification settings.
+     * Fetches profile data for userInfo's msisdn. On success it keeps the account's states, rewrites
+     * the stored session user and the local image profiles, and syncs three notification settings.
      */
     public void getUserInfo(final UserInfo2 userInfo, final UserInfoListener listener) {
         String number = userInfo.getMsisdn();
@@ -88,6 +88,7 @@ public class UserInfoApi {
                     JSONObject responseObject = new JSONObject(decryptResponse);
                     int errorCode = responseObject.optInt("code", -1);
                     if (errorCode == 200) {
+                        userSession.saveAccountStates(responseObject);
                         // Server data is merged into the stored session user, not into the
                         // userInfo argument. If no session user exists, nothing is saved, and the
                         // listener receives null.
