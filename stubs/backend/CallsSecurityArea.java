@@ -1,7 +1,8 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Calls, call history and the security centre (jobs 33-37, 63).
 // It keeps what the app sends (call logs, free number, firewall mode and lists, ID card images)
 // and answers reads from it; security logs, news, virtual numbers and packages come from
-// data/calls/. Every purchase (packages, virtual numbers, a change of free number) answers unpaid.
+// data/calls/ (an agency of data/money/agency.json is offered the airtime transfer). Every purchase
+// (packages, virtual numbers, a change of free number) answers unpaid.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -81,6 +82,9 @@ public class CallsSecurityArea implements BackendServer.Area {
         server.route(BIZ + "/api/callout_get_info", r -> {
             JSONObject data = new JSONObject(BackendServer.data("calls/callout_info.json"));
             data.put("balance_callout", balance(r.param("msisdn", "")));
+            // an agency (data/money/agency.json) transfers airtime where the others top up
+            String agencies = new JSONObject(BackendServer.data("money/agency.json")).getJSONArray("agencies").toString();
+            if (agencies.contains('"' + r.param("msisdn", "") + '"')) data.put("is_tranfer", 1);
             return BackendServer.Reply.json(new JSONObject().put("code", "200").put("data", data));
         });
         server.route(BIZ + "/api/callout_register_package", r -> BackendServer.Reply.code(402, UNPAID));

@@ -132,8 +132,8 @@ public final class Jobs {
         return (HomeActivityV2) home;
     }
 
-    /** Taps the cell of the home dashboard's feature grid that bears this title; false if the grid has none. */
-    public static boolean tapFeature(HomeActivityV2 home, String title) throws InterruptedException {
+    /** Taps the cell of the home dashboard's feature grid that bears this title and returns it; null if the grid has none. */
+    public static View tapFeature(HomeActivityV2 home, String title) throws InterruptedException {
         RecyclerView boxes = home.getSupportFragmentManager().findFragmentByTag("tab_home").requireView()
                 .findViewById(R.id.recycler_view);
         idleUntil(() -> boxes.getAdapter() != null && boxes.getAdapter().getItemCount() > 0);
@@ -148,12 +148,13 @@ public final class Jobs {
             if (cell != null) {
                 // the cells drop a tap that comes within 800 ms of the screen's start
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                cell.findViewById(R.id.layout_line_01).performClick();
+                View target = cell.findViewById(R.id.layout_line_01);
+                target.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                return true;
+                return target;
             }
         }
-        return false;
+        return null;
     }
 
     /** Sends a stanza, as written, from a test's own XMPP client. */

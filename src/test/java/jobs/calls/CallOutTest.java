@@ -2,6 +2,7 @@ package jobs.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class CallOutTest {
     @Test
     public void theCallOutAccountShowsTheBackEndsPackages() throws Exception {
         HomeActivityV2 home = signInWithCallOut("0987005001");
-        assertTrue("the home offers call-out", Jobs.tapFeature(home, home.getString(R.string.title_mocha_callout)));
+        assertNotNull("the home offers call-out", Jobs.tapFeature(home, home.getString(R.string.title_mocha_callout)));
         Activity screen = Jobs.next(home);
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "Call-out 30")));
 

@@ -3,6 +3,7 @@ package jobs.money;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import backend.MoneyGamesArea;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalrolix.mocha.activity.AgencyTransferMoneyActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
@@ -28,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AgencyTransferTest {
 
-    private static final String AGENCY = Screens.ME;
+    /** An agency of the back end (data/money/agency.json), a subscriber of the carrier. */
+    private static final String AGENCY = "84964000050";
     private static final String FRIEND = "84904000022";
 
     private MoneyGamesArea area;
@@ -37,13 +40,19 @@ public class AgencyTransferTest {
     @Before
     public void agencyScreen() throws Exception {
         area = Jobs.backend().area(MoneyGamesArea.class);
-        Screens.signIn(AGENCY);
-        activity = Screens.start(AgencyTransferMoneyActivity.class, new Intent());
+        // the home's call-out cell, then the call-out screen's transfer, which the back end offers agencies
+        HomeActivityV2 home = Screens.home(AGENCY);
+        Jobs.tapFeature(home, home.getString(R.string.title_mocha_callout));
+        Activity callOut = Jobs.next(home);
+        assertTrue(Jobs.idleUntil(() -> callOut.findViewById(R.id.tvTransferMoney).isShown()));
+        Screens.tap(callOut.findViewById(android.R.id.content), R.id.tvTransferMoney);
+        activity = (AgencyTransferMoneyActivity) Jobs.next(callOut);
     }
 
     @After
-    public void unpaidAgain() {
+    public void unpaidAgain() throws Exception {
         area.answerPayments(402);
+        Jobs.app().getXmppManager().disconnect();
     }
 
     private View root() {

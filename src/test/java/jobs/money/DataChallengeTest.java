@@ -1,13 +1,16 @@
 package jobs.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import backend.MoneyGamesArea;
 
 import com.jalrolix.mocha.module.melrotor.activity.DataChallengeActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
@@ -17,21 +20,33 @@ import java.util.concurrent.atomic.AtomicReference;
 import melrotor.api.DataCallback;
 import melrotor.api.MelroTorApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 54: the data challenge screen shows the commission the back end counts; an invitation is kept, and the same friend is not invited twice. */
 @RunWith(RobolectricTestRunner.class)
 public class DataChallengeTest {
 
+    @After
+    public void signOut() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
+    }
 
     @Test
     public void aFriendIsInvitedOnceAndNoCommissionComesUnpaid() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
-        Screens.signIn(Screens.ME);
-        // as TabHomeUtils.openDataChallenge starts it for the carrier's subscribers
-        DataChallengeActivity activity = Screens.start(DataChallengeActivity.class, new Intent());
+        HomeActivityV2 home = Screens.home(Screens.SUBSCRIBER);
+        // the home's cell first asks whether to take part; the user backs out of it, then comes again and agrees
+        Jobs.tapFeature(home, home.getString(R.string.data_challenge));
+        ShadowDialog.getLatestDialog().cancel();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Jobs.tapFeature(home, home.getString(R.string.data_challenge));
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_button_ok);
+        Activity activity = Jobs.next(home);
+        assertTrue("the subscriber's challenge screen", activity instanceof DataChallengeActivity);
         Screens.shows(activity, activity.getString(R.string.total_commission_money, "0"));
 
         // the invite page's call, with the friend and package the user picked

@@ -1,10 +1,12 @@
 package jobs.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,10 +17,10 @@ import app.response.MediaItem;
 import backend.BackendServer;
 import backend.MoneyGamesArea;
 
-import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.module.melrotor.activity.NonViettelActivity;
 import com.jalrolix.mocha.module.melrotor.fragment.MelroTorFragment;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
@@ -26,9 +28,11 @@ import jobs.Jobs;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 53: the carrier's data packages and offers from the back end, a package bought and refused unpaid, and what users of other carriers see. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +42,9 @@ public class DataPackagesTest {
     public void theOffersShowAndBuyingOneIsRefusedUnpaid() throws Exception {
         BackendServer backend = Jobs.backend();
         MoneyGamesArea area = backend.area(MoneyGamesArea.class);
-        Screens.signIn(Screens.ME);
-        // a carrier's subscriber, as sign-in marks one
-        Jobs.app().getSharedPreferences(ApplicationController.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean("PREF_IS_OPERATOR_USER", true).commit();
+        // a carrier's subscriber, as the login screen learns it from the back end; the carrier's page
+        // is the home's carrier tab, whose link opens it in the module screen
+        Screens.home(Screens.SUBSCRIBER);
         ModuleActivity activity = Screens.start(ModuleActivity.class, new Intent().putExtra("TYPE", 25));
         assertTrue(Jobs.idleUntil(() -> backend.getLog().stream().anyMatch(l -> l.endsWith("/melrotor/getDataByType"))));
         RecyclerView list = null;
@@ -71,13 +74,22 @@ public class DataPackagesTest {
 
     @Test
     public void usersOfOtherCarriersAreAskedToSwitch() throws Exception {
-        Screens.signIn(Screens.ME);
-        Jobs.app().getSharedPreferences(ApplicationController.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean("PREF_IS_OPERATOR_USER", false).commit();
-        // as TabHomeUtils.openDataChallenge starts it for them
-        NonViettelActivity activity = Screens.start(NonViettelActivity.class, new Intent()
-                .putExtra("TITLE", "Data Challenge").putExtra("POSITION", "-"));
-        Screens.shows(activity, "Data Challenge");
+        HomeActivityV2 home = Screens.home(Screens.ME);
+        assertNull("no data packages for them", Jobs.tapFeature(home, home.getString(R.string.title_list_data_packages)));
+        Jobs.tapFeature(home, home.getString(R.string.data_challenge));
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_button_ok);
+        Activity activity = Jobs.next(home);
+        assertTrue(activity instanceof NonViettelActivity);
+        Screens.shows(activity, activity.getString(R.string.data_challenge_title));
         Screens.shows(activity, activity.getString(R.string.msg_switch_to_viettel_network));
+        // "learn more" tapped by mistake: no link is set, the page stays
+        Screens.tap(activity.findViewById(android.R.id.content), R.id.button_learn_more);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Screens.shows(activity, activity.getString(R.string.msg_switch_to_viettel_network));
+    }
+
+    @After
+    public void signOut() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
     }
 }

@@ -1,11 +1,20 @@
 package jobs.money;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.jalrolix.mocha.module.saving.activity.SavingActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,18 +27,31 @@ public class SavingTest {
     @Before
     public void signedIn() throws Exception {
         Jobs.backend();
-        Screens.signIn(Screens.ME);
+    }
+
+    @After
+    public void signOut() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
     }
 
     @Test
-    public void theSavingHomeShowsTheStatistics() throws Exception {
-        // as ActivityNavigator.openSavingHome starts it
-        SavingActivity activity = Screens.start(SavingActivity.class, new Intent().putExtra("TYPE", 19));
-        Screens.shows(activity, "10.000đ");
+    public void theHomesSavingCellShowsTheStatisticsAndTheirHistory() throws Exception {
+        HomeActivityV2 home = Screens.home(Screens.SUBSCRIBER);
+        View cell = Jobs.tapFeature(home, home.getString(R.string.privilege));
+        // tapped twice by mistake: the second tap comes too soon and opens nothing more
+        cell.performClick();
+        Activity saving = Jobs.next(home);
+        assertTrue(saving instanceof SavingActivity);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Screens.shows(saving, "Call out: 10.000đ");
+
+        Screens.tap(saving.findViewById(android.R.id.content), R.id.tvHistory);
+        Screens.shows(saving, "84904000009");
     }
 
     @Test
     public void aPeriodShowsItsSavingHistory() throws Exception {
+        Screens.signIn(Screens.SUBSCRIBER);
         // as ActivityNavigator.openSavingHistoryDetail starts it
         SavingActivity activity = Screens.start(SavingActivity.class, new Intent().putExtra("TITLE", "Last 7 days")
                 .putExtra("START_DATE", "22/11/2026").putExtra("END_DATE", "28/11/2026").putExtra("TYPE", 21));

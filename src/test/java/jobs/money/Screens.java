@@ -38,6 +38,15 @@ final class Screens {
      */
     static final String ME = "84904000001";
 
+    /** A subscriber of the carrier (one of the back end's carrier prefixes): the home offers it the carrier's services. */
+    static final String SUBSCRIBER = "84964000001";
+
+    /** The home of the account, signed in, where sign-in ends (Jobs.home); disconnect its session when done. */
+    static com.jalrolix.mocha.v5.home.HomeActivityV2 home(String msisdn) throws Exception {
+        signIn(msisdn);
+        return Jobs.home();
+    }
+
     /** An account signed in and active, as a finished sign-in leaves it. */
     static void signIn(String msisdn) throws Exception {
         com.jalrolix.mocha.database.model.UserInfo2 user = Jobs.signIn(msisdn);
