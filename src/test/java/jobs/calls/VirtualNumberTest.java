@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,10 +27,12 @@ import com.jalrolix.mocha.activity.AVNOActivity;
 import com.jalrolix.mocha.activity.ProfileActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import jobs.Jobs;
 
@@ -38,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,10 +54,28 @@ public class VirtualNumberTest {
         Calls.signOut();
     }
 
-    /** The number screen, as ActivityNavigator opens the AVNO screen with data 2. */
-    private static Activity numbers() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVNOActivity.class).putExtra("data", 2);
-        return Robolectric.buildActivity(AVNOActivity.class, intent).setup().get();
+    /**
+     * The number screen from the home of the signed-in subscriber (virtual numbers offered): the
+     * profile's virtual-number button, the AVNO screen's intro, then the number offer's button.
+     */
+    private static Activity numbers() throws Exception {
+        Jobs.app().getAccountManager().getUserInfo().setName("Hoa");
+        HomeActivityV2 home = Jobs.home();
+        tap(home.findViewById(R.id.iv_profile_avatar));
+        Activity profile = Jobs.next(home);
+        tap(profile.findViewById(R.id.info_avno_register));
+        AVNOActivity avno = (AVNOActivity) Jobs.next(profile);
+        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(avno, "Pick a number")));
+        tap(avno.findViewById(R.id.tvView));
+        tap(avno.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.tvView));
+        return Jobs.next(avno);
+    }
+
+    /** A tap as a user makes it: not within a second of the screen's start or of the last tap. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void search(Activity screen, String key) {
@@ -71,24 +91,16 @@ public class VirtualNumberTest {
         Activity screen = numbers();
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868000111")));
 
+        // a search that matches nothing first says so
+        search(screen, "4444");
+        String none = String.format(screen.getString(R.string.avno_search_no_result), "4444");
+        assertTrue(AppStart.texts(screen).toString(), Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, none)));
+        assertFalse(SecurityCentreTest.shows(screen, "0868000111"));
+
         search(screen, "555");
 
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868555999")
                 && !SecurityCentreTest.shows(screen, "0868000111")));
-    }
-
-    @Test
-    public void aSearchWithoutMatchSaysSo() throws Exception {
-        Calls.signIn("0987004002");
-        Jobs.backend();
-        Activity screen = numbers();
-        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868000111")));
-
-        search(screen, "4444");
-
-        String none = String.format(screen.getString(R.string.avno_search_no_result), "4444");
-        assertTrue(AppStart.texts(screen).toString(), Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, none)));
-        assertFalse(SecurityCentreTest.shows(screen, "0868000111"));
     }
 
     @Test
