@@ -122,11 +122,13 @@ public final class Jobs {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the account's reader and the home's tabs are singletons that would keep an earlier test's application
+        for (Class<?> singleton : new Class<?>[]{app.chat.room.UserInfoApi.class, app.contacts.HomeTabManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         session();
-        // the account's reader is a singleton that would keep an earlier test's application
-        java.lang.reflect.Field reader = app.chat.room.UserInfoApi.class.getDeclaredField("instance");
-        reader.setAccessible(true);
-        reader.set(null, null);
         Activity home = AppStart.start(LoginActivity.class.getName(), null);
         assertTrue("the home screen opens, not " + home, home instanceof HomeActivityV2);
         return (HomeActivityV2) home;

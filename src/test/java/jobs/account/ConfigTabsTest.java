@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,12 +53,13 @@ public class ConfigTabsTest {
         tabs.set(null, null);
         AppStart.installProviders(app);
         area = Jobs.backend().area(AccountArea.class);
-        AfterLoginTest.signIn("84900900001");
+        AfterLoginTest.signIn("84900900001").setName("Lan");
     }
 
     /** The tests after these find no account, as on a fresh install. */
     @After
     public void signOut() throws Exception {
+        app.getXmppManager().disconnect();
         AfterLoginTest.signedOut();
     }
 
@@ -72,17 +76,36 @@ public class ConfigTabsTest {
         return null;
     }
 
+    /** A tap as a user makes it: not within a second of the screen's start or of the last tap. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The switch of a tab's row in the tab settings. */
+    private static View toggle(RecyclerView rows, String tab) {
+        return Jobs.row(rows, tab).findViewById(R.id.ivConfigTabToggle);
+    }
+
     @Test
     public void aTabSwitchedInTheSettingsIsKeptAndTheHomeRebuilt() throws Exception {
-        String before = app.getPreferences().getString("PREF_SAVE_LIST_CONFIG_TAB_HOME_V1", "");
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class).putExtra("fragment", 20)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the server's config switches the tabs on; the home's menu leads to the settings, then to the tab settings
+        HomeActivityV2 home = Jobs.home();
+        tap(home.findViewById(R.id.iv_menu));
+        Activity settings = Jobs.next(home);
+        tap(settings.findViewById(R.id.setting_tab));
+        SettingActivity setting = (SettingActivity) Jobs.next(settings);
         RecyclerView rows = setting.findViewById(R.id.recyclerViewConfig);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivConfigTabToggle).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        String stranger = setting.getString(R.string.tab_stranger);
+
+        // the strangers' tab switched on by mistake: the bar is full, the user cancels the offer of a shortcut instead
+        tap(toggle(rows, stranger));
+        DialogFragment full = (DialogFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager().findFragmentByTag("");
+        withText(full.getDialog().getWindow().getDecorView(), setting.getString(R.string.cancel)).performClick();
+        // then the movie tab switched off
+        tap(toggle(rows, setting.getString(R.string.tab_movie)));
 
         // leaving asks whether to keep the change
         setting.onBackPressed();
@@ -90,9 +113,10 @@ public class ConfigTabsTest {
         DialogFragment ask = (DialogFragment) setting.getSupportFragmentManager().findFragmentByTag("");
         withText(ask.getDialog().getWindow().getDecorView(), setting.getString(R.string.save)).performClick();
 
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(HomeActivityV2.class.getName(), home.getComponent().getClassName());
-        assertNotEquals(before, app.getPreferences().getString("PREF_SAVE_LIST_CONFIG_TAB_HOME_V1", ""));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivityV2.class.getName(), next.getComponent().getClassName());
+        String kept = app.getPreferences().getString("PREF_SAVE_LIST_CONFIG_TAB_HOME_V1", "");
+        assertTrue(kept, kept.contains("{\"tab\":\"tab_movie\",\"state\":0") && kept.contains("{\"tab\":\"tab_stranger\",\"state\":0"));
         assertTrue("the back end got the tabs", Jobs.idleUntil(() -> area.homeTabs.containsKey("84900900001")));
     }
 

@@ -1,5 +1,6 @@
 package jobs.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import app.start.AppStart;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
@@ -40,6 +43,7 @@ public class HomeTabsTest {
     /** The tests after these find no account, as on a fresh install. */
     @After
     public void signOut() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
         AfterLoginTest.signedOut();
     }
 
@@ -79,8 +83,12 @@ public class HomeTabsTest {
 
     @Test
     public void aSignedInUserSeesNoLoginPrompt() throws Exception {
-        AfterLoginTest.signIn("84900700001");
-        Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
+        AfterLoginTest.signIn("84900700001").setName("Lan");
+        Jobs.backend();
+        Activity home = Jobs.home();
+        // the server's config puts its tabs on the bar, after home and chat: video, news and movie
+        BottomNavigationBar bar = home.findViewById(R.id.home_fragment_bottom_navigation_bar);
+        assertEquals(5, bar.getBottomNavigationItems().size());
 
         assertFalse(page(home, 0).contains(home.getString(R.string.login_inbox)));
         assertFalse(page(home, 1).contains(home.getString(R.string.login_contact)));
