@@ -829,7 +829,8 @@ public class UserSession {
      */
     public void saveAccountStates(JSONObject answer) {
         prefs.edit().putBoolean(PREF_IS_OPERATOR, answer.optInt("operatorUser") == 1)
-                .putInt(PREF_CALLOUT, answer.optInt("callout")).putBoolean(PREF_AVNO_ENABLED, answer.optInt("avno") == 1).apply();
+                .putInt(PREF_CALLOUT, answer.optInt("callout"))
+                .putBoolean(PREF_AVNO_ENABLED, answer.optInt("avno") == 1).apply();
     }
 
     public boolean isFiveDmaxEnabled() {
