@@ -222,6 +222,7 @@ public final class Jobs {
     public static android.app.Activity next(android.app.Activity from) throws Exception {
         Intent[] started = new Intent[1];
         idleUntil(() -> {
+            if (started[0] != null) return true; // idleUntil asks once more when done
             started[0] = shadowOf(from).getNextStartedActivity();
             if (started[0] == null) started[0] = shadowOf(from.getApplication()).getNextStartedActivity();
             return started[0] != null;
