@@ -85,15 +85,23 @@ public class SecurityCentreTest {
         assertTrue(prefs.getString("PREF_SECURITY_FIREWALL_SMS_LIST", "").contains("0912000111"));
     }
 
+    /** The security home's spam tab, once the home has the back end's logs. */
+    static Activity spamTab() throws Exception {
+        Activity home = open(ModuleActivity.class, 18);
+        PrefsStore prefs = PrefsStore.create(Jobs.app());
+        assertTrue(Jobs.idleUntil(() -> prefs.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("8919")));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        home.findViewById(R.id.tab_spam).performClick();
+        Activity spam = Jobs.next(home);
+        assertTrue(Jobs.idleUntil(() -> shows(spam, "Last chance to claim")));
+        return spam;
+    }
+
     @Test
     public void aSpamLogOpensAsTheSendersSpamMessages() throws Exception {
         Calls.signIn("0987001002");
-        open(ModuleActivity.class, 18);
-        PrefsStore prefs = PrefsStore.create(Jobs.app());
-        assertTrue(Jobs.idleUntil(() -> prefs.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("8919")));
-
-        Activity spam = open(SecurityActivity.class, 230);
-        assertTrue(Jobs.idleUntil(() -> shows(spam, "Last chance to claim")));
+        Activity spam = spamTab();
+        assertFalse("the log's date, not 1970", shows(spam, "1970"));
         tapRow(spam, "Last chance to claim");
 
         Intent next = shadowOf(spam).getNextStartedActivity();
@@ -102,6 +110,32 @@ public class SecurityCentreTest {
         assertTrue(Jobs.idleUntil(() -> shows(log, "You won a prize")));
         assertTrue(shows(log, "Last chance to claim"));
         assertFalse(shows(log, "Stopped by the firewall"));
+    }
+
+    @Test
+    public void aSpamLogReportedNotSpamLeavesTheListAndTheBlacklist() throws Exception {
+        Calls.signIn("0987001006");
+        CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
+        area.settings("0987001006").put("sms_spam_blacklist", new org.json.JSONArray().put("8919"));
+        Activity spam = spamTab();
+        View row = find(spam.getWindow().getDecorView(), "Last chance to claim");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performLongClick(); // selects it: the list slides over and the actions show
+        assertTrue(Jobs.idleUntil(() -> shows(spam, spam.getString(R.string.security_report_not_spam))));
+
+        // a slip: delete, then cancel it
+        spam.findViewById(R.id.button_action_footer_01).performClick();
+        android.app.Dialog delete = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        delete.findViewById(R.id.dialog_confirm_button_negative).performClick();
+        assertTrue(shows(spam, "Last chance to claim"));
+
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the footer's click guard opens again
+        spam.findViewById(R.id.button_action_footer_03).performClick();
+        android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.dialog_confirm_check_box).performClick(); // and take it off the blacklist
+        report.findViewById(R.id.dialog_confirm_button_positive).performClick();
+        assertTrue(Jobs.idleUntil(() -> area.settings("0987001006").optJSONArray("sms_spam_blacklist").length() == 0));
+        assertTrue(Jobs.idleUntil(() -> !shows(spam, "Last chance to claim")));
     }
 
     @Test

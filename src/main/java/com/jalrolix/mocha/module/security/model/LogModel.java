@@ -6,7 +6,8 @@ import java.io.Serializable;
 
 /**
  * One entry of the security log: an SMS caught as spam or a call/SMS stopped by the firewall,
- * from src to dest at time (seconds). readed and selected are local list state.
+ * from src to dest at time (milliseconds, as the list formats it). readed and selected are local
+ * list state.
  */
 public class LogModel implements Serializable {
     public static final int TYPE_SPAM = 1;
