@@ -57,7 +57,7 @@ public class SecurityCentreTest {
         view.performClick();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;

@@ -56,21 +56,48 @@ public class SettingsJobTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** The settings, as the home's settings button opens them. */
+    static SettingActivity fromHome() throws Exception {
+        ApplicationController app = Jobs.app();
+        app.getAccountManager().prepareAccount(app, app.getAccountManager().getMsisdn(), null);
+        android.app.Activity home = AppStart.start(null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // its button takes no taps within 800 ms
+        home.findViewById(R.id.iv_menu).performClick();
+        return (SettingActivity) Jobs.next(home);
+    }
+
+    /** Taps the view of the dialog that shows the text. */
+    private static void tap(android.app.Dialog dialog, String text) {
+        View found = jobs.calls.SecurityCentreTest.find(dialog.getWindow().getDecorView(), text);
+        assertTrue("the dialog shows " + text, found != null && found.isShown());
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void notificationsMutedForFifteenMinutesComeBackOnTheirOwn() throws Exception {
         NotificationSettings settings = NotificationSettings.getInstance(app);
         settings.setNotiEnabled(true, -1);
-        activity.openSettingFunction(14); // the notifications row of the main settings
+        activity = fromHome();
+        activity.findViewById(R.id.setting_notification).performClick();
         Fragment notifications = shown();
         View toggle = notifications.getView().findViewById(R.id.setting_on_off_notify_toggle);
         assertTrue(((Checkable) toggle).isChecked());
 
+        // a slip: switched off, then the dialog's cancel keeps them on
         toggle.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment howLong = (DialogFragment) notifications.getChildFragmentManager().findFragmentByTag("Dialog radio select ");
-        howLong.getDialog().findViewById(R.id.radioOne).performClick(); // 15 minutes
-        howLong.getDialog().findViewById(R.id.btnRight).performClick();
+        android.app.Dialog howLong = ((DialogFragment) notifications.getChildFragmentManager()
+                .findFragmentByTag("Dialog radio select ")).getDialog();
+        tap(howLong, app.getString(R.string.cancel_dialog_notifi));
+        assertTrue(((Checkable) toggle).isChecked());
+        assertTrue(settings.isNotiEnabled());
+
+        toggle.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        howLong = ((DialogFragment) notifications.getChildFragmentManager().findFragmentByTag("Dialog radio select ")).getDialog();
+        tap(howLong, "For 15 minutes");
+        tap(howLong, app.getString(R.string.ok));
 
         assertFalse("muted", settings.isNotiEnabled());
         List<WorkInfo> timer = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SettingNotiWork.TAG).get();

@@ -147,12 +147,19 @@ public class SettingsObeyedTest {
     @Test
     public void theLanguagePickedForTranslationIsKeptForTheChatsTranslateMenu() throws Exception {
         Jobs.signIn("84903100165");
-        activity = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("fragment", 2)).setup().get();
+        activity = SettingsJobTest.fromHome();
+        activity.findViewById(R.id.setting_translate).performClick();
         ListView languages = shown().getView().findViewById(R.id.list_language);
-        languages.getAdapter().getView(1, null, languages).findViewById(R.id.cb_language).performClick();
-        String picked = ((com.jalrolix.mocha.database.model.CountryCode) languages.getItemAtPosition(1)).getLanguage();
-        assertEquals(picked, app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE)
-                .getString("PREF_LANGUAGE_TRANSLATE_SELECTED", null));
+        assertTrue("the list shows", Jobs.idleUntil(() -> AppStart.texts(activity).contains("Vietnamese")));
+        // a slip: the language already picked, then another
+        int picked = 0;
+        while (!((com.jalrolix.mocha.database.model.CountryCode) languages.getItemAtPosition(picked)).isSelected()) picked++;
+        languages.getChildAt(picked).findViewById(R.id.cb_language).performClick();
+        int other = picked == 1 ? 2 : 1;
+        languages.getChildAt(other).findViewById(R.id.cb_language).performClick();
+        assertEquals(((com.jalrolix.mocha.database.model.CountryCode) languages.getItemAtPosition(other)).getLanguage(),
+                app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE)
+                        .getString("PREF_LANGUAGE_TRANSLATE_SELECTED", null));
     }
 
     @Test
