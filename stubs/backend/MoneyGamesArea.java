@@ -83,6 +83,9 @@ public class MoneyGamesArea implements BackendServer.Area {
                 result(200, "OK").put("data", melrotor().optJSONArray(r.param("type", "")) == null
                         ? new org.json.JSONArray() : melrotor().getJSONArray(r.param("type")))));
         server.route("/ReengBackendBiz/melrotor/registerData", this::registerData);
+        server.route("/ReengBackendBiz/data/getInfo", r -> BackendServer.Reply.json(
+                result(200, "OK").put("label_extend", dataPackages().getString("label_extend"))
+                        .put("result", dataPackages().getJSONArray("result"))));
         // 54: data challenge
         String xhbh = "/ReengBackendBiz/myviettel/xhbh/v1/";
         server.route(xhbh + "register", r -> BackendServer.Reply.json(xhbh(0, "Đăng ký thành công")));
@@ -320,6 +323,11 @@ public class MoneyGamesArea implements BackendServer.Area {
 
     private static JSONObject melrotor() throws Exception {
         return new JSONObject(BackendServer.data("money/melrotor.json"));
+    }
+
+    /** The carrier's data packages in their boxes (data/getInfo): registered by SMS (type 2) or by a link (type 1); type 0 is closed. */
+    private static JSONObject dataPackages() throws Exception {
+        return new JSONObject(BackendServer.data("money/data_packages.json"));
     }
 
     /** A data package bought: refused as unpaid unless a test set another answer. */

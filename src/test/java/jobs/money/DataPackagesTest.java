@@ -73,6 +73,26 @@ public class DataPackagesTest {
     }
 
     @Test
+    public void theHomesDataPackagesListTheBoxesAndOneIsRegisteredBySms() throws Exception {
+        HomeActivityV2 home = Screens.home(Screens.SUBSCRIBER);
+        Jobs.tapFeature(home, home.getString(R.string.title_list_data_packages));
+        Activity packages = Jobs.next(home);
+        RecyclerView boxes = packages.findViewById(R.id.rvDataPackages);
+        assertTrue(Jobs.idleUntil(() -> boxes.getAdapter().getItemCount() == 2));
+        View daily = Jobs.row(boxes, "Gói ngày");
+        RecyclerView inBox = daily.findViewById(R.id.recycler_view);
+        Screens.shows(packages, "Giá đã gồm VAT");
+
+        // a slip: the closed package's button does nothing
+        Screens.tap(Jobs.row(inBox, "MIMAX"), R.id.button_submit);
+        assertNull(shadowOf(packages).getNextStartedActivity());
+        Screens.tap(Jobs.row(inBox, "MI10"), R.id.button_submit);
+        Intent sms = shadowOf(packages).getNextStartedActivity();
+        assertEquals("smsto:191", sms.getDataString());
+        assertEquals("MI10", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
     public void usersOfOtherCarriersAreAskedToSwitch() throws Exception {
         HomeActivityV2 home = Screens.home(Screens.ME);
         assertNull("no data packages for them", Jobs.tapFeature(home, home.getString(R.string.title_list_data_packages)));

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -37,7 +38,8 @@ public class ListDataPackagesActivity extends BaseSlidingFragmentActivity {
         emptyView = findViewById(R.id.tvDataPackagesEmpty);
         RecyclerView recyclerView = findViewById(R.id.rvDataPackages);
         adapter = new DataPackageAdapter(this, items);
-        BaseRecyclerAdapter.setupLinearRecycler(this, recyclerView, null, adapter, R.drawable.divider_default);
+        // the boxes one under another; each box lists its packages across
+        BaseRecyclerAdapter.setupLinearRecycler(this, recyclerView, new LinearLayoutManager(this), adapter, R.drawable.divider_default);
         loadPackages();
     }
 
