@@ -38,6 +38,8 @@ public class MoneyGamesArea implements BackendServer.Area {
     private final Map<String, String> captchas = new LinkedHashMap<>();
     /** Lucky wheel turns left, by msisdn (a new account has the data file's first turns). */
     private final Map<String, Integer> turns = new LinkedHashMap<>();
+    /** The wheel's mission each account has still to do, by msisdn. */
+    private final Map<String, JSONObject> missionsToDo = new LinkedHashMap<>();
     /** SOS asks for a turn: asker -> the numbers asked. */
     private final Map<String, List<String>> sos = new LinkedHashMap<>();
     /** The missions the wheel gave, oldest first: {msisdn, mission id}. */
@@ -349,16 +351,38 @@ public class MoneyGamesArea implements BackendServer.Area {
         return new ArrayList<>(spins);
     }
 
-    /** One turn: the back end picks the mission; none left answers 201. */
+    /** The numbers an account asked for a turn (SOS). */
+    public synchronized List<String> sosAsked(String msisdn) {
+        return new ArrayList<>(sos.getOrDefault(msisdn, new ArrayList<>()));
+    }
+
+    /**
+     * One turn: the wheel's slots come in turn for each account; none left answers 201. A prize
+     * (a slot without btnGuide) is given with the spin, its turns at once; a mission's turns wait
+     * until the account does it (missionDone).
+     */
     private synchronized BackendServer.Reply spin(BackendServer.Request r) throws Exception {
         String msisdn = r.param("msisdn", "");
         int left = turns(msisdn);
         if (left <= 0) return sealed(r, result(201, "Bạn đã hết lượt quay"));
         org.json.JSONArray missions = new JSONObject(BackendServer.data("money/lucky_wheel.json")).getJSONArray("missions");
-        JSONObject mission = missions.getJSONObject(random.nextInt(missions.length()));
-        turns.put(msisdn, left - 1);
+        int given = 0;
+        for (String[] spin : spins) if (spin[0].equals(msisdn)) given++;
+        JSONObject mission = missions.getJSONObject(given % missions.length());
+        left--;
+        if (mission.has("btnGuide")) missionsToDo.put(msisdn, mission);
+        else left += mission.optInt("turns");
+        turns.put(msisdn, left);
         spins.add(new String[]{msisdn, String.valueOf(mission.getInt("id"))});
-        return sealed(r, result(200, "OK").put("lottpoint", left - 1).put("data", mission));
+        return sealed(r, result(200, "OK").put("lottpoint", left).put("data", mission));
+    }
+
+    /** The account did what its wheel mission asked (the back end saw it): the mission's turns are its. */
+    public synchronized void missionDone(String msisdn, int id) throws Exception {
+        JSONObject mission = missionsToDo.get(msisdn);
+        if (mission == null || mission.getInt("id") != id) return;
+        missionsToDo.remove(msisdn);
+        turns.put(msisdn, turns(msisdn) + mission.optInt("turns"));
     }
 
     private synchronized BackendServer.Reply sosSend(BackendServer.Request r) throws Exception {

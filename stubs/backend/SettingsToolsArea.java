@@ -48,8 +48,11 @@ public class SettingsToolsArea implements BackendServer.Area {
     private final Map<String, String[]> cryptKeys = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> smsSettings = new LinkedHashMap<>();
 
+    private BackendServer server;
+
     @Override
     public void register(BackendServer server) {
+        this.server = server;
         server.route("/ReengBackendBiz/backupmessage/upload_v2", this::uploadBackup);
         server.route("/ReengBackendBiz/backupmessage/list_v2", this::listBackups);
         server.route("/ReengBackendBiz/backupmessage/download_v2", this::downloadBackup);
@@ -102,6 +105,7 @@ public class SettingsToolsArea implements BackendServer.Area {
         String msisdn = request.param("msisdn", "");
         if (msisdn.isEmpty()) return Reply.code(400, "no msisdn");
         statuses.put(msisdn, request.param("status") == null ? "" : request.param("status"));
+        server.area(MoneyGamesArea.class).missionDone(msisdn, 20); // the lucky wheel's "update your status"
         return Reply.json(new JSONObject().put("code", 200).put("status", statuses.get(msisdn)));
     }
 

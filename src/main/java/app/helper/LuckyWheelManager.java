@@ -95,10 +95,21 @@ public class LuckyWheelManager {
     }
 
     /**
-     * A mission is valid when its id is listed in MISSION_IDS.
+     * A mission is one the user goes and does: navigateToMission leads to it and doMission ends
+     * it. The wheel's other slots are prizes the server gives with the spin, which block nothing.
      */
     public static boolean isValidMission(int missionId) {
-        return indexOfMission(missionId) >= 0;
+        switch (missionId) {
+            case 0:
+            case 2:
+            case 10:
+            case 11:
+            case 13:
+            case 20:
+                return true;
+            default:
+                return false;
+        }
     }
 
     /**

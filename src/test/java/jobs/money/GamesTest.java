@@ -1,11 +1,14 @@
 package jobs.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,29 +16,34 @@ import app.helper.LuckyWheelManager;
 
 import backend.MoneyGamesArea;
 
-import com.jalrolix.mocha.activity.ListGamesActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 56 and 57: the games list from the back end; the lucky wheel's turns, its prize and an SOS to friends. */
+/** Jobs 56 and 57: the games list from the back end; the lucky wheel's turns, its prizes and missions, and an SOS to friends. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 
+    @After
+    public void signOut() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
+    }
+
     @Test
     public void theGamesListComesFromTheBackEnd() throws Exception {
-        Jobs.backend();
-        Screens.signIn(Screens.ME);
-        // as ActivityNavigator.openGames starts it
-        ListGamesActivity activity = Screens.start(ListGamesActivity.class, new Intent().putExtra("id_game", -1));
+        HomeActivityV2 home = Screens.home(Screens.ME);
+        Jobs.tapFeature(home, home.getString(R.string.list_game));
+        Activity activity = Jobs.next(home);
         assertTrue(Jobs.idleUntil(() -> games(activity) != null));
         RecyclerView list = games(activity);
         list.measure(1080, 1920);
@@ -44,81 +52,92 @@ public class GamesTest {
     }
 
     /** The games page's list, once it holds the back end's games. */
-    private static RecyclerView games(ListGamesActivity activity) {
-        ArrayList<View> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), all);
-        for (View view : all) {
+    private static RecyclerView games(Activity activity) {
+        for (View view : Screens.views(activity.getWindow().getDecorView())) {
             if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof adapter.GameTitleAdapter
                     && ((RecyclerView) view).getAdapter().getItemCount() >= 2) return (RecyclerView) view;
         }
         return null;
     }
 
-    private static void collect(View view, ArrayList<View> out) {
-        out.add(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), out);
-        }
+    /** The wheel's popup once the wheel has stopped: its button of that id is tapped. */
+    private static void popup(Activity wheel, String text, int button) throws Exception {
+        Screens.shows(wheel, text);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        Screens.tap(popup.getWindow().getDecorView(), button);
     }
 
     @Test
-    public void aSpinUsesATurnTheBackEndPicksThePrizeAndWithNoneLeftAnSosGoesToFriends() throws Exception {
+    public void prizesComeWithTheSpinAMissionWaitsUntilDoneAndWithNoTurnsAnSosGoesToFriends() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
         String me = Screens.ME;
-        Screens.signIn(me);
+        Jobs.backend().getAccounts().create("0904000051");
+        Jobs.backend().getAccounts().create("0904000052");
+        Jobs.phoneBook("Lan", "0904000051", "Minh", "0904000052", "Hoa", "0904000053");
+        HomeActivityV2 home = Screens.home(me);
+        Jobs.app().startContactReload(); // the phone book, as the contacts permission granted at login reads it
         int turns = area.turns(me);
-        assertTrue(turns > 0);
-        // as LuckyWheelManager.openListGames starts it
-        ListGamesActivity activity = Screens.start(ListGamesActivity.class, new Intent().putExtra("id_game", 0));
-        Screens.shows(activity, String.valueOf(turns));
+        Jobs.tapFeature(home, home.getString(R.string.lucky_wheel_title));
+        Activity wheel = Jobs.next(home);
+        Screens.shows(wheel, String.valueOf(turns));
+        View screen = wheel.findViewById(android.R.id.content);
+
+        // the wheel's slots in turn: a turn won, a miss, then a mission
+        Screens.tap(screen, R.id.btn_wheel);
+        popup(wheel, "Thêm 1 lượt quay", R.id.popup_lw_ic_close);
+        assertEquals(turns, area.turns(me));
+        Screens.tap(screen, R.id.btn_wheel);
+        popup(wheel, "Chúc may mắn lần sau", R.id.popup_lw_ic_close);
+        Screens.tap(screen, R.id.btn_wheel);
+        popup(wheel, "Cập nhật trạng thái của bạn", R.id.popup_lw_ic_close);
+        assertEquals(turns - 2, area.turns(me));
+
+        // a spin before the mission is done: the wheel asks for the mission and spins not
         int spins = area.spins().size();
-        Screens.tap(activity.findViewById(android.R.id.content), R.id.btn_wheel);
-        assertTrue(Jobs.idleUntil(() -> area.spins().size() == spins + 1));
-        assertEquals(me, area.spins().get(spins)[0]);
+        Screens.tap(screen, R.id.btn_wheel);
+        popup(wheel, "Bạn chưa cập nhật trạng thái", R.id.popup_lw_positive_button);
+        assertEquals(spins, area.spins().size());
+        Activity settings = Jobs.next(wheel);
+        ((EditText) settings.findViewById(R.id.edit_status_content)).setText("Đang quay vòng quay may mắn");
+        Screens.tap(settings.findViewById(android.R.id.content), R.id.tvPost);
+        LuckyWheelManager manager = LuckyWheelManager.getInstance(Jobs.app());
+        assertTrue(Jobs.idleUntil(() -> !manager.hasActiveMission()));
         assertEquals(turns - 1, area.turns(me));
 
-        LuckyWheelManager wheel = LuckyWheelManager.getInstance(Jobs.app());
-        AtomicReference<String> outcome = new AtomicReference<>();
-        LuckyWheelManager.SpinCallback callback = new LuckyWheelManager.SpinCallback() {
+        // the turns spent, the wheel offers to ask friends for one
+        LuckyWheelManager.SpinCallback quiet = new LuckyWheelManager.SpinCallback() {
             @Override
-            public void onSpinSuccess(com.jalrolix.mocha.database.model.GuideItem guideItem, int lottPoint) {
-                outcome.set("prize " + lottPoint);
+            public void onSpinSuccess(com.jalrolix.mocha.database.model.GuideItem mission, int left) {
             }
 
             @Override
             public void onSpinError(int code, String desc) {
-                outcome.set("error " + code);
             }
 
             @Override
             public void onSpinLimitReached() {
-                outcome.set("no turns");
             }
         };
-        for (int i = area.turns(me); i > 0; i--) {
-            outcome.set(null);
-            wheel.spin(callback);
-            assertTrue(Jobs.idleUntil(() -> outcome.get() != null));
+        for (int i = 0; i < 10 && area.turns(me) > 0; i++) {
+            int before = area.spins().size();
+            manager.spin(quiet);
+            assertTrue(Jobs.idleUntil(() -> area.spins().size() > before));
         }
-        outcome.set(null);
-        wheel.spin(callback);
-        assertTrue(Jobs.idleUntil(() -> outcome.get() != null));
-        assertEquals("no turns", outcome.get());
-
-        AtomicReference<String> sent = new AtomicReference<>();
-        wheel.sendSosRequest(new ArrayList<>(Arrays.asList("84904000054")), new LuckyWheelManager.SosCallback() {
-            @Override
-            public void onSuccess(String desc) {
-                sent.set(desc);
-            }
-
-            @Override
-            public void onSosError(int code) {
-                sent.set("error " + code);
-            }
-        });
-        assertTrue(Jobs.idleUntil(() -> sent.get() != null));
-        assertEquals("Đã gửi lời nhờ trợ giúp tới 1 bạn", sent.get());
-        assertEquals(0, area.turns(me));
+        Screens.tap(screen, R.id.btn_wheel);
+        popup(wheel, wheel.getString(R.string.lucky_wheel_out_of_turn), R.id.popup_lw_positive_button);
+        Activity friends = Jobs.next(wheel);
+        RecyclerView list = null;
+        for (View view : Screens.views(friends.getWindow().getDecorView())) {
+            if (view instanceof RecyclerView) list = (RecyclerView) view;
+        }
+        RecyclerView contacts = list;
+        assertTrue("the friends with accounts are listed", Jobs.idleUntil(() -> Jobs.row(contacts, "Lan") != null
+                && Jobs.row(contacts, "Minh") != null));
+        // a slip: nobody picked yet, so there is no Done to tap
+        assertFalse(friends.findViewById(R.id.tv_done).isShown());
+        Jobs.row(contacts, "Lan").performClick();
+        Screens.tap(friends.findViewById(android.R.id.content), R.id.tv_done);
+        Screens.toasts("Đã gửi lời nhờ trợ giúp tới 1 bạn");
+        assertEquals(new ArrayList<>(List.of("0904000051")), area.sosAsked(me));
     }
 }
