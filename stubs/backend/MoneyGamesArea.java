@@ -47,6 +47,10 @@ public class MoneyGamesArea implements BackendServer.Area {
     /** Points by msisdn (a new account has the data file's first points), and what each exchange took. */
     private final Map<String, Integer> points = new LinkedHashMap<>();
     private final List<JSONObject> exchanges = new ArrayList<>();
+    /** Viettel++ points by msisdn; exchanges waiting for their code, by transId; the day each account's online reward was given. */
+    private final Map<String, Integer> vtPoints = new LinkedHashMap<>();
+    private final Map<String, JSONObject> vtPending = new LinkedHashMap<>();
+    private final Map<String, String> onlineRewards = new LinkedHashMap<>();
     /** Shakes answered today and Women's Day gifts given, by msisdn. */
     private final Map<String, Integer> shakes = new LinkedHashMap<>();
     private final Map<String, JSONObject> womenGifts = new LinkedHashMap<>();
@@ -112,6 +116,7 @@ public class MoneyGamesArea implements BackendServer.Area {
         // 58: points
         server.route("/ReengBackendBiz/accumulate/getListAccumulate/v5", this::accumulate);
         server.route(BIZ + "accumulate_convert", this::exchangePoints);
+        server.route("/ReengBackendBiz/accumulate/convertPointToViettelAdd", this::pointsToViettelPlus);
         // 59: shake game, Women's Day gift
         server.route(BIZ + "game_shake", this::shake);
         server.route(BIZ + "get_gift_women", this::giftWomen);
@@ -417,11 +422,13 @@ public class MoneyGamesArea implements BackendServer.Area {
         String msisdn = r.param("msisdn", "");
         JSONObject data = new JSONObject(BackendServer.data("money/accumulate.json"));
         data.remove("first_point");
+        data.remove("online_point");
         org.json.JSONArray history = new org.json.JSONArray();
         for (JSONObject e : exchanges) {
             if (e.getString("msisdn").equals(msisdn)) history.put(e.getJSONObject("gift"));
         }
-        data.put("point", String.valueOf(points(msisdn))).put("vtPoint", "0").put("listHis", history);
+        data.put("point", String.valueOf(points(msisdn))).put("vtPoint", String.valueOf(vtPoints.getOrDefault(msisdn, 0)))
+                .put("listHis", history);
         return BackendServer.Reply.json(result(200, "OK").put("data", data));
     }
 
@@ -443,6 +450,51 @@ public class MoneyGamesArea implements BackendServer.Area {
         exchanges.add(new JSONObject().put("msisdn", msisdn).put("gift", new JSONObject(gift.toString())
                 .put("created_date", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()))));
         return BackendServer.Reply.json(result(200, "Đổi quà thành công: " + gift.getString("title")).put("point", String.valueOf(points(msisdn))));
+    }
+
+    public synchronized int vtPoints(String msisdn) {
+        return vtPoints.getOrDefault(msisdn, 0);
+    }
+
+    /**
+     * Points to Viettel++, one for one: asked without a code, it sends one by SMS and answers 202
+     * with the exchange's transId; a wrong code answers 202 again, the right one moves the points.
+     */
+    private synchronized BackendServer.Reply pointsToViettelPlus(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        long amount = number(r.param("vtPoint"));
+        if (amount <= 0) return BackendServer.Reply.json(result(400, "Số điểm không hợp lệ"));
+        if (points(msisdn) < amount) return BackendServer.Reply.json(result(201, "Bạn không đủ điểm để đổi"));
+        JSONObject exchange = vtPending.get(r.param("transId", ""));
+        if (exchange == null || !exchange.getString("msisdn").equals(msisdn) || exchange.getLong("amount") != amount) {
+            String transId = "VT" + System.nanoTime();
+            String otp = otp();
+            vtPending.put(transId, new JSONObject().put("msisdn", msisdn).put("amount", amount).put("otp", otp));
+            sendSms(msisdn, "Ma xac thuc doi diem Viettel++ cua ban la " + otp);
+            return BackendServer.Reply.json(result(202, "Mã xác thực đã gửi tới số của bạn").put("data", new JSONObject().put("transId", transId)));
+        }
+        if (!exchange.getString("otp").equals(r.param("otp", ""))) {
+            return BackendServer.Reply.json(result(202, "Mã xác thực không đúng, mời nhập lại")
+                    .put("data", new JSONObject().put("transId", r.param("transId"))));
+        }
+        vtPending.remove(r.param("transId"));
+        points.put(msisdn, points(msisdn) - (int) amount);
+        vtPoints.put(msisdn, vtPoints(msisdn) + (int) amount);
+        return BackendServer.Reply.json(result(200, "Đã đổi " + amount + " điểm sang Viettel++").put("point", String.valueOf(points(msisdn))));
+    }
+
+    /**
+     * The daily online reward (the XMPP server's reeng:iq:bonus): the first claim of a day adds the
+     * data file's points; {earned, total}, total being the claims already taken that day (0 when
+     * this one is granted).
+     */
+    public synchronized int[] onlineReward(String msisdn) throws Exception {
+        String today = java.time.LocalDate.now().toString();
+        if (today.equals(onlineRewards.get(msisdn))) return new int[]{0, 1};
+        onlineRewards.put(msisdn, today);
+        int earned = new JSONObject(BackendServer.data("money/accumulate.json")).getInt("online_point");
+        addPoints(msisdn, earned);
+        return new int[]{earned, 0};
     }
 
     // ------------------------------------------------------------------ 59

@@ -83,6 +83,14 @@ public class XmppServer {
             }
             reply.endInnerElement();
         }));
+        // the daily online reward (CydeNexManager), asked once the app was in the foreground long enough
+        modules.add(answer("reeng:iq:bonus", (request, from, reply) -> {
+            int[] reward = backend.area(MoneyGamesArea.class).onlineReward(from.getNode());
+            reply.startInnerElement("query", "reeng:iq:bonus")
+                    .startInnerElement("earned", "reeng:iq:bonus").addText(String.valueOf(reward[0])).endInnerElement()
+                    .startInnerElement("total", "reeng:iq:bonus").addText(String.valueOf(reward[1])).endInnerElement()
+                    .endInnerElement();
+        }));
         // the device's push token (PushRegistrar): kept for the account, as pushes go to it
         modules.add(answer("reeng:iq:gcm", (request, from, reply) -> backend.area(AccountArea.class).keepPushToken(
                 from.getNode(), request.getFirstInnerElement().getSingleInnerElementsNamed("regId").getInnerText().getText())));

@@ -13,6 +13,7 @@ package org.jivesoftware.smack;
 import android.content.Context;
 
 import app.call.iq.CallFilter;
+import app.call.model.BonusPointsIq;
 import app.call.model.CallMessageHandler;
 import app.call.model.DeliveryMessage;
 import app.call.model.ErrorIq;
@@ -54,6 +55,16 @@ public class ReengXMPPConnection extends XMPPConnection {
             CallFilter token = new CallFilter();
             token.setToken(childText(parser, "token"));
             return token;
+        });
+        // the daily online reward (CydeNexManager): the points earned and the day's claims before it
+        addIqReader("query", "reeng:iq:bonus", parser -> {
+            BonusPointsIq bonus = new BonusPointsIq();
+            int depth = parser.getDepth();
+            for (int event = parser.next(); !(event == XmlPullParser.END_TAG && parser.getDepth() == depth); event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "earned".equals(parser.getName())) bonus.setEarnedPoints(Integer.parseInt(parser.nextText().trim()));
+                else if (event == XmlPullParser.START_TAG && "total".equals(parser.getName())) bonus.setTotalPoints(Integer.parseInt(parser.nextText().trim()));
+            }
+            return bonus;
         });
         // the answer to a group request (MessageManager.sendGroupRequest) and the server's config
         // (XmppManager.loadConfig): their fields, as a request carries them

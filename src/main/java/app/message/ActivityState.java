@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.jalrolix.mocha.app.ApplicationController;
 
+import app.cydenex.CydeNexManager;
 import app.util3.LogHelper;
 
 /**
@@ -96,7 +97,9 @@ public class ActivityState implements Application.ActivityLifecycleCallbacks {
         screenOn = true;
     }
 
+    /** Coming from the background, the daily online reward's count (CydeNexManager) starts again. */
     public void notifyForeground(Activity activity, boolean fromService) {
+        boolean cameBack = inBackground;
         if (inBackground) {
             LogHelper.logDebug(TAG, "foreground: " + activity.getClass().getSimpleName());
         }
@@ -106,16 +109,19 @@ public class ActivityState implements Application.ActivityLifecycleCallbacks {
         screenOn = true;
         if (!fromService && app.isDataReady() && app.getAccountManager().isValidAccount()) {
             app.getChatClient().sendPresence(false);
+            if (cameBack) CydeNexManager.getInstance(app).onForeground();
         }
     }
 
     public void notifyBackground(Activity activity, boolean fromService) {
         LogHelper.logDebug(TAG, "background: " + activity.getClass().getSimpleName());
+        boolean wasForeground = !inBackground;
         foreground = false;
         inBackground = true;
         backgroundTime = System.currentTimeMillis();
         if (!fromService && app.isDataReady() && app.getAccountManager().isValidAccount()) {
             app.getChatClient().sendPresence(true);
+            if (wasForeground) CydeNexManager.getInstance(app).onBackground();
         }
     }
 

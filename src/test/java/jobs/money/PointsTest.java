@@ -2,73 +2,127 @@ package jobs.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import app.helper.AccumulateManager;
-import app.points.AccumulatePointItem;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.MoneyGamesArea;
 
-import com.jalrolix.mocha.activity.ListGamesActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 58: the points balance from the back end, and a gift exchanged for points, which the back end counts. */
+/** Job 58: the points balance from the back end, gifts and Viettel++ points exchanged for points, and the daily online reward. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 
-    private static AccumulatePointItem gift(long id) throws Exception {
-        for (AccumulatePointItem item : AccumulateManager.getInstance(Jobs.app()).getListByType(1)) {
-            if (item.getPointId() == id) return item;
+    @After
+    public void signOut() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    /** The points screen, as the home's points cell opens it, once it shows the balance. */
+    private static Activity points(MoneyGamesArea area) throws Exception {
+        HomeActivityV2 home = Screens.home(Screens.ME);
+        int balance = area.points(Screens.ME);
+        Jobs.tapFeature(home, home.getString(R.string.tab_more_point));
+        Activity points = Jobs.next(home);
+        Screens.shows(points, String.valueOf(balance));
+        return points;
+    }
+
+    /** Taps the action button of the row that shows the title, in whichever tab holds it. */
+    private static void tapRow(Activity screen, String title) throws Exception {
+        View row = null;
+        for (View view : Screens.views(screen.getWindow().getDecorView())) {
+            if (row == null && view instanceof RecyclerView) row = Jobs.row((RecyclerView) view, title);
         }
-        throw new AssertionError("no gift " + id);
+        assertTrue("a row shows " + title, row != null);
+        Screens.tap(row, R.id.holder_accumulate_button);
     }
 
     @Test
     public void theBalanceShowsAndAGiftIsExchangedForItsPoints() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
-        Screens.signIn(Screens.ME);
         if (area.points(Screens.ME) < 300) area.addPoints(Screens.ME, 300);
         int balance = area.points(Screens.ME);
-        // as AccumulateManager.openGames starts it
-        ListGamesActivity activity = Screens.start(ListGamesActivity.class, new Intent().putExtra("id_game", 1));
-        Screens.shows(activity, String.valueOf(balance));
+        Activity points = points(area);
 
-        AtomicReference<String> answer = new AtomicReference<>();
-        AccumulateManager.ConvertCallback callback = new AccumulateManager.ConvertCallback() {
-            @Override
-            public void onSuccess(String desc) {
-                answer.set(desc);
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                answer.set(code + " " + desc);
-            }
-
-            @Override
-            public void onError(int code, String content, String point) {
-                answer.set(code + " " + content);
-            }
-        };
-        AccumulateManager points = AccumulateManager.getInstance(Jobs.app());
-        points.convertGiftPoint(gift(101), callback);
-        assertTrue(Jobs.idleUntil(() -> answer.get() != null));
-        assertEquals("Đổi quà thành công: Thẻ 10.000đ", answer.get());
+        tapRow(points, "Thẻ 10.000đ");
+        Screens.tap(Screens.dialog(R.id.dialog_confirm_button_positive).getWindow().getDecorView(), R.id.dialog_confirm_button_positive);
+        Screens.toasts("Đổi quà thành công: Thẻ 10.000đ");
         assertEquals(balance - 300, area.points(Screens.ME));
-        assertTrue(Jobs.idleUntil(() -> String.valueOf(balance - 300).equals(points.getPoint())));
 
-        answer.set(null);
-        points.convertGiftPoint(gift(102), callback);
-        assertTrue(Jobs.idleUntil(() -> answer.get() != null));
-        assertEquals("201 Bạn không đủ điểm để đổi quà này", answer.get());
+        tapRow(points, "Thẻ 50.000đ");
+        Screens.tap(Screens.dialog(R.id.dialog_confirm_button_positive).getWindow().getDecorView(), R.id.dialog_confirm_button_positive);
+        Screens.toasts("Bạn không đủ điểm để đổi quà này");
         assertEquals(balance - 300, area.points(Screens.ME));
+    }
+
+    @Test
+    public void pointsGoToViettelPlusWithTheCodeSentBySms() throws Exception {
+        MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
+        int balance = area.points(Screens.ME);
+        Activity points = points(area);
+
+        tapRow(points, "Đổi sang Viettel++");
+        Dialog amount = Screens.dialog(R.id.dialog_input);
+        ((EditText) amount.findViewById(R.id.dialog_input)).setText("100");
+        Screens.tap(amount.getWindow().getDecorView(), R.id.dialog_button_positive);
+        Dialog code = Screens.dialog(R.id.edt_otp);
+        String sent = Screens.code(area.lastSms(Screens.ME));
+
+        // a slip: a wrong code, and the server asks again
+        ((EditText) code.findViewById(R.id.edt_otp)).setText(sent.equals("000000") ? "111111" : "000000");
+        Screens.tap(code.getWindow().getDecorView(), R.id.btnDone);
+        Screens.shows(points, "Mã xác thực không đúng");
+        code = Screens.dialog(R.id.edt_otp);
+        ((EditText) code.findViewById(R.id.edt_otp)).setText(sent);
+        Screens.tap(code.getWindow().getDecorView(), R.id.btnDone);
+        Screens.toasts("Đã đổi 100 điểm sang Viettel++");
+        assertEquals(100, area.vtPoints(Screens.ME));
+        assertEquals(balance - 100, area.points(Screens.ME));
+    }
+
+    @Test
+    public void theDailyOnlineTaskLeadsToTheChatsAndHalfAnHourInTheAppEarnsItsPoints() throws Exception {
+        MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
+        int balance = area.points(Screens.ME);
+        Activity points = points(area);
+
+        tapRow(points, "Online mỗi ngày");
+        android.content.Intent link = shadowOf(points).getNextStartedActivity();
+        assertEquals("mocha://home/message", link.getDataString()); // the home's chats, where it opens
+        assertEquals(HomeActivityV2.class.getName(), points.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertTrue("the reward", Jobs.idleUntil(() -> {
+            try {
+                return area.points(Screens.ME) == balance + 10;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        // its toast, a view of the app's own
+        assertTrue(Jobs.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null));
+        assertEquals(points.getString(R.string.online_spoint_bonus, 10),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
     }
 }
