@@ -38,6 +38,8 @@ public class MoneyGamesArea implements BackendServer.Area {
     private final Map<String, String> captchas = new LinkedHashMap<>();
     /** Lucky wheel turns left, by msisdn (a new account has the data file's first turns). */
     private final Map<String, Integer> turns = new LinkedHashMap<>();
+    /** The wheel's mission each account has still to do, by msisdn. */
+    private final Map<String, JSONObject> missionsToDo = new LinkedHashMap<>();
     /** SOS asks for a turn: asker -> the numbers asked. */
     private final Map<String, List<String>> sos = new LinkedHashMap<>();
     /** The missions the wheel gave, oldest first: {msisdn, mission id}. */
@@ -45,6 +47,10 @@ public class MoneyGamesArea implements BackendServer.Area {
     /** Points by msisdn (a new account has the data file's first points), and what each exchange took. */
     private final Map<String, Integer> points = new LinkedHashMap<>();
     private final List<JSONObject> exchanges = new ArrayList<>();
+    /** Viettel++ points by msisdn; exchanges waiting for their code, by transId; the day each account's online reward was given. */
+    private final Map<String, Integer> vtPoints = new LinkedHashMap<>();
+    private final Map<String, JSONObject> vtPending = new LinkedHashMap<>();
+    private final Map<String, String> onlineRewards = new LinkedHashMap<>();
     /** Shakes answered today and Women's Day gifts given, by msisdn. */
     private final Map<String, Integer> shakes = new LinkedHashMap<>();
     private final Map<String, JSONObject> womenGifts = new LinkedHashMap<>();
@@ -83,6 +89,9 @@ public class MoneyGamesArea implements BackendServer.Area {
                 result(200, "OK").put("data", melrotor().optJSONArray(r.param("type", "")) == null
                         ? new org.json.JSONArray() : melrotor().getJSONArray(r.param("type")))));
         server.route("/ReengBackendBiz/melrotor/registerData", this::registerData);
+        server.route("/ReengBackendBiz/data/getInfo", r -> BackendServer.Reply.json(
+                result(200, "OK").put("label_extend", dataPackages().getString("label_extend"))
+                        .put("result", dataPackages().getJSONArray("result"))));
         // 54: data challenge
         String xhbh = "/ReengBackendBiz/myviettel/xhbh/v1/";
         server.route(xhbh + "register", r -> BackendServer.Reply.json(xhbh(0, "Đăng ký thành công")));
@@ -107,6 +116,7 @@ public class MoneyGamesArea implements BackendServer.Area {
         // 58: points
         server.route("/ReengBackendBiz/accumulate/getListAccumulate/v5", this::accumulate);
         server.route(BIZ + "accumulate_convert", this::exchangePoints);
+        server.route("/ReengBackendBiz/accumulate/convertPointToViettelAdd", this::pointsToViettelPlus);
         // 59: shake game, Women's Day gift
         server.route(BIZ + "game_shake", this::shake);
         server.route(BIZ + "get_gift_women", this::giftWomen);
@@ -322,6 +332,11 @@ public class MoneyGamesArea implements BackendServer.Area {
         return new JSONObject(BackendServer.data("money/melrotor.json"));
     }
 
+    /** The carrier's data packages in their boxes (data/getInfo): registered by SMS (type 2) or by a link (type 1); type 0 is closed. */
+    private static JSONObject dataPackages() throws Exception {
+        return new JSONObject(BackendServer.data("money/data_packages.json"));
+    }
+
     /** A data package bought: refused as unpaid unless a test set another answer. */
     private synchronized BackendServer.Reply registerData(BackendServer.Request r) throws Exception {
         if (r.param("pack_code", "").isEmpty()) return BackendServer.Reply.json(result(400, "Gói cước không hợp lệ"));
@@ -341,16 +356,38 @@ public class MoneyGamesArea implements BackendServer.Area {
         return new ArrayList<>(spins);
     }
 
-    /** One turn: the back end picks the mission; none left answers 201. */
+    /** The numbers an account asked for a turn (SOS). */
+    public synchronized List<String> sosAsked(String msisdn) {
+        return new ArrayList<>(sos.getOrDefault(msisdn, new ArrayList<>()));
+    }
+
+    /**
+     * One turn: the wheel's slots come in turn for each account; none left answers 201. A prize
+     * (a slot without btnGuide) is given with the spin, its turns at once; a mission's turns wait
+     * until the account does it (missionDone).
+     */
     private synchronized BackendServer.Reply spin(BackendServer.Request r) throws Exception {
         String msisdn = r.param("msisdn", "");
         int left = turns(msisdn);
         if (left <= 0) return sealed(r, result(201, "Bạn đã hết lượt quay"));
         org.json.JSONArray missions = new JSONObject(BackendServer.data("money/lucky_wheel.json")).getJSONArray("missions");
-        JSONObject mission = missions.getJSONObject(random.nextInt(missions.length()));
-        turns.put(msisdn, left - 1);
+        int given = 0;
+        for (String[] spin : spins) if (spin[0].equals(msisdn)) given++;
+        JSONObject mission = missions.getJSONObject(given % missions.length());
+        left--;
+        if (mission.has("btnGuide")) missionsToDo.put(msisdn, mission);
+        else left += mission.optInt("turns");
+        turns.put(msisdn, left);
         spins.add(new String[]{msisdn, String.valueOf(mission.getInt("id"))});
-        return sealed(r, result(200, "OK").put("lottpoint", left - 1).put("data", mission));
+        return sealed(r, result(200, "OK").put("lottpoint", left).put("data", mission));
+    }
+
+    /** The account did what its wheel mission asked (the back end saw it): the mission's turns are its. */
+    public synchronized void missionDone(String msisdn, int id) throws Exception {
+        JSONObject mission = missionsToDo.get(msisdn);
+        if (mission == null || mission.getInt("id") != id) return;
+        missionsToDo.remove(msisdn);
+        turns.put(msisdn, turns(msisdn) + mission.optInt("turns"));
     }
 
     private synchronized BackendServer.Reply sosSend(BackendServer.Request r) throws Exception {
@@ -385,11 +422,13 @@ public class MoneyGamesArea implements BackendServer.Area {
         String msisdn = r.param("msisdn", "");
         JSONObject data = new JSONObject(BackendServer.data("money/accumulate.json"));
         data.remove("first_point");
+        data.remove("online_point");
         org.json.JSONArray history = new org.json.JSONArray();
         for (JSONObject e : exchanges) {
             if (e.getString("msisdn").equals(msisdn)) history.put(e.getJSONObject("gift"));
         }
-        data.put("point", String.valueOf(points(msisdn))).put("vtPoint", "0").put("listHis", history);
+        data.put("point", String.valueOf(points(msisdn))).put("vtPoint", String.valueOf(vtPoints.getOrDefault(msisdn, 0)))
+                .put("listHis", history);
         return BackendServer.Reply.json(result(200, "OK").put("data", data));
     }
 
@@ -411,6 +450,51 @@ public class MoneyGamesArea implements BackendServer.Area {
         exchanges.add(new JSONObject().put("msisdn", msisdn).put("gift", new JSONObject(gift.toString())
                 .put("created_date", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()))));
         return BackendServer.Reply.json(result(200, "Đổi quà thành công: " + gift.getString("title")).put("point", String.valueOf(points(msisdn))));
+    }
+
+    public synchronized int vtPoints(String msisdn) {
+        return vtPoints.getOrDefault(msisdn, 0);
+    }
+
+    /**
+     * Points to Viettel++, one for one: asked without a code, it sends one by SMS and answers 202
+     * with the exchange's transId; a wrong code answers 202 again, the right one moves the points.
+     */
+    private synchronized BackendServer.Reply pointsToViettelPlus(BackendServer.Request r) throws Exception {
+        String msisdn = r.param("msisdn", "");
+        long amount = number(r.param("vtPoint"));
+        if (amount <= 0) return BackendServer.Reply.json(result(400, "Số điểm không hợp lệ"));
+        if (points(msisdn) < amount) return BackendServer.Reply.json(result(201, "Bạn không đủ điểm để đổi"));
+        JSONObject exchange = vtPending.get(r.param("transId", ""));
+        if (exchange == null || !exchange.getString("msisdn").equals(msisdn) || exchange.getLong("amount") != amount) {
+            String transId = "VT" + System.nanoTime();
+            String otp = otp();
+            vtPending.put(transId, new JSONObject().put("msisdn", msisdn).put("amount", amount).put("otp", otp));
+            sendSms(msisdn, "Ma xac thuc doi diem Viettel++ cua ban la " + otp);
+            return BackendServer.Reply.json(result(202, "Mã xác thực đã gửi tới số của bạn").put("data", new JSONObject().put("transId", transId)));
+        }
+        if (!exchange.getString("otp").equals(r.param("otp", ""))) {
+            return BackendServer.Reply.json(result(202, "Mã xác thực không đúng, mời nhập lại")
+                    .put("data", new JSONObject().put("transId", r.param("transId"))));
+        }
+        vtPending.remove(r.param("transId"));
+        points.put(msisdn, points(msisdn) - (int) amount);
+        vtPoints.put(msisdn, vtPoints(msisdn) + (int) amount);
+        return BackendServer.Reply.json(result(200, "Đã đổi " + amount + " điểm sang Viettel++").put("point", String.valueOf(points(msisdn))));
+    }
+
+    /**
+     * The daily online reward (the XMPP server's reeng:iq:bonus): the first claim of a day adds the
+     * data file's points; {earned, total}, total being the claims already taken that day (0 when
+     * this one is granted).
+     */
+    public synchronized int[] onlineReward(String msisdn) throws Exception {
+        String today = java.time.LocalDate.now().toString();
+        if (today.equals(onlineRewards.get(msisdn))) return new int[]{0, 1};
+        onlineRewards.put(msisdn, today);
+        int earned = new JSONObject(BackendServer.data("money/accumulate.json")).getInt("online_point");
+        addPoints(msisdn, earned);
+        return new int[]{earned, 0};
     }
 
     // ------------------------------------------------------------------ 59
