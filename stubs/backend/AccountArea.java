@@ -1,8 +1,11 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Account and login, home (jobs 1-9, 67-70).
 // Profiles and avatars are kept on the account that sign-in made; device ids, referrers
 // and tab settings in memory; the home's banners and boxes come from data/account/home.json, its
-// intro popups from data/account/popup_intro.json. A change of number gets its code here; the
-// XMPP login "changenumber" moves the account (Accounts).
+// intro popups from data/account/popup_intro.json, the server's config that each login asks for
+// (XmppServer, reeng:iq:config) from data/account/config.json. The user info carries the account's
+// states: a number of the carrier's own prefixes (data/money/data_challenge.json) is a subscriber,
+// with call-out and virtual numbers. A change of number gets its code here; the XMPP login
+// "changenumber" moves the account (Accounts).
 package backend;
 
 import java.util.ArrayList;
@@ -23,9 +26,21 @@ public class AccountArea implements BackendServer.Area {
     public final List<Map<String, String>> campaigns = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> broadcasts = Collections.synchronizedList(new ArrayList<>());
 
+    /** The server's config, as each login gets it; a test may change a value before the login. */
+    public final Map<String, String> config = Collections.synchronizedMap(new LinkedHashMap<>());
+
     @Override
     public void register(BackendServer server) {
         this.server = server;
+        try {
+            JSONObject values = new JSONObject(BackendServer.data("account/config.json"));
+            for (java.util.Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                config.put(key, values.getString(key));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server.route("/ReengBackendBiz/api/get_user_info", this::getUserInfo);
         server.route("/ReengBackendBiz/api/set_user_info", this::setUserInfo);
         server.route("/ReengBackendBiz/api/avatar_upload", this::uploadAvatar);
@@ -81,6 +96,13 @@ public class AccountArea implements BackendServer.Area {
         for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar", "email"}) {
             if (account.has(key)) reply.put(key, account.get(key));
         }
+        // the account's states: a number of the carrier's own prefixes is its subscriber, with call-out and virtual numbers
+        int subscriber = 0;
+        JSONArray prefixes = new JSONObject(BackendServer.data("money/data_challenge.json")).getJSONArray("carrier_prefixes");
+        for (int i = 0; i < prefixes.length(); i++) {
+            if (account.getString("msisdn").startsWith(prefixes.getString(i))) subscriber = 1;
+        }
+        reply.put("operatorUser", subscriber).put("callout", subscriber).put("avno", subscriber);
         return BackendServer.Reply.json(reply);
     }
 
