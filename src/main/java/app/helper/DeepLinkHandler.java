@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.activity.ViettelIQActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.module.ModuleActivity;
@@ -85,8 +87,35 @@ public class DeepLinkHandler {
         String ref = uri.getQueryParameter("ref");
         switch (host) {
             case "home":
+                if ("game".equalsIgnoreCase(uri.getLastPathSegment())) {
+                    ActivityNavigator.openGames(home);
+                    break;
+                }
                 HomeTabManager.TabType tab = homeTab(uri.getLastPathSegment());
                 if (tab != null && !home.selectTab(tab)) openModuleTab(home, tab, ref);
+                break;
+            case "lucky_wheel":
+                // the lucky wheel and its points (R.string.deep_link_lucky_wheel*, the games list's play buttons)
+                LuckyWheelManager.getInstance(app).openListGames(home);
+                break;
+            case "lucky_wheel_accumulate":
+                AccumulateManager.getInstance(app).openGames(home);
+                break;
+            case "vietteliq":
+                ViettelIQActivity.start(home, ref);
+                break;
+            case "onmedia":
+                // the comments of the page in "ref" (WebViewNewActivity's comment button)
+                if (!TextUtils.isEmpty(ref)) ActivityNavigator.openOnMedia(home, ref, 9, -1, false);
+                break;
+            case "campaign":
+                // the contact picker that invites friends to the campaign "ref"
+                home.startIntent(new Intent(home, ChooseContactActivity.class).putExtra("action_type", 36)
+                        .putExtra("deeplink_campaign", ref), true);
+                break;
+            case "wepapp":
+                // a web app's shortcut: its page in the module screen, as its home item opens it
+                if (!TextUtils.isEmpty(ref)) ModuleActivity.start(home, ref);
                 break;
             case "backup":
                 home.startIntent(new Intent(home, com.jalrolix.mocha.activity.BackupActivity.class), true);
@@ -111,7 +140,7 @@ public class DeepLinkHandler {
                 handleMochaVideo(app, home, ref);
                 break;
             default:
-                // survey, wepapp, onmedia, campaign, netnews, musickeeng: the page in "ref"
+                // survey, netnews, musickeeng: the page in "ref"
                 if (!TextUtils.isEmpty(ref) && !isAppLink(ref)) AppUtils.processOpenLink(app, home, ref);
                 break;
         }
@@ -188,9 +217,17 @@ public class DeepLinkHandler {
         openUri(activity, tabLink(tab, param));
     }
 
-    /** Opens a tab that is not on the home screen in its own module screen. */
+    /**
+     * Opens a tab that is not on the home screen in its own module screen: the module's page of the
+     * tab (ModuleActivity.openModule: 18 security, 25 the carrier's account), else its web page.
+     */
     public void openModuleTab(BaseSlidingFragmentActivity activity, HomeTabManager.TabType tab, String param) {
         if (activity == null || tab == null) return;
-        ModuleActivity.start(activity, tabLink(tab, param));
+        if (tab == HomeTabManager.TabType.tab_security || tab == HomeTabManager.TabType.tab_my_viettel) {
+            activity.startIntent(new Intent(activity, ModuleActivity.class)
+                    .putExtra("TYPE", tab == HomeTabManager.TabType.tab_security ? 18 : 25), true);
+        } else {
+            ModuleActivity.start(activity, tabLink(tab, param));
+        }
     }
 }

@@ -15,10 +15,14 @@ import app.start.AppStart;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.BackupActivity;
+import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.activity.ListGamesActivity;
 import com.jalrolix.mocha.activity.LoginActivity;
+import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.activity.WebViewNewActivity;
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,11 +72,35 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aTabThatTheHomeDoesNotShowOpensInItsOwnScreen() {
-        Intent next = open("mocha://home/security");
+    public void aTabThatTheHomeDoesNotShowOpensAsItsModulesPage() {
+        Intent security = open("mocha://home/security");
+        assertEquals(ModuleActivity.class.getName(), security.getComponent().getClassName());
+        assertEquals(18, security.getIntExtra("TYPE", 0));
+        assertEquals(25, open("mocha://home/my_viettel").getIntExtra("TYPE", 0));
+    }
 
-        assertEquals(ModuleActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("mocha://home/security", next.getStringExtra("id"));
+    /** The links of the lucky wheel's mission message, the home's games box, the web page's comment button, a web app's shortcut and the quiz's campaign. */
+    @Test
+    public void theProgramsOwnLinksOpenTheScreensItsNavigatorOpens() throws Exception {
+        Intent wheel = open(Jobs.app().getString(R.string.deep_link_lucky_wheel));
+        assertEquals(ListGamesActivity.class.getName(), wheel.getComponent().getClassName());
+        assertEquals(0, wheel.getIntExtra("id_game", -1));
+        assertEquals(1, open(Jobs.app().getString(R.string.deep_link_lucky_wheel_accumulate)).getIntExtra("id_game", -1));
+        assertEquals(-1, open("mocha://home/game").getIntExtra("id_game", 0));
+
+        Intent comments = open("mocha://onmedia?ref=http%3A%2F%2F127.0.0.1%2Fpage.html");
+        assertEquals(OnMediaActivityNew.class.getName(), comments.getComponent().getClassName());
+        assertEquals(9, comments.getIntExtra("type_fragment", 0));
+        assertEquals("http://127.0.0.1/page.html", comments.getStringExtra("data"));
+
+        Intent webApp = open("mocha://wepapp?ref=http%3A%2F%2F127.0.0.1%2Fapp.html&title=App");
+        assertEquals(22, webApp.getIntExtra("TYPE", 0));
+        assertEquals("http://127.0.0.1/app.html", webApp.getStringExtra("id"));
+
+        Intent campaign = open("mocha://campaign?ref=gameIQ.iq-2026-12");
+        assertEquals(ChooseContactActivity.class.getName(), campaign.getComponent().getClassName());
+        assertEquals(36, campaign.getIntExtra("action_type", 0));
+        assertEquals("gameIQ.iq-2026-12", campaign.getStringExtra("deeplink_campaign"));
     }
 
     @Test
