@@ -105,9 +105,11 @@ public class AppStart {
         }
     }
 
-    /** Creates the intent's activity and brings it up, as Android does. */
+    /** Creates the intent's activity (the one that the manifest names for an app link) and brings it up, as Android does. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 

@@ -3,6 +3,7 @@ package jobs.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import backend.CallsSecurityArea;
 
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.module.security.activity.SecurityActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import java.util.List;
@@ -70,14 +72,20 @@ public class SecurityCentreTest {
     }
 
     @Test
-    public void securityHomeTakesSettingsAndLogsFromTheBackEnd() throws Exception {
-        Calls.signIn("0987001001");
+    public void theHomesSecurityTabTakesSettingsAndLogsFromTheBackEnd() throws Exception {
+        Calls.signIn("0987001001").setName("Lan");
         CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
         area.settings("0987001001").put("sms_firewall_mode", "1")
                 .put("sms_spam_blacklist", new org.json.JSONArray().put("8919"));
         PrefsStore prefs = PrefsStore.create(Jobs.app());
 
-        open(ModuleActivity.class, 18);
+        HomeActivityV2 home = Jobs.home();
+        View cell = Jobs.tapFeature(home, home.getString(R.string.tab_security));
+        // tapped twice by mistake: the second tap comes too soon and opens nothing more
+        cell.performClick();
+        Activity tab = Jobs.next(home);
+        assertTrue("the security tab opens, not " + tab, tab instanceof ModuleActivity);
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         assertTrue(Jobs.idleUntil(() -> "1".equals(prefs.getString("PREF_SECURITY_FIREWALL_MODE", ""))
                 && prefs.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("8919")));

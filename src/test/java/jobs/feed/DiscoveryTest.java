@@ -1,5 +1,6 @@
 package jobs.feed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 41: the discovery videos from the back end, one opened. */
+/** Job 41: the discovery videos from the back end, one opened (nothing in the program opens this screen: started by its intent). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 
@@ -43,7 +44,13 @@ public class DiscoveryTest {
         DiscoveryFragment fragment = (DiscoveryFragment) ((FragmentActivity) screen)
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView list = screen.findViewById(R.id.list);
-        fragment.onItemClick(list.getChildAt(1), 1, null);
+        // another video tapped by mistake: back closes it, and the list stays
+        Jobs.row(list, "Sunrise over Ha Long Bay").performClick();
+        assertTrue(Jobs.idleUntil(fragment::isDetailShowing));
+        screen.onBackPressed();
+        assertFalse(fragment.isDetailShowing());
+        assertFalse(screen.isFinishing());
+        Jobs.row(list, "Street food in Hanoi").performClick();
         assertTrue(Jobs.idleUntil(fragment::isDetailShowing));
     }
 }

@@ -44,7 +44,7 @@ public class GamesTest {
     }
 
     /** The games page's list, once it holds the back end's games. */
-    private static RecyclerView games(ListGamesActivity activity) {
+    static RecyclerView games(android.app.Activity activity) {
         ArrayList<View> all = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), all);
         for (View view : all) {

@@ -4,40 +4,57 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import backend.BackendServer;
 import backend.MoneyGamesArea;
 
 import com.jalrolix.mocha.activity.ViettelIQActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 55: the live quiz's question comes from the back end (encrypted), and an answer is judged there. */
+/** Job 55: the live quiz, from the home's games list; its question comes from the back end (encrypted), and an answer is judged there. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveQuizTest {
 
+    @After
+    public void signOut() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
+    }
+
     @Test
-    public void theQuestionShowsAndAWrongAnswerEndsThePlayersRun() throws Exception {
+    public void theQuizOfTheGamesListIsPlayedAndARightAnswerKeepsThePlayerIn() throws Exception {
         BackendServer backend = Jobs.backend();
         MoneyGamesArea area = backend.area(MoneyGamesArea.class);
-        Screens.signIn(Screens.ME);
-        // as ViettelIQActivity.start opens it
-        ViettelIQActivity activity = Screens.start(ViettelIQActivity.class, new Intent().putExtra("idgame", "iq-2026-12"));
-        Screens.shows(activity, "Thủ đô của Việt Nam là?");
-        Screens.shows(activity, "Hà Nội");
+        HomeActivityV2 home = Screens.home(Screens.ME);
+        Jobs.tapFeature(home, home.getString(R.string.list_game));
+        Activity games = Jobs.next(home);
+        assertTrue(Jobs.idleUntil(() -> GamesTest.games(games) != null));
+        // the quiz's play button sends its app link, which the home opens
+        Jobs.row(GamesTest.games(games), "Đố vui IQ").findViewById(R.id.tvw_play_game).performClick();
+        Activity quiz = Jobs.next(Jobs.next(games));
+        assertTrue("the quiz opens, not " + quiz, quiz instanceof ViettelIQActivity);
+        Screens.shows(quiz, "Thủ đô của Việt Nam là?");
+        Screens.shows(quiz, "Hà Nội");
 
+        // back pressed by mistake: the quiz asks whether to leave, and the player stays
+        quiz.onBackPressed();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_button_negative);
         // the click sound plays from the app's raw resource
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        Screens.tap(activity.findViewById(android.R.id.content), R.id.root_answer_1);
+        Screens.tap(quiz.findViewById(android.R.id.content), R.id.root_answer_2);
         assertTrue(Jobs.idleUntil(() -> area.iqAnswers(Screens.ME).containsKey("q1")));
-        assertEquals("a1", area.iqAnswers(Screens.ME).get("q1"));
-        assertFalse(area.iqPlaying(Screens.ME));
+        assertEquals("a2", area.iqAnswers(Screens.ME).get("q1"));
+        assertTrue(area.iqPlaying(Screens.ME));
+        assertFalse(quiz.isFinishing());
     }
 }

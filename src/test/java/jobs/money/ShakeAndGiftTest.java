@@ -5,16 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 
+import backend.AccountArea;
 import backend.MoneyGamesArea;
 
+import com.jalrolix.mocha.activity.Gift83Activity;
 import com.jalrolix.mocha.activity.ShakeGameActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import app.gamerequest.GiftManager;
@@ -25,6 +28,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +41,39 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeAndGiftTest {
 
+    @After
+    public void signOut() throws Exception {
+        Jobs.backend().area(AccountArea.class).config.put("function.gift.enable", "1");
+        Jobs.app().getXmppManager().disconnect();
+    }
+
+    /** The lucky wheel that the home's cell opens, with its shake or gift button tapped. */
+    private static Activity luckyWheelTapped(int button) throws Exception {
+        HomeActivityV2 home = Screens.home(Screens.ME);
+        Jobs.tapFeature(home, home.getString(R.string.lucky_wheel_title));
+        Activity wheel = Jobs.next(home);
+        assertTrue("the lucky wheel shows the button", wheel.findViewById(button).isShown());
+        Screens.tap(wheel.findViewById(android.R.id.content), button);
+        return wheel;
+    }
+
     @Test
     public void aShakeOfThePhoneWinsWhatTheBackEndPicks() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
-        Screens.signIn(Screens.ME);
+        // the server's config offers the shake game in the lucky wheel when the gift is off
+        Jobs.backend().area(AccountArea.class).config.put("function.gift.enable", "0");
         SensorManager sensors = (SensorManager) Jobs.app().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(sensors);
         shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // as ActivityNavigator.openShakeGame starts it
-        ShakeGameActivity activity = Screens.start(ShakeGameActivity.class, new Intent());
+        ShakeGameActivity activity = (ShakeGameActivity) Jobs.next(luckyWheelTapped(R.id.btn_shake));
         int before = area.shakes(Screens.ME);
+
+        // the phone only moved a little first (about 1.1 g): no shake, nothing asked of the back end
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{3f, 2f, 9.8f}).build());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before, area.shakes(Screens.ME));
 
         // about 3.2 g: a shake, as the accelerometer reports it
         SensorEvent shake = SensorEventBuilder.newBuilder()
@@ -65,7 +92,8 @@ public class ShakeAndGiftTest {
     @Test
     public void theWomensDayGiftIsGivenOnce() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
-        Screens.signIn(Screens.ME);
+        Activity wheel = luckyWheelTapped(R.id.btn_gift);
+        assertEquals(Gift83Activity.class.getName(), shadowOf(wheel).getNextStartedActivity().getComponent().getClassName());
         AtomicReference<String> answer = new AtomicReference<>();
         // what Gift83Activity's heart calls, with the screen's listener
         GiftManager gifts = GiftManager.getInstance(Jobs.app());
