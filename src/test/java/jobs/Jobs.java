@@ -123,11 +123,13 @@ public final class Jobs {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the account's reader and the home's tabs are singletons that would keep an earlier test's application
+        for (Class<?> singleton : new Class<?>[]{app.chat.room.UserInfoApi.class, app.contacts.HomeTabManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         session();
-        // the account's reader is a singleton that would keep an earlier test's application
-        java.lang.reflect.Field reader = app.chat.room.UserInfoApi.class.getDeclaredField("instance");
-        reader.setAccessible(true);
-        reader.set(null, null);
         Activity home = AppStart.start(LoginActivity.class.getName(), null);
         assertTrue("the home screen opens, not " + home, home instanceof HomeActivityV2);
         return (HomeActivityV2) home;
@@ -280,7 +282,6 @@ public final class Jobs {
     public static android.app.Activity next(android.app.Activity from) throws Exception {
         Intent[] started = new Intent[1];
         idleUntil(() -> {
-            // kept once found: idleUntil asks once more at its end
             if (started[0] == null) started[0] = shadowOf(from).getNextStartedActivity();
             if (started[0] == null) started[0] = shadowOf(from.getApplication()).getNextStartedActivity();
             return started[0] != null;
