@@ -52,7 +52,7 @@ public class GamesTest {
     }
 
     /** The games page's list, once it holds the back end's games. */
-    private static RecyclerView games(Activity activity) {
+    static RecyclerView games(Activity activity) {
         for (View view : Screens.views(activity.getWindow().getDecorView())) {
             if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof adapter.GameTitleAdapter
                     && ((RecyclerView) view).getAdapter().getItemCount() >= 2) return (RecyclerView) view;
