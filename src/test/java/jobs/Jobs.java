@@ -222,10 +222,15 @@ public final class Jobs {
     public static android.app.Activity next(android.app.Activity from) throws Exception {
         Intent[] started = new Intent[1];
         idleUntil(() -> {
-            started[0] = shadowOf(from).getNextStartedActivity();
+            if (started[0] == null) started[0] = shadowOf(from).getNextStartedActivity();
             if (started[0] == null) started[0] = shadowOf(from.getApplication()).getNextStartedActivity();
             return started[0] != null;
         });
+        if (started[0] != null && started[0].getComponent() == null) {
+            // a link (VIEW of a URI): the activity that Android resolves it to
+            android.content.pm.ActivityInfo to = from.getPackageManager().resolveActivity(started[0], 0).activityInfo;
+            started[0].setClassName(to.packageName, to.name);
+        }
         return started[0] == null ? null : AppStart.launch(started[0]);
     }
 
