@@ -93,7 +93,7 @@ public class ThreadListFragment extends LoginPromptFragment implements ViewItemL
             return;
         }
         ArrayList<ThreadModel> threads = new ArrayList<>();
-        for (ThreadModel thread : application.getMessageManager().getVisibleThreads(false)) {
+        for (ThreadModel thread : application.getMessageManager().getListedThreads(false)) {
             if (thread.getDraftFlag() != 1) {
                 threads.add(thread);
             }

@@ -36,6 +36,7 @@ import app.chat.message.ChatNotification;
 import app.chat.message.MessageImageDb;
 import app.chat.room.PollManager;
 import app.chat.message.PagingCursor;
+import app.group.GroupListLoader;
 import app.database.FolderDao;
 import app.database.MessageImageDao;
 import app.database.MessageDao;
@@ -167,7 +168,22 @@ public class MessageManager {
         return threads;
     }
 
-    public ArrayList<ThreadModel> getVisibleThreads(boolean includeEmpty) {
+    /**
+     * The groups tab's list (HomeGroupsFragment): the visible groups, with or without messages
+     * (those the group list fetched have none); broadcast lists only when asked.
+     */
+    public ArrayList<ThreadModel> getVisibleThreads(boolean withBroadcasts) {
+        ArrayList<ThreadModel> visible = new ArrayList<>();
+        for (ThreadModel thread : getGroupThreads()) {
+            if (thread.isVisible() && (withBroadcasts || !thread.isGroupBroadcast())) {
+                visible.add(thread);
+            }
+        }
+        return visible;
+    }
+
+    /** The thread list: the visible threads that have something to show, or all visible ones. */
+    public ArrayList<ThreadModel> getListedThreads(boolean includeEmpty) {
         ArrayList<ThreadModel> visible = new ArrayList<>();
         for (ThreadModel thread : threads) {
             if (thread.isVisible() && (includeEmpty || thread.canDisplayFor(this))) {
@@ -469,6 +485,11 @@ public class MessageManager {
     }
 
     public void insertThread(ThreadModel thread) {
+        // as the store reads a thread back: with its admins' list, empty when it names none (the
+        // groups that the group list brings), which the group settings read
+        if (thread.getAdminIds() == null) {
+            thread.setAdminIds(new ArrayList<String>());
+        }
         threadDao().insertThread(thread);
         addThread(thread);
     }
@@ -1077,6 +1098,7 @@ public class MessageManager {
         if (!TextUtils.isEmpty(packet.getGroupId())) {
             thread = findGroupThread(packet.getGroupId());
             if (thread == null) {
+                takeNewGroup(application, packet);
                 return;
             }
         } else if (packet.getType() == CallMessageHandler.CallMessageCallback.roomchat) {
@@ -1145,6 +1167,28 @@ public class MessageManager {
         }
         saveThreadInBackground(thread);
         notifyThreadChanged(thread);
+    }
+
+    /**
+     * A stanza from a group not known here (the server's notice that a friend created it or added
+     * this account, or a member's message): the group list, which the back end keeps, brings it;
+     * once it is stored the stanza is taken again.
+     */
+    private void takeNewGroup(final ApplicationController application, final CallMessageHandler packet) {
+        new GroupListLoader(application).requestGroupList(new GroupListLoader.GroupListCallback() {
+            @Override
+            public void onSuccess(ArrayList<ThreadModel> newGroups) {
+                ThreadModel group = findGroupThread(packet.getGroupId());
+                if (group != null) {
+                    app.getExecutorService().execute(() -> processReceivedPacket(application, packet));
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                LogHelper.logDebug(TAG, "group " + packet.getGroupId() + " not fetched: " + message);
+            }
+        }, 0, 0);
     }
 
     /**

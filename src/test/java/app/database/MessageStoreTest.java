@@ -99,12 +99,12 @@ public class MessageStoreTest {
         assertEquals(thread.getThreadId(), loaded.getThreadId());
         assertEquals("Binh", loaded.getThreadName());
         assertEquals("hello", loaded.getMessages().get(loaded.getMessages().size() - 1).getText());
-        ArrayList<ThreadModel> shown = messages.getVisibleThreads(false);
+        ArrayList<ThreadModel> shown = messages.getListedThreads(false);
         assertTrue(shown.contains(loaded));
         ThreadModel loadedEmpty = messages.getThreadByNumber("84901000003");
         assertEquals(empty.getThreadId(), loadedEmpty.getThreadId());
         assertFalse("a one-to-one thread without messages is not listed", shown.contains(loadedEmpty));
-        assertTrue(messages.getVisibleThreads(true).contains(loadedEmpty));
+        assertTrue(messages.getListedThreads(true).contains(loadedEmpty));
     }
 
     @Test
