@@ -170,13 +170,13 @@ public class ChooseNumberFragment2 extends Fragment implements
     private View prefixChangeLayout;
 
     /**
-     * Matches on contact id rather than on object identity, so two Contact objects for the same
+     * Matches on the number rather than on object identity, so two Contact objects for the same
      * number count as one.
      */
     private boolean containsContact(ArrayList<Contact> list, Contact contact) {
         if (list != null && !list.isEmpty()) {
             for (Contact c : list) {
-                if (c.getContactId().equals(contact.getContactId())) {
+                if (c.getJidNumber().equals(contact.getJidNumber())) {
                     return true;
                 }
             }
@@ -1374,14 +1374,14 @@ public class ChooseNumberFragment2 extends Fragment implements
     }
 
     /**
-     * Changes the first list in place and returns that same list, minus every entry whose id
+     * Changes the first list in place and returns that same list, minus every entry whose number
      * appears in the second list.
      */
     private ArrayList<Contact> removeMatchingContacts(ArrayList<Contact> disabledPhones, ArrayList<Contact> matchContacts) {
         ArrayList<Contact> toRemove = new ArrayList<>();
         for (Contact contact : disabledPhones) {
             for (Contact second : matchContacts) {
-                if (contact.getContactId().equals(second.getContactId()))
+                if (contact.getJidNumber().equals(second.getJidNumber()))
                     toRemove.add(contact);
             }
         }
