@@ -3,10 +3,15 @@ package jobs.groups;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
+import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -15,27 +20,30 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.group.GroupListLoader;
+import app.image.ImageInfo;
+import app.message.MessageManager;
 import app.start.AppStart;
-import app.transfer.UploadListener;
-import app.transfer.UploadRequest;
 
 import backend.GroupsContactsArea;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.ChooseDocumentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.google.gson.Gson;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UrlInfo;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.module.chat.admin_permission.AdminPermissionActivity;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import jobs.Jobs;
 
@@ -75,19 +84,41 @@ public class GroupListAndSettingsTest {
     }
 
     @Test
-    public void groupListAndSharedDocumentsComeFromTheBackEnd() throws Exception {
+    public void theGroupsTabListsTheGroupsOfTheBackEndAndOpensTheirChat() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        // no avatars: the rows draw their members' (three, two)
+        server.group("trip", "Đà Lạt", People.LAN, People.ME, People.MINH);
+        server.group("pair", "Pair", People.LAN, People.ME);
+        server.group("other", "Not mine", People.LAN);
+        // a person chat with something to show, which the thread list shows and the groups tab does not
+        app.getMessageManager().createThread(People.LAN, "Lan", MessageManager.TYPE_SOLO).setDraftMessage("hẹn mai");
+
+        Activity home = AppStart.start(null, null);
+        // the contacts page first, then the groups
+        People.page(home, TabMobileFragment.PAGE_CONTACTS);
+        RecyclerView groups = People.page(home, TabMobileFragment.PAGE_GROUPS);
+        assertTrue("the back end's groups are listed", Jobs.idleUntil(() -> Jobs.row(groups, "Đà Lạt") != null));
+        assertNotNull(Jobs.row(groups, "Pair"));
+        assertNull("a group one is not in", Jobs.row(groups, "Not mine"));
+        assertNull("nor a person chat", Jobs.row(groups, "hẹn mai"));
+
+        Jobs.row(groups, "Đà Lạt").performClick();
+        Activity chat = Jobs.next(home);
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertEquals(app.getMessageManager().findGroupThread("trip").getThreadId(), chat.getIntent().getIntExtra("id", -1));
+    }
+
+    /** Nothing in the first commit opens the documents screen (the chat takes its result, request 1039): by its intent. */
+    @Test
+    public void aGroupsSharedDocumentsComeFromTheBackEnd() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         server.group("docs", "Trip", People.LAN, People.ME);
-        server.group("docs-other", "Not mine", People.LAN);
         server.addDocument("docs", "plan.pdf", "The trip plan");
-
-        ThreadModel trip = loadGroups(app, "docs");
-        assertNotNull(trip);
-        assertEquals("Trip", trip.getThreadName());
-        assertTrue(trip.getMemberIds().contains(People.LAN));
-        assertEquals(null, app.getMessageManager().findGroupThread("docs-other"));
+        loadGroups(app, "docs");
 
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         Activity documents = Robolectric.buildActivity(ChooseDocumentActivity.class,
@@ -102,80 +133,85 @@ public class GroupListAndSettingsTest {
         assertEquals("plan.pdf", ((TextView) list.getChildAt(0).findViewById(R.id.holder_document_name)).getText().toString());
     }
 
-    /** The admin-permission screen of a group that the back end holds with its creator and a member, seen by LAN. */
-    private Activity permissionScreen(String groupId, String creator, String member) throws Exception {
-        ApplicationController app = Jobs.app();
-        People.signedIn(People.LAN);
-        Jobs.backend().area(GroupsContactsArea.class).group(groupId, "Trip", creator, member);
-        ThreadModel trip = loadGroups(app, groupId);
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(AdminPermissionActivity.class,
-                new Intent(app, AdminPermissionActivity.class).putExtra("DATA", trip.getThreadId())).setup().get();
-    }
-
     @Test
-    public void adminPermissionsAreSavedAtTheBackEnd() throws Exception {
+    public void anAdminSetsTheGroupsPermissionsAtTheBackEnd() throws Exception {
+        ApplicationController app = People.connected(People.LAN);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
-        Activity screen = permissionScreen("admin", People.ME, People.LAN);
+        String id = ((ThreadModel) app.getMessageManager().createGroup("Trip", new ArrayList<>(Arrays.asList(People.LAN))).getPayload()).getThreadCode();
+        ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Trip");
+        View row = chat.findViewById(R.id.layout_admin_permission);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        Activity screen = Jobs.next(chat);
+
         CompoundButton addMember = screen.findViewById(R.id.toggle_add_member);
         boolean before = addMember.isChecked();
+        // the member-adding switch, then the pinning one by mistake and back
         screen.findViewById(R.id.layout_add_member).performClick();
+        screen.findViewById(R.id.layout_pin_unpin).performClick();
+        screen.findViewById(R.id.layout_pin_unpin).performClick();
         screen.findViewById(R.id.tv_done).performClick();
 
-        assertTrue(Jobs.idleUntil(() -> !server.group("admin").optString("permission").isEmpty()));
-        String[] bits = server.group("admin").getString("permission").split("\\|");
+        assertTrue(Jobs.idleUntil(() -> !server.group(id).optString("permission").isEmpty()));
+        String[] bits = server.group(id).getString("permission").split("\\|");
         assertEquals(7, bits.length);
         assertEquals(before ? "0" : "1", bits[1]);
+        Jobs.disconnect();
     }
 
-    @Test
-    public void aGroupAvatarIsUploadedAndServedWhereTheAppShowsItFrom() throws Exception {
-        ApplicationController app = Jobs.app();
-        People.signedIn(People.LAN);
-        Jobs.backend().area(GroupsContactsArea.class).group("pic", "Trip", People.ME, People.LAN);
-        ThreadModel trip = loadGroups(app, "pic");
-        File image = File.createTempFile("avatar", ".jpg");
-        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-
-        // what the settings' avatar picker runs (ThreadDetailSettingFragmentV5)
-        AtomicReference<String> answer = new AtomicReference<>();
-        app.getTimerManager().uploadAvatar(trip.getThreadCode(), image.getPath(), new UploadListener() {
-            @Override
-            public void onStart(UploadRequest request) {
-            }
-
-            @Override
-            public void onProgress(UploadRequest request, long done, long total, int progress, long speed) {
-            }
-
-            @Override
-            public void onError(UploadRequest request, int code, String message) {
-                answer.set("{\"code\":" + code + "}");
-            }
-
-            @Override
-            public void onSuccess(UploadRequest request, String response) {
-                answer.set(response);
-            }
-        });
-        assertTrue(Jobs.idleUntil(() -> answer.get() != null));
-        JSONObject uploaded = new JSONObject(answer.get());
-        assertEquals(200, uploaded.getInt("code"));
-
-        UrlInfo shown = new Gson().fromJson(app.getCallManager().getThreadAvatarUrl(trip, uploaded.getString("avatar_date")), UrlInfo.class);
-        try (InputStream in = new URL(shown.url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
-        }
-    }
-
+    /** A member who is not an admin is not offered the permissions; a screen left open (by its intent) is refused by the back end. */
     @Test
     public void permissionsOfAGroupOneDoesNotOwnAreRefused() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
-        Activity screen = permissionScreen("notadmin", People.LAN, People.ME);
+        server.group("notadmin", "Trip", People.LAN, People.ME);
+        ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Trip");
+        assertEquals(View.GONE, chat.findViewById(R.id.layout_admin_permission).getVisibility());
+
+        Activity screen = Robolectric.buildActivity(AdminPermissionActivity.class, new Intent(app, AdminPermissionActivity.class)
+                .putExtra("DATA", app.getMessageManager().findGroupThread("notadmin").getThreadId())).setup().get();
         screen.findViewById(R.id.tv_done).performClick();
 
         String refused = screen.getString(R.string.e500_internal_server_error);
         assertTrue(Jobs.idleUntil(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertEquals("", server.group("notadmin").getString("permission"));
+    }
+
+    @Test
+    public void anAdminsNewGroupAvatarIsUploadedAndServedWhereTheAppShowsItFrom() throws Exception {
+        ApplicationController app = People.connected(People.LAN);
+        ThreadModel picnic = (ThreadModel) app.getMessageManager().createGroup("Picnic", new ArrayList<>(Arrays.asList(People.LAN))).getPayload();
+        ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Picnic");
+        File photo = File.createTempFile("avatar", ".jpg");
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (OutputStream out = Files.newOutputStream(photo.toPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        // the avatar row's gallery item; the first pick is given up, the second brings the photo
+        // (request 1030), which the crop screen writes where the chat asks (request 1018)
+        for (int attempt = 0; attempt < 2; attempt++) {
+            chat.findViewById(R.id.layout_change_avatar).performClick();
+            People.pick(chat.getString(R.string.select_from_gallery));
+            ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(1030, gallery.requestCode);
+            Intent picked = new Intent().putExtra("data", new ArrayList<>(Arrays.asList(new ImageInfo(photo.getPath()))));
+            shadowOf(chat).receiveResult(gallery.intent, attempt == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        }
+        ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1018, crop.requestCode);
+        File cropped = new File(crop.intent.getStringExtra("image-output-path"));
+        cropped.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), cropped.toPath());
+        shadowOf(chat).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        assertTrue("the group's avatar stamp", Jobs.idleUntil(() -> !TextUtils.isEmpty(picnic.getQuotedMessageId())));
+        UrlInfo shown = new Gson().fromJson(app.getCallManager().getThreadAvatarUrl(picnic, picnic.getQuotedMessageId()), UrlInfo.class);
+        try (InputStream in = new URL(shown.url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
+        }
+        Jobs.disconnect();
     }
 }

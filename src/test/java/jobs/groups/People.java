@@ -1,7 +1,22 @@
 package jobs.groups;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.contacts.HomeTabManager;
+import app.start.AppStart;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import java.lang.reflect.Field;
 
@@ -65,9 +80,103 @@ final class People {
         return me;
     }
 
+    /** Signs in ME (as signedIn) and logs the app in to the XMPP server, as the chat service connects it. */
+    static ApplicationController connected(String... others) throws Exception {
+        UserInfo2 me = signedIn(others);
+        ApplicationController app = Jobs.app();
+        AppStart.installProviders(app);
+        app.getXmppManager().connectByToken(app, ME, me.getToken(), "", null);
+        return app;
+    }
+
     /** The device's phone book: Lan and Minh. */
     static void phoneBook() {
         Jobs.phoneBook("Lan", "+84 91 234 5678", "Minh", "098 765 4321");
     }
 
+    /**
+     * The home's chat tab on one of its pages (TabMobileFragment.PAGE_...), its page tab tapped as
+     * the user does: the list of the page's screen.
+     */
+    static RecyclerView page(Activity home, int page) throws Exception {
+        ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_chat);
+        Jobs.idleUntil(() -> ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat") != null);
+        Fragment chats = ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat");
+        // the bottom bar's chat tab also starts the login screen (HomeActivityV2.onTabSelected), left with back
+        org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        TabLayout tabs = find(chats.requireView(), TabLayout.class);
+        tabs.getTabAt(page).select();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment shown : chats.getChildFragmentManager().getFragments()) {
+            if (shown.isResumed() && shown.getView() != null) return shown.getView().findViewById(R.id.recycler_view);
+        }
+        throw new AssertionError("no page " + page + " shown");
+    }
+
+    /** From the home screen: the row of the thread on a page of the chat tab (TabMobileFragment.PAGE_...), and its chat. */
+    static ChatActivity chat(Activity home, int page, String thread) throws Exception {
+        RecyclerView list = page(home, page);
+        if (!Jobs.idleUntil(() -> Jobs.row(list, thread) != null)) throw new AssertionError(thread + " is not listed");
+        Jobs.row(list, thread).performClick();
+        return (ChatActivity) Jobs.next(home);
+    }
+
+    /** The chat's thread settings, as its header opens them (ChatActivity.openThreadSettings). */
+    static ChatActivity settings(ChatActivity chat) {
+        chat.openThreadSettings();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    /** From the home screen: the group's chat from the groups page, and there the settings. */
+    static ChatActivity groupSettings(Activity home, String group) throws Exception {
+        return settings(chat(home, TabMobileFragment.PAGE_GROUPS, group));
+    }
+
+    /** Taps what reads this text on the dialog on screen (the view, or the row holding it). */
+    static void tap(String text) {
+        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // laid out on a phone-sized screen, so that its lists hold their rows
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        View view = withText(root, text);
+        if (view == null) throw new AssertionError("no " + text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item of the list dialog on screen (ItemListDialog) that reads this label. */
+    static void pick(String label) {
+        android.widget.ListView list = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                android.widget.ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
