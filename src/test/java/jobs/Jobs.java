@@ -126,6 +126,33 @@ public final class Jobs {
         return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
     }
 
+    /**
+     * The chat of a thread as a user opens it: the program started (signed in, it lands on the
+     * home), the chat tab's thread list, a tap on the thread's row.
+     */
+    public static ChatActivity chatFromHome(ThreadModel thread) throws Exception {
+        ApplicationController application = app();
+        application.getAccountManager().prepareAccount(application, application.getAccountManager().getJidNumber(), null);
+        android.app.Activity home = AppStart.start(null, null);
+        ((com.jalrolix.mocha.v5.home.HomeActivityV2) home).selectTab(app.contacts.HomeTabManager.TabType.tab_chat);
+        // the bar's tab selection also starts the login screen (HomeActivityV2.onTabSelected), left unopened here
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).clearNextStartedActivities();
+        String name = application.getMessageManager().resolveThreadName(thread);
+        View[] row = new View[1];
+        assertTrue("the thread list shows " + name, idleUntil(() -> {
+            for (androidx.fragment.app.Fragment tab : ((androidx.fragment.app.FragmentActivity) home)
+                    .getSupportFragmentManager().findFragmentByTag("tab_chat").getChildFragmentManager().getFragments()) {
+                if (tab instanceof app.chat2.ThreadListFragment && tab.getView() != null) {
+                    row[0] = row(tab.getView().findViewById(com.jalrolix.mocha35.R.id.recycler_view), name);
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        return (ChatActivity) next(home);
+    }
+
     /** Disconnects the test's own XMPP clients (those made) and the app's. */
     public static void disconnect(XMPPConnection... clients) throws Exception {
         for (XMPPConnection client : clients) if (client != null) client.disconnect();
@@ -222,7 +249,7 @@ public final class Jobs {
     public static android.app.Activity next(android.app.Activity from) throws Exception {
         Intent[] started = new Intent[1];
         idleUntil(() -> {
-            started[0] = shadowOf(from).getNextStartedActivity();
+            if (started[0] == null) started[0] = shadowOf(from).getNextStartedActivity();
             if (started[0] == null) started[0] = shadowOf(from.getApplication()).getNextStartedActivity();
             return started[0] != null;
         });

@@ -28,6 +28,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.MediaItem;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.MessageList;
@@ -35,6 +36,7 @@ import com.jalrolix.mocha.database.model.NameDescription;
 import com.jalrolix.mocha.database.model.StickerItem;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
+import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.KeyboardOffsetManager;
 import com.jalrolix.mocha.ui.ReactionPopup;
 import com.jalrolix.mocha35.R;
@@ -50,6 +52,7 @@ import adapter.ThreadDetailAdapter;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
 import app.callbacks.MediaPickListener;
+import app.callbacks.MemberListener;
 import app.callbacks.MessageSelectListener;
 import app.callbacks.ThreadEventListener;
 import app.call.model.CallMessageHandler;
@@ -77,6 +80,8 @@ import app.helper.MoneyFormatter;
 import app.helper.TimeUtils;
 import app.image.ImageInfo;
 import app.image.ImageLoader;
+import app.message.CallManager;
+import app.message.ContactBusiness;
 import app.message.MessageManager;
 import app.util3.LogHelper;
 import app.util4.ShareUtils;
@@ -92,7 +97,7 @@ import constants.MessageEnums;
  * activity opens (message detail, map, profile, dialer, mail) go through ThreadDetailListener.
  */
 public class ThreadDetailFragment extends Fragment implements ChatItemListener, CodeListener,
-        TagMocha.OnClickTag, MessageSelectListener, MediaPickListener {
+        TagMocha.OnClickTag, MessageSelectListener, MediaPickListener, MemberListener {
     private static final String TAG = "ThreadDetailFragment";
     /** Messages loaded per page, at the start and on each load-more. */
     private static final int PAGE_SIZE = 20;
@@ -128,6 +133,9 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private View replyBar;
     private TextView replyText;
     private TextView contactBanner;
+    /** The header's name and status, as the message info screen shows them (StatusMessageFragment). */
+    private EllipsisTextView titleView;
+    private TextView statusView;
     /** Shows while the friend types: each typing event keeps it up for TYPING_SHOWN_MS more. */
     private TextView typingView;
     private static final int TYPING_SHOWN_MS = 5000;
@@ -216,6 +224,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         replyText = root.findViewById(R.id.tv_reply_content);
         contactBanner = root.findViewById(R.id.tv_add_contact_banner);
         typingView = root.findViewById(R.id.tv_typing);
+        bindHeader(root);
 
         adapter = new ThreadDetailAdapter(activity, threadType, this, this, this, this);
         adapter.setMessages(messages);
@@ -342,6 +351,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     @Override
     public void onResume() {
         super.onResume();
+        messageManager.addThreadListener(this);
+        updateHeader();
         if (activity instanceof com.jalrolix.mocha.activity.ChatActivity) {
             ((com.jalrolix.mocha.activity.ChatActivity) activity).setFilePickerListener(this);
         }
@@ -366,6 +377,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     @Override
     public void onStop() {
         messageManager.removeMessageListener(messageEvents);
+        messageManager.removeThreadListener(this);
         super.onStop();
     }
 
@@ -563,6 +575,86 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             return;
         }
         handler.postDelayed(() -> ImageLoader.getInstance(activity).displayThreadBackground(path, backgroundImage), 100);
+    }
+
+    // ---------------------------------------------------------------- header
+
+    /**
+     * The chat header: back, the name and status (a tap opens the thread settings), the calls and
+     * the attach panel.
+     */
+    private void bindHeader(View root) {
+        titleView = root.findViewById(R.id.ab_title);
+        statusView = root.findViewById(R.id.ab_status_text);
+        root.findViewById(R.id.ab_back_layout).setOnClickListener(v -> activity.onBackPressed());
+        root.findViewById(R.id.ab_profile_chat_layout).setOnClickListener(v -> {
+            if (activity instanceof com.jalrolix.mocha.activity.ChatActivity) {
+                closeInputPanel();
+                ((com.jalrolix.mocha.activity.ChatActivity) activity).openThreadSettings();
+            }
+        });
+        View call = root.findViewById(R.id.message_menu_call);
+        View videoCall = root.findViewById(R.id.message_menu_video_call);
+        call.setOnClickListener(v -> call(false));
+        videoCall.setOnClickListener(v -> call(true));
+        // a person is called, a group meets in a video conference; other threads have no calls
+        call.setVisibility(threadType == 0 ? View.VISIBLE : View.GONE);
+        videoCall.setVisibility(threadType == 0 || threadType == 1 ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.message_menu_attach).setOnClickListener(v -> attachButton.performClick());
+    }
+
+    /** The friend's name and last seen, or the group's name and members. */
+    private void updateHeader() {
+        if (thread == null || titleView == null) {
+            return;
+        }
+        ContactBusiness contacts = application.getContactBusiness();
+        String status;
+        if (threadType == 0) {
+            titleView.setText(messageManager.getContactName(thread.getDisplayName()));
+            Contact contact = contacts.getPhoneNumberByNumber(thread.getDisplayName());
+            status = contact == null ? null : contacts.getLastSeenText(contact);
+        } else {
+            titleView.setText(messageManager.resolveThreadName(thread));
+            status = contacts.getNamesText(thread.getMemberIds());
+            if (threadType == 4) {
+                titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_ab_broadcast, 0);
+            }
+        }
+        statusView.setVisibility(TextUtils.isEmpty(status) ? View.GONE : View.VISIBLE);
+        statusView.setText(status);
+    }
+
+    /**
+     * A person is called as the contact list's call and video icons call; a group's video call is
+     * its conference.
+     */
+    private void call(boolean video) {
+        if (thread == null) {
+            return;
+        }
+        CallManager calls = application.getReportManager();
+        Contact contact = application.getContactBusiness().getPhoneNumberByNumber(thread.getDisplayName());
+        if (threadType == 1 || (video && contact == null)) {
+            calls.startVideoCall(activity, thread, false);
+        } else if (video) {
+            calls.openContactDetail(activity, contact, false);
+        } else {
+            calls.reportContact(activity, thread.getDisplayName());
+        }
+    }
+
+    /** The thread's members or name changed (e.g. in its settings). */
+    @Override
+    public void onGroupChanged(String name, boolean isGroup) {
+        if (activity != null) {
+            activity.runOnUiThread(this::updateHeader);
+        }
+    }
+
+    @Override
+    public void onSelectMember(ThreadModel thread, int type) {
+        onGroupChanged(null, true);
     }
 
     // ---------------------------------------------------------------- state asked by ChatActivity

@@ -221,12 +221,13 @@ public class CallManager {
         requestContactCall(activity, contact, isVideoCall);
     }
 
-    public void openContactDetail(BaseSlidingFragmentActivity activity, Contact contact, boolean isVideoCall) {
-        requestContactCall(activity, contact, isVideoCall);
+    /** Video call from the contact list's video icon (as startContactVideoCall). */
+    public void openContactDetail(BaseSlidingFragmentActivity activity, Contact contact, boolean isHiddenCall) {
+        startContactVideoCall(activity, contact, isHiddenCall);
     }
 
-    public void updateFavorite(BaseSlidingFragmentActivity activity, Contact contact, boolean isVideoCall) {
-        requestContactCall(activity, contact, isVideoCall);
+    public void updateFavorite(BaseSlidingFragmentActivity activity, Contact contact, boolean isHiddenCall) {
+        startContactVideoCall(activity, contact, isHiddenCall);
     }
 
     public void startContactVideoCall(BaseSlidingFragmentActivity activity, Contact contact, boolean isHiddenCall) {

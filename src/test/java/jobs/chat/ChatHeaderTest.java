@@ -1,0 +1,136 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.message.MessageManager;
+import constants.MessageEnums;
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.activity.MochaCallActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.module.chat.qr_add_member.QRAddGroupActivity;
+import com.jalrolix.mocha.module.chat.setting.ThreadDetailSettingFragmentV5;
+import com.jalrolix.mocha.module.chat.setting.member.ManageMemberActivity;
+import com.jalrolix.mocha35.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.jitsi.meet.sdk.JitsiMeetActivity;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The chat screen's header, the chat opened from the home's thread list: the friend's or group's
+ * name and status, the thread settings it opens, and its calls (jobs 10, 23-25, 33, 34).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHeaderTest {
+
+    private XMPPConnection friend;
+
+    @After
+    public void tearDown() throws Exception {
+        Jobs.disconnect(friend);
+    }
+
+    private static String text(ChatActivity chat, int id) {
+        return ((TextView) chat.findViewById(id)).getText().toString();
+    }
+
+    private static boolean settingsShown(ChatActivity chat) {
+        return chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ThreadDetailSettingFragmentV5;
+    }
+
+    @Test
+    public void aFriendsChatShowsTheNumberOpensTheSettingsAndVideoCallsAsTheContactList() throws Exception {
+        ApplicationController app = Jobs.connect("0912300181");
+        friend = Jobs.xmppClient("0912300182");
+        MessageManager messages = app.getMessageManager();
+        Jobs.send(friend, "<message id=\"hd-1\" to=\"0912300181@reeng/reeng\" type=\"chat\"><body>Alo</body></message>");
+        assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("hd-1") != null));
+
+        ChatActivity chat = Jobs.chatFromHome(messages.getThreadByNumber("0912300182"));
+        assertEquals("0912300182", text(chat, R.id.ab_title));
+
+        // the attach panel opened first by mistake; a tap on the name still opens the settings
+        chat.findViewById(R.id.message_menu_attach).performClick();
+        assertTrue(chat.findViewById(R.id.layout_chat_attach_panel).isShown());
+        chat.findViewById(R.id.ab_profile_chat_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settingsShown(chat));
+        assertEquals("0912300182", text(chat, R.id.tv_title));
+        chat.findViewById(R.id.iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settingsShown(chat));
+        assertFalse("the chat stays", chat.isFinishing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        chat.findViewById(R.id.message_menu_video_call).performClick();
+        assertTrue(Jobs.idleUntil(() -> shadowOf(chat).peekNextStartedActivity() != null));
+        Intent call = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MochaCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("0912300182", call.getStringExtra("jidnumber"));
+        assertTrue("a video call", app.getReportManager().isVideoCallEnabled());
+    }
+
+    @Test
+    public void aGroupsChatShowsItsMembersMeetsInAConferenceAndItsSettingsOpenTheGroupScreens() throws Exception {
+        ApplicationController app = Jobs.connect("0912300183");
+        Jobs.backend();
+        MessageManager messages = app.getMessageManager();
+        ThreadModel group = messages.createThread("grp183", "Lớp 12A", new ArrayList<>(Arrays.asList("0912300184")), 0, false);
+        group.setAdmin(true);
+        group.setQuotedMessageId("1700000000");   // the group has a photo
+        group.setAdminIds(new ArrayList<>(Arrays.asList("0912300183")));
+        ChatMessage2 hello = new ChatMessage2();
+        hello.setMessageType(MessageEnums.MessageType.text);
+        hello.setThreadId(group.getThreadId());
+        hello.setSender("0912300184");
+        hello.setContentText("hd-2");
+        hello.setDirection(MessageEnums.MessageDirection.received);
+        hello.setText("Chào cả lớp");
+        messages.addMessage(hello, group);
+
+        ChatActivity chat = Jobs.chatFromHome(group);
+        assertEquals("Lớp 12A", text(chat, R.id.ab_title));
+        assertEquals(app.getContactBusiness().getNamesText(group.getMemberIds()), text(chat, R.id.ab_status_text));
+        assertTrue(text(chat, R.id.ab_status_text).contains("0912300184"));
+        assertFalse("a group has no voice call", chat.findViewById(R.id.message_menu_call).isShown());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        chat.findViewById(R.id.message_menu_video_call).performClick();
+        assertTrue(Jobs.idleUntil(() -> shadowOf(chat).peekNextStartedActivity() != null));
+        Intent conference = shadowOf(chat).getNextStartedActivity();
+        assertEquals(JitsiMeetActivity.class.getName(), conference.getComponent().getClassName());
+        assertEquals("groupgrp183", conference.getStringExtra(JitsiMeetActivity.EXTRA_ROOM));
+
+        chat.findViewById(R.id.ab_profile_chat_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settingsShown(chat));
+        chat.findViewById(R.id.layout_header_add_member).performClick();
+        Intent add = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseContactActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(22, add.getIntExtra("action_type", -1));
+        assertEquals(group.getMemberIds(), add.getStringArrayListExtra("list_member"));
+        chat.findViewById(R.id.layout_list_member).performClick();
+        assertEquals(ManageMemberActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        chat.findViewById(R.id.layout_invite_qr_group).performClick();
+        assertEquals(QRAddGroupActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+}
