@@ -3,6 +3,7 @@ package app.helper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -10,6 +11,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.module.ModuleActivity;
+import com.jalrolix.mocha.module.chat.qr_add_member.QRAddGroupActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
@@ -109,6 +111,12 @@ public class DeepLinkHandler {
                 break;
             case "mochavideo":
                 handleMochaVideo(app, home, ref);
+                break;
+            case "join_group":
+                // a group's join link (its QR code, QRGroupFragment): the group's join screen
+                Bundle group = new Bundle();
+                group.putString("key_groupid", uri.getQueryParameter("groupId"));
+                home.startIntent(new Intent(home, QRAddGroupActivity.class).putExtra("TYPE", 2).putExtra("DATA", group), true);
                 break;
             default:
                 // survey, wepapp, onmedia, campaign, netnews, musickeeng: the page in "ref"

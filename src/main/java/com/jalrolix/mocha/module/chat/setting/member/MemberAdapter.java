@@ -70,6 +70,9 @@ public class MemberAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseV
             avatarView = itemView.findViewById(R.id.iv_profile_avatar);
             nameView = itemView.findViewById(R.id.tv_name);
             statusView = itemView.findViewById(R.id.tv_date);
+            // the row's decline and accept buttons are for the join requests (MemberHolder)
+            itemView.findViewById(R.id.btn_delete).setVisibility(View.GONE);
+            itemView.findViewById(R.id.btn_add).setVisibility(View.GONE);
         }
 
         @Override
