@@ -3,17 +3,25 @@ package jobs.groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.group.api.GroupBackendRequest;
 import app.start.AppStart;
@@ -24,8 +32,12 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.QRCodeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.module.chat.qr_add_member.QRAddGroupActivity;
+import com.jalrolix.mocha.module.chat.qr_add_member.qr.QRGroupFragment;
+import com.jalrolix.mocha.module.chat.qr_add_member.qr.list_member.MemberWaitJoinFragment;
 import com.jalrolix.mocha35.R;
 
 import http.ResponseCallback;
@@ -36,32 +48,22 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import jobs.Jobs;
+import jobs.settings.QrCodeJobTest;
 
-/** Job 25: the group's QR code is read back, the join request goes to the back end and the admin approves it. */
+/** Job 25: a group's QR code scanned from the home screen asks to join it; the admin approves from the group's QR screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinGroupByQrTest {
 
     @After
     public void forgetTheProcess() throws Exception {
+        Jobs.app().getXmppManager().disconnect();
         People.forget();
-    }
-
-    private static Activity qrScreen(ApplicationController app, int type, String groupId) throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        Bundle data = new Bundle();
-        data.putString("key_groupid", groupId);
-        Activity screen = Robolectric.buildActivity(QRAddGroupActivity.class,
-                new Intent(app, QRAddGroupActivity.class).putExtra("TYPE", type).putExtra("DATA", data)).setup().get();
-        Jobs.idleUntil(() -> false == screen.isFinishing() && screen.findViewById(R.id.tabContent) != null
-                && ((ViewGroup) screen.findViewById(R.id.tabContent)).getChildCount() > 0);
-        return screen;
     }
 
     private static ImageView findImage(View view) {
@@ -76,41 +78,82 @@ public class JoinGroupByQrTest {
     }
 
     @Test
-    public void codeIsReadBackAndTheJoinRequestIsApproved() throws Exception {
+    public void aCodeScannedFromTheHomeScreenAsksToJoinItsGroup() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         server.group("qr-trip", "Trip", People.LAN);
+        // the phone's back camera, which the user lets the app use
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
 
-        // the admin's screen shows the code; it is read back from its image
-        Activity qr = qrScreen(app, 1, "qr-trip");
-        Bitmap code = ((BitmapDrawable) findImage(qr.getWindow().getDecorView()).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        String groupId = Uri.parse(link).getQueryParameter("groupId");
-        assertEquals("qr-trip", groupId);
+        // the home screen's "scan QR" feature
+        Activity home = AppStart.start(null, null);
+        // a moment on the home screen first (its feature items take no tap within 0.8 s of the device's start)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        People.tap(home.getWindow().getDecorView(), home.getString(R.string.qr_scan_title));
+        QRCodeActivity scanner = (QRCodeActivity) Jobs.next(home);
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(300, 300);
+        camera.setParameters(parameters);
+        // the camera first pointed past the code, then at it (as the group's QR screen draws it)
+        Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        scanner.onPreviewFrame(QrCodeJobTest.frame(blank), camera);
+        long end = System.currentTimeMillis() + 1000;
+        Jobs.idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(scanner.isFinishing());
+        scanner.onPreviewFrame(QrCodeJobTest.frame(QRGroupFragment.encode(QRGroupFragment.buildJoinLink("qr-trip"), 300)), camera);
 
-        // the join screen for that group: its name, then the join request
-        Activity join = qrScreen(app, 2, groupId);
+        // the link opens the home screen, which opens the group's join screen
+        Activity linked = Jobs.next(scanner);
+        Activity join = Jobs.next(linked);
+        assertEquals(QRAddGroupActivity.class, join.getClass());
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(join).contains("Trip")));
         TextView joinButton = join.findViewById(R.id.tv_join);
         joinButton.performClick();
         assertTrue(Jobs.idleUntil(() -> server.group("qr-trip").optJSONArray("pending").toString().contains(People.ME)));
         assertTrue(Jobs.idleUntil(() -> join.getString(R.string.wait_for_approved_v2).equals(joinButton.getText().toString())));
         assertFalse(joinButton.isEnabled());
+    }
 
-        // the admin lists the request and approves it, as the waiting-members screen does
-        Jobs.signIn(People.LAN);
-        app.getAccountManager().prepareAccount(app, People.LAN, "VN");
-        GroupBackendRequest admin = new GroupBackendRequest(app);
-        AtomicReference<String> reply = new AtomicReference<>();
-        admin.setMemberAction("qr-trip", People.ME, 1, into(reply));
-        assertTrue(Jobs.idleUntil(() -> reply.get() != null));
-        assertEquals(200, new JSONObject(reply.get()).getInt("code"));
-        assertTrue(server.group("qr-trip").getJSONArray("members").toString().contains(People.ME));
-        assertEquals(0, server.group("qr-trip").getJSONArray("pending").length());
+    @Test
+    public void theAdminLetsOneRequestInAndTurnsOneAwayFromTheGroupsQrScreen() throws Exception {
+        People.connected(People.LAN, People.MINH);
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        JSONObject club = server.group("qr-club", "Club", People.ME, People.LAN);
+        club.getJSONArray("pending").put(People.MINH).put("0909000025");
+        Jobs.backend().getAccounts().create("0909000025").put("name", "Stranger");
+        Jobs.backend().getAccounts().create(People.MINH).put("name", "Minh");
+
+        // the chat's settings, "invite by QR": the code read back is the group's join link
+        ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Club");
+        chat.findViewById(R.id.layout_invite_qr_group).performClick();
+        AppCompatActivity qr = (AppCompatActivity) Jobs.next(chat);
+        assertTrue(Jobs.idleUntil(() -> findImage(qr.getWindow().getDecorView()) != null));
+        Bitmap code = ((BitmapDrawable) findImage(qr.getWindow().getDecorView()).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("qr-club", Uri.parse(link).getQueryParameter("groupId"));
+
+        // those waiting: the stranger turned away, Minh let in
+        People.tap(qr.getWindow().getDecorView(), qr.getString(R.string.waiting));
+        assertTrue(Jobs.idleUntil(() -> qr.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MemberWaitJoinFragment)));
+        RecyclerView waiting = qr.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MemberWaitJoinFragment)
+                .findFirst().get().getView().findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Stranger") != null && Jobs.row(waiting, "Minh") != null));
+        Jobs.row(waiting, "Stranger").findViewById(R.id.btn_delete).performClick();
+        assertTrue(Jobs.idleUntil(() -> !club.optJSONArray("pending").toString().contains("0909000025")));
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Minh") != null && Jobs.row(waiting, "Stranger") == null));
+        Jobs.row(waiting, "Minh").findViewById(R.id.btn_add).performClick();
+        assertTrue(Jobs.idleUntil(() -> club.optJSONArray("members").toString().contains(People.MINH)));
+        assertEquals(0, club.getJSONArray("pending").length());
+        assertFalse(club.getJSONArray("members").toString().contains("0909000025"));
     }
 
     @Test
@@ -121,14 +164,7 @@ public class JoinGroupByQrTest {
         server.group("qr-refused", "Trip", People.LAN).getJSONArray("pending").put(People.MINH);
 
         AtomicReference<String> reply = new AtomicReference<>();
-        new GroupBackendRequest(app).setMemberAction("qr-refused", People.MINH, 1, into(reply));
-        assertTrue(Jobs.idleUntil(() -> reply.get() != null));
-        assertEquals(403, new JSONObject(reply.get()).getInt("code"));
-        assertFalse(server.group("qr-refused").getJSONArray("members").toString().contains(People.MINH));
-    }
-
-    private static ResponseCallback into(AtomicReference<String> reply) {
-        return new ResponseCallback() {
+        new GroupBackendRequest(app).setMemberAction("qr-refused", People.MINH, 1, new ResponseCallback() {
             @Override
             public void onSuccess(String body) {
                 reply.set(body);
@@ -138,6 +174,9 @@ public class JoinGroupByQrTest {
             public void onError(String error) {
                 reply.set("{\"code\":-1}");
             }
-        };
+        });
+        assertTrue(Jobs.idleUntil(() -> reply.get() != null));
+        assertEquals(403, new JSONObject(reply.get()).getInt("code"));
+        assertFalse(server.group("qr-refused").getJSONArray("members").toString().contains(People.MINH));
     }
 }

@@ -121,9 +121,9 @@ final class People {
         return (ChatActivity) Jobs.next(home);
     }
 
-    /** The chat's thread settings, as its header opens them (ChatActivity.openThreadSettings). */
+    /** The chat's thread settings, opened from its header (the thread's name). */
     static ChatActivity settings(ChatActivity chat) {
-        chat.openThreadSettings();
+        chat.findViewById(R.id.ab_profile_chat_layout).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         return chat;
     }
@@ -135,10 +135,14 @@ final class People {
 
     /** Taps what reads this text on the dialog on screen (the view, or the row holding it). */
     static void tap(String text) {
-        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps what reads this text in the window (the view, or the row holding it). */
+    static void tap(View root, String text) {
         // laid out on a phone-sized screen, so that its lists hold their rows
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
         View view = withText(root, text);
         if (view == null) throw new AssertionError("no " + text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();

@@ -80,7 +80,7 @@ public class QrCodeJobTest {
     }
 
     /** A camera frame (NV21) showing the picture. */
-    private static byte[] frame(Bitmap picture) {
+    public static byte[] frame(Bitmap picture) {
         int w = picture.getWidth();
         int h = picture.getHeight();
         byte[] nv21 = new byte[w * h * 3 / 2];
