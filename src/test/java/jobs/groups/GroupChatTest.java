@@ -146,6 +146,8 @@ public class GroupChatTest {
         ApplicationController app = connect();
         Activity home = AppStart.start(null, null);
         RecyclerView groups = People.page(home, TabMobileFragment.PAGE_GROUPS);
+        // the page's first fetch of the group list is done, without the group
+        assertTrue(Jobs.idleUntil(() -> app.getPreferences().getBoolean("PREF_GET_LIST_GROUP_SUCCESS", false)));
         assertEquals(null, Jobs.row(groups, "Picnic"));
 
         Jobs.send(lan, "<iq type=\"set\" id=\"lan-create\"><query xmlns=\"reeng:iq:group\"><action>create</action>"
