@@ -649,6 +649,12 @@ public class ContactBusiness {
         String phoneNumber = phones.getString(iPhoneNumber);
         if (!TextUtils.isEmpty(phoneNumber)) {
             Phonenumber.PhoneNumber phone = ContactManager.getInstance().parsePhoneNumber(phoneUtil, phoneNumber, currentRegionCode);
+            if (!ContactManager.getInstance().isValidNumber(phoneUtil, phone) && phone != null) {
+                // a number kept with an old prefix (0168...) is read as its new one (038...)
+                String newNumber = ChangePrefixManager.getInstance(app).toNewPrefix(
+                        ContactManager.getInstance().toStandardNumber(phoneUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.E164)));
+                phone = ContactManager.getInstance().parsePhoneNumber(phoneUtil, newNumber, currentRegionCode);
+            }
             boolean isValidNumber = ContactManager.getInstance().isValidNumber(phoneUtil, phone);
             if (!isValidNumber) {
                 return null;

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.database.PhoneNumberDao;
 import jobs.Jobs;
@@ -26,8 +27,12 @@ public class ContactBusinessTest {
         for (int i = 0; i < 200 && !app.isDataReady(); i++) {
             Thread.sleep(50);
         }
-        // the device's phone book: "Lan" with a +84 number and a number that is not valid
-        Jobs.phoneBook("Lan", "+84 91 234 5678", "Lan", "12");
+        // the device's phone book: "Lan" with a +84 number and a number that is not valid, "Hùng"
+        // with a number of an old prefix, which the server's table moves to a new one
+        Jobs.phoneBook("Lan", "+84 91 234 5678", "Lan", "12", "Hùng", "0168 333 4444", "Ba", "0169 111 2222");
+        HashMap<String, String> config = new HashMap<>();
+        config.put("prefix.change", "0168:038");
+        app.getSettingsManager().updateConfig(config);
 
         ContactBusiness contacts = app.getContactBusiness();
         contacts.loadAllContacts();
@@ -36,9 +41,10 @@ public class ContactBusinessTest {
         assertNotNull(lan);
         assertEquals("Lan", lan.getName());
         assertNull(contacts.getPhoneNumberByNumber("12"));
-        assertEquals(1, contacts.getPhoneNumberList().size());
+        assertEquals("Hùng", contacts.getPhoneNumberByNumber("0383334444").getName());
+        // an old prefix that the table does not hold stays invalid
+        assertEquals(2, contacts.getPhoneNumberList().size());
         ArrayList<Contact> stored = PhoneNumberDao.getInstance(app).getAllPhoneNumber();
-        assertEquals(1, stored.size());
-        assertEquals("0912345678", stored.get(0).getNumber());
+        assertEquals(2, stored.size());
     }
 }

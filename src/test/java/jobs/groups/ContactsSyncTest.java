@@ -4,32 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.message.ContactBusiness;
+import android.app.Activity;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.profile.HomeContactsFragment;
+import app.start.AppStart;
 
 import backend.GroupsContactsArea;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha35.R;
 
 import java.util.Map;
 
-import android.app.Activity;
-
-import app.contacts.ContactController;
-import app.start.AppStart;
-
-import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha35.R;
-
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import jobs.Jobs;
 
-/** Job 27: the phone book goes to the back end, which tells the app who uses it. */
+/** Job 27: the phone book on the contacts tab, sent to the back end, which tells the app who uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTest {
 
@@ -39,29 +40,42 @@ public class ContactsSyncTest {
     }
 
     @Test
-    public void syncFromTheContactsTabSendsThePhoneBookAndMarksAppUsers() throws Exception {
+    public void thePhoneBookShowsOnTheContactsTabAndItsSyncMarksAppUsers() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         Activity home = AppStart.start(null, null);
+        RecyclerView list = People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)
+                .requireView().findViewById(R.id.recycler_view);
+
+        // contacts saved on the device while the app runs: the provider tells of the change
         People.phoneBook();
-        ContactBusiness contacts = app.getContactBusiness();
-        contacts.loadAllContacts();
+        app.getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
+        assertTrue("the new contacts are listed", Jobs.idleUntil(() -> Jobs.row(list, "Minh") != null));
 
-        // the contacts tab's "sync contacts" row
-        Contact syncRow = new Contact(null, home.getString(R.string.menu_contacts), 5);
-        ContactController.getInstance(app).onItemAction((BaseSlidingFragmentActivity) home, syncRow);
-
-        assertTrue("the server keeps the phone book",
-                Jobs.idleUntil(() -> server.contactsOf(People.ME).size() == 2));
+        // a tap on the title does nothing; its "sync" sends the whole phone book
+        Jobs.row(list, home.getString(R.string.menu_contacts)).findViewById(R.id.holder_section_name).performClick();
+        Jobs.row(list, home.getString(R.string.menu_contacts)).findViewById(R.id.holder_section_desc).performClick();
+        assertTrue(Jobs.idleUntil(() -> home.getString(R.string.msg_sync_contact_success).equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> kept = server.contactsOf(People.ME);
+        assertEquals(3, kept.size());
         assertEquals("Lan", kept.get(People.LAN));
         assertEquals("Minh", kept.get(People.MINH));
-        assertTrue("Lan is marked as using the app", Jobs.idleUntil(() -> {
-            Contact lan = contacts.getPhoneNumberByNumber(People.LAN);
-            return lan != null && lan.isRegistered();
-        }));
-        assertFalse(contacts.getPhoneNumberByNumber(People.MINH).isRegistered());
-        assertTrue(Jobs.idleUntil(() -> home.getString(R.string.msg_sync_contact_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Hùng", kept.get(People.HUNG));
+        assertTrue("Lan uses the app: call, no invite", callsOnly(Jobs.row(list, "Lan")));
+        assertFalse(callsOnly(Jobs.row(list, "Minh")));
+
+        // the contacts read again from the store, as at the next start: Lan is still a user
+        Contact before = app.getContactBusiness().getPhoneNumberByNumber(People.LAN);
+        app.startContactReload();
+        assertTrue(Jobs.idleUntil(() -> app.isContactsReady() && app.getContactBusiness().getPhoneNumberByNumber(People.LAN) != before));
+        assertTrue(app.getContactBusiness().getPhoneNumberByNumber(People.LAN).isRegistered());
+        assertTrue(Jobs.idleUntil(() -> callsOnly(Jobs.row(list, "Lan"))));
+    }
+
+    /** The row offers a call, not the invite. */
+    private static boolean callsOnly(View row) {
+        return row.findViewById(R.id.holder_contact_action_call).getVisibility() == View.VISIBLE
+                && row.findViewById(R.id.holder_contact_action_label).getVisibility() != View.VISIBLE;
     }
 }

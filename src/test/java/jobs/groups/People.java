@@ -1,9 +1,24 @@
 package jobs.groups;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.contacts.HomeTabManager;
+
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +32,8 @@ final class People {
     static final String LAN = "0912345678";
     /** In the phone book, not using the app. */
     static final String MINH = "0987654321";
+    /** In the phone book with the operator's old prefix (0168 333 4444), now 038. */
+    static final String HUNG = "0383334444";
 
     private People() {
     }
@@ -54,10 +71,19 @@ final class People {
         }
     }
 
-    /** Signs in ME, as the login leaves the account (prepared for the number, then given its token). */
+    /**
+     * Signs in ME, as the login leaves the account (prepared for the number, then given its token,
+     * the contacts permission granted on its permission screen); the config has the operator's
+     * table of old prefixes, as the server sends it.
+     */
     static UserInfo2 signedIn(String... others) throws Exception {
         drop(MANAGERS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
         ApplicationController app = Jobs.app();
+        HashMap<String, String> config = new HashMap<>();
+        config.put("prefix.change", "0168:038");
+        app.getSettingsManager().updateConfig(config);
         for (String other : others) Jobs.backend().getAccounts().create(other);
         UserInfo2 me = Jobs.signIn(ME);
         me.setName("Me");
@@ -65,9 +91,24 @@ final class People {
         return me;
     }
 
-    /** The device's phone book: Lan and Minh. */
+    /** The device's phone book: Lan, Minh and Hùng. */
     static void phoneBook() {
-        Jobs.phoneBook("Lan", "+84 91 234 5678", "Minh", "098 765 4321");
+        Jobs.phoneBook("Lan", "+84 91 234 5678", "Minh", "098 765 4321", "Hùng", "0168 333 4444");
+    }
+
+    /** A page of the home's chat tab (TabMobileFragment.PAGE_...), shown: its fragment. */
+    static <T extends Fragment> T page(Activity home, int page, Class<T> type) {
+        ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_chat);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the home opens a screen of its own on this tab (HomeActivityV2.onTabSelected): not the job's
+        shadowOf(home).clearNextStartedActivities();
+        TabMobileFragment chat = (TabMobileFragment) ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat");
+        ((ViewPager) ((ViewGroup) chat.requireView()).getChildAt(1)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment shown : chat.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(shown)) return type.cast(shown);
+        }
+        return null;
     }
 
 }

@@ -43,6 +43,7 @@ import app.message.AvatarLoader;
 import app.message.BatchProcessor;
 import app.message.CallManager;
 import app.message.ContactBusiness;
+import app.message.ContactSyncManager;
 import app.message.CountryCodes;
 import app.message.FeedManager;
 import app.message.ImageProfileBusiness;
@@ -262,6 +263,13 @@ public class ApplicationController extends Application implements androidx.work.
     private void onDataLoaded() {
         EventDispatcher.getInstance().notifyDataLoaded();
         EventDispatcher.getInstance().notifyPostLoadComplete();
+        // from now on a change of the phone book is synced (the observer's handler is the main looper's)
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ContactSyncManager.getInstance(ApplicationController.this).registerContactObserver();
+            }
+        });
         final HomeTabsFragment listener = uiListener;
         if (listener != null) {
             mainHandler.post(new Runnable() {

@@ -70,7 +70,6 @@ public class Contact implements Serializable {
     private boolean selected;
     private boolean hidden;
     private int syncState;
-    private int type;
     private int sectionType;
     private String source;
     private ArrayList<ImageProfile> imageProfiles;
@@ -161,8 +160,9 @@ public class Contact implements Serializable {
         return json;
     }
 
+    /** The entry's id: the one kept in the store, else the device's phone row id (contactId). */
     public String getNumberId() {
-        return numberId;
+        return numberId != null ? numberId : contactId;
     }
 
     public void setNumberId(String numberId) {
@@ -170,11 +170,11 @@ public class Contact implements Serializable {
     }
 
     public String getId() {
-        return numberId;
+        return getNumberId();
     }
 
     public String getPhoneId() {
-        return numberId;
+        return getNumberId();
     }
 
     public String getNumber() {
@@ -286,8 +286,13 @@ public class Contact implements Serializable {
         return numberE164;
     }
 
+    /**
+     * The phone book contact (device Contacts id) the number belongs to: its group once known. A
+     * number read from the device holds its own row id here until then; the store keeps the
+     * contact's id (contact_id), which a number read back gives as its group.
+     */
     public String getContactId() {
-        return contactId;
+        return groupId != null ? groupId : contactId;
     }
 
     public void setContactId(String contactId) {
@@ -299,7 +304,7 @@ public class Contact implements Serializable {
     }
 
     public String getGroupId() {
-        return groupId;
+        return groupId != null ? groupId : contactId;
     }
 
     public void setGroupId(String groupId) {
@@ -330,10 +335,9 @@ public class Contact implements Serializable {
         this.originalName = originalName;
     }
 
-    /** The name as saved before any rename, else the current name, else the number. */
+    /** What tells phone book entries apart: the entry's id; null for a header row. */
     public String getUniqueName() {
-        if (!TextUtils.isEmpty(originalName)) return originalName;
-        return TextUtils.isEmpty(name) ? number : name;
+        return getNumberId();
     }
 
     public String getNameUnicode() {
@@ -723,12 +727,13 @@ public class Contact implements Serializable {
         this.syncState = syncState;
     }
 
+    /** One type for a row: a header's kind or its action (the list rows read it as both). */
     public int getType() {
-        return type;
+        return sectionType;
     }
 
     public void setType(int type) {
-        this.type = type;
+        this.sectionType = type;
     }
 
     public int getSectionType() {
