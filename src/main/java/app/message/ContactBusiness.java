@@ -53,7 +53,6 @@ import app.helper.TimeUtils;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -247,8 +246,7 @@ public class ContactBusiness {
 
     private void updateNickname(String name, String number, boolean isInsert) {
         try {
-            // The nickname is stored URL-encoded, both in memory and in the database.
-            String newName = URLEncoder.encode(name);
+            String newName = name;
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             Contact phoneNumber = getPhoneNumberByNumber(number);
             if (phoneNumber != null) {
@@ -272,6 +270,8 @@ public class ContactBusiness {
                     app.getContactManager().addNonContact(phoneNumber, false);
                 }
             }
+            // the lists show the new name
+            EventDispatcher.getInstance().notifyContactsChanged();
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
         }

@@ -1,13 +1,26 @@
 package jobs.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callhistory.CallHistoryFragment;
 import app.chat.room.ContactApi;
+import app.profile.ContactProfileFragment;
+import app.start.AppStart;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha35.R;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jobs.Jobs;
 
-/** Job 28: a contact's profile from the back end, and the horoscope match. */
+/** Job 28: a contact's profile, its nickname, and the horoscope match. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactProfileTest {
 
@@ -29,26 +42,51 @@ public class ContactProfileTest {
     }
 
     @Test
-    public void profileOfAUserComesFromTheBackEndAndHoroscopeGivesAMatch() throws Exception {
+    public void aContactOpenedFromTheCallsPageShowsItsProfileAndTakesANickname() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        People.phoneBook();
+        app.getContactBusiness().loadAllContacts();
+        Activity home = AppStart.start(null, null);
+
+        // the calls page, with no calls yet, opens the contacts for a new call
+        People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView()
+                .findViewById(R.id.rlNoThreadRoot).performClick();
+        AppCompatActivity newCall = (AppCompatActivity) Jobs.next(home);
+        RecyclerView list = newCall.getSupportFragmentManager().getFragments().get(0).requireView()
+                .findViewById(R.id.fragment_choose_number_listview);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Lan") != null));
+        Jobs.row(list, "Lan").findViewById(R.id.item_contact_view_avatar_frame).performClick();
+        Activity profile = Jobs.next(newCall);
+        Jobs.idleUntil(() -> false);
+        assertFalse("the profile stays open", profile.isFinishing());
+        assertTrue(((AppCompatActivity) profile).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactProfileFragment);
+        assertTrue(AppStart.texts(profile).contains("Lan"));
+
+        // the name opens the nickname; a wrong one typed is cleared first
+        profile.findViewById(R.id.tvw_profile_name).performClick();
+        Activity nickname = Jobs.next(profile);
+        EditText input = nickname.findViewById(R.id.aliasNameValue);
+        input.setText("Anh Tuấn");
+        nickname.findViewById(R.id.ivClearText).performClick();
+        input.setText("Anh Tuấn Huế");
+        nickname.findViewById(R.id.tvSaveAliasName).performClick();
+        assertTrue(nickname.isFinishing());
+        assertTrue("the list shows the nickname as written", Jobs.idleUntil(() -> Jobs.row(list, "Anh Tuấn Huế") != null));
+        assertNull(Jobs.row(list, "Lan"));
+
+        // kept in the store: the contacts read again still have it
+        Contact before = app.getContactBusiness().getPhoneNumberByNumber(People.LAN);
+        app.startContactReload();
+        assertTrue(Jobs.idleUntil(() -> app.isContactsReady() && app.getContactBusiness().getPhoneNumberByNumber(People.LAN) != before));
+        assertEquals("Anh Tuấn Huế", app.getContactBusiness().getPhoneNumberByNumber(People.LAN).getName());
+    }
+
+    @Test
+    public void horoscopeGivesAMatch() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN);
         ContactApi api = ContactApi.getInstance(app);
-
-        AtomicReference<Contact> profile = new AtomicReference<>();
-        api.getContactInfoFromNumber(People.LAN, new ContactApi.ContactLoadCallback() {
-            @Override
-            public void onContactLoaded(Contact contact) {
-                profile.set(contact);
-            }
-
-            @Override
-            public void onError(int code) {
-            }
-        });
-        assertTrue(Jobs.idleUntil(() -> profile.get() != null));
-        assertEquals(People.LAN, profile.get().getNumber());
-        assertTrue(profile.get().isRegistered());
-
         AtomicReference<String> percent = new AtomicReference<>();
         AtomicReference<String> reading = new AtomicReference<>();
         api.getFortune(People.LAN, "12/05/1995", new ContactApi.FortuneCallback() {

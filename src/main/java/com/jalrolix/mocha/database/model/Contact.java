@@ -42,7 +42,6 @@ public class Contact implements Serializable {
     private String searchName;
     private String sortKey;
     private String nickname;
-    private String aliasName;
     private String fullName;
     private String displayNumber;
     private int addRoster;
@@ -311,8 +310,9 @@ public class Contact implements Serializable {
         this.groupId = groupId;
     }
 
+    /** The nickname given in the app (AliasNameActivity), else the phone book's name. */
     public String getName() {
-        return name;
+        return TextUtils.isEmpty(nickname) ? name : nickname;
     }
 
     public void setName(String name) {
@@ -324,7 +324,7 @@ public class Contact implements Serializable {
     }
 
     public String getDisplayName() {
-        return name;
+        return getName();
     }
 
     public void setDisplayName(String displayName) {
@@ -388,12 +388,13 @@ public class Contact implements Serializable {
         this.nickname = nickName;
     }
 
+    /** The nickname, as the store keeps it (alias_name). */
     public String getAliasName() {
-        return aliasName;
+        return nickname;
     }
 
     public void setAliasName(String aliasName) {
-        this.aliasName = aliasName;
+        this.nickname = aliasName;
     }
 
     public String getFullName() {
