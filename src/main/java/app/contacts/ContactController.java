@@ -169,7 +169,7 @@ public class ContactController {
 
             // khong ho tro
             if (!contact.isUsingApp() && !(app.getAccountManager().isLocalUser() && contact.isLocalNumber())) {
-                InviteManager.getInstance().openSharedContent(app, activity, contact.getName(), contact.getPhoneNumber(), false);
+                InviteManager.getInstance().showRecommendInviteDialog(app, activity, contact.getName(), contact.getPhoneNumber(), false);
             } else { // ho tro
                 ThreadModel thread = app.getMessageManager().findOrCreateThread(contact.getPhoneNumber());
                 ActivityNavigator.openThread(activity, thread);

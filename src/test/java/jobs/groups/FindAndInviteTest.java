@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.room.ContactApi;
 import app.chat.room.InAppFreeSmsManager;
-import app.chat.room.InviteManager;
+import app.profile.HomeContactsFragment;
 import app.start.AppStart;
 
 import backend.GroupsContactsArea;
@@ -19,9 +22,10 @@ import backend.GroupsContactsArea;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jobs.Jobs;
 
@@ -82,15 +87,29 @@ public class FindAndInviteTest {
     }
 
     @Test
-    public void inviteBySmsIsRecordedAndOpensTheSmsComposer() throws Exception {
+    public void aNonUserOnTheContactsTabIsInvitedBySms() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn();
+        People.phoneBook();
+        app.getContactBusiness().loadAllContacts();
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         Activity home = AppStart.start(null, null);
-        shadowOf(home).clearNextStartedActivities();
+        RecyclerView list = People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)
+                .requireView().findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Minh") != null));
+        TextView invite = Jobs.row(list, "Minh").findViewById(R.id.holder_contact_action_label);
+        assertEquals(View.VISIBLE, invite.getVisibility());
+        assertEquals(home.getString(R.string.contact_view_invite), invite.getText().toString());
 
-        InviteManager.getInstance().inviteFriendsBySms(app, (BaseSlidingFragmentActivity) home,
-                new ArrayList<>(Collections.singletonList(People.MINH)), false);
+        // a tap on the row offers the invite; cancelled first, then taken from the label
+        Jobs.row(list, "Minh").performClick();
+        String offer = home.getString(R.string.recommend_invite_friend, "Minh");
+        assertTrue(AppStart.texts(home).contains(offer));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative).performClick();
+        assertTrue(server.invitedBy(People.ME).isEmpty());
+        Jobs.row(list, "Minh").findViewById(R.id.holder_contact_action_label).performClick();
+        assertTrue(AppStart.texts(home).contains(offer));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
 
         assertTrue(Jobs.idleUntil(() -> server.invitedBy(People.ME).contains(People.MINH)));
         AtomicReference<Intent> sms = new AtomicReference<>();

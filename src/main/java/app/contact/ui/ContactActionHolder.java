@@ -165,9 +165,8 @@ public class ContactActionHolder extends ClickableViewHolder implements View.OnC
                         labelText.setVisibility(View.GONE);
                         videoButton.setVisibility(View.GONE);
                     } else {
-                        // The invite text is set while the label stays GONE, so it is only seen if
-                        // something else makes the label visible.
-                        labelText.setVisibility(View.GONE);
+                        // A number not on the app gets the invite label (tapped: onMessageFailed).
+                        labelText.setVisibility(View.VISIBLE);
                         labelText.setText(resources.getString(R.string.contact_view_invite));
                         callButton.setVisibility(View.GONE);
                         videoButton.setVisibility(View.GONE);
