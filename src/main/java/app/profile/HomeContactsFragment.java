@@ -85,6 +85,11 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
         recyclerView.setAdapter(adapter);
         setAdapterListener();
 
+        // the official accounts' entry above the list (onClick)
+        View viewAll = view.findViewById(R.id.tvViewAll);
+        viewAll.setVisibility(View.VISIBLE);
+        viewAll.setOnClickListener(this);
+
         attachEmptyView(inflater, recyclerView, this);
         setupLoginView(inflater, container, view);
         emptyText = resources.getString(R.string.list_empty);

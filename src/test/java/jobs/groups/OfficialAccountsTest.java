@@ -1,18 +1,31 @@
 package jobs.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.room.RoomChatManager;
 import app.message.ActionManager;
 import app.message.ItemCacheManager;
+import app.profile.HomeContactsFragment;
+import app.start.AppStart;
 
 import backend.GroupsContactsArea;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.OfficialAccount;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,21 +48,38 @@ public class OfficialAccountsTest {
     }
 
     @Test
-    public void listFollowQuickActionsAndReport() throws Exception {
+    public void theOfficialAccountsFromTheContactsTabOpenAChat() throws Exception {
+        Jobs.app();
+        People.signedIn();
+        Activity home = AppStart.start(null, null);
+        View contacts = People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class).requireView();
+        contacts.findViewById(R.id.tvViewAll).performClick();
+        Activity officials = Jobs.next(home);
+        RecyclerView list = ((AppCompatActivity) officials).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.recycler_view);
+        // the channel, the separator after channels, the radio
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Music Radio") != null));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(AppStart.texts(officials).contains("Headlines every morning"));
+
+        // the separator leads nowhere; the channel opens its chat
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        assertNull(shadowOf(officials).peekNextStartedActivity());
+        Jobs.row(list, "Daily News").performClick();
+        Activity chat = Jobs.next(officials);
+        assertTrue(chat instanceof ChatActivity);
+        ThreadModel thread = Jobs.app().getMessageManager().findOaThreadById("news_daily");
+        assertEquals(thread.getThreadId(), chat.getIntent().getIntExtra("id", -1));
+    }
+
+    @Test
+    public void searchFollowQuickActionsAndReport() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn();
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         RoomChatManager rooms = RoomChatManager.getInstance(app);
 
         AtomicReference<ArrayList<OfficialAccount>> list = new AtomicReference<>();
-        rooms.getListOfficer(into(list));
-        assertTrue(Jobs.idleUntil(() -> list.get() != null));
-        // the channel, the separator after channels, the radio
-        assertEquals(3, list.get().size());
-        assertEquals("news_daily", list.get().get(0).getServiceId());
-        assertEquals(-2, list.get().get(1).getOfficialType());
-
-        list.set(null);
         rooms.searchOfficer("news", into(list));
         assertTrue(Jobs.idleUntil(() -> list.get() != null));
         assertEquals(1, list.get().size());
