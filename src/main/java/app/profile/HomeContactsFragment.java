@@ -487,10 +487,12 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
                 }
                 Contact contactTitle = new Contact(null, resources.getString(R.string.menu_contacts), 5);
                 contacts.add(0, contactTitle);
+                // the friends met on the app: its "view all" carries action 2 (ContactController.onItemAction)
+                items.add(new Contact(null, resources.getString(R.string.social_tab_friend), 2));
                 items.addAll(contacts);
              }
             // Favorites appear only when there are also contacts. Layout: favorites title at 0,
-            // favorites at 1..n, divider at n+1, then the contacts title. For example, 2 favorites
+            // favorites at 1..n, divider at n+1, then the friends row and the contacts title. For example, 2 favorites
             // puts the divider at index 3.
             if (favorites != null && favorites.size() > 0 && contacts != null && contacts.size() > 0) {
                 Contact favoriteTitle = new Contact(null, resources.getString(R.string.list_favorite), -1);

@@ -5,22 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.StrangerManager;
+import app.profile.HomeContactsFragment;
 import app.profile.StrangerProfileFragment;
 import app.start.AppStart;
 
 import backend.GroupsContactsArea;
 
-import com.jalrolix.mocha.activity.ChooseContactActivity;
-import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha35.R;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,9 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jobs.Jobs;
 
@@ -57,30 +52,33 @@ public class StrangersTest {
     }
 
     @Test
-    public void theFriendListScreenShowsTheAcceptedStranger() throws Exception {
+    public void theFriendsOfTheContactsTabShowTheAcceptedStranger() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN, People.MINH);
         AtomicInteger result = new AtomicInteger();
         app.getStrangerManager().acceptStranger(People.LAN, "mocha", into(result));
         assertTrue(Jobs.idleUntil(() -> result.get() == 200));
+        Jobs.phoneBook("Minh", "098 765 4321");
+        app.getContactBusiness().loadAllContacts();
+        Activity home = AppStart.start(null, null);
+        RecyclerView contacts = People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)
+                .requireView().findViewById(R.id.recycler_view);
 
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        Activity screen = Robolectric.buildActivity(ChooseContactActivity.class,
-                new Intent(app, ChooseContactActivity.class).putExtra("action_type", 43)).setup().get();
-        // the fragment's own list, laid out on a phone-sized frame
-        RecyclerView list = ((AppCompatActivity) screen).getSupportFragmentManager().getFragments().get(0)
-                .getView().findViewById(R.id.recycler_view);
-        assertTrue(Jobs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        assertEquals(People.LAN, ((TextView) list.getChildAt(0).findViewById(R.id.item_contact_view_name_text)).getText().toString());
+        // the friends row: its title leads nowhere, its "view all" opens the friends
+        String friends = home.getString(R.string.social_tab_friend);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(contacts, friends) != null));
+        Jobs.row(contacts, friends).findViewById(R.id.holder_section_name).performClick();
+        Jobs.row(contacts, friends).findViewById(R.id.holder_section_desc).performClick();
+        AppCompatActivity screen = (AppCompatActivity) Jobs.next(home);
+        RecyclerView list = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .requireView().findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, People.LAN) != null));
         assertFalse(AppStart.texts(screen).contains(People.MINH));
 
         // tapping the row opens the stranger's profile, with what the back end tells of the number
         Jobs.backend().getAccounts().get(People.LAN).put("status", "Đi biển");
-        list.getChildAt(0).performClick();
-        Intent opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        AppCompatActivity profile = (AppCompatActivity) Robolectric.buildActivity(ContactDetailActivity.class, opened).setup().get();
+        Jobs.row(list, People.LAN).performClick();
+        AppCompatActivity profile = (AppCompatActivity) Jobs.next(screen);
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StrangerProfileFragment);
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(profile).contains("Đi biển")));
     }
