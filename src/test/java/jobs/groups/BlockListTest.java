@@ -3,13 +3,25 @@ package jobs.groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.room.ContactApi;
+import app.contacts.HomeTabManager;
+import app.start.AppStart;
 
 import backend.GroupsContactsArea;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.BlockedNumber;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jobs.Jobs;
 
-/** Job 29: the block list is kept at the back end and read back into the app's block store. */
+/** Job 29: the block list of the settings, kept at the back end and read back into the app's block store. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListTest {
 
@@ -34,22 +46,63 @@ public class BlockListTest {
     }
 
     @Test
-    public void blockedNumberIsKeptAtTheBackEndAndReadBack() throws Exception {
+    public void theBlockListInTheSettingsShowsTheServersListAndAddsFromThePhoneBook() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN, People.MINH);
+        People.phoneBook();
+        app.getContactBusiness().loadAllContacts();
+        GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
+        // Lan was blocked on another phone: the back end has it, this app's store does not
+        AtomicReference<String> reply = new AtomicReference<>();
+        ContactApi.getInstance(app).setBlockList(new ArrayList<>(Collections.singletonList(new BlockedNumber(People.LAN, 1))), into(reply));
+        assertTrue(Jobs.idleUntil(() -> reply.get() != null));
+        assertFalse(app.getRoomManager().containsString(People.LAN));
+
+        // the home tab's menu, the settings' privacy, its block list
+        Activity home = AppStart.start(null, null);
+        ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.iv_menu).performClick();
+        AppCompatActivity settings = (AppCompatActivity) Jobs.next(home);
+        settings.findViewById(R.id.setting_private).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.setting_block_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the back end's list is shown", Jobs.idleUntil(() -> AppStart.texts(settings).contains("Lan")));
+        assertTrue(app.getRoomManager().containsString(People.LAN));
+
+        // adding: the picker of the phone book, left once without a pick, then Minh picked
+        View add = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
+                .findViewById(R.id.icOption);
+        add.performClick();
+        Activity picker = Jobs.next(settings);
+        picker.onBackPressed();
+        shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        add.performClick();
+        picker = Jobs.next(settings);
+        RecyclerView contacts = picker.findViewById(R.id.fragment_container).findViewById(R.id.fragment_choose_number_listview);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(contacts, "Minh") != null));
+        Jobs.row(contacts, "Minh").performClick();
+        picker.findViewById(R.id.tv_done).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertTrue(Jobs.idleUntil(() -> server.blockedBy(People.ME).contains(People.MINH)));
+        assertTrue(server.blockedBy(People.ME).contains(People.LAN));
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(settings).contains("Minh")));
+    }
+
+    @Test
+    public void anUnblockedNumberLeavesTheBackEndsList() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         ContactApi api = ContactApi.getInstance(app);
-
         AtomicReference<String> reply = new AtomicReference<>();
         api.setBlockList(new ArrayList<>(Collections.singletonList(new BlockedNumber(People.LAN, 1))), into(reply));
         assertTrue(Jobs.idleUntil(() -> reply.get() != null));
         assertEquals(200, new JSONObject(reply.get()).getInt("code"));
         assertTrue(server.blockedBy(People.ME).contains(People.LAN));
-
-        app.getRoomManager().removeString(People.LAN);
-        api.getBlockList();
-        assertTrue("the app's block store has it again",
-                Jobs.idleUntil(() -> app.getRoomManager().containsString(People.LAN)));
 
         reply.set(null);
         api.setBlockList(new ArrayList<>(Collections.singletonList(new BlockedNumber(People.LAN, 0))), into(reply));

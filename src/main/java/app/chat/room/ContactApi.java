@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import app.helper.AppConstants;
 import app.helper.AppConstants.UrlKey;
 import app.helper.DomainConfig;
+import app.helper.EventDispatcher;
 import app.helper.LuckyWheelManager;
 import app.helper.NetworkUtils;
 import app.helper.RequestQueueManager;
@@ -426,6 +427,8 @@ public class ContactApi {
                                     // and the order is not kept.
                                     HashSet<String> uniqueNumbers = new HashSet<>(numbers);
                                     controller.getRoomManager().addItems(new ArrayList<>(uniqueNumbers), true);
+                                    // the block list screen shows the stored list again (onRefresh4)
+                                    EventDispatcher.getInstance().notifyDataLoaded();
                                     break;
                                 default:
                                     break;

@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.fragment.setting;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import app.message.StringListStore;
 
 import decoration.DividerItemDecoration2;
 
+import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.database.model.BlockedNumber;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -165,6 +167,8 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
 
 
     private void prepareData() {
+        // the list kept at the server; once stored, its answer reaches onRefresh4
+        ContactApi.getInstance(app).getBlockList();
     }
 
     /**
@@ -200,6 +204,13 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
     @Override
     protected void setupView(View view) {
         setTitle(R.string.title_block_list);
+        if (icOptionToolbar != null) {
+            // adding blocks: the contact picker answers SettingActivity's request 30
+            icOptionToolbar.setVisibility(View.VISIBLE);
+            icOptionToolbar.setImageResource(R.drawable.ic_add_vote);
+            icOptionToolbar.setOnClickListener(v -> activity.startActivityIntentForResult(new Intent(activity, ChooseContactActivity.class)
+                    .putExtra("action_type", 30).putExtra("list_member", getBlockedNumbers()), 30, true));
+        }
         setupView2(view);
         setupAdapter();
         loadBlockList();
