@@ -263,11 +263,14 @@ public class ApplicationController extends Application implements androidx.work.
     private void onDataLoaded() {
         EventDispatcher.getInstance().notifyDataLoaded();
         EventDispatcher.getInstance().notifyPostLoadComplete();
-        // from now on a change of the phone book is synced (the observer's handler is the main looper's)
+        // from now on a change of the phone book is synced (the observer's handler is the main
+        // looper's); a reload of the data registers it once again, not twice
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ContactSyncManager.getInstance(ApplicationController.this).registerContactObserver();
+                ContactSyncManager contactSync = ContactSyncManager.getInstance(ApplicationController.this);
+                contactSync.unregisterContactObserver();
+                contactSync.registerContactObserver();
             }
         });
         final HomeTabsFragment listener = uiListener;
