@@ -492,8 +492,8 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
                 items.addAll(contacts);
              }
             // Favorites appear only when there are also contacts. Layout: favorites title at 0,
-            // favorites at 1..n, divider at n+1, then the friends row and the contacts title. For example, 2 favorites
-            // puts the divider at index 3.
+            // favorites at 1..n, divider at n+1, then the friends row and the contacts title. For
+            // example, 2 favorites puts the divider at index 3.
             if (favorites != null && favorites.size() > 0 && contacts != null && contacts.size() > 0) {
                 Contact favoriteTitle = new Contact(null, resources.getString(R.string.list_favorite), -1);
                 items.add(0, favoriteTitle);
