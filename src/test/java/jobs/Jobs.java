@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.contacts.HomeTabManager;
 import app.start.AppStart;
 import backend.BackendServer;
 import backend.LocalServers;
@@ -26,6 +27,8 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +129,22 @@ public final class Jobs {
         return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
     }
 
+    /**
+     * The chat of a thread, the program's own way in: the launcher to the home, its chat tab, and
+     * a tap on the thread's row, found by the name that it shows.
+     */
+    public static ChatActivity chatFromHome(String name) throws Exception {
+        HomeActivityV2 home = (HomeActivityV2) AppStart.start(null, null);
+        home.selectTab(HomeTabManager.TabType.tab_chat);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).clearNextStartedActivities();   // the login screen that selecting this tab starts (onTabSelected)
+        RecyclerView threads = home.getSupportFragmentManager().findFragmentByTag("tab_chat").requireView()
+                .findViewById(R.id.recycler_view);
+        assertTrue("the thread is listed", idleUntil(() -> row(threads, name) != null));
+        row(threads, name).performClick();
+        return (ChatActivity) next(home);
+    }
+
     /** Disconnects the test's own XMPP clients (those made) and the app's. */
     public static void disconnect(XMPPConnection... clients) throws Exception {
         for (XMPPConnection client : clients) if (client != null) client.disconnect();
@@ -222,7 +241,7 @@ public final class Jobs {
     public static android.app.Activity next(android.app.Activity from) throws Exception {
         Intent[] started = new Intent[1];
         idleUntil(() -> {
-            started[0] = shadowOf(from).getNextStartedActivity();
+            if (started[0] == null) started[0] = shadowOf(from).getNextStartedActivity();
             if (started[0] == null) started[0] = shadowOf(from.getApplication()).getNextStartedActivity();
             return started[0] != null;
         });
