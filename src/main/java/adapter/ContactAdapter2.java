@@ -84,13 +84,13 @@ public class ContactAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // The order matters. The -4 divider check runs before the name check, so a divider contact
-        // with no name still becomes a divider.
+        // The order matters. The -4 divider check runs before the number check, so a divider
+        // contact with no number still becomes a divider; other rows with no number are headers.
         Object item = getItem(position);
         if (item instanceof Contact) {
             Contact contact = (Contact) item;
             if (contact.getContactType() == -4) return 9;
-            if (contact.getName() == null) {
+            if (contact.getJidNumber() == null) {
                 return 2;
             } else {
                 return 0;

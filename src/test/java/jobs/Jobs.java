@@ -160,6 +160,11 @@ public final class Jobs {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
+    /**
+     * The device's contacts provider over those rows: it answers the columns asked for, the
+     * contacts (ids 1...) or their numbers (data ids 10...), as the device's provider would, and the
+     * "column = ?" selections that the program writes.
+     */
     public static class PhoneBook extends ReadOnlyProvider {
         private static String[] rows;
 
@@ -167,20 +172,36 @@ public final class Jobs {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             List<String> names = new ArrayList<>();
             for (int i = 0; i < rows.length; i += 2) if (!names.contains(rows[i])) names.add(rows[i]);
+            List<java.util.Map<String, Object>> found = new ArrayList<>();
             if (uri.getPath().startsWith("/contacts")) {
-                MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.STARRED,
-                        ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                for (int i = 0; i < names.size(); i++) people.addRow(new Object[]{String.valueOf(i + 1), names.get(i), 0, 1});
-                return people;
+                for (int i = 0; i < names.size(); i++) {
+                    found.add(java.util.Map.of(ContactsContract.Contacts._ID, String.valueOf(i + 1),
+                            ContactsContract.Contacts.DISPLAY_NAME, names.get(i), ContactsContract.Contacts.STARRED, 0,
+                            ContactsContract.Contacts.HAS_PHONE_NUMBER, 1));
+                }
+                String id = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : null;
+                if (id != null) found.removeIf(contact -> !id.equals(contact.get(ContactsContract.Contacts._ID)));
+            } else {
+                for (int i = 0; i < rows.length; i += 2) {
+                    found.add(java.util.Map.of(ContactsContract.CommonDataKinds.Phone.NUMBER, rows[i + 1],
+                            ContactsContract.CommonDataKinds.Phone._ID, String.valueOf(10 + i / 2),
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID, String.valueOf(names.indexOf(rows[i]) + 1),
+                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, rows[i], ContactsContract.CommonDataKinds.Phone.STARRED, 0,
+                            ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
+                }
             }
-            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.STARRED});
-            for (int i = 0; i < rows.length; i += 2) {
-                phones.addRow(new Object[]{rows[i + 1], String.valueOf(10 + i / 2), String.valueOf(names.indexOf(rows[i]) + 1), rows[i], 0});
+            if (selection != null && args != null && selection.trim().endsWith("= ?")) {
+                String column = selection.substring(0, selection.indexOf('=')).trim();
+                found.removeIf(row -> !args[0].equals(String.valueOf(row.get(column))));
             }
-            return phones;
+            String[] columns = projection != null || found.isEmpty() ? projection : found.get(0).keySet().toArray(new String[0]);
+            MatrixCursor cursor = new MatrixCursor(columns == null ? new String[0] : columns);
+            for (java.util.Map<String, Object> row : found) {
+                Object[] values = new Object[cursor.getColumnCount()];
+                for (int i = 0; i < values.length; i++) values[i] = row.get(columns[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
         }
     }
 

@@ -1,6 +1,7 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,11 +50,8 @@ public class ShareLocationContactTest {
         Jobs.disconnect(friend);
     }
 
-    /** Taps an attachment of the chat and answers the screen it opens with what that screen returns. */
-    private Message pickAndSend(ChatActivity chat, PacketCollector inbox, int attachment, Class<?> picker, Intent picked) throws Exception {
-        chat.findViewById(attachment).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(picker.getName(), opened.intent.getComponent().getClassName());
+    /** Answers the screen that the chat opened for a result with what that screen returns, and takes the stanza that the friend gets. */
+    private Message sendBack(ChatActivity chat, PacketCollector inbox, ShadowActivity.IntentForResult opened, Intent picked) throws Exception {
         shadowOf(chat).receiveResult(opened.intent, Activity.RESULT_OK, picked);
         Message got = null;
         for (int i = 0; i < 40 && got == null; i++) {
@@ -64,14 +62,34 @@ public class ShareLocationContactTest {
         return got;
     }
 
+    /** The chat with the friend, opened from the home's thread list once the friend's first message listed it. */
+    private ChatActivity chatWithFriend(ApplicationController app, String me, String number) throws Exception {
+        app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
+        Jobs.send(friend, "<message id=\"hi-" + number + "\" to=\"" + me + "@reeng/reeng\" type=\"chat\">"
+                + "<content_type>text</content_type><body>Gửi mình nhé</body></message>");
+        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId("hi-" + number) != null));
+        return Jobs.chatFromHome(number);
+    }
+
+    /** Job 13: the map screen comes up (it looks up its map), and what it and the card picker return goes to the friend. */
     @Test
     public void aLocationAndAContactCardGoToTheFriend() throws Exception {
         ApplicationController app = Jobs.connect("0912300121");
         friend = Jobs.xmppClient("0912300122");
+        ChatActivity chat = chatWithFriend(app, "0912300121", "0912300122");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300122"));
 
-        Message location = pickAndSend(chat, inbox, R.id.attach_location, ShareLocationActivity.class, new Intent()
+        chat.findViewById(R.id.attach_location).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
+        Activity map = AppStart.launch(opened.intent);
+        assertTrue("the map screen is up", map instanceof ShareLocationActivity && !map.isFinishing());
+        assertNotNull(((ShareLocationActivity) map).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(R.id.fragment_send_location_map_layout));
+        View send = map.findViewById(R.id.ab_agree_text);
+        assertFalse("nothing to send before a place is found", send.isEnabled());
+        send.performClick();   // tapped too early: nothing is sent, the screen stays
+        assertFalse(map.isFinishing());
+        Message location = sendBack(chat, inbox, opened, new Intent()
                 .putExtra("data_location_address", "Hồ Hoàn Kiếm, Hà Nội")
                 .putExtra("data_location_latitude", "21.0287").putExtra("data_location_longitude", "105.8523"));
         assertEquals("shareLocation", Jobs.element(location, "content_type"));
@@ -79,7 +97,10 @@ public class ShareLocationContactTest {
         assertEquals("21.0287", Jobs.element(location, "lat"));
         assertEquals("105.8523", Jobs.element(location, "lng"));
 
-        Message card = pickAndSend(chat, inbox, R.id.attach_contact, ChooseContactActivity.class, new Intent()
+        chat.findViewById(R.id.attach_contact).performClick();
+        opened = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ChooseContactActivity.class.getName(), opened.intent.getComponent().getClassName());
+        Message card = sendBack(chat, inbox, opened, new Intent()
                 .putExtra("contact_name", "Chị Lan").putExtra("contact_number", "0912300199"));
         assertEquals("shareContact", Jobs.element(card, "content_type"));
         assertEquals("Chị Lan", card.getBody());
@@ -121,47 +142,38 @@ public class ShareLocationContactTest {
         assertEquals("10.7725", map.getStringExtra("data_location_latitude"));
     }
 
+    /**
+     * Job 13: the picker lists the phone book under its header, each contact with its number (the
+     * provider answers its data rows' ids too); a tap on the header does nothing, one on a contact
+     * sends its card.
+     */
     @Test
     public void aContactPickedFromThePhoneBookReachesTheFriendAsACard() throws Exception {
         ApplicationController app = Jobs.connect("0912300125");
         friend = Jobs.xmppClient("0912300126");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Jobs.phoneBook("Cô Hoa", "0912300177");
+        Jobs.phoneBook("Cô Hoa", "0912300177", "Anh Tú", "0912300178");
         app.getContactBusiness().loadAllContacts();
+        ChatActivity chat = chatWithFriend(app, "0912300125", "0912300126");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300126"));
 
         chat.findViewById(R.id.attach_contact).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
-        ChooseContactActivity picker = Robolectric.buildActivity(ChooseContactActivity.class, opened.intent).setup().get();
+        ChooseContactActivity picker = (ChooseContactActivity) AppStart.launch(opened.intent);
         RecyclerView list = picker.findViewById(R.id.fragment_container).findViewById(R.id.fragment_choose_number_listview);
-        assertTrue("the phone book is listed", Jobs.idleUntil(() -> {
-            if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return row(list, "Cô Hoa") != null;
-        }));
-        row(list, "Cô Hoa").performClick();
+        assertTrue("the phone book is listed", Jobs.idleUntil(() -> Jobs.row(list, "Cô Hoa") != null));
+        View header = Jobs.row(list, "Not on the app yet (2)");
+        assertTrue("the header is a section row", list.getChildViewHolder(header) instanceof app.contact.ui.SectionHolder);
+        assertNotNull("a contact's row shows its number", Jobs.row(list, "0912300177"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        header.performClick();
+        assertEquals("the header picks nothing", before, ShadowDialog.getLatestDialog());
+        Jobs.row(list, "Cô Hoa").performClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_confirm_button_positive).performClick();
-        shadowOf(chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        Message card = null;
-        for (int i = 0; i < 40 && card == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            card = (Message) inbox.nextResult(250);
-        }
-        assertNotNull("the friend got the card", card);
+        Message card = sendBack(chat, inbox, opened, shadowOf(picker).getResultIntent());
         assertEquals("shareContact", Jobs.element(card, "content_type"));
         assertEquals("Cô Hoa", card.getBody());
         assertEquals("0912300177", Jobs.element(card, "number"));
     }
-
-    /** The list's row that shows this name, or null. */
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return list.getChildAt(i);
-        }
-        return null;
-    }
-
 }

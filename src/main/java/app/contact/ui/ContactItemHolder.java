@@ -172,12 +172,12 @@ public class ContactItemHolder extends BaseViewHolder implements View.OnClickLis
         // The phone number is shown whenever the name is null or empty.
         nameView.setText(!TextUtils.isEmpty(contact.getName()) ? contact.getName() : contact.getPhoneNumber());
         if (this.getSettingType() == 4) {
-            statusView.setText(contact.getContactId());
+            statusView.setText(contact.getJidNumber());
             statusView.setVisibility(View.VISIBLE);
             statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
             inviteText.setVisibility(View.GONE);
         } else if (this.getSettingType() == 2) {
-            statusView.setText(contact.getContactId());
+            statusView.setText(contact.getJidNumber());
             statusView.setVisibility(View.VISIBLE);
             statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
             inviteText.setVisibility(View.GONE);

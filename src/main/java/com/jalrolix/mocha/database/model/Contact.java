@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * identity: equality and hashing use it only.
  * state: 0 not using the app, 1 registered, 2 deactivated, 4 official/system number.
  * sectionType: 0 a plain row; negative values mark synthetic list rows (-2 letter header,
- * -3 text header, -4 placeholder) and positive ones menu actions.
+ * -3 text header, -4 placeholder) and positive ones menu actions (1 also a server result).
  */
 public class Contact implements Serializable {
     public static final int STATE_NOT_USING = 0;
@@ -70,7 +70,6 @@ public class Contact implements Serializable {
     private boolean selected;
     private boolean hidden;
     private int syncState;
-    private int type;
     private int sectionType;
     private String source;
     private ArrayList<ImageProfile> imageProfiles;
@@ -723,12 +722,13 @@ public class Contact implements Serializable {
         this.syncState = syncState;
     }
 
+    /** The section type, under the name the list holders and the favourites read. */
     public int getType() {
-        return type;
+        return sectionType;
     }
 
     public void setType(int type) {
-        this.type = type;
+        this.sectionType = type;
     }
 
     public int getSectionType() {
