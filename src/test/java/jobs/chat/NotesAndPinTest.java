@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 20: folders of threads, notes saved from a chat and listed in settings; the PIN that hidden threads ask for. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,17 +217,35 @@ public class NotesAndPinTest {
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
     }
 
+    /**
+     * Job 20: the first PIN, set from the thread settings of the chat opened from the home's thread
+     * list: asked as a new PIN (not an old one), confirmed past a mistyped confirmation; it hides the
+     * thread and then opens hidden threads only when right.
+     */
     @Test
-    public void aPinEnteredTwiceIsKeptAndOpensHiddenThreadsOnlyWhenRight() throws Exception {
+    public void aFirstPinSetFromTheChatSettingsHidesTheThreadAndOpensHiddenThreadsOnlyWhenRight() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         ApplicationController app = Jobs.app();
+        Jobs.backend();
+        Jobs.signIn("0912300205").setActive(true);
+        ThreadModel diary = threadWithText(app.getMessageManager(), "0912300206", "nhật ký");
+        ChatActivity chat = Jobs.chatFromHome(app.getMessageManager().resolveThreadName(diary));
 
-        Activity setUp = settings(app, 21);
+        chat.openThreadSettings();   // what the chat header's settings button calls
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.layout_header_off_hiden).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Activity setUp = Jobs.next(chat);
+        assertTrue(AppStart.texts(setUp).toString(), AppStart.texts(setUp).contains(setUp.getString(R.string.enter_new_pin)));
+        assertFalse(AppStart.texts(setUp).contains(setUp.getString(R.string.enter_old_pin)));
         typePin(setUp, "2468");
+        typePin(setUp, "2486");   // mistyped: the confirmation is asked again
+        assertFalse(setUp.isFinishing());
         typePin(setUp, "2468");
         assertTrue(setUp.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setUp).getResultCode());
         assertEquals(PinHasher.hash("2468"), app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", ""));
+        assertTrue("hidden", Jobs.idleUntil(() -> app.getMessageManager().getThreadById(diary.getThreadId()).getDraftFlag() == 1));
 
         Activity wrong = settings(app, 22);
         typePin(wrong, "1357");

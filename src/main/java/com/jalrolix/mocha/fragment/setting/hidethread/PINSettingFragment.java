@@ -421,7 +421,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
 
         switch (pinType) {
             case 0:
-                tvTitlePIN.setText(activity.getString(R.string.enter_old_pin));
+                tvTitlePIN.setText(activity.getString(R.string.enter_new_pin));
                 tvNotePin.setText(activity.getString(R.string.des_note_pin));
                 break;
 
