@@ -1505,7 +1505,7 @@ public class MessageManager {
         if (message == null) {
             return "";
         }
-        String text = message.getContentText();
+        String text = message.getText();
         if (!TextUtils.isEmpty(text)) {
             return text;
         }

@@ -108,6 +108,8 @@ public class TextChatTest {
         assertTrue("a notification shows", Jobs.idleUntil(() -> !notifications.getAllNotifications().isEmpty()));
 
         Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("it shows the message's text", "Mai họp lúc mấy giờ?",
+                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         NotificationCompat.Action reply = null;
         for (int i = 0; i < NotificationCompat.getActionCount(shown); i++) {
             if (NotificationCompat.getAction(shown, i).getRemoteInputs() != null) reply = NotificationCompat.getAction(shown, i);
