@@ -855,7 +855,14 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             message.setTimestamp(TimeUtils.currentTime());
             message.setSelected(false);
             message.setForwarded(true);
-            send(message);
+            MessageEnums.MessageType type = message.getMessageType();
+            if (TextUtils.isEmpty(message.getMediaJson()) && (type == MessageEnums.MessageType.image
+                    || type == MessageEnums.MessageType.file || type == MessageEnums.MessageType.shareVideo)) {
+                // a file shared from another app: uploaded first, as the attach panel's are
+                upload(message);
+            } else {
+                send(message);
+            }
         } catch (CloneNotSupportedException e) {
             LogHelper.logInfo(TAG, "CloneNotSupportedException", e);
         }

@@ -1,11 +1,18 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolix.mocha.database.model.MessageList;
 import app.start.AppStart;
@@ -18,12 +25,17 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,5 +87,51 @@ public class ShareIntoAppTest {
         assertEquals("Lan Nguyễn", sent.getText());
         assertEquals("0987654321", sent.getReadFlag());
         screen.pause().stop().destroy();
+    }
+
+    /**
+     * Job 22: a photo another app shares reaches the thread picked (past a search that found no
+     * one) as an image message with the link of its upload.
+     */
+    @Test
+    public void aSharedPhotoReachesThePickedFriendWithTheLinkOfItsUpload() throws Exception {
+        ApplicationController app = Jobs.connect("0912300221");
+        XMPPConnection friend = Jobs.xmppClient("0912300222");
+        try {
+            app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
+            Jobs.send(friend, "<message id=\"share-1\" to=\"0912300221@reeng/reeng\" type=\"chat\">"
+                    + "<content_type>text</content_type><body>Gửi ảnh đi</body></message>");
+            assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId("share-1") != null));
+            PacketCollector inbox = Jobs.inbox(friend);
+            File photo = new File(app.getCacheDir(), "pho.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Intent share = new Intent(Intent.ACTION_SEND).setClass(app, HomeActivityV2.class).setType("image/png")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+
+            Activity picker = Jobs.next(AppStart.launch(share));
+            RecyclerView threads = picker.findViewById(R.id.message_list_recycleview);
+            EditText search = picker.findViewById(R.id.ab_search_view);
+            search.setText("Lan");   // no one by that name
+            assertTrue(Jobs.idleUntil(() -> Jobs.row(threads, "0912300222") == null));
+            search.setText("");
+            assertTrue(Jobs.idleUntil(() -> Jobs.row(threads, "0912300222") != null));
+            Jobs.row(threads, "0912300222").performClick();
+            assertTrue(Jobs.next(picker) instanceof ChatActivity);
+
+            Message got = null;
+            for (int i = 0; i < 60 && got == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                got = (Message) inbox.nextResult(250);
+            }
+            assertNotNull("the friend got the photo", got);
+            assertEquals("image", Jobs.element(got, "content_type"));
+            String link = Jobs.element(got, "media");
+            assertTrue(link, link.startsWith("/chat/media/0912300221/"));
+            assertTrue("the back end holds it", Jobs.backend().area(backend.ChatArea.class).media(link) != null);
+        } finally {
+            Jobs.disconnect(friend);
+        }
     }
 }
