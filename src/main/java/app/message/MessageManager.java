@@ -1195,6 +1195,9 @@ public class MessageManager {
             message.setReadFlag(packet.getValue("file_name"));
             message.setSortOrder(packet.getValue("file_size") == null ? 0 : Integer.parseInt(packet.getValue("file_size")));
             message.updateStatus(5);
+        } else if (type == MessageEnums.MessageType.lixi) {
+            // the gift's amount, which its card shows
+            message.setAttachmentsJson(packet.getValue("amount"));
         } else if (type == MessageEnums.MessageType.voicemail && packet.getValue("duration") != null) {
             // its length in seconds, kept where the sender keeps it
             message.setFileSize(Integer.parseInt(packet.getValue("duration")));

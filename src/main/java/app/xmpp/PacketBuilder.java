@@ -185,6 +185,8 @@ public class PacketBuilder {
             packet.setValue("file_size", String.valueOf(message.getSortOrder()));
         } else if (message.getMessageType() == MessageEnums.MessageType.voicemail) {
             packet.setValue("duration", String.valueOf(message.getFileSize()));
+        } else if (message.getMessageType() == MessageEnums.MessageType.lixi) {
+            packet.setValue("amount", message.getAttachmentsJson());
         }
         if (message.getReadTimeSeconds() > 0) {
             // a timed message: the seconds it stays once seen
