@@ -1420,12 +1420,26 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onAcceptMusic(ChatMessage2 message) {
-        onPlayMedia(message, message.getMediaModel(application.getMediaManager()));
+        acceptMusic(message);
     }
 
     @Override
     public void onAcceptGroupMusic(ChatMessage2 message) {
-        onPlayMedia(message, message.getMediaModel(application.getMediaManager()));
+        acceptMusic(message);
+    }
+
+    /** An invite accepted: its song plays in the music player (the invite's link is its stream) and the row offers no more. */
+    private void acceptMusic(ChatMessage2 message) {
+        MediaModel song = message.getMediaModel(application.getMediaManager());
+        if (song == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(song.getMedia_url())) {
+            song.setMedia_url(song.getUrl());
+        }
+        application.getMediaCache().loadAndPlay(song);
+        message.setMusicState(1);
+        messageManager.updateMessage(message);
     }
 
     @Override

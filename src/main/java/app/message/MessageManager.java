@@ -1229,6 +1229,10 @@ public class MessageManager {
             media.setUrl(packet.getMediaUrl());
             message.setMediaId(-2L);
             message.setMediaModel(media);
+            if (type == MessageEnums.MessageType.inviteShareMusic) {
+                // waiting for an answer: the invite row offers accept (4, a group's 5) until it expires
+                message.setMusicState(thread.getThreadType() == TYPE_GROUP ? 5 : 4);
+            }
         } else if (type == MessageEnums.MessageType.shareVideo) {
             // the video's path on the media server, which the player streams (VideoMochaActivity)
             message.setMediaJson(packet.getMediaUrl());

@@ -204,10 +204,14 @@ public class PacketBuilder {
     public CallMessageHandler buildReengMessage(ChatMessage2 message, ThreadModel thread) {
         ContentPacket packet = fromMessage(message, thread);
         // an invite to listen to a song or watch a video together carries the link of its media
+        // (a song's stream when it has one, which the friend's player plays)
         if (TextUtils.isEmpty(message.getServerUrl()) && !TextUtils.isEmpty(message.getMediaJson())
                 && (message.getMessageType() == MessageEnums.MessageType.inviteShareMusic
                 || message.getMessageType() == MessageEnums.MessageType.watch_video)) {
-            packet.setMediaUrl(new Gson().fromJson(message.getMediaJson(), MediaModel.class).getUrl());
+            MediaModel media = new Gson().fromJson(message.getMediaJson(), MediaModel.class);
+            boolean stream = message.getMessageType() == MessageEnums.MessageType.inviteShareMusic
+                    && !TextUtils.isEmpty(media.getMedia_url());
+            packet.setMediaUrl(stream ? media.getMedia_url() : media.getUrl());
         }
         return packet;
     }
