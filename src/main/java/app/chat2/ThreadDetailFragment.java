@@ -947,7 +947,14 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             message.setTimestamp(TimeUtils.currentTime());
             message.setSelected(false);
             message.setForwarded(true);
-            send(message);
+            MessageEnums.MessageType type = message.getMessageType();
+            if (TextUtils.isEmpty(message.getMediaJson()) && (type == MessageEnums.MessageType.image
+                    || type == MessageEnums.MessageType.file || type == MessageEnums.MessageType.shareVideo)) {
+                // a file shared from another app: uploaded first, as the attach panel's are
+                upload(message);
+            } else {
+                send(message);
+            }
         } catch (CloneNotSupportedException e) {
             LogHelper.logInfo(TAG, "CloneNotSupportedException", e);
         }
@@ -1505,12 +1512,26 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     @Override
     public void onAcceptMusic(ChatMessage2 message) {
-        onPlayMedia(message, message.getMediaModel(application.getMediaManager()));
+        acceptMusic(message);
     }
 
     @Override
     public void onAcceptGroupMusic(ChatMessage2 message) {
-        onPlayMedia(message, message.getMediaModel(application.getMediaManager()));
+        acceptMusic(message);
+    }
+
+    /** An invite accepted: its song plays in the music player (the invite's link is its stream) and the row offers no more. */
+    private void acceptMusic(ChatMessage2 message) {
+        MediaModel song = message.getMediaModel(application.getMediaManager());
+        if (song == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(song.getMedia_url())) {
+            song.setMedia_url(song.getUrl());
+        }
+        application.getMediaCache().loadAndPlay(song);
+        message.setMusicState(1);
+        messageManager.updateMessage(message);
     }
 
     @Override

@@ -1239,6 +1239,9 @@ public class MessageManager {
             message.setReadFlag(packet.getValue("file_name"));
             message.setSortOrder(packet.getValue("file_size") == null ? 0 : Integer.parseInt(packet.getValue("file_size")));
             message.updateStatus(5);
+        } else if (type == MessageEnums.MessageType.lixi) {
+            // the gift's amount, which its card shows
+            message.setAttachmentsJson(packet.getValue("amount"));
         } else if (type == MessageEnums.MessageType.voicemail && packet.getValue("duration") != null) {
             // its length in seconds, kept where the sender keeps it
             message.setFileSize(Integer.parseInt(packet.getValue("duration")));
@@ -1270,6 +1273,10 @@ public class MessageManager {
             media.setUrl(packet.getMediaUrl());
             message.setMediaId(-2L);
             message.setMediaModel(media);
+            if (type == MessageEnums.MessageType.inviteShareMusic) {
+                // waiting for an answer: the invite row offers accept (4, a group's 5) until it expires
+                message.setMusicState(thread.getThreadType() == TYPE_GROUP ? 5 : 4);
+            }
         } else if (type == MessageEnums.MessageType.shareVideo) {
             // the video's path on the media server, which the player streams (VideoMochaActivity)
             message.setMediaJson(packet.getMediaUrl());
@@ -1549,7 +1556,7 @@ public class MessageManager {
         if (message == null) {
             return "";
         }
-        String text = message.getContentText();
+        String text = message.getText();
         if (!TextUtils.isEmpty(text)) {
             return text;
         }
