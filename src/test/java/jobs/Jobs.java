@@ -220,7 +220,15 @@ public final class Jobs {
 
     /** Disconnects the test's own XMPP clients (those made) and the app's. */
     public static void disconnect(XMPPConnection... clients) throws Exception {
-        for (XMPPConnection client : clients) if (client != null) client.disconnect();
+        for (XMPPConnection client : clients) {
+            if (client == null) continue;
+            // upstream Smack 3.2.1 closes its reader while its read thread may still hold it, waiting
+            // for the server's end of stream; on a loaded machine that wait can last for good
+            Thread closing = new Thread(client::disconnect);
+            closing.setDaemon(true);
+            closing.start();
+            closing.join(5000);
+        }
         app().getXmppManager().disconnect();
     }
 
