@@ -11,24 +11,25 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.widget.ImageView;
 
 import backend.MoneyGamesArea;
 
+import com.jalrolix.mocha.activity.Gift83Activity;
 import com.jalrolix.mocha.activity.ShakeGameActivity;
 import com.jalrolix.mocha35.R;
-
-import app.gamerequest.GiftManager;
 
 import jobs.Jobs;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -66,28 +67,23 @@ public class ShakeAndGiftTest {
     public void theWomensDayGiftIsGivenOnce() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
         Screens.signIn(Screens.ME);
-        AtomicReference<String> answer = new AtomicReference<>();
-        // what Gift83Activity's heart calls, with the screen's listener
-        GiftManager gifts = GiftManager.getInstance(Jobs.app());
-        gifts.setListener(new GiftManager.GiftListener() {
-            @Override
-            public void onSuccess(int id, String desc) {
-                answer.set(desc);
-            }
+        // the screen's animations loop for ever: their frames come as the clock moves, as on a phone
+        ShadowChoreographer.setPaused(true);
+        // as the lucky wheel's gift button starts it (ActivityNavigator.openGift)
+        Gift83Activity gift = Screens.start(Gift83Activity.class, new Intent());
+        // its scrolling background is drawn from the two decoded pictures once laid out
+        assertTrue(Jobs.idleUntil(() -> ((ImageView) gift.findViewById(R.id.img_01)).getDrawable() != null));
 
-            @Override
-            public void onFailure(int code, String desc) {
-                answer.set(code + " " + desc);
-            }
-        });
-        if (area.womenGift(Screens.ME) == null) {
-            gifts.requestGift();
-            assertTrue(Jobs.idleUntil(() -> answer.get() != null));
-            assertEquals(area.womenGift(Screens.ME).getString("desc"), answer.get());
-            answer.set(null);
-        }
-        gifts.requestGift();
-        assertTrue(Jobs.idleUntil(() -> answer.get() != null));
-        assertEquals("201 Bạn đã nhận quà 8/3 rồi", answer.get());
+        // a tap on the picture beside the heart gives nothing
+        Screens.tap(gift.getWindow().getDecorView(), R.id.ivSonTung);
+        assertEquals(null, area.womenGift(Screens.ME));
+        Screens.tap(gift.getWindow().getDecorView(), R.id.ivIntro);
+        Screens.dialog(R.id.btnAccess);
+        assertTrue(Jobs.idleUntil(() -> area.womenGift(Screens.ME) != null));
+        Screens.shows(gift, area.womenGift(Screens.ME).getString("desc"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Screens.tap(gift.getWindow().getDecorView(), R.id.ivIntro);
+        Screens.toasts("Bạn đã nhận quà 8/3 rồi");
     }
 }
