@@ -397,9 +397,9 @@ public class FeedMediaArea implements BackendServer.Area {
 
     // ------------------------------------------------------------------ guest book
 
-    /** Books by id, in the order they were made; votes of each book by voter. */
+    /** Books by id, in the order they were made; votes of each book: when each voter voted. */
     private final Map<String, JSONObject> books = new java.util.LinkedHashMap<>();
-    private final Map<String, Set<String>> votes = new HashMap<>();
+    private final Map<String, Map<String, Long>> votes = new HashMap<>();
 
     /** Type 0 a new book, 1 a page of a book, 2 the book's info. */
     private synchronized BackendServer.Reply saveBook(BackendServer.Request r) throws Exception {
@@ -448,7 +448,7 @@ public class FeedMediaArea implements BackendServer.Area {
     private synchronized BackendServer.Reply voteBook(BackendServer.Request r) throws Exception {
         String id = r.param("id_memory", "");
         if (!books.containsKey(id)) return BackendServer.Reply.code(404, "No such book");
-        if (!votes.computeIfAbsent(id, k -> new HashSet<>()).add(r.param("msisdn"))) {
+        if (votes.computeIfAbsent(id, k -> new HashMap<>()).putIfAbsent(r.param("msisdn"), System.currentTimeMillis()) != null) {
             return BackendServer.Reply.code(201, "Already voted");
         }
         return BackendServer.Reply.code(200, "Voted");
@@ -459,6 +459,42 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/api/book_get_pages_assigned", this::pagesAssigned);
         server.route("/ReengBackendBiz/api/book_get_music", r -> BackendServer.Reply.json(new JSONObject()
                 .put("code", 200).put("lst_song", new JSONObject(BackendServer.data("feed/guestbook.json")).get("lst_song"))));
+        server.route("/ReengBackendBiz/api/book_get_book_detail", this::bookDetail);
+        server.route("/ReengBackendBiz/api/book_vote_get_detail", this::voteDetail);
+        server.route("/ReengBackendBiz/api/book_vote_get_list", this::voteList);
+    }
+
+    /** Any account's book by its id, as a preview or the vote list opens it. */
+    private synchronized BackendServer.Reply bookDetail(BackendServer.Request r) throws Exception {
+        JSONObject book = books.get(r.param("id_memory", ""));
+        return book == null ? BackendServer.Reply.code(404, "No such book")
+                : BackendServer.Reply.json(new JSONObject().put("code", 200).put("lst_result", book));
+    }
+
+    /** A book's votes, and whether the account asking has voted for it. */
+    private synchronized BackendServer.Reply voteDetail(BackendServer.Request r) throws Exception {
+        String id = r.param("id_memory", "");
+        if (!books.containsKey(id)) return BackendServer.Reply.code(404, "No such book");
+        Map<String, Long> voters = votes.getOrDefault(id, new HashMap<>());
+        return BackendServer.Reply.json(new JSONObject().put("code", 200).put("data", new JSONObject()
+                .put("vote_total", voters.size()).put("is_vote", voters.containsKey(r.param("msisdn")) ? 1 : 0)));
+    }
+
+    /** The books by their votes, most first, ten a page: type 0 counts this week's votes, 1 all. */
+    private synchronized BackendServer.Reply voteList(BackendServer.Request r) throws Exception {
+        long since = "0".equals(r.param("type", "1")) ? System.currentTimeMillis() - 7L * 24 * 3600 * 1000 : 0;
+        List<JSONObject> ranked = new ArrayList<>();
+        for (JSONObject book : books.values()) {
+            int count = 0;
+            for (long at : votes.getOrDefault(book.getString("id_memory"), new HashMap<>()).values()) if (at >= since) count++;
+            ranked.add(new JSONObject().put("id_memory", book.getString("id_memory")).put("owner_name", book.optString("owner"))
+                    .put("preview", book.optString("preview")).put("vote_total", count));
+        }
+        ranked.sort((a, b) -> b.optInt("vote_total") - a.optInt("vote_total"));
+        int page = Integer.parseInt(r.param("page", "1"));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 10; i < Math.min(ranked.size(), page * 10); i++) list.put(ranked.get(i));
+        return BackendServer.Reply.json(new JSONObject().put("code", 200).put("lstVote", list));
     }
 
     /** Whether every page sent is one the book assigns to that account. */
@@ -503,8 +539,13 @@ public class FeedMediaArea implements BackendServer.Area {
         return BackendServer.Reply.json(new JSONObject().put("code", 200).put("lst_result", list));
     }
 
+    /** A book kept here, as last saved. */
+    public synchronized JSONObject getBook(String bookId) {
+        return books.get(bookId);
+    }
+
     public synchronized int getVotes(String bookId) {
-        return votes.getOrDefault(bookId, new HashSet<>()).size();
+        return votes.getOrDefault(bookId, new HashMap<>()).size();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -222,7 +222,7 @@ public final class Jobs {
     public static android.app.Activity next(android.app.Activity from) throws Exception {
         Intent[] started = new Intent[1];
         idleUntil(() -> {
-            started[0] = shadowOf(from).getNextStartedActivity();
+            if (started[0] == null) started[0] = shadowOf(from).getNextStartedActivity();
             if (started[0] == null) started[0] = shadowOf(from.getApplication()).getNextStartedActivity();
             return started[0] != null;
         });

@@ -49,6 +49,7 @@ public class PopupManager {
     private BaseSlidingFragmentActivity activity;
     private Context context;
     private OverflowMenuPopup listPopup;
+    private View listAnchor;
     private GifPreviewPopup tooltipPopup;
     private ChatOptionPopup actionPopup;
 
@@ -459,12 +460,14 @@ public class PopupManager {
     }
 
     /**
-     * A second call while the menu is showing closes it instead of reopening. The anchor is fixed
-     * at first creation, but the listener and items are refreshed on every show.
+     * A second call while the menu is showing closes it instead of reopening. The popup is made
+     * again for another anchor (another screen's menu), and the listener and items are refreshed
+     * on every show.
      */
     public void showListPopup(View anchor, ViewItemListener listener, ArrayList<TextPayload> menuItems) {
-        if (listPopup == null) {
+        if (listPopup == null || listAnchor != anchor) {
             listPopup = OverflowMenuPopup.create(context, anchor, listener, menuItems);
+            listAnchor = anchor;
         }
         if (listPopup.isShowing()) {
             listPopup.dismiss();

@@ -1,7 +1,21 @@
 package jobs.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.FeedMediaArea;
 
@@ -9,18 +23,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.room.GuestBookManager;
+import com.jalrolix.mocha.activity.GuestBookActivity;
+import com.jalrolix.mocha.database.model.TextPayload;
+import com.jalrolix.mocha35.R;
 import app.start.AppStart;
 import jobs.Jobs;
 import model.memory.Memory;
 import model.memory.TemplateResponse;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 45: guest book templates from the back end, a book made, saved, listed and voted for. */
+/**
+ * Job 45: the guest book (reached by its intent, README): a book made from a template, its info and
+ * song set, previewed and voted for, and ranked among the voted books.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GuestBookTest {
 
@@ -60,39 +82,94 @@ public class GuestBookTest {
         return book;
     }
 
+    /** The list of the guest book's current screen, laid out. */
+    private static RecyclerView list(View screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        return list;
+    }
+
+    /** The current screen of the guest book. */
+    private static View screen(GuestBookActivity book) {
+        return book.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    /** Opens the book's menu (the toolbar's more button) and taps its item with that text. */
+    private static void menu(GuestBookActivity book, String item) throws InterruptedException {
+        book.findViewById(R.id.ab_more_btn).performClick();
+        assertTrue("the menu shows", Jobs.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = popup.getContentView().findViewById(R.id.menu_listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equals(((TextPayload) items.getAdapter().getItem(i)).getText())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
     @Test
-    public void bookIsMadeFromATemplateSavedListedAndVoted() throws Exception {
+    public void aBookIsMadeItsInfoAndSongSetThenPreviewedVotedAndRanked() throws Exception {
+        // an account that has not given its name yet
         Jobs.signIn("0900000045").setActive(true);
         FeedMediaArea area = Jobs.backend().area(FeedMediaArea.class);
-        GuestBookManager books = GuestBookManager.getInstance(Jobs.app());
+        GuestBookActivity book = Robolectric.buildActivity(GuestBookActivity.class).setup().get();
 
-        Answer templates = new Answer();
-        books.loadTemplates(templates);
-        assertEquals("ok", templates.await());
-        assertEquals(2, books.getTemplates().size());
+        book.findViewById(R.id.ab_add_action).performClick();
+        // the templates, under the list's header
+        assertTrue(Jobs.idleUntil(() -> list(screen(book)).getAdapter() != null && list(screen(book)).getAdapter().getItemCount() == 3));
+        list(screen(book)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        String name = book.getString(R.string.guest_book_default_name, "0900000045");
+        assertTrue(AppStart.texts(book).toString(), Jobs.idleUntil(() -> AppStart.texts(book).contains(name)));
 
-        Answer missing = new Answer();
-        books.loadTemplateDetail(9, missing);
-        assertEquals(404, missing.await());
-        Answer detail = new Answer();
-        books.loadTemplateDetail(1, detail);
-        Memory book = books.createBookFromTemplate((TemplateResponse) detail.await());
-        book.setLop("12A1");
-        Answer saved = new Answer();
-        books.saveNewBook(book, saved);
-        assertEquals("Your book is saved", saved.await());
+        menu(book, book.getString(R.string.guest_book_menu_info));
+        assertTrue(Jobs.idleUntil(() -> screen(book).findViewById(R.id.guest_book_update_name) != null));
+        EditText nameInput = screen(book).findViewById(R.id.guest_book_update_name);
+        assertEquals(name, nameInput.getText().toString());
+        // the name erased by mistake: no update until it has one again
+        nameInput.setText("");
+        assertFalse(screen(book).findViewById(R.id.guest_book_update_button).isEnabled());
+        nameInput.setText("Class of 2026");
+        ((EditText) screen(book).findViewById(R.id.guest_book_update_class)).setText("12A2");
+        screen(book).findViewById(R.id.guest_book_update_music).performClick();
+        assertTrue(Jobs.idleUntil(() -> book.getSupportFragmentManager().getFragments().size() == 2));
+        Dialog picker = ((DialogFragment) book.getSupportFragmentManager().getFragments().get(1)).getDialog();
+        RecyclerView songs = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.custom)).getChildAt(0);
+        songs.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 320, 480);
+        assertEquals(2, songs.getAdapter().getItemCount());
+        View oldFriends = songs.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Old Friends", ((TextView) oldFriends.findViewById(R.id.title)).getText().toString());
+        oldFriends.performClick();
+        assertEquals("Old Friends", ((TextView) screen(book).findViewById(R.id.guest_book_update_music_song)).getText().toString());
+        screen(book).findViewById(R.id.guest_book_update_button).performClick();
+        // back on the book, under its new name
+        assertTrue(Jobs.idleUntil(() -> screen(book).findViewById(R.id.guest_book_update_name) == null
+                && AppStart.texts(book).contains("Class of 2026")));
+        JSONObject kept = area.getBook(GuestBookManager.getInstance(Jobs.app()).getCurrentBook().getIdMemory());
+        assertEquals("12A2", kept.getString("lop"));
+        assertEquals("Old Friends", kept.getJSONObject("song").getString("name"));
 
-        Answer mine = new Answer();
-        books.loadBooks("0900000045", true, mine);
-        assertEquals("listed", mine.await());
-        Memory kept = (Memory) mine.got.get(0);
-        assertEquals("12A1", kept.getLop());
-        assertEquals(2, kept.getPages().size());
-        assertEquals(1, books.getBooks().size());
+        // the menu again, on the book's screen drawn anew
+        menu(book, book.getString(R.string.guest_book_menu_preview));
+        Activity preview = Jobs.next(book);
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("0")));
+        preview.findViewById(R.id.guest_book_footer_preview_vote).performClick();
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("1")));
+        assertEquals(1, area.getVotes(kept.getString("id_memory")));
+        preview.finish();
 
-        Answer vote = new Answer();
-        books.voteBook(kept.getIdMemory(), vote);
-        assertEquals("ok", vote.await());
-        assertEquals(1, area.getVotes(kept.getIdMemory()));
+        // back on the guest book's first screen, its banner opens the books ranked by votes
+        book.onBackPressed();
+        book.onBackPressed();
+        assertTrue(Jobs.idleUntil(() -> book.findViewById(R.id.guest_book_main_banner).isShown()));
+        book.findViewById(R.id.guest_book_main_banner).performClick();
+        String votes = book.getString(R.string.guest_book_holder_vote, 1);
+        assertTrue(AppStart.texts(book).toString(), Jobs.idleUntil(() -> AppStart.texts(book).contains(votes)));
     }
 }

@@ -37,6 +37,7 @@ import app.helper.AppConstants;
 import app.helper.CrashReporter;
 import app.report.ErrorReporter;
 import app.helper.EventDispatcher;
+import app.helper.PopupManager;
 import app.message.ActivityState;
 import app.message.AppSettings;
 import app.message.AvatarLoader;
@@ -136,6 +137,8 @@ public class ApplicationController extends Application implements androidx.work.
         AppDatabase.getInstance(this);
         activityState = new ActivityState(this);
         registerActivityLifecycleCallbacks(activityState);
+        // the popups' context (menus, confirm dialogs), which the screens' popups build on
+        PopupManager.getInstance().setContext(this);
         createNotificationChannels();
         EventDispatcher.getInstance().onApplicationInit(this);
         startLoadDataThread();
