@@ -508,9 +508,11 @@ public class UserSession {
         return getSecretKey();
     }
 
+    /** The account's name to show, its number when it has none (as the screens that show it take it). */
     public String getName() {
         UserInfo2 info = userInfo;
-        return info == null ? null : info.getName();
+        String name = info == null ? null : info.getName();
+        return TextUtils.isEmpty(name) ? getJidNumber() : name;
     }
 
     public String getMyName() {

@@ -1,6 +1,7 @@
 package jobs.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,11 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
-import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.firebase.MochaFirebaseMessagingService;
 import com.jalrolix.mocha.restful.OnMediaApi;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
+import com.jalrolix.mocha35.R;
 
 import app.start.AppStart;
 import jobs.Jobs;
@@ -28,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 40: a friend's comment on my post in my feed notifications, and its push (code 205) opening the post. */
+/**
+ * Job 40: a friend's comment on my post in my feed notifications, opened from the home's bell, and
+ * its push (code 205) opening the post, for an account that has given no name.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedNotificationTest {
 
@@ -48,12 +53,16 @@ public class FeedNotificationTest {
                 FeedModelOnMedia.ActionLogApp.COMMENT, "Looks tasty", "ZmVlZC0y", "", null, r -> reply[0] = r, null);
         assertTrue(Jobs.idleUntil(() -> reply[0] != null));
 
-        UserInfo2 lan = Jobs.signIn("0900000002");
-        lan.setActive(true);
-        lan.setName("Lan");
-        Intent list = new Intent(Jobs.app(), OnMediaActivityNew.class).putExtra("type_fragment", 14);
-        Activity notifications = Robolectric.buildActivity(OnMediaActivityNew.class, list).setup().get();
-        assertTrue(AppStart.texts(notifications) + " " + Jobs.backend().getLog(), Jobs.idleUntil(() -> AppStart.texts(notifications).toString().contains("Looks tasty")));
+        // the post's owner, whose account has no name
+        Jobs.signIn("0900000002").setActive(true);
+        Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
+        // a double tap on the bell by mistake opens the list once
+        home.findViewById(R.id.iv_notify).performClick();
+        home.findViewById(R.id.iv_notify).performClick();
+        Activity notifications = Jobs.next(home);
+        assertTrue(AppStart.texts(notifications) + " " + Jobs.backend().getLog(),
+                Jobs.idleUntil(() -> AppStart.texts(notifications).toString().contains("Looks tasty")));
+        assertNull(Jobs.next(home));
 
         JSONObject push = new JSONObject().put("code", "205").put("receiver", "0900000002").put("msisdn", "0900000031")
                 .put("feed_id", "ZmVlZC0y").put("action", "COMMENT").put("unread", 1).put("content", "Looks tasty");
@@ -63,9 +72,10 @@ public class FeedNotificationTest {
         assertTrue(Jobs.idleUntil(() -> feedNotification(manager) != null));
         assertEquals(1, Jobs.app().getInviteManager().getUnreadCount());
 
-        Intent open = feedNotification(manager);
-        Activity preview = Robolectric.buildActivity(OnMediaActivityNew.class, open).setup().get();
+        // my own post, under my number where my name would be
+        Activity preview = AppStart.launch(feedNotification(manager));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("New recipe: green tea cake")));
+        assertTrue(AppStart.texts(preview).toString(), AppStart.texts(preview).contains("0900000002"));
     }
 
     /** What the shown feed notification opens, or null while there is none. */

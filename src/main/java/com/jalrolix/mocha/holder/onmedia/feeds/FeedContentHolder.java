@@ -88,7 +88,7 @@ public class FeedContentHolder extends OnMediaFeedHolder {
         // The own name and number are read once here, so a later change to the account is not seen
         // by this holder until it is recreated.
         accountInfo = controller.getAccountManager().getCurrentAccount();
-        ownName = accountInfo.getName();
+        ownName = controller.getAccountManager().getName();
         ownMsisdn = accountInfo.getMsisdn();
         maxNameLength2 = resources4.getInteger(R.integer.max_length_name_onmedia);
 

@@ -198,7 +198,7 @@ public abstract class OnMediaFeedHolder extends ClickableViewHolder {
         avatarLoader = controller.getAvatarLoader();
         timeFormatter = controller.getFeedManager();
         userSession = controller.getAccountManager().getCurrentAccount();
-        myName = userSession.getName();
+        myName = controller.getAccountManager().getName();
         myMsisdn = userSession.getMsisdn();
         maxNameLength = resources.getInteger(R.integer.max_length_name_onmedia);
 
