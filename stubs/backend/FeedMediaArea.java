@@ -243,7 +243,8 @@ public class FeedMediaArea implements BackendServer.Area {
         }
         String path = "/feed/images/" + newRowId() + ".jpg";
         uploads.put(path, file);
-        String link = base(r) + path;
+        // a path under the image domain, which the app puts in front of it
+        String link = path.substring(1);
         return BackendServer.Reply.json(new JSONObject().put("errorCode", 0).put("desc", "")
                 .put("link", link).put("thumb", link).put("ratio", 1.0));
     }

@@ -1236,8 +1236,8 @@ public class GuestBookManager {
     }
 
     /**
-     * Uploads an image as the OnMedia images are, on the caller's thread; returns its path on the
-     * file server, or null when the upload fails.
+     * Uploads an image as the OnMedia images are, on the caller's thread; returns its path under the
+     * image domain, as the server gives it, or null when the upload fails.
      */
     public String uploadFile(File file) {
         UserSession account = app.getAccountManager();
@@ -1251,7 +1251,7 @@ public class GuestBookManager {
         try (okhttp3.Response response = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).post(body).build()).execute()) {
             JsonObject json = new JsonParser().parse(response.body().string()).getAsJsonObject();
             if (json.has("link") && json.get("errorCode").getAsInt() == 0) {
-                return android.net.Uri.parse(json.get("link").getAsString()).getPath().substring(1);
+                return json.get("link").getAsString();
             }
         } catch (Exception e) {
             LogHelper.logError(TAG, "uploadFile", e);
