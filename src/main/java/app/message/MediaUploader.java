@@ -1160,12 +1160,14 @@ public class MediaUploader {
     public void uploadSocialImages(final ArrayList<String> paths, final SocialUploadCallback callback) {
         if (account == null) account = app.getAccountManager();
 
-        this.socialUrls = new ArrayList<>();
+        // one place a photo, filled by its response, so the post keeps the order they were picked in
+        this.socialUrls = new ArrayList<>(java.util.Collections.nCopies(paths.size(), (String) null));
         this.socialRequests = new ArrayList<>();
         final String url = DomainConfig.getInstance(app).getImageUrl(AppConstants.UrlKey.UPLOAD_IMAGE_SOCIAL_ONMEDIA);
 
         for (int i = 0; i < paths.size(); i++) {
             try {
+                final int position = i;
                 final UploadListener listener = new UploadListener() {
                     @Override
                     public void onStart(UploadRequest req) {
@@ -1181,11 +1183,10 @@ public class MediaUploader {
 
                     @Override
                     public void onSuccess(UploadRequest req, String response) {
-                        handleSocialUploadResponse(req, response, callback);
+                        handleSocialUploadResponse(req, response, position, callback);
                     }
                 };
 
-                final int position = i;
                 FileUtils.FileCallback callback1 = new FileUtils.FileCallback() {
                     @Override
                     public void onResult(String resizedPath, String filePath) {
@@ -1201,9 +1202,7 @@ public class MediaUploader {
                                 .setTag(resizedPath)
                                 .setListener(listener);
                         socialRequests.add(request);
-                        // Same ordering issue as the album path: the position index may not match
-                        // the list order or size.
-                        uploader.upload(socialRequests.get(position));
+                        uploader.upload(request);
 
                     }
                     @Override
@@ -1267,18 +1266,19 @@ public class MediaUploader {
         app.getMessageManager().notifyUnreadCount(message.getGroupType());
     }
 
-    private void handleSocialUploadResponse(UploadRequest req, String response, SocialUploadCallback callback) {
+    private void handleSocialUploadResponse(UploadRequest req, String response, int position, SocialUploadCallback callback) {
         try {
             JSONObject responseObject = new JSONObject(response);
             int code = responseObject.optInt("errorCode");
 
             if (code == 0) {
                 // Adds the whole response JSON, not just a link.
-                socialUrls.add(response);
+                socialUrls.set(position, response);
                 LogHelper.logDebug(TAG, "handleUploadImageSocial: " + response);
                 socialRequests.remove(req);
 
-                if (socialRequests.size() == 0) {
+                // done once every photo has its response, not when the photos queued so far are
+                if (!socialUrls.contains(null)) {
                     if (socialUrls.size() != 0) {
                         callback.onUploadSuccess(socialUrls);
                     } else {
