@@ -23,7 +23,6 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.onmedia.comment.OnMediaCommentFragment;
 import app.start.AppStart;
 import jobs.Jobs;
 
@@ -62,9 +61,10 @@ public class TimelineTest {
         screen.findViewById(R.id.img_like_content_ab).performClick();
         ((EditText) screen.findViewById(R.id.person_chat_detail_input_text)).setText("Nice route!");
         screen.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
-        OnMediaCommentFragment fragment = (OnMediaCommentFragment) ((FragmentActivity) screen)
-                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        fragment.shareFeed(post);
+        // the post's own share button
+        View share = screen.findViewById(R.id.layout_share);
+        assertTrue(share.isShown());
+        share.performClick();
 
         // likes go out together a few seconds after the last tap
         assertTrue(Jobs.idleUntil(() -> area.getFeeds().get(0).toString().contains("\"SHARE\"")));

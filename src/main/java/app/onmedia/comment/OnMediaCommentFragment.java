@@ -216,7 +216,7 @@ public class OnMediaCommentFragment extends Fragment implements
 
         @Override
         public void onClickShare(FeedModelOnMedia feedModel) {
-
+            shareFeed(feedModel);
         }
 
         @Override
