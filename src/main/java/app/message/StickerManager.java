@@ -491,6 +491,11 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
      * Nothing is sent when logged out or offline.
      */
     public void fetchStickersFromServer(boolean isForce) {
+        fetchStickersFromServer(isForce, null);
+    }
+
+    /** As above; onLoaded, when given, runs once the server's list is taken in. */
+    public void fetchStickersFromServer(boolean isForce, final Runnable onLoaded) {
         if (isForce) {
             preferences.edit().putBoolean("PREF_FORCE_GET_STICKER_NOT_DONE", true).apply();
         } else if (preferences.getBoolean("PREF_FORCE_GET_STICKER_NOT_DONE", false)) {
@@ -516,6 +521,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                         try {
                             LogHelper.logDebug(TAG, "onResponse: " + s);
                             handleCollectionResponse(s);
+                            if (onLoaded != null) onLoaded.run();
                         } catch (JsonSyntaxException e) {
                             LogHelper.logError(TAG, "JsonSyntaxException", e);
                         }

@@ -313,11 +313,11 @@ public class StickerStoreFragment extends Fragment implements ViewItemListener, 
             collections = stickerManager.getUpdatableCollections();
             moreButton.setVisibility(View.VISIBLE);
         }
-        // An empty store triggers a server fetch while the list stays hidden; an empty user list
-        // shows the empty message and creates no adapter.
+        // An empty store triggers a server fetch while the list stays hidden, and shows the list
+        // when the answer comes; an empty user list shows the empty message and creates no adapter.
         if (collections == null || collections.isEmpty()) {
             if (fragmentType == 0) {
-                stickerManager.fetchStickersFromServer(true);
+                stickerManager.fetchStickersFromServer(true, this::showLoadedCollections);
             } else {
                 final String message = activity.getResources().getString(R.string.list_empty);
                 messageText.setText(message);
@@ -331,6 +331,16 @@ public class StickerStoreFragment extends Fragment implements ViewItemListener, 
             listView.setVisibility(View.VISIBLE);
         }
         return layoutView;
+    }
+
+    /** The store's list from the server's answer, which the empty store asked for. */
+    private void showLoadedCollections() {
+        if (!isAdded()) return;
+        collectionIds = stickerManager.getNewCollectionIds();
+        updateEmptyView();
+        adapter = new StickerCollectionAdapter(activity, collections, this, collectionIds);
+        listView.setAdapter(adapter);
+        listView.setVisibility(View.VISIBLE);
     }
 
     @Override
