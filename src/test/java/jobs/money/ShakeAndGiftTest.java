@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.widget.ImageView;
 
 import backend.AccountArea;
 import backend.MoneyGamesArea;
@@ -20,12 +21,9 @@ import com.jalrolix.mocha.activity.ShakeGameActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
-import app.gamerequest.GiftManager;
-
 import jobs.Jobs;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -93,29 +93,24 @@ public class ShakeAndGiftTest {
     public void theWomensDayGiftIsGivenOnce() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
         Activity wheel = luckyWheelTapped(R.id.btn_gift);
-        assertEquals(Gift83Activity.class.getName(), shadowOf(wheel).getNextStartedActivity().getComponent().getClassName());
-        AtomicReference<String> answer = new AtomicReference<>();
-        // what Gift83Activity's heart calls, with the screen's listener
-        GiftManager gifts = GiftManager.getInstance(Jobs.app());
-        gifts.setListener(new GiftManager.GiftListener() {
-            @Override
-            public void onSuccess(int id, String desc) {
-                answer.set(desc);
-            }
+        android.content.Intent started = shadowOf(wheel).getNextStartedActivity();
+        assertEquals(Gift83Activity.class.getName(), started.getComponent().getClassName());
+        // the screen's animations loop for ever: their frames come as the clock moves, as on a phone
+        ShadowChoreographer.setPaused(true);
+        Gift83Activity gift = (Gift83Activity) app.start.AppStart.launch(started);
+        // its scrolling background is drawn from the two decoded pictures once laid out
+        assertTrue(Jobs.idleUntil(() -> ((ImageView) gift.findViewById(R.id.img_01)).getDrawable() != null));
 
-            @Override
-            public void onFailure(int code, String desc) {
-                answer.set(code + " " + desc);
-            }
-        });
-        if (area.womenGift(Screens.ME) == null) {
-            gifts.requestGift();
-            assertTrue(Jobs.idleUntil(() -> answer.get() != null));
-            assertEquals(area.womenGift(Screens.ME).getString("desc"), answer.get());
-            answer.set(null);
-        }
-        gifts.requestGift();
-        assertTrue(Jobs.idleUntil(() -> answer.get() != null));
-        assertEquals("201 Bạn đã nhận quà 8/3 rồi", answer.get());
+        // a tap on the picture beside the heart gives nothing
+        Screens.tap(gift.getWindow().getDecorView(), R.id.ivSonTung);
+        assertEquals(null, area.womenGift(Screens.ME));
+        Screens.tap(gift.getWindow().getDecorView(), R.id.ivIntro);
+        Screens.dialog(R.id.btnAccess);
+        assertTrue(Jobs.idleUntil(() -> area.womenGift(Screens.ME) != null));
+        Screens.shows(gift, area.womenGift(Screens.ME).getString("desc"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Screens.tap(gift.getWindow().getDecorView(), R.id.ivIntro);
+        Screens.toasts("Bạn đã nhận quà 8/3 rồi");
     }
 }
