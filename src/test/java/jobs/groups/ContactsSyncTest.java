@@ -43,6 +43,8 @@ public class ContactsSyncTest {
     public void thePhoneBookShowsOnTheContactsTabAndItsSyncMarksAppUsers() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN);
+        // the session's start brings the server's config, with its table of the old prefixes
+        Jobs.session();
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         Activity home = AppStart.start(null, null);
         RecyclerView list = People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)

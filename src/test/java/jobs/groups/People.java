@@ -24,7 +24,6 @@ import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,17 +78,13 @@ final class People {
 
     /**
      * Signs in ME, as the login leaves the account (prepared for the number, then given its token,
-     * the contacts permission granted on its permission screen); the config has the operator's
-     * table of old prefixes, as the server sends it.
+     * the contacts permission granted on its permission screen).
      */
     static UserInfo2 signedIn(String... others) throws Exception {
         drop(MANAGERS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS);
         ApplicationController app = Jobs.app();
-        HashMap<String, String> config = new HashMap<>();
-        config.put("prefix.change", "0168:038");
-        app.getSettingsManager().updateConfig(config);
         for (String other : others) Jobs.backend().getAccounts().create(other);
         UserInfo2 me = Jobs.signIn(ME);
         me.setName("Me");
