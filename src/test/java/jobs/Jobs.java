@@ -127,12 +127,14 @@ public final class Jobs {
     }
 
     /**
-     * The chat of a thread as a user opens it: the program started (signed in, it lands on the
-     * home), the chat tab's thread list, a tap on the thread's row.
+     * The chat of a thread as a user opens it: the program started (signed in, as the login leaves
+     * the account, it lands on the home), the chat tab's thread list, a tap on the thread's row.
      */
     public static ChatActivity chatFromHome(ThreadModel thread) throws Exception {
         ApplicationController application = app();
-        application.getAccountManager().prepareAccount(application, application.getAccountManager().getJidNumber(), null);
+        String me = application.getAccountManager().getJidNumber();
+        assertTrue("signed in", me != null && !me.isEmpty());
+        application.getAccountManager().prepareAccount(application, me, null);
         android.app.Activity home = AppStart.start(null, null);
         ((com.jalrolix.mocha.v5.home.HomeActivityV2) home).selectTab(app.contacts.HomeTabManager.TabType.tab_chat);
         // the bar's tab selection also starts the login screen (HomeActivityV2.onTabSelected), left unopened here
@@ -151,6 +153,12 @@ public final class Jobs {
         }));
         row[0].performClick();
         return (ChatActivity) next(home);
+    }
+
+    /** The chat's thread settings, opened as a user opens them: a tap on the name in the chat header. */
+    public static void settingsFromHeader(ChatActivity chat) {
+        chat.findViewById(com.jalrolix.mocha35.R.id.ab_profile_chat_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Disconnects the test's own XMPP clients (those made) and the app's. */

@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import app.message.MessageManager;
 import constants.MessageEnums;
+import app.start.AppStart;
+import backend.GroupsContactsArea;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.module.chat.admin_permission.AdminPermissionActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -33,6 +36,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -71,14 +75,21 @@ public class ChatHeaderTest {
         // the attach panel opened first by mistake; a tap on the name still opens the settings
         chat.findViewById(R.id.message_menu_attach).performClick();
         assertTrue(chat.findViewById(R.id.layout_chat_attach_panel).isShown());
-        chat.findViewById(R.id.ab_profile_chat_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.settingsFromHeader(chat);
         assertTrue(settingsShown(chat));
         assertEquals("0912300182", text(chat, R.id.tv_title));
         chat.findViewById(R.id.iv_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(settingsShown(chat));
         assertFalse("the chat stays", chat.isFinishing());
+
+        // the friend blocked from the settings (job 29): kept at the back end, the settings close
+        Jobs.settingsFromHeader(chat);
+        chat.findViewById(R.id.layout_block).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        GroupsContactsArea contacts = Jobs.backend().area(GroupsContactsArea.class);
+        assertTrue(Jobs.idleUntil(() -> contacts.blockedBy("0912300181").contains("0912300182") && !settingsShown(chat)));
+        assertTrue(app.getRoomManager().containsString("0912300182"));
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         chat.findViewById(R.id.message_menu_video_call).performClick();
@@ -120,8 +131,7 @@ public class ChatHeaderTest {
         assertEquals(JitsiMeetActivity.class.getName(), conference.getComponent().getClassName());
         assertEquals("groupgrp183", conference.getStringExtra(JitsiMeetActivity.EXTRA_ROOM));
 
-        chat.findViewById(R.id.ab_profile_chat_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.settingsFromHeader(chat);
         assertTrue(settingsShown(chat));
         chat.findViewById(R.id.layout_header_add_member).performClick();
         Intent add = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -132,5 +142,10 @@ public class ChatHeaderTest {
         assertEquals(ManageMemberActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         chat.findViewById(R.id.layout_invite_qr_group).performClick();
         assertEquals(QRAddGroupActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        chat.findViewById(R.id.layout_admin_permission).performClick();
+        assertEquals(AdminPermissionActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        chat.findViewById(R.id.layout_change_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the photo picker asks where from", AppStart.texts(chat).contains(chat.getString(R.string.select_from_gallery)));
     }
 }

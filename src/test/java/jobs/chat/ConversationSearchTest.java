@@ -17,6 +17,7 @@ import app.start.AppStart;
 import constants.MessageEnums;
 import jobs.Jobs;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.SearchMessageActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: search inside a conversation, as the thread's settings open SearchMessageActivity. */
+/** Job 15: search inside a conversation, from the thread's settings that the chat header opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSearchTest {
 
@@ -58,14 +59,17 @@ public class ConversationSearchTest {
     public void theMessagesHoldingTheWordAreListed() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         ApplicationController app = Jobs.app();
+        Jobs.signIn("0912300010");
         MessageManager messages = app.getMessageManager();
         ThreadModel thread = messages.getOrCreateThread("0912300015");
         say(messages, thread, "Hẹn gặp ở quán cà phê");
         say(messages, thread, "ok");
         say(messages, thread, "quán đóng cửa rồi");
 
-        Intent intent = new Intent(app, SearchMessageActivity.class).putExtra("thread_message_id", thread.getThreadId());
-        Activity screen = Robolectric.buildActivity(SearchMessageActivity.class, intent).setup().get();
+        ChatActivity chat = Jobs.chatFromHome(thread);
+        Jobs.settingsFromHeader(chat);
+        chat.findViewById(R.id.layout_header_search).performClick();
+        Activity screen = Jobs.next(chat);
         ListView results = search(screen, "QUÁN");
 
         assertEquals(2, results.getAdapter().getCount());

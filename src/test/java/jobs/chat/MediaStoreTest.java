@@ -3,8 +3,6 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +14,7 @@ import jobs.Jobs;
 import thread.links.ThreadLinksFragment;
 import ui.files.FileListFragment;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.WarehouseActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
@@ -27,11 +26,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the conversation's media store, as the thread's settings open WarehouseActivity. */
+/** Job 16: the conversation's media store, from the thread's settings that the chat header opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreTest {
 
@@ -52,6 +50,7 @@ public class MediaStoreTest {
     public void imagesLinksAndFilesOfTheThreadEachShowInTheirTab() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         ApplicationController app = Jobs.app();
+        Jobs.signIn("0912300010");
         MessageManager messages = app.getMessageManager();
         ThreadModel thread = messages.getOrCreateThread("0912300016");
         ChatMessage2 photo = message(thread, MessageEnums.MessageType.image, "pkt-photo");
@@ -70,8 +69,12 @@ public class MediaStoreTest {
         file.setStickerItemsJson("/sdcard/Download/menu.pdf");
         messages.addMessage(file, thread);
 
-        Intent intent = new Intent(app, WarehouseActivity.class).putExtra("thread_id", thread.getThreadId());
-        WarehouseActivity screen = Robolectric.buildActivity(WarehouseActivity.class, intent).setup().get();
+        ChatActivity chat = Jobs.chatFromHome(thread);
+        Jobs.settingsFromHeader(chat);
+        chat.findViewById(R.id.layout_header_search).performClick();   // the entry above, by mistake: back from it
+        Jobs.next(chat).finish();
+        chat.findViewById(R.id.layout_ware_house).performClick();
+        WarehouseActivity screen = (WarehouseActivity) Jobs.next(chat);
         Fragment host = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         Map<Class<?>, RecyclerView> tabs = new HashMap<>();
         Jobs.idleUntil(() -> {

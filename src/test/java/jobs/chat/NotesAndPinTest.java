@@ -118,11 +118,9 @@ public class NotesAndPinTest {
         Jobs.signIn("0912300200");
         app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379")).apply();
         ThreadModel secret = threadWithText(app.getMessageManager(), "0912300203", "bí mật");
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", secret.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = Jobs.chatFromHome(secret);
 
-        chat.openThreadSettings();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.settingsFromHeader(chat);
         chat.findViewById(R.id.layout_header_off_hiden).performClick();
         Intent check = shadowOf(chat).getNextStartedActivity();
         assertEquals(22, check.getIntExtra("fragment", -1));
@@ -130,6 +128,7 @@ public class NotesAndPinTest {
         typePin(pin, "1379");
         assertTrue("hidden", Jobs.idleUntil(() -> app.getMessageManager().getThreadById(secret.getThreadId()).getDraftFlag() == 1));
 
+        Intent open = new Intent(app, ChatActivity.class).putExtra("id", secret.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(again).getNextStartedActivityForResult();
         assertNotNull("a hidden thread asks for the PIN first", asked);

@@ -16,6 +16,7 @@ import backend.ChatArea;
 import constants.MessageEnums;
 import jobs.Jobs;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.PollMessageActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
@@ -36,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: a poll made on the poll screens of a group thread, voted on, its result back from the server. */
+/**
+ * Job 17: a poll made on the poll screens that a group chat's settings open, voted on, its result
+ * back from the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 
@@ -61,22 +65,33 @@ public class PollTest {
         MessageManager messages = app.getMessageManager();
         ThreadModel group = messages.createThread("group17@muc", "Lớp 12A", MessageManager.TYPE_GROUP);
         group.setAdmin(true);
+        group.setAdminIds(new ArrayList<>(List.of("0912300017")));
+        ChatMessage2 hello = new ChatMessage2();
+        hello.setMessageType(MessageEnums.MessageType.text);
+        hello.setThreadId(group.getThreadId());
+        hello.setContentText("pkt-17");
+        hello.setText("Chào cả lớp");
+        hello.setTime(System.currentTimeMillis());
+        messages.addMessage(hello, group);
+        ChatActivity chat = Jobs.chatFromHome(group);
+        Jobs.settingsFromHeader(chat);
+        chat.findViewById(R.id.layout_create_poll).performClick();
 
-        PollMessageActivity screen = openCreate(app, group);
+        PollMessageActivity screen = (PollMessageActivity) Jobs.next(chat);
         ((EditText) screen.findViewById(R.id.et_name)).setText("Đi đâu cuối tuần?");
         addOption(screen, "Biển");
+        addOption(screen, "biển ");   // the same option again: refused
         addOption(screen, "Núi");
         screen.getToolBarView().findViewById(R.id.ab_agree_text).performClick();   // next: the settings
         shadowOf(Looper.getMainLooper()).idle();
         screen.getToolBarView().findViewById(R.id.ab_agree_text).performClick();   // send
-        assertTrue(Jobs.idleUntil(() -> server.poll("poll1") != null && lastMessage(group) != null
-                && lastMessage(group).getMessageType() == MessageEnums.MessageType.poll_create));
+        assertTrue(Jobs.idleUntil(() -> server.poll("poll1") != null && pollMessage(group) != null));
 
         JSONObject kept = server.poll("poll1");
         assertEquals("Đi đâu cuối tuần?", kept.getString("title"));
         assertEquals(2, kept.getJSONArray("options").length());
         assertEquals("0912300017", kept.getString("creator"));
-        assertEquals("poll1", lastMessage(group).getFileId());
+        assertEquals("poll1", pollMessage(group).getFileId());
 
         AtomicReference<Poll> voted = new AtomicReference<>();
         PollManager.getInstance(app).votePoll("poll1", new ArrayList<>(List.of("poll1-2")), new ArrayList<>(), false,
@@ -104,9 +119,12 @@ public class PollTest {
                 .findFragmentById(R.id.fragment_container) instanceof PollCreateFragmentV2);
     }
 
-    private static ChatMessage2 lastMessage(ThreadModel thread) {
-        List<ChatMessage2> all = thread.getAllMessages();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+    /** The poll's message shown in the thread. */
+    private static ChatMessage2 pollMessage(ThreadModel thread) {
+        for (ChatMessage2 message : thread.getAllMessages()) {
+            if (message.getMessageType() == MessageEnums.MessageType.poll_create) return message;
+        }
+        return null;
     }
 
     private static ApiCallback<Poll> callback(AtomicReference<Poll> into) {
