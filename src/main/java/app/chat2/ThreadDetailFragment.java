@@ -932,13 +932,14 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         upload(message);
     }
 
-    /** Sends a copy of a message from another thread here, marked as forwarded. */
+    /** Sends a copy of a message from another thread here, marked as forwarded: a row of its own. */
     private void forwardIntoThread(ChatMessage2 source) {
         if (source == null) {
             return;
         }
         try {
             ChatMessage2 message = source.clone();
+            message.setPosition(0);
             message.setContentText(ChatManager.getInstance().newPacketId());
             message.setCaption(myNumber());
             message.setSessionId(receiver());

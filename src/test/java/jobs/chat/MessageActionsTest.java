@@ -67,7 +67,7 @@ public class MessageActionsTest {
         Jobs.send(friend, "<message id=\"" + id + "\" to=\"" + app.getAccountManager().getJidNumber() + "@reeng/reeng\" type=\"chat\">"
                 + "<content_type>text</content_type><body>" + text + "</body></message>");
         assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(id) != null));
-        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread(number));
+        ChatActivity chat = Jobs.chatFromHome(app.getMessageManager().getOrCreateThread(number));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains(text)));
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr).performLongClick();
@@ -174,5 +174,10 @@ public class MessageActionsTest {
         Message got = next(inbox);
         assertEquals("Số tài khoản 0123456789", got.getBody());
         assertTrue(got.getFrom().startsWith("0912300145@reeng"));
+        // the copy is a message of its own: the friend's stays in the first chat
+        MessageManager messages = app.getMessageManager();
+        assertEquals(messages.getThreadByNumber("0912300146").getThreadId(), messages.findMessageByPacketId("pkt-f-1").getThreadId());
+        assertEquals(2, messages.getSortIdsOfThread(target.getThreadId()).size());
+        assertEquals(1, messages.getSortIdsOfThread(messages.getThreadByNumber("0912300146").getThreadId()).size());
     }
 }
