@@ -546,9 +546,22 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         activity.runOnUiThread(() -> adapter.notifyDataSetChanged());
     }
 
-    /** Shows a message just sent or forwarded at the end of the list. */
+    /**
+     * Shows a message just sent or forwarded at the end of the list, once: sending it tells the
+     * count, which may have brought in the store's copy already.
+     */
     private void appendMessage(ChatMessage2 message) {
-        messages.add(message);
+        int shown = -1;
+        for (int i = 0; i < messages.size(); i++) {
+            if (TextUtils.equals(messages.get(i).getPacketId(), message.getPacketId())) {
+                shown = i;
+            }
+        }
+        if (shown >= 0) {
+            messages.set(shown, message);
+        } else {
+            messages.add(message);
+        }
         notifyChanged();
         if (listView != null) {
             listView.post(() -> listView.setSelection(messages.size() - 1));
