@@ -2,7 +2,8 @@
 // Keeps the polls the app creates and the votes it sends, keeps the photos and files of chat
 // messages that accounts upload and serves them back at the link it answered, and serves a web
 // page with Open Graph tags on loopback for link previews. Keeps each group's master key, the
-// first one a member sends (job 18).
+// first one a member sends (job 18). Keeps the conversations and the messages that accounts delete
+// at the server (job 14).
 package backend;
 
 import java.util.ArrayList;
@@ -32,6 +33,8 @@ public class ChatArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/poll/find/byId/v2", this::findPoll);
         server.route("/ReengBackendBiz/masterKey/update", this::updateMasterKey);
         server.route("/api/media/upload-v2", this::uploadMedia);
+        server.route("/ReengBackendBiz/delete-message/delete", this::deleteConversation);
+        server.route("/ReengBackendBiz/restore/del_message", this::deleteMessage);
         server.route("/chat/media/*", request -> {
             byte[] bytes = media(request.path);
             return bytes == null ? BackendServer.Reply.status(404, "no such file") : BackendServer.Reply.bytes(bytes, "application/octet-stream");
@@ -102,6 +105,36 @@ public class ChatArea implements BackendServer.Area {
         String link = store(request.param("msisdn"), name, file);
         return BackendServer.Reply.json(new JSONObject().put("errorCode", 0).put("desc", name)
                 .put("link", link).put("thumb", link));
+    }
+
+    /** What accounts deleted at the server: "account chat|groupchat thread isDeleteAll" and "account to message isLocal". */
+    private final List<String> deleted = new ArrayList<>();
+
+    public synchronized List<String> deleted() {
+        return new ArrayList<>(deleted);
+    }
+
+    /** A conversation's messages, of a person (chat) or a group (groupchat). */
+    private synchronized BackendServer.Reply deleteConversation(BackendServer.Request request) {
+        BackendServer.Reply refused = refused(request);
+        if (refused != null) return refused;
+        String type = request.param("type", "");
+        String thread = request.param("threadId", "");
+        if (!type.equals("chat") && !type.equals("groupchat") || thread.isEmpty()) {
+            return BackendServer.Reply.code(400, "no conversation");
+        }
+        deleted.add(request.param("msisdn") + " " + type + " " + thread + " " + request.param("isDeleteAll", "0"));
+        return BackendServer.Reply.code(200, "ok");
+    }
+
+    /** One message, sent by the account (from) to a person or group (to). */
+    private synchronized BackendServer.Reply deleteMessage(BackendServer.Request request) {
+        String from = request.param("from", "");
+        if (server.getAccounts().get(from) == null) return BackendServer.Reply.code(401, "not signed in");
+        String message = request.param("msgid", "");
+        if (message.isEmpty() || request.param("to", "").isEmpty()) return BackendServer.Reply.code(400, "no message");
+        deleted.add(from + " " + request.param("to") + " " + message + " " + request.param("isLocal", "0"));
+        return BackendServer.Reply.code(200, "ok");
     }
 
     /** The signed-in account that sent the request, or a refusal the app's parser reads as an error. */

@@ -66,6 +66,7 @@ import app.chat.message.ShareLocationMessage;
 import app.chat.message.ShareVideoMessage;
 import app.chat.message.TextMessage;
 import app.chat.message.VoicemailMessage;
+import app.dialog.ConfirmDeleteDialog;
 import app.dialog.LixiOpenDialog;
 import app.dialog.SetTimerDialog;
 import app.chat.message.VoiceStickerMessage;
@@ -87,6 +88,7 @@ import app.util3.LogHelper;
 import app.util4.ShareUtils;
 import app.xmpp.PacketInfo;
 import chat.callback.ChatCallback;
+import chat.ui.DeleteMessageDialog;
 import app.helper.MessageHelper;
 import constants.MessageEnums;
 
@@ -657,11 +659,26 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
     }
 
-    /** The thread's members or name changed (e.g. in its settings). */
+    /** The thread changed: its members or name (e.g. in its settings), or a message was deleted. */
     @Override
     public void onGroupChanged(String name, boolean isGroup) {
         if (activity != null) {
-            activity.runOnUiThread(this::updateHeader);
+            activity.runOnUiThread(() -> {
+                updateHeader();
+                dropDeletedMessages();
+            });
+        }
+    }
+
+    /** The rows of messages that the store no longer holds leave the list. */
+    private void dropDeletedMessages() {
+        ArrayList<Integer> ids = messageManager.getSortIdsOfThread(threadId);
+        if (ids == null || adapter == null) {
+            return;
+        }
+        messageIds.removeIf(id -> !ids.contains(id));
+        if (messages.removeIf(message -> message.getPosition() > 0 && !ids.contains(message.getPosition()))) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1062,7 +1079,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
                             onForward(message);
                             break;
                         default:
-                            onDelete(message);
+                            askDelete(message);
                             break;
                     }
                 })
@@ -1125,6 +1142,20 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         messageManager.deleteMessage(thread, message);
         messages.remove(message);
         notifyChanged();
+    }
+
+    /**
+     * The options' delete asks first (with "also delete for" the friend or the group, when the
+     * message can be taken back); the message then goes after the undo sheet's count-down
+     * (DeleteMessageDialog).
+     */
+    private void askDelete(ChatMessage2 message) {
+        if (thread == null) {
+            return;
+        }
+        new ConfirmDeleteDialog(activity, thread, message, (view, item, action) ->
+                DeleteMessageDialog.newInstance(thread, message, action == 170 ? "1" : "")
+                        .show(getChildFragmentManager(), "delete_message")).show();
     }
 
     @Override

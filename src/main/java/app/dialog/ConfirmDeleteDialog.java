@@ -86,7 +86,7 @@ public class ConfirmDeleteDialog extends Dialog {
             // Thread type 0 offers deleting for the one contact. Any other type hides the checkbox
             // but checks it, so the delete-for-all code is always sent.
             if (thread.getThreadType() == 0) {
-                title.setText(R.string.delete_all_msg_in_group);
+                title.setText(R.string.delete_conversation);
                 message.setText(R.string.content_delete_conversation);
                 String name = ApplicationController.getInstance().getMessageManager().getContactName(thread.getDisplayName());
                 deleteAllCheckBox.setText(getContext().getString(R.string.also_delete_for, name));

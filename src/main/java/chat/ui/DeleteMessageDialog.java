@@ -17,6 +17,7 @@ import app.message.MessageManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
@@ -33,11 +34,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * Bottom sheet offering a 5-second undo window before a thread's messages are deleted.
+ * Bottom sheet offering a 5-second undo window before a thread's messages, or one of them, are
+ * deleted.
  */
 public class DeleteMessageDialog extends BottomSheetDialogFragment {
 
     private ThreadModel message;
+    /** The one message to delete (the chat's delete), or null for all of the thread's. */
+    private ChatMessage2 chatMessage;
     /**
      * Only "1" goes through the server first; any other value, including empty, deletes locally
      * only.
@@ -53,6 +57,12 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
         DeleteMessageDialog dialogFragment = new DeleteMessageDialog();
         dialogFragment.setMessage(message);
         dialogFragment.setDeleteType(deleteType);
+        return dialogFragment;
+    }
+
+    public static DeleteMessageDialog newInstance(ThreadModel thread, ChatMessage2 chatMessage, String deleteType) {
+        DeleteMessageDialog dialogFragment = newInstance(thread, deleteType);
+        dialogFragment.chatMessage = chatMessage;
         return dialogFragment;
     }
 
@@ -136,8 +146,7 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
             // Local deletion runs off the main thread; the server request is skipped entirely.
             new DeleteMessageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
         } else {
-            new GroupBackendRequest(ApplicationController.getInstance()).deleteMessage(threadType, threadCode,
-                    deleteType, new ResponseCallback() {
+            ResponseCallback deleted = new ResponseCallback() {
                 @Override
                 public void onError(String error) {
                     super.onError(error);
@@ -163,8 +172,14 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
-            });
-
+            };
+            // one message goes for the other side too (the server's restore/del_message)
+            if (chatMessage != null) {
+                new GroupBackendRequest(ApplicationController.getInstance()).restoreDeletedMessage(true, chatMessage, message, deleted);
+            } else {
+                new GroupBackendRequest(ApplicationController.getInstance()).deleteMessage(threadType, threadCode,
+                        deleteType, deleted);
+            }
         }
 
     }
@@ -184,15 +199,22 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
         @Override
         protected Void doInBackground(ThreadModel... message) {
             this.message = message[0];
-            messageHandler.deleteThreadMessage(this.message);
+            if (chatMessage != null) {
+                messageHandler.deleteMessage(this.message, chatMessage);
+            } else {
+                messageHandler.deleteThreadMessage(this.message);
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             // Posted even though no result is checked, so listeners refresh after every completed
-            // run.
-            EventBus.getDefault().post(new StateHolder(6));
+            // run of a thread's deletion (the chat closes); one message's row leaves the chat as the
+            // store tells the thread changed.
+            if (chatMessage == null) {
+                EventBus.getDefault().post(new StateHolder(6));
+            }
             super.onPostExecute(result);
         }
 
