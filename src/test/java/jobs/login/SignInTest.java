@@ -70,7 +70,9 @@ public class SignInTest {
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
         Activity home = AppStart.start(null, null);
         ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_chat);
+        // the bar's tab selection also starts the login screen (HomeActivityV2.onTabSelected), left unopened here
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).clearNextStartedActivities();
         View prompt = home.findViewById(R.id.btnLogin);
         assertTrue("the chats page asks to log in", prompt != null && prompt.isShown());
         prompt.performClick();
