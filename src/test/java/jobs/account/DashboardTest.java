@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ForceUpdateDialog;
 import app.start.AppStart;
@@ -86,6 +87,18 @@ public class DashboardTest {
         return null;
     }
 
+    /** The feature grid's cell of this title, scrolled to as a finger would: the grid's two rows scroll sideways. */
+    private static View feature(Activity home, String title) {
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.layout_line_01).getParent();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View cell = grid.getLayoutManager().findViewByPosition(i);
+            if (cell != null && text(cell, title) != null) return cell;
+        }
+        return null;
+    }
+
     /** The dashboard of a signed-in account, where the start lands; its banners and feature cells answer a tap on their picture or title. */
     @Test
     public void theHomeTabShowsTheBackEndsBoxesAndTheirTapsOpenThem() throws Exception {
@@ -103,8 +116,8 @@ public class DashboardTest {
         // the banner's title: its click is counted with the banner's link
         tap(home, text(home.getWindow().getDecorView(), "Welcome to the new home"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("event: ") && l.msg.contains("mocha:\\/\\/home\\/message")));
-        // a feature cell's picture: inviting friends opens the contact picker
-        View invite = (View) text(home.getWindow().getDecorView(), home.getString(R.string.invite)).getParent();
+        // a feature cell's picture: inviting friends opens the contact picker (after the cells of the server's config)
+        View invite = feature(home, home.getString(R.string.invite));
         tap(home, invite.findViewById(R.id.iv_cover_01));
         assertEquals(ChooseContactActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
