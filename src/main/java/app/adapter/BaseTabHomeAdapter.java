@@ -5,6 +5,10 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.jalrolix.mocha.module.tab_home.holder.FeatureDetailHolder;
+import com.jalrolix.mocha.module.tab_home.holder.SlideBannerDetailHolder;
+import com.jalrolix.mocha35.R;
+
 import adapter.BaseRecyclerAdapter;
 import adapter.BaseRecyclerAdapter.BaseViewHolder;
 
@@ -16,7 +20,8 @@ import homemodel.FeatureItem;
 import model.HomeItem;
 
 /**
- * Base for home tab adapters; subclasses supply real holders, this class only creates empty ones.
+ * Base for home tab adapters: the items of a box, its banners and its features (the forced types);
+ * subclasses add the boxes, and any other item gets an empty holder.
  */
 public class BaseTabHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> {
     protected HomeListener listener;
@@ -74,7 +79,28 @@ public class BaseTabHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, Obje
     @NonNull
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new EmptyViewHolder(inflater, parent);
+        switch (viewType) {
+            // a box's banner, a HomeItem that wraps it
+            case 11:
+            case 14:
+            case 17:
+            case 20:
+            case 23:
+            case 26:
+                return new SlideBannerDetailHolder(inflater.inflate(R.layout.holder_tab_home_slide_banner_detail, parent, false),
+                        listener == null ? null : listener::onBannerClick);
+            // a box's feature, by the forced types above
+            case 13:
+            case 16:
+            case 19:
+            case 22:
+            case 25:
+            case 28:
+            case 30:
+                return new FeatureDetailHolder(inflater.inflate(R.layout.holder_tab_home_feature_detail, parent, false), listener);
+            default:
+                return new EmptyViewHolder(inflater, parent);
+        }
     }
 
     public void setListener(HomeListener listener) {

@@ -2,6 +2,7 @@ package jobs.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +40,22 @@ public class GamesTest {
         Jobs.app().getXmppManager().disconnect();
     }
 
+    /** The home's "Games for you" box draws its banner and its feature; a tap on the banner only counts, its feature opens the games list. */
     @Test
     public void theGamesListComesFromTheBackEnd() throws Exception {
         HomeActivityV2 home = Screens.home(Screens.ME);
-        Jobs.tapFeature(home, home.getString(R.string.list_game));
-        Activity activity = Jobs.next(home);
+        RecyclerView boxes = home.getSupportFragmentManager().findFragmentByTag("tab_home").requireView()
+                .findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(boxes, "Games for you") != null));
+        RecyclerView box = Jobs.row(boxes, "Games for you").findViewById(R.id.recycler_view);
+        // a slip: the box's banner is tapped, which opens nothing
+        Screens.tap(Jobs.row(box, "Lucky wheel"), R.id.layout_root);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Screens.tap(Jobs.row(box, "Play now"), R.id.layout_line_01);
+        // its link (mocha://home/game) comes to the home screen, which opens the games list
+        Activity linked = Jobs.next(home);
+        assertEquals("mocha://home/game", linked.getIntent().getDataString());
+        Activity activity = Jobs.next(linked);
         assertTrue(Jobs.idleUntil(() -> games(activity) != null));
         RecyclerView list = games(activity);
         list.measure(1080, 1920);
