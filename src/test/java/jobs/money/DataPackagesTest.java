@@ -12,20 +12,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.response.MediaItem;
-
-import backend.BackendServer;
 import backend.MoneyGamesArea;
 
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.module.melrotor.activity.NonViettelActivity;
-import com.jalrolix.mocha.module.melrotor.fragment.MelroTorFragment;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,33 +34,25 @@ public class DataPackagesTest {
 
     @Test
     public void theOffersShowAndBuyingOneIsRefusedUnpaid() throws Exception {
-        BackendServer backend = Jobs.backend();
-        MoneyGamesArea area = backend.area(MoneyGamesArea.class);
-        // a carrier's subscriber, as the login screen learns it from the back end; the carrier's page
-        // is the home's carrier tab, whose link opens it in the module screen
-        Screens.home(Screens.SUBSCRIBER);
-        ModuleActivity activity = Screens.start(ModuleActivity.class, new Intent().putExtra("TYPE", 25));
-        assertTrue(Jobs.idleUntil(() -> backend.getLog().stream().anyMatch(l -> l.endsWith("/melrotor/getDataByType"))));
-        RecyclerView list = null;
-        for (View v : Screens.views(activity.getWindow().getDecorView())) {
-            if (v instanceof RecyclerView) list = (RecyclerView) v;
-        }
-        RecyclerView offers = list;
-        // the account card, the promotions, the data packages and the hot offers
-        assertTrue(Jobs.idleUntil(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() >= 4));
-        offers.measure(1080, 4000);
-        offers.layout(0, 0, 1080, 4000);
-        Screens.shows(activity, "ST15K");
-
-        // an offer's register button, as its row calls the page
-        MelroTorFragment page = (MelroTorFragment) activity.getSupportFragmentManager().findFragmentByTag("25");
-        MediaItem offer = new com.google.gson.Gson().fromJson(new org.json.JSONObject(
-                BackendServer.data("money/melrotor.json")).getJSONArray("HOT").getJSONObject(0).toString(), MediaItem.class);
+        MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
+        // a carrier's subscriber, as the login screen learns it from the back end: the home's cell
+        // of the carrier's account opens its page
+        ModuleActivity page = Screens.carrierPage(Screens.home(Screens.SUBSCRIBER));
+        RecyclerView sections = page.findViewById(R.id.recycler_view);
+        sections.measure(1080, 4000);
+        sections.layout(0, 0, 1080, 4000);
+        Screens.shows(page, "ST15K");
+        View hot = Jobs.row(sections, "2GB mỗi ngày trong 30 ngày");
         int before = area.transfers().size();
-        page.onReport(offer);
+
+        // a slip: the hot offer's register asks first, and Cancel buys nothing
+        Screens.tap(hot, R.id.button_submit);
+        Screens.dialog(R.id.dialog_confirm_button_negative).findViewById(R.id.dialog_confirm_button_negative).performClick();
+        Screens.tap(hot, R.id.button_submit);
         Dialog confirm = Screens.dialog(R.id.dialog_confirm_button_positive);
         confirm.findViewById(R.id.dialog_confirm_button_positive).performClick();
         Screens.toasts("Giao dịch chưa được thanh toán");
+        assertEquals(before + 1, area.transfers().size());
         JSONObject bought = area.transfers().get(before);
         assertEquals("V90", bought.getString("pack_code"));
         assertEquals(402, bought.getInt("code"));

@@ -47,6 +47,22 @@ final class Screens {
         return Jobs.home();
     }
 
+    /**
+     * The carrier's page, as the home's feature grid opens it (the carrier account's cell): the
+     * module screen with MelroTorFragment, once its list holds the account card, the promotions,
+     * the data packages and the hot offers.
+     */
+    static com.jalrolix.mocha.module.ModuleActivity carrierPage(com.jalrolix.mocha.v5.home.HomeActivityV2 home) throws Exception {
+        Jobs.tapFeature(home, home.getString(com.jalrolix.mocha35.R.string.tab_my_viettel));
+        Activity page = Jobs.next(home);
+        assertTrue("the carrier's page, not " + page, page instanceof com.jalrolix.mocha.module.ModuleActivity
+                && ((com.jalrolix.mocha.module.ModuleActivity) page).getSupportFragmentManager().findFragmentByTag("25")
+                instanceof com.jalrolix.mocha.module.melrotor.fragment.MelroTorFragment);
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
+        assertTrue("the page lists its sections", Jobs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4));
+        return (com.jalrolix.mocha.module.ModuleActivity) page;
+    }
+
     /** An account signed in and active, as a finished sign-in leaves it. */
     static void signIn(String msisdn) throws Exception {
         com.jalrolix.mocha.database.model.UserInfo2 user = Jobs.signIn(msisdn);

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import backend.BackendServer;
 import backend.MoneyGamesArea;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.module.melrotor.activity.TopUpActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
@@ -30,18 +30,29 @@ public class TopUpTest {
 
     private static final String ME = Screens.SUBSCRIBER;
 
+    private BackendServer backend;
     private MoneyGamesArea area;
     private TopUpActivity activity;
 
-    /** The carrier page's top-up (MelroTorFragment starts it; the home reaches that page by the carrier tab's link). */
+    /** The top-up of the carrier's page (its header's button), from the home; once its captcha is ready. */
     private void topUpScreen() throws Exception {
-        area = Jobs.backend().area(MoneyGamesArea.class);
-        Screens.signIn(ME);
-        BackendServer backend = Jobs.backend();
-        // as MelroTorFragment starts it
-        activity = Screens.start(TopUpActivity.class, new Intent());
-        assertTrue("the captcha's picture loads", Jobs.idleUntil(() -> backend.getLog().stream()
-                .anyMatch(l -> l.startsWith("GET /money/captcha/"))));
+        backend = Jobs.backend();
+        area = backend.area(MoneyGamesArea.class);
+        ModuleActivity page = Screens.carrierPage(Screens.home(ME));
+        long seen = pictures();
+        Screens.tap(page.findViewById(android.R.id.content), R.id.iv_top_up);
+        activity = (TopUpActivity) Jobs.next(page);
+        captchaReady(seen);
+    }
+
+    /** How many captcha pictures the app has fetched. */
+    private long pictures() {
+        return backend.getLog().stream().filter(l -> l.startsWith("GET /money/captcha/")).count();
+    }
+
+    /** Waits for a captcha picture after the ones seen to load and show. */
+    private void captchaReady(long seen) throws Exception {
+        assertTrue("the captcha's picture loads", Jobs.idleUntil(() -> pictures() > seen));
         View loading = activity.findViewById(R.id.loading_captcha);
         // the picture loads and decodes off the main thread; on a busy machine that takes a while
         for (int i = 0; i < 3 && loading.getVisibility() != View.GONE; i++) Jobs.idleUntil(() -> loading.getVisibility() == View.GONE);
@@ -84,10 +95,17 @@ public class TopUpTest {
         Jobs.app().getXmppManager().disconnect();
     }
 
+    /** The captcha read wrong first: refused, nothing charged, and a new captcha comes; its answer sends the card, which the back end does not charge. */
     @Test
     public void aCardWithTheCaptchaIsRefusedUnpaid() throws Exception {
         topUpScreen();
         int before = area.transfers().size();
+        long seen = pictures();
+        fill("123456789012", "x");
+        Screens.toasts("Mã xác nhận không đúng");
+        assertEquals(before, area.transfers().size());
+
+        captchaReady(seen);
         fill("123456789012", area.lastCaptchaAnswer());
         Screens.toasts("Giao dịch chưa được thanh toán");
         JSONObject card = area.transfers().get(before);
@@ -96,19 +114,15 @@ public class TopUpTest {
         assertEquals(402, card.getInt("code"));
     }
 
+    /** The card code is asked for before the captcha, and the captcha when the card code is given. */
     @Test
-    public void aWrongCaptchaIsRefused() throws Exception {
+    public void anEmptyCardCodeThenAnEmptyCaptchaAreAskedFor() throws Exception {
         topUpScreen();
         int before = area.transfers().size();
-        fill("123456789012", "x");
-        Screens.toasts("Mã xác nhận không đúng");
-        assertEquals(before, area.transfers().size());
-    }
-
-    @Test
-    public void anEmptyCardCodeIsAskedFor() throws Exception {
-        topUpScreen();
-        fill("", "1234");
+        fill("", "");
         Screens.toasts(activity.getString(R.string.msg_enter_pincode));
+        fill("123456789012", "");
+        Screens.toasts(activity.getString(R.string.msg_enter_captcha));
+        assertEquals(before, area.transfers().size());
     }
 }
