@@ -453,8 +453,9 @@ public class UserSession {
         return getJidNumber();
     }
 
+    /** The account's name, as its callers show and send it (getName: the number when it has none). */
     public String getUserName() {
-        return getJidNumber();
+        return getName();
     }
 
     public String getUsername() {

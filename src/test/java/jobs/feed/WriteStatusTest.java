@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.FeedMediaArea;
 
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.restful.OnMediaApi;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
@@ -70,7 +72,9 @@ public class WriteStatusTest {
 
     @Test
     public void twoSharedPhotosArePostedInTheirOrderAndShownOnTheTimeline() throws Exception {
-        Jobs.signIn("0900000011").setActive(true);
+        UserInfo2 me = Jobs.signIn("0900000011");
+        me.setActive(true);
+        me.setName("Thu Hà");
         FeedMediaArea area = Jobs.backend().area(FeedMediaArea.class);
         // the first, larger, photo takes longer to resize than the second
         ArrayList<Uri> photos = new ArrayList<>();
@@ -82,6 +86,8 @@ public class WriteStatusTest {
         assertTrue(picker.findViewById(R.id.layout_share_onmedia).isShown());
         picker.findViewById(R.id.layout_share_onmedia).performClick();
         Activity status = Jobs.next(picker);
+        // the writer is named by the account's name, not its number
+        assertEquals("Thu Hà", ((TextView) status.findViewById(R.id.tvw_my_name)).getText().toString());
 
         ((EditText) status.findViewById(R.id.edt_write_status)).setText("At the lake");
         // back by mistake: the draft is kept when its dialog is cancelled
