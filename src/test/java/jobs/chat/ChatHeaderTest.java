@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import app.message.MessageManager;
@@ -15,6 +16,7 @@ import constants.MessageEnums;
 import app.start.AppStart;
 import backend.GroupsContactsArea;
 import jobs.Jobs;
+import jobs.groups.People;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.module.chat.admin_permission.AdminPermissionActivity;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The chat screen's header, the chat opened from the home's thread list: the friend's or group's
@@ -51,6 +54,7 @@ public class ChatHeaderTest {
     @After
     public void tearDown() throws Exception {
         Jobs.disconnect(friend);
+        People.forget();
     }
 
     private static String text(ChatActivity chat, int id) {
@@ -62,22 +66,30 @@ public class ChatHeaderTest {
     }
 
     @Test
-    public void aFriendsChatShowsTheNumberOpensTheSettingsAndVideoCallsAsTheContactList() throws Exception {
+    public void aFriendsChatShowsThePhoneBookNameOpensTheSettingsAndVideoCallsAsTheContactList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         ApplicationController app = Jobs.connect("0912300181");
         friend = Jobs.xmppClient("0912300182");
+        app.getAccountManager().getCurrentAccount().setActive(true);
+        // the start done (the phone book watched), the friend is saved in my phone book: its sync finds an app user
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.phoneBook("Ngọc Lan", "091 230 0182");
+        app.getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
+        assertTrue(Jobs.idleUntil(() -> app.getContactBusiness().getPhoneNumberByNumber("0912300182") != null
+                && app.getContactBusiness().getPhoneNumberByNumber("0912300182").isMochaUser()));
         MessageManager messages = app.getMessageManager();
         Jobs.send(friend, "<message id=\"hd-1\" to=\"0912300181@reeng/reeng\" type=\"chat\"><body>Alo</body></message>");
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("hd-1") != null));
 
-        ChatActivity chat = Jobs.chatFromHome(messages.getThreadByNumber("0912300182"));
-        assertEquals("0912300182", text(chat, R.id.ab_title));
+        ChatActivity chat = Jobs.chatFromHome("Ngọc Lan");
+        assertEquals("Ngọc Lan", text(chat, R.id.ab_title));
 
         // the attach panel opened first by mistake; a tap on the name still opens the settings
         chat.findViewById(R.id.message_menu_attach).performClick();
         assertTrue(chat.findViewById(R.id.layout_chat_attach_panel).isShown());
         Jobs.settingsFromHeader(chat);
         assertTrue(settingsShown(chat));
-        assertEquals("0912300182", text(chat, R.id.tv_title));
+        assertEquals("Ngọc Lan", text(chat, R.id.tv_title));
         chat.findViewById(R.id.iv_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(settingsShown(chat));

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import jobs.Jobs;
 
 /** What the groups and contacts tests share: a signed-in account the way the login leaves it, and a phone book. */
-final class People {
+public final class People {
 
     static final String ME = "0901000001";
     /** In the phone book and an account at the back end. */
@@ -53,7 +53,7 @@ final class People {
      * one per test, so they are dropped after each test, as a fresh process has them (the
      * managers also before one, as the application of this test is already up).
      */
-    static void forget() throws Exception {
+    public static void forget() throws Exception {
         // what the test's account left in the stores: the account, its phone book, blocks, threads
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
         app.getAccountManager().clearAccountData();
@@ -107,7 +107,7 @@ final class People {
     }
 
     /** A page of the home's chat tab (TabMobileFragment.PAGE_...), shown: its fragment. */
-    static <T extends Fragment> T page(Activity home, int page, Class<T> type) {
+    public static <T extends Fragment> T page(Activity home, int page, Class<T> type) {
         ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_chat);
         shadowOf(Looper.getMainLooper()).idle();
         // the home opens a screen of its own on this tab (HomeActivityV2.onTabSelected): not the job's
