@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import backend.FeedMediaArea;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
@@ -32,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 40: a friend's comment on my post in my feed notifications, opened from the home's bell, and
- * its push (code 205) opening the post, for an account that has given no name.
+ * its push (code 205) opening the post, for an account that has given no name; the post shared by
+ * its own share button there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedNotificationTest {
@@ -76,6 +79,12 @@ public class FeedNotificationTest {
         Activity preview = AppStart.launch(feedNotification(manager));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("New recipe: green tea cake")));
         assertTrue(AppStart.texts(preview).toString(), AppStart.texts(preview).contains("0900000002"));
+
+        // shared by its own share button (job 38)
+        preview.findViewById(R.id.layout_share).performClick();
+        FeedMediaArea area = Jobs.backend().area(FeedMediaArea.class);
+        assertTrue(Jobs.idleUntil(() -> area.getFeeds().get(0).toString().contains("\"SHARE\"")));
+        assertEquals("0900000002", area.getFeeds().get(0).getJSONObject("user_info").getString("msisdn"));
     }
 
     /** What the shown feed notification opens, or null while there is none. */
