@@ -1,6 +1,7 @@
 package homelistener;
 
 import app.promo.MoreHomeItem;
+import homemodel.FeatureItem;
 import model.HomeItem;
 
 /**
@@ -14,4 +15,6 @@ public interface HomeListener {
     void onOpenHome();
 
     void onMoreItemClick(MoreHomeItem menu, int position);
+
+    void onQuickContactClick(FeatureItem item, int position);
 }

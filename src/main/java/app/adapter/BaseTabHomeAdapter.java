@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.jalrolix.mocha.module.tab_home.holder.FeatureDetailHolder;
+import com.jalrolix.mocha.module.tab_home.holder.QuickContactDetailHolder;
 import com.jalrolix.mocha.module.tab_home.holder.SlideBannerDetailHolder;
 import com.jalrolix.mocha35.R;
 
@@ -20,8 +21,8 @@ import homemodel.FeatureItem;
 import model.HomeItem;
 
 /**
- * Base for home tab adapters: the items of a box, its banners and its features (the forced types);
- * subclasses add the boxes, and any other item gets an empty holder.
+ * Base for home tab adapters: the items of a box, its quick contacts, banners and features (the
+ * forced types); subclasses add the boxes, and any other item gets an empty holder.
  */
 public class BaseTabHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> {
     protected HomeListener listener;
@@ -80,6 +81,9 @@ public class BaseTabHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, Obje
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
+            // a quick contact, a FeatureItem of the quick-contact box
+            case 4:
+                return new QuickContactDetailHolder(inflater.inflate(R.layout.holder_tab_home_quick_contact_detail, parent, false), listener);
             // a box's banner, a HomeItem that wraps it
             case 11:
             case 14:

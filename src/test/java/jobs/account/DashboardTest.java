@@ -26,7 +26,11 @@ import backend.AccountArea;
 import backend.BackendServer;
 import jobs.Jobs;
 
+import org.jivesoftware.smack.XMPPConnection;
+
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.v5.home.fragment.TabHomeFragmentV2;
 import com.jalrolix.mocha35.R;
@@ -120,6 +124,38 @@ public class DashboardTest {
         View invite = feature(home, home.getString(R.string.invite));
         tap(home, invite.findViewById(R.id.iv_cover_01));
         assertEquals(ChooseContactActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The quick-contact box of a signed-in account: a friend of the phone book who wrote shows by
+     * name; a tap on the box's title keeps the home, one on the friend opens their conversation.
+     */
+    @Test
+    public void theQuickContactsBoxShowsAFriendWhoWroteAndATapOpensTheChat() throws Exception {
+        Jobs.phoneBook("Lan", "0900700085");
+        AfterLoginTest.signIn("84900700084");
+        ApplicationController app = Jobs.session();
+        XMPPConnection friend = Jobs.xmppClient("0900700085");
+        try {
+            Jobs.send(friend, "<message id=\"qc-1\" to=\"84900700084@reeng/reeng\" type=\"chat\">"
+                    + "<content_type>text</content_type><body>Chào bạn</body></message>");
+            app.startContactReload(); // the phone book, as the contacts permission granted at login reads it
+            assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId("qc-1") != null
+                    && app.getContactManager().getContactByPhone("0900700085") != null));
+            Activity home = AppStart.start(null, null);
+            View screen = home.getWindow().getDecorView();
+            assertTrue(Jobs.idleUntil(() -> text(screen, "Lan") != null));
+
+            tap(home, text(screen, home.getString(R.string.tab_home_quick_contact)));
+            assertNull(shadowOf(home).peekNextStartedActivity());
+            tap(home, text(screen, "Lan"));
+            Activity chat = Jobs.next(home);
+            assertTrue(chat instanceof ChatActivity);
+            assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Chào bạn")));
+        } finally {
+            Jobs.disconnect(friend);
+            app.getMessageManager().clearAllThreads(); // the box stays out of the other tests' homes
+        }
     }
 
     /** The app's intro link (as the call-out row opens it) brings the back end's popup of that feature. */

@@ -1190,6 +1190,11 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     }
 
     @Override
+    public void onQuickContactClick(FeatureItem item, int position) {
+        ActivityNavigator.openThread(activity, item.getThread());
+    }
+
+    @Override
     public void onBack() {
 
     }
