@@ -501,10 +501,9 @@ public class MediaUploader {
 
                     @Override
                     public void onSuccess(UploadRequest req, String response) {
-                        handleAlbumUploadResponse(response, req, callback);
+                        handleAlbumUploadResponse(response, req, paths.size(), callback);
                     }
                 };
-                final int position = i;
                 FileUtils.FileCallback resizeCallback = new FileUtils.FileCallback() {
                     @Override
                     public void onResult(String resizedPath, String filePath) {
@@ -532,11 +531,8 @@ public class MediaUploader {
                                 .setFilePath(resizedPath)
                                 .setTag(resizedPath)
                                 .setListener(albumListener);
-                        // Resize callbacks may finish out of order, so get(position) is not always
-                        // this request. A later position can also run before the list is that long
-                        // and throw IndexOutOfBoundsException.
                         albumRequests.add(request);
-                        uploader.upload(albumRequests.get(position));
+                        uploader.upload(request);
                     }
 
                     @Override
@@ -994,7 +990,7 @@ public class MediaUploader {
      * reports the success count. Code 402 reports an error and cancels the rest. Other codes do
      * nothing, and the request stays pending, so completion is never reported.
      */
-    private void handleAlbumUploadResponse(String response, UploadRequest req, ProfileUploadCallback callback) {
+    private void handleAlbumUploadResponse(String response, UploadRequest req, int total, ProfileUploadCallback callback) {
         try {
             JSONObject responseObject = new JSONObject(response);
             // A missing errorCode reads as 0, which is neither 200 nor 402.
@@ -1022,7 +1018,8 @@ public class MediaUploader {
 
                 albumRequests.remove(req);
 
-                if (albumRequests.size() == 0) {
+                // done once every photo has its response, not when the photos queued so far are
+                if (albumUrls.size() == total) {
                     if (albumUrls.size() != 0) {
                         uploadAlbumProfiles();
                         callback.onUploadSuccess(albumUrls.size());

@@ -66,15 +66,18 @@ public class MyProfileJobTest {
     }
 
     @Test
-    public void albumImageIsUploadedAndKeptAsMyImageProfile() throws Exception {
-        File photo = new File(app.getCacheDir(), "album.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    public void albumImagesAreUploadedAndKeptAsMyImageProfiles() throws Exception {
+        // the first, larger, picture takes longer to resize than the second
+        ArrayList<String> paths = new ArrayList<>();
+        for (int[] size : new int[][]{{2400, 1600}, {64, 48}}) {
+            File photo = new File(app.getCacheDir(), "album" + size[0] + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(photo.getAbsolutePath());
         }
         int before = server.images().size();
         AtomicInteger uploaded = new AtomicInteger(-1);
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo.getAbsolutePath());
         // what ProfileActivity calls with the pictures picked for the album
         app.getTimerManager().uploadProfileImages(paths, new MediaUploader.ProfileUploadCallback() {
             @Override
@@ -87,9 +90,9 @@ public class MyProfileJobTest {
                 uploaded.set(-1000 - code);
             }
         });
-        Jobs.idleUntil(() -> uploaded.get() == 1);
-        assertEquals("uploaded " + Jobs.backend().getLog(), 1, uploaded.get());
-        assertEquals(before + 1, server.images().size());
+        Jobs.idleUntil(() -> uploaded.get() == 2);
+        assertEquals("uploaded " + Jobs.backend().getLog(), 2, uploaded.get());
+        assertEquals(before + 2, server.images().size());
     }
 
     @Test
