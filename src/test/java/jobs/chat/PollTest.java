@@ -63,7 +63,8 @@ public class PollTest {
         Jobs.signIn("0912300017");
         ApplicationController app = Jobs.app();
         MessageManager messages = app.getMessageManager();
-        ThreadModel group = messages.createThread("group17@muc", "Lớp 12A", MessageManager.TYPE_GROUP);
+        ThreadModel group = messages.createThread("group17@muc", "Lớp 12A",
+                new ArrayList<>(List.of("0912300017", "0912300018")), 0, false);
         group.setAdmin(true);
         group.setAdminIds(new ArrayList<>(List.of("0912300017")));
         ChatMessage2 hello = new ChatMessage2();
@@ -106,7 +107,8 @@ public class PollTest {
     public void aPollWithOneOptionIsNotSent() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         ApplicationController app = Jobs.app();
-        ThreadModel group = app.getMessageManager().createThread("group18@muc", "Lớp 12B", MessageManager.TYPE_GROUP);
+        ThreadModel group = app.getMessageManager().createThread("group18@muc", "Lớp 12B",
+                new ArrayList<>(List.of("0912300017")), 0, false);
 
         PollMessageActivity screen = openCreate(app, group);
         ((EditText) screen.findViewById(R.id.et_name)).setText("Ăn gì?");
