@@ -429,10 +429,22 @@ public class XmppManager {
         application.getUserSession().startSession();
     }
 
-    /** The server's config (AppSettings), asked for after each login; the home tabs follow it. */
+    /**
+     * The server's config (AppSettings), asked for after each login; the home tabs follow it. The
+     * wait ends when the connection closes, so the connect thread can go on to reconnect.
+     */
     private void loadConfig() {
         try {
-            IqPacket config = sendIq(new IqRequest("reeng:iq:config"), false);
+            ReengXMPPConnection current = connection;
+            IqRequest request = new IqRequest("reeng:iq:config");
+            org.jivesoftware.smack.PacketCollector answers = current.createPacketCollector(new PacketIDFilter(request.getPacketId()));
+            current.sendPacket(request);
+            Object config = null;
+            for (long waited = 0; config == null && current.isConnected()
+                    && waited < SmackConfiguration.getPacketReplyTimeout(); waited += 200) {
+                config = answers.nextResult(200);
+            }
+            answers.cancel();
             if (config instanceof IqRequest) {
                 application.getSettingsManager().updateConfig(((IqRequest) config).getParams());
                 HomeTabManager.getInstance(application).loadTabs();

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import app.fcm.PushRegistrar;
-import backend.AccountArea;
+import app.xmpp.XmppManager;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -25,17 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 67 and 68: the XMPP connection kept in the background, and the push token sent over it. */
+/** Job 67: the XMPP connection kept in the background (the push token sent over it: PushTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
     private ApplicationController app;
-    private AccountArea area;
 
     @Before
     public void setUp() throws Exception {
         app = Jobs.app();
-        area = Jobs.backend().area(AccountArea.class);
+        Jobs.backend();
         // as at a start on these servers: the XMPP client takes the message domain they set
         app.getChatClient().changeConfig();
         // the program's singletons hold the application of the process; Robolectric makes one per test
@@ -63,18 +62,9 @@ public class BackgroundTest {
         AfterLoginTest.signIn(msisdn);
         app.connectByToken(true);
         runServiceWork();
-        assertTrue("logged in to the XMPP server", Jobs.idleUntil(() -> app.getXmppManager().isAuthenticated()));
-    }
-
-    @Test
-    public void aNewPushTokenReachesTheXmppServer() throws Exception {
-        connected("84906700001");
-
-        // what MochaFirebaseMessagingService.onNewToken hands the token to (its topic subscription
-        // after that needs a Firebase project)
-        PushRegistrar.getInstance(app).handleRegId("fcm-token-1");
-
-        assertTrue(Jobs.idleUntil(() -> "fcm-token-1".equals(area.pushTokens.get("84906700001"))));
+        // the login ends with the server's config: a test that drops the connection waits for it
+        assertTrue("logged in to the XMPP server", Jobs.idleUntil(() -> app.getXmppManager().isAuthenticated()
+                && XmppManager.getConnectionState() == 2));
     }
 
     @Test
