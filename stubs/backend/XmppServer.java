@@ -25,10 +25,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
@@ -386,6 +390,24 @@ public class XmppServer {
         public void start() throws java.io.IOException {
             DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
             filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            // Vysper writes a session's first stanza after a stream restart as the stream's opening
+            // (a prolog, no closing tag) by a flag that its writes race on; under load a stanza
+            // after the opening (the bind answer) came that way and stopped the client's parser.
+            // Only a stream element is an opening.
+            filters.addLast("streamOpening", new IoFilterAdapter() {
+                @Override
+                public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+                    if (request.getMessage() instanceof StanzaWriteInfo) {
+                        StanzaWriteInfo info = (StanzaWriteInfo) request.getMessage();
+                        boolean opening = "stream".equals(info.getStanza().getName());
+                        if (info.isWriteProlog() != opening) {
+                            request = new DefaultWriteRequest(new StanzaWriteInfo(info.getStanza(), opening),
+                                    request.getFuture(), request.getDestination());
+                        }
+                    }
+                    next.filterWrite(session, request);
+                }
+            });
             acceptor.setFilterChainBuilder(filters);
             XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter() {
                 @Override

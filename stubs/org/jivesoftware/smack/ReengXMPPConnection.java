@@ -364,7 +364,6 @@ public class ReengXMPPConnection extends XMPPConnection {
 
     private static class SubtypeReader extends java.io.Reader {
         private static final java.util.regex.Pattern MESSAGE = java.util.regex.Pattern.compile("<message(\\s[^>]*)?>");
-        private static final java.util.regex.Pattern PROLOG = java.util.regex.Pattern.compile("<\\?xml\\s[^>]*\\?>");
         private static final java.util.regex.Pattern SUBTYPE = java.util.regex.Pattern.compile("\\ssubtype=(['\"])([^'\"]*)\\1");
         private final java.io.Reader in;
         /** Read but not handed on: from a tag's start whose end is still to come. */
@@ -388,22 +387,18 @@ public class ReengXMPPConnection extends XMPPConnection {
                 }
                 held.append(chunk, 0, n);
                 int end = held.lastIndexOf("<") > held.lastIndexOf(">") ? held.lastIndexOf("<") : held.length();
-                // the stand-in server (Vysper) may also put its XML prolog before the first stanza
-                // of a restarted stream; upstream's parser takes a prolog only at a stream's start,
-                // and needs none
-                String complete = PROLOG.matcher(held.substring(0, end)).replaceAll("");
-                held.delete(0, end);
-                java.util.regex.Matcher tag = MESSAGE.matcher(complete);
+                java.util.regex.Matcher tag = MESSAGE.matcher(held.substring(0, end));
                 int from = 0;
                 while (tag.find()) {
-                    ready.append(complete, from, tag.end());
+                    ready.append(held, from, tag.end());
                     java.util.regex.Matcher subtype = SUBTYPE.matcher(tag.group());
                     if (!tag.group().endsWith("/>") && subtype.find()) {
                         ready.append("<subtype>").append(subtype.group(2)).append("</subtype>");
                     }
                     from = tag.end();
                 }
-                ready.append(complete, from, complete.length());
+                ready.append(held, from, end);
+                held.delete(0, end);
             }
             int n = Math.min(len, ready.length());
             ready.getChars(0, n, buf, off);
