@@ -151,10 +151,8 @@ public final class Jobs {
             View cell = grid == null ? null : row(grid, title);
             if (cell != null) {
                 // the cells drop a tap that comes within 800 ms of the screen's start
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 View target = cell.findViewById(R.id.layout_line_01);
-                target.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                tap(target);
                 return target;
             }
         }
@@ -218,6 +216,16 @@ public final class Jobs {
         }));
         row[0].performClick();
         return (ChatActivity) next(home);
+    }
+
+    /**
+     * A tap as a user makes it: not within a second of the screen's start or of the last tap (the
+     * app's debounced buttons drop those).
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The chat's thread settings, opened as a user opens them: a tap on the name in the chat header. */

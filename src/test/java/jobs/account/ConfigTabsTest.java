@@ -26,7 +26,6 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,13 +75,6 @@ public class ConfigTabsTest {
         return null;
     }
 
-    /** A tap as a user makes it: not within a second of the screen's start or of the last tap. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The switch of a tab's row in the tab settings. */
     private static View toggle(RecyclerView rows, String tab) {
         return Jobs.row(rows, tab).findViewById(R.id.ivConfigTabToggle);
@@ -92,20 +84,20 @@ public class ConfigTabsTest {
     public void aTabSwitchedInTheSettingsIsKeptAndTheHomeRebuilt() throws Exception {
         // the server's config switches the tabs on; the home's menu leads to the settings, then to the tab settings
         HomeActivityV2 home = Jobs.home();
-        tap(home.findViewById(R.id.iv_menu));
+        Jobs.tap(home.findViewById(R.id.iv_menu));
         Activity settings = Jobs.next(home);
-        tap(settings.findViewById(R.id.setting_tab));
+        Jobs.tap(settings.findViewById(R.id.setting_tab));
         SettingActivity setting = (SettingActivity) Jobs.next(settings);
         RecyclerView rows = setting.findViewById(R.id.recyclerViewConfig);
         String stranger = setting.getString(R.string.tab_stranger);
 
         // the strangers' tab switched on by mistake: the bar is full, the user cancels the offer of a shortcut instead
-        tap(toggle(rows, stranger));
+        Jobs.tap(toggle(rows, stranger));
         DialogFragment full = (DialogFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .getChildFragmentManager().findFragmentByTag("");
         withText(full.getDialog().getWindow().getDecorView(), setting.getString(R.string.cancel)).performClick();
         // then the movie tab switched off
-        tap(toggle(rows, setting.getString(R.string.tab_movie)));
+        Jobs.tap(toggle(rows, setting.getString(R.string.tab_movie)));
 
         // leaving asks whether to keep the change
         setting.onBackPressed();

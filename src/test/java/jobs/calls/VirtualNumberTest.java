@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import com.jalrolix.mocha35.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import jobs.Jobs;
 
@@ -61,21 +59,14 @@ public class VirtualNumberTest {
     private static Activity numbers() throws Exception {
         Jobs.app().getAccountManager().getUserInfo().setName("Hoa");
         HomeActivityV2 home = Jobs.home();
-        tap(home.findViewById(R.id.iv_profile_avatar));
+        Jobs.tap(home.findViewById(R.id.iv_profile_avatar));
         Activity profile = Jobs.next(home);
-        tap(profile.findViewById(R.id.info_avno_register));
+        Jobs.tap(profile.findViewById(R.id.info_avno_register));
         AVNOActivity avno = (AVNOActivity) Jobs.next(profile);
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(avno, "Pick a number")));
-        tap(avno.findViewById(R.id.tvView));
-        tap(avno.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.tvView));
+        Jobs.tap(avno.findViewById(R.id.tvView));
+        Jobs.tap(avno.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.tvView));
         return Jobs.next(avno);
-    }
-
-    /** A tap as a user makes it: not within a second of the screen's start or of the last tap. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void search(Activity screen, String key) {

@@ -120,7 +120,8 @@ public class GroupChatTest {
         Jobs.send(lan, "<message id=\"lan-1\" to=\"" + People.ME + "@reeng\" type=\"chat\"><content_type>text</content_type><body>Đi chơi không?</body></message>");
 
         // Lan's chat from the thread list, its settings' "add member": the member picker with Lan in it
-        ChatActivity chat = People.settings(People.chat(home, TabMobileFragment.PAGE_CHATS, "Đi chơi không?"));
+        ChatActivity chat = People.chat(home, TabMobileFragment.PAGE_CHATS, "Đi chơi không?");
+        Jobs.settingsFromHeader(chat);
         chat.findViewById(R.id.layout_header_add_member).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         AppCompatActivity picker = (AppCompatActivity) AppStart.launch(asked.intent);

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -95,16 +94,8 @@ public class JoinGroupByQrTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         People.tap(home.getWindow().getDecorView(), home.getString(R.string.qr_scan_title));
         QRCodeActivity scanner = (QRCodeActivity) Jobs.next(home);
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(300, 300);
-        camera.setParameters(parameters);
         // the camera first pointed past the code, then at it (as the group's QR screen draws it)
-        Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.WHITE);
-        scanner.onPreviewFrame(QrCodeJobTest.frame(blank), camera);
-        long end = System.currentTimeMillis() + 1000;
-        Jobs.idleUntil(() -> System.currentTimeMillis() > end);
+        Camera camera = QrCodeJobTest.pointedPastTheCode(scanner);
         assertFalse(scanner.isFinishing());
         scanner.onPreviewFrame(QrCodeJobTest.frame(QRGroupFragment.encode(QRGroupFragment.buildJoinLink("qr-trip"), 300)), camera);
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import app.contacts.HomeTabManager;
 import app.start.AppStart;
@@ -106,38 +105,28 @@ public final class People {
         Jobs.phoneBook("Lan", "+84 91 234 5678", "Minh", "098 765 4321", "Hùng", "0168 333 4444");
     }
 
-    /** A page of the home's chat tab (TabMobileFragment.PAGE_...), shown: its fragment. */
-    public static <T extends Fragment> T page(Activity home, int page, Class<T> type) {
-        ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_chat);
-        shadowOf(Looper.getMainLooper()).idle();
-        // the home opens a screen of its own on this tab (HomeActivityV2.onTabSelected): not the job's
-        shadowOf(home).clearNextStartedActivities();
-        TabMobileFragment chat = (TabMobileFragment) ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat");
-        ((ViewPager) ((ViewGroup) chat.requireView()).getChildAt(1)).setCurrentItem(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment shown : chat.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(shown)) return type.cast(shown);
-        }
-        return null;
-    }
-
     /**
      * The home's chat tab on one of its pages (TabMobileFragment.PAGE_...), its page tab tapped as
-     * the user does: the list of the page's screen.
+     * the user does: the page's screen.
      */
-    static RecyclerView page(Activity home, int page) throws Exception {
+    public static <T extends Fragment> T page(Activity home, int page, Class<T> type) throws Exception {
         ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_chat);
         Jobs.idleUntil(() -> ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat") != null);
         Fragment chats = ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat");
-        // the bottom bar's chat tab also starts the login screen (HomeActivityV2.onTabSelected), left with back
-        org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        // the bottom bar's chat tab also starts the login screen (HomeActivityV2.onTabSelected): not the job's
+        shadowOf(home).clearNextStartedActivities();
         TabLayout tabs = find(chats.requireView(), TabLayout.class);
         tabs.getTabAt(page).select();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment shown : chats.getChildFragmentManager().getFragments()) {
-            if (shown.isResumed() && shown.getView() != null) return shown.getView().findViewById(R.id.recycler_view);
+            if (type.isInstance(shown) && shown.isResumed() && shown.getView() != null) return type.cast(shown);
         }
         throw new AssertionError("no page " + page + " shown");
+    }
+
+    /** The list of a page of the home's chat tab, shown as page(home, page, type) shows it. */
+    static RecyclerView page(Activity home, int page) throws Exception {
+        return page(home, page, Fragment.class).requireView().findViewById(R.id.recycler_view);
     }
 
     /** From the home screen: the row of the thread on a page of the chat tab (TabMobileFragment.PAGE_...), and its chat. */
@@ -148,16 +137,11 @@ public final class People {
         return (ChatActivity) Jobs.next(home);
     }
 
-    /** The chat's thread settings, opened from its header (the thread's name). */
-    static ChatActivity settings(ChatActivity chat) {
-        chat.findViewById(R.id.ab_profile_chat_layout).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        return chat;
-    }
-
     /** From the home screen: the group's chat from the groups page, and there the settings. */
     static ChatActivity groupSettings(Activity home, String group) throws Exception {
-        return settings(chat(home, TabMobileFragment.PAGE_GROUPS, group));
+        ChatActivity chat = chat(home, TabMobileFragment.PAGE_GROUPS, group);
+        Jobs.settingsFromHeader(chat);
+        return chat;
     }
 
     /** Taps what reads this text on the dialog on screen (the view, or the row holding it). */

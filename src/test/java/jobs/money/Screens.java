@@ -1,12 +1,10 @@
 package jobs.money;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +16,6 @@ import com.google.android.gms.common.api.Status;
 
 import jobs.Jobs;
 
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,8 +135,6 @@ final class Screens {
 
     /** Taps as a user would: not within a second of the last tap (the app's debounced buttons drop those). */
     static void tap(View root, int id) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(root.findViewById(id));
     }
 }

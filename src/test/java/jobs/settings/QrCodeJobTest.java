@@ -79,6 +79,20 @@ public class QrCodeJobTest {
         assertEquals("com.jalrolix.mocha35.provider", uri.getAuthority());
     }
 
+    /** The scanner's camera (300 x 300 frames), pointed for a second at no code first. */
+    public static Camera pointedPastTheCode(QRCodeActivity scanner) throws InterruptedException {
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(300, 300);
+        camera.setParameters(parameters);
+        Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        scanner.onPreviewFrame(frame(blank), camera);
+        long end = System.currentTimeMillis() + 1000;
+        Jobs.idleUntil(() -> System.currentTimeMillis() > end);
+        return camera;
+    }
+
     /** A camera frame (NV21) showing the picture. */
     public static byte[] frame(Bitmap picture) {
         int w = picture.getWidth();
@@ -108,15 +122,7 @@ public class QrCodeJobTest {
         assertEquals(QRCodeActivity.class.getName(), open.getComponent().getClassName());
         QRCodeActivity scanner = Robolectric.buildActivity(QRCodeActivity.class, open).setup().get();
 
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(300, 300);
-        camera.setParameters(parameters);
-        Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.WHITE);
-        scanner.onPreviewFrame(frame(blank), camera);
-        long end = System.currentTimeMillis() + 1000;
-        Jobs.idleUntil(() -> System.currentTimeMillis() > end);
+        Camera camera = pointedPastTheCode(scanner);
         assertNull("nothing opened", shadowOf(scanner).getNextStartedActivity());
         assertFalse(scanner.isFinishing());
 

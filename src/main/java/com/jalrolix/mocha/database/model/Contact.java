@@ -291,7 +291,7 @@ public class Contact implements Serializable {
      * contact's id (contact_id), which a number read back gives as its group.
      */
     public String getContactId() {
-        return groupId != null ? groupId : contactId;
+        return getGroupId();
     }
 
     public void setContactId(String contactId) {
