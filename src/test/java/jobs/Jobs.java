@@ -200,10 +200,7 @@ public final class Jobs {
         assertTrue("signed in", me != null && !me.isEmpty());
         application.getAccountManager().prepareAccount(application, me, null);
         android.app.Activity home = AppStart.start(null, null);
-        ((com.jalrolix.mocha.v5.home.HomeActivityV2) home).selectTab(app.contacts.HomeTabManager.TabType.tab_chat);
-        // the bar's tab selection also starts the login screen (HomeActivityV2.onTabSelected), left unopened here
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(home).clearNextStartedActivities();
+        tapTab(home, R.string.tab_mobile);
         View[] row = new View[1];
         assertTrue("the thread list shows " + name, idleUntil(() -> {
             for (androidx.fragment.app.Fragment tab : ((androidx.fragment.app.FragmentActivity) home)
@@ -226,6 +223,19 @@ public final class Jobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the home bar's tab that bears this title, as a user does; its page shows and stays, no screen opens over it. */
+    public static void tapTab(Activity home, int title) {
+        com.ashokvarma.bottomnavigation.BottomNavigationBar bar = home.findViewById(R.id.home_fragment_bottom_navigation_bar);
+        for (View tab : bar.getBottomNavigationTabs()) {
+            if (holds(tab, home.getString(title))) {
+                tap(tab);
+                org.junit.Assert.assertNull("no screen opens over the tab", shadowOf(home).getNextStartedActivity());
+                return;
+            }
+        }
+        throw new AssertionError("the bar has no tab " + home.getString(title));
     }
 
     /** The chat's thread settings, opened as a user opens them: a tap on the name in the chat header. */

@@ -60,8 +60,7 @@ public class HomeTabsTest {
 
     /** The texts the home shows on the chat tab's page. */
     private static java.util.List<String> page(Activity home, int page) {
-        ((HomeActivityV2) home).selectTab(app.contacts.HomeTabManager.TabType.tab_chat);
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tapTab(home, R.string.tab_mobile);
         TabMobileFragment chat = (TabMobileFragment) ((HomeActivityV2) home).getSupportFragmentManager()
                 .findFragmentByTag("tab_chat");
         pager(chat.requireView()).setCurrentItem(page);

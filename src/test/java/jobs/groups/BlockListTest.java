@@ -60,8 +60,7 @@ public class BlockListTest {
 
         // the home tab's menu, the settings' privacy, its block list
         Activity home = AppStart.start(null, null);
-        ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_home);
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tapTab(home, R.string.tab_home);
         home.findViewById(R.id.iv_menu).performClick();
         AppCompatActivity settings = (AppCompatActivity) Jobs.next(home);
         settings.findViewById(R.id.setting_private).performClick();

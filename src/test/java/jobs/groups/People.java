@@ -110,11 +110,8 @@ public final class People {
      * the user does: the page's screen.
      */
     public static <T extends Fragment> T page(Activity home, int page, Class<T> type) throws Exception {
-        ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_chat);
-        Jobs.idleUntil(() -> ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat") != null);
+        Jobs.tapTab(home, R.string.tab_mobile);
         Fragment chats = ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat");
-        // the bottom bar's chat tab also starts the login screen (HomeActivityV2.onTabSelected): not the job's
-        shadowOf(home).clearNextStartedActivities();
         TabLayout tabs = find(chats.requireView(), TabLayout.class);
         tabs.getTabAt(page).select();
         shadowOf(Looper.getMainLooper()).idle();

@@ -69,10 +69,7 @@ public class SignInTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
         Activity home = AppStart.start(null, null);
-        ((HomeActivityV2) home).selectTab(HomeTabManager.TabType.tab_chat);
-        // the bar's tab selection also starts the login screen (HomeActivityV2.onTabSelected), left unopened here
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(home).clearNextStartedActivities();
+        Jobs.tapTab(home, R.string.tab_mobile);
         View prompt = home.findViewById(R.id.btnLogin);
         assertTrue("the chats page asks to log in", prompt != null && prompt.isShown());
         prompt.performClick();

@@ -265,35 +265,11 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
     }
 
     /**
-     * The fragment is shown before any activity or dialog opens for that position.
+     * The tapped position's tab is shown.
      */
     @Override
     public void onTabSelected(int position) {
         showTabFragment(position, "");
-        if (position == 1) {
-            startIntent(new Intent(this, LoginActivity.class), false);
-        } else if (position == 2) {
-
-            CommonDialog dialogBuilder = new CommonDialog(this, true);
-            dialogBuilder.setDialogTitle("Title Dialog");
-            dialogBuilder.setMessage("Cong hoa xa hoi chu nghia viet nam. Doc lap tu do hanh phuc" );
-            dialogBuilder.setMainButtonText("Yeah");
-            dialogBuilder.setListener(dialogListener);
-            dialogBuilder.show();
-
-        } else if (position == 3) {
-            CommonDialog dialogBuilder = new CommonDialog(this, true);
-            dialogBuilder.setDialogTitle("Title Dialog");
-            dialogBuilder.setMessage("Cong hoa xa hoi chu nghia viet nam. Doc lap tu do hanh phuc" );
-            dialogBuilder.setSubMessage("Cancel");
-            dialogBuilder.setMainButtonText("Yeah");
-            dialogBuilder.setThirdButtonText("Oh Oh");
-            dialogBuilder.setListener(dialogListener);
-            dialogBuilder.show();
-
-        } else if (position == 4) {
-            startIntent(new Intent(this, LoginActivity.class), false);
-        }
     }
 
     @Override
