@@ -136,10 +136,11 @@ public class ForceUpdateDialog extends BottomSheetDialogFragment implements View
     }
 
     /**
-     * Changes the views only. The url field that onClick opens is not updated, and
-     * setCancelable(false) is never undone for type 0.
+     * Changes the views and the url that onClick opens; setCancelable(false) is never undone for
+     * type 0.
      */
     public void refreshContent(String title, String description, String url, int updateType) {
+        this.url = url;
         updateUi(title, description, url, updateType);
     }
 

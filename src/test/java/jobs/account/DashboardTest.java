@@ -30,6 +30,7 @@ import org.jivesoftware.smack.XMPPConnection;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.activity.WebViewNewActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha.v5.home.fragment.TabHomeFragmentV2;
@@ -117,13 +118,23 @@ public class DashboardTest {
         // a tap on the dots above the banners opens nothing
         tap(home, home.findViewById(R.id.indicator));
         assertNull(shadowOf(home).peekNextStartedActivity());
-        // the banner's title: its click is counted with the banner's link
-        tap(home, text(home.getWindow().getDecorView(), "Welcome to the new home"));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("event: ") && l.msg.contains("mocha:\\/\\/home\\/message")));
         // a feature cell's picture: inviting friends opens the contact picker (after the cells of the server's config)
         View invite = feature(home, home.getString(R.string.invite));
         tap(home, invite.findViewById(R.id.iv_cover_01));
         assertEquals(ChooseContactActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the banner's title: its click is counted with the banner's link, which opens the chat tab
+        tap(home, text(home.getWindow().getDecorView(), "Welcome to the new home"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("event: ") && l.msg.contains("mocha:\\/\\/home\\/message")));
+        HomeActivityV2 linked = (HomeActivityV2) Jobs.next(home);
+        assertEquals("mocha://home/message", linked.getIntent().getDataString());
+        assertTrue(Jobs.idleUntil(() -> linked.getSupportFragmentManager().findFragmentByTag("tab_chat") != null
+                && linked.getSupportFragmentManager().findFragmentByTag("tab_chat").isVisible()));
+        // the carousel's banner of a web page opens it in the in-app browser
+        RecyclerView carousel = ((View) home.findViewById(R.id.indicator).getParent()).findViewById(R.id.recycler_view);
+        Jobs.tap(Jobs.row(carousel, "Our summer news"));
+        Activity browser = Jobs.next(home);
+        assertEquals(WebViewNewActivity.class, browser.getClass());
+        assertEquals("http://127.0.0.1/news/summer.html", browser.getIntent().getStringExtra("data"));
     }
 
     /**

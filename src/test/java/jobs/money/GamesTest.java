@@ -40,7 +40,7 @@ public class GamesTest {
         Jobs.app().getXmppManager().disconnect();
     }
 
-    /** The home's "Games for you" box draws its banner and its feature; a tap on the banner only counts, its feature opens the games list. */
+    /** The home's "Games for you" box draws its banner and its feature; a tap on its title opens nothing, its feature opens the games list. */
     @Test
     public void theGamesListComesFromTheBackEnd() throws Exception {
         HomeActivityV2 home = Screens.home(Screens.ME);
@@ -48,8 +48,9 @@ public class GamesTest {
                 .findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(boxes, "Games for you") != null));
         RecyclerView box = Jobs.row(boxes, "Games for you").findViewById(R.id.recycler_view);
-        // a slip: the box's banner is tapped, which opens nothing
-        Screens.tap(Jobs.row(box, "Lucky wheel"), R.id.layout_root);
+        // a slip: the box's title is tapped, which opens nothing
+        Jobs.tap(Screens.views(Jobs.row(boxes, "Games for you")).stream().filter(v -> v instanceof android.widget.TextView
+                && "Games for you".contentEquals(((android.widget.TextView) v).getText())).findFirst().get());
         assertNull(shadowOf(home).getNextStartedActivity());
         Screens.tap(Jobs.row(box, "Play now"), R.id.layout_line_01);
         // its link (mocha://home/game) comes to the home screen, which opens the games list

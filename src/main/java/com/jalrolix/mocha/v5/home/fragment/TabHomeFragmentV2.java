@@ -27,6 +27,7 @@ import app.callbacks.ThreadEventListener;
 import app.callbacks.VisibilityListener;
 import app.dialog.ForceUpdateDialog;
 import app.helper.ActivityNavigator;
+import app.helper.DeepLinkHandler;
 import app.helper.EventDispatcher;
 import app.home.HomeContentJson;
 import app.home.TabHomeUtils;
@@ -1147,12 +1148,14 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
             BannerItem bannerItem = (BannerItem) item;
             String content = HomeContentJson.buildContentJson(bannerItem, ContextAdapter.ContentType.BANNER);
             application.logEventClickContent(ContextAdapter.Action.CLICK_CONTENT, ContextAdapter.Screen.TAB_HOME, content);
+            DeepLinkHandler.getInstance().tryOpenLink(activity, bannerItem.getLink());
         } else if (item instanceof HomeItem) {
             HomeItem bannerItem = (HomeItem) item;
             if (bannerItem.getContent() instanceof BannerItem) {
                 BannerItem bannerItemChild = (BannerItem) bannerItem.getContent();
                 String content = HomeContentJson.buildContentJson(bannerItemChild, ContextAdapter.ContentType.BANNER);
                 application.logEventClickContent(ContextAdapter.Action.CLICK_CONTENT, ContextAdapter.Screen.TAB_HOME, content);
+                DeepLinkHandler.getInstance().tryOpenLink(activity, bannerItemChild.getLink());
             }
         }
     }
