@@ -911,8 +911,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
             public void onClick(View v) {
                 String name = PersonalInfoFragment.this.edtName.getText().toString().trim();
                 if (!TextUtils.isEmpty(name)) {
-                    // The birthday sent is a fixed value, not the date shown in tvBirthday.
-                    PersonalInfoFragment.this.saveUserInfo(name, 946659600L);
+                    PersonalInfoFragment.this.saveUserInfo(name, TimeUtils.parseDateToMillis(PersonalInfoFragment.this.tvBirthday.getText().toString()));
                 } else {
                     PersonalInfoFragment.this.activity.showToastOnUiThread(PersonalInfoFragment.this.res.getString(R.string.msg_validate_name), 1);
                 }

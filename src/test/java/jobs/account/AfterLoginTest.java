@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: what the login screen does once a new account is signed in (profile setup). */
@@ -109,5 +114,44 @@ public class AfterLoginTest {
         // the default birthday, which InfoNameFragment gives in seconds (the year 2000 starts, at UTC+7)
         assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(946659600000L)),
                 account.optString("birthdayStr"));
+    }
+
+    /**
+     * The profile editor from the home's avatar: the date picked in its date picker is the birthday
+     * the back end keeps, and the editor opened again shows it; a second date replaces it.
+     */
+    @Test
+    public void theProfileEditorSendsTheBirthdayPickedInItsPicker() throws Exception {
+        com.jalrolix.mocha.database.model.UserInfo2 me = signIn("84901000202");
+        me.setActive(true);
+        me.setName("Lan Anh");
+        HomeActivityV2 home = Jobs.home();
+        JSONObject account = backend.getAccounts().get("84901000202");
+        String shown = "";
+        for (int[] date : new int[][]{{1990, 5, 17}, {1985, 11, 2}}) {
+            Jobs.tap(home.findViewById(R.id.iv_profile_avatar));
+            Activity editor = Jobs.next(home);
+            TextView birthday = editor.findViewById(R.id.tv_date);
+            assertEquals(shown, birthday.getText().toString());
+            if (shown.isEmpty()) {
+                // a slip: the picker is left without a pick, which keeps the date shown
+                Jobs.tap(picker(editor).getButton(DialogInterface.BUTTON_NEGATIVE));
+                assertEquals("", birthday.getText().toString());
+            }
+            AlertDialog picker = picker(editor);
+            ((DatePicker) shadowOf(picker).getView()).updateDate(date[0], date[1] - 1, date[2]);
+            Jobs.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+            shown = String.format("%02d/%02d/%04d", date[2], date[1], date[0]);
+            assertEquals(shown, birthday.getText().toString());
+            Jobs.tap(editor.findViewById(R.id.btn_continue));
+            String kept = shown;
+            assertTrue(account.toString(), Jobs.idleUntil(() -> kept.equals(account.optString("birthdayStr"))));
+        }
+    }
+
+    /** The editor's date picker, opened by a tap on its birthday row. */
+    private static AlertDialog picker(Activity editor) {
+        Jobs.tap(editor.findViewById(R.id.rl_date));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
