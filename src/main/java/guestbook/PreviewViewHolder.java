@@ -4,11 +4,15 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import app.helper.DomainConfig;
 import app.chat.threads.BaseItemHolder;
+import app.image.ImageLoader;
 import app.util3.LogHelper;
+import imageutil.ImageLoadHelper;
 
+import com.bumptech.glide.load.engine.GlideException;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha35.R;
 
@@ -23,6 +27,7 @@ public class PreviewViewHolder extends BaseItemHolder {
 
     private final Context context;
     private ProgressLoading progressLoading;
+    private ImageView previewImage;
 
     public PreviewViewHolder(Context context) {
         this.context = context;
@@ -32,8 +37,25 @@ public class PreviewViewHolder extends BaseItemHolder {
 
     private void drawHolderDetail() {
         LogHelper.logDebug(TAG, "drawHolderDetail");
-        // The computed URL is discarded, so binding only reads the preview path and shows nothing.
-        DomainConfig.getInstance(context).getFileUrlWithPath(page.getPreview());
+        String imageUrl = DomainConfig.getInstance(context).getFileUrlWithPath(page.getPreview());
+        // The spinner is visible from load start until success or error.
+        ImageLoader.getInstance(context).displayImageWithListener(previewImage, imageUrl,
+                new ImageLoadHelper.ImageLoadCallback() {
+                    @Override
+                    public void onStart() {
+                        progressLoading.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onError(GlideException e) {
+                        progressLoading.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        progressLoading.setVisibility(View.GONE);
+                    }
+                });
     }
 
     @Override
@@ -42,6 +64,7 @@ public class PreviewViewHolder extends BaseItemHolder {
         // the holder be found from its view.
         convertView = inflater.inflate(R.layout.holder_guest_book_preview, viewGroup, false);
         progressLoading = convertView.findViewById(R.id.progress_loading_img);
+        previewImage = convertView.findViewById(R.id.img_preview);
 
         convertView.setTag(this);
         setItemView(convertView);

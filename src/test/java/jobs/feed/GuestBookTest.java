@@ -21,6 +21,7 @@ import backend.FeedMediaArea;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import app.chat.room.GuestBookManager;
 import com.jalrolix.mocha.activity.GuestBookActivity;
@@ -155,9 +156,13 @@ public class GuestBookTest {
         assertEquals("12A2", kept.getString("lop"));
         assertEquals("Old Friends", kept.getJSONObject("song").getString("name"));
 
-        // the menu again, on the book's screen drawn anew
+        // the menu again, on the book's screen drawn anew; the preview asks the back end for its first page's picture
+        backend.BackendServer server = Jobs.backend();
+        LongSupplier cover = () -> server.getLog().stream().filter(l -> l.startsWith("GET ") && l.endsWith("/class-cover.jpg")).count();
+        long asked = cover.getAsLong();
         menu(book, book.getString(R.string.guest_book_menu_preview));
         Activity preview = Jobs.next(book);
+        assertTrue(Jobs.idleUntil(() -> cover.getAsLong() > asked));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("0")));
         preview.findViewById(R.id.guest_book_footer_preview_vote).performClick();
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("1")));
