@@ -755,6 +755,7 @@ public class MoneyGamesArea implements BackendServer.Area {
                 account.getJSONArray("banks").getJSONObject(0).put("activeStatus", "1");
                 return bpReply(200, "00", "OK", null);
             case "getFee":
+                if (number(form.get("amount")) > bp.getLong("transactionLimit")) return bpReply(200, "31", "Số tiền vượt hạn mức giao dịch", null);
                 return bpReply(200, "00", "OK", new JSONObject().put("fee", 0));
             case "getMerchant":
                 return bpReply(200, "00", "OK", bp.getJSONObject("merchant"));

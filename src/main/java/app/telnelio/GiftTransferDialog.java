@@ -256,9 +256,7 @@ class GiftTransferDialog extends BankSetupSheet {
 
             @Override
             public void onError(String code, @Nullable String message, @Nullable FeeResponse res) {
-                // The built string is discarded, so fee errors leave the list as is without any
-                // message.
-                new StringBuilder().append(code).append(" : ").append(message);
+                showMessage(new StringBuilder().append(code).append(" : ").append(message).toString());
             }
 
         });

@@ -63,7 +63,8 @@ public class DeleteWithUndoTest {
         Jobs.disconnect(friend);
     }
 
-    private static ChatMessage2 say(MessageManager messages, ThreadModel thread, String sender, String id, String text) {
+    /** A text of the sender, received in the thread and stored as the chat service stores it. */
+    public static ChatMessage2 say(MessageManager messages, ThreadModel thread, String sender, String id, String text) {
         ChatMessage2 message = new ChatMessage2();
         message.setMessageType(MessageEnums.MessageType.text);
         message.setThreadId(thread.getThreadId());

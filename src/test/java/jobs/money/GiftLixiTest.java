@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.MoneyGamesArea;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.GiftLixiActivity;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
@@ -44,9 +44,11 @@ public class GiftLixiTest {
         Screens.signIn(Screens.ME);
         ArrayList<String> members = new ArrayList<>(Arrays.asList("84904000012", "84904000013"));
         ThreadModel group = Jobs.app().getMessageManager().createThread("g-lixi", "Nhóm Tết", members, 0, false);
-        // as ChatActivity.openGiftLixi starts it
-        activity = Screens.start(GiftLixiActivity.class, new Intent()
-                .putStringArrayListExtra("list_friend_jid", members).putExtra("thread_id", group.getThreadId()));
+        jobs.chat.DeleteWithUndoTest.say(Jobs.app().getMessageManager(), group, "84904000012", "pkt-lixi", "Năm mới vui vẻ");
+        // the group's chat from the home, its attach panel's lucky money
+        ChatActivity chat = Jobs.chatFromHome(group);
+        chat.findViewById(R.id.attach_lixi).performClick();
+        activity = (GiftLixiActivity) Jobs.next(chat);
     }
 
     @Test
@@ -65,6 +67,13 @@ public class GiftLixiTest {
         confirm(nextCode(money, null));
         Screens.dialog(ViewIds.btn_close).dismiss();
 
+        // a slip: an amount past the wallet's limit, whose fee the wallet refuses, as the sheet says
+        Screens.type(screen, R.id.tvw_amount_money, "60.000.000");
+        Screens.tap(screen, R.id.tvw_send_gift);
+        Screens.shows(activity, "31 : Số tiền vượt hạn mức giao dịch");
+        // the message and the sheet closed, the amount put right
+        for (Dialog shown : ShadowDialog.getShownDialogs()) shown.dismiss();
+        Screens.type(screen, R.id.tvw_amount_money, "20.000");
         Screens.tap(screen, R.id.tvw_send_gift);
         RecyclerView sources = Screens.dialog(ViewIds.rv_own_bank).findViewById(ViewIds.rv_own_bank);
         assertTrue(Jobs.idleUntil(() -> {
