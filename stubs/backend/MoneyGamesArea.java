@@ -84,7 +84,7 @@ public class MoneyGamesArea implements BackendServer.Area {
         server.route(BIZ + "avno_payment_scratch_card", this::avnoScratchCard);
         // 53: data packages and offers
         server.route("/ReengBackendBiz/melrotor/checkKTTK", r -> BackendServer.Reply.json(
-                result(200, "OK").put("data", melrotor().getJSONObject("account"))));
+                result(200, "OK").put("data", carrierAccount())));
         server.route("/ReengBackendBiz/melrotor/getDataByType", r -> BackendServer.Reply.json(
                 result(200, "OK").put("data", melrotor().optJSONArray(r.param("type", "")) == null
                         ? new org.json.JSONArray() : melrotor().getJSONArray(r.param("type")))));
@@ -330,6 +330,15 @@ public class MoneyGamesArea implements BackendServer.Area {
 
     private static JSONObject melrotor() throws Exception {
         return new JSONObject(BackendServer.data("money/melrotor.json"));
+    }
+
+    /** The subscriber's account: its monthly package, registered today, ends on this day next month. */
+    private static JSONObject carrierAccount() throws Exception {
+        JSONObject account = melrotor().getJSONObject("account");
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        account.getJSONArray("info").getJSONObject(0).put("RegisterDate", java.time.LocalDate.now().format(day) + " 00:00:00")
+                .put("ExpireDate", java.time.LocalDate.now().plusMonths(1).format(day) + " 23:59:59");
+        return account;
     }
 
     /** The carrier's data packages in their boxes (data/getInfo): registered by SMS (type 2) or by a link (type 1); type 0 is closed. */

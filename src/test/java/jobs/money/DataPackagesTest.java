@@ -21,6 +21,9 @@ import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +45,8 @@ public class DataPackagesTest {
         sections.measure(1080, 4000);
         sections.layout(0, 0, 1080, 4000);
         Screens.shows(page, "ST15K");
+        // its monthly package, registered today, ends on this day next month
+        Screens.shows(page, "Expire date: " + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(1)));
         View hot = Jobs.row(sections, "2GB mỗi ngày trong 30 ngày");
         int before = area.transfers().size();
 
@@ -76,6 +81,11 @@ public class DataPackagesTest {
         Intent sms = shadowOf(packages).getNextStartedActivity();
         assertEquals("smsto:191", sms.getDataString());
         assertEquals("MI10", sms.getStringExtra("sms_body"));
+
+        // the monthly package's detail link opens the carrier's page through the home
+        RecyclerView monthly = Jobs.row(boxes, "Gói tháng").findViewById(R.id.recycler_view);
+        Screens.tap(Jobs.row(monthly, "V90"), R.id.button_submit);
+        Screens.shownCarrierPage(Jobs.next(Jobs.next(packages)));
     }
 
     @Test

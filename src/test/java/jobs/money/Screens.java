@@ -44,14 +44,18 @@ final class Screens {
         return Jobs.home();
     }
 
-    /**
-     * The carrier's page, as the home's feature grid opens it (the carrier account's cell): the
-     * module screen with MelroTorFragment, once its list holds the account card, the promotions,
-     * the data packages and the hot offers.
-     */
+    /** The carrier's page, as the home's feature grid opens it (the carrier account's cell). */
     static com.jalrolix.mocha.module.ModuleActivity carrierPage(com.jalrolix.mocha.v5.home.HomeActivityV2 home) throws Exception {
         Jobs.tapFeature(home, home.getString(com.jalrolix.mocha35.R.string.tab_my_viettel));
-        Activity page = Jobs.next(home);
+        return shownCarrierPage(Jobs.next(home));
+    }
+
+    /**
+     * The screen that opened, once it shows the carrier's page: the module screen with
+     * MelroTorFragment, its list holding the account card, the promotions, the data packages and
+     * the hot offers.
+     */
+    static com.jalrolix.mocha.module.ModuleActivity shownCarrierPage(Activity page) throws Exception {
         assertTrue("the carrier's page, not " + page, page instanceof com.jalrolix.mocha.module.ModuleActivity
                 && ((com.jalrolix.mocha.module.ModuleActivity) page).getSupportFragmentManager().findFragmentByTag("25")
                 instanceof com.jalrolix.mocha.module.melrotor.fragment.MelroTorFragment);
