@@ -215,6 +215,16 @@ public final class Jobs {
         return (ChatActivity) next(home);
     }
 
+    /** The settings as a user opens them: the program started (signed in, as chatFromHome), the home tab, its menu button. */
+    public static com.jalrolix.mocha.activity.SettingActivity settingsFromHome() throws Exception {
+        ApplicationController application = app();
+        application.getAccountManager().prepareAccount(application, application.getAccountManager().getJidNumber(), null);
+        android.app.Activity home = AppStart.start(null, null);
+        tapTab(home, R.string.tab_home);
+        tap(home.findViewById(R.id.iv_menu));
+        return (com.jalrolix.mocha.activity.SettingActivity) next(home);
+    }
+
     /**
      * A tap as a user makes it: not within a second of the screen's start or of the last tap (the
      * app's debounced buttons drop those).

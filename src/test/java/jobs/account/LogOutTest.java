@@ -62,11 +62,9 @@ public class LogOutTest {
         AfterLoginTest.signedOut();
     }
 
-    /** The settings, their account row, its "deactivate" row and the confirm dialog's button. */
-    private SettingActivity confirmDeactivate() {
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The settings from the home, their account row, its "deactivate" row and the confirm dialog's button. */
+    private SettingActivity confirmDeactivate() throws Exception {
+        SettingActivity setting = Jobs.settingsFromHome();
         setting.findViewById(R.id.rl_setting_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         setting.findViewById(R.id.setting_deactive_account).performClick();

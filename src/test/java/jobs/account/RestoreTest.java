@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import app.message.MessageManager;
 import app.start.AppStart;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -71,8 +69,7 @@ public class RestoreTest {
         message.setText("kept for later");
         message.setTime(System.currentTimeMillis());
         messages.addMessage(message, thread);
-        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class,
-                new Intent(app, BackupActivity.class)).setup().get();
+        BackupActivity backup = jobs.settings.BackupJobTest.fromSettings();
         backup.findViewById(R.id.btnBackup).performClick();
         assertTrue("backup uploaded", Jobs.idleUntil(() -> !server.backups(ME).isEmpty()
                 && !backup.findViewById(R.id.progressBar).isShown()));

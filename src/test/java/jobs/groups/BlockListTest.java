@@ -59,10 +59,7 @@ public class BlockListTest {
         assertFalse(app.getRoomManager().containsString(People.LAN));
 
         // the home tab's menu, the settings' privacy, its block list
-        Activity home = AppStart.start(null, null);
-        Jobs.tapTab(home, R.string.tab_home);
-        home.findViewById(R.id.iv_menu).performClick();
-        AppCompatActivity settings = (AppCompatActivity) Jobs.next(home);
+        AppCompatActivity settings = Jobs.settingsFromHome();
         settings.findViewById(R.id.setting_private).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.setting_block_list).performClick();

@@ -3,11 +3,13 @@ package jobs.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.message.MessageManager;
@@ -17,6 +19,7 @@ import backend.SettingsToolsArea;
 
 import com.google.gson.Gson;
 import com.jalrolix.mocha.activity.BackupActivity;
+import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -34,7 +37,6 @@ import jobs.Jobs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 62: manual and automatic chat backup, uploaded to the back end where the restore (job 3) lists it. */
@@ -68,11 +70,19 @@ public class BackupJobTest {
         messages.addMessage(message, thread);
     }
 
+    /** The backup screen as a user opens it: the settings from the home, their account row, its backup row. */
+    public static BackupActivity fromSettings() throws Exception {
+        SettingActivity settings = Jobs.settingsFromHome();
+        settings.findViewById(R.id.rl_setting_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.setting_backup).performClick();
+        return (BackupActivity) Jobs.next(settings);
+    }
+
     @Test
     public void backupButtonUploadsTheBackupThatTheRestoreLists() throws Exception {
         int before = server.backups(ME).size();
-        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
-                new Intent(app, BackupActivity.class)).setup().get();
+        BackupActivity activity = fromSettings();
         activity.findViewById(R.id.btnBackup).performClick();
 
         assertTrue("backup uploaded", Jobs.idleUntil(() -> server.backups(ME).size() > before

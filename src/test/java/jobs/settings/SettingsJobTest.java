@@ -33,7 +33,6 @@ import jobs.Jobs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 61: settings screens keep and obey their options and show the language chosen; notifications muted for a while come back through SettingNotiWork. */
@@ -48,22 +47,12 @@ public class SettingsJobTest {
         app = Jobs.app();
         Jobs.signIn("84903100061");
         AppStart.installProviders(app);
-        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity = Jobs.settingsFromHome();
     }
 
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** The settings, as the home's settings button opens them. */
-    static SettingActivity fromHome() throws Exception {
-        ApplicationController app = Jobs.app();
-        app.getAccountManager().prepareAccount(app, app.getAccountManager().getMsisdn(), null);
-        android.app.Activity home = AppStart.start(null, null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // its button takes no taps within 800 ms
-        home.findViewById(R.id.iv_menu).performClick();
-        return (SettingActivity) Jobs.next(home);
     }
 
     /** Taps the view of the dialog that shows the text. */
@@ -78,7 +67,7 @@ public class SettingsJobTest {
     public void notificationsMutedForFifteenMinutesComeBackOnTheirOwn() throws Exception {
         NotificationSettings settings = NotificationSettings.getInstance(app);
         settings.setNotiEnabled(true, -1);
-        activity = fromHome();
+        activity = Jobs.settingsFromHome();
         activity.findViewById(R.id.setting_notification).performClick();
         Fragment notifications = shown();
         View toggle = notifications.getView().findViewById(R.id.setting_on_off_notify_toggle);
@@ -116,7 +105,7 @@ public class SettingsJobTest {
         app.getAccountManager().getUserInfo().setActive(true);
         NotificationSettings settings = NotificationSettings.getInstance(app);
         settings.setAutoSmsOut(true);
-        activity.openSettingFunction(16); // the calls and messages row of the main settings
+        activity.findViewById(R.id.setting_call_and_message).performClick();
         View row = shown().getView().findViewById(R.id.setting_auto_smsout);
         assertTrue(row.isShown());
         row.performClick();
@@ -139,10 +128,10 @@ public class SettingsJobTest {
         assertTrue(AppStart.texts(activity).contains(app.getString(R.string.setting)));
         LanguageHelper.setLanguage(app, "vi"); // what the language list's row keeps before it restarts the app
         try {
-            SettingActivity vietnamese = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            SettingActivity vietnamese = Jobs.settingsFromHome();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(AppStart.texts(vietnamese).toString(), AppStart.texts(vietnamese).contains("Cài đặt"));
-            vietnamese.openSettingFunction(14);
+            vietnamese.findViewById(R.id.setting_notification).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(AppStart.texts(vietnamese).contains("Thông báo"));
         } finally {

@@ -145,7 +145,7 @@ public class SettingsObeyedTest {
     @Test
     public void theLanguagePickedForTranslationIsKeptForTheChatsTranslateMenu() throws Exception {
         Jobs.signIn("84903100165");
-        activity = SettingsJobTest.fromHome();
+        activity = Jobs.settingsFromHome();
         activity.findViewById(R.id.setting_translate).performClick();
         ListView languages = shown().getView().findViewById(R.id.list_language);
         assertTrue("the list shows", Jobs.idleUntil(() -> AppStart.texts(activity).contains("Vietnamese")));
