@@ -12,9 +12,11 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.room.ReportApi;
+import app.helper.DomainConfig;
 import app.helper.CrashReporter;
 import app.helper.LogUploader;
 
@@ -23,12 +25,14 @@ import backend.SettingsToolsArea;
 
 import com.jalrolix.mocha.activity.FeedbackActivity;
 import com.jalrolix.mocha.activity.ImageBrowserActivity;
+import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,8 +44,8 @@ import app.image.ImageInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 65: feedback with photos, error reports, crash and log upload, each reaching the back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,29 +67,58 @@ public class FeedbackReportJobTest {
         app.getAccountManager().saveUserInfo(user);
     }
 
-    @Test
-    public void feedbackWithAPhotoReachesTheBackEnd() throws Exception {
-        int before = server.received(FEEDBACK).size();
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edtInputFeedback)).setText("the app is great");
+    /** The feedback screen as a user opens it: the settings from the home, their feedback row. */
+    private static FeedbackActivity fromSettings() throws Exception {
+        SettingActivity settings = Jobs.settingsFromHome();
+        settings.findViewById(R.id.setting_feedback).performClick();
+        return (FeedbackActivity) Jobs.next(settings);
+    }
 
+    /** Picks the photo in the picker that the screen's add cell opens. */
+    private static void pick(FeedbackActivity activity, File photo) {
         RecyclerView photos = activity.findViewById(R.id.recyclerViewImageFeedback);
         photos.measure(1080, 1920);
         photos.layout(0, 0, 1080, 1920);
-        photos.getChildAt(0).performClick();
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageBrowserActivity.class.getName(), picker.getComponent().getClassName());
-        File photo = new File(app.getCacheDir(), "screenshot.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ImageInfo picked = new ImageInfo();
         picked.setImagePath(photo.getAbsolutePath());
         ArrayList<ImageInfo> data = new ArrayList<>();
         data.add(picked);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", data));
+    }
 
+    @Test
+    public void feedbackWithAPhotoThatFailedToGoUpIsSentAgainAndReachesTheBackEnd() throws Exception {
+        int before = server.received(FEEDBACK).size();
+        FeedbackActivity activity = fromSettings();
+        ((EditText) activity.findViewById(R.id.edtInputFeedback)).setText("the app is great");
+        File photo = new File(app.getCacheDir(), "screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(activity, photo);
+
+        // the back end out of reach: the photo's upload fails, and nothing reaches it
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        DomainConfig domains = DomainConfig.getInstance(app);
+        domains.setImageDomainV1("http://127.0.0.1:" + closed);
+        domains.setFileDomainV1("http://127.0.0.1:" + closed);
         activity.findViewById(R.id.tvSend).performClick();
+        assertTrue("the upload failed", Jobs.idleUntil(() -> activity.getString(R.string.e500_internal_server_error)
+                .equals(ShadowToast.getTextOfLatestToast()) && activity.getSupportFragmentManager().findFragmentByTag("") != null));
+        domains.setImageDomainV1(backend.getBaseUrl());
+        domains.setFileDomainV1(backend.getBaseUrl());
+        assertEquals(before, server.received(FEEDBACK).size());
+
+        // back on the screen once the back end is reached again: the photo picked again, Send again
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).dismiss();
+        pick(activity, photo);
+        Jobs.tap(activity.findViewById(R.id.tvSend));
         assertTrue("feedback sent", Jobs.idleUntil(() -> server.received(FEEDBACK).size() > before));
         assertEquals("the app is great", server.received(FEEDBACK).get(before).param("content"));
         assertEquals(ME, server.received(FEEDBACK).get(before).param("msisdn"));
@@ -95,7 +128,7 @@ public class FeedbackReportJobTest {
     @Test
     public void emptyFeedbackIsRefusedAndNothingIsSent() throws Exception {
         int before = server.received(FEEDBACK).size();
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity activity = fromSettings();
         ((EditText) activity.findViewById(R.id.edtInputFeedback)).setText("   ");
         activity.findViewById(R.id.tvSend).performClick();
         long end = System.currentTimeMillis() + 1500;

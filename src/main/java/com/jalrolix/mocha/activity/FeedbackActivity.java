@@ -357,8 +357,7 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
                     return;
                 }
                 // Every completion counts toward totalUploads, and the send is scheduled only when
-                // the count becomes exactly equal. completedUploads is never reset, so a second
-                // tap on Send does not reach equality again.
+                // the count becomes exactly equal.
                 ref.completedUploads++;
                 if (ref.completedUploads == ref.totalUploads) {
                     ref.scheduleSend();
@@ -441,8 +440,9 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
             if(imagePaths != null && imagePaths.size() > 0) {
                 showProgress("", R.string.loading);
                 // totalUploads must be set before any upload starts, because a fast callback
-                // compares completedUploads against it.
+                // compares completedUploads against it; each send counts its own uploads.
                 totalUploads = imagePaths.size();
+                completedUploads = 0;
                 for (String path : imagePaths) {
                     uploadImage(this, path, -1);
                 }
