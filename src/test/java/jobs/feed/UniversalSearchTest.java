@@ -2,10 +2,11 @@ package jobs.feed;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import app.start.AppStart;
@@ -15,7 +16,6 @@ import jobs.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,13 +26,17 @@ public class UniversalSearchTest {
     @Test
     public void aStoredChatIsListedForItsName() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
-        Jobs.signIn("0900000046");
+        UserInfo2 me = Jobs.signIn("0900000046");
+        me.setActive(true);   // as a finished sign-in leaves it, with a name
+        me.setName("Lan");
+        Jobs.app().getAccountManager().saveUserInfo(me);
         ArrayList<String> members = new ArrayList<>(Arrays.asList("84904000046", "84904000047"));
         Jobs.app().getMessageManager().createThread("g-search", "Nhóm Hoa Sen", members, 0, false);
 
-        // as AppUtils.openSearchAll starts it
-        Intent intent = new Intent(Jobs.app(), SearchAllActivity.class).putExtra("TYPE", 248).putExtra("POSITION", 0);
-        SearchAllActivity screen = Robolectric.buildActivity(SearchAllActivity.class, intent).setup().get();
+        // the home's search box
+        HomeActivityV2 home = Jobs.home();
+        Jobs.tap(home.findViewById(R.id.layout_search_view));
+        SearchAllActivity screen = (SearchAllActivity) Jobs.next(home);
         ((EditText) screen.findViewById(R.id.edit_search)).setText("hoa sen");
 
         assertTrue(AppStart.texts(screen).toString(),

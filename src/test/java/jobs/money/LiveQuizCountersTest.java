@@ -2,11 +2,9 @@ package jobs.money;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalrolix.mocha.activity.ViettelIQActivity;
-import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
@@ -31,10 +29,7 @@ public class LiveQuizCountersTest {
     @Test
     public void aNewWatcherRaisesTheViewersShown() throws Exception {
         Jobs.backend();
-        Screens.signIn(Screens.ME);
-        ApplicationController app = Jobs.app();
-        app.getXmppManager().connectByToken(app, Screens.ME, app.getAccountManager().getCurrentUser().getToken(), "", null);
-        ViettelIQActivity activity = Screens.start(ViettelIQActivity.class, new Intent().putExtra("idgame", "iq-2026-12"));
+        ViettelIQActivity activity = LiveQuizTest.fromHome();
         Screens.shows(activity, "Thủ đô của Việt Nam là?");
         TextView viewers = activity.findViewById(R.id.tv_number_viewers);
 

@@ -31,10 +31,8 @@ public class LiveQuizTest {
         Jobs.app().getXmppManager().disconnect();
     }
 
-    @Test
-    public void theQuizOfTheGamesListIsPlayedAndARightAnswerKeepsThePlayerIn() throws Exception {
-        BackendServer backend = Jobs.backend();
-        MoneyGamesArea area = backend.area(MoneyGamesArea.class);
+    /** The quiz as a user opens it: the home's games list (ME signed in), the quiz's play button. */
+    static ViettelIQActivity fromHome() throws Exception {
         HomeActivityV2 home = Screens.home(Screens.ME);
         Jobs.tapFeature(home, home.getString(R.string.list_game));
         Activity games = Jobs.next(home);
@@ -43,6 +41,14 @@ public class LiveQuizTest {
         Jobs.row(GamesTest.games(games), "Đố vui IQ").findViewById(R.id.tvw_play_game).performClick();
         Activity quiz = Jobs.next(Jobs.next(games));
         assertTrue("the quiz opens, not " + quiz, quiz instanceof ViettelIQActivity);
+        return (ViettelIQActivity) quiz;
+    }
+
+    @Test
+    public void theQuizOfTheGamesListIsPlayedAndARightAnswerKeepsThePlayerIn() throws Exception {
+        BackendServer backend = Jobs.backend();
+        MoneyGamesArea area = backend.area(MoneyGamesArea.class);
+        Activity quiz = fromHome();
         Screens.shows(quiz, "Thủ đô của Việt Nam là?");
         Screens.shows(quiz, "Hà Nội");
 
