@@ -12,6 +12,7 @@ import adapter.BaseRecyclerAdapter;
 
 import app.callbacks.DebouncedClickListener;
 import app.common.imageutil.ImageLoader;
+import app.helper.TimeUtils;
 import app.listener.ItemActionListener;
 import app.util3.AppUtils;
 
@@ -85,14 +86,18 @@ public class HeaderProfileHolder extends BaseRecyclerAdapter.BaseViewHolder {
     private String formatExpireDate(Context context, String date) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-            SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
-            Date dateExpire = dayFormat.parse(dayFormat.format(sdf.parse(date)));
-            Date today = dayFormat.parse(dayFormat.format(Calendar.getInstance().getTime()));
-            // Whole days between the two dates, e.g. 15 Dec to 15 Jan gives 31 (rounded, as a day
-            // may be an hour short or long where the clock changes). Expiry later today, or
-            // already past, counts as 0 days left.
-            long day = Math.round((dateExpire.getTime() - today.getTime()) / (24 * 60 * 60 * 1000.0));
-            return context.getString(R.string.text_expire_date, Math.max(day, 0));
+            Date dateExpire = sdf.parse(date);
+            Date today = Calendar.getInstance().getTime();
+            // Expiry later today, or already past, counts as 0 days left.
+            if (TimeUtils.isSameDay(dateExpire.getTime(), today.getTime()) || dateExpire.getTime() <= today.getTime()) {
+                return context.getString(R.string.text_expire_date, 0);
+            }
+            long diff = dateExpire.getTime() - today.getTime();
+            // Whole days are counted by truncation, e.g. 36 hours left gives 1.
+            int day = (int) (diff / (24 * 60 * 60 * 1000));
+            // A positive remainder of less than one day is rounded up to 1, so a future date is
+            // never shown as 0 here.
+            return context.getString(R.string.text_expire_date, day <= 0 ? 1 : day);
         } catch (Exception e) {
             e.printStackTrace();
             return context.getString(R.string.text_expire_date2, date);
