@@ -232,8 +232,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 6: {
                 mView = inflater.inflate(R.layout.holder_onmedia_feeds_image_single, mViewGroup, false);
                 holder = new OnMediaSingleImageHolder(mView, application);
-                // Single-image holders also call findMediaViews; the album and suggest-friend
-                // holders call only findViews, and the total and banner holders call neither here.
+                // Single-image and default holders also call findMediaViews; the album and
+                // suggest-friend holders call only findViews, and the total and banner holders call
+                // neither here.
                 holder.findViews(mView);
                 holder.findMediaViews(mView);
                 break;
@@ -258,6 +259,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             default: {
                 mView = inflater.inflate(R.layout.holder_feed_default, mViewGroup, false);
                 holder = new DefaultFeedHolder(mView, application);
+                holder.findViews(mView);
+                holder.findMediaViews(mView);
                 LogHelper.d(tag, "unknown type: ");
                 break;
             }

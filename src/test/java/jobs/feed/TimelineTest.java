@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -37,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 38: a friend's timeline from the back end on her profile (the home's calls page, a new call,
- * her avatar), a post of it liked and commented, its comments listed and replied to.
+ * her avatar), her photo and text posts shown, a post of it liked and commented, its comments
+ * listed and replied to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -69,6 +71,10 @@ public class TimelineTest {
         Activity profile = Jobs.next(newCall);
         RecyclerView timeline = profile.findViewById(R.id.recycler_view);
         assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(() -> Jobs.row(timeline, "Morning run by the lake") != null));
+        // her text post shows its text under her name
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(timeline, "New recipe: green tea cake") != null));
+        assertEquals("Lan", ((TextView) Jobs.row(timeline, "New recipe: green tea cake")
+                .findViewById(R.id.tvw_onmedia_user)).getText().toString());
         Jobs.row(timeline, "Morning run by the lake").findViewById(R.id.layout_comment).performClick();
         Activity screen = Jobs.next(profile);
 

@@ -6,7 +6,8 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.holder.onmedia.feeds.OnMediaFeedHolder;
 
 /**
- * Default feed holder - binds nothing
+ * Default feed holder: the post's common views (holder_feed_default) for status, link, video and
+ * song posts
  */
 public class DefaultFeedHolder extends OnMediaFeedHolder {
 
@@ -14,12 +15,8 @@ public class DefaultFeedHolder extends OnMediaFeedHolder {
         super(convertView, application);
     }
 
-    /**
-     * Binding is a no-op, so a recycled view keeps whatever the base holder's constructor left on
-     * it.
-     */
     @Override
     public void bind(Object object) {
-        // Intentionally empty: nothing is bound
+        bindFeed(object);
     }
 }
