@@ -168,7 +168,9 @@ public class FeedMediaArea implements BackendServer.Area {
             String owner = feed.getJSONObject("user_info").optString("msisdn");
             if (!owner.equals(me)) {
                 notifies.computeIfAbsent(owner, k -> new ArrayList<>()).add(0, new JSONObject().put("base64RowID", rowId)
-                        .put("feed_id", feed.optString("base64RowID")).put("content", feed.getJSONObject("content"))
+                        .put("feed_id", feed.optString("base64RowID"))
+                        // the post's content with its owner, whose post the line is about
+                        .put("content", new JSONObject(feed.getJSONObject("content").toString()).put("userInfo", feed.getJSONObject("user_info")))
                         .put("user_info", user).put("msisdn", me).put("action_type", type)
                         .put("user_status", r.param("status", "")).put("stamp", now).put("active", 1)
                         .put("body", notifyBody(user, type, r.param("status", ""))));
@@ -249,12 +251,12 @@ public class FeedMediaArea implements BackendServer.Area {
                 .put("link", link).put("thumb", link).put("ratio", 1.0));
     }
 
-    /** The line the server writes for the post's owner. */
+    /** The line the server writes for the post's owner; none for a like, which the app words itself. */
     private static String notifyBody(JSONObject user, String type, String status) {
         String who = user.optString("name", "");
         if (who.isEmpty()) who = user.optString("msisdn");
         switch (type) {
-            case "LIKE": return who + " likes your post";
+            case "LIKE": return "";
             case "SHARE": return who + " shared your post";
             case "COMMENT": return who + " commented on your post: " + status;
             default: return who + " updated your post";

@@ -33,9 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 40: a friend's comment on my post in my feed notifications, opened from the home's bell, and
- * its push (code 205) opening the post, for an account that has given no name; the post shared by
- * its own share button there.
+ * Job 40: a friend's comment on my post and her like (which the server words no line for) in my
+ * feed notifications under her phone-book name, opened from the home's bell, and the comment's
+ * push (code 205) opening the post, for an account that has given no name; the post shared by its
+ * own share button there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedNotificationTest {
@@ -55,16 +56,23 @@ public class FeedNotificationTest {
         new OnMediaApi(Jobs.app()).postActionLog("mocha://feed/lan-2", "", post.getFeedContent(),
                 FeedModelOnMedia.ActionLogApp.COMMENT, "Looks tasty", "ZmVlZC0y", "", null, r -> reply[0] = r, null);
         assertTrue(Jobs.idleUntil(() -> reply[0] != null));
+        reply[0] = null;
+        new OnMediaApi(Jobs.app()).postActionLog("mocha://feed/lan-2", "", post.getFeedContent(),
+                FeedModelOnMedia.ActionLogApp.LIKE, "", "ZmVlZC0y", "", null, r -> reply[0] = r, null);
+        assertTrue(Jobs.idleUntil(() -> reply[0] != null));
 
         // the post's owner, whose account has no name
         Jobs.signIn("0900000002").setActive(true);
+        Jobs.phoneBook("Minh", "0900000031");
+        Jobs.app().getContactBusiness().loadAllContacts();
         Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
         // a double tap on the bell by mistake opens the list once
         home.findViewById(R.id.iv_notify).performClick();
         home.findViewById(R.id.iv_notify).performClick();
         Activity notifications = Jobs.next(home);
         assertTrue(AppStart.texts(notifications) + " " + Jobs.backend().getLog(),
-                Jobs.idleUntil(() -> AppStart.texts(notifications).toString().contains("Looks tasty")));
+                Jobs.idleUntil(() -> AppStart.texts(notifications).contains("Minh Feed comment on Om notify your status")));
+        assertTrue(AppStart.texts(notifications).contains("Minh Connections cung thich Om notify your status"));
         assertNull(Jobs.next(home));
 
         JSONObject push = new JSONObject().put("code", "205").put("receiver", "0900000002").put("msisdn", "0900000031")

@@ -28,8 +28,8 @@ import com.jalrolix.mocha35.R;
 
 /**
  * Binds one notification row: background by read state, time, optional site, body text, action
- * icon, then the actor's name and avatar. Recycled across items, so each bind must set every view
- * it touches.
+ * icon, then the actor's name and avatar and the row's text built from them in place of the body.
+ * Recycled across items, so each bind must set every view it touches.
  */
 public class NotificationViewHolder extends ClickableViewHolder {
     private static final String TAG = "b";
@@ -233,14 +233,12 @@ public class NotificationViewHolder extends ClickableViewHolder {
             }
             avatarLoader.setAvatarWithFallback(avatarImage, avatarText, avatarUrl, userInfo.getMsisdn(), contactName, avatarSize);
         }
-        // The texts built here and the actor's name are only logged and never set on a view, so
-        // contentText keeps the notification body set in bind.
         if (isSocialPost()) {
             String infoNeedUpdate = TextUtils.isEmpty(contactName) ? userInfo.getName() : contactName;
             needShowContentUpdateInfo = buildContentUpdateText(infoNeedUpdate);
-            LogHelper.logVerbose(TAG, "needShowContentUpdateInfo: " + needShowContentUpdateInfo);
+            contentText.setText(MoneyFormatter.formatText(needShowContentUpdateInfo));
         } else {
-            LogHelper.logVerbose(TAG, "textBold: " + textBold);
+            contentText.setText(MoneyFormatter.formatText(textBold));
         }
     }
 
@@ -268,7 +266,6 @@ public class NotificationViewHolder extends ClickableViewHolder {
                 String displayName;
                 String avatarUrl = "";
                 String textBold = "";
-                String needShowContentUpdateInfo = null;
                 // User type 0 is resolved through contacts and the phone number; any other type
                 // uses the server name and avatar URL directly.
                 if (userInfo.getUser_type() == 0) {
@@ -314,17 +311,14 @@ public class NotificationViewHolder extends ClickableViewHolder {
                     LogHelper.logVerbose(TAG, "url avatar off: " + url);
                 }
 
-                // textBold and needShowContentUpdateInfo are only logged, and the result of
-                // buildSocialText is discarded, so none of this changes what is on screen.
                 FeedContent feedModelOnMedia = notification.getContent();
                 if (isSocialPost()) {
                     String infoNeedUpdate = TextUtils.isEmpty(displayName) ? userInfo.getName() : displayName;
-                    needShowContentUpdateInfo = buildContentUpdateText(infoNeedUpdate);
-                    LogHelper.logVerbose(TAG, "needShowContentUpdateInfo: " + needShowContentUpdateInfo);
+                    textBold = buildContentUpdateText(infoNeedUpdate);
                 } else {
                     LogHelper.logVerbose(TAG, "normal info");
                     if ("social".equals(feedModelOnMedia.getItemType())) {
-                        buildSocialText(textBold, feedModelOnMedia);
+                        textBold = buildSocialText(textBold, feedModelOnMedia);
                     } else {
                         String content = !TextUtils.isEmpty(feedModelOnMedia.getItemName()) ? feedModelOnMedia.getItemName() : "";
                         // The onmedia_notify pattern takes two arguments: the action text, then
@@ -333,6 +327,7 @@ public class NotificationViewHolder extends ClickableViewHolder {
                         LogHelper.logVerbose(TAG, "content != feed social: " + textBold);
                     }
                 }
+                contentText.setText(MoneyFormatter.formatText(textBold));
             }
         } else {
             LogHelper.logDebug(TAG, "sao lai vao day dc @@ user null");
