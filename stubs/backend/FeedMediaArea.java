@@ -44,7 +44,7 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route(OM + "getListComment", this::commentList);
         server.route(OM + "getNotifies/v1", this::notifies);
         server.route(OM + "getNumberNotifies", r -> BackendServer.Reply.json(ok().put("number", unread.getOrDefault(r.param("msisdn"), 0))));
-        server.route("/ReengBackendBiz/api/upload_image_social_onmedia", this::uploadSocialImage);
+        server.route("/ReengBackendBiz/api/upload_image_social_onmedia", r -> uploadSocialImage(r, server.getAccounts()));
         server.route("/ReengBackendBiz/api/get_list_video_discovery", this::discovery);
         server.route("/ReengBackendBiz/api/get_all_sticker", this::stickers);
         server.route("/ReengBackendBiz/api/download_sticker_collection", this::stickerArchive);
@@ -238,11 +238,19 @@ public class FeedMediaArea implements BackendServer.Area {
         return new ArrayList<>(feeds);
     }
 
-    private synchronized BackendServer.Reply uploadSocialImage(BackendServer.Request r) throws Exception {
+    /**
+     * A status's picture, from a signed-in account (its token, and the mocha-api key header that
+     * its requests carry), up to 512 KB.
+     */
+    private synchronized BackendServer.Reply uploadSocialImage(BackendServer.Request r, Accounts accounts) throws Exception {
         byte[] file = r.files.get("uploadfile");
+        if (accounts.check(r.param("msisdn", ""), r.param("token", "")) == null || !r.headers.containsKey("mocha-api")) {
+            return BackendServer.Reply.status(401, "not signed in");
+        }
         if (file == null || file.length == 0) {
             return BackendServer.Reply.json(new JSONObject().put("errorCode", 402).put("desc", "no file"));
         }
+        if (file.length > 512 * 1024) return BackendServer.Reply.status(413, "picture too large");
         String path = "/feed/images/" + newRowId() + ".jpg";
         uploads.put(path, file);
         // a path under the image domain, which the app puts in front of it

@@ -1,6 +1,6 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: My profile, settings, backup and tools (jobs 60-62, 64-66).
 // Settings: auto_sms_out and setting_receive_smsout keep each number's SMS settings. My profile: change_status keeps my status; profile (album) and cover images are kept and served
-// back at the link their reply gives. Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
+// back at the link their reply gives (a picture over 512 KB is refused, 413). Feedback, error reports and log uploads are kept as sent (received(path)) and answered with the
 // code the app's parser looks for. Chat backups: upload_v2 keeps the uploaded file per number; list_v2 (also read by job 3's restore)
 // answers that number's crypt key and iv and its files, each with the number that uploaded it (the restore
 // decrypts with this key only when that is its own number), download_v2 serves a kept file.
@@ -112,6 +112,7 @@ public class SettingsToolsArea implements BackendServer.Area {
     private synchronized Reply uploadImage(Request request) throws Exception {
         byte[] file = request.files.get("uploadfile");
         if (file == null || file.length == 0) return Reply.json(new JSONObject().put("errorCode", 400).put("desc", "no file"));
+        if (file.length > 512 * 1024) return Reply.status(413, "picture too large");
         String id = UUID.randomUUID().toString();
         images.put(id, file);
         String link = "http://" + request.headers.get("host") + "/ReengBackendBiz/profile_image/" + id;

@@ -79,6 +79,7 @@ public class MediaUploader {
     private MessageManager messageDao;
     private UserSession account;
     private ArrayList<String> albumUrls;
+    private int albumFailed;
     ArrayList<UploadRequest> albumRequests;
     private ArrayList<String> socialUrls;
     ArrayList<UploadRequest> socialRequests;
@@ -478,6 +479,7 @@ public class MediaUploader {
         // Starts a new batch. A call made while another batch is running drops the old lists, so
         // late responses from the old batch land in the new lists.
         this.albumUrls = new ArrayList<>();
+        this.albumFailed = 0;
         this.albumRequests = new ArrayList<>();
 
         // The instance is unused. Only the constructor runs.
@@ -497,6 +499,7 @@ public class MediaUploader {
 
                     @Override
                     public void onError(UploadRequest req, int code, String message) {
+                        albumPictureFailed(req, paths.size(), callback);
                     }
 
                     @Override
@@ -987,8 +990,8 @@ public class MediaUploader {
 
     /**
      * Counts one album upload. When the last pending request is done, it sends the album and
-     * reports the success count. Code 402 reports an error and cancels the rest. Other codes do
-     * nothing, and the request stays pending, so completion is never reported.
+     * reports the success count. Code 402 reports an error and cancels the rest. Any other answer
+     * counts the picture as failed, so the album completes with the pictures that did upload.
      */
     private void handleAlbumUploadResponse(String response, UploadRequest req, int total, ProfileUploadCallback callback) {
         try {
@@ -1017,28 +1020,39 @@ public class MediaUploader {
                 }
 
                 albumRequests.remove(req);
-
-                // done once every photo has its response, not when the photos queued so far are
-                if (albumUrls.size() == total) {
-                    if (albumUrls.size() != 0) {
-                        uploadAlbumProfiles();
-                        callback.onUploadSuccess(albumUrls.size());
-                    } else {
-                        callback.onUploadError(-1, null, albumUrls.size());
-                    }
-                }
+                completeAlbum(total, callback);
             } else if (code == 402) {
                 // 402 stops the remaining uploads
                 String message = responseObject.optString("desc");
                 callback.onUploadError(402, message, albumUrls.size());
                 // A 402 is reported before canceling. Requests already finished are not undone.
                 cancelAlbumUploads();
+            } else {
+                albumPictureFailed(req, total, callback);
             }
         } catch (Exception ex) {
             LogHelper.logInfo(TAG, "Exception", ex);
-            // A bad response is dropped from the pending list but does not trigger the completion
-            // check.
-            albumRequests.remove(req);
+            albumPictureFailed(req, total, callback);
+        }
+    }
+
+    /** A picture still pending that the server did not take counts as answered. */
+    private void albumPictureFailed(UploadRequest req, int total, ProfileUploadCallback callback) {
+        if (albumRequests.remove(req)) {
+            albumFailed++;
+            completeAlbum(total, callback);
+        }
+    }
+
+    /** Done once every photo has its answer, not when the photos queued so far are. */
+    private void completeAlbum(int total, ProfileUploadCallback callback) {
+        if (albumUrls.size() + albumFailed == total) {
+            if (albumUrls.size() != 0) {
+                uploadAlbumProfiles();
+                callback.onUploadSuccess(albumUrls.size());
+            } else {
+                callback.onUploadError(-1, null, albumUrls.size());
+            }
         }
     }
 
@@ -1176,6 +1190,11 @@ public class MediaUploader {
 
                     @Override
                     public void onError(UploadRequest req, int code, String message) {
+                        // a picture that did not upload stops the post, as a 402 does
+                        if (socialRequests.remove(req) && callback != null) {
+                            callback.onUploadError(code, message, socialUrls);
+                            cancelSocialUploads();
+                        }
                     }
 
                     @Override

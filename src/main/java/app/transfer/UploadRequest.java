@@ -46,7 +46,8 @@ public class UploadRequest implements Comparable<UploadRequest> {
     }
 
     /**
-     * Params are stored but never used when building the upload.
+     * Sent as the upload's request headers (the account's mocha-api key, the device's uuid), as on
+     * the app's other requests.
      */
     public UploadRequest addParam(String key, String value) {
         params.put(key, value);
@@ -94,6 +95,10 @@ public class UploadRequest implements Comparable<UploadRequest> {
 
     public String getMimeType() {
         return mimeType;
+    }
+
+    public HashMap<String, String> getParams() {
+        return params;
     }
 
     public HashMap<String, String> getFormFields() {

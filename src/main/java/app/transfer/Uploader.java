@@ -181,12 +181,14 @@ public class Uploader {
             RequestBody body = new ProgressRequestBody(builder.build(), request, dispatcher);
 
 
-            Request httpRequest = new Request.Builder()
+            Request.Builder httpRequest = new Request.Builder()
                     .url(uri)
-                    .post(body)
-                    .build();
+                    .post(body);
+            for (Map.Entry<String, String> param : request.getParams().entrySet()) {
+                httpRequest.addHeader(param.getKey(), param.getValue());
+            }
             OkHttpClient client = new OkHttpClient();
-            Call call = client.newCall(httpRequest);
+            Call call = client.newCall(httpRequest.build());
             Response response = FirebasePerfOkHttpClient.execute(call);
 
             processResponse(request, response);

@@ -37,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 39: two photos another app shares to the home screen go to a status ("share on OnMedia" in
  * the contact picker), are uploaded and posted in the order picked, and the writer's timeline
- * shows them from the image domain.
+ * shows them from the image domain; a photo that the server refuses stops the post, and the user
+ * is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteStatusTest {
@@ -58,6 +60,16 @@ public class WriteStatusTest {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** The status screen that photos shared to the home by another app open ("share on OnMedia"). */
+    private static Activity writeStatus(ArrayList<Uri> photos) throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(Jobs.app(), HomeActivityV2.class)
+                .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos);
+        Activity picker = Jobs.next(Robolectric.buildActivity(HomeActivityV2.class, share).setup().get());
+        assertTrue(picker.findViewById(R.id.layout_share_onmedia).isShown());
+        picker.findViewById(R.id.layout_share_onmedia).performClick();
+        return Jobs.next(picker);
     }
 
     /** The size of a posted image, fetched where the app's timeline shows it from (the image domain). */
@@ -80,12 +92,7 @@ public class WriteStatusTest {
         ArrayList<Uri> photos = new ArrayList<>();
         photos.add(photo("lake.jpg", 2400, 1600));
         photos.add(photo("boat.jpg", 30, 40));
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(Jobs.app(), HomeActivityV2.class)
-                .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos);
-        Activity picker = Jobs.next(Robolectric.buildActivity(HomeActivityV2.class, share).setup().get());
-        assertTrue(picker.findViewById(R.id.layout_share_onmedia).isShown());
-        picker.findViewById(R.id.layout_share_onmedia).performClick();
-        Activity status = Jobs.next(picker);
+        Activity status = writeStatus(photos);
         // the writer is named by the account's name, not its number
         assertEquals("Thu Hà", ((TextView) status.findViewById(R.id.tvw_my_name)).getText().toString());
 
@@ -105,5 +112,26 @@ public class WriteStatusTest {
         assertEquals(2, mine.get(0).getFeedContent().getListImage().size());
         assertTrue("the lake first", shown(mine.get(0), 0).outWidth > shown(mine.get(0), 0).outHeight);
         assertTrue("the boat second", shown(mine.get(0), 1).outWidth < shown(mine.get(0), 1).outHeight);
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesStopsThePostAndTheUserIsTold() throws Exception {
+        Jobs.signIn("0900000012").setActive(true);
+        FeedMediaArea area = Jobs.backend().area(FeedMediaArea.class);
+        int feeds = area.getFeeds().size();
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(photo("boat.jpg", 30, 40));
+        // too large for the server (over 512 KB) once the app has resized it
+        photos.add(Uri.fromFile(Jobs.noisePhoto("noise.jpg")));
+        Activity status = writeStatus(photos);
+        ((EditText) status.findViewById(R.id.edt_write_status)).setText("Sunset");
+        status.findViewById(R.id.tvPost).performClick();
+
+        String told = Jobs.app().getString(R.string.e601_error_but_undefined);
+        assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse("the progress is closed", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("posting again is possible", status.findViewById(R.id.tvPost).isEnabled());
+        assertFalse(status.isFinishing());
+        assertEquals(feeds, area.getFeeds().size());
     }
 }

@@ -14,6 +14,7 @@ import app.message.MediaUploader;
 import app.start.AppStart;
 
 import backend.AccountArea;
+import backend.BackendServer;
 import backend.SettingsToolsArea;
 
 import com.jalrolix.mocha.activity.ProfileActivity;
@@ -37,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 60: my status changed from its screen, my album image and my avatar uploaded, all kept at the back end. */
+/**
+ * Job 60: my status changed from its screen, my album images and my avatar uploaded, all kept at the
+ * back end; an album picture that the server refuses leaves the others as the album.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileJobTest {
 
@@ -93,6 +97,36 @@ public class MyProfileJobTest {
         Jobs.idleUntil(() -> uploaded.get() == 2);
         assertEquals("uploaded " + Jobs.backend().getLog(), 2, uploaded.get());
         assertEquals(before + 2, server.images().size());
+    }
+
+    @Test
+    public void anAlbumPictureTheServerRefusesLeavesTheOthersAsTheAlbum() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        File small = new File(app.getCacheDir(), "small.jpg");
+        try (FileOutputStream out = new FileOutputStream(small)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        paths.add(small.getAbsolutePath());
+        // too large for the server (over 512 KB) once the app has resized it
+        paths.add(Jobs.noisePhoto("noise.jpg").getAbsolutePath());
+        int before = server.images().size();
+        AtomicInteger uploaded = new AtomicInteger(-1);
+        app.getTimerManager().uploadProfileImages(paths, new MediaUploader.ProfileUploadCallback() {
+            @Override
+            public void onUploadSuccess(int numSuccess) {
+                uploaded.set(numSuccess);
+            }
+
+            @Override
+            public void onUploadError(int code, String message, int numSuccess) {
+                uploaded.set(-1000 - code);
+            }
+        });
+        assertTrue("uploaded " + Jobs.backend().getLog(), Jobs.idleUntil(() -> uploaded.get() == 1));
+        assertEquals(before + 1, server.images().size());
+        // the picture that did upload is sent as the album
+        BackendServer backend = Jobs.backend();
+        assertTrue(Jobs.idleUntil(() -> backend.getLog().toString().contains("/onMediaBackendBiz/onmedia/album")));
     }
 
     @Test

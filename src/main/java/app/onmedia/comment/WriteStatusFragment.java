@@ -981,6 +981,10 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
     @Override
     public void onUploadError(int errorCode, String errorMessage, ArrayList<String> listImage) {
         LogHelper.logInfo(TAG, "onUploadFailed: " + errorCode + " " + errorMessage);
+        // nothing is posted: the progress closes, the user is told and may post again
+        activity.dismissProgress();
+        setPostEnabled(true);
+        activity.showToastOnUi(R.string.e601_error_but_undefined);
     }
 
     @Override
