@@ -44,7 +44,7 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route(OM + "getListComment", this::commentList);
         server.route(OM + "getNotifies/v1", this::notifies);
         server.route(OM + "getNumberNotifies", r -> BackendServer.Reply.json(ok().put("number", unread.getOrDefault(r.param("msisdn"), 0))));
-        server.route("/ReengBackendBiz/api/upload_image_social_onmedia", this::uploadSocialImage);
+        server.route("/ReengBackendBiz/api/upload_image_social_onmedia", r -> uploadSocialImage(r, server.getAccounts()));
         server.route("/ReengBackendBiz/api/get_list_video_discovery", this::discovery);
         server.route("/ReengBackendBiz/api/get_all_sticker", this::stickers);
         server.route("/ReengBackendBiz/api/download_sticker_collection", this::stickerArchive);
@@ -168,7 +168,9 @@ public class FeedMediaArea implements BackendServer.Area {
             String owner = feed.getJSONObject("user_info").optString("msisdn");
             if (!owner.equals(me)) {
                 notifies.computeIfAbsent(owner, k -> new ArrayList<>()).add(0, new JSONObject().put("base64RowID", rowId)
-                        .put("feed_id", feed.optString("base64RowID")).put("content", feed.getJSONObject("content"))
+                        .put("feed_id", feed.optString("base64RowID"))
+                        // the post's content with its owner, whose post the line is about
+                        .put("content", new JSONObject(feed.getJSONObject("content").toString()).put("userInfo", feed.getJSONObject("user_info")))
                         .put("user_info", user).put("msisdn", me).put("action_type", type)
                         .put("user_status", r.param("status", "")).put("stamp", now).put("active", 1)
                         .put("body", notifyBody(user, type, r.param("status", ""))));
@@ -236,11 +238,19 @@ public class FeedMediaArea implements BackendServer.Area {
         return new ArrayList<>(feeds);
     }
 
-    private synchronized BackendServer.Reply uploadSocialImage(BackendServer.Request r) throws Exception {
+    /**
+     * A status's picture, from a signed-in account (its token, and the mocha-api key header that
+     * its requests carry), up to 512 KB.
+     */
+    private synchronized BackendServer.Reply uploadSocialImage(BackendServer.Request r, Accounts accounts) throws Exception {
         byte[] file = r.files.get("uploadfile");
+        if (accounts.check(r.param("msisdn", ""), r.param("token", "")) == null || !r.headers.containsKey("mocha-api")) {
+            return BackendServer.Reply.status(401, "not signed in");
+        }
         if (file == null || file.length == 0) {
             return BackendServer.Reply.json(new JSONObject().put("errorCode", 402).put("desc", "no file"));
         }
+        if (file.length > 512 * 1024) return BackendServer.Reply.status(413, "picture too large");
         String path = "/feed/images/" + newRowId() + ".jpg";
         uploads.put(path, file);
         // a path under the image domain, which the app puts in front of it
@@ -249,12 +259,12 @@ public class FeedMediaArea implements BackendServer.Area {
                 .put("link", link).put("thumb", link).put("ratio", 1.0));
     }
 
-    /** The line the server writes for the post's owner. */
+    /** The line the server writes for the post's owner; none for a like, which the app words itself. */
     private static String notifyBody(JSONObject user, String type, String status) {
         String who = user.optString("name", "");
         if (who.isEmpty()) who = user.optString("msisdn");
         switch (type) {
-            case "LIKE": return who + " likes your post";
+            case "LIKE": return "";
             case "SHARE": return who + " shared your post";
             case "COMMENT": return who + " commented on your post: " + status;
             default: return who + " updated your post";
