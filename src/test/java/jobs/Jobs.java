@@ -215,6 +215,17 @@ public final class Jobs {
         return (ChatActivity) next(home);
     }
 
+    /** The chat with a friend, opened as chatFromHome(name) once the friend's first message (a chat stanza's content) listed it. */
+    public static ChatActivity chatFromHome(XMPPConnection friend, String content) throws Exception {
+        ApplicationController application = app();
+        application.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
+        String number = friend.getUser().split("@")[0];
+        send(friend, "<message id=\"first-" + number + "\" to=\"" + application.getAccountManager().getJidNumber()
+                + "@reeng/reeng\" type=\"chat\">" + content + "</message>");
+        assertTrue(idleUntil(() -> application.getMessageManager().findMessageByPacketId("first-" + number) != null));
+        return chatFromHome(number);
+    }
+
     /**
      * A tap as a user makes it: not within a second of the screen's start or of the last tap (the
      * app's debounced buttons drop those).

@@ -35,7 +35,6 @@ import java.nio.file.Paths;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -86,8 +85,8 @@ public class ChatCaptureTest {
     public void aVoiceMailHeldOnTheWheelIsUploadedAndReachesTheFriendWithItsDuration() throws Exception {
         ApplicationController app = Jobs.connect("0912300171");
         friend = Jobs.xmppClient("0912300172");
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300172"));
+        PacketCollector inbox = Jobs.inbox(friend);
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi tin thoại nhé</body>");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         chat.findViewById(R.id.attach_voicemail).performClick();
@@ -133,8 +132,8 @@ public class ChatCaptureTest {
     public void aPhotoTakenWithTheCameraIsUploadedAndReachesTheFriend() throws Exception {
         ApplicationController app = Jobs.connect("0912300173");
         friend = Jobs.xmppClient("0912300174");
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300174"));
+        PacketCollector inbox = Jobs.inbox(friend);
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Chụp cho xem với</body>");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the photo goes to the app's folder there
 

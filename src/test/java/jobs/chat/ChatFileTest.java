@@ -29,7 +29,6 @@ import java.nio.file.Files;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -53,8 +52,8 @@ public class ChatFileTest {
     public void aDocumentPickedInTheChatIsUploadedAndReachesTheFriendWithItsName() throws Exception {
         ApplicationController app = Jobs.connect("0912300131");
         friend = Jobs.xmppClient("0912300132");
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300132"));
+        PacketCollector inbox = Jobs.inbox(friend);
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi báo cáo nhé</body>");
         File document = new File(app.getExternalFilesDir(null), "bao-cao.pdf");
         Files.write(document.toPath(), "PDF báo cáo quý".getBytes("UTF-8"));
 
@@ -104,7 +103,7 @@ public class ChatFileTest {
         assertEquals("thuc-don.docx", received.getReadFlag());
         assertEquals(bytes.length, received.getSortOrder());
 
-        ListView rows = Jobs.openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
+        ListView rows = Jobs.chatFromHome("0912300134").findViewById(R.id.person_chat_detail_content);
         assertTrue(Jobs.idleUntil(() -> rows.getChildCount() > 0));
         android.view.View row = rows.getChildAt(rows.getChildCount() - 1);
         assertTrue("a file row", row.getTag() instanceof FileReceivedHolder);

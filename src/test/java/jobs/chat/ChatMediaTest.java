@@ -39,7 +39,6 @@ import java.util.Map;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -64,9 +63,8 @@ public class ChatMediaTest {
         ApplicationController app = Jobs.connect("0912300111");
         friend = Jobs.xmppClient("0912300112");
         ChatArea backend = Jobs.backend().area(ChatArea.class);
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300112");
-        ChatActivity chat = Jobs.openChat(app, thread);
+        PacketCollector inbox = Jobs.inbox(friend);
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi ảnh đi</body>");
         File photo = new File(app.getExternalFilesDir(null), "pho.jpg");
         Files.write(photo.toPath(), "JPEG bát phở".getBytes("UTF-8"));
         File video = new File(app.getExternalFilesDir(null), "pho.mp4");
@@ -130,10 +128,10 @@ public class ChatMediaTest {
     public void aPhotoTheBackEndRefusesIsNotSent() throws Exception {
         ApplicationController app = Jobs.connect("0912300115");
         friend = Jobs.xmppClient("0912300116");
+        PacketCollector inbox = Jobs.inbox(friend);
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi ảnh đi</body>");
+        ThreadModel thread = app.getMessageManager().getThreadByNumber("0912300116");
         app.getAccountManager().getCurrentAccount().setToken("stale");
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300116");
-        ChatActivity chat = Jobs.openChat(app, thread);
         File photo = new File(app.getExternalFilesDir(null), "xoi.jpg");
         Files.write(photo.toPath(), "JPEG xôi".getBytes("UTF-8"));
 
@@ -170,7 +168,7 @@ public class ChatMediaTest {
         assertEquals(MessageEnums.MessageType.image, received.getMessageType());
         assertEquals("0912300114", received.getSender());
         assertArrayEquals(bytes, Files.readAllBytes(new File(received.getStickerItemsText()).toPath()));
-        ListView rows = Jobs.openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
+        ListView rows = Jobs.chatFromHome("0912300114").findViewById(R.id.person_chat_detail_content);
         Jobs.idleUntil(() -> rows.getChildCount() > 0);
         assertTrue("the photo shows in the thread",
                 rows.getChildAt(rows.getChildCount() - 1).getTag() instanceof app.chat.holder.ReceivedImageHolder);

@@ -48,7 +48,7 @@ public class EmoticonChatTest {
         ApplicationController app = Jobs.connect("0912300203");
         friend = Jobs.xmppClient("0912300204");
         PacketCollector inbox = Jobs.inbox(friend);
-        ChatActivity chat = Jobs.openChat(app, app.getMessageManager().getOrCreateThread("0912300204"));
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
         chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
         ViewPager pager = chat.findViewById(R.id.chat_detail_emoticons_pager);
         pager.setCurrentItem(2);

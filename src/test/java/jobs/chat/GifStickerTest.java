@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import app.chat.holder.SendVoiceStickerHolder;
 import app.chat.holder.VoiceStickerReceivedHolder;
 
-import app.message.MessageManager;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
@@ -49,11 +48,8 @@ public class GifStickerTest {
         app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
         StickerChatTest.downloadCats(app);
         friend = Jobs.xmppClient("0912300152");
-        MessageManager messages = app.getMessageManager();
-        ChatActivity chat = Jobs.openChat(app, messages.getOrCreateThread("0912300152"));
-
-        Jobs.send(friend, "<message id=\"pkt-gif-1\" to=\"0912300151@reeng/reeng\" type=\"chat\"><content_type>voiceSticker</content_type>"
-                + "<body></body><sticker_collection>7</sticker_collection><sticker_id>3</sticker_id></message>");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>voiceSticker</content_type>"
+                + "<body></body><sticker_collection>7</sticker_collection><sticker_id>3</sticker_id>");
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
         assertTrue("the friend's gif plays in the chat", Jobs.idleUntil(() -> lastRowPlays(list, VoiceStickerReceivedHolder.class)));
 

@@ -67,7 +67,7 @@ public class MessageInfoTest {
         friend = Jobs.xmppClient("0912300202");
         MessageManager messages = app.getMessageManager();
         PacketCollector inbox = Jobs.inbox(friend);
-        ChatActivity chat = Jobs.openChat(app, messages.getOrCreateThread("0912300202"));
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Đã nhận hàng chưa?");
         chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -62,21 +62,12 @@ public class ShareLocationContactTest {
         return got;
     }
 
-    /** The chat with the friend, opened from the home's thread list once the friend's first message listed it. */
-    private ChatActivity chatWithFriend(ApplicationController app, String me, String number) throws Exception {
-        app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
-        Jobs.send(friend, "<message id=\"hi-" + number + "\" to=\"" + me + "@reeng/reeng\" type=\"chat\">"
-                + "<content_type>text</content_type><body>Gửi mình nhé</body></message>");
-        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId("hi-" + number) != null));
-        return Jobs.chatFromHome(number);
-    }
-
     /** Job 13: the map screen comes up (it looks up its map), and what it and the card picker return goes to the friend. */
     @Test
     public void aLocationAndAContactCardGoToTheFriend() throws Exception {
         ApplicationController app = Jobs.connect("0912300121");
         friend = Jobs.xmppClient("0912300122");
-        ChatActivity chat = chatWithFriend(app, "0912300121", "0912300122");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi mình nhé</body>");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
 
         chat.findViewById(R.id.attach_location).performClick();
@@ -128,7 +119,7 @@ public class ShareLocationContactTest {
         assertEquals(MessageEnums.MessageType.shareContact, card.getMessageType());
         assertEquals("0912300188", card.getReadFlag());
 
-        ChatActivity chat = Jobs.openChat(app, messages.getThreadById(card.getThreadId()));
+        ChatActivity chat = Jobs.chatFromHome("0912300124");
         assertTrue("both show in the thread", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Chợ Bến Thành")
                 && AppStart.texts(chat).contains("Anh Minh")));
         android.widget.ListView rows = chat.findViewById(R.id.person_chat_detail_content);
@@ -154,7 +145,7 @@ public class ShareLocationContactTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Jobs.phoneBook("Cô Hoa", "0912300177", "Anh Tú", "0912300178");
         app.getContactBusiness().loadAllContacts();
-        ChatActivity chat = chatWithFriend(app, "0912300125", "0912300126");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi mình nhé</body>");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
 
         chat.findViewById(R.id.attach_contact).performClick();

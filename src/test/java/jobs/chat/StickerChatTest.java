@@ -28,7 +28,6 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.StickerActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
-import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
@@ -113,9 +112,7 @@ public class StickerChatTest {
         downloadCats(app);
         friend = Jobs.xmppClient("0912300122");
         PacketCollector inbox = Jobs.inbox(friend);
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300122");
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Có sticker mới không?</body>");
 
         chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
         assertTrue(chat.findViewById(R.id.include_voice_sticker).isShown());

@@ -58,11 +58,8 @@ public class TextChatTest {
         friend = Jobs.xmppClient("0912300102");
         MessageManager messages = app.getMessageManager();
         PacketCollector inbox = Jobs.inbox(friend);
-        ThreadModel thread = messages.getOrCreateThread("0912300102");
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        org.robolectric.android.controller.ActivityController<ChatActivity> screen =
-                Robolectric.buildActivity(ChatActivity.class, open).setup();
-        ChatActivity chat = screen.get();
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
+        ThreadModel thread = messages.getThreadByNumber("0912300102");
 
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Tối nay đi ăn phở nhé 🍜");
         chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
@@ -92,7 +89,6 @@ public class TextChatTest {
         assertEquals("0912300102", reply.getSender());
         assertEquals(thread.getThreadId(), reply.getThreadId());
         assertTrue("the reply shows on the chat screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok, 7 giờ :)")));
-        screen.pause().stop().destroy();
     }
 
     /** Job 21: a message that came in shows a notification; the reply typed into it goes to the friend. */

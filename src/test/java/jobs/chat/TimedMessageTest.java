@@ -17,7 +17,6 @@ import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.ui.WheelView;
 import com.jalrolix.mocha35.R;
 
@@ -53,8 +52,7 @@ public class TimedMessageTest {
         friend = Jobs.xmppClient("0912300202");
         MessageManager messages = app.getMessageManager();
         PacketCollector inbox = Jobs.inbox(friend);
-        ThreadModel thread = messages.getOrCreateThread("0912300202");
-        ChatActivity chat = Jobs.openChat(app, thread);
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
 
         chat.findViewById(R.id.person_chat_detail_attach).performClick();
         chat.findViewById(R.id.attach_timed_msg).performClick();

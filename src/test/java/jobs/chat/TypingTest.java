@@ -14,7 +14,6 @@ import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
 import java.time.Duration;
@@ -46,13 +45,13 @@ public class TypingTest {
     public void typingGoesToTheFriendAndTheFriendsTypingShowsInTheChat() throws Exception {
         ApplicationController app = Jobs.connect("0912300181");
         friend = Jobs.xmppClient("0912300182");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
+        // what goes out from here (the receipt of the friend's first message went before)
         List<String> sent = new CopyOnWriteArrayList<>();
         java.lang.reflect.Field field = app.getXmppManager().getClass().getDeclaredField("connection");
         field.setAccessible(true);
         ((XMPPConnection) field.get(app.getXmppManager())).addPacketSendingListener(p -> sent.add(p.toXML()), null);
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300182");
-        ChatActivity chat = Jobs.openChat(app, thread);
 
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Chờ chút");
         Message got = (Message) inbox.nextResult(10000);

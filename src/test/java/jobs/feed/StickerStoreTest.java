@@ -24,11 +24,11 @@ import app.message.StickerManager;
 import app.start.AppStart;
 import jobs.Jobs;
 
-import org.junit.Before;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
 
-    @Before
-    public void installProviders() throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
+    private XMPPConnection friend;
+
+    @After
+    public void tearDown() throws Exception {
+        Jobs.disconnect(friend);
     }
 
     /** The store, as the chat's sticker panel opens it. */
@@ -74,10 +76,11 @@ public class StickerStoreTest {
     @Test
     public void theStoreListsItsCollectionsOnFirstOpenAndAfterAnUpdate() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Jobs.signIn("0900000043").setActive(true);
+        Jobs.connect("0900000043");
+        friend = Jobs.xmppClient("0900000044");
         FeedMediaArea area = Jobs.backend().area(FeedMediaArea.class);
         StickerManager stickers = Jobs.app().getLocalStore();
-        ChatActivity chat = Jobs.openChat(Jobs.app(), Jobs.app().getMessageManager().getOrCreateThread("0900000044"));
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Có sticker mèo mới đó</body>");
 
         // the first open: the store asks the back end and lists what it answers
         Activity store = store(chat);

@@ -11,8 +11,6 @@ import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.VideoMochaActivity;
-import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -38,13 +36,10 @@ public class VideoMessageTest {
     @Test
     public void aReceivedVideoTappedPlays() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ApplicationController app = Jobs.connect("0912300411");
+        Jobs.connect("0912300411");
         friend = Jobs.xmppClient("0912300412");
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300412");
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        Jobs.send(friend, "<message id=\"vid-1\" to=\"0912300411@reeng/reeng\" type=\"chat\"><content_type>shareVideo</content_type>"
-                + "<body>Our trip</body><media>/media/videos/trip.mp4</media></message>");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>shareVideo</content_type>"
+                + "<body>Our trip</body><media>/media/videos/trip.mp4</media>");
         assertTrue(Jobs.idleUntil(() -> chat.findViewById(R.id.layout_play_video) != null));
         chat.findViewById(R.id.layout_play_video).performClick();
 
