@@ -200,6 +200,7 @@ public class DownloadTask {
 		OutputStream outPutStream = null;
 
 		try {
+			totalSize = response.body().contentLength();
 			inputStream = response.body().byteStream();
 			inputStreamBuffer = new BufferedInputStream(inputStream, bufferSize);
 			outPutStream = new FileOutputStream(request.getDestination());
@@ -210,8 +211,6 @@ public class DownloadTask {
 			while ((count = inputStreamBuffer.read(data)) != -1) {
 				total += count;
 				outPutStream.write(data, 0, count);
-				// totalSize is never assigned in this class, so it stays 0 and progress is not
-				// reported unless it is set.
 				if (totalSize > 0) {
 					// Example: 1,024 of 4,096 bytes gives 1024*100/4096 = 25.
 					int progress = (int) (total * 100 / totalSize);
@@ -337,7 +336,7 @@ public class DownloadTask {
 		// row.
 		if (progress != lastProgress) {
 			lastProgress = progress;
-			listener.postProgress(request, totalSize, downloaded, progress);
+			listener.postProgress(request, downloaded, totalSize, progress);
 		}
 	}
 

@@ -16,8 +16,11 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.helper.EventDispatcher;
 import app.image.ImageInfo;
 import app.message.MessageManager;
+import app.transfer.DownloadListener;
+import app.transfer.DownloadRequest;
 import backend.BackendServer;
 import backend.ChatArea;
 import constants.MessageEnums;
@@ -157,8 +160,16 @@ public class ChatMediaTest {
         ApplicationController app = Jobs.connect("0912300113");
         friend = Jobs.xmppClient("0912300114");
         app.createAppDirectories();   // as sign-in does once storage may be written
-        byte[] bytes = "JPEG bún chả".getBytes("UTF-8");
+        byte[] bytes = "JPEG bún chả".repeat(1000).getBytes("UTF-8");
         String link = Jobs.backend().area(ChatArea.class).store("0912300114", "bun.jpg", bytes);
+        List<long[]> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        EventDispatcher.getInstance().addTransferListener(new DownloadListener() {
+            public void onComplete(DownloadRequest request) { }
+            public void onError2(DownloadRequest request, int code, String message) { }
+            public void onProgress(DownloadRequest request, long done, long total, int percent) {
+                progress.add(new long[]{done, total, percent});
+            }
+        });
         Jobs.send(friend, "<message id=\"pkt-img-1\" to=\"0912300113@reeng/reeng\" type=\"chat\">"
                 + "<content_type>image</content_type><media>" + link + "</media></message>");
         MessageManager messages = app.getMessageManager();
@@ -168,6 +179,9 @@ public class ChatMediaTest {
         assertEquals(MessageEnums.MessageType.image, received.getMessageType());
         assertEquals("0912300114", received.getSender());
         assertArrayEquals(bytes, Files.readAllBytes(new File(received.getStickerItemsText()).toPath()));
+        assertTrue("its progress is told on the way", progress.size() > 1);
+        for (long[] told : progress) assertEquals("of the file's size", bytes.length, told[1]);
+        assertArrayEquals(new long[]{bytes.length, bytes.length, 100}, progress.get(progress.size() - 1));
         ListView rows = Jobs.chatFromHome("0912300114").findViewById(R.id.person_chat_detail_content);
         Jobs.idleUntil(() -> rows.getChildCount() > 0);
         assertTrue("the photo shows in the thread",
