@@ -77,6 +77,7 @@ import app.stickers.DefaultStickers;
 import app.helper.DomainConfig;
 import app.helper.FileUtils;
 import app.helper.KeyboardUtils;
+import app.helper.LuckyWheelManager;
 import app.helper.MoneyFormatter;
 import app.helper.TimeUtils;
 import app.image.ImageInfo;
@@ -1215,6 +1216,13 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             openLixi(message);
         } else if (message != null && message.getMessageType() == MessageEnums.MessageType.shareVideo) {
             MessageHelper.checkDownloadOrOpenVideo(application, activity, message);
+        } else if (message != null && message.getMessageType() == MessageEnums.MessageType.luckywheel_help) {
+            // the friend's SOS: the help is given, and the row no longer offers it
+            LuckyWheelManager.getInstance(application).acceptSosRequest(activity, message.getSender(), () -> {
+                message.setMusicState(1);
+                messageManager.saveMessage(message);
+                adapter.notifyDataSetChanged();
+            });
         } else if (message != null && message.getMessageType() == MessageEnums.MessageType.voiceSticker) {
             if (stickerPlayer == null) {
                 stickerPlayer = new StickerPlayer(application);

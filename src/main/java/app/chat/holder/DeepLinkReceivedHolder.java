@@ -122,11 +122,10 @@ public class DeepLinkReceivedHolder extends BaseMessageRow {
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Outside deep links, the right button calls onSave instead of opening a link.
                 if (message.getMessageType() == MessageEnums.MessageType.deep_link) {
                     getListener().onRename(message, message.getRightAction());
                 } else {
-                    getListener().onSave(message);
+                    getListener().onOpen(message);
                 }
             }
         });
