@@ -36,12 +36,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     private int imageSize;
     private ChatMessage2 media;
 
-    /**
-     * The thread argument is not stored, so the thread field stays null and the stranger blur
-     * branch never runs from this constructor.
-     */
     public ImageGridAdapter(ApplicationController application, ThreadModel thread, MessageSelectListener listener) {
         this.application = application;
+        this.thread = thread;
         this.listener = listener;
         this.imageSize = 0;
     }

@@ -780,7 +780,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
                 break;
             case 44:
                 if (convertView == null || !ImageGroupReceivedHolder.class.isInstance(convertView.getTag())) {
-                    holder = new ImageGroupReceivedHolder(app, groupImageListener);
+                    holder = new ImageGroupReceivedHolder(app, pollVotes, groupImageListener);
                     holder.inflateView(parent, convertView, position, inflater);
                 } else {
                     holder = (ImageGroupReceivedHolder) convertView.getTag();

@@ -172,7 +172,7 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
             } else if (type == 5) {
                 newHolder = new ReceivedImageHolder(this.app, this.contentListener, this.pollVotes);
             } else if (type == 44) {
-                newHolder = new ImageGroupReceivedHolder(this.app, this.selectListener);
+                newHolder = new ImageGroupReceivedHolder(this.app, this.pollVotes, this.selectListener);
             } else if (type == 31) {
                 newHolder = new CallHolder(this.app, true);
             } else if (type == 32) {

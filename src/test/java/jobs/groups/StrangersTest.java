@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.message.MessageManager;
 import app.message.StrangerManager;
 import app.profile.HomeContactsFragment;
 import app.profile.StrangerProfileFragment;
@@ -17,8 +20,12 @@ import app.start.AppStart;
 import backend.GroupsContactsArea;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha35.R;
+
+import constants.MessageEnums;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -92,6 +99,38 @@ public class StrangersTest {
 
         assertTrue(Jobs.idleUntil(() -> result.get() != 0));
         assertEquals(404, result.get());
+    }
+
+    /** A stranger not yet visible: a picture of theirs shows covered in the chat, and each of a message of several too. */
+    @Test
+    public void aHiddenStrangersPicturesAreCoveredOneOrSeveral() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        MessageManager messages = app.getMessageManager();
+        ThreadModel thread = messages.createThreadWithContact(People.LAN, null, false);
+        thread.setVisible(false);
+        for (MessageEnums.MessageType type : new MessageEnums.MessageType[]{MessageEnums.MessageType.image, MessageEnums.MessageType.group_image}) {
+            ChatMessage2 picture = new ChatMessage2();
+            picture.setMessageType(type);
+            picture.setThreadId(thread.getThreadId());
+            picture.setSender(People.LAN);
+            picture.setContentText("pkt-" + type);
+            picture.setDirection(MessageEnums.MessageDirection.received);
+            picture.setReactionsJson("[{\"media_url\":\"/media/a.jpg\"},{\"media_url\":\"/media/b.jpg\"}]");   // a message of several: its pictures
+            messages.addMessage(picture, thread);
+        }
+
+        ListView rows = Jobs.openChat(app, thread).findViewById(R.id.person_chat_detail_content);
+        assertTrue(Jobs.idleUntil(() -> rows.getChildCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            assertTrue("covered, with its label", rows.getChildAt(i).findViewById(R.id.message_detail_file_loading_label).isShown());
+        }
+        assertTrue(rows.getChildAt(0).findViewById(R.id.message_detail_file_loading).isShown());
+        RecyclerView grid = rows.getChildAt(1).findViewById(R.id.rcvImageGroupSend);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 480);
+        assertEquals(2, grid.getChildCount());
+        for (int i = 0; i < 2; i++) assertTrue("each picture covered", grid.getChildAt(i).findViewById(R.id.message_detail_file_loading).isShown());
     }
 
     private static StrangerManager.AcceptCallback into(AtomicInteger result) {

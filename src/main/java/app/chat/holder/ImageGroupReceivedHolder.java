@@ -38,9 +38,10 @@ public class ImageGroupReceivedHolder extends BaseMessageRow {
     private TextView loadingLabel;
     private MessageSelectListener selectListener;
 
-    public ImageGroupReceivedHolder(Context context, MessageSelectListener selectListener) {
+    public ImageGroupReceivedHolder(Context context, ThreadModel threadInfo, MessageSelectListener selectListener) {
         this.setContext(context);
         application = (ApplicationController) context;
+        this.threadInfo = threadInfo;
         this.selectListener = selectListener;
     }
 
@@ -59,8 +60,7 @@ public class ImageGroupReceivedHolder extends BaseMessageRow {
         setItemView(view);
 
 
-        // The adapter is built once per view. threadInfo is never assigned in this class, so it is
-        // null here.
+        // The adapter is built once per view.
         imageAdapter = new ImageGridAdapter(application, threadInfo, new MessageSelectListener() {
             @Override
             public void onMessageSelected(ChatMessage2 message) {
