@@ -197,6 +197,7 @@ public class ThreadFolderAdapter
             // are reused across types.
             checkIcon.setSelected(obj.selected);
             avatarImage.setVisibility(View.VISIBLE);
+            nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (obj.value instanceof ThreadModel) {
                 ThreadModel thread = (ThreadModel) obj.value;
                 nameText.setText(controller.getMessageManager().formatThreadName(thread));

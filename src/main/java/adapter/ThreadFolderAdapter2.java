@@ -123,6 +123,7 @@ public class ThreadFolderAdapter2 extends RecyclerView.Adapter<ThreadFolderAdapt
         public void bind(ThreadModel thread) {
             this.thread = thread;
             nameView.setText(app.getMessageManager().getThreadDisplayName(thread));
+            nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // Thread type 0 is a one-to-one chat. The avatar source is tried in order: a saved
             // contact, then the stranger's encryption info, then an avatar built from the number.
             if (thread.getThreadType() == 0) {
@@ -167,12 +168,12 @@ public class ThreadFolderAdapter2 extends RecyclerView.Adapter<ThreadFolderAdapt
                 avatarGroup.setVisibility(View.VISIBLE);
             } else if (thread.getThreadType() == 4) {
                 avatarImage.setImageResource(R.drawable.ic_broadcast_group);
+                contentView.setText(contentView.getResources().getString(R.string.count_members,
+                        thread.getAllMembers(app).size()));
                 avatarText.setVisibility(View.GONE);
                 avatarGroup.setVisibility(View.GONE);
             } else { // official account thread
                 contentView.setText(R.string.official);
-                // This compound drawable is never cleared in the other branches, so a recycled
-                // holder may keep the official mark next to another thread's name.
                 nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_official_mark, 0);
                 OfficialAccount officialAccount = app.getSearchManager().getOfficialAccount(thread.getThreadCode());
                 imageLoader.setOfficialAccountAvatar(avatarImage, avatarSize, thread.getThreadCode(), officialAccount, false);
