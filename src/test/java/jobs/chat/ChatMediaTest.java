@@ -16,8 +16,11 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.helper.EventDispatcher;
 import app.image.ImageInfo;
 import app.message.MessageManager;
+import app.transfer.DownloadListener;
+import app.transfer.DownloadRequest;
 import backend.BackendServer;
 import backend.ChatArea;
 import constants.MessageEnums;
@@ -39,7 +42,6 @@ import java.util.Map;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -64,9 +66,8 @@ public class ChatMediaTest {
         ApplicationController app = Jobs.connect("0912300111");
         friend = Jobs.xmppClient("0912300112");
         ChatArea backend = Jobs.backend().area(ChatArea.class);
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300112");
-        ChatActivity chat = Jobs.openChat(app, thread);
+        PacketCollector inbox = Jobs.inbox(friend);
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi ảnh đi</body>");
         File photo = new File(app.getExternalFilesDir(null), "pho.jpg");
         Files.write(photo.toPath(), "JPEG bát phở".getBytes("UTF-8"));
         File video = new File(app.getExternalFilesDir(null), "pho.mp4");
@@ -130,10 +131,10 @@ public class ChatMediaTest {
     public void aPhotoTheBackEndRefusesIsNotSent() throws Exception {
         ApplicationController app = Jobs.connect("0912300115");
         friend = Jobs.xmppClient("0912300116");
+        PacketCollector inbox = Jobs.inbox(friend);
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi ảnh đi</body>");
+        ThreadModel thread = app.getMessageManager().getThreadByNumber("0912300116");
         app.getAccountManager().getCurrentAccount().setToken("stale");
-        PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300116");
-        ChatActivity chat = Jobs.openChat(app, thread);
         File photo = new File(app.getExternalFilesDir(null), "xoi.jpg");
         Files.write(photo.toPath(), "JPEG xôi".getBytes("UTF-8"));
 
@@ -159,8 +160,16 @@ public class ChatMediaTest {
         ApplicationController app = Jobs.connect("0912300113");
         friend = Jobs.xmppClient("0912300114");
         app.createAppDirectories();   // as sign-in does once storage may be written
-        byte[] bytes = "JPEG bún chả".getBytes("UTF-8");
+        byte[] bytes = "JPEG bún chả".repeat(1000).getBytes("UTF-8");
         String link = Jobs.backend().area(ChatArea.class).store("0912300114", "bun.jpg", bytes);
+        List<long[]> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        EventDispatcher.getInstance().addTransferListener(new DownloadListener() {
+            public void onComplete(DownloadRequest request) { }
+            public void onError2(DownloadRequest request, int code, String message) { }
+            public void onProgress(DownloadRequest request, long done, long total, int percent) {
+                progress.add(new long[]{done, total, percent});
+            }
+        });
         Jobs.send(friend, "<message id=\"pkt-img-1\" to=\"0912300113@reeng/reeng\" type=\"chat\">"
                 + "<content_type>image</content_type><media>" + link + "</media></message>");
         MessageManager messages = app.getMessageManager();
@@ -170,7 +179,10 @@ public class ChatMediaTest {
         assertEquals(MessageEnums.MessageType.image, received.getMessageType());
         assertEquals("0912300114", received.getSender());
         assertArrayEquals(bytes, Files.readAllBytes(new File(received.getStickerItemsText()).toPath()));
-        ListView rows = Jobs.openChat(app, messages.getThreadById(received.getThreadId())).findViewById(R.id.person_chat_detail_content);
+        assertTrue("its progress is told on the way", progress.size() > 1);
+        for (long[] told : progress) assertEquals("of the file's size", bytes.length, told[1]);
+        assertArrayEquals(new long[]{bytes.length, bytes.length, 100}, progress.get(progress.size() - 1));
+        ListView rows = Jobs.chatFromHome("0912300114").findViewById(R.id.person_chat_detail_content);
         Jobs.idleUntil(() -> rows.getChildCount() > 0);
         assertTrue("the photo shows in the thread",
                 rows.getChildAt(rows.getChildCount() - 1).getTag() instanceof app.chat.holder.ReceivedImageHolder);
