@@ -93,7 +93,8 @@ public class AccountArea implements BackendServer.Area {
         JSONObject account = account(r);
         if (account == null) return BackendServer.Reply.code(401, "no such account");
         JSONObject reply = new JSONObject().put("code", 200);
-        for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar", "email"}) {
+        for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar", "email",
+                "ic_front", "ic_back", "ic_number", "ic_date"}) {
             if (account.has(key)) reply.put(key, account.get(key));
         }
         // the account's states: a number of the carrier's own prefixes is its subscriber, with call-out and virtual numbers

@@ -1,8 +1,9 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Calls, call history and the security centre (jobs 33-37, 63).
-// It keeps what the app sends (call logs, free number, firewall mode and lists, ID card images)
-// and answers reads from it; security logs, news, virtual numbers and packages come from
-// data/calls/ (an agency of data/money/agency.json is offered the airtime transfer). Every purchase
-// (packages, virtual numbers, a change of free number) answers unpaid.
+// It keeps what the app sends (call logs, free number, firewall mode and lists, ID card images,
+// the card also on the account) and answers reads from it; security logs,
+// news, virtual numbers and packages come from data/calls/ (an agency of data/money/agency.json
+// is offered the airtime transfer). Every purchase (packages, virtual numbers, a change of free
+// number) answers unpaid.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -107,12 +108,26 @@ public class CallsSecurityArea implements BackendServer.Area {
             if (r.files.isEmpty()) return BackendServer.Reply.code(400, "No image.");
             String msisdn = r.param("msisdn", "");
             String side = r.param("type", "1");
-            idCards.computeIfAbsent(msisdn, k -> new HashMap<>()).put(side, r.files.values().iterator().next());
-            return BackendServer.Reply.json(new JSONObject().put("code", 200)
-                    .put("link", server.getBaseUrl() + "/ic/" + msisdn + "_" + side + ".jpg"));
+            byte[] image = r.files.values().iterator().next();
+            idCards.computeIfAbsent(msisdn, k -> new HashMap<>()).put(side, image);
+            String link = server.getBaseUrl() + "/ic/" + msisdn + "_" + side + ".jpg";
+            // the card is kept on the account, which the user info answers, with what the server
+            // reads off it: the number on the front, the issue date on the back (the stand-in reads
+            // no picture: a number from the front's bytes, the day of the back's upload)
+            JSONObject account = server.getAccounts().get(msisdn);
+            if (account != null && "1".equals(side)) {
+                account.put("ic_front", link).put("ic_number", String.format("%09d", Math.floorMod(Arrays.hashCode(image), 1_000_000_000)));
+            } else if (account != null) {
+                account.put("ic_back", link).put("ic_date", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()));
+            }
+            return BackendServer.Reply.json(new JSONObject().put("code", 200).put("link", link));
         });
         server.route(BIZ + "/api/avno_remove_ic", r -> {
-            idCards.remove(r.param("msisdn", ""));
+            String msisdn = r.param("msisdn", "");
+            boolean front = "1".equals(r.param("type", "1"));
+            idCards.getOrDefault(msisdn, new HashMap<>()).remove(front ? "1" : "2");
+            JSONObject account = server.getAccounts().get(msisdn);
+            if (account != null) account.put(front ? "ic_front" : "ic_back", "").put(front ? "ic_number" : "ic_date", "");
             return BackendServer.Reply.code(200, "Removed.");
         });
         // security centre (job 63)

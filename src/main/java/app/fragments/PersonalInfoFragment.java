@@ -683,6 +683,8 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                     PersonalInfoFragment.this.showFrontCardState(false);
                     Glide.with(PersonalInfoFragment.this.app).load(DomainConfig.getInstance(PersonalInfoFragment.this.app).getFileDomainV1() + link).into(PersonalInfoFragment.this.imgFrontCard);
                     PersonalInfoFragment.this.userSession.setIdCardFront(link);
+                    // the server reads the card's number off it: the account's user info brings it
+                    UserInfoApi.getInstance(PersonalInfoFragment.this.app).getUserInfo(PersonalInfoFragment.this.userSession.getUserInfo(), null);
                 }
 
                 @Override
@@ -702,6 +704,8 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                     PersonalInfoFragment.this.showBackCardState(false);
                     Glide.with(PersonalInfoFragment.this.app).load(DomainConfig.getInstance(PersonalInfoFragment.this.app).getFileDomainV1() + link).into(PersonalInfoFragment.this.imgBackCard);
                     PersonalInfoFragment.this.userSession.setIdCardBack(link);
+                    // and its issue date
+                    UserInfoApi.getInstance(PersonalInfoFragment.this.app).getUserInfo(PersonalInfoFragment.this.userSession.getUserInfo(), null);
                 }
 
                 @Override

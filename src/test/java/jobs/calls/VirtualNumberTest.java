@@ -2,7 +2,6 @@ package jobs.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +11,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.BaseDialog;
+import app.message.UserSession;
 import app.start.AppStart;
 
 import backend.CallsSecurityArea;
@@ -25,7 +26,6 @@ import backend.CallsSecurityArea;
 import com.jalrolix.mocha.activity.AVNOActivity;
 import com.jalrolix.mocha.activity.ProfileActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
@@ -34,10 +34,8 @@ import java.io.FileOutputStream;
 
 import jobs.Jobs;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,53 +92,15 @@ public class VirtualNumberTest {
                 && !SecurityCentreTest.shows(screen, "0868000111")));
     }
 
-    @Test
-    public void buyingANumberWithTheTextedCodeEndsUnpaid() throws Exception {
-        UserInfo2 user = Calls.signIn("0987004003");
-        user.updateFromJson(new JSONObject().put("ic_number", "012345678").put("ic_date", "01/01/2020"));
-        Jobs.app().getAccountManager().saveUserInfo(user);
-        Jobs.backend();
-        Activity screen = numbers();
-        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868123456")));
-
-        SecurityCentreTest.tapRow(screen, "0868123456");
-        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog));
-        ((BaseDialog) ShadowDialog.getLatestDialog()).onSubmit("123456");
-
-        backend.BackendServer server = Jobs.backend();
-        assertTrue(Jobs.idleUntil(() -> server.getLog().contains("POST /ReengBackendBiz/avno/buyVirtualNumberByOTPCode")));
-        assertTrue(Jobs.idleUntil(() -> {
-            Dialog shown = ShadowDialog.getLatestDialog();
-            return !(shown instanceof BaseDialog) && shown != null && shown.isShowing();
-        }));
-        assertFalse(Jobs.app().getAccountManager().hasAvnoNumber());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native decoder's file access needs java.io opened
-    public void withoutIdentityTheIdCardImageGoesToTheBackEnd() throws Exception {
-        Calls.signIn("0987004004");
-        AppStart.installProviders(Jobs.app());
-        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.CAMERA);
-        CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
-        Activity screen = numbers();
-        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868123456")));
-
-        SecurityCentreTest.tapRow(screen, "0868123456");
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.dialog_confirm_button_positive).performClick();
-        Intent edit = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), edit.getComponent().getClassName());
-        Activity profile = Robolectric.buildActivity(ProfileActivity.class, edit).setup().get();
-
-        profile.findViewById(R.id.holder_not_upload_front).performClick();
+    /** Photographs a side of the ID card from the profile: its placeholder, the sheet's camera, a photo where the screen asked. */
+    private static void photograph(Activity profile, int side) throws Exception {
+        Jobs.tap(profile.findViewById(side));
         String camera = profile.getString(R.string.camera);
         View[] item = new View[1];
-        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
                 .anyMatch(d -> (item[0] = SecurityCentreTest.find(d.getWindow().getDecorView(), camera)) != null)));
         while (!(item[0].getParent() instanceof RecyclerView)) item[0] = (View) item[0].getParent();
         item[0].performClick();
-        // the camera writes its photo where the screen asked
         Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File photo = new File(Jobs.app().getSharedPreferences(ApplicationController.PREF_NAME, 0).getString("avatar_capture", ""));
@@ -149,10 +109,49 @@ public class VirtualNumberTest {
             Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent());
+    }
 
-        assertTrue(Jobs.idleUntil(() -> area.idCards.containsKey("0987004004")));
-        assertTrue(area.idCards.get("0987004004").containsKey("1"));
+    /**
+     * A number picked without an ID card asks for it; its two sides photographed in the profile go
+     * to the back end, which reads the card, and the number picked again is bought with the texted
+     * code, which ends unpaid.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native decoder's file access needs java.io opened
+    public void withTheIdCardUploadedANumberIsBoughtWithTheTextedCodeAndEndsUnpaid() throws Exception {
+        Calls.signIn("0987004003");
+        AppStart.installProviders(Jobs.app());
+        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.CAMERA);
+        backend.BackendServer server = Jobs.backend();
+        CallsSecurityArea area = server.area(CallsSecurityArea.class);
+        Activity screen = numbers();
+        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868123456")));
+
+        SecurityCentreTest.tapRow(screen, "0868123456");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Activity profile = Jobs.next(screen);
+        assertTrue(profile instanceof ProfileActivity);
+        photograph(profile, R.id.holder_not_upload_front);
+        photograph(profile, R.id.holder_not_upload_back);
+        assertTrue(Jobs.idleUntil(() -> area.idCards.get("0987004003").size() == 2));
+        assertTrue(area.idCards.get("0987004003").containsKey("1"));
         // the screen shows the card in place of its placeholder
         assertTrue(Jobs.idleUntil(() -> profile.findViewById(R.id.holder_not_upload_front).getVisibility() == View.INVISIBLE));
+        // the program reads back the card's number and date that the back end read
+        UserSession account = Jobs.app().getAccountManager();
+        assertTrue(Jobs.idleUntil(() -> !TextUtils.isEmpty(account.getUserInfo().getIdentityNumber())
+                && !TextUtils.isEmpty(account.getUserInfo().getIdentityIssueDate())));
+        profile.onBackPressed();
+
+        SecurityCentreTest.tapRow(screen, "0868123456");
+        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog));
+        ((BaseDialog) ShadowDialog.getLatestDialog()).onSubmit("123456");
+
+        assertTrue(Jobs.idleUntil(() -> server.getLog().contains("POST /ReengBackendBiz/avno/buyVirtualNumberByOTPCode")));
+        assertTrue(Jobs.idleUntil(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return !(shown instanceof BaseDialog) && shown != null && shown.isShowing();
+        }));
+        assertFalse(account.hasAvnoNumber());
     }
 }

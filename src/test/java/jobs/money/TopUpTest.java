@@ -2,9 +2,15 @@ package jobs.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+
+import app.dialog.LoadingDialog;
 
 import backend.BackendServer;
 import backend.MoneyGamesArea;
@@ -82,6 +88,14 @@ public class TopUpTest {
 
         int before = area.transfers().size();
         Screens.type(sheet, R.id.edt_card_seri, "SR0001");
+        // offline the card's request fails at once: its progress closes, the card stays to try again
+        ConnectivityManager network = (ConnectivityManager) callOut.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        sheet.findViewById(R.id.btn_charger).performClick();
+        Screens.toasts(callOut.getString(R.string.error_internet_disconnect));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        shadowOf(network).setActiveNetworkInfo(online);
         sheet.findViewById(R.id.btn_charger).performClick();
         Screens.toasts("Giao dịch chưa được thanh toán");
         JSONObject card = area.transfers().get(before);

@@ -102,8 +102,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
     }
 
     /**
-     * The progress dialog stays up until SessionCallback.onSuccess dismisses it; a failure leaves
-     * it showing.
+     * The progress dialog stays up until SessionCallback closes it.
      */
     private void requestLogin(ResultCallback callback, String cardNumber, String serialNumber) {
         showProgress("", R.string.loading);

@@ -27,10 +27,11 @@ class SessionCallback implements AvnoManager.ScratchCardCallback {
     }
 
     /**
-     * The progress and card dialogs are left open so the user can try again.
+     * The progress closes; the card dialog is left open so the user can try again.
      */
     @Override
     public void fail(int code, String message) {
+        activity.dismissProgress();
         activity.showToastAlert(message);
         if (callback != null) {
             callback.onError(message);
