@@ -1,6 +1,6 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Calls, call history and the security centre (jobs 33-37, 63).
 // It keeps what the app sends (call logs, free number, firewall mode and lists, ID card images,
-// the card also on the account) and answers reads from it; security logs,
+// the card also on the account) and answers reads from it; security logs (each answered once),
 // news, virtual numbers and packages come from data/calls/ (an agency of data/money/agency.json
 // is offered the airtime transfer). Every purchase (packages, virtual numbers, a change of free
 // number) answers unpaid.
@@ -35,6 +35,8 @@ public class CallsSecurityArea implements BackendServer.Area {
     public final Map<String, String> freeNumbers = Collections.synchronizedMap(new HashMap<>());
     /** Per number: the security settings (sms_firewall_mode and the three lists). */
     public final Map<String, JSONObject> security = Collections.synchronizedMap(new HashMap<>());
+    /** The numbers whose security logs were fetched. */
+    private final java.util.Set<String> logsFetched = Collections.synchronizedSet(new java.util.HashSet<>());
     /** Per number: ID card images uploaded (front 1, back 2). */
     public final Map<String, Map<String, byte[]>> idCards = Collections.synchronizedMap(new HashMap<>());
 
@@ -133,8 +135,11 @@ public class CallsSecurityArea implements BackendServer.Area {
         // security centre (job 63)
         server.route(BIZ + "/mobilesecurity/getconfig", r -> BackendServer.Reply.json(
                 new JSONObject().put("code", 200).put("data", settings(r.param("msisdn", "")))));
+        // the app asks with no paging or last id and adds each answer to the logs it keeps: an
+        // answer holds the logs caught since the last fetch, here the data file's logs at first
         server.route(BIZ + "/mobilesecurity/getlog", r -> BackendServer.Reply.json(new JSONObject().put("code", 200)
-                .put("data", new JSONArray(BackendServer.data("calls/security_logs.json")))));
+                .put("data", logsFetched.add(r.param("msisdn", ""))
+                        ? new JSONArray(BackendServer.data("calls/security_logs.json")) : new JSONArray())));
         server.route(BIZ + "/mobilesecurity/getNews", r -> BackendServer.Reply.json(new JSONObject().put("code", 200)
                 .put("lst_news", new JSONArray(BackendServer.data("calls/security_news.json")))));
         server.route(BIZ + "/mobilesecurity/fw", r -> {

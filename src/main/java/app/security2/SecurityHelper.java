@@ -187,10 +187,16 @@ public class SecurityHelper {
         return false;
     }
 
-    /**
-     * Always returns false, so callers see no screen opened for this key.
-     */
+    /** The device's list of installed apps, where a hidden app shows and can be removed. */
     private static boolean openHiddenAppSettings(Context context) {
+        try {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return false;
     }
 

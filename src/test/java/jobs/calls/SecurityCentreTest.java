@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import app.start.AppStart;
+import backend.BackendServer;
 import backend.CallsSecurityArea;
 
 import com.jalrolix.mocha.module.ModuleActivity;
-import com.jalrolix.mocha.module.security.activity.SecurityActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
@@ -25,9 +28,7 @@ import jobs.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.common.imageutil.PrefsStore;
@@ -42,9 +43,17 @@ public class SecurityCentreTest {
         Calls.signOut();
     }
 
-    static Activity open(Class<? extends Activity> screen, int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TYPE", type);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** The security centre as the signed-in user (named) opens it: the home grid's cell. */
+    static Activity centre() throws Exception {
+        Jobs.app().getAccountManager().getUserInfo().setName("Lan");
+        HomeActivityV2 home = Jobs.home();
+        Jobs.tapFeature(home, home.getString(R.string.tab_security));
+        return Jobs.next(home);
+    }
+
+    /** How many of the screen's texts hold the text. */
+    static long count(Activity activity, String text) {
+        return AppStart.texts(activity).stream().filter(t -> t.contains(text)).count();
     }
 
     static boolean shows(Activity activity, String text) {
@@ -93,30 +102,40 @@ public class SecurityCentreTest {
         assertTrue(prefs.getString("PREF_SECURITY_FIREWALL_SMS_LIST", "").contains("0912000111"));
     }
 
-    /** The security home's spam tab, once the home has the back end's logs. */
-    static Activity spamTab() throws Exception {
-        Activity home = open(ModuleActivity.class, 18);
+    /** The security centre's spam tab, once the centre has the back end's logs. */
+    static Activity spamTab(Activity centre) throws Exception {
         PrefsStore prefs = PrefsStore.create(Jobs.app());
         assertTrue(Jobs.idleUntil(() -> prefs.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("8919")));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        home.findViewById(R.id.tab_spam).performClick();
-        Activity spam = Jobs.next(home);
+        Jobs.tap(centre.findViewById(R.id.tab_spam));
+        Activity spam = Jobs.next(centre);
         assertTrue(Jobs.idleUntil(() -> shows(spam, "Last chance to claim")));
         return spam;
     }
 
+    /** After a second scan (which fetches the logs again), a spam log opens the sender's spam messages, each once. */
     @Test
     public void aSpamLogOpensAsTheSendersSpamMessages() throws Exception {
         Calls.signIn("0987001002");
-        Activity spam = spamTab();
+        BackendServer server = Jobs.backend();
+        Activity centre = centre();
+        TextView scan = centre.findViewById(R.id.button_scan);
+        String again = centre.getString(R.string.btn_security_scan_again);
+        PrefsStore prefs = PrefsStore.create(Jobs.app());
+        assertTrue(Jobs.idleUntil(() -> again.equals(scan.getText().toString())
+                && prefs.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("8919")));
+        java.util.function.LongSupplier fetches = () -> server.getLog().stream().filter(l -> l.endsWith("/mobilesecurity/getlog")).count();
+        long fetched = fetches.getAsLong();
+        Jobs.tap(scan);
+        assertTrue(Jobs.idleUntil(() -> again.equals(scan.getText().toString()) && fetches.getAsLong() == fetched + 1));
+        Activity spam = spamTab(centre);
         assertFalse("the log's date, not 1970", shows(spam, "1970"));
         tapRow(spam, "Last chance to claim");
 
-        Intent next = shadowOf(spam).getNextStartedActivity();
-        assertEquals(233, next.getIntExtra("TYPE", 0));
-        Activity log = Robolectric.buildActivity(SecurityActivity.class, next).setup().get();
+        Activity log = Jobs.next(spam);
+        assertEquals(233, log.getIntent().getIntExtra("TYPE", 0));
         assertTrue(Jobs.idleUntil(() -> shows(log, "You won a prize")));
-        assertTrue(shows(log, "Last chance to claim"));
+        assertEquals(1, count(log, "You won a prize"));
+        assertEquals(1, count(log, "Last chance to claim"));
         assertFalse(shows(log, "Stopped by the firewall"));
     }
 
@@ -125,7 +144,7 @@ public class SecurityCentreTest {
         Calls.signIn("0987001006");
         CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
         area.settings("0987001006").put("sms_spam_blacklist", new org.json.JSONArray().put("8919"));
-        Activity spam = spamTab();
+        Activity spam = spamTab(centre());
         View row = find(spam.getWindow().getDecorView(), "Last chance to claim");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         row.performLongClick(); // selects it: the list slides over and the actions show
@@ -150,7 +169,9 @@ public class SecurityCentreTest {
     public void theFirewallSwitchIsKeptAtTheBackEnd() throws Exception {
         Calls.signIn("0987001003");
         CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
-        Activity firewall = open(SecurityActivity.class, 231);
+        Activity centre = centre();
+        Jobs.tap(centre.findViewById(R.id.tab_firewall));
+        Activity firewall = Jobs.next(centre);
         assertTrue(Jobs.idleUntil(() -> shows(firewall, firewall.getString(R.string.security_enable))));
 
         firewall.findViewById(R.id.button_setting).performClick();
@@ -163,7 +184,9 @@ public class SecurityCentreTest {
     public void theSecurityCentreListsTheNewsOfTheBackEnd() throws Exception {
         Calls.signIn("0987001004");
         Jobs.backend();
-        Activity centre = open(SecurityActivity.class, 229);
+        Activity security = centre();
+        Jobs.tap(security.findViewById(R.id.tab_security_center));
+        Activity centre = Jobs.next(security);
         assertTrue(Jobs.backend().getLog() + " " + AppStart.texts(centre),
                 Jobs.idleUntil(() -> shows(centre, "New SMS scam asks for bank codes")));
     }
@@ -172,11 +195,33 @@ public class SecurityCentreTest {
     public void aLogWithoutASenderOpensNoMessages() throws Exception {
         Calls.signIn("0987001005");
         Jobs.backend();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class)
-                .putExtra("TYPE", 233).putExtra("DATA", "");
-        Activity log = Robolectric.buildActivity(SecurityActivity.class, intent).setup().get();
+        Activity spam = spamTab(centre());
+        tapRow(spam, "whose sender was hidden");
+        Activity log = Jobs.next(spam);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         List<String> texts = AppStart.texts(log);
         assertFalse(texts.stream().anyMatch(t -> t.contains("prize")));
+    }
+
+    /** The scan finds an app that hides its launcher icon; the finding's "View apps" opens the device's list of apps. */
+    @Test
+    public void aHiddenAppThatTheScanFindsIsShownInTheDevicesAppList() throws Exception {
+        Calls.signIn("0987001007");
+        Jobs.backend();
+        PackageInfo hidden = new PackageInfo();
+        hidden.packageName = "com.example.hidden";
+        hidden.applicationInfo = new ApplicationInfo();
+        hidden.applicationInfo.packageName = hidden.packageName;
+        shadowOf(Jobs.app().getPackageManager()).installPackage(hidden);
+        Activity centre = centre();
+        String finding = centre.getString(R.string.security_hidden_app);
+        assertTrue(Jobs.idleUntil(() -> shows(centre, finding)));
+        tapRow(centre, finding);
+
+        Activity details = Jobs.next(centre);
+        TextView viewApps = details.findViewById(R.id.button_setting);
+        assertEquals(details.getString(R.string.security_view_apps), viewApps.getText().toString());
+        Jobs.tap(viewApps);
+        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(details).getNextStartedActivity().getAction());
     }
 }
