@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,16 +20,19 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import app.helper.ActivityNavigator;
+import app.start.AppStart;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.activity.MyQRCodeActivity;
 import com.jalrolix.mocha.activity.QRCodeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.module.chat.qr_add_member.qr.QRGroupFragment;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
@@ -108,28 +112,51 @@ public class QrCodeJobTest {
         return nv21;
     }
 
+    /** The scanner as a user opens it: the home grid's QR cell. */
+    private static QRCodeActivity scanner(HomeActivityV2 home) throws Exception {
+        Jobs.tapFeature(home, home.getString(R.string.qr_scan_title));
+        Activity scanner = Jobs.next(home);
+        assertTrue("the scanner opens, not " + scanner, scanner instanceof QRCodeActivity);
+        return (QRCodeActivity) scanner;
+    }
+
+    /**
+     * A frame without a code opens nothing; a friend's code (their number, as MyQRCodeActivity
+     * draws it) opens the friend's profile, and a link's code, scanned next, its link.
+     */
     @Test
-    public void aCodeSeenByTheScannerOpensItsLinkAndAFrameWithoutOneDoesNot() throws Exception {
+    public void aCodeSeenByTheScannerOpensItsNumbersProfileOrItsLinkAndAFrameWithoutOneDoesNot() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(cameras).addCamera("0", back);
+        // signed in, named and active, as the login leaves the account
+        UserInfo2 me = app.getAccountManager().getUserInfo();
+        me.setName("Lan");
+        me.setActive(true);
+        app.getAccountManager().saveUserInfo(me);
+        HomeActivityV2 home = Jobs.home();
 
-        MyQRCodeActivity source = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
-        ActivityNavigator.openQrScanner(source);
-        Intent open = shadowOf(source).getNextStartedActivity();
-        assertEquals(QRCodeActivity.class.getName(), open.getComponent().getClassName());
-        QRCodeActivity scanner = Robolectric.buildActivity(QRCodeActivity.class, open).setup().get();
-
+        QRCodeActivity scanner = scanner(home);
         Camera camera = pointedPastTheCode(scanner);
         assertNull("nothing opened", shadowOf(scanner).getNextStartedActivity());
         assertFalse(scanner.isFinishing());
 
-        String link = "http://127.0.0.1:9/qr-page";
-        scanner.onPreviewFrame(frame(QRGroupFragment.encode(link, 300)), camera);
+        String friend = "84903100065";
+        scanner.onPreviewFrame(frame(QRGroupFragment.encode(friend, 300)), camera);
         assertTrue("the scanner closes", Jobs.idleUntil(scanner::isFinishing));
-        Intent opened = shadowOf(scanner).getNextStartedActivity();
+        Activity profile = Jobs.next(scanner);
+        assertTrue("the friend's profile opens, not " + profile, profile instanceof ContactDetailActivity);
+        assertEquals(friend, profile.getIntent().getStringExtra("STRANGER_PHONE_NUMBER"));
+        // a stranger's number shows masked
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(profile).contains(friend.substring(0, 5) + "******")));
+
+        QRCodeActivity next = scanner(home);
+        String link = "http://127.0.0.1:9/qr-page";
+        next.onPreviewFrame(frame(QRGroupFragment.encode(link, 300)), camera);
+        assertTrue("the scanner closes", Jobs.idleUntil(next::isFinishing));
+        Intent opened = shadowOf(next).getNextStartedActivity();
         assertNotNull(opened);
         assertTrue(opened.toUri(0), opened.toUri(0).contains("qr-page"));
     }

@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.telephony.PhoneNumberUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -19,15 +20,18 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
+import app.helper.ActivityNavigator;
 import app.helper.DeepLinkHandler;
 import app.util3.LogHelper;
 
 /**
  * QR code scanner: the back camera's preview frames are decoded one at a time on a worker thread
- * until a code is read; its text is then opened like any link (an app link opens its screen, a
- * web link the browser) and the scanner closes.
+ * until a code is read; a person's code, their number (as MyQRCodeActivity draws it), opens their
+ * profile as a contact or a stranger, any other text opens like a link (an app link opens its
+ * screen, a web link the browser), and the scanner closes.
  */
 @SuppressWarnings("deprecation")
 public class QRCodeActivity extends BaseSlidingFragmentActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
@@ -163,7 +167,11 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity implements Surfa
     private void onCodeRead(String text) {
         done = true;
         stopCamera();
-        DeepLinkHandler.getInstance().tryOpenLink(this, text);
+        if (PhoneNumberUtils.isGlobalPhoneNumber(text)) {
+            ActivityNavigator.openContactByNumber((ApplicationController) getApplication(), this, text, null, null, null, -1);
+        } else {
+            DeepLinkHandler.getInstance().tryOpenLink(this, text);
+        }
         finish();
     }
 
