@@ -269,8 +269,8 @@ public final class Jobs {
 
     /**
      * The device's contacts provider over those rows: it answers the columns asked for, the
-     * contacts (ids 1...) or their numbers (data ids 10...), as the device's provider would, and the
-     * "column = ?" selections that the program writes.
+     * contacts (ids 1...) or their numbers (data ids 10...), as the device's provider would, a
+     * number's lookup (PhoneLookup) and the "column = ?" selections that the program writes.
      */
     public static class PhoneBook extends ReadOnlyProvider {
         private static String[] rows;
@@ -296,6 +296,11 @@ public final class Jobs {
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, rows[i], ContactsContract.CommonDataKinds.Phone.STARRED, 0,
                             ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
                 }
+            }
+            if (uri.getPath().startsWith("/phone_lookup")) {
+                // a number's lookup answers the rows of that number, compared as the provider does
+                found.removeIf(row -> !android.telephony.PhoneNumberUtils.compare(uri.getLastPathSegment(),
+                        (String) row.get(ContactsContract.CommonDataKinds.Phone.NUMBER)));
             }
             if (selection != null && args != null && selection.trim().endsWith("= ?")) {
                 String column = selection.substring(0, selection.indexOf('=')).trim();
