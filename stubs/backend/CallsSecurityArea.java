@@ -1,8 +1,9 @@
 // Part of the back-end stand-in (stubs/backend), not the real service: Calls, call history and the security centre (jobs 33-37, 63).
-// It keeps what the app sends (call logs, free number, firewall mode and lists, ID card images)
-// and answers reads from it; security logs, news, virtual numbers and packages come from
-// data/calls/ (an agency of data/money/agency.json is offered the airtime transfer). Every purchase
-// (packages, virtual numbers, a change of free number) answers unpaid.
+// It keeps what the app sends (call logs, free number, firewall mode and lists, ID card images,
+// the card also on the account) and answers reads from it; security logs (each answered once),
+// news, virtual numbers and packages come from data/calls/ (an agency of data/money/agency.json
+// is offered the airtime transfer). Every purchase (packages, virtual numbers, a change of free
+// number) answers unpaid.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,8 @@ public class CallsSecurityArea implements BackendServer.Area {
     public final Map<String, String> freeNumbers = Collections.synchronizedMap(new HashMap<>());
     /** Per number: the security settings (sms_firewall_mode and the three lists). */
     public final Map<String, JSONObject> security = Collections.synchronizedMap(new HashMap<>());
+    /** The numbers whose security logs were fetched. */
+    private final java.util.Set<String> logsFetched = Collections.synchronizedSet(new java.util.HashSet<>());
     /** Per number: ID card images uploaded (front 1, back 2). */
     public final Map<String, Map<String, byte[]>> idCards = Collections.synchronizedMap(new HashMap<>());
 
@@ -107,19 +110,36 @@ public class CallsSecurityArea implements BackendServer.Area {
             if (r.files.isEmpty()) return BackendServer.Reply.code(400, "No image.");
             String msisdn = r.param("msisdn", "");
             String side = r.param("type", "1");
-            idCards.computeIfAbsent(msisdn, k -> new HashMap<>()).put(side, r.files.values().iterator().next());
-            return BackendServer.Reply.json(new JSONObject().put("code", 200)
-                    .put("link", server.getBaseUrl() + "/ic/" + msisdn + "_" + side + ".jpg"));
+            byte[] image = r.files.values().iterator().next();
+            idCards.computeIfAbsent(msisdn, k -> new HashMap<>()).put(side, image);
+            String link = server.getBaseUrl() + "/ic/" + msisdn + "_" + side + ".jpg";
+            // the card is kept on the account, which the user info answers, with what the server
+            // reads off it: the number on the front, the issue date on the back (the stand-in reads
+            // no picture: a number from the front's bytes, the day of the back's upload)
+            JSONObject account = server.getAccounts().get(msisdn);
+            if (account != null && "1".equals(side)) {
+                account.put("ic_front", link).put("ic_number", String.format("%09d", Math.floorMod(Arrays.hashCode(image), 1_000_000_000)));
+            } else if (account != null) {
+                account.put("ic_back", link).put("ic_date", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()));
+            }
+            return BackendServer.Reply.json(new JSONObject().put("code", 200).put("link", link));
         });
         server.route(BIZ + "/api/avno_remove_ic", r -> {
-            idCards.remove(r.param("msisdn", ""));
+            String msisdn = r.param("msisdn", "");
+            boolean front = "1".equals(r.param("type", "1"));
+            idCards.getOrDefault(msisdn, new HashMap<>()).remove(front ? "1" : "2");
+            JSONObject account = server.getAccounts().get(msisdn);
+            if (account != null) account.put(front ? "ic_front" : "ic_back", "").put(front ? "ic_number" : "ic_date", "");
             return BackendServer.Reply.code(200, "Removed.");
         });
         // security centre (job 63)
         server.route(BIZ + "/mobilesecurity/getconfig", r -> BackendServer.Reply.json(
                 new JSONObject().put("code", 200).put("data", settings(r.param("msisdn", "")))));
+        // the app asks with no paging or last id and adds each answer to the logs it keeps: an
+        // answer holds the logs caught since the last fetch, here the data file's logs at first
         server.route(BIZ + "/mobilesecurity/getlog", r -> BackendServer.Reply.json(new JSONObject().put("code", 200)
-                .put("data", new JSONArray(BackendServer.data("calls/security_logs.json")))));
+                .put("data", logsFetched.add(r.param("msisdn", ""))
+                        ? new JSONArray(BackendServer.data("calls/security_logs.json")) : new JSONArray())));
         server.route(BIZ + "/mobilesecurity/getNews", r -> BackendServer.Reply.json(new JSONObject().put("code", 200)
                 .put("lst_news", new JSONArray(BackendServer.data("calls/security_news.json")))));
         server.route(BIZ + "/mobilesecurity/fw", r -> {
