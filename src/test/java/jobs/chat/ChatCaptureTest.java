@@ -124,6 +124,11 @@ public class ChatCaptureTest {
         assertTrue("recording", Jobs.idleUntil(() -> "00:00".contentEquals(stopwatch.getText())));
         touch(wheel, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idle();
+        // a hold of a second that the system cancels (a call comes in) is dropped too
+        touch(wheel, MotionEvent.ACTION_DOWN);
+        assertTrue(Jobs.idleUntil(() -> "00:01".contentEquals(stopwatch.getText())));
+        touch(wheel, MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue("no message is made", thread.getMessages().isEmpty());
         assertEquals("the recording is deleted", kept, recordings.list().length);

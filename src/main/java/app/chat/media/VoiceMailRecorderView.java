@@ -406,11 +406,10 @@ public class VoiceMailRecorderView {
                         progressWheel.setBarColor(ContextCompat.getColor(chatActivity, R.color.bg_mocha));
                         break;
 
-                    // A cancelled gesture sends the recording instead of discarding it.
                     case MotionEvent.ACTION_CANCEL:
                         if (isRecording) {
                             stopRecording();
-                            sendRecording();
+                            deleteRecording();
                             resetUi();
                         }
                         break;
