@@ -409,7 +409,7 @@ public class AvatarLoader implements Runnable {
     }
 
     @Override
-    synchronized public void run() {
+    public void run() {
         while (!stopped) {
             try {
                 LogHelper.logVerbose(TAG, "run requestGenGroupAvatar");

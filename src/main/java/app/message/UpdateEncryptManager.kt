@@ -99,13 +99,13 @@ class UpdateEncryptManager private constructor(private val application: Applicat
     fun addPendingMessage(message: ChatMessage2, threadMessage: ThreadModel) {
         // Only messages still marked "encrypt" and not yet flagged undecryptable are queued.
         if (message.quoteText == "encrypt" && !message.isCannotDecrypt) {
-            // Creates the thread's set on first use; the map itself is concurrent but this
-            // get-then-put is not atomic.
-            val set = pendingMessages[threadMessage.serverId] ?: Collections.synchronizedSet(HashSet<ChatMessage2>()).also {
-                pendingMessages[threadMessage.serverId] = it
-            }
-            set.add(message)
+            queue(threadMessage.serverId, message)
         }
+    }
+
+    /** The thread's set, made on first use, takes the message; one at a time, so that two arriving at once are both kept. */
+    private fun queue(serverId: String, message: ChatMessage2) = synchronized(pendingMessages) {
+        pendingMessages.getOrPut(serverId) { Collections.synchronizedSet(HashSet<ChatMessage2>()) }.add(message)
     }
 
     fun processPendingThreads() {
@@ -204,10 +204,7 @@ class UpdateEncryptManager private constructor(private val application: Applicat
     fun queueEncryptedMessage(thread: ThreadModel?, message: ChatMessage2?) {
         // A message with empty content is never queued.
         if (thread == null || message == null || TextUtils.isEmpty(thread.serverId) || TextUtils.isEmpty(message.contentText)) return
-        val set = pendingMessages[thread.serverId] ?: Collections.synchronizedSet(HashSet<ChatMessage2>()).also {
-            pendingMessages[thread.serverId] = it
-        }
-        set.add(message)
+        queue(thread.serverId, message)
         // Forced, so the update runs even when needsKeyUpdate is false.
         updateKeyOldGroup(thread, true)
     }
@@ -291,8 +288,8 @@ class UpdateEncryptManager private constructor(private val application: Applicat
         }
 
         // The entry is kept while skipped messages remain in it.
-        if (messages.isEmpty()) {
-            pendingMessages.remove(thread.serverId)
+        synchronized(pendingMessages) {
+            if (messages.isEmpty()) pendingMessages.remove(thread.serverId)
         }
 
         if (encryptedList.isNotEmpty()) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import app.crypto.CryptoUtils;
 import app.message.MessageManager;
 import app.start.AppStart;
@@ -27,13 +25,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 18, live: a member's group message sealed with the group's master key arrives over XMPP
  * marked "encrypt", waits for the key from the back end (masterKey/update) and then shows opened
- * in the open group; one that the key cannot open keeps the code's placeholder.
+ * in the group's chat, opened from the home's thread list; one that the key cannot open, arriving
+ * at once with it, is kept too, with the code's placeholder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedChatTest {
@@ -46,12 +44,16 @@ public class EncryptedChatTest {
     }
 
     private static String sealed(String id, String code, String body) {
+        return said(id, code, body).replace("</message>", "<target_id_e2e>encrypt</target_id_e2e></message>");
+    }
+
+    private static String said(String id, String code, String body) {
         return "<message id=\"" + id + "\" to=\"" + code + "@muc.reeng/reeng\" type=\"groupchat\"><content_type>text</content_type>"
-                + "<body>" + body + "</body><target_id_e2e>encrypt</target_id_e2e></message>";
+                + "<body>" + body + "</body></message>";
     }
 
     @Test
-    public void aSealedGroupMessageOpensWithTheGroupsKeyAndShowsInTheThread() throws Exception {
+    public void twoSealedGroupMessagesAtOnceAreBothKeptOneOpenedOneNot() throws Exception {
         ApplicationController app = Jobs.connect("0901000181");
         friend = Jobs.xmppClient("0912000182");
         MessageManager messages = app.getMessageManager();
@@ -60,8 +62,10 @@ public class EncryptedChatTest {
         Jobs.backend().area(ChatArea.class).masterKeys.put(group.getThreadCode(),
                 new JSONObject().put("keytime", "1700000000500").put("gkey", "key-of-the-trip"));
         group.setKeyGeneratedTime("1700000000500");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("id", group.getThreadId()).putExtra("THREAD_IS_GROUP", 1)).setup().get();
+        // a greeting in the clear first, which lists the group on the home's thread list
+        Jobs.send(friend, said("e2e-0", group.getThreadCode(), "Chào cả nhóm"));
+        assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("e2e-0") != null));
+        ChatActivity chat = Jobs.chatFromHome(group);
 
         String cipher = CryptoUtils.encrypt("Hẹn 7 giờ ở ga", "key-of-the-trip");
         Jobs.send(friend, sealed("e2e-1", group.getThreadCode(), cipher));
@@ -69,9 +73,10 @@ public class EncryptedChatTest {
         Jobs.send(friend, sealed("e2e-2", group.getThreadCode(), cipher.substring(0, cipher.length() - 4)));
 
         assertTrue("the opened text shows", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Hẹn 7 giờ ở ga")));
-        assertEquals("", messages.findMessageByPacketId("e2e-1").getQuoteText());
-        assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("e2e-2") != null
-                && messages.findMessageByPacketId("e2e-2").isCannotDecrypt()));
+        // the store keeps each with its own state: opened, and flagged as one the key cannot open
+        assertTrue(Jobs.idleUntil(() -> "".equals(messages.findMessageByPacketId("e2e-1").getQuoteText())
+                && messages.findMessageByPacketId("e2e-2") != null && messages.findMessageByPacketId("e2e-2").isCannotDecrypt()));
+        assertEquals("Hẹn 7 giờ ở ga", messages.findMessageByPacketId("e2e-1").getText());
         assertTrue(AppStart.texts(chat).contains(chat.getString(R.string.encrypt_message)));
         assertFalse(AppStart.texts(chat).contains(cipher));
     }
