@@ -1,10 +1,12 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
 import app.database.AppDatabase;
+import app.helper.MessageHelper;
 import app.message.MessageManager;
 import constants.MessageEnums;
 import jobs.Jobs;
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What a stored message row gives back when the chat screen loads it, and what a restart does to it. */
+/** What a stored message row gives back when the chat screen loads it, what a restart does to it, and the size its text is drawn at. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRowTest {
 
@@ -72,6 +74,17 @@ public class MessageRowTest {
                 new String[]{"pkt-left"})) {
             row.moveToFirst();
             assertEquals(MessageManager.ChatStatus.FAILED, row.getInt(0));
+        }
+    }
+
+    @Test
+    public void theRowsTextSizesCanBeReadAndRiseWithTheLevel() throws Exception {
+        android.content.res.Resources res = Jobs.app().getResources();
+        float previous = 0;
+        for (int level : new int[]{1, 2, 3, 4, 5, 6, 7, 9}) {   // the levels that the holders ask MessageHelper.getTextSize for
+            float sp = MessageHelper.getTextSize(Jobs.app(), level) / res.getDisplayMetrics().scaledDensity;
+            assertTrue("level " + level + " is " + sp + "sp", sp >= 11 && sp > previous);
+            previous = sp;
         }
     }
 }
