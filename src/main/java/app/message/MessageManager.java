@@ -913,8 +913,9 @@ public class MessageManager {
 
     /**
      * Stores (and keeps in memory) the local user's poll message in the thread: poll_create for a
-     * new poll, otherwise poll_action describing the vote or the added options (isAddVote). The
-     * poll id is the message's file id; the returned message carries its row id.
+     * new poll, which is sent to the members as any message of the thread, otherwise poll_action
+     * describing the vote or the added options (isAddVote). The poll id is the message's file id;
+     * the returned message carries its row id.
      */
     public ChatMessage2 createPollMessage(ThreadModel thread, Poll poll, boolean isNewPoll, boolean isAddVote) {
         String myNumber = app.getAccountManager().getJidNumber();
@@ -933,6 +934,11 @@ public class MessageManager {
         }
         message.setText(isNewPoll ? poll.getTitle()
                 : PollManager.getInstance(app).buildPollMessage(poll, myNumber, true, isAddVote));
+        if (isNewPoll) {
+            message.setContentText(ChatManager.getInstance().newPacketId());
+            sendMessage(message, thread);
+            return message;
+        }
         long id = messageDao().insertMessage(message);
         message.setPosition((int) id);
         if (thread != null) {
@@ -1245,6 +1251,9 @@ public class MessageManager {
         } else if (type == MessageEnums.MessageType.voicemail && packet.getValue("duration") != null) {
             // its length in seconds, kept where the sender keeps it
             message.setFileSize(Integer.parseInt(packet.getValue("duration")));
+        } else if (type == MessageEnums.MessageType.poll_create) {
+            // a member's new poll: its id, by which its row shows it
+            message.setFileId(packet.getValue("poll_id"));
         }
         if (packet.getValue("read_time") != null) {
             // a timed message: it counts down from when it shows here

@@ -187,6 +187,8 @@ public class PacketBuilder {
             packet.setValue("duration", String.valueOf(message.getFileSize()));
         } else if (message.getMessageType() == MessageEnums.MessageType.lixi) {
             packet.setValue("amount", message.getAttachmentsJson());
+        } else if (message.getMessageType() == MessageEnums.MessageType.poll_create) {
+            packet.setValue("poll_id", message.getFileId());
         }
         if (message.getReadTimeSeconds() > 0) {
             // a timed message: the seconds it stays once seen

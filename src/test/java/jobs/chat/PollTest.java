@@ -1,17 +1,16 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.room.PollManager;
 import app.message.MessageManager;
 import app.start.AppStart;
-import app.viettel.game.ApiCallback;
 import backend.ChatArea;
 import constants.MessageEnums;
 import jobs.Jobs;
@@ -20,129 +19,111 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.PollMessageActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
-import com.jalrolix.mocha.fragment.message.PollCreateFragmentV2;
 import com.jalrolix.mocha.database.model.Poll;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.fragment.message.PollCreateFragmentV2;
 import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17: a poll made on the poll screens that a group chat's settings open, voted on, its result
- * back from the server.
+ * Job 17: a poll made on the poll screens that a group chat's settings open (the chat opened from
+ * the home's thread list), sent to the group's members and shown in the chat, then voted on from
+ * its row; the server keeps it and the vote.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 
-    private static PollMessageActivity openCreate(ApplicationController app, ThreadModel group) {
-        Intent intent = new Intent(app, PollMessageActivity.class).putExtra("thread_id", group.getThreadId())
-                .putExtra("data_type", 1);
-        return Robolectric.buildActivity(PollMessageActivity.class, intent).setup().get();
+    private XMPPConnection lan;
+    private XMPPConnection minh;
+
+    @After
+    public void tearDown() throws Exception {
+        Jobs.disconnect(lan, minh);
     }
 
     private static void addOption(PollMessageActivity screen, String option) {
         ((EditText) screen.findViewById(R.id.et_add)).setText(option);
-        screen.findViewById(R.id.tv_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes the next click once the looper has run
+        Jobs.tap(screen.findViewById(R.id.tv_add));
     }
 
     @Test
-    public void aPollMadeOnThePollScreensIsKeptAtTheServerVotedOnAndShownInTheThread() throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
+    public void aPollMadeOnThePollScreensReachesTheMembersShowsInTheChatAndIsVotedOn() throws Exception {
+        ApplicationController app = Jobs.connect("0912300017");
+        lan = Jobs.xmppClient("0912300018");
+        minh = Jobs.xmppClient("0912300019");
         ChatArea server = Jobs.backend().area(ChatArea.class);
-        Jobs.signIn("0912300017");
-        ApplicationController app = Jobs.app();
         MessageManager messages = app.getMessageManager();
-        ThreadModel group = messages.createThread("group17@muc", "Lớp 12A",
-                new ArrayList<>(List.of("0912300017", "0912300018")), 0, false);
-        group.setAdmin(true);
-        group.setAdminIds(new ArrayList<>(List.of("0912300017")));
-        ChatMessage2 hello = new ChatMessage2();
-        hello.setMessageType(MessageEnums.MessageType.text);
-        hello.setThreadId(group.getThreadId());
-        hello.setContentText("pkt-17");
-        hello.setText("Chào cả lớp");
-        hello.setTime(System.currentTimeMillis());
-        messages.addMessage(hello, group);
+        ThreadModel group = (ThreadModel) messages.createGroup("Lớp 12A",
+                new ArrayList<>(List.of("0912300018", "0912300019"))).getPayload();
+        PacketCollector lanPolls = lan.createPacketCollector(p -> p.getExtension("poll_id", "jabber:client") != null);
+        // a member's greeting, which lists the group on the home's thread list
+        Jobs.send(minh, "<message id=\"pkt-17\" to=\"" + group.getThreadCode() + "@muc.reeng/reeng\" type=\"groupchat\">"
+                + "<content_type>text</content_type><body>Chào cả lớp</body></message>");
+        assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-17") != null));
         ChatActivity chat = Jobs.chatFromHome(group);
         Jobs.settingsFromHeader(chat);
-        chat.findViewById(R.id.layout_create_poll).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_create_poll));
 
         PollMessageActivity screen = (PollMessageActivity) Jobs.next(chat);
         ((EditText) screen.findViewById(R.id.et_name)).setText("Đi đâu cuối tuần?");
         addOption(screen, "Biển");
-        addOption(screen, "biển ");   // the same option again: refused
+        Jobs.tap(screen.getToolBarView().findViewById(R.id.ab_agree_text));   // next, with one option: refused
+        assertEquals(screen.getString(R.string.poll_create_notify_please_add_the_option), ShadowToast.getTextOfLatestToast());
+        assertTrue("the settings step is not opened", screen.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof PollCreateFragmentV2);
         addOption(screen, "Núi");
-        screen.getToolBarView().findViewById(R.id.ab_agree_text).performClick();   // next: the settings
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.getToolBarView().findViewById(R.id.ab_agree_text).performClick();   // send
+        Jobs.tap(screen.getToolBarView().findViewById(R.id.ab_agree_text));   // next: the settings
+        Jobs.tap(screen.getToolBarView().findViewById(R.id.ab_agree_text));   // send
         assertTrue(Jobs.idleUntil(() -> server.poll("poll1") != null && pollMessage(group) != null));
 
         JSONObject kept = server.poll("poll1");
         assertEquals("Đi đâu cuối tuần?", kept.getString("title"));
         assertEquals(2, kept.getJSONArray("options").length());
         assertEquals("0912300017", kept.getString("creator"));
-        assertEquals("poll1", pollMessage(group).getFileId());
+        ChatMessage2 row = pollMessage(group);
+        assertEquals("poll1", row.getFileId());
+        Message got = (Message) lanPolls.nextResult(10000);
+        assertNotNull("a member got the poll", got);
+        assertEquals("poll_create", Jobs.element(got, "content_type"));
+        assertEquals("poll1", Jobs.element(got, "poll_id"));
+        assertEquals("Đi đâu cuối tuần?", got.getBody());
+        assertEquals("the store keeps the poll's row by the packet id sent", "poll1",
+                messages.findMessageByPacketId(got.getPacketID()).getFileId());
+        assertTrue("the chat shows the poll's row", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Đi đâu cuối tuần?")));
 
-        AtomicReference<Poll> voted = new AtomicReference<>();
-        PollManager.getInstance(app).votePoll("poll1", new ArrayList<>(List.of("poll1-2")), new ArrayList<>(), false,
-                callback(voted), group.getId());
-        assertTrue(Jobs.idleUntil(() -> voted.get() != null));
-        assertEquals(List.of("0912300017"), voted.get().getItems().get(1).getVoters());
+        Jobs.tap(chat.findViewById(R.id.tvPollDetail));   // the row's detail: the vote
+        PollMessageActivity vote = (PollMessageActivity) Jobs.next(chat);
+        RecyclerView options = vote.findViewById(R.id.rec_poll);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(options, "Núi") != null));
+        // the option's row, tapped as row() lays it out (the screen's list would measure it out of sight)
+        Jobs.row(options, "Núi").findViewById(R.id.root_item_poll_detail).performClick();
+        Jobs.tap(vote.getToolBarView().findViewById(R.id.ab_agree_text));   // save
+        assertTrue("the vote reaches the server", Jobs.idleUntil(() -> server.poll("poll1").optJSONArray("options")
+                .optJSONObject(1).optJSONArray("voters").length() > 0));
         assertEquals("[\"0912300017\"]", server.poll("poll1").getJSONArray("options").getJSONObject(1)
                 .getJSONArray("voters").toString());
+        Poll voted = PollManager.getInstance(app).getPoll("poll1", group.getId());
+        assertEquals(List.of("0912300017"), voted.getItems().stream().filter(option -> option.getTitle().equals("Núi"))
+                .findFirst().get().getVoters());
     }
 
-    @Test
-    public void aPollWithOneOptionIsNotSent() throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        ApplicationController app = Jobs.app();
-        ThreadModel group = app.getMessageManager().createThread("group18@muc", "Lớp 12B",
-                new ArrayList<>(List.of("0912300017")), 0, false);
-
-        PollMessageActivity screen = openCreate(app, group);
-        ((EditText) screen.findViewById(R.id.et_name)).setText("Ăn gì?");
-        addOption(screen, "Phở");
-        screen.getToolBarView().findViewById(R.id.ab_agree_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(screen.getString(R.string.poll_create_notify_please_add_the_option), ShadowToast.getTextOfLatestToast());
-        assertTrue("the settings step is not opened", screen.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container) instanceof PollCreateFragmentV2);
-    }
-
-    /** The poll's message shown in the thread. */
+    /** The poll's message in the thread. */
     private static ChatMessage2 pollMessage(ThreadModel thread) {
         for (ChatMessage2 message : thread.getAllMessages()) {
             if (message.getMessageType() == MessageEnums.MessageType.poll_create) return message;
         }
         return null;
-    }
-
-    private static ApiCallback<Poll> callback(AtomicReference<Poll> into) {
-        return new ApiCallback<Poll>() {
-            @Override
-            public void onSuccess(String s, Poll poll) {
-                into.set(poll);
-            }
-
-            @Override
-            public void onError(String s) {
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        };
     }
 }
