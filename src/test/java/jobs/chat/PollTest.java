@@ -19,7 +19,6 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.PollMessageActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
-import com.jalrolix.mocha.database.model.Poll;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.message.PollCreateFragmentV2;
 import com.jalrolix.mocha35.R;
@@ -114,9 +113,8 @@ public class PollTest {
                 .optJSONObject(1).optJSONArray("voters").length() > 0));
         assertEquals("[\"0912300017\"]", server.poll("poll1").getJSONArray("options").getJSONObject(1)
                 .getJSONArray("voters").toString());
-        Poll voted = PollManager.getInstance(app).getPoll("poll1", group.getId());
-        assertEquals(List.of("0912300017"), voted.getItems().stream().filter(option -> option.getTitle().equals("Núi"))
-                .findFirst().get().getVoters());
+        assertTrue("the app keeps the vote", Jobs.idleUntil(() -> PollManager.getInstance(app).getPoll("poll1", group.getId())
+                .getItems().stream().anyMatch(option -> option.getTitle().equals("Núi") && option.getVoters().equals(List.of("0912300017")))));
     }
 
     /** The poll's message in the thread. */
