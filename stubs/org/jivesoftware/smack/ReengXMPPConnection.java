@@ -362,7 +362,7 @@ public class ReengXMPPConnection extends XMPPConnection {
         reader = new SubtypeReader(reader);
     }
 
-    private static class SubtypeReader extends java.io.Reader {
+    private class SubtypeReader extends java.io.Reader {
         private static final java.util.regex.Pattern MESSAGE = java.util.regex.Pattern.compile("<message(\\s[^>]*)?>");
         private static final java.util.regex.Pattern SUBTYPE = java.util.regex.Pattern.compile("\\ssubtype=(['\"])([^'\"]*)\\1");
         private final java.io.Reader in;
@@ -406,8 +406,14 @@ public class ReengXMPPConnection extends XMPPConnection {
             return n;
         }
 
+        /**
+         * Closes the socket before the reader (upstream's shutdown closes it after): the packet
+         * reader's read holds the reader's lock until the stream ends, so a server that does not
+         * answer the close, or Smack's writer that never sends it, would keep the close waiting.
+         */
         @Override
         public void close() throws java.io.IOException {
+            socket.close();
             in.close();
         }
     }

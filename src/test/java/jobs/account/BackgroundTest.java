@@ -17,6 +17,13 @@ import com.jalrolix.mocha.broadcast.AlarmReceiver;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ReengConnectionConfiguration;
+import org.jivesoftware.smack.ReengXMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +105,38 @@ public class BackgroundTest {
 
         assertTrue(Jobs.idleUntil(() -> !app.getXmppManager().isAuthenticated()));
         assertEquals(0, app.getThreadCache().getLastPauseTime());
+    }
+
+    /**
+     * A drop of the connection ends though the server neither closes its stream nor reads what is
+     * sent (so Smack's writer, which would otherwise close the socket, stays in its write).
+     */
+    @Test
+    public void aDisconnectEndsWithoutTheServersAnswer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread answering = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write(("<stream:stream xmlns='jabber:client' xmlns:stream="
+                            + "'http://etherx.jabber.org/streams' id='s1' from='reeng'>").getBytes());
+                    Thread.sleep(Long.MAX_VALUE);
+                } catch (Exception e) {
+                    // the test's end
+                }
+            });
+            answering.start();
+            ReengConnectionConfiguration config = new ReengConnectionConfiguration("127.0.0.1", server.getLocalPort(), "reeng");
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            ReengXMPPConnection connection = new ReengXMPPConnection(config, app);
+            connection.connect();
+            Message big = new Message("84906700004@reeng");
+            big.setBody("x".repeat(1 << 20));
+            for (int i = 0; i < 64; i++) connection.sendPacket(big);
+
+            Thread closing = new Thread(connection::disconnect);
+            closing.start();
+            closing.join(10000);
+            answering.interrupt();
+            assertFalse("disconnected", closing.isAlive());
+        }
     }
 }
