@@ -143,6 +143,9 @@ public class OfficialContactFragment extends EmptyStateFragment
                 // Items with no service id cannot open a thread or a deep link, so the tap is
                 // ignored.
                 if (account == null || TextUtils.isEmpty(account.getServiceId())) return;
+                // the opened account is kept, as its chat (and the chat's settings) read it by its id
+                contactManager.updateItem(account.getServiceId(), account.getAlias(), account.getAvatarUrl(),
+                        account.getState(), account.getFollowState());
 
                 // Closing search mode before leaving keeps the bar from still being open when the
                 // user returns; passing false for the service flag stops the text reset from

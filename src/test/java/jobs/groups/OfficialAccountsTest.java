@@ -70,6 +70,10 @@ public class OfficialAccountsTest {
         assertTrue(chat instanceof ChatActivity);
         ThreadModel thread = Jobs.app().getMessageManager().findOaThreadById("news_daily");
         assertEquals(thread.getThreadId(), chat.getIntent().getIntExtra("id", -1));
+
+        // the chat's settings, from its header, show the account
+        Jobs.settingsFromHeader((ChatActivity) chat);
+        assertEquals("Daily News", ((android.widget.TextView) chat.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
