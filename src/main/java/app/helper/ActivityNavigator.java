@@ -384,12 +384,9 @@ public class ActivityNavigator {
 
     public static void openStrangerOrContact(BaseSlidingFragmentActivity activity, Contact contact) {
         if (contact != null) {
-            String nameThread = contact.getName();
-            String myName = ApplicationController.getInstance().getAccountManager().getUserName();
-            // Opening a contact whose name equals the user's own name shows the profile instead of
-            // contact details.
-            if (AppUtils.isNotBlank(nameThread) && AppUtils.isNotBlank(myName)
-                    && nameThread.equals(myName)) {
+            String number = contact.getJidNumber();
+            String myNumber = ApplicationController.getInstance().getAccountManager().getJidNumber();
+            if (AppUtils.isNotBlank(number) && number.equals(myNumber)) {
                 ActivityNavigator.openProfile(activity);
                 return;
             }

@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callhistory.CallHistoryFragment;
 import app.chat.room.ContactApi;
+import app.message.MessageManager;
 import app.profile.ContactProfileFragment;
 import app.start.AppStart;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
@@ -80,6 +82,24 @@ public class ContactProfileTest {
         app.startContactReload();
         assertTrue(Jobs.idleUntil(() -> app.isContactsReady() && app.getContactBusiness().getPhoneNumberByNumber(People.LAN) != before));
         assertEquals("Anh Tuấn Huế", app.getContactBusiness().getPhoneNumberByNumber(People.LAN).getName());
+    }
+
+    @Test
+    public void aFriendsProfileOpensFromTheAvatarOfTheChatSettings() throws Exception {
+        ApplicationController app = Jobs.app();
+        People.signedIn(People.LAN);
+        People.phoneBook();
+        app.getContactBusiness().loadAllContacts();
+        app.getMessageManager().createThread(People.LAN, "Lan", MessageManager.TYPE_SOLO).setDraftMessage("hẹn mai");
+
+        ChatActivity chat = Jobs.chatFromHome("Lan");
+        Jobs.settingsFromHeader(chat);
+        chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
+                .findViewById(R.id.layout_avatar).performClick();
+        AppCompatActivity profile = (AppCompatActivity) Jobs.next(chat);
+        assertFalse("the profile stays open", profile.isFinishing());
+        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactProfileFragment);
+        assertTrue(AppStart.texts(profile).contains("Lan"));
     }
 
     @Test

@@ -1622,13 +1622,15 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      */
     @Override
     public void onUpdated(String name) {
-        if (contactManager.getContactByNumber(name) == null) {
+        Contact known = contactManager.getContactByNumber(name);
+        if (known == null) {
             Contact contact = new Contact(name, name);
             contactManager.insertContact(contact, false);
         }
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle args = new Bundle();
         args.putInt("CONTACT_DETAIL_TYPE", 1);
+        args.putString("number_id", known == null ? null : known.getNumberId());
         args.putString("number", name);
         intent.putExtras(args);
         startIntent(intent, true);
