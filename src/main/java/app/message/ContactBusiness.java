@@ -2889,7 +2889,10 @@ public class ContactBusiness {
     }
 
     public ChatRoom toNonContact(Contact phoneNumber) {
-        return new ChatRoom(phoneNumber.getNumber(), phoneNumber.getState(), phoneNumber.getStatus(), phoneNumber.getAvatar(), phoneNumber.getGender(), phoneNumber.getLastActive(), phoneNumber.getLastSeen(), phoneNumber.getBirthday(), phoneNumber.getFullName(), phoneNumber.getSectionType(), phoneNumber.getOperator(), phoneNumber.getStatusMessage());
+        ChatRoom nonContact = new ChatRoom(phoneNumber.getNumber(), phoneNumber.getState(), phoneNumber.getStatus(), phoneNumber.getAvatar(), phoneNumber.getGender(), phoneNumber.getLastActive(), phoneNumber.getLastSeen(), phoneNumber.getBirthday(), phoneNumber.getFullName(), phoneNumber.getSectionType(), phoneNumber.getOperator(), phoneNumber.getStatusMessage());
+        // the server's name is the non-contact's name (its display name, kept by the store)
+        nonContact.setFullName(phoneNumber.getFullName());
+        return nonContact;
     }
 
     public synchronized void loadAllContacts() {

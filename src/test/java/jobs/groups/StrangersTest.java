@@ -9,6 +9,7 @@ import android.app.Activity;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.chat.room.ContactApi;
 import app.message.StrangerManager;
 import app.profile.HomeContactsFragment;
 import app.profile.StrangerProfileFragment;
@@ -17,10 +18,13 @@ import app.start.AppStart;
 import backend.GroupsContactsArea;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatRoom;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha35.R;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +85,33 @@ public class StrangersTest {
         AppCompatActivity profile = (AppCompatActivity) Jobs.next(screen);
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StrangerProfileFragment);
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(profile).contains("Đi biển")));
+    }
+
+    /**
+     * The back end's answer for a number outside the phone book is kept with the name it gives, as
+     * the profile, the notifications and the search read the stranger (its display name, its alias).
+     */
+    @Test
+    public void aStrangerIsKeptByTheNameTheBackEndGives() throws Exception {
+        ApplicationController app = Jobs.app();
+        String stranger = "0912000031";
+        People.signedIn(stranger);
+        Jobs.backend().getAccounts().get(stranger).put("name", "Lan Phạm");
+        AtomicReference<ChatRoom> kept = new AtomicReference<>();
+        ContactApi.getInstance(app).getContactInfoFromNumber(stranger, new ContactApi.ContactLoadCallback() {
+            @Override
+            public void onContactLoaded(Contact contact) {
+                kept.set(app.getContactManager().getNonContactByNumber(stranger));
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+        });
+
+        assertTrue(Jobs.idleUntil(() -> kept.get() != null));
+        assertEquals("Lan Phạm", kept.get().getName());
+        assertEquals("Lan Phạm", kept.get().getAlias());
     }
 
     @Test

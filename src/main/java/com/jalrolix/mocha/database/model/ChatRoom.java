@@ -216,15 +216,9 @@ public class ChatRoom implements Serializable {
         return lastMessage;
     }
 
-    /**
-     * Overwrites the stored alias with displayName whenever displayName is non-null. Because both
-     * constructors set displayName to "", this returns "" unless displayName was set to null.
-     */
+    /** The name kept for this number: the display name, else the alias it was made with. */
     public String getAlias() {
-        if (displayName != null) {
-            alias = displayName;
-        }
-        return alias;
+        return TextUtils.isEmpty(displayName) && alias != null ? alias : getDisplayName();
     }
 
     public String getNumber() {
