@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UrlInfo;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
-import com.jalrolix.mocha.module.chat.admin_permission.AdminPermissionActivity;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
@@ -43,6 +42,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -159,23 +159,62 @@ public class GroupListAndSettingsTest {
         Jobs.disconnect();
     }
 
-    /** A member who is not an admin is not offered the permissions; a screen left open (by its intent) is refused by the back end. */
+    /**
+     * A member who is not an admin is not offered the permissions; the screen, opened from the chat
+     * header while an admin, is refused by the back end once another admin took that role.
+     */
     @Test
     public void permissionsOfAGroupOneDoesNotOwnAreRefused() throws Exception {
-        ApplicationController app = Jobs.app();
-        People.signedIn(People.LAN);
+        ApplicationController app = People.connected(People.LAN);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         server.group("notadmin", "Trip", People.LAN, People.ME);
-        ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Trip");
+        ThreadModel mine = (ThreadModel) app.getMessageManager().createGroup("Picnic", new ArrayList<>(Arrays.asList(People.LAN))).getPayload();
+        Activity home = AppStart.start(null, null);
+        ChatActivity chat = People.groupSettings(home, "Trip");
         assertEquals(View.GONE, chat.findViewById(R.id.layout_admin_permission).getVisibility());
 
-        Activity screen = Robolectric.buildActivity(AdminPermissionActivity.class, new Intent(app, AdminPermissionActivity.class)
-                .putExtra("DATA", app.getMessageManager().findGroupThread("notadmin").getThreadId())).setup().get();
+        chat = People.groupSettings(home, "Picnic");
+        chat.findViewById(R.id.layout_admin_permission).performClick();
+        Activity screen = Jobs.next(chat);
+        // while it is open, Lan, made an admin, takes the role from me
+        server.groupRequest(People.ME, mine.getThreadCode(), Map.of("action", "role", "member", People.LAN, "role", "admin"));
+        server.groupRequest(People.LAN, mine.getThreadCode(), Map.of("action", "role", "member", People.ME, "role", "member"));
         screen.findViewById(R.id.tv_done).performClick();
 
         String refused = screen.getString(R.string.e500_internal_server_error);
         assertTrue(Jobs.idleUntil(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-        assertEquals("", server.group("notadmin").getString("permission"));
+        assertEquals("", server.group(mine.getThreadCode()).getString("permission"));
+        Jobs.disconnect();
+    }
+
+    /** The members listed again when they show after a member's profile: a nickname given there is shown. */
+    @Test
+    public void theMembersAreCurrentAfterAMembersProfile() throws Exception {
+        ApplicationController app = People.connected(People.LAN);
+        People.phoneBook();
+        app.getContactBusiness().loadAllContacts();
+        app.getMessageManager().createGroup("Picnic", new ArrayList<>(Arrays.asList(People.LAN)));
+        ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Picnic");
+        chat.findViewById(R.id.layout_list_member).performClick();
+        Activity members = Jobs.next(chat);
+        RecyclerView list = members.findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Lan") != null));
+
+        Jobs.row(list, "Lan").performClick();
+        Activity profile = Jobs.next(members);
+        // the members' screen goes under the profile, and comes back when the profile closes
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(members);
+        profile.findViewById(R.id.tvw_profile_name).performClick();
+        Activity nickname = Jobs.next(profile);
+        ((android.widget.EditText) nickname.findViewById(R.id.aliasNameValue)).setText("Lan Anh");
+        nickname.findViewById(R.id.tvSaveAliasName).performClick();
+        profile.finish();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, members, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "back"));
+
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Lan Anh") != null));
+        Jobs.disconnect();
     }
 
     @Test

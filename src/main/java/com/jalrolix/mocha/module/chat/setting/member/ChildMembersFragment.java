@@ -114,8 +114,7 @@ public class ChildMembersFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         // Clearing the handler while paused makes onSelectMember drop member updates instead of
-        // queueing them. Nothing refreshes the list on resume, so an update that arrives during
-        // the pause is not shown until the next one.
+        // queueing them; the list is read again on resume.
         handler = null;
     }
 
@@ -124,6 +123,8 @@ public class ChildMembersFragment extends Fragment implements
         super.onResume();
         // onResume runs on the main thread, so this Handler posts member updates to the UI thread.
         handler = new Handler();
+        if (thread != null)
+            reloadMembers();
     }
 
     /**
