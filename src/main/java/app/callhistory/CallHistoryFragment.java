@@ -335,6 +335,7 @@ public class CallHistoryFragment extends LoginPromptFragment implements CallHist
 
     private void setupNoThreadClick() {
         noThreadLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.call_history_open_keyboard).setOnClickListener(this);
     }
 
     @Override

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+
+import app.callhistory.CallHistoryFragment;
 
 import app.message.CallHistoryManager;
 import app.model.call.SubscriptionInfo;
@@ -18,10 +22,12 @@ import backend.CallsSecurityArea;
 
 import com.google.gson.Gson;
 import com.jalrolix.mocha.activity.CallHistoryDetailActivity;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
+import jobs.groups.People;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +70,32 @@ public class CallOutTest {
         assertTrue(SecurityCentreTest.shows(screen, "Call-out 30"));
         android.content.SharedPreferences prefs = Jobs.app().getPreferences();
         assertEquals("30 minutes", prefs.getString("PREF_TIME_CALLOUT_REMAIN", ""));
+    }
+
+    /** A number typed on the keypad of the chat tab's calls page, of someone not on the app, is called out. */
+    @Test
+    public void aNumberTypedOnTheCallsPageIsCalledOut() throws Exception {
+        Jobs.phoneBook("Cô Ba", "0987 005 007");
+        HomeActivityV2 home = signInWithCallOut("0987005006");
+        Jobs.app().getContactBusiness().loadAllContacts();
+        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View calls = People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView();
+        Jobs.tap(calls.findViewById(R.id.call_history_open_keyboard));
+
+        // a wrong last digit, taken back
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (char key : "09870050078".toCharArray()) pad.findViewWithTag(String.valueOf(key)).performClick();
+        SecurityCentreTest.find(pad, "\u232B").performClick();
+        SecurityCentreTest.find(pad, home.getString(R.string.call)).performClick();
+        Activity call = Jobs.next(home);
+        assertEquals("0987005007", call.getIntent().getStringExtra("jidnumber"));
+        assertEquals("a call out", View.VISIBLE, call.findViewById(R.id.call_out_header_layout).getVisibility());
+
+        // hung up: the back end's call log tells a call out to the number
+        call.findViewById(R.id.call_end_image).performClick();
+        CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
+        assertTrue(Jobs.idleUntil(() -> area.callLogs.stream().anyMatch(log -> log.contains("logger_call_quality")
+                && log.contains("callee=0987005007") && log.contains("is_caller=true"))));
     }
 
     /** The subscription screen, on the data that the back end gave, with a number picked from the contacts. */
