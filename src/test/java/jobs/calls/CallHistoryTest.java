@@ -2,22 +2,22 @@ package jobs.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
+import app.callhistory.CallHistoryFragment;
 import app.message.CallHistoryManager;
 import app.start.AppStart;
 
-import com.jalrolix.mocha.activity.CallHistoryActivity;
 import com.jalrolix.mocha.activity.CallHistoryDetailActivity;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 
 import jobs.Jobs;
+import jobs.groups.People;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,7 +33,7 @@ public class CallHistoryTest {
 
     @Test
     public void aFinishedCallIsListedAndDetailed() throws Exception {
-        Calls.signIn("0987002001");
+        Calls.signIn("0987002001").setName("Hoa");
         CallHistoryManager history = CallHistoryManager.getInstance();
         history.initData();
         assertTrue(Jobs.idleUntil(history::isDataReady));
@@ -41,15 +41,14 @@ public class CallHistoryTest {
         history.insertCallHistory("0987002002", "0987002001", 1, 65, true, System.currentTimeMillis(), 0);
         assertTrue(Jobs.idleUntil(() -> !history.getCallHistories().isEmpty()));
 
-        Activity list = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
-        boolean listed = Jobs.idleUntil(() -> SecurityCentreTest.shows(list, "0987002002"));
-        androidx.recyclerview.widget.RecyclerView rv = list.findViewById(com.jalrolix.mocha35.R.id.call_history_recycler);
-        assertTrue(AppStart.texts(list) + " rv=" + rv + " n=" + (rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " " + history.getCallHistories(), listed);
-        SecurityCentreTest.tapRow(list, "0987002002");
+        // the home's chat tab, its calls page
+        HomeActivityV2 home = Jobs.home();
+        People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class);
+        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(home, "0987002002")));
+        SecurityCentreTest.tapRow(home, "0987002002");
 
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(CallHistoryDetailActivity.class.getName(), next.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(CallHistoryDetailActivity.class, next).setup().get();
+        Activity detail = Jobs.next(home);
+        assertEquals(CallHistoryDetailActivity.class, detail.getClass());
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(detail, "0987002002")));
         assertTrue(AppStart.texts(detail).toString(), Jobs.idleUntil(() -> SecurityCentreTest.shows(detail, "01:05")));
     }

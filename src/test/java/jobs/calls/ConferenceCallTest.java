@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import app.message.ConferenceCallManager;
 
 import com.jalrolix.mocha.activity.CallHistoryActivity;
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha35.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import jobs.Jobs;
 
@@ -44,9 +50,13 @@ public class ConferenceCallTest {
     public void aGroupCallJoinsTheRoomThatTheServerGave() throws Exception {
         Calls.signIn("0987003001");
         Jobs.backend();
-        CallHistoryActivity screen = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
+        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Jobs.app().getMessageManager().createThread("grp42", "Nhóm 42", new ArrayList<>(Arrays.asList("0987003003")), 0, false)
+                .setDraftMessage("hẹn mai");
 
-        ConferenceCallManager.getInstance(Jobs.app()).callConference(screen, group("grp42"));
+        // the group's chat, its header's video call
+        ChatActivity screen = Jobs.chatFromHome("Nhóm 42");
+        screen.findViewById(R.id.message_menu_video_call).performClick();
 
         assertTrue(Jobs.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
         Intent conference = shadowOf(screen).getNextStartedActivity();
