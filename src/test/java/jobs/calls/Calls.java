@@ -21,7 +21,7 @@ final class Calls {
     static UserInfo2 signIn(String msisdn) throws Exception {
         for (String name : new String[]{"app.security2.SecurityBackend", "app.message.CallHistoryManager",
                 "app.database.CallHistoryDao", "app.helper.AvnoManager", "app.message.ConferenceCallManager",
-                "app.message.StringeeCallManager", "calls.CallStateManager"}) {
+                "app.message.StringeeCallManager", "calls.CallStateManager", "app.contacts.ContactController"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

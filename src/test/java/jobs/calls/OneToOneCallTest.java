@@ -13,19 +13,23 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.message.CallHistoryManager;
 import app.message.CallManager;
 import app.message.StringeeCallManager;
 import app.model.call.CallHistory;
+import app.profile.HomeContactsFragment;
+import app.start.AppStart;
 
 import backend.AccountArea;
 import backend.LocalServers;
 
-import com.jalrolix.mocha.activity.CallHistoryActivity;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.activity.RecallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.app.IMServiceNew;
+import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha35.R;
 import com.stringee.StringeeCallListener;
 
@@ -35,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import jobs.Jobs;
+import jobs.groups.People;
 
 import org.jivesoftware.smack.ReengConnectionConfiguration;
 import org.jivesoftware.smack.ReengXMPPConnection;
@@ -122,15 +127,35 @@ public class OneToOneCallTest {
         return Robolectric.buildActivity(MochaCallActivity.class, next).setup().get();
     }
 
+    /**
+     * The home, where the other account is in the phone book: its row on the chat tab's contacts
+     * page, and there the call (holder_contact_action_call) or video call button tapped.
+     */
+    private static Activity fromContacts(String me, String other, int button) throws Exception {
+        ApplicationController app = Jobs.app();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Jobs.phoneBook("Bạn Hà", other);
+        app.getContactBusiness().loadAllContacts();
+        app.getAccountManager().prepareAccount(app, me, null);
+        Activity home = AppStart.start(null, null);
+        RecyclerView list = People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)
+                .requireView().findViewById(R.id.recycler_view);
+        // the contacts' sync finds an app user
+        String contacts = home.getString(R.string.menu_contacts);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, contacts) != null));
+        Jobs.row(list, contacts).findViewById(R.id.holder_section_desc).performClick();
+        assertTrue(Jobs.idleUntil(() -> app.getContactBusiness().getPhoneNumberByNumber(other) != null
+                && app.getContactBusiness().getPhoneNumberByNumber(other).isMochaUser() && Jobs.row(list, "Bạn Hà") != null));
+        Jobs.row(list, "Bạn Hà").findViewById(button).performClick();
+        return home;
+    }
+
     @Test
     public void anOutgoingCallRingsIsAnsweredAndEndsInTheHistory() throws Exception {
         ApplicationController app = bothOnline("0987006001", "0987006002");
         CallManager calls = app.getReportManager();
-        CallHistoryActivity home = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
-
-        calls.startCall(home, "0987006002", false);
-        assertTrue(Jobs.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
-        Activity screen = started(home);
+        Activity screen = Jobs.next(fromContacts("0987006001", "0987006002", R.id.holder_contact_action_call));
+        assertEquals(MochaCallActivity.class, screen.getClass());
 
         assertTrue("the offer reached the other account", Jobs.idleUntil(() -> peerGot("sdp")));
         peerSends("0987006001", "ringing", "{}");
@@ -196,20 +221,21 @@ public class OneToOneCallTest {
     @Test
     public void noCallStartsWhileThePhoneRings() throws Exception {
         Calls.signIn("0987006005");
+        Jobs.backend().getAccounts().create("0987006006");
         ApplicationController app = Jobs.app();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CallHistoryActivity home = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
         Intent ringing = new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra("incoming_number", "0911222333");
         app.sendBroadcast(ringing);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        app.getReportManager().startCall(home, "0987006006", false);
+        Activity home = fromContacts("0987006005", "0987006006", R.id.holder_contact_action_call);
 
         assertEquals(home.getString(com.jalrolix.mocha35.R.string.call_state_busy),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.junit.Assert.assertNull(shadowOf(home).peekNextStartedActivity());
+        org.junit.Assert.assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
@@ -262,9 +288,7 @@ public class OneToOneCallTest {
         Jobs.backend().area(AccountArea.class).config.put("call.zero.bw.end.call", "2000");
         ApplicationController app = bothOnline("0987006011", "0987006012");
         CallManager calls = app.getReportManager();
-        CallHistoryActivity home = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
-
-        calls.startCall(home, "0987006012", true);
+        Activity home = fromContacts("0987006011", "0987006012", R.id.holder_contact_action_video);
         assertTrue(Jobs.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
         started(home);
         assertTrue("the offer carries video", Jobs.idleUntil(() -> atPeer.stream()
