@@ -1248,7 +1248,8 @@ public class GuestBookManager {
                 .addFormDataPart("token", account.getToken())
                 .addFormDataPart("uploadfile", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file))
                 .build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).post(body).build()).execute()) {
+        try (okhttp3.Response response = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(url)
+                .addHeader("mocha-api", account.getApiKey()).post(body).build()).execute()) {
             JsonObject json = new JsonParser().parse(response.body().string()).getAsJsonObject();
             if (json.has("link") && json.get("errorCode").getAsInt() == 0) {
                 return json.get("link").getAsString();
