@@ -117,8 +117,10 @@ public class ChatMediaTest {
         chat.findViewById(R.id.attach_gallery).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
         ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, opened.intent).setup().get();
+        // the grid shows once the device's albums are read, off the main thread
+        assertTrue("the gallery lists the device's media", Jobs.idleUntil(() -> browser.findViewById(R.id.recyclerview_directory) != null
+                && ((RecyclerView) browser.findViewById(R.id.recyclerview_directory)).getChildCount() >= gallery.size()));
         RecyclerView grid = browser.findViewById(R.id.recyclerview_directory);
-        assertTrue("the gallery lists the device's media", Jobs.idleUntil(() -> grid.getChildCount() >= gallery.size()));
         for (int i = 0; i < gallery.size(); i++) {
             Jobs.idleUntil(() -> !grid.hasPendingAdapterUpdates());
             grid.findViewHolderForAdapterPosition(i).itemView.performClick();
