@@ -128,8 +128,9 @@ public final class Jobs {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the account's reader and the home's tabs are singletons that would keep an earlier test's application
-        for (Class<?> singleton : new Class<?>[]{app.chat.room.UserInfoApi.class, app.contacts.HomeTabManager.class}) {
+        // the account's reader, the home's tabs and the lucky wheel's manager are singletons that would keep an earlier test's application
+        for (Class<?> singleton : new Class<?>[]{app.chat.room.UserInfoApi.class, app.contacts.HomeTabManager.class,
+                app.helper.LuckyWheelManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.LuckyWheelManager;
+import app.helper.RequestQueueManager;
 
 import backend.MoneyGamesArea;
 
@@ -24,11 +25,13 @@ import jobs.Jobs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 56 and 57: the games list from the back end; the lucky wheel's turns, its prizes and missions, and an SOS to friends. */
@@ -80,6 +83,32 @@ public class GamesTest {
         Screens.tap(popup.getWindow().getDecorView(), button);
     }
 
+    /** Spin answers that the app has handled: their requests finish once the answer is given to the wheel. */
+    private final AtomicInteger answers = new AtomicInteger();
+
+    /** A spin of the wheel: its slot's popup once the wheel, turning while the back end answers, has stopped on it; closed. */
+    private void spin(Activity wheel, String slot) throws Exception {
+        int before = answers.get();
+        // the wheel turns at full speed until the answer comes: here only as the test moves the clock, as on a phone (a frame
+        // drawn would move the clock a frame on, so all its turns could run before the answer, and it would stop on none)
+        ShadowChoreographer.setPaused(true);
+        Screens.tap(wheel.findViewById(android.R.id.content), R.id.btn_wheel);
+        assertTrue("the app has the spin's answer", Jobs.idleUntil(() -> answers.get() > before));
+        ShadowChoreographer.setPaused(false);
+        popup(wheel, slot, R.id.popup_lw_ic_close);
+    }
+
+    /** A spin while the status mission waits: the wheel asks for it and spins not; its button leads to the status, posted. */
+    private static void updateStatus(Activity wheel) throws Exception {
+        Screens.tap(wheel.findViewById(android.R.id.content), R.id.btn_wheel);
+        popup(wheel, "Bạn chưa cập nhật trạng thái", R.id.popup_lw_positive_button);
+        Activity settings = Jobs.next(wheel);
+        ((EditText) settings.findViewById(R.id.edit_status_content)).setText("Đang quay vòng quay may mắn");
+        Screens.tap(settings.findViewById(android.R.id.content), R.id.tvPost);
+        LuckyWheelManager manager = LuckyWheelManager.getInstance(Jobs.app());
+        assertTrue(Jobs.idleUntil(() -> !manager.hasActiveMission()));
+    }
+
     @Test
     public void prizesComeWithTheSpinAMissionWaitsUntilDoneAndWithNoTurnsAnSosGoesToFriends() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
@@ -93,50 +122,32 @@ public class GamesTest {
         Jobs.tapFeature(home, home.getString(R.string.lucky_wheel_title));
         Activity wheel = Jobs.next(home);
         Screens.shows(wheel, String.valueOf(turns));
-        View screen = wheel.findViewById(android.R.id.content);
+        RequestQueueManager.getInstance(Jobs.app()).getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("lucky_wheel_spin")) answers.incrementAndGet();
+        });
 
         // the wheel's slots in turn: a turn won, a miss, then a mission
-        Screens.tap(screen, R.id.btn_wheel);
-        popup(wheel, "Thêm 1 lượt quay", R.id.popup_lw_ic_close);
+        spin(wheel, "Thêm 1 lượt quay");
         assertEquals(turns, area.turns(me));
-        Screens.tap(screen, R.id.btn_wheel);
-        popup(wheel, "Chúc may mắn lần sau", R.id.popup_lw_ic_close);
-        Screens.tap(screen, R.id.btn_wheel);
-        popup(wheel, "Cập nhật trạng thái của bạn", R.id.popup_lw_ic_close);
+        spin(wheel, "Chúc may mắn lần sau");
+        spin(wheel, "Cập nhật trạng thái của bạn");
         assertEquals(turns - 2, area.turns(me));
 
         // a spin before the mission is done: the wheel asks for the mission and spins not
         int spins = area.spins().size();
-        Screens.tap(screen, R.id.btn_wheel);
-        popup(wheel, "Bạn chưa cập nhật trạng thái", R.id.popup_lw_positive_button);
+        updateStatus(wheel);
         assertEquals(spins, area.spins().size());
-        Activity settings = Jobs.next(wheel);
-        ((EditText) settings.findViewById(R.id.edit_status_content)).setText("Đang quay vòng quay may mắn");
-        Screens.tap(settings.findViewById(android.R.id.content), R.id.tvPost);
-        LuckyWheelManager manager = LuckyWheelManager.getInstance(Jobs.app());
-        assertTrue(Jobs.idleUntil(() -> !manager.hasActiveMission()));
         assertEquals(turns - 1, area.turns(me));
 
-        // the turns spent, the wheel offers to ask friends for one
-        LuckyWheelManager.SpinCallback quiet = new LuckyWheelManager.SpinCallback() {
-            @Override
-            public void onSpinSuccess(com.jalrolix.mocha.database.model.GuideItem mission, int left) {
-            }
-
-            @Override
-            public void onSpinError(int code, String desc) {
-            }
-
-            @Override
-            public void onSpinLimitReached() {
-            }
-        };
-        for (int i = 0; i < 10 && area.turns(me) > 0; i++) {
-            int before = area.spins().size();
-            manager.spin(quiet);
-            assertTrue(Jobs.idleUntil(() -> area.spins().size() > before));
-        }
-        Screens.tap(screen, R.id.btn_wheel);
+        // the turns spent as the slots come round again, the mission done as the wheel asks; then the wheel offers to ask friends for one
+        spin(wheel, "Thêm 1 lượt quay");
+        spin(wheel, "Chúc may mắn lần sau");
+        spin(wheel, "Cập nhật trạng thái của bạn");
+        updateStatus(wheel);
+        spin(wheel, "Thêm 1 lượt quay");
+        spin(wheel, "Chúc may mắn lần sau");
+        assertEquals(0, area.turns(me));
+        Screens.tap(wheel.findViewById(android.R.id.content), R.id.btn_wheel);
         popup(wheel, wheel.getString(R.string.lucky_wheel_out_of_turn), R.id.popup_lw_positive_button);
         Activity friends = Jobs.next(wheel);
         RecyclerView list = null;

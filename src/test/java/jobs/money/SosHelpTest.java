@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 57: a friend's SOS for the lucky wheel, in the chat; its button tapped gives the friend the
- * turn asked for, at the back end. (A file of its own: GamesTest's turns run out on a timing that
- * a warmed-up process changes.)
+ * turn asked for, at the back end. (A file of its own: the wheel's manager keeps the application of
+ * the test that first used it, and chatFromHome, unlike Jobs.home, does not renew it.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SosHelpTest {
