@@ -1,9 +1,14 @@
 package jobs.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
@@ -41,5 +46,14 @@ public class UniversalSearchTest {
 
         assertTrue(AppStart.texts(screen).toString(),
                 Jobs.idleUntil(() -> AppStart.texts(screen).contains("Nhóm Hoa Sen")));
+
+        // a number typed as dialled at home: its row opens the chat with it
+        ((EditText) screen.findViewById(R.id.edit_search)).setText("0912000461");
+        RecyclerView results = screen.findViewById(R.id.layout_result).findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(results, "0912000461") != null));
+        Jobs.tap(Jobs.row(results, "0912000461"));
+        Activity chat = Jobs.next(screen);
+        assertTrue(AppStart.texts(screen).toString(), chat instanceof ChatActivity);
+        assertEquals("0912000461", Jobs.app().getMessageManager().getThreadById(chat.getIntent().getIntExtra("id", -1)).getNumber());
     }
 }

@@ -268,9 +268,8 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
             number = result.getNumber();
         }
 
-        // The user's own number is passed as the region argument when the entered number is
-        // parsed.
-        String currentRegion = app.getAccountManager().getMyNumber();
+        // The entered number is parsed in the account's region.
+        String currentRegion = app.getAccountManager().getRegionCode();
         Phonenumber.PhoneNumber phoneNumber = PhoneNumberHelper.getInstance().parseNumber(
                 app.getPhoneNumberUtil(), number, currentRegion);
         // If the number cannot be parsed, the method stops with a toast before any network call.
@@ -316,7 +315,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
                 if (contacts != null && !contacts.isEmpty()) {
                     Contact contact = contacts.get(0);
                     contactBusiness.insertOrUpdateNonContact(contact, true, true);
-                    ThreadModel mThread = app.getMessageManager().getThreadByNumber(formatJid);
+                    ThreadModel mThread = app.getMessageManager().findExistingOrCreateNewThread(formatJid);
                     ActivityNavigator.openThread(activity, mThread);
                 } else {
                     // no profile returned for the number
@@ -325,7 +324,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
                     contact.setStatus(0);
                     contactBusiness.updateNonContactInfo(contact, true);
 
-                    ThreadModel mThread = app.getMessageManager().getThreadByNumber(formatJid);
+                    ThreadModel mThread = app.getMessageManager().findExistingOrCreateNewThread(formatJid);
                     mThread.setNotify(false);
                     ActivityNavigator.openThread(activity, mThread);
                 }
