@@ -60,7 +60,7 @@ public final class People {
         app.getRoomManager().removeString(LAN);
         app.getMessageManager().clearAllThreads();
         drop(MANAGERS);
-        drop(new String[]{"app.database.AppDatabase",
+        drop(new String[]{"app.helper.EventDispatcher", "app.database.AppDatabase",
                 "app.database.AllModelDao", "app.database.BlockNumberDao", "app.database.ContactDao",
                 "app.database.NonContactDao", "app.database.OfficalAccountDao", "app.database.PhoneNumberDao",
                 "app.database.StrangerDao", "app.database.ThreadDao", "app.database.MessageDao",

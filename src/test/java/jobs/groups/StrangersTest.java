@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,12 +21,15 @@ import app.start.AppStart;
 
 import backend.GroupsContactsArea;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import constants.MessageEnums;
@@ -119,6 +123,31 @@ public class StrangersTest {
         assertTrue(Jobs.idleUntil(() -> kept.get() != null));
         assertEquals("Lan Phạm", kept.get().getName());
         assertEquals("Lan Phạm", kept.get().getAlias());
+    }
+
+    /** A chat with a stranger's number, started from the home's search: its settings' avatar opens the stranger's profile, which stays. */
+    @Test
+    public void aStrangersProfileOpensFromTheAvatarOfTheChatSettings() throws Exception {
+        String stranger = "0912000032";
+        UserInfo2 me = People.signedIn(stranger);
+        me.setActive(true);
+        Jobs.app().getAccountManager().saveUserInfo(me);
+        Jobs.backend().getAccounts().get(stranger).put("name", "Lan Phạm");
+        HomeActivityV2 home = Jobs.home();
+        Jobs.tap(home.findViewById(R.id.layout_search_view));
+        Activity search = Jobs.next(home);
+        ((EditText) search.findViewById(R.id.edit_search)).setText(stranger);
+        RecyclerView results = search.findViewById(R.id.layout_result).findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(results, stranger) != null));
+        Jobs.tap(Jobs.row(results, stranger));
+        ChatActivity chat = (ChatActivity) Jobs.next(search);
+
+        Jobs.settingsFromHeader(chat);
+        chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
+                .findViewById(R.id.layout_avatar).performClick();
+        AppCompatActivity profile = (AppCompatActivity) Jobs.next(chat);
+        assertTrue(AppStart.texts(profile).toString(), Jobs.idleUntil(() -> AppStart.texts(profile).contains("Lan Phạm")));
+        assertFalse("the profile stays open", profile.isFinishing());
     }
 
     @Test

@@ -1637,11 +1637,13 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onDeleted(String numberId) {
+    public void onDeleted(String number) {
+        Contact known = contactManager.getContactByNumber(number);
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle args = new Bundle();
         args.putInt("CONTACT_DETAIL_TYPE", 1);
-        args.putString("number_id", numberId);
+        args.putString("number_id", known == null ? null : known.getNumberId());
+        args.putString("number", number);
         intent.putExtras(args);
         startIntent(intent, true);
     }
