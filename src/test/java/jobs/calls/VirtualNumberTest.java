@@ -133,7 +133,7 @@ public class VirtualNumberTest {
         assertTrue(profile instanceof ProfileActivity);
         photograph(profile, R.id.holder_not_upload_front);
         photograph(profile, R.id.holder_not_upload_back);
-        assertTrue(Jobs.idleUntil(() -> area.idCards.get("0987004003").size() == 2));
+        assertTrue(Jobs.idleUntil(() -> area.idCards.containsKey("0987004003") && area.idCards.get("0987004003").size() == 2));
         assertTrue(area.idCards.get("0987004003").containsKey("1"));
         // the screen shows the card in place of its placeholder
         assertTrue(Jobs.idleUntil(() -> profile.findViewById(R.id.holder_not_upload_front).getVisibility() == View.INVISIBLE));
