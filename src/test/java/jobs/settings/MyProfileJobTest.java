@@ -69,6 +69,23 @@ public class MyProfileJobTest {
         assertTrue("kept in my account", Jobs.idleUntil(() -> "on holiday".equals(app.getAccountManager().getUserInfo().getStatus())));
     }
 
+    /** Uploads the album's pictures as ProfileActivity does with those picked; the count uploaded, or -1000 - the error's code. */
+    private AtomicInteger uploadAlbum(ArrayList<String> paths) {
+        AtomicInteger uploaded = new AtomicInteger(-1);
+        app.getTimerManager().uploadProfileImages(paths, new MediaUploader.ProfileUploadCallback() {
+            @Override
+            public void onUploadSuccess(int numSuccess) {
+                uploaded.set(numSuccess);
+            }
+
+            @Override
+            public void onUploadError(int code, String message, int numSuccess) {
+                uploaded.set(-1000 - code);
+            }
+        });
+        return uploaded;
+    }
+
     @Test
     public void albumImagesAreUploadedAndKeptAsMyImageProfiles() throws Exception {
         // the first, larger, picture takes longer to resize than the second
@@ -81,19 +98,7 @@ public class MyProfileJobTest {
             paths.add(photo.getAbsolutePath());
         }
         int before = server.images().size();
-        AtomicInteger uploaded = new AtomicInteger(-1);
-        // what ProfileActivity calls with the pictures picked for the album
-        app.getTimerManager().uploadProfileImages(paths, new MediaUploader.ProfileUploadCallback() {
-            @Override
-            public void onUploadSuccess(int numSuccess) {
-                uploaded.set(numSuccess);
-            }
-
-            @Override
-            public void onUploadError(int code, String message, int numSuccess) {
-                uploaded.set(-1000 - code);
-            }
-        });
+        AtomicInteger uploaded = uploadAlbum(paths);
         Jobs.idleUntil(() -> uploaded.get() == 2);
         assertEquals("uploaded " + Jobs.backend().getLog(), 2, uploaded.get());
         assertEquals(before + 2, server.images().size());
@@ -110,18 +115,7 @@ public class MyProfileJobTest {
         // too large for the server (over 512 KB) once the app has resized it
         paths.add(Jobs.noisePhoto("noise.jpg").getAbsolutePath());
         int before = server.images().size();
-        AtomicInteger uploaded = new AtomicInteger(-1);
-        app.getTimerManager().uploadProfileImages(paths, new MediaUploader.ProfileUploadCallback() {
-            @Override
-            public void onUploadSuccess(int numSuccess) {
-                uploaded.set(numSuccess);
-            }
-
-            @Override
-            public void onUploadError(int code, String message, int numSuccess) {
-                uploaded.set(-1000 - code);
-            }
-        });
+        AtomicInteger uploaded = uploadAlbum(paths);
         assertTrue("uploaded " + Jobs.backend().getLog(), Jobs.idleUntil(() -> uploaded.get() == 1));
         assertEquals(before + 1, server.images().size());
         // the picture that did upload is sent as the album
