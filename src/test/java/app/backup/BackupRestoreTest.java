@@ -132,6 +132,8 @@ public class BackupRestoreTest {
         assertNotNull("backup written, failure " + failed.get(), served.get());
         String backup = new String(served.get(), java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue("not in the clear", !backup.contains("note 1") && !backup.startsWith("PK"));
+        // the backup's upload ends by deleting its file, the one the restore downloads to
+        idleUntil(() -> !new File(app.getFilesDir(), "backup_message").exists());
 
         messages.clearAllThreads();
         assertEquals(0, messages.getTotalMessageCount());
