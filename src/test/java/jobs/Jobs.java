@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -148,9 +150,7 @@ public final class Jobs {
         idleUntil(() -> boxes.getAdapter() != null && boxes.getAdapter().getItemCount() > 0);
         for (int i = 0; i < boxes.getAdapter().getItemCount(); i++) {
             boxes.scrollToPosition(i);
-            boxes.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-            boxes.layout(0, 0, 320, 480);
+            shadowOf(Looper.getMainLooper()).idle();
             View box = boxes.getLayoutManager().findViewByPosition(i);
             RecyclerView grid = box == null ? null : box.findViewById(R.id.recycler_view);
             View cell = grid == null ? null : row(grid, title);
@@ -216,7 +216,7 @@ public final class Jobs {
             }
             return row[0] != null;
         }));
-        row[0].performClick();
+        tap(row[0]);
         return (ChatActivity) next(home);
     }
 
@@ -243,12 +243,67 @@ public final class Jobs {
 
     /**
      * A tap as a user makes it: not within a second of the screen's start or of the last tap (the
-     * app's debounced buttons drop those).
+     * app's debounced buttons drop those). The view is scrolled into view, as a user scrolls; it
+     * must be shown on the laid-out screen, at least 24 dp each way, and bear a text or a picture
+     * (itself or a child); the tap is a touch, down and up, at the centre of what shows of it,
+     * sent through its window, so a covering view takes it as it would a finger's.
      */
     public static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(1));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        main.idle();
+        String name = describe(view);
+        Rect shown = new Rect();
+        assertTrue(name + " is shown", view.isShown() && view.getGlobalVisibleRect(shown));
+        float least = 24 * view.getResources().getDisplayMetrics().density;
+        assertTrue(name + " is at least 24 dp each way, not " + shown.width() + "x" + shown.height() + " px",
+                shown.width() >= least && shown.height() >= least);
+        assertTrue(name + " bears a text or a picture", bears(view));
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        View window = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(down);
+        window.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        main.idle();
+    }
+
+    /** Whether the view, or a child that shows, bears a text, a picture or a drawing of its own. */
+    private static boolean bears(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) return true;
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) return true;
+        if (view instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) view).getButtonDrawable() != null) return true;
+        if (drawsItself(view.getClass())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (bears(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a class outside the framework and its libraries draws the view (a switch, a chart, a wheel). */
+    private static boolean drawsItself(Class<?> type) {
+        for (Class<?> c = type; c != View.class && c != null; c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onDraw", android.graphics.Canvas.class);
+                String name = c.getName();
+                return !name.startsWith("android.") && !name.startsWith("androidx.") && !name.startsWith("com.google.android.");
+            } catch (NoSuchMethodException notHere) {
+                // its superclass, then
+            }
+        }
+        return false;
+    }
+
+    private static String describe(View view) {
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id);
     }
 
     /** Taps the home bar's tab that bears this title, as a user does; its page shows and stays, no screen opens over it. */
@@ -266,8 +321,7 @@ public final class Jobs {
 
     /** The chat's thread settings, opened as a user opens them: a tap on the name in the chat header. */
     public static void settingsFromHeader(ChatActivity chat) {
-        chat.findViewById(com.jalrolix.mocha35.R.id.ab_profile_chat_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(chat.findViewById(com.jalrolix.mocha35.R.id.ab_profile_chat_layout));
     }
 
     /** Disconnects the test's own XMPP clients (those made) and the app's. */
@@ -372,13 +426,11 @@ public final class Jobs {
     }
 
 
-    /** The row of the list whose texts hold the name (the placeholder rows fill the list, so one at a time). */
+    /** The row of the list whose texts hold the name, scrolled to as a user scrolls (the screen lays the list out). */
     public static View row(RecyclerView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 320, 480);
+            shadowOf(Looper.getMainLooper()).idle();
             View row = list.getLayoutManager().findViewByPosition(i);
             if (row != null && holds(row, name)) return row;
         }
