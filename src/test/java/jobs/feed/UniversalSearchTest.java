@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.database.model.UserInfo2;
@@ -46,6 +49,14 @@ public class UniversalSearchTest {
 
         assertTrue(AppStart.texts(screen).toString(),
                 Jobs.idleUntil(() -> AppStart.texts(screen).contains("Nhóm Hoa Sen")));
+        // the strip's video tab tapped by mistake, then the chat tab again, which still lists the chat
+        TabLayout strip = screen.findViewById(R.id.tab_layout);
+        ViewPager pages = screen.findViewById(R.id.view_pager);
+        Jobs.tap(tab(strip, screen.getString(R.string.search_tab_video)).view);
+        assertEquals(pages.getCurrentItem(), tab(strip, screen.getString(R.string.search_tab_video)).getPosition());
+        Jobs.tap(tab(strip, screen.getString(R.string.search_tab_chat)).view);
+        assertEquals(pages.getCurrentItem(), tab(strip, screen.getString(R.string.search_tab_chat)).getPosition());
+        assertTrue(AppStart.texts(screen).contains("Nhóm Hoa Sen"));
 
         // a number typed as dialled at home: its row opens the chat with it
         ((EditText) screen.findViewById(R.id.edit_search)).setText("0912000461");
@@ -55,5 +66,13 @@ public class UniversalSearchTest {
         Activity chat = Jobs.next(screen);
         assertTrue(AppStart.texts(screen).toString(), chat instanceof ChatActivity);
         assertEquals("0912000461", Jobs.app().getMessageManager().getThreadById(chat.getIntent().getIntExtra("id", -1)).getNumber());
+    }
+
+    /** The strip's tab whose title starts with this label (a tab's title counts its results). */
+    private static TabLayout.Tab tab(TabLayout strip, String label) {
+        for (int i = 0; i < strip.getTabCount(); i++) {
+            if (String.valueOf(strip.getTabAt(i).getText()).startsWith(label)) return strip.getTabAt(i);
+        }
+        throw new AssertionError("the strip has no tab " + label);
     }
 }

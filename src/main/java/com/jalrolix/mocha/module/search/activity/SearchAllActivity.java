@@ -257,6 +257,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
       }
     }
     viewPager.setAdapter(pagerAdapter);
+    tabLayout.setupWithViewPager(viewPager);
 
     pagerAdapter.notifyDataSetChanged();
 
