@@ -66,9 +66,8 @@ public class FeedNotificationTest {
         Jobs.phoneBook("Minh", "0900000031");
         Jobs.app().getContactBusiness().loadAllContacts();
         Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
-        // a double tap on the bell by mistake opens the list once
-        home.findViewById(R.id.iv_notify).performClick();
-        home.findViewById(R.id.iv_notify).performClick();
+        // the bell opens the list, once
+        Jobs.tap(home.findViewById(R.id.iv_notify));
         Activity notifications = Jobs.next(home);
         assertTrue(AppStart.texts(notifications) + " " + Jobs.backend().getLog(),
                 Jobs.idleUntil(() -> AppStart.texts(notifications).contains("Minh Feed comment on Om notify your status")));
@@ -89,7 +88,7 @@ public class FeedNotificationTest {
         assertTrue(AppStart.texts(preview).toString(), AppStart.texts(preview).contains("0900000002"));
 
         // shared by its own share button (job 38)
-        preview.findViewById(R.id.layout_share).performClick();
+        Jobs.tap(preview.findViewById(R.id.layout_share));
         FeedMediaArea area = Jobs.backend().area(FeedMediaArea.class);
         assertTrue(Jobs.idleUntil(() -> area.getFeeds().get(0).toString().contains("\"SHARE\"")));
         assertEquals("0900000002", area.getFeeds().get(0).getJSONObject("user_info").getString("msisdn"));

@@ -61,13 +61,13 @@ public class TimelineTest {
         Activity home = AppStart.start(null, null);
 
         // her profile, from the calls page's new call, shows her timeline; a post's comments open it
-        People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView()
-                .findViewById(R.id.rlNoThreadRoot).performClick();
+        Jobs.tap(People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView()
+                .findViewById(R.id.rlNoThreadRoot));
         Activity newCall = Jobs.next(home);
         RecyclerView contacts = ((AppCompatActivity) newCall).getSupportFragmentManager().getFragments().get(0)
                 .requireView().findViewById(R.id.fragment_choose_number_listview);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(contacts, "Lan") != null));
-        Jobs.row(contacts, "Lan").findViewById(R.id.item_contact_view_avatar_frame).performClick();
+        Jobs.tap(Jobs.row(contacts, "Lan").findViewById(R.id.item_contact_view_avatar_frame));
         Activity profile = Jobs.next(newCall);
         RecyclerView timeline = profile.findViewById(R.id.recycler_view);
         assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(() -> Jobs.row(timeline, "Morning run by the lake") != null));
@@ -75,12 +75,12 @@ public class TimelineTest {
         assertTrue(Jobs.idleUntil(() -> Jobs.row(timeline, "New recipe: green tea cake") != null));
         assertEquals("Lan", ((TextView) Jobs.row(timeline, "New recipe: green tea cake")
                 .findViewById(R.id.tvw_onmedia_user)).getText().toString());
-        Jobs.row(timeline, "Morning run by the lake").findViewById(R.id.layout_comment).performClick();
+        Jobs.tap(Jobs.row(timeline, "Morning run by the lake").findViewById(R.id.layout_comment));
         Activity screen = Jobs.next(profile);
 
-        screen.findViewById(R.id.img_like_content_ab).performClick();
+        Jobs.tap(screen.findViewById(R.id.img_like_content_ab));
         ((EditText) screen.findViewById(R.id.person_chat_detail_input_text)).setText("Nice route!");
-        screen.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(screen.findViewById(R.id.person_chat_detail_send_reeng_text));
 
         // likes go out together a few seconds after the last tap
         assertTrue(Jobs.idleUntil(() -> area.getNotifies("0900000002").toString().contains("\"LIKE\"")));
@@ -93,28 +93,28 @@ public class TimelineTest {
 
         // the post opened again from her profile lists its comments from the back end
         screen.onBackPressed();
-        Jobs.row(timeline, "Morning run by the lake").findViewById(R.id.layout_comment).performClick();
+        Jobs.tap(Jobs.row(timeline, "Morning run by the lake").findViewById(R.id.layout_comment));
         Activity again = Jobs.next(profile);
         RecyclerView comments = again.findViewById(R.id.list_comment_onmedia);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(comments, "Nice route!") != null));
 
         // a reply to that comment, and the comment's replies listed from the back end when opened again
-        Jobs.row(comments, "Nice route!").findViewById(R.id.tvw_reply).performClick();
+        Jobs.tap(Jobs.row(comments, "Nice route!").findViewById(R.id.tvw_reply));
         View reply = replyScreen(again).getView();
         ((EditText) reply.findViewById(R.id.person_chat_detail_input_text)).setText("Thanks!");
-        reply.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(reply.findViewById(R.id.person_chat_detail_send_reeng_text));
         assertTrue(Jobs.idleUntil(() -> area.getComments("mocha://feed/lan-1").toString().contains("Thanks!")));
         again.onBackPressed();
         FragmentManager fragments = ((FragmentActivity) again).getSupportFragmentManager();
         assertTrue(Jobs.idleUntil(() -> fragments.getFragments().size() == 1));
-        Jobs.row(comments, "Nice route!").findViewById(R.id.tvw_reply).performClick();
+        Jobs.tap(Jobs.row(comments, "Nice route!").findViewById(R.id.tvw_reply));
         View second = replyScreen(again).getView();
         RecyclerView replies = second.findViewById(R.id.list_comment_onmedia);
         // the comment, its reply from the back end, and the list's footer
         assertTrue(Jobs.idleUntil(() -> replies.getAdapter().getItemCount() == 3 && AppStart.texts(again).contains("Thanks!")));
         // a blank reply is not sent
         ((EditText) second.findViewById(R.id.person_chat_detail_input_text)).setText("   ");
-        second.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(second.findViewById(R.id.person_chat_detail_send_reeng_text));
         assertEquals(3, replies.getAdapter().getItemCount());
     }
 
