@@ -68,7 +68,7 @@ public class WriteStatusTest {
                 .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos);
         Activity picker = Jobs.next(Robolectric.buildActivity(HomeActivityV2.class, share).setup().get());
         assertTrue(picker.findViewById(R.id.layout_share_onmedia).isShown());
-        picker.findViewById(R.id.layout_share_onmedia).performClick();
+        Jobs.tap(picker.findViewById(R.id.layout_share_onmedia));
         return Jobs.next(picker);
     }
 
@@ -99,9 +99,9 @@ public class WriteStatusTest {
         ((EditText) status.findViewById(R.id.edt_write_status)).setText("At the lake");
         // back by mistake: the draft is kept when its dialog is cancelled
         status.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative));
         assertFalse(status.isFinishing());
-        status.findViewById(R.id.tvPost).performClick();
+        Jobs.tap(status.findViewById(R.id.tvPost));
 
         assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(() -> area.getFeeds().size() > 2 && status.isFinishing()));
         // the post on the writer's timeline: its two pictures, in the order picked
@@ -125,7 +125,7 @@ public class WriteStatusTest {
         photos.add(Uri.fromFile(Jobs.noisePhoto("noise.jpg")));
         Activity status = writeStatus(photos);
         ((EditText) status.findViewById(R.id.edt_write_status)).setText("Sunset");
-        status.findViewById(R.id.tvPost).performClick();
+        Jobs.tap(status.findViewById(R.id.tvPost));
 
         String told = Jobs.app().getString(R.string.e601_error_but_undefined);
         assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast())));
