@@ -41,7 +41,7 @@ public class VideoMessageTest {
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>shareVideo</content_type>"
                 + "<body>Our trip</body><media>/media/videos/trip.mp4</media>");
         assertTrue(Jobs.idleUntil(() -> chat.findViewById(R.id.layout_play_video) != null));
-        chat.findViewById(R.id.layout_play_video).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_play_video));
 
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(VideoMochaActivity.class.getName(), started.getComponent().getClassName());
