@@ -78,7 +78,7 @@ public class WebViewTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(sponsored.findViewById(R.id.button_sponsor).isShown());
-        sponsored.findViewById(R.id.button_sponsor).performClick();
+        Jobs.tap(sponsored.findViewById(R.id.button_sponsor));
         assertTrue(Jobs.idleUntil(() -> area.getSponsorReads("0900000044").contains("summer")));
         assertTrue(Jobs.idleUntil(() -> "Thanks for reading: your points are on the way".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -86,7 +86,7 @@ public class WebViewTest {
         Activity again = openSponsored("summer");
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        again.findViewById(R.id.button_sponsor).performClick();
+        Jobs.tap(again.findViewById(R.id.button_sponsor));
         assertTrue(Jobs.idleUntil(() -> "This page was already read".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, area.getSponsorReads("0900000044").size());
     }
