@@ -45,12 +45,12 @@ public class DiscoveryTest {
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView list = screen.findViewById(R.id.list);
         // another video tapped by mistake: back closes it, and the list stays
-        Jobs.row(list, "Sunrise over Ha Long Bay").performClick();
+        Jobs.tap(Jobs.row(list, "Sunrise over Ha Long Bay"));
         assertTrue(Jobs.idleUntil(fragment::isDetailShowing));
         screen.onBackPressed();
         assertFalse(fragment.isDetailShowing());
         assertFalse(screen.isFinishing());
-        Jobs.row(list, "Street food in Hanoi").performClick();
+        Jobs.tap(Jobs.row(list, "Street food in Hanoi"));
         assertTrue(Jobs.idleUntil(fragment::isDetailShowing));
     }
 }
