@@ -47,10 +47,9 @@ public class StickerStoreTest {
         Jobs.disconnect(friend);
     }
 
-    /** The store, as the chat's sticker panel opens it. */
+    /** The store, as the chat's sticker panel (open) opens it. */
     private static Activity store(ChatActivity chat) throws Exception {
-        chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
-        chat.findViewById(R.id.sticker_more).performClick();
+        Jobs.tap(chat.findViewById(R.id.sticker_more));
         return Jobs.next(chat);
     }
 
@@ -59,9 +58,6 @@ public class StickerStoreTest {
         View[] found = new View[1];
         assertTrue(AppStart.texts(store) + " " + Jobs.backend().getLog().size(), Jobs.idleUntil(() -> {
             ListView list = store.findViewById(R.id.all_sticker_store);
-            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 320, 480);
             for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 if (name.equals(((TextView) row.findViewById(R.id.more_sticker_name)).getText().toString())) {
@@ -83,28 +79,31 @@ public class StickerStoreTest {
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Có sticker mèo mới đó</body>");
 
         // the first open: the store asks the back end and lists what it answers
+        Jobs.tap(chat.findViewById(R.id.person_chat_emoticons_btn));
         Activity store = store(chat);
-        button(store, "Lazy cats").performClick();
+        Jobs.tap(button(store, "Lazy cats"));
         StickerCollection cats = stickers.findCollectionByServerId(7);
         assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(cats::isDownloaded));
         List<StickerItem> offered = stickers.getStickersByCollection(7);
         assertEquals(3, offered.size());
         assertTrue(new File(offered.get(0).getImagePath()).exists());
-        store.finish();
+        store.onBackPressed();
+        assertTrue(store.isFinishing());
 
         // an update published: the store, empty of what is new, lists the collection again to update
+        // (from the panel, still open in the chat)
         area.updateStickerCollection(7);
         Activity again = store(chat);
-        button(again, "Lazy cats").performClick();
+        Jobs.tap(button(again, "Lazy cats"));
         assertTrue(Jobs.idleUntil(() -> !stickers.getUpdatableCollections().contains(cats)));
 
         // my stickers (the store's settings button): delete, cancelled once by mistake, then confirmed
-        again.findViewById(R.id.tool_bar).findViewById(R.id.ab_more_btn).performClick();
-        button(again, "Lazy cats").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative).performClick();
+        Jobs.tap(again.findViewById(R.id.tool_bar).findViewById(R.id.ab_more_btn));
+        Jobs.tap(button(again, "Lazy cats"));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative));
         assertTrue(stickers.findCollectionByServerId(7).isDownloaded());
-        button(again, "Lazy cats").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Jobs.tap(button(again, "Lazy cats"));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive));
         assertTrue(Jobs.idleUntil(() -> !stickers.findCollectionByServerId(7).isDownloaded()));
         assertFalse(new File(offered.get(0).getImagePath()).exists());
     }
