@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,31 +40,43 @@ public class GuestBookEditorTest {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
     }
 
+    /** The current screen of the guest book. */
+    private static View screen(GuestBookActivity book) {
+        return book.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
     @Test
     public void aPageChosenInTheBookIsEditedAndSaved() throws Exception {
         Memory book = GuestBookTest.savedBook("0900000046");
         GuestBookManager books = GuestBookManager.getInstance(Jobs.app());
 
+        // the guest book (README: reached by its intent) lists my books: the saved one's tile opens its pages
         ActivityController<GuestBookActivity> guestBookScreen = Robolectric.buildActivity(GuestBookActivity.class).setup();
         GuestBookActivity guestBook = guestBookScreen.get();
-        guestBook.onBookUpdated(book, false);
-        guestBook.onPageSelected(book.getPages().get(1));
+        RecyclerView shelf = screen(guestBook).findViewById(R.id.recycler_view);
+        assertTrue(AppStart.texts(guestBook).toString(), Jobs.idleUntil(() -> Jobs.row(shelf, book.getName()) != null));
+        Jobs.tap(Jobs.row(shelf, book.getName()));
+        assertTrue(Jobs.idleUntil(() -> screen(guestBook).findViewById(R.id.recycler_view) != shelf));
+        RecyclerView bookPages = screen(guestBook).findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> bookPages.getAdapter() != null && bookPages.getAdapter().getItemCount() > 1));
+        // its second page's row
+        Jobs.tap(GuestBookTest.at(bookPages, 1));
         Intent started = shadowOf(guestBook).getNextStartedActivity();
         assertEquals(GuestBookEditorActivity.class.getName(), started.getComponent().getClassName());
         GuestBookEditorActivity editor = Robolectric.buildActivity(GuestBookEditorActivity.class, started).setup().get();
 
-        editor.findViewById(R.id.editor_control_add_text).performClick();
+        Jobs.tap(editor.findViewById(R.id.editor_control_add_text));
         Jobs.idleUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("GuestBookEditorActivity") != null);
         AlertDialog input = (AlertDialog) ((DialogFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag("GuestBookEditorActivity")).getDialog();
         ((EditText) input.findViewById(android.R.id.edit)).setText("Best class ever");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(input.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Jobs.idleUntil(() -> editor.findViewById(R.id.ab_save_btn).isEnabled()));
-        editor.findViewById(R.id.ab_save_btn).performClick();
+        Jobs.tap(editor.findViewById(R.id.ab_save_btn));
         assertTrue(Jobs.idleUntil(() -> books.isEnabled()));
         // back on the book's detail, its list shows the saved page
         guestBookScreen.pause().resume();
-        RecyclerView pages = guestBook.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        RecyclerView pages = screen(guestBook).findViewById(R.id.recycler_view);
         assertEquals("Best class ever", ((Page) ((PageEditAdapter) pages.getAdapter()).getItem(1)).getStickers().get(0).getText());
 
         GuestBookTest.Answer mine = new GuestBookTest.Answer();

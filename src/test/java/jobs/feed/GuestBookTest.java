@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,13 +84,16 @@ public class GuestBookTest {
         return book;
     }
 
-    /** The list of the guest book's current screen, laid out. */
+    /** The list of the guest book's current screen. */
     private static RecyclerView list(View screen) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 480);
-        return list;
+        return screen.findViewById(R.id.recycler_view);
+    }
+
+    /** The row at that position of the list, scrolled to as a user scrolls, once the screen has laid it out. */
+    static View at(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        Jobs.idleUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** The current screen of the guest book. */
@@ -99,14 +103,16 @@ public class GuestBookTest {
 
     /** Opens the book's menu (the toolbar's more button) and taps its item with that text. */
     private static void menu(GuestBookActivity book, String item) throws InterruptedException {
-        book.findViewById(R.id.ab_more_btn).performClick();
+        Jobs.tap(book.findViewById(R.id.ab_more_btn));
         assertTrue("the menu shows", Jobs.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = popup.getContentView().findViewById(R.id.menu_listview);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (item.equals(((TextPayload) items.getAdapter().getItem(i)).getText())) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                items.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                Jobs.tap(items.getChildAt(i - items.getFirstVisiblePosition()));
                 return;
             }
         }
@@ -120,10 +126,10 @@ public class GuestBookTest {
         FeedMediaArea area = Jobs.backend().area(FeedMediaArea.class);
         GuestBookActivity book = Robolectric.buildActivity(GuestBookActivity.class).setup().get();
 
-        book.findViewById(R.id.ab_add_action).performClick();
+        Jobs.tap(book.findViewById(R.id.ab_add_action));
         // the templates, under the list's header
         assertTrue(Jobs.idleUntil(() -> list(screen(book)).getAdapter() != null && list(screen(book)).getAdapter().getItemCount() == 3));
-        list(screen(book)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Jobs.tap(at(list(screen(book)), 1));
         String name = book.getString(R.string.guest_book_default_name, "0900000045");
         assertTrue(AppStart.texts(book).toString(), Jobs.idleUntil(() -> AppStart.texts(book).contains(name)));
 
@@ -136,19 +142,16 @@ public class GuestBookTest {
         assertFalse(screen(book).findViewById(R.id.guest_book_update_button).isEnabled());
         nameInput.setText("Class of 2026");
         ((EditText) screen(book).findViewById(R.id.guest_book_update_class)).setText("12A2");
-        screen(book).findViewById(R.id.guest_book_update_music).performClick();
+        Jobs.tap(screen(book).findViewById(R.id.guest_book_update_music));
         assertTrue(Jobs.idleUntil(() -> book.getSupportFragmentManager().getFragments().size() == 2));
         Dialog picker = ((DialogFragment) book.getSupportFragmentManager().getFragments().get(1)).getDialog();
         RecyclerView songs = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.custom)).getChildAt(0);
-        songs.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        songs.layout(0, 0, 320, 480);
         assertEquals(2, songs.getAdapter().getItemCount());
-        View oldFriends = songs.findViewHolderForAdapterPosition(1).itemView;
+        View oldFriends = at(songs, 1);
         assertEquals("Old Friends", ((TextView) oldFriends.findViewById(R.id.title)).getText().toString());
-        oldFriends.performClick();
+        Jobs.tap(oldFriends);
         assertEquals("Old Friends", ((TextView) screen(book).findViewById(R.id.guest_book_update_music_song)).getText().toString());
-        screen(book).findViewById(R.id.guest_book_update_button).performClick();
+        Jobs.tap(screen(book).findViewById(R.id.guest_book_update_button));
         // back on the book, under its new name
         assertTrue(Jobs.idleUntil(() -> screen(book).findViewById(R.id.guest_book_update_name) == null
                 && AppStart.texts(book).contains("Class of 2026")));
@@ -164,7 +167,7 @@ public class GuestBookTest {
         Activity preview = Jobs.next(book);
         assertTrue(Jobs.idleUntil(() -> cover.getAsLong() > asked));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("0")));
-        preview.findViewById(R.id.guest_book_footer_preview_vote).performClick();
+        Jobs.tap(preview.findViewById(R.id.guest_book_footer_preview_vote));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("1")));
         assertEquals(1, area.getVotes(kept.getString("id_memory")));
         preview.finish();
@@ -173,7 +176,7 @@ public class GuestBookTest {
         book.onBackPressed();
         book.onBackPressed();
         assertTrue(Jobs.idleUntil(() -> book.findViewById(R.id.guest_book_main_banner).isShown()));
-        book.findViewById(R.id.guest_book_main_banner).performClick();
+        Jobs.tap(book.findViewById(R.id.guest_book_main_banner));
         String votes = book.getString(R.string.guest_book_holder_vote, 1);
         assertTrue(AppStart.texts(book).toString(), Jobs.idleUntil(() -> AppStart.texts(book).contains(votes)));
     }
