@@ -78,7 +78,7 @@ public class MusicInviteTest {
         assertTrue("it offers to accept", accept.isShown());
         assertFalse(inviteRow(chat).findViewById(R.id.btn_reinvite_music).isShown());
 
-        accept.performClick();
+        Jobs.tap(accept);
         MusicPlayer player = app.getMediaCache();
         assertTrue("the song plays", Jobs.idleUntil(player::isPlaying));
         assertEquals("Rain on the roof", player.getCurrentSong().getName());
