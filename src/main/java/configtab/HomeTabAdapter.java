@@ -105,6 +105,8 @@ public class HomeTabAdapter extends RecyclerView.Adapter<HomeTabAdapter.TabViewH
                 return context.getString(R.string.tab_tiin);
             case tab_hot:
                 return context.getString(R.string.tab_onmedia);
+            case tab_security:
+                return context.getString(R.string.tab_security);
             default:
                 return item.getHomeTab().name();
         }
