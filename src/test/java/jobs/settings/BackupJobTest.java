@@ -3,13 +3,11 @@ package jobs.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import app.message.MessageManager;
@@ -73,9 +71,8 @@ public class BackupJobTest {
     /** The backup screen as a user opens it: the settings from the home, their account row, its backup row. */
     public static BackupActivity fromSettings() throws Exception {
         SettingActivity settings = Jobs.settingsFromHome();
-        settings.findViewById(R.id.rl_setting_account).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        settings.findViewById(R.id.setting_backup).performClick();
+        Jobs.tap(settings.findViewById(R.id.rl_setting_account));
+        Jobs.tap(settings.findViewById(R.id.setting_backup));
         return (BackupActivity) Jobs.next(settings);
     }
 
@@ -83,7 +80,7 @@ public class BackupJobTest {
     public void backupButtonUploadsTheBackupThatTheRestoreLists() throws Exception {
         int before = server.backups(ME).size();
         BackupActivity activity = fromSettings();
-        activity.findViewById(R.id.btnBackup).performClick();
+        Jobs.tap(activity.findViewById(R.id.btnBackup));
 
         assertTrue("backup uploaded", Jobs.idleUntil(() -> server.backups(ME).size() > before
                 && !activity.findViewById(R.id.progressBar).isShown()));
