@@ -91,7 +91,10 @@ public class ChatArea implements BackendServer.Area {
         return path;
     }
 
-    /** A chat photo, file or voice mail: answered with errorCode 0, its name (desc) and link, as MediaUploader reads them. */
+    /**
+     * A chat photo, file or voice mail (or a feedback's photo): answered with errorCode 0, its name (desc) and link, as
+     * MediaUploader reads them, and its code (the link where it is kept), which FeedbackActivity sends with the feedback.
+     */
     private BackendServer.Reply uploadMedia(BackendServer.Request request) throws Exception {
         JSONObject account = server.getAccounts().get(request.param("msisdn", ""));
         byte[] file = request.files.get("uploadfile");
@@ -104,7 +107,7 @@ public class ChatArea implements BackendServer.Area {
         String name = System.currentTimeMillis() + "." + request.param("type", "file");
         String link = store(request.param("msisdn"), name, file);
         return BackendServer.Reply.json(new JSONObject().put("errorCode", 0).put("desc", name)
-                .put("link", link).put("thumb", link));
+                .put("link", link).put("thumb", link).put("code", link));
     }
 
     /** What accounts deleted at the server: "account chat|groupchat thread isDeleteAll" and "account to message isLocal". */

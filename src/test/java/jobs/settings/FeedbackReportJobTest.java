@@ -21,6 +21,7 @@ import app.helper.CrashReporter;
 import app.helper.LogUploader;
 
 import backend.BackendServer;
+import backend.ChatArea;
 import backend.SettingsToolsArea;
 
 import com.jalrolix.mocha.activity.FeedbackActivity;
@@ -41,6 +42,7 @@ import jobs.Jobs;
 
 import app.image.ImageInfo;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,16 +72,14 @@ public class FeedbackReportJobTest {
     /** The feedback screen as a user opens it: the settings from the home, their feedback row. */
     private static FeedbackActivity fromSettings() throws Exception {
         SettingActivity settings = Jobs.settingsFromHome();
-        settings.findViewById(R.id.setting_feedback).performClick();
+        Jobs.tap(settings.findViewById(R.id.setting_feedback));
         return (FeedbackActivity) Jobs.next(settings);
     }
 
     /** Picks the photo in the picker that the screen's add cell opens. */
     private static void pick(FeedbackActivity activity, File photo) {
         RecyclerView photos = activity.findViewById(R.id.recyclerViewImageFeedback);
-        photos.measure(1080, 1920);
-        photos.layout(0, 0, 1080, 1920);
-        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        Jobs.tap(Jobs.row(photos, activity.getString(R.string.feedback_add_photo)));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageBrowserActivity.class.getName(), picker.getComponent().getClassName());
         ImageInfo picked = new ImageInfo();
@@ -108,21 +108,30 @@ public class FeedbackReportJobTest {
         DomainConfig domains = DomainConfig.getInstance(app);
         domains.setImageDomainV1("http://127.0.0.1:" + closed);
         domains.setFileDomainV1("http://127.0.0.1:" + closed);
-        activity.findViewById(R.id.tvSend).performClick();
+        Jobs.tap(activity.findViewById(R.id.tvSend));
         assertTrue("the upload failed", Jobs.idleUntil(() -> activity.getString(R.string.e500_internal_server_error)
                 .equals(ShadowToast.getTextOfLatestToast()) && activity.getSupportFragmentManager().findFragmentByTag("") != null));
         domains.setImageDomainV1(backend.getBaseUrl());
         domains.setFileDomainV1(backend.getBaseUrl());
         assertEquals(before, server.received(FEEDBACK).size());
 
-        // back on the screen once the back end is reached again: the photo picked again, Send again
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).dismiss();
-        pick(activity, photo);
-        Jobs.tap(activity.findViewById(R.id.tvSend));
+        // the dialog's button closes the screen; once the back end is reached again, the feedback is
+        // written again from the settings, the photo picked again, Send again
+        Jobs.tap(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).requireDialog()
+                .findViewById(R.id.btnRight));
+        assertTrue(activity.isFinishing());
+        FeedbackActivity again = fromSettings();
+        ((EditText) again.findViewById(R.id.edtInputFeedback)).setText("the app is great");
+        pick(again, photo);
+        Jobs.tap(again.findViewById(R.id.tvSend));
         assertTrue("feedback sent", Jobs.idleUntil(() -> server.received(FEEDBACK).size() > before));
         assertEquals("the app is great", server.received(FEEDBACK).get(before).param("content"));
         assertEquals(ME, server.received(FEEDBACK).get(before).param("msisdn"));
         assertTrue("the photo went up first", backend.getLog().contains("POST /api/media/upload-v2"));
+        JSONArray images = new JSONArray(server.received(FEEDBACK).get(before).param("images"));
+        assertEquals(1, images.length());
+        byte[] kept = backend.area(ChatArea.class).media(images.getString(0));
+        assertTrue("the back end keeps the photo the feedback names", kept != null && kept.length > 0);
     }
 
     @Test
@@ -130,7 +139,7 @@ public class FeedbackReportJobTest {
         int before = server.received(FEEDBACK).size();
         FeedbackActivity activity = fromSettings();
         ((EditText) activity.findViewById(R.id.edtInputFeedback)).setText("   ");
-        activity.findViewById(R.id.tvSend).performClick();
+        Jobs.tap(activity.findViewById(R.id.tvSend));
         long end = System.currentTimeMillis() + 1500;
         Jobs.idleUntil(() -> System.currentTimeMillis() > end);
         assertNotNull("the empty-content notice", activity.getSupportFragmentManager().findFragmentByTag(""));
