@@ -75,7 +75,7 @@ public class QrCodeJobTest {
         String path = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE).getString("QRCODE_URL", "");
         assertEquals(ME, read(BitmapFactory.decodeFile(path)));
 
-        activity.findViewById(R.id.btn_scan_qr).performClick();
+        Jobs.tap(activity.findViewById(R.id.btn_scan_qr));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

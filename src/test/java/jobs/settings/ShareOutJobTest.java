@@ -75,7 +75,7 @@ public class ShareOutJobTest {
 
     @Test
     public void facebookShareOpensTheSdksShareDialog() throws Exception {
-        activity.findViewById(R.id.share_fb).performClick();
+        Jobs.tap(activity.findViewById(R.id.share_fb));
         Intent facebook = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the Facebook SDK's share dialog", facebook);
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
