@@ -59,8 +59,7 @@ public class SettingsJobTest {
     private static void tap(android.app.Dialog dialog, String text) {
         View found = jobs.calls.SecurityCentreTest.find(dialog.getWindow().getDecorView(), text);
         assertTrue("the dialog shows " + text, found != null && found.isShown());
-        found.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(found);
     }
 
     @Test
@@ -68,22 +67,20 @@ public class SettingsJobTest {
         NotificationSettings settings = NotificationSettings.getInstance(app);
         settings.setNotiEnabled(true, -1);
         activity = Jobs.settingsFromHome();
-        activity.findViewById(R.id.setting_notification).performClick();
+        Jobs.tap(activity.findViewById(R.id.setting_notification));
         Fragment notifications = shown();
         View toggle = notifications.getView().findViewById(R.id.setting_on_off_notify_toggle);
         assertTrue(((Checkable) toggle).isChecked());
 
         // a slip: switched off, then the dialog's cancel keeps them on
-        toggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(toggle);
         android.app.Dialog howLong = ((DialogFragment) notifications.getChildFragmentManager()
                 .findFragmentByTag("Dialog radio select ")).getDialog();
         tap(howLong, app.getString(R.string.cancel_dialog_notifi));
         assertTrue(((Checkable) toggle).isChecked());
         assertTrue(settings.isNotiEnabled());
 
-        toggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(toggle);
         howLong = ((DialogFragment) notifications.getChildFragmentManager().findFragmentByTag("Dialog radio select ")).getDialog();
         tap(howLong, "For 15 minutes");
         tap(howLong, app.getString(R.string.ok));
@@ -105,10 +102,10 @@ public class SettingsJobTest {
         app.getAccountManager().getUserInfo().setActive(true);
         NotificationSettings settings = NotificationSettings.getInstance(app);
         settings.setAutoSmsOut(true);
-        activity.findViewById(R.id.setting_call_and_message).performClick();
+        Jobs.tap(activity.findViewById(R.id.setting_call_and_message));
         View row = shown().getView().findViewById(R.id.setting_auto_smsout);
         assertTrue(row.isShown());
-        row.performClick();
+        Jobs.tap(row);
 
         SettingsToolsArea server = Jobs.backend().area(SettingsToolsArea.class);
         assertTrue("kept at the back end", Jobs.idleUntil(() -> "0".equals(server.smsSetting("84903100061", "autoConvertSms"))));
@@ -131,8 +128,7 @@ public class SettingsJobTest {
             SettingActivity vietnamese = Jobs.settingsFromHome();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(AppStart.texts(vietnamese).toString(), AppStart.texts(vietnamese).contains("Cài đặt"));
-            vietnamese.findViewById(R.id.setting_notification).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Jobs.tap(vietnamese.findViewById(R.id.setting_notification));
             assertTrue(AppStart.texts(vietnamese).contains("Thông báo"));
         } finally {
             LanguageHelper.setLanguage(app, "en");

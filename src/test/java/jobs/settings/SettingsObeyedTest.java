@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 61: what each settings screen keeps is what the code acting on it reads. */
@@ -61,10 +60,10 @@ public class SettingsObeyedTest {
         }
     }
 
-    private View open(int row) {
-        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        activity.openSettingFunction(row);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The settings screen behind a row of the settings, as a user opens it: the home's menu, a tap on the row. */
+    private View open(int row) throws Exception {
+        activity = Jobs.settingsFromHome();
+        Jobs.tap(activity.findViewById(row));
         return shown().getView();
     }
 
@@ -80,9 +79,9 @@ public class SettingsObeyedTest {
         app.getXmppManager().connectByToken(app, "84903100161", user.getToken(), "", null);
         app.getAccountManager().getCurrentAccount().setActive(true);
         friend = Jobs.xmppClient("84903100162");
-        View screen = open(14);
-        screen.findViewById(R.id.setting_preview_msg).performClick();
-        screen.findViewById(R.id.setting_ringtone_new_message).performClick();
+        View screen = open(R.id.setting_notification);
+        Jobs.tap(screen.findViewById(R.id.setting_preview_msg));
+        Jobs.tap(screen.findViewById(R.id.setting_ringtone_new_message));
         assertFalse(NotificationSettings.getInstance(app).isPreviewMsg());
 
         friend.sendPacket(new Packet() {
@@ -103,12 +102,10 @@ public class SettingsObeyedTest {
     @Test
     public void smallFontChosenOnTheCallsAndMessagesScreenShrinksTheChatText() throws Exception {
         Jobs.signIn("84903100163");
-        open(16).findViewById(R.id.setting_font_size).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(open(R.id.setting_call_and_message).findViewById(R.id.setting_font_size));
         DialogFragment sizes = (DialogFragment) shown().getChildFragmentManager().findFragmentByTag("Dialog radio select ");
-        sizes.getDialog().findViewById(R.id.radioOne).performClick(); // small
-        sizes.getDialog().findViewById(R.id.btnRight).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(sizes.getDialog().findViewById(R.id.radioOne)); // small
+        Jobs.tap(sizes.getDialog().findViewById(R.id.btnRight));
 
         float normal = app.getResources().getDimension(R.dimen.mocha_text_size_level_3);
         assertEquals(normal * 0.85f, MessageHelper.getTextSize(app, 6), 0.001f); // what the chat's message rows are sized with
@@ -118,7 +115,7 @@ public class SettingsObeyedTest {
     public void aPictureSentAfterHdIsTurnedOffIsCutToStandardSize() throws Exception {
         Jobs.signIn("84903100167");
         NotificationSettings.getInstance(app).setNotificationSound(null); // silent: this host has no ringtones to name
-        open(17).findViewById(R.id.setting_image_quality).performClick();
+        Jobs.tap(open(R.id.setting_image_and_sound).findViewById(R.id.setting_image_quality));
         java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(3000, 2000, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.util.Random random = new java.util.Random(61);
         for (int x = 0; x < 3000; x++) for (int y = 0; y < 2000; y++) noise.setRGB(x, y, random.nextInt());
@@ -135,26 +132,25 @@ public class SettingsObeyedTest {
     @Test
     public void seenTurnedOffOnThePrivacyScreenIsWhatTheChatReads() throws Exception {
         Jobs.signIn("84903100164");
-        View seen = open(15).findViewById(R.id.setting_enable_seen);
-        seen.performClick();
+        View seen = open(R.id.setting_private).findViewById(R.id.setting_enable_seen);
+        Jobs.tap(seen);
         assertFalse(NotificationSettings.getInstance(app).isEnableSeen());
-        seen.performClick();
+        Jobs.tap(seen);
         assertTrue(NotificationSettings.getInstance(app).isEnableSeen());
     }
 
     @Test
     public void theLanguagePickedForTranslationIsKeptForTheChatsTranslateMenu() throws Exception {
         Jobs.signIn("84903100165");
-        activity = Jobs.settingsFromHome();
-        activity.findViewById(R.id.setting_translate).performClick();
+        open(R.id.setting_translate);
         ListView languages = shown().getView().findViewById(R.id.list_language);
         assertTrue("the list shows", Jobs.idleUntil(() -> AppStart.texts(activity).contains("Vietnamese")));
         // a slip: the language already picked, then another
         int picked = 0;
         while (!((com.jalrolix.mocha.database.model.CountryCode) languages.getItemAtPosition(picked)).isSelected()) picked++;
-        languages.getChildAt(picked).findViewById(R.id.cb_language).performClick();
+        Jobs.tap(languages.getChildAt(picked).findViewById(R.id.cb_language));
         int other = picked == 1 ? 2 : 1;
-        languages.getChildAt(other).findViewById(R.id.cb_language).performClick();
+        Jobs.tap(languages.getChildAt(other).findViewById(R.id.cb_language));
         assertEquals(((com.jalrolix.mocha.database.model.CountryCode) languages.getItemAtPosition(other)).getLanguage(),
                 app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE)
                         .getString("PREF_LANGUAGE_TRANSLATE_SELECTED", null));
@@ -167,14 +163,14 @@ public class SettingsObeyedTest {
         java.util.Map<String, String> config = Jobs.backend().area(backend.AccountArea.class).config;
         String newer = config.put("android.version.code", "0");
         Jobs.session();
-        TextView version = open(12).findViewById(R.id.tvVersionApp);
+        TextView version = open(R.id.setting_app_info).findViewById(R.id.tvVersionApp);
         assertEquals("Version 1.0.44", version.getText().toString());
         assertEquals(View.GONE, shown().getView().findViewById(R.id.btnUpdate).getVisibility());
 
         app.getXmppManager().disconnect();
         config.put("android.version.code", newer);
         Jobs.session();
-        View about = open(12);
+        View about = open(R.id.setting_app_info);
         assertEquals(app.getString(R.string.has_new_version), ((TextView) about.findViewById(R.id.tvVersionDes)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.btnUpdate).getVisibility());
         app.getXmppManager().disconnect();
