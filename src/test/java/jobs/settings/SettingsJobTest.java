@@ -110,6 +110,11 @@ public class SettingsJobTest {
         SettingsToolsArea server = Jobs.backend().area(SettingsToolsArea.class);
         assertTrue("kept at the back end", Jobs.idleUntil(() -> "0".equals(server.smsSetting("84903100061", "autoConvertSms"))));
         assertTrue("kept here", Jobs.idleUntil(() -> !settings.isAutoSmsOut()));
+
+        // the switch itself, tapped, turns it back on (the screen also listens to the switch's clicks)
+        Jobs.tap(shown().getView().findViewById(R.id.setting_auto_smsout_toggle));
+        assertTrue("kept at the back end", Jobs.idleUntil(() -> "1".equals(server.smsSetting("84903100061", "autoConvertSms"))));
+        assertTrue("kept here", Jobs.idleUntil(settings::isAutoSmsOut));
     }
 
     private boolean done(WorkInfo work) {

@@ -47,7 +47,13 @@ public class SwitchButton extends View implements Checkable {
         knobPaint.setShadowLayer(2 * getResources().getDisplayMetrics().density, 0, 1, Color.argb(60, 0, 0, 0));
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         setClickable(true);
-        super.setOnClickListener(v -> toggle());
+    }
+
+    /** A tap toggles the switch first, then calls the click listener, as a compound button does. */
+    @Override
+    public boolean performClick() {
+        toggle();
+        return super.performClick();
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
