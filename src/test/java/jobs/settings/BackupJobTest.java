@@ -76,10 +76,24 @@ public class BackupJobTest {
         return (BackupActivity) Jobs.next(settings);
     }
 
+    /** Taps a row of the backup screen, then an option of the dialog it opens (radioOne...) or its Cancel (btnLeft). */
+    private static void choose(BackupActivity activity, int row, int option) {
+        Jobs.tap(activity.findViewById(row));
+        androidx.fragment.app.Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) screen.getChildFragmentManager()
+                .findFragmentByTag("Dialog radio select ")).requireDialog();
+        if (option != R.id.btnLeft) Jobs.tap(dialog.findViewById(option));
+        Jobs.tap(dialog.findViewById(option == R.id.btnLeft ? R.id.btnLeft : R.id.btnRight));
+    }
+
     @Test
     public void backupButtonUploadsTheBackupThatTheRestoreLists() throws Exception {
         int before = server.backups(ME).size();
         BackupActivity activity = fromSettings();
+        // a slip: the network row opened, its dialog cancelled; the choice stays Wi-Fi only
+        choose(activity, R.id.settingOverBackup, R.id.btnLeft);
+        assertTrue(prefs.getBoolean("BackupOnlyWiFi", true));
+        assertEquals(app.getString(R.string.bk_wifi_only), ((TextView) activity.findViewById(R.id.tvBackupOverInfor)).getText().toString());
         Jobs.tap(activity.findViewById(R.id.btnBackup));
 
         assertTrue("backup uploaded", Jobs.idleUntil(() -> server.backups(ME).size() > before
@@ -106,15 +120,18 @@ public class BackupJobTest {
     public void automaticBackupRunsWhenTheNetworkComesAndIsDue() throws Exception {
         int before = server.backups(ME).size();
         long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
-        // daily, Wi-Fi only, on mobile data: not allowed
-        prefs.edit().putInt("BackupAutoType", 1).putLong("BackupLastTime", yesterday)
-                .putBoolean("BackupOnlyWiFi", true).commit();
+        prefs.edit().putLong("BackupLastTime", yesterday).commit(); // the last backup, made yesterday
+        // daily, Wi-Fi only (as it comes), on mobile data: not allowed
+        BackupActivity activity = fromSettings();
+        choose(activity, R.id.settingAutoBackup, R.id.radioTwo);
+        assertEquals(1, prefs.getInt("BackupAutoType", 0));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         long end = System.currentTimeMillis() + 2000;
         Jobs.idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(before, server.backups(ME).size());
 
-        prefs.edit().putBoolean("BackupOnlyWiFi", false).commit();
+        choose(activity, R.id.settingOverBackup, R.id.radioTwo); // Wi-Fi or mobile data
+        assertFalse(prefs.getBoolean("BackupOnlyWiFi", true));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("automatic backup uploaded", Jobs.idleUntil(() -> server.backups(ME).size() > before
                 && prefs.getLong("BackupLastTime", 0) > yesterday));
