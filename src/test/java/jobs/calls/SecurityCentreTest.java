@@ -65,7 +65,7 @@ public class SecurityCentreTest {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("a row shows " + text, view);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
-        view.performClick();
+        Jobs.tap(view);
     }
 
     public static View find(View view, String text) {
@@ -91,7 +91,7 @@ public class SecurityCentreTest {
         HomeActivityV2 home = Jobs.home();
         View cell = Jobs.tapFeature(home, home.getString(R.string.tab_security));
         // tapped twice by mistake: the second tap comes too soon and opens nothing more
-        cell.performClick();
+        Calls.tapAgainAtOnce(cell);
         Activity tab = Jobs.next(home);
         assertTrue("the security tab opens, not " + tab, tab instanceof ModuleActivity);
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -147,20 +147,20 @@ public class SecurityCentreTest {
         Activity spam = spamTab(centre());
         View row = find(spam.getWindow().getDecorView(), "Last chance to claim");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        row.performLongClick(); // selects it: the list slides over and the actions show
+        Calls.longPress(row); // selects it: the list slides over and the actions show
         assertTrue(Jobs.idleUntil(() -> shows(spam, spam.getString(R.string.security_report_not_spam))));
 
         // a slip: delete, then cancel it
-        spam.findViewById(R.id.button_action_footer_01).performClick();
+        Jobs.tap(spam.findViewById(R.id.button_action_footer_01));
         android.app.Dialog delete = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        delete.findViewById(R.id.dialog_confirm_button_negative).performClick();
+        Jobs.tap(delete.findViewById(R.id.dialog_confirm_button_negative));
         assertTrue(shows(spam, "Last chance to claim"));
 
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the footer's click guard opens again
-        spam.findViewById(R.id.button_action_footer_03).performClick();
+        Jobs.tap(spam.findViewById(R.id.button_action_footer_03));
         android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        report.findViewById(R.id.dialog_confirm_check_box).performClick(); // and take it off the blacklist
-        report.findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Jobs.tap(report.findViewById(R.id.dialog_confirm_check_box)); // and take it off the blacklist
+        Jobs.tap(report.findViewById(R.id.dialog_confirm_button_positive));
         assertTrue(Jobs.idleUntil(() -> area.settings("0987001006").optJSONArray("sms_spam_blacklist").length() == 0));
         assertTrue(Jobs.idleUntil(() -> !shows(spam, "Last chance to claim")));
     }
@@ -174,7 +174,7 @@ public class SecurityCentreTest {
         Activity firewall = Jobs.next(centre);
         assertTrue(Jobs.idleUntil(() -> shows(firewall, firewall.getString(R.string.security_enable))));
 
-        firewall.findViewById(R.id.button_setting).performClick();
+        Jobs.tap(firewall.findViewById(R.id.button_setting));
 
         assertTrue(Jobs.idleUntil(() -> "1".equals(area.settings("0987001003").optString("sms_firewall_mode"))));
         assertTrue(Jobs.idleUntil(() -> "1".equals(PrefsStore.create(firewall).getString("PREF_SECURITY_FIREWALL_MODE", ""))));
