@@ -20,9 +20,10 @@ import app.model.call.CallHistory;
 import app.util3.AppUtils;
 
 /**
- * Call log row: avatar, name, last call state and time. The content part opens the detail (long
- * press opens the chat), the call button on the right calls the friend back. The display mode is
- * the x position of the divider between the two parts.
+ * Call log row: avatar, name, last call state and time. The content part opens the call's detail
+ * (the row's own click; long press opens the chat), the avatar the contact's, the call button on
+ * the right calls the friend back. The display mode is the x position of the divider between the
+ * two parts.
  */
 public class CallHistoryHolder extends ClickableViewHolder implements View.OnClickListener, View.OnLongClickListener {
     private final ApplicationController app;
@@ -49,6 +50,7 @@ public class CallHistoryHolder extends ClickableViewHolder implements View.OnCli
         callView = itemView.findViewById(R.id.holder_call_history_call);
         contentView.setOnClickListener(this);
         contentView.setOnLongClickListener(this);
+        avatarView.setOnClickListener(this);
         callView.setOnClickListener(this);
     }
 
@@ -98,8 +100,10 @@ public class CallHistoryHolder extends ClickableViewHolder implements View.OnCli
         if (actionListener == null || callHistory == null) return;
         if (v == callView) {
             actionListener.onItemMenuClicked(callHistory);
-        } else {
+        } else if (v == avatarView) {
             actionListener.onItemClicked(callHistory);
+        } else {
+            getItemView().performClick();
         }
     }
 

@@ -14,7 +14,6 @@ import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 
 import jobs.Jobs;
-import jobs.groups.People;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,7 @@ public class CallHistoryTest {
 
         // the home's chat tab, its calls page
         HomeActivityV2 home = Jobs.home();
-        People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class);
+        Calls.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class);
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(home, "0987002002")));
         SecurityCentreTest.tapRow(home, "0987002002");
 

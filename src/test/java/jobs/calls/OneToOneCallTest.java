@@ -30,6 +30,7 @@ import com.jalrolix.mocha.activity.RecallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.app.IMServiceNew;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 import com.stringee.StringeeCallListener;
 
@@ -39,7 +40,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import jobs.Jobs;
-import jobs.groups.People;
 
 import org.jivesoftware.smack.ReengConnectionConfiguration;
 import org.jivesoftware.smack.ReengXMPPConnection;
@@ -138,15 +138,15 @@ public class OneToOneCallTest {
         app.getContactBusiness().loadAllContacts();
         app.getAccountManager().prepareAccount(app, me, null);
         Activity home = AppStart.start(null, null);
-        RecyclerView list = People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)
+        RecyclerView list = Calls.page((HomeActivityV2) home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)
                 .requireView().findViewById(R.id.recycler_view);
         // the contacts' sync finds an app user
         String contacts = home.getString(R.string.menu_contacts);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, contacts) != null));
-        Jobs.row(list, contacts).findViewById(R.id.holder_section_desc).performClick();
+        Jobs.tap(Jobs.row(list, contacts).findViewById(R.id.holder_section_desc));
         assertTrue(Jobs.idleUntil(() -> app.getContactBusiness().getPhoneNumberByNumber(other) != null
                 && app.getContactBusiness().getPhoneNumberByNumber(other).isMochaUser() && Jobs.row(list, "Bạn Hà") != null));
-        Jobs.row(list, "Bạn Hà").findViewById(button).performClick();
+        Jobs.tap(Jobs.row(list, "Bạn Hà").findViewById(button));
         return home;
     }
 
@@ -266,9 +266,9 @@ public class OneToOneCallTest {
         work.invoke(service, new Intent(app, IMServiceNew.class));
 
         Activity screen = ringing("0987006009");
-        screen.findViewById(R.id.call_answer).performClick();
+        Jobs.tap(screen.findViewById(R.id.call_answer));
         assertTrue(Jobs.idleUntil(() -> peerGot("accept")));
-        screen.findViewById(R.id.call_speaker_layout).performClick();
+        Jobs.tap(screen.findViewById(R.id.call_speaker_layout));
         assertTrue(calls.isSpeakerOn());
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -312,7 +312,7 @@ public class OneToOneCallTest {
         Activity offer = Robolectric.buildActivity(RecallActivity.class, recall[0]).setup().get();
         assertEquals(offer.getString(R.string.call_video), ((TextView) offer.findViewById(R.id.ab_title)).getText().toString());
 
-        offer.findViewById(R.id.tvCallBack).performClick();
+        Jobs.tap(offer.findViewById(R.id.tvCallBack));
         assertTrue(Jobs.idleUntil(() -> shadowOf(offer).peekNextStartedActivity() != null));
         started(offer);
         assertTrue(calls.isVideoCallEnabled());
