@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
@@ -194,8 +195,10 @@ public class CallManager {
         if (contact != null) {
             requestContactCall(activity, contact, isVideoCall);
         } else {
+            // a number that the app does not know as one of its users is called out
+            ChatRoom known = application.getContactBusiness().getNonContactByNumber(number);
             ThreadModel thread = application.getMessageManager().getOrCreateThread(number);
-            requestThreadCall(activity, thread, isVideoCall, false, true);
+            requestThreadCall(activity, thread, isVideoCall, false, known != null && known.isAppUser());
         }
     }
 

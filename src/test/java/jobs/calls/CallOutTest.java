@@ -27,7 +27,6 @@ import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import jobs.Jobs;
-import jobs.groups.People;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +62,32 @@ public class CallOutTest {
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "Call-out 30")));
 
         // top-up tapped by mistake: its sheet is closed and the packages stay
-        screen.findViewById(R.id.tvTopUp).performClick();
+        Jobs.tap(screen.findViewById(R.id.tvTopUp));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.tvw_close_charger_card).performClick();
+        Jobs.tap(sheet.findViewById(R.id.tvw_close_charger_card));
         assertFalse(sheet.isShowing());
         assertTrue(SecurityCentreTest.shows(screen, "Call-out 30"));
         android.content.SharedPreferences prefs = Jobs.app().getPreferences();
         assertEquals("30 minutes", prefs.getString("PREF_TIME_CALLOUT_REMAIN", ""));
+    }
+
+    /** The keypad of the chat tab's calls page, opened and its keys tapped ('<' is its delete key). */
+    private static View keypad(HomeActivityV2 home, String keys) throws Exception {
+        View calls = Calls.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView();
+        Jobs.tap(calls.findViewById(R.id.call_history_open_keyboard));
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (char key : keys.toCharArray()) {
+            Jobs.tap(key == '<' ? SecurityCentreTest.find(pad, "\u232B") : pad.findViewWithTag(String.valueOf(key)));
+        }
+        return pad;
+    }
+
+    /** Hung up: the back end's call quality log tells a call out (is_caller) to the number. */
+    private static void hangUpCalledOut(Activity call, String number) throws Exception {
+        Jobs.tap(call.findViewById(R.id.call_end_image));
+        CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
+        assertTrue(Jobs.idleUntil(() -> area.callLogs.stream().anyMatch(log -> log.contains("logger_call_quality")
+                && log.contains("callee=" + number) && log.contains("is_caller=true"))));
     }
 
     /** A number typed on the keypad of the chat tab's calls page, of someone not on the app, is called out. */
@@ -79,23 +97,30 @@ public class CallOutTest {
         HomeActivityV2 home = signInWithCallOut("0987005006");
         Jobs.app().getContactBusiness().loadAllContacts();
         shadowOf(Jobs.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        View calls = People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView();
-        Jobs.tap(calls.findViewById(R.id.call_history_open_keyboard));
-
         // a wrong last digit, taken back
-        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (char key : "09870050078".toCharArray()) pad.findViewWithTag(String.valueOf(key)).performClick();
-        SecurityCentreTest.find(pad, "\u232B").performClick();
-        SecurityCentreTest.find(pad, home.getString(R.string.call)).performClick();
+        View pad = keypad(home, "09870050078<");
+        Jobs.tap(SecurityCentreTest.find(pad, home.getString(R.string.call)));
         Activity call = Jobs.next(home);
         assertEquals("0987005007", call.getIntent().getStringExtra("jidnumber"));
         assertEquals("a call out", View.VISIBLE, call.findViewById(R.id.call_out_header_layout).getVisibility());
 
-        // hung up: the back end's call log tells a call out to the number
-        call.findViewById(R.id.call_end_image).performClick();
-        CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
-        assertTrue(Jobs.idleUntil(() -> area.callLogs.stream().anyMatch(log -> log.contains("logger_call_quality")
-                && log.contains("callee=0987005007") && log.contains("is_caller=true"))));
+        hangUpCalledOut(call, "0987005007");
+    }
+
+    /** A typed number that is neither in the phone book nor known to the app as a user is called out as well. */
+    @Test
+    public void aTypedNumberUnknownToTheAppIsCalledOut() throws Exception {
+        Jobs.phoneBook("Cô Ba", "0987 005 007");
+        HomeActivityV2 home = signInWithCallOut("0987005008");
+        Jobs.app().getContactBusiness().loadAllContacts();
+        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View pad = keypad(home, "0987005009");
+        Jobs.tap(SecurityCentreTest.find(pad, home.getString(R.string.call)));
+        Activity call = Jobs.next(home);
+        assertEquals("0987005009", call.getIntent().getStringExtra("jidnumber"));
+        assertEquals("a call out", View.VISIBLE, call.findViewById(R.id.call_out_header_layout).getVisibility());
+
+        hangUpCalledOut(call, "0987005009");
     }
 
     /** The subscription screen, on the data that the back end gave, with a number picked from the contacts. */
@@ -104,11 +129,11 @@ public class CallOutTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallHistoryDetailActivity.class)
                 .putExtra("FRAGMENT_HISTORY_TYPE", 0).putExtra("FRAGMENT_CALLOUT_DATA", info);
         Activity screen = Robolectric.buildActivity(CallHistoryDetailActivity.class, intent).setup().get();
-        screen.findViewById(R.id.call_subscription_user_free_btn).performClick();
+        Jobs.tap(screen.findViewById(R.id.call_subscription_user_free_btn));
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("contact_number", number));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        SecurityCentreTest.find(confirm.getWindow().getDecorView(), screen.getString(R.string.non_ok)).performClick();
+        Jobs.tap(SecurityCentreTest.find(confirm.getWindow().getDecorView(), screen.getString(R.string.non_ok)));
         return screen;
     }
 
