@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
-import app.message.ConferenceCallManager;
-
-import com.jalrolix.mocha.activity.CallHistoryActivity;
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
@@ -25,7 +22,6 @@ import org.jitsi.meet.sdk.JitsiMeet;
 import org.jitsi.meet.sdk.JitsiMeetActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,13 +35,6 @@ public class ConferenceCallTest {
         Calls.signOut();
     }
 
-    private static ThreadModel group(String code) {
-        ThreadModel thread = new ThreadModel();
-        thread.setThreadType(1);
-        thread.setThreadCode(code);
-        return thread;
-    }
-
     @Test
     public void aGroupCallJoinsTheRoomThatTheServerGave() throws Exception {
         Calls.signIn("0987003001");
@@ -56,7 +45,7 @@ public class ConferenceCallTest {
 
         // the group's chat, its header's video call
         ChatActivity screen = Jobs.chatFromHome("Nhóm 42");
-        screen.findViewById(R.id.message_menu_video_call).performClick();
+        Jobs.tap(screen.findViewById(R.id.message_menu_video_call));
 
         assertTrue(Jobs.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
         Intent conference = shadowOf(screen).getNextStartedActivity();
@@ -70,9 +59,16 @@ public class ConferenceCallTest {
     public void aGroupWithoutCodeOpensNoConference() throws Exception {
         Calls.signIn("0987003002");
         Jobs.backend();
-        CallHistoryActivity screen = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
+        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // a group whose code the app does not hold
+        ThreadModel group = Jobs.app().getMessageManager().createThread("grp43", "Nhóm mới",
+                new ArrayList<>(Arrays.asList("0987003004")), 0, false);
+        group.setDraftMessage("chưa có mã");
+        group.setThreadCode("");
 
-        ConferenceCallManager.getInstance(Jobs.app()).callConference(screen, group(""));
+        // the group's chat, its header's video call
+        ChatActivity screen = Jobs.chatFromHome("Nhóm mới");
+        Jobs.tap(screen.findViewById(R.id.message_menu_video_call));
 
         assertTrue(Jobs.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null));
         assertEquals(screen.getString(com.jalrolix.mocha35.R.string.e601_error_but_undefined),

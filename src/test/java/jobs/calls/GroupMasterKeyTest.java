@@ -3,7 +3,6 @@ package jobs.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.DatabaseUtils;
 
 import app.crypto.CryptoUtils;
@@ -32,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -79,10 +77,9 @@ public class GroupMasterKeyTest {
         return MessageDao.getInstance(app).getMessagesInIdRange(group.getThreadId(), id, id).get(0);
     }
 
-    /** The group's chat screen, opened as the thread list opens it. */
-    private static ChatActivity open(ApplicationController app, ThreadModel group) {
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", group.getThreadId()).putExtra("THREAD_IS_GROUP", 1);
-        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    /** The group's chat screen, opened as a user opens it: the home's thread list, the group's row. */
+    private static ChatActivity open(ApplicationController app, ThreadModel group) throws Exception {
+        return Jobs.chatFromHome(group);
     }
 
     @Test
