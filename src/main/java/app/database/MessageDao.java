@@ -530,9 +530,8 @@ public class MessageDao {
         Cursor cursor = null;
         ChatMessage2 msg = null;
         try {
-            // The packet id is matched as a substring, and when several rows match, the last one
-            // read is returned.
-            cursor = this.readableDb.rawQuery("SELECT * FROM message WHERE packet_id LIKE ?", new String[]{"%" + packetId + "%"});
+            // When several rows carry the packet id, the last one read is returned.
+            cursor = this.readableDb.rawQuery("SELECT * FROM message WHERE packet_id = ?", new String[]{packetId});
             if (cursor.moveToFirst()) {
                 do {
                     msg = cursorToMessage(cursor);

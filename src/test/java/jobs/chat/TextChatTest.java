@@ -34,7 +34,6 @@ import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -62,8 +61,7 @@ public class TextChatTest {
         ThreadModel thread = messages.getThreadByNumber("0912300102");
 
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Tối nay đi ăn phở nhé 🍜");
-        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();   // the screen draws the sent message, as a device does at once
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
 
         Message got = (Message) inbox.nextResult(10000);
         assertNotNull("the friend got the message", got);
@@ -89,6 +87,31 @@ public class TextChatTest {
         assertEquals("0912300102", reply.getSender());
         assertEquals(thread.getThreadId(), reply.getThreadId());
         assertTrue("the reply shows on the chat screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok, 7 giờ :)")));
+    }
+
+    /**
+     * Job 10: the friend's ids, the one within the other ("x-15", then "x-1"), are two messages,
+     * both shown and stored; the friend's reaction to "x-1" marks that one.
+     */
+    @Test
+    public void twoMessagesWhoseIdsHoldOneAnotherAreBothKeptAndAReceiptMarksTheOneItNames() throws Exception {
+        ApplicationController app = Jobs.connect("0912300107");
+        friend = Jobs.xmppClient("0912300108");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
+        MessageManager messages = app.getMessageManager();
+        for (String[] sent : new String[][]{{"x-15", "Mười lăm"}, {"x-1", "Một"}}) {
+            Jobs.send(friend, "<message id=\"" + sent[0] + "\" to=\"0912300107@reeng/reeng\" type=\"chat\">"
+                    + "<content_type>text</content_type><body>" + sent[1] + "</body></message>");
+            assertTrue(sent[1] + " shows", Jobs.idleUntil(() -> AppStart.texts(chat).contains(sent[1])));
+        }
+        assertEquals("Mười lăm", messages.findMessageByPacketId("x-15").getText());
+        assertEquals("Một", messages.findMessageByPacketId("x-1").getText());
+
+        Jobs.send(friend, "<message id=\"rc-x\" to=\"0912300107@reeng/reeng\" type=\"chat\"><received xmlns=\"urn:xmpp:receipts\""
+                + " type=\"react\" reaction=\"1\" mode=\"0\"><id>x-1</id></received></message>");
+        assertTrue("the reaction marks x-1", Jobs.idleUntil(() -> !messages.findMessageByPacketId("x-1").getLikedUserIds().isEmpty()));
+        assertEquals(java.util.Arrays.asList(0, 1), messages.findMessageByPacketId("x-1").getLikedUserIds());
+        assertTrue("and not x-15", messages.findMessageByPacketId("x-15").getLikedUserIds().isEmpty());
     }
 
     /** Job 21: a message that came in shows a notification; the reply typed into it goes to the friend. */
@@ -137,14 +160,12 @@ public class TextChatTest {
         field.setAccessible(true);
         ((XMPPConnection) field.get(app.getXmppManager())).addPacketSendingListener(p -> sent.add(p.toXML()), null);
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300106");
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", thread.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
         for (String id : new String[]{"pkt-s-1", "pkt-s-2"}) {
             app.getContactCache().setEnableSeen(id.equals("pkt-s-2"));   // as the privacy screen's switch keeps it
             Jobs.send(friend, "<message id=\"" + id + "\" to=\"0912300105@reeng/reeng\" type=\"chat\">"
                     + "<content_type>text</content_type><body>Xem chưa?</body></message>");
             assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(id) != null));
-            Robolectric.buildActivity(ChatActivity.class, open).setup().pause().stop().destroy();
+            Chats.close(Jobs.chatFromHome("0912300106"));   // opened from the thread list, then closed; the second is a reopen
         }
         java.util.List<String> seen = new java.util.ArrayList<>();
         for (String xml : sent) if (xml.contains("subtype=\"event\"") && xml.contains("<received")) seen.add(xml);

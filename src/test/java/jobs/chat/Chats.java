@@ -1,0 +1,70 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import jobs.Jobs;
+
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha35.R;
+
+import java.time.Duration;
+
+/** What the chat screen's tests share: its attach panel, a long press on a row, the way back out of a chat. */
+final class Chats {
+
+    private Chats() {
+    }
+
+    /** The input bar's attach button, then the panel's entry (attach_gallery, attach_camera, attach_voicemail...). */
+    static void attach(ChatActivity chat, int entry) {
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_attach));
+        Jobs.tap(chat.findViewById(entry));
+    }
+
+    /** A finger held on the view, at its centre through its window, past the long-press timeout. */
+    static void longPress(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue("the view to hold is shown", view.isShown() && view.getGlobalVisibleRect(shown));
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0);
+        window.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        long later = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, later, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0);
+        window.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The header's back arrow: the chat closes, and Android pauses, stops and destroys it. */
+    static void close(ChatActivity chat) {
+        Jobs.tap(chat.findViewById(R.id.ab_back_layout));
+        assertTrue("the chat closes", chat.isFinishing());
+        gone(chat);
+    }
+
+    /** What Android does with a finished activity: it is paused, stopped and destroyed. */
+    static void gone(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
