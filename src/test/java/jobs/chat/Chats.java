@@ -11,6 +11,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -31,6 +36,37 @@ final class Chats {
     static void attach(ChatActivity chat, int entry) {
         Jobs.tap(chat.findViewById(R.id.person_chat_detail_attach));
         Jobs.tap(chat.findViewById(entry));
+    }
+
+    /**
+     * The sticker panel's tab at this position tapped (0 recent, 1 voice stickers, 2 emoticons,
+     * then the collections downloaded); the grid of its page once the page has slid in.
+     */
+    static GridView stickerPage(ChatActivity chat, int position) throws InterruptedException {
+        ViewPager pager = chat.findViewById(R.id.chat_detail_emoticons_pager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.indicator)).getChildAt(0);
+        assertTrue("the panel has a tab " + position, Jobs.idleUntil(() -> tabs.getChildCount() > position));
+        Jobs.tap(tabs.getChildAt(position));
+        GridView[] shown = new GridView[1];
+        assertTrue("page " + position + " slides in", Jobs.idleUntil(() -> {
+            pager.computeScroll();   // a frame draws the pager and so runs its scroll
+            Rect rect = new Rect();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getGlobalVisibleRect(rect) && rect.width() == pager.getWidth() && ((GridView) page).getChildCount() > 0) {
+                    shown[0] = (GridView) page;
+                }
+            }
+            return shown[0] != null && pager.getCurrentItem() == position;
+        }));
+        return shown[0];
+    }
+
+    /** The cell of a sticker panel's grid, once its picture is drawn. */
+    static View cell(GridView grid, int index) throws InterruptedException {
+        ImageView picture = grid.getChildAt(index).findViewById(R.id.item);
+        assertTrue("the cell's picture is drawn", Jobs.idleUntil(() -> picture.getDrawable() != null));
+        return grid.getChildAt(index).findViewById(R.id.layout_emo_item);
     }
 
     /** A finger held on the view, at its centre through its window, past the long-press timeout. */

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import adapter.StickerGridAdapter;
 import app.start.AppStart;
 import jobs.Jobs;
 
@@ -49,23 +45,14 @@ public class EmoticonChatTest {
         friend = Jobs.xmppClient("0912300204");
         PacketCollector inbox = Jobs.inbox(friend);
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
-        chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
-        ViewPager pager = chat.findViewById(R.id.chat_detail_emoticons_pager);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView emoticons = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            GridView page = (GridView) pager.getChildAt(i);
-            if (!(page.getAdapter() instanceof StickerGridAdapter) && page.getAdapter().getCount() > 0) emoticons = page;
-        }
-        emoticons.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        emoticons.layout(0, 0, 320, 400);
+        Jobs.tap(chat.findViewById(R.id.person_chat_emoticons_btn));
+        GridView emoticons = Chats.stickerPage(chat, 2);
         EditText input = chat.findViewById(R.id.person_chat_detail_input_text);
         input.getText().append("Cảm ơn ");
         input.setSelection(input.length());
-        emoticons.getChildAt(0).findViewById(R.id.layout_emo_item).performClick();
+        Jobs.tap(Chats.cell(emoticons, 0));
         assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
-        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
         Message got = null;
         for (int i = 0; i < 40 && got == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
