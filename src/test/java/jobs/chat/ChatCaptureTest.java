@@ -89,7 +89,7 @@ public class ChatCaptureTest {
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi tin thoại nhé</body>");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        chat.findViewById(R.id.attach_voicemail).performClick();
+        Chats.attach(chat, R.id.attach_voicemail);
         View wheel = chat.findViewById(R.id.progress_voicemail);
         TextView stopwatch = chat.findViewById(R.id.voicemail_send_stopwatch);
         assertTrue("the voice-mail panel shows", Jobs.idleUntil(() -> wheel.getWidth() > 0));
@@ -108,12 +108,13 @@ public class ChatCaptureTest {
 
     @Test
     public void aVoiceMailReleasedWithinASecondIsDroppedAndItsFileDeleted() throws Exception {
-        ApplicationController app = Jobs.app();
-        Jobs.signIn("0912300175");
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300176");
-        ChatActivity chat = Jobs.openChat(app, thread);
+        ApplicationController app = Jobs.connect("0912300175");
+        friend = Jobs.xmppClient("0912300176");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Nói đi</body>");
+        ThreadModel thread = app.getMessageManager().getThreadByNumber("0912300176");
+        int messages = thread.getMessages().size();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        chat.findViewById(R.id.attach_voicemail).performClick();
+        Chats.attach(chat, R.id.attach_voicemail);
         View wheel = chat.findViewById(R.id.progress_voicemail);
         TextView stopwatch = chat.findViewById(R.id.voicemail_send_stopwatch);
         assertTrue(Jobs.idleUntil(() -> wheel.getWidth() > 0));
@@ -129,7 +130,7 @@ public class ChatCaptureTest {
         touch(wheel, MotionEvent.ACTION_CANCEL);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue("no message is made", thread.getMessages().isEmpty());
+        assertEquals("no message is made", messages, thread.getMessages().size());
         assertEquals("the recording is deleted", kept, recordings.list().length);
     }
 
@@ -142,7 +143,7 @@ public class ChatCaptureTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the photo goes to the app's folder there
 
-        chat.findViewById(R.id.attach_camera).performClick();
+        Chats.attach(chat, R.id.attach_camera);
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         byte[] photo = "JPEG cà phê sữa đá".getBytes("UTF-8");
@@ -157,9 +158,14 @@ public class ChatCaptureTest {
         assertArrayEquals(photo, Jobs.backend().area(ChatArea.class).media(Jobs.element(got, "media")));
     }
 
+    /** A finger on the view, at its centre, through its window (a move, an up or a cancel goes to the view the finger went down on). */
     private static void touch(View view, int action) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        MotionEvent event = MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static Message received(PacketCollector inbox) {

@@ -57,7 +57,7 @@ public class ChatFileTest {
         File document = new File(app.getExternalFilesDir(null), "bao-cao.pdf");
         Files.write(document.toPath(), "PDF báo cáo quý".getBytes("UTF-8"));
 
-        chat.findViewById(R.id.attach_file).performClick();
+        Chats.attach(chat, R.id.attach_file);
         ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, opened.intent.getAction());
         shadowOf(chat).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
@@ -76,16 +76,17 @@ public class ChatFileTest {
 
     @Test
     public void aDocumentThatIsGoneIsNotSent() throws Exception {
-        ApplicationController app = Jobs.app();
-        Jobs.signIn("0912300135");
-        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300136");
-        ChatActivity chat = Jobs.openChat(app, thread);
-        chat.findViewById(R.id.attach_file).performClick();
+        ApplicationController app = Jobs.connect("0912300135");
+        friend = Jobs.xmppClient("0912300136");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Tài liệu đâu?</body>");
+        ThreadModel thread = app.getMessageManager().getThreadByNumber("0912300136");
+        int messages = thread.getMessages().size();
+        Chats.attach(chat, R.id.attach_file);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(app.getExternalFilesDir(null), "da-xoa.pdf"))));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.e668_file_not_found), ShadowToast.getTextOfLatestToast());
-        assertTrue("no message is made", thread.getMessages().isEmpty());
+        assertEquals("no message is made", messages, thread.getMessages().size());
     }
 
     @Test
@@ -108,7 +109,7 @@ public class ChatFileTest {
         android.view.View row = rows.getChildAt(rows.getChildCount() - 1);
         assertTrue("a file row", row.getTag() instanceof FileReceivedHolder);
         assertEquals("thuc-don.docx", ((android.widget.TextView) row.findViewById(R.id.message_file_name)).getText().toString());
-        row.findViewById(R.id.message_file_download).performClick();
+        Jobs.tap(row.findViewById(R.id.message_file_download));
 
         assertTrue("the file is downloaded", Jobs.idleUntil(() -> messages.findMessageByPacketId("pkt-file-1").getStickerItemsText() != null));
         File saved = new File(messages.findMessageByPacketId("pkt-file-1").getStickerItemsText());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,8 +15,8 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.EventDispatcher;
-import app.image.ImageInfo;
 import app.message.MessageManager;
+import app.start.AppStart;
 import app.transfer.DownloadListener;
 import app.transfer.DownloadRequest;
 import backend.BackendServer;
@@ -111,21 +109,25 @@ public class ChatMediaTest {
     private static final List<File> gallery = new ArrayList<>();
 
     /** The chat's gallery button; on the gallery screen it opens, every item is ticked and sent back. */
-    private static void pickFromGallery(ChatActivity chat) throws InterruptedException {
+    private static void pickFromGallery(ChatActivity chat) throws Exception {
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        chat.findViewById(R.id.attach_gallery).performClick();
+        // the device's media list is a singleton that would keep an earlier test's application and albums
+        java.lang.reflect.Field media = app.mediastore.ImageLocalHolder.class.getDeclaredField("instance");
+        media.setAccessible(true);
+        media.set(null, null);
+        Chats.attach(chat, R.id.attach_gallery);
         ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
-        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, opened.intent).setup().get();
+        ImageBrowserActivity browser = (ImageBrowserActivity) AppStart.launch(opened.intent);
         // the grid shows once the device's albums are read, off the main thread
         assertTrue("the gallery lists the device's media", Jobs.idleUntil(() -> browser.findViewById(R.id.recyclerview_directory) != null
                 && ((RecyclerView) browser.findViewById(R.id.recyclerview_directory)).getChildCount() >= gallery.size()));
         RecyclerView grid = browser.findViewById(R.id.recyclerview_directory);
         for (int i = 0; i < gallery.size(); i++) {
             Jobs.idleUntil(() -> !grid.hasPendingAdapterUpdates());
-            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Jobs.tap(grid.findViewHolderForAdapterPosition(i).itemView);
         }
-        browser.findViewById(R.id.tvDone).performClick();
+        Jobs.tap(browser.findViewById(R.id.tvDone));
         shadowOf(chat).receiveResult(opened.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
     }
 
@@ -141,10 +143,9 @@ public class ChatMediaTest {
         Files.write(photo.toPath(), "JPEG xôi".getBytes("UTF-8"));
 
         BackendServer server = Jobs.backend();
-        chat.findViewById(R.id.attach_gallery).performClick();
-        ArrayList<ImageInfo> picked = new ArrayList<>(java.util.Collections.singletonList(new ImageInfo(photo.getPath())));
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", picked));
+        gallery.clear();
+        gallery.add(photo);
+        pickFromGallery(chat);
         assertTrue("the upload was tried", Jobs.idleUntil(() -> server.getLog().toString().contains("/api/media/upload-v2")));
         Message got = null;
         for (int i = 0; i < 20 && got == null; i++) {

@@ -88,6 +88,28 @@ final class Chats {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger drawn from the screen's left edge to its middle, as a user pulls out the left drawer. */
+    static void swipeFromLeftEdge(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        float y = window.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 2, y, 0);
+        window.dispatchTouchEvent(down);
+        down.recycle();
+        float x = 2;
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            x = 2 + step * window.getWidth() / 20f;
+            MotionEvent move = MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0);
+            window.dispatchTouchEvent(move);
+            move.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(up);
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The header's back arrow: the chat closes, and Android pauses, stops and destroys it. */
     static void close(ChatActivity chat) {
         Jobs.tap(chat.findViewById(R.id.ab_back_layout));

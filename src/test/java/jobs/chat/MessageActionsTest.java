@@ -39,7 +39,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,14 +69,13 @@ public class MessageActionsTest {
         ChatActivity chat = Jobs.chatFromHome(app.getMessageManager().getOrCreateThread(number));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains(text)));
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Chats.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr));
         return chat;
     }
 
     private static void pickOption(int item) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
-        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Jobs.tap(options.getChildAt(item - options.getFirstVisiblePosition()));
     }
 
     /** The friend's next message or reaction; the delivered and seen receipts of the friend's own texts pass by. */
@@ -100,8 +98,8 @@ public class MessageActionsTest {
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ChatActivity chat = chatWithTextFrom(app, friend, "0912300142", "pkt-r-1", "Ảnh đẹp quá");
 
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.love_item).performClick();
+        Jobs.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.love_item));
 
         DefaultPacketExtension react = (DefaultPacketExtension) next(inbox).getExtension("received", "urn:xmpp:receipts");
         assertEquals("react", react.getValue("type"));
@@ -130,10 +128,10 @@ public class MessageActionsTest {
         assertEquals("Mấy giờ họp?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr).performLongClick();
+        Chats.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr));
         pickOption(1);
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("9 giờ");
-        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
         Message got = next(inbox);
         assertEquals("9 giờ", got.getBody());
         JSONObject quote = new JSONObject(((DefaultPacketExtension) got.getExtension("reply", "jabber:client")).getValue("text"));
@@ -164,10 +162,10 @@ public class MessageActionsTest {
         Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(ChooseContactActivity.class.getName(), choose.getComponent().getClassName());
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
-        Activity chooser = Robolectric.buildActivity(ChooseContactActivity.class, choose).setup().get();
+        Activity chooser = AppStart.launch(choose);
         RecyclerView targets = chooser.findViewById(R.id.message_list_recycleview);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(targets, app.getMessageManager().resolveThreadName(target)) != null));
-        Jobs.row(targets, app.getMessageManager().resolveThreadName(target)).performClick();
+        Jobs.tap(Jobs.row(targets, app.getMessageManager().resolveThreadName(target)));
         assertTrue(chooser.isFinishing());
         shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 

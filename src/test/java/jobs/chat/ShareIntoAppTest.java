@@ -117,7 +117,7 @@ public class ShareIntoAppTest {
             assertTrue(Jobs.idleUntil(() -> Jobs.row(threads, "0912300222") == null));
             search.setText("");
             assertTrue(Jobs.idleUntil(() -> Jobs.row(threads, "0912300222") != null));
-            Jobs.row(threads, "0912300222").performClick();
+            Jobs.tap(Jobs.row(threads, "0912300222"));
             assertTrue(Jobs.next(picker) instanceof ChatActivity);
 
             Message got = null;

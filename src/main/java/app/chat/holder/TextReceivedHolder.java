@@ -24,6 +24,7 @@ import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha.ui.textview.EmoTagTextViewListChat;
 import com.jalrolix.mocha35.R;
 
+import app.util3.AppUtils;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
 import app.chat.CountDownManager2;
@@ -291,6 +292,8 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
     @Override
     public void setContext(Context context) {
         this.context = context;
+        // the swipe that arms a reply, and how far the reply icon is hidden off to the left (as the sent rows have it)
+        spacingValue = AppUtils.resDimenToPx(R.dimen.size_icon_reply_swipe, context.getResources());
     }
 
     @Override
