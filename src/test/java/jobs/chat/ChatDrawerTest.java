@@ -34,35 +34,37 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatDrawerTest {
 
     private XMPPConnection friend;
+    private XMPPConnection second;
 
     @After
     public void tearDown() throws Exception {
-        Jobs.disconnect(friend);
+        Jobs.disconnect(friend, second);
     }
 
     @Test
     public void theDrawerListsTheThreadsAndATapSwitchesTheChat() throws Exception {
         ApplicationController app = Jobs.connect("0912300141");
         friend = Jobs.xmppClient("0912300142");
+        second = Jobs.xmppClient("0912300143");
         MessageManager messages = app.getMessageManager();
         Jobs.send(friend, "<message id=\"dr-1\" to=\"0912300141@reeng/reeng\" type=\"chat\"><body>Ở đâu đấy?</body></message>");
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("dr-1") != null));
         ThreadModel other = messages.getThreadByNumber("0912300142");
-        ChatActivity chat = Jobs.openChat(app, messages.getOrCreateThread("0912300143"));
+        ChatActivity chat = Jobs.chatFromHome(second, "<content_type>text</content_type><body>Đang ở nhà</body>");
 
         // the drawer slides open frame by frame (a frame draws it and so runs its scroll)
         DrawerLayout drawer = chat.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.START);
-        assertTrue("the drawer lists the thread", Jobs.idleUntil(() -> {
+        Chats.swipeFromLeftEdge(chat);
+        assertTrue("the drawer lists the two threads", Jobs.idleUntil(() -> {
             drawer.computeScroll();
             RecyclerView list = chat.findViewById(R.id.message_list_list_view);
-            return list != null && drawer.isDrawerOpen(Gravity.START) && list.getChildCount() == 1;
+            return list != null && drawer.isDrawerOpen(Gravity.START) && list.getChildCount() == 2;
         }));
-        View row = ((RecyclerView) chat.findViewById(R.id.message_list_list_view)).getChildAt(0);
+        View row = Jobs.row(chat.findViewById(R.id.message_list_list_view), "Ở đâu đấy?");
         assertEquals(messages.formatThreadName(other), ((TextView) row.findViewById(R.id.thread_name)).getText().toString());
         assertEquals("Ở đâu đấy?", ((TextView) row.findViewById(R.id.thread_last_content)).getText().toString());
 
-        row.performClick();
+        Jobs.tap(row);
         assertTrue("the chat shows the tapped thread", Jobs.idleUntil(() -> {
             drawer.computeScroll();
             Fragment shown = chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
