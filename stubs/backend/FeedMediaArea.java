@@ -48,6 +48,7 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route("/ReengBackendBiz/api/get_list_video_discovery", this::discovery);
         server.route("/ReengBackendBiz/api/get_all_sticker", this::stickers);
         server.route("/ReengBackendBiz/api/download_sticker_collection", this::stickerArchive);
+        server.route("/feed/stickers/*", r -> BackendServer.Reply.bytes(ICON, "image/png"));
         server.route("/feed/web/*", this::page);
         server.route("/ReengBackendBiz/api/sponsor_read_success", this::sponsorRead);
         server.route("/ReengBackendBiz/api/book_get_templates", r -> BackendServer.Reply.json(new JSONObject()
@@ -345,6 +346,10 @@ public class FeedMediaArea implements BackendServer.Area {
         }
         return BackendServer.Reply.status(404, "no such collection");
     }
+
+    /** A 48x48 PNG (an orange disc), the icon of every collection here (its icon_path), as the store and the sticker panel's tab show it. */
+    private static final byte[] ICON = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAYAAABXAvmHAAAAmElEQVR42u3aOw6AMAwE0fTcv+WW1HAClEA+9m7GEv28DmxKYYzmOo+75ZGMTofpDQ+DjA5fCpkdPw2xKnwKJCp+CCI6vhshDcgS/wuRLf4zQhqQNb4ZIQ3IHl9FAIgEqMS/IgAAAAAAAABpAO9CADb5JvD/pGQrwW7IcDu373JXfr1uceCwODHZHPkszqw2h26bXw2YznkAFhCZ+r/WntQAAAAASUVORK5CYII=");
 
     /** A 1x1 GIF, the picture of every gif sticker here. */
     private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");

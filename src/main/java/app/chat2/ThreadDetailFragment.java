@@ -356,6 +356,10 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         super.onResume();
         messageManager.addThreadListener(this);
         updateHeader();
+        if (emoticonPanel != null) {
+            // back from the sticker store: a collection downloaded there gets its page
+            emoticonPanel.release();
+        }
         if (activity instanceof com.jalrolix.mocha.activity.ChatActivity) {
             ((com.jalrolix.mocha.activity.ChatActivity) activity).setFilePickerListener(this);
         }

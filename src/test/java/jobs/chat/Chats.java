@@ -8,12 +8,15 @@ import android.app.Instrumentation;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +28,8 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha35.R;
 
 import java.time.Duration;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the chat screen's tests share: its attach panel, a long press on a row, the way back out of a chat. */
 final class Chats {
@@ -115,6 +120,48 @@ final class Chats {
         Jobs.tap(chat.findViewById(R.id.ab_back_layout));
         assertTrue("the chat closes", chat.isFinishing());
         gone(chat);
+    }
+
+    /** The device's back key pressed on the screen: it closes, and Android pauses, stops and destroys it. */
+    static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen + " closes", screen.isFinishing());
+        gone(screen);
+    }
+
+    /** What Android does with the screen under one that opens over it: it is paused. */
+    static void covered(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+    }
+
+    /** What Android does with the screen under one that closed: it is resumed, and its fragments with it. */
+    static void uncovered(Activity screen) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list whose texts hold the name, scrolled to as a user scrolls; null if none. */
+    static View row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (holds(list.getChildAt(c), name)) return list.getChildAt(c);
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, String name) {
+        if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), name)) return true;
+        }
+        return false;
     }
 
     /** What Android does with a finished activity: it is paused, stopped and destroyed. */

@@ -7,15 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import app.chat.holder.SendVoiceStickerHolder;
 import app.chat.holder.VoiceStickerReceivedHolder;
 
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
-import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -44,20 +41,18 @@ public class GifStickerTest {
 
     @Test
     public void gifStickersPlayInTheChat() throws Exception {
-        ApplicationController app = Jobs.connect("0912300151");
-        app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
-        StickerChatTest.downloadCats(app);
+        Jobs.connect("0912300151");
         friend = Jobs.xmppClient("0912300152");
-        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>voiceSticker</content_type>"
-                + "<body></body><sticker_collection>7</sticker_collection><sticker_id>3</sticker_id>");
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Có gif mèo đấy</body>");
+        StickerChatTest.downloadCats(chat);
+        Jobs.send(friend, "<message id=\"gif-1\" to=\"0912300151@reeng/reeng\" type=\"chat\"><content_type>voiceSticker</content_type>"
+                + "<body></body><sticker_collection>7</sticker_collection><sticker_id>3</sticker_id></message>");
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
         assertTrue("the friend's gif plays in the chat", Jobs.idleUntil(() -> lastRowPlays(list, VoiceStickerReceivedHolder.class)));
 
         // the gif tapped in the sticker panel goes to the friend and plays in the chat
         PacketCollector inbox = Jobs.inbox(friend);
-        chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
-        ViewPager pager = chat.findViewById(R.id.chat_detail_emoticons_pager);
-        StickerChatTest.page(pager, 3, true).getChildAt(2).findViewById(R.id.layout_emo_item).performClick();
+        Jobs.tap(Chats.cell(Chats.stickerPage(chat, 3), 2));
         assertTrue("my gif plays in the chat", Jobs.idleUntil(() -> lastRowPlays(list, SendVoiceStickerHolder.class)));
         Message got;   // past the receipts of the friend's gif
         do got = (Message) inbox.nextResult(10000); while (got.getExtension("sticker_id", "jabber:client") == null);

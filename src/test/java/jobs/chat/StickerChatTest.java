@@ -5,30 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.viewpager.widget.ViewPager;
 
-import adapter.StickerGridAdapter;
 import app.message.MessageManager;
 import app.message.StickerManager;
-import app.start.AppStart;
-import backend.LocalServers;
 import constants.MessageEnums;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
-import com.jalrolix.mocha.activity.StickerActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
-import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -38,9 +32,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -62,29 +54,25 @@ public class StickerChatTest {
         Jobs.disconnect(friend);
     }
 
-    /** Collection 7 of the back end's sticker store, downloaded as the store screen does. */
-    static void downloadCats(ApplicationController app) throws InterruptedException {
+    /**
+     * Collection 7 of the back end's sticker store ("Lazy cats"), downloaded in the store that the
+     * chat's sticker panel opens; back in the chat, the panel shows its page (issue 33 item 2).
+     */
+    static void downloadCats(ChatActivity chat) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StickerManager stickers = app.getLocalStore();
-        stickers.fetchStickersFromServer(true);
-        assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7) != null));
-        Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class).putExtra("sticker_collection_id", 7))
-                .setup().get().findViewById(R.id.more_sticker_download_button).performClick();
+        StickerManager stickers = ((ApplicationController) chat.getApplication()).getLocalStore();
+        Jobs.tap(chat.findViewById(R.id.person_chat_emoticons_btn));
+        Jobs.tap(chat.findViewById(R.id.sticker_more));
+        Activity store = Jobs.next(chat);
+        Chats.covered(chat);
+        ListView collections = store.findViewById(R.id.all_sticker_store);
+        assertTrue("the store lists Lazy cats", Jobs.idleUntil(() -> Chats.row(collections, "Lazy cats") != null));
+        Jobs.tap(Chats.row(collections, "Lazy cats").findViewById(R.id.more_sticker_download_button));
         assertTrue(Jobs.idleUntil(() -> stickers.findCollectionByServerId(7).isDownloaded()));
-    }
-
-    /** The laid-out grid of the panel's sticker page (built-in stickers) or its emoticon page. */
-    static GridView page(ViewPager pager, int position, boolean stickers) {
-        pager.setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            GridView page = (GridView) pager.getChildAt(i);
-            if ((page.getAdapter() instanceof StickerGridAdapter) == stickers && page.getAdapter().getCount() > 0) grid = page;
-        }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 400);
-        return grid;
+        Chats.back(store);
+        Chats.uncovered(chat);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals("the panel has the collection's tab", 4, tabs.getChildCount());
     }
 
     private static Message next(PacketCollector inbox) {
@@ -103,28 +91,21 @@ public class StickerChatTest {
 
     @Test
     public void aStickerTappedInThePanelReachesTheFriendAndTheFriendsStickerShows() throws Exception {
-        AppStart.installProviders(RuntimeEnvironment.getApplication());
-        ApplicationController app = Jobs.app();
-        LocalServers.start(app);
-        UserInfo2 me = Jobs.signIn("0912300121");
-        me.setActive(true);
-        app.getXmppManager().connectByToken(app, "0912300121", me.getToken(), "", null);
-        downloadCats(app);
+        ApplicationController app = Jobs.connect("0912300121");
         friend = Jobs.xmppClient("0912300122");
         PacketCollector inbox = Jobs.inbox(friend);
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Có sticker mới không?</body>");
+        downloadCats(chat);
 
-        chat.findViewById(R.id.person_chat_emoticons_btn).performClick();
         assertTrue(chat.findViewById(R.id.include_voice_sticker).isShown());
-        ViewPager pager = chat.findViewById(R.id.chat_detail_emoticons_pager);
-        page(pager, 2, false).getChildAt(0).findViewById(R.id.layout_emo_item).performClick();
+        Jobs.tap(Chats.cell(Chats.stickerPage(chat, 2), 0));
         assertEquals(":)", ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).getText().toString());
-        page(pager, 1, true).getChildAt(1).findViewById(R.id.layout_emo_item).performClick();
+        Jobs.tap(Chats.cell(Chats.stickerPage(chat, 1), 1));
         Message got = next(inbox);
         assertEquals("voiceSticker", text(got, "content_type"));
         assertEquals("-1", text(got, "sticker_collection"));
         assertEquals("2", text(got, "sticker_id"));
-        page(pager, 3, true).getChildAt(0).findViewById(R.id.layout_emo_item).performClick();
+        Jobs.tap(Chats.cell(Chats.stickerPage(chat, 3), 0));
         got = next(inbox);
         assertEquals("7", text(got, "sticker_collection"));
         assertEquals("1", text(got, "sticker_id"));
@@ -150,8 +131,7 @@ public class StickerChatTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset at " + voice), new ShadowMediaPlayer.MediaInfo());
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_detail_file_item_content).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_detail_file_item_content));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 }
