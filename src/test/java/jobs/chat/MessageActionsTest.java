@@ -73,9 +73,10 @@ public class MessageActionsTest {
         return chat;
     }
 
-    private static void pickOption(int item) {
-        android.widget.ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        Jobs.tap(options.getChildAt(item - options.getFirstVisiblePosition()));
+    private static void pickOption(int item) throws InterruptedException {
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        Jobs.tap(options.getListView().getChildAt(item - options.getListView().getFirstVisiblePosition()));
+        assertTrue("the options close", Jobs.idleUntil(() -> !options.isShowing()));
     }
 
     /** The friend's next message or reaction; the delivered and seen receipts of the friend's own texts pass by. */
@@ -158,11 +159,11 @@ public class MessageActionsTest {
         PacketCollector inbox = second.createPacketCollector(new PacketTypeFilter(Message.class));
         ChatActivity chat = chatWithTextFrom(app, first, "0912300146", "pkt-f-1", "Số tài khoản 0123456789");
 
-        pickOption(2);
-        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(ChooseContactActivity.class.getName(), choose.getComponent().getClassName());
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
-        Activity chooser = AppStart.launch(choose);
+        pickOption(2);
+        Activity chooser = Jobs.next(chat);
+        Intent choose = chooser.getIntent();
+        assertEquals(ChooseContactActivity.class.getName(), choose.getComponent().getClassName());
         RecyclerView targets = chooser.findViewById(R.id.message_list_recycleview);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(targets, app.getMessageManager().resolveThreadName(target)) != null));
         Jobs.tap(Jobs.row(targets, app.getMessageManager().resolveThreadName(target)));

@@ -69,12 +69,24 @@ public class EmoTextViewListChat extends AppCompatTextView {
         if (spans.length > 0) {
             setMovementMethod(LinkMovementMethod.getInstance());
         }
-        setOnLongClickListener(longClickListener);
+        setOnLongClickListener(consumed(longClickListener));
+    }
+
+    /**
+     * The rows' listener shows the message's options and answers false; the long press is taken
+     * all the same, so the finger's lift is not also a tap on the text (which opened the message's
+     * detail over the options).
+     */
+    private static View.OnLongClickListener consumed(View.OnLongClickListener longClickListener) {
+        return longClickListener == null ? null : v -> {
+            longClickListener.onLongClick(v);
+            return true;
+        };
     }
 
     /** Plain text without links. */
     public void setNormalText(String text, CodeListener listener, View.OnLongClickListener longClickListener) {
         setText(text == null ? "" : text);
-        setOnLongClickListener(longClickListener);
+        setOnLongClickListener(consumed(longClickListener));
     }
 }
