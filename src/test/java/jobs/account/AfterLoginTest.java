@@ -99,13 +99,13 @@ public class AfterLoginTest {
 
         // an empty name is refused on the spot
         name.setText("  ");
-        screen.findViewById(R.id.btnContinue).performClick();
+        Jobs.tap(screen.findViewById(R.id.btnContinue));
         assertEquals(login.getString(R.string.label_validate_name), ShadowToast.getTextOfLatestToast());
         assertFalse(backend.getLog().contains("POST /ReengBackendBiz/api/set_user_info"));
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
         name.setText("Lan Anh");
-        screen.findViewById(R.id.btnContinue).performClick();
+        Jobs.tap(screen.findViewById(R.id.btnContinue));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivityV2.class.getName(), next.getComponent().getClassName());
         JSONObject account = backend.getAccounts().get(msisdn);

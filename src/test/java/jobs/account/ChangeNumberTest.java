@@ -72,11 +72,11 @@ public class ChangeNumberTest {
         String token = backend.getAccounts().get(OLD).getString("token");
         ChangeNumberActivity change = Robolectric.buildActivity(ChangeNumberActivity.class,
                 new Intent(app, ChangeNumberActivity.class)).setup().get();
-        change.findViewById(R.id.btnContinue).performClick();
+        Jobs.tap(change.findViewById(R.id.btnContinue));
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) change.findViewById(R.id.edit_phone_number)).setText(NEW);
-        change.findViewById(R.id.btnContinue).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Jobs.tap(change.findViewById(R.id.btnContinue));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive));
         assertTrue("the code screen", Jobs.idleUntil(() -> change.findViewById(R.id.txt_pin_entry) != null));
 
         typeCode(change, "000000");
@@ -91,7 +91,7 @@ public class ChangeNumberTest {
         assertEquals("the account moved, with its token", token, backend.getAccounts().get(NEW).getString("token"));
         assertTrue("logged in as the new number", app.getXmppManager().isAuthenticated());
 
-        change.findViewById(R.id.btnContinue).performClick();
+        Jobs.tap(change.findViewById(R.id.btnContinue));
         assertTrue("submitted again", app.getAccountManager().isProcessing());
         assertTrue(Jobs.idleUntil(() -> !app.getAccountManager().isProcessing()));
         assertEquals("the used code is refused", change.getString(R.string.e601_error_but_undefined), ShadowToast.getTextOfLatestToast());

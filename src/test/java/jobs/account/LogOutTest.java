@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,15 +64,13 @@ public class LogOutTest {
     /** The settings from the home, their account row, its "deactivate" row and the confirm dialog's button. */
     private SettingActivity confirmDeactivate() throws Exception {
         SettingActivity setting = Jobs.settingsFromHome();
-        setting.findViewById(R.id.rl_setting_account).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        setting.findViewById(R.id.setting_deactive_account).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(setting.findViewById(R.id.rl_setting_account));
+        Jobs.tap(setting.findViewById(R.id.setting_deactive_account));
         Fragment account = setting.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         DialogFragment dialog = (DialogFragment) account.getChildFragmentManager().getFragments().get(0);
         View button = clickable(dialog.getDialog().getWindow().getDecorView(), setting.getString(R.string.logout));
         assertNotNull("the dialog's deactivate button", button);
-        button.performClick();
+        Jobs.tap(button);
         return setting;
     }
 

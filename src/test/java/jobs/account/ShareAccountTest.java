@@ -62,7 +62,7 @@ public class ShareAccountTest {
         AfterLoginTest.signIn("84901000601").setName("Thu Ha");
         Activity share = ask("com.jalrolix.mocha.SHARE_ACCOUNT");
 
-        share.findViewById(R.id.btn_accept).performClick();
+        Jobs.tap(share.findViewById(R.id.btn_accept));
 
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         JSONObject account = new JSONObject(shadowOf(share).getResultIntent().getStringExtra("reeng_account"));

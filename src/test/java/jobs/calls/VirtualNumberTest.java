@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,10 +68,17 @@ public class VirtualNumberTest {
         return Jobs.next(avno);
     }
 
+    /** Taps the list row that shows the text. */
+    private static void tapRow(Activity screen, String text) {
+        View view = SecurityCentreTest.find(screen.getWindow().getDecorView(), text);
+        assertTrue("a row shows " + text, view != null);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        Jobs.tap(view);
+    }
+
     private static void search(Activity screen, String key) {
-        screen.findViewById(R.id.img_search).performClick();
         ((EditText) screen.findViewById(R.id.ab_search_view)).setText(key);
-        screen.findViewById(R.id.btnSearch).performClick();
+        Jobs.tap(screen.findViewById(R.id.btnSearch));
     }
 
     @Test
@@ -80,7 +88,8 @@ public class VirtualNumberTest {
         Activity screen = numbers();
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868000111")));
 
-        // a search that matches nothing first says so
+        // the search icon opens the search field, which then stays open; a search that matches nothing first says so
+        Jobs.tap(screen.findViewById(R.id.img_search));
         search(screen, "4444");
         String none = String.format(screen.getString(R.string.avno_search_no_result), "4444");
         assertTrue(AppStart.texts(screen).toString(), Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, none)));
@@ -100,7 +109,7 @@ public class VirtualNumberTest {
         assertTrue(Jobs.idleUntil(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
                 .anyMatch(d -> (item[0] = SecurityCentreTest.find(d.getWindow().getDecorView(), camera)) != null)));
         while (!(item[0].getParent() instanceof RecyclerView)) item[0] = (View) item[0].getParent();
-        item[0].performClick();
+        Jobs.tap(item[0]);
         Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File photo = new File(Jobs.app().getSharedPreferences(ApplicationController.PREF_NAME, 0).getString("avatar_capture", ""));
@@ -127,8 +136,8 @@ public class VirtualNumberTest {
         Activity screen = numbers();
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868123456")));
 
-        SecurityCentreTest.tapRow(screen, "0868123456");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        tapRow(screen, "0868123456");
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive));
         Activity profile = Jobs.next(screen);
         assertTrue(profile instanceof ProfileActivity);
         photograph(profile, R.id.holder_not_upload_front);
@@ -143,9 +152,12 @@ public class VirtualNumberTest {
                 && !TextUtils.isEmpty(account.getUserInfo().getIdentityIssueDate())));
         profile.onBackPressed();
 
-        SecurityCentreTest.tapRow(screen, "0868123456");
+        tapRow(screen, "0868123456");
         assertTrue(Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog));
-        ((BaseDialog) ShadowDialog.getLatestDialog()).onSubmit("123456");
+        // the texted code typed in the code sheet, sent with the keyboard's Done
+        EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.edt_otp);
+        code.setText("123456");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         assertTrue(Jobs.idleUntil(() -> server.getLog().contains("POST /ReengBackendBiz/avno/buyVirtualNumberByOTPCode")));
         assertTrue(Jobs.idleUntil(() -> {

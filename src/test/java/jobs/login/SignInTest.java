@@ -72,7 +72,7 @@ public class SignInTest {
         Jobs.tapTab(home, R.string.tab_mobile);
         View prompt = home.findViewById(R.id.btnLogin);
         assertTrue("the chats page asks to log in", prompt != null && prompt.isShown());
-        prompt.performClick();
+        Jobs.tap(prompt);
         return (LoginActivity) Jobs.next(home);
     }
 

@@ -63,7 +63,7 @@ public class MyProfileJobTest {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("fragment", 6)).setup().get();
         ((EditText) activity.findViewById(R.id.edit_status_content)).setText("on holiday");
-        activity.findViewById(R.id.tvPost).performClick();
+        Jobs.tap(activity.findViewById(R.id.tvPost));
 
         assertTrue("kept at the back end", Jobs.idleUntil(() -> "on holiday".equals(server.status(ME))));
         assertTrue("kept in my account", Jobs.idleUntil(() -> "on holiday".equals(app.getAccountManager().getUserInfo().getStatus())));
