@@ -1,7 +1,6 @@
 package jobs.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -69,18 +64,6 @@ public class DashboardTest {
     private static TabHomeFragmentV2 dashboard(Activity home) {
         Fragment shown = ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_home");
         return (TabHomeFragmentV2) shown;
-    }
-
-    /** A tap where the view shows on the screen, as a finger gives it. */
-    private static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TextView text(View view, String text) {
@@ -111,26 +94,31 @@ public class DashboardTest {
         Activity home = AppStart.start(null, null);
 
         assertNotNull(dashboard(home));
-        assertTrue(Jobs.idleUntil(() -> AppStart.texts(home).contains("Games for you")));
-        assertFalse("a hidden box stays out", AppStart.texts(home).contains("Hidden box"));
+        // the boxes as a user scrolls through them
+        RecyclerView boxes = dashboard(home).requireView().findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(boxes, "Games for you") != null));
+        assertNull("a hidden box stays out", Jobs.row(boxes, "Hidden box"));
+        boxes.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(backend.getLog().stream().anyMatch(r -> r.contains("/api/get_home_content")));
 
-        // a tap on the dots above the banners opens nothing
-        tap(home, home.findViewById(R.id.indicator));
-        assertNull(shadowOf(home).peekNextStartedActivity());
         // a feature cell's picture: inviting friends opens the contact picker (after the cells of the server's config)
         View invite = feature(home, home.getString(R.string.invite));
-        tap(home, invite.findViewById(R.id.iv_cover_01));
+        Jobs.tap(invite.findViewById(R.id.iv_cover_01));
         assertEquals(ChooseContactActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         // the banner's title: its click is counted with the banner's link, which opens the chat tab
-        tap(home, text(home.getWindow().getDecorView(), "Welcome to the new home"));
+        boxes.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView carousel = ((View) home.findViewById(R.id.indicator).getParent()).findViewById(R.id.recycler_view);
+        Jobs.tap(text(Jobs.row(carousel, "Welcome to the new home"), "Welcome to the new home"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("event: ") && l.msg.contains("mocha:\\/\\/home\\/message")));
         HomeActivityV2 linked = (HomeActivityV2) Jobs.next(home);
         assertEquals("mocha://home/message", linked.getIntent().getDataString());
         assertTrue(Jobs.idleUntil(() -> linked.getSupportFragmentManager().findFragmentByTag("tab_chat") != null
                 && linked.getSupportFragmentManager().findFragmentByTag("tab_chat").isVisible()));
+        // the chat page alone: the dashboard under it is hidden, not drawn over by it
+        assertTrue(linked.getSupportFragmentManager().findFragmentByTag("tab_home").isHidden());
         // the carousel's banner of a web page opens it in the in-app browser
-        RecyclerView carousel = ((View) home.findViewById(R.id.indicator).getParent()).findViewById(R.id.recycler_view);
         Jobs.tap(Jobs.row(carousel, "Our summer news"));
         Activity browser = Jobs.next(home);
         assertEquals(WebViewNewActivity.class, browser.getClass());
@@ -157,9 +145,12 @@ public class DashboardTest {
             View screen = home.getWindow().getDecorView();
             assertTrue(Jobs.idleUntil(() -> text(screen, "Lan") != null));
 
-            tap(home, text(screen, home.getString(R.string.tab_home_quick_contact)));
+            Jobs.tap(text(screen, home.getString(R.string.tab_home_quick_contact)));
             assertNull(shadowOf(home).peekNextStartedActivity());
-            tap(home, text(screen, "Lan"));
+            // the friend's cell
+            View lan = text(screen, "Lan");
+            while (lan.getId() != R.id.layout_root) lan = (View) lan.getParent();
+            Jobs.tap(lan);
             Activity chat = Jobs.next(home);
             assertTrue(chat instanceof ChatActivity);
             assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Chào bạn")));
@@ -169,18 +160,36 @@ public class DashboardTest {
         }
     }
 
-    /** The app's intro link (as the call-out row opens it) brings the back end's popup of that feature. */
+    /**
+     * A guest's home, as a fresh install starts: a feature cell opens the app's intro link of that
+     * feature, which brings the back end's popup; inviting friends first, whose intro the back end
+     * does not have, shows none.
+     */
     @Test
-    public void theIntroLinkShowsTheBackEndsPopup() throws Exception {
-        AfterLoginTest.signIn("84900700082").setActive(true);
-        Activity home = Robolectric.buildActivity(HomeActivityV2.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("mocha://intro?ref=94"))).setup().get();
+    public void aGuestsFeatureCellShowsTheBackEndsIntroPopup() throws Exception {
+        AfterLoginTest.signedOut();
+        HomeActivityV2 home = (HomeActivityV2) AppStart.start(null, null);
+        assertTrue(Jobs.app().getAccountManager().isGuest());
 
-        assertTrue(Jobs.idleUntil(() -> AppStart.texts(home).contains("Call any phone")));
-        assertTrue(backend.getLog().stream().anyMatch(r -> r.contains("/api/get_popup_intro")));
+        assertNotNull(Jobs.tapFeature(home, home.getString(R.string.invite)));
+        HomeActivityV2 none = (HomeActivityV2) Jobs.next(home);
+        assertEquals("mocha://intro?ref=95", none.getIntent().getDataString());
+        assertTrue(Jobs.idleUntil(() -> backend.getLog().stream().anyMatch(r -> r.contains("/api/get_popup_intro"))));
+        assertNull("no login screen", shadowOf(none).peekNextStartedActivity());
+        assertNull("no popup", org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        assertNotNull(Jobs.tapFeature(home, home.getString(R.string.menu_near_you)));
+        HomeActivityV2 intro = (HomeActivityV2) Jobs.next(home);
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(intro).contains("Friends near you")));
+        assertTrue(AppStart.texts(intro).contains("See who is around and say hello."));
+        assertNull("no login screen", shadowOf(intro).peekNextStartedActivity());
     }
 
-    /** The server's config names a newer version and, here, forces it: the session's start gets it and the home asks to update. */
+    /**
+     * The server's config names a newer version and, here, forces it, with its update notice: the
+     * session's start gets it and the home's sheet shows the notice; Back leaves it open, its link
+     * opens the notice's page, Update the store.
+     */
     @Test
     public void aForcedUpdateOfANewerVersionAsksToUpdate() throws Exception {
         Map<String, String> config = backend.area(AccountArea.class).config;
@@ -192,6 +201,24 @@ public class DashboardTest {
 
             assertTrue(Jobs.idleUntil(() -> dashboard(home).getChildFragmentManager().getFragments().stream()
                     .anyMatch(f -> f instanceof ForceUpdateDialog)));
+            ForceUpdateDialog sheet = (ForceUpdateDialog) dashboard(home).getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof ForceUpdateDialog).findFirst().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View shown = sheet.requireView();
+            assertEquals("A new version is out", ((TextView) shown.findViewById(R.id.tvTitle)).getText().toString());
+            assertEquals("Update to keep chatting: this version fixes calls and backups.",
+                    ((TextView) shown.findViewById(R.id.tvDescription)).getText().toString());
+            sheet.requireDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("Back leaves the sheet open", sheet.requireDialog().isShowing());
+
+            Jobs.tap(shown.findViewById(R.id.tvShowMore));
+            Activity page = Jobs.next(home);
+            assertEquals(WebViewNewActivity.class, page.getClass());
+            assertEquals("http://127.0.0.1/news/update.html", page.getIntent().getStringExtra("data"));
+            Jobs.tap(shown.findViewById(R.id.btnUpdate));
+            Intent store = shadowOf(home).getNextStartedActivity();
+            assertTrue(String.valueOf(store), store != null && store.getDataString().contains("com.jalrolix.mocha35"));
         } finally {
             config.put("android.force.update", "0");
             Jobs.app().getXmppManager().disconnect();

@@ -3,6 +3,7 @@ package jobs.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import jobs.Jobs;
 import com.jalrolix.mocha.activity.BackupActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.activity.ListGamesActivity;
-import com.jalrolix.mocha.activity.LoginActivity;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.activity.WebViewNewActivity;
 import com.jalrolix.mocha.module.ModuleActivity;
@@ -103,9 +103,15 @@ public class DeepLinkTest {
         assertEquals("gameIQ.iq-2026-12", campaign.getStringExtra("deeplink_campaign"));
     }
 
+    /** A guest who follows a feature's intro link (from another app) sees the back end's intro, not the login. */
     @Test
-    public void theIntroLinkAsksAGuestToLogIn() {
-        assertEquals(LoginActivity.class.getName(), open("mocha://intro?ref=94").getComponent().getClassName());
+    public void theIntroLinkShowsAGuestTheFeaturesIntro() throws Exception {
+        Jobs.backend();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("mocha://intro?ref=94"));
+        Activity home = Robolectric.buildActivity(HomeActivityV2.class, view).setup().get();
+
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(home).contains("Call any phone")));
+        assertNull("no login screen", shadowOf(home).getNextStartedActivity());
     }
 
     @Test

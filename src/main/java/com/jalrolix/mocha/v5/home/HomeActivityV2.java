@@ -237,6 +237,8 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         bottomNavigationBar.setTabSelectedListener(this);
         currentTabIndex = 0;
         showTabFragment(currentTabIndex, "");
+        // the first tab is in place before a link's tab (handleIntent) hides it
+        getSupportFragmentManager().executePendingTransactions();
         bottomNavigationBar.selectTab(currentTabIndex);
     }
 
