@@ -462,6 +462,12 @@ public class EventDispatcher {
         }
     }
 
+    public void notifyUpdateConfigChanged() {
+        for (ChatItemType listener : configListeners) {
+            listener.onUpdateConfigChanged();
+        }
+    }
+
     public void notifyForceUpdateHomeChanged() {
         if (configListeners == null || configListeners.isEmpty()) {
             LogHelper.logVerbose(TAG, "no listener for onConfigForceUpdateHomeChanged");

@@ -143,6 +143,12 @@ public class AppSettings {
         configReady = true;
         prefs.edit().putInt(PREF_CONFIG_VERSION, prefs.getInt(PREF_CONFIG_VERSION, 0) + 1).apply();
         EventDispatcher.getInstance().notifyConfigHeaderHomeChanged();
+        // the update notice the config carries (NotifyConfig's fields), which the home's update sheet shows
+        String notice = config.get("android.update.notice");
+        if (notice != null) {
+            prefs.edit().putString("updateConfigKey", notice).apply();
+            EventDispatcher.getInstance().notifyUpdateConfigChanged();
+        }
     }
 
     public synchronized void clearSettings() {

@@ -652,7 +652,15 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
 
     @Override
     public void onUpdateConfigChanged() {
-        updateForceUpdate();
+        // the server's config arrives on the connection's thread
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateForceUpdate();
+                }
+            });
+        }
     }
 
     @Override
