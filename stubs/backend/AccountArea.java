@@ -70,9 +70,10 @@ public class AccountArea implements BackendServer.Area {
         });
         server.route("/ReengBackendBiz/api/get_home_content", r -> BackendServer.Reply.json(
                 new JSONObject(BackendServer.data("account/home.json"))));
-        // PopupManager.loadPopupIntro: the intro popup of a feature ("ref") from data/account/popup_intro.json
+        // PopupManager.loadPopupIntro: the intro popup of a feature ("ref") from data/account/popup_intro.json,
+        // for an account or a guest (no number)
         server.route("/ReengBackendBiz/api/get_popup_intro", r -> {
-            if (account(r) == null) return BackendServer.Reply.code(401, "no such account");
+            if (!r.param("msisdn", "").isEmpty() && account(r) == null) return BackendServer.Reply.code(401, "no such account");
             JSONObject popup = new JSONObject(BackendServer.data("account/popup_intro.json")).optJSONObject(r.param("ref", ""));
             if (popup == null) return BackendServer.Reply.code(404, "no intro");
             return BackendServer.Reply.json(popup.put("code", 200));

@@ -123,8 +123,8 @@ public class DeepLinkHandler {
                 home.startIntent(new Intent(home, com.jalrolix.mocha.activity.BackupActivity.class), true);
                 break;
             case "intro":
-                if (app.getAccountManager().isGuest()) ActivityNavigator.openLogin(home, false);
-                else PopupManager.getInstance().loadPopupIntro(app, ref, new ResponseCallback() {
+                // the intro of a feature, which the home's cells open for a guest (TabHomeUtils)
+                PopupManager.getInstance().loadPopupIntro(app, ref, new ResponseCallback() {
                     @Override
                     public void onSuccess(String body) throws Exception {
                         // the intro of "ref" that the server gives: its title and text in a popup

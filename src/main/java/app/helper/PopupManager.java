@@ -243,14 +243,15 @@ public class PopupManager {
     }
 
     /**
-     * Returns silently with no callback when ref is empty, the user is not logged in, or the
-     * callback is null. The caller must not wait for a response in those cases.
+     * Returns silently with no callback when ref is empty or the callback is null. The caller
+     * must not wait for a response in those cases. A guest asks without a number or token.
      */
     public void loadPopupIntro(ApplicationController app, final String ref, final ResponseCallback callback) {
         if (TextUtils.isEmpty(ref)) return;
         UserInfo2 userInfo = app.getAccountManager().getCurrentUser();
         boolean isUserLogin = app.getAccountManager().isLoggedIn();
-        if (!isUserLogin || userInfo == null || callback == null) return;
+        if (!isUserLogin || userInfo == null) userInfo = new UserInfo2();
+        if (callback == null) return;
         DomainConfig domainConfig = DomainConfig.getInstance(app);
 
         String url = domainConfig.getUrl(AppConstants.UrlKey.GET_POPUP_INTRO);

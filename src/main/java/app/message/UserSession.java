@@ -103,8 +103,9 @@ public class UserSession {
         accountLoaded = false;
     }
 
+    /** The account (or its absence, for a guest) has been read; the home's features list their guest entries then too. */
     public boolean isAccountReady() {
-        return accountLoaded && isValidAccount();
+        return accountLoaded;
     }
 
     /**
