@@ -20,7 +20,9 @@ import app.helper.ShortcutHelper;
 import app.start.AppStart;
 import backend.AccountArea;
 import jobs.Jobs;
+import jobs.login.SignInTest;
 
+import com.jalrolix.mocha.activity.LoginActivity;
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
@@ -47,18 +49,20 @@ public class ConfigTabsTest {
     public void setUp() throws Exception {
         app = Jobs.app();
         // the program's singletons hold the application of the process; Robolectric makes one per test
-        java.lang.reflect.Field tabs = HomeTabManager.class.getDeclaredField("instance");
-        tabs.setAccessible(true);
-        tabs.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{HomeTabManager.class, app.chat.room.UserInfoApi.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         AppStart.installProviders(app);
         area = Jobs.backend().area(AccountArea.class);
-        AfterLoginTest.signIn("84900900001").setName("Lan");
+        AfterLoginTest.clicksOpen();
     }
 
     /** The tests after these find no account, as on a fresh install. */
     @After
     public void signOut() throws Exception {
-        app.getXmppManager().disconnect();
+        Jobs.disconnect();
         AfterLoginTest.signedOut();
     }
 
@@ -80,14 +84,28 @@ public class ConfigTabsTest {
         return Jobs.row(rows, tab).findViewById(R.id.ivConfigTabToggle);
     }
 
-    @Test
-    public void aTabSwitchedInTheSettingsIsKeptAndTheHomeRebuilt() throws Exception {
-        // the server's config switches the tabs on; the home's menu leads to the settings, then to the tab settings
-        HomeActivityV2 home = Jobs.home();
+    /** The tab settings of the home: its menu leads to the settings, then to the tab settings. */
+    private static SettingActivity tabSettings(Activity home) throws Exception {
         Jobs.tap(home.findViewById(R.id.iv_menu));
         Activity settings = Jobs.next(home);
         Jobs.tap(settings.findViewById(R.id.setting_tab));
-        SettingActivity setting = (SettingActivity) Jobs.next(settings);
+        return (SettingActivity) Jobs.next(settings);
+    }
+
+    /**
+     * A fresh install signs in through the chat page's login prompt (the number's profile is at the
+     * back end), then switches tabs: the first Back of the tab settings asks to keep the change.
+     */
+    @Test
+    public void aTabSwitchedInTheSettingsAfterASignInIsKeptAndTheHomeRebuilt() throws Exception {
+        AfterLoginTest.signedOut();
+        Jobs.backend().getAccounts().create("0900900001").put("name", "Lan");
+        LoginActivity login = SignInTest.loginFromHome();
+        String msisdn = SignInTest.requestCode(login, "0900900001");
+        SignInTest.enterCode(login, SignInTest.code(msisdn));
+        // the server's config switches the tabs on
+        HomeActivityV2 home = (HomeActivityV2) Jobs.next(login);
+        SettingActivity setting = tabSettings(home);
         RecyclerView rows = setting.findViewById(R.id.recyclerViewConfig);
         String stranger = setting.getString(R.string.tab_stranger);
 
@@ -95,7 +113,7 @@ public class ConfigTabsTest {
         Jobs.tap(toggle(rows, stranger));
         DialogFragment full = (DialogFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .getChildFragmentManager().findFragmentByTag("");
-        withText(full.getDialog().getWindow().getDecorView(), setting.getString(R.string.cancel)).performClick();
+        Jobs.tap(withText(full.getDialog().getWindow().getDecorView(), setting.getString(R.string.cancel)));
         // then the movie tab switched off
         Jobs.tap(toggle(rows, setting.getString(R.string.tab_movie)));
 
@@ -103,18 +121,30 @@ public class ConfigTabsTest {
         setting.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment ask = (DialogFragment) setting.getSupportFragmentManager().findFragmentByTag("");
-        withText(ask.getDialog().getWindow().getDecorView(), setting.getString(R.string.save)).performClick();
+        Jobs.tap(withText(ask.getDialog().getWindow().getDecorView(), setting.getString(R.string.save)));
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivityV2.class.getName(), next.getComponent().getClassName());
         String kept = app.getPreferences().getString("PREF_SAVE_LIST_CONFIG_TAB_HOME_V1", "");
         assertTrue(kept, kept.contains("{\"tab\":\"tab_movie\",\"state\":0") && kept.contains("{\"tab\":\"tab_stranger\",\"state\":0"));
-        assertTrue("the back end got the tabs", Jobs.idleUntil(() -> area.homeTabs.containsKey("84900900001")));
+        assertTrue("the back end got the tabs", Jobs.idleUntil(() -> area.homeTabs.containsKey("0900900001")));
     }
 
+    /**
+     * The star of the music tab's row in the tab settings (a tab the bar does not show) pins its
+     * shortcut, which the launcher opens on that tab's page.
+     */
     @Test
-    public void aPinnedTabShortcutOpensItsTab() throws Exception {
-        ShortcutHelper.requestPinShortcut(ShortcutHelper.getShortcutId(HomeTabManager.TabType.tab_movie), app);
+    public void aTabPinnedThroughItsStarOpensItsTab() throws Exception {
+        AfterLoginTest.signIn("84900900002").setName("Lan");
+        SettingActivity setting = tabSettings(Jobs.home());
+        RecyclerView rows = setting.findViewById(R.id.recyclerViewConfig);
+        View star = Jobs.row(rows, setting.getString(R.string.tab_music)).findViewById(R.id.ivConfigTabShortcut);
+        Jobs.tap(star);
+        // the sheet that offers the shortcut: Add
+        DialogFragment offer = (DialogFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager().findFragmentByTag("");
+        Jobs.tap(withText(offer.getDialog().getWindow().getDecorView(), setting.getString(R.string.poll_detail_add)));
 
         android.content.pm.ShortcutManager shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class);
         assertEquals(1, shortcuts.getPinnedShortcuts().size());
@@ -123,6 +153,6 @@ public class ConfigTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals("mocha://home/movie", next == null ? "the movie tab in the bar" : next.getStringExtra("id"));
+        assertEquals("mocha://home/music", next == null ? "the music tab in the bar" : next.getStringExtra("id"));
     }
 }

@@ -560,6 +560,8 @@ public class LoginActivity extends BaseSlidingFragmentActivity
 
     @Override
     public void onLoginReady() {
+        // The login that a prompt asked for has ended (launchLogin set it pending).
+        applicationController.setLoginPending(false);
         // While the restore phase has not been passed, the server is asked for backups first;
         // profile checking happens only after that call succeeds without backups, fails, or
         // returns unparsable data.
