@@ -46,30 +46,22 @@ public class LocalServers {
         return xmpp;
     }
 
+    /** Writes the settings again when the app clears its preferences (a log-out), as the server would hand them out again. */
+    private SharedPreferences.OnSharedPreferenceChangeListener cleared;
+
     /** host:port of every server, written where DomainConfig reads it. */
     private void pointAppAt(Context context) throws Exception {
         ApplicationController app = (ApplicationController) context.getApplicationContext();
         String host = "127.0.0.1:" + backend.getPort();
         String url = "http://" + host;
-        SharedPreferences.Editor prefs = app.getPreferences().edit();
-        prefs.putString("pref_domain_otp", url);
-        prefs.putString("pref_domain_message", xmpp.getAddress());
-        // the app's own setting for a server without TLS (XmppManager.configureConnection: 2)
-        prefs.putInt("PREF_MOCHA_ENABLE_SSL", 2);
-        // hosts that the code wrote as literals, read from a setting with the literal as default
-        prefs.putString("pref_domain_apps", url);
-        prefs.putString("pref_domain_bankplus", url + "/PaymentAPI/webresources/");
-        prefs.putString("MEDIA_UPLOAD_SONG", url + "/uploadv4.php");
-        for (String key : new String[]{"pref_domain_file", "pref_domain_on_media", "pref_domain_image",
-                "domain.service.keeng_v2", "domain.media2.keeng_v2", "domain.image.keeng_v2"}) {
-            prefs.putString(key, host);
+        writeSettings(app);
+        if (cleared != null) {
+            ((ApplicationController) pointed).getPreferences().unregisterOnSharedPreferenceChangeListener(cleared);
         }
-        for (String key : new String[]{"pref_domain_file_v1", "pref_domain_image_v1", "pref_domain_on_media_v1",
-                "pref_domain_mcvideo", "pref_domain_kmusic", "pref_domain_kmusic_search", "pref_domain_kmovies",
-                "pref_domain_netnews", "pref_domain_tiin", "pref_domain_device"}) {
-            prefs.putString(key, url);
-        }
-        prefs.commit();
+        cleared = (preferences, key) -> {
+            if (key == null) writeSettings(app);
+        };
+        app.getPreferences().registerOnSharedPreferenceChangeListener(cleared);
         // the hosts that the server's config names (AppSettings), once the start-up load has read it
         for (int i = 0; i < 200 && !app.isDataReady(); i++) Thread.sleep(50);
         java.util.Map<String, String> hosts = new java.util.HashMap<>();
@@ -95,5 +87,30 @@ public class LocalServers {
         // the XMPP client reads its address and TLS setting again (as after detectSubscription)
         app.getChatClient().changeConfig();
         pointed = app;
+    }
+
+    /** The servers' addresses and the TLS setting, in the app's preferences. */
+    private void writeSettings(ApplicationController app) {
+        String host = "127.0.0.1:" + backend.getPort();
+        String url = "http://" + host;
+        SharedPreferences.Editor prefs = app.getPreferences().edit();
+        prefs.putString("pref_domain_otp", url);
+        prefs.putString("pref_domain_message", xmpp.getAddress());
+        // the app's own setting for a server without TLS (XmppManager.configureConnection: 2)
+        prefs.putInt("PREF_MOCHA_ENABLE_SSL", 2);
+        // hosts that the code wrote as literals, read from a setting with the literal as default
+        prefs.putString("pref_domain_apps", url);
+        prefs.putString("pref_domain_bankplus", url + "/PaymentAPI/webresources/");
+        prefs.putString("MEDIA_UPLOAD_SONG", url + "/uploadv4.php");
+        for (String key : new String[]{"pref_domain_file", "pref_domain_on_media", "pref_domain_image",
+                "domain.service.keeng_v2", "domain.media2.keeng_v2", "domain.image.keeng_v2"}) {
+            prefs.putString(key, host);
+        }
+        for (String key : new String[]{"pref_domain_file_v1", "pref_domain_image_v1", "pref_domain_on_media_v1",
+                "pref_domain_mcvideo", "pref_domain_kmusic", "pref_domain_kmusic_search", "pref_domain_kmovies",
+                "pref_domain_netnews", "pref_domain_tiin", "pref_domain_device"}) {
+            prefs.putString(key, url);
+        }
+        prefs.commit();
     }
 }

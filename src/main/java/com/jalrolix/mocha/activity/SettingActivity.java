@@ -94,12 +94,14 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
 
     /**
      * Server time and user data are reset before HomeActivityV2 starts, so it comes up with the
-     * cleared state. CLEAR_TASK with CLEAR_TOP drops the whole back stack, so Back cannot return
-     * to settings after the account is removed.
+     * cleared state, as an anonymous user (as the splash leaves a device without an account), whose
+     * pages ask to log in. CLEAR_TASK with CLEAR_TOP drops the whole back stack, so Back cannot
+     * return to settings after the account is removed.
      */
     private void goToHome() {
         ServerTimeHelper.reset();
         app.clearUserData();
+        app.getAccountManager().setAnonymousLogin(true);
         app.reloadData();
         Intent intent = new Intent(getApplicationContext(), HomeActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
