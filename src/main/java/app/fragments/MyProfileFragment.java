@@ -123,6 +123,8 @@ public class MyProfileFragment extends Fragment implements FeedItemListener, Tag
         nameText = new TextView(inflater.getContext());
         header.addView(nameText);
         statusText = new TextView(inflater.getContext());
+        statusText.setMinHeight(avatarSize);
+        statusText.setGravity(android.view.Gravity.CENTER_VERTICAL);
         statusText.setOnClickListener(v -> listener.onEditStatusRequested());
         header.addView(statusText);
         Button editButton = new Button(inflater.getContext());

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.ImageInfo;
 import app.message.MediaUploader;
@@ -20,6 +24,7 @@ import backend.SettingsToolsArea;
 import com.jalrolix.mocha.activity.ProfileActivity;
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
 import java.io.File;
@@ -37,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 60: my status changed from its screen, my album images and my avatar uploaded, all kept at the
@@ -59,9 +66,10 @@ public class MyProfileJobTest {
 
     @Test
     public void statusPostedFromItsScreenIsKeptHereAndThere() throws Exception {
-        // ProfileActivity opens the status screen this way
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class).putExtra("fragment", 6)).setup().get();
+        // my profile (nothing in the app opens it: started by its intent); its status line opens the status screen
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
+        Jobs.tap(jobs.calls.SecurityCentreTest.find(profile.getWindow().getDecorView(), app.getString(R.string.update_status)));
+        SettingActivity activity = (SettingActivity) Jobs.next(profile);
         ((EditText) activity.findViewById(R.id.edit_status_content)).setText("on holiday");
         Jobs.tap(activity.findViewById(R.id.tvPost));
 
@@ -130,10 +138,19 @@ public class MyProfileJobTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(app, ProfileActivity.class).putExtra("is_edit", true)).setup().get();
+        Jobs.backend().getAccounts().get(ME).put("name", "Minh");
+        // the home's avatar opens the profile editor; its avatar, then the sheet's "from gallery"
+        HomeActivityV2 home = Jobs.home();
+        Jobs.tap(home.findViewById(R.id.iv_profile_avatar));
+        ProfileActivity activity = (ProfileActivity) Jobs.next(home);
         ShadowActivity screen = Shadows.shadowOf(activity);
-        activity.onPageChanged(0); // the avatar's "from gallery" choice on the edit screen
+        Jobs.tap(activity.findViewById(R.id.ll_avatar));
+        String gallery = activity.getString(R.string.select_from_gallery);
+        View[] item = new View[1];
+        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+                .anyMatch(d -> (item[0] = jobs.calls.SecurityCentreTest.find(d.getWindow().getDecorView(), gallery)) != null)));
+        while (!(item[0].getParent() instanceof RecyclerView)) item[0] = (View) item[0].getParent();
+        Jobs.tap(item[0]);
         ArrayList<ImageInfo> picked = new ArrayList<>();
         picked.add(new ImageInfo(photo.getAbsolutePath()));
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
@@ -142,8 +159,13 @@ public class MyProfileJobTest {
         cropped.getParentFile().mkdirs();
         Files.copy(photo.toPath(), cropped.toPath());
         screen.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        ((EditText) activity.findViewById(R.id.edit_name)).setText("Minh Anh");
-        activity.findViewById(R.id.btn_continue).performClick();
+        // a slip: the name erased is refused, then the new one is saved
+        EditText name = activity.findViewById(R.id.edit_name);
+        name.setText("");
+        Jobs.tap(activity.findViewById(R.id.btn_continue));
+        assertEquals(activity.getString(R.string.msg_validate_name), ShadowToast.getTextOfLatestToast());
+        name.setText("Minh Anh");
+        Jobs.tap(activity.findViewById(R.id.btn_continue));
 
         AccountArea accounts = Jobs.backend().area(AccountArea.class);
         assertTrue("kept as my avatar " + Jobs.backend().getLog(), Jobs.idleUntil(() -> accounts.avatarOf(ME) != null));
