@@ -558,7 +558,18 @@ public class GroupsContactsArea implements BackendServer.Area {
         }
     }
 
-    /** An owner approves (1) or refuses (0) a join request. */
+    /** Tells a group's members of a member let in (the XMPP server's notice). */
+    public interface Notices {
+        void joined(JSONObject group, String member) throws Exception;
+    }
+
+    private Notices notices;
+
+    public void setNotices(Notices notices) {
+        this.notices = notices;
+    }
+
+    /** An owner approves (1) or refuses (0) a join request; the members are told of one let in. */
     private Reply memberAction(Request r) throws Exception {
         JSONObject group = group(r.param("groupId", ""));
         if (accounts.get(r.param("msisdn")) == null || group == null) return Reply.code(404, "no such group");
@@ -569,6 +580,7 @@ public class GroupsContactsArea implements BackendServer.Area {
             remove(group.getJSONArray("pending"), member);
             if ("1".equals(r.param("action"))) group.getJSONArray("members").put(member);
         }
+        if ("1".equals(r.param("action")) && notices != null) notices.joined(group, member);
         return Reply.json(new JSONObject().put("code", 200).put("errorCode", 0));
     }
 

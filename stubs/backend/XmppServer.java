@@ -100,7 +100,7 @@ public class XmppServer {
                 from.getNode(), request.getFirstInnerElement().getSingleInnerElementsNamed("regId").getInnerText().getText())));
         // group requests (MessageManager.sendGroupRequest), sent to the group's address (none for
         // "create"): the group changes as asked, the answer names the group's id, and the members
-        // (those before and after) are told by a message from the group that carries the request
+        // (those before and after) are told by the group's notice (tell)
         modules.add(answer("reeng:iq:group", (request, from, reply) -> {
             Map<String, String> params = new HashMap<>();
             for (XMLElement param : request.getFirstInnerElement().getInnerElements()) {
@@ -112,18 +112,64 @@ public class XmppServer {
             JSONObject group = groups.groupRequest(from.getNode(), asked, params);
             reply.startInnerElement("query", "reeng:iq:group").startInnerElement("id", "reeng:iq:group")
                     .addText(group.getString("id")).endInnerElement().endInnerElement();
-            told.addAll(groups.members(group.getString("id")));
-            told.remove(from.getNode());
-            Entity groupAddress = new EntityImpl(group.getString("id"), "muc." + DOMAIN, null);
-            for (String member : told) {
-                send(member, to -> StanzaBuilder.createMessageStanza(groupAddress, to, MessageStanzaType.GROUPCHAT, null, null)
-                        .addPreparedElement(request.getFirstInnerElement())
-                        .startInnerElement("group", "jabber:client").addAttribute("id", group.optString("id")).endInnerElement().build());
-            }
+            String action = params.getOrDefault("action", "");
+            if ("role".equals(action)) action = "admin".equals(params.get("role")) ? "makeAdmin" : "removeAdmin";
+            tell(told, group, action, from.getNode(), "kick".equals(action) || action.endsWith("Admin")
+                    ? params.get("member") : params.get("members"));
         }));
         // messages to a group's address (groupId@muc.reeng, PacketBuilder)
         modules.add(new GroupChats());
         return modules;
+    }
+
+    private final java.util.concurrent.atomic.AtomicLong notices = new java.util.concurrent.atomic.AtomicLong();
+
+    /**
+     * A group's notice of a change, to those told (less the one who made it): a message from the
+     * group (groupchat, from its address) whose subtype names the change (GroupAction: create,
+     * invite, join, rename, leave, kick, makeAdmin, removeAdmin), whose body tells it, and which
+     * carries the group as it is now: its name, members and admins (numbers, comma-separated).
+     */
+    public void tell(java.util.Collection<String> told, JSONObject group, String action, String by, String member) throws Exception {
+        String id = group.getString("id");
+        Entity groupAddress = new EntityImpl(id, "muc." + DOMAIN, null);
+        String body;
+        switch (action) {
+            case "create": body = name(by) + " created the group " + group.getString("name"); break;
+            case "invite": body = name(by) + " added " + names(member); break;
+            case "join": body = names(member) + " joined the group"; break;
+            case "rename": body = name(by) + " named the group " + group.getString("name"); break;
+            case "leave": body = name(by) + " left the group"; break;
+            case "kick": body = name(by) + " removed " + names(member); break;
+            case "makeAdmin": body = name(by) + " made " + names(member) + " an admin"; break;
+            case "removeAdmin": body = names(member) + " is no longer an admin"; break;
+            default: return;
+        }
+        String members = String.join(",", backend.area(GroupsContactsArea.class).members(id));
+        java.util.List<String> owners = new ArrayList<>();
+        for (int i = 0; i < group.getJSONArray("owners").length(); i++) owners.add(group.getJSONArray("owners").getString(i));
+        String notice = "notice-" + id + "-" + notices.incrementAndGet();
+        for (String number : told) {
+            if (number.equals(by)) continue;
+            send(number, to -> StanzaBuilder.createMessageStanza(groupAddress, to, MessageStanzaType.GROUPCHAT, null, body)
+                    .addAttribute("id", notice).addAttribute("subtype", action)
+                    .startInnerElement("group", "jabber:client").addAttribute("id", id).endInnerElement()
+                    .startInnerElement("group_name", "jabber:client").addText(group.getString("name")).endInnerElement()
+                    .startInnerElement("members", "jabber:client").addText(members).endInnerElement()
+                    .startInnerElement("admins", "jabber:client").addText(String.join(",", owners)).endInnerElement().build());
+        }
+    }
+
+    /** An account's name at the back end, or its number. */
+    private String name(String number) {
+        JSONObject account = backend.getAccounts().get(number);
+        return account == null ? number : account.optString("name", number);
+    }
+
+    private String names(String numbers) {
+        List<String> names = new ArrayList<>();
+        for (String number : (numbers == null ? "" : numbers).split(",")) if (!number.isEmpty()) names.add(name(number));
+        return String.join(", ", names);
     }
 
     /**
@@ -200,6 +246,9 @@ public class XmppServer {
         // XmppManager.sendPacketPing (urn:xmpp:ping)
         server.addModule(new XmppPingModule());
         for (DefaultModule module : answers()) server.addModule(module);
+        // a join request that an admin approves at the back end (invite-group/setAction) tells the members
+        backend.area(GroupsContactsArea.class).setNotices((group, member) -> tell(
+                backend.area(GroupsContactsArea.class).members(group.getString("id")), group, "join", null, member));
         return this;
     }
 

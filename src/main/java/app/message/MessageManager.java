@@ -1115,6 +1115,11 @@ public class MessageManager {
         } else {
             thread = getOrCreateThread(number);
         }
+        if (thread.getThreadType() == TYPE_GROUP && packet instanceof app.xmpp.PacketBuilder.ContentPacket
+                && ((app.xmpp.PacketBuilder.ContentPacket) packet).getValue("members") != null) {
+            takeGroupNotice(application, thread, (app.xmpp.PacketBuilder.ContentPacket) packet);
+            return;
+        }
         CallMessageHandler.ChatEventType event = packet.getEventType();
         if (event == CallMessageHandler.ChatEventType.typing) {
             // Typing changes nothing stored: the open chat of the thread shows it for a while.
@@ -1172,6 +1177,49 @@ public class MessageManager {
             NotificationHelper.getInstance(application).drawThreadMessage(application, thread, 0, received);
         }
         saveThreadInBackground(thread);
+        notifyThreadChanged(thread);
+    }
+
+    /**
+     * The group's notice of a change (its subtype names it, as GroupAction does): the group as the
+     * server has it now, its name, members and admins, is taken into the thread; the notice shows
+     * as the thread's notification row, and the open screens are told (the member list and the
+     * settings by onSelectMember: 200 a new name, 201 new members; the chat by onGroupChanged).
+     */
+    private void takeGroupNotice(ApplicationController application, ThreadModel thread,
+                                 app.xmpp.PacketBuilder.ContentPacket packet) {
+        String me = app.getAccountManager().getJidNumber();
+        boolean renamed = !TextUtils.isEmpty(packet.getValue("group_name"))
+                && !packet.getValue("group_name").equals(thread.getThreadName());
+        if (renamed) {
+            thread.setThreadName(packet.getValue("group_name"));
+        }
+        ArrayList<String> members = new ArrayList<>();
+        for (String member : packet.getValue("members").split(",")) {
+            if (!member.isEmpty() && !member.equals(me)) {
+                members.add(member);
+            }
+        }
+        thread.setMemberIds(members);
+        ArrayList<String> admins = new ArrayList<>(java.util.Arrays.asList(
+                TextUtils.isEmpty(packet.getValue("admins")) ? new String[0] : packet.getValue("admins").split(",")));
+        thread.setAdminIds(admins);
+        thread.setAdmin(admins.contains(me));
+        thread.setLastActiveTime(System.currentTimeMillis());
+        updateThread(thread);
+        CallMessageHandler.ChatEventType event = packet.getEventType();
+        if (!TextUtils.isEmpty(packet.getBody()) && findMessageByPacketId(packet.getPacketId()) == null) {
+            sendNotificationMessage(application, thread, packet.getPacketId(), thread.getThreadCode(),
+                    packet.getFrom().split("@")[0], packet.getBody(), event,
+                    packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis(), null,
+                    event == null ? null : event.name());
+        }
+        for (MemberListener listener : memberListeners) {
+            if (renamed) {
+                listener.onSelectMember(thread, 200);
+            }
+            listener.onSelectMember(thread, 201);
+        }
         notifyThreadChanged(thread);
     }
 
@@ -1663,6 +1711,9 @@ public class MessageManager {
                                                 CallMessageHandler.ChatEventType eventType, long time,
                                                 String extra, String action) {
         ChatMessage2 message = createNotifyMessage(content, null, sender, thread, 0, time);
+        // its packet id (by which a repeat is known) and its GroupAction, which picks the row's icon
+        message.setContentText(packetId);
+        message.setLabel(action);
         addMessage(message);
         return message;
     }

@@ -60,9 +60,9 @@ public class BlockListTest {
 
         // the home tab's menu, the settings' privacy, its block list
         AppCompatActivity settings = Jobs.settingsFromHome();
-        settings.findViewById(R.id.setting_private).performClick();
+        Jobs.tap(settings.findViewById(R.id.setting_private));
         shadowOf(Looper.getMainLooper()).idle();
-        settings.findViewById(R.id.setting_block_list).performClick();
+        Jobs.tap(settings.findViewById(R.id.setting_block_list));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the back end's list is shown", Jobs.idleUntil(() -> AppStart.texts(settings).contains("Lan")));
         assertTrue(app.getRoomManager().containsString(People.LAN));
@@ -70,16 +70,16 @@ public class BlockListTest {
         // adding: the picker of the phone book, left once without a pick, then Minh picked
         View add = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
                 .findViewById(R.id.icOption);
-        add.performClick();
+        Jobs.tap(add);
         Activity picker = Jobs.next(settings);
         picker.onBackPressed();
         shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        add.performClick();
+        Jobs.tap(add);
         picker = Jobs.next(settings);
         RecyclerView contacts = picker.findViewById(R.id.fragment_container).findViewById(R.id.fragment_choose_number_listview);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(contacts, "Minh") != null));
-        Jobs.row(contacts, "Minh").performClick();
-        picker.findViewById(R.id.tv_done).performClick();
+        Jobs.tap(Jobs.row(contacts, "Minh"));
+        Jobs.tap(picker.findViewById(R.id.tv_done));
         assertTrue(picker.isFinishing());
         shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

@@ -52,13 +52,13 @@ public class ContactProfileTest {
         Activity home = AppStart.start(null, null);
 
         // the calls page, with no calls yet, opens the contacts for a new call
-        People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView()
-                .findViewById(R.id.rlNoThreadRoot).performClick();
+        Jobs.tap(People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView()
+                .findViewById(R.id.rlNoThreadRoot));
         AppCompatActivity newCall = (AppCompatActivity) Jobs.next(home);
         RecyclerView list = newCall.getSupportFragmentManager().getFragments().get(0).requireView()
                 .findViewById(R.id.fragment_choose_number_listview);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Lan") != null));
-        Jobs.row(list, "Lan").findViewById(R.id.item_contact_view_avatar_frame).performClick();
+        Jobs.tap(Jobs.row(list, "Lan").findViewById(R.id.item_contact_view_avatar_frame));
         Activity profile = Jobs.next(newCall);
         Jobs.idleUntil(() -> false);
         assertFalse("the profile stays open", profile.isFinishing());
@@ -66,13 +66,13 @@ public class ContactProfileTest {
         assertTrue(AppStart.texts(profile).contains("Lan"));
 
         // the name opens the nickname; a wrong one typed is cleared first
-        profile.findViewById(R.id.tvw_profile_name).performClick();
+        Jobs.tap(profile.findViewById(R.id.tvw_profile_name));
         Activity nickname = Jobs.next(profile);
         EditText input = nickname.findViewById(R.id.aliasNameValue);
         input.setText("Anh Tuấn");
-        nickname.findViewById(R.id.ivClearText).performClick();
+        Jobs.tap(nickname.findViewById(R.id.ivClearText));
         input.setText("Anh Tuấn Huế");
-        nickname.findViewById(R.id.tvSaveAliasName).performClick();
+        Jobs.tap(nickname.findViewById(R.id.tvSaveAliasName));
         assertTrue(nickname.isFinishing());
         assertTrue("the list shows the nickname as written", Jobs.idleUntil(() -> Jobs.row(list, "Anh Tuấn Huế") != null));
         assertNull(Jobs.row(list, "Lan"));
@@ -94,8 +94,8 @@ public class ContactProfileTest {
 
         ChatActivity chat = Jobs.chatFromHome("Lan");
         Jobs.settingsFromHeader(chat);
-        chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
-                .findViewById(R.id.layout_avatar).performClick();
+        Jobs.tap(chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
+                .findViewById(R.id.layout_avatar));
         AppCompatActivity profile = (AppCompatActivity) Jobs.next(chat);
         assertFalse("the profile stays open", profile.isFinishing());
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactProfileFragment);

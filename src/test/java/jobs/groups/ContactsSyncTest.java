@@ -56,8 +56,8 @@ public class ContactsSyncTest {
         assertTrue("the new contacts are listed", Jobs.idleUntil(() -> Jobs.row(list, "Minh") != null));
 
         // a tap on the title does nothing; its "sync" sends the whole phone book
-        Jobs.row(list, home.getString(R.string.menu_contacts)).findViewById(R.id.holder_section_name).performClick();
-        Jobs.row(list, home.getString(R.string.menu_contacts)).findViewById(R.id.holder_section_desc).performClick();
+        Jobs.tap(Jobs.row(list, home.getString(R.string.menu_contacts)).findViewById(R.id.holder_section_name));
+        Jobs.tap(Jobs.row(list, home.getString(R.string.menu_contacts)).findViewById(R.id.holder_section_desc));
         assertTrue(Jobs.idleUntil(() -> home.getString(R.string.msg_sync_contact_success).equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> kept = server.contactsOf(People.ME);
         assertEquals(3, kept.size());

@@ -104,14 +104,14 @@ public class FindAndInviteTest {
         assertEquals(home.getString(R.string.contact_view_invite), invite.getText().toString());
 
         // a tap on the row offers the invite; cancelled first, then taken from the label
-        Jobs.row(list, "Minh").performClick();
+        Jobs.tap(Jobs.row(list, "Minh"));
         String offer = home.getString(R.string.recommend_invite_friend, "Minh");
         assertTrue(AppStart.texts(home).contains(offer));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative));
         assertTrue(server.invitedBy(People.ME).isEmpty());
-        Jobs.row(list, "Minh").findViewById(R.id.holder_contact_action_label).performClick();
+        Jobs.tap(Jobs.row(list, "Minh").findViewById(R.id.holder_contact_action_label));
         assertTrue(AppStart.texts(home).contains(offer));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive));
 
         assertTrue(Jobs.idleUntil(() -> server.invitedBy(People.ME).contains(People.MINH)));
         AtomicReference<Intent> sms = new AtomicReference<>();

@@ -14,18 +14,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contacts.ContactController;
 import app.message.MessageManager;
 import app.start.AppStart;
 import app.xmpp.PacketInfo;
 
 import backend.GroupsContactsArea;
 
-import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
-import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha35.R;
@@ -90,7 +87,7 @@ public class GroupChatTest {
         ChatActivity chat = People.chat(AppStart.start(null, null), TabMobileFragment.PAGE_GROUPS, "Trip");
         assertEquals(thread.getThreadId(), chat.getIntent().getIntExtra("id", -1));
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Đi Đà Lạt không?");
-        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
         Message got = (Message) lanInbox.nextResult(10000);
         assertNotNull("the member got the group's message", got);
         assertEquals("Đi Đà Lạt không?", got.getBody());
@@ -115,22 +112,24 @@ public class GroupChatTest {
         app.getContactBusiness().loadAllContacts();
         Activity home = AppStart.start(null, null);
         // the phone book synced first (the contacts tab's "sync contacts" row), so its app users can be picked
-        ContactController.getInstance(app).onItemAction((BaseSlidingFragmentActivity) home, new Contact(null, home.getString(R.string.menu_contacts), 5));
+        RecyclerView contacts = People.page(home, TabMobileFragment.PAGE_CONTACTS);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(contacts, home.getString(R.string.menu_contacts)) != null));
+        Jobs.tap(Jobs.row(contacts, home.getString(R.string.menu_contacts)).findViewById(R.id.holder_section_desc));
         assertTrue(Jobs.idleUntil(() -> app.getContactBusiness().getPhoneNumberByNumber(People.MINH).isRegistered()));
         Jobs.send(lan, "<message id=\"lan-1\" to=\"" + People.ME + "@reeng\" type=\"chat\"><content_type>text</content_type><body>Đi chơi không?</body></message>");
 
         // Lan's chat from the thread list, its settings' "add member": the member picker with Lan in it
         ChatActivity chat = People.chat(home, TabMobileFragment.PAGE_CHATS, "Đi chơi không?");
         Jobs.settingsFromHeader(chat);
-        chat.findViewById(R.id.layout_header_add_member).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_header_add_member));
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         AppCompatActivity picker = (AppCompatActivity) AppStart.launch(asked.intent);
         RecyclerView list = picker.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_choose_number_listview);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Minh") != null));
         // Minh picked, unpicked by mistake, and picked again
-        for (int i = 0; i < 3; i++) Jobs.row(list, "Minh").performClick();
+        for (int i = 0; i < 3; i++) Jobs.tap(Jobs.row(list, "Minh"));
         ((EditText) picker.findViewById(R.id.edtInputGroupName)).setText("Trip");
-        picker.findViewById(R.id.tv_done).performClick();
+        Jobs.tap(picker.findViewById(R.id.tv_done));
 
         assertTrue(Jobs.idleUntil(picker::isFinishing));
         ThreadModel thread = app.getMessageManager().getGroupThreads().get(0);
@@ -172,7 +171,7 @@ public class GroupChatTest {
         ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Trip");
 
         // the name row's dialog: a name typed, then corrected
-        chat.findViewById(R.id.layout_edit_name).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_edit_name));
         EditText name = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input);
         name.setText("Da Lat");
         name.setText("Đà Lạt");
@@ -182,7 +181,7 @@ public class GroupChatTest {
         assertNotNull("the members are told", minhInbox.nextResult(10000));
 
         // the member list: Lan's row held, "remove from the group", confirmed
-        chat.findViewById(R.id.layout_list_member).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_list_member));
         AppCompatActivity members = (AppCompatActivity) Jobs.next(chat);
         RecyclerView list = members.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "0912 345 678") != null));

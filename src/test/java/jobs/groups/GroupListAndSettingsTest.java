@@ -104,7 +104,7 @@ public class GroupListAndSettingsTest {
         assertNull("a group one is not in", Jobs.row(groups, "Not mine"));
         assertNull("nor a person chat", Jobs.row(groups, "hẹn mai"));
 
-        Jobs.row(groups, "Đà Lạt").performClick();
+        Jobs.tap(Jobs.row(groups, "Đà Lạt"));
         Activity chat = Jobs.next(home);
         assertEquals(ChatActivity.class, chat.getClass());
         assertEquals(app.getMessageManager().findGroupThread("trip").getThreadId(), chat.getIntent().getIntExtra("id", -1));
@@ -141,16 +141,16 @@ public class GroupListAndSettingsTest {
         ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Trip");
         View row = chat.findViewById(R.id.layout_admin_permission);
         assertEquals(View.VISIBLE, row.getVisibility());
-        row.performClick();
+        Jobs.tap(row);
         Activity screen = Jobs.next(chat);
 
         CompoundButton addMember = screen.findViewById(R.id.toggle_add_member);
         boolean before = addMember.isChecked();
         // the member-adding switch, then the pinning one by mistake and back
-        screen.findViewById(R.id.layout_add_member).performClick();
-        screen.findViewById(R.id.layout_pin_unpin).performClick();
-        screen.findViewById(R.id.layout_pin_unpin).performClick();
-        screen.findViewById(R.id.tv_done).performClick();
+        Jobs.tap(screen.findViewById(R.id.layout_add_member));
+        Jobs.tap(screen.findViewById(R.id.layout_pin_unpin));
+        Jobs.tap(screen.findViewById(R.id.layout_pin_unpin));
+        Jobs.tap(screen.findViewById(R.id.tv_done));
 
         assertTrue(Jobs.idleUntil(() -> !server.group(id).optString("permission").isEmpty()));
         String[] bits = server.group(id).getString("permission").split("\\|");
@@ -174,12 +174,12 @@ public class GroupListAndSettingsTest {
         assertEquals(View.GONE, chat.findViewById(R.id.layout_admin_permission).getVisibility());
 
         chat = People.groupSettings(home, "Picnic");
-        chat.findViewById(R.id.layout_admin_permission).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_admin_permission));
         Activity screen = Jobs.next(chat);
         // while it is open, Lan, made an admin, takes the role from me
         server.groupRequest(People.ME, mine.getThreadCode(), Map.of("action", "role", "member", People.LAN, "role", "admin"));
         server.groupRequest(People.LAN, mine.getThreadCode(), Map.of("action", "role", "member", People.ME, "role", "member"));
-        screen.findViewById(R.id.tv_done).performClick();
+        Jobs.tap(screen.findViewById(R.id.tv_done));
 
         String refused = screen.getString(R.string.e500_internal_server_error);
         assertTrue(Jobs.idleUntil(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
@@ -195,19 +195,19 @@ public class GroupListAndSettingsTest {
         app.getContactBusiness().loadAllContacts();
         app.getMessageManager().createGroup("Picnic", new ArrayList<>(Arrays.asList(People.LAN)));
         ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Picnic");
-        chat.findViewById(R.id.layout_list_member).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_list_member));
         Activity members = Jobs.next(chat);
         RecyclerView list = members.findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Lan") != null));
 
-        Jobs.row(list, "Lan").performClick();
+        Jobs.tap(Jobs.row(list, "Lan"));
         Activity profile = Jobs.next(members);
         // the members' screen goes under the profile, and comes back when the profile closes
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(members);
-        profile.findViewById(R.id.tvw_profile_name).performClick();
+        Jobs.tap(profile.findViewById(R.id.tvw_profile_name));
         Activity nickname = Jobs.next(profile);
         ((android.widget.EditText) nickname.findViewById(R.id.aliasNameValue)).setText("Lan Anh");
-        nickname.findViewById(R.id.tvSaveAliasName).performClick();
+        Jobs.tap(nickname.findViewById(R.id.tvSaveAliasName));
         profile.finish();
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, members, "performResume",
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
@@ -222,6 +222,10 @@ public class GroupListAndSettingsTest {
         ApplicationController app = People.connected(People.LAN);
         ThreadModel picnic = (ThreadModel) app.getMessageManager().createGroup("Picnic", new ArrayList<>(Arrays.asList(People.LAN))).getPayload();
         ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Picnic");
+        // the screens opened on the way (the chat) are not what the avatar row starts
+        while (shadowOf(chat).getNextStartedActivityForResult() != null) {
+            // dropped
+        }
         File photo = File.createTempFile("avatar", ".jpg");
         Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
@@ -232,7 +236,7 @@ public class GroupListAndSettingsTest {
         // the avatar row's gallery item; the first pick is given up, the second brings the photo
         // (request 1030), which the crop screen writes where the chat asks (request 1018)
         for (int attempt = 0; attempt < 2; attempt++) {
-            chat.findViewById(R.id.layout_change_avatar).performClick();
+            Jobs.tap(chat.findViewById(R.id.layout_change_avatar));
             People.pick(chat.getString(R.string.select_from_gallery));
             ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
             assertEquals(1030, gallery.requestCode);

@@ -105,7 +105,7 @@ public class JoinGroupByQrTest {
         assertEquals(QRAddGroupActivity.class, join.getClass());
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(join).contains("Trip")));
         TextView joinButton = join.findViewById(R.id.tv_join);
-        joinButton.performClick();
+        Jobs.tap(joinButton);
         assertTrue(Jobs.idleUntil(() -> server.group("qr-trip").optJSONArray("pending").toString().contains(People.ME)));
         assertTrue(Jobs.idleUntil(() -> join.getString(R.string.wait_for_approved_v2).equals(joinButton.getText().toString())));
         assertFalse(joinButton.isEnabled());
@@ -122,7 +122,7 @@ public class JoinGroupByQrTest {
 
         // the chat's settings, "invite by QR": the code read back is the group's join link
         ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Club");
-        chat.findViewById(R.id.layout_invite_qr_group).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_invite_qr_group));
         AppCompatActivity qr = (AppCompatActivity) Jobs.next(chat);
         assertTrue(Jobs.idleUntil(() -> findImage(qr.getWindow().getDecorView()) != null));
         Bitmap code = ((BitmapDrawable) findImage(qr.getWindow().getDecorView()).getDrawable()).getBitmap();
@@ -138,10 +138,10 @@ public class JoinGroupByQrTest {
         RecyclerView waiting = qr.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MemberWaitJoinFragment)
                 .findFirst().get().getView().findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Stranger") != null && Jobs.row(waiting, "Minh") != null));
-        Jobs.row(waiting, "Stranger").findViewById(R.id.btn_delete).performClick();
+        Jobs.tap(Jobs.row(waiting, "Stranger").findViewById(R.id.btn_delete));
         assertTrue(Jobs.idleUntil(() -> !club.optJSONArray("pending").toString().contains("0909000025")));
         assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Minh") != null && Jobs.row(waiting, "Stranger") == null));
-        Jobs.row(waiting, "Minh").findViewById(R.id.btn_add).performClick();
+        Jobs.tap(Jobs.row(waiting, "Minh").findViewById(R.id.btn_add));
         assertTrue(Jobs.idleUntil(() -> club.optJSONArray("members").toString().contains(People.MINH)));
         assertEquals(0, club.getJSONArray("pending").length());
         assertFalse(club.getJSONArray("members").toString().contains("0909000025"));

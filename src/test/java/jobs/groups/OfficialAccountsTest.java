@@ -53,7 +53,7 @@ public class OfficialAccountsTest {
         People.signedIn();
         Activity home = AppStart.start(null, null);
         View contacts = People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class).requireView();
-        contacts.findViewById(R.id.tvViewAll).performClick();
+        Jobs.tap(contacts.findViewById(R.id.tvViewAll));
         Activity officials = Jobs.next(home);
         RecyclerView list = ((AppCompatActivity) officials).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.recycler_view);
@@ -62,10 +62,10 @@ public class OfficialAccountsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(AppStart.texts(officials).contains("Headlines every morning"));
 
-        // the separator leads nowhere; the channel opens its chat
-        list.getLayoutManager().findViewByPosition(1).performClick();
+        // the screen's title (a 1 dp separator is no place for a finger) leads nowhere; the channel opens its chat
+        Jobs.tap(officials.findViewById(R.id.ab_title));
         assertNull(shadowOf(officials).peekNextStartedActivity());
-        Jobs.row(list, "Daily News").performClick();
+        Jobs.tap(Jobs.row(list, "Daily News"));
         Activity chat = Jobs.next(officials);
         assertTrue(chat instanceof ChatActivity);
         ThreadModel thread = Jobs.app().getMessageManager().findOaThreadById("news_daily");

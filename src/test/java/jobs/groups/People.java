@@ -113,12 +113,41 @@ public final class People {
         Jobs.tapTab(home, R.string.tab_mobile);
         Fragment chats = ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat");
         TabLayout tabs = find(chats.requireView(), TabLayout.class);
-        tabs.getTabAt(page).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (tabs.getSelectedTabPosition() != page) Jobs.tap(tabs.getTabAt(page).view);
+        frames(home);
         for (Fragment shown : chats.getChildFragmentManager().getFragments()) {
             if (type.isInstance(shown) && shown.isResumed() && shown.getView() != null) return type.cast(shown);
         }
         throw new AssertionError("no page " + page + " shown");
+    }
+
+    /**
+     * The screen draws its frames, as a device does, for up to two seconds: a pager's scroll to
+     * the page tapped advances as the screen draws, until each pager shows its page.
+     */
+    static void frames(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 120 && !settled(window); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            window.draw(new android.graphics.Canvas(frame));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether each pager in the view shows its current page where it stands. */
+    private static boolean settled(View view) {
+        if (view instanceof androidx.viewpager.widget.ViewPager) {
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
+            if (pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!settled(((ViewGroup) view).getChildAt(i))) return false;
+            }
+        }
+        return true;
     }
 
     /** The list of a page of the home's chat tab, shown as page(home, page, type) shows it. */
@@ -130,7 +159,7 @@ public final class People {
     static ChatActivity chat(Activity home, int page, String thread) throws Exception {
         RecyclerView list = page(home, page);
         if (!Jobs.idleUntil(() -> Jobs.row(list, thread) != null)) throw new AssertionError(thread + " is not listed");
-        Jobs.row(list, thread).performClick();
+        Jobs.tap(Jobs.row(list, thread));
         return (ChatActivity) Jobs.next(home);
     }
 
@@ -148,13 +177,22 @@ public final class People {
 
     /** Taps what reads this text in the window (the view, or the row holding it). */
     static void tap(View root, String text) {
-        // laid out on a phone-sized screen, so that its lists hold their rows
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
         View view = withText(root, text);
         if (view == null) throw new AssertionError("no " + text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        Jobs.tap(view);
+        // a list's row takes its click once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    static void debug(View v) {//SCRATCH
+        android.graphics.Rect r = new android.graphics.Rect();
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+            boolean g = x.getGlobalVisibleRect(r);
+            System.out.println("DBG " + x.getClass().getSimpleName() + " id=" + (Integer.toHexString(x.getId()))
+                    + " vis=" + x.getVisibility() + " attached=" + x.isAttachedToWindow() + " glob=" + g + " " + r + " xy=" + x.getLeft() + "," + x.getTop() + " tx=" + x.getTranslationX() + " sx=" + x.getScrollX() + " " + x.getWidth() + "x" + x.getHeight());
+        }
     }
 
     private static View withText(View view, String text) {
@@ -172,9 +210,14 @@ public final class People {
     static void pick(String label) {
         android.widget.ListView list = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 android.widget.ListView.class);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                Jobs.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
+                // the row takes its click once its pressed state has shown
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 return;
             }
         }

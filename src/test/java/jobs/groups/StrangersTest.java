@@ -46,6 +46,7 @@ import jobs.Jobs;
 
 /** Job 31: a stranger is accepted at the back end, shows in the friend list and opens to a profile; a number without account is refused. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StrangersTest {
 
     @After
@@ -82,8 +83,8 @@ public class StrangersTest {
         // the friends row: its title leads nowhere, its "view all" opens the friends
         String friends = home.getString(R.string.social_tab_friend);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(contacts, friends) != null));
-        Jobs.row(contacts, friends).findViewById(R.id.holder_section_name).performClick();
-        Jobs.row(contacts, friends).findViewById(R.id.holder_section_desc).performClick();
+        Jobs.tap(Jobs.row(contacts, friends).findViewById(R.id.holder_section_name));
+        Jobs.tap(Jobs.row(contacts, friends).findViewById(R.id.holder_section_desc));
         AppCompatActivity screen = (AppCompatActivity) Jobs.next(home);
         RecyclerView list = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .requireView().findViewById(R.id.recycler_view);
@@ -92,7 +93,7 @@ public class StrangersTest {
 
         // tapping the row opens the stranger's profile, with what the back end tells of the number
         Jobs.backend().getAccounts().get(People.LAN).put("status", "Đi biển");
-        Jobs.row(list, People.LAN).performClick();
+        Jobs.tap(Jobs.row(list, People.LAN));
         AppCompatActivity profile = (AppCompatActivity) Jobs.next(screen);
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StrangerProfileFragment);
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(profile).contains("Đi biển")));
@@ -143,8 +144,8 @@ public class StrangersTest {
         ChatActivity chat = (ChatActivity) Jobs.next(search);
 
         Jobs.settingsFromHeader(chat);
-        chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
-                .findViewById(R.id.layout_avatar).performClick();
+        Jobs.tap(chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
+                .findViewById(R.id.layout_avatar));
         AppCompatActivity profile = (AppCompatActivity) Jobs.next(chat);
         assertTrue(AppStart.texts(profile).toString(), Jobs.idleUntil(() -> AppStart.texts(profile).contains("Lan Phạm")));
         assertFalse("the profile stays open", profile.isFinishing());

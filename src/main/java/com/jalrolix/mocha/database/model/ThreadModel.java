@@ -254,7 +254,8 @@ public class ThreadModel implements Serializable {
     }
 
     /**
-     * Result is cached in allMembers and rebuilt when empty or when history was cleared. Admins
+     * Result is cached in allMembers and rebuilt when empty, when history was cleared or when the
+     * members were set anew (setMemberIds, setAdminIds). Admins
      * missing from memberIds go to the front, so the last admin added ends up first, and the local
      * user's JID is appended if absent.
      */
@@ -358,6 +359,7 @@ public class ThreadModel implements Serializable {
 
     public void setMemberIds(ArrayList<String> memberIds) {
         this.memberIds = memberIds;
+        allMembers = null;
         refreshMemberList();
     }
 
@@ -596,6 +598,7 @@ public class ThreadModel implements Serializable {
 
     public void setAdminIds(ArrayList<String> adminIds) {
         this.adminIds = adminIds;
+        allMembers = null;
     }
 
     public void refreshMemberList() {
