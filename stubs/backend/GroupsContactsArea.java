@@ -128,12 +128,15 @@ public class GroupsContactsArea implements BackendServer.Area {
         }
     }
 
-    /** A number as the app's Contact.parseFromJson reads it: state 1 when it has an account here. */
+    /**
+     * A number as the app's Contact.parseFromJson reads it: state 1 when it has an account here,
+     * with the end-to-end key its device published, if any.
+     */
     private JSONObject profileOf(String number) throws Exception {
         JSONObject account = accounts.get(number);
         JSONObject profile = new JSONObject().put("msisdn", number).put("state", account == null ? 0 : 1);
         if (account != null) {
-            for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar"}) {
+            for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar", "e2e_prekey"}) {
                 if (account.has(key)) profile.put(key, account.get(key));
             }
         }

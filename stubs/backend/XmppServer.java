@@ -112,6 +112,7 @@ public class XmppServer {
             JSONObject group = groups.groupRequest(from.getNode(), asked, params);
             reply.startInnerElement("query", "reeng:iq:group").startInnerElement("id", "reeng:iq:group")
                     .addText(group.getString("id")).endInnerElement().endInnerElement();
+            told.addAll(groups.members(group.getString("id")));
             String action = params.getOrDefault("action", "");
             if ("role".equals(action)) action = "admin".equals(params.get("role")) ? "makeAdmin" : "removeAdmin";
             tell(told, group, action, from.getNode(), "kick".equals(action) || action.endsWith("Admin")
@@ -149,12 +150,13 @@ public class XmppServer {
         java.util.List<String> owners = new ArrayList<>();
         for (int i = 0; i < group.getJSONArray("owners").length(); i++) owners.add(group.getJSONArray("owners").getString(i));
         String notice = "notice-" + id + "-" + notices.incrementAndGet();
+        String name = group.getString("name");
         for (String number : told) {
             if (number.equals(by)) continue;
             send(number, to -> StanzaBuilder.createMessageStanza(groupAddress, to, MessageStanzaType.GROUPCHAT, null, body)
                     .addAttribute("id", notice).addAttribute("subtype", action)
                     .startInnerElement("group", "jabber:client").addAttribute("id", id).endInnerElement()
-                    .startInnerElement("group_name", "jabber:client").addText(group.getString("name")).endInnerElement()
+                    .startInnerElement("group_name", "jabber:client").addText(name).endInnerElement()
                     .startInnerElement("members", "jabber:client").addText(members).endInnerElement()
                     .startInnerElement("admins", "jabber:client").addText(String.join(",", owners)).endInnerElement().build());
         }

@@ -688,6 +688,7 @@ public class ContactBusiness {
         String statusMessage = contactNumber.getStatusMessage();
         String platform = contactNumber.getPlatform();
         int revision = contactNumber.getRevision();
+        String preKey = contactNumber.getPreKey();
         for (Contact number : phoneNumbersWithSameNumber) {
             boolean needUpdate = false;
             int stateInPhoneNumber = number.getState();
@@ -769,6 +770,11 @@ public class ContactBusiness {
             }
             if (statusMessage != null && !statusMessage.equals(statusMessageInPhoneNumber)) {
                 number.setStatusMessage(statusMessage);
+                needUpdate = true;
+            }
+            // the end-to-end key that the member's device published (a group can start from its chat)
+            if (preKey != null && !preKey.equals(number.getPreKey())) {
+                number.setPreKey(preKey);
                 needUpdate = true;
             }
             // Platform and revision are updated in memory, but they do not set needUpdate, so a

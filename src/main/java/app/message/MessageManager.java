@@ -9,6 +9,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.Poll;
@@ -36,6 +37,7 @@ import app.chat.message.ChatNotification;
 import app.chat.message.MessageImageDb;
 import app.chat.room.PollManager;
 import app.chat.message.PagingCursor;
+import app.chat.room.ContactApi;
 import app.group.GroupListLoader;
 import app.database.FolderDao;
 import app.database.MessageImageDao;
@@ -415,6 +417,24 @@ public class MessageManager {
 
     public ThreadModel getOrCreateThread(String number) {
         ThreadModel thread = getThreadByNumber(number);
+        if (thread == null && app.getContactManager().getPhoneNumberByNumber(number) == null
+                && app.getContactManager().getNonContactByNumber(number) == null) {
+            // a number with no record here (a stranger who writes first): the back end's info on
+            // it is fetched, as the profile does, and kept as a non-contact; its thread shows the name
+            ContactApi.getInstance(app).getContactInfoFromNumber(number,
+                    new ContactApi.ContactLoadCallback() {
+                        @Override
+                        public void onContactLoaded(Contact contact) {
+                            app.getContactManager().insertOrUpdateNonContact(contact, true, true);
+                            refreshThread(number, false);
+                        }
+
+                        @Override
+                        public void onError(int errorCode) {
+                            LogHelper.logDebug(TAG, "no info for " + number + ": " + errorCode);
+                        }
+                    });
+        }
         return thread != null ? thread : createThread(number, getContactName(number), TYPE_SOLO);
     }
 
@@ -614,6 +634,11 @@ public class MessageManager {
         Contact contact = app.getContactManager().getPhoneNumberByNumber(number);
         if (contact != null && !TextUtils.isEmpty(contact.getName())) {
             return contact.getName();
+        }
+        // no contact: the name that the back end gave for the number, kept as a non-contact
+        ChatRoom nonContact = app.getContactManager().getNonContactByNumber(number);
+        if (nonContact != null && !TextUtils.isEmpty(nonContact.getName())) {
+            return nonContact.getName();
         }
         String myNumber = app.getAccountManager().getJidNumber();
         if (number.equals(myNumber)) {
@@ -1117,7 +1142,9 @@ public class MessageManager {
         }
         if (thread.getThreadType() == TYPE_GROUP && packet instanceof app.xmpp.PacketBuilder.ContentPacket
                 && ((app.xmpp.PacketBuilder.ContentPacket) packet).getValue("members") != null) {
-            takeGroupNotice(application, thread, (app.xmpp.PacketBuilder.ContentPacket) packet);
+            // on the main thread, where the screens read the group's members
+            final ThreadModel group = thread;
+            mainHandler.post(() -> takeGroupNotice(application, group, (app.xmpp.PacketBuilder.ContentPacket) packet));
             return;
         }
         CallMessageHandler.ChatEventType event = packet.getEventType();
@@ -1205,6 +1232,8 @@ public class MessageManager {
                 TextUtils.isEmpty(packet.getValue("admins")) ? new String[0] : packet.getValue("admins").split(",")));
         thread.setAdminIds(admins);
         thread.setAdmin(admins.contains(me));
+        // the members as the screens count them (this account with them), taken anew
+        thread.getAllMembers(application);
         thread.setLastActiveTime(System.currentTimeMillis());
         updateThread(thread);
         CallMessageHandler.ChatEventType event = packet.getEventType();

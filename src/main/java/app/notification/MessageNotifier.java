@@ -211,7 +211,7 @@ public class MessageNotifier {
         }
         boolean isRingtone = settings.isRingtone();
         boolean isVibrate = settings.isVibrate();
-        String title = thread.getThreadName();
+        String title = app.getMessageManager().resolveThreadName(thread);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.setBigContentTitle(title);
         bigTextStyle.bigText(notificationBody);
@@ -332,7 +332,7 @@ public class MessageNotifier {
         ChatMessage2 lastMessage = messages.get(count - 1);
         String messageBody = getMessageText(thread, lastMessage, true);
         long timestamp = messages.get(count - 1).getTimestamp();
-        String title = thread.getThreadName();
+        String title = app.getMessageManager().resolveThreadName(thread);
         inboxStyle.setSummaryText(String.format(resources.getString(R.string.have_some_new_message), unreadCount));
         NotificationChannel notificationChannel = null;
         if (Build.VERSION.SDK_INT >= 26) {

@@ -61,9 +61,7 @@ public class BlockListTest {
         // the home tab's menu, the settings' privacy, its block list
         AppCompatActivity settings = Jobs.settingsFromHome();
         Jobs.tap(settings.findViewById(R.id.setting_private));
-        shadowOf(Looper.getMainLooper()).idle();
         Jobs.tap(settings.findViewById(R.id.setting_block_list));
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the back end's list is shown", Jobs.idleUntil(() -> AppStart.texts(settings).contains("Lan")));
         assertTrue(app.getRoomManager().containsString(People.LAN));
 
@@ -88,22 +86,43 @@ public class BlockListTest {
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(settings).contains("Minh")));
     }
 
+    /**
+     * Issue 33 item 6: two numbers blocked; from the home's menu, privacy, block list, one row's
+     * Unblock button, its question left once by Back, then answered Unblock: that number leaves the
+     * back end's list, the screen and the app's block store; the other stays.
+     */
     @Test
     public void anUnblockedNumberLeavesTheBackEndsList() throws Exception {
         ApplicationController app = Jobs.app();
-        People.signedIn(People.LAN);
+        People.signedIn(People.LAN, People.MINH);
+        People.phoneBook();
+        app.getContactBusiness().loadAllContacts();
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         ContactApi api = ContactApi.getInstance(app);
         AtomicReference<String> reply = new AtomicReference<>();
-        api.setBlockList(new ArrayList<>(Collections.singletonList(new BlockedNumber(People.LAN, 1))), into(reply));
+        api.setBlockList(new ArrayList<>(java.util.Arrays.asList(new BlockedNumber(People.LAN, 1), new BlockedNumber(People.MINH, 1))), into(reply));
         assertTrue(Jobs.idleUntil(() -> reply.get() != null));
         assertEquals(200, new JSONObject(reply.get()).getInt("code"));
         assertTrue(server.blockedBy(People.ME).contains(People.LAN));
 
-        reply.set(null);
-        api.setBlockList(new ArrayList<>(Collections.singletonList(new BlockedNumber(People.LAN, 0))), into(reply));
-        assertTrue(Jobs.idleUntil(() -> reply.get() != null));
+        AppCompatActivity settings = Jobs.settingsFromHome();
+        Jobs.tap(settings.findViewById(R.id.setting_private));
+        Jobs.tap(settings.findViewById(R.id.setting_block_list));
+        RecyclerView list = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
+                .findViewById(R.id.recycler_view_setting);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Lan") != null && Jobs.row(list, "Minh") != null));
+        Jobs.tap(Jobs.row(list, "Lan").findViewById(R.id.btnRemove));
+        People.tap(settings.getString(R.string.official_action_back));
+        assertTrue("left by Back, Lan stays blocked", server.blockedBy(People.ME).contains(People.LAN));
+        Jobs.tap(Jobs.row(list, "Lan").findViewById(R.id.btnRemove));
+        People.tap(settings.getString(R.string.unblock));
+
+        assertTrue(Jobs.idleUntil(() -> !server.blockedBy(People.ME).contains(People.LAN)));
         assertFalse(server.blockedBy(People.ME).contains(People.LAN));
+        assertTrue(server.blockedBy(People.ME).contains(People.MINH));
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Lan") == null));
+        assertFalse(app.getRoomManager().containsString(People.LAN));
+        assertTrue(app.getRoomManager().containsString(People.MINH));
     }
 
     @Test

@@ -2,6 +2,7 @@ package jobs.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.MessageManager;
+import app.signal.PreKeyBundleCodec;
+import app.signal.PreKeyBundleGenerator;
 import app.start.AppStart;
 import app.xmpp.PacketInfo;
 
@@ -107,6 +110,9 @@ public class GroupChatTest {
     public void aGroupIsMadeFromAPersonChatsSettingsWithTheChosenContacts() throws Exception {
         ApplicationController app = People.connected(People.MINH);
         lan = Jobs.xmppClient(People.LAN);
+        // Lan's phone published its end-to-end key, which the contacts' sync brings: a group can start from his chat
+        Jobs.backend().getAccounts().get(People.LAN).put("e2e_prekey",
+                PreKeyBundleCodec.encode(new PreKeyBundleGenerator(1, 1, People.LAN).getPreKeyBundle()));
         People.phoneBook();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         app.getContactBusiness().loadAllContacts();
@@ -117,11 +123,12 @@ public class GroupChatTest {
         Jobs.tap(Jobs.row(contacts, home.getString(R.string.menu_contacts)).findViewById(R.id.holder_section_desc));
         assertTrue(Jobs.idleUntil(() -> app.getContactBusiness().getPhoneNumberByNumber(People.MINH).isRegistered()));
         Jobs.send(lan, "<message id=\"lan-1\" to=\"" + People.ME + "@reeng\" type=\"chat\"><content_type>text</content_type><body>Đi chơi không?</body></message>");
+        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId("lan-1") != null));
 
-        // Lan's chat from the thread list, its settings' "add member": the member picker with Lan in it
+        // Lan's chat from the thread list, its settings' "create group with this person": the member picker with Lan in it
         ChatActivity chat = People.chat(home, TabMobileFragment.PAGE_CHATS, "Đi chơi không?");
         Jobs.settingsFromHeader(chat);
-        Jobs.tap(chat.findViewById(R.id.layout_header_add_member));
+        Jobs.tap(chat.findViewById(R.id.layout_header_add_member_group));
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         AppCompatActivity picker = (AppCompatActivity) AppStart.launch(asked.intent);
         RecyclerView list = picker.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_choose_number_listview);
@@ -191,6 +198,76 @@ public class GroupChatTest {
         People.tap(members.getString(R.string.confirm));
         assertTrue(Jobs.idleUntil(() -> server.members(thread.getThreadCode()).equals(Arrays.asList(People.ME, People.MINH))));
         assertTrue(Jobs.idleUntil(() -> !thread.getMemberIds().contains(People.LAN)));
+    }
+
+    /**
+     * Issue 33 item 4: Lan, the admin of a group he made with me and Tú, adds Minh and removes Tú
+     * from his own client (first naming a number that is not in the group, which the server
+     * refuses); the group's open member list, its settings and its chat show the change; so does
+     * a join request that he approves.
+     */
+    @Test
+    public void anotherAdminsMemberChangesReachTheOpenMemberListAndSettings() throws Exception {
+        ApplicationController app = connect();
+        String tu = "0909000033", hoa = "0909000034";
+        Jobs.backend().getAccounts().create(tu).put("name", "Tú");
+        Jobs.backend().getAccounts().create(hoa).put("name", "Hoa");
+        Jobs.backend().getAccounts().get(People.LAN).put("name", "Lan");
+        Jobs.backend().getAccounts().get(People.MINH).put("name", "Minh");
+        Jobs.phoneBook("Lan", "+84 91 234 5678", "Minh", "098 765 4321", "Tú", "090 900 0033", "Hoa", "090 900 0034");
+        app.getContactBusiness().loadAllContacts();
+        Jobs.send(lan, "<iq type=\"set\" id=\"lan-create\"><query xmlns=\"reeng:iq:group\"><action>create</action>"
+                + "<name>Sea trip</name><members>" + People.ME + "," + tu + "</members></query></iq>");
+        assertTrue("the group is known", Jobs.idleUntil(() -> app.getMessageManager().getGroupThreads().stream()
+                .anyMatch(g -> "Sea trip".equals(g.getThreadName()))));
+        ThreadModel picnic = app.getMessageManager().getGroupThreads().stream().filter(g -> "Sea trip".equals(g.getThreadName())).findFirst().get();
+        String to = picnic.getThreadCode() + "@muc.reeng";
+        java.util.function.BooleanSupplier noticeTaken = () -> picnic.getAdminIds() != null && picnic.getAdminIds().contains(People.LAN);
+        // on a loaded machine the group list that brings the group can queue behind the session's first requests
+        assertTrue("the notice's admins are taken in", Jobs.idleUntil(noticeTaken) || Jobs.idleUntil(noticeTaken));
+
+        // the group's settings from the groups page, and there its member list
+        ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Sea trip");
+        String members3 = chat.getString(R.string.list_member, "3");
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains(members3)));
+        Jobs.tap(chat.findViewById(R.id.layout_list_member));
+        AppCompatActivity memberList = (AppCompatActivity) Jobs.next(chat);
+        RecyclerView list = memberList.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Tú") != null));
+        assertNull(Jobs.row(list, "Minh"));
+
+        // Lan removes a number that is not in the group: refused, nothing changes
+        Jobs.send(lan, "<iq type=\"set\" id=\"lan-kick-0\" to=\"" + to + "\"><query xmlns=\"reeng:iq:group\"><action>kick</action>"
+                + "<member>0999999999</member></query></iq>");
+        // then adds Minh and removes Tú
+        Jobs.send(lan, "<iq type=\"set\" id=\"lan-invite\" to=\"" + to + "\"><query xmlns=\"reeng:iq:group\"><action>invite</action>"
+                + "<members>" + People.MINH + "</members></query></iq>");
+        Jobs.send(lan, "<iq type=\"set\" id=\"lan-kick\" to=\"" + to + "\"><query xmlns=\"reeng:iq:group\"><action>kick</action>"
+                + "<member>" + tu + "</member></query></iq>");
+        assertTrue("the open member list shows it", Jobs.idleUntil(() -> Jobs.row(list, "Minh") != null && Jobs.row(list, "Tú") == null));
+        assertEquals(Arrays.asList(People.LAN, People.ME, People.MINH), Jobs.backend().area(GroupsContactsArea.class).members(picnic.getThreadCode()));
+        assertTrue(picnic.getMemberIds().contains(People.MINH));
+        assertTrue(!picnic.getMemberIds().contains(tu));
+        assertTrue(picnic.getAdminIds().contains(People.LAN));
+        assertTrue(!picnic.isAdmin());
+
+        // the settings under it still count three; the chat shows the notices
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains(members3)));
+        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().getMessagesByType(picnic.getThreadId(), "notification").stream()
+                .anyMatch(m -> "Lan added Minh".equals(m.getText()))));
+
+        // Hoa asked to join by the group's QR code; Lan approves from his phone (invite-group/setAction)
+        Jobs.backend().area(GroupsContactsArea.class).group(picnic.getThreadCode()).getJSONArray("pending").put(hoa);
+        java.net.HttpURLConnection approve = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + Jobs.backend().getPort()
+                + "/ReengBackendBiz/invite-group/setAction").openConnection();
+        approve.setDoOutput(true);
+        approve.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        approve.getOutputStream().write(("msisdn=" + People.LAN + "&groupId=" + picnic.getThreadCode() + "&member=" + hoa + "&action=1")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, approve.getResponseCode());
+        String members4 = chat.getString(R.string.list_member, "4");
+        assertTrue("the settings count the new member", Jobs.idleUntil(() -> AppStart.texts(chat).contains(members4)));
+        assertTrue(picnic.getMemberIds().contains(hoa));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class OfficialAccountsTest {
         assertTrue(AppStart.texts(officials).contains("Headlines every morning"));
 
         // the screen's title (a 1 dp separator is no place for a finger) leads nowhere; the channel opens its chat
-        Jobs.tap(officials.findViewById(R.id.ab_title));
+        Jobs.tap(((com.jalrolix.mocha.activity.BaseSlidingFragmentActivity) officials).getToolBar().findViewById(R.id.ab_title));
         assertNull(shadowOf(officials).peekNextStartedActivity());
         Jobs.tap(Jobs.row(list, "Daily News"));
         Activity chat = Jobs.next(officials);

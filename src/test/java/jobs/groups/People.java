@@ -183,16 +183,7 @@ public final class People {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         Jobs.tap(view);
         // a list's row takes its click once its pressed state has shown
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
-    static void debug(View v) {//SCRATCH
-        android.graphics.Rect r = new android.graphics.Rect();
-        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-            boolean g = x.getGlobalVisibleRect(r);
-            System.out.println("DBG " + x.getClass().getSimpleName() + " id=" + (Integer.toHexString(x.getId()))
-                    + " vis=" + x.getVisibility() + " attached=" + x.isAttachedToWindow() + " glob=" + g + " " + r + " xy=" + x.getLeft() + "," + x.getTop() + " tx=" + x.getTranslationX() + " sx=" + x.getScrollX() + " " + x.getWidth() + "x" + x.getHeight());
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     private static View withText(View view, String text) {
@@ -215,9 +206,14 @@ public final class People {
             if (label.equals(list.getAdapter().getItem(i).toString())) {
                 list.setSelection(i);
                 shadowOf(Looper.getMainLooper()).idle();
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
                 Jobs.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
-                // the row takes its click once its pressed state has shown
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                // the row takes its click once its pressed state has shown, and the dialog closes
+                try {
+                    Jobs.idleUntil(() -> !dialog.isShowing());
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
                 return;
             }
         }

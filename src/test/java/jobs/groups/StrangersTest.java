@@ -37,6 +37,7 @@ import constants.MessageEnums;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +47,13 @@ import jobs.Jobs;
 
 /** Job 31: a stranger is accepted at the back end, shows in the friend list and opens to a profile; a number without account is refused. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StrangersTest {
+
+    private XMPPConnection friend;
 
     @After
     public void forgetTheProcess() throws Exception {
+        if (friend != null) Jobs.disconnect(friend);
         People.forget();
     }
 
@@ -151,6 +154,49 @@ public class StrangersTest {
         assertFalse("the profile stays open", profile.isFinishing());
     }
 
+    /**
+     * Issue 33 item 5: a number outside the phone book writes first, twice; the app keeps the
+     * back end's name for it, which the thread list and the chat header show. The chat's "add
+     * contact" row opens its profile (left by Back); the settings, from the header, show the name,
+     * and their avatar opens the profile, which stays.
+     */
+    @Test
+    public void aStrangerWhoWritesFirstShowsByNameAndOpensToItsProfile() throws Exception {
+        String stranger = "0912000035";
+        UserInfo2 me = People.signedIn(stranger);
+        me.setActive(true);
+        Jobs.app().getAccountManager().saveUserInfo(me);
+        ApplicationController app = Jobs.session();
+        friend = Jobs.xmppClient(stranger);
+        Jobs.backend().getAccounts().get(stranger).put("name", "Lan Phạm");
+        for (String said : new String[]{"Chào bạn", "Mình là Lan"}) {
+            Jobs.send(friend, "<message id=\"" + said.hashCode() + "\" to=\"" + People.ME + "@reeng/reeng\" type=\"chat\">"
+                    + "<content_type>text</content_type><body>" + said + "</body></message>");
+        }
+        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(String.valueOf("Mình là Lan".hashCode())) != null));
+
+        java.util.function.BooleanSupplier named = () -> app.getContactManager().getNonContactByNumber(stranger) != null
+                && "Lan Phạm".equals(app.getContactManager().getNonContactByNumber(stranger).getName());
+        // on a loaded machine the back end's answer can queue behind the session's first requests
+        assertTrue("kept by the back end's name", Jobs.idleUntil(named) || Jobs.idleUntil(named));
+
+        ChatActivity chat = Jobs.chatFromHome("Lan Phạm");
+        assertTrue("the header names the stranger", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Lan Phạm")));
+        Jobs.tap(chat.findViewById(R.id.tv_add_contact_banner));
+        Activity added = Jobs.next(chat);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse("the profile from the add contact row stays", added.isFinishing());
+        added.finish();
+
+        Jobs.settingsFromHeader(chat);
+        View settings = chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+        assertEquals("Lan Phạm", ((android.widget.TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+        Jobs.tap(settings.findViewById(R.id.layout_avatar));
+        AppCompatActivity profile = (AppCompatActivity) Jobs.next(chat);
+        assertTrue(AppStart.texts(profile).toString(), Jobs.idleUntil(() -> AppStart.texts(profile).contains("Lan Phạm")));
+        assertFalse("the profile stays open", profile.isFinishing());
+    }
+
     @Test
     public void strangerWithoutAccountIsRefused() throws Exception {
         ApplicationController app = Jobs.app();
@@ -162,11 +208,16 @@ public class StrangersTest {
         assertEquals(404, result.get());
     }
 
-    /** A stranger not yet visible: a picture of theirs shows covered in the chat, and each of a message of several too. */
+    /**
+     * A stranger not yet visible: a picture of theirs shows covered in the chat, and each of a
+     * message of several too; the chat opened as a user finds it, by the number in the home's search.
+     */
     @Test
     public void aHiddenStrangersPicturesAreCoveredOneOrSeveral() throws Exception {
         ApplicationController app = Jobs.app();
-        People.signedIn(People.LAN);
+        UserInfo2 me = People.signedIn(People.LAN);
+        me.setActive(true);
+        app.getAccountManager().saveUserInfo(me);
         MessageManager messages = app.getMessageManager();
         ThreadModel thread = messages.createThreadWithContact(People.LAN, null, false);
         thread.setVisible(false);
@@ -181,15 +232,24 @@ public class StrangersTest {
             messages.addMessage(picture, thread);
         }
 
-        ListView rows = Jobs.openChat(app, thread).findViewById(R.id.person_chat_detail_content);
+        HomeActivityV2 home = Jobs.home();
+        Jobs.tap(home.findViewById(R.id.layout_search_view));
+        Activity search = Jobs.next(home);
+        ((EditText) search.findViewById(R.id.edit_search)).setText(People.LAN);
+        RecyclerView results = search.findViewById(R.id.layout_result).findViewById(R.id.recycler_view);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(results, People.LAN) != null));
+        Jobs.tap(Jobs.row(results, People.LAN));
+        ChatActivity chat = (ChatActivity) Jobs.next(search);
+        assertEquals(thread.getThreadId(), chat.getIntent().getIntExtra("id", -1));
+
+        ListView rows = chat.findViewById(R.id.person_chat_detail_content);
         assertTrue(Jobs.idleUntil(() -> rows.getChildCount() == 2));
         for (int i = 0; i < 2; i++) {
             assertTrue("covered, with its label", rows.getChildAt(i).findViewById(R.id.message_detail_file_loading_label).isShown());
         }
         assertTrue(rows.getChildAt(0).findViewById(R.id.message_detail_file_loading).isShown());
         RecyclerView grid = rows.getChildAt(1).findViewById(R.id.rcvImageGroupSend);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 480);
+        assertTrue(Jobs.idleUntil(() -> grid.getChildCount() == 2));
         assertEquals(2, grid.getChildCount());
         for (int i = 0; i < 2; i++) assertTrue("each picture covered", grid.getChildAt(i).findViewById(R.id.message_detail_file_loading).isShown());
     }
