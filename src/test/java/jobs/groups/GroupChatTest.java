@@ -222,9 +222,7 @@ public class GroupChatTest {
                 .anyMatch(g -> "Sea trip".equals(g.getThreadName()))));
         ThreadModel picnic = app.getMessageManager().getGroupThreads().stream().filter(g -> "Sea trip".equals(g.getThreadName())).findFirst().get();
         String to = picnic.getThreadCode() + "@muc.reeng";
-        java.util.function.BooleanSupplier noticeTaken = () -> picnic.getAdminIds() != null && picnic.getAdminIds().contains(People.LAN);
-        // on a loaded machine the group list that brings the group can queue behind the session's first requests
-        assertTrue("the notice's admins are taken in", Jobs.idleUntil(noticeTaken) || Jobs.idleUntil(noticeTaken));
+        assertTrue("the notice's admins are taken in", Jobs.idleUntil(() -> picnic.getAdminIds() != null && picnic.getAdminIds().contains(People.LAN)));
 
         // the group's settings from the groups page, and there its member list
         ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Sea trip");

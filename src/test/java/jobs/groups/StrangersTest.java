@@ -53,7 +53,8 @@ public class StrangersTest {
 
     @After
     public void forgetTheProcess() throws Exception {
-        if (friend != null) Jobs.disconnect(friend);
+        // the app's connection too: an earlier test's app still signed in would take the next test's messages
+        Jobs.disconnect(friend);
         People.forget();
     }
 
@@ -175,10 +176,8 @@ public class StrangersTest {
         }
         assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(String.valueOf("Mình là Lan".hashCode())) != null));
 
-        java.util.function.BooleanSupplier named = () -> app.getContactManager().getNonContactByNumber(stranger) != null
-                && "Lan Phạm".equals(app.getContactManager().getNonContactByNumber(stranger).getName());
-        // on a loaded machine the back end's answer can queue behind the session's first requests
-        assertTrue("kept by the back end's name", Jobs.idleUntil(named) || Jobs.idleUntil(named));
+        assertTrue("kept by the back end's name", Jobs.idleUntil(() -> app.getContactManager().getNonContactByNumber(stranger) != null
+                && "Lan Phạm".equals(app.getContactManager().getNonContactByNumber(stranger).getName())));
 
         ChatActivity chat = Jobs.chatFromHome("Lan Phạm");
         assertTrue("the header names the stranger", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Lan Phạm")));
