@@ -128,12 +128,15 @@ public class GroupsContactsArea implements BackendServer.Area {
         }
     }
 
-    /** A number as the app's Contact.parseFromJson reads it: state 1 when it has an account here. */
+    /**
+     * A number as the app's Contact.parseFromJson reads it: state 1 when it has an account here,
+     * with the end-to-end key its device published, if any.
+     */
     private JSONObject profileOf(String number) throws Exception {
         JSONObject account = accounts.get(number);
         JSONObject profile = new JSONObject().put("msisdn", number).put("state", account == null ? 0 : 1);
         if (account != null) {
-            for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar"}) {
+            for (String key : new String[]{"name", "status", "gender", "birthdayStr", "lavatar", "e2e_prekey"}) {
                 if (account.has(key)) profile.put(key, account.get(key));
             }
         }
@@ -558,7 +561,18 @@ public class GroupsContactsArea implements BackendServer.Area {
         }
     }
 
-    /** An owner approves (1) or refuses (0) a join request. */
+    /** Tells a group's members of a member let in (the XMPP server's notice). */
+    public interface Notices {
+        void joined(JSONObject group, String member) throws Exception;
+    }
+
+    private Notices notices;
+
+    public void setNotices(Notices notices) {
+        this.notices = notices;
+    }
+
+    /** An owner approves (1) or refuses (0) a join request; the members are told of one let in. */
     private Reply memberAction(Request r) throws Exception {
         JSONObject group = group(r.param("groupId", ""));
         if (accounts.get(r.param("msisdn")) == null || group == null) return Reply.code(404, "no such group");
@@ -569,6 +583,7 @@ public class GroupsContactsArea implements BackendServer.Area {
             remove(group.getJSONArray("pending"), member);
             if ("1".equals(r.param("action"))) group.getJSONArray("members").put(member);
         }
+        if ("1".equals(r.param("action")) && notices != null) notices.joined(group, member);
         return Reply.json(new JSONObject().put("code", 200).put("errorCode", 0));
     }
 

@@ -9,6 +9,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ChatMessage2;
+import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.Poll;
@@ -36,6 +37,7 @@ import app.chat.message.ChatNotification;
 import app.chat.message.MessageImageDb;
 import app.chat.room.PollManager;
 import app.chat.message.PagingCursor;
+import app.chat.room.ContactApi;
 import app.group.GroupListLoader;
 import app.database.FolderDao;
 import app.database.MessageImageDao;
@@ -415,6 +417,24 @@ public class MessageManager {
 
     public ThreadModel getOrCreateThread(String number) {
         ThreadModel thread = getThreadByNumber(number);
+        if (thread == null && app.getContactManager().getPhoneNumberByNumber(number) == null
+                && app.getContactManager().getNonContactByNumber(number) == null) {
+            // a number with no record here (a stranger who writes first): the back end's info on
+            // it is fetched, as the profile does, and kept as a non-contact; its thread shows the name
+            ContactApi.getInstance(app).getContactInfoFromNumber(number,
+                    new ContactApi.ContactLoadCallback() {
+                        @Override
+                        public void onContactLoaded(Contact contact) {
+                            app.getContactManager().insertOrUpdateNonContact(contact, true, true);
+                            refreshThread(number, false);
+                        }
+
+                        @Override
+                        public void onError(int errorCode) {
+                            LogHelper.logDebug(TAG, "no info for " + number + ": " + errorCode);
+                        }
+                    });
+        }
         return thread != null ? thread : createThread(number, getContactName(number), TYPE_SOLO);
     }
 
@@ -614,6 +634,11 @@ public class MessageManager {
         Contact contact = app.getContactManager().getPhoneNumberByNumber(number);
         if (contact != null && !TextUtils.isEmpty(contact.getName())) {
             return contact.getName();
+        }
+        // no contact: the name that the back end gave for the number, kept as a non-contact
+        ChatRoom nonContact = app.getContactManager().getNonContactByNumber(number);
+        if (nonContact != null && !TextUtils.isEmpty(nonContact.getName())) {
+            return nonContact.getName();
         }
         String myNumber = app.getAccountManager().getJidNumber();
         if (number.equals(myNumber)) {
@@ -1115,6 +1140,13 @@ public class MessageManager {
         } else {
             thread = getOrCreateThread(number);
         }
+        if (thread.getThreadType() == TYPE_GROUP && packet instanceof app.xmpp.PacketBuilder.ContentPacket
+                && ((app.xmpp.PacketBuilder.ContentPacket) packet).getValue("members") != null) {
+            // on the main thread, where the screens read the group's members
+            final ThreadModel group = thread;
+            mainHandler.post(() -> takeGroupNotice(application, group, (app.xmpp.PacketBuilder.ContentPacket) packet));
+            return;
+        }
         CallMessageHandler.ChatEventType event = packet.getEventType();
         if (event == CallMessageHandler.ChatEventType.typing) {
             // Typing changes nothing stored: the open chat of the thread shows it for a while.
@@ -1172,6 +1204,51 @@ public class MessageManager {
             NotificationHelper.getInstance(application).drawThreadMessage(application, thread, 0, received);
         }
         saveThreadInBackground(thread);
+        notifyThreadChanged(thread);
+    }
+
+    /**
+     * The group's notice of a change (its subtype names it, as GroupAction does): the group as the
+     * server has it now, its name, members and admins, is taken into the thread; the notice shows
+     * as the thread's notification row, and the open screens are told (the member list and the
+     * settings by onSelectMember: 200 a new name, 201 new members; the chat by onGroupChanged).
+     */
+    private void takeGroupNotice(ApplicationController application, ThreadModel thread,
+                                 app.xmpp.PacketBuilder.ContentPacket packet) {
+        String me = app.getAccountManager().getJidNumber();
+        boolean renamed = !TextUtils.isEmpty(packet.getValue("group_name"))
+                && !packet.getValue("group_name").equals(thread.getThreadName());
+        if (renamed) {
+            thread.setThreadName(packet.getValue("group_name"));
+        }
+        ArrayList<String> members = new ArrayList<>();
+        for (String member : packet.getValue("members").split(",")) {
+            if (!member.isEmpty() && !member.equals(me)) {
+                members.add(member);
+            }
+        }
+        thread.setMemberIds(members);
+        ArrayList<String> admins = new ArrayList<>(java.util.Arrays.asList(
+                TextUtils.isEmpty(packet.getValue("admins")) ? new String[0] : packet.getValue("admins").split(",")));
+        thread.setAdminIds(admins);
+        thread.setAdmin(admins.contains(me));
+        // the members as the screens count them (this account with them), taken anew
+        thread.getAllMembers(application);
+        thread.setLastActiveTime(System.currentTimeMillis());
+        updateThread(thread);
+        CallMessageHandler.ChatEventType event = packet.getEventType();
+        if (!TextUtils.isEmpty(packet.getBody()) && findMessageByPacketId(packet.getPacketId()) == null) {
+            sendNotificationMessage(application, thread, packet.getPacketId(), thread.getThreadCode(),
+                    packet.getFrom().split("@")[0], packet.getBody(), event,
+                    packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis(), null,
+                    event == null ? null : event.name());
+        }
+        for (MemberListener listener : memberListeners) {
+            if (renamed) {
+                listener.onSelectMember(thread, 200);
+            }
+            listener.onSelectMember(thread, 201);
+        }
         notifyThreadChanged(thread);
     }
 
@@ -1663,6 +1740,9 @@ public class MessageManager {
                                                 CallMessageHandler.ChatEventType eventType, long time,
                                                 String extra, String action) {
         ChatMessage2 message = createNotifyMessage(content, null, sender, thread, 0, time);
+        // its packet id (by which a repeat is known) and its GroupAction, which picks the row's icon
+        message.setContentText(packetId);
+        message.setLabel(action);
         addMessage(message);
         return message;
     }
