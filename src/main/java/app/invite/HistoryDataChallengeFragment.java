@@ -134,8 +134,8 @@ public class HistoryDataChallengeFragment extends BaseFragment {
                         }
 
                         if(adapter!=null){
-                            adapter.setEndTime(result.getEndTime());
-                            adapter.setStartTime(result.getStartTime());
+                            adapter.setTotalCommission(result.getTotalCommission());
+                            adapter.setTotalRecords(result.getTotalRecords());
                             adapter.notifyDataSetChanged();
                         }
                         if(AppUtils.isListEmpty(items)){

@@ -24,8 +24,8 @@ import app.response.CommissionItem;
  */
 public class ResultCommissionAdapter extends BaseRecyclerAdapter<BaseViewHolder, CommissionItem> {
     private ArrayList<CommissionItem> items2;
-    private long startTime;
-    private long endTime;
+    private long totalRecords;
+    private long totalCommission;
 
     public ResultCommissionAdapter(Activity activity) {
         super(activity);
@@ -53,7 +53,7 @@ public class ResultCommissionAdapter extends BaseRecyclerAdapter<BaseViewHolder,
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder instanceof ResultCommissionHolder) {
-            ((ResultCommissionHolder) holder).showResult(startTime, endTime);
+            ((ResultCommissionHolder) holder).showResult(totalRecords, totalCommission);
         } else if (holder instanceof BoxDetailHolder) {
             ((BoxDetailHolder) holder).setItems(items2);
         }
@@ -78,11 +78,11 @@ public class ResultCommissionAdapter extends BaseRecyclerAdapter<BaseViewHolder,
         this.items2 = items2;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setTotalCommission(long totalCommission) {
+        this.totalCommission = totalCommission;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setTotalRecords(long totalRecords) {
+        this.totalRecords = totalRecords;
     }
 }

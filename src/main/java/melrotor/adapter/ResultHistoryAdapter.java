@@ -25,8 +25,8 @@ import app.response.CommissionItem;
 public class ResultHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, CommissionItem> {
 
     private ArrayList<CommissionItem> items3;
-    private long startTime;
-    private long endTime;
+    private long totalRecords;
+    private long totalCommission;
 
     public ResultHistoryAdapter(Activity activity) {
         super(activity);
@@ -54,7 +54,7 @@ public class ResultHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, Co
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder instanceof ResultCommissionHolder) {
-            ((ResultCommissionHolder) holder).showResult(startTime, endTime);
+            ((ResultCommissionHolder) holder).showResult(totalRecords, totalCommission);
         } else if (holder instanceof BoxDetailHolder) {
             ((BoxDetailHolder) holder).setItems(items3);
         }
@@ -77,11 +77,11 @@ public class ResultHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, Co
         this.items3 = items3;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setTotalCommission(long totalCommission) {
+        this.totalCommission = totalCommission;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setTotalRecords(long totalRecords) {
+        this.totalRecords = totalRecords;
     }
 }
