@@ -377,12 +377,12 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
             dialog.setTitleText(activity.getString(R.string.confirm));
             String message = "";
             String contactName = "";
-            // A contact shows as "Name(number)" but only its name is sent to invite; a typed
-            // string is used for both.
+            // A contact shows as "Name(number)" and its number is sent to invite; a typed string
+            // is used for both.
             if (selectedItem instanceof Contact) {
                 Contact contact = (Contact) selectedItem;
                 message = contact.getName() + "(" + contact.getPhoneNumber() + ")";
-                contactName = contact.getName();
+                contactName = contact.getPhoneNumber();
             } else if (selectedItem instanceof String)
                 message = contactName = (String) selectedItem;
             dialog.setMessageText(activity.getString(R.string.msg_invite_data_challenge, message, item.getDataPackage(), MoneyFormatter.formatMoney(item.getAmount())));
@@ -454,7 +454,7 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
             searchEnabled = false;
             if (searchEdit != null)
                 searchEdit.setEnabled(false);
-            checkInvitable(contact.getName());
+            checkInvitable(contact.getPhoneNumber());
         }
     }
 
