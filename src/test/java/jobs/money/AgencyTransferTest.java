@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +34,7 @@ public class AgencyTransferTest {
     private static final String FRIEND = "84904000022";
 
     private MoneyGamesArea area;
+    private Activity callOut;
     private AgencyTransferMoneyActivity activity;
 
     @Before
@@ -43,7 +43,7 @@ public class AgencyTransferTest {
         // the home's call-out cell, then the call-out screen's transfer, which the back end offers agencies
         HomeActivityV2 home = Screens.home(AGENCY);
         Jobs.tapFeature(home, home.getString(R.string.title_mocha_callout));
-        Activity callOut = Jobs.next(home);
+        callOut = Jobs.next(home);
         assertTrue(Jobs.idleUntil(() -> callOut.findViewById(R.id.tvTransferMoney).isShown()));
         Screens.tap(callOut.findViewById(android.R.id.content), R.id.tvTransferMoney);
         activity = (AgencyTransferMoneyActivity) Jobs.next(callOut);
@@ -73,7 +73,7 @@ public class AgencyTransferTest {
         Dialog otp = Screens.dialog(R.id.dialog_input);
         Screens.type(otp.getWindow().getDecorView(), R.id.dialog_input, Screens.code(area.lastSms(AGENCY)));
         assert !area.lastSms(AGENCY).equals(before);
-        otp.findViewById(R.id.dialog_button_positive).performClick();
+        Jobs.tap(otp.findViewById(R.id.dialog_button_positive));
     }
 
     @Test
@@ -103,11 +103,12 @@ public class AgencyTransferTest {
         area.answerPayments(200); // this test's own answer: the transfer is paid
         transfer(area.agencyPassword(AGENCY));
         Screens.toasts("Giao dịch thành công");
-        AgencyTransferMoneyActivity again = Screens.start(AgencyTransferMoneyActivity.class, new Intent());
+        // back to the call-out screen, and its transfer again: the history now holds the transfer
+        Screens.tap(root(), R.id.ab_back_btn);
+        Screens.tap(callOut.findViewById(android.R.id.content), R.id.tvTransferMoney);
+        Activity again = Jobs.next(callOut);
         RecyclerView history = again.findViewById(R.id.rvHistory);
         assertTrue(Jobs.idleUntil(() -> history.getAdapter().getItemCount() > 1));
-        history.measure(1080, 1920);
-        history.layout(0, 0, 1080, 1920);
         Screens.shows(again, FRIEND);
     }
 
@@ -120,7 +121,7 @@ public class AgencyTransferTest {
         Screens.tap(root(), R.id.btnVerify);
         Dialog otp = Screens.dialog(R.id.dialog_input);
         Screens.type(otp.getWindow().getDecorView(), R.id.dialog_input, Screens.code(area.lastSms(AGENCY)));
-        otp.findViewById(R.id.dialog_button_positive).performClick();
+        Jobs.tap(otp.findViewById(R.id.dialog_button_positive));
         Screens.toasts("Đổi mật khẩu đại lý thành công");
         assertEquals("135790", area.agencyPassword(AGENCY));
     }
