@@ -42,8 +42,6 @@ public class DataPackagesTest {
         // of the carrier's account opens its page
         ModuleActivity page = Screens.carrierPage(Screens.home(Screens.SUBSCRIBER));
         RecyclerView sections = page.findViewById(R.id.recycler_view);
-        sections.measure(1080, 4000);
-        sections.layout(0, 0, 1080, 4000);
         Screens.shows(page, "ST15K");
         // its monthly package, registered today, ends on this day next month
         Screens.shows(page, "Expire date: " + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(1)));
@@ -52,10 +50,10 @@ public class DataPackagesTest {
 
         // a slip: the hot offer's register asks first, and Cancel buys nothing
         Screens.tap(hot, R.id.button_submit);
-        Screens.dialog(R.id.dialog_confirm_button_negative).findViewById(R.id.dialog_confirm_button_negative).performClick();
+        Jobs.tap(Screens.dialog(R.id.dialog_confirm_button_negative).findViewById(R.id.dialog_confirm_button_negative));
         Screens.tap(hot, R.id.button_submit);
         Dialog confirm = Screens.dialog(R.id.dialog_confirm_button_positive);
-        confirm.findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Jobs.tap(confirm.findViewById(R.id.dialog_confirm_button_positive));
         Screens.toasts("Giao dịch chưa được thanh toán");
         assertEquals(before + 1, area.transfers().size());
         JSONObject bought = area.transfers().get(before);
