@@ -81,9 +81,9 @@ public class TopUpTest {
         assertTrue(Jobs.idleUntil(() -> callOut.findViewById(R.id.tvTopUp).isShown()));
         Screens.tap(callOut.findViewById(android.R.id.content), R.id.tvTopUp);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        sheet.findViewById(R.id.round_card_mobile).performClick();
+        Jobs.tap(sheet.findViewById(R.id.round_card_mobile));
         Screens.type(sheet, R.id.edt_card_number, "123456789012");
-        sheet.findViewById(R.id.btn_charger).performClick();
+        Jobs.tap(sheet.findViewById(R.id.btn_charger));
         Screens.toasts(callOut.getString(R.string.avno_toast_empty_card_seri));
 
         int before = area.transfers().size();
@@ -92,11 +92,11 @@ public class TopUpTest {
         ConnectivityManager network = (ConnectivityManager) callOut.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        sheet.findViewById(R.id.btn_charger).performClick();
+        Jobs.tap(sheet.findViewById(R.id.btn_charger));
         Screens.toasts(callOut.getString(R.string.error_internet_disconnect));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
         shadowOf(network).setActiveNetworkInfo(online);
-        sheet.findViewById(R.id.btn_charger).performClick();
+        Jobs.tap(sheet.findViewById(R.id.btn_charger));
         Screens.toasts("Giao dịch chưa được thanh toán");
         JSONObject card = area.transfers().get(before);
         assertEquals("avno_card", card.getString("type"));
