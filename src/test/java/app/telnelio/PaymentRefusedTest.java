@@ -78,18 +78,16 @@ public class PaymentRefusedTest {
         assertTrue(sheet instanceof PaymentDialog && sheet.isShowing());
         assertEquals("An (0904000001)", ((TextView) sheet.findViewById(ViewIds.tv_from)).getText().toString());
         RecyclerView banks = sheet.findViewById(ViewIds.rv_own_bank);
-        banks.measure(1080, 1920);
-        banks.layout(0, 0, 1080, 1920);
         assertEquals(1, banks.getChildCount());
-        banks.getChildAt(0).performClick();
+        Jobs.tap(banks.getChildAt(0));
         idle();
 
         AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotSame(sheet, pinDialog);
-        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(pinDialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue("an empty PIN is refused", pinDialog.isShowing());
         findEditText(pinDialog.getWindow().getDecorView()).setText("123456");
-        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(pinDialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         assertTrue("the code is asked", Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() != pinDialog
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
@@ -97,7 +95,7 @@ public class PaymentRefusedTest {
         AlertDialog otpDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String sms = money.lastSms("84904000001");
         findEditText(otpDialog.getWindow().getDecorView()).setText(sms.substring(sms.length() - 6));
-        otpDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(otpDialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         assertTrue("the refusal shows", Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() != otpDialog
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));

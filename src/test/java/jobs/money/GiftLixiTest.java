@@ -47,7 +47,8 @@ public class GiftLixiTest {
         jobs.chat.DeleteWithUndoTest.say(Jobs.app().getMessageManager(), group, "84904000012", "pkt-lixi", "Năm mới vui vẻ");
         // the group's chat from the home, its attach panel's lucky money
         ChatActivity chat = Jobs.chatFromHome(group);
-        chat.findViewById(R.id.attach_lixi).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_attach));
+        Jobs.tap(chat.findViewById(R.id.attach_lixi));
         activity = (GiftLixiActivity) Jobs.next(chat);
     }
 
@@ -76,14 +77,12 @@ public class GiftLixiTest {
         Screens.type(screen, R.id.tvw_amount_money, "20.000");
         Screens.tap(screen, R.id.tvw_send_gift);
         RecyclerView sources = Screens.dialog(ViewIds.rv_own_bank).findViewById(ViewIds.rv_own_bank);
-        assertTrue(Jobs.idleUntil(() -> {
-            sources.measure(1080, 1920);
-            sources.layout(0, 0, 1080, 1920);
-            return sources.getChildCount() == 1;
-        }));
-        sources.getChildAt(0).performClick();
+        assertTrue(Jobs.idleUntil(() -> sources.getChildCount() == 1));
+        Jobs.tap(sources.getChildAt(0));
+        // the code that the PIN asks for comes after the registration's
+        String registered = money.lastSms(Screens.ME);
         confirm("123456");
-        confirm(nextCode(money, money.lastSms(Screens.ME)));
+        confirm(nextCode(money, registered));
         Screens.shows(activity, "Giao dịch chưa được thanh toán (Mã: 02)");
         ShadowDialog.getLatestDialog().dismiss();
         Screens.toasts("Giao dịch chưa được thanh toán");
@@ -111,7 +110,7 @@ public class GiftLixiTest {
         for (View field : Screens.views(dialog.getWindow().getDecorView())) {
             if (field instanceof EditText) ((EditText) field).setText(values[i++]);
         }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test

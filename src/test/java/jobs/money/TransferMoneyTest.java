@@ -39,7 +39,7 @@ public class TransferMoneyTest {
         Screens.signIn(ME);
         activity = AppStart.start(TransferMoneyActivity.class.getName(), "number=" + TO);
         ((EditText) activity.findViewById(R.id.money_amount_content)).setText("50000");
-        activity.findViewById(R.id.btn_transfer_money).performClick();
+        Jobs.tap(activity.findViewById(R.id.btn_transfer_money));
         assertTrue("the code step opens", Jobs.idleUntil(() -> activity.findViewById(R.id.otp_input) != null));
     }
 
@@ -53,7 +53,7 @@ public class TransferMoneyTest {
         assertTrue("the SMS code fills in", Jobs.idleUntil(() -> otp.getText().toString().equals(code)));
 
         int before = area.transfers().size();
-        activity.findViewById(R.id.confirm_button).performClick();
+        Jobs.tap(activity.findViewById(R.id.confirm_button));
         Screens.shows(activity, "Giao dịch chưa được thanh toán");
         assertEquals(before + 1, area.transfers().size());
         JSONObject transfer = area.transfers().get(before);
@@ -66,7 +66,7 @@ public class TransferMoneyTest {
     public void aWrongCodeIsRefused() throws Exception {
         int before = area.transfers().size();
         ((EditText) activity.findViewById(R.id.otp_input)).setText("00000x");
-        activity.findViewById(R.id.confirm_button).performClick();
+        Jobs.tap(activity.findViewById(R.id.confirm_button));
         Screens.shows(activity, "Mã xác thực không đúng");
         assertEquals(before, area.transfers().size());
     }
