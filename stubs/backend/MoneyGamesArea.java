@@ -262,6 +262,8 @@ public class MoneyGamesArea implements BackendServer.Area {
     private BackendServer.Reply savingDetail(BackendServer.Request r) throws Exception {
         JSONObject data = new JSONObject(BackendServer.data("money/saving_detail.json"));
         data.put("range_date", r.param("startDate", "") + " - " + r.param("endDate", ""));
+        // the file's days are the first page; the pages after it are empty
+        if (number(r.param("page")) > 0) data.put("saving_details", new org.json.JSONArray());
         return BackendServer.Reply.json(result(200, "OK").put("data", data));
     }
 

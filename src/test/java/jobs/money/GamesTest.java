@@ -61,9 +61,6 @@ public class GamesTest {
         assertEquals("mocha://home/game", linked.getIntent().getDataString());
         Activity activity = Jobs.next(linked);
         assertTrue(Jobs.idleUntil(() -> games(activity) != null));
-        RecyclerView list = games(activity);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
         Screens.shows(activity, "Vòng quay may mắn");
     }
 
@@ -98,12 +95,15 @@ public class GamesTest {
         popup(wheel, slot, R.id.popup_lw_ic_close);
     }
 
-    /** A spin while the status mission waits: the wheel asks for it and spins not; its button leads to the status, posted. */
-    private static void updateStatus(Activity wheel) throws Exception {
+    /**
+     * A spin while the status mission waits: the wheel asks for it and spins not; its button leads
+     * to the status, posted (a new one: Post stays off for the status already saved).
+     */
+    private static void updateStatus(Activity wheel, String status) throws Exception {
         Screens.tap(wheel.findViewById(android.R.id.content), R.id.btn_wheel);
         popup(wheel, "Bạn chưa cập nhật trạng thái", R.id.popup_lw_positive_button);
         Activity settings = Jobs.next(wheel);
-        ((EditText) settings.findViewById(R.id.edit_status_content)).setText("Đang quay vòng quay may mắn");
+        ((EditText) settings.findViewById(R.id.edit_status_content)).setText(status);
         Screens.tap(settings.findViewById(android.R.id.content), R.id.tvPost);
         LuckyWheelManager manager = LuckyWheelManager.getInstance(Jobs.app());
         assertTrue(Jobs.idleUntil(() -> !manager.hasActiveMission()));
@@ -135,7 +135,7 @@ public class GamesTest {
 
         // a spin before the mission is done: the wheel asks for the mission and spins not
         int spins = area.spins().size();
-        updateStatus(wheel);
+        updateStatus(wheel, "Đang quay vòng quay may mắn");
         assertEquals(spins, area.spins().size());
         assertEquals(turns - 1, area.turns(me));
 
@@ -143,7 +143,7 @@ public class GamesTest {
         spin(wheel, "Thêm 1 lượt quay");
         spin(wheel, "Chúc may mắn lần sau");
         spin(wheel, "Cập nhật trạng thái của bạn");
-        updateStatus(wheel);
+        updateStatus(wheel, "Quay tiếp nào");
         spin(wheel, "Thêm 1 lượt quay");
         spin(wheel, "Chúc may mắn lần sau");
         assertEquals(0, area.turns(me));
@@ -159,7 +159,7 @@ public class GamesTest {
                 && Jobs.row(contacts, "Minh") != null));
         // a slip: nobody picked yet, so there is no Done to tap
         assertFalse(friends.findViewById(R.id.tv_done).isShown());
-        Jobs.row(contacts, "Lan").performClick();
+        Jobs.tap(Jobs.row(contacts, "Lan"));
         Screens.tap(friends.findViewById(android.R.id.content), R.id.tv_done);
         Screens.toasts("Đã gửi lời nhờ trợ giúp tới 1 bạn");
         assertEquals(new ArrayList<>(List.of("0904000051")), area.sosAsked(me));

@@ -38,7 +38,7 @@ public class LiveQuizTest {
         Activity games = Jobs.next(home);
         assertTrue(Jobs.idleUntil(() -> GamesTest.games(games) != null));
         // the quiz's play button sends its app link, which the home opens
-        Jobs.row(GamesTest.games(games), "Đố vui IQ").findViewById(R.id.tvw_play_game).performClick();
+        Jobs.tap(Jobs.row(GamesTest.games(games), "Đố vui IQ").findViewById(R.id.tvw_play_game));
         Activity quiz = Jobs.next(Jobs.next(games));
         assertTrue("the quiz opens, not " + quiz, quiz instanceof ViettelIQActivity);
         return (ViettelIQActivity) quiz;

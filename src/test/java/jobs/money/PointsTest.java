@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.MoneyGamesArea;
 
+import com.google.android.material.tabs.TabLayout;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
@@ -26,11 +27,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 58: the points balance from the back end, gifts and Viettel++ points exchanged for points, and the daily online reward. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PointsTest {
 
     @After
@@ -48,11 +51,16 @@ public class PointsTest {
         return points;
     }
 
-    /** Taps the action button of the row that shows the title, in whichever tab holds it. */
-    private static void tapRow(Activity screen, String title) throws Exception {
+    /** Taps the tab of that title, then the action button of the row that shows the title on its page. */
+    private static void tapRow(Activity screen, int tab, String title) throws Exception {
+        TabLayout tabs = screen.findViewById(R.id.accumulate_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (screen.getString(tab).contentEquals(tabs.getTabAt(i).getText())) Jobs.tap(tabs.getTabAt(i).view);
+        }
+        Screens.frames(screen);
         View row = null;
         for (View view : Screens.views(screen.getWindow().getDecorView())) {
-            if (row == null && view instanceof RecyclerView) row = Jobs.row((RecyclerView) view, title);
+            if (row == null && view instanceof RecyclerView && view.isShown()) row = Jobs.row((RecyclerView) view, title);
         }
         assertTrue("a row shows " + title, row != null);
         Screens.tap(row, R.id.holder_accumulate_button);
@@ -65,12 +73,12 @@ public class PointsTest {
         int balance = area.points(Screens.ME);
         Activity points = points(area);
 
-        tapRow(points, "Thẻ 10.000đ");
+        tapRow(points, R.string.accumulate_tab_exchange, "Thẻ 10.000đ");
         Screens.tap(Screens.dialog(R.id.dialog_confirm_button_positive).getWindow().getDecorView(), R.id.dialog_confirm_button_positive);
         Screens.toasts("Đổi quà thành công: Thẻ 10.000đ");
         assertEquals(balance - 300, area.points(Screens.ME));
 
-        tapRow(points, "Thẻ 50.000đ");
+        tapRow(points, R.string.accumulate_tab_exchange, "Thẻ 50.000đ");
         Screens.tap(Screens.dialog(R.id.dialog_confirm_button_positive).getWindow().getDecorView(), R.id.dialog_confirm_button_positive);
         Screens.toasts("Bạn không đủ điểm để đổi quà này");
         assertEquals(balance - 300, area.points(Screens.ME));
@@ -82,7 +90,7 @@ public class PointsTest {
         int balance = area.points(Screens.ME);
         Activity points = points(area);
 
-        tapRow(points, "Đổi sang Viettel++");
+        tapRow(points, R.string.accumulate_tab_exchange, "Đổi sang Viettel++");
         Dialog amount = Screens.dialog(R.id.dialog_input);
         ((EditText) amount.findViewById(R.id.dialog_input)).setText("100");
         Screens.tap(amount.getWindow().getDecorView(), R.id.dialog_button_positive);
@@ -107,7 +115,7 @@ public class PointsTest {
         int balance = area.points(Screens.ME);
         Activity points = points(area);
 
-        tapRow(points, "Online mỗi ngày");
+        tapRow(points, R.string.accumulate_tab_make, "Online mỗi ngày");
         android.content.Intent link = shadowOf(points).getNextStartedActivity();
         assertEquals("mocha://home/message", link.getDataString()); // the home's chats, where it opens
         assertEquals(HomeActivityV2.class.getName(), points.getPackageManager().resolveActivity(link, 0).activityInfo.name);

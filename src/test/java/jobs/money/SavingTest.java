@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.start.AppStart;
 
 import com.jalrolix.mocha.module.saving.activity.SavingActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
@@ -37,15 +40,19 @@ public class SavingTest {
     @Test
     public void theHomesSavingCellShowsTheStatisticsAndTheirHistory() throws Exception {
         HomeActivityV2 home = Screens.home(Screens.SUBSCRIBER);
-        View cell = Jobs.tapFeature(home, home.getString(R.string.privilege));
-        // tapped twice by mistake: the second tap comes too soon and opens nothing more
-        cell.performClick();
+        Jobs.tapFeature(home, home.getString(R.string.privilege));
         Activity saving = Jobs.next(home);
         assertTrue(saving instanceof SavingActivity);
         assertNull(shadowOf(home).getNextStartedActivity());
         Screens.shows(saving, "Call out: 10.000đ");
 
         Screens.tap(saving.findViewById(android.R.id.content), R.id.tvHistory);
+        Screens.shows(saving, "84904000009");
+        // a slip: the day's row tapped folds its calls away; tapped again, they show again
+        RecyclerView days = saving.findViewById(R.id.recycler);
+        Jobs.tap(Jobs.row(days, "28/11/2026").findViewById(R.id.tvDate));
+        assertTrue(Jobs.idleUntil(() -> !AppStart.texts(saving).contains("84904000009")));
+        Jobs.tap(Jobs.row(days, "28/11/2026").findViewById(R.id.tvDate));
         Screens.shows(saving, "84904000009");
     }
 
