@@ -1,6 +1,7 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: the conversation's media store, from the thread's settings that the chat header opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,19 @@ public class MediaStoreTest {
         message.setTime(System.currentTimeMillis());
         message.setStatus(1);
         return message;
+    }
+
+    /** Taps the media store's tab that bears this title; its page shows. */
+    private static void tapTab(WarehouseActivity screen, int title) {
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (screen.getString(title).equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                Jobs.tap(tabs.getTabAt(i).view);
+                assertEquals(i, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager)).getCurrentItem());
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + screen.getString(title));
     }
 
     @Test
@@ -71,9 +86,11 @@ public class MediaStoreTest {
 
         ChatActivity chat = Jobs.chatFromHome(thread);
         Jobs.settingsFromHeader(chat);
-        chat.findViewById(R.id.layout_header_search).performClick();   // the entry above, by mistake: back from it
-        Jobs.next(chat).finish();
-        chat.findViewById(R.id.layout_ware_house).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_header_search));   // the entry above, by mistake: its search cancelled
+        android.app.Activity search = Jobs.next(chat);
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative));
+        assertTrue("the search screen closes", search.isFinishing());
+        Jobs.tap(chat.findViewById(R.id.layout_ware_house));
         WarehouseActivity screen = (WarehouseActivity) Jobs.next(chat);
         Fragment host = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         Map<Class<?>, RecyclerView> tabs = new HashMap<>();
@@ -86,7 +103,11 @@ public class MediaStoreTest {
         });
 
         assertEquals(1, tabs.get(WarehouseImageFragment.class).getAdapter().getItemCount());
+        assertFalse("a tab with items shows no empty text", AppStart.texts(screen).contains(screen.getString(R.string.title_empty_picture)));
+        tapTab(screen, R.string.title_link);
         assertEquals("only the message with a link", 1, tabs.get(ThreadLinksFragment.class).getAdapter().getItemCount());
+        assertTrue(AppStart.texts(screen).contains("Ẩm thực"));
+        tapTab(screen, R.string.title_file);
         assertEquals(1, tabs.get(FileListFragment.class).getAdapter().getItemCount());
         assertTrue(AppStart.texts(screen).contains("menu.pdf"));
         assertTrue(AppStart.texts(screen).contains(screen.getString(R.string.title_link)));
