@@ -76,16 +76,17 @@ public class NotesAndPinTest {
         Activity screen = Robolectric.buildActivity(ModuleActivity.class,
                 new Intent(app, ModuleActivity.class).putExtra("TYPE", 29)).setup().get();
 
-        screen.findViewById(R.id.btnAdd).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(screen.findViewById(R.id.btnAdd));
         ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Công việc");
+        Jobs.tap(screen.findViewById(R.id.tvSave));   // before any conversation is picked: nothing is kept
+        assertFalse(messages.getGroups().stream().anyMatch(f -> "Công việc".equals(f.getName())));
         RecyclerView results = screen.findViewById(R.id.rvResult);
         for (ThreadModel thread : new ThreadModel[]{work, boss}) {
             String name = messages.resolveThreadName(thread);
             assertTrue(name, Jobs.idleUntil(() -> Jobs.row(results, name) != null));
-            Jobs.row(results, name).performClick();
+            Jobs.tap(Jobs.row(results, name));
         }
-        screen.findViewById(R.id.tvSave).performClick();
+        Jobs.tap(screen.findViewById(R.id.tvSave));
 
         assertTrue(Jobs.idleUntil(() -> messages.getGroups().stream().anyMatch(f -> "Công việc".equals(f.getName()))));
         ThreadMessages folder = messages.getGroups().stream().filter(f -> "Công việc".equals(f.getName())).findFirst().get();
