@@ -2650,7 +2650,7 @@ public class ContactBusiness {
         int count = 0;
         for (ThreadModel threadMessage : threadMessageList) {
             if (threadMessage.getThreadType() == 0) {
-                if (!threadMessage.isHidden()) {
+                if (threadMessage.getDraftFlag() != 1) {
                     String phoneNumberFromThread = threadMessage.getThreadName();
                     Contact phoneNumber = mContactBusiness.getPhoneNumberByNumber(phoneNumberFromThread);
                     if (phoneNumber == null) {

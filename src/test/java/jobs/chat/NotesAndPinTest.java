@@ -3,17 +3,19 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helper.NoteMessageHelper;
 import app.security.PinHasher;
 import app.message.MessageManager;
 import app.start.AppStart;
@@ -41,11 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 20: folders of threads, notes saved from a chat and listed in settings; the PIN that hidden threads ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesAndPinTest {
-
-    private static Activity settings(ApplicationController app, int fragment) {
-        Intent intent = new Intent(app, SettingActivity.class).putExtra("fragment", fragment);
-        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-    }
 
     private static void typePin(Activity screen, String pin) {
         ((EditText) screen.findViewById(R.id.viewPIN)).setText(pin);
@@ -95,22 +92,77 @@ public class NotesAndPinTest {
         assertTrue("the folder screen lists it", Jobs.idleUntil(() -> Jobs.row(folders, "Công việc") != null));
     }
 
+    /**
+     * The home's search as a user opens it (the home as chatFromHome starts it, its home tab, the
+     * search box), the word typed.
+     */
+    private static Activity homeSearch(String word) throws Exception {
+        Activity home = AppStart.start(null, null);
+        Jobs.tapTab(home, R.string.tab_home);
+        Jobs.tap(home.findViewById(R.id.layout_search_view));
+        Activity search = Jobs.next(home);
+        ((EditText) search.findViewById(R.id.edit_search)).setText(word);
+        return search;
+    }
+
+    /** The chat of the hidden thread as a user opens it: the PIN typed in the home's search, the thread's row. */
+    private static ChatActivity openHidden(String pin, String number) throws Exception {
+        Activity search = homeSearch(pin);
+        RecyclerView results = search.findViewById(R.id.layout_result).findViewById(R.id.recycler_view);
+        assertTrue("the PIN lists the hidden thread", Jobs.idleUntil(() -> Jobs.row(results, number) != null));
+        Jobs.tap(Jobs.row(results, number));
+        return (ChatActivity) Jobs.next(search);
+    }
+
     @Test
     public void aMessageSavedAsANoteIsListedOnTheNotesScreen() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         ApplicationController app = Jobs.app();
-        MessageManager messages = app.getMessageManager();
-        ThreadModel thread = messages.getOrCreateThread("0912300020");
-        ChatMessage2 message = new ChatMessage2();
-        message.setMessageType(MessageEnums.MessageType.text);
-        message.setText("mật khẩu wifi: phoxua123");
-        message.setTimestamp(System.currentTimeMillis());
-        NoteMessageHelper.getInstance(app).saveNote(app, message, thread, app.getContactBusiness(), null, 0,
-                "0912300020", "", null);
+        Jobs.signIn("0912300021");
+        ThreadModel thread = threadWithText(app.getMessageManager(), "0912300020", "mật khẩu wifi: phoxua123");
 
-        Activity notes = settings(app, 18);
+        // the message found by the conversation's search, its options (a long press on its text): "Note"
+        ChatActivity chat = Jobs.chatFromHome(thread);
+        Jobs.settingsFromHeader(chat);
+        Jobs.tap(chat.findViewById(R.id.layout_header_search));
+        Activity search = Jobs.next(chat);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.dialog_input)).setText("wifi");
+        Jobs.tap(ask.findViewById(R.id.dialog_button_positive));
+        ListView results = search.findViewById(R.id.person_chat_search_results);
+        Jobs.tap(results.getChildAt(0));
+        assertTrue(Jobs.idleUntil(() -> search.findViewById(R.id.person_chat_detail_content) != null
+                && ((ListView) search.findViewById(R.id.person_chat_detail_content)).getChildCount() > 0));
+        ListView around = search.findViewById(R.id.person_chat_detail_content);
+        around.getChildAt(0).findViewById(R.id.message_text_content).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(option(ShadowDialog.getLatestDialog(), app.getString(R.string.note)));
 
-        assertTrue(Jobs.idleUntil(() -> AppStart.texts(notes).contains("mật khẩu wifi: phoxua123")));
+        SettingActivity settings = Jobs.settingsFromHome();
+        Jobs.tap(settings.findViewById(R.id.setting_note_message));
+
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(settings).contains("mật khẩu wifi: phoxua123")));
+    }
+
+    /** The row of a dialog's list that bears this text. */
+    private static android.view.View option(Dialog dialog, String text) {
+        ListView list = findList(dialog.getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            if (row instanceof android.widget.TextView && text.equals(((android.widget.TextView) row).getText().toString())) return row;
+        }
+        throw new AssertionError("the options hold no " + text);
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -123,23 +175,21 @@ public class NotesAndPinTest {
         ChatActivity chat = Jobs.chatFromHome(secret);
 
         Jobs.settingsFromHeader(chat);
-        chat.findViewById(R.id.layout_header_off_hiden).performClick();
-        Intent check = shadowOf(chat).getNextStartedActivity();
-        assertEquals(22, check.getIntExtra("fragment", -1));
-        Activity pin = Robolectric.buildActivity(SettingActivity.class, check).setup().get();
+        Jobs.tap(chat.findViewById(R.id.layout_header_off_hiden));
+        Activity pin = Jobs.next(chat);
+        assertEquals(22, pin.getIntent().getIntExtra("fragment", -1));
         typePin(pin, "1379");
         assertTrue("hidden", Jobs.idleUntil(() -> app.getMessageManager().getThreadById(secret.getThreadId()).getDraftFlag() == 1));
 
-        Intent open = new Intent(app, ChatActivity.class).putExtra("id", secret.getThreadId()).putExtra("THREAD_IS_GROUP", 0);
-        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity again = openHidden("1379", "0912300203");
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(again).getNextStartedActivityForResult();
         assertNotNull("a hidden thread asks for the PIN first", asked);
-        Activity unlock = Robolectric.buildActivity(SettingActivity.class, asked.intent).setup().get();
+        Activity unlock = AppStart.launch(asked.intent);
         typePin(unlock, "0000");
         assertFalse(unlock.isFinishing());
         typePin(unlock, "1379");
         assertTrue(unlock.isFinishing());
-        shadowOf(again).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(again).receiveResult(asked.intent, shadowOf(unlock).getResultCode(), shadowOf(unlock).getResultIntent());
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(again).contains("bí mật")));
     }
 
@@ -205,16 +255,23 @@ public class NotesAndPinTest {
         finger.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        Jobs.signIn("0912300209");
         ThreadModel secret = threadWithText(app.getMessageManager(), "0912300204", "két sắt");
+        secret.setDraftFlag(1);   // hidden from its settings, as the test above hides one
+        app.getMessageManager().saveThreadInBackground(secret);
 
-        Intent intent = new Intent(app, SettingActivity.class).putExtra("fragment", 23).putExtra("thread", secret);
-        Activity unlock = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        ChatActivity chat = openHidden("1379", "0912300204");
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(23, asked.intent.getIntExtra("fragment", -1));
+        Activity unlock = AppStart.launch(asked.intent);
         shadowOf(Looper.getMainLooper()).idle();
         finger.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue("the fingerprint opens it without the PIN", unlock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+        shadowOf(chat).receiveResult(asked.intent, shadowOf(unlock).getResultCode(), shadowOf(unlock).getResultIntent());
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("két sắt")));
     }
 
     /**
@@ -228,13 +285,13 @@ public class NotesAndPinTest {
         ApplicationController app = Jobs.app();
         Jobs.backend();
         Jobs.signIn("0912300205").setActive(true);
+        threadWithText(app.getMessageManager(), "0912300208", "ăn trưa");
         ThreadModel diary = threadWithText(app.getMessageManager(), "0912300206", "nhật ký");
         ChatActivity chat = Jobs.chatFromHome(app.getMessageManager().resolveThreadName(diary));
 
-        chat.openThreadSettings();   // what the chat header's settings button calls
-        shadowOf(Looper.getMainLooper()).idle();
-        chat.findViewById(R.id.layout_header_off_hiden).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Jobs.settingsFromHeader(chat);
+        Jobs.tap(chat.findViewById(R.id.layout_header_off_hiden));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive));
         Activity setUp = Jobs.next(chat);
         assertTrue(AppStart.texts(setUp).toString(), AppStart.texts(setUp).contains(setUp.getString(R.string.enter_new_pin)));
         assertFalse(AppStart.texts(setUp).contains(setUp.getString(R.string.enter_old_pin)));
@@ -247,13 +304,14 @@ public class NotesAndPinTest {
         assertEquals(PinHasher.hash("2468"), app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", ""));
         assertTrue("hidden", Jobs.idleUntil(() -> app.getMessageManager().getThreadById(diary.getThreadId()).getDraftFlag() == 1));
 
-        Activity wrong = settings(app, 22);
-        typePin(wrong, "1357");
-        assertFalse("a wrong PIN keeps the hidden threads shut", wrong.isFinishing());
-
-        Activity right = settings(app, 22);
-        typePin(right, "2468");
-        assertTrue(right.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
+        // the home's search: a wrong PIN lists it neither among the results nor among the recent chats
+        Activity search = homeSearch("1357");
+        RecyclerView recent = search.findViewById(R.id.rvRecent);
+        assertTrue("the recent chats are listed", Jobs.idleUntil(() -> Jobs.row(recent, "0912300208") != null));
+        assertNull("a hidden thread is no recent chat", Jobs.row(recent, "0912300206"));
+        RecyclerView results = search.findViewById(R.id.layout_result).findViewById(R.id.recycler_view);
+        assertNull(Jobs.row(results, "0912300206"));
+        ((EditText) search.findViewById(R.id.edit_search)).setText("2468");
+        assertTrue("the PIN lists it", Jobs.idleUntil(() -> Jobs.row(results, "0912300206") != null));
     }
 }
