@@ -53,6 +53,10 @@ public class PollTest {
     }
 
     private static void addOption(PollMessageActivity screen, String option) {
+        if (!screen.findViewById(R.id.ll_add_vote).isShown()) {
+            // the option's field opens from the list's "Add an option" row
+            Jobs.tap(Jobs.row(screen.findViewById(R.id.rec_options), screen.getString(R.string.poll_detail_add)));
+        }
         ((EditText) screen.findViewById(R.id.et_add)).setText(option);
         Jobs.tap(screen.findViewById(R.id.tv_add));
     }
@@ -102,12 +106,12 @@ public class PollTest {
                 messages.findMessageByPacketId(got.getPacketID()).getFileId());
         assertTrue("the chat shows the poll's row", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Đi đâu cuối tuần?")));
 
+        Jobs.tap(chat.findViewById(R.id.iv_back));   // from the group's settings back to the chat
         Jobs.tap(chat.findViewById(R.id.tvPollDetail));   // the row's detail: the vote
         PollMessageActivity vote = (PollMessageActivity) Jobs.next(chat);
         RecyclerView options = vote.findViewById(R.id.rec_poll);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(options, "Núi") != null));
-        // the option's row, tapped as row() lays it out (the screen's list would measure it out of sight)
-        Jobs.row(options, "Núi").findViewById(R.id.root_item_poll_detail).performClick();
+        Jobs.tap(Jobs.row(options, "Núi").findViewById(R.id.root_item_poll_detail));
         Jobs.tap(vote.getToolBarView().findViewById(R.id.ab_agree_text));   // save
         assertTrue("the vote reaches the server", Jobs.idleUntil(() -> server.poll("poll1").optJSONArray("options")
                 .optJSONObject(1).optJSONArray("voters").length() > 0));
