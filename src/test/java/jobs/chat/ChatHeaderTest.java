@@ -85,26 +85,26 @@ public class ChatHeaderTest {
         assertEquals("Ngọc Lan", text(chat, R.id.ab_title));
 
         // the attach panel opened first by mistake; a tap on the name still opens the settings
-        chat.findViewById(R.id.message_menu_attach).performClick();
+        Jobs.tap(chat.findViewById(R.id.message_menu_attach));
         assertTrue(chat.findViewById(R.id.layout_chat_attach_panel).isShown());
         Jobs.settingsFromHeader(chat);
         assertTrue(settingsShown(chat));
         assertEquals("Ngọc Lan", text(chat, R.id.tv_title));
-        chat.findViewById(R.id.iv_back).performClick();
+        Jobs.tap(chat.findViewById(R.id.iv_back));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(settingsShown(chat));
         assertFalse("the chat stays", chat.isFinishing());
 
         // the friend blocked from the settings (job 29): kept at the back end, the settings close
         Jobs.settingsFromHeader(chat);
-        chat.findViewById(R.id.layout_block).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_block));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive));
         GroupsContactsArea contacts = Jobs.backend().area(GroupsContactsArea.class);
         assertTrue(Jobs.idleUntil(() -> contacts.blockedBy("0912300181").contains("0912300182") && !settingsShown(chat)));
         assertTrue(app.getRoomManager().containsString("0912300182"));
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        chat.findViewById(R.id.message_menu_video_call).performClick();
+        Jobs.tap(chat.findViewById(R.id.message_menu_video_call));
         assertTrue(Jobs.idleUntil(() -> shadowOf(chat).peekNextStartedActivity() != null));
         Intent call = shadowOf(chat).getNextStartedActivity();
         assertEquals(MochaCallActivity.class.getName(), call.getComponent().getClassName());
@@ -137,7 +137,7 @@ public class ChatHeaderTest {
         assertFalse("a group has no voice call", chat.findViewById(R.id.message_menu_call).isShown());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        chat.findViewById(R.id.message_menu_video_call).performClick();
+        Jobs.tap(chat.findViewById(R.id.message_menu_video_call));
         assertTrue(Jobs.idleUntil(() -> shadowOf(chat).peekNextStartedActivity() != null));
         Intent conference = shadowOf(chat).getNextStartedActivity();
         assertEquals(JitsiMeetActivity.class.getName(), conference.getComponent().getClassName());
@@ -145,18 +145,18 @@ public class ChatHeaderTest {
 
         Jobs.settingsFromHeader(chat);
         assertTrue(settingsShown(chat));
-        chat.findViewById(R.id.layout_header_add_member).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_header_add_member));
         Intent add = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(ChooseContactActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(22, add.getIntExtra("action_type", -1));
         assertEquals(group.getMemberIds(), add.getStringArrayListExtra("list_member"));
-        chat.findViewById(R.id.layout_list_member).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_list_member));
         assertEquals(ManageMemberActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        chat.findViewById(R.id.layout_invite_qr_group).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_invite_qr_group));
         assertEquals(QRAddGroupActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        chat.findViewById(R.id.layout_admin_permission).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_admin_permission));
         assertEquals(AdminPermissionActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        chat.findViewById(R.id.layout_change_avatar).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_change_avatar));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the photo picker asks where from", AppStart.texts(chat).contains(chat.getString(R.string.select_from_gallery)));
     }

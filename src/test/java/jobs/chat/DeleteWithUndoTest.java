@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,15 +85,15 @@ public class DeleteWithUndoTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // a list runs its row's click once the row has shown pressed
         return ShadowDialog.getLatestDialog();
     }
 
     /** The conversation's settings, from the chat header: "delete conversation". */
     private static Dialog deleteAllAsked(ChatActivity chat) {
         Jobs.settingsFromHeader(chat);
-        chat.findViewById(R.id.layout_delete).performClick();
+        Jobs.tap(chat.findViewById(R.id.layout_delete));
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -115,7 +114,7 @@ public class DeleteWithUndoTest {
 
     private static void undo(ChatActivity chat) {
         shadowOf(Looper.getMainLooper()).idle();
-        sheet(chat).getDialog().findViewById(R.id.layout_undo).performClick();
+        Jobs.tap(sheet(chat).getDialog().findViewById(R.id.layout_undo));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
@@ -129,14 +128,14 @@ public class DeleteWithUndoTest {
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("del-1") != null));
         ChatActivity chat = Jobs.chatFromHome(messages.getThreadByNumber("0912300191"));
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Gửi nhầm người");
-        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
         assertTrue(Jobs.idleUntil(() -> messages.getThreadByNumber("0912300191").getMessages().stream()
                 .anyMatch(m -> "Gửi nhầm người".equals(m.getText()) && m.getStatus() == 1)));
 
         // the friend's message picked by mistake: undone, it stays
         Dialog asked = deleteAsked(chat, "Alo");
         assertFalse("the friend's message can't be taken back from the friend", asked.findViewById(R.id.cb).isShown());
-        asked.findViewById(R.id.btnRight).performClick();
+        Jobs.tap(asked.findViewById(R.id.btnRight));
         undo(chat);
         assertNotNull(messages.findMessageByPacketId("del-1"));
         assertTrue(AppStart.texts(chat).contains("Alo"));
@@ -146,8 +145,8 @@ public class DeleteWithUndoTest {
         assertEquals(chat.getString(R.string.cancel), text(asked, R.id.btnLeft));
         assertEquals(chat.getString(R.string.delete), text(asked, R.id.btnRight));
         assertEquals(chat.getString(R.string.also_delete_for, "0912300191"), text(asked, R.id.cb));
-        ((CheckBox) asked.findViewById(R.id.cb)).setChecked(true);
-        asked.findViewById(R.id.btnRight).performClick();
+        Jobs.tap(asked.findViewById(R.id.cb));
+        Jobs.tap(asked.findViewById(R.id.btnRight));
         assertTrue("the row stays during the count-down", AppStart.texts(chat).contains("Gửi nhầm người"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
@@ -179,15 +178,15 @@ public class DeleteWithUndoTest {
         assertEquals(chat.getString(R.string.delete_conversation), text(asked, R.id.txtTitle));
         assertEquals(chat.getString(R.string.cancel), text(asked, R.id.btnLeft));
         assertEquals(chat.getString(R.string.delete), text(asked, R.id.btnRight));
-        asked.findViewById(R.id.btnRight).performClick();
+        Jobs.tap(asked.findViewById(R.id.btnRight));
         shadowOf(Looper.getMainLooper()).idle();
         undo(chat);
         assertEquals("undo keeps the messages", 2, messages.getSortIdsOfThread(thread.getThreadId()).size());
         assertFalse("undo keeps the chat open", chat.isFinishing());
 
         asked = deleteAllAsked(chat);
-        ((CheckBox) asked.findViewById(R.id.cb)).setChecked(true);
-        asked.findViewById(R.id.btnRight).performClick();
+        Jobs.tap(asked.findViewById(R.id.cb));
+        Jobs.tap(asked.findViewById(R.id.btnRight));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue("the chat closes once the messages are gone", Jobs.idleUntil(chat::isFinishing));
         assertTrue(messages.getSortIdsOfThread(thread.getThreadId()).isEmpty());
@@ -211,7 +210,7 @@ public class DeleteWithUndoTest {
         Dialog asked = deleteAllAsked(chat);
         assertEquals(chat.getString(R.string.delete_all_msg_in_group), text(asked, R.id.txtTitle));
         assertFalse(asked.findViewById(R.id.cb).isShown());
-        asked.findViewById(R.id.btnRight).performClick();
+        Jobs.tap(asked.findViewById(R.id.btnRight));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertTrue(Jobs.idleUntil(chat::isFinishing));

@@ -52,7 +52,7 @@ public class MessageInfoTest {
     /** A tap on the sent text opens its info; the texts the screen shows (the friend heads it). */
     private static List<String> info(ChatActivity chat) {
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_text_content).performClick();
+        Jobs.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_text_content));
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertNotNull("the info screen opens", opened);
         assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -69,7 +69,7 @@ public class MessageInfoTest {
         PacketCollector inbox = Jobs.inbox(friend);
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Đã nhận hàng chưa?");
-        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
         shadowOf(Looper.getMainLooper()).idle();
         Message got = (Message) inbox.nextResult(10000);
         assertNotNull("the friend got the message", got);

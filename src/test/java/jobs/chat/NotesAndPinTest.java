@@ -137,6 +137,7 @@ public class NotesAndPinTest {
         around.getChildAt(0).findViewById(R.id.message_text_content).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         Jobs.tap(option(ShadowDialog.getLatestDialog(), app.getString(R.string.note)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // a list runs its row's click once the row has shown pressed
 
         SettingActivity settings = Jobs.settingsFromHome();
         Jobs.tap(settings.findViewById(R.id.setting_note_message));

@@ -70,7 +70,8 @@ public class ShareLocationContactTest {
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi mình nhé</body>");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
 
-        chat.findViewById(R.id.attach_location).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_attach));
+        Jobs.tap(chat.findViewById(R.id.attach_location));
         ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
         Activity map = AppStart.launch(opened.intent);
         assertTrue("the map screen is up", map instanceof ShareLocationActivity && !map.isFinishing());
@@ -78,7 +79,7 @@ public class ShareLocationContactTest {
                 .getChildFragmentManager().findFragmentById(R.id.fragment_send_location_map_layout));
         View send = map.findViewById(R.id.ab_agree_text);
         assertFalse("nothing to send before a place is found", send.isEnabled());
-        send.performClick();   // tapped too early: nothing is sent, the screen stays
+        Jobs.tap(send);   // tapped too early: nothing is sent, the screen stays
         assertFalse(map.isFinishing());
         Message location = sendBack(chat, inbox, opened, new Intent()
                 .putExtra("data_location_address", "Hồ Hoàn Kiếm, Hà Nội")
@@ -88,7 +89,8 @@ public class ShareLocationContactTest {
         assertEquals("21.0287", Jobs.element(location, "lat"));
         assertEquals("105.8523", Jobs.element(location, "lng"));
 
-        chat.findViewById(R.id.attach_contact).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_attach));
+        Jobs.tap(chat.findViewById(R.id.attach_contact));
         opened = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ChooseContactActivity.class.getName(), opened.intent.getComponent().getClassName());
         Message card = sendBack(chat, inbox, opened, new Intent()
@@ -125,7 +127,7 @@ public class ShareLocationContactTest {
         android.widget.ListView rows = chat.findViewById(R.id.person_chat_detail_content);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).getTag() instanceof app.chat.holder.ShareLocationHolder) {
-                rows.getChildAt(i).findViewById(R.id.message_share_location_thumbnail).performClick();
+                Jobs.tap(rows.getChildAt(i).findViewById(R.id.message_share_location_thumbnail));
             }
         }
         Intent map = shadowOf(chat).getNextStartedActivity();
@@ -148,7 +150,8 @@ public class ShareLocationContactTest {
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Gửi mình nhé</body>");
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
 
-        chat.findViewById(R.id.attach_contact).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_attach));
+        Jobs.tap(chat.findViewById(R.id.attach_contact));
         ShadowActivity.IntentForResult opened = shadowOf(chat).getNextStartedActivityForResult();
         ChooseContactActivity picker = (ChooseContactActivity) AppStart.launch(opened.intent);
         RecyclerView list = picker.findViewById(R.id.fragment_container).findViewById(R.id.fragment_choose_number_listview);
@@ -157,10 +160,10 @@ public class ShareLocationContactTest {
         assertTrue("the header is a section row", list.getChildViewHolder(header) instanceof app.contact.ui.SectionHolder);
         assertNotNull("a contact's row shows its number", Jobs.row(list, "0912300177"));
         Dialog before = ShadowDialog.getLatestDialog();
-        header.performClick();
+        Jobs.tap(header);
         assertEquals("the header picks nothing", before, ShadowDialog.getLatestDialog());
-        Jobs.row(list, "Cô Hoa").performClick();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_confirm_button_positive).performClick();
+        Jobs.tap(Jobs.row(list, "Cô Hoa"));
+        Jobs.tap(((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_confirm_button_positive));
 
         Message card = sendBack(chat, inbox, opened, shadowOf(picker).getResultIntent());
         assertEquals("shareContact", Jobs.element(card, "content_type"));

@@ -54,15 +54,15 @@ public class TimedMessageTest {
         PacketCollector inbox = Jobs.inbox(friend);
         ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Alo</body>");
 
-        chat.findViewById(R.id.person_chat_detail_attach).performClick();
-        chat.findViewById(R.id.attach_timed_msg).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_attach));
+        Jobs.tap(chat.findViewById(R.id.attach_timed_msg));
         Dialog timer = ShadowDialog.getLatestDialog();
         ((WheelView) timer.findViewById(R.id.pickerTimer)).setSeletion(1);   // "10 s", as the wheel stops there
-        timer.findViewById(R.id.btnSetTimer).performClick();
-        assertTrue("the chat tells the timer", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Timed msg notify: Timed msg 10s")));
+        Jobs.tap(timer.findViewById(R.id.btnSetTimer));
+        assertTrue("the chat tells the timer", Jobs.idleUntil(() -> AppStart.texts(chat).contains(chat.getString(R.string.timed_msg_notify, chat.getString(R.string.timed_msg_10s)))));
 
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Đọc xong là mất");
-        chat.findViewById(R.id.person_chat_detail_send_reeng_text).performClick();
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
         shadowOf(Looper.getMainLooper()).idle();
         Message got = (Message) inbox.nextResult(10000);
         assertNotNull("the friend got the message", got);
