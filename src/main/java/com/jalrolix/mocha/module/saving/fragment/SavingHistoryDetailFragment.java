@@ -223,9 +223,9 @@ public class SavingHistoryDetailFragment extends Fragment {
                             hasMoreData = !data.getListDetails().isEmpty();
                             detailList.addAll(data.getListDetails());
                         }
-                        // Exactly the first group across all pages is marked selected; the rest
-                        // were deselected above.
-                        if (detailList != null && !detailList.isEmpty() && detailList.get(0) != null) {
+                        // The first page opens its first group; a later page leaves the groups as
+                        // the user folded them (its own were deselected above).
+                        if (currentPage == 0 && detailList != null && !detailList.isEmpty() && detailList.get(0) != null) {
                             detailList.get(0).setSelected(true);
                         }
                         if (adapter != null) {
