@@ -272,6 +272,57 @@ public final class Jobs {
         main.idle();
     }
 
+    /** A long press as a finger makes it: a touch at the centre of what shows of the view, held past the long-press time. */
+    public static void longPress(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(view, android.view.ViewConfiguration.getLongPressTimeout() + 200);
+    }
+
+    /** A touch at the centre of what shows of the view, sent through its window, held for that long. */
+    public static void touch(View view, long held) {
+        Rect shown = new Rect();
+        assertTrue(describe(view) + " is shown", view.isShown() && view.getGlobalVisibleRect(shown));
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0);
+        view.getRootView().dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        MotionEvent up = MotionEvent.obtain(now, now + held, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The screen draws its frames, as a device does, for up to two seconds: a pager's scroll to
+     * the page tapped advances as the screen draws, until each pager shows its page.
+     */
+    public static void frames(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 120 && !settled(window); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(new android.graphics.Canvas(frame));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether each pager in the view shows its current page where it stands. */
+    private static boolean settled(View view) {
+        if (view instanceof androidx.viewpager.widget.ViewPager) {
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
+            if (pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!settled(((ViewGroup) view).getChildAt(i))) return false;
+            }
+        }
+        return true;
+    }
+
     /** Whether the view, or a child that shows, bears a text, a picture or a drawing of its own. */
     private static boolean bears(View view) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return false;

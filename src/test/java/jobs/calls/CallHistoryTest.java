@@ -42,7 +42,7 @@ public class CallHistoryTest {
 
         // the home's chat tab, its calls page
         HomeActivityV2 home = Jobs.home();
-        Calls.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class);
+        jobs.groups.People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class);
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(home, "0987002002")));
         SecurityCentreTest.tapRow(home, "0987002002");
 

@@ -73,7 +73,7 @@ public class CallOutTest {
 
     /** The keypad of the chat tab's calls page, opened and its keys tapped ('<' is its delete key). */
     private static View keypad(HomeActivityV2 home, String keys) throws Exception {
-        View calls = Calls.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView();
+        View calls = jobs.groups.People.page(home, TabMobileFragment.PAGE_CALLS, CallHistoryFragment.class).requireView();
         Jobs.tap(calls.findViewById(R.id.call_history_open_keyboard));
         View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (char key : keys.toCharArray()) {

@@ -138,7 +138,7 @@ public class OneToOneCallTest {
         app.getContactBusiness().loadAllContacts();
         app.getAccountManager().prepareAccount(app, me, null);
         Activity home = AppStart.start(null, null);
-        RecyclerView list = Calls.page((HomeActivityV2) home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)
+        RecyclerView list = jobs.groups.People.page(home, TabMobileFragment.PAGE_CONTACTS, HomeContactsFragment.class)
                 .requireView().findViewById(R.id.recycler_view);
         // the contacts' sync finds an app user
         String contacts = home.getString(R.string.menu_contacts);

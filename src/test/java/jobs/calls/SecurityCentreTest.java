@@ -147,7 +147,7 @@ public class SecurityCentreTest {
         Activity spam = spamTab(centre());
         View row = find(spam.getWindow().getDecorView(), "Last chance to claim");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        Calls.longPress(row); // selects it: the list slides over and the actions show
+        Jobs.longPress(row); // selects it: the list slides over and the actions show
         assertTrue(Jobs.idleUntil(() -> shows(spam, spam.getString(R.string.security_report_not_spam))));
 
         // a slip: delete, then cancel it

@@ -74,25 +74,6 @@ final class Chats {
         return grid.getChildAt(index).findViewById(R.id.layout_emo_item);
     }
 
-    /** A finger held on the view, at its centre through its window, past the long-press timeout. */
-    static void longPress(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Rect shown = new Rect();
-        assertTrue("the view to hold is shown", view.isShown() && view.getGlobalVisibleRect(shown));
-        View window = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0);
-        window.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        long later = SystemClock.uptimeMillis();
-        MotionEvent up = MotionEvent.obtain(now, later, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0);
-        window.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A finger drawn from the screen's left edge to its middle, as a user pulls out the left drawer. */
     static void swipeFromLeftEdge(Activity activity) {
         View window = activity.getWindow().getDecorView();

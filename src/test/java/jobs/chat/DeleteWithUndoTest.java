@@ -81,7 +81,7 @@ public class DeleteWithUndoTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView shown = list.getChildAt(i).findViewById(R.id.message_text_content);
             if (shown != null && text.equals(shown.getText().toString())) {
-                list.getChildAt(i).findViewById(R.id.message_received_border_bgr).performLongClick();
+                Jobs.longPress(list.getChildAt(i).findViewById(R.id.message_received_border_bgr));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -69,7 +69,7 @@ public class MessageActionsTest {
         ChatActivity chat = Jobs.chatFromHome(app.getMessageManager().getOrCreateThread(number));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains(text)));
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
-        Chats.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr));
+        Jobs.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr));
         return chat;
     }
 
@@ -129,7 +129,7 @@ public class MessageActionsTest {
         assertEquals("Mấy giờ họp?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
-        Chats.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr));
+        Jobs.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr));
         pickOption(1);
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("9 giờ");
         Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));

@@ -134,7 +134,7 @@ public class NotesAndPinTest {
         assertTrue(Jobs.idleUntil(() -> search.findViewById(R.id.person_chat_detail_content) != null
                 && ((ListView) search.findViewById(R.id.person_chat_detail_content)).getChildCount() > 0));
         ListView around = search.findViewById(R.id.person_chat_detail_content);
-        around.getChildAt(0).findViewById(R.id.message_text_content).performLongClick();
+        Jobs.longPress(around.getChildAt(0).findViewById(R.id.message_text_content));
         shadowOf(Looper.getMainLooper()).idle();
         Jobs.tap(option(ShadowDialog.getLatestDialog(), app.getString(R.string.note)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // a list runs its row's click once the row has shown pressed

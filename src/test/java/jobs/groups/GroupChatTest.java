@@ -192,7 +192,7 @@ public class GroupChatTest {
         AppCompatActivity members = (AppCompatActivity) Jobs.next(chat);
         RecyclerView list = members.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "0912 345 678") != null));
-        Jobs.row(list, "0912 345 678").performLongClick();
+        Jobs.longPress(Jobs.row(list, "0912 345 678"));
         People.tap(members.getString(R.string.label_driver_leave_group));
         Jobs.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         People.tap(members.getString(R.string.confirm));

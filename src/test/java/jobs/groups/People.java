@@ -114,40 +114,11 @@ public final class People {
         Fragment chats = ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat");
         TabLayout tabs = find(chats.requireView(), TabLayout.class);
         if (tabs.getSelectedTabPosition() != page) Jobs.tap(tabs.getTabAt(page).view);
-        frames(home);
+        Jobs.frames(home);
         for (Fragment shown : chats.getChildFragmentManager().getFragments()) {
             if (type.isInstance(shown) && shown.isResumed() && shown.getView() != null) return type.cast(shown);
         }
         throw new AssertionError("no page " + page + " shown");
-    }
-
-    /**
-     * The screen draws its frames, as a device does, for up to two seconds: a pager's scroll to
-     * the page tapped advances as the screen draws, until each pager shows its page.
-     */
-    static void frames(Activity screen) {
-        View window = screen.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 120 && !settled(window); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            window.draw(new android.graphics.Canvas(frame));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Whether each pager in the view shows its current page where it stands. */
-    private static boolean settled(View view) {
-        if (view instanceof androidx.viewpager.widget.ViewPager) {
-            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
-            if (pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) return false;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (!settled(((ViewGroup) view).getChildAt(i))) return false;
-            }
-        }
-        return true;
     }
 
     /** The list of a page of the home's chat tab, shown as page(home, page, type) shows it. */

@@ -57,7 +57,7 @@ public class PointsTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (screen.getString(tab).contentEquals(tabs.getTabAt(i).getText())) Jobs.tap(tabs.getTabAt(i).view);
         }
-        Screens.frames(screen);
+        Jobs.frames(screen);
         View row = null;
         for (View view : Screens.views(screen.getWindow().getDecorView())) {
             if (row == null && view instanceof RecyclerView && view.isShown()) row = Jobs.row((RecyclerView) view, title);

@@ -141,30 +141,4 @@ final class Screens {
     static void tap(View root, int id) throws InterruptedException {
         Jobs.tap(root.findViewById(id));
     }
-
-    /**
-     * The screen draws its frames, as a device does, for up to two seconds: a pager's scroll to
-     * the page tapped advances as the screen draws, until each pager shows its page.
-     */
-    static void frames(Activity screen) {
-        View window = screen.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 120 && !settled(window); i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            window.draw(new android.graphics.Canvas(frame));
-        }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Whether each pager in the view shows its current page where it stands. */
-    private static boolean settled(View view) {
-        for (View each : views(view)) {
-            if (each instanceof androidx.viewpager.widget.ViewPager) {
-                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) each;
-                if (pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) return false;
-            }
-        }
-        return true;
-    }
 }
