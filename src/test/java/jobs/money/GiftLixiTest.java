@@ -39,7 +39,12 @@ public class GiftLixiTest {
     private GiftLixiActivity activity;
 
     @Before
-    public void giftScreenOfAGroup() throws Exception {
+    public void openGiftScreen() throws Exception {
+        activity = giftScreenOfAGroup();
+    }
+
+    /** The lucky money screen of a group, from the group's chat as the home opens it. */
+    static GiftLixiActivity giftScreenOfAGroup() throws Exception {
         Jobs.backend();
         Screens.signIn(Screens.ME);
         ArrayList<String> members = new ArrayList<>(Arrays.asList("84904000012", "84904000013"));
@@ -49,7 +54,7 @@ public class GiftLixiTest {
         ChatActivity chat = Jobs.chatFromHome(group);
         Jobs.tap(chat.findViewById(R.id.person_chat_detail_attach));
         Jobs.tap(chat.findViewById(R.id.attach_lixi));
-        activity = (GiftLixiActivity) Jobs.next(chat);
+        return (GiftLixiActivity) Jobs.next(chat);
     }
 
     @Test
@@ -100,7 +105,7 @@ public class GiftLixiTest {
     }
 
     /** Fills the fields of the SDK's newest code dialog (PIN, OTP) and confirms it. */
-    private static void confirm(String... values) throws InterruptedException {
+    static void confirm(String... values) throws InterruptedException {
         assertTrue("a code dialog shows", Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() && Screens.views(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView()).stream().filter(v -> v instanceof EditText).count() == values.length));
