@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 17: a poll made on the poll screens that a group chat's settings open (the chat opened from
  * the home's thread list), sent to the group's members and shown in the chat, then voted on from
- * its row; the server keeps it and the vote.
+ * its row; the server keeps it and the vote; the option's voters are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
@@ -119,6 +119,15 @@ public class PollTest {
                 .getJSONArray("voters").toString());
         assertTrue("the app keeps the vote", Jobs.idleUntil(() -> PollManager.getInstance(app).getPoll("poll1", group.getId())
                 .getItems().stream().anyMatch(option -> option.getTitle().equals("Núi") && option.getVoters().equals(List.of("0912300017")))));
+
+        // the poll opened again from its row: an option's voters button lists who chose it
+        Jobs.tap(chat.findViewById(R.id.tvPollDetail));
+        PollMessageActivity again = (PollMessageActivity) Jobs.next(chat);
+        RecyclerView shown = again.findViewById(R.id.rec_poll);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(shown, "Núi") != null));
+        Jobs.tap(Jobs.row(shown, "Núi").findViewById(R.id.ivPollViewDetailVote));
+        assertTrue("the voters sheet names the option and its voter", AppStart.texts(again).containsAll(
+                List.of("Núi (1)", again.getString(R.string.you))));
     }
 
     /** The poll's message in the thread. */

@@ -608,6 +608,8 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    // once: the new layout params lay the sheet out again, which would call this again
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     FrameLayout bottomSheet = (FrameLayout) ((AuthBottomSheetDialog) getDialog()).findViewById(com.jalrolix.mocha35.R.id.design_bottom_sheet);
                     if (bottomSheet != null) {
                         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
