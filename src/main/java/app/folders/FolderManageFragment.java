@@ -352,8 +352,7 @@ public class FolderManageFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onMessageDelete(ThreadMessages folder, ThreadModel thread, int pos) {
-        // A delete callback is shown here as an insertion at pos.
-        recyclerView.post(() -> insertMessageAt(folder, pos));
+        recyclerView.post(() -> removeMessageAt(pos));
     }
 
     @Override

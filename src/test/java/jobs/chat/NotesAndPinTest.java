@@ -32,6 +32,7 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,55 @@ public class NotesAndPinTest {
         assertEquals(2, folder.getOrCreateItems().size());
         RecyclerView folders = screen.findViewById(R.id.rvFolders);
         assertTrue("the folder screen lists it", Jobs.idleUntil(() -> Jobs.row(folders, "Công việc") != null));
+    }
+
+    /**
+     * A folder's menu opens it (Edit); a conversation taken out of it leaves the folder and stays in
+     * the app (Cancel first keeps it); the menu's Delete folder removes the folder, not its chats.
+     */
+    @Test
+    public void aConversationTakenOutOfAFolderLeavesItAndTheFolderIsDeleted() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        MessageManager messages = app.getMessageManager();
+        ThreadModel mom = threadWithText(messages, "0912300210", "về ăn cơm nhé");
+        ThreadModel dad = threadWithText(messages, "0912300211", "bố đến muộn");
+        Activity screen = Robolectric.buildActivity(ModuleActivity.class,
+                new Intent(app, ModuleActivity.class).putExtra("TYPE", 29)).setup().get();
+        Jobs.tap(screen.findViewById(R.id.btnAdd));
+        ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Gia đình");
+        RecyclerView results = screen.findViewById(R.id.rvResult);
+        for (ThreadModel thread : new ThreadModel[]{mom, dad}) {
+            String name = messages.resolveThreadName(thread);
+            assertTrue(name, Jobs.idleUntil(() -> Jobs.row(results, name) != null));
+            Jobs.tap(Jobs.row(results, name));
+        }
+        Jobs.tap(screen.findViewById(R.id.tvSave));
+        RecyclerView folders = screen.findViewById(R.id.rvFolders);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(folders, "Gia đình") != null));
+        ThreadMessages folder = messages.getGroups().stream().filter(f -> "Gia đình".equals(f.getName())).findFirst().get();
+
+        Jobs.tap(Jobs.row(folders, "Gia đình").findViewById(R.id.icMenu));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.viewEdit));
+        RecyclerView inside = screen.findViewById(R.id.recyclerView);
+        String dadName = messages.resolveThreadName(dad);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(inside, dadName) != null));
+        Jobs.tap(Jobs.row(inside, dadName).findViewById(R.id.icDelete));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft));   // cancel: it stays
+        assertEquals(2, folder.getOrCreateItems().size());
+        Jobs.tap(Jobs.row(inside, dadName).findViewById(R.id.icDelete));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
+        assertTrue("the row leaves the folder's list", Jobs.idleUntil(() -> Jobs.row(inside, dadName) == null));
+        assertEquals(List.of(mom), folder.getOrCreateItems());
+        assertNotNull("the chat stays in the app", messages.getThreadById(dad.getThreadId()));
+
+        Jobs.tap(screen.findViewById(R.id.icBackToolbar));
+        Jobs.tap(Jobs.row(folders, "Gia đình").findViewById(R.id.icMenu));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.viewDelete));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(folders, "Gia đình") == null));
+        assertFalse(messages.getGroups().stream().anyMatch(f -> "Gia đình".equals(f.getName())));
+        assertNotNull(messages.getThreadById(mom.getThreadId()));
     }
 
     /**
