@@ -82,8 +82,22 @@ public class CallOutTest {
         return pad;
     }
 
-    /** Hung up: the back end's call quality log tells a call out (is_caller) to the number. */
-    private static void hangUpCalledOut(Activity call, String number) throws Exception {
+    /**
+     * Signed in as me with a phone-book friend not on the app, keys typed on the calls page's keypad,
+     * then Call: the call goes out to the number, and hung up, the back end's call quality log tells
+     * a call out (is_caller) to it.
+     */
+    private static void calledOutFromKeypad(String me, String keys, String number) throws Exception {
+        Jobs.phoneBook("Cô Ba", "0987 005 007");
+        HomeActivityV2 home = signInWithCallOut(me);
+        Jobs.app().getContactBusiness().loadAllContacts();
+        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View pad = keypad(home, keys);
+        Jobs.tap(SecurityCentreTest.find(pad, home.getString(R.string.call)));
+        Activity call = Jobs.next(home);
+        assertEquals(number, call.getIntent().getStringExtra("jidnumber"));
+        assertEquals("a call out", View.VISIBLE, call.findViewById(R.id.call_out_header_layout).getVisibility());
+
         Jobs.tap(call.findViewById(R.id.call_end_image));
         CallsSecurityArea area = Jobs.backend().area(CallsSecurityArea.class);
         assertTrue(Jobs.idleUntil(() -> area.callLogs.stream().anyMatch(log -> log.contains("logger_call_quality")
@@ -93,34 +107,14 @@ public class CallOutTest {
     /** A number typed on the keypad of the chat tab's calls page, of someone not on the app, is called out. */
     @Test
     public void aNumberTypedOnTheCallsPageIsCalledOut() throws Exception {
-        Jobs.phoneBook("Cô Ba", "0987 005 007");
-        HomeActivityV2 home = signInWithCallOut("0987005006");
-        Jobs.app().getContactBusiness().loadAllContacts();
-        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // a wrong last digit, taken back
-        View pad = keypad(home, "09870050078<");
-        Jobs.tap(SecurityCentreTest.find(pad, home.getString(R.string.call)));
-        Activity call = Jobs.next(home);
-        assertEquals("0987005007", call.getIntent().getStringExtra("jidnumber"));
-        assertEquals("a call out", View.VISIBLE, call.findViewById(R.id.call_out_header_layout).getVisibility());
-
-        hangUpCalledOut(call, "0987005007");
+        calledOutFromKeypad("0987005006", "09870050078<", "0987005007");
     }
 
     /** A typed number that is neither in the phone book nor known to the app as a user is called out as well. */
     @Test
     public void aTypedNumberUnknownToTheAppIsCalledOut() throws Exception {
-        Jobs.phoneBook("Cô Ba", "0987 005 007");
-        HomeActivityV2 home = signInWithCallOut("0987005008");
-        Jobs.app().getContactBusiness().loadAllContacts();
-        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        View pad = keypad(home, "0987005009");
-        Jobs.tap(SecurityCentreTest.find(pad, home.getString(R.string.call)));
-        Activity call = Jobs.next(home);
-        assertEquals("0987005009", call.getIntent().getStringExtra("jidnumber"));
-        assertEquals("a call out", View.VISIBLE, call.findViewById(R.id.call_out_header_layout).getVisibility());
-
-        hangUpCalledOut(call, "0987005009");
+        calledOutFromKeypad("0987005008", "0987005009", "0987005009");
     }
 
     /** The subscription screen, on the data that the back end gave, with a number picked from the contacts. */

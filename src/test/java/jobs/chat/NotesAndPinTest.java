@@ -64,6 +64,17 @@ public class NotesAndPinTest {
         return thread;
     }
 
+    /** On the new folder's screen: each thread's row tapped in the results (by its name), then Save. */
+    private static void pickAndSave(Activity screen, MessageManager messages, ThreadModel... threads) throws Exception {
+        RecyclerView results = screen.findViewById(R.id.rvResult);
+        for (ThreadModel thread : threads) {
+            String name = messages.resolveThreadName(thread);
+            assertTrue(name, Jobs.idleUntil(() -> Jobs.row(results, name) != null));
+            Jobs.tap(Jobs.row(results, name));
+        }
+        Jobs.tap(screen.findViewById(R.id.tvSave));
+    }
+
     @Test
     public void aFolderMadeOfTwoThreadsIsKeptAndListed() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
@@ -78,13 +89,7 @@ public class NotesAndPinTest {
         ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Công việc");
         Jobs.tap(screen.findViewById(R.id.tvSave));   // before any conversation is picked: nothing is kept
         assertFalse(messages.getGroups().stream().anyMatch(f -> "Công việc".equals(f.getName())));
-        RecyclerView results = screen.findViewById(R.id.rvResult);
-        for (ThreadModel thread : new ThreadModel[]{work, boss}) {
-            String name = messages.resolveThreadName(thread);
-            assertTrue(name, Jobs.idleUntil(() -> Jobs.row(results, name) != null));
-            Jobs.tap(Jobs.row(results, name));
-        }
-        Jobs.tap(screen.findViewById(R.id.tvSave));
+        pickAndSave(screen, messages, work, boss);
 
         assertTrue(Jobs.idleUntil(() -> messages.getGroups().stream().anyMatch(f -> "Công việc".equals(f.getName()))));
         ThreadMessages folder = messages.getGroups().stream().filter(f -> "Công việc".equals(f.getName())).findFirst().get();
@@ -108,13 +113,7 @@ public class NotesAndPinTest {
                 new Intent(app, ModuleActivity.class).putExtra("TYPE", 29)).setup().get();
         Jobs.tap(screen.findViewById(R.id.btnAdd));
         ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Gia đình");
-        RecyclerView results = screen.findViewById(R.id.rvResult);
-        for (ThreadModel thread : new ThreadModel[]{mom, dad}) {
-            String name = messages.resolveThreadName(thread);
-            assertTrue(name, Jobs.idleUntil(() -> Jobs.row(results, name) != null));
-            Jobs.tap(Jobs.row(results, name));
-        }
-        Jobs.tap(screen.findViewById(R.id.tvSave));
+        pickAndSave(screen, messages, mom, dad);
         RecyclerView folders = screen.findViewById(R.id.rvFolders);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(folders, "Gia đình") != null));
         ThreadMessages folder = messages.getGroups().stream().filter(f -> "Gia đình".equals(f.getName())).findFirst().get();

@@ -130,6 +130,17 @@ public class StrangersTest {
         assertEquals("Lan Phạm", kept.get().getAlias());
     }
 
+    /** The chat's settings, from its header, name the stranger; their avatar opens the stranger's profile, which stays. */
+    private static void profileFromSettings(ChatActivity chat) throws Exception {
+        Jobs.settingsFromHeader(chat);
+        View settings = chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+        assertEquals("Lan Phạm", ((android.widget.TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+        Jobs.tap(settings.findViewById(R.id.layout_avatar));
+        AppCompatActivity profile = (AppCompatActivity) Jobs.next(chat);
+        assertTrue(AppStart.texts(profile).toString(), Jobs.idleUntil(() -> AppStart.texts(profile).contains("Lan Phạm")));
+        assertFalse("the profile stays open", profile.isFinishing());
+    }
+
     /** A chat with a stranger's number, started from the home's search: its settings' avatar opens the stranger's profile, which stays. */
     @Test
     public void aStrangersProfileOpensFromTheAvatarOfTheChatSettings() throws Exception {
@@ -147,12 +158,7 @@ public class StrangersTest {
         Jobs.tap(Jobs.row(results, stranger));
         ChatActivity chat = (ChatActivity) Jobs.next(search);
 
-        Jobs.settingsFromHeader(chat);
-        Jobs.tap(chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
-                .findViewById(R.id.layout_avatar));
-        AppCompatActivity profile = (AppCompatActivity) Jobs.next(chat);
-        assertTrue(AppStart.texts(profile).toString(), Jobs.idleUntil(() -> AppStart.texts(profile).contains("Lan Phạm")));
-        assertFalse("the profile stays open", profile.isFinishing());
+        profileFromSettings(chat);
     }
 
     /**
@@ -187,13 +193,7 @@ public class StrangersTest {
         assertFalse("the profile from the add contact row stays", added.isFinishing());
         added.finish();
 
-        Jobs.settingsFromHeader(chat);
-        View settings = chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
-        assertEquals("Lan Phạm", ((android.widget.TextView) settings.findViewById(R.id.tv_title)).getText().toString());
-        Jobs.tap(settings.findViewById(R.id.layout_avatar));
-        AppCompatActivity profile = (AppCompatActivity) Jobs.next(chat);
-        assertTrue(AppStart.texts(profile).toString(), Jobs.idleUntil(() -> AppStart.texts(profile).contains("Lan Phạm")));
-        assertFalse("the profile stays open", profile.isFinishing());
+        profileFromSettings(chat);
     }
 
     @Test
