@@ -70,8 +70,8 @@ public class FeedNotificationTest {
         Jobs.tap(home.findViewById(R.id.iv_notify));
         Activity notifications = Jobs.next(home);
         assertTrue(AppStart.texts(notifications) + " " + Jobs.backend().getLog(),
-                Jobs.idleUntil(() -> AppStart.texts(notifications).contains("Minh Feed comment on Om notify your status")));
-        assertTrue(AppStart.texts(notifications).contains("Minh Connections cung thich Om notify your status"));
+                Jobs.idleUntil(() -> AppStart.texts(notifications).contains("Minh commented on your status")));
+        assertTrue(AppStart.texts(notifications).contains("Minh liked your status"));
         assertNull(Jobs.next(home));
 
         JSONObject push = new JSONObject().put("code", "205").put("receiver", "0900000002").put("msisdn", "0900000031")

@@ -44,7 +44,7 @@ public class DataPackagesTest {
         RecyclerView sections = page.findViewById(R.id.recycler_view);
         Screens.shows(page, "ST15K");
         // its monthly package, registered today, ends on this day next month
-        Screens.shows(page, "Expire date: " + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(1)));
+        Screens.shows(page, "Days left: " + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(1)));
         View hot = Jobs.row(sections, "2GB mỗi ngày trong 30 ngày");
         int before = area.transfers().size();
 
