@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +73,19 @@ public class NotesAndPinTest {
         Jobs.tap(screen.findViewById(R.id.tvSave));
     }
 
+    /** The folders as a user opens them: the home's chat page, its more button, "Chat folder" in its menu. */
+    private static Activity foldersFromChatPage() throws Exception {
+        Activity home = AppStart.start(null, null);
+        Jobs.tapTab(home, R.string.tab_mobile);
+        Jobs.tap(((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag("tab_chat").getView().findViewById(R.id.ab_more_btn));
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        Jobs.tap(Jobs.row(menu, home.getString(R.string.chat_folder)));
+        Activity folders = Jobs.next(home);
+        assertTrue(folders instanceof ModuleActivity);
+        return folders;
+    }
+
     @Test
     public void aFolderMadeOfTwoThreadsIsKeptAndListed() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
@@ -82,8 +93,7 @@ public class NotesAndPinTest {
         MessageManager messages = app.getMessageManager();
         ThreadModel work = threadWithText(messages, "0912300201", "họp lúc 9 giờ");
         ThreadModel boss = threadWithText(messages, "0912300202", "gửi báo cáo nhé");
-        Activity screen = Robolectric.buildActivity(ModuleActivity.class,
-                new Intent(app, ModuleActivity.class).putExtra("TYPE", 29)).setup().get();
+        Activity screen = foldersFromChatPage();
 
         Jobs.tap(screen.findViewById(R.id.btnAdd));
         ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Công việc");
@@ -109,8 +119,7 @@ public class NotesAndPinTest {
         MessageManager messages = app.getMessageManager();
         ThreadModel mom = threadWithText(messages, "0912300210", "về ăn cơm nhé");
         ThreadModel dad = threadWithText(messages, "0912300211", "bố đến muộn");
-        Activity screen = Robolectric.buildActivity(ModuleActivity.class,
-                new Intent(app, ModuleActivity.class).putExtra("TYPE", 29)).setup().get();
+        Activity screen = foldersFromChatPage();
         Jobs.tap(screen.findViewById(R.id.btnAdd));
         ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Gia đình");
         pickAndSave(screen, messages, mom, dad);
@@ -361,7 +370,41 @@ public class NotesAndPinTest {
         assertNull("a hidden thread is no recent chat", Jobs.row(recent, "0912300206"));
         RecyclerView results = search.findViewById(R.id.layout_result).findViewById(R.id.recycler_view);
         assertNull(Jobs.row(results, "0912300206"));
+        // part of the numbers: the other chat is listed, the hidden one is not
+        ((EditText) search.findViewById(R.id.edit_search)).setText("091230020");
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(results, "0912300208") != null));
+        assertNull("part of a hidden chat's number does not list it", Jobs.row(results, "0912300206"));
         ((EditText) search.findViewById(R.id.edit_search)).setText("2468");
         assertTrue("the PIN lists it", Jobs.idleUntil(() -> Jobs.row(results, "0912300206") != null));
+    }
+
+    /**
+     * Job 20: the PIN changed from the settings (the old PIN, then the new one typed twice) brings
+     * the user back to the hidden chats' settings, and the new PIN typed in the home's search lists
+     * a hidden thread.
+     */
+    @Test
+    public void aChangedPinOpensHiddenThreads() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        Jobs.signIn("0912300212");
+        app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379")).apply();
+        ThreadModel secret = threadWithText(app.getMessageManager(), "0912300213", "sổ tiết kiệm");
+        secret.setDraftFlag(1);   // hidden from its settings, as the tests above hide one
+        app.getMessageManager().saveThreadInBackground(secret);
+
+        SettingActivity settings = Jobs.settingsFromHome();
+        Jobs.tap(settings.findViewById(R.id.rl_setting_account));
+        Jobs.tap(settings.findViewById(R.id.setting_hide_thread_chat));
+        Jobs.tap(settings.findViewById(R.id.tvHideThreadChangePin));
+        typePin(settings, "1379");
+        typePin(settings, "8642");
+        typePin(settings, "8642");
+        assertTrue("back on the hidden chats' settings", Jobs.idleUntil(() -> settings.findViewById(R.id.viewPIN) == null
+                && settings.findViewById(R.id.tvHideThreadChangePin) != null));
+
+        Activity search = homeSearch("8642");
+        RecyclerView results = search.findViewById(R.id.layout_result).findViewById(R.id.recycler_view);
+        assertTrue("the new PIN lists it", Jobs.idleUntil(() -> Jobs.row(results, "0912300213") != null));
     }
 }

@@ -100,7 +100,7 @@ public class ContactSearchTask extends AsyncTask<String, Void, ArrayList<Object>
             ArrayList<ThreadModel> listThreadHalf = new ArrayList<>();
             for (ThreadModel thread : listThread) {
                 threadName = "";
-                if (thread == null || (friendsOnly && !thread.isVisible())) {
+                if (thread == null || (friendsOnly && !thread.isVisible()) || (!pinKey && thread.getDraftFlag() == 1)) {
                     continue;
                 }
                 if (thread.getThreadName() != null) {
@@ -564,7 +564,7 @@ public class ContactSearchTask extends AsyncTask<String, Void, ArrayList<Object>
         if (isNotEmptyList(listThread)) {
             ArrayList<ThreadModel> listThreadHalf = new ArrayList<>();
             for (ThreadModel thread : listThread) {
-                if (thread == null || (friendsOnly && !thread.isVisible())) {
+                if (thread == null || (friendsOnly && !thread.isVisible()) || (!pinKey && thread.getDraftFlag() == 1)) {
                     continue;
                 }
                 threadNumber = MoneyFormatter.removeAccents(thread.getThreadName()).toLowerCase(Locale.US).trim();
@@ -999,7 +999,7 @@ public class ContactSearchTask extends AsyncTask<String, Void, ArrayList<Object>
         String phoneNumber;
         if (isNotEmptyList(listThread)) {
             for (ThreadModel thread : listThread) {
-                if (thread == null || (friendsOnly && !thread.isVisible())) {
+                if (thread == null || (friendsOnly && !thread.isVisible()) || (!pinKey && thread.getDraftFlag() == 1)) {
                     continue;
                 }
                 ContactItem item = new ContactItem();
@@ -1084,8 +1084,8 @@ public class ContactSearchTask extends AsyncTask<String, Void, ArrayList<Object>
                 keySearch = keySearch.trim().toLowerCase(Locale.US);
             }
             // The trimmed, lower-cased search text is hashed and compared with the stored
-            // preference. Only when they are equal do threads with draft flag 1 become eligible in
-            // digit search. Those threads are listed even when nothing else matches.
+            // preference. Only when they are equal are threads with draft flag 1 (hidden) searched
+            // at all; digit search then lists them even when nothing else matches.
             String pinKeyHash = PinHasher.hash(keySearch);
             String pinMessage = applicationController.get().getPreferences().
                     getString("PREF_PIN_HIDE_THREAD_CHAT", "");

@@ -185,10 +185,11 @@ public class ViewPIN extends AppCompatEditText {
 
     /**
      * Ends an entry: the circles empty for the next entry right after the caller has read this
-     * one, so a caller may still read the text in the same call.
+     * one, so a caller may still read the text in the same call. A view taken off the screen
+     * meanwhile (its screen closed by that entry) is left as it is: its listeners are gone.
      */
     public void finishInput() {
-        post(this::clearText);
+        post(() -> { if (isAttachedToWindow()) clearText(); });
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.jalrolix.mocha.fragment.home.tabmobile;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -13,6 +15,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha35.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,13 +24,17 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.callhistory.CallHistoryFragment;
+import app.chat.DeleteThreadsTask;
 import app.chat2.ThreadListFragment;
+import app.helper.ActivityNavigator;
 import app.profile.HomeContactsFragment;
 import app.profile.HomeGroupsFragment;
+import app.util3.OptionDialogs;
 
 /**
  * The chat tab of the home screen: pages of chats (the inbox), contacts, groups and
- * calls under a tab strip. The pages talk to it through the events below (EventBus).
+ * calls under a tab strip, beside a more button that opens the chat menu. The pages talk to it
+ * through the events below (EventBus).
  */
 public class TabMobileFragment extends Fragment {
 
@@ -53,7 +61,17 @@ public class TabMobileFragment extends Fragment {
         tabLayout = new TabLayout(inflater.getContext());
         pager = new ViewPager(inflater.getContext());
         pager.setId(View.generateViewId());
-        root.addView(tabLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout header = new LinearLayout(inflater.getContext());
+        header.addView(tabLayout, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        ImageView more = new ImageView(inflater.getContext());
+        more.setId(R.id.ab_more_btn);
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        more.setPadding(size / 4, size / 4, size / 4, size / 4);
+        more.setImageResource(R.drawable.ic_home_more_default);
+        more.setOnClickListener(v -> OptionDialogs.showChatMenuDialog(
+                (BaseSlidingFragmentActivity) getActivity(), (view, data, id) -> onChatMenu(id)));
+        header.addView(more, new LinearLayout.LayoutParams(size, size));
+        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         final String[] titles = {getString(R.string.tab_mobile), getString(R.string.menu_contacts),
@@ -87,6 +105,33 @@ public class TabMobileFragment extends Fragment {
         });
         tabLayout.setupWithViewPager(pager);
         return root;
+    }
+
+    /** The chat menu's options by their ids (OptionDialogs.showChatMenuDialog); Cancel (654) only closes it. */
+    private void onChatMenu(int id) {
+        BaseSlidingFragmentActivity activity = (BaseSlidingFragmentActivity) getActivity();
+        switch (id) {
+            case 676:
+                ActivityNavigator.openModule(activity);
+                break;
+            case 619:
+                ApplicationController app = (ApplicationController) activity.getApplication();
+                new DeleteThreadsTask(app, activity, app.getMessageManager().getThreads(), true)
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            case 673:
+                ActivityNavigator.openCallHistory(activity);
+                break;
+            case 119:
+                ActivityNavigator.openChooseContactWithType(activity, 21);
+                break;
+            case 228:
+                ActivityNavigator.openContactList(activity, 5);
+                break;
+            case 674:
+                ActivityNavigator.openChooseContactWithType(activity, 39);
+                break;
+        }
     }
 
     @Override
