@@ -107,6 +107,8 @@ public class HomeTabAdapter extends RecyclerView.Adapter<HomeTabAdapter.TabViewH
                 return context.getString(R.string.tab_onmedia);
             case tab_security:
                 return context.getString(R.string.tab_security);
+            case tab_selfcare:
+                return context.getString(R.string.sc_tab_name);
             default:
                 return item.getHomeTab().name();
         }

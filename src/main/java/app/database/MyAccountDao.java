@@ -115,6 +115,7 @@ public class MyAccountDao {
             v.put("region_code", info.getRegionCode());
             v.put("birthday_string", info.getBirthdayString());
             v.put("avatar_path", info.getAvatarPath());
+            v.put("need_upload", info.isHidden() ? 1 : 0); // read back as hidden (column 12)
             v.put("permission", info.getPermission());
             v.put("avno_number", info.getAvnoNumber());
             v.put("prekey", info.getPreKey());

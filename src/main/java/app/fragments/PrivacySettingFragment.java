@@ -107,6 +107,8 @@ public class PrivacySettingFragment extends BaseSettingFragment implements View.
         enableSeenLayout.setOnClickListener(this);
         blockListLayout.setOnClickListener(this);
         enableSeenToggle.setOnCheckedChangeListener(this::onSeenToggle);
+        showBirthdayToggle.setOnCheckedChangeListener((button, isChecked) -> settingsStore.setShowBirthday(isChecked));
+        playmusicToggle.setOnCheckedChangeListener((button, isChecked) -> settings.setBirthdayReminder(isChecked));
     }
 
     @Override

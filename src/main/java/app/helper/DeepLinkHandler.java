@@ -227,14 +227,15 @@ public class DeepLinkHandler {
 
     /**
      * Opens a tab that is not on the home screen in its own module screen: the module's page of the
-     * tab (ModuleActivity.openModule: 18 security, 25 the carrier's account), else its web page.
+     * tab (ModuleActivity.openModule: 18 security, 25 the carrier's account), the wap tab's WapHomeFragment.
+     * A tab that has no page here (social, music, video...) opens nothing, as its tab in the bar.
      */
     public void openModuleTab(BaseSlidingFragmentActivity activity, HomeTabManager.TabType tab, String param) {
         if (activity == null || tab == null) return;
         if (tab == HomeTabManager.TabType.tab_security || tab == HomeTabManager.TabType.tab_my_viettel) {
             activity.startIntent(new Intent(activity, ModuleActivity.class)
                     .putExtra("TYPE", tab == HomeTabManager.TabType.tab_security ? 18 : 25), true);
-        } else {
+        } else if (tab == HomeTabManager.TabType.tab_wap) {
             ModuleActivity.start(activity, tabLink(tab, param));
         }
     }

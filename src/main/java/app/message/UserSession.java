@@ -644,6 +644,13 @@ public class UserSession {
         return info != null && !info.isHidden();
     }
 
+    public void setShowBirthday(boolean show) {
+        UserInfo2 info = userInfo;
+        if (info == null) return;
+        info.setHidden(!show);
+        saveUserInfo(info);
+    }
+
     public String getDeviceId() {
         return Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
     }

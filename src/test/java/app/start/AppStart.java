@@ -12,7 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The program's start under Robolectric, as Android would do it: the Application from the
@@ -89,9 +94,16 @@ public class AppStart {
     /** The host's IMEI (a test number of the GSM association's form). */
     public static final String IMEI = "356938035643809";
 
-    /** The host device as a phone is: its telephony has an IMEI. */
+    /**
+     * The host device as a phone is: its telephony has an IMEI, and its default notification sound
+     * is a sound of the program's own that its media player can open.
+     */
     public static void phone(Application app) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION,
+                Uri.parse("android.resource://" + app.getPackageName() + "/raw/iq_correct"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Creates the content providers that the manifest declares, as Android does when the process starts. */

@@ -1,7 +1,10 @@
 package jobs.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,13 +134,17 @@ public class ConfigTabsTest {
     }
 
     /**
-     * The star of the music tab's row in the tab settings (a tab the bar does not show) pins its
-     * shortcut, which the launcher opens on that tab's page.
+     * Social and music have no page in the program: the home's Social cell, and the music shortcut
+     * pinned through the star of its row in the tab settings (the link mocha://home/music), open no
+     * screen, as their tabs in the bar show none.
      */
     @Test
-    public void aTabPinnedThroughItsStarOpensItsTab() throws Exception {
+    public void aTabWithNoPageOpensNoScreenFromItsCellItsLinkOrItsShortcut() throws Exception {
         AfterLoginTest.signIn("84900900002").setName("Lan");
-        SettingActivity setting = tabSettings(Jobs.home());
+        HomeActivityV2 first = Jobs.home();
+        assertNotNull("the home's Social cell", Jobs.tapFeature(first, first.getString(R.string.tab_onmedia)));
+        assertNull("no screen opens", Jobs.next(first));
+        SettingActivity setting = tabSettings(first);
         RecyclerView rows = setting.findViewById(R.id.recyclerViewConfig);
         View star = Jobs.row(rows, setting.getString(R.string.tab_music)).findViewById(R.id.ivConfigTabShortcut);
         Jobs.tap(star);
@@ -149,10 +156,24 @@ public class ConfigTabsTest {
         android.content.pm.ShortcutManager shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class);
         assertEquals(1, shortcuts.getPinnedShortcuts().size());
         Intent open = shortcuts.getPinnedShortcuts().get(0).getIntent();
+        assertEquals("mocha://home/music", open.getDataString());
         HomeActivityV2 home = Robolectric.buildActivity(HomeActivityV2.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals("mocha://home/music", next == null ? "the music tab in the bar" : next.getStringExtra("id"));
+        assertNull("no screen opens over the home", shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The tab settings name each tab by its label, as the home does, none by its type's name. */
+    @Test
+    public void theTabSettingsNameEachTabByItsLabel() throws Exception {
+        AfterLoginTest.signIn("84900900003").setName("Lan");
+        RecyclerView rows = tabSettings(Jobs.home()).findViewById(R.id.recyclerViewConfig);
+        assertNotNull("the self-care tab's row", Jobs.row(rows, "Self-care"));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            String name = ((TextView) rows.getLayoutManager().findViewByPosition(i).findViewById(R.id.tvConfigTabName)).getText().toString();
+            assertFalse(name, name.isEmpty() || name.startsWith("tab_"));
+        }
     }
 }

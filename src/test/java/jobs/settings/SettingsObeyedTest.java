@@ -10,7 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,7 +116,8 @@ public class SettingsObeyedTest {
     @Test
     public void aPictureSentAfterHdIsTurnedOffIsCutToStandardSize() throws Exception {
         Jobs.signIn("84903100167");
-        NotificationSettings.getInstance(app).setNotificationSound(null); // silent: this host has no ringtones to name
+        // the phone's default notification sound, whose name the screen reads as it opens
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, NotificationSettings.getInstance(app).getRingtoneUri());
         Jobs.tap(open(R.id.setting_image_and_sound).findViewById(R.id.setting_image_quality));
         java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(3000, 2000, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.util.Random random = new java.util.Random(61);
@@ -137,6 +140,22 @@ public class SettingsObeyedTest {
         assertFalse(NotificationSettings.getInstance(app).isEnableSeen());
         Jobs.tap(seen);
         assertTrue(NotificationSettings.getInstance(app).isEnableSeen());
+    }
+
+    /** The birthday switches of the privacy screen, tapped off, are kept for the account as the next start reads it. */
+    @Test
+    public void birthdaySwitchesTurnedOffOnThePrivacyScreenAreKept() throws Exception {
+        Jobs.signIn("84903100168");
+        View privacy = open(R.id.setting_private);
+        View showBirthday = privacy.findViewById(R.id.setting_show_birthday_toggle);
+        View reminder = privacy.findViewById(R.id.setting_remind_friend_birthday_toggle);
+        assertTrue(((Checkable) showBirthday).isChecked() && ((Checkable) reminder).isChecked());
+        Jobs.tap(showBirthday);
+        Jobs.tap(reminder);
+
+        app.getAccountManager().loadAccount(); // the account row, as the next start reads it
+        assertFalse(app.getAccountManager().isShowBirthday());
+        assertFalse(NotificationSettings.getInstance(app).isBirthdayReminder());
     }
 
     @Test
