@@ -383,7 +383,6 @@ public class NotificationSettings {
         if (ringtoneUri == null) {
             return context.getResources().getString(R.string.setting_select_sound_silent);
         } else {
-            // getTitle runs on the Ringtone returned here with no null check.
             Ringtone ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
             return ringtone.getTitle(context);
         }
