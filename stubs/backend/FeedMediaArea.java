@@ -221,7 +221,14 @@ public class FeedMediaArea implements BackendServer.Area {
     private synchronized BackendServer.Reply notifies(BackendServer.Request r) throws Exception {
         String me = r.param("msisdn");
         unread.put(me, 0);
-        return BackendServer.Reply.json(ok().put("data", new JSONArray(notifies.getOrDefault(me, new ArrayList<>()))));
+        JSONArray data = new JSONArray();
+        for (JSONObject n : notifies.getOrDefault(me, new ArrayList<>())) {
+            // the post's content with its owner, and its counts as they are now
+            JSONObject feed = post(n.getJSONObject("content").optString("url"));
+            data.put(feed == null ? n : new JSONObject(n.toString())
+                    .put("content", forUser(feed, me).getJSONObject("content").put("userInfo", feed.getJSONObject("user_info"))));
+        }
+        return BackendServer.Reply.json(ok().put("data", data));
     }
 
     /** A notification for that account, as the server keeps it when someone acts on its post. */

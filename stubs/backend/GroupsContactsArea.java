@@ -561,9 +561,9 @@ public class GroupsContactsArea implements BackendServer.Area {
         }
     }
 
-    /** Tells a group's members of a member let in (the XMPP server's notice). */
+    /** Tells a group's members of a change (the XMPP server's notice): a member let in, a new avatar. */
     public interface Notices {
-        void joined(JSONObject group, String member) throws Exception;
+        void tell(JSONObject group, String action, String by, String member) throws Exception;
     }
 
     private Notices notices;
@@ -583,7 +583,7 @@ public class GroupsContactsArea implements BackendServer.Area {
             remove(group.getJSONArray("pending"), member);
             if ("1".equals(r.param("action"))) group.getJSONArray("members").put(member);
         }
-        if ("1".equals(r.param("action")) && notices != null) notices.joined(group, member);
+        if ("1".equals(r.param("action")) && notices != null) notices.tell(group, "join", null, member);
         return Reply.json(new JSONObject().put("code", 200).put("errorCode", 0));
     }
 
@@ -610,7 +610,7 @@ public class GroupsContactsArea implements BackendServer.Area {
 
     private final Map<String, byte[]> groupAvatars = new LinkedHashMap<>();
 
-    /** A group avatar uploaded by a member: kept, and its date handed back as the avatar stamp. */
+    /** A group avatar uploaded by a member: kept, its date handed back as the avatar stamp, and the members told. */
     private Reply groupAvatarUpload(Request r) throws Exception {
         JSONObject group = group(r.param("groupid", ""));
         byte[] image = r.files.get("uploadfile");
@@ -621,6 +621,7 @@ public class GroupsContactsArea implements BackendServer.Area {
             groupAvatars.put(group.getString("id"), image);
             group.put("avatar_date", date);
         }
+        if (notices != null) notices.tell(group, "groupAvatar", r.param("msisdn"), null);
         return Reply.json(new JSONObject().put("code", 200).put("avatar_date", date));
     }
 

@@ -128,8 +128,9 @@ public class XmppServer {
     /**
      * A group's notice of a change, to those told (less the one who made it): a message from the
      * group (groupchat, from its address) whose subtype names the change (GroupAction: create,
-     * invite, join, rename, leave, kick, makeAdmin, removeAdmin), whose body tells it, and which
-     * carries the group as it is now: its name, members and admins (numbers, comma-separated).
+     * invite, join, rename, leave, kick, makeAdmin, removeAdmin; groupAvatar for a new picture), whose
+     * body tells it, and which carries the group as it is now: its name, avatar stamp, members and
+     * admins (numbers, comma-separated).
      */
     public void tell(java.util.Collection<String> told, JSONObject group, String action, String by, String member) throws Exception {
         String id = group.getString("id");
@@ -144,6 +145,7 @@ public class XmppServer {
             case "kick": body = name(by) + " removed " + names(member); break;
             case "makeAdmin": body = name(by) + " made " + names(member) + " an admin"; break;
             case "removeAdmin": body = names(member) + " is no longer an admin"; break;
+            case "groupAvatar": body = name(by) + " changed the group's picture"; break;
             default: return;
         }
         String members = String.join(",", backend.area(GroupsContactsArea.class).members(id));
@@ -157,6 +159,7 @@ public class XmppServer {
                     .addAttribute("id", notice).addAttribute("subtype", action)
                     .startInnerElement("group", "jabber:client").addAttribute("id", id).endInnerElement()
                     .startInnerElement("group_name", "jabber:client").addText(name).endInnerElement()
+                    .startInnerElement("avatar", "jabber:client").addText(group.optString("avatar_date")).endInnerElement()
                     .startInnerElement("members", "jabber:client").addText(members).endInnerElement()
                     .startInnerElement("admins", "jabber:client").addText(String.join(",", owners)).endInnerElement().build());
         }
@@ -248,9 +251,10 @@ public class XmppServer {
         // XmppManager.sendPacketPing (urn:xmpp:ping)
         server.addModule(new XmppPingModule());
         for (DefaultModule module : answers()) server.addModule(module);
-        // a join request that an admin approves at the back end (invite-group/setAction) tells the members
-        backend.area(GroupsContactsArea.class).setNotices((group, member) -> tell(
-                backend.area(GroupsContactsArea.class).members(group.getString("id")), group, "join", null, member));
+        // a join request that an admin approves at the back end (invite-group/setAction), and a new
+        // group avatar, tell the members
+        backend.area(GroupsContactsArea.class).setNotices((group, action, by, member) -> tell(
+                backend.area(GroupsContactsArea.class).members(group.getString("id")), group, action, by, member));
         return this;
     }
 

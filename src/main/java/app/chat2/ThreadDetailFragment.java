@@ -56,6 +56,7 @@ import app.callbacks.MemberListener;
 import app.callbacks.MessageSelectListener;
 import app.callbacks.ThreadEventListener;
 import app.call.model.CallMessageHandler;
+import app.call.model.MusicMessage;
 import app.chat.ChatManager;
 import app.chat.message.FileMessage;
 import app.chat.message.ImageMessage;
@@ -1577,7 +1578,10 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         acceptMusic(message);
     }
 
-    /** An invite accepted: its song plays in the music player (the invite's link is its stream) and the row offers no more. */
+    /**
+     * An invite accepted: the session manager answers the inviter (a person chat's invite) and plays
+     * its song in the music player (the invite's link is its stream); the row offers no more.
+     */
     private void acceptMusic(ChatMessage2 message) {
         MediaModel song = message.getMediaModel(application.getMediaManager());
         if (song == null) {
@@ -1586,7 +1590,12 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         if (TextUtils.isEmpty(song.getMedia_url())) {
             song.setMedia_url(song.getUrl());
         }
-        application.getMediaCache().loadAndPlay(song);
+        MusicMessage invite = new MusicMessage();
+        invite.setPacketId(message.getPacketId());
+        invite.setActionType(MusicMessage.ActionType.invite);
+        invite.setType(thread.getThreadType() == MessageManager.TYPE_GROUP
+                ? CallMessageHandler.CallMessageCallback.groupchat : CallMessageHandler.CallMessageCallback.chat);
+        application.getMediaManager().onMessageAccepted(invite, message.getSender(), song);
         message.setMusicState(1);
         messageManager.updateMessage(message);
     }

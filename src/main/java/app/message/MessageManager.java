@@ -45,6 +45,7 @@ import app.database.MessageDao;
 import app.database.ThreadDao;
 import app.util3.LogHelper;
 import app.chat.ChatManager;
+import app.chat.GroupAction;
 import constants.MessageEnums;
 import app.database.EventMessageDao;
 import app.chat.TranslateHelper;
@@ -1208,9 +1209,10 @@ public class MessageManager {
     }
 
     /**
-     * The group's notice of a change (its subtype names it, as GroupAction does): the group as the
-     * server has it now, its name, members and admins, is taken into the thread; the notice shows
-     * as the thread's notification row, and the open screens are told (the member list and the
+     * The group's notice of a change (its subtype names it, as GroupAction does; groupAvatar a new
+     * picture, GroupAction's changeAvatar): the group as the server has it now, its name, avatar
+     * stamp, members and admins, is taken into the thread; the notice shows as the thread's
+     * notification row, and the open screens are told (the member list and the
      * settings by onSelectMember: 200 a new name, 201 new members; the chat by onGroupChanged).
      */
     private void takeGroupNotice(ApplicationController application, ThreadModel thread,
@@ -1220,6 +1222,9 @@ public class MessageManager {
                 && !packet.getValue("group_name").equals(thread.getThreadName());
         if (renamed) {
             thread.setThreadName(packet.getValue("group_name"));
+        }
+        if (!TextUtils.isEmpty(packet.getValue("avatar"))) {
+            thread.setQuotedMessageId(packet.getValue("avatar"));
         }
         ArrayList<String> members = new ArrayList<>();
         for (String member : packet.getValue("members").split(",")) {
@@ -1241,7 +1246,8 @@ public class MessageManager {
             sendNotificationMessage(application, thread, packet.getPacketId(), thread.getThreadCode(),
                     packet.getFrom().split("@")[0], packet.getBody(), event,
                     packet.getTimestamp() > 0 ? packet.getTimestamp() : System.currentTimeMillis(), null,
-                    event == null ? null : event.name());
+                    event == null ? null : event == CallMessageHandler.ChatEventType.groupAvatar
+                            ? GroupAction.changeAvatar.name() : event.name());
         }
         for (MemberListener listener : memberListeners) {
             if (renamed) {
@@ -1520,6 +1526,9 @@ public class MessageManager {
                 updateThread(thread);
                 for (ThreadEventListener listener : threadEventListeners) {
                     listener.onThreadRenamed(oldName, thread);
+                }
+                for (MemberListener listener : memberListeners) {
+                    listener.onSelectMember(thread, 200);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import backend.FeedMediaArea;
 
@@ -73,6 +74,12 @@ public class FeedNotificationTest {
                 Jobs.idleUntil(() -> AppStart.texts(notifications).contains("Minh Feed comment on Om notify your status")));
         assertTrue(AppStart.texts(notifications).contains("Minh Connections cung thich Om notify your status"));
         assertNull(Jobs.next(home));
+        // the comment's row opens the post with the counts that the back end holds
+        Jobs.tap(Jobs.row(notifications.findViewById(R.id.recycler_view_notify_om), "Minh Feed comment on Om notify your status"));
+        Activity fromBell = Jobs.next(notifications);
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(fromBell).contains("New recipe: green tea cake")));
+        assertEquals("1", ((TextView) fromBell.findViewById(R.id.tvw_number_like)).getText().toString());
+        assertEquals("1", ((TextView) fromBell.findViewById(R.id.tvw_number_comment)).getText().toString());
 
         JSONObject push = new JSONObject().put("code", "205").put("receiver", "0900000002").put("msisdn", "0900000031")
                 .put("feed_id", "ZmVlZC0y").put("action", "COMMENT").put("unread", 1).put("content", "Looks tasty");

@@ -3,6 +3,7 @@ package jobs.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,12 @@ public class MusicInviteTest {
         assertTrue("it offers to accept", accept.isShown());
         assertFalse(inviteRow(chat).findViewById(R.id.btn_reinvite_music).isShown());
 
+        PacketCollector answers = Jobs.inbox(friend);
         Jobs.tap(accept);
+        Message answer = (Message) answers.nextResult(10000);
+        assertNotNull("the inviter is answered", answer);
+        assertTrue(answer.getFrom().startsWith("0912300421@reeng"));
+        assertNull("an answer, not a text", answer.getBody());
         MusicPlayer player = app.getMediaCache();
         assertTrue("the song plays", Jobs.idleUntil(player::isPlaying));
         assertEquals("Rain on the roof", player.getCurrentSong().getName());

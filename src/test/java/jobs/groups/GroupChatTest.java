@@ -28,6 +28,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
+import com.jalrolix.mocha.module.chat.setting.ThreadDetailSettingFragmentV5;
 import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
@@ -185,6 +186,9 @@ public class GroupChatTest {
         People.tap(chat.getString(R.string.save));
         assertTrue(Jobs.idleUntil(() -> "Đà Lạt".equals(server.group(thread.getThreadCode()).optString("name"))));
         assertTrue(Jobs.idleUntil(() -> "Đà Lạt".equals(thread.getThreadName())));
+        TextView title = chat.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ThreadDetailSettingFragmentV5).findFirst().get().getView().findViewById(R.id.tv_title);
+        assertTrue("the open settings' title reads it", Jobs.idleUntil(() -> "Đà Lạt".equals(title.getText().toString())));
         assertNotNull("the members are told", minhInbox.nextResult(10000));
 
         // the member list: Lan's row held, "remove from the group", confirmed
@@ -266,6 +270,30 @@ public class GroupChatTest {
         String members4 = chat.getString(R.string.list_member, "4");
         assertTrue("the settings count the new member", Jobs.idleUntil(() -> AppStart.texts(chat).contains(members4)));
         assertTrue(picnic.getMemberIds().contains(hoa));
+    }
+
+    /** Job 24: a new group picture that another member uploads reaches the app: the picture's stamp, and the notice in the chat. */
+    @Test
+    public void anotherMembersNewGroupAvatarReachesTheOpenChat() throws Exception {
+        ApplicationController app = connect();
+        Jobs.backend().getAccounts().get(People.LAN).put("name", "Lan");
+        Jobs.send(lan, "<iq type=\"set\" id=\"lan-create\"><query xmlns=\"reeng:iq:group\"><action>create</action>"
+                + "<name>Picnic</name><members>" + People.ME + "," + People.MINH + "</members></query></iq>");
+        assertTrue(Jobs.idleUntil(() -> !app.getMessageManager().getGroupThreads().isEmpty()));
+        ThreadModel picnic = app.getMessageManager().getGroupThreads().get(0);
+        ChatActivity chat = People.chat(AppStart.start(null, null), TabMobileFragment.PAGE_GROUPS, "Picnic");
+
+        // Lan's phone uploads the group's new picture
+        java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + Jobs.backend().getPort()
+                + "/api/group/upload-v2?msisdn=" + People.LAN + "&groupid=" + picnic.getThreadCode()).openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        upload.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"p.jpg\"\r\n\r\npicture\r\n--b--\r\n"
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, upload.getResponseCode());
+        String stamp = Jobs.backend().area(GroupsContactsArea.class).group(picnic.getThreadCode()).getString("avatar_date");
+        assertTrue("the group's picture loads by the new stamp", Jobs.idleUntil(() -> stamp.equals(picnic.getQuotedMessageId())));
+        assertTrue("the chat shows the notice", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Lan changed the group's picture")));
     }
 
     @Test
