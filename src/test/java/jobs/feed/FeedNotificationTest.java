@@ -75,7 +75,7 @@ public class FeedNotificationTest {
         assertTrue(AppStart.texts(notifications).contains("Minh liked your status"));
         assertNull(Jobs.next(home));
         // the comment's row opens the post with the counts that the back end holds
-        Jobs.tap(Jobs.row(notifications.findViewById(R.id.recycler_view_notify_om), "Minh Feed comment on Om notify your status"));
+        Jobs.tap(Jobs.row(notifications.findViewById(R.id.recycler_view_notify_om), "Minh commented on your status"));
         Activity fromBell = Jobs.next(notifications);
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(fromBell).contains("New recipe: green tea cake")));
         assertEquals("1", ((TextView) fromBell.findViewById(R.id.tvw_number_like)).getText().toString());
