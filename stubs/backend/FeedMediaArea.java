@@ -64,6 +64,11 @@ public class FeedMediaArea implements BackendServer.Area {
         server.route("/KeengWSRestful/ws/common/getSong", r -> music(r, false));
         server.route("/KeengWSRestful/ws/common/getAlbum", r -> music(r, true));
         server.route("/feed/images/*", r -> BackendServer.Reply.bytes(uploads.getOrDefault(r.path, new byte[0]), "image/jpeg"));
+        server.route("/feed/media/*", r -> {
+            java.io.File file = BackendServer.dataFile(r.path.substring(1));
+            return file.isFile() ? BackendServer.Reply.bytes(java.nio.file.Files.readAllBytes(file.toPath()), "image/jpeg")
+                    : BackendServer.Reply.status(404, "no such file");
+        });
     }
 
     private final Map<String, byte[]> uploads = new HashMap<>();

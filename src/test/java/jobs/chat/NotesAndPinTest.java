@@ -296,8 +296,7 @@ public class NotesAndPinTest {
         java.security.Security.addProvider(new AndroidKeyStore());
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         ApplicationController app = Jobs.app();
-        app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379"))
-                .putBoolean("PREF_PIN_USE_FINGERPRINT", true).apply();
+        app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379")).apply();
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
         org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(
                 app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
@@ -309,6 +308,11 @@ public class NotesAndPinTest {
         ThreadModel secret = threadWithText(app.getMessageManager(), "0912300204", "két sắt");
         secret.setDraftFlag(1);   // hidden from its settings, as the test above hides one
         app.getMessageManager().saveThreadInBackground(secret);
+        // the settings' account row, its hidden chats row: the fingerprint switch turned on
+        com.jalrolix.mocha.activity.SettingActivity settings = Jobs.settingsFromHome();
+        Jobs.tap(settings.findViewById(R.id.rl_setting_account));
+        Jobs.tap(settings.findViewById(R.id.setting_hide_thread_chat));
+        Jobs.tap(settings.findViewById(R.id.switchHideThreadFingerprint));
 
         ChatActivity chat = openHidden("1379", "0912300204");
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();

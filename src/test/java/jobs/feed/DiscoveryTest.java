@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +54,13 @@ public class DiscoveryTest {
         screen.onBackPressed();
         assertFalse(fragment.isDetailShowing());
         assertFalse(screen.isFinishing());
-        Jobs.tap(Jobs.row(list, "Street food in Hanoi"));
+        // the tile shows its picture from the back end, which is tapped, over its whole title
+        View tile = Jobs.row(list, "Street food in Hanoi");
+        ImageView picture = tile.findViewById(R.id.img_thumb_content_discovery);
+        assertTrue(Jobs.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable));
+        TextView title = tile.findViewById(R.id.tvw_title_content_discovery);
+        assertTrue(title.getHeight() >= title.getLayout().getHeight());
+        Jobs.tap(picture);
         assertTrue(Jobs.idleUntil(fragment::isDetailShowing));
     }
 }

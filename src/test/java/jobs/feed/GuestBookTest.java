@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -129,7 +131,9 @@ public class GuestBookTest {
         Jobs.tap(book.findViewById(R.id.ab_add_action));
         // the templates, under the list's header
         assertTrue(Jobs.idleUntil(() -> list(screen(book)).getAdapter() != null && list(screen(book)).getAdapter().getItemCount() == 3));
-        Jobs.tap(at(list(screen(book)), 1));
+        ImageView template = at(list(screen(book)), 1).findViewById(R.id.background_item);
+        assertTrue("the template shows its picture", Jobs.idleUntil(() -> template.getDrawable() instanceof BitmapDrawable));
+        Jobs.tap(template);
         String name = book.getString(R.string.guest_book_default_name, "0900000045");
         assertTrue(AppStart.texts(book).toString(), Jobs.idleUntil(() -> AppStart.texts(book).contains(name)));
 
@@ -159,13 +163,13 @@ public class GuestBookTest {
         assertEquals("12A2", kept.getString("lop"));
         assertEquals("Old Friends", kept.getJSONObject("song").getString("name"));
 
-        // the menu again, on the book's screen drawn anew; the preview asks the back end for its first page's picture
+        // the menu again, on the book's screen drawn anew; the preview shows its first page's picture, from the back end
         backend.BackendServer server = Jobs.backend();
         LongSupplier cover = () -> server.getLog().stream().filter(l -> l.startsWith("GET ") && l.endsWith("/class-cover.jpg")).count();
-        long asked = cover.getAsLong();
         menu(book, book.getString(R.string.guest_book_menu_preview));
         Activity preview = Jobs.next(book);
-        assertTrue(Jobs.idleUntil(() -> cover.getAsLong() > asked));
+        assertTrue(Jobs.idleUntil(() -> cover.getAsLong() > 0
+                && ((ImageView) preview.findViewById(R.id.img_preview)).getDrawable() instanceof BitmapDrawable));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("0")));
         Jobs.tap(preview.findViewById(R.id.guest_book_footer_preview_vote));
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(preview).contains("1")));

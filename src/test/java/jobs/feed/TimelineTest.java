@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
  * listed and replied to.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TimelineTest {
 
     @Before
@@ -75,10 +76,25 @@ public class TimelineTest {
         assertTrue(Jobs.idleUntil(() -> Jobs.row(timeline, "New recipe: green tea cake") != null));
         assertEquals("Lan", ((TextView) Jobs.row(timeline, "New recipe: green tea cake")
                 .findViewById(R.id.tvw_onmedia_user)).getText().toString());
+        // her photo post liked by a slip with its like bar scrolled to the top, where a bar shows on scrolling, then
+        // unliked: liked, its heart looks unlike the heart not liked
+        View like = Jobs.row(timeline, "Morning run by the lake").findViewById(R.id.layout_like);
+        int[] at = new int[2], top = new int[2];
+        like.getLocationInWindow(at);
+        profile.findViewById(R.id.nScrollView).getLocationInWindow(top);
+        profile.findViewById(R.id.nScrollView).scrollBy(0, at[1] - top[1]);
+        int notLiked = centre(like.findViewById(R.id.img_like_feed));
+        Jobs.tap(like);
+        assertTrue(Jobs.idleUntil(() -> "3".equals(((TextView) like.findViewById(R.id.tvw_number_like)).getText().toString())));
+        assertTrue("liked looks unlike not liked", unlike(notLiked, centre(like.findViewById(R.id.img_like_feed))));
+        Jobs.tap(like);
+        assertTrue(Jobs.idleUntil(() -> "2".equals(((TextView) like.findViewById(R.id.tvw_number_like)).getText().toString())));
         Jobs.tap(Jobs.row(timeline, "Morning run by the lake").findViewById(R.id.layout_comment));
         Activity screen = Jobs.next(profile);
 
+        int plain = centre(screen.findViewById(R.id.img_like_content_ab));
         Jobs.tap(screen.findViewById(R.id.img_like_content_ab));
+        assertTrue("liked looks unlike not liked", unlike(plain, centre(screen.findViewById(R.id.img_like_content_ab))));
         ((EditText) screen.findViewById(R.id.person_chat_detail_input_text)).setText("Nice route!");
         Jobs.tap(screen.findViewById(R.id.person_chat_detail_send_reeng_text));
 
@@ -116,6 +132,20 @@ public class TimelineTest {
         ((EditText) second.findViewById(R.id.person_chat_detail_input_text)).setText("   ");
         Jobs.tap(second.findViewById(R.id.person_chat_detail_send_reeng_text));
         assertEquals(3, replies.getAdapter().getItemCount());
+    }
+
+    /** The colour that the view draws at its centre. */
+    private static int centre(View view) {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shot));
+        return shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /** Two colours that a user tells apart at a glance: far apart in their channels. */
+    private static boolean unlike(int a, int b) {
+        int far = 0;
+        for (int shift = 0; shift < 32; shift += 8) far += Math.abs((a >>> shift & 0xFF) - (b >>> shift & 0xFF));
+        return far > 150;
     }
 
     /** The reply screen that a comment's reply button opens over the post. */

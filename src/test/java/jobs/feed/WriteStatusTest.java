@@ -103,7 +103,7 @@ public class WriteStatusTest {
         assertFalse(status.isFinishing());
         Jobs.tap(status.findViewById(R.id.tvPost));
 
-        assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(() -> area.getFeeds().size() > 2 && status.isFinishing()));
+        assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(() -> area.getFeeds().size() > 3 && status.isFinishing()));
         // the post on the writer's timeline: its two pictures, in the order picked
         List<FeedModelOnMedia> mine = new ArrayList<>();
         new OnMediaApi(Jobs.app()).getUserTimeline("0900000011", "", model -> mine.addAll(model.getData()), null);

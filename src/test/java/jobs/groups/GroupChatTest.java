@@ -1,6 +1,7 @@
 package jobs.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -198,6 +199,16 @@ public class GroupChatTest {
         People.tap(members.getString(R.string.confirm));
         assertTrue(Jobs.idleUntil(() -> server.members(thread.getThreadCode()).equals(Arrays.asList(People.ME, People.MINH))));
         assertTrue(Jobs.idleUntil(() -> !thread.getMemberIds().contains(People.LAN)));
+
+        // the list's title bar: its title, its search (the search box opens) and its back, which closes the search, then the list
+        android.view.ViewGroup bar = ((com.jalrolix.mocha.activity.BaseSlidingFragmentActivity) members).getToolBar();
+        assertTrue(AppStart.texts(members).contains(members.getString(R.string.title_list_member)));
+        Jobs.tap(bar.findViewById(R.id.ab_search_btn));
+        assertTrue(Jobs.idleUntil(() -> members.findViewById(R.id.edt_search) != null && members.findViewById(R.id.edt_search).isShown()));
+        Jobs.tap(bar.findViewById(R.id.ab_back_btn));
+        assertTrue(Jobs.idleUntil(() -> members.findViewById(R.id.edt_search) == null));
+        Jobs.tap(bar.findViewById(R.id.ab_back_btn));
+        assertTrue(members.isFinishing());
     }
 
     /**
@@ -266,6 +277,11 @@ public class GroupChatTest {
         String members4 = chat.getString(R.string.list_member, "4");
         assertTrue("the settings count the new member", Jobs.idleUntil(() -> AppStart.texts(chat).contains(members4)));
         assertTrue(picnic.getMemberIds().contains(hoa));
+
+        // back in the chat, the notices stand alone: no sender line (the group's id) over them
+        Jobs.tap(chat.findViewById(R.id.iv_back));
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Lan added Minh")));
+        assertFalse(AppStart.texts(chat).toString(), AppStart.texts(chat).contains(picnic.getThreadCode()));
     }
 
     @Test

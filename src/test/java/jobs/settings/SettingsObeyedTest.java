@@ -145,6 +145,7 @@ public class SettingsObeyedTest {
         open(R.id.setting_translate);
         ListView languages = shown().getView().findViewById(R.id.list_language);
         assertTrue("the list shows", Jobs.idleUntil(() -> AppStart.texts(activity).contains("Vietnamese")));
+        assertEquals("the screen's title comes first", app.getString(R.string.des_translate), AppStart.texts(activity).get(0));
         // a slip: the language already picked, then another
         int picked = 0;
         while (!((com.jalrolix.mocha.database.model.CountryCode) languages.getItemAtPosition(picked)).isSelected()) picked++;

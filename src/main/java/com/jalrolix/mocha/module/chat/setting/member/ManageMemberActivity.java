@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.chat.setting.member;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -21,9 +22,12 @@ public class ManageMemberActivity extends BaseSlidingFragmentActivity {
         setContentView(R.layout.activity_detail);
         setStatusBarTheme(true);
         setToolBar(findViewById(R.id.tool_bar));
+        setCustomViewToolBar(getLayoutInflater().inflate(R.layout.ab_search_message, null));
         threadId = getIntent().getIntExtra("thread_id", 0);
         boolean adminsOnly = getIntent().getIntExtra("type_members_list", 0) == 1;
         View toolBar = getToolBar();
+        ((TextView) toolBar.findViewById(R.id.ab_title)).setText(R.string.title_list_member);
+        toolBar.findViewById(R.id.ab_back_btn).setOnClickListener(v -> onBackPressed());
         View searchButton = toolBar == null ? null : toolBar.findViewById(R.id.ab_search_btn);
         if (searchButton != null) {
             searchButton.setVisibility(View.VISIBLE);
