@@ -67,7 +67,9 @@ public class FeedNotificationTest {
         Jobs.phoneBook("Minh", "0900000031");
         Jobs.app().getContactBusiness().loadAllContacts();
         Activity home = AppStart.start(HomeActivityV2.class.getName(), null);
-        // the bell opens the list, once
+        // the home's badge counts the comment and the like before the bell opens the list, once
+        var invites = Jobs.app().getInviteManager();
+        assertTrue(Jobs.idleUntil(() -> invites.getUnreadCount() == 2));
         Jobs.tap(home.findViewById(R.id.iv_notify));
         Activity notifications = Jobs.next(home);
         assertTrue(AppStart.texts(notifications) + " " + Jobs.backend().getLog(),
@@ -81,6 +83,14 @@ public class FeedNotificationTest {
         assertEquals("1", ((TextView) fromBell.findViewById(R.id.tvw_number_like)).getText().toString());
         assertEquals("1", ((TextView) fromBell.findViewById(R.id.tvw_number_comment)).getText().toString());
 
+        // Minh comments again, and the server pushes it with my unread count, which the home also asks for
+        java.net.HttpURLConnection comment = (java.net.HttpURLConnection) new java.net.URL(Jobs.backend().getBaseUrl()
+                + "/onMediaBackendBiz/onmedia/actionApp/v6").openConnection();
+        comment.setDoOutput(true);
+        comment.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        comment.getOutputStream().write("msisdn=0900000031&url=mocha://feed/lan-2&action_type=COMMENT&status=Looks+tasty&security=x"
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, comment.getResponseCode());
         JSONObject push = new JSONObject().put("code", "205").put("receiver", "0900000002").put("msisdn", "0900000031")
                 .put("feed_id", "ZmVlZC0y").put("action", "COMMENT").put("unread", 1).put("content", "Looks tasty");
         MochaFirebaseMessagingService service = Robolectric.setupService(MochaFirebaseMessagingService.class);
