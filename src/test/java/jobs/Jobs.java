@@ -357,6 +357,52 @@ public final class Jobs {
         return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id);
     }
 
+    /**
+     * The text stands out from what its window draws behind it (drawn as a device draws it: the
+     * test class needs native graphics): its colour against the colour that fills most of the
+     * view, at a contrast of at least 3 to 1.
+     */
+    public static void assertReadable(TextView text) {
+        View window = text.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        Rect shown = new Rect();
+        assertTrue(describe(text) + " is shown", text.getGlobalVisibleRect(shown));
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int x = shown.left; x < shown.right; x++) {
+            for (int y = shown.top; y < shown.bottom; y++) counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+        }
+        int ground = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        double a = luminance(text.getCurrentTextColor()), b = luminance(ground);
+        double contrast = (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+        assertTrue(String.format("%s '%s': #%06X on #%06X, contrast %.1f", describe(text), text.getText(),
+                text.getCurrentTextColor() & 0xFFFFFF, ground & 0xFFFFFF, contrast), contrast >= 3);
+    }
+
+    /** A colour's relative luminance, as the web's contrast guidelines reckon it. */
+    private static double luminance(int color) {
+        double sum = 0;
+        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
+    /** The contact row's avatar shows these initials, centred on its picture. */
+    public static void assertAvatar(View row, String initials) {
+        TextView text = row.findViewById(R.id.contact_avatar_text);
+        android.widget.ImageView picture = row.findViewById(R.id.item_contact_view_avatar_circle);
+        org.junit.Assert.assertEquals(initials, text.getText().toString());
+        Rect on = new Rect(), under = new Rect();
+        assertTrue("the initials show on a picture", text.getGlobalVisibleRect(on) && picture.getDrawable() != null
+                && picture.getGlobalVisibleRect(under));
+        assertTrue("the initials " + on + " centred on the picture " + under,
+                Math.abs(on.centerX() - under.centerX()) <= 1 && Math.abs(on.centerY() - under.centerY()) <= 1);
+    }
+
     /** Taps the home bar's tab that bears this title, as a user does; its page shows and stays, no screen opens over it. */
     public static void tapTab(Activity home, int title) {
         com.ashokvarma.bottomnavigation.BottomNavigationBar bar = home.findViewById(R.id.home_fragment_bottom_navigation_bar);

@@ -270,8 +270,8 @@ public class AvatarLoader {
                 loader.displayImage(urlAvatar, options);
             } else {
                 // Folds any colour index into the ten slots. For example, contact id 23 gives slot
-                // 3.
-                int color = colorIndex % 10;
+                // 3, and the -1 of a number outside the phone book gives slot 1.
+                int color = Math.abs(colorIndex % 10);
                 // The pending request is cleared before the bitmap is set, so a late load cannot
                 // overwrite the placeholder.
                 Glide.with(app).clear(ivAvatar);
@@ -1628,7 +1628,8 @@ public class AvatarLoader {
     }
 
     /**
-     * A contact id becomes the colour index. Contacts without one are treated as unknown numbers.
+     * A contact id becomes the colour index, and the name's initials the placeholder's text.
+     * Contacts without one are treated as unknown numbers.
      */
     public void setAvatarFromContact(ImageView ivAvatar, TextView tvAvatar, Contact contact, int size) {
         String friendAvatarUrl = null;
@@ -1642,10 +1643,18 @@ public class AvatarLoader {
         String colorIndexStr = contact.getContactId();
 
         if (colorIndexStr != null) {
-            setAvatar(ivAvatar, tvAvatar, contact.getName(), phoneNumber, friendAvatarUrl, size, genderType, Integer.parseInt(colorIndexStr));
+            setAvatar(ivAvatar, tvAvatar, initials(contact.getName()), phoneNumber, friendAvatarUrl, size, genderType, Integer.parseInt(colorIndexStr));
         } else {
             setUnknownNumberAvatar(ivAvatar, tvAvatar, phoneNumber, size);
         }
+    }
+
+    /** The first letters of a name's first and last words, e.g. "Anh Tuan" gives "AT", "Lan" gives "L". */
+    private static String initials(String name) {
+        if (name == null || name.trim().isEmpty()) return name;
+        String[] words = name.trim().split("\\s+");
+        String last = words.length > 1 ? words[words.length - 1].substring(0, 1) : "";
+        return (words[0].substring(0, 1) + last).toUpperCase();
     }
 
     /**

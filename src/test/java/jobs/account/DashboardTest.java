@@ -150,6 +150,7 @@ public class DashboardTest {
             // the friend's cell
             View lan = text(screen, "Lan");
             while (lan.getId() != R.id.layout_root) lan = (View) lan.getParent();
+            assertEquals("her initial on the avatar", "L", ((TextView) lan.findViewById(R.id.tv_avatar)).getText().toString());
             Jobs.tap(lan);
             Activity chat = Jobs.next(home);
             assertTrue(chat instanceof ChatActivity);

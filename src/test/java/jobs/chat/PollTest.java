@@ -126,8 +126,8 @@ public class PollTest {
         RecyclerView shown = again.findViewById(R.id.rec_poll);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(shown, "Núi") != null));
         Jobs.tap(Jobs.row(shown, "Núi").findViewById(R.id.ivPollViewDetailVote));
-        assertTrue("the voters sheet names the option and its voter", AppStart.texts(again).containsAll(
-                List.of("Núi (1)", again.getString(R.string.you))));
+        assertTrue("the voters sheet names the option and its voter, by the initial on the avatar and by name",
+                AppStart.texts(again).containsAll(List.of("Núi (1)", "Y", again.getString(R.string.you))));
     }
 
     /** The poll's message in the thread. */

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * deleted from my stickers.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerStoreTest {
 
     private XMPPConnection friend;
@@ -81,6 +83,7 @@ public class StickerStoreTest {
         // the first open: the store asks the back end and lists what it answers
         Jobs.tap(chat.findViewById(R.id.person_chat_emoticons_btn));
         Activity store = store(chat);
+        Jobs.assertReadable((TextView) button(store, "Lazy cats"));
         Jobs.tap(button(store, "Lazy cats"));
         StickerCollection cats = stickers.findCollectionByServerId(7);
         assertTrue(Jobs.backend().getLog().toString(), Jobs.idleUntil(cats::isDownloaded));
@@ -99,6 +102,7 @@ public class StickerStoreTest {
 
         // my stickers (the store's settings button): delete, cancelled once by mistake, then confirmed
         Jobs.tap(again.findViewById(R.id.tool_bar).findViewById(R.id.ab_more_btn));
+        Jobs.assertReadable((TextView) button(again, "Lazy cats"));
         Jobs.tap(button(again, "Lazy cats"));
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative));
         assertTrue(stickers.findCollectionByServerId(7).isDownloaded());

@@ -104,7 +104,12 @@ public class GroupListAndSettingsTest {
         assertNull("a group one is not in", Jobs.row(groups, "Not mine"));
         assertNull("nor a person chat", Jobs.row(groups, "hẹn mai"));
 
-        Jobs.tap(Jobs.row(groups, "Đà Lạt"));
+        // the group's name starts next to its members' avatar
+        View trip = Jobs.row(groups, "Đà Lạt");
+        android.graphics.Rect avatar = new android.graphics.Rect(), name = new android.graphics.Rect();
+        assertTrue(trip.findViewById(R.id.rlAvatarGroup).getGlobalVisibleRect(avatar) && trip.findViewById(R.id.thread_name).getGlobalVisibleRect(name));
+        assertEquals(avatar.right + 12 * home.getResources().getDisplayMetrics().density, name.left, 1);
+        Jobs.tap(trip);
         Activity chat = Jobs.next(home);
         assertEquals(ChatActivity.class, chat.getClass());
         assertEquals(app.getMessageManager().findGroupThread("trip").getThreadId(), chat.getIntent().getIntExtra("id", -1));

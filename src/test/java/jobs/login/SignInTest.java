@@ -117,6 +117,16 @@ public class SignInTest {
         // a number whose profile the server has: the profile step is skipped (job 2 covers it)
         backend.getAccounts().create("0901000101").put("name", "An");
         LoginActivity login = loginFromHome();
+        // the country list: the second country picked by a slip, then the user's own, the first
+        for (int row : new int[] {1, 0}) {
+            Jobs.tap(login.findViewById(R.id.spCountryCode));
+            android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            list.setSelection(0); // scrolled to its top, as a finger scrolls it
+            Jobs.frames(login);
+            String country = ((TextView) list.getChildAt(row).findViewById(R.id.spinner_content)).getText().toString();
+            Jobs.tap(list.getChildAt(row));
+            assertTrue(country + " shows", Jobs.idleUntil(() -> AppStart.texts(login).contains(country)));
+        }
         String msisdn = requestCode(login, "0901000101");
         wrongCodeThenRight(login, msisdn);
 

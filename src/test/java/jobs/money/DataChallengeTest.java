@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * with a data package, the same friend not twice, and the history counts the invitations.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataChallengeTest {
 
     @After
@@ -105,6 +107,9 @@ public class DataChallengeTest {
         Jobs.tapFeature(home, home.getString(R.string.data_challenge));
         Activity again = Jobs.next(home);
         TabLayout tabs = again.findViewById(R.id.tab_layout);
+        for (View label : Screens.views(tabs)) {
+            if (label instanceof TextView) assertEquals(((TextView) label).getText() + " on one line", 1, ((TextView) label).getLineCount());
+        }
         Jobs.tap(tabs.getTabAt(2).view);
         View history = page(again, HistoryDataChallengeFragment.class);
         row(history, R.id.recycler_view, "0967000002");

@@ -157,6 +157,7 @@ public class GamesTest {
         RecyclerView contacts = list;
         assertTrue("the friends with accounts are listed", Jobs.idleUntil(() -> Jobs.row(contacts, "Lan") != null
                 && Jobs.row(contacts, "Minh") != null));
+        Jobs.assertAvatar(Jobs.row(contacts, "Lan"), "L");
         // a slip: nobody picked yet, so there is no Done to tap
         assertFalse(friends.findViewById(R.id.tv_done).isShown());
         Jobs.tap(Jobs.row(contacts, "Lan"));

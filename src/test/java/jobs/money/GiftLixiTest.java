@@ -62,6 +62,8 @@ public class GiftLixiTest {
         MoneyGamesArea money = Jobs.backend().area(MoneyGamesArea.class);
         View screen = activity.findViewById(android.R.id.content);
         Screens.shows(activity, "20.000");
+        // the receivers, a member's number with its initial on the avatar
+        Jobs.assertAvatar(Jobs.row(activity.findViewById(R.id.recycler_view), "84904000012"), "8");
         Screens.type(screen, R.id.edt_msg_gift_lixi, "Chúc mừng năm mới");
         Screens.tap(screen, R.id.tvw_send_gift);
         // no wallet yet: the SDK's registration sheet, with the account's number filled in

@@ -36,9 +36,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 62: manual and automatic chat backup, uploaded to the back end where the restore (job 3) lists it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupJobTest {
 
     private static final String ME = "84903100062";
@@ -123,6 +125,9 @@ public class BackupJobTest {
         prefs.edit().putLong("BackupLastTime", yesterday).commit(); // the last backup, made yesterday
         // daily, Wi-Fi only (as it comes), on mobile data: not allowed
         BackupActivity activity = fromSettings();
+        TextView auto = activity.findViewById(R.id.tvAutoBackupInfor);
+        assertEquals(app.getString(R.string.off), auto.getText().toString());
+        Jobs.assertReadable(auto);
         choose(activity, R.id.settingAutoBackup, R.id.radioTwo);
         assertEquals(1, prefs.getInt("BackupAutoType", 0));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
