@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.start.AppStart;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.android.material.tabs.TabLayout;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
@@ -58,6 +60,16 @@ public class HomeTabsTest {
         return null;
     }
 
+    /** Each label of the page tabs under view stands on one line. */
+    private static void tabLabelsOnOneLine(View view, boolean inTabs) {
+        if (inTabs && view instanceof TextView) assertEquals(((TextView) view).getText() + " on one line", 1, ((TextView) view).getLineCount());
+        if (view instanceof ViewGroup && !(view instanceof ViewPager)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tabLabelsOnOneLine(((ViewGroup) view).getChildAt(i), inTabs || view instanceof TabLayout);
+            }
+        }
+    }
+
     /** The texts the home shows on the chat tab's page. */
     private static java.util.List<String> page(Activity home, int page) {
         Jobs.tapTab(home, R.string.tab_mobile);
@@ -91,5 +103,7 @@ public class HomeTabsTest {
 
         assertFalse(page(home, 0).contains(home.getString(R.string.login_inbox)));
         assertFalse(page(home, 1).contains(home.getString(R.string.login_contact)));
+        Jobs.frames(home);
+        tabLabelsOnOneLine(((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat").requireView(), false);
     }
 }

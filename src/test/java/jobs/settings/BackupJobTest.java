@@ -96,6 +96,7 @@ public class BackupJobTest {
         choose(activity, R.id.settingOverBackup, R.id.btnLeft);
         assertTrue(prefs.getBoolean("BackupOnlyWiFi", true));
         assertEquals(app.getString(R.string.bk_wifi_only), ((TextView) activity.findViewById(R.id.tvBackupOverInfor)).getText().toString());
+        Jobs.assertReadable(activity.findViewById(R.id.btnBackup));
         Jobs.tap(activity.findViewById(R.id.btnBackup));
 
         assertTrue("backup uploaded", Jobs.idleUntil(() -> server.backups(ME).size() > before

@@ -59,6 +59,7 @@ public class TabMobileFragment extends Fragment {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         tabLayout = new TabLayout(inflater.getContext());
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         pager = new ViewPager(inflater.getContext());
         pager.setId(View.generateViewId());
         LinearLayout header = new LinearLayout(inflater.getContext());
