@@ -136,7 +136,7 @@ public class ThreadListFragment extends LoginPromptFragment implements ViewItemL
 
     /**
      * Posted by the PIN screen once the PIN is set or checked: action 0 (first setup) and 2 (PIN
-     * checked) hide threads, action 3 comes with the hidden thread to open.
+     * checked) hide the thread they come with, action 3 comes with the hidden thread to open.
      */
     public static class HideThreadEvent {
         private final int action;

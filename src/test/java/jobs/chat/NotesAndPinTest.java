@@ -231,6 +231,8 @@ public class NotesAndPinTest {
         Jobs.signIn("0912300200");
         app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", PinHasher.hash("1379")).apply();
         ThreadModel secret = threadWithText(app.getMessageManager(), "0912300203", "bí mật");
+        ThreadModel open = threadWithText(app.getMessageManager(), "0912300207", "đi chơi");
+        Jobs.settingsFromHeader(Jobs.chatFromHome(open));   // its settings stay open behind the other chat
         ChatActivity chat = Jobs.chatFromHome(secret);
 
         Jobs.settingsFromHeader(chat);
@@ -239,6 +241,7 @@ public class NotesAndPinTest {
         assertEquals(22, pin.getIntent().getIntExtra("fragment", -1));
         typePin(pin, "1379");
         assertTrue("hidden", Jobs.idleUntil(() -> app.getMessageManager().getThreadById(secret.getThreadId()).getDraftFlag() == 1));
+        assertEquals("only the chat whose settings hid it", 0, app.getMessageManager().getThreadById(open.getThreadId()).getDraftFlag());
 
         ChatActivity again = openHidden("1379", "0912300203");
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(again).getNextStartedActivityForResult();

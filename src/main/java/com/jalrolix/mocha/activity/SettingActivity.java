@@ -143,11 +143,11 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                     R.id.fragment_container,
                     false, false);
         } else if (fragmentType == 21) {
-            replaceFragment(PINSettingFragment.newInstance(0),
+            replaceFragment(PINSettingFragment.newInstance(0, thread),
                     R.id.fragment_container,
                     false, false);
         } else if (fragmentType == 22) {
-            replaceFragment(PINSettingFragment.newInstance(2),
+            replaceFragment(PINSettingFragment.newInstance(2, thread),
                     R.id.fragment_container,
                     false, false);
         } else if (fragmentType == 23) {

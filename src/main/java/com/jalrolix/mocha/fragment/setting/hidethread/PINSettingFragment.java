@@ -193,7 +193,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
     }
 
     /**
-     * Used by type 3 so the thread travels with the event sent on success. The model must be
+     * Used by types 0, 2 and 3 so the thread travels with the event sent on success. The model must be
      * Serializable to go into the Bundle.
      */
     public static PINSettingFragment newInstance(int type, ThreadModel threadModel) {
@@ -229,7 +229,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
             }
             // Listeners in the thread list act on this event. The activity is then closed with
             // RESULT_OK.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType, thread));
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
 
@@ -318,7 +318,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
                     ToastUtil.showSuccessToast(getContext(), getString(R.string.msg_change_pin_success));
                     activity.onBackPressed();
                 } else {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType, thread));
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
@@ -541,8 +541,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
         if (fingerprintAuthHelper != null) {
             fingerprintAuthHelper.dismissDialog();
         }
-        // Sends no thread, unlike the PIN path of type 3.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ThreadListFragment.HideThreadEvent(pinType, thread));
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }

@@ -707,6 +707,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
 
     private void showHideThreadDialog(boolean isSetPass) {
         Intent intent = new Intent(chatActivity, SettingActivity.class);
+        intent.putExtra("thread", thread);
         if (isSetPass) {
             intent.putExtra("fragment", 22);
             chatActivity.startIntent(intent, true);
@@ -720,6 +721,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                 @Override
                 public void onResult(Object responseResult) {
                     Intent intent = new Intent(chatActivity, SettingActivity.class);
+                    intent.putExtra("thread", thread);
                     intent.putExtra("fragment", 21);
                     chatActivity.startIntent(intent, true);
                 }
@@ -1831,6 +1833,8 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHideThreadChatEvent(ThreadListFragment.HideThreadEvent event) {
         if (event == null) return;
+        // Only the thread whose settings asked for the PIN is hidden; other open settings keep theirs.
+        if (thread == null || event.getThread() == null || event.getThread().getThreadId() != thread.getThreadId()) return;
         // Action 2 sets the hidden flag and shows a toast, and only with a loaded thread. Action 0
         // sets the flag silently.
         if (event.getAction() == 2) {
