@@ -1563,13 +1563,14 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		}
 	}
 
-	/** Plays the session's song, unless it is the one already being prepared or played. */
+	/** Plays the session's song, unless it is the one (same id and link) already being prepared or played. */
 	public void setMedia(MediaModel media) {
 		if (media == null) {
 			return;
 		}
 		MediaModel current = getCurrentSong();
-		if (current != null && isBusy() && TextUtils.equals(current.getId(), media.getId())) {
+		if (current != null && isBusy() && TextUtils.equals(current.getId(), media.getId())
+				&& TextUtils.equals(current.getUrl(), media.getUrl())) {
 			return;
 		}
 		loadAndPlay(media);

@@ -81,9 +81,9 @@ public class ReengXMPPConnection extends XMPPConnection {
         }
     }
 
-    /** The message's values that ContentPacket keeps by name (a location, a contact's number, a file, a voice mail's length, a timed message's seconds, a sealed text's mark, a lucky-money gift's amount, a new poll's id, and a group notice's group: its name, avatar stamp, members and admins). */
+    /** The message's values that ContentPacket keeps by name (a location, a contact's number, a file, a voice mail's length, a timed message's seconds, a sealed text's mark, a lucky-money gift's amount, a new poll's id, a group notice's group: its name, avatar stamp, members and admins, and a music message's extras: the request a music answer answers and its music id). */
     private static final String[] VALUES = {"lat", "lng", "number", "file_name", "file_size", "duration", "read_time", "target_id_e2e", "amount", "poll_id",
-            "group_name", "avatar", "members", "admins"};
+            "group_name", "avatar", "members", "admins", "extra1", "extra2"};
 
     /** The app's own elements of a message stanza, which upstream's message parser hands to providers. */
     static {

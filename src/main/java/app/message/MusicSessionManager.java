@@ -1515,8 +1515,10 @@ public class MusicSessionManager implements PickerListener {
 
     public void onMessageAccepted(MusicMessage resp, String roomJid, MediaModel toneModel) {
         if (resp.getType() == CallMessageHandler.CallMessageCallback.chat) {
+            // the music id is the invite's packet id, which the inviter keeps as its session's id
+            // (restoreLastThread); this account's own senderJid belongs to its previous session
             appController.getChatClient().sendMusicActionResponse(roomJid,
-                    resp.getActionId(), resp.getPacketId(), senderJid);
+                    resp.getActionId(), resp.getPacketId(), resp.getPacketId());
         }
         // Copies the player's own playing flag back into itself.
         appController.getMediaCache().setPlaying(appController.getMediaCache().isPlaying());

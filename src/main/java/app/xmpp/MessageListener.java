@@ -7,11 +7,13 @@ import org.jivesoftware.smack.packet.Packet;
 import app.call.model.CallMessageHandler;
 import app.call.model.ChatPacketFilter;
 import app.call.model.GroupPacketFilter;
+import app.call.model.MusicMessage;
 import packet.CallPacket;
 
 /**
  * Message stanzas other than one-to-one and group messages (which have their own listeners):
- * official-account, room and event messages go to the message manager.
+ * official-account, room and event messages go to the message manager; an answer to a music
+ * request goes to the music session.
  */
 public class MessageListener implements org.jivesoftware.smack.PacketListener {
 
@@ -34,6 +36,14 @@ public class MessageListener implements org.jivesoftware.smack.PacketListener {
             return;
         }
         CallMessageHandler message = (CallMessageHandler) packet;
+        if (message.getEventType() == CallMessageHandler.ChatEventType.music_action_response
+                && message instanceof PacketBuilder.ContentPacket) {
+            // the answer to one of this account's music requests, named by its first extra
+            MusicMessage answer = new MusicMessage();
+            answer.setRequestId(((PacketBuilder.ContentPacket) message).getValue("extra1"));
+            application.getMediaManager().onMessageResponse(answer, message.getFrom().split("@")[0], null);
+            return;
+        }
         if (message.getType() == CallMessageHandler.CallMessageCallback.offical) {
             application.getMessageManager().processIncomingOfficialMessage(application, message);
         } else {

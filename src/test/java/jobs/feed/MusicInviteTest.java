@@ -13,7 +13,9 @@ import android.widget.ListView;
 
 import app.chat.holder.ReceivedMusicInviteHolder;
 
+import app.call.model.MusicMessage;
 import app.message.MessageManager;
+import app.message.MusicSessionManager;
 import app.start.AppStart;
 import jobs.Jobs;
 import music.MusicPlayer;
@@ -24,6 +26,9 @@ import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -73,11 +78,11 @@ public class MusicInviteTest {
         MessageManager messages = app.getMessageManager();
         assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("inv-1") != null));
         ChatActivity chat = Jobs.chatFromHome("0912300422");
-        assertTrue("the invite shows with its song", Jobs.idleUntil(() -> inviteRow(chat) != null
+        assertTrue("the invite shows with its song", Jobs.idleUntil(() -> inviteRow(chat, "inv-1") != null
                 && AppStart.texts(chat).contains("Rain on the roof")));
-        View accept = inviteRow(chat).findViewById(R.id.btn_accept_music);
+        View accept = inviteRow(chat, "inv-1").findViewById(R.id.btn_accept_music);
         assertTrue("it offers to accept", accept.isShown());
-        assertFalse(inviteRow(chat).findViewById(R.id.btn_reinvite_music).isShown());
+        assertFalse(inviteRow(chat, "inv-1").findViewById(R.id.btn_reinvite_music).isShown());
 
         PacketCollector answers = Jobs.inbox(friend);
         Jobs.tap(accept);
@@ -85,22 +90,58 @@ public class MusicInviteTest {
         assertNotNull("the inviter is answered", answer);
         assertTrue(answer.getFrom().startsWith("0912300421@reeng"));
         assertNull("an answer, not a text", answer.getBody());
+        assertEquals("it names the invite it answers", "inv-1", Jobs.element(answer, "extra1"));
+        assertEquals("and the music, the invite's", "inv-1", Jobs.element(answer, "extra2"));
         MusicPlayer player = app.getMediaCache();
         assertTrue("the song plays", Jobs.idleUntil(player::isPlaying));
         assertEquals("Rain on the roof", player.getCurrentSong().getName());
         assertEquals(base + "/feed/media/rain-on-the-roof.mp3", player.getCurrentSong().getMedia_url());
-        assertTrue("accepted, it offers no more", Jobs.idleUntil(() -> !inviteRow(chat).findViewById(R.id.btn_accept_music).isShown()));
+        assertTrue("accepted, it offers no more", Jobs.idleUntil(() -> !inviteRow(chat, "inv-1").findViewById(R.id.btn_accept_music).isShown()));
+
+        // a second invite, accepted while the first song still plays: the second song plays
+        Jobs.send(friend, "<message id=\"inv-2\" to=\"0912300421@reeng/reeng\" type=\"chat\"><content_type>inviteShareMusic</content_type>"
+                + "<body>Wind in the pines</body><media>" + base + "/feed/media/wind-in-the-pines.mp3</media></message>");
+        assertTrue(Jobs.idleUntil(() -> inviteRow(chat, "inv-2") != null));
+        Jobs.tap(inviteRow(chat, "inv-2").findViewById(R.id.btn_accept_music));
+        assertTrue("the second song plays", Jobs.idleUntil(() -> player.isPlaying()
+                && "Wind in the pines".equals(player.getCurrentSong().getName())));
     }
 
-    /** The row of the friend's invite on the chat screen, scrolled to. */
-    private static View inviteRow(ChatActivity chat) {
+    /** As the inviter: the friend's answer to the app's pending request resolves it, and the session's listeners are told. */
+    @Test
+    public void theFriendsAnswerResolvesTheAppsPendingRequest() throws Exception {
+        ApplicationController app = Jobs.connect("0912300423");
+        friend = Jobs.xmppClient("0912300424");
+        MusicSessionManager session = app.getMediaManager();
+        MusicMessage request = new MusicMessage();   // kept for its answer, as sendMusicChangeRequest keeps it
+        request.setPacketId("req-1");
+        session.setRoomJid("0912300424");
+        session.cachePendingRequest(request);
+        List<MusicMessage> told = new CopyOnWriteArrayList<>();
+        MusicSessionManager.PlaybackListener listener = new MusicSessionManager.PlaybackListener() {
+            @Override public void onPlaybackAction(MusicMessage resp) { told.add(resp); }
+            @Override public void onMessageChanged(MusicMessage resp) { }
+        };
+        MusicSessionManager.addListener(listener);
+        try {
+            Jobs.send(friend, "<message to=\"0912300423@reeng/reeng\" type=\"chat\" subtype=\"music_action_response\">"
+                    + "<extra1>req-1</extra1><extra2>req-1</extra2></message>");
+            assertTrue("the listeners are told of the answered request", Jobs.idleUntil(() -> told.contains(request)));
+            assertNull("it is no longer pending", session.removePendingRequest("req-1"));
+        } finally {
+            MusicSessionManager.removeListener(listener);
+        }
+    }
+
+    /** The row of the friend's invite (by its packet id) on the chat screen, scrolled to. */
+    private static View inviteRow(ChatActivity chat, String id) {
         ListView rows = chat.findViewById(R.id.person_chat_detail_content);
         for (int i = 0; i < rows.getCount(); i++) {
-            if ("inv-1".equals(((ChatMessage2) rows.getItemAtPosition(i)).getPacketId())) rows.setSelection(i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i).getTag() instanceof ReceivedMusicInviteHolder) return rows.getChildAt(i);
+            if (!id.equals(((ChatMessage2) rows.getItemAtPosition(i)).getPacketId())) continue;
+            rows.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = rows.getChildAt(i - rows.getFirstVisiblePosition());
+            return row != null && row.getTag() instanceof ReceivedMusicInviteHolder ? row : null;
         }
         return null;
     }

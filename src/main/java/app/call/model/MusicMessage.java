@@ -250,6 +250,20 @@ public class MusicMessage extends CallMessageHandler {
         this.displayName = displayName;
     }
 
+    /** The stanza of CallMessageHandler with the extra fields as elements (extra1, extra2), as the reader takes them. */
+    @Override
+    public String toXml() {
+        String message = super.toXml();
+        StringBuilder extra = new StringBuilder();
+        if (!android.text.TextUtils.isEmpty(extra1)) {
+            extra.append("<extra1>").append(xmlEscape(extra1)).append("</extra1>");
+        }
+        if (!android.text.TextUtils.isEmpty(extra2)) {
+            extra.append("<extra2>").append(xmlEscape(extra2)).append("</extra2>");
+        }
+        return message.substring(0, message.lastIndexOf("</message>")) + extra + "</message>";
+    }
+
     @Override
     public String toString() {
         return "MusicMessage{packetId=" + getPacketId() + ", action=" + actionType
