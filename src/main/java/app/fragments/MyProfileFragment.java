@@ -109,12 +109,22 @@ public class MyProfileFragment extends Fragment implements FeedItemListener, Tag
         });
         drawProfile();
         loadFeeds("");
-        return recyclerView;
+        // the title bar that the profile editor has: back and title above the profile
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        View toolbar = inflater.inflate(R.layout.toolbar_setting_v5, root, false);
+        ((TextView) toolbar.findViewById(R.id.txtTitleToolbar)).setText(R.string.personal_profile);
+        toolbar.findViewById(R.id.icBackToolbar).setOnClickListener(v -> activity.onBackPressed());
+        root.addView(toolbar);
+        root.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return root;
     }
 
     private View buildHeader(LayoutInflater inflater) {
         LinearLayout header = new LinearLayout(inflater.getContext());
         header.setOrientation(LinearLayout.VERTICAL);
+        int margin = Math.round(16 * getResources().getDisplayMetrics().density);
+        header.setPadding(margin, 0, margin, 0);
         header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_small_size);

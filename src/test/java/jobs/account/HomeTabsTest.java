@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.start.AppStart;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ashokvarma.bottomnavigation.BottomNavigationTab;
 import com.google.android.material.tabs.TabLayout;
 import jobs.Jobs;
 
@@ -105,5 +109,16 @@ public class HomeTabsTest {
         assertFalse(page(home, 1).contains(home.getString(R.string.login_contact)));
         Jobs.frames(home);
         tabLabelsOnOneLine(((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat").requireView(), false);
+        View more = ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat").requireView().findViewById(R.id.ab_more_btn);
+        assertEquals(home.getString(R.string.menu_more), String.valueOf(more.getContentDescription()));
+        // unselected tabs show no label: each tab's icon has a colour of its own
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (BottomNavigationTab tab : bar.getBottomNavigationTabs()) {
+            ImageView icon = (ImageView) ((ViewGroup) tab.getChildAt(0)).getChildAt(0);
+            Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+            icon.draw(new Canvas(drawn));
+            colours.add(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        }
+        assertEquals(bar.getBottomNavigationTabs().size(), colours.size());
     }
 }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -400,6 +402,11 @@ public class NotesAndPinTest {
         SettingActivity settings = Jobs.settingsFromHome();
         Jobs.tap(settings.findViewById(R.id.rl_setting_account));
         Jobs.tap(settings.findViewById(R.id.setting_hide_thread_chat));
+        Jobs.tap(settings.findViewById(R.id.tvHideThreadChangePin));
+        View pinScreen = (View) settings.findViewById(R.id.viewPIN).getParent();
+        assertEquals(settings.getString(R.string.setting_hide_thread_title), ((TextView) pinScreen.findViewById(R.id.txtTitleToolbar)).getText().toString());
+        Jobs.tap(pinScreen.findViewById(R.id.icBackToolbar));
+        assertTrue("back on the hidden chats' settings", Jobs.idleUntil(() -> settings.findViewById(R.id.viewPIN) == null));
         Jobs.tap(settings.findViewById(R.id.tvHideThreadChangePin));
         typePin(settings, "1379");
         typePin(settings, "8642");

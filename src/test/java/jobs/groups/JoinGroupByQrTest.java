@@ -131,6 +131,7 @@ public class JoinGroupByQrTest {
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertEquals("qr-club", Uri.parse(link).getQueryParameter("groupId"));
+        assertEquals("Club", ((TextView) qr.findViewById(R.id.ab_title)).getText().toString());
 
         // those waiting: the stranger turned away, Minh let in
         People.tap(qr.getWindow().getDecorView(), qr.getString(R.string.waiting));
@@ -145,6 +146,9 @@ public class JoinGroupByQrTest {
         assertTrue(Jobs.idleUntil(() -> club.optJSONArray("members").toString().contains(People.MINH)));
         assertEquals(0, club.getJSONArray("pending").length());
         assertFalse(club.getJSONArray("members").toString().contains("0909000025"));
+        qr.onBackPressed(); // those waiting, then the QR screen's own back
+        Jobs.tap(qr.findViewById(R.id.ab_back_btn));
+        assertTrue(qr.isFinishing());
     }
 
     @Test

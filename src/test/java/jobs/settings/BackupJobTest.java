@@ -104,6 +104,7 @@ public class BackupJobTest {
         assertTrue(server.backups(ME).get(before).file.length > 0);
         TextView last = activity.findViewById(R.id.txtLastBackup);
         assertTrue(last.getText().toString(), last.getText().toString().startsWith(app.getString(R.string.today)));
+        Jobs.assertReadable(activity.findViewById(R.id.btnBackup)); // Back up again, on its purple
         assertFalse("key from the server kept", app.getPreferences().getString("PREF_KEY_BACKUP", "").isEmpty());
 
         AtomicReference<String> list = new AtomicReference<>();
@@ -131,6 +132,7 @@ public class BackupJobTest {
         Jobs.assertReadable(auto);
         choose(activity, R.id.settingAutoBackup, R.id.radioTwo);
         assertEquals(1, prefs.getInt("BackupAutoType", 0));
+        Jobs.assertReadable(auto); // Daily
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         long end = System.currentTimeMillis() + 2000;
         Jobs.idleUntil(() -> System.currentTimeMillis() > end);

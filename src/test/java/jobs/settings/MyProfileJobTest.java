@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,6 +76,9 @@ public class MyProfileJobTest {
 
         assertTrue("kept at the back end", Jobs.idleUntil(() -> "on holiday".equals(server.status(ME))));
         assertTrue("kept in my account", Jobs.idleUntil(() -> "on holiday".equals(app.getAccountManager().getUserInfo().getStatus())));
+        assertEquals(app.getString(R.string.personal_profile), ((TextView) profile.findViewById(R.id.txtTitleToolbar)).getText().toString());
+        Jobs.tap(profile.findViewById(R.id.icBackToolbar));
+        assertTrue(profile.isFinishing());
     }
 
     /** Uploads the album's pictures as ProfileActivity does with those picked; the count uploaded, or -1000 - the error's code. */

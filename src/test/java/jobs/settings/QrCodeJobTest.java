@@ -19,6 +19,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.start.AppStart;
 
@@ -81,6 +82,9 @@ public class QrCodeJobTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.jalrolix.mocha35.provider", uri.getAuthority());
+        assertEquals(app.getString(R.string.my_qr_code_title), ((TextView) activity.findViewById(R.id.ab_title)).getText().toString());
+        Jobs.tap(activity.findViewById(R.id.ab_back_btn));
+        assertTrue(activity.isFinishing());
     }
 
     /** The scanner's camera (300 x 300 frames), pointed for a second at no code first. */

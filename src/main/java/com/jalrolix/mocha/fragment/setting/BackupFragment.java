@@ -174,7 +174,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
         backupProgressBar.resetProgress();
         backupProgressBar.setVisibility(View.GONE);
         backupButton.setText(R.string.bk_backup);
-        backupButton.setTextColor(ContextCompat.getColor(getContext(), R.color.v5_text_7));
+        backupButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
         backupButton.setBackgroundColorRound(ContextCompat.getColor(getContext(), R.color.v5_main_color));
         backupButton.setBackgroundColorAndPress(ContextCompat.getColor(getContext(), R.color.v5_main_color),
                 ContextCompat.getColor(getContext(), R.color.v5_main_color_press));
@@ -235,13 +235,13 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
             autoBackupText.setTextColor(getResources().getColor(R.color.bg_backup_btn));
         } else if (type == 1) {
             autoBackupText.setText(getString(R.string.daily));
-            autoBackupText.setTextColor(getResources().getColor(R.color.text_action_gray));
+            autoBackupText.setTextColor(getResources().getColor(R.color.v5_text));
         } else if (type == 2) {
             autoBackupText.setText(getString(R.string.weekly));
-            autoBackupText.setTextColor(getResources().getColor(R.color.text_action_gray));
+            autoBackupText.setTextColor(getResources().getColor(R.color.v5_text));
         } else if (type == 3) {
             autoBackupText.setText(getString(R.string.monthly));
-            autoBackupText.setTextColor(getResources().getColor(R.color.text_action_gray));
+            autoBackupText.setTextColor(getResources().getColor(R.color.v5_text));
         }
     }
 

@@ -100,9 +100,9 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         // Home and chat are always the first two entries, whatever HomeTabManager returns.
         // Position 0 is home and position 1 is chat.
         tabs.add(new FeedItem(HomeTabManager.TabType.tab_home, 1));
-        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_home, R.string.tab_home).setActiveColorResource(R.color.home_tab_home));
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_home, R.string.tab_home).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_tab_home)).setActiveColorResource(R.color.home_tab_home));
         tabs.add(new FeedItem(HomeTabManager.TabType.tab_chat, 1));
-        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_chat, R.string.tab_mobile).setActiveColorResource(R.color.home_tab_chat));
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_chat, R.string.tab_mobile).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_tab_chat)).setActiveColorResource(R.color.home_tab_chat));
         FeedItem feedItem;
         // Nothing is ever put into this map, so loadTabIcons receives it empty and loads no remote
         // icons.
@@ -116,42 +116,42 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                 case tab_hot:
                     if (applicationController.getSettingsManager().isOnMediaEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_hot, R.string.tab_onmedia)
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_hot, R.string.tab_onmedia).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_tab_hot))
                                 .setActiveColorResource(R.color.home_tab_onmedia));
                     }
                     break;
                 case tab_movie:
                     if (applicationController.getSettingsManager().isMovieEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_movie, R.string.tab_movie)
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_movie, R.string.tab_movie).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_tab_movie))
                                 .setActiveColorResource(R.color.home_tab_movie));
                     }
                     break;
                 case tab_music:
                     if (applicationController.getSettingsManager().isMusicEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_music, R.string.tab_music_keeng)
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_music, R.string.tab_music_keeng).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_tab_music))
                                 .setActiveColorResource(R.color.home_tab_music));
                     }
                     break;
                 case tab_news:
                     if (applicationController.getSettingsManager().isNewsEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_news, R.string.tab_news)
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_news, R.string.tab_news).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_tab_news))
                                 .setActiveColorResource(R.color.home_tab_news));
                     }
                     break;
                 case tab_video:
                     if (applicationController.getSettingsManager().isVideoEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_video, R.string.tab_video)
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_video, R.string.tab_video).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_tab_video))
                                 .setActiveColorResource(R.color.home_tab_video));
                     }
                     break;
                 case tab_stranger:
                     if (applicationController.getSettingsManager().isStrangerEnabled()) {
                         tabs.add(feedItem);
-                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_stranger, R.string.tab_stranger)
+                        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_stranger, R.string.tab_stranger).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.ic_tab_stranger))
                                 .setActiveColorResource(R.color.home_tab_strangers));
                     }
                     break;
@@ -163,7 +163,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
                         continue;
                     }
                     tabs.add(feedItem);
-                    bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.icon_tab_tin, R.string.tab_tiin)
+                    bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.icon_tab_tin, R.string.tab_tiin).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.icon_tab_tin))
                             .setActiveColorResource(R.color.home_tab_tiin));
                     break;
                 default:

@@ -69,6 +69,7 @@ public class TabMobileFragment extends Fragment {
         int size = Math.round(48 * getResources().getDisplayMetrics().density);
         more.setPadding(size / 4, size / 4, size / 4, size / 4);
         more.setImageResource(R.drawable.ic_home_more_default);
+        more.setContentDescription(getString(R.string.menu_more));
         more.setOnClickListener(v -> OptionDialogs.showChatMenuDialog(
                 (BaseSlidingFragmentActivity) getActivity(), (view, data, id) -> onChatMenu(id)));
         header.addView(more, new LinearLayout.LayoutParams(size, size));

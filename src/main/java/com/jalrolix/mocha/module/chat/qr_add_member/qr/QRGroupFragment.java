@@ -75,11 +75,11 @@ public class QRGroupFragment extends Fragment {
         root.setPadding(padding, padding, padding, padding);
         root.setClickable(true);
 
-        TextView titleView = new TextView(getContext());
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(18);
+        View titleBar = inflater.inflate(R.layout.ab_title_center, root, false);
+        TextView titleView = titleBar.findViewById(R.id.ab_title);
         titleView.setText(getGroupName());
-        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        titleBar.findViewById(R.id.ab_back_btn).setOnClickListener(v -> requireActivity().onBackPressed());
+        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int qrSize = AppUtils.dpToPx(240);
