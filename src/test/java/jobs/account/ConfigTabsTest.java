@@ -92,7 +92,9 @@ public class ConfigTabsTest {
         Jobs.tap(home.findViewById(R.id.iv_menu));
         Activity settings = Jobs.next(home);
         Jobs.tap(settings.findViewById(R.id.setting_tab));
-        return (SettingActivity) Jobs.next(settings);
+        SettingActivity tabs = (SettingActivity) Jobs.next(settings);
+        assertTrue("titled as its row", AppStart.texts(tabs).contains("Home tabs"));
+        return tabs;
     }
 
     /**
@@ -151,7 +153,7 @@ public class ConfigTabsTest {
         // the sheet that offers the shortcut: Add
         DialogFragment offer = (DialogFragment) setting.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .getChildFragmentManager().findFragmentByTag("");
-        Jobs.tap(withText(offer.getDialog().getWindow().getDecorView(), setting.getString(R.string.poll_detail_add)));
+        Jobs.tap(withText(offer.getDialog().getWindow().getDecorView(), "Add"));
 
         android.content.pm.ShortcutManager shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class);
         assertEquals(1, shortcuts.getPinnedShortcuts().size());

@@ -2,6 +2,7 @@ package jobs.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +62,7 @@ public class ShareAccountTest {
     public void theSignedInAccountIsReturnedToTheAskingApp() throws Exception {
         AfterLoginTest.signIn("84901000601").setName("Thu Ha");
         Activity share = ask("com.jalrolix.mocha.SHARE_ACCOUNT");
+        assertTrue(AppStart.texts(share).stream().anyMatch(t -> t.endsWith(" wants to use your account: your number, name and picture.")));
 
         Jobs.tap(share.findViewById(R.id.btn_accept));
 

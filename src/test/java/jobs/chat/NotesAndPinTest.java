@@ -354,9 +354,11 @@ public class NotesAndPinTest {
 
         Jobs.settingsFromHeader(chat);
         Jobs.tap(chat.findViewById(R.id.layout_header_off_hiden));
+        assertTrue(AppStart.texts(chat).contains("To hide this chat, first set a PIN. You will need it to see the chat again."));
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive));
         Activity setUp = Jobs.next(chat);
         assertTrue(AppStart.texts(setUp).toString(), AppStart.texts(setUp).contains(setUp.getString(R.string.enter_new_pin)));
+        assertTrue(AppStart.texts(setUp).contains("You will need this PIN to see your hidden chats."));
         assertFalse(AppStart.texts(setUp).contains(setUp.getString(R.string.enter_old_pin)));
         typePin(setUp, "2468");
         typePin(setUp, "2486");   // mistyped: the confirmation is asked again

@@ -54,7 +54,7 @@ public class PollTest {
 
     private static void addOption(PollMessageActivity screen, String option) {
         if (!screen.findViewById(R.id.ll_add_vote).isShown()) {
-            // the option's field opens from the list's "Add an option" row
+            // the option's field opens from the list's "Add" row
             Jobs.tap(Jobs.row(screen.findViewById(R.id.rec_options), screen.getString(R.string.poll_detail_add)));
         }
         ((EditText) screen.findViewById(R.id.et_add)).setText(option);

@@ -102,6 +102,7 @@ public class StickerStoreTest {
 
         // my stickers (the store's settings button): delete, cancelled once by mistake, then confirmed
         Jobs.tap(again.findViewById(R.id.tool_bar).findViewById(R.id.ab_more_btn));
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(again).contains("My stickers")));
         Jobs.assertReadable((TextView) button(again, "Lazy cats"));
         Jobs.tap(button(again, "Lazy cats"));
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_negative));

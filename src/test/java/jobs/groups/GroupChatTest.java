@@ -198,8 +198,10 @@ public class GroupChatTest {
         RecyclerView list = members.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "0912 345 678") != null));
         Jobs.longPress(Jobs.row(list, "0912 345 678"));
-        People.tap(members.getString(R.string.label_driver_leave_group));
+        People.tap("Remove from group");
         Jobs.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppStart.texts(members).toString(), AppStart.texts(members).contains("Remove member")
+                && AppStart.texts(members).stream().anyMatch(t -> t.matches("Remove .+ from this group\\?")));
         People.tap(members.getString(R.string.confirm));
         assertTrue(Jobs.idleUntil(() -> server.members(thread.getThreadCode()).equals(Arrays.asList(People.ME, People.MINH))));
         assertTrue(Jobs.idleUntil(() -> !thread.getMemberIds().contains(People.LAN)));

@@ -163,7 +163,7 @@ public class MyProfileJobTest {
         EditText name = activity.findViewById(R.id.edit_name);
         name.setText("");
         Jobs.tap(activity.findViewById(R.id.btn_continue));
-        assertEquals(activity.getString(R.string.msg_validate_name), ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter your name", ShadowToast.getTextOfLatestToast());
         name.setText("Minh Anh");
         Jobs.tap(activity.findViewById(R.id.btn_continue));
 
