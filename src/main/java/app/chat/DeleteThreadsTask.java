@@ -59,6 +59,8 @@ public class DeleteThreadsTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
+        // the thread list and the home's Chats tab show the counts as they are now
+        app.getMessageManager().refreshAll();
         if (activity != null) {
             activity.dismissProgress();
         }

@@ -34,6 +34,7 @@ import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.MessageList;
 import com.jalrolix.mocha.database.model.NameDescription;
 import com.jalrolix.mocha.database.model.StickerItem;
+import com.jalrolix.mocha.database.model.TextPayload;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.ui.EllipsisTextView;
@@ -80,6 +81,7 @@ import app.helper.FileUtils;
 import app.helper.KeyboardUtils;
 import app.helper.LuckyWheelManager;
 import app.helper.MoneyFormatter;
+import app.helper.NoteMessageHelper;
 import app.helper.TimeUtils;
 import app.image.ImageInfo;
 import app.image.ImageLoader;
@@ -1070,33 +1072,72 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     // ---------------------------------------------------------------- message actions
 
-    /** The reactions above the message, and copy, reply, forward and delete for it. */
+    /** The reactions above the message, and the options MessageHelper.buildMenuItems gives for it. */
     private void showMessageOptions(final ChatMessage2 message, View anchor) {
-        if (message == null || activity == null) {
+        if (message == null || activity == null || thread == null) {
             return;
         }
         ReactionPopup.show(activity, anchor == null ? listView : anchor, message, this::onReaction)
                 .showPoint(message.getMyReaction());
-        String[] items = {getString(R.string.copy), getString(R.string.reply),
-                getString(R.string.forward), getString(R.string.delete)};
+        ArrayList<TextPayload> options = MessageHelper.buildMenuItems(application, message, thread, myNumber(), false, false);
+        String[] items = new String[options.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = options.get(i).getText().toString();
+        }
         optionsDialog = new AlertDialog.Builder(activity)
-                .setItems(items, (dialog, which) -> {
-                    switch (which) {
-                        case 0:
-                            onCopy(message);
-                            break;
-                        case 1:
-                            onQuote(message);
-                            break;
-                        case 2:
-                            onForward(message);
-                            break;
-                        default:
-                            askDelete(message);
-                            break;
-                    }
-                })
+                .setItems(items, (dialog, which) -> onOption(message, options.get(which).getPriority()))
                 .show();
+    }
+
+    /**
+     * An option by its id (as SearchMessageDetailFragment.onViewClick handles them); save all
+     * images (251) and report (643) have no handler here.
+     */
+    private void onOption(ChatMessage2 message, int id) {
+        switch (id) {
+            case 148:// translate
+                messageManager.translateMessage(message, application.getPreferences().getString(
+                        "PREF_LANGUAGE_TRANSLATE_SELECTED", application.getAccountManager().getDeviceLanguage()), threadType);
+                break;
+            case 117:// message details
+                onShowDetail(message);
+                break;
+            case 115:
+                askDelete(message);
+                break;
+            case 114:
+                onCopy(message);
+                break;
+            case 140:
+                onForward(message);
+                break;
+            case 250:// forwarding blocked
+                activity.showToastOnUi(R.string.msg_block_forward_message);
+                break;
+            case 170:// recall: deleted for the other side too, as the delete's "also delete for"
+                DeleteMessageDialog.newInstance(thread, message, "1").show(getChildFragmentManager(), "delete_message");
+                break;
+            case 243:
+                messageManager.pinOrUnpinMessage(thread, message, activity, false);
+                break;
+            case 147:
+                onQuote(message);
+                break;
+            case 616:// save as note
+                if (threadType == 1 && thread.isPrivateGroup()) {
+                    activity.showToastAlert(getString(R.string.save_message_not_support));
+                } else {
+                    NoteMessageHelper.getInstance(application).saveNote(activity, message, thread, application.getContactBusiness(),
+                            application.getAvatarLoader(), threadType, thread.getDisplayName(), "", null);
+                    activity.showToastAlert(getString(R.string.setting_note_message_success));
+                }
+                break;
+            case 675:
+                onEdit(message);
+                break;
+            default:
+                break;
+        }
     }
 
     /** Contact detail of a number (ChatActivity's ChatCallback.onDeleted). */

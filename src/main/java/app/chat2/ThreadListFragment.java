@@ -35,7 +35,7 @@ import listener.ItemClickListener;
  * the list is rebuilt, and for a single thread (action 3) that thread is opened without asking for
  * the PIN again.
  */
-public class ThreadListFragment extends LoginPromptFragment implements ViewItemListener {
+public class ThreadListFragment extends LoginPromptFragment implements ViewItemListener, app.callbacks.MemberListener {
     private BaseSlidingFragmentActivity activity;
     private ApplicationController application;
     private RecyclerView recyclerView;
@@ -74,6 +74,7 @@ public class ThreadListFragment extends LoginPromptFragment implements ViewItemL
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        application.getMessageManager().addThreadListener(this);
     }
 
     @Override
@@ -85,6 +86,7 @@ public class ThreadListFragment extends LoginPromptFragment implements ViewItemL
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
+        application.getMessageManager().removeThreadListener(this);
         super.onStop();
     }
 
@@ -101,6 +103,18 @@ public class ThreadListFragment extends LoginPromptFragment implements ViewItemL
         Collections.sort(threads, (a, b) -> Long.compare(b.getLastModifiedTime(), a.getLastModifiedTime()));
         adapter.setItems(new ArrayList<Object>(threads));
         adapter.notifyDataSetChanged();
+    }
+
+    /** A thread changed (a message came in, or threads were read): the rows and their unread counts are drawn again. */
+    @Override
+    public void onGroupChanged(String name, boolean isGroup) {
+        if (activity != null) {
+            activity.runOnUiThread(this::reloadThreads);
+        }
+    }
+
+    @Override
+    public void onSelectMember(ThreadModel thread, int position) {
     }
 
     private void openThread(ThreadModel thread, boolean pinChecked) {

@@ -1194,6 +1194,10 @@ public class MessageManager {
                 && findMessageByPacketId(packet.getPacketId()) == null) {
             ChatMessage2 received = receivedMessage((app.xmpp.PacketBuilder.ContentPacket) packet, thread, number);
             insertNewMessage(thread, thread.getThreadType(), received);
+            if (thread != currentThread) {
+                // unread until its chat is opened (markThreadRead) or all are marked read
+                thread.setUnreadCount(thread.getUnreadCount() + 1);
+            }
             if ("encrypt".equals(received.getQuoteText())) {
                 // sealed with the group's master key: opened (and stored) by the key manager once the key is known, then redrawn
                 UpdateEncryptManager keys = UpdateEncryptManager.Companion.getInstance(application);

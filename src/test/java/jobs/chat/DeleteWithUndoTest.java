@@ -85,7 +85,10 @@ public class DeleteWithUndoTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(3));
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (chat.getString(R.string.delete).equals(((TextView) options.getChildAt(i)).getText().toString())) Jobs.tap(options.getChildAt(i));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // a list runs its row's click once the row has shown pressed
         return ShadowDialog.getLatestDialog();
     }

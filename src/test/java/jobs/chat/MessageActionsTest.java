@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import jobs.Jobs;
 
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.activity.MessageDetailActivity;
+import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
@@ -73,9 +76,18 @@ public class MessageActionsTest {
         return chat;
     }
 
+    /** The options the long press opened, as their rows read. */
+    private static List<String> options() {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) shown.add(String.valueOf(list.getAdapter().getItem(i)));
+        return shown;
+    }
+
     private static void pickOption(int item) throws InterruptedException {
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        Jobs.tap(options.getListView().getChildAt(item - options.getListView().getFirstVisiblePosition()));
+        Jobs.tap(options.getListView().getChildAt(options().indexOf(RuntimeEnvironment.getApplication().getString(item))
+                - options.getListView().getFirstVisiblePosition()));
         assertTrue("the options close", Jobs.idleUntil(() -> !options.isShowing()));
     }
 
@@ -124,13 +136,13 @@ public class MessageActionsTest {
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         ChatActivity chat = chatWithTextFrom(app, friend, "0912300144", "pkt-q-1", "Mấy giờ họp?");
 
-        pickOption(0);
+        pickOption(R.string.copy);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Mấy giờ họp?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         ListView list = chat.findViewById(R.id.person_chat_detail_content);
         Jobs.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr));
-        pickOption(1);
+        pickOption(R.string.reply);
         ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("9 giờ");
         Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
         Message got = next(inbox);
@@ -160,7 +172,7 @@ public class MessageActionsTest {
         ChatActivity chat = chatWithTextFrom(app, first, "0912300146", "pkt-f-1", "Số tài khoản 0123456789");
 
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
-        pickOption(2);
+        pickOption(R.string.forward);
         Activity chooser = Jobs.next(chat);
         Intent choose = chooser.getIntent();
         assertEquals(ChooseContactActivity.class.getName(), choose.getComponent().getClassName());
@@ -178,5 +190,52 @@ public class MessageActionsTest {
         assertEquals(messages.getThreadByNumber("0912300146").getThreadId(), messages.findMessageByPacketId("pkt-f-1").getThreadId());
         assertEquals(2, messages.getSortIdsOfThread(target.getThreadId()).size());
         assertEquals(1, messages.getSortIdsOfThread(messages.getThreadByNumber("0912300146").getThreadId()).size());
+    }
+
+    /**
+     * Issue 43: the options of my message in a group I made are those MessageHelper.buildMenuItems
+     * gives; its info opens, it is saved as a note and pinned.
+     */
+    @Test
+    public void myGroupMessagesOptionsOpenItsInfoSaveItAsANoteAndPinIt() throws Exception {
+        ApplicationController app = Jobs.connect("0912300148");
+        XMPPConnection lan = friend("0912300149");
+        friend("0912300150");
+        PacketCollector inbox = Jobs.inbox(lan);
+        MessageManager messages = app.getMessageManager();
+        ThreadModel group = (ThreadModel) messages.createGroup("Lớp 12A", new ArrayList<>(java.util.Arrays.asList("0912300149", "0912300150"))).getPayload();
+        Jobs.send(lan, "<message id=\"grp-a-1\" to=\"" + group.getThreadCode() + "@muc.reeng/reeng\" type=\"groupchat\">"
+                + "<content_type>text</content_type><body>Chào cả lớp</body></message>");
+        assertTrue(Jobs.idleUntil(() -> messages.findMessageByPacketId("grp-a-1") != null));
+        ChatActivity chat = Jobs.chatFromHome(group);
+        ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("Họp lớp thứ bảy");
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
+        Message told = next(inbox);   // first the new group's notice to its members
+        while (!"Họp lớp thứ bảy".equals(told.getBody())) told = next(inbox);
+        Message got = told;
+        assertTrue("sent", Jobs.idleUntil(() -> messages.findMessageByPacketId(got.getPacketID()).getStatus() == MessageManager.ChatStatus.SENT));
+        ListView list = chat.findViewById(R.id.person_chat_detail_content);
+        View mine = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr);
+        Jobs.longPress(mine);
+        List<String> expected = new ArrayList<>();
+        for (int option : new int[]{R.string.view_detail_deliver, R.string.delete, R.string.copy, R.string.forward, R.string.restore_msg,
+                R.string.pin_msg, R.string.reply, R.string.note, R.string.text_edit}) expected.add(app.getString(option));
+        assertEquals(expected, options());
+
+        pickOption(R.string.view_detail_deliver);
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(messages.findMessageByPacketId(got.getPacketID()).getPosition(), opened.getIntExtra("id", -1));
+
+        Jobs.longPress(mine);
+        pickOption(R.string.pin_msg);
+        assertEquals("Họp lớp thứ bảy", messages.getThreadById(group.getThreadId()).getPinMessage().getContent());
+        assertEquals("the members are told", "pin_message", Jobs.element(next(inbox), "content_type"));
+
+        Jobs.longPress(mine);
+        pickOption(R.string.note);
+        SettingActivity settings = Jobs.settingsFromHome();
+        Jobs.tap(settings.findViewById(R.id.setting_note_message));
+        assertTrue("the notes list it", Jobs.idleUntil(() -> AppStart.texts(settings).contains("Họp lớp thứ bảy")));
     }
 }

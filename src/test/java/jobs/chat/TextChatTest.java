@@ -177,4 +177,56 @@ public class TextChatTest {
         for (Packet got; !reached && (got = inbox.nextResult(5000)) != null; ) reached = id.group(1).equals(got.getPacketID());
         assertTrue("the seen receipt reaches the friend", reached);
     }
+
+    /**
+     * Issue 43: two friends' messages count as unread on their rows, on the home's Chats tab and in
+     * the notification; the chat page's "Mark all as read" clears them and tells each friend "seen".
+     */
+    @Test
+    public void unreadMessagesShowUntilTheChatMenuMarksAllAsRead() throws Exception {
+        ApplicationController app = Jobs.connect("0912300109");
+        app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
+        XMPPConnection second = Jobs.xmppClient("0912300111");
+        friend = Jobs.xmppClient("0912300110");
+        java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.lang.reflect.Field field = app.getXmppManager().getClass().getDeclaredField("connection");
+        field.setAccessible(true);
+        ((XMPPConnection) field.get(app.getXmppManager())).addPacketSendingListener(p -> sent.add(p.toXML()), null);
+        for (XMPPConnection from : new XMPPConnection[]{friend, second}) {
+            String number = from.getUser().split("@")[0];
+            for (int i = 1; i <= 2; i++) {
+                String id = "u-" + number + "-" + i;
+                Jobs.send(from, "<message id=\"" + id + "\" to=\"0912300109@reeng/reeng\" type=\"chat\">"
+                        + "<content_type>text</content_type><body>Tin " + i + "</body></message>");
+                assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(id) != null));
+            }
+        }
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("the notification counts two", 2, notifications.getAllNotifications().get(0).number);
+
+        android.app.Activity home = AppStart.start(null, null);
+        Jobs.tapTab(home, R.string.tab_mobile);
+        androidx.fragment.app.Fragment chats = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("tab_chat");
+        androidx.recyclerview.widget.RecyclerView rows = chats.requireView().findViewById(R.id.recycler_view);
+        for (String number : new String[]{"0912300110", "0912300111"}) {
+            assertTrue(number, Jobs.idleUntil(() -> Jobs.row(rows, number) != null));
+            android.widget.TextView unread = Jobs.row(rows, number).findViewById(R.id.thread_number_unread);
+            assertTrue("the row shows 2", unread.isShown() && "2".equals(unread.getText().toString()));
+        }
+        android.widget.TextView badge = (android.widget.TextView) ((com.ashokvarma.bottomnavigation.BottomNavigationBar)
+                home.findViewById(R.id.home_fragment_bottom_navigation_bar)).getBottomNavigationTabs().get(1).getChildAt(1);
+        assertTrue("the Chats tab counts four", badge.isShown() && "4".equals(badge.getText().toString()));
+
+        Jobs.tap(chats.requireView().findViewById(R.id.ab_more_btn));
+        androidx.recyclerview.widget.RecyclerView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        Jobs.tap(Jobs.row(menu, home.getString(R.string.menu_mark_read_all)));
+        assertTrue("all read", Jobs.idleUntil(() -> app.getMessageManager().getUnreadMessageCount() == 0));
+        for (String number : new String[]{"0912300110", "0912300111"}) {
+            assertTrue(number + " gets seen", Jobs.idleUntil(() -> sent.stream().anyMatch(xml -> xml.contains("subtype=\"event\"")
+                    && xml.contains("<received") && xml.contains("id=\"u-" + number + "-2\""))));
+            assertTrue("the row's count is gone", Jobs.idleUntil(() -> !Jobs.row(rows, number).findViewById(R.id.thread_number_unread).isShown()));
+        }
+        assertTrue("and the tab's", Jobs.idleUntil(() -> !badge.isShown()));
+        Jobs.disconnect(second);
+    }
 }

@@ -34,6 +34,7 @@ import toast.ToastUtil;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationTab;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.bumptech.glide.Glide;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.LoginActivity;
@@ -64,7 +65,8 @@ import com.jalrolix.mocha.fragment.home.WapHomeFragment;
  * Home screen that shows one fragment per bottom tab, hiding the previous one rather than removing
  * it, so each tab keeps its state while the activity lives.
  */
-public class HomeActivityV2 extends BaseSlidingFragmentActivity implements BottomNavigationBar.OnTabSelectedListener {
+public class HomeActivityV2 extends BaseSlidingFragmentActivity implements BottomNavigationBar.OnTabSelectedListener,
+        app.callbacks.MemberListener {
 
     private static final String TAG = "HomeActivityV2";
     HomeTabViewModel viewModel;
@@ -72,6 +74,9 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
     private BottomNavigationBar bottomNavigationBar;
     private final boolean initialized = false;
     private int unreadMsgCount = 0;
+    /** The Chats tab's count of unread messages, hidden at none. */
+    private final TextBadgeItem chatBadge = new TextBadgeItem().setBorderWidth(1)
+            .setBackgroundColorResource(R.color.red).setHideOnSelect(false).hide(false);
     private Resources resources;
 
     private final boolean pendingFlag = false;
@@ -102,7 +107,8 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
         tabs.add(new FeedItem(HomeTabManager.TabType.tab_home, 1));
         bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_home, R.string.tab_home).setActiveColorResource(R.color.home_tab_home));
         tabs.add(new FeedItem(HomeTabManager.TabType.tab_chat, 1));
-        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_chat, R.string.tab_mobile).setActiveColorResource(R.color.home_tab_chat));
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_tab_chat, R.string.tab_mobile).setActiveColorResource(R.color.home_tab_chat)
+                .setBadgeItem(chatBadge));
         FeedItem feedItem;
         // Nothing is ever put into this map, so loadTabIcons receives it empty and loads no remote
         // icons.
@@ -177,6 +183,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
             unreadMsgCount = applicationController.getMessageManager().getUnreadMessageCount();
             LogHelper.logVerbose(TAG, "initItemHomeAdapter unreadMsg: " + unreadMsgCount);
         }
+        updateChatBadge();
 
         // Runs only after every item has been added, so the bar is drawn with the full list.
         bottomNavigationBar.initialise();
@@ -440,6 +447,7 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
     public void onPause() {
         super.onPause();
         instance = null;
+        applicationController.getMessageManager().removeThreadListener(this);
     }
 
     // ------------------------------------------------------------------ home pager host
@@ -520,6 +528,31 @@ public class HomeActivityV2 extends BaseSlidingFragmentActivity implements Botto
     public void onResume() {
         super.onResume();
         instance = this;
+        applicationController.getMessageManager().addThreadListener(this);
+        onGroupChanged(null, false);
+    }
+
+    /** A thread changed (a message came in, or threads were read): the Chats tab's count is taken again. */
+    @Override
+    public void onGroupChanged(String name, boolean isGroup) {
+        runOnUiThread(() -> {
+            unreadMsgCount = applicationController.getMessageManager().getUnreadMessageCount();
+            updateChatBadge();
+        });
+    }
+
+    @Override
+    public void onSelectMember(com.jalrolix.mocha.database.model.ThreadModel thread, int position) {
+    }
+
+    private void updateChatBadge() {
+        // as the paged home's chat badge (HomeTabsFragment): above five it shows "+5"
+        chatBadge.setText(unreadMsgCount > 5 ? "+5" : String.valueOf(unreadMsgCount));
+        if (unreadMsgCount > 0) {
+            chatBadge.show(false);
+        } else {
+            chatBadge.hide(false);
+        }
     }
 
     CommonDialogListener dialogListener = new CommonDialogListener() {
