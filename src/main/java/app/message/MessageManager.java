@@ -603,10 +603,12 @@ public class MessageManager {
 
     public void setCurrentThread(ThreadModel thread) {
         currentThread = thread;
+        NotificationHelper.setOpenThreadId(thread == null ? -1 : thread.getThreadId());
     }
 
     public void clearCurrentThread() {
         currentThread = null;
+        NotificationHelper.setOpenThreadId(-1);
     }
 
     public void setThreadCallback(ChatCallback callback) {

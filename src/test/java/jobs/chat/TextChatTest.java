@@ -87,6 +87,9 @@ public class TextChatTest {
         assertEquals("0912300102", reply.getSender());
         assertEquals(thread.getThreadId(), reply.getThreadId());
         assertTrue("the reply shows on the chat screen", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Ok, 7 giờ :)")));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue("the open chat's reply raises no notification", notifications.getAllNotifications().stream()
+                .noneMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Ok, 7 giờ")));
     }
 
     /**
