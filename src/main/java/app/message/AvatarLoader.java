@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -245,6 +247,7 @@ public class AvatarLoader {
                 // only on the placeholder path.
                 int position = getColorIndex(phoneNumber);
                 RequestOptions options = colorOptions[position].override(size, size);
+                setTextColorOn(tvAvatar, position);
                 ImageLoader loader = new ImageLoader(ivAvatar, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onStart() {
@@ -270,12 +273,13 @@ public class AvatarLoader {
                 loader.displayImage(urlAvatar, options);
             } else {
                 // Folds any colour index into the ten slots. For example, contact id 23 gives slot
-                // 3, and the -1 of a number outside the phone book gives slot 1.
-                int color = Math.abs(colorIndex % 10);
+                // 3; the -1 of a number outside the phone book takes its number's slot.
+                int color = colorIndex < 0 ? getColorIndex(phoneNumber) : colorIndex % 10;
                 // The pending request is cleared before the bitmap is set, so a late load cannot
                 // overwrite the placeholder.
                 Glide.with(app).clear(ivAvatar);
                 ivAvatar.setImageBitmap(placeholderBitmaps[color]);
+                setTextColorOn(tvAvatar, color);
                 if (tvAvatar != null) {
                     tvAvatar.setVisibility(View.VISIBLE);
                 }
@@ -395,6 +399,7 @@ public class AvatarLoader {
 
 
             int position = getColorIndex(jidNumber);
+            setTextColorOn(tvAvatar, position);
             if (entry != null) {
                 int stateBlock = entry.getState();
                 // Only state 1 yields a remote avatar. Any other state goes straight to the
@@ -512,6 +517,13 @@ public class AvatarLoader {
         return MoneyFormatter.parseInt(name, position) % 10;
     }
 
+    /** The initials over a colour slot: dark on the pale slots, where white would not read, else white. */
+    private void setTextColorOn(TextView tvAvatar, int slot) {
+        if (tvAvatar != null) {
+            tvAvatar.setTextColor(ColorUtils.calculateLuminance(Color.parseColor(avatarColors[slot])) > 0.2 ? 0xFF212121 : Color.WHITE);
+        }
+    }
+
     /**
      * Gathers up to three member avatars for a group thread. The own user comes first wherever it
      * appears in member order, and members without a known avatar id are skipped.
@@ -531,7 +543,8 @@ public class AvatarLoader {
                 else {
                     userAvatarUrlFromServer = "file://" +userAvatarUrlFromServer;
                 }
-                listAvatar.add(userAvatarUrlFromServer);
+                // with no avatar of my own, my slot shows the default avatar, not an empty picture
+                listAvatar.add(TextUtils.isEmpty(userAvatarUrlFromServer) ? null : userAvatarUrlFromServer);
             } else {
                 Contact myContact = app.getContactManager().getContact(fromNumber);
                 if (myContact != null) {
@@ -847,6 +860,7 @@ public class AvatarLoader {
            if(failedNumbers != null && failedNumbers.contains(phoneNumber)){
                int position = getColorIndex(phoneNumber);
                ivAvatar.setImageBitmap(placeholderBitmaps[position]);
+               setTextColorOn(tvAvatar, position);
                if (tvAvatar != null) {
                    tvAvatar.setVisibility(View.VISIBLE);
                    tvAvatar.setText(ContactManager.getInstance().getPrettyNumber(phoneNumberFromMsg));
@@ -859,6 +873,7 @@ public class AvatarLoader {
                // An empty server avatar id is replaced by "1", so a request is still built.
                String friend_avata_Url = getAvatarUrl(TextUtils.isEmpty(friendAvatarUrlFromServer)? "1" : friendAvatarUrlFromServer,phoneNumber, size);
                RequestOptions options2 = drawable3Options.override(size, size);
+               setTextColorOn(tvAvatar, 3);
                new ImageLoader(ivAvatar, new ImageLoader.ImageLoadCallback() {
                    @Override
                    public void onStart() {
@@ -1239,6 +1254,7 @@ public class AvatarLoader {
     public void setThreadMemberAvatar(ImageView ivAvatar, TextView tvAvatar, StrangerChatInfo strangerChatInfo, String jidNumber, String phoneNumberFromMsg, String groupAvatarUrlFromServer, int size) {
         String name = null;
         int position = getColorIndex(jidNumber);
+        setTextColorOn(tvAvatar, position);
         String userAvatarUrlFromServer = null;
         ChatRoom entry = contactBusiness.getChatRoom(jidNumber);
         if (strangerChatInfo != null) {
@@ -1647,6 +1663,11 @@ public class AvatarLoader {
         } else {
             setUnknownNumberAvatar(ivAvatar, tvAvatar, phoneNumber, size);
         }
+    }
+
+    /** The name's initials on a colour slot the name picks, for rows without a number (official accounts). */
+    public void setNameAvatar(ImageView ivAvatar, TextView tvAvatar, String name, int size) {
+        setAvatar(ivAvatar, tvAvatar, initials(name), null, null, size, 1, name == null ? 0 : name.hashCode() & Integer.MAX_VALUE);
     }
 
     /** The first letters of a name's first and last words, e.g. "Anh Tuan" gives "AT", "Lan" gives "L". */

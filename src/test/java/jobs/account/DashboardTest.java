@@ -151,6 +151,7 @@ public class DashboardTest {
             View lan = text(screen, "Lan");
             while (lan.getId() != R.id.layout_root) lan = (View) lan.getParent();
             assertEquals("her initial on the avatar", "L", ((TextView) lan.findViewById(R.id.tv_avatar)).getText().toString());
+            Jobs.assertReadable(lan.findViewById(R.id.tv_avatar));
             Jobs.tap(lan);
             Activity chat = Jobs.next(home);
             assertTrue(chat instanceof ChatActivity);

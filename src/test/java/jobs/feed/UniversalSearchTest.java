@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +58,10 @@ public class UniversalSearchTest {
         Jobs.tap(tab(strip, screen.getString(R.string.search_tab_chat)).view);
         assertEquals(pages.getCurrentItem(), tab(strip, screen.getString(R.string.search_tab_chat)).getPosition());
         assertTrue(AppStart.texts(screen).contains("Nhóm Hoa Sen"));
+        // the group's avatar, its members' pictures, is a square of the row's avatar size
+        View avatar = Jobs.row(screen.findViewById(R.id.layout_result).findViewById(R.id.recycler_view), "Nhóm Hoa Sen").findViewById(R.id.llAvatarTriple);
+        assertEquals(40 * screen.getResources().getDisplayMetrics().density, avatar.getWidth(), 1);
+        assertEquals(avatar.getWidth(), avatar.getHeight());
 
         // a number typed as dialled at home: its row opens the chat with it
         ((EditText) screen.findViewById(R.id.edit_search)).setText("0912000461");

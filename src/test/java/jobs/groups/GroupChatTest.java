@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import jobs.Jobs;
@@ -109,6 +110,7 @@ public class GroupChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGroupIsMadeFromAPersonChatsSettingsWithTheChosenContacts() throws Exception {
         ApplicationController app = People.connected(People.MINH);
         lan = Jobs.xmppClient(People.LAN);
@@ -137,6 +139,14 @@ public class GroupChatTest {
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Minh") != null));
         // Minh picked, unpicked by mistake, and picked again
         for (int i = 0; i < 3; i++) Jobs.tap(Jobs.row(list, "Minh"));
+        // the picked stand apart, off the edge; the group's name field says what it takes
+        android.view.ViewGroup picked = picker.findViewById(R.id.listview_horizon_choose_number);
+        android.graphics.Rect first = new android.graphics.Rect(), second = new android.graphics.Rect(), strip = new android.graphics.Rect();
+        assertTrue(picked.getGlobalVisibleRect(strip) && picked.getChildAt(0).findViewById(R.id.item_contact_view_name_text).getGlobalVisibleRect(first)
+                && picked.getChildAt(1).findViewById(R.id.item_contact_view_name_text).getGlobalVisibleRect(second));
+        float dp = picker.getResources().getDisplayMetrics().density;
+        assertTrue(first.left >= strip.left + 8 * dp && second.left >= first.right + 8 * dp);
+        assertEquals(picker.getString(R.string.hint_group_name), String.valueOf(((com.google.android.material.textfield.TextInputLayout) picker.findViewById(R.id.txtLayoutGroupName)).getHint()));
         ((EditText) picker.findViewById(R.id.edtInputGroupName)).setText("Trip");
         Jobs.tap(picker.findViewById(R.id.tv_done));
 

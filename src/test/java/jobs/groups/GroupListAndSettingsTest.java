@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import jobs.Jobs;
@@ -84,6 +85,7 @@ public class GroupListAndSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGroupsTabListsTheGroupsOfTheBackEndAndOpensTheirChat() throws Exception {
         ApplicationController app = Jobs.app();
         People.signedIn(People.LAN);
@@ -109,6 +111,13 @@ public class GroupListAndSettingsTest {
         android.graphics.Rect avatar = new android.graphics.Rect(), name = new android.graphics.Rect();
         assertTrue(trip.findViewById(R.id.rlAvatarGroup).getGlobalVisibleRect(avatar) && trip.findViewById(R.id.thread_name).getGlobalVisibleRect(name));
         assertEquals(avatar.right + 12 * home.getResources().getDisplayMetrics().density, name.left, 1);
+        // its members' avatar is a square of the row's avatar size, each member's picture drawn
+        View members = trip.findViewById(R.id.llAvatarTriple);
+        assertEquals(40 * home.getResources().getDisplayMetrics().density, members.getWidth(), 1);
+        assertEquals(members.getWidth(), members.getHeight());
+        for (int picture : new int[]{R.id.ivTriple1, R.id.ivTriple2, R.id.ivTriple3}) {
+            assertTrue(Jobs.idleUntil(() -> ((android.widget.ImageView) trip.findViewById(picture)).getDrawable() != null));
+        }
         Jobs.tap(trip);
         Activity chat = Jobs.next(home);
         assertEquals(ChatActivity.class, chat.getClass());
@@ -194,6 +203,7 @@ public class GroupListAndSettingsTest {
 
     /** The members listed again when they show after a member's profile: a nickname given there is shown. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMembersAreCurrentAfterAMembersProfile() throws Exception {
         ApplicationController app = People.connected(People.LAN);
         People.phoneBook();
@@ -204,6 +214,14 @@ public class GroupListAndSettingsTest {
         Activity members = Jobs.next(chat);
         RecyclerView list = members.findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Lan") != null));
+        // a member's initial, readable, on the middle of the avatar
+        TextView initial = Jobs.row(list, "Lan").findViewById(R.id.contact_avatar_text);
+        assertEquals("L", initial.getText().toString());
+        Jobs.assertReadable(initial);
+        android.graphics.Rect on = new android.graphics.Rect(), under = new android.graphics.Rect();
+        assertTrue(initial.getGlobalVisibleRect(on) && Jobs.row(list, "Lan").findViewById(R.id.iv_profile_avatar).getGlobalVisibleRect(under));
+        assertEquals(under.centerX(), on.centerX(), 1);
+        assertEquals(under.centerY(), on.centerY(), 1);
 
         Jobs.tap(Jobs.row(list, "Lan"));
         Activity profile = Jobs.next(members);

@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import jobs.Jobs;
 
@@ -48,6 +49,7 @@ public class OfficialAccountsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOfficialAccountsFromTheContactsTabOpenAChat() throws Exception {
         Jobs.app();
         People.signedIn();
@@ -61,6 +63,16 @@ public class OfficialAccountsTest {
         assertTrue(Jobs.idleUntil(() -> Jobs.row(list, "Music Radio") != null));
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(AppStart.texts(officials).contains("Headlines every morning"));
+        // a channel without a picture shows its initials, readable; the row stands off the edge, the name off the avatar
+        View news = Jobs.row(list, "Daily News");
+        Jobs.assertAvatar(news, "DN");
+        Jobs.assertReadable(news.findViewById(R.id.contact_avatar_text));
+        android.graphics.Rect avatar = new android.graphics.Rect(), name = new android.graphics.Rect();
+        assertTrue(news.findViewById(R.id.item_contact_view_avatar_circle).getGlobalVisibleRect(avatar)
+                && news.findViewById(R.id.item_contact_view_name_text).getGlobalVisibleRect(name));
+        float dp = officials.getResources().getDisplayMetrics().density;
+        assertEquals(16 * dp, avatar.left, 1);
+        assertEquals(avatar.right + 12 * dp, name.left, 1);
 
         // the screen's title (a 1 dp separator is no place for a finger) leads nowhere; the channel opens its chat
         Jobs.tap(((com.jalrolix.mocha.activity.BaseSlidingFragmentActivity) officials).getToolBar().findViewById(R.id.ab_title));

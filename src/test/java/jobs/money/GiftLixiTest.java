@@ -1,6 +1,7 @@
 package jobs.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 48, 49: lucky money to the members of a group goes through the BankPlus wallet's sheets to the back end, which refuses it unpaid. */
@@ -58,12 +60,18 @@ public class GiftLixiTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGiftGoesThroughBankPlusRegistrationAndIsRefusedUnpaid() throws Exception {
         MoneyGamesArea money = Jobs.backend().area(MoneyGamesArea.class);
         View screen = activity.findViewById(android.R.id.content);
         Screens.shows(activity, "20.000");
         // the receivers, a member's number with its initial on the avatar
-        Jobs.assertAvatar(Jobs.row(activity.findViewById(R.id.recycler_view), "84904000012"), "8");
+        View first = Jobs.row(activity.findViewById(R.id.recycler_view), "84904000012");
+        Jobs.assertAvatar(first, "8");
+        // numbers outside the phone book each take their number's colour, the initial readable on it
+        Jobs.assertReadable(first.findViewById(R.id.contact_avatar_text));
+        assertNotEquals(centre(first.findViewById(R.id.item_contact_view_avatar_circle)),
+                centre(Jobs.row(activity.findViewById(R.id.recycler_view), "84904000013").findViewById(R.id.item_contact_view_avatar_circle)));
         Screens.type(screen, R.id.edt_msg_gift_lixi, "Chúc mừng năm mới");
         Screens.tap(screen, R.id.tvw_send_gift);
         // no wallet yet: the SDK's registration sheet, with the account's number filled in
@@ -126,5 +134,12 @@ public class GiftLixiTest {
         Screens.type(activity.findViewById(android.R.id.content), R.id.edt_msg_gift_lixi, "Chúc mừng");
         Screens.tap(activity.findViewById(android.R.id.content), R.id.tvw_send_gift);
         Screens.toasts(String.format(activity.getString(R.string.lixi_note_money_split), "1.000"));
+    }
+
+    /** The colour drawn at the middle of a view. */
+    private static int centre(View view) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }

@@ -80,7 +80,13 @@ public class SuggestHolder extends ClickableViewHolder {
             }
         }
         int size = (int) resources.getDimension(R.dimen.avatar_small_size);
-        app.getCallManager().setOfficialAccountAvatar(avatarView, size, item.getServiceId(), item, false);
+        if (TextUtils.isEmpty(item.getAvatarUrl())) {
+            // no picture: the name's initials on a colour, as the contacts' rows show them
+            app.getCallManager().setNameAvatar(avatarView, avatarTextView, item.getAlias(), size);
+        } else {
+            avatarTextView.setVisibility(View.GONE);
+            app.getCallManager().setOfficialAccountAvatar(avatarView, size, item.getServiceId(), item, false);
+        }
         if (listener != null) {
             getItemView().setOnClickListener(view -> onItemClick(view));
         }

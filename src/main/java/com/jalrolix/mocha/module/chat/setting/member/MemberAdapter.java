@@ -91,7 +91,7 @@ public class MemberAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseV
             }
             if (avatarView != null) {
                 ApplicationController.getInstance().getCallManager()
-                        .setAvatarFromContact(avatarView, null, contact,
+                        .setAvatarFromContact(avatarView, itemView.findViewById(R.id.contact_avatar_text), contact,
                                 (int) activity.getResources().getDimension(R.dimen.avatar_home_menu_size));
             }
             itemView.setOnClickListener(v -> {
