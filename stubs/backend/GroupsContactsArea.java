@@ -383,7 +383,7 @@ public class GroupsContactsArea implements BackendServer.Area {
 
     // ------------------------------------------------------------------ groups (jobs 23-26)
 
-    /** id -> the group as the server keeps it: name, owners, members, pending, approvals, permission, avatar, documents. */
+    /** id -> the group as the server keeps it: name, owners, members, pending, asked (when each request came), approvals, permission, avatar, documents. */
     private final Map<String, JSONObject> groups = new LinkedHashMap<>();
 
     /** Records a group (its creation over XMPP, or a test's). Returns it. */
@@ -392,7 +392,7 @@ public class GroupsContactsArea implements BackendServer.Area {
             JSONObject group = groups.get(id);
             if (group == null) {
                 group = new JSONObject().put("id", id).put("owners", new JSONArray().put(owner))
-                        .put("members", new JSONArray().put(owner)).put("pending", new JSONArray())
+                        .put("members", new JSONArray().put(owner)).put("pending", new JSONArray()).put("asked", new JSONObject())
                         .put("approvals", 0).put("permission", "").put("avatar_date", "").put("documents", new JSONArray());
                 groups.put(id, group);
             }
@@ -544,7 +544,10 @@ public class GroupsContactsArea implements BackendServer.Area {
         synchronized (groups) {
             for (String number : invited.split(",")) {
                 if (number.isEmpty() || contains(group.getJSONArray("members"), number)) continue;
-                if (!contains(group.getJSONArray("pending"), number)) group.getJSONArray("pending").put(number);
+                if (!contains(group.getJSONArray("pending"), number)) {
+                    group.getJSONArray("pending").put(number);
+                    group.getJSONObject("asked").put(number, System.currentTimeMillis());
+                }
             }
         }
         return Reply.json(new JSONObject().put("code", 200).put("errorCode", 0));
@@ -557,7 +560,11 @@ public class GroupsContactsArea implements BackendServer.Area {
         if (group == null) return sealed(account, new JSONObject().put("code", 404));
         synchronized (groups) {
             if (!contains(group.getJSONArray("owners"), r.param("msisdn"))) return sealed(account, new JSONObject().put("code", 403));
-            return sealed(account, new JSONObject().put("code", 200).put("pendingMembers", people(group.getJSONArray("pending"))));
+            JSONArray pending = people(group.getJSONArray("pending"));
+            for (int i = 0; i < pending.length(); i++) {
+                pending.getJSONObject(i).put("time", group.getJSONObject("asked").optLong(pending.getJSONObject(i).getString("msisdn")));
+            }
+            return sealed(account, new JSONObject().put("code", 200).put("pendingMembers", pending));
         }
     }
 

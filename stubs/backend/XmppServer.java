@@ -126,11 +126,12 @@ public class XmppServer {
     private final java.util.concurrent.atomic.AtomicLong notices = new java.util.concurrent.atomic.AtomicLong();
 
     /**
-     * A group's notice of a change, to those told (less the one who made it): a message from the
-     * group (groupchat, from its address) whose subtype names the change (GroupAction: create,
-     * invite, join, rename, leave, kick, makeAdmin, removeAdmin; groupAvatar for a new picture), whose
-     * body tells it, and which carries the group as it is now: its name, avatar stamp, members and
-     * admins (numbers, comma-separated).
+     * A group's notice of a change, to those told (the one who made it too, but not of a new group,
+     * which the answer brings, nor of a new picture or a leave, whose notices the app writes): a
+     * message from the group (groupchat, from its address) whose subtype names the change
+     * (GroupAction: create, invite, join, rename, leave, kick, makeAdmin, removeAdmin; groupAvatar
+     * for a new picture), whose body tells it, and which carries the group as it is now: its name,
+     * avatar stamp, members and admins (numbers, comma-separated).
      */
     public void tell(java.util.Collection<String> told, JSONObject group, String action, String by, String member) throws Exception {
         String id = group.getString("id");
@@ -154,7 +155,7 @@ public class XmppServer {
         String notice = "notice-" + id + "-" + notices.incrementAndGet();
         String name = group.getString("name");
         for (String number : told) {
-            if (number.equals(by)) continue;
+            if (number.equals(by) && java.util.Arrays.asList("create", "leave", "groupAvatar").contains(action)) continue;
             send(number, to -> StanzaBuilder.createMessageStanza(groupAddress, to, MessageStanzaType.GROUPCHAT, null, body)
                     .addAttribute("id", notice).addAttribute("subtype", action)
                     .startInnerElement("group", "jabber:client").addAttribute("id", id).endInnerElement()

@@ -1,6 +1,7 @@
 package app.message;
 
 import app.call.model.DeliveryMessage;
+import app.notification.MessageNotifier;
 import app.notification.NotificationHelper;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -421,13 +422,14 @@ public class MessageManager {
         if (thread == null && app.getContactManager().getPhoneNumberByNumber(number) == null
                 && app.getContactManager().getNonContactByNumber(number) == null) {
             // a number with no record here (a stranger who writes first): the back end's info on
-            // it is fetched, as the profile does, and kept as a non-contact; its thread shows the name
+            // it is fetched, as the profile does, and kept as a non-contact; its thread and notification show the name
             ContactApi.getInstance(app).getContactInfoFromNumber(number,
                     new ContactApi.ContactLoadCallback() {
                         @Override
                         public void onContactLoaded(Contact contact) {
                             app.getContactManager().insertOrUpdateNonContact(contact, true, true);
                             refreshThread(number, false);
+                            MessageNotifier.getInstance(app).redrawThreadNotification(getThreadByNumber(number));
                         }
 
                         @Override

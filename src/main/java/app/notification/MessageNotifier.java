@@ -677,6 +677,13 @@ public class MessageNotifier {
         return threadIcon;
     }
 
+    /** Draws the thread's shown notification again, e.g. once a stranger's name is known. */
+    public void redrawThreadNotification(ThreadModel thread) {
+        if (thread != null && pendingMessages.containsKey(thread)) {
+            showThreadNotification(thread, getAvatarBitmap(thread));
+        }
+    }
+
     /**
      * Redraw after an avatar arrives; does nothing if the thread was cancelled meanwhile, has no
      * messages, or was muted.

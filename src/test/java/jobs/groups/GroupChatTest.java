@@ -204,6 +204,20 @@ public class GroupChatTest {
         assertTrue(Jobs.idleUntil(() -> server.members(thread.getThreadCode()).equals(Arrays.asList(People.ME, People.MINH))));
         assertTrue(Jobs.idleUntil(() -> !thread.getMemberIds().contains(People.LAN)));
 
+        // Minh made an admin from his row; a member added (what the picker's "done" runs, InviteMembersTask):
+        // my chat tells each of my changes once
+        Jobs.longPress(Jobs.row(list, "0987 654 321"));
+        People.tap(members.getString(R.string.label_auther_admin));
+        Jobs.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        People.tap(members.getString(R.string.confirm));
+        assertTrue(Jobs.idleUntil(() -> thread.hasAdminId(People.MINH)));
+        Jobs.backend().getAccounts().create("0909000036");
+        assertEquals(200, app.getMessageManager().inviteMembers(new ArrayList<>(Arrays.asList("0909000036")), thread).getStatus());
+        java.util.function.ToLongFunction<String> told = action -> app.getMessageManager().getMessagesByType(thread.getThreadId(),
+                "notification").stream().filter(m -> action.equals(m.getLabel())).count();
+        assertTrue(Jobs.idleUntil(() -> told.applyAsLong("rename") > 0 && told.applyAsLong("makeAdmin") > 0 && told.applyAsLong("invite") > 0));
+        for (String action : new String[]{"rename", "makeAdmin", "invite"}) assertEquals(action, 1, told.applyAsLong(action));
+
         // the list's title bar: its title, its search (the search box opens) and its back, which closes the search, then the list
         android.view.ViewGroup bar = ((com.jalrolix.mocha.activity.BaseSlidingFragmentActivity) members).getToolBar();
         assertTrue(AppStart.texts(members).contains(members.getString(R.string.title_list_member)));

@@ -116,9 +116,12 @@ public class JoinGroupByQrTest {
         People.connected(People.LAN, People.MINH);
         GroupsContactsArea server = Jobs.backend().area(GroupsContactsArea.class);
         JSONObject club = server.group("qr-club", "Club", People.ME, People.LAN);
-        club.getJSONArray("pending").put(People.MINH).put("0909000025");
+        club.getJSONArray("pending").put("0909000025");
         Jobs.backend().getAccounts().create("0909000025").put("name", "Stranger");
         Jobs.backend().getAccounts().create(People.MINH).put("name", "Minh");
+        // Minh asks to join from his join screen (addPendingMember), today
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + Jobs.backend().getPort()
+                + "/ReengBackendBiz/invite-group/addPendingMember?msisdn=" + People.MINH + "&groupId=qr-club").openConnection()).getResponseCode());
 
         // the chat's settings, "invite by QR": the code read back is the group's join link
         ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Club");
@@ -138,6 +141,8 @@ public class JoinGroupByQrTest {
         RecyclerView waiting = qr.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MemberWaitJoinFragment)
                 .findFirst().get().getView().findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Stranger") != null && Jobs.row(waiting, "Minh") != null));
+        assertEquals(app.helper.TimeUtils.formatDate(System.currentTimeMillis()),
+                ((TextView) Jobs.row(waiting, "Minh").findViewById(R.id.tv_date)).getText().toString());
         Jobs.tap(Jobs.row(waiting, "Stranger").findViewById(R.id.btn_delete));
         assertTrue(Jobs.idleUntil(() -> !club.optJSONArray("pending").toString().contains("0909000025")));
         assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Minh") != null && Jobs.row(waiting, "Stranger") == null));

@@ -45,7 +45,8 @@ public final class People {
     /** The program's managers that keep the application they were first made with. */
     private static final String[] MANAGERS = {"app.chat.room.ContactApi", "app.contacts.ContactController",
             "app.chat.room.RoomChatManager", "app.message.ActionManager", "app.chat.room.InAppFreeSmsManager",
-            "app.message.ContactSyncManager", "app.helper.ChangePrefixManager"};
+            "app.message.ContactSyncManager", "app.helper.ChangePrefixManager", "app.notification.MessageNotifier",
+            "app.message.NotificationSettings"};
 
     /**
      * The program's singletons and stores hold the application of the process; Robolectric makes

@@ -3,8 +3,12 @@ package jobs.groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -176,14 +180,18 @@ public class StrangersTest {
         ApplicationController app = Jobs.session();
         friend = Jobs.xmppClient(stranger);
         Jobs.backend().getAccounts().get(stranger).put("name", "Lan Phạm");
-        for (String said : new String[]{"Chào bạn", "Mình là Lan"}) {
-            Jobs.send(friend, "<message id=\"" + said.hashCode() + "\" to=\"" + People.ME + "@reeng/reeng\" type=\"chat\">"
-                    + "<content_type>text</content_type><body>" + said + "</body></message>");
-        }
-        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(String.valueOf("Mình là Lan".hashCode())) != null));
-
+        String said = "<message id=\"%d\" to=\"" + People.ME + "@reeng/reeng\" type=\"chat\"><content_type>text</content_type><body>%s</body></message>";
+        Jobs.send(friend, String.format(said, "Chào bạn".hashCode(), "Chào bạn"));
+        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(String.valueOf("Chào bạn".hashCode())) != null));
         assertTrue("kept by the back end's name", Jobs.idleUntil(() -> app.getContactManager().getNonContactByNumber(stranger) != null
                 && "Lan Phạm".equals(app.getContactManager().getNonContactByNumber(stranger).getName())));
+        // the first notification, shown before the name came, is drawn again with it
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = app.getMessageManager().getThreadByNumber(stranger).getThreadId();
+        assertTrue("the notification names the stranger", Jobs.idleUntil(() -> shadowOf(notices).getNotification(shown) != null
+                && "Lan Phạm".equals(String.valueOf(shadowOf(notices).getNotification(shown).extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        Jobs.send(friend, String.format(said, "Mình là Lan".hashCode(), "Mình là Lan"));
+        assertTrue(Jobs.idleUntil(() -> app.getMessageManager().findMessageByPacketId(String.valueOf("Mình là Lan".hashCode())) != null));
 
         ChatActivity chat = Jobs.chatFromHome("Lan Phạm");
         assertTrue("the header names the stranger", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Lan Phạm")));
