@@ -93,9 +93,12 @@ public class BackgroundTest {
         Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("mocha_alarm_id", 11111);
         app.getThreadCache().setBackground(true);
 
-        // just gone to the background: the time is noted, the connection kept
+        // just gone to the background: the time is noted, the connection kept; the tick's ping is
+        // answered before the last activity is set back (an answer after it would mark it active again)
+        long sent = System.currentTimeMillis();
         new AlarmReceiver().onReceive(app, alarm);
         assertTrue(app.getXmppManager().isAuthenticated());
+        assertTrue(Jobs.idleUntil(() -> XmppManager.getLastActiveTime() >= sent));
 
         app.getThreadCache().setLastPauseTime(System.currentTimeMillis() - 31 * 60 * 1000L);
         Field active = app.getXmppManager().getClass().getDeclaredField("lastActiveTime");
