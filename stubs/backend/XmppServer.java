@@ -156,7 +156,9 @@ public class XmppServer {
         String name = group.getString("name");
         for (String number : told) {
             if (number.equals(by) && java.util.Arrays.asList("create", "leave", "groupAvatar").contains(action)) continue;
-            send(number, to -> StanzaBuilder.createMessageStanza(groupAddress, to, MessageStanzaType.GROUPCHAT, null, body)
+            // the one who made the change reads it as "You ..."
+            String text = number.equals(by) && body.startsWith(name(by)) ? "You" + body.substring(name(by).length()) : body;
+            send(number, to -> StanzaBuilder.createMessageStanza(groupAddress, to, MessageStanzaType.GROUPCHAT, null, text)
                     .addAttribute("id", notice).addAttribute("subtype", action)
                     .startInnerElement("group", "jabber:client").addAttribute("id", id).endInnerElement()
                     .startInnerElement("group_name", "jabber:client").addText(name).endInnerElement()

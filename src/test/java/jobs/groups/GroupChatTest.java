@@ -229,6 +229,8 @@ public class GroupChatTest {
                 "notification").stream().filter(m -> action.equals(m.getLabel())).count();
         assertTrue(Jobs.idleUntil(() -> told.applyAsLong("rename") > 0 && told.applyAsLong("makeAdmin") > 0 && told.applyAsLong("invite") > 0));
         for (String action : new String[]{"rename", "makeAdmin", "invite"}) assertEquals(action, 1, told.applyAsLong(action));
+        assertTrue("my rename reads as mine", app.getMessageManager().getMessagesByType(thread.getThreadId(), "notification").stream()
+                .anyMatch(m -> "rename".equals(m.getLabel()) && m.getText().startsWith("You named the group")));
 
         // the list's title bar: its title, its search (the search box opens) and its back, which closes the search, then the list
         android.view.ViewGroup bar = ((com.jalrolix.mocha.activity.BaseSlidingFragmentActivity) members).getToolBar();
