@@ -75,6 +75,7 @@ import app.chat.message.VoiceStickerMessage;
 import app.chat.media.EmoticonPanel;
 import app.sticker.StickerPlayer;
 import app.chat.media.VoiceMailRecorderView;
+import app.chat.room.ReportApi;
 import app.stickers.DefaultStickers;
 import app.helper.DomainConfig;
 import app.helper.FileUtils;
@@ -1091,7 +1092,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     /**
      * An option by its id (as SearchMessageDetailFragment.onViewClick handles them); save all
-     * images (251) and report (643) have no handler here.
+     * images (251) has no handler here.
      */
     private void onOption(ChatMessage2 message, int id) {
         switch (id) {
@@ -1134,6 +1135,9 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
                 break;
             case 675:
                 onEdit(message);
+                break;
+            case 643:// report, in a group of that type where I am admin
+                ReportApi.reportDhVtt(application, activity, thread, message);
                 break;
             default:
                 break;
