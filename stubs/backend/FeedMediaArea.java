@@ -515,8 +515,11 @@ public class FeedMediaArea implements BackendServer.Area {
         for (JSONObject book : books.values()) {
             int count = 0;
             for (long at : votes.getOrDefault(book.getString("id_memory"), new HashMap<>()).values()) if (at >= since) count++;
+            // a book's picture is its first page's, unless it has one of its own
+            JSONArray pages = book.optJSONArray("lst_page");
+            String cover = pages == null || pages.length() == 0 ? "" : pages.getJSONObject(0).optString("preview");
             ranked.add(new JSONObject().put("id_memory", book.getString("id_memory")).put("owner_name", book.optString("owner"))
-                    .put("preview", book.optString("preview")).put("vote_total", count));
+                    .put("preview", book.optString("preview", cover)).put("vote_total", count));
         }
         ranked.sort((a, b) -> b.optInt("vote_total") - a.optInt("vote_total"));
         int page = Integer.parseInt(r.param("page", "1"));

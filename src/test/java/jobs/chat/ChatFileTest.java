@@ -72,6 +72,7 @@ public class ChatFileTest {
         assertEquals(String.valueOf(document.length()), Jobs.element(got, "file_size"));
         assertArrayEquals(Files.readAllBytes(document.toPath()),
                 Jobs.backend().area(ChatArea.class).media(Jobs.element(got, "media")));
+        assertTrue("once the friend has it, its row shows no upload ring", Chats.deliveredWithNoRing(chat, friend, got.getPacketID()));
     }
 
     @Test

@@ -89,6 +89,7 @@ public class ChatMediaTest {
             assertEquals(link, app.getMessageManager().findMessageByPacketId(message.getPacketID()).getMediaJson());
         }
         assertTrue("nothing more is sent", inbox.nextResult(500) == null);
+        assertTrue("once the friend has it, the photo shows no upload ring", Chats.deliveredWithNoRing(chat, friend, got.get("image").getPacketID()));
     }
 
     /** The device's media store, as the gallery screen queries it: the files of {@link #gallery}, photos and videos. */

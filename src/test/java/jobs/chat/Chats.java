@@ -125,6 +125,21 @@ final class Chats {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The friend tells that the sent message reached them: true once it is marked delivered and no row shows an upload ring. */
+    static boolean deliveredWithNoRing(ChatActivity chat, org.jivesoftware.smack.XMPPConnection friend, String packetId) throws InterruptedException {
+        com.jalrolix.mocha.app.ApplicationController application = (com.jalrolix.mocha.app.ApplicationController) chat.getApplication();
+        Jobs.send(friend, "<message id=\"rc-" + packetId + "\" to=\"" + application.getAccountManager().getJidNumber() + "@reeng/reeng\" type=\"chat\">"
+                + "<received xmlns=\"urn:xmpp:receipts\" type=\"delivered\" status=\"delivered\" mode=\"0\"><id>" + packetId + "</id></received></message>");
+        ListView rows = chat.findViewById(R.id.person_chat_detail_content);
+        return Jobs.idleUntil(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View ring = rows.getChildAt(i).findViewById(R.id.progress_bar_first);
+                if (ring != null && ring.isShown()) return false;
+            }
+            return application.getMessageManager().findMessageByPacketId(packetId).getStatus() == app.message.MessageManager.ChatStatus.DELIVERED;
+        });
+    }
+
     /** The row of a list whose texts hold the name, scrolled to as a user scrolls; null if none. */
     static View row(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

@@ -125,11 +125,14 @@ public class ShareLocationContactTest {
         assertTrue("both show in the thread", Jobs.idleUntil(() -> AppStart.texts(chat).contains("Chợ Bến Thành")
                 && AppStart.texts(chat).contains("Anh Minh")));
         android.widget.ListView rows = chat.findViewById(R.id.person_chat_detail_content);
+        View locationRow = null, cardRow = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i).getTag() instanceof app.chat.holder.ShareLocationHolder) {
-                Jobs.tap(rows.getChildAt(i).findViewById(R.id.message_share_location_thumbnail));
-            }
+            if (rows.getChildAt(i).getTag() instanceof app.chat.holder.ShareLocationHolder) locationRow = rows.getChildAt(i);
+            if (rows.getChildAt(i).getTag() instanceof app.chat.holder.ShareContactHolder) cardRow = rows.getChildAt(i);
         }
+        View bubble = cardRow.findViewById(R.id.message_received_border_bgr);
+        assertTrue("the card sits in its bubble, off the edge", bubble != null && bubble.getBackground() != null && bubble.getLeft() > 0);
+        Jobs.tap(locationRow.findViewById(R.id.message_text_content));
         Intent map = shadowOf(chat).getNextStartedActivity();
         assertEquals("a tap on the location opens the map", ShareLocationActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("10.7725", map.getStringExtra("data_location_latitude"));

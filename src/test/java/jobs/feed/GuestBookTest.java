@@ -183,5 +183,7 @@ public class GuestBookTest {
         Jobs.tap(book.findViewById(R.id.guest_book_main_banner));
         String votes = book.getString(R.string.guest_book_holder_vote, 1);
         assertTrue(AppStart.texts(book).toString(), Jobs.idleUntil(() -> AppStart.texts(book).contains(votes)));
+        ImageView picture = book.findViewById(R.id.vote_image_preview);
+        assertTrue("the ranked book shows its picture", Jobs.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable));
     }
 }

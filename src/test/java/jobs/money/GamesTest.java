@@ -31,11 +31,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 56 and 57: the games list from the back end; the lucky wheel's turns, its prizes and missions, and an SOS to friends. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {
 
     @After
@@ -77,6 +79,8 @@ public class GamesTest {
     private static void popup(Activity wheel, String text, int button) throws Exception {
         Screens.shows(wheel, text);
         Dialog popup = ShadowDialog.getLatestDialog();
+        // its title (or its text when it has none) stands on the popup's card, not on the dimmed screen
+        Jobs.assertReadable(popup.findViewById(popup.findViewById(R.id.popup_lw_title).isShown() ? R.id.popup_lw_title : R.id.popup_lw_desc));
         Screens.tap(popup.getWindow().getDecorView(), button);
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,13 @@ public class PointsTest {
         Screens.tap(row, R.id.holder_accumulate_button);
     }
 
+    /** Where the dialog's view of that id starts, down its window. */
+    private static int top(Dialog dialog, int id) {
+        int[] at = new int[2];
+        dialog.findViewById(id).getLocationInWindow(at);
+        return at[1];
+    }
+
     @Test
     public void theBalanceShowsAndAGiftIsExchangedForItsPoints() throws Exception {
         MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
@@ -92,6 +100,11 @@ public class PointsTest {
 
         tapRow(points, R.string.accumulate_tab_exchange, "Đổi sang Viettel++");
         Dialog amount = Screens.dialog(R.id.dialog_input);
+        int[] order = {R.id.dialog_title, R.id.dialog_message_top, R.id.dialog_input, R.id.cb_convert_all, R.id.dialog_button_positive};
+        for (int i = 1; i < order.length; i++) assertTrue("title, text, field, box, buttons, top to bottom", top(amount, order[i - 1]) < top(amount, order[i]));
+        CheckBox all = amount.findViewById(R.id.cb_convert_all);
+        assertEquals(points.getString(R.string.accumulate_exchange_all), all.getText().toString());
+        Jobs.assertReadable(all);
         ((EditText) amount.findViewById(R.id.dialog_input)).setText("100");
         Screens.tap(amount.getWindow().getDecorView(), R.id.dialog_button_positive);
         Dialog code = Screens.dialog(R.id.edt_otp);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 
 import app.dialog.LoadingDialog;
 
@@ -28,10 +29,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 52: a scratch card with the captcha's answer goes to the back end, which does not charge it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopUpTest {
 
     private static final String ME = Screens.SUBSCRIBER;
@@ -113,6 +116,10 @@ public class TopUpTest {
     @Test
     public void aCardWithTheCaptchaIsRefusedUnpaid() throws Exception {
         topUpScreen();
+        TextInputLayout field = activity.findViewById(R.id.text_input_captcha);
+        EditText input = field.getEditText();
+        assertTrue("the captcha's hint fits its field", android.text.Layout.getDesiredWidth(field.getHint(), input.getPaint())
+                <= input.getWidth() - input.getCompoundPaddingLeft() - input.getCompoundPaddingRight());
         int before = area.transfers().size();
         long seen = pictures();
         fill("123456789012", "x");

@@ -117,7 +117,8 @@ public class ImageSendHolder extends BaseMessageRow {
             }
         }
         imageView.setVisibility(View.VISIBLE);
-        if (message.isSelected()) {
+        // the upload's flag stays set once the photo has its url: the ring is hidden then
+        if (message.isSelected() && TextUtils.isEmpty(message.getMediaUrl())) {
             LogHelper.logVerbose(TAG, "is playing animation, do nothing");
         } else if (TextUtils.isEmpty(message.getMediaUrl()) && (message.getStatus() == 6 || message.getStatus() == 7)) {
             loadingView.setVisibility(View.VISIBLE);

@@ -51,8 +51,9 @@ public class ShareLocationHolder extends BaseMessageRow {
     // The thumbnail call gets only the view, not the message, so every row is given the same map
     // image call.
     mImageLoader.displayMapThumbnail(this.thumbnailView);
-    // a tap on the map opens the location (ChatItemListener.onShowDetail)
+    // a tap on the map or on its address opens the location (ChatItemListener.onShowDetail)
     this.thumbnailView.setOnClickListener(v -> getListener().onShowDetail(this.message));
+    this.contentView.setOnClickListener(v -> getListener().onShowDetail(this.message));
   }
 
   public ShareLocationHolder(ApplicationController application, ChatItemListener chatItemListener) {
