@@ -87,6 +87,7 @@ public class MessageManager {
 
     public MessageManager(ApplicationController app) {
         this.app = app;
+        NotificationHelper.setOpenThreadId(-1);   // no chat is open yet
     }
 
     private ThreadDao threadDao() {

@@ -79,8 +79,9 @@ public class GamesTest {
     private static void popup(Activity wheel, String text, int button) throws Exception {
         Screens.shows(wheel, text);
         Dialog popup = ShadowDialog.getLatestDialog();
-        // its title (or its text when it has none) stands on the popup's card, not on the dimmed screen
-        Jobs.assertReadable(popup.findViewById(popup.findViewById(R.id.popup_lw_title).isShown() ? R.id.popup_lw_title : R.id.popup_lw_desc));
+        // its title and text stand on the popup's card, not on the dimmed screen
+        if (popup.findViewById(R.id.popup_lw_title).isShown()) Jobs.assertReadable(popup.findViewById(R.id.popup_lw_title));
+        Jobs.assertReadable(popup.findViewById(R.id.popup_lw_desc));
         Screens.tap(popup.getWindow().getDecorView(), button);
     }
 
