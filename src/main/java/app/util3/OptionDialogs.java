@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import listener.ItemClickListener;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
@@ -283,5 +285,7 @@ public class OptionDialogs {
     }
 
     private static void onChatDialogShow(DialogInterface dialog) {
+        // Opened at full height: on a short screen the peek height would hide the lowest rows.
+        ((ShareBottomDialog) dialog).getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -21,6 +21,7 @@ import app.start.AppStart;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationTab;
 import com.google.android.material.tabs.TabLayout;
+import com.jalrolix.mocha.activity.ChooseContactActivity;
 import jobs.Jobs;
 
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: the home's chat tab and its pages; an anonymous user is asked to log in where the code places it. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +122,15 @@ public class HomeTabsTest {
             colours.add(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
         }
         assertEquals(bar.getBottomNavigationTabs().size(), colours.size());
+
+        // the chat page's menu opens whole on a short screen: its lowest row, Cancel, closes it; New message opens the picker
+        Jobs.tap(more);
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        Jobs.tap(Jobs.row(menu.findViewById(R.id.recycler_view), home.getString(R.string.btn_cancel_option)));
+        assertFalse(menu.isShowing());
+        Jobs.tap(more);
+        Jobs.tap(Jobs.row(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), home.getString(R.string.new_message)));
+        android.content.Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChooseContactActivity.class.getName() + " 39", picker.getComponent().getClassName() + " " + picker.getIntExtra("action_type", 0));
     }
 }
