@@ -611,6 +611,12 @@ public class MoneyGamesArea implements BackendServer.Area {
         return iqPlaying.getOrDefault(msisdn, true);
     }
 
+    /** A new match: no answers yet, and every account plays again. */
+    public synchronized void newIqMatch() {
+        iqAnswers.clear();
+        iqPlaying.clear();
+    }
+
     /** The question without its answer: what the players see. */
     private static JSONObject shown(JSONObject question) throws Exception {
         JSONObject q = new JSONObject(question.toString());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import backend.MoneyGamesArea;
+
 import com.jalrolix.mocha.activity.ViettelIQActivity;
 import com.jalrolix.mocha35.R;
 
@@ -28,7 +30,8 @@ public class LiveQuizCountersTest {
 
     @Test
     public void aNewWatcherRaisesTheViewersShown() throws Exception {
-        Jobs.backend();
+        // a new match: no account is out of it from an earlier test in this process
+        Jobs.backend().area(MoneyGamesArea.class).newIqMatch();
         ViettelIQActivity activity = LiveQuizTest.fromHome();
         Screens.shows(activity, "Thủ đô của Việt Nam là?");
         TextView viewers = activity.findViewById(R.id.tv_number_viewers);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import app.dialog.DialogGameIq;
 
 import backend.BackendServer;
 import backend.MoneyGamesArea;
@@ -16,6 +20,7 @@ import com.jalrolix.mocha35.R;
 import jobs.Jobs;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +30,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Job 55: the live quiz, from the home's games list; its question comes from the back end (encrypted), and an answer is judged there. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveQuizTest {
+
+    /** Each test plays a new match: the back end (one per test run) would still count an earlier test's answers. */
+    @Before
+    public void newMatch() throws Exception {
+        Jobs.backend().area(MoneyGamesArea.class).newIqMatch();
+    }
 
     @After
     public void signOut() throws Exception {
@@ -62,5 +73,24 @@ public class LiveQuizTest {
         assertEquals("a2", area.iqAnswers(Screens.ME).get("q1"));
         assertTrue(area.iqPlaying(Screens.ME));
         assertFalse(quiz.isFinishing());
+    }
+
+    @Test
+    public void aWrongAnswerTellsThePlayerThatTheyAreOut() throws Exception {
+        Activity quiz = fromHome();
+        Screens.shows(quiz, "TP Hồ Chí Minh");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Jobs.tap(quiz.findViewById(R.id.root_answer_1));
+        // the answer's stat comes once the question's ten seconds are up
+        for (int i = 0; i < 3 && !(ShadowDialog.getLatestDialog() instanceof DialogGameIq); i++) {
+            Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogGameIq);
+        }
+        Dialog dialog = Screens.dialog(R.id.tvwWatch);
+        TextView title = dialog.findViewById(R.id.dialog_confirm_label);
+        TextView text = dialog.findViewById(R.id.dialog_confirm_message);
+        assertEquals("Wrong answer", title.getText().toString());
+        assertEquals("You are out of this game, but you can keep watching.", text.getText().toString());
+        Jobs.assertReadable(title);
+        Jobs.assertReadable(text);
     }
 }
