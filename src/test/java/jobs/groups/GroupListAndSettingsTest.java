@@ -274,8 +274,9 @@ public class GroupListAndSettingsTest {
         shadowOf(chat).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         assertTrue("the group's avatar stamp", Jobs.idleUntil(() -> !TextUtils.isEmpty(picnic.getQuotedMessageId())));
-        assertTrue("my own notice", app.getMessageManager().getMessagesByType(picnic.getThreadId(), "notification").stream()
-                .anyMatch(m -> "You changed the group's picture".equals(m.getText())));
+        // written once the new avatar has loaded
+        assertTrue("my own notice", Jobs.idleUntil(() -> app.getMessageManager().getMessagesByType(picnic.getThreadId(), "notification").stream()
+                .anyMatch(m -> "You changed the group's picture".equals(m.getText()))));
         UrlInfo shown = new Gson().fromJson(app.getCallManager().getThreadAvatarUrl(picnic, picnic.getQuotedMessageId()), UrlInfo.class);
         try (InputStream in = new URL(shown.url).openStream()) {
             assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
