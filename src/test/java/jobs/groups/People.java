@@ -130,9 +130,16 @@ public final class People {
     /** From the home screen: the row of the thread on a page of the chat tab (TabMobileFragment.PAGE_...), and its chat. */
     static ChatActivity chat(Activity home, int page, String thread) throws Exception {
         RecyclerView list = page(home, page);
-        if (!Jobs.idleUntil(() -> Jobs.row(list, thread) != null)) throw new AssertionError(thread + " is not listed");
+        // the list is settled once the page's loading dialog (the groups fetched from the server) is
+        // gone: the list refreshed while a tap is on its way drops the row's click
+        if (!Jobs.idleUntil(() -> !loading() && Jobs.row(list, thread) != null)) throw new AssertionError(thread + " is not listed");
         Jobs.tap(Jobs.row(list, thread));
         return (ChatActivity) Jobs.next(home);
+    }
+
+    private static boolean loading() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog instanceof app.dialog.LoadingDialog && dialog.isShowing();
     }
 
     /** From the home screen: the group's chat from the groups page, and there the settings. */
