@@ -251,6 +251,13 @@ public class XmppServer {
         keys.store(store, DOMAIN.toCharArray());
         server.setTLSCertificateInfo(new java.io.ByteArrayInputStream(store.toByteArray()), DOMAIN);
         server.start();
+        // stanzas reach each one in the order they were sent, as an XMPP server keeps them: Vysper's
+        // relay hands each to a pool of ten threads, so two notices in a row could swap
+        java.lang.reflect.Field internal = org.apache.vysper.xmpp.delivery.StanzaRelayBroker.class.getDeclaredField("internalRelay");
+        internal.setAccessible(true);
+        java.lang.reflect.Field executor = org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(internal.get(server.getServerRuntimeContext().getStanzaRelay()), java.util.concurrent.Executors.newSingleThreadExecutor());
         // XmppManager.sendPacketPing (urn:xmpp:ping)
         server.addModule(new XmppPingModule());
         for (DefaultModule module : answers()) server.addModule(module);
