@@ -62,12 +62,14 @@ public class MemberAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseV
 
     private class MemberViewHolder extends BaseViewHolder {
         private final ImageView avatarView;
+        private final TextView avatarTextView;
         private final TextView nameView;
         private final TextView statusView;
 
         MemberViewHolder(View itemView) {
             super(itemView);
             avatarView = itemView.findViewById(R.id.iv_profile_avatar);
+            avatarTextView = itemView.findViewById(R.id.contact_avatar_text);
             nameView = itemView.findViewById(R.id.tv_name);
             statusView = itemView.findViewById(R.id.tv_date);
             // the row's decline and accept buttons are for the join requests (MemberHolder)
@@ -91,7 +93,7 @@ public class MemberAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseV
             }
             if (avatarView != null) {
                 ApplicationController.getInstance().getCallManager()
-                        .setAvatarFromContact(avatarView, itemView.findViewById(R.id.contact_avatar_text), contact,
+                        .setAvatarFromContact(avatarView, avatarTextView, contact,
                                 (int) activity.getResources().getDimension(R.dimen.avatar_home_menu_size));
             }
             itemView.setOnClickListener(v -> {
