@@ -153,15 +153,21 @@ public class TextChatTest {
         assertTrue("the notification is cleared", notifications.getAllNotifications().isEmpty());
     }
 
+    /** The stanzas that the app's XMPP connection sends from now on, as it sends them. */
+    private static java.util.List<String> sentBy(ApplicationController app) throws Exception {
+        java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.lang.reflect.Field field = app.getXmppManager().getClass().getDeclaredField("connection");
+        field.setAccessible(true);
+        ((XMPPConnection) field.get(app.getXmppManager())).addPacketSendingListener(p -> sent.add(p.toXML()), null);
+        return sent;
+    }
+
     /** Job 10: opening a thread sends the friend "seen" for what came in, unless the privacy option is off. */
     @Test
     public void openingTheThreadSendsSeenUnlessThePrivacyOptionIsOff() throws Exception {
         ApplicationController app = Jobs.connect("0912300105");
         friend = Jobs.xmppClient("0912300106");
-        java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
-        java.lang.reflect.Field field = app.getXmppManager().getClass().getDeclaredField("connection");
-        field.setAccessible(true);
-        ((XMPPConnection) field.get(app.getXmppManager())).addPacketSendingListener(p -> sent.add(p.toXML()), null);
+        java.util.List<String> sent = sentBy(app);
         PacketCollector inbox = friend.createPacketCollector(new PacketTypeFilter(Message.class));
         for (String id : new String[]{"pkt-s-1", "pkt-s-2"}) {
             app.getContactCache().setEnableSeen(id.equals("pkt-s-2"));   // as the privacy screen's switch keeps it
@@ -191,10 +197,7 @@ public class TextChatTest {
         app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
         XMPPConnection second = Jobs.xmppClient("0912300111");
         friend = Jobs.xmppClient("0912300110");
-        java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
-        java.lang.reflect.Field field = app.getXmppManager().getClass().getDeclaredField("connection");
-        field.setAccessible(true);
-        ((XMPPConnection) field.get(app.getXmppManager())).addPacketSendingListener(p -> sent.add(p.toXML()), null);
+        java.util.List<String> sent = sentBy(app);
         for (XMPPConnection from : new XMPPConnection[]{friend, second}) {
             String number = from.getUser().split("@")[0];
             for (int i = 1; i <= 2; i++) {
