@@ -182,9 +182,11 @@ public class TextChatTest {
         assertTrue(seen.get(0), seen.get(0).contains("id=\"pkt-s-2\"") && seen.get(0).contains("<to>0912300106@reeng/reeng</to>"));
         java.util.regex.Matcher id = java.util.regex.Pattern.compile("<message id=\"([^\"]+)\"").matcher(seen.get(0));
         assertTrue(id.find());
-        boolean reached = false;
-        for (Packet got; !reached && (got = inbox.nextResult(5000)) != null; ) reached = id.group(1).equals(got.getPacketID());
-        assertTrue("the seen receipt reaches the friend", reached);
+        Packet reached = null;
+        for (Packet got; reached == null && (got = inbox.nextResult(5000)) != null; ) if (id.group(1).equals(got.getPacketID())) reached = got;
+        assertNotNull("the seen receipt reaches the friend", reached);
+        assertEquals("and reads as seen", "seen", ((org.jivesoftware.smack.packet.DefaultPacketExtension)
+                reached.getExtension("received", "urn:xmpp:receipts")).getValue("status"));
     }
 
     /**

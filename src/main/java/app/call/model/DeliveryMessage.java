@@ -88,9 +88,10 @@ public class DeliveryMessage extends CallMessageHandler {
         this.caption = caption;
     }
 
-    /** 0 normal, 1 sent again after reconnecting, -1 not to be stored by the server. */
+    /** 0 normal, 1 a seen receipt (it reports the status seen), -1 not to be stored by the server. */
     public void setDeliveryMode(int deliveryMode) {
         this.deliveryMode = deliveryMode;
+        if (deliveryMode == 1) receiptStatus = ReceiptStatus.seen;
     }
 
     public void setNotify(boolean notify) {
