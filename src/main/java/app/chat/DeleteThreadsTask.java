@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.message.MessageManager;
+import app.notification.MessageNotifier;
 
 /**
  * Works on a selection of threads off the main thread behind a waiting dialog: with markRead set
@@ -50,6 +51,7 @@ public class DeleteThreadsTask extends AsyncTask<Void, Void, Void> {
                     messageManager.markThreadRead(thread, thread.getUnreadCount());
                 }
             }
+            MessageNotifier.getInstance(app).cancelThreadNotifications(threads);
         } else if (!threads.isEmpty()) {
             messageManager.deleteThreads(threads);
         }

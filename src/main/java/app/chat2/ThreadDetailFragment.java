@@ -89,6 +89,7 @@ import app.image.ImageLoader;
 import app.message.CallManager;
 import app.message.ContactBusiness;
 import app.message.MessageManager;
+import app.notification.MessageNotifier;
 import app.util3.LogHelper;
 import app.util4.ShareUtils;
 import app.xmpp.PacketInfo;
@@ -370,6 +371,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         if (thread != null) {
             messageManager.setCurrentThread(thread);
             messageManager.markThreadRead(thread, thread.getUnreadCount());
+            MessageNotifier.getInstance(application).cancelThreadNotification(thread);
             if (pendingForward != null) {
                 for (ChatMessage2 message : pendingForward) {
                     forwardIntoThread(message);

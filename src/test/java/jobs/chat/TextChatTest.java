@@ -153,6 +153,26 @@ public class TextChatTest {
         assertTrue("the notification is cleared", notifications.getAllNotifications().isEmpty());
     }
 
+    /** Issue 47: opening the chat from the home clears its notification; the next one shows only the new message. */
+    @Test
+    public void openingTheChatClearsItsNotification() throws Exception {
+        ApplicationController app = Jobs.connect("0912300471");
+        friend = Jobs.xmppClient("0912300472");
+        app.getAccountManager().getCurrentAccount().setActive(true);   // as a finished sign-in leaves the account
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Jobs.send(friend, "<message id=\"pkt-o-1\" to=\"0912300471@reeng/reeng\" type=\"chat\">"
+                + "<content_type>text</content_type><body>Đọc chưa?</body></message>");
+        assertTrue("a notification shows", Jobs.idleUntil(() -> !notifications.getAllNotifications().isEmpty()));
+
+        Chats.close(Jobs.chatFromHome("0912300472"));
+        assertTrue("opening the chat clears it", notifications.getAllNotifications().isEmpty());
+        Jobs.send(friend, "<message id=\"pkt-o-2\" to=\"0912300471@reeng/reeng\" type=\"chat\">"
+                + "<content_type>text</content_type><body>Tin mới</body></message>");
+        assertTrue("the next one shows", Jobs.idleUntil(() -> notifications.getAllNotifications().stream()
+                .anyMatch(n -> "Tin mới".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))));
+        assertEquals("without the read one", null, notifications.getAllNotifications().get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+    }
+
     /** The stanzas that the app's XMPP connection sends from now on, as it sends them. */
     private static java.util.List<String> sentBy(ApplicationController app) throws Exception {
         java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -229,6 +249,7 @@ public class TextChatTest {
         androidx.recyclerview.widget.RecyclerView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         Jobs.tap(Jobs.row(menu, home.getString(R.string.menu_mark_read_all)));
         assertTrue("all read", Jobs.idleUntil(() -> app.getMessageManager().getUnreadMessageCount() == 0));
+        assertTrue("the notifications are gone", Jobs.idleUntil(() -> notifications.getAllNotifications().isEmpty()));
         for (String number : new String[]{"0912300110", "0912300111"}) {
             assertTrue(number + " gets seen", Jobs.idleUntil(() -> sent.stream().anyMatch(xml -> xml.contains("subtype=\"event\"")
                     && xml.contains("<received") && xml.contains("id=\"u-" + number + "-2\""))));
