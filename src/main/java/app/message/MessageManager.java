@@ -999,6 +999,8 @@ public class MessageManager {
         notice.setTime(System.currentTimeMillis());
         notice.setSortOrder(unpin ? ChatNotification.PinAction.ACTION_UNPIN.VALUE
                 : ChatNotification.PinAction.ACTION_PIN.VALUE);
+        // the kind of pinned item, which the notice's row reads: a message (only texts are pinned)
+        notice.setMediaId(ChatNotification.NotificationType.TYPE_MESSAGE.VALUE);
         if (message != null) {
             notice.setText(message.getText());
             notice.setFileId(message.getPacketId());

@@ -231,6 +231,7 @@ public class MessageActionsTest {
         pickOption(R.string.pin_msg);
         assertEquals("Họp lớp thứ bảy", messages.getThreadById(group.getThreadId()).getPinMessage().getContent());
         assertEquals("the members are told", "pin_message", Jobs.element(next(inbox), "content_type"));
+        assertTrue("the chat's notice reads as a pinned message", Jobs.idleUntil(() -> AppStart.texts(chat).contains("You pinned a message")));
 
         Jobs.longPress(mine);
         pickOption(R.string.note);
