@@ -41,7 +41,7 @@ public class BackendServer {
     /** The areas, registered in this order when the server starts. */
     private static final Area[] AREAS = {
             new SignInArea(), new AccountArea(), new ChatArea(), new GroupsContactsArea(), new CallsSecurityArea(),
-            new FeedMediaArea(), new MoneyGamesArea(), new SettingsToolsArea()
+            new FeedMediaArea(), new MoneyGamesArea(), new SettingsToolsArea(), new TranslateArea()
     };
 
     private final HttpServer server;

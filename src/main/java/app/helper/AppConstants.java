@@ -154,6 +154,7 @@ public class AppConstants {
         SET_USER_INFO,
         SHARE_SIEU_HAI,
         SPONSOR_READ_SUCCESS,
+        TRANSLATE,
         UPLOAD_IMAGE_SOCIAL_ONMEDIA,
         UPLOAD_LOG_DEBUG
     }

@@ -50,8 +50,12 @@ import app.chat.GroupAction;
 import constants.MessageEnums;
 import app.database.EventMessageDao;
 import app.chat.TranslateHelper;
+import app.helper.AppConstants;
+import app.helper.DomainConfig;
 import app.xmpp.PacketInfo;
 import chat.callback.ChatCallback;
+import http.HttpRequest;
+import http.ResponseCallback;
 
 /**
  * The conversations: every thread (one-to-one = type 0, group = 1, official account = 2,
@@ -288,22 +292,35 @@ public class MessageManager {
     }
 
     /**
-     * No translation service is reachable from this app, so a translation request fails at once:
-     * it is closed in TranslateHelper, the message shows its own text and the user is told.
+     * Asks the translation service (the API TRANSLATE) for the message's text in the language; the
+     * translation shows on the message (a tap turns it back, ThreadDetailFragment.onTranslate). A
+     * failed request tells the user.
      */
     public void translateMessage(final ChatMessage2 message, String language, int threadType) {
         if (message == null) return;
         TranslateHelper.getInstance(app).onRequested(message.getPacketId());
-        LogHelper.logDebug(TAG, "translate to " + language + " not available: " + message.getPacketId());
-        message.setShowTranslate(false);
-        TranslateHelper.getInstance(app).onFinished(message.getPacketId());
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                android.widget.Toast.makeText(app, com.jalrolix.mocha35.R.string.e601_error_but_undefined,
-                        android.widget.Toast.LENGTH_SHORT).show();
-            }
-        });
+        HttpRequest.get(DomainConfig.getInstance(app).getFileUrl(AppConstants.UrlKey.TRANSLATE))
+                .addParam("q", message.getText()).addParam("target", language).callback(new ResponseCallback() {
+                    @Override
+                    public void onSuccess(String body) throws Exception {
+                        message.setTextTranslated(new org.json.JSONObject(body).getJSONObject("data")
+                                .getJSONArray("translations").getJSONObject(0).getString("translatedText"));
+                        message.setShowTranslate(true);
+                        notifyMessageChanged(message);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        LogHelper.logDebug(TAG, "translate to " + language + " failed: " + error);
+                        android.widget.Toast.makeText(app, com.jalrolix.mocha35.R.string.e601_error_but_undefined,
+                                android.widget.Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        TranslateHelper.getInstance(app).onFinished(message.getPacketId());
+                    }
+                }).execute();
     }
 
     public ThreadModel findGroupThreadByServerId(String serverId) {

@@ -2,6 +2,7 @@ package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,5 +238,20 @@ public class MessageActionsTest {
         SettingActivity settings = Jobs.settingsFromHome();
         Jobs.tap(settings.findViewById(R.id.setting_note_message));
         assertTrue("the notes list it", Jobs.idleUntil(() -> AppStart.texts(settings).contains("Họp lớp thứ bảy")));
+    }
+
+    /** Issue 47: Translate shows the friend's text in my language on its message; a tap there turns it back. */
+    @Test
+    public void translateShowsTheFriendsTextInMyLanguageAndATapTurnsItBack() throws Exception {
+        ApplicationController app = Jobs.connect("0912347101");
+        XMPPConnection friend = friend("0912347102");
+        ChatActivity chat = chatWithTextFrom(app, friend, "0912347102", "pkt-t-1", "Chào bạn, gặp lại nhé");
+        pickOption(R.string.menu_translate);
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Hello friend, meet again okay")));
+
+        ListView list = chat.findViewById(R.id.person_chat_detail_content);
+        Jobs.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_text_content));
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Chào bạn, gặp lại nhé")));
+        assertNull("no detail opens", shadowOf(chat).getNextStartedActivity());
     }
 }

@@ -353,7 +353,7 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
                 } else {
                     messageText.setVisibility(View.VISIBLE);
                     fileImage.setVisibility(View.GONE);
-                    String body = message.getText();
+                    String body = message.isShowTranslate() ? message.getTextTranslated() : message.getText();
                     if(message.getTags() != null && !message.getTags().isEmpty()){
                         messageText.setEmoticonWithTag(appController,body,message.getPosition(),message,message.getTags(),onClickTag,codeListener,longClickListener);
                     }else {
@@ -381,7 +381,9 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
                 messageText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
+                        if (listener != null && message.getTextTranslated() != null) {
+                            listener.onTranslate(message);   // between the text and its translation
+                        } else if (listener != null) {
                             listener.onShowDetail(message);
                         }
                     }

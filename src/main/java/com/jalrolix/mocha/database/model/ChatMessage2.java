@@ -1218,6 +1218,7 @@ public class ChatMessage2 implements Serializable, Cloneable {
     // Columns of the message table under their column names. cursorToMessage in MessageDao fills
     // the fields by position, so each getter here returns the field that column is read into.
     private boolean showTranslate = false;
+    private String textTranslated;
     private boolean hasExpiredMessages = false;
 
     public String getSender() {
@@ -1352,6 +1353,15 @@ public class ChatMessage2 implements Serializable, Cloneable {
 
     public void setShowTranslate(boolean showTranslate) {
         this.showTranslate = showTranslate;
+    }
+
+    /** The text's translation (MessageManager.translateMessage), shown in its place while showTranslate. */
+    public String getTextTranslated() {
+        return textTranslated;
+    }
+
+    public void setTextTranslated(String textTranslated) {
+        this.textTranslated = textTranslated;
     }
 
     public boolean hasExpiredMessages() {
