@@ -151,6 +151,8 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     private Handler handler;
 
     private ChatMessage2 replyMessage;
+    /** My message that the input's text replaces when sent (onEdit), until the bar above the input closes. */
+    private ChatMessage2 editMessage;
     private boolean selectMode = false;
     private boolean operatorNotFriend = false;
     private boolean friend = true;
@@ -751,6 +753,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
     public void hideBottomPanel() {
         replyMessage = null;
+        editMessage = null;
         if (replyBar != null) {
             replyBar.setVisibility(View.GONE);
         }
@@ -821,6 +824,13 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
         String text = inputText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        if (editMessage != null) {
+            messageManager.sendEditedMessage(editMessage, text, thread);
+            inputText.setText("");
+            hideBottomPanel();
+            notifyChanged();
             return;
         }
         TextMessage message = new TextMessage(thread, myNumber(), receiver(), text);
@@ -1409,6 +1419,9 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     @Override
     public void onEdit(ChatMessage2 message) {
         if (inputText != null && message != null) {
+            editMessage = message;
+            replyBar.setVisibility(View.VISIBLE);
+            replyText.setText(message.getText());
             inputText.setText(message.getText());
             inputText.setSelection(inputText.getText().length());
         }

@@ -918,6 +918,16 @@ public class MessageManager {
         notifyThreadChanged(thread);
     }
 
+    /** My text changed in place, marked edited and stored; the thread gets the new text under the message's id (subtype edit). */
+    public void sendEditedMessage(ChatMessage2 message, String text, ThreadModel thread) {
+        message.setText(text);
+        message.setEditMsg(true);
+        saveEditedMessage(message, thread);
+        CallMessageHandler packet = getPacketBuilder().buildReengMessage(message, thread);
+        packet.setEventType(CallMessageHandler.ChatEventType.edit);
+        app.getChatClient().sendReengMessagePacket(packet);
+    }
+
     public void markAsDelivered(ArrayList<ChatMessage2> messages) {
         for (ChatMessage2 message : messages) {
             message.setStatus(ChatStatus.DELIVERED);
@@ -1207,6 +1217,15 @@ public class MessageManager {
                 updateMessage(message);
                 notifyThreadChanged(thread);
             }
+            return;
+        }
+        ChatMessage2 edited = event == CallMessageHandler.ChatEventType.edit ? findMessageByPacketId(packet.getPacketId()) : null;
+        if (edited != null && packet instanceof app.xmpp.PacketBuilder.ContentPacket) {
+            // the sender changed that message: my copy takes the new text, marked edited
+            edited.setText(((app.xmpp.PacketBuilder.ContentPacket) packet).getBody());
+            edited.setEditMsg(true);
+            saveEditedMessage(edited, thread);
+            notifyMessageChanged(edited);
             return;
         }
         thread.setLastActiveTime(System.currentTimeMillis());

@@ -254,4 +254,48 @@ public class MessageActionsTest {
         assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Chào bạn, gặp lại nhé")));
         assertNull("no detail opens", shadowOf(chat).getNextStartedActivity());
     }
+
+    /**
+     * Issue 47: Edit changes my sent text in its own row, marked edited, in the store and at the
+     * friend (the new text under the message's id); the friend's edit changes my copy of theirs.
+     */
+    @Test
+    public void editChangesMyTextInPlaceAndAtTheFriendAndTheFriendsEditChangesMine() throws Exception {
+        ApplicationController app = Jobs.connect("0912347103");
+        XMPPConnection friend = friend("0912347104");
+        PacketCollector inbox = Jobs.inbox(friend);
+        MessageManager messages = app.getMessageManager();
+        ChatActivity chat = Jobs.chatFromHome(friend, "<content_type>text</content_type><body>Mấy giờ họp?</body>");
+        EditText input = chat.findViewById(R.id.person_chat_detail_input_text);
+        input.setText("Họp lúc 9 giờ");
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
+        String id = next(inbox).getPacketID();
+        assertTrue("sent", Jobs.idleUntil(() -> messages.findMessageByPacketId(id).getStatus() == MessageManager.ChatStatus.SENT));
+        ListView list = chat.findViewById(R.id.person_chat_detail_content);
+        int rows = list.getCount();
+
+        Jobs.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_received_border_bgr));
+        pickOption(R.string.text_edit);
+        assertEquals("Họp lúc 9 giờ", input.getText().toString());
+        input.setText("Họp lúc 10 giờ");
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
+        Message edit = next(inbox);
+        assertEquals("the friend gets the edit of that message", id, edit.getPacketID());
+        assertEquals("Họp lúc 10 giờ", edit.getBody());
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Họp lúc 10 giờ")));
+        assertEquals("no new row", rows, list.getCount());
+        TextView edited = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_status);
+        assertTrue(edited.isShown() && app.getString(R.string.edited).equals(edited.getText().toString()));
+        assertEquals("Họp lúc 10 giờ", messages.findMessageByPacketId(id).getText());
+        assertTrue(messages.findMessageByPacketId(id).isEditMsg());
+        assertEquals(2, messages.getSortIdsOfThread(messages.getThreadByNumber("0912347104").getThreadId()).size());
+
+        Jobs.send(friend, "<message id=\"first-0912347104\" to=\"0912347103@reeng/reeng\" type=\"chat\" subtype=\"edit\">"
+                + "<content_type>text</content_type><body>Mai mấy giờ họp?</body></message>");
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(chat).contains("Mai mấy giờ họp?")));
+        TextView theirs = list.getChildAt(list.getChildCount() - 2).findViewById(R.id.tv_status);
+        assertTrue(theirs.isShown() && app.getString(R.string.edited).equals(theirs.getText().toString()));
+        assertTrue(messages.findMessageByPacketId("first-0912347104").isEditMsg());
+        assertEquals(2, messages.getSortIdsOfThread(messages.getThreadByNumber("0912347104").getThreadId()).size());
+    }
 }

@@ -16,12 +16,13 @@ public class CallMessageHandler extends Packet {
 
     /**
      * The message subtype attribute: the event a message carries (a group's notice names its
-     * change as GroupAction does: create, invite, join, rename, leave, kick, makeAdmin, removeAdmin).
+     * change as GroupAction does: create, invite, join, rename, leave, kick, makeAdmin, removeAdmin;
+     * edit: the sender's new text of the message with that id).
      */
     public enum ChatEventType {
         event, typing, no_route, restore, leave, groupAvatar, invite_friend, call_in, call_out,
         music_action, music_action_response, music_ping, music_pong, music_leave,
-        image, group_image, create, invite, join, rename, kick, makeAdmin, removeAdmin;
+        image, group_image, create, invite, join, rename, kick, makeAdmin, removeAdmin, edit;
 
         /**
          * The subtype with this wire value, or null when the value is absent or unknown.
