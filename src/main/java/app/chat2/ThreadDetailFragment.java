@@ -727,6 +727,17 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         return attachPanel != null && attachPanel.getVisibility() == View.VISIBLE;
     }
 
+    /** The sticker and emoticon panel or the voice-mail panel below the input is open. */
+    public boolean isPanelShowing() {
+        return stickerLayout != null && (stickerLayout.getVisibility() == View.VISIBLE
+                || voiceMailLayout.getVisibility() == View.VISIBLE);
+    }
+
+    public void hidePanels() {
+        stickerLayout.setVisibility(View.GONE);
+        voiceMailLayout.setVisibility(View.GONE);
+    }
+
     /** Closes the attachment panel, the keyboard and the message options. */
     public void closeInputPanel() {
         dismissMenu();

@@ -2,6 +2,7 @@ package jobs.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,9 @@ public class ChatCaptureTest {
 
         assertEquals("no message is made", messages, thread.getMessages().size());
         assertEquals("the recording is deleted", kept, recordings.list().length);
+        chat.onBackPressed();
+        assertFalse("back closes the voice-mail panel", chat.findViewById(R.id.include_voice_mail).isShown());
+        assertFalse("the chat stays", chat.isFinishing());
     }
 
     @Test

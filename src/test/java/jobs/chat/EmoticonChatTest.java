@@ -1,6 +1,7 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: an emoticon picked in the input bar's panel goes to the friend as its code; the friend's codes show as their images. */
+/** Job 10: an emoticon picked in the input bar's panel goes to the friend as its code; the friend's codes show as their images; back closes the panel before the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonChatTest {
 
@@ -73,5 +74,12 @@ public class EmoticonChatTest {
         }
         assertEquals("Không có gì <3 :(", text.toString());
         assertEquals("[:(=emoticon/sad.png, <3=emoticon/heart.png]", drawn.toString());
+
+        // back closes the panel, still open, first; a second back closes the chat
+        assertTrue(chat.findViewById(R.id.include_voice_sticker).isShown());
+        chat.onBackPressed();
+        assertFalse("the panel closes", chat.findViewById(R.id.include_voice_sticker).isShown());
+        assertFalse("the chat stays", chat.isFinishing());
+        Chats.back(chat);
     }
 }

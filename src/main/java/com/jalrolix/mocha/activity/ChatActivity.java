@@ -1436,7 +1436,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     /**
-     * Back closes, in order: the input menu, then the bottom panel, then the locked input. Then it
+     * Back closes, in order: the input menu, the sticker or voice panel, the bottom panel, the locked input. Then it
      * pops the settings fragment. Only after all of these does it exit, and only if the fragment
      * does not ask to confirm leaving the room.
      */
@@ -1452,6 +1452,8 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
             if (messageDetailFragment.isMenuShowing()) {
                 LogHelper.logVerbose(TAG, "onBackPressed hideCusKeyboard");
                 messageDetailFragment.closeInputPanel();
+            } else if (messageDetailFragment.isPanelShowing()) {
+                messageDetailFragment.hidePanels();
             } else if (messageDetailFragment.isBottomPanelShown()) {
                 messageDetailFragment.hideBottomPanel();
             } else if (messageDetailFragment.isInputLocked()) {
