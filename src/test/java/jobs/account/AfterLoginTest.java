@@ -1,24 +1,31 @@
 package jobs.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.start.AppStart;
 import backend.AccountArea;
 import backend.BackendServer;
 import jobs.Jobs;
+import jobs.chat.ChatMediaTest;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalrolix.mocha.activity.LoginActivity;
@@ -29,13 +36,17 @@ import com.jalrolix.mocha35.R;
 
 import jobs.login.SignInTest;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +98,7 @@ public class AfterLoginTest {
         return ((LoginActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** A new number signs in from the home's login prompt; the login's profile step takes its name (a blank one first). */
+    /** A new number signs in from the home's login prompt; the login's profile step takes its name (a blank one first) and a photo from the gallery. */
     @Test
     public void aNewAccountGivesItsNameAndGoesHome() throws Exception {
         LoginActivity login = SignInTest.loginFromHome();
@@ -104,16 +115,58 @@ public class AfterLoginTest {
         assertFalse(backend.getLog().contains("POST /ReengBackendBiz/api/set_user_info"));
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        File photo = galleryPhotoAsAvatar(login, screen);
         name.setText("Lan Anh");
         Jobs.tap(screen.findViewById(R.id.btnContinue));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivityV2.class.getName(), next.getComponent().getClassName());
+        AccountArea accounts = backend.area(AccountArea.class);
+        assertTrue("the avatar is uploaded", Jobs.idleUntil(() -> accounts.avatarOf(msisdn) != null));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), accounts.avatarOf(msisdn));
         JSONObject account = backend.getAccounts().get(msisdn);
         assertTrue(Jobs.idleUntil(() -> "Lan Anh".equals(account.optString("name"))));
         assertEquals("Lan Anh", app.getAccountManager().getUserInfo().getName());
         // the default birthday, which InfoNameFragment gives in seconds (the year 2000 starts, at UTC+7)
         assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(946659600000L)),
                 account.optString("birthdayStr"));
+    }
+
+    /**
+     * "Change photo", "Select from gallery", a photo of the device's media ticked in the image
+     * browser, Done, then the crop saved. Returns the cropped photo.
+     */
+    private static File galleryPhotoAsAvatar(LoginActivity login, android.view.View screen) throws Exception {
+        ChatMediaTest.gallery.clear();
+        ChatMediaTest.gallery.add(Jobs.noisePhoto("face.jpg"));
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Robolectric.setupContentProvider(ChatMediaTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the device's media list is a singleton that would keep an earlier test's application and albums
+        java.lang.reflect.Field media = app.mediastore.ImageLocalHolder.class.getDeclaredField("instance");
+        media.setAccessible(true);
+        media.set(null, null);
+        Jobs.tap(screen.findViewById(R.id.llChangeAvatar));
+        String gallery = login.getString(R.string.select_from_gallery);
+        android.view.View[] item = new android.view.View[1];
+        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+                .anyMatch(d -> (item[0] = jobs.calls.SecurityCentreTest.find(d.getWindow().getDecorView(), gallery)) != null)));
+        while (!(item[0].getParent() instanceof RecyclerView)) item[0] = (android.view.View) item[0].getParent();
+        Jobs.tap(item[0]);
+        ShadowActivity.IntentForResult opened = shadowOf(login).getNextStartedActivityForResult();
+        Activity browser = AppStart.launch(opened.intent);
+        assertTrue("the gallery lists the photo", Jobs.idleUntil(() -> browser.findViewById(R.id.recyclerview_directory) != null
+                && ((RecyclerView) browser.findViewById(R.id.recyclerview_directory)).getChildCount() > 0));
+        Jobs.tap(((RecyclerView) browser.findViewById(R.id.recyclerview_directory)).findViewHolderForAdapterPosition(0).itemView);
+        Jobs.tap(browser.findViewById(R.id.tvDone));
+        assertTrue("the browser answers", Jobs.idleUntil(browser::isFinishing));
+        shadowOf(login).receiveResult(opened.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        ShadowActivity.IntentForResult crop = shadowOf(login).getNextStartedActivityForResult();
+        Activity cropper = AppStart.launch(crop.intent);
+        com.jalrolix.mocha.ui.CropImageNew.CropView frame = cropper.findViewById(R.id.crop_view);
+        assertTrue("the photo shows to crop", Jobs.idleUntil(() -> frame.getImageBitmap() != null));
+        Jobs.tap(cropper.findViewById(R.id.save));
+        assertTrue("the crop is saved", Jobs.idleUntil(cropper::isFinishing));
+        shadowOf(login).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return new File(crop.intent.getStringExtra("image-output-path"));
     }
 
     /**

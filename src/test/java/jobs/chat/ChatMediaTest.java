@@ -107,7 +107,7 @@ public class ChatMediaTest {
         }
     }
 
-    private static final List<File> gallery = new ArrayList<>();
+    public static final List<File> gallery = new ArrayList<>();
 
     /** The chat's gallery button; on the gallery screen it opens, every item is ticked and sent back. */
     private static void pickFromGallery(ChatActivity chat) throws Exception {

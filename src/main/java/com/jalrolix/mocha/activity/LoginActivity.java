@@ -158,6 +158,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
         intentPick.putExtra("accept_text", getResources().getString(R.string.action_done));
         intentPick.putExtra("show_take_and_gallery", 0);
         intentPick.putExtra("crop_size", 0);
+        intentPick.putExtra("gen_cache_file", true);
         startActivityForResult(intentPick, 1016);
     }
 
@@ -650,6 +651,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
         intentPick.putExtra("accept_text", getResources().getString(R.string.action_done));
         intentPick.putExtra("show_take_and_gallery", 0);
         intentPick.putExtra("crop_size", 0);
+        intentPick.putExtra("gen_cache_file", true);
         startActivityForResult(intentPick, 1016);
     }
 

@@ -789,7 +789,7 @@ public class ApplicationController extends Application implements androidx.work.
      */
     public void createAppDirectories() {
         File root = new File(AppConstants.StoragePaths.rootDir);
-        String[] folders = {"Mocha Images", ".Voicemails", "Mocha Videos", "Mocha Files", ".cpthumbs", ".Sticker"};
+        String[] folders = {"Mocha Images", ".Voicemails", "Mocha Videos", "Mocha Files", ".cpthumbs", ".Sticker", ".Profile"};
         for (String folder : folders) {
             File dir = new File(root, folder);
             if (!dir.exists() && !dir.mkdirs()) {
