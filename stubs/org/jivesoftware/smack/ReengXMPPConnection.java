@@ -1,8 +1,8 @@
 // Stand-in for the connection class of the app's patched Smack fork: not part of upstream Smack
 // and not the real fork. Upstream XMPPConnection (Smack 3.2.1) plus the fork's calls: built with
 // an Android Context, logs in by token on connect when the configuration holds credentials (a
-// closed connection drops its own), and takes the fork's long login. The fork's extra login fields
-// are kept on the configuration; the
+// closed connection drops its own), and takes the fork's long login, whose refusal comes as an
+// XMPPError (a wrong code: 401 not-authorized). The fork's extra login fields are kept on the configuration; the
 // upstream login sends user, secret and resource only (a change of number puts its fields in the secret). Like the fork's packet reader, it reads the
 // IQs of the app's own namespaces into the app's packet classes (IQ_READERS below): listeners and
 // collectors of this connection get the app's packet in place of upstream's; an answer to one of
@@ -37,6 +37,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -347,8 +348,17 @@ public class ReengXMPPConnection extends XMPPConnection {
         if (!isAuthenticated()) {
             // a login of type "changenumber" (XmppManager passes the type where the fork takes the
             // language) sends its type, the code, and the account's current number and token
-            login(username, "changenumber".equals(language) ? language + " " + password + " " + phone + " " + cloudToken
-                    : password, resource);
+            try {
+                login(username, "changenumber".equals(language) ? language + " " + password + " " + phone + " " + cloudToken
+                        : password, resource);
+            } catch (XMPPException e) {
+                // the fork hands on the server's refusal as its error: a wrong code or token (SASL's
+                // not-authorized) is an XMPPError of code 401, which the app's login labels
+                if (e.getXMPPError() == null && String.valueOf(e.getMessage()).endsWith("not-authorized")) {
+                    throw new XMPPException(e.getMessage(), new XMPPError(XMPPError.Condition.not_authorized));
+                }
+                throw e;
+            }
         }
     }
 

@@ -80,7 +80,7 @@ public class ChangeNumberTest {
         assertTrue("the code screen", Jobs.idleUntil(() -> change.findViewById(R.id.txt_pin_entry) != null));
 
         typeCode(change, "000000");
-        assertEquals(change.getString(R.string.e601_error_but_undefined), ShadowToast.getTextOfLatestToast());
+        assertEquals(change.getString(R.string.e401_unauthorized), ShadowToast.getTextOfLatestToast());
         assertEquals(OLD, app.getAccountManager().getJidNumber());
         assertNotNull(backend.getAccounts().get(OLD));
         assertNull(backend.getAccounts().get(NEW));
@@ -94,7 +94,7 @@ public class ChangeNumberTest {
         Jobs.tap(change.findViewById(R.id.btnContinue));
         assertTrue("submitted again", app.getAccountManager().isProcessing());
         assertTrue(Jobs.idleUntil(() -> !app.getAccountManager().isProcessing()));
-        assertEquals("the used code is refused", change.getString(R.string.e601_error_but_undefined), ShadowToast.getTextOfLatestToast());
+        assertEquals("the used code is refused", change.getString(R.string.e401_unauthorized), ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.getAccounts().all().size());
         assertEquals(token, backend.getAccounts().get(NEW).getString("token"));
         assertTrue("home opens", Jobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));

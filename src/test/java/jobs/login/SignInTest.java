@@ -101,7 +101,7 @@ public class SignInTest {
         String issued = code(msisdn);
         enterCode(login, issued.equals("123456") ? "654321" : "123456");
         assertTrue("the refusal shows", Jobs.idleUntil(() -> ShadowToast.getLatestToast() != null));
-        assertEquals(login.getString(R.string.e601_error_but_undefined), ShadowToast.getTextOfLatestToast());
+        assertEquals("the server's refusal (401) is told", login.getString(R.string.e401_unauthorized), ShadowToast.getTextOfLatestToast());
         assertEquals("the code field is cleared", "", ((EditText) login.findViewById(R.id.txt_pin_entry)).getText().toString());
         assertNull("no screen opens", shadowOf(login).peekNextStartedActivity());
         app.xmpp.XmppManager xmpp = Jobs.app().getXmppManager();

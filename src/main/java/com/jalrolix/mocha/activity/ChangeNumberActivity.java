@@ -392,7 +392,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
 
                 } else {
                     dismissProgress();
-                    showToastOnUi(R.string.e601_error_but_undefined);
+                    showToast(packetInfo.getLabel() != null ? packetInfo.getLabel() : resources.getString(R.string.e601_error_but_undefined));
                 }
             } catch (Exception e) {
                 LogHelper.logInfo(TAG, "Exception", e);

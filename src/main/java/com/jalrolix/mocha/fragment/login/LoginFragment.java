@@ -173,7 +173,9 @@ public class LoginFragment extends Fragment {
                 }
             } else {
                 txtPinEntry.setText("");
-                activity.showToastOnUi(R.string.e601_error_but_undefined);
+                // what the server's answer says (a wrong code, a locked client ...), worked out by CountryCodes.sendRequest
+                activity.showToast(packetInfo != null && packetInfo.getLabel() != null ? packetInfo.getLabel()
+                        : getString(R.string.e601_error_but_undefined));
             }
         }
     }
