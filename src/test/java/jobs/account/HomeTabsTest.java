@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.start.AppStart;
@@ -21,6 +22,7 @@ import app.start.AppStart;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationTab;
 import com.google.android.material.tabs.TabLayout;
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import jobs.Jobs;
 
@@ -102,6 +104,7 @@ public class HomeTabsTest {
     public void aSignedInUserSeesNoLoginPrompt() throws Exception {
         AfterLoginTest.signIn("84900700001").setName("Lan");
         Jobs.backend();
+        Jobs.phoneBook("Minh", "0900700002");
         Activity home = Jobs.home();
         // the server's config puts its tabs on the bar, after home and chat: video, news and movie
         BottomNavigationBar bar = home.findViewById(R.id.home_fragment_bottom_navigation_bar);
@@ -132,5 +135,17 @@ public class HomeTabsTest {
         Jobs.tap(Jobs.row(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), home.getString(R.string.new_message)));
         android.content.Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(ChooseContactActivity.class.getName() + " 39", picker.getComponent().getClassName() + " " + picker.getIntExtra("action_type", 0));
+
+        // the picker shows its title bar (title, Cancel) over the contacts; a contact's row opens its chat
+        ChooseContactActivity choose = (ChooseContactActivity) AppStart.launch(picker);
+        assertEquals(home.getString(R.string.new_message), ((TextView) choose.getToolBar().findViewById(R.id.ab_title)).getText().toString());
+        TextView cancel = choose.getToolBar().findViewById(R.id.ab_cancel_text);
+        assertEquals(home.getString(R.string.cancel), cancel.getText().toString());
+        Jobs.assertReadable(cancel);
+        Jobs.app().startContactReload(); // the phone book, as the contacts permission granted at login reads it
+        RecyclerView contacts = choose.findViewById(R.id.fragment_container).findViewById(R.id.create_chat_recyclerview);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(contacts, "Minh") != null));
+        Jobs.tap(Jobs.row(contacts, "Minh"));
+        assertTrue(Jobs.next(choose) instanceof ChatActivity);
     }
 }
