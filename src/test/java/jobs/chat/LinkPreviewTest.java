@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 19: a link in a chat message gets its preview from the page's Open Graph tags, as the chat rows ask for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +59,14 @@ public class LinkPreviewTest {
         return message;
     }
 
-    /** The texts shown on the chat's row of a message: the row whose holder binds it. */
+    /** The texts shown on the chat's row of a message. */
     private static java.util.List<String> rowTexts(ChatActivity chat, String packetId) throws Exception {
+        View row = row(chat, packetId);
+        return row == null ? null : visibleTexts(row);
+    }
+
+    /** The chat's row of a message, scrolled to: the row whose holder binds it. */
+    private static View row(ChatActivity chat, String packetId) throws Exception {
         ListView rows = chat.findViewById(R.id.person_chat_detail_content);
         for (int i = 0; i < rows.getCount(); i++) {
             if (packetId.equals(((ChatMessage2) rows.getItemAtPosition(i)).getPacketId())) rows.setSelection(i);
@@ -66,7 +76,7 @@ public class LinkPreviewTest {
             View row = rows.getChildAt(i);
             java.lang.reflect.Field bound = row.getTag().getClass().getDeclaredField("message");
             bound.setAccessible(true);
-            if (packetId.equals(((ChatMessage2) bound.get(row.getTag())).getPacketId())) return visibleTexts(row);
+            if (packetId.equals(((ChatMessage2) bound.get(row.getTag())).getPacketId())) return row;
         }
         return null;
     }
@@ -86,6 +96,7 @@ public class LinkPreviewTest {
      * its message keeps; a dead link's row shows none (its row reuses the view of the row before).
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachLinkOfTheFriendShowsItsOwnPageAndADeadLinkNone() throws Exception {
         String base = Jobs.backend().getBaseUrl();
         ApplicationController app = Jobs.connect("0912300191");
@@ -116,6 +127,26 @@ public class LinkPreviewTest {
         assertTrue(rowTexts(chat, "og-1").toString(), rowTexts(chat, "og-1").contains("Phở ngon Hà Nội"));
         assertEquals("the dead link shows no preview", Arrays.asList(bodies[2]), rowTexts(chat, "og-2"));
         assertEquals("a page without a picture shows none", Arrays.asList(bodies[3]), rowTexts(chat, "og-3"));
+
+        // my own link's preview: its bubble and the friend's are rounded rectangles, filled to near their corners (not circles)
+        ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("của mình " + base + "/chat/page.html");
+        Jobs.tap(chat.findViewById(R.id.person_chat_detail_send_reeng_text));
+        ChatMessage2[] mine = new ChatMessage2[1];
+        assertTrue(Jobs.idleUntil(() -> {
+            for (ChatMessage2 m : messages.getThreadByNumber("0912300192").getAllMessages()) {
+                if (m.getDirection() == MessageEnums.MessageDirection.send) mine[0] = m;
+            }
+            return mine[0] != null && mine[0].getStickerItemsText() != null;
+        }));
+        int inset = Math.round(7 * chat.getResources().getDisplayMetrics().density);
+        for (String id : new String[]{"og-1", mine[0].getPacketId()}) {
+            View bubble = row(chat, id).findViewById(R.id.message_received_border_bgr);
+            assertTrue(rowTexts(chat, id).contains("Phở ngon Hà Nội"));
+            Bitmap drawn = Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888);
+            bubble.draw(new Canvas(drawn));
+            assertEquals(id + ": the bubble's top corner is filled as its side", drawn.getPixel(inset, bubble.getHeight() / 2),
+                    drawn.getPixel(inset, inset));
+        }
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.jalrolix.mocha.ui.roundview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import android.widget.LinearLayout;
 
+import com.jalrolix.mocha35.R;
+
 /**
- * A LinearLayout with a rounded background (see RoundViewDelegate).
+ * A LinearLayout with a rounded background (see RoundViewDelegate); the layout may give its corner
+ * radius (rv_cornerRadius), else its ends are rounded fully.
  */
 public class RoundLinearLayout extends LinearLayout {
 
@@ -18,7 +22,9 @@ public class RoundLinearLayout extends LinearLayout {
 
     public RoundLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        delegate = new RoundViewDelegate(this);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundLinearLayout);
+        delegate = new RoundViewDelegate(this, a.getDimensionPixelSize(R.styleable.RoundLinearLayout_rv_cornerRadius, -1));
+        a.recycle();
     }
 
     public RoundViewDelegate getDelegate() {

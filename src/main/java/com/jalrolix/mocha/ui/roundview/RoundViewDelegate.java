@@ -26,6 +26,12 @@ public class RoundViewDelegate {
         this.view = view;
     }
 
+    /** A delegate whose backgrounds, once set, have this corner radius (as setCornerRadius takes it). */
+    public RoundViewDelegate(View view, int cornerRadius) {
+        this.view = view;
+        this.cornerRadius = cornerRadius;
+    }
+
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
         setBgSelector();
