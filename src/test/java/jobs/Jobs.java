@@ -359,24 +359,67 @@ public final class Jobs {
 
     /**
      * The text stands out from what its window draws behind it (drawn as a device draws it: the
-     * test class needs native graphics): its colour against the colour that fills most of the
+     * test class needs native graphics; a dialog's window over its dimmed activity, see drawn):
+     * its colour, as drawn over it with its alpha, against the colour that fills most of the
      * view, at a contrast of at least 3 to 1.
      */
     public static void assertReadable(TextView text) {
         View window = text.getRootView();
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(drawn));
+        Bitmap drawn = drawn(window);
         Rect shown = new Rect();
         assertTrue(describe(text) + " is shown", text.getGlobalVisibleRect(shown));
+        shown.offset(frame(window).left, frame(window).top);
         java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
         for (int x = shown.left; x < shown.right; x++) {
             for (int y = shown.top; y < shown.bottom; y++) counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
         }
         int ground = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
-        double a = luminance(text.getCurrentTextColor()), b = luminance(ground);
+        int color = androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), ground);
+        double a = luminance(color), b = luminance(ground);
         double contrast = (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
         assertTrue(String.format("%s '%s': #%06X on #%06X, contrast %.1f", describe(text), text.getText(),
-                text.getCurrentTextColor() & 0xFFFFFF, ground & 0xFFFFFF, contrast), contrast >= 3);
+                color & 0xFFFFFF, ground & 0xFFFFFF, contrast), contrast >= 3);
+    }
+
+    /**
+     * What a phone shows of the window: the window alone, or for a dialog's window, its activity's
+     * window under it, then the dim when the dialog asks for one, then the dialog where it stands.
+     */
+    public static Bitmap drawn(View window) {
+        View page = page(window);
+        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(drawn);
+        if (page != window) {
+            page.draw(canvas);
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            }
+            canvas.translate(frame(window).left, frame(window).top);
+        }
+        window.draw(canvas);
+        return drawn;
+    }
+
+    /** The window of the activity that a dialog's window shows over; the window itself if it is none's. */
+    private static View page(View window) {
+        android.content.Context context = window.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : window;
+    }
+
+    /** Where the window stands on its activity's window, placed by its gravity as the window manager places it. */
+    private static Rect frame(View window) {
+        View page = page(window);
+        Rect frame = new Rect(0, 0, window.getWidth(), window.getHeight());
+        if (page != window) {
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            android.view.Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, page.getWidth(), page.getHeight()), params.x, params.y, frame);
+        }
+        return frame;
     }
 
     /** A colour's relative luminance, as the web's contrast guidelines reckon it. */
