@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: tabs switched on or off in the tab settings are kept, sent to the back end, and the home is rebuilt. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,12 @@ public class ConfigTabsTest {
         assertNotNull("the home's Social cell", Jobs.tapFeature(first, first.getString(R.string.tab_onmedia)));
         assertNull("no screen opens", Jobs.next(first));
         SettingActivity setting = tabSettings(first);
+        // the title bar's help button: its dialog reads on its card, and its button closes it
+        Jobs.tap(setting.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.icOption));
+        android.app.Dialog help = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.tvTitleDialog, R.id.tvMessageDialog, R.id.tvAction}) Jobs.assertReadable(help.findViewById(id));
+        Jobs.tap(help.findViewById(R.id.tvAction));
+        assertFalse(help.isShowing());
         RecyclerView rows = setting.findViewById(R.id.recyclerViewConfig);
         View star = Jobs.row(rows, setting.getString(R.string.tab_music)).findViewById(R.id.ivConfigTabShortcut);
         Jobs.tap(star);

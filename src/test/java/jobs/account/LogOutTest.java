@@ -70,6 +70,10 @@ public class LogOutTest {
         DialogFragment dialog = (DialogFragment) account.getChildFragmentManager().getFragments().get(0);
         View button = clickable(dialog.getDialog().getWindow().getDecorView(), setting.getString(R.string.logout));
         assertNotNull("the dialog's deactivate button", button);
+        // its title, text and buttons read on its card, not on the dimmed settings
+        for (int id : new int[]{R.id.tvTitle, R.id.tvMessage, R.id.btnLeft, R.id.btnRight}) {
+            Jobs.assertReadable(dialog.requireDialog().findViewById(id));
+        }
         Jobs.tap(button);
         return setting;
     }

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.LoadingDialog;
 import app.group.GroupListLoader;
+import app.helper.RequestQueueManager;
 import app.image.ImageInfo;
 import app.message.MessageManager;
 import app.start.AppStart;
@@ -100,7 +102,14 @@ public class GroupListAndSettingsTest {
         Activity home = AppStart.start(null, null);
         // the contacts page first, then the groups
         People.page(home, TabMobileFragment.PAGE_CONTACTS);
+        // the network slow (the app's requests held): the groups page's loading reads on its card
+        com.android.volley.RequestQueue requests = RequestQueueManager.getInstance(app).getRequestQueue();
+        requests.stop();
         RecyclerView groups = People.page(home, TabMobileFragment.PAGE_GROUPS);
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        Jobs.assertReadable(loading.findViewById(R.id.dialog_message));
+        requests.start();
         assertTrue("the back end's groups are listed", Jobs.idleUntil(() -> Jobs.row(groups, "Đà Lạt") != null));
         assertNotNull(Jobs.row(groups, "Pair"));
         assertNull("a group one is not in", Jobs.row(groups, "Not mine"));

@@ -82,7 +82,12 @@ public class PointsTest {
         Activity points = points(area);
 
         tapRow(points, R.string.accumulate_tab_exchange, "Thẻ 10.000đ");
-        Screens.tap(Screens.dialog(R.id.dialog_confirm_button_positive).getWindow().getDecorView(), R.id.dialog_confirm_button_positive);
+        // the question and its buttons read on the dialog's card, not on the dimmed list
+        Dialog confirm = Screens.dialog(R.id.dialog_confirm_button_positive);
+        for (int id : new int[]{R.id.dialog_confirm_message, R.id.dialog_confirm_button_negative, R.id.dialog_confirm_button_positive}) {
+            Jobs.assertReadable(confirm.findViewById(id));
+        }
+        Screens.tap(confirm.getWindow().getDecorView(), R.id.dialog_confirm_button_positive);
         Screens.toasts("Đổi quà thành công: Thẻ 10.000đ");
         assertEquals(balance - 300, area.points(Screens.ME));
 

@@ -84,6 +84,8 @@ public class BackupJobTest {
         androidx.fragment.app.Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) screen.getChildFragmentManager()
                 .findFragmentByTag("Dialog radio select ")).requireDialog();
+        // its title, first option and buttons read on its card, not on the dimmed screen and its button
+        for (int id : new int[]{R.id.tvTitle, R.id.radioOne, R.id.btnLeft, R.id.btnRight}) Jobs.assertReadable(dialog.findViewById(id));
         if (option != R.id.btnLeft) Jobs.tap(dialog.findViewById(option));
         Jobs.tap(dialog.findViewById(option == R.id.btnLeft ? R.id.btnLeft : R.id.btnRight));
     }
