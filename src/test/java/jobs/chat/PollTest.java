@@ -25,6 +25,8 @@ import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -88,6 +90,11 @@ public class PollTest {
                 .findFragmentById(R.id.fragment_container) instanceof PollCreateFragmentV2);
         addOption(screen, "Núi");
         Jobs.tap(screen.getToolBarView().findViewById(R.id.ab_agree_text));   // next: the settings
+        // each setting's switch is named for what it sets
+        assertEquals(List.of(screen.getString(R.string.poll_setting_multiple_options), screen.getString(R.string.poll_setting_ballot),
+                screen.getString(R.string.poll_setting_allow_more_options), screen.getString(R.string.poll_setting_survey_time_limits)),
+                Stream.of(R.id.tb_allows_multiple_options, R.id.tb_ballot, R.id.tb_allow_more_options, R.id.tb_survey_time_limits)
+                        .map(id -> String.valueOf(screen.findViewById(id).getContentDescription())).collect(Collectors.toList()));
         Jobs.tap(screen.getToolBarView().findViewById(R.id.ab_agree_text));   // send
         assertTrue(Jobs.idleUntil(() -> server.poll("poll1") != null && pollMessage(group) != null));
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.chat.holder.ReceivedMusicInviteHolder;
 
@@ -38,10 +39,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 42: "listen together" invites, carrying their song, between the app and a second account over XMPP. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicInviteTest {
 
     private XMPPConnection friend;
@@ -105,6 +108,28 @@ public class MusicInviteTest {
         Jobs.tap(inviteRow(chat, "inv-2").findViewById(R.id.btn_accept_music));
         assertTrue("the second song plays", Jobs.idleUntil(() -> player.isPlaying()
                 && "Wind in the pines".equals(player.getCurrentSong().getName())));
+
+        // an invite sent three minutes ago, expired
+        Jobs.send(friend, "<message id=\"inv-3\" to=\"0912300421@reeng/reeng\" type=\"chat\"><content_type>inviteShareMusic</content_type>"
+                + "<body>Snow at night</body><media>" + base + "/feed/media/snow-at-night.mp3</media><timestamp>"
+                + (System.currentTimeMillis() - 180000) + "</timestamp></message>");
+        assertTrue(Jobs.idleUntil(() -> inviteRow(chat, "inv-3") != null));
+        // the friend's next line redraws the list: the expired invite offers to invite again
+        Jobs.send(friend, "<message id=\"txt-4\" to=\"0912300421@reeng/reeng\" type=\"chat\"><content_type>text</content_type>"
+                + "<body>Still there?</body></message>");
+        assertTrue("it offers to invite again", Jobs.idleUntil(() -> inviteRow(chat, "inv-3") != null
+                && inviteRow(chat, "inv-3").findViewById(R.id.btn_reinvite_music).getHeight() > 0));
+        TextView again = inviteRow(chat, "inv-3").findViewById(R.id.btn_reinvite_music);
+        assertEquals(chat.getString(R.string.btn_reinvite_music), again.getText().toString());
+        assertEquals(chat.getString(R.string.btn_reinvite_via_fb),
+                ((TextView) inviteRow(chat, "inv-3").findViewById(R.id.btn_reinvite_via_fb)).getText().toString());
+        Jobs.assertReadable(again);
+        PacketCollector invites = friend.createPacketCollector(p -> p.getExtension("content_type", "jabber:client") != null);
+        Jobs.tap(again);
+        Message reinvite = (Message) invites.nextResult(10000);
+        assertNotNull("the friend is invited again", reinvite);
+        assertEquals("inviteShareMusic", Jobs.element(reinvite, "content_type"));
+        assertEquals("Snow at night", reinvite.getBody());
     }
 
     /** As the inviter: the friend's answer to the app's pending request resolves it, and the session's listeners are told. */
