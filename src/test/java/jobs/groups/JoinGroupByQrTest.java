@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -29,6 +30,7 @@ import backend.GroupsContactsArea;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalrolix.mocha.activity.ChatActivity;
@@ -74,6 +76,27 @@ public class JoinGroupByQrTest {
             }
         }
         return null;
+    }
+
+    /** The text of the QR code in the picture. */
+    private static String read(Bitmap picture) throws Exception {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+    }
+
+    /** Whether a QR code reads off the screen as its window draws it. */
+    private static boolean codeOnScreen(Activity screen) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        try {
+            read(drawn);
+            return true;
+        } catch (ReaderException notThere) {
+            return false;
+        }
     }
 
     @Test
@@ -128,20 +151,21 @@ public class JoinGroupByQrTest {
         Jobs.tap(chat.findViewById(R.id.layout_invite_qr_group));
         AppCompatActivity qr = (AppCompatActivity) Jobs.next(chat);
         assertTrue(Jobs.idleUntil(() -> findImage(qr.getWindow().getDecorView()) != null));
-        Bitmap code = ((BitmapDrawable) findImage(qr.getWindow().getDecorView()).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        String link = read(((BitmapDrawable) findImage(qr.getWindow().getDecorView()).getDrawable()).getBitmap());
         assertEquals("qr-club", Uri.parse(link).getQueryParameter("groupId"));
+        assertTrue("the code reads off the screen", codeOnScreen(qr));
         assertEquals("Club", ((TextView) qr.findViewById(R.id.ab_title)).getText().toString());
 
         // those waiting: the stranger turned away, Minh let in
         People.tap(qr.getWindow().getDecorView(), qr.getString(R.string.waiting));
         assertTrue(Jobs.idleUntil(() -> qr.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MemberWaitJoinFragment)));
-        RecyclerView waiting = qr.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MemberWaitJoinFragment)
-                .findFirst().get().getView().findViewById(R.id.recycler_view);
+        View list = qr.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MemberWaitJoinFragment)
+                .findFirst().get().getView();
+        RecyclerView waiting = list.findViewById(R.id.recycler_view);
         assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Stranger") != null && Jobs.row(waiting, "Minh") != null));
+        // the list covers the QR screen, under its own title
+        assertFalse("the code shows through the list", codeOnScreen(qr));
+        assertEquals(qr.getString(R.string.title_requests_to_join), ((TextView) list.findViewById(R.id.ab_title)).getText().toString());
         assertEquals(app.helper.TimeUtils.formatDate(System.currentTimeMillis()),
                 ((TextView) Jobs.row(waiting, "Minh").findViewById(R.id.tv_date)).getText().toString());
         Jobs.tap(Jobs.row(waiting, "Stranger").findViewById(R.id.btn_delete));
@@ -151,7 +175,9 @@ public class JoinGroupByQrTest {
         assertTrue(Jobs.idleUntil(() -> club.optJSONArray("members").toString().contains(People.MINH)));
         assertEquals(0, club.getJSONArray("pending").length());
         assertFalse(club.getJSONArray("members").toString().contains("0909000025"));
-        qr.onBackPressed(); // those waiting, then the QR screen's own back
+        // the list's back, then the QR screen's own back
+        Jobs.tap(list.findViewById(R.id.ab_back_btn));
+        assertTrue("back on the QR screen", codeOnScreen(qr));
         Jobs.tap(qr.findViewById(R.id.ab_back_btn));
         assertTrue(qr.isFinishing());
     }

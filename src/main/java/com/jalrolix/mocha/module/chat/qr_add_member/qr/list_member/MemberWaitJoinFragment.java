@@ -130,6 +130,8 @@ public class MemberWaitJoinFragment extends BaseTabFragment implements MemberLis
         // Without arguments nothing is set up: no adapter, no load, and pull to refresh is never
         // wired.
         memberApi = new GroupBackendRequest(application);
+        ((TextView) rootView.findViewById(R.id.ab_title)).setText(R.string.title_requests_to_join);
+        rootView.findViewById(R.id.ab_back_btn).setOnClickListener(v -> activity.onBackPressed());
         if (getArguments() != null) {
             groupId = getArguments().getString("key_groupid");
             // On a repeat initViews the existing list is reused and emptied, not replaced.
