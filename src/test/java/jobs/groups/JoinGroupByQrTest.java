@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.group.api.GroupBackendRequest;
 import app.start.AppStart;
@@ -97,6 +99,22 @@ public class JoinGroupByQrTest {
         } catch (ReaderException notThere) {
             return false;
         }
+    }
+
+    /** A finger pulls the view down from near its top, 300 dp, as a list is pulled to refresh. */
+    private static void pull(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        float x = shown.exactCenterX(), y = shown.top + 16 * view.getResources().getDisplayMetrics().density;
+        float step = 30 * view.getResources().getDisplayMetrics().density;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x, y + step * 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -175,6 +193,11 @@ public class JoinGroupByQrTest {
         assertTrue(Jobs.idleUntil(() -> club.optJSONArray("members").toString().contains(People.MINH)));
         assertEquals(0, club.getJSONArray("pending").length());
         assertFalse(club.getJSONArray("members").toString().contains("0909000025"));
+        // the emptied list pulled down, as a finger refreshes it: its spinner shows
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Minh") == null));
+        SwipeRefreshLayout refresh = list.findViewById(R.id.refresh);
+        pull(refresh);
+        assertTrue("the list refreshes", refresh.isRefreshing());
         // the list's back, then the QR screen's own back
         Jobs.tap(list.findViewById(R.id.ab_back_btn));
         assertTrue("back on the QR screen", codeOnScreen(qr));
