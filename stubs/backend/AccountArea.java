@@ -2,7 +2,8 @@
 // Profiles and avatars are kept on the account that sign-in made; device ids, referrers
 // and tab settings in memory; the home's banners and boxes come from data/account/home.json, its
 // intro popups from data/account/popup_intro.json, the server's config that each login asks for
-// (XmppServer, reeng:iq:config) from data/account/config.json. The user info carries the account's
+// (XmppServer, reeng:iq:config) from data/account/config.json, where a value that is a path names a
+// page of this server (data/feed/pages.json, FeedMediaArea). The user info carries the account's
 // states: a number of the carrier's own prefixes (data/money/data_challenge.json) is a subscriber,
 // with call-out and virtual numbers. A change of number gets its code here; the XMPP login
 // "changenumber" moves the account (Accounts).
@@ -36,7 +37,9 @@ public class AccountArea implements BackendServer.Area {
             JSONObject values = new JSONObject(BackendServer.data("account/config.json"));
             for (java.util.Iterator<String> keys = values.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                config.put(key, values.getString(key));
+                // a path names a page of this server: the app gets it with the server's address
+                String value = values.getString(key);
+                config.put(key, value.startsWith("/") ? server.getBaseUrl() + value : value);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

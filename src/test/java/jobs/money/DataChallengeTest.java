@@ -82,6 +82,9 @@ public class DataChallengeTest {
         Activity activity = Jobs.next(home);
         assertTrue("the subscriber's challenge screen", activity instanceof DataChallengeActivity);
         Screens.shows(activity, activity.getString(R.string.total_commission_money, "0"));
+        // its help: the challenge's rules
+        Screens.tap(activity.findViewById(android.R.id.content), R.id.button_help);
+        Screens.opensPage(activity, "data-challenge-rules.html", "Data challenge rules");
         int before = area.invitations().size();
 
         // the friend of the phone book whom the carrier serves is suggested, and invited with a package

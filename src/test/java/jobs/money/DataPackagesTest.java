@@ -59,6 +59,14 @@ public class DataPackagesTest {
         JSONObject bought = area.transfers().get(before);
         assertEquals("V90", bought.getString("pack_code"));
         assertEquals(402, bought.getInt("code"));
+
+        // the page's charges, loyalty points and shop open the carrier's pages
+        Jobs.tap(page.findViewById(R.id.layout_charging_history));
+        Screens.opensPage(page, "charges.html", "Charges");
+        Jobs.tap(page.findViewById(R.id.layout_viettel_plus));
+        Screens.opensPage(page, "loyalty.html", "Loyalty points");
+        Jobs.tap(page.findViewById(R.id.layout_shop));
+        Screens.opensPage(page, "shop.html", "Shop");
     }
 
     @Test
@@ -95,12 +103,23 @@ public class DataPackagesTest {
         Activity activity = Jobs.next(home);
         assertTrue(activity instanceof NonViettelActivity);
         Screens.shows(activity, activity.getString(R.string.data_challenge_title));
-        Screens.shows(activity, activity.getString(R.string.msg_switch_to_viettel_network));
-        // "learn more" tapped by mistake: no link is set, the page stays
+        // the server's word to them, its page on switching, and the challenge's rules under help
+        Screens.shows(activity, SWITCH);
         Screens.tap(activity.findViewById(android.R.id.content), R.id.button_learn_more);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        Screens.shows(activity, activity.getString(R.string.msg_switch_to_viettel_network));
+        Screens.opensPage(activity, "switch-carrier.html", "Switch to the carrier");
+        Screens.tap(activity.findViewById(android.R.id.content), R.id.button_help);
+        Screens.opensPage(activity, "data-challenge-rules.html", "Data challenge rules");
+
+        // the carrier's page from the home: its card asks them to switch, and opens that page
+        Jobs.tapFeature(home, home.getString(R.string.tab_my_viettel));
+        Activity page = Jobs.next(home);
+        Screens.shows(page, SWITCH);
+        Jobs.tap(page.findViewById(R.id.button_learn_more));
+        Screens.opensPage(page, "switch-carrier.html", "Switch to the carrier");
     }
+
+    /** What the server's config tells users of other carriers. */
+    private static final String SWITCH = "Keep your number and move to the carrier's network";
 
     @After
     public void signOut() throws Exception {

@@ -107,6 +107,24 @@ final class Screens {
         return ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * The screen that the tap opened: the in-app browser, loading the page of that name that the
+     * back end serves, which bears that title.
+     */
+    static void opensPage(Activity from, String page, String title) throws Exception {
+        Activity browser = Jobs.next(from);
+        assertTrue("the in-app browser, not " + browser, browser instanceof com.jalrolix.mocha.activity.WebViewNewActivity);
+        android.webkit.WebView web = (android.webkit.WebView) views(browser.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof android.webkit.WebView).findFirst().get();
+        String loaded = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded != null && loaded.startsWith(Jobs.backend().getBaseUrl() + "/feed/web/" + page));
+        try (java.io.InputStream in = new java.net.URL(loaded).openStream()) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("<title>" + title + "</title>"));
+        }
+        browser.finish();
+    }
+
     /** The view and all views under it. */
     static java.util.List<View> views(View root) {
         java.util.List<View> out = new java.util.ArrayList<>();
