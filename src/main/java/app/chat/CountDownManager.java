@@ -69,7 +69,8 @@ public class CountDownManager {
     }
 
     public void stopCountDown(ChatMessage2 message) {
-        messages.remove(message);
+        // also when given another copy of the message (as loaded again from the store)
+        messages.removeIf(counting -> android.text.TextUtils.equals(counting.getPacketId(), message.getPacketId()));
         if (messages.isEmpty()) {
             running = false;
             handler.removeCallbacks(tick);

@@ -945,8 +945,16 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         message.setMessageType(MessageEnums.MessageType.inviteShareMusic);
         message.setThreadType(MessageEnums.MessageDirection.send);
         message.setTimestamp(TimeUtils.currentTime());
+        message.setMediaId(-2L);   // the song is the message's own media (as a received invite's), also once loaded again
         message.setMediaModel(media);
         message.setText(media.getName());
+        message.setMusicState(4);   // waiting for the friend's answer: my invite counts down (InviteMusicSendHolder)
+        // my invite's session, kept for the friend's answer that names it: its packet id is the session's music id
+        application.getMediaManager().initSession(message.getPacketId(), receiver(), media);
+        MusicMessage request = new MusicMessage();
+        request.setPacketId(message.getPacketId());
+        request.setActionType(MusicMessage.ActionType.invite);
+        application.getMediaManager().cachePendingRequest(request);
         send(message);
     }
 

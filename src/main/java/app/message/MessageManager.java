@@ -1372,6 +1372,9 @@ public class MessageManager {
             MediaModel media = new MediaModel();
             media.setName(packet.getBody());
             media.setUrl(packet.getMediaUrl());
+            if (type == MessageEnums.MessageType.inviteShareMusic) {
+                media.setMedia_url(packet.getMediaUrl());   // a song's stream, which plays for me too when I invite again
+            }
             message.setMediaId(-2L);
             message.setMediaModel(media);
             if (type == MessageEnums.MessageType.inviteShareMusic) {

@@ -1562,6 +1562,38 @@ public class MusicSessionManager implements PickerListener {
         // request, which this also cancels.
         cancelReceiveTimer();
         LogHelper.logVerbose(TAG, "message action response " + actionState.toString());
+        if (actionState.getActionType() == MusicMessage.ActionType.invite) {
+            // my invite accepted: its row offers no more, and the session's song plays for me too
+            endInvite(reqId, 1, String.format(resources.getString(com.jalrolix.mocha35.R.string.invite_share_music_accepted),
+                    appController.getMessageManager().getContactName(roomJid)));
+            onRoomSynced(resp.getSenderJid());
+        }
+    }
+
+    /** The friend declined my invite (left its session, named by its music id, before joining): it ends as declined. */
+    public void onInviteDeclined(String musicId, String from) {
+        // as an answer (onMessageResponse): the current room's, to a request still pending
+        if (!TextUtils.equals(from, roomJid) || removePendingRequest(musicId) == null) {
+            return;
+        }
+        endInvite(musicId, 2, String.format(resources.getString(com.jalrolix.mocha35.R.string.invite_share_music_declined),
+                appController.getMessageManager().getContactName(from)));
+        resetSessionMusic();
+    }
+
+    /** My invite (by its packet id) answered: its countdown stops, and its row shows the state and its text (InviteMusicSendHolder). */
+    private void endInvite(String packetId, int state, String text) {
+        MessageManager messageManager = appController.getMessageManager();
+        ChatMessage2 invite = messageManager.findMessageByPacketId(packetId);
+        if (invite == null) {
+            return;
+        }
+        CountDownManager.getInstance(appController).stopCountDown(invite);
+        invite.setFileSize(0);
+        invite.setMusicState(state);
+        invite.setText(text);
+        invite.setReadFlag(text);
+        messageManager.updateMessage(invite);
     }
 
     /**

@@ -10,12 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import app.chat.CountDownManager;
+import app.chat.holder.InviteMusicSendHolder;
 import app.chat.holder.ReceivedMusicInviteHolder;
 
-import app.call.model.MusicMessage;
 import app.message.MessageManager;
-import app.message.MusicSessionManager;
 import app.start.AppStart;
 import jobs.Jobs;
 import music.MusicPlayer;
@@ -27,14 +28,14 @@ import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha35.R;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.time.Duration;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class MusicInviteTest {
 
     private XMPPConnection friend;
+    private ChatActivity chat;
+
+    @Before
+    public void setUp() throws Exception {
+        // the invites' countdown is a singleton that would keep an earlier test's application
+        java.lang.reflect.Field instance = CountDownManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -107,41 +117,89 @@ public class MusicInviteTest {
                 && "Wind in the pines".equals(player.getCurrentSong().getName())));
     }
 
-    /** As the inviter: the friend's answer to the app's pending request resolves it, and the session's listeners are told. */
+    /** As the inviter, "Invite again" (inviteAgain): the friend accepts, my invite says so and its song plays for me too. */
     @Test
-    public void theFriendsAnswerResolvesTheAppsPendingRequest() throws Exception {
+    public void theFriendAcceptsMyInviteAgainAndTheSongPlaysForMeToo() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         ApplicationController app = Jobs.connect("0912300423");
         friend = Jobs.xmppClient("0912300424");
-        MusicSessionManager session = app.getMediaManager();
-        MusicMessage request = new MusicMessage();   // kept for its answer, as sendMusicChangeRequest keeps it
-        request.setPacketId("req-1");
-        session.setRoomJid("0912300424");
-        session.cachePendingRequest(request);
-        List<MusicMessage> told = new CopyOnWriteArrayList<>();
-        MusicSessionManager.PlaybackListener listener = new MusicSessionManager.PlaybackListener() {
-            @Override public void onPlaybackAction(MusicMessage resp) { told.add(resp); }
-            @Override public void onMessageChanged(MusicMessage resp) { }
-        };
-        MusicSessionManager.addListener(listener);
-        try {
-            Jobs.send(friend, "<message to=\"0912300423@reeng/reeng\" type=\"chat\" subtype=\"music_action_response\">"
-                    + "<extra1>req-1</extra1><extra2>req-1</extra2></message>");
-            assertTrue("the listeners are told of the answered request", Jobs.idleUntil(() -> told.contains(request)));
-            assertNull("it is no longer pending", session.removePendingRequest("req-1"));
-        } finally {
-            MusicSessionManager.removeListener(listener);
-        }
+        String id = inviteAgain();
+        // the answer that the app sends when accepting: it names my invite and its music, the invite's id
+        Jobs.send(friend, "<message to=\"0912300423@reeng/reeng\" type=\"chat\" subtype=\"music_action_response\">"
+                + "<extra1>" + id + "</extra1><extra2>" + id + "</extra2></message>");
+        MusicPlayer player = app.getMediaCache();
+        assertTrue("the song plays for me too", Jobs.idleUntil(() -> player.isPlaying()
+                && "Rain on the roof".equals(player.getCurrentSong().getName())));
+        assertTrue("accepted, my invite says so and offers no more", Jobs.idleUntil(() ->
+                !mine(id).findViewById(R.id.btn_cancel_music).isShown()
+                && !mine(id).findViewById(R.id.btn_reinvite_music).isShown()));
+        assertTrue(AppStart.texts(chat).contains("0912300424 accepted the invitation to listen together"));
+        assertEquals("with its song", "Rain on the roof", songOf(id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));   // past the two minutes that my invite counted down
+        assertFalse("and stays accepted", mine(id).findViewById(R.id.btn_reinvite_music).isShown());
+    }
+
+    /** As the inviter, "Invite again" (inviteAgain): the friend declines, and my invite says so and offers to invite again. */
+    @Test
+    public void theFriendDeclinesMyInviteAgain() throws Exception {
+        Jobs.connect("0912300425");
+        friend = Jobs.xmppClient("0912300426");
+        String id = inviteAgain();
+        // the friend leaves my invite's music session (named by the invite's id) unjoined, as the app leaves one
+        Jobs.send(friend, "<message to=\"0912300425@reeng/reeng\" type=\"chat\" subtype=\"music_leave\">"
+                + "<extra2>" + id + "</extra2></message>");
+        assertTrue("declined, my invite offers to invite again", Jobs.idleUntil(() ->
+                mine(id).findViewById(R.id.btn_reinvite_music).isShown()
+                && !mine(id).findViewById(R.id.btn_cancel_music).isShown()));
+        assertTrue(AppStart.texts(chat).contains("0912300426 declined the invitation to listen together"));
+        assertEquals("with its song", "Rain on the roof", songOf(id));
+    }
+
+    /**
+     * The chat with the friend, opened from the home, shows the friend's invite sent five minutes ago, so expired: it offers
+     * "Invite again", whose tap invites the friend to its song; my invite then counts down. Its packet id.
+     */
+    private String inviteAgain() throws Exception {
+        String number = friend.getUser().split("@")[0];
+        chat = Jobs.chatFromHome(friend, "<content_type>inviteShareMusic</content_type><body>Rain on the roof</body><media>"
+                + Jobs.backend().getBaseUrl() + "/feed/media/rain-on-the-roof.mp3</media><timestamp>"
+                + (System.currentTimeMillis() - 300000) + "</timestamp>");
+        assertTrue("the expired invite offers to invite again", Jobs.idleUntil(() -> inviteRow(chat, "first-" + number) != null
+                && inviteRow(chat, "first-" + number).findViewById(R.id.btn_reinvite_music).isShown()));
+        PacketCollector inbox = Jobs.inbox(friend);
+        Jobs.tap(inviteRow(chat, "first-" + number).findViewById(R.id.btn_reinvite_music));
+        Message invite = (Message) inbox.nextResult(10000);
+        assertNotNull("the friend is invited again", invite);
+        assertEquals("Rain on the roof", invite.getBody());
+        assertTrue("my invite counts down", Jobs.idleUntil(() -> mine(invite.getPacketID()) != null
+                && mine(invite.getPacketID()).findViewById(R.id.btn_cancel_music).isShown()));
+        return invite.getPacketID();
+    }
+
+    /** The song that my invite's row names. */
+    private String songOf(String id) {
+        return ((TextView) mine(id).findViewById(R.id.message_share_music_send_song_name)).getText().toString();
     }
 
     /** The row of the friend's invite (by its packet id) on the chat screen, scrolled to. */
     private static View inviteRow(ChatActivity chat, String id) {
+        return row(chat, id, ReceivedMusicInviteHolder.class);
+    }
+
+    /** The row of my invite (by its packet id) on this test's chat screen, scrolled to. */
+    private View mine(String id) {
+        return row(chat, id, InviteMusicSendHolder.class);
+    }
+
+    /** The row of a message (by its packet id) drawn by this holder on the chat screen, scrolled to. */
+    private static View row(ChatActivity chat, String id, Class<?> holder) {
         ListView rows = chat.findViewById(R.id.person_chat_detail_content);
         for (int i = 0; i < rows.getCount(); i++) {
             if (!id.equals(((ChatMessage2) rows.getItemAtPosition(i)).getPacketId())) continue;
             rows.setSelection(i);
             shadowOf(Looper.getMainLooper()).idle();
             View row = rows.getChildAt(i - rows.getFirstVisiblePosition());
-            return row != null && row.getTag() instanceof ReceivedMusicInviteHolder ? row : null;
+            return row != null && holder.isInstance(row.getTag()) ? row : null;
         }
         return null;
     }

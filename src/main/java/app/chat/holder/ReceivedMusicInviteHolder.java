@@ -88,6 +88,9 @@ public class ReceivedMusicInviteHolder extends BaseMessageRow {
                     message.setFileSize(0);
                     controller.getMessageManager().updateMessage(message);
                     CountDownManager.getInstance(controller).stopCountDown(message);
+                    // drawn expired now: the list drops the redraw that the update asks while it lays out this row
+                    checkAndUpdateStatus();
+                    return;
                 } else {
                     message.setFileSize(119000 - (int) diff);
                     CountDownManager.getInstance(controller).startCountDown(message);
