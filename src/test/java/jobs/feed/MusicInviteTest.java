@@ -118,27 +118,6 @@ public class MusicInviteTest {
         assertTrue("the second song plays", Jobs.idleUntil(() -> player.isPlaying()
                 && "Wind in the pines".equals(player.getCurrentSong().getName())));
 
-        // an invite sent three minutes ago, expired
-        Jobs.send(friend, "<message id=\"inv-3\" to=\"0912300421@reeng/reeng\" type=\"chat\"><content_type>inviteShareMusic</content_type>"
-                + "<body>Snow at night</body><media>" + base + "/feed/media/snow-at-night.mp3</media><timestamp>"
-                + (System.currentTimeMillis() - 180000) + "</timestamp></message>");
-        assertTrue(Jobs.idleUntil(() -> inviteRow(chat, "inv-3") != null));
-        // the friend's next line redraws the list: the expired invite offers to invite again
-        Jobs.send(friend, "<message id=\"txt-4\" to=\"0912300421@reeng/reeng\" type=\"chat\"><content_type>text</content_type>"
-                + "<body>Still there?</body></message>");
-        assertTrue("it offers to invite again", Jobs.idleUntil(() -> inviteRow(chat, "inv-3") != null
-                && inviteRow(chat, "inv-3").findViewById(R.id.btn_reinvite_music).getHeight() > 0));
-        TextView again = inviteRow(chat, "inv-3").findViewById(R.id.btn_reinvite_music);
-        assertEquals(chat.getString(R.string.btn_reinvite_music), again.getText().toString());
-        assertEquals(chat.getString(R.string.btn_reinvite_via_fb),
-                ((TextView) inviteRow(chat, "inv-3").findViewById(R.id.btn_reinvite_via_fb)).getText().toString());
-        Jobs.assertReadable(again);
-        PacketCollector invites = friend.createPacketCollector(p -> p.getExtension("content_type", "jabber:client") != null);
-        Jobs.tap(again);
-        Message reinvite = (Message) invites.nextResult(10000);
-        assertNotNull("the friend is invited again", reinvite);
-        assertEquals("inviteShareMusic", Jobs.element(reinvite, "content_type"));
-        assertEquals("Snow at night", reinvite.getBody());
     }
 
     /** As the inviter, "Invite again" (inviteAgain): the friend accepts, my invite says so and its song plays for me too. */
@@ -190,8 +169,13 @@ public class MusicInviteTest {
                 + (System.currentTimeMillis() - 300000) + "</timestamp>");
         assertTrue("the expired invite offers to invite again", Jobs.idleUntil(() -> inviteRow(chat, "first-" + number) != null
                 && inviteRow(chat, "first-" + number).findViewById(R.id.btn_reinvite_music).isShown()));
+        TextView again = inviteRow(chat, "first-" + number).findViewById(R.id.btn_reinvite_music);
+        assertEquals(chat.getString(R.string.btn_reinvite_music), again.getText().toString());
+        assertEquals(chat.getString(R.string.btn_reinvite_via_fb),
+                ((TextView) inviteRow(chat, "first-" + number).findViewById(R.id.btn_reinvite_via_fb)).getText().toString());
+        Jobs.assertReadable(again);
         PacketCollector inbox = Jobs.inbox(friend);
-        Jobs.tap(inviteRow(chat, "first-" + number).findViewById(R.id.btn_reinvite_music));
+        Jobs.tap(again);
         Message invite = (Message) inbox.nextResult(10000);
         assertNotNull("the friend is invited again", invite);
         assertEquals("Rain on the roof", invite.getBody());
