@@ -156,6 +156,12 @@ public class MusicInviteTest {
                 && !mine(id).findViewById(R.id.btn_cancel_music).isShown()));
         assertTrue(AppStart.texts(chat).contains("0912300426 declined the invitation to listen together"));
         assertEquals("with its song", "Rain on the roof", songOf(id));
+        // my declined invite's "Invite again" invites the friend to its song once more
+        PacketCollector inbox = Jobs.inbox(friend);
+        Jobs.tap(mine(id).findViewById(R.id.btn_reinvite_music));
+        Message again = (Message) inbox.nextResult(10000);
+        assertNotNull("the friend is invited once more", again);
+        assertEquals("Rain on the roof", again.getBody());
     }
 
     /**

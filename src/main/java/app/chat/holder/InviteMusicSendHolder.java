@@ -233,28 +233,28 @@ public class InviteMusicSendHolder extends BaseMessageRow {
         tryPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getListener().onRemove(message);
+                getListener().onTryPlayMusic(message);
             }
         });
 
         reinviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getListener().onPin(message);
+                getListener().onReinviteMusic(message);
             }
         });
 
         reinviteViaFbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getListener().onReport(message);
+                getListener().onReinviteViaFacebook(message);
             }
         });
 
         giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getListener().onPlayMedia(message, mediaModel);
+                getListener().onGiftCrbt(message, mediaModel);
             }
         });
     }
