@@ -24,11 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 55: the live quiz, from the home's games list; its question comes from the back end (encrypted), and an answer is judged there. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveQuizTest {
 
     /** Each test plays a new match: the back end (one per test run) would still count an earlier test's answers. */
