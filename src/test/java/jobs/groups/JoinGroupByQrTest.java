@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -90,11 +89,8 @@ public class JoinGroupByQrTest {
 
     /** Whether a QR code reads off the screen as its window draws it. */
     private static boolean codeOnScreen(Activity screen) throws Exception {
-        View window = screen.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(drawn));
         try {
-            read(drawn);
+            read(Jobs.drawn(screen.getWindow().getDecorView()));
             return true;
         } catch (ReaderException notThere) {
             return false;
