@@ -402,6 +402,13 @@ public class GroupsContactsArea implements BackendServer.Area {
         }
     }
 
+    /** Forgets every group, so that a test (or its rerun) starts with none that an earlier one made. */
+    public void forgetGroups() {
+        synchronized (groups) {
+            groups.clear();
+        }
+    }
+
     /** The group of that id, or null. */
     public JSONObject group(String id) {
         synchronized (groups) {

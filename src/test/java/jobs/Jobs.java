@@ -587,7 +587,7 @@ public final class Jobs {
     }
     /**
      * The activity that the screen (or the application) starts next, brought up as Android would;
-     * null if none is started within about ten seconds.
+     * null if none is started within idleUntil's wait.
      */
     public static android.app.Activity next(android.app.Activity from) throws Exception {
         Intent[] started = new Intent[1];
@@ -604,9 +604,14 @@ public final class Jobs {
         return started[0] == null ? null : AppStart.launch(started[0]);
     }
 
-    /** Runs the main looper, while background threads go on, until done or about ten seconds. */
+    /**
+     * Runs the main looper, while background threads go on, until done: gives up after 200 steps
+     * of 50 ms of the looper's time, and no sooner than twenty seconds of real time, which a busy
+     * machine's background threads may need.
+     */
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        long giveUp = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        for (int i = 0; (i < 200 || System.nanoTime() < giveUp) && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

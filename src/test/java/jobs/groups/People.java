@@ -60,6 +60,7 @@ public final class People {
         app.getContactBusiness().clearContacts();
         app.getRoomManager().removeString(LAN);
         app.getMessageManager().clearAllThreads();
+        Jobs.backend().area(backend.GroupsContactsArea.class).forgetGroups();   // the servers outlive the test
         drop(MANAGERS);
         drop(new String[]{"app.helper.EventDispatcher", "app.database.AppDatabase",
                 "app.database.AllModelDao", "app.database.BlockNumberDao", "app.database.ContactDao",
