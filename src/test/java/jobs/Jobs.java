@@ -361,7 +361,7 @@ public final class Jobs {
      * The text stands out from what its window draws behind it (drawn as a device draws it: the
      * test class needs native graphics; a dialog's window over its dimmed activity, see drawn):
      * its colour, as drawn over it with its alpha, against the colour that fills most of the
-     * view, at a contrast of at least 3 to 1.
+     * view, at a contrast of at least 3 to 1; and its lines fit in the view, none cut off.
      */
     public static void assertReadable(TextView text) {
         View window = text.getRootView();
@@ -379,6 +379,8 @@ public final class Jobs {
         double contrast = (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
         assertTrue(String.format("%s '%s': #%06X on #%06X, contrast %.1f", describe(text), text.getText(),
                 color & 0xFFFFFF, ground & 0xFFFFFF, contrast), contrast >= 3);
+        assertTrue(describe(text) + " '" + text.getText() + "' shows whole", text.getLayout().getHeight()
+                <= text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom());
     }
 
     /**

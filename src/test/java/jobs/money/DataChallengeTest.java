@@ -64,7 +64,9 @@ public class DataChallengeTest {
     private static void invite(View page, int list, String friend, String pack) throws Exception {
         Screens.tap(row(page, list, friend), R.id.button_submit);
         Screens.tap(row(page, R.id.recycler_suggest_data, pack), R.id.button_submit);
-        Screens.tap(Screens.dialog(R.id.dialog_confirm_button_positive).getWindow().getDecorView(), R.id.dialog_confirm_button_positive);
+        android.widget.TextView send = Screens.dialog(R.id.dialog_confirm_button_positive).findViewById(R.id.dialog_confirm_button_positive);
+        Jobs.assertReadable(send);
+        Jobs.tap(send);
     }
 
     @Test
