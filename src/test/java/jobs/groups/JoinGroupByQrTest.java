@@ -189,8 +189,12 @@ public class JoinGroupByQrTest {
         assertTrue(Jobs.idleUntil(() -> club.optJSONArray("members").toString().contains(People.MINH)));
         assertEquals(0, club.getJSONArray("pending").length());
         assertFalse(club.getJSONArray("members").toString().contains("0909000025"));
-        // the emptied list pulled down, as a finger refreshes it: its spinner shows
+        // the emptied list says so, then is pulled down, as a finger refreshes it: its spinner shows
         assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Minh") == null));
+        TextView empty = list.findViewById(R.id.tvEmptyTitle);
+        assertTrue(Jobs.idleUntil(empty::isShown));
+        assertEquals(qr.getString(R.string.list_empty), empty.getText().toString());
+        Jobs.assertReadable(empty);
         SwipeRefreshLayout refresh = list.findViewById(R.id.refresh);
         pull(refresh);
         assertTrue("the list refreshes", refresh.isRefreshing());
