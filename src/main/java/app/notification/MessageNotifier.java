@@ -96,7 +96,7 @@ public class MessageNotifier {
         return instance;
     }
 
-    public void notifyNewMessage(ThreadModel thread, ChatMessage2 message) {
+    public synchronized void notifyNewMessage(ThreadModel thread, ChatMessage2 message) {
         settings = NotificationSettings.getInstance(app);
         if (thread == null || message == null) {
             return;
@@ -678,7 +678,7 @@ public class MessageNotifier {
     }
 
     /** Draws the thread's shown notification again, e.g. once a stranger's name is known. */
-    public void redrawThreadNotification(ThreadModel thread) {
+    public synchronized void redrawThreadNotification(ThreadModel thread) {
         if (thread != null && pendingMessages.containsKey(thread)) {
             showThreadNotification(thread, getAvatarBitmap(thread));
         }
