@@ -46,7 +46,7 @@ public class ContentDiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.V
         DiscoveryViewHolder discoveryViewHolder = (DiscoveryViewHolder) holder;
         discoveryViewHolder.bind(items.get(position));
         // The click listener is set again on each bind so it reports this bind's position.
-        discoveryViewHolder.setupClickListeners(position, holder);
+        discoveryViewHolder.setupClickListeners(position, items.get(position));
     }
 
     @Override
