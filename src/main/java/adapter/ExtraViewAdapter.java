@@ -195,8 +195,13 @@ public class ExtraViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((ViewGroup) view.getParent()).removeView(view);
         }
         FrameLayout frame = new FrameLayout(parent.getContext());
-        frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        boolean staggered = parent instanceof RecyclerView
+                && ((RecyclerView) parent).getLayoutManager() instanceof StaggeredGridLayoutManager;
+        frame.setLayoutParams(staggered
+                ? new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT)
+                : new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
         frame.addView(view);
         return frame;
     }
