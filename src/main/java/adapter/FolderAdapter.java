@@ -92,7 +92,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             countText = itemView.findViewById(R.id.tvNumberThread);
             menuView = itemView.findViewById(R.id.icMenu);
             swipeView = itemView.findViewById(R.id.icSwipe);
-            // Only the swipe and menu views get this listener here.
+            // The row root, swipe and menu views get this listener here.
+            itemView.findViewById(R.id.viewRoot).setOnClickListener(this);
             swipeView.setOnClickListener(this);
             menuView.setOnClickListener(this);
         }
@@ -114,8 +115,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.viewRoot:
-                    // This case runs only if some code attaches this holder to a view with that
-                    // id; the constructor does not.
+                    // The constructor attaches this holder to the view with that id.
                     listener.onFolderSelected(getAbsoluteAdapterPosition(), folder);
                     break;
                 case R.id.icMenu:
