@@ -45,7 +45,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
             int headerCount = HeaderWrapperAdapter.this.getHeaderCount();
-            HeaderWrapperAdapter.this.notifyItemRangeChanged(fromPosition + headerCount, toPosition + headerCount + itemCount);
+            HeaderWrapperAdapter.this.notifyItemMoved(fromPosition + headerCount, toPosition + headerCount);
         }
 
         public void onItemRangeRemoved(int positionStart, int itemCount) {
@@ -113,7 +113,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return inner + 1073741823;
             }
         } else {
-            int footerIndex = position - 2147483647 - headerCount - itemCount;
+            int footerIndex = position - 1073741823 - headerCount - itemCount;
             return footerIndex;
         }
     }
@@ -219,7 +219,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType < this.getHeaderCount() + -2147483648) {
             return new HeaderWrapperAdapter.HeaderFooterViewHolder(this.headers.get(viewType - -2147483648));
         } else if (viewType >= -2147483647 && viewType < 1073741823) {
-            return new HeaderWrapperAdapter.HeaderFooterViewHolder(this.footers.get(viewType - -2147483647));
+            return new HeaderWrapperAdapter.HeaderFooterViewHolder(this.footers.get(viewType - -1073741823));
         } else
             return this.wrappedAdapter.onCreateViewHolder(parent, viewType - 1073741823);
     }
