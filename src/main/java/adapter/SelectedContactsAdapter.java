@@ -120,8 +120,8 @@ public class SelectedContactsAdapter extends BaseListAdapter {
             holder.nameText = convertView
                     .findViewById(R.id.item_contact_view_name_text);
             holder.removeButton = convertView.findViewById(R.id.ivRemove);
-            // The listeners below capture pos from the first bind. Recycled rows keep calling them
-            // with that original position.
+            final ContactViewHolder rowHolder = holder;
+            // The listeners below read the row position that is stored in the holder at each bind.
             SwipeLayout swipeLayout = convertView.findViewById(getSwipeId(pos));
             // locked contacts cannot be removed
             if (contact.isLocked()) {
@@ -132,9 +132,9 @@ public class SelectedContactsAdapter extends BaseListAdapter {
                 @Override
                 public void onSwipeAction(SwipeLayout layout) {
                     try {
-                        boolean selected = selectListener.toggleItemAt(pos);
+                        boolean selected = selectListener.toggleItemAt(rowHolder.position);
                         if (selected) {
-                            addToChosen(pos);
+                            addToChosen(rowHolder.position);
                         }
                     } catch (ConcurrentModificationException e) {
                         LogHelper.logInfo(TAG, "ConcurrentModificationException", e);
@@ -144,14 +144,15 @@ public class SelectedContactsAdapter extends BaseListAdapter {
                 }
             });
             swipeLayout.setOnDoubleClickListener((layout, isDefaultDoubleClickEvent) ->
-                    onDoubleClick(pos, layout, isDefaultDoubleClickEvent));
+                    onDoubleClick(rowHolder.position, layout, isDefaultDoubleClickEvent));
             holder.removeButton.setOnClickListener(v -> {
-                onDeleteClick(pos, v);
+                onDeleteClick(rowHolder.position, v);
             });
             convertView.setTag(holder);
         } else {
             holder = (ContactViewHolder) convertView.getTag();
         }
+        holder.position = pos;
         // The remove button is hidden for locked contacts and for phones already selected
         // elsewhere.
         if (contact.isLocked() || selectedPhones.contains(contact.getPhone())) {
@@ -194,5 +195,6 @@ public class SelectedContactsAdapter extends BaseListAdapter {
         public TextView nameText;
         public TextView avatarText;
         public ImageView removeButton;
+        public int position;
     }
 }
