@@ -201,6 +201,7 @@ public class ThreadFolderAdapter
             if (obj.value instanceof ThreadModel) {
                 ThreadModel thread = (ThreadModel) obj.value;
                 nameText.setText(controller.getMessageManager().formatThreadName(thread));
+                contentText.setVisibility(View.VISIBLE);
                 // thread types: 0 person, 1 group, 2 official, 3 room, 4 broadcast
                 if (thread.getThreadType() == 0) {
                     groupAvatarLayout.setVisibility(View.GONE);
@@ -278,8 +279,8 @@ public class ThreadFolderAdapter
             } else {
                 groupAvatarLayout.setVisibility(View.GONE);
                 Contact contact = (Contact) obj.value;
-                // contentText is hidden here but never shown again in the thread branch, so a
-                // recycled holder may keep it hidden.
+                // contentText is hidden here, and the thread branch shows it again when a
+                // recycled holder is reused.
                 contentText.setVisibility(View.GONE);
                 if (nameText != null) {
                     nameText.setText(contact.getName());
