@@ -165,7 +165,7 @@ public class ThreadFolderAdapter2 extends RecyclerView.Adapter<ThreadFolderAdapt
                 contentView.setText(R.string.room);
                 imageLoader.setOfficialAccountAvatar(avatarImage, avatarSize, thread.getThreadCode(), null, false);
                 avatarText.setVisibility(View.GONE);
-                avatarGroup.setVisibility(View.VISIBLE);
+                avatarGroup.setVisibility(View.GONE);
             } else if (thread.getThreadType() == 4) {
                 avatarImage.setImageResource(R.drawable.ic_broadcast_group);
                 contentView.setText(contentView.getResources().getString(R.string.count_members,
