@@ -109,6 +109,8 @@ public class ThreadSelectAdapter extends RecyclerView.Adapter<ThreadSelectAdapte
             // The value must be a ThreadModel or a Contact. Any other type fails the Contact cast
             // below.
             Object value = thread.value;
+            groupAvatarLayout.setVisibility(View.GONE);
+            nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (value instanceof ThreadModel) {
                 ThreadModel threadModel = (ThreadModel) thread.value;
                 nameView.setText(appController.getMessageBusiness().getThreadName(threadModel));
