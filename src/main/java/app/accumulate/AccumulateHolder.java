@@ -98,6 +98,7 @@ public class AccumulateHolder extends ClickableViewHolder implements View.OnClic
                 // does not use.
                 dividerView.setVisibility(View.GONE);
                 balanceView.setVisibility(View.GONE);
+                dateView.setVisibility(View.GONE);
 
                 historyView.setVisibility(View.GONE);
                 break;
@@ -175,6 +176,8 @@ public class AccumulateHolder extends ClickableViewHolder implements View.OnClic
                 iconView.setVisibility(View.GONE);
                 historyView.setVisibility(View.VISIBLE);
                 dateView.setVisibility(View.GONE);
+                dividerView.setVisibility(View.GONE);
+                balanceView.setVisibility(View.GONE);
                 pointView.setText(this.item.getPoint());
                 unitView.setText(this.item.getUnit());
                 break;
