@@ -95,7 +95,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
             // AvnoManager keeps the package name in thumbUrl, the description in key and the price
             // in title.
             tvTitlePackage.setText(item.getThumbUrl());
-            tvContentPackage.setText(item.getContent());
+            tvContentPackage.setText(item.getKey());
             tvPrice.setText(item.getTitle());
             tvPrice.setVisibility(TextUtils.isEmpty(item.getTitle()) ? View.GONE : View.VISIBLE);
             Glide.with(context)
