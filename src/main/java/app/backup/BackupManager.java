@@ -47,6 +47,7 @@ public class BackupManager {
     public static final String TAG = BackupManager.class.getSimpleName();
     private static BackupManager instance;
     private BackupTask backupTask = null;
+    private boolean keyRequestPending = false;
 
     private BackupManager() {
         app.util3.LogHelper.logVerbose(BackupManager.TAG, "singleton creator!!");
@@ -90,8 +91,8 @@ public class BackupManager {
     }
 
     /**
-     * Cancel interrupts the task and deletes every intermediate file. It has an effect only once
-     * doInBackground has set running.
+     * Cancel interrupts the task and deletes every intermediate file. It has an effect from the
+     * moment the task is created until it finishes.
      */
     public void cancelBackup() {
         try {
@@ -110,16 +111,18 @@ public class BackupManager {
      * is always told the outcome through showError or the task's own callbacks.
      */
     public void startBackup(final BackupCallback callback, final int backupType) {
-        // isBackupRunning reads the running flag, which is set only inside doInBackground. Two
-        // calls made before the first task starts can therefore both get past this check.
-        if (isBackupRunning()) return;
+        // isBackupRunning reads the running flag, which is set when the task is created. A pending
+        // key request also blocks a second start.
+        if (isBackupRunning() || keyRequestPending) return;
         String key = ApplicationController.getInstance().getPreferences().getString("PREF_KEY_BACKUP", "");
         String iv = ApplicationController.getInstance().getPreferences().getString("PREF_IV_BACKUP", "");
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(iv)) {
             if (NetworkUtils.isConnected(ApplicationController.getInstance())) {
+                keyRequestPending = true;
                 BackupFacade.startWork(new ResponseCallback() {
                     @Override
                     public void onError(String responseMessage) {
+                        keyRequestPending = false;
                         super.onError(responseMessage);
                         app.util3.LogHelper.logVerbose(BackupManager.TAG, "getBackupFileInfo: fail " + responseMessage);
                         callback.showError(ApplicationController.getInstance().getResources().getString(R.string.e601_error_but_undefined));
@@ -127,6 +130,7 @@ public class BackupManager {
 
                     @Override
                     public void onSuccess(String response) throws Exception {
+                        keyRequestPending = false;
                         try {
                             CryptInfo info = new Gson().fromJson(response, CryptInfo.class);
                             // The pair is stored only when the key is non-empty; the iv is not
@@ -171,7 +175,7 @@ public class BackupManager {
         BackupCallback listener;
         int backupType;
         String key, iv;
-        boolean running = false;
+        boolean running = true;
 
         BackupTask(BackupCallback listener, int backupType, String key, String iv) {
             this.listener = listener;
