@@ -113,6 +113,7 @@ public class BackupUtils {
             }
         } catch (FileNotFoundException e) {
             LogHelper.logInfo(TAG, "FileNotFoundException", e);
+            throw e;
         } finally {
             // Streams are closed innermost first, each in its own try, so one failing close does
             // not skip the rest. Closing zos finishes the zip data.
