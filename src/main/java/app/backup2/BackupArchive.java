@@ -101,8 +101,10 @@ public class BackupArchive {
      * Used to unzip the fileToUnzip into the app's files directory.
      *
      * @param fileToUnzip is the file you wanna unzip.
+     * @throws IOException when the file cannot be read or an entry not written, so the restore
+     *                     stops before it replaces any data.
      */
-    public static void unzipFile(File fileToUnzip) {
+    public static void unzipFile(File fileToUnzip) throws IOException {
         FileInputStream fileInput = null;
         ZipInputStream zipInput = null;
         // Unzipping the given file into the app's files directory.
@@ -146,6 +148,8 @@ public class BackupArchive {
             }
         } catch (Exception e) {
             // streams are closed below
+            LogHelper.logInfo(TAG, "unzipToInternalStorage Exception", e);
+            throw e;
         } finally {
             if (zipInput != null) {
                 try {
