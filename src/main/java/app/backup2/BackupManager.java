@@ -331,8 +331,8 @@ public class BackupManager {
                                 int currentProgress = 0;
                                 // The loop ends at the first empty line or end of file, so a blank
                                 // line anywhere in the export stops the import there. The outer
-                                // loop advances only inside the "1" branch, so a first line not
-                                // starting with "1" is never consumed and the loop never exits.
+                                // loop skips a line not starting with "1" that is outside a
+                                // thread block.
                                 while (!TextUtils.isEmpty(line)) {
                                     if (line.startsWith("1")) {
                                         // Only the first "1" is removed, which is the record-type
@@ -461,6 +461,8 @@ public class BackupManager {
                                             restoredThreads++;
                                         }
                                         countThread += 1;
+                                    } else {
+                                        line = buffreader.readLine();
                                     }
                                 }
                                 buffreader.close();
