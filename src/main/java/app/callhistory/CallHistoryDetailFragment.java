@@ -72,8 +72,10 @@ public class CallHistoryDetailFragment extends Fragment implements View.OnClickL
         } else {
             StrangerChatInfo note = viewModel.getContent();
             if (note != null) {
+                // The note's phone field holds the stranger's name; without one the number is
+                // shown masked.
                 if (TextUtils.isEmpty(note.getPhone()))
-                    binding.nameText.setText(AppUtils.maskString(note.getPhone()));
+                    binding.nameText.setText(AppUtils.maskString(viewModel.getSessionId()));
                 else
                     binding.nameText.setText(note.getPhone());
                 viewModel.bindMedia(binding.avatarImage, binding.avatarText, note, null, null, avatarSize);
