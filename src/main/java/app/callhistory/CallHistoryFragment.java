@@ -417,9 +417,9 @@ public class CallHistoryFragment extends LoginPromptFragment implements CallHist
 
     @Override
     public void onInitialDataLoaded() {
-        // Unlike the other callbacks, this one has no null check on handler. It throws if it
-        // arrives after onDestroyView.
-        handler.post(CallHistoryFragment.this::loadHistory);
+        // Like the other callbacks, this is dropped if it arrives after onDestroyView.
+        if (handler == null) return;
+        handler.post(CallHistoryFragment.this::reloadHistory);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class CallHistoryFragment extends LoginPromptFragment implements CallHist
     @Override
     public void onRefresh4() {
         if (handler == null) return;
-        handler.post(CallHistoryFragment.this::loadHistory);
+        handler.post(CallHistoryFragment.this::reloadHistory);
     }
 
     @Override
