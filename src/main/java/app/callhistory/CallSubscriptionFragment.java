@@ -155,8 +155,8 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
                 }
             }
         }
-        // No subscription data means nothing can be shown, so the host is closed. updateUi still
-        // runs next in onCreateView and dereferences callOutData.
+        // No subscription data means nothing can be shown, so the host is closed. onCreateView
+        // then skips updateUi, which dereferences callOutData.
         if (callOutData == null) {
             activity.finish();
         }
@@ -339,6 +339,9 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
         // updateUi still needs the views.
         findViews(rootView, inflater, container);
         readArguments(savedInstanceState);
+        if (callOutData == null) {
+            return rootView;
+        }
         updateUi();
         setClickListeners();
         return rootView;
