@@ -278,6 +278,8 @@ public abstract class BaseMessageRow {
                     listener.onSelect(message);
                 }
             });
+        } else {
+            border.setOnClickListener(null);
         }
     }
 
