@@ -138,10 +138,10 @@ public class FileReceivedHolder extends BaseMessageRow {
             textContent.setVisibility(View.GONE);
         } else {
             textContent.setVisibility(View.VISIBLE);
-            // In the pinned case the view ends up GONE even though its content is still set.
+            // In the pinned case the view stays VISIBLE and shows the file name.
             if (fileMessage.isPinned()&& !TextUtils.isEmpty(fileMessage.getFileName())) {
                 textContent.setVisibility(View.VISIBLE);
-                textContent.setVisibility(View.GONE);
+                textContent.setVisibility(View.VISIBLE);
                 textContent.setEmoticon(fileMessage.getFileName(), fileMessage.getPosition(),
                         codeListener,longClickListener, fileMessage);
             } else {
