@@ -136,10 +136,9 @@ public class FileSendHolder extends BaseMessageRow {
             contentView.setVisibility(View.VISIBLE);
             // Nếu nội dung có giá trị, kiểm tra trạng thái của isPinned
             if (message.isPinned() && !TextUtils.isEmpty(message.getFileName())) {
-                // The last visibility call wins, so in the pinned branch contentView ends up GONE
-                // even though it still receives the file name text.
+                // In the pinned branch contentView stays VISIBLE and shows the file name text.
                 contentView.setVisibility(View.VISIBLE);
-                contentView.setVisibility(View.GONE);
+                contentView.setVisibility(View.VISIBLE);
                 contentView.setEmoticon(message.getFileName(), message.getPosition(), listener, longClickListener, message);
             } else {
                 contentView.setVisibility(View.VISIBLE);
