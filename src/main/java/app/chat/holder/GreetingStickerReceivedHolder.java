@@ -169,7 +169,7 @@ public class GreetingStickerReceivedHolder extends BaseMessageRow {
         firstPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
         secondPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
 
-        // Any count but two leaves the sticker views and fields as the last bind left them.
+        // Any count but two hides the sticker views and clears the sticker fields.
         if (stickerItems != null && stickerItems.size() == 2) {
             firstItem = stickerItems.get(0);
             firstCollectionId = firstItem.getCollectionId();
@@ -206,6 +206,12 @@ public class GreetingStickerReceivedHolder extends BaseMessageRow {
                 ImageLoader.getInstance(context).displayGifSticker(
                         secondSticker, secondItem.getImageUrl());
             }
+        } else {
+            stickerLayout.setVisibility(View.GONE);
+            firstItem = null;
+            secondItem = null;
+            firstStored = null;
+            secondStored = null;
         }
 
         textContent.setText(message.getText());
