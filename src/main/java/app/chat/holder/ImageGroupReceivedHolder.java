@@ -131,9 +131,10 @@ public class ImageGroupReceivedHolder extends BaseMessageRow {
             }
 
             ArrayList<MediaAttachment> listURLs = new ArrayList<>();
-            // This throws a NullPointerException if getReactions is null, although the size check
-            // above allows null.
-            listURLs.addAll(message.getReactions());
+            // A null getReactions leaves the list empty, as the size check above allows null.
+            if (message.getReactions() != null) {
+                listURLs.addAll(message.getReactions());
+            }
 
             // Three columns are used for 3 or more than 4 images and two columns for 2 or 4. A
             // single image keeps the previous width and layout manager.
