@@ -140,6 +140,7 @@ public class InviteMusicSendHolder extends BaseMessageRow {
                     // holds. The division turns milliseconds into whole seconds, rounding down.
                     int time = message.getFileSize();
                     countDownView4.setText(TimeFormatter.format(true, time / 1000));
+                    countDownView4.setVisibility(View.VISIBLE);
                 } else {
                     userActionLayout.setVisibility(View.GONE);
                     reinviteLayout.setVisibility(View.GONE);
@@ -154,7 +155,7 @@ public class InviteMusicSendHolder extends BaseMessageRow {
 
     /**
      * Text sizes are applied on every bind so recycled rows follow the current setting. The
-     * countdown text is hidden here, after updateActionVisibility has already set its value.
+     * countdown text is hidden here, before updateActionVisibility shows it for a pending invite.
      */
     private void bindMessageInfo(ChatMessage2 message) {
         countDownView4.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
@@ -168,8 +169,8 @@ public class InviteMusicSendHolder extends BaseMessageRow {
         String content = message.getReadFlag();
         titleView.setText(MoneyFormatter.format(content));
         mediaModel = message.getMediaModel(applicationController.getMediaManager());
-        // bind calls this after updateActionVisibility, so this hide comes last and the countdown
-        // view ends up hidden on every bind.
+        // bind calls this before updateActionVisibility, so a pending invite in state 4 shows the
+        // countdown view again there.
         countDownView4.setVisibility(View.GONE);
         if (mediaModel != null) {// hiển thị nội dung bài hát
             LogHelper.logDebug(TAG, "drawHolder: " + mediaModel.toString());
@@ -290,8 +291,8 @@ public class InviteMusicSendHolder extends BaseMessageRow {
     public void bind(Object item) {
         message = (ChatMessage2) item;
         bindItem(item);
-        updateActionVisibility();
         bindMessageInfo(message);
+        updateActionVisibility();
         setClickListeners();
     }
 
