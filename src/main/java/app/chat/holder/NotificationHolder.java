@@ -249,9 +249,9 @@ public class NotificationHolder extends BaseMessageRow {
             if (thread2.isAdmin()) {
                 // admins get a clickable link to the timer setting appended
                 String text = string + changeString;
-                // The HTML parse can drop tags and entities, so offsets in the raw text may not
-                // line up with the spanned text. The span runs from the first match of the change
-                // label to the end of the raw text.
+                // The HTML parse can drop tags and entities, so the change label is searched for in
+                // the parsed text. The span runs from the first match of the change label to the
+                // end of the parsed text.
                 SpannableStringBuilder spannableString = new SpannableStringBuilder(Html.fromHtml(text));
                 ClickableSpan click = new ClickableSpan() {
                     @Override
@@ -269,11 +269,11 @@ public class NotificationHolder extends BaseMessageRow {
                         ds.setUnderlineText(false);
                     }
                 };
-                int index = text.indexOf(changeString);
+                int index = spannableString.toString().indexOf(Html.fromHtml(changeString).toString());
                 // If the label is not found in the text, no link is added and the text is shown as
                 // plain.
                 if (index >= 0) {
-                    spannableString.setSpan(click, index, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(click, index, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 contentView.setText(spannableString);
                 contentView.setLinksClickable(true);
