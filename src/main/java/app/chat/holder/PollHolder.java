@@ -134,9 +134,8 @@ public class PollHolder extends BaseMessageRow {
             }
         }
         mAdapter.setTotalVotes(totalVotes);
-        // getItems() is null-checked above but sorted here without a check, so a poll with null
-        // items would fail at the sort.
-        ArrayList<PollItem> options = poll.getItems();
+        // A poll with null items is treated as having no options.
+        ArrayList<PollItem> options = poll.getItems() != null ? poll.getItems() : new ArrayList<PollItem>();
         // Sorts the poll's own item list in place by voter count, most voters first; equal counts
         // keep their order because the sort is stable.
         Collections.sort(options, new Comparator<PollItem>() {
