@@ -51,8 +51,7 @@ public class ReceivedImageHolder extends BaseMessageRow {
 
     /**
      * This constructor never sets app or conversation. The thumbnail branch of bind dereferences
-     * app, and the padding check dereferences conversation, so rows built this way must not reach
-     * either path with them null.
+     * app, so rows built this way must not reach that path with it null.
      */
     public ReceivedImageHolder(Context context, CodeListener codeListener, boolean hasExtraPadding) {
         super();
@@ -206,9 +205,9 @@ public class ReceivedImageHolder extends BaseMessageRow {
             updateCountDown();
         }
 
-        // This reads conversation directly, so it throws if conversation is null. The extra bottom
+        // A null conversation counts as not thread type 1. The extra bottom
         // padding is used when there is a caption or an expiring message in thread type 1.
-        if (TextUtils.isEmpty(message.getText()) && (conversation.getThreadType() != 1 || message.getExpiredTime() <= 0)) {
+        if (TextUtils.isEmpty(message.getText()) && (conversation == null || conversation.getThreadType() != 1 || message.getExpiredTime() <= 0)) {
             receivedBorder.setPadding(dpOne, dpOne, dpOne, dpOne);
         } else {
             receivedBorder.setPadding(dpOne, dpOne, dpOne, dpTen);
