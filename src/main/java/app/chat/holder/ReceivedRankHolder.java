@@ -43,13 +43,13 @@ public class ReceivedRankHolder extends BaseMessageRow{
     }
 
     /**
-     * This constructor leaves resources and codeListener null. bindContent calls
-     * resources.getString, so rows built this way throw when bound.
+     * This constructor leaves codeListener null.
      */
     public ReceivedRankHolder(ApplicationController controller, ChatItemListener listener, boolean hasExtraPadding) {
         super();
         setContext(controller);
         this.controller = controller;
+        resources = controller.getResources();
         this.hasExtraPadding = hasExtraPadding;
         setListener(listener);
     }
