@@ -53,10 +53,12 @@ public class SendVoiceStickerHolder extends BaseMessageRow {
         if (TextUtils.isEmpty(stickerItem.getImagePath())) return;
         Handler handler = new Handler();
         // The delayed runnable keeps a reference to imageView. If the row is rebound within 200
-        // ms, the GIF from the earlier message can overwrite the new image.
+        // ms to another message, the runnable does nothing.
+        final ChatMessage2 boundMessage = message;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (message != boundMessage) return;
                 try {
                     LogHelper.logVerbose(TAG, "Play gif");
                     gifDrawable = new GifDrawableBuilder().from(stickerItem.getImagePath()).build();
