@@ -97,8 +97,9 @@ public class SuggestVoiceStickerHolder extends BaseMessageRow {
       }
       List<StickerItem> stickerItems = message.getStickers();
       if (stickerItems != null && !stickerItems.isEmpty()) {
-        // Exactly one to three stickers fill that many slots. Slots are only hidden here and never
-        // made visible again, so a recycled row keeps any slot this code hid.
+        // Exactly one to three stickers fill that many slots. The sticker area is shown again here
+        // so a recycled row that hid it can display stickers.
+        sendStickerLayout.setVisibility(View.VISIBLE);
         if (stickerItems.size() == 1) {
           stickerLayout1.setVisibility(View.VISIBLE);
           stickerLayout2.setVisibility(View.GONE);
