@@ -97,6 +97,7 @@ public class TextSendHolder extends BaseMessageRow implements RelativeLayoutDrag
             }
         } else {
             messageText.setTextColor(ContextCompat.getColor(context, R.color.text_color_bubble_send));
+            smsNoticeView.setVisibility(View.GONE);
         }
     }
 
