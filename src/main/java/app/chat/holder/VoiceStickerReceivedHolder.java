@@ -140,12 +140,16 @@ public class VoiceStickerReceivedHolder extends BaseMessageRow {
             return;
         }
         Handler mHandler = new Handler();
+        final ChatMessage2 boundMessage = message;
         // After 200 ms the GIF replaces the static image. The Handler uses the calling thread's
-        // looper, so this must run on the main thread. A row recycled in those 200 ms still
-        // receives this GIF.
+        // looper, so this must run on the main thread. A row rebound to another message in those
+        // 200 ms keeps its own content.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (message != boundMessage) {
+                    return;
+                }
                 try {
                     gifDrawable = new GifDrawableBuilder().from(stickerItem.getUrl()).build();
                     stickerImage.setImageDrawable(gifDrawable);
