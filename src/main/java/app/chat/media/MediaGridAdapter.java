@@ -92,11 +92,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.bind(items.get(position));
 
             // Only the first three and last three rows keep their edge padding. Holders are
-            // recycled and nothing sets it back to visible, so a reused holder can keep it hidden
-            // at the edges.
+            // recycled, so the padding is set back to visible for edge rows.
             if (position > 2 && position < getItemCount() -3) {
                 viewHolder.setTopPaddingVisibility(View.GONE);
                 viewHolder.setBottomPaddingVisibility(View.GONE);
+            } else {
+                viewHolder.setTopPaddingVisibility(View.VISIBLE);
+                viewHolder.setBottomPaddingVisibility(View.VISIBLE);
             }
         }
 
