@@ -981,7 +981,7 @@ public class GuestBookManager {
             String security = SecurityUtils.encode(SecurityUtils.sign(this.app, phoneLog + idMemory + token
                     + currentTime, account.getToken()));
             String url = String.format(DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_VOTE_GET_DETAIL),
-                    new Object[]{phone, idMemory, currentTime, security});
+                    new Object[]{phone, SecurityUtils.encode(idMemory), currentTime, security});
             TextRequest request = new TextRequest(0, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
