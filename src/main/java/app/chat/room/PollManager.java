@@ -588,7 +588,7 @@ public class PollManager extends BaseApi {
             for (int i = 0; i < sizeSelectedItems; i++) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("optionId", selectedItems.get(i));
-                selectedItemsJsonArray.put(selectedItems.get(i));
+                selectedItemsJsonArray.put(jsonObject);
             }
             jsonPoll.put("selected", selectedItemsJsonArray);
         }
