@@ -139,7 +139,7 @@ public class RoomChatManager {
             }
         }
         // radioOnly suppresses the type 1 accounts rather than keeping only them, so the
-        // true/false pair used by searchOfficer returns only type 0 entries with no marker.
+        // true/false pair used by searchOfficer returns type 0 and type 1 entries with no marker.
         if (!radioList.isEmpty() && !radioOnly) {
             result.addAll(radioList);
         }
@@ -405,12 +405,12 @@ public class RoomChatManager {
         String ts = String.valueOf(TimeUtils.getCurrentTime());
         UserInfo2 profile = account.getUserInfo();
         String key = account.getSessionKey();
-        // The keyword is part of the signature and is placed in the URL exactly as given, without
-        // encoding. The format arguments must stay in the order msisdn, ts, sec, keyword.
+        // The keyword is part of the signature as given and is placed in the URL encoded. The
+        // format arguments must stay in the order msisdn, ts, sec, keyword.
         String sec = SecurityUtils.encode(SecurityUtils.sign(controller, profile.getMsisdn() + keyword + key + ts, profile.getToken()));
         String encodedMsisdn = SecurityUtils.encode(profile.getMsisdn());
         String url = DomainConfig.getInstance(controller).getFileUrl(AppConstants.UrlKey.SEARCH_OFFICER_ACCOUNT);
-        url = String.format(url, encodedMsisdn, ts, sec, keyword);
+        url = String.format(url, encodedMsisdn, ts, sec, SecurityUtils.encode(keyword));
         LogHelper.logVerbose(TAG, "url search: " + url);
         TextRequest request = new TextRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -428,8 +428,8 @@ public class RoomChatManager {
                                 LogHelper.logVerbose(TAG, "text decrypt: " + s);
                                 JSONObject desc = new JSONObject(s);
                                 if (desc.optInt("code") == 200) {
-                                    // The true/false flags return only type 0 accounts, with no
-                                    // marker.
+                                    // The true/false flags return type 0 and type 1 accounts,
+                                    // with no marker.
                                     ArrayList<OfficialAccount> list = parseOfficerList(desc, true, false);
                                     listener.onItemsLoaded(list);
                                 } else {
