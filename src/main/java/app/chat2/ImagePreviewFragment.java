@@ -81,7 +81,7 @@ public class ImagePreviewFragment extends EmptyStateFragment {
         View view = inflater.inflate(R.layout.fragment_recycle_view, container, false);
         initRecyclerView(view, inflater, container);
         readArguments(savedInstanceState);
-        setupToolbar(inflater);
+        if (thread != null) setupToolbar(inflater);
         handler = new Handler();
         return view;
     }
@@ -123,11 +123,11 @@ public class ImagePreviewFragment extends EmptyStateFragment {
 
         thread = messageManager.getThreadById(messageId);
 
-        // Execution continues after finish(), so setupToolbar then dereferences the thread that
-        // was not found.
+        // finish() does not stop execution, so loading stops here when no thread was found.
         if (thread == null) {
             activity.showToastOnUi(R.string.e601_error_but_undefined);
             activity.finish();
+            return;
         }
 
         executor =
