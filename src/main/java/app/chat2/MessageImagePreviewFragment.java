@@ -66,7 +66,7 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
     private void deleteCurrentImage() {
         ChatMessage2 mCurrentImageMessage = getCurrentMessageImage();
         if (mCurrentImageMessage == null) return;
-        String msgCurrentFilePath = mCurrentImageMessage.getMediaJson();
+        String msgCurrentFilePath = imagePaths.get(viewPager.getCurrentItem());
         // Only the first equal path is removed, and the loop stops at once so the list is not
         // changed while it is still being iterated.
         for (String path : imagePaths) {
@@ -75,17 +75,17 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
                 break;
             }
         }
-        // Besides the current message, the first image-type message held on the thread itself is
-        // also dropped from the thread list before the delete is stored.
+        // Besides the current message, the message held on the thread itself with the same row id
+        // is also dropped from the thread list before the delete is stored.
         if (threadMessage.getMessages() != null) {
             for (ChatMessage2 chatMessage : threadMessage.getMessages()) {
-                if (chatMessage.getMessageType() == MessageEnums.MessageType.image) {
+                if (chatMessage.getPosition() == mCurrentImageMessage.getPosition()) {
                     threadMessage.getMessages().remove(chatMessage);
                     break;
                 }
             }
+            threadMessage.getMessages().remove(mCurrentImageMessage);
         }
-        threadMessage.getMessages().remove(mCurrentImageMessage);
         messageImages.remove(mCurrentImageMessage);
         LogHelper.logDebug(TAG, "mListMessageImage.size(): " + messageImages.size());
         messageManager.deleteMessage(threadMessage, mCurrentImageMessage);
@@ -233,8 +233,8 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
     private void loadImageList() {
         try {
             int currentPosition = 0;
-            messageImages = messageManager.queryMessages(String.valueOf(threadMessageId), true, isImageType);
-            imagePaths = new ArrayList<>();
+            ArrayList<ChatMessage2> messageImages = messageManager.queryMessages(String.valueOf(threadMessageId), true, isImageType);
+            ArrayList<String> imagePaths = new ArrayList<>();
             // Walking the list from the end reverses the query order, so index 0 of imagePaths
             // comes from the last queried message.
             for (int i = messageImages.size() - 1; i >= 0; i--) {
@@ -268,7 +268,7 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
                 }
             }
 
-            imageCount = imagePaths.size();
+            int imageCount = imagePaths.size();
             String currentPath = null;
             if (!TextUtils.isEmpty(currentImagePath))
                 currentPath = currentImagePath;
@@ -293,7 +293,11 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
             final int position = currentPosition;
             // The pager may already be destroyed when the load finishes; the post then makes the
             // page restore on the UI thread.
-            if (viewPager != null) viewPager.post(() -> restorePage(position));
+            if (viewPager != null) viewPager.post(() -> {
+                this.messageImages = messageImages;
+                this.imagePaths = imagePaths;
+                restorePage(position);
+            });
         } catch (Exception ex) {
             // ignored: the pager is left as it is
         }
