@@ -279,12 +279,14 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
                 if (MoneyFormatter.getInstance().isMochaVideoLink(content)) {
                     DeepLinkHandler.getInstance().handleMochaVideo(application, activity, content);
                 } else {
-                    // A supported link whose deep link is non-empty is not opened here at all.
+                    // A supported link whose deep link is non-empty opens that deep link in-app.
                     // Only the empty-deeplink case falls back to the default opener.
                     if (MoneyFormatter.getInstance().isSupportedLink(content)) {
                         String deeplink = MoneyFormatter.getInstance().getDeepLink(content);
                         if (TextUtils.isEmpty(deeplink)) {
                             DomainConfig.getInstance(activity).openLinkDefault(application, activity, content);
+                        } else {
+                            DeepLinkHandler.getInstance().tryOpenLink(activity, deeplink);
                         }
                     } else {
                         DomainConfig.getInstance(activity).openLinkDefault(application, activity, content);
