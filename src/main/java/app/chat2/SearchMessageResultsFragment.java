@@ -182,8 +182,13 @@ public class SearchMessageResultsFragment extends Fragment implements SearchDial
         if (adapter != null) {
             adapter.clearListener();
         }
-        this.listener = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.listener = null;
+        super.onDestroy();
     }
 
     @Override
