@@ -1528,10 +1528,10 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.fromFile(new File(path)));
+            intent.setData(FileUtils.getFileUri(activity, new File(path)));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | IllegalArgumentException e) {
             activity.showToastOnUi(R.string.e668_file_not_found);
         }
     }
