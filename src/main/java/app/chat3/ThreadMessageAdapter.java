@@ -52,6 +52,7 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
         super(activity, selectedMode, rowListener, actionListener, clickTag, selectListener);
         this.highlightPosition = highlightPosition;
         this.slidingActivity = activity;
+        this.selectListener = selectListener;
 
     }
 
