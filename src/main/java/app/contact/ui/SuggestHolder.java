@@ -130,6 +130,7 @@ public class SuggestHolder extends ClickableViewHolder {
             }
         } else {
             // is contact on server
+            avatarTextView.setVisibility(View.GONE);
             ImageLoader.getInstance(app).displayOnMediaImageSquare(avatarView, contact.getAvatarUrl(), size);
             nameView.setText(contact.getName());
         }
