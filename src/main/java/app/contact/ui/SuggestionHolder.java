@@ -26,8 +26,8 @@ import com.jalrolix.mocha35.R;
 import social.ContactItem;
 
 /**
- * Suggestion row that binds either a ContactItem request or a UserInfo. The request and user
- * fields are never cleared, so a reused holder can still hold the item from its previous bind.
+ * Suggestion row that binds either a ContactItem request or a UserInfo. Binding a UserInfo clears
+ * the request field, so a reused holder acts on the item it currently shows.
  */
 public class SuggestionHolder extends ClickableViewHolder implements View.OnClickListener {
     private static final String TAG = "n";
@@ -81,8 +81,8 @@ public class SuggestionHolder extends ClickableViewHolder implements View.OnClic
     }
 
     /**
-     * request is checked before user. Once a holder has bound a ContactItem, later UserInfo binds
-     * still open that request.
+     * request is checked before user. Binding a UserInfo clears request, so user rows open the
+     * shown user.
      */
     private void openProfile() {
         if (request != null) {
@@ -115,6 +115,8 @@ public class SuggestionHolder extends ClickableViewHolder implements View.OnClic
         AvatarLoader avatarManager = app.getCallManager();
         int avatarSize = (int) resources.getDimension(R.dimen.avatar_small_size);
         String msisdn = request.getMsisdn();
+        ageText.setVisibility(View.GONE);
+        sexIcon.setVisibility(View.GONE);
 
         // Type 0 requests show local contact data when a Contact is attached; any other type loads
         // the avatar URL directly with no text fallback.
@@ -131,8 +133,8 @@ public class SuggestionHolder extends ClickableViewHolder implements View.OnClic
                 }
                 // Tuoi
                 if (contact.hasBirthday()) {
-                    // An age of 0 or below hides the age view. Contacts without a birthday leave
-                    // the age view exactly as the last bind left it.
+                    // An age of 0 or below hides the age view. Contacts without a birthday keep
+                    // the age view hidden.
                     int age = TimeUtils.getAge(TimeUtils.parseDate(contact.getBirthday()));
                     if (age <= 0) {
                         ageText.setVisibility(View.GONE);
@@ -258,6 +260,7 @@ public class SuggestionHolder extends ClickableViewHolder implements View.OnClic
             request = (ContactItem) item;
             showRequest();
         } else if (item instanceof UserInfo) {
+            request = null;
             user = (UserInfo) item;
             bindUser();
         }
