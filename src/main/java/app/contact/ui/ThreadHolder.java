@@ -86,6 +86,7 @@ public class ThreadHolder extends ClickableViewHolder {
         // thread type 1: group chat
         if (thread.getThreadType() == 1) {
             avatarTextView.setVisibility(View.GONE);
+            lastContentView.setVisibility(View.VISIBLE);
             app.getCallManager().setThreadAvatarCached(avatarView, thread);
             String groupSubName = app.getContactManager().getNamesText(thread.getMemberIds());
             if (!TextUtils.isEmpty(groupSubName)) {
