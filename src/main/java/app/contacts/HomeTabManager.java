@@ -635,8 +635,11 @@ public class HomeTabManager {
                 case 11: // tab_tiins
                     type = 9;
                     break;
+                case 10: // tab_security
+                    type = 6;
+                    break;
             }
-            // Security and my_viettel have no case above, so type stays -1 and the tab falls
+            // My_viettel has no case above, so type stays -1 and the tab falls
             // through to state 0 whenever any config exists. With no config at all, the state
             // given to the constructor is kept.
             if (type != -1) {
