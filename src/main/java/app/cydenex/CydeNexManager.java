@@ -124,13 +124,15 @@ public class CydeNexManager {
         if (app.getSettingsManager().getCydeNexTime() == 0) {
             return;
         }
-        // Leaving the foreground cancels the countdown and saves 0, so a partial session counts
-        // for nothing.
+        // Leaving the foreground cancels the countdown and saves 0 unless a full-time claim is
+        // pending, so a partial session counts for nothing.
         if (onlineTime != null && !onlineTime.isSameDay()) {
             LogHelper.logVerbose(TAG, "S----------onBackground");
             handler.removeCallbacks(rewardRunnable);
             //lưu lại thời gian online của user
-            updateOnlineTime(false);
+            if (onlineTime.getTimeOnline() < app.getSettingsManager().getCydeNexTime()) {
+                updateOnlineTime(false);
+            }
         }
     }
 
