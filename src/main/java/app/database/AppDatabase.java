@@ -551,8 +551,8 @@ public class AppDatabase extends SQLiteOpenHelper {
             LogHelper.logDebug(logTag, "ALTER_COLUMN_MESSAGE_IMAGE_URL");
             db.execSQL("ALTER TABLE message ADD COLUMN IMAGE_URL TEXT;");
             // event_message is dropped and recreated, so its rows are lost. The recreated table
-            // already includes the reaction column, which the block for version 61 adds again
-            // without its own check.
+            // already includes the reaction column, which the block for version 61 checks for
+            // before adding it.
             db.execSQL("DROP TABLE IF EXISTS event_message");
             db.execSQL(CREATE_STATEMENT_EVENT_MESSAGE);
         }
@@ -845,9 +845,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 
         if (oldVersion <= 61 && newVersion > 61) {
             if (!columnExists(db, "message", "REACTION")) {
-                // The event_message column is added only when message lacks REACTION. The two
-                // columns are assumed to appear in the same step.
+                // Each of the two reaction columns is checked on its own, since event_message
+                // may already have been recreated with its column.
                 db.execSQL("ALTER TABLE message ADD COLUMN REACTION TEXT;");
+            }
+            if (!columnExists(db, "event_message", "reaction")) {
                 db.execSQL("ALTER TABLE event_message ADD COLUMN reaction INTEGER;");
             }
         }
