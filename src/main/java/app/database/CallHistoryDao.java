@@ -195,14 +195,13 @@ public class CallHistoryDao {
     }
 
     /**
-     * With no ORDER BY, which row comes back first is left to SQLite; null when the table is empty
-     * or the query fails.
+     * Newest by id; null when the table is empty or the query fails.
      */
     public CallHistory getLastHistory() {
         CallHistory history = null;
         Cursor cursor = null;
         try {
-            cursor = readDatabase.rawQuery("SELECT * FROM call_history LIMIT 1", null);
+            cursor = readDatabase.rawQuery("SELECT * FROM call_history ORDER BY id DESC LIMIT 1", null);
             if (cursor.moveToFirst()) {
                 history = cursorToHistory(cursor);
             }
