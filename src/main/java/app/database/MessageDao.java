@@ -387,12 +387,14 @@ public class MessageDao {
     public List<MessageContent> getUnencryptedTextMessages(int batchSize, int startId) {
         Cursor cursor = this.readableDb.query("message", new String[]{"id", "content"}, "type = 'text' AND id >= ? AND is_encrypt = 0", new String[]{String.valueOf(startId)}, null, null, "id ASC", String.valueOf(batchSize));
         if (cursor == null || cursor.getCount() <= 0) {
+            closeCursor(cursor);
             return null;
         }
         List<MessageContent> messageContentList = new ArrayList();
         while (cursor.moveToNext()) {
             messageContentList.add(new MessageContent(cursor.getInt(0), cursor.getString(1)));
         }
+        closeCursor(cursor);
         return messageContentList;
     }
 
