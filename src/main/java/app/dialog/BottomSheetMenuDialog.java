@@ -45,9 +45,9 @@ public class BottomSheetMenuDialog extends BottomSheetDialog {
         super(activity);
         this.activity = activity;
         this.app = (ApplicationController) activity.getApplicationContext();
-        // The constructor argument controls cancelability only. The fullHeight field is never
-        // assigned here, so it stays false unless set elsewhere.
-        this.setCancelable(fullHeight);
+        // The constructor argument selects the full-height layout; the sheet stays cancelable.
+        this.fullHeight = fullHeight;
+        this.setCancelable(true);
 
     }
 
