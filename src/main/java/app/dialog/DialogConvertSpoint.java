@@ -199,7 +199,14 @@ public class DialogConvertSpoint extends Dialog implements View.OnClickListener,
             // Integer.valueOf throws NumberFormatException on text that is not a whole number or
             // is beyond int range, e.g. "12a" or "3000000000".
             String sPoint = inputField.getText().toString().trim();
-            int point = Integer.valueOf(sPoint);
+            int point;
+            try {
+                point = Integer.valueOf(sPoint);
+            } catch (NumberFormatException e) {
+                activity.showToastOnUi(TextUtils.isDigitsOnly(sPoint)
+                        ? R.string.accumulate_not_enought_spoint : R.string.accumulate_must_greater_zero);
+                return;
+            }
             // A zero amount keeps the dialog open with a message; the return skips auto-dismiss.
             if(point == 0){
                 activity.showToastOnUi(R.string.accumulate_must_greater_zero);
