@@ -43,6 +43,10 @@ public class ForceUpdateDialog extends BottomSheetDialogFragment implements View
     private String description;
     private ApplicationController app;
 
+    public ForceUpdateDialog() {
+        this(null);
+    }
+
     public ForceUpdateDialog(BaseSlidingFragmentActivity activity) {
         this.activity = activity;
     }
@@ -158,7 +162,7 @@ public class ForceUpdateDialog extends BottomSheetDialogFragment implements View
         if (id == R.id.imgClose || id == R.id.btnCancel) {
             dismiss();
         } else if (id == R.id.tvShowMore) {
-            AppUtils.openWebViewFullscreen(app, activity, url, "0", "", "", false);
+            AppUtils.openWebViewFullscreen(app, activity != null ? activity : (BaseSlidingFragmentActivity) requireActivity(), url, "0", "", "", false);
         } else if (id == R.id.btnUpdate) {
             AppStoreUtils.openStore(requireActivity(), "com.jalrolix.mocha35");
         }
