@@ -252,7 +252,7 @@ public class PermissionSettingDialog {
                 items.add(new PermissionItem(R.drawable.ic_permission_settings_phone, context.getString(R.string.permission_setting_phone)));
                 break;
             case PERMISSION_FILE:
-                items.add(new PermissionItem(R.drawable.ic_permission_settings_camera, context.getString(R.string.permission_setting_camera)));
+                items.add(new PermissionItem(R.drawable.ic_permission_settings_storage, context.getString(R.string.permission_setting_storage)));
                 break;
 
             // Unknown types, including PERMISSION_FILE-like values not listed above, build rows
