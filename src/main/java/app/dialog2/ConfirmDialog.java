@@ -125,7 +125,10 @@ public class ConfirmDialog extends ActionDialog {
             // Type 0 shows two buttons, and only this type uses the left button text, the shortcut
             // and the right button colour; any other type shows a single full-width right button.
             if (getArguments().getInt("type_key") == 0) {
-                leftButton.setText(getArguments().getInt("left_button_key"));
+                // A left button id of 0 keeps the layout's own text.
+                if (getArguments().getInt("left_button_key", 0) != 0) {
+                    leftButton.setText(getArguments().getInt("left_button_key"));
+                }
                 // The shortcut shows only when a title id is given; the icon id is then used as
                 // is, so give both.
                 if (getArguments().getInt("title_short_cut_key") != 0) {
