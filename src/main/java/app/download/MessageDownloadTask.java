@@ -70,7 +70,8 @@ public class MessageDownloadTask extends AsyncTask<Void, Void, Void> {
             inputStream = httpConn.getInputStream();
 
             InputStream  input = new BufferedInputStream(inputStream, 4096);
-            OutputStream output = new FileOutputStream(pathFile);
+            File partFile = new File(pathFile + ".part");
+            OutputStream output = new FileOutputStream(partFile);
             byte data[] = new byte[4096];
             int count;
             while ((count = input.read(data)) != -1) {
@@ -79,6 +80,10 @@ public class MessageDownloadTask extends AsyncTask<Void, Void, Void> {
             output.flush();
             output.close();
             input.close();
+            if (!partFile.renameTo(new File(pathFile))) {
+                partFile.delete();
+                return false;
+            }
             LogHelper.logVerbose(TAG, "Download complete: " + pathFile);
             return true;
         } catch (MalformedURLException e) {
