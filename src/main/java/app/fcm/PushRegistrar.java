@@ -135,11 +135,13 @@ public class PushRegistrar {
 
     private void sendRegIdToServer(final String regId) {
         // Skipped for anonymous accounts or when the chat connection is down. The sent flag is
-        // left unchanged, so a later register call retries.
+        // cleared, so a later register call retries.
         if (controller.getAccountManager().isAnonymous()) {
+            clearSentToServer();
             return;
         }
         if (!controller.getChatClient().isConnected()) {
+            clearSentToServer();
             return;
         }
         Thread thread = new Thread(
@@ -167,6 +169,11 @@ public class PushRegistrar {
                     }
                 });
         thread.start();
+    }
+
+    private void clearSentToServer() {
+        this.sentToServer = false;
+        prefs.edit().putBoolean("FIREBASE_PROPERTY_SEND_SERVER", false).apply();
     }
 
     private void storeRegistrationId(Context context, String regId) {
