@@ -28,7 +28,7 @@ public final class FeedActions {
         if (activity == null || feed == null) return;
         FeedContent content = feed.getFeedContent();
         if (content == null) return;
-        String url = !TextUtils.isEmpty(content.getContentUrl()) ? content.getContentUrl() : content.getUrl();
+        String url = !TextUtils.isEmpty(content.getUrl()) ? content.getUrl() : content.getContentUrl();
         if (TextUtils.isEmpty(url)) return;
         new OnMediaClickHandler(activity).openOnMediaDetail(url, 0, 0, FeedModelOnMedia.ActionFrom.onmedia);
     }
