@@ -736,6 +736,7 @@ public class AddThreadToFolderFragment extends Fragment
             ensureSelectedAdapter();
 
             item.selected = true;
+            resultAdapter.notifyItemChanged(position);
             selectedItems.add(item);
             selectedAdapter.notifyItemInserted(selectedItems.size() - 1);
 
