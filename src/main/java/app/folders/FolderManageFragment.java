@@ -194,6 +194,7 @@ public class FolderManageFragment extends Fragment implements View.OnClickListen
     private void removeMessageAt(int pos) {
         // Only notifies. The item must already have been taken out of the adapter's list by
         // whoever raised the callback.
+        if (messageAdapter == null) return;
         messageAdapter.notifyItemRemoved(pos);
         if (messageAdapter.getItemCount() == 0) {
             emptyIcon.setVisibility(View.VISIBLE);
@@ -208,7 +209,7 @@ public class FolderManageFragment extends Fragment implements View.OnClickListen
     private void refreshFolder(ThreadMessages threadMessages) {
         // Adapter data is set lazily, because loadFolder skips setThreads when the folder starts
         // out empty.
-        if (messageAdapter.getThreads() == null) {
+        if (messageAdapter.getThreads() == null && threadMessages.getPosition() == folderId) {
             messageAdapter.setThreads(threadMessages.getItems());
         }
         messageAdapter.notifyDataSetChanged();
@@ -337,6 +338,7 @@ public class FolderManageFragment extends Fragment implements View.OnClickListen
     @Override
     public void onMessagePin(ThreadMessages folder, ThreadModel thread, int pos) {
         // A pin takes the thread out of this folder's list, so it is shown as a removal.
+        if (folder.getPosition() != folderId) return;
         recyclerView.post(() -> removeMessageAt(pos));
     }
 
@@ -352,6 +354,7 @@ public class FolderManageFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onMessageDelete(ThreadMessages folder, ThreadModel thread, int pos) {
+        if (folder.getPosition() != folderId) return;
         recyclerView.post(() -> removeMessageAt(pos));
     }
 
