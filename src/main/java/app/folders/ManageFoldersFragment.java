@@ -58,7 +58,7 @@ public class ManageFoldersFragment extends Fragment
     private ItemTouchHelper touchHelper;
     /**
      * Tracks how far the add button has slid, bounded to [0, addButtonBottom]. This listener is
-     * never attached to folderList here, so it only runs once something registers it.
+     * attached to folderList in onCreateView.
      */
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -241,6 +241,7 @@ public class ManageFoldersFragment extends Fragment
             introCard.setVisibility(View.GONE);
         }
         folderList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        folderList.addOnScrollListener(scrollListener);
         // Drag reordering goes through dragCallback. onStartDrag starts a drag from an adapter
         // handle.
         touchHelper = new ItemTouchHelper(dragCallback);
@@ -387,13 +388,12 @@ public class ManageFoldersFragment extends Fragment
             super.clearView(recyclerView, viewHolder);
             LogHelper.logDebug("Dainv", "clearView");
             // The new order is saved only once the drag ends and only if the item really changed
-            // place. The fields reset only on that path, so a drag that ends where it began keeps
-            // from for the next gesture.
+            // place. The fields reset on every drag end, so each gesture starts fresh.
             if (from != -1 && to != -1 && from != to) {
                 folderManager.updateMessageStatus(from, to);
-                from = -1;
-                to = -1;
             }
+            from = -1;
+            to = -1;
         }
     };
 
