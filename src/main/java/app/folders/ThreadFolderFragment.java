@@ -669,7 +669,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
         LogHelper.logDebug("ThreadFolder", "click menu selectPin");
         // Pinning runs only when some pick is unpinned; otherwise the selected threads go through
         // the background load path.
-        if (hasUnpinnedSelected) {
+        if (anyUnpinnedSelected()) {
             // Counts the pins the folder already has plus each unpinned pick; with 2 already
             // pinned and 2 new picks the count reaches 4 and the request stops with a toast before
             // anything is sent.
@@ -862,6 +862,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
         dataManager.removeListener(this);
         dataManager.removeConversationListener(this);
         dataManager.removeCallback(this);
+        dataLoaded = false;
         EventBus.getDefault().unregister(this);
     }
 
