@@ -413,6 +413,7 @@ public class EditStatusFragment extends Fragment implements EmoticonBaseAdapter.
             KeyboardUtils.hideKeyboardFromView(contentEditText, settingActivity);
             settingActivity.finish();
         } else {
+            savedState = false;
             KeyboardUtils.showKeyboard(settingActivity, contentEditText);
         }
     }
