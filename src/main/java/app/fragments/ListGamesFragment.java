@@ -151,8 +151,9 @@ public class ListGamesFragment extends EmptyStateFragment implements EmptyStateF
                             LogHelper.logDebug(TAG, "onResponse: "+ response.toString());
                             if(isShowLoading){
                                 parseApps(response);
+                            } else{
+                                hideEmptyView();
                             }
-                            hideEmptyView();
                             sharedPrefs.edit().putString("PREF_RESPONSE_MOREAPPS", response.toString()).apply();
                         }
                     },
