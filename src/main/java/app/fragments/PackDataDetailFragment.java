@@ -112,7 +112,9 @@ public class PackDataDetailFragment extends Fragment {
      */
     private boolean onWebKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                webView.goBack();
+            }
             return true;
         }
         return false;
