@@ -249,7 +249,9 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                     return;
                 }
             }
-            "1".equals(this.app.getSettingsManager().getConfig("upload.idcard.enable"));
+            if ("1".equals(this.app.getSettingsManager().getConfig("upload.idcard.enable"))) {
+                this.viewIdentifyCard.setVisibility(0);
+            }
             this.llImgIdCard.setVisibility(0);
             // Placeholders are first set from the previously held local paths. The lines below
             // then replace those paths with the session values and set the placeholders again, so
@@ -377,8 +379,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         this.holderNotUploadBack = view.findViewById(R.id.holder_not_upload_back);
         this.holderNotUploadFront = view.findViewById(R.id.holder_not_upload_front);
         resizeCardImages();
-        // The card section starts hidden, and only the loading branch of refreshIdCards changes
-        // this view's visibility.
+        // The card section starts hidden, and only refreshIdCards changes this view's visibility.
         this.viewIdentifyCard.setVisibility(8);
         this.btnContinue.setSelected(true);
     }
@@ -448,10 +449,10 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 PersonalInfoFragment.this.activity.dismissProgress();
                 if (isFront) {
                     PersonalInfoFragment.this.userSession.setIdCardFront("");
-                    // The placeholder is restored 100 ms after success, on the fragment's handler.
+                    // The placeholder is restored 100 ms after success, posted on the placeholder view.
                     // The session path is cleared immediately, so a refresh before then already
                     // sees no front image.
-                    PersonalInfoFragment.this.handler.postDelayed(new Runnable() {
+                    PersonalInfoFragment.this.holderNotUploadFront.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             PersonalInfoFragment.this.showFrontCardState(true);
@@ -459,7 +460,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                     }, 100L);
                 } else {
                     PersonalInfoFragment.this.userSession.setIdCardBack("");
-                    PersonalInfoFragment.this.handler.postDelayed(new Runnable() {
+                    PersonalInfoFragment.this.holderNotUploadBack.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             PersonalInfoFragment.this.showBackCardState(true);
@@ -760,6 +761,8 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
             @Override
             public void onError(int code) {
                 PersonalInfoFragment.this.activity.dismissProgress();
+                PersonalInfoFragment.this.loadingFromServer = false;
+                PersonalInfoFragment.this.refreshIdCards();
             }
 
             @Override
@@ -769,6 +772,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 // from the session.
                 PersonalInfoFragment.this.app.getCallManager().setMyAvatar(PersonalInfoFragment.this.imgAvatar, PersonalInfoFragment.this.tvAvatarText, PersonalInfoFragment.this.tvAvatarDefault, userInfo, null);
                 PersonalInfoFragment.this.loadUserInfo();
+                PersonalInfoFragment.this.loadingFromServer = false;
                 PersonalInfoFragment.this.refreshIdCards();
             }
         };
@@ -872,9 +876,8 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
 
     @Override
     public void onResume() {
-        // The handler exists only between onResume and onStop. The posts in onFileDownload,
-        // onFileDelete and deleteCardImage use it, so they must only arrive while the fragment is
-        // resumed.
+        // The handler exists only between onResume and onStop. The posts in onFileDownload and
+        // onFileDelete use it, so they must only arrive while the fragment is resumed.
         this.handler = new Handler();
         // The registration here is paired with removeProfileListener in onStop, so profile events
         // reach this fragment only while it is started.
