@@ -129,6 +129,7 @@ public class TranslationSettingFragment extends Fragment {
 	}
 
 	public void loadLanguages() {
+		languages.clear();
 		String response = resources.getString(R.string.list_language_translate);
 		LogHelper.logDebug(TAG, "response : " + response);
 		try {
