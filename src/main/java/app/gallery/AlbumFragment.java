@@ -221,7 +221,7 @@ public class AlbumFragment extends Fragment {
         EventDispatcher.getInstance().addDispatcherListener(listener);
         // Reloads the owner's images on every resume so changes made elsewhere show up; other
         // users' albums keep the list from the arguments.
-        if(msisdn.equals(app.getAccountManager().getCurrentNumber())){
+        if(msisdn != null && msisdn.equals(app.getAccountManager().getCurrentNumber())){
             images = app.getAppMessageManager().getImageProfiles();
             if(adapter == null) updateContent();
             else{
