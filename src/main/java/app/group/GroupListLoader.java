@@ -29,7 +29,7 @@ import app.util3.LogHelper;
 
 /**
  * Fetches the user's group list from the server and stores locally only the groups not already
- * known. Every path reports back through the callback, except a non-200 response code.
+ * known. Every path reports back through the callback.
  */
 public class GroupListLoader {
 
@@ -104,7 +104,7 @@ public class GroupListLoader {
 
     /**
      * Any parse failure, including a missing lst_result or lst_user array, falls into the catch
-     * and reports error -1. A code other than 200 triggers no callback at all.
+     * and reports error -1. A code other than 200 also reports error -1.
      */
     private void parseGroupResponse(String response, GroupListCallback callback) {
         try {
@@ -152,6 +152,8 @@ public class GroupListLoader {
                     newListGroup.add(thread);
                 }
                 mergeGroups(newListGroup, callback);
+            } else {
+                callback.onError(-1, appController.getResources().getString(R.string.e601_error_but_undefined));
             }
         } catch (Exception e) {
             LogHelper.e(TAG, "Exception", e);
