@@ -112,7 +112,9 @@ public class GuestBookFragment extends EmptyStateFragment implements EmptyStateF
                         // The manager is marked busy before the host is told about the new book,
                         // and shouldRefresh is always true here.
                         dataManager.setBusy(true);
-                        bookUpdateListener.onBookUpdated(book, true);
+                        if (bookUpdateListener != null) {
+                            bookUpdateListener.onBookUpdated(book, true);
+                        }
                     }
                 });
             }
