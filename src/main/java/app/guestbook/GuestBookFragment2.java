@@ -65,7 +65,8 @@ public class GuestBookFragment2 extends EmptyStateFragment implements View.OnCli
      */
     private boolean listenerRegistered;
     /**
-     * Set on attach, so the first requestBooks call loads even when the manager is not busy.
+     * Set on attach and on view teardown, so the next requestBooks call loads even when the
+     * manager is not busy.
      */
     private boolean pendingLoad;
     private boolean showHeader;
@@ -472,9 +473,11 @@ public class GuestBookFragment2 extends EmptyStateFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         LogHelper.logDebug(TAG, "onDestroyView");
-        // Cancels the pending book and assigned-page requests by tag when the view is torn down.
+        // Cancels the pending book and assigned-page requests by tag when the view is torn down,
+        // and arms a book request for the next view.
         guestBookManager.cancelRequest("getBooks");
         guestBookManager.cancelRequest("getPagesAssign");
+        pendingLoad = true;
         super.onDestroyView();
     }
 
