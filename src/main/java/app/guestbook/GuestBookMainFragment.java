@@ -137,7 +137,9 @@ public class GuestBookMainFragment
 			@Override
 			public void onSuccess(Memory result) {
 				bookManager.setCurrentBook(result);
-				listener.onRequestRefresh();
+				if (listener != null) {
+					listener.onRequestRefresh();
+				}
 				activity.dismissProgress();
 			}
 		});
