@@ -152,7 +152,9 @@ public class GuestBookVoteListFragment extends EmptyStateFragment implements Emp
                 // The loaded book becomes the manager's current book before the host is told to
                 // refresh, so the next screen reads it.
                 dataManager.setCurrentBook(book);
-                parentListener.refresh();
+                if (parentListener != null) {
+                    parentListener.refresh();
+                }
                 activity.dismissProgress();
             }
         });
