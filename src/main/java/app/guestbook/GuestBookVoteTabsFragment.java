@@ -59,7 +59,7 @@ public class GuestBookVoteTabsFragment extends Fragment implements View.OnClickL
             LogHelper.logDebug(TAG, "initAdapter == null");
             // The two titles above define the page count, so their order (week first, total
             // second) fixes which page is which.
-            adapter = new TabFragmentAdapter(getFragmentManager(), activity, tabTitles);
+            adapter = new TabFragmentAdapter(getChildFragmentManager(), activity, tabTitles);
             viewPager.setAdapter(adapter);
             // A limit of 1 keeps the neighbouring page alive, so with two tabs both lists stay
             // loaded while switching.
