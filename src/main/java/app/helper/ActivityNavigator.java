@@ -457,6 +457,7 @@ public class ActivityNavigator {
         // Both branches clear the task so the back stack cannot return to screens behind login.
         // The source activity is also finished right after launching.
         if (fullClearTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
