@@ -191,11 +191,11 @@ public class AvatarLoader implements Runnable {
     private GroupAvatarRequest takeRequest() {
         GroupAvatarRequest req;
         while (true) {
-            req = requests.poll();
-            if (req != null) {
-                break;
-            }
             synchronized (requests) {
+                req = requests.poll();
+                if (req != null) {
+                    break;
+                }
                 try {
                     requests.wait();
                 } catch (InterruptedException ex) {
@@ -318,7 +318,8 @@ public class AvatarLoader implements Runnable {
 
                     LogHelper.logDebug(TAG, "after size bitmap: " + list.size() + " size group: " + numberGroup);
 
-                    return GroupBitmapBuilder.buildGroupBitmap(null, groupSize, list, numberGroup, 0.15f);
+                    Bitmap composite = GroupBitmapBuilder.buildGroupBitmap(null, groupSize, list, numberGroup, 0.15f);
+                    return (composite == null) ? defaultGroupAvatar : composite;
 
                 } else {
                     // A set group avatar takes precedence over a composite. The CallManager's
