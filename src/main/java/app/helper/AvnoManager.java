@@ -197,6 +197,10 @@ public class AvnoManager {
                     // carry real ids, and it is added to the end of the regular package list.
                     FeedDetail moreInfo2 = new FeedDetail(-1, title, desc, 0);
                     moreInfo2.setArtist(icon);
+                    if (sections == null) {
+                        sections = new ArrayList<>();
+                        accountInfo.setSections(sections);
+                    }
                     sections.add(moreInfo2);
                 }
             }
@@ -1107,7 +1111,10 @@ public class AvnoManager {
                         LogHelper.logInfo(TAG, "Exception", e);
                         listener.fail(0, resources.getString(R.string.e601_error_but_undefined));
                     }
-                }, error -> LogHelper.logInfo(TAG, "VolleyError", error));
+                }, error -> {
+            LogHelper.logInfo(TAG, "VolleyError", error);
+            listener.fail(0, resources.getString(R.string.e601_error_but_undefined));
+        });
         RequestQueueManager.getInstance(application).addToRequestQueue(textRequest, "TAG_AGENCY_GET_HISTORY", false);
     }
 
