@@ -377,7 +377,10 @@ public class ChangePrefixManager {
                         fixNumber = ContactManager.getInstance().normalizeNumber(newPhone);
                     }
                     if (fixNumber != null && fixNumber.equals(oldNumber)) {
-                        updateContactNumber(id, newNumber, phoneVersion, messageRowId);
+                        operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+                                .withSelection(ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data._ID + " = ? AND " + ContactsContract.Data.DATA2 + " = ? ",
+                                        new String[]{id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, messageRowId, String.valueOf(phoneVersion)})
+                                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber).build());
                     }
                 } catch (Exception ex) {
                     LogHelper.logWarning(TAG, "Exception updateContact: " + oldNumber + " newNumb" + newNumber);
