@@ -343,7 +343,10 @@ public class FileUtils {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME},
                 null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
-                name = cursor.getString(0);
+                String display = new File(cursor.getString(0)).getName();
+                if (!display.isEmpty() && !".".equals(display) && !"..".equals(display)) {
+                    name = display;
+                }
             }
         } catch (Exception ignored) {
         }
