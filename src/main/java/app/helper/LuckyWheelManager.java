@@ -533,17 +533,17 @@ public class LuckyWheelManager {
                 try {
                     JSONObject json = new JSONObject(responseDecrypt);
                     int lottPoint = json.optInt("lottpoint", -1);
-                    if (callback != null) {
-                        // A missing lottpoint (default -1) is treated as a server-side refusal and
-                        // reported with code 0 and desc, separate from the -1 transport or parse
-                        // failures.
-                        if (lottPoint >= 0) {
-                            LuckyWheelManager.this.lottPoint = lottPoint;
-                            mPref.edit().putInt("PREF_LUCKEY_WHEEL_LAST_LOTTPOINT", LuckyWheelManager.this.lottPoint).apply();
+                    // A missing lottpoint (default -1) is treated as a server-side refusal and
+                    // reported with code 0 and desc, separate from the -1 transport or parse
+                    // failures.
+                    if (lottPoint >= 0) {
+                        LuckyWheelManager.this.lottPoint = lottPoint;
+                        mPref.edit().putInt("PREF_LUCKEY_WHEEL_LAST_LOTTPOINT", LuckyWheelManager.this.lottPoint).apply();
+                        if (callback != null) {
                             callback.onBudgetSuccess(LuckyWheelManager.this.lottPoint);
-                        } else {
-                            callback.onBudgetError(0, json.optString("desc"));
                         }
+                    } else if (callback != null) {
+                        callback.onBudgetError(0, json.optString("desc"));
                     }
                 } catch (Exception e) {
                     LogHelper.logInfo(TAG, "Exception", e);
