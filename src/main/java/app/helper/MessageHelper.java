@@ -909,9 +909,10 @@ public class MessageHelper implements OpenGraphCallback {
                                 if (byteContactName != null && byteContactName.length != 0) {
                                     try {
                                         // The decoded bytes use the CHARSET parameter from the FN
-                                        // line. An unsupported charset keeps the encoded text and
-                                        // only logs the error.
-                                        contactName = new String(byteContactName, charSet);
+                                        // line, or UTF-8 when none is given. An unsupported charset
+                                        // keeps the encoded text and only logs the error.
+                                        contactName = charSet != null ? new String(byteContactName, charSet)
+                                                : new String(byteContactName, StandardCharsets.UTF_8);
                                         LogHelper.logVerbose("MessageHelper", "name: " + contactName);
                                     } catch (UnsupportedEncodingException e) {
                                         LogHelper.logInfo("MessageHelper", "UnsupportedEncodingException", e);
