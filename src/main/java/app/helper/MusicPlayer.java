@@ -22,11 +22,14 @@ public class MusicPlayer implements MediaPlayer.OnErrorListener {
     }
 
     /**
-     * MediaPlayer.create returns null when the resource cannot be opened. The setOnErrorListener
-     * call here then throws a NullPointerException before the null check is reached.
+     * MediaPlayer.create returns null when the resource cannot be opened. prepare then returns
+     * early and leaves player null.
      */
     public void prepare(int file) {
         player = MediaPlayer.create(controller, file);
+        if (player == null) {
+            return;
+        }
         player.setOnErrorListener(this);
         if (player != null) {
             player.setLooping(true); // Set looping
@@ -81,7 +84,9 @@ public class MusicPlayer implements MediaPlayer.OnErrorListener {
      */
     public void play(int file) {
         prepare(file);
-        player.start();
+        if (player != null) {
+            player.start();
+        }
     }
 
     public void stop() {
