@@ -70,13 +70,14 @@ public class OnMediaClickHandler {
 	}
 
 	/**
-	 * Singleton: the activity passed on the first call is kept for the life of the instance, and
-	 * activities passed on later calls are ignored.
+	 * Singleton: each call replaces the kept activity with the activity passed on that call.
 	 */
 	public static synchronized OnMediaClickHandler getInstance(
 			BaseSlidingFragmentActivity activity) {
 		if (mInstance == null) {
 			mInstance = new OnMediaClickHandler(activity);
+		} else {
+			mInstance.activity = activity;
 		}
 		return mInstance;
 	}
