@@ -306,16 +306,16 @@ public class PermissionUtils {
     }
 
     public static boolean hasStorageImagePermission(Context context) {
-        // Each result is compared with 1 rather than PERMISSION_GRANTED, which is 0.
+        // Each result is compared with PERMISSION_GRANTED.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(
                 context,
-                Manifest.permission.READ_MEDIA_IMAGES) == 1)
+                Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED)
                 || (Build.VERSION.SDK_INT >= 34 && ContextCompat.checkSelfPermission(
                 context,
-                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == 1)
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED)
                 || ContextCompat.checkSelfPermission(
                 context,
-                Manifest.permission.READ_EXTERNAL_STORAGE) == 1;
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasMediaAccess(Context activity) {
