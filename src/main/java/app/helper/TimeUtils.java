@@ -38,6 +38,12 @@ public class TimeUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault());
     }
 
+    private static Date parseStrict(String pattern, String text) throws ParseException {
+        SimpleDateFormat f = format(pattern);
+        f.setLenient(false);
+        return f.parse(text);
+    }
+
     // ---- current time
 
     public static long getCurrentTime() {
@@ -133,7 +139,7 @@ public class TimeUtils {
         String[] patterns = {"yyyy-MM-dd HH:mm:ss", TIMESTAMP_PATTERN, SERVER_DATE_PATTERN, DATE_PATTERN};
         for (String p : patterns) {
             try {
-                return format(p).parse(s).getTime();
+                return parseStrict(p, s).getTime();
             } catch (ParseException ignored) {
             }
         }
@@ -331,7 +337,11 @@ public class TimeUtils {
         } catch (NumberFormatException ignored) {
         }
         try {
-            return formatDate(format("MM/dd/yyyy").parse(birthday.trim()).getTime());
+            return formatDate(parseStrict("MM/dd/yyyy", birthday.trim()).getTime());
+        } catch (ParseException ignored) {
+        }
+        try {
+            return formatDate(parseStrict(DATE_PATTERN, birthday.trim()).getTime());
         } catch (ParseException e) {
             return birthday;
         }
