@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -573,15 +574,15 @@ public class ImageLoader {
     }
 
     /**
-     * Runs the clear off the calling thread. The albumId argument of the ById variant does not
+     * Posts the clear to the main thread. The albumId argument of the ById variant does not
      * narrow what is cleared.
      */
     public void clearMemoryCacheAsync() {
-        new Thread(() -> clearMemoryCache()).start();
+        new Handler(Looper.getMainLooper()).post(() -> clearMemoryCache());
     }
 
     public void clearMemoryCacheAsyncById(int albumId) {
-        new Thread(() -> clearMemoryCacheOnThread()).start();
+        new Handler(Looper.getMainLooper()).post(() -> clearMemoryCacheOnThread());
     }
 
     @TargetApi(16)
@@ -766,7 +767,7 @@ public class ImageLoader {
      */
     public void displayStickerUri(ImageView imageViewIcon, String uri) {
         String assetsUri = DefaultStickers.getAssetUri(uri);
-        RequestOptions options = stickerOptions.override(emoticonLargeSize, emoticonLargeSize);
+        RequestOptions options = stickerOptions.clone().override(emoticonLargeSize, emoticonLargeSize);
         Glide.with(ApplicationController.getInstance())
                 .load(Uri.parse(assetsUri))
                 .apply(options)
