@@ -47,6 +47,7 @@ public class CommissionDataChallengeFragment extends BaseFragment {
     private Spinner datetimeSpinner;
 
     private boolean loading;
+    private int requestId;
     private ArrayList<CommissionItem> items;
     private ResultCommissionAdapter adapter;
     /**
@@ -80,12 +81,14 @@ public class CommissionDataChallengeFragment extends BaseFragment {
 
 
         loading = true;
+        final int request = ++requestId;
 
         // Result and error leave the spinner running; only onComplete hides it and releases the
         // loading flag.
         getDataProvider().getCommissionDetail(fromTime, toTime, new DataCallback<SearchResult>() {
             @Override
             public void onResult(String message, SearchResult result) throws Exception {
+                if(request!=requestId) return;
                 // Reuses the list the adapter already holds, so it has to be cleared in place
                 // rather than replaced.
                 if(items==null){
@@ -113,6 +116,7 @@ public class CommissionDataChallengeFragment extends BaseFragment {
 
             @Override
             public void onComplete() {
+                if(request!=requestId) return;
                 // Marks the fragment loaded even after an error.
                 isLoaded =true;
                 if(loadingView!=null) loadingView.setVisibility(View.GONE);
@@ -121,11 +125,14 @@ public class CommissionDataChallengeFragment extends BaseFragment {
 
             @Override
             public void onError(String message) {
+                if(request!=requestId) return;
                 // The error view appears only when nothing is on screen; a failed reload keeps the
                 // previous month's rows.
                 if(AppUtils.isListEmpty(items)){
                     if(errorView!=null) errorView.setVisibility(View.VISIBLE);
                     if(recyclerView!=null) recyclerView.setVisibility(View.GONE);
+                }else{
+                    if(recyclerView!=null) recyclerView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -176,11 +183,19 @@ public class CommissionDataChallengeFragment extends BaseFragment {
                 // length.
                 cal.set(Calendar.MONTH, i);
                 cal.set(Calendar.DATE, 1);
-                // Gives month lengths of 28 to 31, with leap years included; the end time keeps
-                // the current time of day.
+                // Gives month lengths of 28 to 31, with leap years included; the end time is the
+                // last millisecond of the month.
                 int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 Date startDate = cal.getTime();
                 cal.set(Calendar.DATE, day);
+                cal.set(Calendar.HOUR_OF_DAY, 23);
+                cal.set(Calendar.MINUTE, 59);
+                cal.set(Calendar.SECOND, 59);
+                cal.set(Calendar.MILLISECOND, 999);
                 Date endDate = cal.getTime();
                 item.setStartTime(startDate.getTime());
                 item.setEndTime(endDate.getTime());
@@ -199,8 +214,16 @@ public class CommissionDataChallengeFragment extends BaseFragment {
                     cal.set(Calendar.MONTH, i);
                     cal.set(Calendar.DATE, 1);
                     int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    cal.set(Calendar.HOUR_OF_DAY, 0);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
                     Date startDate = cal.getTime();
                     cal.set(Calendar.DATE, day);
+                    cal.set(Calendar.HOUR_OF_DAY, 23);
+                    cal.set(Calendar.MINUTE, 59);
+                    cal.set(Calendar.SECOND, 59);
+                    cal.set(Calendar.MILLISECOND, 999);
                     Date endDate = cal.getTime();
                     item.setStartTime(startDate.getTime());
                     item.setEndTime(endDate.getTime());
