@@ -78,6 +78,7 @@ public class HistoryDataChallengeFragment extends BaseFragment {
     private EditText endDateEdit;
 
     private boolean loading;
+    private int requestSeq = 0;
     private boolean hasMore;
     private ArrayList<CommissionItem> items;
     private ResultHistoryAdapter adapter;
@@ -112,11 +113,13 @@ public class HistoryDataChallengeFragment extends BaseFragment {
         // arrives.
         hasMore = false;
         loading = true;
+        final int currentSeq = ++requestSeq;
 
         getDataProvider().getInvitationHistory(fromTime, toTime, pageSize, page, statusFilter,
                 new DataCallback<SearchResult>() {
                     @Override
                     public void onResult(String message, SearchResult result) throws Exception {
+                        if (currentSeq != requestSeq) return;
                         if(items==null){
                             items = new ArrayList<>();
                         }
@@ -148,6 +151,7 @@ public class HistoryDataChallengeFragment extends BaseFragment {
 
                     @Override
                     public void onComplete() {
+                        if (currentSeq != requestSeq) return;
                         if(loadingView!=null) loadingView.setVisibility(View.GONE);
                         loading = false;
                         isLoaded = true;
@@ -155,6 +159,7 @@ public class HistoryDataChallengeFragment extends BaseFragment {
 
                     @Override
                     public void onError(String message) {
+                        if (currentSeq != requestSeq) return;
                         // Errors on a later page are silent because rows are already shown.
                         if(AppUtils.isListEmpty(items)){
                             if(errorView!=null) errorView.setVisibility(View.VISIBLE);
