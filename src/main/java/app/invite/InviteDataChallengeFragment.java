@@ -172,7 +172,7 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
                     inviteMode = true;
                     if (titleView != null)
                         titleView.setText(R.string.send_invite_to_friend);
-                    if (clearButton != null)
+                    if (clearButton != null && isAdded())
                         clearButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_clear_search));
                     if (searchEdit != null) {
                         searchEdit.setCursorVisible(false);
@@ -206,6 +206,7 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
                             recyclerView.setVisibility(View.GONE);
                     }
                 } else {
+                    searchEnabled = true;
                     if (searchEdit != null)
                         searchEdit.setEnabled(true);
                     if (activity != null)
@@ -223,6 +224,7 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
 
             @Override
             public void onError(String error) {
+                searchEnabled = true;
                 if (activity != null)
                     activity.showToastOnUi(R.string.e601_error_but_undefined);
             }
@@ -316,7 +318,7 @@ public class InviteDataChallengeFragment extends BaseFragment implements Contact
                 // An empty result shows a "no results" message built with the search key and hides
                 // the list.
                 if (searchResults.isEmpty()) {
-                    if (messageView != null) {
+                    if (messageView != null && isAdded()) {
                         messageView.setVisibility(View.VISIBLE);
                         messageView.setText(getString(R.string.no_results_found_contact, keySearch));
                     }
