@@ -63,7 +63,7 @@ public class ImageLocalHolder {
     /**
      * Returns cached folders through onLoaded(true) when folders exist and forceLoad is false, but
      * still reloads below if dirty is set. On the first call with no folders, observers are
-     * registered and dirty is forced true so the scan always runs once.
+     * registered; whenever no folders are cached, dirty is forced true so the scan runs.
      */
     private void loadMedia(boolean forceLoad, ImageLocalHolder.LoadListener listener, Context context) {
         if (folders != null) {
@@ -75,8 +75,8 @@ public class ImageLocalHolder {
         } else {
             if (firstLoad) {
                 registerObservers(context);
-                dirty = true;
             }
+            dirty = true;
             if (listener != null) {
                 listener.onStart();
             }
@@ -93,6 +93,7 @@ public class ImageLocalHolder {
         // rebuilt on each scan and replace the previous results.
         Map<String, ImageBucket> hash = new HashMap<>();
         Map<String, ImageBucket> hashImage = new HashMap<>();
+        Map<String, ImageInfo> paths = new HashMap<>();
         ArrayList<ImageInfo> itemsAll = new ArrayList<>();
         ArrayList<ImageInfo> imageItemsAlls = new ArrayList<>();
 
@@ -126,11 +127,8 @@ public class ImageLocalHolder {
 
         if (query != null && query.getCount() > 0) {
             while (query.moveToNext()) {
-                // itemsByPath is created lazily and never cleared, so entries for deleted files
-                // stay until the same path is scanned again.
-                if (itemsByPath == null) {
-                    itemsByPath = new HashMap<>();
-                }
+                // paths is rebuilt on each scan and replaces itemsByPath afterwards, so entries
+                // for deleted files are dropped.
                 ImageInfo mediaItem = new ImageInfo();
 
                 // Column indexes follow the projection order: 0 DATA, 3 DURATION, 4 SIZE, 5
@@ -140,7 +138,7 @@ public class ImageLocalHolder {
                 boolean isVideo = query.getInt(6) ==
                         MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
                 String folderName = query.getString(5);
-                itemsByPath.put(mediaItem.getImagePath(), mediaItem);
+                paths.put(mediaItem.getImagePath(), mediaItem);
 
 
                 // Items with a null or empty bucket name appear only in the "all" list, not in any
@@ -185,6 +183,7 @@ public class ImageLocalHolder {
         } else if (query != null) {
             query.close();
         }
+        itemsByPath = paths;
 
         // An empty scan sets both folder lists to null, so callers must handle null rather than an
         // empty list.
