@@ -274,7 +274,7 @@ public class ActionManager {
                                 pinnedCell.setPinned(true);
                                 actions.add(pinnedCell);
                                 group.setCurrentActions(actions);
-                                group.setEnabled(false);
+                                group.setEnabled(true);
                                 // With resetSelected true, listeners get
                                 // onActionsLoaded(threadId); otherwise they get onActionsChanged.
                                 notifyListeners(resetSelected, threadId);
