@@ -450,10 +450,10 @@ public class AvatarLoader {
     }
 
     /**
-     * Loads a bitmap and writes it to disk through saveAvatarBitmap. imageView is never used here,
-     * and nothing runs on failure.
+     * Loads a bitmap, shows it in imageView and writes it to disk through saveAvatarBitmap.
+     * Nothing runs on failure.
      */
-    private void loadAvatarAndSave(String avatarUrl, ImageView imageView, final TextView tvAvatar, int size, final String phoneNumber, final boolean saveToProfile) {
+    private void loadAvatarAndSave(String avatarUrl, final ImageView imageView, final TextView tvAvatar, int size, final String phoneNumber, final boolean saveToProfile) {
         RequestOptions options = plainOptions.override(size, size);
         new ImageLoader(new ImageLoader.ImageLoadListener() {
             @Override
@@ -466,6 +466,7 @@ public class AvatarLoader {
                 if (tvAvatar != null) {
                     tvAvatar.setVisibility(View.GONE);
                 }
+                imageView.setImageBitmap(bitmap);
                 saveAvatarBitmap(bitmap, phoneNumber, saveToProfile);
             }
 
@@ -778,6 +779,9 @@ public class AvatarLoader {
                 imgThreadAvatar.setImageResource(R.drawable.ic_avatar_default);
             }
         } else {
+            if (flGroupAvatar != null) {
+                flGroupAvatar.setVisibility(View.GONE);
+            }
             imgThreadAvatar.setVisibility(View.VISIBLE);
             setThreadAvatar(imgThreadAvatar, threadModel, threadModel.getGroupAvatar());
         }
@@ -1291,7 +1295,17 @@ public class AvatarLoader {
                     tvAvatar.setVisibility(View.GONE);
                 }
                 RequestOptions options = colorOptions[position].override(size, size);
-                Glide.with(app).load(userAvatarUrlFromServer).apply(options).into(ivAvatar);
+                Object model;
+                try {
+                    UrlInfo urlInfo = new Gson().fromJson(userAvatarUrlFromServer, UrlInfo.class);
+                    model = new GlideUrl(
+                            urlInfo.url,
+                            new LazyHeaders.Builder().addHeader("security", urlInfo.security).build()
+                    );
+                } catch (Exception e) {
+                    model = userAvatarUrlFromServer;
+                }
+                Glide.with(app).load(model).apply(options).into(ivAvatar);
             } else {
                 if (tvAvatar != null) {
                     tvAvatar.setVisibility(View.VISIBLE);
