@@ -95,7 +95,13 @@ public class BatchProcessor {
         }
 
         executor.execute(() -> {
-            processInBatches();
+            try {
+                processInBatches();
+            } catch (RuntimeException e) {
+                if (progressListener != null) {
+                    progressListener.onFinished(false);
+                }
+            }
         });
     }
 
