@@ -90,7 +90,7 @@ public class CallHistoryManager {
         CallHistoryDetail history = new CallHistoryDetail(friend, data, callState, callDuration, callDirection, callTime, callType);
         // The insert runs off the main thread, and listeners hear about it afterwards in
         // onPostExecute.
-        new InsertCallHistoryTask().execute(history);
+        new InsertCallHistoryTask(history).execute(history);
     }
 
     public boolean isDataReady() {
@@ -382,19 +382,25 @@ public class CallHistoryManager {
     }
 
     private class InsertCallHistoryTask extends AsyncTask<CallHistoryDetail, Void, Void> {
+        private final CallHistoryDetail detail;
+        private CallHistory lastHistory;
+        private boolean isNewHistory;
+
+        InsertCallHistoryTask(CallHistoryDetail detail) {
+            this.detail = detail;
+        }
 
         @Override
-        protected Void doInBackground(CallHistoryDetail... voids) {
-            CallHistoryDetail detail = voids[0];
-            CallHistory lastHistory = getLatestCallHistory();
+        protected void onPreExecute() {
+            // The cache is changed here on the main thread; storage is written in doInBackground.
+            lastHistory = getLatestCallHistory();
             // When isSameCall returns false, the detail is merged into the latest entry. When it
             // returns true, or there is no entry yet, a new entry is inserted.
             if (lastHistory != null && !isSameCall(lastHistory, detail)) {
                 lastHistory.updateFromDetail(detail);
-                historyStorage.updateHistory(lastHistory);
             } else {
                 lastHistory = new CallHistory(detail, 1);
-                historyStorage.insertHistory(lastHistory);
+                isNewHistory = true;
                 if (isDataReady()) {
                     // The new entry is added to the cache only once loading is done. Before that,
                     // the load that follows reads it from storage.
@@ -403,6 +409,12 @@ public class CallHistoryManager {
                     LogHelper.logDebug(TAG, "insert callHistory when loading data ??");
                 }
             }
+        }
+
+        @Override
+        protected Void doInBackground(CallHistoryDetail... voids) {
+            if (isNewHistory) historyStorage.insertHistory(lastHistory);
+            else historyStorage.updateHistory(lastHistory);
             // The detail is linked to its entry's id after the entry has been inserted or updated.
             detail.setCallId(lastHistory.getId());
             historyStorage.insertDetail(detail);
