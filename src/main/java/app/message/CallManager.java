@@ -432,7 +432,7 @@ public class CallManager {
             LogHelper.logError(TAG, e);
         }
         if (enable) {
-            videoStatus = videoStatus == VIDEO_REQUEST_SENT ? VIDEO_ACTIVE : VIDEO_REQUEST_RECEIVED;
+            videoStatus = videoStatus == VIDEO_REQUEST_SENT || videoStatus == VIDEO_ACTIVE ? VIDEO_ACTIVE : VIDEO_REQUEST_RECEIVED;
         } else if (videoStatus != VIDEO_ACTIVE || !videoEnabled) {
             videoStatus = VIDEO_NONE;
         }
@@ -535,6 +535,8 @@ public class CallManager {
         dismissNotification();
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(false);
+        audioManager.setBluetoothScoOn(false);
+        audioManager.stopBluetoothSco();
         callState = STATE_IDLE;
         resetCallData();
     }
