@@ -1001,7 +1001,7 @@ public class ContactBusiness {
         String operator = jObj.has("opr") ? jObj.getString("opr") : null;
         // optInt defaults to 0, so desktop is always overwritten, even when the key is absent.
         int desktop = jObj.optInt("desktop");
-        String statusMessage = jObj.has("e2e_prekey") ? jObj.getString("e2e_prekey") : null;
+        String preKey = jObj.has("e2e_prekey") ? jObj.getString("e2e_prekey") : null;
         String platform = jObj.optString("platform");
         int revision = jObj.optInt("revision");
         ArrayList<Contact> phoneNumbersOfContact = getPhoneNumbersByKey(jid);
@@ -1029,9 +1029,8 @@ public class ContactBusiness {
                 friendPhoneNumber.setCover(cover);
             }
             if (!TextUtils.isEmpty(coverSid)) {
-                // The cover SID is written through setCover, so when both are present it overrides
-                // the cover value.
-                friendPhoneNumber.setCover(coverSid);
+                // The cover SID is kept in its own field, next to the cover value.
+                friendPhoneNumber.setCoverSid(coverSid);
             }
             if (!TextUtils.isEmpty(albums)) {
                 friendPhoneNumber.setAlbums(albums);
@@ -1046,8 +1045,8 @@ public class ContactBusiness {
                 friendPhoneNumber.setOperator(operator);
             }
             friendPhoneNumber.setDesktop(desktop);
-            if (!TextUtils.isEmpty(statusMessage)) {
-                friendPhoneNumber.setStatusMessage(statusMessage);
+            if (!TextUtils.isEmpty(preKey)) {
+                friendPhoneNumber.setPreKey(preKey);
             }
             if (!TextUtils.isEmpty(platform)) {
                 friendPhoneNumber.setPlatform(platform);
@@ -2030,14 +2029,16 @@ public class ContactBusiness {
             updateDisplayNames(deviceNumberList, currentRegionCode);
             phoneNumberDatabase.insertListPhoneNumber(deviceNumberList, phoneUtil, currentRegionCode);
             setGroupList(groups);
+            allGroups = new ArrayList<>(groups);
             setPhoneNumberList(deviceNumberList);
             setSyncing(false);
             updateListInfo(deviceNumberList, null);
             return;
         }
-        // Groups are compared against allGroups (every group loaded from the database), not
+        // Groups are compared against allGroups (every group stored in the database), not
         // against the filtered groupList.
         syncGroupList(allGroups, groups);
+        allGroups = new ArrayList<>(getGroupList());
         syncPhoneNumberList(rootPhoneNumberList, deviceNumberList);
         setSyncing(false);
     }
