@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FeedManager {
@@ -132,7 +133,7 @@ public class FeedManager {
             String result = content;
             for (TagMocha tag : listTag) {
                 result = result.replaceFirst(Pattern.quote(tag.getTagName()),
-                        tag.getContactName());
+                        Matcher.quoteReplacement(tag.getContactName()));
             }
 
             return result;
