@@ -520,8 +520,7 @@ public class ImageProfileBusiness {
 
     /**
      * Maps a page index into a rotated order for 4 or 5 pages. With 5 pages, 0..2 → 2..4 and 3..4
-     * → 0..1. With 4 pages, 0..1 → 2..3, but 2..3 → -1..0, because the same "minus 3" offset is
-     * used. Any page count above 5 returns -1.
+     * → 0..1. With 4 pages, 0..1 → 2..3 and 2..3 → 0..1. Any page count above 5 returns -1.
      */
     public int computeImageOffset(int countPage, int index) {
         if (countPage <= 3) {
@@ -537,7 +536,7 @@ public class ImageProfileBusiness {
             if (index < 2) {
                 return index + 2;
             } else {
-                return index - 3;
+                return index - 2;
             }
         }
         return -1;
