@@ -345,9 +345,20 @@ public class MediaUploader {
         return dir.toString();
     }
 
+    /** Adds "_index" before the extension of the file name in path, or at its end if it has none. */
+    private static String indexedPath(String path, int index) {
+        int slash = path.lastIndexOf('/');
+        int dot = path.lastIndexOf('.');
+        if (dot <= slash) {
+            return path + "_" + index;
+        }
+        return path.substring(0, dot) + "_" + index + path.substring(dot);
+    }
+
     /**
      * Queues one download per attachment, or of the message's own link when it has none. Every
-     * attachment of a message gets the same destination path from getDownloadDir.
+     * attachment of a message gets the path from getDownloadDir, with its index added when there
+     * are several.
      */
     public void downloadMessageFiles(ChatMessage2 message) {
         if (message == null) return;
@@ -369,12 +380,16 @@ public class MediaUploader {
         if (links.isEmpty() && !TextUtils.isEmpty(message.getMediaJson())) {
             links.add(message.getMediaJson());
         }
-        for (String link : links) {
+        for (int i = 0; i < links.size(); i++) {
+            String link = links.get(i);
             downloadUrl = DomainConfig.getInstance(app).getFileDomainV1() + link;
             LogHelper.logDebug(TAG, "downloadUrl: " + downloadUrl);
-            // The path does not depend on the attachment, so several attachments write to the same
-            // path.
+            // With several attachments, each path gets the attachment index, so they do not
+            // overwrite each other.
             String destination = getDownloadDir(message);
+            if (links.size() > 1) {
+                destination = indexedPath(destination, i);
+            }
 
             try {
                 DownloadRequest request = new DownloadRequest(downloadUrl)
