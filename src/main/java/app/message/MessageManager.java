@@ -962,6 +962,9 @@ public class MessageManager {
         }
         // The message's position is its row id in the message table.
         messageDao().deleteMessage(message.getPosition());
+        if (thread != null) {
+            thread.getMessages().remove(message);
+        }
         notifyThreadChanged(thread);
     }
 
@@ -1222,7 +1225,7 @@ public class MessageManager {
             return;
         }
         ChatMessage2 edited = event == CallMessageHandler.ChatEventType.edit ? findMessageByPacketId(packet.getPacketId()) : null;
-        if (edited != null && packet instanceof app.xmpp.PacketBuilder.ContentPacket) {
+        if (edited != null && number.equals(edited.getSender()) && packet instanceof app.xmpp.PacketBuilder.ContentPacket) {
             // the sender changed that message: my copy takes the new text, marked edited
             edited.setText(((app.xmpp.PacketBuilder.ContentPacket) packet).getBody());
             edited.setEditMsg(true);

@@ -143,6 +143,10 @@ public class DeleteWithUndoTest {
         assertNotNull(messages.findMessageByPacketId("del-1"));
         assertTrue(AppStart.texts(chat).contains("Alo"));
 
+        String sent = null;
+        for (ChatMessage2 message : messages.getThreadByNumber("0912300191").getMessages()) {
+            if ("Gửi nhầm người".equals(message.getText())) sent = message.getContentText();
+        }
         asked = deleteAsked(chat, "Gửi nhầm người");
         assertEquals(chat.getString(R.string.delete_message), text(asked, R.id.txtTitle));
         assertEquals(chat.getString(R.string.cancel), text(asked, R.id.btnLeft));
@@ -154,10 +158,6 @@ public class DeleteWithUndoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertTrue(Jobs.idleUntil(() -> !AppStart.texts(chat).contains("Gửi nhầm người")));
-        String sent = null;
-        for (ChatMessage2 message : messages.getThreadByNumber("0912300191").getMessages()) {
-            if ("Gửi nhầm người".equals(message.getText())) sent = message.getContentText();
-        }
         assertNull("gone from the store", messages.findMessageByPacketId(sent));
         assertTrue("the server takes it back from the friend",
                 server.deleted().contains("0912300190 0912300191 " + sent + " 1"));
