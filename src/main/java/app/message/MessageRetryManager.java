@@ -216,11 +216,9 @@ public class MessageRetryManager implements PickerListener {
 		// co message cho xac nhan gui khong
 		if (!waitingConfirmMap.isEmpty()) {
 			LogHelper.logVerbose(TAG, "onXMPPConnected retry send message");
-			if (retryTask == null) {
-				retryTask = new RetryTimerTask();
-			}
+			RetryTimerTask task = retryTask != null ? retryTask : new RetryTimerTask();
 			skipMinCheck = true;
-			retryTask.run();
+			task.run();
 		} else {
 			LogHelper.logVerbose(TAG, "onXMPPConnected don't need to retry send message");
 		}
