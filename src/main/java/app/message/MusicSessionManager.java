@@ -1576,6 +1576,7 @@ public class MusicSessionManager implements PickerListener {
         if (!TextUtils.equals(from, roomJid) || removePendingRequest(musicId) == null) {
             return;
         }
+        cancelReceiveTimer();
         endInvite(musicId, 2, String.format(resources.getString(com.jalrolix.mocha35.R.string.invite_share_music_declined),
                 appController.getMessageManager().getContactName(from)));
         resetSessionMusic();
