@@ -280,12 +280,12 @@ public class NotificationSettings {
      * thời gian đã hết.
      */
     public void resetExpiredNotiTimer() {
-        // This also catches an indefinite mute (until == -1). getRemainingNotiTime returns -1 in
-        // that case, which passes the <= 0 test, so any mute without an end time is cleared on
+        // An indefinite mute (until == -1) is kept. getRemainingNotiTime returns -1 in that case,
+        // which fails the == 0 test, so only a timed mute whose end has passed is cleared on
         // load.
         if (!notiEnabled) {
             long remaining = getRemainingNotiTime();
-            if (remaining <= 0L) {
+            if (remaining == 0L) {
                 setNotiEnabled(true, -1);
             }
         }
@@ -384,6 +384,9 @@ public class NotificationSettings {
             return context.getResources().getString(R.string.setting_select_sound_silent);
         } else {
             Ringtone ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
+            if (ringtone == null) {
+                return context.getResources().getString(R.string.setting_select_sound_silent);
+            }
             return ringtone.getTitle(context);
         }
     }
