@@ -551,6 +551,9 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
             syncCollections(collections, response.getStickerCollection());
             handleStoreInfo(response.getStoreInfo());
             partitionCollections();
+            lastListTimestamp = TimeUtils.currentTime();
+            preferences.edit().putLong("TIMESTAMP_GET_LIST_STICKER", lastListTimestamp)
+                    .putBoolean("PREF_FORCE_GET_STICKER_NOT_DONE", false).apply();
 
             try {
                 JSONObject responseObj = new JSONObject(json);
