@@ -607,7 +607,7 @@ public class StrangerManager {
                     StrangerChatInfo strangerPhoneNumber = buildStranger(number, inviteMessage, false);
                     mThread.setEncryptionInfo(strangerPhoneNumber);
                 }
-            } else {
+            } else if (c == null) {
                 // An invite arriving for an empty non-contact thread marks the stranger as not yet
                 // accepted.
                 if (mThread.getMessages() == null || mThread.getMessages().isEmpty()) {
@@ -642,7 +642,7 @@ public class StrangerManager {
                     StrangerChatInfo strangerPhoneNumber = buildStranger(number, inviteMessage, false);
                     mThread.setEncryptionInfo(strangerPhoneNumber);
                 }
-            } else {
+            } else if (contact == null) {
                 if (mThread.getMessages() == null || mThread.getMessages().isEmpty()) {
                     mThread.setStranger(true);
                     // Unlike the invite path, other-app strangers are never marked as not
