@@ -3,6 +3,7 @@ package app.message;
 import com.jalrolix.mocha.app.ApplicationController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.database.BlockNumberDao;
 import app.helper.ChangePrefixManager;
@@ -94,14 +95,14 @@ public class StringListStore {
         String newStr = ChangePrefixManager.getInstance(this.app).toNewPrefix(str);
         String oldStr = ChangePrefixManager.getInstance(this.app).toOldPrefix(str);
         if(newStr!=null){
-            strings.remove(newStr);
+            strings.removeAll(Collections.singleton(newStr));
             store.deleteNumber(newStr);
         }
         if(oldStr!=null){
-            strings.remove(oldStr);
+            strings.removeAll(Collections.singleton(oldStr));
             store.deleteNumber(oldStr);
         }
-        strings.remove(str);
+        strings.removeAll(Collections.singleton(str));
         store.deleteNumber(str);
     }
 
