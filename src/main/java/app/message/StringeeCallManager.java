@@ -93,9 +93,8 @@ public class StringeeCallManager implements
     }
 
     private void scheduleIceRestart() {
-        // Only one periodic restart loop runs at a time. The flag is cleared only when the loop
-        // runs out of attempts, so a CONNECTED state or stopCall cancels the timer but leaves this
-        // set, and later failures return here.
+        // Only one periodic restart loop runs at a time. The flag is cleared when the loop runs
+        // out of attempts, or when a CONNECTED state or stopCall cancels the timer.
         if (restartScheduled) {
             return;
         }
@@ -368,6 +367,7 @@ public class StringeeCallManager implements
         LogHelper.logVerbose(TAG, "stop call");
         connected = false;
         restartAttempts = 0;
+        restartScheduled = false;
         if (restartTimer != null) {
             restartTimer.cancel();
             restartTimer = null;
@@ -570,6 +570,7 @@ public class StringeeCallManager implements
             if (connectionState == StringeeCallListener.StringeeConnectionState.CONNECTED) {
                 connected = true;
                 restartAttempts = 0;
+                restartScheduled = false;
                 if (restartTimer != null) {
                     restartTimer.cancel();
                     restartTimer = null;
@@ -609,12 +610,14 @@ public class StringeeCallManager implements
                         // independent of the periodic loop, so both can fire for the same failure.
                         if (callBussiness.getDelayRestartOnFailed() >= 0) {
                             Timer delayTimer = new Timer();
+                            final StringeeCall scheduledCall = call;
                             delayTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     // Cancelling its own Timer ends that timer's background thread
                                     // after this single run.
                                     delayTimer.cancel();
+                                    if (scheduledCall == null || call != scheduledCall) return;
                                     // This overwrites any reason set just above, so the delayed
                                     // attempt is always reported as AFTER_FAILED_5s.
                                     restartReason = CallMessage.CallType.AFTER_FAILED_5s;
