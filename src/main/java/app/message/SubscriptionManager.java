@@ -115,8 +115,7 @@ public class SubscriptionManager implements PickerListener {
                 LogHelper.logDebug(tag, "checkAndReSubscribe");
                 xmppManager.sendSubscribe(jid, true);
             }
-            // If the jid is already first it is not removed, so the addFirst below adds it again
-            // and the list can hold the same jid twice at its head.
+            // If the jid is already first it is not removed, and the addFirst below skips it.
             if (!subscribeList.getFirst().equals(jid)) {
                 LogHelper.logDebug(tag, "remove list sub");
                 subscribeList.remove(jid);
@@ -137,7 +136,9 @@ public class SubscriptionManager implements PickerListener {
             xmppManager.sendSubscribe(jid, true);
 
         }
-        subscribeList.addFirst(jid);
+        if (!jid.equals(subscribeList.peekFirst())) {
+            subscribeList.addFirst(jid);
+        }
         LogHelper.logDebug(tag, "pushToSubscribeList: " + subscribeList);
     }
 
@@ -235,14 +236,17 @@ public class SubscriptionManager implements PickerListener {
 
     /**
      * Only type-3 threads get the timer. One minute after it starts, the current room is left and
-     * the wake lock is released. A second call replaces the timer field without cancelling the
-     * earlier timer.
+     * the wake lock is released. A second call cancels the earlier timer before replacing the
+     * timer field.
      */
     public void startUnSubTimer(ThreadModel thread) {
         if (thread != null && thread.getThreadType() == 3) {
             acquireWakeLock();
             if (wakeLock != null && !wakeLock.isHeld()) {
                 wakeLock.acquire();
+            }
+            if (unSubTimer != null) {
+                unSubTimer.cancel();
             }
             unSubTimer = new CountDownTimer(60000L, 60000L) {
                 @Override
