@@ -148,8 +148,8 @@ class UpdateEncryptManager private constructor(private val application: Applicat
         }
         pendingThreads.add(thread.serverId)
 
-        // If the config is null or not 200, the id is never removed from pendingThreads, so later
-        // calls for this thread are skipped.
+        // If the config is null or not 200, the id is removed from pendingThreads so a later call
+        // can retry this thread.
         val config = application.messageManager.requestThreadConfig(thread)
         if (config != null && config.status == 200) {
             if (thread.isNeedUpdateMasterKey) {
@@ -163,6 +163,8 @@ class UpdateEncryptManager private constructor(private val application: Applicat
                     }
                 }
             }
+        } else {
+            pendingThreads.remove(thread.serverId)
         }
     }
 
