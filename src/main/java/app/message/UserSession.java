@@ -177,10 +177,10 @@ public class UserSession {
 
     /**
      * Sets up the account for a number about to log in with a code; the server's token arrives
-     * once the login succeeds (TokenListener).
+     * once the login succeeds (TokenListener). The kept account is reused only for its own number.
      */
     public synchronized void prepareAccount(ApplicationController application, String number, String regionCode) {
-        UserInfo2 info = userInfo != null ? userInfo : new UserInfo2();
+        UserInfo2 info = userInfo != null && TextUtils.equals(number, userInfo.getJidNumber()) ? userInfo : new UserInfo2();
         info.setJidNumber(number);
         info.setActive(true);
         info.setRegionCode(TextUtils.isEmpty(regionCode) ? DEFAULT_REGION : regionCode);
