@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -76,8 +77,9 @@ public class ApiClient {
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return "api.payments.example".equals(hostname) || "203.0.113.10".equals(hostname)
-                                    || HttpUrl.get(baseUrl).host().equals(hostname);
+                            return ("api.payments.example".equals(hostname) || "203.0.113.10".equals(hostname)
+                                    || HttpUrl.get(baseUrl).host().equals(hostname))
+                                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     })
                     .addInterceptor(interceptor)
