@@ -74,7 +74,7 @@ public abstract class BaseCallback<T> implements Callback<Rep<T>> {
         }
         // Usually the nearest reason to why can not proceed - no net or server not running
         String message;
-        if (BankConfig.enabled) {
+        if (BankConfig.enabled || context == null) {
             message = response.message();
         } else {
             if (AppUtils.isNetworkAvailable(context)) {
@@ -110,6 +110,8 @@ public abstract class BaseCallback<T> implements Callback<Rep<T>> {
             } catch (Exception ex) {
                 // falling back to message
             }
+        } else if (context == null) {
+            message = t == null ? "Unknown error" : t.getMessage();
         } else {
             if (AppUtils.isNetworkAvailable(context)) {
                 message = context.getString(R.string.bp_loading_failed_try_again_later);
