@@ -303,9 +303,9 @@ public class NotificationHelper {
 
         int smallIcon;
         // Request code 1000 is shared with displayNotification's non-unique path. With
-        // FLAG_IMMUTABLE, a later getActivity with an equal intent returns the existing
-        // PendingIntent unchanged.
-        PendingIntent contentIntent = PendingIntent.getActivity(app, 1000, intent, PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT, a later getActivity with an equal intent replaces the extras of the
+        // existing PendingIntent.
+        PendingIntent contentIntent = PendingIntent.getActivity(app, 1000, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         long when = System.currentTimeMillis();
 
@@ -353,7 +353,7 @@ public class NotificationHelper {
             intent1.putExtras(bundle);
             // Request codes 1001 and 1002 keep the answer and decline PendingIntents distinct from
             // the content intent, which uses 1000.
-            PendingIntent contentIntent1 = PendingIntent.getActivity(app, 1001, intent1, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent1 = PendingIntent.getActivity(app, 1001, intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent intent2 = new Intent(app, DeclineCallReceiver.class);
             PendingIntent contentIntent2 = PendingIntent.getBroadcast(app, 1002, intent2, PendingIntent.FLAG_IMMUTABLE);
@@ -998,7 +998,9 @@ public class NotificationHelper {
                 public void onFailure(String imageUri, GlideException e) {
                     // The failure path reads the current accepted state from the report manager,
                     // while the first post below uses the caller's isAccepting flag.
-                    buildCallNotification(notificationIntent, null, finalTitle, title, type, id, app.getReportManager().isCallAccepted(), forceFullScreen);
+                    if (app.getReportManager().isInCall() && from.equals(app.getReportManager().getCallingJid())) {
+                        buildCallNotification(notificationIntent, null, finalTitle, title, type, id, app.getReportManager().isCallAccepted(), forceFullScreen);
+                    }
                 }
             });
             imageLoader.loadBitmap(avatarUrl);
