@@ -80,6 +80,9 @@ public class AutoPlayListFragment extends Fragment implements View.OnClickListen
     private ChildLayoutHost scrollHandler;
 
     private void startSearch() {
+        if (feed == null) {
+            return;
+        }
         // A new list is needed because the helper and adapter are re-pointed to it in
         // updateAdapter.
         videos = new ArrayList<>();
@@ -113,7 +116,7 @@ public class AutoPlayListFragment extends Fragment implements View.OnClickListen
 
         // Close if no feed data
         if (feed == null) {
-            // finish does not stop onCreateView, so startSearch still runs and dereferences the
+            // finish does not stop onCreateView, so startSearch still runs and skips the
             // null feed.
             activity.finish();
         }
@@ -239,8 +242,8 @@ public class AutoPlayListFragment extends Fragment implements View.OnClickListen
     private void updateAdapter() {
         videoHelper.setVideos(videos);
 
-        // The adapter and scroll listeners are created once. Later calls only swap the list and
-        // refresh.
+        // The adapter and scroll listeners are created once per view. Later calls only swap the
+        // list and refresh.
         if (adapter == null) {
             adapter = new VideoListAdapter(app, videos);
             adapter.setVideos(videos);
@@ -259,6 +262,7 @@ public class AutoPlayListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter = null;
     }
 
     @Override
