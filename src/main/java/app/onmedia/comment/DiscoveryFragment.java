@@ -81,7 +81,7 @@ public class DiscoveryFragment extends
 
     private int gaCategory;
     /**
-     * Child index within the RecyclerView of the cell hidden while its detail is shown.
+     * Adapter position of the cell hidden while its detail is shown.
      */
     private int currentItemIndex;
     private boolean detailShowing = false;
@@ -213,17 +213,17 @@ public class DiscoveryFragment extends
 
     private void loadMore() {
         LogHelper.logVerbose(TAG, "onLoadMore");
-        // Incremented before the request; the response handler reads the field when it arrives,
-        // not the value at send time.
+        // Incremented before the request; the response handler uses the value at send time.
         page++;
+        final int requestPage = page;
         loadMoreLayout.setVisibility(View.VISIBLE);
         restClient.getContentDiscovery(
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Passes the field's current value, so if setUserVisibleHint reset page to
-                        // 1 meanwhile, this reply is treated as page 1.
-                        handleResponse(page, response);
+                        // Passes the page this request asked for, even if setUserVisibleHint reset
+                        // the field meanwhile.
+                        handleResponse(requestPage, response);
                         loadMoreLayout.setVisibility(View.GONE);
                     }
                 },
@@ -275,10 +275,10 @@ public class DiscoveryFragment extends
                     }
 
                     if (data.isEmpty()) {
-                        // An empty page clears the cached list even on later pages, while items
-                        // keeps what is already shown.
-                        app.getInviteManager().getDiscoveryList().clear();
+                        // An empty first page clears the cached list; on later pages items and
+                        // the cache keep what is already shown.
                         if (page == 1) {
+                            app.getInviteManager().getDiscoveryList().clear();
                             activity.showToastOnUi(R.string.e601_error_but_undefined);
                         } else {
                             // if load more all items loaded, keep old values
@@ -290,12 +290,12 @@ public class DiscoveryFragment extends
                             app.getInviteManager().getDiscoveryList().clear();
                         }
 
-                        // The insertion start is captured before addAll. Only one insert is
-                        // signalled, at the first new position, even when several items arrive.
+                        // The insertion start is captured before addAll, and the whole range of
+                        // new items is signalled.
                         int index = items.size();
                         items.addAll(data);
                         if (page != 1) {
-                            wrapperAdapter.notifyItemInserted(index);
+                            wrapperAdapter.notifyItemRangeInserted(index, data.size());
                         } else {
                             wrapperAdapter.notifyDataSetChanged();
                             // Posted so the scroll runs after the adapter change has been laid
@@ -414,10 +414,10 @@ public class DiscoveryFragment extends
 
     public void updateCurrentItem(int position) {
         try {
-            // Indexes are child views, not adapter positions, so after scrolling they may point at
-            // other cells. Null children are skipped.
-            View itemOld = recyclerView.getChildAt(currentItemIndex);
-            View itemNew = recyclerView.getChildAt(position);
+            // Views are looked up by adapter position. Positions not laid out give null and are
+            // skipped.
+            View itemOld = layoutManager.findViewByPosition(currentItemIndex);
+            View itemNew = layoutManager.findViewByPosition(position);
 
             if (itemOld != null) {
                 itemOld.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class DiscoveryFragment extends
                 }
             }
             // Updated even when the new child was missing, so the next call restores whichever
-            // view sits at this index.
+            // view sits at this position.
             currentItemIndex = position;
         } catch (NullPointerException ex) {
             LogHelper.logException(TAG, "NullPointerException", ex);
@@ -488,8 +488,7 @@ public class DiscoveryFragment extends
         LogHelper.logVerbose(TAG, "setUserVisibleHint: " + isVisibleToUser);
         if (isVisibleToUser && activity != null) {
             activity.setLocalConfig(gaCategory, R.string.ga_action_open_discover, R.string.ga_action_open_discover);
-            // Forces the reply below to be handled as page 1, replacing the list. It also changes
-            // what a pending loadMore reply sees.
+            // The reply below is handled as page 1, replacing the list.
             this.page = 1;
             // Spinner only when there is nothing to show. A refresh over existing items is silent.
             if (items == null || items.isEmpty()) {
@@ -499,7 +498,7 @@ public class DiscoveryFragment extends
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            handleResponse(page, response);
+                            handleResponse(1, response);
                         }
                     },
                     new com.android.volley.Response.ErrorListener() {
