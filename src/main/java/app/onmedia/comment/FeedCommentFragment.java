@@ -123,8 +123,8 @@ public class FeedCommentFragment extends Fragment
         if (!tags.isEmpty()) {
             reply.setListTag(tags);
         }
-        // inserted right after the parent comment at index 0
-        comments.add(1, reply);
+        // inserted right after the parent comment at index 0, or at the top in sub-comment mode
+        comments.add(TextUtils.isEmpty(urlSubComment) ? 1 : 0, reply);
         trackPendingComment(reply);
         // The parent's counter is raised locally. onDetach then hands addedFeed back to the
         // activity.
@@ -348,7 +348,7 @@ public class FeedCommentFragment extends Fragment
     private void loadMore() {
         if (!noMoreComments) {
             LogHelper.logVerbose(logTag, "loaddata onLoadMore " + lastRowId());
-            loadComments(feedAction.getBase64RowId(), lastRowId());
+            loadComments(TextUtils.isEmpty(urlSubComment) ? feedAction.getBase64RowId() : urlSubComment, lastRowId());
         } else {
             LogHelper.logVerbose(logTag, "loaddata onLoadMore nomorefeed");
             loadMoreLayout.setVisibility(View.GONE);
