@@ -113,7 +113,7 @@ public class VideoFullscreenFragment extends Fragment implements VideoPlaybackCo
     private void updatePlayIcon() {
         // The icon shows pause only while a player exists and is actively playing. A null player
         // always shows the play icon.
-        if (player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying()) {
+        if (player != null && player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying()) {
             playButton.setImageResource(R.drawable.ic_pause_sieuhai);
         } else {
             playButton.setImageResource(R.drawable.ic_play_sieuhai);
