@@ -213,9 +213,9 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
             String subType = passedFeedContent.getItemSubType();
             String contentUrl = passedFeedContent.getLink();
 
-            // News items and social links both become a link preview. Each branch posts a copy
-            // with like, comment and share counts reset to zero, because the new post starts with
-            // none of the source's counters.
+            // News items and social links both become a link preview. Each branch posts a copy;
+            // for a new post the like, comment and share counts are reset to zero, because it
+            // starts with none of the source's counters.
             if (type.equals("news") || (type.equals("social") && subType.equals("social_link"))) {
                 try {
                     feedContent = passedFeedContent.clone();
@@ -228,9 +228,11 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
 
                 // Clone feed content (new post)
                 feedContent.setContentUrl(contentUrl);
-                feedContent.setCountLike(0);
-                feedContent.setCountComment(0);
-                feedContent.setCountShare(0);
+                if (feedModel == null) {
+                    feedContent.setCountLike(0);
+                    feedContent.setCountComment(0);
+                    feedContent.setCountShare(0);
+                }
 
                 showNewsPreview();
             } else if (FeedTypeChecker.isVideo(passedFeedContent)) {
@@ -243,9 +245,11 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
 
                 // Clone feed content (new post)
                 feedContent.setContentUrl(contentUrl);
-                feedContent.setCountLike(0);
-                feedContent.setCountComment(0);
-                feedContent.setCountShare(0);
+                if (feedModel == null) {
+                    feedContent.setCountLike(0);
+                    feedContent.setCountComment(0);
+                    feedContent.setCountShare(0);
+                }
 
                 showVideoPreview();
             } else if (FeedTypeChecker.isMovie(passedFeedContent)) {
@@ -258,9 +262,11 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
 
                 // Clone feed content (new post)
                 feedContent.setContentUrl(contentUrl);
-                feedContent.setCountLike(0);
-                feedContent.setCountComment(0);
-                feedContent.setCountShare(0);
+                if (feedModel == null) {
+                    feedContent.setCountLike(0);
+                    feedContent.setCountComment(0);
+                    feedContent.setCountShare(0);
+                }
 
                 showMoviePreview();
             } else if (FeedTypeChecker.isAudio(passedFeedContent)) {
@@ -273,9 +279,11 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
 
                 // Clone feed content (new post)
                 feedContent.setContentUrl(contentUrl);
-                feedContent.setCountLike(0);
-                feedContent.setCountComment(0);
-                feedContent.setCountShare(0);
+                if (feedModel == null) {
+                    feedContent.setCountLike(0);
+                    feedContent.setCountComment(0);
+                    feedContent.setCountShare(0);
+                }
 
                 showAudioPreview();
             } else if (FeedTypeChecker.isChannel(passedFeedContent)) {
@@ -288,9 +296,11 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
 
                 // Clone feed content (new post)
                 feedContent.setContentUrl(contentUrl);
-                feedContent.setCountLike(0);
-                feedContent.setCountComment(0);
-                feedContent.setCountShare(0);
+                if (feedModel == null) {
+                    feedContent.setCountLike(0);
+                    feedContent.setCountComment(0);
+                    feedContent.setCountShare(0);
+                }
 
                 showChannelPreview();
             } else if (!TextUtils.isEmpty(contentUrl)) {
@@ -440,6 +450,8 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
         });
 
         if (!NetworkUtils.isNetworkAvailable(activity)) {
+            activity.dismissProgress();
+            setPostEnabled(true);
             activity.showToastOnUi(R.string.no_connectivity_check_again);
             return;
         }
@@ -497,6 +509,7 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
             public void onResponse(String response) {
                 LogHelper.logVerbose(TAG, "handlePostOnMedia: onresponse: " + response);
                 activity.dismissProgress();
+                canPost = true;
                 postButton.setEnabled(true);
 
                 try {
@@ -524,6 +537,7 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
             public void onErrorResponse(VolleyError error) {
                 LogHelper.logVerbose(TAG, "Response error" + error.getMessage());
                 activity.dismissProgress();
+                canPost = true;
                 postButton.setEnabled(true);
                 activity.showToastOnUi(R.string.e601_error_but_undefined);
             }
@@ -943,9 +957,11 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
      */
     @Override
     public void onUploadSuccess(ArrayList<String> arrList) {
-        // An empty or null result returns without posting. Posting stays disabled because canPost
-        // was cleared before the upload.
+        // An empty or null result returns without posting. The progress closes and posting is
+        // enabled again.
         if (arrList == null || arrList.isEmpty()) {
+            activity.dismissProgress();
+            setPostEnabled(true);
             return;
         }
 
@@ -974,6 +990,8 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
         if (!feedContent.getListImage().isEmpty()) {
             postStatus();
         } else {
+            activity.dismissProgress();
+            setPostEnabled(true);
             activity.showToastOnUi(R.string.e601_error_but_undefined);
         }
     }
