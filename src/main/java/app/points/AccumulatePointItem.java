@@ -31,9 +31,9 @@ public class AccumulatePointItem implements Serializable {
     @SerializedName("missionStatus")
     private String missionStatus = "";
     @SerializedName("appId")
-    private final String appId = "";
+    private String appId = "";
     @SerializedName("missionType")
-    private final String missionType = "";
+    private String missionType = "";
     @SerializedName("unit")
     private String unit;
     /**
