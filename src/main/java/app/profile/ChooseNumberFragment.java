@@ -462,13 +462,17 @@ public class ChooseNumberFragment extends Fragment implements
                     activity.showToastOnUi(R.string.request_send_error);
                     // On error the callback still fires, with null, so the host can tell a failure
                     // from a success.
-                    callback.onAssignSelected(null);
+                    if (callback != null) {
+                        callback.onAssignSelected(null);
+                    }
                 }
 
                 @Override
                 public void onSuccess() {
                     activity.dismissProgress();
-                    callback.onAssignSelected(contact);
+                    if (callback != null) {
+                        callback.onAssignSelected(contact);
+                    }
                 }
             });
         }
@@ -803,6 +807,8 @@ public class ChooseNumberFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        listAdapter = null;
+        searchAdapter = null;
     }
 
     @Override
