@@ -2137,15 +2137,16 @@ public class ChooseNumberFragment2 extends Fragment implements
 
         @Override
         protected void onPostExecute(PacketInfo result) {
-            // Any status other than 200 shows an error. Leaving the group is started in either
-            // case.
+            // Any status other than 200 shows an error. Leaving the group is started only on
+            // success.
             int code = result.getStatus();
             if (code != 200) {
                 activity.dismissProgress();
                 int resErrorId = ErrorMessages.getErrorStringRes(code);
                 activity.showDialogMessage(ChooseNumberFragment2.this.getString(resErrorId), title);
+            } else {
+                new LeaveGroupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thread);
             }
-            new LeaveGroupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thread);
             super.onPostExecute(result);
         }
 
