@@ -467,6 +467,8 @@ public class ContactListFragment extends Fragment implements
     }
 
     private class LoadContactsTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Object> loaded;
+
         @Override
         protected Void doInBackground(Void... voids) {
             // Phone numbers are built on first use only; after a delete, DeleteContactTask
@@ -474,18 +476,14 @@ public class ContactListFragment extends Fragment implements
             if (!contactBusiness.isPhoneNumbersReady()) {
                 contactBusiness.initPhoneNumberList();
             }
-            // The same list object is cleared and refilled rather than replaced, so a search task
-            // already holding its own copy is unaffected, and the fragment keeps one reference for
-            // later searches.
-            if (allContacts == null) {
-                allContacts = new ArrayList<>();
-            } else {
-                allContacts.clear();
-            }
+            // A new list is filled on each load and handed over on the main thread in
+            // onPostExecute, so a list already held by the adapter or a search is never changed.
+            ArrayList<Object> list = new ArrayList<>();
             contacts = contactBusiness.getSortedPhoneNumbers();
             if (contacts != null && !contacts.isEmpty()) {
-                allContacts.addAll(contacts);
+                list.addAll(contacts);
             }
+            loaded = list;
             return null;
         }
 
@@ -502,6 +500,7 @@ public class ContactListFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            allContacts = loaded;
             loadingBar.setEnabled(false);
             loadingBar.setVisibility(View.GONE);
             String query = searchView.getText().toString();
@@ -871,10 +870,10 @@ public class ContactListFragment extends Fragment implements
         EventDispatcher.getInstance().addContactChangeListener(this);
         EventDispatcher.getInstance().addPresenceChangeListener(this);
         handler = new Handler();
+        EventDispatcher.getInstance().addLoadDataListener(this);
         // If data is not ready yet, only the loading bar is shown; onLoadDataCompleted starts the
         // load later.
         if (app.isDataReady()) {
-            EventDispatcher.getInstance().addLoadDataListener(this);
             contactListener = this;
             loadContacts();
         } else {
