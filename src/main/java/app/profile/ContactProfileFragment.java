@@ -825,10 +825,10 @@ public class ContactProfileFragment extends Fragment implements
 
     private void updateShareCount(FeedModelOnMedia feedModelOnMedia, int increaseValue) {
         String urlShare = feedModelOnMedia.getFeedContent().getUrl();
-        // The URL is compared for every feed, so each entry is expected to have feed content with
-        // a URL here.
+        // The URL is compared for every feed. Entries without feed content or a URL are skipped.
         for (int i = 0; i < feeds.size(); i++) {
-            if(feeds.get(i).getFeedContent().getUrl().equals(urlShare)){
+            if(feeds.get(i).getFeedContent() != null && feeds.get(i).getFeedContent().getUrl() != null
+                    && feeds.get(i).getFeedContent().getUrl().equals(urlShare)){
                 long countShare = feeds.get(i).getFeedContent().getCountShare();
                 feeds.get(i).getFeedContent().setCountShare(countShare + increaseValue);
                 // The share flag follows the delta: +1 marks the feed shared, and any other value
