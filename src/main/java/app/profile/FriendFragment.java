@@ -81,7 +81,7 @@ public class FriendFragment extends EmptyStateFragment
     private void setupAdapter() {
         // The guard lets showList call this again without stacking adapters, footers or scroll
         // listeners.
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() == null) {
             adapter = new FeedAdapter(app, new ArrayList<>());
             footerAdapter = new HeaderFooterAdapter(adapter);
             recyclerView.setAdapter(footerAdapter);
@@ -243,6 +243,7 @@ public class FriendFragment extends EmptyStateFragment
         // Marking the fragment loaded makes updateView show the retry state instead of the spinner
         // while friends is still null.
         loaded = true;
+        updateView();
     }
 
     @Override
