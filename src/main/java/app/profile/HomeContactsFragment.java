@@ -462,13 +462,6 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
             if (!business.isPhoneNumbersReady()) {
                 business.initPhoneNumberList();
             }
-            // Reuses one list instance. It is cleared here off the main thread while the adapter
-            // may still be showing it.
-            if (items == null) {
-                items = new ArrayList<>();
-            } else {
-                items.clear();
-            }
             contacts = business.getSortedPhoneNumbers();
             favorites = business.getFavoritePhoneNumbers();
             LogHelper.logDebug(TAG, "listFavorites: " + (favorites != null ? favorites.size() : "null"));
@@ -478,8 +471,13 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
         @Override
         protected void onPostExecute(Void aVoid) {
             hideEmptyView();
-            // contacts.get(0) is replaced when it is an earlier title row (no phone number, or
-            // named like the section title), so repeated reloads keep exactly one header.
+            // A new list is built on the main thread each time, so the list the adapter is
+            // showing is never modified in place.
+            items = new ArrayList<>();
+            // contacts.get(0) is replaced when it has a phone number or is the title row of an
+            // earlier load (named like the section title), so repeated reloads keep exactly one
+            // title; the section header that ContactBusiness puts first has no phone number and
+            // stays below the title.
             if (contacts != null && !contacts.isEmpty()) {
                 if (contacts.get(0).getPhoneNumber() != null ||
                         resources.getString(R.string.menu_contacts).equals(contacts.get(0).getName())) {
