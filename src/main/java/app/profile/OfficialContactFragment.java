@@ -168,8 +168,8 @@ public class OfficialContactFragment extends EmptyStateFragment
             public void onItemLongClick(View view, int pos, Object obj) {
             }
         });
-        // The adapter is built once, so these listeners are also set only once, when setupAdapter
-        // first runs.
+        // The adapter is built once per view, so these listeners are also set only once per view,
+        // when setupAdapter first runs for it.
         recyclerView.addOnScrollListener(app.createRecyclerScroll(null));
     }
 
@@ -477,6 +477,7 @@ public class OfficialContactFragment extends EmptyStateFragment
 
     @Override
     public void onDestroyView() {
+        adapter = null;
         super.onDestroyView();
     }
 
