@@ -916,6 +916,7 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
         outState.putInt("action_type", actionType);
         outState.putInt("thread_type", threadType);
         outState.putSerializable("reeng_message", reengMessage);
+        outState.putSerializable("array_message", messageArray);
         outState.putSerializable("data_together_music", mediaModel);
         outState.putSerializable("thread_message", selectedThread);
         super.onSaveInstanceState(outState);
@@ -949,6 +950,7 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
     public void onRefresh4() {
         if (handler == null) return;
         EventDispatcher.getInstance().addContactListener(this);
+        startLoadThreads();
     }
 
     @Override
