@@ -291,6 +291,15 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
         // The compact toolbar shows only after the scroll view passes 60 dp, for example 60 dp is
         // 180 px at density 3.
         toolbarLayout.setVisibility(scrollY > PackageUtils.dpToPx(60) ? View.VISIBLE : View.GONE);
+        // The list does not scroll itself inside the scroll view, so paging is started here when
+        // the scroll view reaches its bottom.
+        View content = v.getChildAt(0);
+        if (content != null && scrollY > oldScrollY
+                && scrollY >= content.getMeasuredHeight() - v.getMeasuredHeight()) {
+            if (!isLoading && !feeds.isEmpty() && !noMoreFeeds) {
+                loadMore();
+            }
+        }
     }
 
     // Toggles between the age and the formatted birthday
