@@ -19,7 +19,7 @@ public class Quest implements Serializable {
     private String content;
     @SerializedName("useHeart")
     @Expose
-    private final int useHeart = 0;
+    private int useHeart;
     @SerializedName("questInx")
     @Expose
     private int questIndex;
