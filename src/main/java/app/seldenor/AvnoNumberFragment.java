@@ -253,6 +253,8 @@ public class AvnoNumberFragment extends EmptyStateFragment {
             public void fail(int code, String mess) {
                 hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
+                loading = false;
+                if (listPage > 1) listPage--;
                 activity.showToastOnUi(R.string.e601_error_but_undefined);
             }
         }, listPage);
@@ -311,6 +313,7 @@ public class AvnoNumberFragment extends EmptyStateFragment {
             public void fail(int code, String mess) {
                 hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
+                loading = false;
                 activity.showToastOnUi(R.string.e601_error_but_undefined);
             }
         }, searchPage);
