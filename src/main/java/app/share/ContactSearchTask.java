@@ -419,9 +419,9 @@ public class ContactSearchTask extends AsyncTask<String, Void, ArrayList<Contact
             //tìm trong tin nhắn
             for (ContactItem contactItem : rooms) {
                 ThreadMessage thread = (ThreadMessage) contactItem.getData();
-                // Unlike the digits path, getThreadName is not null-guarded here. The name on the
+                // As in the digits path, a null getThreadName is treated as blank. The name on the
                 // thread is ranked, while the filter above used contactItem.getName().
-                String trimmedName = thread.getThreadName().trim();
+                String trimmedName = thread.getThreadName() == null ? "" : thread.getThreadName().trim();
                 String threadName = trimmedName.toLowerCase(Locale.US);
                 String viberName;
                 if (isNotBlank(threadName)) {
@@ -534,8 +534,8 @@ public class ContactSearchTask extends AsyncTask<String, Void, ArrayList<Contact
                 String elementName = element.getNumber();
                 //danh bạ đã có trong kq tìm kq tin nhắn thì loại
                 if (map.containsKey(elementName)) continue;
-                // getName() is not null-guarded here. The first pass only ensured a number exists.
-                String trimmedName = element.getName().trim();
+                // A null getName() is treated as blank. The first pass only ensured a number exists.
+                String trimmedName = element.getName() == null ? "" : element.getName().trim();
                 String name = trimmedName.toLowerCase(Locale.US);
                 String name1 = MoneyFormatter.normalize(trimmedName);
                 String nameLC = name1.toLowerCase(Locale.US);
