@@ -32,19 +32,19 @@ public class SessionCrypto {
             this.address = address;
         }
 
-        // Rebuilds the session and cipher whenever the mode changes
+        // Rebuilds the cipher whenever the mode changes
         private synchronized SessionCipher cipherFor(CipherMode mode) {
             // A repeated call in the same mode reuses the cipher; only a switch between encrypt
-            // and decrypt rebuilds the session.
+            // and decrypt rebuilds the cipher.
             if (mode == lastMode) {
                 return cipher;
             }
             System.out.println("1111");
             SessionBuilder sessionBuilder = new SessionBuilder(store, address);
 
-            // With a bundle, every rebuild processes it again and starts a new outgoing session;
+            // With a bundle, the first build processes it once and starts a new outgoing session;
             // without one, the cipher relies on a session already in the store.
-            if (preKeyBundle != null)
+            if (preKeyBundle != null && cipher == null)
                 try {
                     sessionBuilder.process(preKeyBundle);
                 } catch (InvalidKeyException | UntrustedIdentityException e) {
