@@ -89,8 +89,11 @@ public class StickerFileUtils {
                     if (ze.isDirectory()) {
                         targetFile.mkdirs();
                     } else {
-                        // An entry whose parent folder has not been created yet fails here; the
-                        // error is logged and that entry is skipped.
+                        // Creates the entry's parent folder when the archive has no entry for it.
+                        File parentDir = targetFile.getParentFile();
+                        if (parentDir != null && !parentDir.isDirectory()) {
+                            parentDir.mkdirs();
+                        }
                         fout = new FileOutputStream(targetFile);
                         bufferedOutputStream = new BufferedOutputStream(fout, 4096);
                         // Reads from zis stop at the end of the current entry, not at the end of
