@@ -84,6 +84,7 @@ public class StickerPreviewFragment extends Fragment implements ViewItemListener
     private long collectionId;
     private ProgressDialog progressDialog;
     private StickerDownloadTask downloadTask;
+    private Boolean pendingResult;
     /**
      * Set when the progress dialog is dismissed or cancelled so a late onDownloadFinished is
      * ignored; reset each time the dialog is shown.
@@ -287,7 +288,7 @@ public class StickerPreviewFragment extends Fragment implements ViewItemListener
             return;
         }
         // handler is null between onPause and onResume, so results arriving while paused are
-        // dropped and the dialog is left as it was.
+        // held and applied on resume.
         if (handler != null) {
             if (result) {
                 progressDialog.dismiss();
@@ -308,6 +309,8 @@ public class StickerPreviewFragment extends Fragment implements ViewItemListener
                 }
             }
 
+        } else {
+            pendingResult = result;
         }
     }
 
@@ -393,6 +396,11 @@ public class StickerPreviewFragment extends Fragment implements ViewItemListener
     @Override
     public void onResume() {
         handler = new Handler();
+        if (pendingResult != null) {
+            Boolean result = pendingResult;
+            pendingResult = null;
+            onDownloadFinished(result, collection);
+        }
         // Set here, so a delete confirmation shown before the first resume would carry a null
         // listener.
         downloadListener = this;
