@@ -85,6 +85,8 @@ public class StickerStoreFragment extends Fragment implements ViewItemListener, 
     private int fragmentType = -1;
     private Handler handler;
     private ViewItemListener listener;
+    private Boolean pendingResult;
+    private StickerCollection pendingCollection;
 
     private void initViews(View view) {
         loadingView = (ProgressLoading) view.findViewById(R.id.sticker_loading_progressbar);
@@ -216,8 +218,7 @@ public class StickerStoreFragment extends Fragment implements ViewItemListener, 
 
     @Override
     public void onDownloadFinished(Boolean result, StickerCollection collection) {
-        // handler is null while paused, so results arriving then update neither the list nor the
-        // dialog.
+        // handler is null while paused, so results arriving then are kept and applied on resume.
         if (handler != null) {
             if (result) {
                 progressDialog.dismiss();
@@ -240,6 +241,9 @@ public class StickerStoreFragment extends Fragment implements ViewItemListener, 
                 }
             }
 
+        } else {
+            pendingResult = result;
+            pendingCollection = collection;
         }
     }
 
@@ -362,6 +366,13 @@ public class StickerStoreFragment extends Fragment implements ViewItemListener, 
         handler = new Handler();
         // listener is only set here, so confirmDelete before the first resume passes null.
         listener = this;
+        if (pendingResult != null) {
+            Boolean result = pendingResult;
+            StickerCollection collection = pendingCollection;
+            pendingResult = null;
+            pendingCollection = null;
+            onDownloadFinished(result, collection);
+        }
         if (fragmentType == 0) {
             moreButton.setVisibility(View.VISIBLE);
         } else moreButton.setVisibility(View.GONE);
