@@ -142,13 +142,25 @@ public class DefaultStickers {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
-        String result = text.toString();
-        for (int i = 0; i < EMOTICON_CODES.length; i++) {
-            if (result.contains(EMOTICON_CODES[i])) {
-                result = result.replace(EMOTICON_CODES[i], "<img src=\"" + EMOTICON_PATHS[i] + "\"/>");
+        String source = text.toString();
+        StringBuilder result = new StringBuilder();
+        int index = 0;
+        while (index < source.length()) {
+            int match = -1;
+            for (int i = 0; i < EMOTICON_CODES.length && match < 0; i++) {
+                if (!EMOTICON_CODES[i].isEmpty() && source.startsWith(EMOTICON_CODES[i], index)) {
+                    match = i;
+                }
+            }
+            if (match >= 0) {
+                result.append("<img src=\"").append(EMOTICON_PATHS[match]).append("\"/>");
+                index += EMOTICON_CODES[match].length();
+            } else {
+                result.append(TextUtils.htmlEncode(String.valueOf(source.charAt(index))));
+                index++;
             }
         }
-        return result;
+        return result.toString();
     }
 
     /** The emoticon's code drawn as its image, sized to the text, ready to insert in an EditText. */
