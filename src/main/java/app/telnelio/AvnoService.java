@@ -42,6 +42,9 @@ public class AvnoService {
                     .enqueue(new BaseCallback<Merchant>(context) {
                         @Override
                         public void onSuccess(Merchant merchant, String message) {
+                            if (merchant == null) {
+                                return;
+                            }
                             MerchantStore.setMerchant(merchant);
                             refresh(context, transfer);
                         }
