@@ -1,6 +1,7 @@
 package app.telnelio;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -92,8 +93,10 @@ class PinDialog2 extends BankSetupSheet implements View.OnClickListener {
 			tv_title.setText(title);
 		if (!AppUtils.isBlank(hint))
 			til_pin.setHint(hint);
-		// raw input type flags
-		pinInput.setInputType(numeric ? 16 : 4096);
+		// input type class with its flags: a masked number for the PIN, capitals for the ID digits
+		pinInput.setInputType(numeric
+				? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+				: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 	}
 
 	/**
