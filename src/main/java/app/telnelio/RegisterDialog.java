@@ -257,6 +257,9 @@ class RegisterDialog extends BankSetupSheet implements View.OnClickListener {
 
         // VTT is selected by default
         findViewById(ViewIds.btn_vtt).performClick();
+        layoutRegister.setVisibility(View.GONE);
+        layoutSelectBank.setVisibility(View.VISIBLE);
+        accountLayout.setVisibility(View.VISIBLE);
     }
 
     /**

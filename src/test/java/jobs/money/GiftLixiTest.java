@@ -74,8 +74,9 @@ public class GiftLixiTest {
                 centre(Jobs.row(activity.findViewById(R.id.recycler_view), "84904000013").findViewById(R.id.item_contact_view_avatar_circle)));
         Screens.type(screen, R.id.edt_msg_gift_lixi, "Chúc mừng năm mới");
         Screens.tap(screen, R.id.tvw_send_gift);
-        // no wallet yet: the SDK's registration sheet, with the account's number filled in
+        // no wallet yet: the SDK's registration sheet, its bank picked first, with the account's number filled in
         Dialog register = Screens.dialog(ViewIds.edt_name);
+        Screens.tap(register.getWindow().getDecorView(), ViewIds.btn_vtt);
         Screens.type(register.getWindow().getDecorView(), ViewIds.edt_name, "Minh Anh");
         Screens.type(register.getWindow().getDecorView(), ViewIds.edt_id, "012345678");
         Screens.tap(register.getWindow().getDecorView(), ViewIds.btn_register);
