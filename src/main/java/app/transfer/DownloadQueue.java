@@ -66,7 +66,9 @@ public class DownloadQueue {
                     synchronized (queue) {
                         // An interrupt is swallowed and the loop polls again, so interrupting the
                         // thread does not stop it.
-                        queue.wait();
+                        if (queue.isEmpty()) {
+                            queue.wait();
+                        }
                     }
                 }
             } catch (InterruptedException e) {
