@@ -289,6 +289,7 @@ public class DownloadTask {
 		setStatus(request, 2);
 		retryCount = 0;
 		redirectCount = 0;
+		canRedirect = true;
 		// From here we've started handling this download
 		boolean already = checkAlreadyDownloaded(request);
 		if (already)
