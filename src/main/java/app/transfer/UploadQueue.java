@@ -67,7 +67,9 @@ public class UploadQueue {
                 } else {
                     synchronized (queue) {
                         // Interrupts are ignored and the loop keeps waiting.
-                        queue.wait();
+                        if (queue.isEmpty()) {
+                            queue.wait();
+                        }
                     }
                 }
             } catch (InterruptedException e) {
