@@ -151,4 +151,29 @@ public class PointsTest {
         assertEquals(points.getString(R.string.online_spoint_bonus, 10),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
     }
+
+    @Test
+    public void theHalfHourSpentOfflineEarnsItsPointsOnceTheUserComesBackConnected() throws Exception {
+        java.lang.reflect.Field instance = app.cydenex.CydeNexManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);   // a singleton that would keep an earlier test's application and day
+        String me = "84904000058";   // the back end rewards an account once a day
+        MoneyGamesArea area = Jobs.backend().area(MoneyGamesArea.class);
+        int balance = area.points(me);
+        HomeActivityV2 home = Screens.home(me);
+        Jobs.app().getXmppManager().disconnect();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));   // the half hour, without a connection
+        home.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.session();
+        home.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_ON));
+        assertTrue("the reward", Jobs.idleUntil(() -> {
+            try {
+                return area.points(me) == balance + 10;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
 }
