@@ -184,6 +184,7 @@ public class SuggestionHolder extends ClickableViewHolder implements View.OnClic
                 avatarManager.setAvatarWithFallback(avatarView, avatarText, avatarUrl, msisdn, displayName, avatarSize);
             }
         } else {
+            avatarText.setVisibility(View.GONE);
             ImageLoader.getInstance(app).displayOnMediaImageSquare(avatarView, request.getAvatar(), avatarSize);
             nameText.setText(request.getName());
 
