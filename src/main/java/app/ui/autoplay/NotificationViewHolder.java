@@ -306,6 +306,7 @@ public class NotificationViewHolder extends ClickableViewHolder {
                     displayName = userInfo.getName();
                     textBold = buildActionText(displayName);
                     String url = userInfo.getAvatar();
+                    avatarText.setVisibility(View.GONE);
                     ImageLoader imageLoad = ImageLoader.getInstance(appController);
                     imageLoad.displayOnMediaImageSquare(avatarImage, url, avatarSize);
                     LogHelper.logVerbose(TAG, "url avatar off: " + url);
