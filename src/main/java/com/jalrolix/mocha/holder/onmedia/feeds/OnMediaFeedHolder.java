@@ -854,6 +854,7 @@ public abstract class OnMediaFeedHolder extends ClickableViewHolder {
         // Unlike the type 0 path, the name here is the raw server name with no contact lookup or
         // masking. bindActionText needs it non-null to measure the span.
         bindActionText(userInfo.getName(), userNameText, userActionText, isUpdate);
+        avatarText.setVisibility(View.GONE);
         ImageLoader.getInstance(controller).displayOnMediaImageSquare(avatarImage, userInfo.getAvatar(), avatarSmallSize);
     }
 
