@@ -402,7 +402,7 @@ public class ImageLoader {
                             // The view is reloaded only after the file is written, so the local
                             // path it reads already exists. A null view just caches the file.
                             if (view != null) {
-                                RequestOptions options = stickerOptions.override(voiceStickerSize, voiceStickerSize);
+                                RequestOptions options = stickerOptions.clone().override(voiceStickerSize, voiceStickerSize);
                                 Glide.with(ApplicationController.getInstance())
                                         .load(getStickerUrl(collectionId, itemId))
                                         .apply(options)
@@ -436,7 +436,7 @@ public class ImageLoader {
     public void displayStickerFromNetwork(final ImageView view, final int collectionId, final int itemId) {
         String stickerPath = StickerFileUtils.getStickerImagePath(app, collectionId, itemId);
         LogHelper.logVerbose(TAG, "displayStickerOnNetwork collectionId " + collectionId + " itemId " + itemId + " stickerPath " + stickerPath);
-        RequestOptions options = stickerOptions.override(voiceStickerSize, voiceStickerSize);
+        RequestOptions options = stickerOptions.clone().override(voiceStickerSize, voiceStickerSize);
         Glide.with(ApplicationController.getInstance())
                 .load(stickerPath)
                 .apply(options)
@@ -527,7 +527,7 @@ public class ImageLoader {
     }
 
     public void displayContentImageSized(ImageView iconView, String imageUrl, int width, int height) {
-        RequestOptions option = onMediaContentOptions.override(width, height);
+        RequestOptions option = onMediaContentOptions.clone().override(width, height);
         Glide.with(ApplicationController.getInstance())
                 .load(imageUrl)
                 .apply(option)
@@ -691,7 +691,7 @@ public class ImageLoader {
     public void displayGifSticker(ImageView view, String stickerPath) {
         String url = DomainConfig.getInstance(app).getFileDomainV1() + stickerPath;
         LogHelper.logVerbose(TAG, "URL GIF sticker: " + url );
-        RequestOptions stickerOptions = this.stickerOptions.override(voiceStickerSize, voiceStickerSize);
+        RequestOptions stickerOptions = this.stickerOptions.clone().override(voiceStickerSize, voiceStickerSize);
         Glide.with(ApplicationController.getInstance())
                 .load(url)
                 .apply(stickerOptions)
@@ -703,7 +703,7 @@ public class ImageLoader {
         if (!TextUtils.isEmpty(url) && new File("file://" + url).exists()) {
             url = "file://" + url;
         }
-        RequestOptions stickerOptions = this.stickerOptions.override(voiceStickerSize, voiceStickerSize);
+        RequestOptions stickerOptions = this.stickerOptions.clone().override(voiceStickerSize, voiceStickerSize);
         Glide.with(ApplicationController.getInstance())
                 .load(url)
                 .apply(stickerOptions)
@@ -802,7 +802,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(stickerPath)) {
             displayStickerFromNetwork(view, collectionId, itemId + 1);
         } else {
-            RequestOptions option = stickerOptions.override(voiceStickerSize, voiceStickerSize);
+            RequestOptions option = stickerOptions.clone().override(voiceStickerSize, voiceStickerSize);
             GlideImageLoader imageLoader = new GlideImageLoader(view, new GlideImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoadStarted() {
@@ -832,7 +832,7 @@ public class ImageLoader {
         if (!TextUtils.isEmpty(url) && new File("file://" + url).exists()) {
             url = "file://" + url;
         }
-        RequestOptions options = stickerOptions.override(voiceStickerSize, voiceStickerSize);
+        RequestOptions options = stickerOptions.clone().override(voiceStickerSize, voiceStickerSize);
         Glide.with(ApplicationController.getInstance())
                 .load(url)
                 .apply(options)
@@ -851,7 +851,7 @@ public class ImageLoader {
      * placeholder.
      */
     public void displayImageThumbnail(ImageView imageView, String thumbImagePath) {
-        RequestOptions requestOption = stickerOptions.override(thumbnailSize, thumbnailSize);
+        RequestOptions requestOption = stickerOptions.clone().override(thumbnailSize, thumbnailSize);
         Glide.with(ApplicationController.getInstance())
                 .load(thumbImagePath)
                 .apply(requestOption)
