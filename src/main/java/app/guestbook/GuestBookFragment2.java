@@ -179,7 +179,9 @@ public class GuestBookFragment2 extends EmptyStateFragment implements View.OnCli
             @Override
             public void onSuccess(Memory updatedBook) {
                 activity.hideLoadingDialog();
-                pageListener.onBookUpdated(updatedBook, false);
+                if (pageListener != null) {
+                    pageListener.onBookUpdated(updatedBook, false);
+                }
             }
 
             @Override
