@@ -176,7 +176,9 @@ public class GuestBookDetailFragment
 					book.getPages().add(newPage);
 					refreshList();
 
-					listener.onPageSelected(newPage);
+					if (listener != null) {
+						listener.onPageSelected(newPage);
+					}
 				}
 			});
 		}
