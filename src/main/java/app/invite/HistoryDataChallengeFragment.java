@@ -160,10 +160,13 @@ public class HistoryDataChallengeFragment extends BaseFragment {
                     @Override
                     public void onError(String message) {
                         if (currentSeq != requestSeq) return;
-                        // Errors on a later page are silent because rows are already shown.
+                        // Errors on a later page are silent because rows are already shown; a
+                        // failed refresh shows the rows it hid again.
                         if(AppUtils.isListEmpty(items)){
                             if(errorView!=null) errorView.setVisibility(View.VISIBLE);
                             if(recyclerView!=null) recyclerView.setVisibility(View.GONE);
+                        }else{
+                            if(recyclerView!=null) recyclerView.setVisibility(View.VISIBLE);
                         }
                     }
                 });
