@@ -63,6 +63,25 @@ public class ShareIntoAppTest {
     }
 
     @Test
+    public void aVcard21CardWithAQuotedPrintableNameGoesToTheContactPicker() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        File card = new File(app.getCacheDir(), "lan21.vcf");
+        Files.write(card.toPath(), ("BEGIN:VCARD\nVERSION:2.1\nFN;ENCODING=QUOTED-PRINTABLE:Lan=20Nguy=E1=BB=85n\n"
+                + "TEL;CELL:0987654321\nEND:VCARD\n").getBytes(StandardCharsets.UTF_8));
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, HomeActivityV2.class).setType("text/x-vcard")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(card));
+
+        HomeActivityV2 home = Robolectric.buildActivity(HomeActivityV2.class, share).setup().get();
+
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the card goes to the contact picker", picker);
+        ChatMessage2 contact = ((MessageList) picker.getSerializableExtra("array_message")).getMessages().get(0);
+        assertEquals("Lan Nguyễn", contact.getText());
+        assertEquals("0987654321", contact.getReadFlag());
+    }
+
+    @Test
     public void aContactCardSharedToADirectShareTargetIsSentInThatThread() throws Exception {
         AppStart.installProviders(RuntimeEnvironment.getApplication());
         ApplicationController app = Jobs.app();
