@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -280,6 +283,30 @@ public class OneToOneCallTest {
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertFalse(calls.isMicMuted());
         assertEquals(3, lastWith("0911222555").getCallState());
+    }
+
+    /** An answered call that the user moved to a Bluetooth headset: once it ends, the voice leaves the headset. */
+    @Test
+    public void aCallOnABluetoothHeadsetLeavesItWhenItEnds() throws Exception {
+        ApplicationController app = bothOnline("0987006013", "0987006014");
+        CallManager calls = app.getReportManager();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);   // a headset is connected
+
+        Activity screen = ringing("0987006013");
+        Jobs.tap(screen.findViewById(R.id.call_answer));
+        assertTrue(Jobs.idleUntil(() -> peerGot("accept")));
+        // connected, the screen asks for Bluetooth, which the user allows
+        StringeeCallManager.getInstance(app).onChangeConnectionState(StringeeCallListener.StringeeConnectionState.CONNECTED);
+        assertTrue(Jobs.idleUntil(() -> shadowOf(screen).getLastRequestedPermission() != null));
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.BLUETOOTH_CONNECT}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue("the voice goes to the headset", audio.isBluetoothScoOn());
+
+        peerSends("0987006013", "end", "{}");
+        assertTrue(Jobs.idleUntil(() -> !calls.isCallExist()));
+        assertFalse("the voice is back on the phone", audio.isBluetoothScoOn());
     }
 
     @Test
