@@ -238,7 +238,7 @@ public class ThreadFolderAdapter
                             .setThreadAvatarGroup(avatarImage, groupAvatarLayout, thread);
                     avatarText.setVisibility(View.GONE);
                 } else if (thread.getThreadType() == 3) {
-                    groupAvatarLayout.setVisibility(View.VISIBLE);
+                    groupAvatarLayout.setVisibility(View.GONE);
                     avatarLoader.setOfficialAccountAvatar(avatarImage, avatarSize,
                             thread.getThreadCode(), null, false);
                     avatarText.setVisibility(View.GONE);
