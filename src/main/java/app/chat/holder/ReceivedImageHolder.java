@@ -184,11 +184,9 @@ public class ReceivedImageHolder extends BaseMessageRow {
                 messageText.setVisibility(View.GONE);
             } else {
                 messageText.setVisibility(View.VISIBLE);
-                // For pinned messages with a file name the caption stays hidden, but the file name
-                // is still bound as its text.
+                // For pinned messages with a file name the caption shows the file name.
                 if (message.isPinned() && !TextUtils.isEmpty(message.getFileName())) {
                     messageText.setVisibility(View.VISIBLE);
-                    messageText.setVisibility(View.GONE);
                     messageText.setEmoticon(message.getFileName(), message.getPosition(), codeListener, longClickListener, message);
                 } else {
                     messageText.setVisibility(View.VISIBLE);
