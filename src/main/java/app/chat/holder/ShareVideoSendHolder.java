@@ -122,10 +122,9 @@ public class ShareVideoSendHolder extends BaseMessageRow {
             textContent.setVisibility(View.GONE);
         } else {
             textContent.setVisibility(View.VISIBLE);
-            // In the pinned case the caption view ends up GONE while still holding the file name.
+            // In the pinned case the caption view stays visible and shows the file name.
             if (video.isPinned()&& !TextUtils.isEmpty(video.getFileName())) {
                 textContent.setVisibility(View.VISIBLE);
-                textContent.setVisibility(View.GONE);
                 textContent.setEmoticon(video.getFileName(), video.getPosition(),
                         codeListener,longClickListener, video);
             } else {
