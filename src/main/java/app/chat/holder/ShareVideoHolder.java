@@ -140,8 +140,7 @@ public class ShareVideoHolder extends BaseMessageRow {
       } else {
         textView.setVisibility(View.VISIBLE);
 
-        // Pinned messages that have a file name take the else branch, which sets the text and then
-        // hides the view.
+        // Pinned messages that have a file name take the else branch, which shows the file name.
         if (!message.isPinned() || TextUtils.isEmpty(message.getFileName())) {
           textView.setVisibility(View.VISIBLE);
           // Tagged text is rendered with tag click handling; otherwise only emoticons are
@@ -154,7 +153,6 @@ public class ShareVideoHolder extends BaseMessageRow {
           }
         } else {
           textView.setVisibility(View.VISIBLE);
-          textView.setVisibility(View.GONE);
           textView.setEmoticon(message.getFileName(), message.getPosition(), emoticonCallback, onLongClickListener, message);
         }
       }
