@@ -152,6 +152,25 @@ public class NotesAndPinTest {
         assertNotNull(messages.getThreadById(mom.getThreadId()));
     }
 
+    /** A tap on a folder's row opens it, with its conversation. */
+    @Test
+    public void aFolderTappedOpensWithItsConversation() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        MessageManager messages = Jobs.app().getMessageManager();
+        ThreadModel friend = threadWithText(messages, "0912300214", "đi cà phê không");
+        Activity screen = foldersFromChatPage();
+        Jobs.tap(screen.findViewById(R.id.btnAdd));
+        ((EditText) screen.findViewById(R.id.edtNameFolder)).setText("Bạn bè");
+        pickAndSave(screen, messages, friend);
+        RecyclerView folders = screen.findViewById(R.id.rvFolders);
+        assertTrue(Jobs.idleUntil(() -> Jobs.row(folders, "Bạn bè") != null));
+
+        Jobs.tap(Jobs.row(folders, "Bạn bè"));
+        String name = messages.resolveThreadName(friend);
+        assertTrue("the folder opens", Jobs.idleUntil(() -> screen.findViewById(R.id.recyclerView) != null
+                && Jobs.row(screen.findViewById(R.id.recyclerView), name) != null));
+    }
+
     /**
      * The home's search as a user opens it (the home as chatFromHome starts it, its home tab, the
      * search box), the word typed.
