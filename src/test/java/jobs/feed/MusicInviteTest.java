@@ -164,6 +164,16 @@ public class MusicInviteTest {
         assertEquals("Rain on the roof", again.getBody());
     }
 
+    /** As the inviter, "Invite again" (inviteAgain): my invite shows the time left to accept it. */
+    @Test
+    public void myInviteAgainShowsTheTimeLeft() throws Exception {
+        Jobs.connect("0912300427");
+        friend = Jobs.xmppClient("0912300428");
+        TextView left = mine(inviteAgain()).findViewById(R.id.count_down_time);
+        assertTrue("the time left shows", left.isShown());
+        assertTrue(left.getText().toString(), left.getText().toString().matches("0[01]:\\d\\d"));
+    }
+
     /**
      * The chat with the friend, opened from the home, shows the friend's invite sent five minutes ago, so expired: it offers
      * "Invite again", whose tap invites the friend to its song; my invite then counts down. Its packet id.
