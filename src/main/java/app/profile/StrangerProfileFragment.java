@@ -626,12 +626,13 @@ public class StrangerProfileFragment extends Fragment implements ViewItemListene
 
     /**
      * number is +1 for an optimistic share and −1 to undo it. Any value other than 1 marks the
-     * feed not shared. Every feed must have content with a non-null URL, or this throws.
+     * feed not shared. Feeds without content or a URL are skipped.
      */
     private void updateShareCount(FeedModelOnMedia feedModel, int number) {
         String rowId = feedModel.getFeedContent().getUrl();
         for (int i = 0; i < feeds.size(); i++) {
-            if (feeds.get(i).getFeedContent().getUrl().equals(rowId)) {
+            if (feeds.get(i).getFeedContent() != null && feeds.get(i).getFeedContent().getUrl() != null
+                    && feeds.get(i).getFeedContent().getUrl().equals(rowId)) {
                 long shareCount = feeds.get(i).getFeedContent().getCountShare();
                 feeds.get(i).getFeedContent().setCountShare(shareCount + number);
                 if (number == 1) {
