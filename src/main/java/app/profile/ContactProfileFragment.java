@@ -649,6 +649,14 @@ public class ContactProfileFragment extends Fragment implements
 
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             updateToolbarVisibility(v, scrollX, scrollY, oldScrollX, oldScrollY);
+            // The list does not scroll itself inside the scroll view, so paging is started here
+            // when the scroll view reaches its bottom.
+            View content = v.getChildAt(0);
+            if (content != null && scrollY > oldScrollY
+                    && scrollY >= content.getMeasuredHeight() - v.getMeasuredHeight()
+                    && !loading && !feeds.isEmpty() && !noMoreFeeds) {
+                loadMoreFeeds();
+            }
         });
     }
     // ====================================================================================
