@@ -574,10 +574,13 @@ public class MessageDao {
     public int countUnencryptedTexts() {
         Cursor cursor = this.readableDb.rawQuery("SELECT COUNT (*) FROM message WHERE type = 'text' AND is_encrypt = ?", new String[]{"0"});
         if (cursor == null || cursor.getCount() <= 0) {
+            closeCursor(cursor);
             return 0;
         }
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        closeCursor(cursor);
+        return count;
     }
 
     public ArrayList<ChatMessage2> getImageMessages(String threadId, boolean descending, boolean retry) {
