@@ -44,8 +44,8 @@ public class FolderManageFragment extends Fragment implements View.OnClickListen
     private ViewPropertyAnimator translationAnimator;
     /**
      * Same slide-away logic as in ManageFoldersFragment: the offset is clamped to [0,
-     * addButtonBottom] and settles by the last scroll direction. It is not attached to
-     * recyclerView here.
+     * addButtonBottom] and settles by the last scroll direction. It is attached to recyclerView
+     * in onCreateView.
      */
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -158,6 +158,7 @@ public class FolderManageFragment extends Fragment implements View.OnClickListen
         titleText = view.findViewById(R.id.txtTitleToolbar);
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        recyclerView.addOnScrollListener(scrollListener);
         loadFolder();
         folderManager.addListener(this);
         // Posted so that the measured height is read after layout instead of 0.
