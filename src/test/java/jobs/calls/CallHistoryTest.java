@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.callhistory.CallHistoryFragment;
+import app.database.AppDatabase;
 import app.message.CallHistoryManager;
 import app.start.AppStart;
 
@@ -50,6 +53,29 @@ public class CallHistoryTest {
         assertEquals(CallHistoryDetailActivity.class, detail.getClass());
         assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(detail, "0987002002")));
         assertTrue(AppStart.texts(detail).toString(), Jobs.idleUntil(() -> SecurityCentreTest.shows(detail, "01:05")));
+    }
+
+    /** Started anew, the program joins a call to the entry of the friend called last, not to the first entry stored. */
+    @Test
+    public void aCallAfterARestartJoinsTheLatestEntry() throws Exception {
+        Calls.signIn("0987002004");
+        CallHistoryManager.getInstance().clearAllHistory();
+        SQLiteDatabase db = AppDatabase.getReadableDb();
+        long details = DatabaseUtils.queryNumEntries(db, "call_history_detail");
+        long now = System.currentTimeMillis();
+        CallHistoryManager.getInstance().insertCallHistory("0987002005", "0987002004", 1, 30, true, now, 0);
+        CallHistoryManager.getInstance().insertCallHistory("0987002006", "0987002004", 1, 30, true, now, 0);
+        assertTrue(Jobs.idleUntil(() -> DatabaseUtils.queryNumEntries(db, "call_history_detail") == details + 2));
+
+        Calls.signIn("0987002004");   // a new start: the history is read from the store again
+        CallHistoryManager history = CallHistoryManager.getInstance();
+        history.insertCallHistory("0987002006", "0987002004", 1, 40, true, now, 0);
+        assertTrue(Jobs.idleUntil(() -> DatabaseUtils.queryNumEntries(db, "call_history_detail") == details + 3));
+        history.initData();
+        assertTrue(Jobs.idleUntil(history::isDataReady));
+        assertEquals(2, history.getCallHistories().size());
+        assertEquals("0987002006", history.getCallHistories().get(0).getFriend());
+        assertEquals(2, history.getCallHistories().get(0).getCount());
     }
 
     @Test
