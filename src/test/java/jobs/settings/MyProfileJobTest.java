@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +81,21 @@ public class MyProfileJobTest {
         assertEquals(app.getString(R.string.personal_profile), ((TextView) profile.findViewById(R.id.txtTitleToolbar)).getText().toString());
         Jobs.tap(profile.findViewById(R.id.icBackToolbar));
         assertTrue(profile.isFinishing());
+    }
+
+    /** Back from another app (the screen's state saved meanwhile), the posted status still closes its screen. */
+    @Test
+    public void statusPostedAfterAVisitToAnotherAppClosesItsScreen() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
+        Jobs.tap(jobs.calls.SecurityCentreTest.find(profile.getWindow().getDecorView(), app.getString(R.string.update_status)));
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class,
+                Shadows.shadowOf(profile).getNextStartedActivity()).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        ((EditText) screen.get().findViewById(R.id.edit_status_content)).setText("back at work");
+        Jobs.tap(screen.get().findViewById(R.id.tvPost));
+
+        assertTrue("kept at the back end", Jobs.idleUntil(() -> "back at work".equals(server.status(ME))));
+        assertTrue("the status screen closes", Jobs.idleUntil(() -> screen.get().isFinishing()));
     }
 
     /** Uploads the album's pictures as ProfileActivity does with those picked; the count uploaded, or -1000 - the error's code. */
