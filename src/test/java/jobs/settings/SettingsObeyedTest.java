@@ -55,11 +55,8 @@ public class SettingsObeyedTest {
     }
 
     @After
-    public void tearDown() {
-        if (friend != null) {
-            friend.disconnect();
-            app.getXmppManager().disconnect();
-        }
+    public void tearDown() throws Exception {
+        if (friend != null) Jobs.disconnect(friend);
     }
 
     /** The settings screen behind a row of the settings, as a user opens it: the home's menu, a tap on the row. */
