@@ -13,10 +13,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.FutureTarget;
-import com.google.gson.Gson;
 import com.jalrolix.mocha.app.ApplicationController;
 import app.image.ImageCache;
 import app.message.ContactBusiness;
@@ -24,7 +21,6 @@ import app.util3.LogHelper;
 import com.jalrolix.mocha.database.model.ChatRoom;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.UrlInfo;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.ui.GroupBitmapBuilder;
 import com.jalrolix.mocha35.R;
@@ -156,26 +152,13 @@ public class AvatarLoader implements Runnable {
         if (avatarObj != null) {
             try {
                 if (avatarObj instanceof String) {
-                    bmp = Glide.with(controller).asBitmap().load(toGlideModel((String) avatarObj)).submit(this.avatarSize, this.avatarSize).get();
+                    bmp = Glide.with(controller).asBitmap().load(app.message.AvatarLoader.toGlideModel((String) avatarObj)).submit(this.avatarSize, this.avatarSize).get();
                 }
             } catch (Exception ex) {
                 LogHelper.logInfo(TAG, "setAvatar", ex);
             }
         }
         return (bmp == null) ? defaultAvatar : bmp;
-    }
-
-    /**
-     * getAvatarUrl gives a UrlInfo JSON: it is loaded as its URL with the "security" header. Any
-     * other text (a file path, a plain URL) is loaded as is.
-     */
-    private Object toGlideModel(String avatarUrl) {
-        try {
-            UrlInfo urlInfo = new Gson().fromJson(avatarUrl, UrlInfo.class);
-            return new GlideUrl(urlInfo.url, new LazyHeaders.Builder().addHeader("security", urlInfo.security).build());
-        } catch (Exception e) {
-            return avatarUrl;
-        }
     }
 
     /**
@@ -190,7 +173,7 @@ public class AvatarLoader implements Runnable {
                 if (phone.length() > 0) {
                     String url = controller.getCallManager().getAvatarUrl(phone, number, avatarSize);
                     if (url != null) {
-                        bmp = Glide.with(controller).asBitmap().load(toGlideModel(url)).submit(avatarSize, avatarSize).get();
+                        bmp = Glide.with(controller).asBitmap().load(app.message.AvatarLoader.toGlideModel(url)).submit(avatarSize, avatarSize).get();
                     }
                 }
             } catch (Exception ex) {

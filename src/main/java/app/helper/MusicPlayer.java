@@ -31,10 +31,8 @@ public class MusicPlayer implements MediaPlayer.OnErrorListener {
             return;
         }
         player.setOnErrorListener(this);
-        if (player != null) {
-            player.setLooping(true); // Set looping
-            player.setVolume(100, 100);
-        }
+        player.setLooping(true); // Set looping
+        player.setVolume(100, 100);
         // Replaces the listener set above. Returning true tells MediaPlayer the error was handled,
         // so its OnCompletion is not fired afterwards.
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {

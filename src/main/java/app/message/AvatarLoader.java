@@ -665,6 +665,19 @@ public class AvatarLoader {
     }
 
     /**
+     * getAvatarUrl gives a UrlInfo JSON: it is loaded as its URL with the "security" header. Any
+     * other text (a file path, a plain URL) is loaded as is.
+     */
+    public static Object toGlideModel(String avatarUrl) {
+        try {
+            UrlInfo urlInfo = new Gson().fromJson(avatarUrl, UrlInfo.class);
+            return new GlideUrl(urlInfo.url, new LazyHeaders.Builder().addHeader("security", urlInfo.security).build());
+        } catch (Exception e) {
+            return avatarUrl;
+        }
+    }
+
+    /**
      * A String is first read as UrlInfo JSON, so its token is sent in a "security" header. If it
      * is not valid JSON, it is loaded as a plain URL. Null or any other type shows the default
      * avatar.
@@ -1295,17 +1308,7 @@ public class AvatarLoader {
                     tvAvatar.setVisibility(View.GONE);
                 }
                 RequestOptions options = colorOptions[position].override(size, size);
-                Object model;
-                try {
-                    UrlInfo urlInfo = new Gson().fromJson(userAvatarUrlFromServer, UrlInfo.class);
-                    model = new GlideUrl(
-                            urlInfo.url,
-                            new LazyHeaders.Builder().addHeader("security", urlInfo.security).build()
-                    );
-                } catch (Exception e) {
-                    model = userAvatarUrlFromServer;
-                }
-                Glide.with(app).load(model).apply(options).into(ivAvatar);
+                Glide.with(app).load(toGlideModel(userAvatarUrlFromServer)).apply(options).into(ivAvatar);
             } else {
                 if (tvAvatar != null) {
                     tvAvatar.setVisibility(View.VISIBLE);

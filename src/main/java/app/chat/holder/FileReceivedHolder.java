@@ -141,7 +141,6 @@ public class FileReceivedHolder extends BaseMessageRow {
             // In the pinned case the view stays VISIBLE and shows the file name.
             if (fileMessage.isPinned()&& !TextUtils.isEmpty(fileMessage.getFileName())) {
                 textContent.setVisibility(View.VISIBLE);
-                textContent.setVisibility(View.VISIBLE);
                 textContent.setEmoticon(fileMessage.getFileName(), fileMessage.getPosition(),
                         codeListener,longClickListener, fileMessage);
             } else {

@@ -138,7 +138,6 @@ public class FileSendHolder extends BaseMessageRow {
             if (message.isPinned() && !TextUtils.isEmpty(message.getFileName())) {
                 // In the pinned branch contentView stays VISIBLE and shows the file name text.
                 contentView.setVisibility(View.VISIBLE);
-                contentView.setVisibility(View.VISIBLE);
                 contentView.setEmoticon(message.getFileName(), message.getPosition(), listener, longClickListener, message);
             } else {
                 contentView.setVisibility(View.VISIBLE);

@@ -181,7 +181,6 @@ public class ImageSendHolder extends BaseMessageRow {
             // Nếu nội dung có giá trị, kiểm tra trạng thái của isPinned
             if (message.isPinned() && !TextUtils.isEmpty(message.getFileName())) {
                 contentView.setVisibility(View.VISIBLE);
-                contentView.setVisibility(View.VISIBLE);
                 contentView.setEmoticon(message.getFileName(), message.getPosition(), listener, longClickListener, message);
             } else {
                 contentView.setVisibility(View.VISIBLE);
