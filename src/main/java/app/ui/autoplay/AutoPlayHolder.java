@@ -233,7 +233,11 @@ public class AutoPlayHolder extends ClickableViewHolder implements View.OnClickL
         if (mediaPlayer != null) {
             // Calls stop before release; prepared is reset so later calls do not start a released
             // player.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                LogHelper.logInfo(TAG, "Exception", e);
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             prepared = false;
@@ -386,9 +390,8 @@ public class AutoPlayHolder extends ClickableViewHolder implements View.OnClickL
             // release player if this item is not the active one
             releasePlayer();
         }
-        // Returning false leaves releasing the SurfaceTexture to the caller rather than to the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
