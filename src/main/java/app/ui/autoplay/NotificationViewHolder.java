@@ -243,12 +243,12 @@ public class NotificationViewHolder extends ClickableViewHolder {
     }
 
     /**
-     * Requires notification.getContent() to be non-null when userInfo is set, since the item type
-     * is read from it without a check.
+     * Binds nothing beyond the body set in bind when there is no user info or no content, since
+     * the item type is read from the content.
      */
     private void bindUser() {
         UserInfo userInfo = notification.getUserInfo();
-        if (userInfo != null) {
+        if (userInfo != null && notification.getContent() != null) {
             if (isProfileUpdateType(notification.getContent().getItemType())) {
                 UserInfo userFeedInAction = notification.getContent().getUserInfo();
                 if (userFeedInAction != null) {
