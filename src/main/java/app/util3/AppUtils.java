@@ -424,7 +424,7 @@ public class AppUtils {
                     if (info != null) {
                         activity.startActivity(intent);
                     } else {
-                        String fallbackUrl = intent.getStringExtra("http://mocha.com.vn");
+                        String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                         LogHelper.logVerbose(TAG, "WebView.loadUrl: " + fallbackUrl);
                         // LOAD FALLBACK URL
                         view.loadUrl(fallbackUrl);
@@ -519,7 +519,7 @@ public class AppUtils {
         int hours = secsIn / 3600,
                 remainder = secsIn % 3600,
                 minutes = remainder / 60,
-                seconds = remainder - (hours * 3600 + minutes * 60);
+                seconds = remainder - minutes * 60;
 
         StringBuilder stb = new StringBuilder();
         // The hour field is left out entirely when it is zero. 125 seconds prints as "02:05", and
@@ -547,7 +547,7 @@ public class AppUtils {
         int hours = totalSeconds / 3600;
         int remainder = totalSeconds % 3600;
         int minutes = remainder / 60;
-        int seconds = remainder - (hours * 3600 + minutes * 60);
+        int seconds = remainder - minutes * 60;
 
         StringBuilder durationBuilder = new StringBuilder();
 
