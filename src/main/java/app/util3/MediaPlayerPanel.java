@@ -252,7 +252,8 @@ public class MediaPlayerPanel {
             double densityDpi = controller.getDisplayDensity();
             // Auto-hide applies only with no target and a screen under 1.5 density and under 400
             // long side.
-            if (controller.getMediaManager().hasTargetJid() || (densityDpi >= 1.5f || longSide >= 400)) {
+            if ((controller.getMediaManager() != null && controller.getMediaManager().hasTargetJid())
+                    || (densityDpi >= 1.5f || longSide >= 400)) {
                 // not hide
             } else {
                 // small low-density screens hide the panel after a delay
