@@ -86,10 +86,10 @@ public class ItemViewModel extends ViewModel {
      * The local store is only updated after the server confirms with code 200.
      */
     public void toggleFollow() {
-        // The number sent to the server is the thread's display name, while isFollowed checks the
-        // session friend number. Both must refer to the same value for the toggle to stay
+        // The number sent to the server is the session friend number, the same value isFollowed
+        // checks. Both must refer to the same value for the toggle to stay
         // consistent.
-        String number = account.getDisplayName();
+        String number = getSessionId();
         int block = isFollowed() ? 0 : 1;
         ArrayList<BlockedNumber> items = new ArrayList<>();
         items.add(new BlockedNumber(number, block));
