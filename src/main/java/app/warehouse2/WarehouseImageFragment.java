@@ -112,7 +112,7 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
      */
     private void loadMessages() {
         try {
-            messages = new ArrayList<>();
+            ArrayList<ChatMessage2> messages = new ArrayList<>();
             ArrayList<ChatMessage2> chatMessages = ApplicationController.getInstance().getMessageManager().getThreadMessages(String.valueOf(threadId), false, true);
             for (ChatMessage2 message : chatMessages) {
                 // Plain image messages are kept as they are. Every other message adds one
@@ -141,7 +141,10 @@ public class WarehouseImageFragment extends Fragment implements WarehouseListene
             // The view may already be gone when loading finishes; post then queues the refresh on
             // the view's thread.
             if (recyclerView != null) {
-                recyclerView.post(() -> refreshList());
+                recyclerView.post(() -> {
+                    this.messages = messages;
+                    refreshList();
+                });
             }
         } catch (Exception ignored) { }
     }
