@@ -57,7 +57,7 @@ public class DeliveryReceiptListener implements PacketListener {
                 return;
             }
             // send delivery
-            packet.setTo(to);
+            deliveryMessage.setTo(to);
             application.getChatClient().sendXmppPacket(deliveryMessage);
         } else {
             messageHandler.getMediaManager().handlePacket(application, groupPacketFilter);
