@@ -40,7 +40,7 @@ public class TokenListener implements PacketListener {
             userInfo.setToken(newToken);
             userInfo.setTokenChanged(true);
             application.getAccountManager().updateUserInfo(userInfo);
-            // The new token is also used as the XMPP resource for the client.
+            // The new token is also the password of the client's next login.
             clientHandler.setResource(newToken);
 
         } else {

@@ -1529,9 +1529,13 @@ public class XmppManager {
         // not missed. The result is null when the wait times out.
         PacketFilter packetFilter = new PacketIDFilter(packet.getPacketId());
         org.jivesoftware.smack.PacketCollector packetCollector = connection.createPacketCollector(packetFilter);
-        connection.sendPacket(packet);
-        IqPacket result = (IqPacket) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-        return result;
+        try {
+            connection.sendPacket(packet);
+            IqPacket result = (IqPacket) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            return result;
+        } finally {
+            packetCollector.cancel();
+        }
     }
 
     public void sendPacket(Packet packet)
@@ -1561,9 +1565,13 @@ public class XmppManager {
         }
         PacketFilter packetFilter = new PacketIDFilter(packet.getPacketId());
         org.jivesoftware.smack.PacketCollector packetCollector = connection.createPacketCollector(packetFilter);
-        connection.sendPacket(packet);
-        IqPacket result = (IqPacket) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-        return result;
+        try {
+            connection.sendPacket(packet);
+            IqPacket result = (IqPacket) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            return result;
+        } finally {
+            packetCollector.cancel();
+        }
     }
 
     public IqPacket sendPacketAndWait(IqPacket packet, boolean needLogin) throws XMPPException {
