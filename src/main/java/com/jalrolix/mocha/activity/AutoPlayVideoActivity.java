@@ -206,8 +206,8 @@ public class AutoPlayVideoActivity extends BaseSlidingFragmentActivity
 	@Override
 	public void onBackPressed() {
 		LogHelper.logDebug(TAG, "onBackPressed: " + isLandscape);
-		// Short-circuits, so exitFullScreen runs only while in landscape mode.
-		if (isLandscape && exitFullScreen()) {
+		// Leaves fullscreen first whenever the fullscreen fragment is shown.
+		if (exitFullScreen()) {
 			LogHelper.logDebug(TAG, "onBackPressed remove fullScreen");
 		} else {
 			super.onBackPressed();
