@@ -93,9 +93,13 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
 
     @Override
     public void onResume() {
-        // Registered only while resumed, so refreshes during pause are missed and the list is
-        // rebuilt on the next event.
+        // Registered only while resumed, so refreshes during pause are missed; readiness is
+        // rechecked here to show the list if data became ready meanwhile.
         EventDispatcher.getInstance().addLoadListener(this);
         super.onResume();
+        if (application.isDataReady()
+                && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            showHistoryFragment();
+        }
     }
 }
