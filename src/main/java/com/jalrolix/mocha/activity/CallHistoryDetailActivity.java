@@ -172,6 +172,9 @@ public class CallHistoryDetailActivity extends
     public void onResume() {
         EventDispatcher.getInstance().addLoadListener(this);
         super.onResume();
+        if (app.isDataReady() && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            showHistoryFragment();
+        }
     }
 
     @Override
