@@ -563,8 +563,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only these fields are saved. restoreArguments reads the other keys as absent on
-		// recreation.
+		// These fields are saved so that restoreArguments can refill them on recreation.
 		outState.putInt("action_type", actionType);
 		outState.putInt("thread_id", threadId);
 		outState.putInt("thread_type", threadType);
@@ -572,6 +571,13 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 		outState.putInt("guest_book_page_id", guestBookPageId);
 		outState.putStringArrayList("list_member", listMember);
 		outState.putSerializable("data_together_music", mediaModel);
+		outState.putSerializable("reeng_message", reengMessage);
+		outState.putSerializable("array_message", arrayMessage);
+		outState.putString("data_room_id", roomId);
+		outState.putString("deeplink_campaign", deeplinkCampaign);
+		outState.putString("package_id", packageId);
+		outState.putString("msg", msg);
+		outState.putBoolean("auto_forward", autoForward);
 		super.onSaveInstanceState(outState);
 	}
 
