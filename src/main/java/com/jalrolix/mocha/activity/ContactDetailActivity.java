@@ -375,6 +375,9 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
     public void onResume() {
         handler = new Handler();
         EventDispatcher.getInstance().addLoadListener(this);
+        if (application8.isDataReady() && progressLoading.getVisibility() == View.VISIBLE) {
+            onRefresh4();
+        }
         super.onResume();
     }
 
