@@ -186,9 +186,10 @@ public class CropImageActivity extends MonitoredActivity{
             imagePath = intentExtras.getString("image-path");
             LogHelper.logVerbose(TAG, "file path: " + imagePath);
             outputPath = intentExtras.getString("image-output-path");
-            // Runs whenever extras exist. A missing "image-output-path" gives a null path here,
-            // and new File(null) throws.
-            outputUri = getUriForPath(outputPath);
+            // A missing "image-output-path" leaves the output URI null.
+            if (outputPath != null) {
+                outputUri = getUriForPath(outputPath);
+            }
             maskOval = intentExtras.getBoolean("MASK_OVAL", false);
             photoFullScreen = intentExtras.getBoolean("PHOTO_FULL_SCREEN", false);
         }
