@@ -51,6 +51,8 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
 
     private LruCache<Integer, Bitmap> bitmapCache;
 
+    private ValueAnimator scrollAnimator;
+
     private ApplicationController app;
 
     /**
@@ -147,6 +149,7 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
+        scrollAnimator = animator;
         animator.start();
     }
 
@@ -302,6 +305,9 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
     @Override
     protected void onDestroy() {
         GiftManager.getInstance(app).setListener(null);
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
         super.onDestroy();
     }
 }
