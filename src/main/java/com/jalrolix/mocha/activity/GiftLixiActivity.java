@@ -367,7 +367,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
     }
 
     private void updateEqualSplitNote() {
-        long totalAmount = MoneyFormatter.parseLong(amountEditText.getText().toString().trim(), 0l);
+        long totalAmount = MoneyFormatter.parseAmount(amountEditText.getText().toString().trim(), 0l);
         // friendJids is never empty here because onCreate rejects an empty list. Integer division
         // drops any remainder, e.g. 10000 split 3 ways shows 3333.
         long splitAmount = totalAmount / friendJids.size();
