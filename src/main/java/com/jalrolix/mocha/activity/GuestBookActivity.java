@@ -67,6 +67,8 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements Gu
             this.mainFragmentType = saveInstance.getInt("main_fragment_type");
             this.mainFragmentNumber = saveInstance.getString("main_fragment_number", (String)null);
             this.mainFragmentName = saveInstance.getString("main_fragment_name", (String)null);
+            // The fragment manager restores the shown fragments and back stack itself.
+            return;
         } else if (getIntent() != null) {
             this.mainFragmentType = getIntent().getIntExtra("main_fragment_type", 1);
             this.mainFragmentNumber = getIntent().getStringExtra("main_fragment_number");
