@@ -1117,7 +1117,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity
                 showThemeDialog();
                 break;
             case R.id.editor_control_add_image: {
-                if (PermissionUtils.hasPermission(appController, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtils.hasPermission(appController, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 15);
                 } else {
                     pickImage();
