@@ -409,8 +409,8 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
             // Only the intent branch gives show_icon_camera an explicit false default; the
             // bundle's getBoolean also returns false when absent.
             showIconCamera = extras.getBoolean("show_icon_camera");
-            // list_image_selected and show_icon_camera are not written by onSaveInstanceState, so
-            // after a restore both come back null or false.
+            // list_image_selected and show_icon_camera are written by onSaveInstanceState, so
+            // a restore keeps both.
             listImageSelected = extras.getStringArrayList("list_image_selected");
         } else {
             Intent extra = getIntent();
@@ -953,6 +953,8 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
         outState.putInt("show_take_and_gallery", showTakeAndGallery);
         outState.putBoolean("show_all_video", showAllVideo);
         outState.putInt("max_images", maxImages);
+        outState.putBoolean("show_icon_camera", showIconCamera);
+        outState.putStringArrayList("list_image_selected", listImageSelected);
 
         super.onSaveInstanceState(outState);
     }
@@ -1175,7 +1177,7 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
                 // state are kept.
                 if (imageGridFragment != null) {
                     imageGridFragment.refreshAdapter();
-                } else {
+                } else if (selectedCategory != null) {
                     showCategory(selectedCategory, false);
                 }
             }
