@@ -400,9 +400,12 @@ public class LoginActivity extends BaseSlidingFragmentActivity
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The first screen opens whatever the outcome, so denying permissions still reaches
-        // registration; passing null skips the saved-state check in openInitialFragment.
-        openInitialFragment(null);
+        // After the start-up batch the first screen opens whatever the outcome, so denying
+        // permissions still reaches registration; passing null skips the saved-state check in
+        // openInitialFragment.
+        if (requestCode == 1) {
+            openInitialFragment(null);
+        }
     }
 
     @Override
@@ -497,7 +500,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
             arrayPermission.add(Manifest.permission.READ_CONTACTS);
         }
 
-        writeExternalPermission = PermissionUtils.getPermissionState(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        writeExternalPermission = Build.VERSION.SDK_INT >= 33 ? 1 : PermissionUtils.getPermissionState(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writeExternalPermission == 3) {
             showSetting = true;
         }
