@@ -283,6 +283,8 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         this.mWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Mochacall: wake log");
         this.powerWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Mochacall: wake log");
+        this.mWakeLock.setReferenceCounted(false);
+        this.powerWakeLock.setReferenceCounted(false);
     }
 
     private void bindViews() {
