@@ -613,6 +613,8 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
         outState.putInt("typeTakePhoto", this.takePhotoType);
         outState.putString("editProfileShow", "tran thi lan");
         outState.putBoolean("is_edit", this.isEdit);
+        outState.putBoolean("force_up_idcard", this.forceUpIdCard);
+        outState.putBoolean(LoginActivity.class.getSimpleName(), this.fromLogin);
         super.onSaveInstanceState(outState);
     }
 
