@@ -85,6 +85,9 @@ public class ShareAccountInfoActivity extends BaseSlidingFragmentActivity implem
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("app_id", appId);
+        outState.putString("app_icon", appIcon);
+        outState.putString("app_name", appName);
     }
 
     private void initViews() {
@@ -156,6 +159,10 @@ public class ShareAccountInfoActivity extends BaseSlidingFragmentActivity implem
     }
 
     private void returnAccountResult(UserInfo2 userInfo) {
+        if (userInfo == null) {
+            ActivityNavigator.openLogin(this, false);
+            return;
+        }
         Intent intent = new Intent();
         JSONObject jsonObject = new JSONObject();
         try {
