@@ -86,6 +86,7 @@ public class TransferMoneyActivity extends BaseSlidingFragmentActivity {
         super.onNewIntent(intent);
         if (intent != null) {
             number = intent.getStringExtra("number");
+            showTransferFragment(number);
         }
     }
 }
