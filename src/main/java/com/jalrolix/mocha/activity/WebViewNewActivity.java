@@ -367,7 +367,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             titleView.setText(title);
         }
 
-        if (titleClickable) {
+        if (onMediaMode) {
             titleView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -1508,6 +1508,16 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         outState.putString("data", actionUrl);
         outState.putInt("feed_type", feedType);
         outState.putBoolean("webview_fullscreen", fullscreen);
+        outState.putBoolean("webview_payment", paymentMode);
+        outState.putBoolean("webview_confirm_back", confirmBack);
+        int requested = getRequestedOrientation();
+        outState.putString("webview_orientation",
+                requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "1"
+                        : requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "2" : "0");
+        outState.putBoolean("webview_on_media", onMediaMode);
+        outState.putString("webview_title", title);
+        outState.putString("webview_close", closeStyle);
+        outState.putString("webview_expand", expandStyle);
         outState.putBoolean("webview_sponsor", sponsorMode);
         outState.putString("sponsor_id", sponsorId);
         outState.putInt("sponsor_time_out", sponsorTimeLeft);
