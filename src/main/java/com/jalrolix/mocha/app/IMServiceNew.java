@@ -148,11 +148,14 @@ public class IMServiceNew extends JobIntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogHelper.printLog("IMService", "IMService onStartCommand");
-        controller.getMediaCache().handleNotificationIntent(intent);
+        ((ApplicationController) getApplication()).getMediaCache().handleNotificationIntent(intent);
         return super.onStartCommand(intent, flags, startId);
     }
 
     private void registerHeadsetReceiver() {
+        if (headsetReceiver != null) {
+            return;
+        }
         headsetReceiver = new HeadsetPlugReceiver();
         IntentFilter filter = new IntentFilter();
         for (String action : HeadsetPlugReceiver.getHeadsetActions()) {
@@ -169,7 +172,7 @@ public class IMServiceNew extends JobIntentService {
      * register network receiver
      */
     private void registerNetworkReceiver() {
-        if (ConnectivityUtils.shouldRegisterNetworkReceiver()) {
+        if (ConnectivityUtils.shouldRegisterNetworkReceiver() && networkReceiver == null) {
             networkReceiver = new NetworkReceiver();
             AppUtils.registerReceiverCompat(this, networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
@@ -228,7 +231,7 @@ public class IMServiceNew extends JobIntentService {
         session = controller.getAccountManager();
         if (autoReconnect && !NetworkUtils.isNetworkAvailable(controller))
             LogHelper.logConditional("IMService", "network not available --> not reconnect", true);
-        else if (session.isRevisionValid() && connection != null) {
+        else if (session != null && session.isRevisionValid() && connection != null) {
             if (session.isValidAccount()) {
                 // reconnectThreadRunning is static and is set before start() under the instance
                 // lock, so a second call cannot launch a parallel connect.
