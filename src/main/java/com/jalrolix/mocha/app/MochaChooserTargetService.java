@@ -161,9 +161,12 @@ public class MochaChooserTargetService extends ChooserTargetService {
         } else {
             if (!TextUtils.isEmpty(avatarPath)) {
                 try {
-                    // decodeFile may return null for an unreadable file, and that null then
-                    // reaches Icon.createWithBitmap.
-                    return BitmapFactory.decodeFile(avatarPath);
+                    // decodeFile may return null for an unreadable file, and then the thread
+                    // icon is used instead.
+                    Bitmap bitmap = BitmapFactory.decodeFile(avatarPath);
+                    if (bitmap != null) {
+                        return bitmap;
+                    }
                 } catch (Exception e) {
                     LogHelper.logInfo(logTag, "Exception", e);
                 }
