@@ -139,6 +139,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // app background handling
         updateBackgroundState(connectionState, chatManager);
         // check connectivity or send ping
+        if (chatManager == null) return;
         if (mochaAlarmId != 13579) {
             chatManager.sendPing();
         } else {
