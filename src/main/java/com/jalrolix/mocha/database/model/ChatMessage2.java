@@ -125,6 +125,7 @@ public class ChatMessage2 implements Serializable, Cloneable {
             contentText = ChatManager.getInstance().getContentText(messageType, null);
         } else {
             contentText = ChatManager.getInstance().getContentText(messageType, msgType.toString());
+            this.messageType = msgType;
         }
     }
 
