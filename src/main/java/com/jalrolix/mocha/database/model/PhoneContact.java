@@ -38,6 +38,8 @@ public class PhoneContact implements Serializable {
 	 * [a, b] does not match [a].
 	 */
 	private boolean sameNumbers(ArrayList<Contact> contactNumbs1, ArrayList<Contact> contactNumbs2) {
+		if (contactNumbs1 == null || contactNumbs2 == null)
+			return contactNumbs1 == contactNumbs2;
 		HashSet<Contact> listNumberSet = new HashSet<>(contactNumbs1);
 		HashSet<Contact> numberSet = new HashSet<>(contactNumbs2);
 		listNumberSet.removeAll(numberSet);
