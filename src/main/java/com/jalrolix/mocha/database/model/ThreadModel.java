@@ -693,8 +693,8 @@ public class ThreadModel implements Serializable {
         try {
             JSONObject jsonExtra = (infoJson == null) ? new JSONObject() : new JSONObject(infoJson);
             readTimeSeconds = jsonExtra.optInt("readTimeSeconds");
-            totalMember = jsonExtra.getInt("total_member");
             groupBroadcast = jsonExtra.optInt("is_group_broadcast");
+            totalMember = jsonExtra.getInt("total_member");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -859,6 +859,7 @@ public class ThreadModel implements Serializable {
             memberIds.add(memberId);
             memberList = joinWithSpaces(memberIds);
             memberAvatarChanged = true;
+            allMembers = null;
         }
         updateDisplayName();
     }
