@@ -81,7 +81,7 @@ public class FeedContent implements Serializable, Cloneable {
     @SerializedName("media_url")
     private String mediaUrl = "";
     @SerializedName("album_url")
-    private final String albumUrl = "";
+    private String albumUrl = "";
 
     @SerializedName("list_img_id")
     private ArrayList<ImageContent> listImage = new ArrayList<>();
@@ -89,7 +89,7 @@ public class FeedContent implements Serializable, Cloneable {
     private ArrayList<TagMocha> contentListTag = new ArrayList<>();
 
     @SerializedName("create_at")
-    private final String createAt = "";
+    private String createAt = "";
     @SerializedName("url")
     private String url = "";
     @SerializedName("site")
@@ -97,9 +97,9 @@ public class FeedContent implements Serializable, Cloneable {
     @SerializedName("content_url")
     private String contentUrl;
     @SerializedName("open_link")
-    private final String openLink = "";
+    private String openLink = "";
     @SerializedName("background_url")
-    private final String backgroundUrl = "";
+    private String backgroundUrl = "";
 
     @SerializedName("category")
     private String category = "";
