@@ -290,7 +290,7 @@ public class AVNOFragment extends Fragment implements AvnoManager.PackageSelecti
     public void succeed(SearchState response) {
         activity.dismissProgress();
         // A null response closes the progress dialog and leaves the screen invisible.
-        if (response == null) {
+        if (response == null || viewParent == null) {
             return;
         }
         viewParent.setVisibility(View.VISIBLE);
