@@ -290,8 +290,11 @@ public class AVNOManagerFragmentNew extends Fragment implements AvnoManager.Acco
    */
   @Override
   public void succeed(SearchState state) {
-    viewParent.setVisibility(View.VISIBLE);
     this.activity.dismissProgress();
+    if (viewParent == null) {
+      return;
+    }
+    viewParent.setVisibility(View.VISIBLE);
     tvNumberAVNO.setText(state.getKeyword());
     tvName.setText(appController.getAccountManager().getUserName());
     tvAccountBalance.setText(state.getCategory());
