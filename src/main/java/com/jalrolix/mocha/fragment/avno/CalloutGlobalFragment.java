@@ -217,7 +217,7 @@ public class CalloutGlobalFragment extends Fragment implements AvnoManager.Accou
     @Override
     public void succeed(SearchState data) {
         activity.dismissProgress();
-        if (data == null) {
+        if (data == null || viewParent == null) {
             return;
         }
         viewParent.setVisibility(View.VISIBLE);
