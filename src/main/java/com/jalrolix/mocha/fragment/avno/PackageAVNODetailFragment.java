@@ -67,6 +67,7 @@ public class PackageAVNODetailFragment extends Fragment {
      * Runs only after onCreateView has confirmed packageInfo is non-null.
      */
     private void setupNumberList() {
+        numbers.clear();
         for (String phone : packageInfo.getTags()) {
             Contact mContact = app.getContactManager().getContact(phone);
             if (mContact == null) {
