@@ -425,6 +425,7 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
     public void onError(String s) {
         isLoading = false;
         hasError = true;
+        if (progressLoading == null) return;
         progressLoading.setVisibility(View.GONE);
         showEmptyFrame();
         if (!NetworkUtils.isConnected(activity)) {
