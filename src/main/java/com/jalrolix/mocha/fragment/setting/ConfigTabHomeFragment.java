@@ -405,7 +405,9 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements ItemCl
         if (pendingPosition >= 0) {
             // Only the row recorded when a shortcut was requested is refreshed.
             HomeTabAdapter.TabViewHolder holder = (HomeTabAdapter.TabViewHolder) rvTabHome.findViewHolderForAdapterPosition(pendingPosition);
-            holder.refreshState();  // Refresh only the updated item
+            if (holder != null) {
+                holder.refreshState();  // Refresh only the updated item
+            }
             pendingPosition = -1;  // Reset pending update
         } else if (!resumed) {
             for (int position = 0; position < tabList.size(); position++) {
