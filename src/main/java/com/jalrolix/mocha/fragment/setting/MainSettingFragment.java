@@ -284,7 +284,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             public void onContactsLoaded(ArrayList<Contact> contacts) {
                 isSyncing = false;
                 if (activity != null) activity.showToastOnUiThread(activity.getString(R.string.msg_sync_contact_success), Toast.LENGTH_LONG);
-                if (progressBarSyncContact != null) progressBarSyncContact.setVisibility(View.GONE);
+                if (progressBarSyncContact != null && activity != null) activity.runOnUiThread(() -> progressBarSyncContact.setVisibility(View.GONE));
 
                 if (tvSyncContactInfo != null && activity != null) {
                     activity.runOnUiThread(new Runnable() {
