@@ -134,6 +134,9 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
         tvSettingVibrateDes.setEnabled(enabled);
 
         tvTitleQuickReply.setEnabled(enabled);
+        if (enabled) {
+            updateQuickReplyState();
+        }
     }
 
     public static SettingNotificationFragment newInstance() {
@@ -199,6 +202,9 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
                 Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
+                notiToggle.setOnCheckedChangeListener(null);
+                notiToggle.setChecked(mNotificationSettings.isNotiEnabled());
+                notiToggle.setOnCheckedChangeListener(SettingNotificationFragment.this);
                 return;
             } catch (Exception e) {
                 LogHelper.logInfo(TAG, "Exception", e);
