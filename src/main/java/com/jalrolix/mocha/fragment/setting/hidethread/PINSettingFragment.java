@@ -86,6 +86,11 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
      * When true, the next entry is taken as the confirmation of newPin, not as a fresh choice.
      */
     private boolean awaitingReenter = false;
+    /**
+     * True once the current full entry has been queued for submission; cleared when the entry
+     * is no longer full.
+     */
+    private boolean pinSubmitted = false;
 
     /**
      * Stays in memory as plain text only until the confirmation step; the stored value is always
@@ -453,6 +458,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
                 // first. The getView() check skips the work if the view was destroyed in the
                 // meantime.
                 if (s != null && s.length() == viewPIN.getItemCount()) {
+                    pinSubmitted = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -461,6 +467,8 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
                             onPinEntered(s.toString());
                         }
                     }, 300);
+                } else {
+                    pinSubmitted = false;
                 }
             }
 
@@ -470,9 +478,10 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
         });
 
         viewPIN.setOnEditorActionListener((v, actionId, event) -> {
-            // Action 6 is IME_ACTION_DONE. Done with a full PIN posts the same delayed submit, so
-            // a full entry can be handled by both listeners.
-            if (actionId == 6 && viewPIN.getText().length() == viewPIN.getItemCount()) {
+            // Action 6 is IME_ACTION_DONE. Done with a full PIN posts the same delayed submit,
+            // unless this entry has already been queued.
+            if (actionId == 6 && !pinSubmitted && viewPIN.getText().length() == viewPIN.getItemCount()) {
+                pinSubmitted = true;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
