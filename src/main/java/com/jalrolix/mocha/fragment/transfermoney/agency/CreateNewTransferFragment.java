@@ -109,6 +109,10 @@ public class CreateNewTransferFragment extends Fragment implements AgencyHistory
      */
     private boolean noMoreHistory = false;
     /**
+     * True while a history page request is pending; further scroll events do not ask again.
+     */
+    private boolean isLoadingHistory = false;
+    /**
      * Last amount text that passed isValidAmount; the watcher restores it when an edit breaks the
      * format.
      */
@@ -167,7 +171,7 @@ public class CreateNewTransferFragment extends Fragment implements AgencyHistory
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-                if (!noMoreHistory) {
+                if (!noMoreHistory && !isLoadingHistory) {
                     View view = v.getChildAt(v.getChildCount() - 1);
                     // Fires when the bottom of the last child is reached while scrolling down.
                     // Settling back up at the bottom does not load.
@@ -302,12 +306,14 @@ public class CreateNewTransferFragment extends Fragment implements AgencyHistory
 
     private void loadMoreHistory() {
         LogHelper.logVerbose(TAG, "onloadmore");
+        isLoadingHistory = true;
         loadMoreView.setVisibility(View.VISIBLE);
         // Asks for the page after the last one loaded. currentPage moves forward only when that
         // page has items, so a failure asks for the same page on the next scroll.
         AvnoManager.getInstance(application).getHistoryAgency(currentPage + 1, new AvnoManager.AgencyCallback(){
             @Override
             public void fail(int code, String message) {
+                isLoadingHistory = false;
                 loadMoreView.setVisibility(View.GONE);
                 activity.showToastAlert(message);
             }
@@ -315,6 +321,7 @@ public class CreateNewTransferFragment extends Fragment implements AgencyHistory
             @Override
             public void onList(ArrayList<MediaMetadata> list) {
                 super.onList(list);
+                isLoadingHistory = false;
                 loadMoreView.setVisibility(View.GONE);
                 if(list.size() > 0){
                     historyItems.addAll(list);
