@@ -726,8 +726,11 @@ public class QuestionViettelIQFragment extends Fragment {
 
         correctAnswerId = jsonObject.optString("correctId");
         showAnswers(true);
-        nextQuestion = ApplicationController.getInstance().getGson()
+        Quest statNextQuestion = ApplicationController.getInstance().getGson()
                 .fromJson(jsonObject.optString("nextQuestion"), Quest.class);
+        if (statNextQuestion != null) {
+            nextQuestion = statNextQuestion;
+        }
 
         if (nextQuestion == null) {
             ReportApi.reportError(ApplicationController.getInstance(), "GET_STAT", "nextQuestionIQ == null | " + data);
