@@ -3,6 +3,7 @@ package com.jalrolix.mocha.helper.facebook;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -245,7 +246,9 @@ public class FacebookShareHelper {
         accessToken = AccessToken.getCurrentAccessToken();
         // The token is read again at call time, so this also works when it is called directly
         // rather than after loginForAction.
-        GraphRequest request = new GraphRequest(accessToken, "/me/", null, HttpMethod.GET,
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,gender,birthday");
+        GraphRequest request = new GraphRequest(accessToken, "/me/", parameters, HttpMethod.GET,
                 new GraphRequest.Callback() {
 
                     public void onCompleted(GraphResponse response) {
