@@ -70,6 +70,7 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
     private AppCompatTextView undoButton, sendButton;
 
     private String                 imagePath = "";
+    private boolean pendingSendImage = true;
     /**
      * Must run after findViews, since it reads photoEditorView and filterRecyclerView; a missing
      * "image_path" extra leaves imagePath null.
@@ -123,10 +124,11 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
 
     /**
      * Does nothing when write permission is missing except request it; the grant callback then
-     * always retries as a send, even if the download button started the flow.
+     * retries the same action, send or download, that started the flow.
      */
     @SuppressLint("MissingPermission")
     private void saveImage(boolean isSendImage) {
+        pendingSendImage = isSendImage;
         if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showProgress("", R.string.loading);
             // Each save gets a fresh file named by the current millisecond, so saves do not
@@ -308,7 +310,7 @@ public class EditImageActivity extends BaseSlidingFragmentActivity implements Vi
         // Only a granted answer to request 52 resumes; a denial leaves the screen as it was with
         // no save attempted.
         if (requestCode == 52 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            saveImage(true);
+            saveImage(pendingSendImage);
         }
     }
 
