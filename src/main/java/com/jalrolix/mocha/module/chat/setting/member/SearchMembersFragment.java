@@ -616,7 +616,7 @@ public class SearchMembersFragment extends Fragment implements MemberAdapter.Mem
             if (errorCode == 200) {
                 reloadMembers();
             } else {
-                activity.showDialogMessage(getString(ErrorMessages.getErrorStringRes(errorCode)), title);
+                activity.showDialogMessage(activity.getString(ErrorMessages.getErrorStringRes(errorCode)), title);
             }
             super.onPostExecute(packet);
         }
@@ -659,7 +659,7 @@ public class SearchMembersFragment extends Fragment implements MemberAdapter.Mem
             int errorCode = packet.getStatus();
             // The screen is closed whether or not the change succeeded.
             if (errorCode != 200) {
-                activity.showDialogMessage(getString(ErrorMessages.getErrorStringRes(errorCode)), title);
+                activity.showDialogMessage(activity.getString(ErrorMessages.getErrorStringRes(errorCode)), title);
             }
             // When the change fails, this back navigation happens right after the error dialog is
             // requested.
