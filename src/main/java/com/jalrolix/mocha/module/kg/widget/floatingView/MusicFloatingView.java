@@ -31,6 +31,7 @@ public class MusicFloatingView {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.BOTTOM | Gravity.END;
+        view.setVisibility(View.VISIBLE);
         getWindowManager(context).addView(view, params);
         floatingView = new WeakReference<>(view);
     }
