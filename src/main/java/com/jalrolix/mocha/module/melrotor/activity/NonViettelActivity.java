@@ -97,6 +97,13 @@ public class NonViettelActivity extends BaseSlidingFragmentActivity {
     populateViews();
   }
 
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("TITLE", title);
+    outState.putString("POSITION", position);
+  }
+
   /**
    * Populate UI and bind click listeners.
    */
