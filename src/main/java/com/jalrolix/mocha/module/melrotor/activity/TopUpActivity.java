@@ -348,7 +348,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity {
 
         // While a captcha is still loading, a submit with filled fields does nothing and shows no
         // message.
-        if (captchaReady) {
+        if (captchaReady && captchaInfo != null) {
             showProgress("", R.string.processing);
             getTopUpApi().submitPayment(pin, captcha, captchaInfo.getSid(), receiverNumber, new DataCallback<Boolean>() {
                 @Override
