@@ -39,7 +39,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // This checks through the stored context field, not the context passed to onReceive.
+        // The context passed to onReceive is stored and used for the check.
+        this.context = context;
         boolean connected = isNetworkAvailable();
         // Repeat broadcasts with an unchanged state are dropped, so the listener hears only
         // transitions.
