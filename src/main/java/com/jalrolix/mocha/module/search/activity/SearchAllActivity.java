@@ -232,10 +232,8 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
       tabIndex++;
 
       if (position == 268) {
-        // tabIndex has already been incremented here, so selectedTab is the slot after tiin, not
-        // tiin's own. For example, with chat, video, movies, music, mv, channel and tiin enabled,
-        // tiin is slot 6 but selectedTab becomes 7.
-        selectedTab = tabIndex;
+        // selectedTab is tiin's own slot, as recorded before addPage.
+        selectedTab = tiinTabIndex;
       }
     }
 
@@ -250,7 +248,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
       tabIndex++;
 
       if (position == 240) {
-        // As with tiin, this points one slot past the news page. News is the last tab, so when
+        // This points one slot past the news page. News is the last tab, so when
         // every tab is enabled the value equals the page count and ViewPager clamps it to the last
         // page.
         selectedTab = tabIndex;
