@@ -155,8 +155,10 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
             @Override
             public void onMessageSeen(Object entry) {
                 super.onMessageSeen(entry);
-                // This cast assumes the seen entry is always a Contact.
-                app.getReportManager().reportContact(activity, ((Contact) entry), false);
+                // Only contacts are reported; other entry types do nothing here.
+                if (entry instanceof Contact) {
+                    app.getReportManager().reportContact(activity, ((Contact) entry), false);
+                }
             }
         });
         rvRecent.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
