@@ -223,7 +223,7 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
         btnActionCall.setVisibility(View.GONE);
       }
       if (btnActionLabel != null) {
-        btnActionLabel.setVisibility(View.GONE);
+        btnActionLabel.setVisibility(View.VISIBLE);
       }
     } else {
       if (btnActionVideo != null) {
