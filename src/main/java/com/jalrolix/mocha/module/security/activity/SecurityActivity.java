@@ -140,7 +140,12 @@ public class SecurityActivity extends BaseSlidingFragmentActivity {
         // TYPE is put back into the bundle so the fragment can read it from its arguments even
         // when the intent had no extras.
         bundle.putInt("TYPE", fragmentType);
-        showFragmentForType(fragmentType, bundle);
+        if (savedInstanceState == null) {
+            showFragmentForType(fragmentType, bundle);
+        } else {
+            this.fragmentType = fragmentType;
+            currentFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(fragmentType));
+        }
     }
 
     @Override
