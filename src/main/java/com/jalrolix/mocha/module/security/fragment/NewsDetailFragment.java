@@ -94,10 +94,10 @@ public class NewsDetailFragment extends BaseFragment {
                 if (activity instanceof SecurityActivity) {
                     ((SecurityActivity) activity).setToolbarTitle(newsModel.getTitle());
                 }
-                // Both the encoding and the MIME charset are set to UTF-8 so that non-ASCII text
-                // in the content displays correctly.
+                // Both the default text encoding and the content encoding are set to UTF-8 so that
+                // non-ASCII text in the content displays correctly.
                 webView.getSettings().setDefaultTextEncodingName("utf-8");
-                webView.loadData(newsModel.getContent(), "text/html; charset=utf-8", "utf-8");
+                webView.loadDataWithBaseURL(null, newsModel.getContent(), "text/html", "utf-8", null);
                 webView.setWebChromeClient(new ProgressWebChromeClient());
             }
         } catch (Exception e) {
