@@ -729,11 +729,12 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
 
         updateNoDataView();
 
-        // Delayed by 300 ms on the main looper. The runnable can run after the view is gone,
-        // because nothing cancels it.
+        // Delayed by 300 ms on the main looper. Nothing cancels it, so it does nothing when the
+        // view is already gone.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (recyclerView == null) return;
                 setupActionFooter();
                 loadData();
 
@@ -1119,10 +1120,14 @@ public class SecurityDetailFragment extends BaseFragment implements SecurityActi
         // Zero selected always ends selection mode, even if a caller just set it to true.
         if (selectedCount == 0) {
             selectionMode = false;
-            viewActionFooter.setVisibility(View.GONE);
+            if (viewActionFooter != null) {
+                viewActionFooter.setVisibility(View.GONE);
+            }
         } else {
             selectionMode = true;
-            viewActionFooter.setVisibility(View.VISIBLE);
+            if (viewActionFooter != null) {
+                viewActionFooter.setVisibility(View.VISIBLE);
+            }
         }
 
         if (adapter != null) {
