@@ -109,7 +109,8 @@ public class SlideBannerHolder extends BaseRecyclerAdapter.BaseViewHolder {
     private boolean handleTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             recyclerView.removeCallbacks(slideRunnable);
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             recyclerView.removeCallbacks(slideRunnable);
             recyclerView.postDelayed(slideRunnable, fastSlide ? interval : 2 * interval);
         }
