@@ -10,6 +10,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -19,13 +20,13 @@ import java.util.WeakHashMap;
  */
 public class TextRequest extends StringRequest {
     private final String tag = getClass().getSimpleName();
-    private final WeakHashMap<String, String> params;
+    private final HashMap<String, String> params;
     private final WeakHashMap<String, String> headers;
 
     public TextRequest(int method, String url, Response.Listener<String> listener,
                        Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
-        params = new WeakHashMap<>();
+        params = new HashMap<>();
         headers = new WeakHashMap<>();
     }
 
