@@ -752,6 +752,7 @@ public class ChatKeyboardController implements CusKeyboardWidget.KeyboardEventLi
 
         final long thisL = System.currentTimeMillis();
         setupViews();
+        ActionManager.getInstance(appController).addListener(this);
         setGsmMode(gsmMode, chatMode);
         long tookL = System.currentTimeMillis() - thisL;
         LogHelper.logDebug(TAG, "Perform - initKeyboardController take  " + tookL
@@ -873,8 +874,8 @@ public class ChatKeyboardController implements CusKeyboardWidget.KeyboardEventLi
         if (chatFooterView != null) {
             chatFooterView.onPause();
         }
-        // Registers with ActionManager here; release removes the registration.
-        ActionManager.getInstance(appController).addListener(this);
+        // Removes the ActionManager registration made in onInitController; release removes it too.
+        ActionManager.getInstance(appController).removeListener(this);
     }
 
     @Override
