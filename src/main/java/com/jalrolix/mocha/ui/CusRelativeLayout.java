@@ -30,6 +30,8 @@ public class CusRelativeLayout extends RelativeLayout {
 
     private final ArrayList<KeyboardListener> listeners = new ArrayList<>();
 
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
 
     public CusRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -113,7 +115,7 @@ public class CusRelativeLayout extends RelativeLayout {
         final CusRelativeLayout layout = this;
         displayMetrics = new DisplayMetrics();
         LogHelper.logDebug(logTag, "registerScreenSizeListener");
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -155,7 +157,22 @@ public class CusRelativeLayout extends RelativeLayout {
                 notifyContentHeight(contentHeight);
 
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeGlobalOnLayoutListener(globalLayoutListener);
+        observer.addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     public interface KeyboardListener {
