@@ -419,7 +419,8 @@ public class HeaderListView extends RelativeLayout {
 
         fastScrollBg.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        addView(scrollIndicatorContainer);
+        scrollIndicatorContainer.addView(fastScrollBg);
+        addView(scrollIndicatorContainer, indicatorLp);
 
         // This view's own scrollbar is off too, leaving only the custom indicator.
         setVerticalScrollBarEnabled(false);
