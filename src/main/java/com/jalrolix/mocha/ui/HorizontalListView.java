@@ -386,9 +386,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     public void setSelection(final int position) {
         // Assumes every item is as wide as the view: position 3 at width 500 targets 1500. The
-        // target is capped at child count times width.
+        // target is capped at item count times width.
         int desiredX = position * getWidth();
-        int endX = getChildCount() * getWidth();
+        int endX = (adapter != null ? adapter.getCount() : 0) * getWidth();
         if (desiredX <= 0)
             desiredX = 0;
         if (desiredX > endX)
