@@ -137,9 +137,8 @@ public class ListViewLoadMore extends ListView implements AbsListView.OnScrollLi
     @Override
     public void setAdapter(ListAdapter adp) {
         LogHelper.logVerbose(TAG, "set adapter ");
-        // Skips re-attaching when the new adapter has the same hash code as the current one; a
-        // null adapter here throws.
-        if (adapter != null && adapter.hashCode() == adp.hashCode()) {
+        // Skips re-attaching when the new adapter is the same instance as the current one.
+        if (adapter != null && adapter == adp) {
             return;
         }
         adapter = adp;
