@@ -28,7 +28,7 @@ import app.mediastore.StyleableAttrs;
  */
 public class MaterialProgressBar extends ProgressBar {
 	private final int duration;
-	private Animator animator = null;
+	private Animator animator;
 
 	public MaterialProgressBar(Context context) {
 		this(context, null, -1);
@@ -69,6 +69,9 @@ public class MaterialProgressBar extends ProgressBar {
 		// Sets the base class to determinate so the animated progress values are drawn, while the
 		// override below starts the animation.
 		super.setIndeterminate(false);
+		if (animator != null) {
+			animator.cancel();
+		}
 		setIndeterminate(true);
 	}
 
