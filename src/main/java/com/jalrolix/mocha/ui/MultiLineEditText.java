@@ -29,10 +29,10 @@ public class MultiLineEditText extends EmoEditText {
 		InputConnection con = super.onCreateInputConnection(editorInfo);
 
 		if (editerActionEnabled) {
-			// Reads the action bits from IME_MASK_ACTION; they are replaced only when they share a
-			// bit with the configured flags.
+			// Reads the action bits from IME_MASK_ACTION; they are replaced only when they differ
+			// from the configured flags.
 			int imeActions = editorInfo.imeOptions & 0xff;
-			if ((imeActions & editerActionFlags) != 0) {
+			if (imeActions != editerActionFlags) {
 				// XOR with the current action bits clears them, which leaves room for OR to
 				// install editerActionFlags cleanly.
 				editorInfo.imeOptions ^= imeActions;
