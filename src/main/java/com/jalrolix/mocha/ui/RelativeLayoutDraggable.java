@@ -169,9 +169,9 @@ public class RelativeLayoutDraggable extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent e) {
 
 
-        if (isClickable()) {
-            // Every event goes to the detector when clickable, even when drag mode is off, so
-            // single taps still reach the delegate.
+        if (isClickable() && gestureDetector != null) {
+            // Every event goes to the detector when clickable and a detector exists, even when
+            // drag mode is off, so single taps still reach the delegate.
             gestureDetector.onTouchEvent(e);
         }
 
