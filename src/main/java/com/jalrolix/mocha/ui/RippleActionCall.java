@@ -199,6 +199,9 @@ public class RippleActionCall extends RelativeLayout implements View.OnTouchList
 
         final int action = event.getAction() & MotionEvent.ACTION_MASK;
 
+        // Without initAttributes there are no circles or animator, so only the default touch handling runs.
+        if (animatorSet == null) return super.onTouchEvent(event);
+
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 LogHelper.logVerbose(logTag, "action down");
