@@ -50,9 +50,7 @@ public class PollLayout extends FrameLayout {
         tvPollTitle.setText(item.getTitle());
         tvPollStatus.setText(String.valueOf(item.getVoteCount()));
         progress = totalVotes > 0 ? item.getVoteCount() / (float) totalVotes : 0f;
-        if (readOnly || votersHidden) {
-            ivPollViewDetailVote.setVisibility(GONE);
-        }
+        ivPollViewDetailVote.setVisibility(readOnly || votersHidden ? GONE : VISIBLE);
         requestLayout();
     }
 
