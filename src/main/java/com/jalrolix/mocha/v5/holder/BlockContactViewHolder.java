@@ -157,6 +157,7 @@ public class BlockContactViewHolder extends ClickableViewHolder {
             if (thread.getThreadType() == 4) {
                 imgAvatar.setImageResource(R.drawable.ic_avatar_default);
                 Glide.with(app).clear(imgAvatar);
+                tvName.setText(thread.getThreadName());
             } else if (thread.getThreadType() == 0) {
                 tvName.setText(app.getMessageManager().getDisplayName(thread.getThreadJid()));
                 app.getCallManager().setUnknownNumberAvatar(
