@@ -196,7 +196,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
             String linkDetail = notifyConfig.getLinkDetail();
             String description = notifyConfig.getDescription();
             String title = notifyConfig.getTitle();
-            // The dialog is created only once and reused afterwards, so a config change updates
+            // The dialog is created once and reused while it is shown, so a config change updates
             // the visible dialog instead of stacking another one.
             if (forceUpdateDialog == null) {
                 forceUpdateDialog = ForceUpdateDialog.newInstance(activity, title, description, linkDetail, forceTmp);
@@ -208,6 +208,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
         } else {
             if (forceUpdateDialog != null) {
                 forceUpdateDialog.dismiss();
+                forceUpdateDialog = null;
             }
         }
     }
