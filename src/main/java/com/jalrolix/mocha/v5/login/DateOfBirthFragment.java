@@ -158,8 +158,12 @@ public class DateOfBirthFragment extends Fragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btnContinue:
-                // Parses whatever the field shows, including an empty string when no date was
-                // chosen.
+                // Parses whatever the field shows; with no date chosen, the picker opens
+                // instead.
+                if (TextUtils.isEmpty(etDob.getText().toString())) {
+                    showDatePicker();
+                    break;
+                }
                 long birthdayTimestamp = TimeUtils.parseDateToMillis(etDob.getText().toString());
 
                 // Assumes the host is LoginActivity; any other host throws ClassCastException on
