@@ -41,6 +41,7 @@ public class ViewPIN extends AppCompatEditText {
 
     public ViewPIN(Context context) {
         super(context);
+        initAttributes(null, R.attr.pinViewStyle);
     }
 
     public ViewPIN(Context context, AttributeSet attrs) {
@@ -220,6 +221,7 @@ public class ViewPIN extends AppCompatEditText {
 
     public void setItemCount(int count) {
         pinLength = count;
+        circleRadii = new float[pinLength];
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(pinLength)});
     }
 }
