@@ -44,7 +44,10 @@ public class DownloadFileTask extends AsyncTask<Void, Void, String> {
         try (Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
-                name = cursor.getString(0);
+                String display = new File(cursor.getString(0)).getName();
+                if (!TextUtils.isEmpty(display) && !".".equals(display) && !"..".equals(display)) {
+                    name = display;
+                }
             }
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "query name", e);
