@@ -34,11 +34,11 @@ public class ImageFeedbackAdapter extends BaseRecyclerAdapter<ClickableViewHolde
 
         // A size of 4 here means the list was full before this removal, so the add cell comes back
         // at position 4.
+        notifyItemRemoved(position);
+
         if (items.size() == 4) {
             notifyItemInserted(items.size());
         }
-
-        notifyItemRemoved(position);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ImageFeedbackAdapter extends BaseRecyclerAdapter<ClickableViewHolde
             items.add(uri);
             itemCounts++;
             if (items.size() >= 5) {
-                notifyItemRemoved(items.size());
+                notifyItemRemoved(items.size() - itemCounts);
                 break;
             }
         }
