@@ -239,8 +239,8 @@ public class AccumulateFragment extends Fragment implements AccumulateManager.De
     }
 
     /**
-     * Tabs are created once; later calls instead notify listeners, which makes the child lists
-     * reload.
+     * The adapter is created once and attached to each new pager; later calls instead notify
+     * listeners, which makes the child lists reload.
      */
     private void setupTabs() {
         if (tabAdapter == null) {
@@ -249,6 +249,8 @@ public class AccumulateFragment extends Fragment implements AccumulateManager.De
             titles.add(resources.getString(R.string.accumulate_tab_exchange));
             titles.add(resources.getString(R.string.accumulate_tab_history));
             tabAdapter = new TabsPagerAdapter(getFragmentManager(), hostActivity, titles);
+        }
+        if (tabPager.getAdapter() != tabAdapter) {
             tabPager.setAdapter(tabAdapter);
             // A limit of 2 keeps all three tab pages alive, so switching tabs does not recreate
             // them.
