@@ -121,15 +121,15 @@ public class ExchangeListFragment extends EmptyStateFragment implements
     }
 
     /**
-     * Reuses the adapter on later calls so the layout manager, divider and scroll listener are
-     * added only once.
+     * Reuses the adapter on later calls for the same view so the layout manager, divider and
+     * scroll listener are added only once per view.
      */
     private void setupAdapter() {
         LogHelper.logVerbose(TAG, "setAdapter ---------------> " + fragmentType);
         items = AccumulateManager.getInstance(app).getListByType(fragmentType);
         // A null list is treated as empty so the empty message still appears.
         if (items == null) items = new ArrayList<>();
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() == null) {
             adapter = new ExchangeListAdapter(app, items);
             recyclerView.setLayoutManager(new LinearLayoutManager(app));
             recyclerView.addItemDecoration(new DividerItemDecoration2(app, 1));
