@@ -44,9 +44,8 @@ public class GamePagerFragment extends Fragment {
 
 
     private void setupPager() {
-        // The activity's fragment manager is used, not the child manager, so the pages belong to
-        // the activity.
-        pagerAdapter = new GamePagerAdapter(hostActivity.getSupportFragmentManager());
+        // The child fragment manager is used, so the pages belong to this fragment.
+        pagerAdapter = new GamePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
     }
