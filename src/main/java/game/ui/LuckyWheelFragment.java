@@ -372,7 +372,7 @@ public class LuckyWheelFragment extends Fragment implements android.view.View.On
                     needShowPopup = false;
                     noNeedShowDialog = true;
                     if (resultItem != -1) {
-                        wheelService.showCurrentMission(activity);
+                        LuckyWheelManager.getInstance(application).showCurrentMission(activity);
                     } else {
                         activity.showToastOnUi(R.string.e601_error_but_undefined);
                     }
