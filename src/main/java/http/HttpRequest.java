@@ -162,9 +162,10 @@ public class HttpRequest implements Serializable {
                 case FILE:
                     List<MultipartBody.Part> parts = new ArrayList<>();
                     Set<String> fileNames = files.keySet();
-                    int count = parts.size();
+                    int count = fileNames.size();
+                    int index = 0;
                     for (String fileName : fileNames) {
-                        parts.add(createFilePart(fileName, files.get(fileName), count, 0, callback));
+                        parts.add(createFilePart(fileName, files.get(fileName), count, index++, callback));
                     }
                     Map<String, RequestBody> params = new HashMap<>();
                     Set<String> paramNames = formFields.keySet();
@@ -183,7 +184,7 @@ public class HttpRequest implements Serializable {
     }
 
     private ApiService buildClient() throws Exception {
-        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder httpClient = createSecureClient().newBuilder();
         // Cache
         if (cacheEnabled && context != null) {
             File cacheDir = new File(context.getCacheDir(), "responses");
@@ -193,11 +194,10 @@ public class HttpRequest implements Serializable {
         }
         httpClient.connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
-                .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
-                .build();
+                .writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
         return new Retrofit.Builder().baseUrl(baseUrl)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create()).client(createSecureClient())
+                .addConverterFactory(GsonConverterFactory.create()).client(httpClient.build())
                 .build().create(ApiService.class);
     }
 
@@ -305,7 +305,7 @@ public class HttpRequest implements Serializable {
                 if (TextUtils.isEmpty(fullUrl)) return;
                 URL url = new URL(fullUrl);
                 int port = url.getPort();
-                if (port <= 0) port = 80;
+                if (port <= 0) port = url.getDefaultPort();
                 request.baseUrl = url.getProtocol() + "://" + url.getHost() + ":" + port + "/";
                 // The path is whatever remains after the rebuilt base URL is stripped from the
                 // full URL. The two only match when the URL's text equals the rebuilt form.
@@ -479,6 +479,8 @@ public class HttpRequest implements Serializable {
         if (!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(path)) {
             // Helper observer
             Observer<ResponseBody> onNext = new Observer<ResponseBody>() {
+                private Disposable self;
+
                 @Override
                 public void onError(Throwable e) {
                     String msg = e.toString();
@@ -490,6 +492,7 @@ public class HttpRequest implements Serializable {
 
                 @Override
                 public void onSubscribe(Disposable c) {
+                    self = c;
                     // The call is registered under its tag so that cancelByTag and cancel can
                     // dispose it. A second request with the same tag replaces the first entry.
                     if (!TextUtils.isEmpty(tag))
@@ -515,7 +518,8 @@ public class HttpRequest implements Serializable {
                 public void onComplete() {
                     if (callback != null) callback.onComplete();
                     // Removing the tag also disposes the registered call before dropping it.
-                    if (!TextUtils.isEmpty(tag)) CallRegistry.getInstance().remove(tag);
+                    if (!TextUtils.isEmpty(tag) && CallRegistry.getInstance().get(tag) == self)
+                        CallRegistry.getInstance().remove(tag);
                 }
             };
 
@@ -523,7 +527,7 @@ public class HttpRequest implements Serializable {
                 Observable<ResponseBody> call = buildCall();
                 // The call is retried up to retryCount times (default 3) before the error reaches
                 // a().
-                if (retryEnabled) call.retry(retryCount);
+                if (retryEnabled) call = call.retry(retryCount);
                 call.subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(onNext);
