@@ -1053,6 +1053,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	//release Music---------------------------------------------------
 	private void releaseMusic() {
 		LogHelper.logVerbose(TAG,"releaseMusic ");
+		audioManager.abandonAudioFocus(MusicPlayer.this);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			// The field is set to null so playSong builds a new player. A released player cannot
@@ -1449,10 +1450,11 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 							return;
 						}
 						// The new link is written into the stored model, which is the same object
-						// as the list entry. Playback then restarts from index 0.
+						// as the list entry. Playback then restarts that song.
 						reloadModel.setMedia_url(object.getMedia_url());
 						LogHelper.logDebug(TAG," forceGetPlayingListDetail() ");
-						playSong(0);
+						int reloadIndex = playList.indexOf(reloadModel);
+						playSong(reloadIndex >= 0 ? reloadIndex : 0);
 					}
 
 					@Override
