@@ -12,12 +12,14 @@ public abstract class IntProperty<T> extends Property<T, Integer> {
     super(Integer.class, name);
   }
 
+  public abstract void setValue(T object, int value);
+
   /**
    * Final, so subclasses cannot override the boxed setter.
    */
   @Override
   public final void set(T object, Integer value) {
-    set(object, value.intValue());
+    setValue(object, value.intValue());
   }
 
 }
