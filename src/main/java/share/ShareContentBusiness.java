@@ -105,7 +105,7 @@ public class ShareContentBusiness {
     }
 
     /**
-     * Sends the content out through the system chooser: the image file of an image message, else
+     * Sends the content out through the system chooser: the local file of a message, else
      * the text or link of the message, feed or page.
      */
     public void showShareDialog() {
@@ -117,7 +117,7 @@ public class ShareContentBusiness {
         File file = message != null && !TextUtils.isEmpty(message.getFilePath()) ? new File(message.getFilePath()) : null;
         if (file != null && file.exists()) {
             Uri uri = FileProvider.getUriForFile(activity, "com.jalrolix.mocha35.provider", file);
-            intent.setType("image/*");
+            intent.setType(activity.getContentResolver().getType(uri));
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
