@@ -282,6 +282,7 @@ public class CustomSnackBar extends BaseTransientBottomBar<CustomSnackBar> {
                     scaleSet.playTogether(scaleX, scaleY);
                     // Delay the scale animation
                     scaleSet.setStartDelay(delay);
+                    scaleSet.start();
                 }
             }
         }
