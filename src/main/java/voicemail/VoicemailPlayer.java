@@ -220,12 +220,12 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
         if (audioManager == null) {
             return;
         }
-        // Earpiece output uses in-call mode, and speaker output goes back to normal mode.
+        // Earpiece output uses communication mode, and speaker output goes back to normal mode.
         if (isSpeaker) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(true);
         } else {
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             audioManager.setSpeakerphoneOn(false);
         }
     }
@@ -235,6 +235,9 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
             mediaPlayer.stop();
             currentMessage.setSelected(false);
             currentMessage.setFileSize(savedProgress);
+        }
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         // The shared media cache is stopped only when isCompletion is true.
         if (appController.getMediaCache() != null && isCompletion) {
