@@ -68,13 +68,23 @@ public class VoicemailRecorder {
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             recordingOk = false;
+            releaseRecorder();
             LogHelper.logInfo(TAG, "IllegalStateException", e);
         } catch (IOException e) {
             recordingOk = false;
+            releaseRecorder();
             LogHelper.logInfo(TAG, "IOException", e);
         } catch (Exception e) {
             recordingOk = false;
+            releaseRecorder();
             LogHelper.logInfo(TAG, "Exception", e);
+        }
+    }
+
+    private void releaseRecorder() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -84,16 +94,16 @@ public class VoicemailRecorder {
         }
         try {
             // stop throws when no valid audio was captured, for example on a very short recording;
-            // the recorder is then not released or cleared.
+            // the recorder is still released and cleared.
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (IllegalStateException e) {
             recordingOk = false;
             LogHelper.logInfo(TAG, "IllegalStateException", e);
         } catch (Exception e) {
             recordingOk = false;
             LogHelper.logInfo(TAG, "Exception", e);
+        } finally {
+            releaseRecorder();
         }
     }
 }
