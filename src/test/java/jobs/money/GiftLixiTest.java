@@ -137,6 +137,13 @@ public class GiftLixiTest {
         Screens.toasts(String.format(activity.getString(R.string.lixi_note_money_split), "1.000"));
     }
 
+    /** Equal split chosen for the two members: the note shows each one's share of the 20.000 filled in. */
+    @Test
+    public void anEqualSplitNoteShowsEachReceiversShare() throws Exception {
+        Screens.tap(activity.findViewById(android.R.id.content), R.id.llSplitEqual);
+        Screens.shows(activity, String.format(activity.getString(R.string.text_explain_split_money_equal), "10.000"));
+    }
+
     /** The colour drawn at the middle of a view. */
     private static int centre(View view) {
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
