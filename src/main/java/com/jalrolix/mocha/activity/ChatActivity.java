@@ -423,6 +423,9 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
             handler = new Handler();
         }
         EventDispatcher.getInstance().addLoadListener(this);
+        if (application.isDataReady() && progressLoading.getVisibility() == View.VISIBLE) {
+            onRefresh4();
+        }
         super.onResume();
     }
 
