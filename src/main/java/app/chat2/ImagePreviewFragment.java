@@ -138,7 +138,7 @@ public class ImagePreviewFragment extends EmptyStateFragment {
     private void loadImagePaths() {
         try {
             messages = messageManager.queryMessages(String.valueOf(messageId), false, typeFlag);
-            imagePaths = new ArrayList<>();
+            ArrayList<String> imagePaths = new ArrayList<>();
             for (ChatMessage2 message : messages) {
                 // A local file is preferred when it still exists; otherwise the stored relative
                 // url is prefixed with the image domain. Entries with neither are skipped.
@@ -184,7 +184,10 @@ public class ImagePreviewFragment extends EmptyStateFragment {
             Collections.reverse(imagePaths);
             // Posting onto the RecyclerView runs showImages on the UI thread; nothing is posted if
             // the view is gone.
-            if (recyclerView != null) recyclerView.post(this::showImages);
+            if (recyclerView != null) recyclerView.post(() -> {
+                this.imagePaths = imagePaths;
+                showImages();
+            });
         } catch (Exception ignored) {
         }
     }
