@@ -81,6 +81,18 @@ public class ShareAccountTest {
     }
 
     @Test
+    public void acceptWithNoAccountSendsTheAskingAppNoAccount() throws Exception {
+        AfterLoginTest.signedOut();
+        Activity share = ask("com.jalrolix.mocha.SHARE_ACCOUNT");
+        shadowOf(share).getNextStartedActivity();
+
+        Jobs.tap(share.findViewById(R.id.btn_accept));
+
+        assertTrue("no account is returned", shadowOf(share).getResultCode() != Activity.RESULT_OK);
+        assertEquals(LoginActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anotherActionGoesToTheHomeScreen() throws Exception {
         Intent intent = new Intent("com.other.ACTION").setType("text/plain");
         Activity share = Robolectric.buildActivity(ShareAccountInfoActivity.class, intent).setup().get();
