@@ -531,7 +531,7 @@ public class ChildMembersFragment extends Fragment implements
             // A non-200 status shows the mapped error. The screen is closed through onBackPressed
             // whether or not the change succeeded.
             if (errorCode != 200) {
-                activity.showError(getString(ErrorMessages.getErrorStringRes(errorCode)), title);
+                activity.showError(activity.getString(ErrorMessages.getErrorStringRes(errorCode)), title);
             }
             activity.onBackPressed();
             super.onPostExecute(packet);
@@ -660,7 +660,7 @@ public class ChildMembersFragment extends Fragment implements
                     reloadMembers();
                     break;
                 default:
-                    activity.showError(getString(ErrorMessages.getErrorStringRes(errorCode)), title);
+                    activity.showError(activity.getString(ErrorMessages.getErrorStringRes(errorCode)), title);
                     break;
             }
             super.onPostExecute(packet);
