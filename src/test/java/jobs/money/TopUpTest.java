@@ -1,6 +1,7 @@
 package jobs.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,28 @@ public class TopUpTest {
         assertEquals("123456789012", card.getString("card"));
         assertEquals(ME, card.getString("receiver"));
         assertEquals(402, card.getInt("code"));
+    }
+
+    /** The captcha cannot be fetched: a card sent with a captcha typed anyway leaves the screen up and sends nothing. */
+    @Test
+    public void aCardSentWhenNoCaptchaCameIsNotSent() throws Exception {
+        backend = Jobs.backend();
+        area = backend.area(MoneyGamesArea.class);
+        backend.route("/ReengBackendBiz/melrotor/getCaptcha", r -> BackendServer.Reply.status(500, "down"));
+        try {
+            ModuleActivity page = Screens.carrierPage(Screens.home(ME));
+            Screens.tap(page.findViewById(android.R.id.content), R.id.iv_top_up);
+            activity = (TopUpActivity) Jobs.next(page);
+            View loading = activity.findViewById(R.id.loading_captcha);
+            assertTrue("the captcha's fetch fails", Jobs.idleUntil(() -> backend.getLog().stream().anyMatch(l -> l.endsWith(" /ReengBackendBiz/melrotor/getCaptcha"))
+                    && loading.getVisibility() == View.GONE));
+        } finally {
+            area.register(backend);
+        }
+        int before = area.transfers().size();
+        fill("123456789012", "1234");
+        assertFalse(activity.isFinishing());
+        assertEquals(before, area.transfers().size());
     }
 
     /** The card code is asked for before the captcha, and the captcha when the card code is given. */
