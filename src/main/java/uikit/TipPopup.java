@@ -25,8 +25,8 @@ public final class TipPopup {
     }
 
     /**
-     * x and y are in the window's coordinates; the bubble opens just below y, its left edge at x
-     * (moved left when it would run off the screen). anchor only gives the window token.
+     * x and y are in the window's coordinates, y being the anchor's top; the bubble opens just
+     * below the anchor, its left edge at x (moved left when it would run off the screen).
      */
     public static PopupWindow show(Activity activity, String text, float x, float y, View anchor) {
         if (activity == null || activity.isFinishing() || anchor == null) {
