@@ -273,10 +273,11 @@ public class ContactWithActionFragment extends Fragment implements ListLoadListe
             @Override
             public void onMessageSeen(Object entry) {
                 super.onMessageSeen(entry);
-                // This cast throws if the adapter reports a non-Contact entry here; unlike
-                // onMessageFailed, there is no type check.
-                Contact entrySeen = (Contact) entry;
-                appController.getReportManager().updateFavorite(activity, entrySeen, false);
+                // Only contacts are updated; other entry types do nothing here.
+                if (entry instanceof Contact) {
+                    Contact entrySeen = (Contact) entry;
+                    appController.getReportManager().updateFavorite(activity, entrySeen, false);
+                }
             }
         });
         KeyboardUtils.hideKeyboardOnScroll(mRecyclerView, activity);
