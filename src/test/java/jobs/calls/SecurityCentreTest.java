@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import backend.BackendServer;
 import backend.CallsSecurityArea;
 
 import com.jalrolix.mocha.module.ModuleActivity;
+import com.jalrolix.mocha.module.security.activity.SecurityActivity;
 import com.jalrolix.mocha.v5.home.HomeActivityV2;
 import com.jalrolix.mocha35.R;
 
@@ -28,6 +30,7 @@ import jobs.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -137,6 +140,21 @@ public class SecurityCentreTest {
         assertEquals(1, count(log, "You won a prize"));
         assertEquals(1, count(log, "Last chance to claim"));
         assertFalse(shows(log, "Stopped by the firewall"));
+    }
+
+    /** The phone is turned as a sender's spam messages open: they show once, and nothing fails. */
+    @Test
+    public void aSpamLogTurnedAtOnceShowsItsMessagesOnce() throws Exception {
+        Calls.signIn("0987001008");
+        Jobs.backend();
+        Activity spam = spamTab(centre());
+        tapRow(spam, "Last chance to claim");
+        Intent[] opened = new Intent[1];
+        assertTrue(Jobs.idleUntil(() -> opened[0] != null || (opened[0] = shadowOf(spam).getNextStartedActivity()) != null));
+        // the log screen comes up, and is turned before its list loads
+        Activity log = Robolectric.buildActivity(SecurityActivity.class, opened[0]).setup().recreate().get();
+        assertTrue(Jobs.idleUntil(() -> shows(log, "You won a prize")));
+        assertEquals(1, count(log, "You won a prize"));
     }
 
     @Test
