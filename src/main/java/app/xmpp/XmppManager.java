@@ -1525,8 +1525,14 @@ public class XmppManager {
         } else if (!connection.isAuthenticated()) {
             throw new XMPPException("not authenticated");
         }
-        // The collector is created before the packet is sent, so a reply that arrives quickly is
-        // not missed. The result is null when the wait times out.
+        return sendAndCollectReply(packet);
+    }
+
+    /**
+     * The collector is created before the packet is sent, so a reply that arrives quickly is not
+     * missed, and is cancelled afterwards. The result is null when the wait times out.
+     */
+    private IqPacket sendAndCollectReply(Packet packet) {
         PacketFilter packetFilter = new PacketIDFilter(packet.getPacketId());
         org.jivesoftware.smack.PacketCollector packetCollector = connection.createPacketCollector(packetFilter);
         try {
@@ -1563,15 +1569,7 @@ public class XmppManager {
         } else if (!needLogin && !connection.isAuthenticated()) {
             throw new XMPPException("not authenticated");
         }
-        PacketFilter packetFilter = new PacketIDFilter(packet.getPacketId());
-        org.jivesoftware.smack.PacketCollector packetCollector = connection.createPacketCollector(packetFilter);
-        try {
-            connection.sendPacket(packet);
-            IqPacket result = (IqPacket) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-            return result;
-        } finally {
-            packetCollector.cancel();
-        }
+        return sendAndCollectReply(packet);
     }
 
     public IqPacket sendPacketAndWait(IqPacket packet, boolean needLogin) throws XMPPException {
