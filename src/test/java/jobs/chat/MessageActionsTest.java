@@ -194,7 +194,7 @@ public class MessageActionsTest {
     }
 
     /**
-     * Issue 43: the options of my message in a group I made are those MessageHelper.buildMenuItems
+     * The options of my message in a group I made are those MessageHelper.buildMenuItems
      * gives; its info opens, it is saved as a note and pinned.
      */
     @Test
@@ -241,7 +241,7 @@ public class MessageActionsTest {
         assertTrue("the notes list it", Jobs.idleUntil(() -> AppStart.texts(settings).contains("Họp lớp thứ bảy")));
     }
 
-    /** Issue 47: Translate shows the friend's text in my language on its message; a tap there turns it back. */
+    /** Translate shows the friend's text in my language on its message; a tap there turns it back. */
     @Test
     public void translateShowsTheFriendsTextInMyLanguageAndATapTurnsItBack() throws Exception {
         ApplicationController app = Jobs.connect("0912347101");
@@ -257,7 +257,7 @@ public class MessageActionsTest {
     }
 
     /**
-     * Issue 47: Edit changes my sent text in its own row, marked edited, in the store and at the
+     * Edit changes my sent text in its own row, marked edited, in the store and at the
      * friend (the new text under the message's id); the friend's edit changes my copy of theirs.
      */
     @Test

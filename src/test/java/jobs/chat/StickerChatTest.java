@@ -56,7 +56,7 @@ public class StickerChatTest {
 
     /**
      * Collection 7 of the back end's sticker store ("Lazy cats"), downloaded in the store that the
-     * chat's sticker panel opens; back in the chat, the panel shows its page (issue 33 item 2).
+     * chat's sticker panel opens; back in the chat, the panel shows its page.
      */
     static void downloadCats(ChatActivity chat) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -153,7 +153,7 @@ public class TextChatTest {
         assertTrue("the notification is cleared", notifications.getAllNotifications().isEmpty());
     }
 
-    /** Issue 47: opening the chat from the home clears its notification; the next one shows only the new message. */
+    /** Opening the chat from the home clears its notification; the next one shows only the new message. */
     @Test
     public void openingTheChatClearsItsNotification() throws Exception {
         ApplicationController app = Jobs.connect("0912300471");
@@ -210,7 +210,7 @@ public class TextChatTest {
     }
 
     /**
-     * Issue 43: two friends' messages count as unread on their rows, on the home's Chats tab and in
+     * Two friends' messages count as unread on their rows, on the home's Chats tab and in
      * the notification; the chat page's "Mark all as read" clears them and tells each friend "seen".
      */
     @Test

@@ -87,7 +87,7 @@ public class BlockListTest {
     }
 
     /**
-     * Issue 33 item 6: two numbers blocked; from the home's menu, privacy, block list, one row's
+     * Two numbers blocked; from the home's menu, privacy, block list, one row's
      * Unblock button, its question left once by Back, then answered Unblock: that number leaves the
      * back end's list, the screen and the app's block store; the other stays.
      */

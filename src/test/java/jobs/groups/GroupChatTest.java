@@ -244,7 +244,7 @@ public class GroupChatTest {
     }
 
     /**
-     * Issue 33 item 4: Lan, the admin of a group he made with me and Tú, adds Minh and removes Tú
+     * Lan, the admin of a group he made with me and Tú, adds Minh and removes Tú
      * from his own client (first naming a number that is not in the group, which the server
      * refuses); the group's open member list, its settings and its chat show the change; so does
      * a join request that he approves.

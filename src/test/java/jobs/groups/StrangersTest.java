@@ -166,7 +166,7 @@ public class StrangersTest {
     }
 
     /**
-     * Issue 33 item 5: a number outside the phone book writes first, twice; the app keeps the
+     * A number outside the phone book writes first, twice; the app keeps the
      * back end's name for it, which the thread list and the chat header show. The chat's "add
      * contact" row opens its profile (left by Back); the settings, from the header, show the name,
      * and their avatar opens the profile, which stays.
