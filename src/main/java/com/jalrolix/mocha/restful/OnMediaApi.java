@@ -44,7 +44,7 @@ import http.ResponseCallback;
  * values it was built from.
  */
 public class OnMediaApi extends BaseApi {
-    private static final String TAG = "d";
+    private static final String TAG = "OnMediaApi";
     /**
      * Resolved once when the object is built, so later changes to what getBaseUrl returns do not
      * reach the methods that use this field.

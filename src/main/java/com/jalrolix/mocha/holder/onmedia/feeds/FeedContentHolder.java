@@ -27,7 +27,7 @@ import com.jalrolix.mocha35.R;
  */
 public class FeedContentHolder extends OnMediaFeedHolder {
 
-    private static final String TAG = "f";
+    private static final String TAG = "FeedContentHolder";
 
     private final Resources resources4;
 

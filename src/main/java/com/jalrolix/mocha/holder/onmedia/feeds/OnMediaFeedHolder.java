@@ -48,7 +48,7 @@ import app.util3.LogHelper;
 import app.chat.threads.ClickableViewHolder;
 
 public abstract class OnMediaFeedHolder extends ClickableViewHolder {
-    private static final String TAG = "b";
+    private static final String TAG = "OnMediaFeedHolder";
 
 
     //-----------------start bottom action------------------------
