@@ -29,11 +29,11 @@ public class FeedContentHolder extends OnMediaFeedHolder {
 
     private static final String TAG = "FeedContentHolder";
 
-    private final Resources resources4;
+    private final Resources resources;
 
-    private final TextView userStateText2;
+    private final TextView userStateText;
 
-    private final ApplicationController controller3;
+    private final ApplicationController controller;
 
     private final TextView commentCountView;
 
@@ -47,31 +47,31 @@ public class FeedContentHolder extends OnMediaFeedHolder {
 
     private final TextView horoscopeDesc;
 
-    private final View deeplinkLayout2;
+    private final View deeplinkLayout;
 
-    private final int maxNameLength2;
+    private final int maxNameLength;
 
-    private final View likeLayout2;
+    private final View likeLayout;
 
     private final int bgHeight;
 
-    private final View userStateLayout2;
+    private final View userStateLayout;
 
     private final View luckyWheelLayout;
 
-    private final ImageView likeIcon2;
+    private final ImageView likeIcon;
 
     private final View shareFbLayout;
-    private final TextView userStateActionText2;
+    private final TextView userStateActionText;
     private final TextView rightDeeplinkButton;
     private final UserInfo2 accountInfo;
-    private final ContactBusiness contactManager3;
+    private final ContactBusiness contactManager;
     private final String ownMsisdn;
     private final String ownName;
-    private final View commentLayout2;
+    private final View commentLayout;
     private final TextView horoscopeTitle;
     private final AspectImageView backgroundImage;
-    private final View shareLayout2;
+    private final View shareLayout;
     private final View dividerView;
     private final View rootView;
     private int bgWidth;
@@ -81,16 +81,16 @@ public class FeedContentHolder extends OnMediaFeedHolder {
     public FeedContentHolder(View rootView, ApplicationController controller) {
         super(rootView, controller);
         this.rootView = rootView;
-        controller3 = controller;
-        resources4 = controller.getResources();
+        this.controller = controller;
+        resources = controller.getResources();
 
-        contactManager3 = controller.getContactManager();
+        contactManager = controller.getContactManager();
         // The own name and number are read once here, so a later change to the account is not seen
         // by this holder until it is recreated.
         accountInfo = controller.getAccountManager().getCurrentAccount();
         ownName = controller.getAccountManager().getName();
         ownMsisdn = accountInfo.getMsisdn();
-        maxNameLength2 = resources4.getInteger(R.integer.max_length_name_onmedia);
+        maxNameLength = resources.getInteger(R.integer.max_length_name_onmedia);
 
         // background width is capped at 720px, height keeps a 6.15:1 ratio
         bgWidth = Math.round(controller.getScreenShortSide());
@@ -105,29 +105,29 @@ public class FeedContentHolder extends OnMediaFeedHolder {
         horoscopeTitle = rootView.findViewById(R.id.title_horoscope);
         horoscopeDesc = rootView.findViewById(R.id.desc_horo);
         likeCountView = rootView.findViewById(R.id.tvw_number_like);
-        likeIcon2 = rootView.findViewById(R.id.img_like_feed);
+        likeIcon = rootView.findViewById(R.id.img_like_feed);
         commentCountView = rootView.findViewById(R.id.tvw_number_comment);
         shareCountView = rootView.findViewById(R.id.tvw_number_share);
 
-        likeLayout2 = rootView.findViewById(R.id.layout_like);
-        shareLayout2 = rootView.findViewById(R.id.layout_share);
-        commentLayout2 = rootView.findViewById(R.id.layout_comment);
+        likeLayout = rootView.findViewById(R.id.layout_like);
+        shareLayout = rootView.findViewById(R.id.layout_share);
+        commentLayout = rootView.findViewById(R.id.layout_comment);
 
         normalButtonLayout = rootView.findViewById(R.id.layout_button_normal);
-        deeplinkLayout2 = rootView.findViewById(R.id.layout_button_deeplink);
+        deeplinkLayout = rootView.findViewById(R.id.layout_button_deeplink);
         leftDeeplinkButton = rootView.findViewById(R.id.btn_left_deeplink);
         rightDeeplinkButton = rootView.findViewById(R.id.btn_right_deeplink);
 
-        userStateLayout2 = rootView.findViewById(R.id.layout_user_state);
-        userStateText2 = rootView.findViewById(R.id.tvw_user_state);
-        userStateActionText2 = rootView.findViewById(R.id.tvw_user_state_action);
+        userStateLayout = rootView.findViewById(R.id.layout_user_state);
+        userStateText = rootView.findViewById(R.id.tvw_user_state);
+        userStateActionText = rootView.findViewById(R.id.tvw_user_state_action);
         dividerView = rootView.findViewById(R.id.view_divider_om);
     }
 
     /**
      * Profile items pick the action label from the item type, other items from the feed's action
      * type. An empty label hides the action text view; the name itself is always set. Names are
-     * cut to maxNameLength2 for likes, comments and profile updates, while shares and posts only
+     * cut to maxNameLength for likes, comments and profile updates, while shares and posts only
      * pass through cleanText.
      */
     private void bindActionText(String text, TextView actionText, TextView userActionText, boolean isProfile) {
@@ -137,36 +137,36 @@ public class FeedContentHolder extends OnMediaFeedHolder {
             // The item type is compared with equals on the string itself, so a null type would
             // throw here.
             if (feedContent.getItemType().equals("profile_album")) {
-                stateAction = resources4.getString(R.string.onmedia_update_album);
-                text = MoneyFormatter.truncate(text, maxNameLength2);
+                stateAction = resources.getString(R.string.onmedia_update_album);
+                text = MoneyFormatter.truncate(text, maxNameLength);
             } else if (feedContent.getItemType().equals("profile_avatar")) {
-                stateAction = resources4.getString(R.string.onmedia_update_avatar);
-                text = MoneyFormatter.truncate(text, maxNameLength2);
+                stateAction = resources.getString(R.string.onmedia_update_avatar);
+                text = MoneyFormatter.truncate(text, maxNameLength);
             } else if (feedContent.getItemType().equals("profile_cover")) {
-                stateAction = resources4.getString(R.string.onmedia_update_cover);
-                text = MoneyFormatter.truncate(text, maxNameLength2);
+                stateAction = resources.getString(R.string.onmedia_update_cover);
+                text = MoneyFormatter.truncate(text, maxNameLength);
             } else if (feedContent.getItemType().equals("profile_status")) {
-                stateAction = resources4.getString(R.string.onmedia_update_status);
-                text = MoneyFormatter.truncate(text, maxNameLength2);
+                stateAction = resources.getString(R.string.onmedia_update_status);
+                text = MoneyFormatter.truncate(text, maxNameLength);
             } else {
                 stateAction = "";
             }
         } else {
             switch (feedModel2.getActionType()) {
                 case LIKE:
-                    text = MoneyFormatter.truncate(text, maxNameLength2);
-                    stateAction = resources4.getString(R.string.connections_cung_thich);
+                    text = MoneyFormatter.truncate(text, maxNameLength);
+                    stateAction = resources.getString(R.string.connections_cung_thich);
                     break;
                 case COMMENT:
-                    text = MoneyFormatter.truncate(text, maxNameLength2);
-                    stateAction = resources4.getString(R.string.connections_feed_comment);
+                    text = MoneyFormatter.truncate(text, maxNameLength);
+                    stateAction = resources.getString(R.string.connections_feed_comment);
                     break;
                 case SHARE:
                     text = MoneyFormatter.cleanText(text);
                     // A share shows a label only when isProfileAction holds; other shares show
                     // just the name.
                     if (isProfileAction(feedModel2)) {
-                        stateAction = resources4.getString(R.string.connections_cung_chia_se);
+                        stateAction = resources.getString(R.string.connections_cung_chia_se);
                     } else {
                         stateAction = "";
                     }
@@ -202,12 +202,12 @@ public class FeedContentHolder extends OnMediaFeedHolder {
         final String leftDeeplink = feedModel2.getFeedContent().getLeftDeeplink();
         final String rightDeeplink = feedModel2.getFeedContent().getRightDeeplink();
 
-        deeplinkLayout2.setVisibility(View.VISIBLE);
+        deeplinkLayout.setVisibility(View.VISIBLE);
 
         // The layout was made visible just above and is turned off here when neither button can be
         // shown.
         if ((TextUtils.isEmpty(leftText) || TextUtils.isEmpty(leftDeeplink)) && (TextUtils.isEmpty(rightText) || TextUtils.isEmpty(rightDeeplink))) {
-            deeplinkLayout2.setVisibility(View.GONE);
+            deeplinkLayout.setVisibility(View.GONE);
         } else {
             if (!TextUtils.isEmpty(leftText) && !TextUtils.isEmpty(leftDeeplink)) {
                 leftDeeplinkButton.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class FeedContentHolder extends OnMediaFeedHolder {
             }
 
             if (!TextUtils.isEmpty(rightText) && !TextUtils.isEmpty(rightDeeplink)) {
-                deeplinkLayout2.setVisibility(View.VISIBLE);
+                deeplinkLayout.setVisibility(View.VISIBLE);
                 rightDeeplinkButton.setVisibility(View.VISIBLE);
                 rightDeeplinkButton.setText(rightText);
                 rightDeeplinkButton.setOnClickListener(new View.OnClickListener() {
@@ -253,16 +253,16 @@ public class FeedContentHolder extends OnMediaFeedHolder {
             commentCountView.setText(countComment);
             shareCountView.setText(countShare);
 
-            if (likeIcon2 != null) {
+            if (likeIcon != null) {
                 // Only the value 1 counts as liked; any other value shows the normal heart.
                 if (feedModel2.getIsLike() == 1) {
-                    likeIcon2.setImageResource(R.drawable.ic_v5_heart_active);
+                    likeIcon.setImageResource(R.drawable.ic_v5_heart_active);
                 } else {
-                    likeIcon2.setImageResource(R.drawable.ic_v5_heart_normal);
+                    likeIcon.setImageResource(R.drawable.ic_v5_heart_normal);
                 }
-                if (likeLayout2 != null) {
+                if (likeLayout != null) {
                     // The like click listener is set only when the like icon exists.
-                    likeLayout2.setOnClickListener(new View.OnClickListener() {
+                    likeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getListener() != null) {
@@ -273,8 +273,8 @@ public class FeedContentHolder extends OnMediaFeedHolder {
                 }
             }
 
-            if (shareLayout2 != null) {
-                shareLayout2.setOnClickListener(new View.OnClickListener() {
+            if (shareLayout != null) {
+                shareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (getListener() != null) {
@@ -284,8 +284,8 @@ public class FeedContentHolder extends OnMediaFeedHolder {
                 });
             }
 
-            if (commentLayout2 != null) {
-                commentLayout2.setOnClickListener(new View.OnClickListener() {
+            if (commentLayout != null) {
+                commentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (getListener() != null) {
@@ -305,20 +305,20 @@ public class FeedContentHolder extends OnMediaFeedHolder {
     private void bindUserState() {
         UserInfo userInfo = feedModel2.getUserInfo();
         if (userInfo != null && userInfo.getUser_type() == 0 && !TextUtils.isEmpty(userInfo.getMsisdn())) {
-            userStateLayout2.setVisibility(View.VISIBLE);
+            userStateLayout.setVisibility(View.VISIBLE);
             if (isMyMsisdn(userInfo.getMsisdn())) {
-                bindActionText(ownName, userStateText2, userStateActionText2, false);
+                bindActionText(ownName, userStateText, userStateActionText, false);
             } else {
-                Contact contact = contactManager3.getPhoneNumberByNumber(userInfo.getMsisdn());
+                Contact contact = contactManager.getPhoneNumberByNumber(userInfo.getMsisdn());
                 if (contact != null) {
-                    bindActionText(contact.getName(), userStateText2, userStateActionText2, false);
+                    bindActionText(contact.getName(), userStateText, userStateActionText, false);
                 } else {
                     String friendName = TextUtils.isEmpty(userInfo.getName()) ? AppUtils.maskString(userInfo.getMsisdn()) : userInfo.getName();
-                    bindActionText(friendName, userStateText2, userStateActionText2, false);
+                    bindActionText(friendName, userStateText, userStateActionText, false);
                 }
             }
         } else {
-            userStateLayout2.setVisibility(View.GONE);
+            userStateLayout.setVisibility(View.GONE);
         }
     }
 
@@ -337,28 +337,28 @@ public class FeedContentHolder extends OnMediaFeedHolder {
         horoscopeDesc.setText(feedModel2.getFeedContent().getDescription());
         dividerView.setVisibility(View.VISIBLE);
 
-        ImageLoader.getInstance(controller3).displayOnMediaImageSized(backgroundImage, feedModel2.getFeedContent().getBackgroundUrl(), bgWidth, bgHeight);
+        ImageLoader.getInstance(controller).displayOnMediaImageSized(backgroundImage, feedModel2.getFeedContent().getBackgroundUrl(), bgWidth, bgHeight);
 
         // Every known subtype sets both button layouts, so a recycled view does not keep the last
         // item's buttons. The share and lucky wheel layouts are changed only for horoscope and
         // lucky wheel items.
         if (feedModel2.getFeedContent().getItemSubType().equals("horoscope")) {
             normalButtonLayout.setVisibility(View.VISIBLE);
-            deeplinkLayout2.setVisibility(View.GONE);
+            deeplinkLayout.setVisibility(View.GONE);
             shareFbLayout.setVisibility(View.VISIBLE);
             luckyWheelLayout.setVisibility(View.GONE);
         } else if (feedModel2.getFeedContent().getItemSubType().equals("luckywheel")) {
             normalButtonLayout.setVisibility(View.VISIBLE);
-            deeplinkLayout2.setVisibility(View.GONE);
+            deeplinkLayout.setVisibility(View.GONE);
             shareFbLayout.setVisibility(View.GONE);
             luckyWheelLayout.setVisibility(View.VISIBLE);
         } else if (feedModel2.getFeedContent().getItemSubType().equals("deeplink")) {
             normalButtonLayout.setVisibility(View.GONE);
-            deeplinkLayout2.setVisibility(View.VISIBLE);
+            deeplinkLayout.setVisibility(View.VISIBLE);
         } else {
             LogHelper.logVerbose(TAG, "subtype \"" + feedModel2.getFeedContent().getItemSubType() + "\" not define");
             normalButtonLayout.setVisibility(View.GONE);
-            deeplinkLayout2.setVisibility(View.GONE);
+            deeplinkLayout.setVisibility(View.GONE);
         }
 
         bindCounters();

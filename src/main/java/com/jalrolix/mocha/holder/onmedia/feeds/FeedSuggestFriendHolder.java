@@ -27,13 +27,13 @@ public class FeedSuggestFriendHolder extends OnMediaFeedHolder {
     private final RecyclerView friendListView;
     private final HeaderFooterAdapter friendAdapter;
     private final SuggestFriendAdapter suggestData;
-    private final ApplicationController controller2;
-    private final Resources resources3;
+    private final ApplicationController controller;
+    private final Resources resources;
 
     public FeedSuggestFriendHolder(View rootView, ApplicationController controller) {
         super(rootView, controller);
-        this.controller2 = controller;
-        resources3 = controller.getResources();
+        this.controller = controller;
+        resources = controller.getResources();
         friendListView = rootView.findViewById(R.id.scroll_list_friend);
         friendListView.setLayoutManager(new LinearLayoutManager(controller, RecyclerView.HORIZONTAL, false));
         suggestData = new SuggestFriendAdapter(controller);
@@ -67,7 +67,7 @@ public class FeedSuggestFriendHolder extends OnMediaFeedHolder {
         suggestData.notifyDataSetChanged();
 
         if (TextUtils.isEmpty(model.getUserStatus())) {
-            String titleSuggestFriend = resources3.getString(R.string.title_suggest_friend);
+            String titleSuggestFriend = resources.getString(R.string.title_suggest_friend);
             titleView.setText(titleSuggestFriend);
         } else {
             String titleFriend = model.getUserStatus();
