@@ -21,7 +21,7 @@ import app.search.adapter.SearchMessageAdapter;
 public class SearchAllSubmitFragment extends SearchFragment {
 
     private HttpRequest controller;
-    private SearchMessageAdapter adapter2;
+    private SearchMessageAdapter messageAdapter;
     /**
      * Page offset. doSearch resets it to 0 only when needReload is set, and handleSearchResult
      * treats 0 as a first page that replaces items.
@@ -86,17 +86,17 @@ public class SearchAllSubmitFragment extends SearchFragment {
         super.initViews();
 
         items = new ArrayList<>();
-        adapter2 = new SearchMessageAdapter(activity);
-        adapter2.setActionType(248);
-        adapter2.setItems(items);
-        adapter2.setListener(this);
+        messageAdapter = new SearchMessageAdapter(activity);
+        messageAdapter.setActionType(248);
+        messageAdapter.setItems(items);
+        messageAdapter.setListener(this);
 
-        // Both branches attach adapter2 the same way. Only type 2 also prepares comparators and
+        // Both branches attach messageAdapter the same way. Only type 2 also prepares comparators and
         // the fragment.
         if (type != 2) {
-            BaseRecyclerAdapter.setupVerticalRecyclerDefaultDivider(activity, recyclerView, null, adapter2, false);
+            BaseRecyclerAdapter.setupVerticalRecyclerDefaultDivider(activity, recyclerView, null, messageAdapter, false);
         } else {
-            BaseRecyclerAdapter.setupVerticalRecyclerDefaultDivider(activity, recyclerView, null, adapter2, false);
+            BaseRecyclerAdapter.setupVerticalRecyclerDefaultDivider(activity, recyclerView, null, messageAdapter, false);
             initComparators();
             initFragment();
         }
@@ -109,8 +109,8 @@ public class SearchAllSubmitFragment extends SearchFragment {
         } else {
             items.clear();
         }
-        if (adapter2 != null) {
-            adapter2.notifyDataSetChanged();
+        if (messageAdapter != null) {
+            messageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -163,9 +163,9 @@ public class SearchAllSubmitFragment extends SearchFragment {
             items.addAll(list);
         }
 
-        if (adapter2 != null) {
-            adapter2.setKeyword(keySearch);
-            adapter2.notifyDataSetChanged();
+        if (messageAdapter != null) {
+            messageAdapter.setKeyword(keySearch);
+            messageAdapter.notifyDataSetChanged();
         }
 
         // The state depends on the whole accumulated list, so an empty later page still shows the

@@ -36,7 +36,7 @@ import app.search.adapter.SearchAllAdapter;
  */
 public class SearchAllSuggestFragment extends SearchFragment {
 
-    private SearchAllAdapter adapter3;
+    private SearchAllAdapter searchAllAdapter;
     private LinearLayoutManager layoutManager;
     private Handler handler;
     private SearchBoxItem suggestResult;
@@ -119,10 +119,10 @@ public class SearchAllSuggestFragment extends SearchFragment {
         final boolean isLocalResult = !this.searchCompleted || activity.isPaused();
         this.searchCompleted = true;
 
-        if (adapter3 != null) {
-            adapter3.setKeyword(keySearch);
+        if (searchAllAdapter != null) {
+            searchAllAdapter.setKeyword(keySearch);
         }
-        onLoadDataSuccess(adapter3, items, serializable, isLocalResult, true);
+        onLoadDataSuccess(searchAllAdapter, items, serializable, isLocalResult, true);
 
         if (!activity.isPaused()) {
             final int pending = !this.searchFinished ? 1 : 0;
@@ -225,13 +225,13 @@ public class SearchAllSuggestFragment extends SearchFragment {
         super.initViews();
 
         this.items = new ArrayList();
-        adapter3 = new SearchAllAdapter(activity);
-        adapter3.setItems(items);
-        adapter3.setListener(this);
+        searchAllAdapter = new SearchAllAdapter(activity);
+        searchAllAdapter.setItems(items);
+        searchAllAdapter.setListener(this);
 
         layoutManager = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         BaseRecyclerAdapter.setupVerticalRecyclerDefaultDivider(activity, recyclerView,
-                layoutManager, adapter3, false);
+                layoutManager, searchAllAdapter, false);
 
         // Contacts and phone numbers load only if they are not ready yet. Comparators are set up
         // only when app exists.
@@ -254,7 +254,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
         } else {
             this.items.clear();
         }
-        if (adapter3 != null) adapter3.notifyDataSetChanged();
+        if (searchAllAdapter != null) searchAllAdapter.notifyDataSetChanged();
     }
 
     @Override
