@@ -39,7 +39,7 @@ import app.common.imageutil.AppLogger;
 public class ModuleActivity extends BaseSlidingFragmentActivity implements FeedCallback {
     protected int moduleType;
     protected Fragment currentFragment;
-    protected final String tag6 = getClass().getSimpleName();
+    protected final String tag = getClass().getSimpleName();
     private ApplicationController app;
     private boolean landscape = false;
 
@@ -83,9 +83,9 @@ public class ModuleActivity extends BaseSlidingFragmentActivity implements FeedC
                     .addToBackStack(newFragment.getClass().getName())
                     .commitAllowingStateLoss();
         } catch (RuntimeException e) {
-            AppLogger.logError(tag6, e);
+            AppLogger.logError(tag, e);
         } catch (Exception ex) {
-            AppLogger.logError(tag6, ex);
+            AppLogger.logError(tag, ex);
         }
     }
 
@@ -130,11 +130,11 @@ public class ModuleActivity extends BaseSlidingFragmentActivity implements FeedC
                     }
                 }
             } catch (IllegalStateException e) {
-                AppLogger.logError(tag6, e);
+                AppLogger.logError(tag, e);
             } catch (RuntimeException e) {
-                AppLogger.logError(tag6, e);
+                AppLogger.logError(tag, e);
             } catch (Exception e) {
-                AppLogger.logError(tag6, e);
+                AppLogger.logError(tag, e);
             }
             // Posted through runOnUiThread so callers off the main thread can open a module.
             showFragmentOnUiThread(moduleType, currentFragment);
@@ -179,9 +179,9 @@ public class ModuleActivity extends BaseSlidingFragmentActivity implements FeedC
                     .add(R.id.tabContent, fragment, String.valueOf(type))
                     .commitAllowingStateLoss();
         } catch (RuntimeException e) {
-            AppLogger.logError(tag6, e);
+            AppLogger.logError(tag, e);
         } catch (Exception e) {
-            AppLogger.logError(tag6, e);
+            AppLogger.logError(tag, e);
         }
     }
 
