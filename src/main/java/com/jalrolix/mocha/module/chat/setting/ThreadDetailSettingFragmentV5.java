@@ -666,7 +666,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
         if (thread == null) {
             return;
         }
-        // Thread type picks the layout: 0 friend, 1 group, 2 official, 3 type3, 4 broadcast. Any
+        // Thread type picks the layout: 0 friend, 1 group, 2 official, 3 room, 4 broadcast. Any
         // other value is only logged.
         if (thread.getThreadType() == 0) {
             updateLayoutFriend();
@@ -675,7 +675,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
         } else if (thread.getThreadType() == 2) {
             updateLayoutOfficial();
         } else if (thread.getThreadType() == 3) {
-            updateLayoutType3();
+            updateLayoutRoom();
         } else if (thread.getThreadType() == 4) {
             updateLayoutBroadcast();
         } else {
@@ -1136,7 +1136,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
         }
     }
 
-    private void updateLayoutType3() {
+    private void updateLayoutRoom() {
         mLayoutHeaderAddMemberToGroup.setVisibility(View.GONE);
         mLayoutHeaderAddMember.setVisibility(View.GONE);
         mLayoutHeaderSearch.setVisibility(View.GONE);
