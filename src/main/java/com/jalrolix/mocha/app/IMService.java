@@ -132,7 +132,7 @@ public class IMService extends Service {
         AppUtils.registerReceiverCompat(this,headsetReceiver,filter);
     }
 
-    private static synchronized void setInstance(IMService instance1) {
-        instance = instance1;
+    private static synchronized void setInstance(IMService service) {
+        instance = service;
     }
 }

@@ -164,8 +164,8 @@ public class IMServiceNew extends JobIntentService {
         AppUtils.registerReceiverCompat(this, headsetReceiver, filter);
     }
 
-    private static synchronized void setInstance(IMServiceNew instance1) {
-        instance = instance1;
+    private static synchronized void setInstance(IMServiceNew service) {
+        instance = service;
     }
 
     /**
