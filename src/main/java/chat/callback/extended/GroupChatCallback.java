@@ -3,11 +3,11 @@ package chat.callback.extended;
 import searchmodel.HistoryItem;
 
 /**
- * Group callback adding clear, join and leave events to BaseCallback.
+ * Search history callback adding clear-all, remove-item and item-click events to BaseCallback.
  */
 public interface GroupChatCallback extends ItemListener {
     void onCleared();
-    void onGroupJoined(HistoryItem item);
+    void onHistoryItemRemoved(HistoryItem item);
 
-    void onGroupLeft(HistoryItem item);
+    void onHistoryItemClicked(HistoryItem item);
 }

@@ -416,7 +416,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
   }
 
   @Override
-  public void onGroupJoined(HistoryItem obj) {
+  public void onHistoryItemRemoved(HistoryItem obj) {
     if (SearchUtils.removeFromSearchHistory(obj)) {
       refreshHistory();
     }
@@ -450,7 +450,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
   }
 
   @Override
-  public void onGroupLeft(HistoryItem obj) {
+  public void onHistoryItemClicked(HistoryItem obj) {
     hideKeyboard();
     // Type 1 puts the keyword back in the field, and the text watcher then starts the search. Type
     // 2 opens the contact's thread, or the contact itself if no thread exists. Type 4 opens a

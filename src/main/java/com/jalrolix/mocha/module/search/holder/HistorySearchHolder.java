@@ -196,11 +196,11 @@ public class HistorySearchHolder  extends BaseRecyclerAdapter.BaseViewHolder {
 
     @OnClick(R.id.layout_root)
     public void onClickItem() {
-        // A row tap goes to onGroupLeft and the delete icon goes to onGroupJoined. Both need a
-        // GroupChatCallback listener and a bound item.
+        // A row tap goes to onHistoryItemClicked and the delete icon goes to onHistoryItemRemoved.
+        // Both need a GroupChatCallback listener and a bound item.
         if(listener instanceof GroupChatCallback) {
             if (item != null) {
-                ((GroupChatCallback) listener).onGroupLeft(item);
+                ((GroupChatCallback) listener).onHistoryItemClicked(item);
             }
         }
     }
@@ -209,7 +209,7 @@ public class HistorySearchHolder  extends BaseRecyclerAdapter.BaseViewHolder {
     public void onClickDeleteItem() {
         if(listener instanceof GroupChatCallback) {
             if (item != null) {
-                ((GroupChatCallback) listener).onGroupJoined(item);
+                ((GroupChatCallback) listener).onHistoryItemRemoved(item);
             }
         }
     }
