@@ -370,12 +370,12 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
     }
   }
 
-  public void saveKeywordHistory(HistoryItem obj) {
+  public void saveKeywordHistory(HistoryItem item) {
     // Tracking and the history refresh run only when the history store reports that it accepted
     // the item.
-    if (SearchUtils.addToSearchHistory(obj)) {
+    if (SearchUtils.addToSearchHistory(item)) {
       Map<String, Object> parameters = new HashMap<>();
-      parameters.put("keyword_search", obj.getKeyword());
+      parameters.put("keyword_search", item.getKeyword());
       ControllerHelper.trackEvent(appController, "keyword_search", parameters);
       refreshHistory();
     }
@@ -416,8 +416,8 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
   }
 
   @Override
-  public void onHistoryItemRemoved(HistoryItem obj) {
-    if (SearchUtils.removeFromSearchHistory(obj)) {
+  public void onHistoryItemRemoved(HistoryItem item) {
+    if (SearchUtils.removeFromSearchHistory(item)) {
       refreshHistory();
     }
   }
@@ -450,30 +450,30 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
   }
 
   @Override
-  public void onHistoryItemClicked(HistoryItem obj) {
+  public void onHistoryItemClicked(HistoryItem item) {
     hideKeyboard();
     // Type 1 puts the keyword back in the field, and the text watcher then starts the search. Type
     // 2 opens the contact's thread, or the contact itself if no thread exists. Type 4 opens a
     // stored thread.
-    if (obj.getType() == 1 && editSearch != null) {
-      editSearch.setText(obj.getKeyword());
+    if (item.getType() == 1 && editSearch != null) {
+      editSearch.setText(item.getKeyword());
       editSearch.setSelection(editSearch.getText().length());
-    } else if (obj.getType() == 2 && obj.getContact() != null) {
+    } else if (item.getType() == 2 && item.getContact() != null) {
       ThreadModel threadModel = appController.getMessageManager()
-          .getThreadByNumber(obj.getContact().getPhoneNumber());
+          .getThreadByNumber(item.getContact().getPhoneNumber());
       if (threadModel == null) {
-        ActivityNavigator.openStrangerOrContact(this, obj.getContact());
+        ActivityNavigator.openStrangerOrContact(this, item.getContact());
       } else {
         ActivityNavigator.openThread(this, threadModel);
       }
-    } else if (obj.getType() == 4 && obj.getThread() != null) {
+    } else if (item.getType() == 4 && item.getThread() != null) {
       ThreadModel timelineThread = appController.getMessageManager()
-          .getThreadById(obj.getThread().getThreadId());
+          .getThreadById(item.getThread().getThreadId());
 
       if (timelineThread == null) {
         // A thread that no longer exists is removed from history. It returns before
         // saveKeywordHistory so the stale entry is not added back.
-        if (SearchUtils.removeFromSearchHistory(obj)) {
+        if (SearchUtils.removeFromSearchHistory(item)) {
           refreshHistory();
         }
         return;
@@ -481,7 +481,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
         ActivityNavigator.openThread(this, timelineThread);
       }
     }
-    saveKeywordHistory(obj);
+    saveKeywordHistory(item);
   }
 
   public void selectChatTab() {
