@@ -455,10 +455,10 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
     // Type 1 puts the keyword back in the field, and the text watcher then starts the search. Type
     // 2 opens the contact's thread, or the contact itself if no thread exists. Type 4 opens a
     // stored thread.
-    if (item.getType() == 1 && editSearch != null) {
+    if (item.getType() == HistoryItem.TYPE_KEYWORD && editSearch != null) {
       editSearch.setText(item.getKeyword());
       editSearch.setSelection(editSearch.getText().length());
-    } else if (item.getType() == 2 && item.getContact() != null) {
+    } else if (item.getType() == HistoryItem.TYPE_CONTACT && item.getContact() != null) {
       ThreadModel threadModel = appController.getMessageManager()
           .getThreadByNumber(item.getContact().getPhoneNumber());
       if (threadModel == null) {
@@ -466,7 +466,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements
       } else {
         ActivityNavigator.openThread(this, threadModel);
       }
-    } else if (item.getType() == 4 && item.getThread() != null) {
+    } else if (item.getType() == HistoryItem.TYPE_THREAD && item.getThread() != null) {
       ThreadModel timelineThread = appController.getMessageManager()
           .getThreadById(item.getThread().getThreadId());
 

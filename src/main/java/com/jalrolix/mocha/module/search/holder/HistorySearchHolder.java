@@ -76,7 +76,7 @@ public class HistorySearchHolder  extends BaseRecyclerAdapter.BaseViewHolder {
             tvDes.setVisibility(View.GONE);
 
             // contact item
-            if(item.getType() == 2 && item.getContact() != null) {
+            if(item.getType() == HistoryItem.TYPE_CONTACT && item.getContact() != null) {
                 Contact contact = item.getContact();
                 appController.getCallManager().setAvatarFromContact(ivAvatar,tvAvatar, contact, avatarSize);
                 //check show hide call
@@ -125,7 +125,7 @@ public class HistorySearchHolder  extends BaseRecyclerAdapter.BaseViewHolder {
                     }
                 }
             // thread item
-            } else if(item.getType() == 4 && item.getThread() != null) {
+            } else if(item.getType() == HistoryItem.TYPE_THREAD && item.getThread() != null) {
                 ThreadModel threadModel = item.getThread();
                 String number = threadModel.getNumber();
                 // Avatar source, in order: saved contact, then stranger info for stranger threads,
