@@ -185,11 +185,10 @@ public class MochaChooserTargetService extends ChooserTargetService {
         intentExtras.putInt("chooser_target_thread_id", threadMessage.getThreadId());
         String threadName = threadMessage.getThreadName();
         Bitmap avatar = loadAvatar(controller, threadMessage);
-        ChooserTarget target = ChooserTargets.create(threadName,
+        return ChooserTargets.create(threadName,
                 Icon.createWithBitmap(avatar),
                 new Random().nextFloat(),
                 componentName,
                 intentExtras);
-        return target;
     }
 }

@@ -60,8 +60,7 @@ public class DataPackageDetailHolder extends BaseRecyclerAdapter.BaseViewHolder 
      * short side and 16dp = 48px, (1080 - 48) / 1.2 = 860px.
      */
     public static int computeItemWidth() {
-        int dd = (int) ((ApplicationController.getInstance().getScreenShortSide() - AppUtils.dpToPx(16.0F)) / 1.2);
-        return dd;
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - AppUtils.dpToPx(16.0F)) / 1.2);
     }
 
     @Override

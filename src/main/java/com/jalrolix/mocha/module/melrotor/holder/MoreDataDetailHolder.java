@@ -76,8 +76,7 @@ public class MoreDataDetailHolder extends BaseRecyclerAdapter.BaseViewHolder {
      * in. Example: 1080px short side and 8dp = 24px gives (1080 - 48) / 2.3 = 448px.
      */
     public static int calculateItemWidth() {
-        double temp = (ApplicationController.getInstance().getScreenShortSide() - AppUtils.dpToPx(8.0F) * 2) / 2.3;
-        return (int) temp;
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - AppUtils.dpToPx(8.0F) * 2) / 2.3);
     }
 
     @Override
