@@ -27,7 +27,7 @@ public class GifPreviewPopup extends PopupWindow implements AnimationListener {
     /**
      * Short log tag.
      */
-    private static final String TAG = "q";
+    private static final String TAG = "GifPreviewPopup";
 
     private ImageView imageView;
     private String filePath;

@@ -16,7 +16,7 @@ import app.util3.LogHelper;
  * preferences.
  */
 public class KeyboardOffsetManager {
-    private static final String TAG = "u";
+    private static final String TAG = "KeyboardOffsetManager";
     private final ApplicationController application;
     private int orientation = -1;
     private boolean tablet = false;

@@ -55,7 +55,7 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
     private ImageView smileItemPoint;
     private BaseSlidingFragmentActivity activity;
 
-    public static final String TAG = "s";
+    public static final String TAG = "ReactionListDialogFragment";
     private ReactionListDialogFragment.ReactionPagerAdapter pagerAdapter;
     private ChatMessage2 message;
     private ArrayList<Integer> reactions;

@@ -55,7 +55,7 @@ public class ZodiacDialog extends Dialog {
     private TextView percentText, contentText;
     private ImageView shareButton, sendButton;
 
-    private static final String TAG = "r";
+    private static final String TAG = "ZodiacDialog";
 
     private int width;
     private int height;

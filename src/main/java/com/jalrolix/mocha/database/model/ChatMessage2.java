@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatMessage2 implements Serializable, Cloneable {
-    private static final String TAG = "x";
+    private static final String TAG = "ChatMessage2";
 
     private String filePath;
     private String sourceUrl;

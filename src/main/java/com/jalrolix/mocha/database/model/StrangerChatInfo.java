@@ -14,7 +14,7 @@ import app.util3.LogHelper;
 public class StrangerChatInfo implements Serializable {
 
 
-    private static final String LOG_TAG = "c0";
+    private static final String LOG_TAG = "StrangerChatInfo";
 
     public enum StrangerType {
         other_app_stranger,

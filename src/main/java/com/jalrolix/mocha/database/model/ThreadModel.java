@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class ThreadModel implements Serializable {
 
-    private static final String TAG = "d0";
+    private static final String TAG = "ThreadModel";
     int index;
     private int lastIndex = -1;
 

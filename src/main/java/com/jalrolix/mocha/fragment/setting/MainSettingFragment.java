@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * activity through OnSettingFragmentListener.
  */
 public class MainSettingFragment extends BaseSettingFragment implements View.OnClickListener {
-    private static final String TAG = "e";
+    private static final String TAG = "MainSettingFragment";
     private ViewGroup notificationGroup;
     private ViewGroup privateGroup;
     private ViewGroup callAndMessageGroup;
