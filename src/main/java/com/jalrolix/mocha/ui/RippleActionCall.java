@@ -18,6 +18,7 @@ import app.util3.LogHelper;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 
 import com.jalrolix.mocha35.R;
 
@@ -180,13 +181,13 @@ public class RippleActionCall extends RelativeLayout implements View.OnTouchList
         animators = new ArrayList<>();
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(backgroundCircle, "ScaleX", 1, scale);
         anim1.setRepeatCount(0);
-        anim1.setRepeatMode(1);
+        anim1.setRepeatMode(ValueAnimator.RESTART);
         anim1.setDuration(animationDuration);
         animators.add(anim1);
 
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(backgroundCircle, "ScaleY", 1, scale);
         anim2.setRepeatCount(0);
-        anim2.setRepeatMode(1);
+        anim2.setRepeatMode(ValueAnimator.RESTART);
         anim2.setDuration(animationDuration);
         animators.add(anim2);
 
