@@ -437,10 +437,10 @@ public class LoginActivity extends BaseSlidingFragmentActivity
             allPermissionNeedRequest.add(Manifest.permission.READ_CONTACTS);
         }
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 33 && PermissionUtils.getPermissionState(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 1) {
+        if (sdkInt < Build.VERSION_CODES.TIRAMISU && PermissionUtils.getPermissionState(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 1) {
             allPermissionNeedRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             if (PermissionUtils.getPermissionState(this, Manifest.permission.READ_PHONE_NUMBERS) != 1) {
                 allPermissionNeedRequest.add(Manifest.permission.READ_PHONE_NUMBERS);
             }
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
             arrayPermission.add(Manifest.permission.READ_CONTACTS);
         }
 
-        writeExternalPermission = Build.VERSION.SDK_INT >= 33 ? 1 : PermissionUtils.getPermissionState(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        writeExternalPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? 1 : PermissionUtils.getPermissionState(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writeExternalPermission == 3) {
             showSetting = true;
         }
@@ -508,7 +508,7 @@ public class LoginActivity extends BaseSlidingFragmentActivity
             arrayPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             requestPhoneNumberPermission = PermissionUtils.getPermissionState(LoginActivity.this, Manifest.permission.READ_PHONE_NUMBERS);
             if (requestPhoneNumberPermission != 1) {
                 arrayPermission.add(Manifest.permission.READ_PHONE_NUMBERS);

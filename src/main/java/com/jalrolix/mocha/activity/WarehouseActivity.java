@@ -28,7 +28,7 @@ public class WarehouseActivity extends BaseSlidingFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request 21 returns the thread to open, and that thread is
         // marked history-cleared before it is opened.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 21) {
                 if (data != null) {
                     this.threadId = data.getIntExtra("thread_id", -1);
