@@ -18,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -480,7 +481,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
         viewPIN.setOnEditorActionListener((v, actionId, event) -> {
             // Action 6 is IME_ACTION_DONE. Done with a full PIN posts the same delayed submit,
             // unless this entry has already been queued.
-            if (actionId == 6 && !pinSubmitted && viewPIN.getText().length() == viewPIN.getItemCount()) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && !pinSubmitted && viewPIN.getText().length() == viewPIN.getItemCount()) {
                 pinSubmitted = true;
                 handler.postDelayed(new Runnable() {
                     @Override
