@@ -49,15 +49,15 @@ public class LoadingView extends LinearLayout {
 			layoutInflater.inflate(R.layout.include_loading_view, this, true);
 			// Searches from the root view, so an id elsewhere in the same window can be matched
 			// before this view's own child.
-			progressBar = (ProgressBar) getRootView().findViewById(
+			progressBar = getRootView().findViewById(
 					R.id.empty_progress);
-			emptyText = (TextView) getRootView().findViewById(
+			emptyText = getRootView().findViewById(
 					R.id.empty_text);
-			retryText1 = (TextView) getRootView().findViewById(
+			retryText1 = getRootView().findViewById(
 					R.id.empty_retry_text1);
-			retryText2 = (TextView) getRootView().findViewById(
+			retryText2 = getRootView().findViewById(
 					R.id.empty_retry_text2);
-			retryButton = (ImageView) getRootView().findViewById(
+			retryButton = getRootView().findViewById(
 					R.id.empty_retry_button);
 		}
 	}

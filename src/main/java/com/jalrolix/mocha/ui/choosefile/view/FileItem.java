@@ -47,8 +47,8 @@ public class FileItem extends LinearLayout {
         file = null;
         selectable = true;
 
-        iconView = (ImageView) this.findViewById(R.id.imageViewIcon);
-        labelView = (TextView) this.findViewById(R.id.textViewLabel);
+        iconView = this.findViewById(R.id.imageViewIcon);
+        labelView = this.findViewById(R.id.textViewLabel);
         listeners = new LinkedList<OnFileClickListener>();
         this.setOnClickListener(clickListener);
     }
