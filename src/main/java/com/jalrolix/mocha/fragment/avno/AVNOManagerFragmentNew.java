@@ -119,7 +119,7 @@ public class AVNOManagerFragmentNew extends Fragment implements AvnoManager.Acco
     EllipsisTextView tvTitle = actionbar.findViewById(R.id.ab_title);
     tvTitle.setText(resources.getString(R.string.avno_manager_title));
 
-    ImageView imageView = (ImageView) actionbar.findViewById(R.id.ab_more_btn);
+    ImageView imageView = actionbar.findViewById(R.id.ab_more_btn);
     imageView.setVisibility(View.GONE);
   }
 

@@ -108,7 +108,7 @@ public class CalloutGlobalFragment extends Fragment implements AvnoManager.Accou
 
 
     private void initActionBar(View rootView) {
-        ImageView ivBackAb = (ImageView) rootView.findViewById(R.id.ab_back_btn);
+        ImageView ivBackAb = rootView.findViewById(R.id.ab_back_btn);
         ivBackAb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -152,7 +152,7 @@ public class PackageAVNODetailFragment extends Fragment {
     }
 
     private void initActionBar(View view) {
-        ImageView ivBackAb = (ImageView) view.findViewById(R.id.ab_back_btn);
+        ImageView ivBackAb = view.findViewById(R.id.ab_back_btn);
         ivBackAb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

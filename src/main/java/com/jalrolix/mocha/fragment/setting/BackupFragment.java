@@ -80,10 +80,10 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
             return;
         }
         backupView = rootView.findViewById(R.id.viewBackup);
-        backupButton = (RoundTextView) rootView.findViewById(R.id.btnBackup);
-        lastBackupText = (AppCompatTextView) rootView.findViewById(R.id.txtLastBackup);
-        autoBackupText = (AppCompatTextView) rootView.findViewById(R.id.tvAutoBackupInfor);
-        backupOverText = (AppCompatTextView) rootView.findViewById(R.id.tvBackupOverInfor);
+        backupButton = rootView.findViewById(R.id.btnBackup);
+        lastBackupText = rootView.findViewById(R.id.txtLastBackup);
+        autoBackupText = rootView.findViewById(R.id.tvAutoBackupInfor);
+        backupOverText = rootView.findViewById(R.id.tvBackupOverInfor);
         autoBackupView = rootView.findViewById(R.id.settingAutoBackup);
         overBackupView = rootView.findViewById(R.id.settingOverBackup);
         backupButton.setOnClickListener(this);

@@ -126,7 +126,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
         // When an update is pending, the app-info icon grows to 23dp and the title is pushed 5dp
         // to the right to fit the update badge.
         if (app.getSettingsManager().hasNewVersion()) {
-            AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.icAppInformation);
+            AppCompatImageView imageView = view.findViewById(R.id.icAppInformation);
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             params.width = DensityUtils.dpToPx(app, 23);
             params.height = DensityUtils.dpToPx(app, 23);

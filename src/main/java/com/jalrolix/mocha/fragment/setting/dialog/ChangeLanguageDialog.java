@@ -109,8 +109,8 @@ public class ChangeLanguageDialog extends BottomSheetDialog {
                 String name = languageNames.get(i);
                 View itemLayout = LayoutInflater.from(activity).inflate(R.layout.layout_radio_button, null, false);
                 itemLayout.setOnClickListener(itemClickListener);
-                ImageView imbCheckBox = (ImageView) itemLayout.findViewById(R.id.iv_check_box);
-                TextView tvCheckBox = (TextView) itemLayout.findViewById(R.id.tv_check_box);
+                ImageView imbCheckBox = itemLayout.findViewById(R.id.iv_check_box);
+                TextView tvCheckBox = itemLayout.findViewById(R.id.tv_check_box);
                 tvCheckBox.setText(name);
                 // Only the row whose code equals the current language is marked as selected.
                 if (currentLanguageCode.equals(code)) {
