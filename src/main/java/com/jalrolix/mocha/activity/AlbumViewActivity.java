@@ -37,9 +37,9 @@ public class AlbumViewActivity extends BaseSlidingFragmentActivity {
         View mToolBar = findViewById(R.id.tool_bar);
         setToolBar(mToolBar);
         setCustomViewToolBar(mInflater.inflate(R.layout.ab_detail, null));
-        ImageView more = (ImageView) mToolBar.findViewById(R.id.ab_more_btn);
+        ImageView more = mToolBar.findViewById(R.id.ab_more_btn);
         more.setVisibility(View.GONE);
-        ImageView backButton = (ImageView) mToolBar.findViewById(R.id.ab_back_btn);
+        ImageView backButton = mToolBar.findViewById(R.id.ab_back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

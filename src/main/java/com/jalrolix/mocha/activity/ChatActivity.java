@@ -846,11 +846,11 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     private void findViews() {
-        progressLoading = (ProgressLoading) findViewById(R.id.progress_loading);
+        progressLoading = findViewById(R.id.progress_loading);
         // init menu right
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        leftMenuFrame = (FrameLayout) findViewById(R.id.activity_slide_menu_left_frame);
-        rightMenuFrame = (FrameLayout) findViewById(R.id.activity_slide_menu_right_frame);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        leftMenuFrame = findViewById(R.id.activity_slide_menu_left_frame);
+        rightMenuFrame = findViewById(R.id.activity_slide_menu_right_frame);
     }
 
     public void closeLeftDrawer() {

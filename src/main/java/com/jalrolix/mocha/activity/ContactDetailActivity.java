@@ -140,7 +140,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
      * Must run before readIntentData, which uses application8 and progressLoading.
      */
     private void bindViewsAndServices() {
-        progressLoading = (ProgressLoading) findViewById(R.id.progress_loading);
+        progressLoading = findViewById(R.id.progress_loading);
         application8 = (ApplicationController) getApplicationContext();
         contactBusiness = application8.getContactManager();
         threadBusiness = application8.getMessageManager();

@@ -279,16 +279,16 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
         setContentView(R.layout.activity_gift_83);
 
         app = (ApplicationController) getApplication();
-        bgImage0 = (ImageView) findViewById(R.id.img_00);
-        bgImage1 = (ImageView) findViewById(R.id.img_01);
-        bgImage2 = (ImageView) findViewById(R.id.img_02);
-        backgroundImage = (ImageView) findViewById(R.id.ivBackground);
-        scrollLayout = (LinearLayout) findViewById(R.id.background);
-        heartImage = (ImageView) findViewById(R.id.ivHear);
-        sonTungImage = (ImageView) findViewById(R.id.ivSonTung);
-        introImage = (ImageView) findViewById(R.id.ivIntro);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        clickHintText = (TextView) findViewById(R.id.tvClickOnTheHeartToReceiveGifts);
+        bgImage0 = findViewById(R.id.img_00);
+        bgImage1 = findViewById(R.id.img_01);
+        bgImage2 = findViewById(R.id.img_02);
+        backgroundImage = findViewById(R.id.ivBackground);
+        scrollLayout = findViewById(R.id.background);
+        heartImage = findViewById(R.id.ivHear);
+        sonTungImage = findViewById(R.id.ivSonTung);
+        introImage = findViewById(R.id.ivIntro);
+        backButton = findViewById(R.id.ivBack);
+        clickHintText = findViewById(R.id.tvClickOnTheHeartToReceiveGifts);
         sonTungImage.setOnClickListener(this);
         introImage.setOnClickListener(this);
         backButton.setOnClickListener(this);

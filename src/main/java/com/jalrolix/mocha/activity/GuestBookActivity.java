@@ -40,7 +40,7 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements Gu
         this.app = (ApplicationController) getApplicationContext();
         setContentView(R.layout.activity_guest_book);
         setStatusBarTheme(true);
-        this.banner = (AspectImageView) findViewById(R.id.guest_book_main_banner);
+        this.banner = findViewById(R.id.guest_book_main_banner);
         setToolBar(findViewById(R.id.tool_bar));
         initMainFragment(savedInstanceState);
         banner.setOnClickListener(this);

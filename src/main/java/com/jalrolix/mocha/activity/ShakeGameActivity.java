@@ -49,12 +49,12 @@ public class ShakeGameActivity extends BaseSlidingFragmentActivity implements Sh
     private ApplicationController app;
 
     private void initViews() {
-        mainContent = (RelativeLayout) findViewById(R.id.shake_main_content);
-        backButton = (ImageView) findViewById(R.id.ab_back_btn);
-        shareFbButton = (RoundLinearLayout) findViewById(R.id.shake_share_fb);
-        shakeImage = (ImageView) findViewById(R.id.shake_image);
-        noteText = (TextView) findViewById(R.id.shake_text_note);
-        resultText = (TextView) findViewById(R.id.shake_text_result);
+        mainContent = findViewById(R.id.shake_main_content);
+        backButton = findViewById(R.id.ab_back_btn);
+        shareFbButton = findViewById(R.id.shake_share_fb);
+        shakeImage = findViewById(R.id.shake_image);
+        noteText = findViewById(R.id.shake_text_note);
+        resultText = findViewById(R.id.shake_text_result);
         noteText.setVisibility(View.VISIBLE);
         resultText.setVisibility(View.GONE);
         shareFbButton.setVisibility(View.INVISIBLE);

@@ -114,17 +114,17 @@ public class VideoMochaActivity extends BaseSlidingFragmentActivity implements M
     private void initViews() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_loading);
-        this.seekBar = (SeekBar) findViewById(R.id.v_p_seekbar);
-        this.videoView = (VideoView) findViewById(R.id.video);
-        this.topBar = (RelativeLayout) findViewById(R.id.video_topbar);
-        this.bottomBar = (RelativeLayout) findViewById(R.id.video_bot_bar);
-        this.loadingView = (ProgressLoading) findViewById(R.id.video_progress);
-        this.currentTimeText = (TextView) findViewById(R.id.v_p_text);
-        this.fullTimeText = (TextView) findViewById(R.id.v_p_fulltime);
-        this.switchButton = (ImageView) findViewById(R.id.btnSwitch);
-        this.playButton = (ImageView) findViewById(R.id.v_p_full);
-        this.backButton = (ImageButton) findViewById(R.id.btn_back);
+        progressWheel = findViewById(R.id.progress_loading);
+        this.seekBar = findViewById(R.id.v_p_seekbar);
+        this.videoView = findViewById(R.id.video);
+        this.topBar = findViewById(R.id.video_topbar);
+        this.bottomBar = findViewById(R.id.video_bot_bar);
+        this.loadingView = findViewById(R.id.video_progress);
+        this.currentTimeText = findViewById(R.id.v_p_text);
+        this.fullTimeText = findViewById(R.id.v_p_fulltime);
+        this.switchButton = findViewById(R.id.btnSwitch);
+        this.playButton = findViewById(R.id.v_p_full);
+        this.backButton = findViewById(R.id.btn_back);
 
         // The height is read once at creation and is not refreshed after rotation.
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
