@@ -126,10 +126,10 @@ public class InputOTPFragment extends Fragment implements ViewItemListener, MySM
         // The link covers only the "request again" text after the prefix and space, with the count
         // shown as "0".
         String firstPart = String.format(resources.getString(R.string.login_sms_notice), "0") + " ";
-        String str = firstPart + resources.getString(R.string.request_again);
-        SpannableString ss = new SpannableString(str);
+        String noticeText = firstPart + resources.getString(R.string.request_again);
+        SpannableString ss = new SpannableString(noticeText);
         spanStart = firstPart.length();
-        spanEnd = str.length();
+        spanEnd = noticeText.length();
         ss.setSpan(clickableSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.red)), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         passwordNoteSms.setText(ss);

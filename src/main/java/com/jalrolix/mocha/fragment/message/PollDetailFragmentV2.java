@@ -298,10 +298,10 @@ public class PollDetailFragmentV2 extends BaseFragment implements ApiCallback<Po
             for (int i = 0; i < adapterItems.size(); i++) {
                 Object item = adapterItems.get(i);
                 if (item instanceof PollItem) {
-                    PollItem option2 = (PollItem) item;
-                    for (int j = 0; j < option2.getVoters().size(); j++) {
-                        String userId2 = option2.getVoters().get(j);
-                        uniqueMap.put(userId2, "");
+                    PollItem shownOption = (PollItem) item;
+                    for (int j = 0; j < shownOption.getVoters().size(); j++) {
+                        String voterId = shownOption.getVoters().get(j);
+                        uniqueMap.put(voterId, "");
                     }
                 }
             }

@@ -235,9 +235,9 @@ public class AboutFragment extends BaseSettingFragment {
      * true selects the dev server and false the production one. The toast is shown before
      * reloadServer is called.
      */
-    private void switchServer(boolean b) {
-        app.getAccountBusiness().setDev(b);
-        String message = "Switch to server " + (b ? "dev" : "product") + " success";
+    private void switchServer(boolean useDev) {
+        app.getAccountBusiness().setDev(useDev);
+        String message = "Switch to server " + (useDev ? "dev" : "product") + " success";
         Toast.makeText(app, message, Toast.LENGTH_SHORT).show();
         app.getAccountBusiness().reloadServer();
     }

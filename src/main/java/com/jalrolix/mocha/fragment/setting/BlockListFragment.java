@@ -125,7 +125,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
 
     }
 
-    private void setupView2(View view) {
+    private void setupHideKeyboard(View view) {
         KeyboardUtils.setupHideKeyboard(view,activity);
     }
 
@@ -211,7 +211,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
             icOptionToolbar.setOnClickListener(v -> activity.startActivityIntentForResult(new Intent(activity, ChooseContactActivity.class)
                     .putExtra("action_type", 30).putExtra("list_member", getBlockedNumbers()), 30, true));
         }
-        setupView2(view);
+        setupHideKeyboard(view);
         setupAdapter();
         loadBlockList();
     }
