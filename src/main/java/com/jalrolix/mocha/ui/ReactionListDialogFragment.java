@@ -695,10 +695,10 @@ public class ReactionListDialogFragment extends BottomSheetDialogFragment {
                 activity.startIntent(intent, true);
             } else {
                 Intent intent = new Intent(activity, ContactDetailActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("CONTACT_DETAIL_TYPE", 1);
-                bundle1.putString("number_id", contact.getNumberId());
-                intent.putExtras(bundle1);
+                Bundle bundleContact = new Bundle();
+                bundleContact.putInt("CONTACT_DETAIL_TYPE", 1);
+                bundleContact.putString("number_id", contact.getNumberId());
+                intent.putExtras(bundleContact);
                 activity.startIntent(intent, true);
             }
         }
