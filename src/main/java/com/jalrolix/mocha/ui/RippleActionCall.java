@@ -179,17 +179,17 @@ public class RippleActionCall extends RelativeLayout implements View.OnTouchList
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
         animators = new ArrayList<>();
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(backgroundCircle, "ScaleX", 1, scale);
-        anim1.setRepeatCount(0);
-        anim1.setRepeatMode(ValueAnimator.RESTART);
-        anim1.setDuration(animationDuration);
-        animators.add(anim1);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(backgroundCircle, "ScaleX", 1, scale);
+        scaleXAnimator.setRepeatCount(0);
+        scaleXAnimator.setRepeatMode(ValueAnimator.RESTART);
+        scaleXAnimator.setDuration(animationDuration);
+        animators.add(scaleXAnimator);
 
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(backgroundCircle, "ScaleY", 1, scale);
-        anim2.setRepeatCount(0);
-        anim2.setRepeatMode(ValueAnimator.RESTART);
-        anim2.setDuration(animationDuration);
-        animators.add(anim2);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(backgroundCircle, "ScaleY", 1, scale);
+        scaleYAnimator.setRepeatCount(0);
+        scaleYAnimator.setRepeatMode(ValueAnimator.RESTART);
+        scaleYAnimator.setDuration(animationDuration);
+        animators.add(scaleYAnimator);
 
 
         animatorSet.playTogether(animators);
