@@ -767,18 +767,18 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * Otherwise only the drawer that closed is unlocked.
      */
     @Override
-    public void onDrawerClosed(View arg0) {
+    public void onDrawerClosed(View drawerView) {
         if (isDestroyed) return;
         drawerSlidingStarted = false;
         drawerOpenedState = false;
         drawerPendingFlag = false;
-        LogHelper.logVerbose(TAG, "onDrawerClosed id = " + arg0.getId());
+        LogHelper.logVerbose(TAG, "onDrawerClosed id = " + drawerView.getId());
         if (messageDetailFragment != null && messageDetailFragment.isMenuShowing()) {
             LogHelper.logVerbose(TAG, "disable both side slide menu because cusKeyboard is opening");
             setDrawersEnabled(false);
-        } else if (arg0.getId() == R.id.activity_slide_menu_right_frame) {
+        } else if (drawerView.getId() == R.id.activity_slide_menu_right_frame) {
             unlockRightDrawer();
-        } else if (arg0.getId() == R.id.activity_slide_menu_left_frame) {
+        } else if (drawerView.getId() == R.id.activity_slide_menu_left_frame) {
             unlockLeftDrawer();
         }
     }
@@ -788,15 +788,15 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * the drawer.
      */
     @Override
-    public void onDrawerOpened(View arg0) {
+    public void onDrawerOpened(View drawerView) {
         if (isDestroyed) return;
         drawerSlidingStarted = false;
         drawerOpenedState = true;
         drawerPendingFlag = false;
-        LogHelper.logVerbose(TAG, "onDrawerOpened id = " + arg0.getId());
-        if (arg0.getId() == R.id.activity_slide_menu_right_frame) {
+        LogHelper.logVerbose(TAG, "onDrawerOpened id = " + drawerView.getId());
+        if (drawerView.getId() == R.id.activity_slide_menu_right_frame) {
             lockRightDrawer();
-        } else if (arg0.getId() == R.id.activity_slide_menu_left_frame) {
+        } else if (drawerView.getId() == R.id.activity_slide_menu_left_frame) {
             lockLeftDrawer();
         }
         if (messageDetailFragment != null) {
@@ -811,7 +811,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * keep this from running on every slide frame.
      */
     @Override
-    public void onDrawerSlide(View arg0, float arg1) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         if (isDestroyed) return;
         // neu threadDetailFragment dang mo (hoan toan) thi k cho hien thi menu
         // left
@@ -825,8 +825,8 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
 
         LogHelper.logVerbose(TAG, "DrawerOpening");
         try {
-            if (arg0.getId() != R.id.activity_slide_menu_right_frame
-                    && arg0.getId() == R.id.activity_slide_menu_left_frame
+            if (drawerView.getId() != R.id.activity_slide_menu_right_frame
+                    && drawerView.getId() == R.id.activity_slide_menu_left_frame
                     && getSupportFragmentManager().findFragmentById(R.id.activity_slide_menu_left_frame) == null) {
                 LogHelper.logVerbose(TAG, "replace fragment thread detail inbox");
                 threadDetailInboxFragment = ThreadDetailFragment2.newInstance();
@@ -842,7 +842,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onDrawerStateChanged(int arg0) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     private void findViews() {
@@ -1108,9 +1108,9 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
                     // gathered and sent in batches afterwards.
                     ArrayList<ImageInfo> listImages = (ArrayList<ImageInfo>) data.getSerializableExtra("data");
                     if (listImages != null) {
-                        ArrayList<ImageInfo> list1 = new ArrayList<>();
-                        ArrayList<ImageInfo> list2 = new ArrayList<>();
-                        ArrayList<ImageInfo> list3 = new ArrayList<>();
+                        ArrayList<ImageInfo> firstBatch = new ArrayList<>();
+                        ArrayList<ImageInfo> secondBatch = new ArrayList<>();
+                        ArrayList<ImageInfo> thirdBatch = new ArrayList<>();
                         ArrayList<ImageInfo> mListVideo = new ArrayList<>();
 
                         ArrayList<ImageInfo> mListImage = new ArrayList<>();
@@ -1127,24 +1127,24 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
                         if (mListImage.size() > 9) {
                             for (int i = 0; i < mListImage.size(); i++) {
                                 if (i <= 8) {
-                                    list1.add(mListImage.get(i));
+                                    firstBatch.add(mListImage.get(i));
                                 } else if (i <= 17 && i > 8) {
-                                    list2.add(mListImage.get(i));
+                                    secondBatch.add(mListImage.get(i));
                                 } else if (i <= 19 && i > 17) {
-                                    list3.add(mListImage.get(i));
+                                    thirdBatch.add(mListImage.get(i));
                                 }
                             }
                         } else {
-                            // With 9 or fewer images everything goes in one batch. list1 is sent
+                            // With 9 or fewer images everything goes in one batch. firstBatch is sent
                             // even when empty, for example when only videos were picked.
-                            list1.addAll(mListImage);
+                            firstBatch.addAll(mListImage);
                         }
-                        filePickerListener.onMediaListPicked(list1);
-                        if (list2.size() > 0) {
-                            filePickerListener.onMediaListPicked(list2);
+                        filePickerListener.onMediaListPicked(firstBatch);
+                        if (secondBatch.size() > 0) {
+                            filePickerListener.onMediaListPicked(secondBatch);
                         }
-                        if (list3.size() > 0) {
-                            filePickerListener.onMediaListPicked(list3);
+                        if (thirdBatch.size() > 0) {
+                            filePickerListener.onMediaListPicked(thirdBatch);
                         }
                     }
                 }

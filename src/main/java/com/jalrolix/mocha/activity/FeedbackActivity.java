@@ -268,10 +268,10 @@ public class FeedbackActivity extends BaseSlidingFragmentActivity {
 
         photoAdapter.getAddClicks().subscribe(new Consumer<Object>() {
             @Override
-            public void accept(Object o) throws Exception {
+            public void accept(Object position) throws Exception {
                 // The click emits the tapped position as an Integer; the cast fails if any other
                 // type is emitted.
-                selectedPosition = (int) o;
+                selectedPosition = (int) position;
                 openImagePicker();
             }
         });

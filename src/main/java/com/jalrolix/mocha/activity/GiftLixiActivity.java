@@ -385,7 +385,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The equal-split note depends on the amount, so it is refreshed on every edit; the
         // random-split note is fixed text.
         if(!splitRandom) {

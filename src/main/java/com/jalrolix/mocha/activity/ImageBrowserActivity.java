@@ -514,8 +514,8 @@ public class ImageBrowserActivity extends BaseSlidingFragmentActivity
         progressLoading = findViewById(R.id.progress_loading);
         cbApplyAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                applyAll = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                applyAll = isChecked;
                 // The apply-all choice is persisted so onResume can restore it the next time a
                 // background is picked.
                 sharedPrefs.edit().putBoolean("PREF_APPLY_BACKGROUND_ALL", applyAll).apply();

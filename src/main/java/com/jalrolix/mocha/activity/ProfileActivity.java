@@ -682,8 +682,8 @@ public class ProfileActivity extends BaseSlidingFragmentActivity
         OnMediaApi mediaApi = new OnMediaApi(appController);
         mediaApi.uploadAlbum(pathList, "profile_cover", new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
-                LogHelper.logVerbose(TAG, "onResponse: " + str);
+            public void onResponse(String response) {
+                LogHelper.logVerbose(TAG, "onResponse: " + response);
 
             }
         }, new Response.ErrorListener() {

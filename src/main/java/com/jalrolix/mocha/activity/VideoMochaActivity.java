@@ -232,7 +232,7 @@ public class VideoMochaActivity extends BaseSlidingFragmentActivity implements M
     private void setListeners() {
         this.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Clicks are ignored until onPrepared has set prepared.
                 if (prepared && videoView != null) {
                     if (videoView.isPlaying()) {
@@ -269,7 +269,7 @@ public class VideoMochaActivity extends BaseSlidingFragmentActivity implements M
         dialogBuilder.setMessage("" + getString(R.string.video_load_fail_support2));
         dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
@@ -282,7 +282,7 @@ public class VideoMochaActivity extends BaseSlidingFragmentActivity implements M
         dialogBuilder.setMessage("" + getString(R.string.video_load_fail_support));
         dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });

@@ -233,9 +233,9 @@ public class ViettelIQActivity extends BaseSlidingFragmentActivity {
      * live or upcoming, 206 means it has just ended and is being tallied, and any other code shows
      * the server's message and closes the screen on OK.
      */
-    public void handleGameInfo(String obj) throws JSONException {
+    public void handleGameInfo(String gameInfoJson) throws JSONException {
         dismissProgress();
-        JSONObject jsonObject = new JSONObject(obj);
+        JSONObject jsonObject = new JSONObject(gameInfoJson);
         int code = jsonObject.optInt("code");
         numQuestion = jsonObject.optInt("numQuestion");
         displayTime = jsonObject.optInt("displayTime");
