@@ -702,8 +702,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Up
 
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {
-        View view = super.onCreateView(name, context, attrs);
-        return view;
+        return super.onCreateView(name, context, attrs);
     }
 
     /**
