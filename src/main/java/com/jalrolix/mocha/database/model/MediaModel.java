@@ -211,8 +211,7 @@ public class MediaModel implements Serializable {
     }
 
     public String getListenNo() {
-        String count = AppUtils.formatCountOrEmpty(listened);
-        return count;
+        return AppUtils.formatCountOrEmpty(listened);
     }
 
     public String getLyric() {
