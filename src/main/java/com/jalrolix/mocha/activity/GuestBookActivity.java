@@ -65,8 +65,8 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements Gu
     private void initMainFragment(Bundle saveInstance) {
         if (saveInstance != null) {
             this.mainFragmentType = saveInstance.getInt("main_fragment_type");
-            this.mainFragmentNumber = saveInstance.getString("main_fragment_number", (String)null);
-            this.mainFragmentName = saveInstance.getString("main_fragment_name", (String)null);
+            this.mainFragmentNumber = saveInstance.getString("main_fragment_number", null);
+            this.mainFragmentName = saveInstance.getString("main_fragment_name", null);
             // The fragment manager restores the shown fragments and back stack itself.
             return;
         } else if (getIntent() != null) {
