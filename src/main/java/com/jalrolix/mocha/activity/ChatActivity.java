@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -614,7 +615,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
             setActivityForResult(true);
             startActivityForResult(intent, requestId);
             String alertText = String.format(getString(R.string.video_size_limit), (int) FileUtils.bytesToMegabytes(videoSizeLimit));
-            showToastOnUiThread(alertText, 0);
+            showToastOnUiThread(alertText, Toast.LENGTH_SHORT);
         } catch (ActivityNotFoundException e) {
             LogHelper.logInfo(TAG, "Exception", e);
             showToastOnUi(R.string.permission_activity_notfound);
@@ -680,7 +681,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
             @Override
             public void run() {
                 Resources res = getResources();
-                showToastOnUiThread(res.getString(R.string.notify_spam), 1);
+                showToastOnUiThread(res.getString(R.string.notify_spam), Toast.LENGTH_LONG);
             }
         });
     }
@@ -1752,7 +1753,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
 
     public void inviteMembers() {
         if (!threadMessage.isVisible()) {
-            showToastOnUiThread(getString(R.string.e416_not_allow_invite), 1);
+            showToastOnUiThread(getString(R.string.e416_not_allow_invite), Toast.LENGTH_LONG);
             return;
         }
         // Storage permission is requested only below Tiramisu. Code 16 resumes pickDocument once

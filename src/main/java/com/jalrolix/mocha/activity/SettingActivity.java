@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import app.helper.ActivityNavigator;
 import app.helper.KeyboardUtils;
@@ -201,7 +202,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                         getString(R.string.e604_error_connect_server), 0);
             }
         } else {
-            showToastOnUiThread(getString(R.string.error_internet_disconnect), 0);
+            showToastOnUiThread(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
         }
     }
 
@@ -306,10 +307,10 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                         // The "deactive" argument is ignored by doInBackground.
                         new DeactivateTask().execute("deactive");
                     } else {
-                        showToastOnUiThread(getString(R.string.e604_error_connect_server), 0);
+                        showToastOnUiThread(getString(R.string.e604_error_connect_server), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    showToastOnUiThread(getString(R.string.error_internet_disconnect), 0);
+                    showToastOnUiThread(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
                 }
                 break;
             case 153:
@@ -362,7 +363,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 app.getMediaManager().resetSession();
                 goToHome();
             } else {
-                showToastOnUiThread(getString(R.string.e604_error_connect_server), 0);
+                showToastOnUiThread(getString(R.string.e604_error_connect_server), Toast.LENGTH_SHORT);
                 // On failure the account stays as it is and the listeners removed by cleanup are
                 // attached again, so the connection can keep working.
                 xmppConnection.attachListeners();
