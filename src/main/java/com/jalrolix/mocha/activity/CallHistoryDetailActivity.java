@@ -29,7 +29,7 @@ public class CallHistoryDetailActivity extends
         BaseSlidingFragmentActivity implements RefreshListener, CallHistoryDetailFragment.Listener {
     private final String TAG = CallHistoryDetailActivity.class.getSimpleName();
     private ApplicationController app;
-    private Handler handler3;
+    private Handler handler;
     private int historyType;
     private long historyId;
     private SubscriptionInfo calloutData;
@@ -126,7 +126,7 @@ public class CallHistoryDetailActivity extends
     public void onRefresh4() {
         // Posted through the handler so the fragment replacement runs on the main thread after the
         // load event returns.
-        handler3.post(this::showHistoryFragment);
+        handler.post(this::showHistoryFragment);
     }
 
     @SuppressLint("InflateParams")
@@ -134,7 +134,7 @@ public class CallHistoryDetailActivity extends
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogHelper.logVerbose(TAG, " onCreate ... ");
-        handler3 = new Handler();
+        handler = new Handler();
         app = (ApplicationController) getApplicationContext();
 
         //setup Layout
@@ -155,7 +155,7 @@ public class CallHistoryDetailActivity extends
     protected void onDestroy() {
         // Cleared here; onRefresh4 would throw if it ran after destroy, which the listener removal
         // in onPause is meant to prevent.
-        handler3 = null;
+        handler = null;
         super.onDestroy();
 
     }
