@@ -106,7 +106,7 @@ public class PollSettingFragmentV2 extends BaseFragment implements View.OnClickL
         TextView tvTitle = activity.getToolBarView().findViewById(R.id.ab_title);
         TextView tvStatus = activity.getToolBarView().findViewById(R.id.ab_status_text);
         backButton = activity.getToolBarView().findViewById(R.id.ab_back_btn);
-        agreeText = (TextView) activity.getToolBarView().findViewById(R.id.ab_agree_text);
+        agreeText = activity.getToolBarView().findViewById(R.id.ab_agree_text);
         tvTitle.setText(R.string.poll_setting_title_set_up_your_survey);
         agreeText.setTextColor(ContextCompat.getColor(app, R.color.videoColorSelect));
         tvStatus.setVisibility(View.GONE);
