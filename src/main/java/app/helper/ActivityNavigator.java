@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 public class ActivityNavigator {
 
-    private static final String logTag = "n0";
+    private static final String logTag = "ActivityNavigator";
 
     public static void navigateEmpty(BaseSlidingFragmentActivity source, String strEmpty, boolean newTask) {
 

@@ -15,7 +15,7 @@ import com.jalrolix.mocha35.R;
 import app.util3.LogHelper;
 
 public class AppLauncher {
-    private static final String TAG = "l0";
+    private static final String TAG = "AppLauncher";
 
     /**
      * Checks whether the package is installed. A missing package is logged and reported as false.

@@ -39,7 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * for one worker thread, which writes the composite to disk and shows it in the request's view.
  */
 public class AvatarLoader implements Runnable {
-    public static final String TAG = "u";
+    public static final String TAG = "AvatarLoader";
     private static AvatarLoader instance;
     private boolean stopped;
     private final HashMap<String, String> stringCache = new HashMap<String, String>();

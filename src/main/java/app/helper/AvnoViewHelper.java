@@ -19,7 +19,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 
 public class AvnoViewHelper {
-    private static final String TAG = "v0";
+    private static final String TAG = "AvnoViewHelper";
 
     /**
      * Fills up to three picture slots. Slots without an image become INVISIBLE, so they keep their

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ChangePrefixManager {
-    private static final String TAG = "u0";
+    private static final String TAG = "ChangePrefixManager";
     private final ApplicationController application;
     private static ChangePrefixManager instance;
     private final HashMap<Integer, ThreadShowRecord> threadShowMap = new HashMap<>();

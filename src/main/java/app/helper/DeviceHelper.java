@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class DeviceHelper {
 
-    private static final String logTag = "n";
+    private static final String logTag = "DeviceHelper";
 
     public static void prepareDevice(ApplicationController controller, String distributionChannel) {
         // After a login: the device registers once, unless the install referrer registered it already

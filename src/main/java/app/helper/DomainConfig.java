@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DomainConfig {
-    private static final String TAG = "f1";
+    private static final String TAG = "DomainConfig";
 
     private final Context context;
     private final SharedPreferences prefs;

@@ -35,7 +35,7 @@ import app.util3.LogHelper;
  */
 public class EventDispatcher {
 
-    private static final String TAG = "a0";
+    private static final String TAG = "EventDispatcher";
 
     private static EventDispatcher instance;
 

@@ -30,7 +30,7 @@ import app.util3.LogHelper;
  * {@link ImageLoader} is a helper class that uses Glide to load images of attachments, messages and local files into views.
  */
 public class ImageLoader {
-    private static final String TAG = "t";
+    private static final String TAG = "ImageLoader";
     public static ImageLoader instance;
     private final ApplicationController application;
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util3.LogHelper;
 
 public class KeyboardUtils {
-    private static final String TAG = "x";
+    private static final String TAG = "KeyboardUtils";
 
     /**
      * Same preferences file AvatarLoader uses. putIntPref writes to it.

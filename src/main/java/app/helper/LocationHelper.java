@@ -37,7 +37,7 @@ public class LocationHelper {
 
 
     static {
-        TAG = "b0";
+        TAG = "LocationHelper";
     }
 
     private static LocationHelper instance;

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 public class LogUploader {
-    private static final String TAG = "c0";
+    private static final String TAG = "LogUploader";
     private final SharedPreferences prefs;
     private static LogUploader instance;
 

@@ -11,7 +11,7 @@ import app.util3.LogHelper;
  * the next prepare.
  */
 public class MusicPlayer implements MediaPlayer.OnErrorListener {
-    private static final String TAG = "m0";
+    private static final String TAG = "MusicPlayer";
     MediaPlayer player;
     private final ApplicationController controller;
     private int position = 0;

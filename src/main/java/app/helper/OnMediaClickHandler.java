@@ -41,7 +41,7 @@ import java.util.ArrayList;
  */
 public class OnMediaClickHandler {
 
-	private static final String TAG = "q";
+	private static final String TAG = "OnMediaClickHandler";
 
 	private static OnMediaClickHandler mInstance;
 

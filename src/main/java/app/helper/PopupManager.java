@@ -44,7 +44,7 @@ import app.util3.LogHelper;
 
 public class PopupManager {
 
-    private static final String TAG = "t0";
+    private static final String TAG = "PopupManager";
     private static PopupManager instance;
     private BaseSlidingFragmentActivity activity;
     private Context context;

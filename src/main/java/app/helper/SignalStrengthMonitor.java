@@ -12,7 +12,7 @@ import com.jalrolix.mocha.app.ApplicationController;
  * until the first update after startListening().
  */
 public class SignalStrengthMonitor {
-    private static final String TAG = "x0";
+    private static final String TAG = "SignalStrengthMonitor";
     private static SignalStrengthMonitor instance;
     private final ApplicationController controller;
     private int signalStrength = 99;

@@ -14,7 +14,7 @@ import app.util3.LogHelper;
  */
 public class SystemDialogWatcher {
 
-    final static String TAG = "w";
+    final static String TAG = "SystemDialogWatcher";
     private final Context context;
     private DialogListener listener;
     private CloseDialogReceiver closeReceiver;

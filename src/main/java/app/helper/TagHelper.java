@@ -16,7 +16,7 @@ import app.message.ContactBusiness;
 import app.util3.LogHelper;
 
 public class TagHelper {
-    private static final String LOG_TAG = "z0";
+    private static final String LOG_TAG = "TagHelper";
     public static ArrayList<TagMocha> buildTagsFromContacts(ArrayList<Contact> selectedItems, boolean isOldMsisdn) {
         ArrayList<TagMocha> tagMochas = new ArrayList<>();
         // A null or empty input yields an empty list, never null.
