@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * onCreate builds the adapter from the list held at that moment.
  */
 public class BottomSheetMenuDialog extends BottomSheetDialog {
-    private static final String TAG = "f";
+    private static final String TAG = "BottomSheetMenuDialog";
     private final ApplicationController app;
     private final BaseSlidingFragmentActivity activity;
     private RecyclerView recyclerView;

@@ -31,7 +31,7 @@ public class CardChargerDialog extends ShareBottomDialog implements View.OnClick
     /**
      * Tag used for this class's log lines.
      */
-    private static final String logTag = "a";
+    private static final String logTag = "CardChargerDialog";
 
     private final ApplicationController app;
     private final BaseSlidingFragmentActivity activity3;

@@ -25,7 +25,7 @@ public class FingerprintAuthDialog extends FingerprintManagerCompat.Authenticati
     /**
      * Tag used for this class's log lines.
      */
-    private static final String logTag = "c";
+    private static final String logTag = "FingerprintAuthDialog";
     BaseSlidingFragmentActivity activity;
     FingerprintCallback callback;
     FingerprintAuthHelper authenticator;

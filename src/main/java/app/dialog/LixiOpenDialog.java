@@ -31,7 +31,7 @@ import app.util3.LogHelper;
  * Full-screen dialog that shows an opened lixi, and can share the card as a bitmap.
  */
 public class LixiOpenDialog extends Dialog {
-    private static final String TAG = "j0";
+    private static final String TAG = "LixiOpenDialog";
     private final ApplicationController appController;
     private final BaseSlidingFragmentActivity activity;
     private ThreadModel thread;

@@ -25,7 +25,7 @@ import app.util3.LogHelper;
  */
 public class LuckyWheelPopup extends Dialog implements View.OnClickListener {
 
-    private static final String TAG = "i0";
+    private static final String TAG = "LuckyWheelPopup";
     private final BaseSlidingFragmentActivity activity;
     private final ApplicationController app;
     private ImageView closeButtonView;

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class PermissionDialogFragment extends DialogFragment implements DialogInterface.OnKeyListener {
 
-    public static final String TAG = "g0";
+    public static final String TAG = "PermissionDialogFragment";
     private static final int PERMISSION_ICON_SYNC = R.drawable.ic_permission_sync;
     private static final int PERMISSION_ICON_SHARE_LOCATION = R.drawable.ic_permission_share_location;
     private static final int PERMISSION_ICON_FIND_FRIEND = R.drawable.ic_permission_location_find_friends;

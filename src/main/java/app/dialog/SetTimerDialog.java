@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class SetTimerDialog {
 
-    private static final String TAG = "g";
+    private static final String TAG = "SetTimerDialog";
     ArrayList<String> options = new ArrayList<>();
     ThreadModel message;
     private boolean shown = false;

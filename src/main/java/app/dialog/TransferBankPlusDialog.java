@@ -35,7 +35,7 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
     /**
      * Tag used for this class's log lines.
      */
-    private static final String logTag = "b0";
+    private static final String logTag = "TransferBankPlusDialog";
 
     private BaseSlidingFragmentActivity activity2;
 
