@@ -10,7 +10,7 @@ import com.jalrolix.mocha.app.ApplicationController;
  * Holds shared read and write handles; only the write handle is used to clear the allmodel table.
  */
 public class AllModelDao {
-    private static final String TAG = "v";
+    private static final String TAG = "AllModelDao";
 
     private static AllModelDao instance;
 

@@ -21,7 +21,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      */
     public static final int VERSION = 73;
     public static final String DATABASE_NAME = "MOCHA.db";
-    private final static String logTag = "r";
+    private final static String logTag = "AppDatabase";
     private static AppDatabase instance;
     private static SQLiteDatabase writableDb;
     private static SQLiteDatabase readableDb;

@@ -12,7 +12,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import java.util.ArrayList;
 
 public class CallHistoryDao {
-    private static final String TAG = "b";
+    private static final String TAG = "CallHistoryDao";
     private static CallHistoryDao instance;
 
     private final SQLiteDatabase writeDatabase;

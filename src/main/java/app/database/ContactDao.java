@@ -12,7 +12,7 @@ import com.jalrolix.mocha.database.model.PhoneContact;
 import java.util.ArrayList;
 
 public class ContactDao {
-    private static final String TAG = "d";
+    private static final String TAG = "ContactDao";
     private static ContactDao instance;
     private final SQLiteDatabase readDatabase;
     private final SQLiteDatabase writeDatabase;

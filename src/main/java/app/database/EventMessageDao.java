@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * callers get an empty list, null, -1 or nothing, never a thrown error.
  */
 public class EventMessageDao {
-    private static final String tag = "e";
+    private static final String tag = "EventMessageDao";
     private static EventMessageDao instance;
 
     private final SQLiteDatabase writeDb;

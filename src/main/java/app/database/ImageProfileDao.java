@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Singleton over TABLE_IMAGE_PROFILE. Most methods log exceptions instead of throwing them.
  */
 public class ImageProfileDao {
-    private static final String tag = "g";
+    private static final String tag = "ImageProfileDao";
 
     private static ImageProfileDao instance;
     private final SQLiteDatabase writeDb;

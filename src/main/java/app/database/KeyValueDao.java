@@ -11,7 +11,7 @@ import com.jalrolix.mocha.database.model.NamedPair;
 import java.util.ArrayList;
 
 public class KeyValueDao {
-    private static final String TAG = "c";
+    private static final String TAG = "KeyValueDao";
     private static KeyValueDao instance;
     private final SQLiteDatabase readDatabase;
     private final SQLiteDatabase writeDatabase;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Singleton over the LOGKQI table, which stores ShareInfo records.
  */
 public class LogDao {
-    private static final String tag = "h";
+    private static final String tag = "LogDao";
 
     private static LogDao instance;
     private final SQLiteDatabase writeDb;

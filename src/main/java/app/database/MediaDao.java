@@ -13,7 +13,7 @@ import app.util3.LogHelper;
  */
 public class MediaDao {
 
-    private static final String tag = "i";
+    private static final String tag = "MediaDao";
     private static app.database.MediaDao instance;
     private final SQLiteDatabase readableDb;
     private final SQLiteDatabase writableDb;

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessageDao {
-    private static final String TAG = "q";
+    private static final String TAG = "MessageDao";
     private static MessageDao instance;
     private final SQLiteDatabase writableDb;
     private final SQLiteDatabase readableDb;

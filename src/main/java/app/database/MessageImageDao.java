@@ -16,7 +16,7 @@ import app.util3.LogHelper;
  */
 public class MessageImageDao {
 
-    private static final String tag = "j";
+    private static final String tag = "MessageImageDao";
     private static MessageImageDao instance;
     private final SQLiteDatabase readableDb;
     private final SQLiteDatabase writableDb;

@@ -13,7 +13,7 @@ import app.util3.LogHelper;
  */
 public class MyAccountDao {
 
-    private static final String TAG = "p";
+    private static final String TAG = "MyAccountDao";
     private static MyAccountDao instance;
     private final SQLiteDatabase writeDb, readDb;
 

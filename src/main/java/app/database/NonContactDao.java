@@ -20,7 +20,7 @@ public class NonContactDao {
     /**
      * One shared instance per process; the constructor ignores its argument.
      */
-    private static final String tag = "k";
+    private static final String tag = "NonContactDao";
 
     private static NonContactDao instance;
     private final SQLiteDatabase writableDb;

@@ -12,7 +12,7 @@ import app.chat.message.ThreadSummary;
 import app.util3.LogHelper;
 
 public class NoteMessageDao {
-    private static final String tag = "l";
+    private static final String tag = "NoteMessageDao";
 
     private static NoteMessageDao instance;
     private final SQLiteDatabase writableDb;

@@ -16,7 +16,7 @@ import app.util3.LogHelper;
  */
 public class OfficalAccountDao {
 
-    private static final String TAG = "n";
+    private static final String TAG = "OfficalAccountDao";
 
     private static OfficalAccountDao instance = null;
 

@@ -20,7 +20,7 @@ import app.util3.LogHelper;
  */
 public class PhoneNumberDao {
 
-    private static final String TAG = "m";
+    private static final String TAG = "PhoneNumberDao";
     private static PhoneNumberDao instance = null;
     private final SQLiteDatabase readDb, writeDb;
 

@@ -16,7 +16,7 @@ import app.util3.LogHelper;
  */
 public class PollDao {
 
-    private static final String TAG = "o";
+    private static final String TAG = "PollDao";
     private static PollDao instance = null;
     private final SQLiteDatabase readDb, writeDb;
     private final ApplicationController application;

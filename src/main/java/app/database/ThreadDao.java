@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ThreadDao {
-    private static final String TAG = "u";
+    private static final String TAG = "ThreadDao";
 
     private static ThreadDao instance;
 
