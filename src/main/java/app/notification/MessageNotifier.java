@@ -49,7 +49,7 @@ import app.util3.LogHelper;
 
 public class MessageNotifier {
 
-    private static final String TAG = "a";
+    private static final String TAG = "MessageNotifier";
     private static final long[] VIBRATE_PATTERN = new long[]{300, 200, 100, 10};
     private static final long[] SILENT_VIBRATE_PATTERN = new long[]{0, 0, 0, 0};
 

@@ -77,7 +77,7 @@ public class NotificationHelper {
     /**
      * Log tag used by every LogHelper call in this class.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "NotificationHelper";
     private static NotificationHelper instance;
     /**
      * Thread currently open on screen, or -1 when none. drawThreadMessage and drawThreadText skip

@@ -82,7 +82,7 @@ import app.security.PinHasher;
 
 @SuppressLint("DefaultLocale")
 public class AppUtils {
-    private static final String TAG = "o";
+    private static final String TAG = "AppUtils";
     /**
      * Thresholds are ascending powers of 1000 used by floorEntry. Every value of at least 1000 in
      * long range has an entry at or below it; Long.MAX_VALUE is about 9.2E18 and maps to "E".

@@ -25,7 +25,7 @@ import com.jalrolix.mocha.ui.easyvideoplayer.VideoTimeFormatter;
  * Controls the floating media panel: title, progress, play state and auto-hide.
  */
 public class MediaPlayerPanel {
-    private static final String TAG = "c";
+    private static final String TAG = "MediaPlayerPanel";
 
     private final int hideDelayMs = 3000;
 
