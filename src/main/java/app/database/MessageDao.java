@@ -291,8 +291,7 @@ public class MessageDao {
                 } while (cursor.moveToPrevious());
             }
         } catch (Exception e) {
-            String str = TAG;
-            LogHelper.logInfo(str,"getLimitMessagesOfThread",e);
+            LogHelper.logInfo(TAG,"getLimitMessagesOfThread",e);
         } finally {
             closeCursor(cursor);
         }
@@ -616,8 +615,7 @@ public class MessageDao {
                 message = cursorToMessage(cursor);
             }
         } catch (Exception e) {
-            String str = TAG;
-            LogHelper.logInfo(str,"getLastMessageByThreadId",e);
+            LogHelper.logInfo(TAG,"getLastMessageByThreadId",e);
         } finally {
             closeCursor(cursor);
         }
@@ -733,8 +731,7 @@ public class MessageDao {
                 }
             }
         } catch (Exception e) {
-            String str = TAG;
-            LogHelper.logInfo(str,"getLimitMessagesOfThread",e);
+            LogHelper.logInfo(TAG,"getLimitMessagesOfThread",e);
         } finally {
             closeCursor(cursor);
         }
