@@ -98,20 +98,20 @@ public class MessageDao {
      * table; only is_encrypt and GROUP_IMAGE are looked up by name. Column 30 is not read.
      */
     private ChatMessage2 cursorToMessage(Cursor cursor) {
-        boolean z = false;
+        boolean encrypted = false;
         ChatMessage2 chatMessage = new ChatMessage2();
         chatMessage.setPosition(cursor.getInt(0));
 
-        boolean z2;
+        boolean downloaded;
 
         int status = cursor.getInt(2);
         // A status of 0 means downloaded; the same value is also stored as the error code.
         if (status == 0) {
-            z2 = true;
+            downloaded = true;
         } else {
-            z2 = false;
+            downloaded = false;
         }
-        chatMessage.setDownloaded(z2);
+        chatMessage.setDownloaded(downloaded);
         chatMessage.setErrorCode(status);
         chatMessage.setCaption(cursor.getString(3));
         chatMessage.setSessionId(cursor.getString(4));
@@ -146,11 +146,11 @@ public class MessageDao {
         // Only a value of exactly 1 marks the content as encrypted; any other value is used as
         // plain text.
         if (isEncrypt == 1) {
-            z = true;
+            encrypted = true;
         }
 
         // only text messages are stored encrypted
-        if (chatMessage.getMessageType() == MessageEnums.MessageType.text && z) {
+        if (chatMessage.getMessageType() == MessageEnums.MessageType.text && encrypted) {
             try {
 
                 CipherDecryptor cipherDecryptor = CipherDecryptor.getInstance(controller);
