@@ -328,13 +328,13 @@ public class NotificationHelper {
         // Answer and decline actions are only added while the call is ringing and not yet
         // accepted.
         if (!isAccepting && idKey == 2) {
-            Intent intent1 = new Intent(app, MochaCallActivity.class);
+            Intent answerIntent = new Intent(app, MochaCallActivity.class);
             Bundle bundle = new Bundle();
             // Assumes the incoming intent carries extras. A launcher intent without extras would
-            // make bundle1 null here.
-            Bundle bundle1 = intent.getExtras();
-            bundle.putString("jidnumber", bundle1.getString("jidnumber"));
-            bundle.putInt("type_fragment", bundle1.getInt("type_fragment"));
+            // make callExtras null here.
+            Bundle callExtras = intent.getExtras();
+            bundle.putString("jidnumber", callExtras.getString("jidnumber"));
+            bundle.putInt("type_fragment", callExtras.getInt("type_fragment"));
             // Without overlay permission the call screen cannot pop up by itself. The full-screen
             // intent and the sdp data are then passed so the activity can start the call on its
             // own.
@@ -344,21 +344,21 @@ public class NotificationHelper {
                     this.fullScreen = true;
                 }
                 bundle.putBoolean("first_start_mocha_call_activity", true);
-                bundle.putParcelable("sdp_call_data", bundle1.getParcelable("sdp_call_data"));
+                bundle.putParcelable("sdp_call_data", callExtras.getParcelable("sdp_call_data"));
             } else {
                 bundle.putBoolean("first_start_mocha_call_activity", false);
             }
 
             bundle.putBoolean("is_accept_call", true);
-            intent1.putExtras(bundle);
+            answerIntent.putExtras(bundle);
             // Request codes 1001 and 1002 keep the answer and decline PendingIntents distinct from
             // the content intent, which uses 1000.
-            PendingIntent contentIntent1 = PendingIntent.getActivity(app, 1001, intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent answerPendingIntent = PendingIntent.getActivity(app, 1001, answerIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent intent2 = new Intent(app, DeclineCallReceiver.class);
-            PendingIntent contentIntent2 = PendingIntent.getBroadcast(app, 1002, intent2, PendingIntent.FLAG_IMMUTABLE);
-            builder.addAction(R.drawable.ic_end_call_notificaiton, this.resources.getString(R.string.decline), contentIntent2);
-            builder.addAction(R.drawable.ic_hang_call_notification, this.resources.getString(R.string.answer), contentIntent1);
+            Intent declineIntent = new Intent(app, DeclineCallReceiver.class);
+            PendingIntent declinePendingIntent = PendingIntent.getBroadcast(app, 1002, declineIntent, PendingIntent.FLAG_IMMUTABLE);
+            builder.addAction(R.drawable.ic_end_call_notificaiton, this.resources.getString(R.string.decline), declinePendingIntent);
+            builder.addAction(R.drawable.ic_hang_call_notification, this.resources.getString(R.string.answer), answerPendingIntent);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
