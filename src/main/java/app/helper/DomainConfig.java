@@ -187,8 +187,8 @@ public class DomainConfig {
         this.urlMap = new HashMap<>();
         for (int i = 0; i < domainArr.length; i++) {
             try {
-                String str = configManager.getString(SecurityUtils.getConfigKeys()[i]);
-                JSONObject object = new JSONObject(str);
+                String configJson = configManager.getString(SecurityUtils.getConfigKeys()[i]);
+                JSONObject object = new JSONObject(configJson);
                 Iterator<String> keys = object.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -321,11 +321,11 @@ public class DomainConfig {
 
 
     public String getKeengServiceUrl(AppConstants.MediaEndpoint mediaEndpoint) {
-        String str = getServicePath(mediaEndpoint);
+        String servicePath = getServicePath(mediaEndpoint);
         if (TextUtils.isEmpty(keengServiceDomain)) {
             initDomains();
         }
-        return keengServiceDomain + str;
+        return keengServiceDomain + servicePath;
     }
 
     /**
@@ -365,11 +365,11 @@ public class DomainConfig {
         }
         // The path comes from remote config key "url_gen_otp", falling back to the built-in path
         // when it is empty. The urlKey argument is not read.
-        String str = FirebaseRemoteConfig.getInstance().getString("url_gen_otp");
-        if (TextUtils.isEmpty(str)) {
-            str = "/ReengBackendBiz/genotp/v33";
+        String otpPath = FirebaseRemoteConfig.getInstance().getString("url_gen_otp");
+        if (TextUtils.isEmpty(otpPath)) {
+            otpPath = "/ReengBackendBiz/genotp/v33";
         }
-        return otpDomain + str;
+        return otpDomain + otpPath;
     }
 
 

@@ -1472,10 +1472,10 @@ public class MessageHelper implements OpenGraphCallback {
         String filename = "";
         if (!TextUtils.isEmpty(originFileName)) {
             String extension = "";
-            int i = originFileName.lastIndexOf(".");
-            if (i != -1) {
-                extension = originFileName.substring(i);
-                filename = originFileName.substring(0, i);
+            int dotIndex = originFileName.lastIndexOf(".");
+            if (dotIndex != -1) {
+                extension = originFileName.substring(dotIndex);
+                filename = originFileName.substring(0, dotIndex);
             } else {
                 filename = originFileName;
             }
@@ -1504,11 +1504,11 @@ public class MessageHelper implements OpenGraphCallback {
      */
     public static String appendTimestamp(String originFileName, String extensionPath) {
         String filename;
-        int i = originFileName.lastIndexOf(".");
+        int dotIndex = originFileName.lastIndexOf(".");
         String extension = "";
-        if (i != -1) {
-            extension = originFileName.substring(i);
-            filename = originFileName.substring(0, i);
+        if (dotIndex != -1) {
+            extension = originFileName.substring(dotIndex);
+            filename = originFileName.substring(0, dotIndex);
         } else {
             filename = originFileName;
         }
