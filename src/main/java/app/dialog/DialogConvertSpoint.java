@@ -190,12 +190,12 @@ public class DialogConvertSpoint extends Dialog implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.dialog_button_negative) {
+        int viewId = v.getId();
+        if (viewId == R.id.dialog_button_negative) {
             if (cancelCallback != null) {
                 cancelCallback.onResult(null);
             }
-        } else if (i == R.id.dialog_button_positive) {
+        } else if (viewId == R.id.dialog_button_positive) {
             // Integer.valueOf throws NumberFormatException on text that is not a whole number or
             // is beyond int range, e.g. "12a" or "3000000000".
             String sPoint = inputField.getText().toString().trim();

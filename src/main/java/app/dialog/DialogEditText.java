@@ -298,12 +298,12 @@ public class DialogEditText extends Dialog implements View.OnClickListener, Text
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.dialog_button_negative) {
+        int viewId = v.getId();
+        if (viewId == R.id.dialog_button_negative) {
             if (cancelCallback != null) {
                 cancelCallback.onResult(null);
             }
-        } else if (i == R.id.dialog_button_positive) {
+        } else if (viewId == R.id.dialog_button_positive) {
             if (confirmCallback != null) {
                 String text = inputField.getText().toString().trim();
                 confirmCallback.onResult(text);

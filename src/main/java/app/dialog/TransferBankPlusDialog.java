@@ -241,9 +241,9 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
                 break;
             case R.id.transfer_bplus_send:
                 if (sendCallback != null) {
-                    String str = amountInput.getText().toString().trim();
+                    String amountText = amountInput.getText().toString().trim();
                     // Unparsable text becomes 0, which fails the check below.
-                    long amount = MoneyFormatter.parseAmount(str, 0L);
+                    long amount = MoneyFormatter.parseAmount(amountText, 0L);
                     String desc = descInput.getText().toString().trim();
 
                     // Needs a positive amount and a non-empty description; otherwise the form
@@ -256,7 +256,7 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
                                 friendId,
                                 friendName,
                                 amount,
-                                str, desc, String.valueOf(time), mode);
+                                amountText, desc, String.valueOf(time), mode);
 
                         sendCallback.onResult(messageInfo);
                         dismiss();
