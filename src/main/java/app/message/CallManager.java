@@ -81,7 +81,7 @@ public class CallManager {
     private static final int HISTORY_DECLINED = 4;
     private static final int HISTORY_FAILED = 5;
 
-    private static final int CALL_NOTIFICATION_ID = 2147483642;
+    public static final int CALL_NOTIFICATION_ID = 2147483642;
     private static final int PERMISSION_REQUEST_CODE = 101;
     private static final long RING_TIMEOUT = 60000L;
     private static final long QUALITY_PERIOD = 2000L;

@@ -28,6 +28,7 @@ import app.helper.ConnectivityUtils;
 import app.helper.DomainConfig;
 import app.image.ImageCache;
 import app.message.AvatarLoader;
+import app.message.CallManager;
 import app.message.MessageManager;
 import app.message.NotificationSettings;
 import app.util3.AppUtils;
@@ -1179,7 +1180,7 @@ public class NotificationHelper {
 
         if (app.isSupported()) {
             LogHelper.logVerbose(TAG, "ready");
-            drawCallStateNotification(notificationIntent, from, hasOverlayPermission && !isCallOut ? 2147483634 : 2147483642, callType, isCallOut, hasOverlayPermission);
+            drawCallStateNotification(notificationIntent, from, hasOverlayPermission && !isCallOut ? 2147483634 : CallManager.CALL_NOTIFICATION_ID, callType, isCallOut, hasOverlayPermission);
         } else {
             LogHelper.logVerbose(TAG, "IMService not ready");
         }
