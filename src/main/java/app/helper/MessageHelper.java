@@ -460,7 +460,7 @@ public class MessageHelper implements OpenGraphCallback {
         if (TextUtils.isEmpty(quoteMember)) return;
         EllipsisTextView tvReplyContent = rowView.findViewById(R.id.message_reply_content);
         EllipsisTextView tvReplyName = rowView.findViewById(R.id.message_reply_name);
-        View leftLine = (View) rowView.findViewById(R.id.message_reply_left_line);
+        View leftLine = rowView.findViewById(R.id.message_reply_left_line);
         ImageView icReply = rowView.findViewById(R.id.message_reply_ic_reply);
         ImageView ivThumbReply = rowView.findViewById(R.id.ivThumbReply);
         ImageView ivMsgImage = rowView.findViewById(R.id.ivMsgImage);
@@ -553,7 +553,7 @@ public class MessageHelper implements OpenGraphCallback {
 
         EllipsisTextView tvReplyContent = rowView.findViewById(R.id.message_reply_content);
         EllipsisTextView tvReplyName = rowView.findViewById(R.id.message_reply_name);
-        View leftLine = (View) rowView.findViewById(R.id.message_reply_left_line);
+        View leftLine = rowView.findViewById(R.id.message_reply_left_line);
         ImageView icReply = rowView.findViewById(R.id.message_reply_ic_reply);
         ImageView ivThumbReply = rowView.findViewById(R.id.ivThumbReply);
         ImageView ivMsgImage = rowView.findViewById(R.id.ivMsgImage);
