@@ -696,7 +696,7 @@ public class MessageDao {
                     ChatMessage2 msg = cursorToMessage(cursor);
 
                     long expiredTime = msg.getTimedMessExpiredTime();
-                    if (expiredTime > (long) 0) {
+                    if (expiredTime > 0) {
                         LogHelper.logDebug("Tovi", "getTimedMessExpiredTime > 0");
                         // Expired rows are only collected here; deleting them is deferred until
                         // the cursor has been fully read so the table is not changed while the
