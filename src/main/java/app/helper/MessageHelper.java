@@ -740,10 +740,10 @@ public class MessageHelper implements OpenGraphCallback {
                 supportIcon ? R.drawable.ic_copy_menu : icCopy, message, 114);
 
         if (!isSelectMode) {
-            boolean translateCamIndulge = app.getAccountManager().isTranslateEnabled();
+            boolean translateEnabled = app.getAccountManager().isTranslateEnabled();
             // Translation is offered only for received plain text in thread types 0 and 1. The
             // contact-number test compares against myNumber, so myNumber must not be null.
-            if (translateCamIndulge && message.getMessageType() == MessageEnums.MessageType.text &&
+            if (translateEnabled && message.getMessageType() == MessageEnums.MessageType.text &&
                     message.getThreadType() == MessageEnums.MessageDirection.received &&
                     (threadType == 0 || threadType == 1) &&
                     (TextUtils.isEmpty(message.getFileName()) || (!TextUtils.isEmpty(message.getContactNumber()) && !myNumber.equals(message.getContactNumber()))) &&
