@@ -48,6 +48,7 @@ import app.callbacks.ChatItemListener;
 import app.chat.message.MediaAttachment;
 import app.chat.message.ReplyMessage;
 import constants.MessageEnums;
+import app.message.MessageManager;
 import app.message.NotificationSettings;
 import app.call.model.CallMessageHandler.ChatEventType;
 import app.security.PinHasher;
@@ -163,10 +164,10 @@ public class MessageHelper implements OpenGraphCallback {
                 || mType == MessageEnums.MessageType.voicemail
                 || mType == MessageEnums.MessageType.file;
 
-        boolean possibleStatus = message.getStatus() == 1
-                || message.getStatus() == 3
-                || message.getStatus() == 8
-                || message.getStatus() == 2;
+        boolean possibleStatus = message.getStatus() == MessageManager.ChatStatus.SENT
+                || message.getStatus() == MessageManager.ChatStatus.DELIVERED
+                || message.getStatus() == MessageManager.ChatStatus.SEEN
+                || message.getStatus() == MessageManager.ChatStatus.FAILED;
 
         hide = isMyMessage && possibleMsg && possibleStatus;
 
@@ -755,9 +756,9 @@ public class MessageHelper implements OpenGraphCallback {
         // Delivery details appear only for this device's own sent messages in thread types 1 and
         // 4, outside group broadcasts, and never for restore messages.
         if (!threadMessage.isGroupBroadcast() && !isSelectMode && direction == MessageEnums.MessageDirection.send && (threadType == 1 || threadType == 4)) {
-            if (message.getStatus() == 3 ||
-                    message.getStatus() == 1 ||
-                    message.getStatus() == 8) {
+            if (message.getStatus() == MessageManager.ChatStatus.DELIVERED ||
+                    message.getStatus() == MessageManager.ChatStatus.SENT ||
+                    message.getStatus() == MessageManager.ChatStatus.SEEN) {
                 if (message.getMessageType() != MessageEnums.MessageType.restore) {
                     items.add(detailPayload);
                 }
