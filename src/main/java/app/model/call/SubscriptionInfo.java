@@ -30,7 +30,7 @@ public class SubscriptionInfo implements Serializable {
     /**
      * Always returns null, so callers must handle a missing detail.
      */
-    public CallData2 getDetail() {
+    public SubscriptionDetail getDetail() {
         return null;
     }
 

@@ -5,5 +5,5 @@ import java.io.Serializable;
 /**
  * Declares no fields, so serialising it carries only its type.
  */
-public class CallData2 implements Serializable {
+public class SubscriptionDetail implements Serializable {
 }
