@@ -42,7 +42,7 @@ public class PermissionUtils {
      * Holds a single listener; setCallback replaces any earlier one, and only
      * onRequestPermissionsResult reads it.
      */
-    private static ResultListener2 callback;
+    private static PermissionResultListener callback;
 
     public static boolean hasPermission(Context context, String permission) {
         // When runtime permissions are not supported this is always true, so older platforms never
@@ -291,7 +291,7 @@ public class PermissionUtils {
                                                   int[] grantResults) {
         // The field is copied to a local first so a concurrent removeCallback between the null
         // check and the call cannot cause a NullPointerException.
-        ResultListener2 listener = callback;
+        PermissionResultListener listener = callback;
         if (listener != null)
             listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -351,7 +351,7 @@ public class PermissionUtils {
         }
     }
 
-    public synchronized static void removeCallback(ResultListener2 listener) {
+    public synchronized static void removeCallback(PermissionResultListener listener) {
         // Only clears the field when it still holds this exact listener, so a newer listener set
         // by someone else is kept.
         if (callback == listener)
@@ -402,7 +402,7 @@ public class PermissionUtils {
         void onSettingsReturned();
     }
 
-    public interface ResultListener2 {
+    public interface PermissionResultListener {
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     }
 
@@ -545,7 +545,7 @@ public class PermissionUtils {
         requestPermissionWithSettings(activity, permission, requestCode);
     }
 
-    public static synchronized void setCallback(ResultListener2 l) {
+    public static synchronized void setCallback(PermissionResultListener l) {
         callback = l;
     }
 

@@ -61,7 +61,7 @@ import app.util3.LogHelper;
 public class ShareLocationFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerClickListener,
         GoogleMap.OnMyLocationButtonClickListener,
         GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks,
-        LocationListener, ViewItemListener, PermissionUtils.ResultListener2 {
+        LocationListener, ViewItemListener, PermissionUtils.PermissionResultListener {
     private static final String TAG = "a";
     private ShareLocationActivity activity;
     private ApplicationController appController;
