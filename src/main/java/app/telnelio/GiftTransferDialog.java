@@ -170,7 +170,7 @@ class GiftTransferDialog extends BankSetupSheet {
         }
 
         // vttAccount is computed here but this method never reads it.
-        Account.AccountInfo vttAccount = AppUtils.findFirst(account.getBanks(), new AppUtils.Predicate2<Account.AccountInfo>() {
+        Account.AccountInfo vttAccount = AppUtils.findFirst(account.getBanks(), new AppUtils.Predicate<Account.AccountInfo>() {
             @Override
             public boolean test(Account.AccountInfo value) {
                 return value.getBankCode().equals("VTT");

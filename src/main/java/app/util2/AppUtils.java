@@ -81,13 +81,13 @@ public class AppUtils {
         return gson;
     }
 
-    public interface Predicate2<T> {
+    public interface Predicate<T> {
         boolean test(T candidate);
     }
 
     public static <T> T findFirst(
         @NonNull List<T> list,
-        @NonNull Predicate2<T> pred
+        @NonNull Predicate<T> pred
     ) {
         // findFirst ignores the second argument, so null is passed and the predicate sees only
         // each candidate.
