@@ -14,12 +14,12 @@ public class AllModelDao {
 
     private static AllModelDao instance;
 
-    private final SQLiteDatabase w;
-    private final SQLiteDatabase r;
+    private final SQLiteDatabase writableDb;
+    private final SQLiteDatabase readableDb;
 
     private AllModelDao(ApplicationController app) {
-        this.r = AppDatabase.getReadableDb();
-        this.w = AppDatabase.getWritableDb();
+        this.readableDb = AppDatabase.getReadableDb();
+        this.writableDb = AppDatabase.getWritableDb();
     }
 
     public static synchronized AllModelDao getInstance(ApplicationController app) {
@@ -32,7 +32,7 @@ public class AllModelDao {
      */
     public void deleteAllModels() {
         try {
-            this.w.execSQL("DELETE FROM allmodel");
+            this.writableDb.execSQL("DELETE FROM allmodel");
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
         }

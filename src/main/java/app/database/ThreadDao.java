@@ -19,11 +19,11 @@ public class ThreadDao {
 
     private static ThreadDao instance;
 
-    private final SQLiteDatabase w, r;
+    private final SQLiteDatabase writableDb, readableDb;
 
     private ThreadDao(ApplicationController app) {
-        this.w = AppDatabase.getWritableDb();
-        this.r = AppDatabase.getReadableDb();
+        this.writableDb = AppDatabase.getWritableDb();
+        this.readableDb = AppDatabase.getReadableDb();
     }
 
     private void closeCursor(Cursor c) {
@@ -160,7 +160,7 @@ public class ThreadDao {
 
     public void deleteAllThreads() {
         try {
-            w.execSQL("DELETE FROM thread");
+            writableDb.execSQL("DELETE FROM thread");
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "deleteAllTable", e);
         }
@@ -172,17 +172,17 @@ public class ThreadDao {
      */
     public void deleteThreads(ArrayList<ThreadModel> list) {
         try {
-            this.w.beginTransaction();
+            this.writableDb.beginTransaction();
             try {
                 for (ThreadModel t : list) {
                     String where = "id" + " = " + t.getThreadId();
-                    this.w.delete("thread", where, null);
+                    this.writableDb.delete("thread", where, null);
                 }
-                this.w.setTransactionSuccessful();
+                this.writableDb.setTransactionSuccessful();
             } catch (Exception e) {
                 LogHelper.logInfo(TAG, "Exception", e);
             } finally {
-                this.w.endTransaction();
+                this.writableDb.endTransaction();
             }
         } catch (Exception ex) {
             LogHelper.logInfo(TAG, "Exception", ex);
@@ -194,7 +194,7 @@ public class ThreadDao {
      */
     public void deleteThread(int id) {
         String where = "id" + " = " + id;
-        this.w.delete("thread", where, null);
+        this.writableDb.delete("thread", where, null);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ThreadDao {
         Cursor cursor = null;
         CopyOnWriteArrayList<ThreadModel> threadModels = new CopyOnWriteArrayList<>();
         try {
-            cursor = r.rawQuery("SELECT * FROM thread", null);
+            cursor = readableDb.rawQuery("SELECT * FROM thread", null);
             if (cursor.moveToFirst()) {
                 do {
                     ThreadModel threadModel = cursorToThread(cursor);
@@ -225,7 +225,7 @@ public class ThreadDao {
             ContentValues v = threadToContentValues(threadModel);
             // insert returns -1 on failure, so the model then gets id -1 rather than keeping its
             // old id.
-            int id = (int) this.w.insert("thread", null, v);
+            int id = (int) this.writableDb.insert("thread", null, v);
             threadModel.setThreadId(id);
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "createThread", e);
@@ -240,21 +240,21 @@ public class ThreadDao {
         if (threadList == null || threadList.isEmpty()) return;
 
         try {
-            this.w.beginTransaction();
+            this.writableDb.beginTransaction();
 
             try {
                 for (ThreadModel thread : threadList) {
                     String where = "id" + " = " + thread.getThreadId();
                     ContentValues cv = new ContentValues();
                     cv.put("background", thread.getBackground());
-                    this.w.update("thread", cv, where, null);
+                    this.writableDb.update("thread", cv, where, null);
                 }
 
-                this.w.setTransactionSuccessful();
+                this.writableDb.setTransactionSuccessful();
             } catch (Exception e) {
                 LogHelper.logInfo(TAG, "transaction updateListMessage", e);
             } finally {
-                this.w.endTransaction();
+                this.writableDb.endTransaction();
             }
         } catch (Exception ex) {
             LogHelper.logInfo(TAG, "updateListMessage", ex);
@@ -269,7 +269,7 @@ public class ThreadDao {
         if (threadList == null || threadList.isEmpty()) return;
 
         try {
-            this.w.beginTransaction();
+            this.writableDb.beginTransaction();
 
             try {
                 for (ThreadModel thread : threadList) {
@@ -278,14 +278,14 @@ public class ThreadDao {
                     cv.put("last_message_id", thread.getLastMessageState());
                     cv.put("num_unread_msg", thread.getUnreadCount());
 
-                    this.w.update("thread", cv, where, null);
+                    this.writableDb.update("thread", cv, where, null);
                 }
 
-                this.w.setTransactionSuccessful();
+                this.writableDb.setTransactionSuccessful();
             } catch (Exception e) {
                 LogHelper.logInfo(TAG, "transaction updateListMessage", e);
             } finally {
-                this.w.endTransaction();
+                this.writableDb.endTransaction();
             }
         } catch (Exception ex) {
             LogHelper.logInfo(TAG, "updateListMessage", ex);
@@ -297,7 +297,7 @@ public class ThreadDao {
         String where = "id" + " = " + threadModel.getThreadId();
         try {
             ContentValues v = threadToContentValues(threadModel);
-            int s = this.w.update("thread", v, where, null);
+            int s = this.writableDb.update("thread", v, where, null);
             LogHelper.logDebug(TAG, "update success: " + s);
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "createThread", e);
@@ -309,7 +309,7 @@ public class ThreadDao {
         try {
             ContentValues v = new ContentValues();
             v.put("last_message_id", threadModel.getLastMessageState());
-            this.w.update("thread", v, where, null);
+            this.writableDb.update("thread", v, where, null);
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "createThread", e);
         }
