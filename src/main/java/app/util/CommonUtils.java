@@ -86,19 +86,19 @@ public final class CommonUtils {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macAddress = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte is formatted as two upper-case hex digits plus a colon, e.g.
                         // {0x0A,0xFF} gives "0A:FF:" before trimming.
-                        res1.append(String.format("%02X:", b));
+                        macAddress.append(String.format("%02X:", b));
                     }
 
                     // Drops the trailing colon; an empty address array would skip this and return
                     // "".
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macAddress.length() > 0) {
+                        macAddress.deleteCharAt(macAddress.length() - 1);
                     }
-                    return res1.toString();
+                    return macAddress.toString();
                 }
             } else {
                 WifiManager wifiMgr = (WifiManager) applicationContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
