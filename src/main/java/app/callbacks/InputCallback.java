@@ -9,5 +9,5 @@ public interface InputCallback {
     /**
      * Returns a boolean from two strings; what counts as passing is left to the implementation.
      */
-    boolean verify(String s, String s1);
+    boolean verify(String sender, String content);
 }
