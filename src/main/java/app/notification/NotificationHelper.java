@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -452,7 +453,7 @@ public class NotificationHelper {
             builder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
 
-        builder.setLights(0xffffffff, 300, 1000);
+        builder.setLights(Color.WHITE, 300, 1000);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(app.getNotificationChannelName(channelId));
