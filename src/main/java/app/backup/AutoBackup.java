@@ -14,7 +14,7 @@ import app.helper.NetworkUtils;
  */
 public class AutoBackup {
 
-    public static final String TAG = "a";
+    public static final String TAG = "AutoBackup";
 
     public static void autoBackupMessage(Context context) {
         if (context == null) return;

@@ -23,7 +23,7 @@ import app.util3.LogHelper;
 
 public class BackupUtils {
 
-    public static final String TAG = "b";
+    public static final String TAG = "BackupUtils";
 
 
     /**

@@ -19,7 +19,7 @@ import app.model.ThreadInfo;
 import app.util3.LogHelper;
 
 public class BackupArchive {
-    public static final String TAG = "c";
+    public static final String TAG = "BackupArchive";
 
     /**
      * fill thong tin threadinfo vao threadmodel

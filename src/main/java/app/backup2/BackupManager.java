@@ -63,7 +63,7 @@ public class BackupManager {
 
     private static BackupManager instance;
 
-    public static final String TAG = "a";
+    public static final String TAG = "BackupManager";
 
     private BackupManager() {
         LogHelper.logVerbose(TAG, "singleton creator!!");
