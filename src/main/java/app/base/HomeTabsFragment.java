@@ -61,7 +61,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 public class HomeTabsFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, PageListener, AppSettings.ChatItemType, RefreshListener, SimpleCallback {
 
-    private static final String TAG = "c";
+    private static final String TAG = "HomeTabsFragment";
     @SuppressLint("StaticFieldLeak")
     private static HomeTabsFragment sCurrent;
     private HomeActivityV2 activity;

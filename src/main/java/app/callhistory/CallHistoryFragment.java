@@ -68,7 +68,7 @@ import java.util.ArrayList;
 public class CallHistoryFragment extends LoginPromptFragment implements CallHistoryManager.CallHistoryListener, View.OnClickListener,
         RefreshListener, ViewItemListener {
 
-    private static final String TAG = "g";
+    private static final String TAG = "CallHistoryFragment";
 
     private ArrayList<CallHistory> callHistories;
     private ArrayList<Object> items = new ArrayList<>();

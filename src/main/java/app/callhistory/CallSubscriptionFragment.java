@@ -45,7 +45,7 @@ import app.helper.MoneyFormatter;
 public class CallSubscriptionFragment extends Fragment implements View.OnClickListener {
 
     private static final String ARG_CALL_OUT_ACCOUNT = "FRAGMENT_CALLOUT_DATA";
-    private static final String TAG = "h";
+    private static final String TAG = "CallSubscriptionFragment";
     private static final String ARG_CALL_OUT_FREE_USER = "FRAGMENT_CALLOUT_FREE_USER";
     private CallHistoryDetailActivity activity;
     private ApplicationController app;

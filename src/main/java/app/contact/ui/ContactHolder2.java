@@ -21,7 +21,7 @@ import com.jalrolix.mocha35.R;
  * emoticons and an avatar.
  */
 public class ContactHolder2 extends BaseViewHolder {
-    private static final String TAG = "k";
+    private static final String TAG = "ContactHolder2";
     private final Context context;
     private final Resources resources;
     private final View rootView;

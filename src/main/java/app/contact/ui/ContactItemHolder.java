@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class ContactItemHolder extends BaseViewHolder implements View.OnClickListener {
 
-    private static final String TAG = "i";
+    private static final String TAG = "ContactItemHolder";
 
     private final Resources resources;
     private final Context context;

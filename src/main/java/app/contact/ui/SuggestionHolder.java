@@ -30,7 +30,7 @@ import social.ContactItem;
  * the request field, so a reused holder acts on the item it currently shows.
  */
 public class SuggestionHolder extends ClickableViewHolder implements View.OnClickListener {
-    private static final String TAG = "n";
+    private static final String TAG = "SuggestionHolder";
 
     private final Context context;
     private final Resources resources;
