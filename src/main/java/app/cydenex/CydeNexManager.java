@@ -23,7 +23,7 @@ import com.jalrolix.mocha35.R;
  * the state is kept in preferences.
  */
 public class CydeNexManager {
-    private static final String TAG = "b";
+    private static final String TAG = "CydeNexManager";
     private static CydeNexManager instance;
     Handler handler;
     private long startTime = 0;

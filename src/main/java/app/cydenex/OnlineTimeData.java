@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * The state is persisted as a JSON string. Both fields are epoch-based millisecond values.
  */
 public class OnlineTimeData implements Serializable {
-    private static final String TAG = "a";
+    private static final String TAG = "OnlineTimeData";
     private long lastTimeSendToServer;
     private long timeOnline;
 

@@ -30,7 +30,7 @@ import app.helper.DomainConfig;
  * message, sets its status and saves it.
  */
 public class MessageDownloadTask extends AsyncTask<Void, Void, Void> {
-    private static final String TAG = "b";
+    private static final String TAG = "MessageDownloadTask";
     private final ChatMessage2 item;
     private final ApplicationController appController;
     private final MessageManager messageDao;

@@ -30,7 +30,7 @@ import app.helper.FileUtils;
  * returns the pack only when both succeed, otherwise null.
  */
 public class StickerDownloadTask extends AsyncTask<Void, Integer, StickerItem> {
-    private static final String TAG= "c";
+    private static final String TAG= "StickerDownloadTask";
     private final StickerItem stickerPack;
     private final ApplicationController appController;
     private final StickerManager pathBuilder;

@@ -25,7 +25,7 @@ import app.call.model.IqRequest;
 import app.util3.LogHelper;
 
 public class PushRegistrar {
-    private static final String TAG = "a";
+    private static final String TAG = "PushRegistrar";
     private final ApplicationController controller;
     private final SharedPreferences prefs;
     private boolean sentToServer = false;
