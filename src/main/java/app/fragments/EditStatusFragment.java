@@ -56,7 +56,7 @@ import com.jalrolix.mocha35.R;
 
 public class EditStatusFragment extends Fragment implements EmoticonBaseAdapter.EmoticonClickListener {
 
-    private static final String TAG = "t";
+    private static final String TAG = "EditStatusFragment";
 
     private ApplicationController application;
     private SettingActivity settingActivity;

@@ -18,7 +18,7 @@ import app.util3.LogHelper;
 
 public class ImageSoundSettingFragment extends BaseSettingFragment implements View.OnClickListener,
         SwitchButton.OnCheckedChangeListener {
-    private static final String TAG = "v0";
+    private static final String TAG = "ImageSoundSettingFragment";
     private NotificationSettings settings;
 
     private ConstraintLayout systemSoundLayout;

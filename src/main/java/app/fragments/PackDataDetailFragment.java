@@ -36,7 +36,7 @@ import com.jalrolix.mocha35.R;
 
 public class PackDataDetailFragment extends Fragment {
 
-    private static final String TAG = "j";
+    private static final String TAG = "PackDataDetailFragment";
 
     private ApplicationController application;
     private SettingActivity settingActivity;

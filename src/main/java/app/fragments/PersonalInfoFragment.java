@@ -69,7 +69,7 @@ import java.util.Calendar;
 import com.bruce.pickerview.popwindow.DatePickerPopWin;
 
 public class PersonalInfoFragment extends Fragment implements ViewItemListener, FileListener {
-    private static final String TAG = "k";
+    private static final String TAG = "PersonalInfoFragment";
     private TextView tvMale;
     private TextView tvFemale;
     private Button btnContinue;

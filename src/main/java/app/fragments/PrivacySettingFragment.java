@@ -18,7 +18,7 @@ import com.jalrolix.mocha35.R;
 import app.util3.LogHelper;
 
 public class PrivacySettingFragment extends BaseSettingFragment implements View.OnClickListener {
-    private static final String TAG = "x0";
+    private static final String TAG = "PrivacySettingFragment";
 
     private ConstraintLayout lockAppLayout;
     private ConstraintLayout enableSeenLayout;

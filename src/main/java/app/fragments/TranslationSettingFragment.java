@@ -40,7 +40,7 @@ import app.callbacks.DebouncedClickListener;
 import app.helper.DeepLinkHandler;
 
 public class TranslationSettingFragment extends Fragment {
-	private static final String TAG = "z0";
+	private static final String TAG = "TranslationSettingFragment";
 	private final ArrayList<CountryCode> languages = new ArrayList<>();
 	private ApplicationController appContext;
 	private SettingActivity settingActivity;
