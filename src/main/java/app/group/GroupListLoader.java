@@ -33,7 +33,7 @@ import app.util3.LogHelper;
  */
 public class GroupListLoader {
 
-    private static final String TAG = "a";
+    private static final String TAG = "GroupListLoader";
     private final ApplicationController appController;
 
     public GroupListLoader(ApplicationController appController) {

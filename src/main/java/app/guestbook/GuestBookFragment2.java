@@ -42,7 +42,7 @@ import model.memory.Page;
  * GuestBookActivity that also implements PageActionListener.
  */
 public class GuestBookFragment2 extends EmptyStateFragment implements View.OnClickListener, EmptyStateFragment.EmptyRetryListener, ViewItemListener {
-    private static final String TAG = "a";
+    private static final String TAG = "GuestBookFragment2";
     private Resources resources;
     private ApplicationController appController;
     private GuestBookManager guestBookManager;

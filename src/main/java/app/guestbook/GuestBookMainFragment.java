@@ -45,7 +45,7 @@ public class GuestBookMainFragment
 		extends EmptyStateFragment
 		implements View.OnClickListener, EmptyStateFragment.EmptyRetryListener {
 
-	private static final String TAG = "b";
+	private static final String TAG = "GuestBookMainFragment";
 
 	private StrangerGridLayoutManager layoutManager;
 

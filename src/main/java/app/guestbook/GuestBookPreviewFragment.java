@@ -49,7 +49,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
         MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener {
-    private static final String TAG = "d";
+    private static final String TAG = "GuestBookPreviewFragment";
     private final Handler handler = new Handler();
     private GuestBookPreviewActivity activity;
     private ApplicationController app;

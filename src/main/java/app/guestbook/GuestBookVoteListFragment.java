@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class GuestBookVoteListFragment extends EmptyStateFragment implements EmptyStateFragment.EmptyRetryListener,
         VoteViewHolder.VoteListener, View.OnClickListener {
-    private static final String TAG = "h";
+    private static final String TAG = "GuestBookVoteListFragment";
     private ApplicationController application;
     private Resources resources;
     private GuestBookActivity activity;

@@ -27,7 +27,7 @@ import app.util3.LogHelper;
  * Hosts the weekly and overall vote lists as two tabs in one pager.
  */
 public class GuestBookVoteTabsFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "g";
+    private static final String TAG = "GuestBookVoteTabsFragment";
     private TabLayout tabLayout;
     private ReengViewPager viewPager;
     private TabFragmentAdapter adapter;

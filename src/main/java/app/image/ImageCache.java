@@ -31,7 +31,7 @@ import app.util3.LogHelper;
  * bitmaps and image files to storage.
  */
 public class ImageCache {
-    private final static String TAG = "d";
+    private final static String TAG = "ImageCache";
     private static ImageCache instance;
     private CacheDir cacheDir = null;
     private LruCache<String, Bitmap> memoryCache = null;

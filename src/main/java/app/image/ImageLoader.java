@@ -48,7 +48,7 @@ import app.helper.AppConstants;
  */
 public class ImageLoader {
 
-    private static final String TAG = "h";
+    private static final String TAG = "ImageLoader";
 
     private static ImageLoader instance;
 
