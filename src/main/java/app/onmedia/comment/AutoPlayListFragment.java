@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class AutoPlayListFragment extends Fragment implements View.OnClickListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AutoPlayListFragment";
 
     private ApplicationController app;
     private Resources resources;

@@ -54,7 +54,7 @@ public class DiscoveryFragment extends
         EmptyStateFragment.EmptyRetryListener,
         ItemClickListener {
 
-    private static final String TAG = "e";
+    private static final String TAG = "DiscoveryFragment";
     private OnMediaActivityNew activity;
     private OnMediaApi restClient;
     private RecyclerView recyclerView;

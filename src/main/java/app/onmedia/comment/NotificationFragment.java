@@ -54,7 +54,7 @@ public class NotificationFragment extends Fragment implements
         RefreshListener,
         ItemClickListener {
 
-    private static final String TAG = "f";
+    private static final String TAG = "NotificationFragment";
 
     private RecyclerView recyclerView = null;
     private NotificationAdapter notifyAdapter;

@@ -114,7 +114,7 @@ public class OnMediaCommentFragment extends Fragment implements
         ItemClickListener,
         SeekBar.OnSeekBarChangeListener,
         Response.ErrorListener, FeedCallback.FeedsLoadCallback {
-    private static final String TAG = "c";
+    private static final String TAG = "OnMediaCommentFragment";
     private final ArrayList<UserInfo> mentionUsers = new ArrayList<>();
     ViewGroup parentViewGroup;
     int firstVisibleItem;

@@ -36,7 +36,7 @@ import app.video.VideoPlaybackController;
  */
 public class VideoFullscreenFragment extends Fragment implements VideoPlaybackController.PlaybackListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, TextureView.SurfaceTextureListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "VideoFullscreenFragment";
 
     private VideoPlaybackController autoPlayManager;
     private ApplicationController app;

@@ -81,7 +81,7 @@ import app.util4.ScreenUtil;
 
 public class WriteStatusFragment extends Fragment implements MediaPickListener, MediaUploader.SocialUploadCallback, ImagePreviewAdapter.ChangeListener {
 
-    private static final String TAG = "h";
+    private static final String TAG = "WriteStatusFragment";
 
     private OnMediaActivityNew activity;
     private ApplicationController app;
