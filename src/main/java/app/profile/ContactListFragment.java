@@ -73,7 +73,7 @@ import app.helper.PopupManager;
 public class ContactListFragment extends Fragment implements
         ViewItemListener, ListLoadListener, RefreshListener {
 
-    private static final String TAG = "q1";
+    private static final String TAG = "ContactListFragment";
     private Resources resources;
     private ContactBusiness contactBusiness;
     private ApplicationController app;

@@ -33,7 +33,7 @@ import ui.feedadapter.FeedAdapter;
 public class FriendFragment extends EmptyStateFragment
         implements EmptyStateFragment.EmptyRetryListener, StrangerManager.SocialListener {
 
-    private static final String TAG = "j2";
+    private static final String TAG = "FriendFragment";
 
     private RecyclerView recyclerView;
     private BaseSlidingFragmentActivity activity;

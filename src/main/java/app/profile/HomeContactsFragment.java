@@ -55,7 +55,7 @@ import ui.feedadapter.FeedAdapter;
  * phone contacts, rebuilt off the main thread whenever contact data or refresh events arrive.
  */
 public class HomeContactsFragment extends LoginPromptFragment implements RefreshListener, ListLoadListener, LoginPromptFragment.EmptyRetryListener, View.OnClickListener {
-    private static final String TAG = "g2";
+    private static final String TAG = "HomeContactsFragment";
     private RecyclerView recyclerView;
     private ApplicationController appController;
     private FeedAdapter adapter;

@@ -48,7 +48,7 @@ import java.util.Collections;
  * from the server once per install before reading local threads.
  */
 public class HomeGroupsFragment extends LoginPromptFragment implements RefreshListener, MemberListener, SendListener, LoginPromptFragment.EmptyRetryListener, ViewItemListener, ThreadEventListener {
-    private static final String TAG = "h2";
+    private static final String TAG = "HomeGroupsFragment";
     private RecyclerView recyclerView;
     private ApplicationController appController;
     private HomeActivityV2 activity;

@@ -56,7 +56,7 @@ import listener.ItemClickListener;
 public class OfficialContactFragment extends EmptyStateFragment
         implements RefreshListener, EmptyStateFragment.EmptyRetryListener {
 
-    private final static String TAG = "r2";
+    private final static String TAG = "OfficialContactFragment";
     private View rootView;
     private ImageView backButton;
     private ImageView searchButton;

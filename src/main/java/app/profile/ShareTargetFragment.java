@@ -72,7 +72,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import adapter.MessageListAdapter2;
 
 public class ShareTargetFragment extends Fragment implements ListLoadListener, ViewItemListener, RefreshListener {
-    private static final String TAG = "i";
+    private static final String TAG = "ShareTargetFragment";
     private int actionType;
     private ChatMessage2 reengMessage;
     private int threadType;

@@ -83,7 +83,7 @@ import app.util4.ScreenUtil;
  */
 public class StrangerProfileFragment extends Fragment implements ViewItemListener, PickerListener, ListLoadListener, FeedItemListener, TagMocha.OnClickTag {
 
-    private static final String TAG = "k3";
+    private static final String TAG = "StrangerProfileFragment";
     protected int fragmentType;
     private ViewItemListener feedListener;
     private ArrayList<ImageProfile> albumList;
