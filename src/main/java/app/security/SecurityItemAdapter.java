@@ -36,7 +36,7 @@ import app.util3.LogHelper;
  * items.
  */
 public class SecurityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "b";
+    private static final String TAG = "SecurityItemAdapter";
     private final BaseSlidingFragmentActivity activity;
     private final int category;
     private final ArrayList<Object> items;

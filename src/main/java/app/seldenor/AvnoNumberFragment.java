@@ -45,7 +45,7 @@ import adapter.HeaderFooterAdapter;
  * page, with a footer spinner while a further page loads.
  */
 public class AvnoNumberFragment extends EmptyStateFragment {
-    static final String TAG = "a";
+    static final String TAG = "AvnoNumberFragment";
     AVNOActivity activity;
     ApplicationController application;
     BaseDialog dialog;

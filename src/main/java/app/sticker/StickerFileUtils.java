@@ -26,7 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class StickerFileUtils {
-    private final static String TAG = "a";
+    private final static String TAG = "StickerFileUtils";
 
     /**
      * Returns null when external storage is not mounted.

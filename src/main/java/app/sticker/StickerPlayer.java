@@ -25,7 +25,7 @@ public class StickerPlayer
     private final ApplicationController application;
     private MediaPlayer mediaPlayer;
     private AssetFileDescriptor assetFd;
-    private static final String TAG = "b";
+    private static final String TAG = "StickerPlayer";
 
     public StickerPlayer(ApplicationController application) {
         this.application = application;

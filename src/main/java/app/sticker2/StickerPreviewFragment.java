@@ -56,7 +56,7 @@ public class StickerPreviewFragment extends Fragment implements ViewItemListener
     /**
      * Tag for LogHelper output from this fragment.
      */
-    private static final String TAG = "e";
+    private static final String TAG = "StickerPreviewFragment";
     private StickerManager stickerManager;
     /*
      * layout view

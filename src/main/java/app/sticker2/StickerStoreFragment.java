@@ -51,7 +51,7 @@ public class StickerStoreFragment extends Fragment implements ViewItemListener, 
     /**
      * Tag for LogHelper output from this fragment.
      */
-    private static final String TAG = "f";
+    private static final String TAG = "StickerStoreFragment";
 
     /**
      * reference
