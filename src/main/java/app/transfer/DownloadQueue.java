@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * results on the main looper.
  */
 public class DownloadQueue {
-    private static final String TAG = "e";
+    private static final String TAG = "DownloadQueue";
 
     private final BlockingQueue<DownloadRequest> queue;
 

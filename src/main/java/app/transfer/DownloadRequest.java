@@ -11,7 +11,7 @@ import java.util.HashMap;
  * setter exists.
  */
 public class DownloadRequest implements Comparable<DownloadRequest> {
-    private static final String TAG = "f";
+    private static final String TAG = "DownloadRequest";
     private String url;
     private String destination;
     private Object tag;

@@ -28,7 +28,7 @@ import app.util3.LogHelper;
  * per-run state reset by start.
  */
 public class DownloadTask {
-	private static final String TAG = "b";
+	private static final String TAG = "DownloadTask";
 	boolean canRedirect;
 	private final int bufferSize = 4096;
 	private final ApplicationController application;

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * callbacks on the main looper.
  */
 public class UploadQueue {
-    private static final String TAG = "l";
+    private static final String TAG = "UploadQueue";
 
     private final BlockingQueue<UploadRequest> queue;
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * An upload job with a file path, form fields, a tag, and a listener. The priority is always HIGH.
  */
 public class UploadRequest implements Comparable<UploadRequest> {
-    private static final String TAG = "m";
+    private static final String TAG = "UploadRequest";
     private String url;
     private String filePath;
     private Object tag;

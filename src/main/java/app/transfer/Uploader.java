@@ -41,7 +41,7 @@ import okhttp3.Response;
  * so the queue serializes calls under the uploader monitor.
  */
 public class Uploader {
-    private static final String TAG = "i";
+    private static final String TAG = "Uploader";
     private long contentLength;
     private byte[] boundaryBytes;
     private byte[] trailerBytes;
