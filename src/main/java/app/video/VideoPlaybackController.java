@@ -25,7 +25,7 @@ import app.util3.LogHelper;
  * on the main looper.
  */
 public class VideoPlaybackController {
-    private static final String TAG = "a";
+    private static final String TAG = "VideoPlaybackController";
 
     private static VideoPlaybackController instance;
 

@@ -20,7 +20,7 @@ import app.util3.LogHelper;
  * media manager.
  */
 public class DeliveryReceiptListener implements PacketListener {
-    private static final String TAG = "e";
+    private static final String TAG = "DeliveryReceiptListener";
     private final ApplicationController application;
 
     private final MessageManager messageHandler;

@@ -15,7 +15,7 @@ import app.util3.LogHelper;
  * Passes error IQ packets to the message manager.
  */
 public class ServerPacketListener implements PacketListener {
-    private static final String TAG = "g";
+    private static final String TAG = "ServerPacketListener";
     private final MessageManager messageHandler;
 
     public ServerPacketListener(ApplicationController application) {

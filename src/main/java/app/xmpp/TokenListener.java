@@ -17,7 +17,7 @@ import app.call.iq.CallFilter;
  * Applies a token pushed by the server to the stored account and to the XMPP resource.
  */
 public class TokenListener implements PacketListener {
-    private static final String TAG = "f";
+    private static final String TAG = "TokenListener";
 
     private final ApplicationController application;
 

@@ -90,7 +90,7 @@ import app.chat.ChatManager;
 import app.call.iq.CallFilter;
 
 public class XmppManager {
-    private static final String TAG = "i";
+    private static final String TAG = "XmppManager";
 
     private static final CopyOnWriteArrayList<PickerListener> listeners
             = new CopyOnWriteArrayList<PickerListener>();

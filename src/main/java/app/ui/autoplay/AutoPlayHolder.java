@@ -37,7 +37,7 @@ public class AutoPlayHolder extends ClickableViewHolder implements View.OnClickL
     /**
      * Every log line from this class uses this one-letter tag.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "AutoPlayHolder";
 
     // Views
     private final AspectRelativeLayout layout;

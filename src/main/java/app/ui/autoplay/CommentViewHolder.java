@@ -33,7 +33,7 @@ import com.jalrolix.mocha35.R;
  * the click lambdas read these fields at click time rather than capturing them.
  */
 public class CommentViewHolder extends ClickableViewHolder {
-    private static final String TAG = "r";
+    private static final String TAG = "CommentViewHolder";
 
     private final TextView nameText;
     private final TextView timeText;

@@ -32,7 +32,7 @@ import com.jalrolix.mocha35.R;
  * Recycled across items, so each bind must set every view it touches.
  */
 public class NotificationViewHolder extends ClickableViewHolder {
-    private static final String TAG = "b";
+    private static final String TAG = "NotificationViewHolder";
     private final View layoutHolder;
     private final TextView contentText;
     private final TextView timeText;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * must run before any method that calls getSessionId, because session is null until then.
  */
 public class ItemViewModel extends ViewModel {
-    private static final String TAG = "a";
+    private static final String TAG = "ItemViewModel";
     public ArrayList<CallHistoryDetail> items = new ArrayList<>();
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public MutableLiveData<Boolean> followed = new MutableLiveData<>();
