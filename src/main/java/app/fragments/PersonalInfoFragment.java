@@ -174,18 +174,17 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
     }
 
     /**
-     * 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. The placeholder is made INVISIBLE rather
-     * than GONE so it keeps its space in the layout.
+     * The placeholder is made INVISIBLE rather than GONE so it keeps its space in the layout.
      */
     private void showBackCardState(boolean showPlaceholder) {
         if (showPlaceholder) {
-            this.holderNotUploadBack.setVisibility(0);
-            this.imgBackCard.setVisibility(8);
-            this.imgDeleteBack.setVisibility(8);
+            this.holderNotUploadBack.setVisibility(View.VISIBLE);
+            this.imgBackCard.setVisibility(View.GONE);
+            this.imgDeleteBack.setVisibility(View.GONE);
         } else {
-            this.holderNotUploadBack.setVisibility(4);
-            this.imgBackCard.setVisibility(0);
-            this.imgDeleteBack.setVisibility(0);
+            this.holderNotUploadBack.setVisibility(View.INVISIBLE);
+            this.imgBackCard.setVisibility(View.VISIBLE);
+            this.imgDeleteBack.setVisibility(View.VISIBLE);
         }
         // Only the back state forces a redraw of the delete icon and the placeholder. The front
         // state relies on setVisibility alone.
@@ -195,13 +194,13 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
 
     private void showFrontCardState(boolean showPlaceholder) {
         if (showPlaceholder) {
-            this.holderNotUploadFront.setVisibility(0);
-            this.imgFrontCard.setVisibility(8);
-            this.imgDeleteFront.setVisibility(8);
+            this.holderNotUploadFront.setVisibility(View.VISIBLE);
+            this.imgFrontCard.setVisibility(View.GONE);
+            this.imgDeleteFront.setVisibility(View.GONE);
         } else {
-            this.holderNotUploadFront.setVisibility(4);
-            this.imgFrontCard.setVisibility(0);
-            this.imgDeleteFront.setVisibility(0);
+            this.holderNotUploadFront.setVisibility(View.INVISIBLE);
+            this.imgFrontCard.setVisibility(View.VISIBLE);
+            this.imgDeleteFront.setVisibility(View.VISIBLE);
         }
     }
 
@@ -222,7 +221,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
     private void refreshIdCards() {
         // While the profile is being fetched from the server, the whole ID card section is hidden.
         if (this.loadingFromServer) {
-            this.viewIdentifyCard.setVisibility(8);
+            this.viewIdentifyCard.setVisibility(View.GONE);
             return;
         }
         UserInfo2 currentUserInfo = this.userSession.getUserInfo();
@@ -230,59 +229,59 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
             // A verified card with a number uses the paths stored in the session only. The local
             // front and back paths are not read or changed on this path.
             if (this.userSession.isIdCardVerified() && !TextUtils.isEmpty(currentUserInfo.getIdCardNumber())) {
-                this.llImgIdCard.setVisibility(0);
+                this.llImgIdCard.setVisibility(View.VISIBLE);
                 String img = this.userSession.getUserInfo().getIdCardFront();
                 String back = this.userSession.getUserInfo().getIdCardBack();
                 LogHelper.logVerbose(TAG, "img: " + img + " back: " + back);
                 if (!TextUtils.isEmpty(img)) {
-                    this.holderNotUploadFront.setVisibility(4);
+                    this.holderNotUploadFront.setVisibility(View.INVISIBLE);
                     Glide.with(this.app).load(DomainConfig.getInstance(this.app).getFileDomainV1() + img).into(this.imgFrontCard);
                 } else {
-                    this.holderNotUploadFront.setVisibility(0);
+                    this.holderNotUploadFront.setVisibility(View.VISIBLE);
                 }
                 if (!TextUtils.isEmpty(back)) {
-                    this.holderNotUploadBack.setVisibility(4);
+                    this.holderNotUploadBack.setVisibility(View.INVISIBLE);
                     Glide.with(this.app).load(DomainConfig.getInstance(this.app).getFileDomainV1() + back).into(this.imgBackCard);
                     return;
                 } else {
-                    this.holderNotUploadBack.setVisibility(0);
+                    this.holderNotUploadBack.setVisibility(View.VISIBLE);
                     return;
                 }
             }
             if ("1".equals(this.app.getSettingsManager().getConfig("upload.idcard.enable"))) {
-                this.viewIdentifyCard.setVisibility(0);
+                this.viewIdentifyCard.setVisibility(View.VISIBLE);
             }
-            this.llImgIdCard.setVisibility(0);
+            this.llImgIdCard.setVisibility(View.VISIBLE);
             // Placeholders are first set from the previously held local paths. The lines below
             // then replace those paths with the session values and set the placeholders again, so
             // the final state follows the session.
             if (!TextUtils.isEmpty(this.frontCardPath)) {
-                this.holderNotUploadFront.setVisibility(4);
+                this.holderNotUploadFront.setVisibility(View.INVISIBLE);
             } else {
-                this.holderNotUploadFront.setVisibility(0);
+                this.holderNotUploadFront.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(this.backCardPath)) {
-                this.holderNotUploadBack.setVisibility(4);
+                this.holderNotUploadBack.setVisibility(View.INVISIBLE);
             } else {
-                this.holderNotUploadBack.setVisibility(0);
+                this.holderNotUploadBack.setVisibility(View.VISIBLE);
             }
             this.frontCardPath = currentUserInfo.getIdCardFront();
             this.backCardPath = currentUserInfo.getIdCardBack();
             LogHelper.logVerbose(TAG, "img: " + this.frontCardPath + " back: " + this.backCardPath);
             if (!TextUtils.isEmpty(this.frontCardPath)) {
-                this.holderNotUploadFront.setVisibility(4);
+                this.holderNotUploadFront.setVisibility(View.INVISIBLE);
                 Glide.with(this.app).load(DomainConfig.getInstance(this.app).getFileDomainV1() + this.frontCardPath).into(this.imgFrontCard);
             } else {
-                this.holderNotUploadFront.setVisibility(0);
+                this.holderNotUploadFront.setVisibility(View.VISIBLE);
                 // requestLayout is needed because the placeholder is taller than the image, so
                 // showing it changes the row height.
                 this.llImgIdCard.requestLayout();
             }
             if (!TextUtils.isEmpty(this.backCardPath)) {
-                this.holderNotUploadBack.setVisibility(4);
+                this.holderNotUploadBack.setVisibility(View.INVISIBLE);
                 Glide.with(this.app).load(DomainConfig.getInstance(this.app).getFileDomainV1() + this.backCardPath).into(this.imgBackCard);
             } else {
-                this.holderNotUploadBack.setVisibility(0);
+                this.holderNotUploadBack.setVisibility(View.VISIBLE);
                 this.llImgIdCard.requestLayout();
             }
         }
@@ -325,14 +324,14 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
     private void bindViews(View view, LayoutInflater inflater) {
         View viewFakeActionBar = view.findViewById(R.id.layout_fake_actionbar_info);
         this.fakeActionBar = viewFakeActionBar;
-        viewFakeActionBar.setVisibility(0);
+        viewFakeActionBar.setVisibility(View.VISIBLE);
         this.tvTitle = (TextView) this.fakeActionBar.findViewById(R.id.txtTitleToolbar);
         this.btnBack = (ImageView) this.fakeActionBar.findViewById(R.id.icBackToolbar);
         ImageView imageView = (ImageView) this.fakeActionBar.findViewById(R.id.icOption);
         this.btnOption = imageView;
         // The option icon is INVISIBLE rather than GONE, so the title keeps its place in the
         // toolbar.
-        imageView.setVisibility(4);
+        imageView.setVisibility(View.INVISIBLE);
         this.avatarFrame = (FrameLayout) view.findViewById(R.id.profile_avatar_frame);
         this.llAvatar = (LinearLayout) view.findViewById(R.id.ll_avatar);
         this.imgAvatar = (RoundedImageView) view.findViewById(R.id.profile_avatar_circle);
@@ -353,13 +352,13 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         // From login there is no back button. In the update flow it is hidden only when the
         // activity forces an ID card upload.
         if (this.fromLogin) {
-            this.btnBack.setVisibility(4);
+            this.btnBack.setVisibility(View.INVISIBLE);
             this.tvTitle.setText(this.res.getString(R.string.personal_information));
         } else {
             if (this.activity.isForceUpIdCard()) {
-                this.btnBack.setVisibility(4);
+                this.btnBack.setVisibility(View.INVISIBLE);
             } else {
-                this.btnBack.setVisibility(0);
+                this.btnBack.setVisibility(View.VISIBLE);
             }
             this.tvTitle.setText(this.res.getString(R.string.setting_pro_update));
         }
@@ -380,7 +379,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         this.holderNotUploadFront = view.findViewById(R.id.holder_not_upload_front);
         resizeCardImages();
         // The card section starts hidden, and only refreshIdCards changes this view's visibility.
-        this.viewIdentifyCard.setVisibility(8);
+        this.viewIdentifyCard.setVisibility(View.GONE);
         this.btnContinue.setSelected(true);
     }
 
@@ -671,7 +670,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         if (!NetworkUtils.isNetworkAvailable(this.app)) {
             this.activity.showToastOnUi(R.string.no_connectivity);
         } else if (imageType == 3) {
-            this.progressUploadFront.setVisibility(0);
+            this.progressUploadFront.setVisibility(View.VISIBLE);
             this.mediaUploader.uploadAvnoImage(filePath, true, new UploadCallback() {
                 @Override
                 public void onUploadSuccess(String id) {
@@ -680,7 +679,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                     // suffixed link is stored in the session.
                     String link = id + "?t=" + System.currentTimeMillis();
                     LogHelper.logVerbose(PersonalInfoFragment.TAG, "newlink: " + link);
-                    PersonalInfoFragment.this.progressUploadFront.setVisibility(8);
+                    PersonalInfoFragment.this.progressUploadFront.setVisibility(View.GONE);
                     PersonalInfoFragment.this.showFrontCardState(false);
                     Glide.with(PersonalInfoFragment.this.app).load(DomainConfig.getInstance(PersonalInfoFragment.this.app).getFileDomainV1() + link).into(PersonalInfoFragment.this.imgFrontCard);
                     PersonalInfoFragment.this.userSession.setIdCardFront(link);
@@ -691,17 +690,17 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 @Override
                 public void onUploadError(int code, String message) {
                     PersonalInfoFragment.this.activity.showToastAlert(message);
-                    PersonalInfoFragment.this.progressUploadFront.setVisibility(8);
+                    PersonalInfoFragment.this.progressUploadFront.setVisibility(View.GONE);
                 }
             });
         } else {
-            this.progressUploadBack.setVisibility(0);
+            this.progressUploadBack.setVisibility(View.VISIBLE);
             this.mediaUploader.uploadAvnoImage(filePath, false, new UploadCallback() {
                 @Override
                 public void onUploadSuccess(String id) {
                     String link = id + "?t=" + System.currentTimeMillis();
                     LogHelper.logVerbose(PersonalInfoFragment.TAG, "newlink: " + link);
-                    PersonalInfoFragment.this.progressUploadBack.setVisibility(8);
+                    PersonalInfoFragment.this.progressUploadBack.setVisibility(View.GONE);
                     PersonalInfoFragment.this.showBackCardState(false);
                     Glide.with(PersonalInfoFragment.this.app).load(DomainConfig.getInstance(PersonalInfoFragment.this.app).getFileDomainV1() + link).into(PersonalInfoFragment.this.imgBackCard);
                     PersonalInfoFragment.this.userSession.setIdCardBack(link);
@@ -712,7 +711,7 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
                 @Override
                 public void onUploadError(int code, String message) {
                     PersonalInfoFragment.this.activity.showToastAlert(message);
-                    PersonalInfoFragment.this.progressUploadBack.setVisibility(8);
+                    PersonalInfoFragment.this.progressUploadBack.setVisibility(View.GONE);
                 }
             });
         }
