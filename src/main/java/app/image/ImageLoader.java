@@ -212,22 +212,22 @@ public class ImageLoader {
      * mutating them, so one view's size never leaks into another load.
      */
     private void initRequestOptions() {
-        defaultImageOptions = ((RequestOptions) new RequestOptions()
+        defaultImageOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_images_default)
                 .error(R.drawable.ic_images_default)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
-        photoOptions = ((RequestOptions) new RequestOptions()
+        photoOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_images_default)
                 .error(R.drawable.ic_images_default)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
@@ -272,12 +272,12 @@ public class ImageLoader {
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
-        stickerOptions = ((RequestOptions) new RequestOptions()
+        stickerOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_sticker_default)
                 .error(R.drawable.ic_sticker_default)
                 .dontAnimate()
                 .dontTransform()
-                .fitCenter())
+                .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
@@ -291,75 +291,75 @@ public class ImageLoader {
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
-        videoOptions = ((RequestOptions) new RequestOptions()
+        videoOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_videos_default)
                 .error(R.drawable.ic_videos_default)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
-        videoThumbnailOptions = ((RequestOptions) new RequestOptions()
+        videoThumbnailOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_videos_default)
                 .error(R.drawable.ic_videos_default)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
-        voiceStickerOptions = ((RequestOptions) new RequestOptions()
+        voiceStickerOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_voice_sticker)
                 .error(R.drawable.ic_voice_sticker)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
 
-        liveWallpaperOptions = ((RequestOptions) new RequestOptions()
+        liveWallpaperOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_lw_default)
                 .error(R.drawable.ic_lw_default)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
 
-        onMediaOptions = ((RequestOptions) new RequestOptions()
+        onMediaOptions = new RequestOptions()
                 .placeholder(R.color.bg_onmedia_content_item)
                 .error(R.color.bg_onmedia_content_item)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
 
-        songDiscOptions = ((RequestOptions) new RequestOptions()
+        songDiscOptions = new RequestOptions()
                 .placeholder(R.drawable.bg_song_disc)
                 .error(R.drawable.bg_song_disc)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
 
-        onMediaContentOptions = ((RequestOptions) new RequestOptions()
+        onMediaContentOptions = new RequestOptions()
                 .placeholder(R.color.bg_onmedia_content_item)
                 .error(R.color.bg_onmedia_content_item)
                 .dontAnimate()
                 .dontTransform()
-                .centerCrop())
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.DEFAULT)
                 .skipMemoryCache(false);
