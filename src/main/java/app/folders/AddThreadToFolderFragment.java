@@ -234,7 +234,7 @@ public class AddThreadToFolderFragment extends Fragment
                     if (lastItem >= resultAdapter.getItemCount())
                         lastItem = resultAdapter.getItemCount() - 1;
                     for (int i = firstItem; i <= lastItem; i++) {
-                        ResponseItem otherItem = (ResponseItem) resultAdapter.getItems().get(i);
+                        ResponseItem otherItem = resultAdapter.getItems().get(i);
                         if (otherItem.equals(item)) {
                             resultAdapter.notifyItemChanged(i);
                         }
@@ -250,7 +250,7 @@ public class AddThreadToFolderFragment extends Fragment
 
                     // This is the same bookkeeping as onUpdate: an item that was already in the
                     // folder is queued for removal, and a new item has its pending add dropped.
-                    if (((ResponseItem) item).expanded) {
+                    if (item.expanded) {
                         if (selectedExisting == null)
                             selectedExisting = new ArrayList<>();
                         selectedExisting.add(item);
@@ -770,7 +770,7 @@ public class AddThreadToFolderFragment extends Fragment
         if(lastItem >= resultAdapter.getItemCount())
             lastItem = resultAdapter.getItemCount() - 1;
         for(int i = firstItem; i <= lastItem; i++) {
-            ResponseItem otherItem = (ResponseItem) resultAdapter.getItems().get(i);
+            ResponseItem otherItem = resultAdapter.getItems().get(i);
             if((i != position) && otherItem.equals(item)) {
                 resultAdapter.notifyItemChanged(i);
             }

@@ -12,7 +12,6 @@ import app.chat.threads.ClickableViewHolder;
 import app.callbacks.MessageEventListener;
 import app.helper.TimeUtils;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
@@ -115,7 +114,7 @@ public class ThreadHolder extends ClickableViewHolder {
             lastTimeView.setVisibility(View.INVISIBLE);
         } else {
             lastTimeView.setVisibility(View.VISIBLE);
-            lastTimeView.setText(TimeUtils.formatTime(((ChatMessage2) thread.getMessages().get(numMsgInThread - 1)).getTimestamp(), TimeUtils.getDefaultFormat(), res));
+            lastTimeView.setText(TimeUtils.formatTime(thread.getMessages().get(numMsgInThread - 1).getTimestamp(), TimeUtils.getDefaultFormat(), res));
         }
     }
 

@@ -1271,7 +1271,7 @@ public class OnMediaCommentFragment extends Fragment implements
             // For a list fetch, the first feed's user info is cleared before binding. For the
             // detail fetch it is kept, and the flag is reset after use.
             if (responseData.getData() != null && !responseData.getData().isEmpty() && !isFetchingDetail) {
-                ((FeedModelOnMedia) responseData.getData().get(0)).setUserInfo(null);
+                responseData.getData().get(0).setUserInfo(null);
             }
 
             isFetchingDetail = false;
