@@ -473,17 +473,17 @@ public class ImageLoader {
     }
 
     /**
-     * SizeImg is passed to a0 like every other placeholder resource ID. A null view throws, and
-     * the catch below swallows it.
+     * placeholderID is passed to placeholder like every other placeholder resource ID. A null
+     * view throws, and the catch below swallows it.
      */
-    public static void loadImmediate(String imageURL, int SizeImg, ImageView imageView) {
+    public static void loadImmediate(String imageURL, int placeholderID, ImageView imageView) {
         try {
             Context context = imageView.getContext();
             RequestOptions options;
             options = new RequestOptions();
             options = options.priority(Priority.IMMEDIATE)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .placeholder(SizeImg)
+                    .placeholder(placeholderID)
                     .fitCenter()
                     .clone();
             options = options.dontAnimate()
