@@ -315,7 +315,7 @@ public class SecurityHelper {
             if (TextUtils.isEmpty(mode)) mode = "0";
             // Blank entries are dropped before sending. removeIf needs API 24, and older devices
             // walk the list backwards so that a removal does not shift an unvisited index.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 phoneList.removeIf(item -> TextUtils.isEmpty(item));
             } else {
                 for (int i = phoneList.size() - 1; i >= 0; i--) {
@@ -368,7 +368,7 @@ public class SecurityHelper {
             ArrayList<String> phoneList = PrefsStore.create(activity).getStringList("PREF_SECURITY_FIREWALL_WHITE_LIST");
             String mode = PrefsStore.create(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
             if (TextUtils.isEmpty(mode)) mode = "0";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 phoneList.removeIf(item -> TextUtils.isEmpty(item));
             } else {
                 for (int i = phoneList.size() - 1; i >= 0; i--) {
@@ -405,7 +405,7 @@ public class SecurityHelper {
             ArrayList<String> phoneList = PrefsStore.create(activity).getStringList("PREF_SECURITY_SPAM_BLACK_LIST");
             String mode = PrefsStore.create(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
             if (TextUtils.isEmpty(mode)) mode = "0";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 phoneList.removeIf(item -> TextUtils.isEmpty(item));
             } else {
                 for (int i = phoneList.size() - 1; i >= 0; i--) {
@@ -454,7 +454,7 @@ public class SecurityHelper {
             ArrayList<String> phoneList = PrefsStore.create(activity).getStringList("PREF_SECURITY_SPAM_BLACK_LIST");
             String mode = PrefsStore.create(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
             if (TextUtils.isEmpty(mode)) mode = "0";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 phoneList.removeIf(item -> TextUtils.isEmpty(item));
             } else {
                 for (int i = phoneList.size() - 1; i >= 0; i--) {
@@ -528,7 +528,7 @@ public class SecurityHelper {
             ArrayList<String> phoneList = PrefsStore.create(activity).getStringList("PREF_SECURITY_SPAM_WHITE_LIST");
             String mode = PrefsStore.create(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
             if (TextUtils.isEmpty(mode)) mode = "0";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 phoneList.removeIf(item -> TextUtils.isEmpty(item));
             } else {
                 for (int i = phoneList.size() - 1; i >= 0; i--) {
