@@ -1076,26 +1076,26 @@ public class ChooseNumberFragment2 extends Fragment implements
             }
 
             case 31: { // create a broadcast
-                ArrayList<String> list2 = new ArrayList<>();
+                ArrayList<String> recipientNumbers = new ArrayList<>();
                 if (selectedContacts != null)
                     for (Contact contact : selectedContacts) {
-                        list2.add(contact.getJidNumber());
+                        recipientNumbers.add(contact.getJidNumber());
                     }
-                list2.addAll(checkedNumbers);
+                recipientNumbers.addAll(checkedNumbers);
                 // The account's own number is removed, so picking yourself never counts as a
                 // recipient.
-                list2.remove(ownNumber);
-                if (list2.size() > 0) {
-                    if (list2.size() == 1) {
+                recipientNumbers.remove(ownNumber);
+                if (recipientNumbers.size() > 0) {
+                    if (recipientNumbers.size() == 1) {
                         if (listener != null) {
-                            listener.onSingleNumberSelected(list2);
+                            listener.onSingleNumberSelected(recipientNumbers);
                         }
                         // Returns early, so the analytics event below is recorded only for a real
                         // multi-recipient broadcast or an empty selection.
                         return;
                     } else {
                         String broadcastName = resources.getString(R.string.broadcast_name_default);
-                        ThreadModel model = groupManager.createThread("", broadcastName, list2, 0, false);
+                        ThreadModel model = groupManager.createThread("", broadcastName, recipientNumbers, 0, false);
                         if (listener != null) {
                             listener.onBroadcastCreated(model);
                         }

@@ -1055,11 +1055,11 @@ public class ContactSearchTask extends AsyncTask<String, Void, ArrayList<Object>
     }
 
     @Override
-    protected ArrayList<Object> doInBackground(String... arg0) {
+    protected ArrayList<Object> doInBackground(String... params) {
         // time, sizeThread and sizeContact are written here but not read anywhere in this class.
         time = System.currentTimeMillis();
         ArrayList<Object> listResult = new ArrayList<>();
-        keySearch = arg0[0];
+        keySearch = params[0];
         // The controller is held weakly. If it has been collected, the task returns an empty list.
         if (AppUtils.isReferenceAlive(applicationController)) {
             MessageManager messageModel = applicationController.get().getMessageManager();

@@ -857,7 +857,7 @@ public class OnMediaCommentFragment extends Fragment implements
         finishButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 activity.onBackPressed();
             }
         });
