@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.EmptyStateFragment;
 import app.chat.room.GuestBookManager;
-import app.guestbook2.VoteAdapter2;
+import app.guestbook2.GuestBookVoteAdapter;
 import app.util3.LogHelper;
 import listener.ItemClickListener;
 import com.jalrolix.mocha.activity.GuestBookActivity;
@@ -44,7 +44,7 @@ public class GuestBookVoteListFragment extends EmptyStateFragment implements Emp
     private EllipsisTextView titleView;
     private GuestBookManager dataManager;
     private RecyclerView recyclerView;
-    private VoteAdapter2 voteAdapter;
+    private GuestBookVoteAdapter voteAdapter;
     private HeaderFooterAdapter wrapperAdapter;
     /**
      * The host activity, used after a vote's detail loads so the host can switch to it. It is
@@ -228,7 +228,7 @@ public class GuestBookVoteListFragment extends EmptyStateFragment implements Emp
         if (voteAdapter == null || wrapperAdapter == null || recyclerView.getAdapter() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(application));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            voteAdapter = new VoteAdapter2(application, votes, this);
+            voteAdapter = new GuestBookVoteAdapter(application, votes, this);
             wrapperAdapter = new HeaderFooterAdapter(voteAdapter);
             recyclerView.setAdapter(wrapperAdapter);
             // The footer holds the load-more spinner that loadMore shows and the more-callback

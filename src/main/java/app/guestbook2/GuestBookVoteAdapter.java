@@ -15,11 +15,11 @@ import guestbook.VoteViewHolder;
 /**
  * The guest books that can be voted on; the vote button goes to the VoteListener.
  */
-public class VoteAdapter2 extends ClickableListAdapter {
+public class GuestBookVoteAdapter extends ClickableListAdapter {
 
     private final VoteViewHolder.VoteListener voteListener;
 
-    public VoteAdapter2(Context context, List<?> votes, VoteViewHolder.VoteListener voteListener) {
+    public GuestBookVoteAdapter(Context context, List<?> votes, VoteViewHolder.VoteListener voteListener) {
         super(context, votes);
         this.voteListener = voteListener;
     }
