@@ -194,9 +194,9 @@ class BankSetupSheet extends BottomSheetDialog {
      */
     void requestActivationPin(final String phone, final BankAccountEntry entry) {
         Bank bank = Bank.getBank(entry.bankCode);
-        PinDialog2.showPinDialog(getContext(),
+        PinKeypadSheet.showPinDialog(getContext(),
                 getContext().getString(StringIds.bp_active_bank_prompt, bank.getBankName()),
-                getContext().getString(StringIds.bp_pin), new PinDialog2.PinListener() {
+                getContext().getString(StringIds.bp_pin), new PinKeypadSheet.PinListener() {
 
                     @Override
                     public void onPinEntered(String pin) {
@@ -223,9 +223,9 @@ class BankSetupSheet extends BottomSheetDialog {
      */
     void requestSetupPin(final String phone, final BankAccountEntry entry) {
         Bank bank = Bank.getBank(entry.bankCode);
-        PinDialog2.showPinDialog(getContext(),
+        PinKeypadSheet.showPinDialog(getContext(),
                 getContext().getString(StringIds.bp_setup_pin_prompt, bank.getBankName()),
-                getContext().getString(StringIds.bp_id_last_4), new PinDialog2.PinListener() {
+                getContext().getString(StringIds.bp_id_last_4), new PinKeypadSheet.PinListener() {
 
                     @Override
                     public void onPinEntered(String pin) {

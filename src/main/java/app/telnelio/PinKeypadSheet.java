@@ -21,7 +21,7 @@ import app.util2.AppUtils;
  * Bottom sheet with its own digit keypad that builds the PIN in the pin field and hands it to a
  * PinListener only when its length passes the check on OK.
  */
-class PinDialog2 extends BankSetupSheet implements View.OnClickListener {
+class PinKeypadSheet extends BankSetupSheet implements View.OnClickListener {
 
 	private EditText pinInput;
 
@@ -31,7 +31,7 @@ class PinDialog2 extends BankSetupSheet implements View.OnClickListener {
 
 	private PinListener listener;
 
-	private PinDialog2(@NonNull Context context) {
+	private PinKeypadSheet(@NonNull Context context) {
 		super(context);
 	}
 
@@ -40,7 +40,7 @@ class PinDialog2 extends BankSetupSheet implements View.OnClickListener {
 	 * title, hint and numeric.
 	 */
 	static void showPinDialog(Context context, String title, String hint, PinListener listener, boolean numeric) {
-		PinDialog2 sheet = new PinDialog2(context);
+		PinKeypadSheet sheet = new PinKeypadSheet(context);
 		sheet.listener = listener;
 		sheet.title = title;
 		sheet.hint = hint;
