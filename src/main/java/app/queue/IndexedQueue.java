@@ -1,8 +1,8 @@
 package app.queue;
 
 /**
- * Queue2 extended with capacityOf, which takes and returns an int.
+ * BaseQueue extended with capacityOf, which takes and returns an int.
  */
-public interface IndexedQueue<T> extends Queue2<T> {
+public interface IndexedQueue<T> extends BaseQueue<T> {
     int capacityOf(int value);
 }

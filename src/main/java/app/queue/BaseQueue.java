@@ -3,7 +3,7 @@ package app.queue;
 /**
  * poll may throw a checked Exception, and offer reports acceptance as a boolean.
  */
-public interface Queue2<T> {
+public interface BaseQueue<T> {
     void clear();
 
     boolean offer(T item);
