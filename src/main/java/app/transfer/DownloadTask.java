@@ -116,15 +116,15 @@ public class DownloadTask {
 			.url(url)
 			.get()
 			.build();
-			Response response2 = FirebasePerfOkHttpClient.execute(client.newCall(requestHttp));
+			Response response = FirebasePerfOkHttpClient.execute(client.newCall(requestHttp));
 
 			// Status 4 is set once a response arrives, before its code is examined.
 			setStatus(request, 4);
 
 
-			LogHelper.logDebug(TAG, "Response code obtained for downloaded url " + request.getUrl() + " : " + "httpResponse Code " + response2.code());
+			LogHelper.logDebug(TAG, "Response code obtained for downloaded url " + request.getUrl() + " : " + "httpResponse Code " + response.code());
 
-			switch (response2.code()) {
+			switch (response.code()) {
 
 				case 302:
 				case 303:
@@ -137,8 +137,8 @@ public class DownloadTask {
 					while (redirectCount++ < maxRedirects && canRedirect) {
 						LogHelper.logDebug(TAG, "Redirect for downloaded Id "
 								+ request.getSequence());
-						final String location2 = response2.header("Location");
-						downloadFile(request, location2);
+						final String location = response.header("Location");
+						downloadFile(request, location);
 					}
 					// redirectCount is incremented even on the failing loop test, so after 5
 					// redirects it reaches 6 and this check fires.
@@ -155,27 +155,27 @@ public class DownloadTask {
 					// being written.
 					canRedirect = false;
 
-					if (response2.isSuccessful()) {
-						writeResponseBody(request, response2);
+					if (response.isSuccessful()) {
+						writeResponseBody(request, response);
 					} else
 						notifyError(request, 1006, "Transfer-Encoding not found as well as can't know size of download, giving up");
 
 					break;
 
 				case 416: // invalid range;
-					notifyError(request, 416, response2.message());
+					notifyError(request, 416, response.message());
 					break;
 
 				case 500: // Internal Server Error
-					notifyError(request, 500, response2.message());
+					notifyError(request, 500, response.message());
 					break;
 
 				case 503: // Service Unavailable
-					notifyError(request, 503, response2.message());
+					notifyError(request, 503, response.message());
 					break;
 
 				default:
-					notifyError(request, 1002, "Unhandled HTTP response:" + response2.code() + " message:" + response2.message());
+					notifyError(request, 1002, "Unhandled HTTP response:" + response.code() + " message:" + response.message());
 
 			}
 		} catch (Exception exception) {
