@@ -81,8 +81,8 @@ public class TranslationSettingFragment extends Fragment {
 		TextView tvDesTranslate = view.findViewById(R.id.tvDesTranslate);
 		tvDesTranslate.setMovementMethod(LinkMovementMethod.getInstance());
 
-		String str = resources.getString(R.string.des_translate);
-		setHtmlText(tvDesTranslate, str);
+		String description = resources.getString(R.string.des_translate);
+		setHtmlText(tvDesTranslate, description);
 	}
 
 	private void setupAdapter() {
