@@ -322,16 +322,14 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
     }
 
     private void bindViews(View view, LayoutInflater inflater) {
-        View viewFakeActionBar = view.findViewById(R.id.layout_fake_actionbar_info);
-        this.fakeActionBar = viewFakeActionBar;
-        viewFakeActionBar.setVisibility(View.VISIBLE);
+        this.fakeActionBar = view.findViewById(R.id.layout_fake_actionbar_info);
+        this.fakeActionBar.setVisibility(View.VISIBLE);
         this.tvTitle = (TextView) this.fakeActionBar.findViewById(R.id.txtTitleToolbar);
         this.btnBack = (ImageView) this.fakeActionBar.findViewById(R.id.icBackToolbar);
-        ImageView imageView = (ImageView) this.fakeActionBar.findViewById(R.id.icOption);
-        this.btnOption = imageView;
+        this.btnOption = (ImageView) this.fakeActionBar.findViewById(R.id.icOption);
         // The option icon is INVISIBLE rather than GONE, so the title keeps its place in the
         // toolbar.
-        imageView.setVisibility(View.INVISIBLE);
+        this.btnOption.setVisibility(View.INVISIBLE);
         this.avatarFrame = (FrameLayout) view.findViewById(R.id.profile_avatar_frame);
         this.llAvatar = (LinearLayout) view.findViewById(R.id.ll_avatar);
         this.imgAvatar = (RoundedImageView) view.findViewById(R.id.profile_avatar_circle);
@@ -788,9 +786,8 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
-            String string = getArguments().getString("url");
-            this.avatarUrl = string;
-            if (string != null && !string.isEmpty()) {
+            this.avatarUrl = getArguments().getString("url");
+            if (this.avatarUrl != null && !this.avatarUrl.isEmpty()) {
                 updateCover(this.avatarUrl);
             }
         }
@@ -801,11 +798,9 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
         super.onAttach(context);
         // The host must be a ProfileActivity. Any other context fails on this cast, before the
         // listener check below.
-        ProfileActivity profileActivity = (ProfileActivity) context;
-        this.activity = profileActivity;
-        ApplicationController applicationController = (ApplicationController) profileActivity.getApplicationContext();
-        this.app = applicationController;
-        this.userSession = applicationController.getAccountManager();
+        this.activity = (ProfileActivity) context;
+        this.app = (ApplicationController) this.activity.getApplicationContext();
+        this.userSession = this.app.getAccountManager();
         this.res = this.activity.getResources();
         this.mediaUploader = new MediaUploader(this.app);
         try {
@@ -825,10 +820,9 @@ public class PersonalInfoFragment extends Fragment implements ViewItemListener, 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_personal_info, container, false);
-        this.rootView = inflate;
+        this.rootView = inflater.inflate(R.layout.fragment_personal_info, container, false);
         // swallow clicks so they do not reach views below the fragment
-        inflate.setOnClickListener(new View.OnClickListener() {
+        this.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
