@@ -381,8 +381,7 @@ public class Uploader {
         startTime = System.currentTimeMillis();
         setStatus(request, 2);
         dispatcher.postStart(request);
-        File f = resolveFile(request);
-        source = f;
+        source = resolveFile(request);
 
         if (source != null && source.exists()) {
             prepareUpload(request, source);
