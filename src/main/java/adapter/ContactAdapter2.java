@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class ContactAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "c0";
+    private static final String TAG = "ContactAdapter2";
 
     private final LayoutInflater inflater;
 

@@ -27,7 +27,7 @@ import listener.ItemClickListener;
  * objects.
  */
 public class ContactRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String tag = "i";
+    private static final String tag = "ContactRecyclerAdapter";
     private final ApplicationController app;
     private final LayoutInflater inflater;
     private ArrayList<Object> items;

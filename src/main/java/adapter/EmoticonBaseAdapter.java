@@ -16,7 +16,7 @@ import app.util3.LogHelper;
  * array holds.
  */
 public abstract class EmoticonBaseAdapter extends BaseAdapter {
-	private static final String TAG = "g";
+	private static final String TAG = "EmoticonBaseAdapter";
 	Context context;
 	ImageView imageView;
 	View itemLayout;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class GroupImageSendAdapter extends RecyclerView.Adapter<GroupImageSendAdapter.ImageViewHolder> {
 
-    private static final String TAG = "r";
+    private static final String TAG = "GroupImageSendAdapter";
 
     private final ApplicationController appController;
     private int itemSize = 0;

@@ -17,7 +17,7 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 
 public class ImagePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "x";
+    private static final String TAG = "ImagePreviewAdapter";
     private final LayoutInflater inflater;
     private ArrayList<String> paths = new ArrayList<>();
     private final ApplicationController controller;

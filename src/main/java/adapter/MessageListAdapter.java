@@ -41,7 +41,7 @@ import constants.MessageEnums.MessageType;
  */
 public class MessageListAdapter extends BaseAdapter {
 
-    private static final String tag = "j0";
+    private static final String tag = "MessageListAdapter";
 
     private final ApplicationController app;
     private final LayoutInflater inflater;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "v0";
+    private static final String TAG = "MessageListAdapter2";
 
     private static final int DEFAULT = -1;
     private static final int THREAD = 0;

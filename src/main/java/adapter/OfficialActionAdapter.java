@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Lists official-account actions, all with a single view type.
  */
 public class OfficialActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "b0";
+    private static final String TAG = "OfficialActionAdapter";
 
     private final LayoutInflater inflater;
     private final Resources resources;

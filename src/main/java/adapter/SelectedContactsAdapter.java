@@ -22,7 +22,7 @@ import java.util.ConcurrentModificationException;
  * position.
  */
 public class SelectedContactsAdapter extends BaseListAdapter {
-    private static final String TAG = "g0";
+    private static final String TAG = "SelectedContactsAdapter";
     private final ArrayList<Contact> chosenContacts;
     private ArrayList<Contact> contacts;
     private ArrayList<String> selectedPhones = new ArrayList<>();

@@ -15,7 +15,7 @@ import java.util.List;
  * Shows stickers in a grid through the base emoticon row.
  */
 public class StickerAdapter extends EmoticonBaseAdapter {
-    private static final String TAG3 = "z";
+    private static final String TAG = "StickerAdapter";
 	private List<StickerItem> stickers;
 
 	public StickerAdapter(Context context, EmoticonClickListener listener) {
@@ -28,7 +28,7 @@ public class StickerAdapter extends EmoticonBaseAdapter {
         // A null list throws here. The count set here must match the list size, or getView goes
         // out of range.
         setCount(stickers.size());
-		LogHelper.logVerbose(TAG3, "setListStickerItem " + count);
+		LogHelper.logVerbose(TAG, "setListStickerItem " + count);
 	}
 
 	@Override

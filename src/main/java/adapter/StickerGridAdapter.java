@@ -17,7 +17,7 @@ import app.util3.LogHelper;
  * list size.
  */
 public class StickerGridAdapter extends EmoticonBaseAdapter  {
-    private static final String tag = "k0";
+    private static final String tag = "StickerGridAdapter";
 
     private ArrayList<StickerItem> stickers;
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Mention autocomplete: suggests contacts whose name or number matches the words typed after '@'.
  */
 public class TagCompletionAdapter extends TagEvents<Contact> {
-    private static final String TAG = "q0";
+    private static final String TAG = "TagCompletionAdapter";
     private final ApplicationController application;
     private final LayoutInflater inflater;
     private final TagsCompletionView completionView;

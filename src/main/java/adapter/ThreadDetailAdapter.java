@@ -73,7 +73,7 @@ import app.chat.holder.WatchVideoSendHolder;
  * using the neighbouring rows.
  */
 public class ThreadDetailAdapter extends BaseAdapter {
-    private static final String logTag = "r0";
+    private static final String logTag = "ThreadDetailAdapter";
 
     /**
      * The copy-on-write list lets other threads replace messages while the list is being drawn,

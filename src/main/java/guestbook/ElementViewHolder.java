@@ -24,7 +24,7 @@ import model.memory.Memory;
  * Square background tile with a name label, bound to a memory element.
  */
 public class ElementViewHolder extends ClickableViewHolder {
-    private static final String TAG = "o8.d";
+    private static final String TAG = "ElementViewHolder";
 
     private final Context context;
     private final ApplicationController app;

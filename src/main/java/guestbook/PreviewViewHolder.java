@@ -23,7 +23,7 @@ import model.memory.Page;
  * created before bind, because the item view is set there.
  */
 public class PreviewViewHolder extends BaseItemHolder {
-    private static final String TAG = "g";
+    private static final String TAG = "PreviewViewHolder";
 
     private final Context context;
     private ProgressLoading progressLoading;

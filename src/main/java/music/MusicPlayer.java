@@ -54,7 +54,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
 		AudioManager.OnAudioFocusChangeListener {
-	private static final String TAG = "c";
+	private static final String TAG = "MusicPlayer";
 	private static final ArrayList<PlayerListener> listeners = new ArrayList<>();
 	private final ApplicationController app;
 	private final AudioManager audioManager;

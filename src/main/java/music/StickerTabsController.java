@@ -33,7 +33,7 @@ import app.helper.DomainConfig;
  */
 public class StickerTabsController {
 
-    private static final String TAG = "b";
+    private static final String TAG = "StickerTabsController";
 
     private final Activity activity;
     // UI

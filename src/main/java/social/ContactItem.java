@@ -11,7 +11,7 @@ import app.helper.MoneyFormatter;
 import app.util3.LogHelper;
 
 public class ContactItem implements Serializable {
-    private static final String TAG = "a";
+    private static final String TAG = "ContactItem";
 
     private String avatar;
     private String name;

@@ -13,7 +13,7 @@ import java.io.IOException;
  * Any failure clears recordingOk, and nothing sets it back to true.
  */
 public class VoicemailRecorder {
-    private static final String TAG = "b";
+    private static final String TAG = "VoicemailRecorder";
     private MediaRecorder mediaRecorder = null;
     private File outputFile = null;
     private boolean recordingOk = true;

@@ -35,7 +35,7 @@ import adapter.TabsPagerAdapter;
  * Shows the user's point totals and three tabs; listens to AccumulateManager while attached.
  */
 public class AccumulateFragment extends Fragment implements AccumulateManager.DetailCallback, AccumulateManager.AccumulateListener {
-    private static final String TAG = "a";
+    private static final String TAG = "AccumulateFragment";
     private LinearLayout headerLayout;
     private LinearLayout contentLayout;
     private ProgressLoading loadingView;

@@ -44,7 +44,7 @@ import decoration.DividerItemDecoration2;
  */
 public class ExchangeListFragment extends EmptyStateFragment implements
         AccumulateManager.AccumulateListener, ExchangeListAdapter.AccumulateListener, EmptyStateFragment.EmptyRetryListener {
-    private static final String TAG = "b";
+    private static final String TAG = "ExchangeListFragment";
     ListGamesActivity hostActivity;
     ApplicationController app;
     Resources resources;

@@ -24,7 +24,7 @@ import app.util3.LogHelper;
  * Hosts two pages: the games list and the apps list.
  */
 public class GamePagerFragment extends Fragment {
-    private static final String TAG = "c";
+    private static final String TAG = "GamePagerFragment";
     private ListGamesActivity hostActivity;
     private ViewPager viewPager;
     private Resources resources;

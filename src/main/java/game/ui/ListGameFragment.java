@@ -38,7 +38,7 @@ import app.chat.room.SecurityUtils;
 import app.util3.LogHelper;
 
 public class ListGameFragment extends EmptyStateFragment implements EmptyStateFragment.EmptyRetryListener {
-    private static final String TAG = "d";
+    private static final String TAG = "ListGameFragment";
     private ApplicationController application;
     private ListGamesActivity activity;
     private RecyclerView recyclerView;

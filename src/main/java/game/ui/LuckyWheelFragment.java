@@ -52,7 +52,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 public class LuckyWheelFragment extends Fragment implements android.view.View.OnClickListener {
 
-    private static final String TAG = "e";
+    private static final String TAG = "LuckyWheelFragment";
     private float angleSlow = 1000000f;
     private WheelView wheelView;
     private Button playButton;

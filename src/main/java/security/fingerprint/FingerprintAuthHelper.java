@@ -34,7 +34,7 @@ import app.util3.LogHelper;
  * keystore under a fixed alias.
  */
 public class FingerprintAuthHelper {
-    private final static String TAG = "g";
+    private final static String TAG = "FingerprintAuthHelper";
     CancellationSignal cancellationSignal;
     private KeyStore keyStore;
     private Cipher cipher;

@@ -26,7 +26,7 @@ import app.helper.TimeUtils;
  * on the collection and informs the listener on the UI thread.
  */
 public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
-    private static final String logTag = "a";
+    private static final String logTag = "StickerDownloadTask";
 
     private final ApplicationController appController;
     private final StickerCollection collection;

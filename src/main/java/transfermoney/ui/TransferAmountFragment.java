@@ -39,7 +39,7 @@ public class TransferAmountFragment extends Fragment implements RefreshListener,
     /**
      * Used only as the log tag.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "TransferAmountFragment";
 
     private EditText amountInput;
     private ImageView backButton;

@@ -62,7 +62,7 @@ public class ShareLocationFragment extends Fragment implements OnMapReadyCallbac
         GoogleMap.OnMyLocationButtonClickListener,
         GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks,
         LocationListener, ViewItemListener, PermissionUtils.PermissionResultListener {
-    private static final String TAG = "a";
+    private static final String TAG = "ShareLocationFragment";
     private ShareLocationActivity activity;
     private ApplicationController appController;
     private Resources resources;

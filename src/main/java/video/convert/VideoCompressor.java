@@ -23,7 +23,7 @@ import app.helper.FileUtils;
  * Compress video
  */
 public class VideoCompressor {
-  private static final String TAG = "c";
+  private static final String TAG = "VideoCompressor";
   /**
    * Bitrates are in bits per second; 1333 * 1000 is about 1.33 Mbit/s.
    */
