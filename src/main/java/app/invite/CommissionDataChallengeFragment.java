@@ -161,7 +161,7 @@ public class CommissionDataChallengeFragment extends BaseFragment {
             items = new ArrayList<>();
         }
         adapter = new ResultCommissionAdapter(activity);
-        adapter.setItems2(items);
+        adapter.setDetailItems(items);
         BaseRecyclerAdapter.setupVerticalRecyclerDefaultDivider(activity, recyclerView, null, adapter,false);
 
         if(datetimeSpinner!=null){

@@ -427,7 +427,7 @@ public class HistoryDataChallengeFragment extends BaseFragment {
         }
 
         adapter = new ResultHistoryAdapter(activity);
-        adapter.setItems3(items);
+        adapter.setDetailItems(items);
         layoutManager = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         BaseRecyclerAdapter.setupVerticalRecyclerDefaultDivider(activity, recyclerView, layoutManager, adapter, false);
 

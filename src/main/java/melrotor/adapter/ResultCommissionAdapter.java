@@ -20,10 +20,10 @@ import app.response.CommissionItem;
 
 /**
  * Fixed two-row list: a result summary at position 0 and a details box at position 1, filled from
- * items2 rather than the base item list.
+ * detailItems rather than the base item list.
  */
 public class ResultCommissionAdapter extends BaseRecyclerAdapter<BaseViewHolder, CommissionItem> {
-    private ArrayList<CommissionItem> items2;
+    private ArrayList<CommissionItem> detailItems;
     private long totalRecords;
     private long totalCommission;
 
@@ -34,9 +34,9 @@ public class ResultCommissionAdapter extends BaseRecyclerAdapter<BaseViewHolder,
     // Result row always shown; details box only when there are items
     @Override
     public int getItemCount() {
-        // Position 1 exists only when items2 is non-empty, so the box never binds a null or empty
+        // Position 1 exists only when detailItems is non-empty, so the box never binds a null or empty
         // list.
-        return AppUtils.isNotEmptyList(items2) ? 2 : 1;
+        return AppUtils.isNotEmptyList(detailItems) ? 2 : 1;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ResultCommissionAdapter extends BaseRecyclerAdapter<BaseViewHolder,
         if (holder instanceof ResultCommissionHolder) {
             ((ResultCommissionHolder) holder).showResult(totalRecords, totalCommission);
         } else if (holder instanceof BoxDetailHolder) {
-            ((BoxDetailHolder) holder).setItems(items2);
+            ((BoxDetailHolder) holder).setItems(detailItems);
         }
     }
 
@@ -74,8 +74,8 @@ public class ResultCommissionAdapter extends BaseRecyclerAdapter<BaseViewHolder,
         return new EmptyViewHolder(inflater, parent);
     }
 
-    public void setItems2(ArrayList<CommissionItem> items2) {
-        this.items2 = items2;
+    public void setDetailItems(ArrayList<CommissionItem> detailItems) {
+        this.detailItems = detailItems;
     }
 
     public void setTotalCommission(long totalCommission) {

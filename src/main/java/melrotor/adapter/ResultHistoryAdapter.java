@@ -24,7 +24,7 @@ import app.response.CommissionItem;
  */
 public class ResultHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, CommissionItem> {
 
-    private ArrayList<CommissionItem> items3;
+    private ArrayList<CommissionItem> detailItems;
     private long totalRecords;
     private long totalCommission;
 
@@ -35,9 +35,9 @@ public class ResultHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, Co
     // Result row always shown; details box only when there are items
     @Override
     public int getItemCount() {
-        // Position 1 exists only when items3 is non-empty, so the box never binds a null or empty
+        // Position 1 exists only when detailItems is non-empty, so the box never binds a null or empty
         // list.
-        return AppUtils.isNotEmptyList(items3) ? 2 : 1;
+        return AppUtils.isNotEmptyList(detailItems) ? 2 : 1;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ResultHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, Co
         if (holder instanceof ResultCommissionHolder) {
             ((ResultCommissionHolder) holder).showResult(totalRecords, totalCommission);
         } else if (holder instanceof BoxDetailHolder) {
-            ((BoxDetailHolder) holder).setItems(items3);
+            ((BoxDetailHolder) holder).setItems(detailItems);
         }
     }
 
@@ -73,8 +73,8 @@ public class ResultHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, Co
         return new EmptyViewHolder(inflater, parent);
     }
 
-    public void setItems3(ArrayList<CommissionItem> items3) {
-        this.items3 = items3;
+    public void setDetailItems(ArrayList<CommissionItem> detailItems) {
+        this.detailItems = detailItems;
     }
 
     public void setTotalCommission(long totalCommission) {
