@@ -45,7 +45,7 @@ public class StickerAdapter extends EmoticonBaseAdapter {
         ImageLoader.getInstance(context).displaySticker(imageView, sticker.getCollectionId(), sticker.getItemId());
         itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The listener is taken from the constructor and is not null-checked.
                 listener.onStickerSelected(sticker);
             }

@@ -18,11 +18,11 @@ class ExchangeResultCallback implements AccumulateManager.ConvertCallback {
     final AccumulatePointItem item;
     final String otp;
 
-    ExchangeResultCallback(ExchangeListFragment f, String a, AccumulatePointItem i, String o) {
-        this.fragment = f;
-        this.amount = a;
-        this.item = i;
-        this.otp = o;
+    ExchangeResultCallback(ExchangeListFragment fragment, String amount, AccumulatePointItem item, String otp) {
+        this.fragment = fragment;
+        this.amount = amount;
+        this.item = item;
+        this.otp = otp;
     }
 
     @Override

@@ -682,12 +682,12 @@ public class ShareLocationFragment extends Fragment implements OnMapReadyCallbac
      * Fragment arguments take priority; the saved state is used only when there are no arguments.
      */
     private void readArguments(Bundle bundle) {
-        Bundle bundle1 = getArguments();
-        if (bundle1 != null) {
-            inputType = bundle1.getInt("data_location_input_type");
-            address = bundle1.getString("data_location_address");
-            latitude = bundle1.getString("data_location_latitude");
-            longitude = bundle1.getString("data_location_longitude");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            inputType = arguments.getInt("data_location_input_type");
+            address = arguments.getString("data_location_address");
+            latitude = arguments.getString("data_location_latitude");
+            longitude = arguments.getString("data_location_longitude");
         } else if (bundle != null) {
             inputType = bundle.getInt("data_location_input_type");
             address = bundle.getString("data_location_address");
