@@ -112,10 +112,10 @@ public class StickerCollectionAdapter extends BaseAdapter {
             // With a null parent, layout params from the row's root are not applied.
             convertView = inflater.inflate(R.layout.holder_preview_sticker, null);
             holder = new StickerViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.more_sticker_name);
-            holder.amountText = (TextView) convertView.findViewById(R.id.more_sticker_amount);
-            holder.avatarImage = (ImageView) convertView.findViewById(R.id.more_sticker_avatar);
-            holder.downloadButton = (Button) convertView.findViewById(R.id.more_sticker_download_button);
+            holder.nameText = convertView.findViewById(R.id.more_sticker_name);
+            holder.amountText = convertView.findViewById(R.id.more_sticker_amount);
+            holder.avatarImage = convertView.findViewById(R.id.more_sticker_avatar);
+            holder.downloadButton = convertView.findViewById(R.id.more_sticker_download_button);
             holder.newLabel = convertView.findViewById(R.id.tvNew);
             convertView.setTag(holder);
         } else {

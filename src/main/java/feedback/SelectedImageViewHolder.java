@@ -17,9 +17,9 @@ public class SelectedImageViewHolder extends ClickableViewHolder {
 
     public SelectedImageViewHolder(View itemView) {
         super(itemView);
-        image = (RoundedImageView) itemView.findViewById(R.id.img);
-        removeButton = (AppCompatImageView) itemView.findViewById(R.id.icRemove);
-        progress = (CircleProgress) itemView.findViewById(R.id.circleProgress);
+        image = itemView.findViewById(R.id.img);
+        removeButton = itemView.findViewById(R.id.icRemove);
+        progress = itemView.findViewById(R.id.circleProgress);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ParticleSystem {
     private float speedMax;
 
     public ParticleSystem(Activity activity, int maxParticles, Drawable drawable, long timeToLive) {
-        this.parentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        this.parentView = activity.findViewById(android.R.id.content);
         this.maxParticles = maxParticles;
         this.drawable = drawable;
         this.timeToLive = timeToLive;

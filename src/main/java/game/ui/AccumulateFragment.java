@@ -62,8 +62,8 @@ public class AccumulateFragment extends Fragment implements AccumulateManager.De
         View v = hostActivity.getToolBar();
         View toolbarView = inflater.inflate(R.layout.ab_detail_no_action, null);
         hostActivity.setCustomViewToolBar(toolbarView);
-        ImageView backBtn = (ImageView) v.findViewById(R.id.ab_back_btn);
-        EllipsisTextView title = (EllipsisTextView) v.findViewById(R.id.ab_title);
+        ImageView backBtn = v.findViewById(R.id.ab_back_btn);
+        EllipsisTextView title = v.findViewById(R.id.ab_title);
         title.setText(resources.getString(R.string.accumulate_title));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,15 +74,15 @@ public class AccumulateFragment extends Fragment implements AccumulateManager.De
     }
 
     private void bindViews(View view) {
-        loadingView = (ProgressLoading) view.findViewById(R.id.accumulate_loading);
-        noteText = (TextView) view.findViewById(R.id.accumulate_note);
-        headerLayout = (LinearLayout) view.findViewById(R.id.accumulate_header);
-        headerTitle = (TextView) view.findViewById(R.id.accumulate_header_title);
-        headerCount = (TextView) view.findViewById(R.id.accumulate_header_count);
-        contentLayout = (LinearLayout) view.findViewById(R.id.accumulate_content);
-        tabLayout = (TabLayout) view.findViewById(R.id.accumulate_tabs);
-        tabPager = (ReengViewPager) view.findViewById(R.id.accumulate_pager);
-        vtPlusCountText = (TextView) view.findViewById(R.id.accumulate_header_count_vtplus);
+        loadingView = view.findViewById(R.id.accumulate_loading);
+        noteText = view.findViewById(R.id.accumulate_note);
+        headerLayout = view.findViewById(R.id.accumulate_header);
+        headerTitle = view.findViewById(R.id.accumulate_header_title);
+        headerCount = view.findViewById(R.id.accumulate_header_count);
+        contentLayout = view.findViewById(R.id.accumulate_content);
+        tabLayout = view.findViewById(R.id.accumulate_tabs);
+        tabPager = view.findViewById(R.id.accumulate_pager);
+        vtPlusCountText = view.findViewById(R.id.accumulate_header_count_vtplus);
     }
 
     private void readArguments(Bundle savedInstanceState) {

@@ -65,7 +65,7 @@ public class ExchangeListFragment extends EmptyStateFragment implements
     }
 
     private void bindViews(LayoutInflater inflater, View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // The empty view is attached to the list and hidden until the data is known.
         attachEmptyView(inflater, recyclerView, this);
         hideEmptyView();

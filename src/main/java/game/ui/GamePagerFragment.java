@@ -38,7 +38,7 @@ public class GamePagerFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.mViewPager);
+        viewPager = view.findViewById(R.id.mViewPager);
     }
 
 

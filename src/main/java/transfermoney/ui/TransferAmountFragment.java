@@ -166,7 +166,7 @@ public class TransferAmountFragment extends Fragment implements RefreshListener,
     }
 
     private void bindViews(View root, LayoutInflater inflater, ViewGroup container) {
-        amountInput = (EditText) root.findViewById(R.id.money_amount_content);
+        amountInput = root.findViewById(R.id.money_amount_content);
         sendButton = root.findViewById(R.id.btn_transfer_money);
 
         // get header toolbar

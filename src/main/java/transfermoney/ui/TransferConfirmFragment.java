@@ -209,10 +209,10 @@ public class TransferConfirmFragment extends Fragment implements LixiPaymentServ
     }
 
     private void bindViews(View root) {
-        confirmText = (TextView) root.findViewById(R.id.confirm_text);
+        confirmText = root.findViewById(R.id.confirm_text);
         otpInput = (EditText) root
                 .findViewById(R.id.otp_input);
-        confirmButton = (Button) root.findViewById(com.jalrolix.mocha35.R.id.confirm_button);
+        confirmButton = root.findViewById(com.jalrolix.mocha35.R.id.confirm_button);
 
         View toolBarView = activity.getToolBar3();
 

@@ -699,22 +699,22 @@ public class ShareLocationFragment extends Fragment implements OnMapReadyCallbac
     private void initViews(View view, LayoutInflater inflater) {
         mapFragment = ((SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.fragment_send_location_map_layout));
-        infoLayout = (RelativeLayout) view.findViewById(R.id.marker_option_layout);
-        infoTitle = (TextView) view.findViewById(R.id.marker_option_title);
-        infoContent = (TextView) view.findViewById(R.id.marker_option_content);
-        progressLoading = (ProgressLoading) view.findViewById(R.id.marker_option_progress);
-        centerIcon = (ImageView) view.findViewById(R.id.fragment_send_location_marker_center_icon);
-        friendButton = (ImageView) view.findViewById(R.id.fragment_send_location_friend_btn);
+        infoLayout = view.findViewById(R.id.marker_option_layout);
+        infoTitle = view.findViewById(R.id.marker_option_title);
+        infoContent = view.findViewById(R.id.marker_option_content);
+        progressLoading = view.findViewById(R.id.marker_option_progress);
+        centerIcon = view.findViewById(R.id.fragment_send_location_marker_center_icon);
+        friendButton = view.findViewById(R.id.fragment_send_location_friend_btn);
 
         toolbarView = activity.getToolBar2();
         // Replaces the activity toolbar content; the toolbar views below are then looked up from
         // the toolbar's own view.
         View abDetailsView = inflater.inflate(R.layout.ab_detail, null);
         activity.setCustomViewToolBar(abDetailsView);
-        titleText = (EllipsisTextView) toolbarView.findViewById(R.id.ab_title);
-        backButton = (ImageView) toolbarView.findViewById(R.id.ab_back_btn);
-        moreButton = (ImageView) toolbarView.findViewById(R.id.ab_more_btn);
-        agreeText = (TextView) toolbarView.findViewById(R.id.ab_agree_text);
+        titleText = toolbarView.findViewById(R.id.ab_title);
+        backButton = toolbarView.findViewById(R.id.ab_back_btn);
+        moreButton = toolbarView.findViewById(R.id.ab_more_btn);
+        agreeText = toolbarView.findViewById(R.id.ab_agree_text);
 
         infoWindowView = inflater.inflate(R.layout.marker_option_layout, null);
         agreeText.setText(R.string.send_location);
