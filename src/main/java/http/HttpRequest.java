@@ -66,7 +66,7 @@ public class HttpRequest implements Serializable {
     private int cacheMaxAge = 60;
     private int retryCount = 3;
     private long timeoutSeconds = 60;
-    private HttpMethod2 method;
+    private HttpMethod method;
     private ResponseCallback callback;
     private ProgressRequestBody requestBody;
     private CompositeDisposable progressListener;
@@ -76,15 +76,15 @@ public class HttpRequest implements Serializable {
     }
 
     public static RequestBuilder getWithContext(Context context, String baseUrl, String requestPath) {
-        return new RequestBuilder(context, HttpMethod2.GET, baseUrl, requestPath);
+        return new RequestBuilder(context, HttpMethod.GET, baseUrl, requestPath);
     }
 
     public static RequestBuilder get(String fullUrl) {
-        return new RequestBuilder(fullUrl, HttpMethod2.GET, null);
+        return new RequestBuilder(fullUrl, HttpMethod.GET, null);
     }
 
     public static RequestBuilder postWithContext(Context context, String baseUrl, String requestPath) {
-        return new RequestBuilder(context, HttpMethod2.POST, baseUrl, requestPath);
+        return new RequestBuilder(context, HttpMethod.POST, baseUrl, requestPath);
     }
 
     private boolean isNetworkAvailable(Context context) {
@@ -95,7 +95,7 @@ public class HttpRequest implements Serializable {
     }
 
     public static RequestBuilder post(String fullUrl) {
-        return new RequestBuilder(fullUrl, HttpMethod2.POST, null);
+        return new RequestBuilder(fullUrl, HttpMethod.POST, null);
     }
 
     @NonNull
@@ -202,7 +202,7 @@ public class HttpRequest implements Serializable {
     }
 
     public static RequestBuilder fileUpload(String fullUrl) {
-        return new RequestBuilder(fullUrl, HttpMethod2.FILE, null);
+        return new RequestBuilder(fullUrl, HttpMethod.FILE, null);
     }
 
     public static void cancelByTag(String tag) {
@@ -298,7 +298,7 @@ public class HttpRequest implements Serializable {
     public static class RequestBuilder implements Serializable {
         private final HttpRequest request = new HttpRequest();
 
-        RequestBuilder(String fullUrl, HttpMethod2 method, Context context) {
+        RequestBuilder(String fullUrl, HttpMethod method, Context context) {
             try {
                 // An empty URL leaves baseUrl, path and method unset. execute() then skips the
                 // request, and no callback runs.
@@ -317,7 +317,7 @@ public class HttpRequest implements Serializable {
             }
         }
 
-        RequestBuilder(Context context, HttpMethod2 method, String baseUrl, String requestPath) {
+        RequestBuilder(Context context, HttpMethod method, String baseUrl, String requestPath) {
             request.context = context;
             request.baseUrl = baseUrl;
             request.path = requestPath;
@@ -363,7 +363,7 @@ public class HttpRequest implements Serializable {
             return this;
         }
 
-        public RequestBuilder method(HttpMethod2 value) {
+        public RequestBuilder method(HttpMethod value) {
             // The method is set only once. A method passed to the constructor cannot be overridden
             // here.
             if (request.method == null) request.method = value;
@@ -432,7 +432,7 @@ public class HttpRequest implements Serializable {
         }
 
         /** Same as method. */
-        public RequestBuilder setMethod(HttpMethod2 value) {
+        public RequestBuilder setMethod(HttpMethod value) {
             return method(value);
         }
 

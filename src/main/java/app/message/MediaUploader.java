@@ -43,7 +43,7 @@ import app.transfer.UploadManager;
 import app.transfer.UploadRequest;
 import app.report.ErrorReporter;
 import api.request.RequestHeaders;
-import http.HttpMethod2;
+import http.HttpMethod;
 import http.ProgressCallback;
 import app.util3.AppUtils;
 import app.util3.LogHelper;
@@ -884,7 +884,7 @@ public class MediaUploader {
         message.setPreviewUrl(file.getAbsolutePath());
         message.setSecret(true);
 
-        RequestHeaders.buildRequest(app).setBaseUrl(baseUrl).setPath(path).setMethod(HttpMethod2.FILE)
+        RequestHeaders.buildRequest(app).setBaseUrl(baseUrl).setPath(path).setMethod(HttpMethod.FILE)
                 .addFile("uploadfile", file.getAbsolutePath())
                 .addFormField("msisdn", account.getMsisdn())
                 .addFormField("type", message.getMessageType().toString())
@@ -1368,7 +1368,7 @@ public class MediaUploader {
                 .setBaseUrl(baseUrl)
                 .setPath(endpoint)
                 .setTimeout(300L)
-                .setMethod(HttpMethod2.FILE)
+                .setMethod(HttpMethod.FILE)
                 .addFile("uploadfile", filePath)
                 .addFormField("msisdn", account.getMsisdn())
                 .addFormField("type", type)

@@ -13,7 +13,7 @@ import app.chat.room.SecurityUtils;
 import app.helper.AppConstants;
 import app.helper.DomainConfig;
 import constants.MessageEnums;
-import http.HttpMethod2;
+import http.HttpMethod;
 import http.HttpRequest.RequestBuilder;
 import http.ProgressCallback;
 import http.ResponseCallback;
@@ -50,9 +50,9 @@ public class FileUploader extends BaseApi implements BackendService {
                 UserInfo2 userInfo = getCurrentUser();
 
                 RequestBuilder requestBuilder = newDeleteRequest(baseUrl + "/api/media/upload-v2");
-                // Sets the method to HttpMethod2.FILE after the builder is created. The file goes
+                // Sets the method to HttpMethod.FILE after the builder is created. The file goes
                 // in the uploadfile field.
-                requestBuilder.method(HttpMethod2.FILE);
+                requestBuilder.method(HttpMethod.FILE);
                 requestBuilder.addFile("uploadfile", filePath);
                 requestBuilder.addParam("msisdn", userInfo.getMsisdn());
                 // The signed type is MessageType.image.toString(), while this param sends the
@@ -186,7 +186,7 @@ public class FileUploader extends BaseApi implements BackendService {
 
         RequestBuilder requestBuilder = newDeleteRequest(baseUrl + "/ReengBackendBiz/backupmessage/upload_v2");
 
-        requestBuilder.method(HttpMethod2.FILE);
+        requestBuilder.method(HttpMethod.FILE);
         requestBuilder.addFile("uploadfile", filePath);
         requestBuilder.addParam("msisdn", msisdn);
         requestBuilder.addParam("timestamp", timestamp);

@@ -3,7 +3,7 @@ package http;
 /**
  * FILE sends a multipart upload. Any other value falls back to GET.
  */
-public enum HttpMethod2 {
+public enum HttpMethod {
     GET,
     POST,
     FILE
