@@ -132,7 +132,7 @@ public class ExchangeListFragment extends EmptyStateFragment implements
         if (adapter == null || recyclerView.getAdapter() == null) {
             adapter = new ExchangeListAdapter(app, items);
             recyclerView.setLayoutManager(new LinearLayoutManager(app));
-            recyclerView.addItemDecoration(new DividerItemDecoration2(app, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration2(app, RecyclerView.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             setupScrollListener();
