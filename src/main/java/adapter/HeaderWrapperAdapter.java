@@ -102,7 +102,7 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
         int itemCount = HeaderWrapperAdapter.this.wrappedAdapter.getItemCount();
         int headerCount = this.getHeaderCount();
         if (position < headerCount) {
-            return position + -2147483648;
+            return position + Integer.MIN_VALUE;
         } else if (position < headerCount + itemCount) {
             int inner = HeaderWrapperAdapter.this.wrappedAdapter.getItemViewType(position - headerCount);
             // Inner view types must stay below 1073741823. A higher type would overflow when
@@ -216,8 +216,8 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Header types are tested first and mapped back to their index by subtracting
         // `Integer.MIN_VALUE`. The remaining negative range holds footers, and everything from
         // 1073741823 up belongs to the inner adapter.
-        if (viewType < this.getHeaderCount() + -2147483648) {
-            return new HeaderWrapperAdapter.HeaderFooterViewHolder(this.headers.get(viewType - -2147483648));
+        if (viewType < this.getHeaderCount() + Integer.MIN_VALUE) {
+            return new HeaderWrapperAdapter.HeaderFooterViewHolder(this.headers.get(viewType - Integer.MIN_VALUE));
         } else if (viewType >= -2147483647 && viewType < 1073741823) {
             return new HeaderWrapperAdapter.HeaderFooterViewHolder(this.footers.get(viewType - -1073741823));
         } else
