@@ -739,8 +739,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	//6.onCompletion------------------------------------------------------------
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
-		String tag = TAG;
-		LogHelper.logDebug(tag,"onCompletion : mStatePlaying :> " + playState);
+		LogHelper.logDebug(TAG,"onCompletion : mStatePlaying :> " + playState);
 		// Only the media manager is told when music was closed. A single song with no queue and no
 		// playlist is closed and cleared after finishing. Otherwise, the next step depends on
 		// replay, repeat and shuffle.
@@ -750,7 +749,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			app.getMediaManager().onSongFinished();
 			closeAndClearSongs();
 		} else if (playList.size() == 0 || isPaused()) {
-			LogHelper.logVerbose(tag,"dataSong empty || isPaused");
+			LogHelper.logVerbose(TAG,"dataSong empty || isPaused");
 		} else {//play now. play next
 			// The replay is delayed by two seconds and counts toward the error limit. Five counted
 			// errors end the retries with a load-fail report.
@@ -767,7 +766,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 					}
 				}, 2000);
 			} else {
-				LogHelper.logDebug(tag,"onCompletion : mStateRepeat :> " + repeatMode);
+				LogHelper.logDebug(TAG,"onCompletion : mStateRepeat :> " + repeatMode);
 				if (repeatMode == 1) {// đang lặp lại 1 bài hát
 					// In repeat-one mode, a song that ends while still partly buffered (between 1
 					// and 98 percent) is stopped rather than restarted from a partial stream.
@@ -888,30 +887,29 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		isPrepared = true;
 		this.clickNextCount = 0;
-		String tag = TAG;
-		LogHelper.logDebug(tag,"onPrepared--clickNext haike: " + clickNextCount);
+		LogHelper.logDebug(TAG,"onPrepared--clickNext haike: " + clickNextCount);
 
 		// If the player was closed while preparing, the prepared player is stopped here instead of
 		// starting, so a late callback cannot resume closed music.
 		if (playState == 7) {
 			this.mediaPlayer.stop();
 		} else {
-			LogHelper.logDebug(tag,"onPrepared:-> mStatePlaying " + playState + "  statePauseChangeSong: " + pauseOnPrepared);
+			LogHelper.logDebug(TAG,"onPrepared:-> mStatePlaying " + playState + "  statePauseChangeSong: " + pauseOnPrepared);
 			// A pause requested before preparation finished, or an active call, wins over
 			// auto-start. The call case also remembers to resume when the call ends.
 			if (pauseOnPrepared) {
 				playState = 6;
-				LogHelper.logDebug(tag,"state: PLAYING_PAUSED");//mStatePlaying = 6
+				LogHelper.logDebug(TAG,"state: PLAYING_PAUSED");//mStatePlaying = 6
 				pauseOnPrepared = false;
 				pauseMusic();
 			} else if (pausedByCall) {
 				playState = 6;
-				LogHelper.logDebug(tag,"state: PLAYING_PAUSED");
+				LogHelper.logDebug(TAG,"state: PLAYING_PAUSED");
 				resumeAfterCall = true;
 				pauseMusic();
 			} else {
 				playState = 4;
-				LogHelper.logDebug(tag,"state: PLAYING_PREPARED");//mStatePlaying = 4
+				LogHelper.logDebug(TAG,"state: PLAYING_PREPARED");//mStatePlaying = 4
 				startMusic2();
 			}
 		}
