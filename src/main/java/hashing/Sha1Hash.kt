@@ -7,20 +7,18 @@ object Sha1Hash {
     private fun digest(type: String, input: String): String {
         val md = MessageDigest.getInstance(type)
 
-        val temp = input.toByteArray(Charsets.UTF_8)
-
-        val out = md.digest(temp)
+        val out = md.digest(input.toByteArray(Charsets.UTF_8))
 
         // The digest is twice as long in hex as in bytes: 20 SHA-1 bytes give 40 chars.
-        val temp2 = StringBuilder(2 * out.size)
+        val hex = StringBuilder(2 * out.size)
 
         for (b in out) {
             // High nibble first, so each byte becomes two uppercase hex chars; 0xA5 gives "A5".
-            temp2.append("0123456789ABCDEF"[b.toInt() shr 4 and 0xF])
-            temp2.append("0123456789ABCDEF"[b.toInt() and 0xF])
+            hex.append("0123456789ABCDEF"[b.toInt() shr 4 and 0xF])
+            hex.append("0123456789ABCDEF"[b.toInt() and 0xF])
         }
 
-        return temp2.toString()
+        return hex.toString()
     }
 
     /**
