@@ -115,7 +115,7 @@ public class SearchContactsTask extends AsyncTask<String, Void, ArrayList<Object
         ArrayList<Object> listStartsWithPhone = new ArrayList<>();
         HashMap<String, Integer> hashExistContact = new HashMap<>();
         if (AppUtils.isNotEmptyList(contacts)) {
-            ArrayList<Contact> tempsTmp = new ArrayList<>();
+            ArrayList<Contact> candidates = new ArrayList<>();
             for (Contact contact : contacts) {
                 String name = contact.getName();
                 name = name == null ? "" : name.trim();
@@ -126,19 +126,19 @@ public class SearchContactsTask extends AsyncTask<String, Void, ArrayList<Object
                 if (AppUtils.isNotBlank(phoneNumber) && (name.contains(keySearch)
                         || phoneNumber.contains(keySearch))) {
                     contact.setDisplayName(name);
-                    tempsTmp.add(contact);
+                    candidates.add(contact);
                 } else if (keySearch.startsWith("+") && keySearch.length() > 3) {
                     // A leading "0" is rewritten to "+84"; for example, "0912345" is compared as
                     // "+84912345". Other numbers fall back to the stored raw number.
                     rawNumber = phoneNumber.startsWith("0") ? "+84" + phoneNumber.substring(1) : contact.getRawNumber();
                     if (AppUtils.isNotBlank(rawNumber) && rawNumber.contains(keySearch)) {
                         contact.setDisplayName(name);
-                        tempsTmp.add(contact);
+                        candidates.add(contact);
                     }
                 }
             }
 
-            for (Contact contact : tempsTmp) {
+            for (Contact contact : candidates) {
                 String phoneNumber = contact.getPhoneNumber();
                 if (AppUtils.isNotBlank(phoneNumber) && !hashExistContact.containsKey(phoneNumber)) {
                     String name = contact.getName();
@@ -221,27 +221,27 @@ public class SearchContactsTask extends AsyncTask<String, Void, ArrayList<Object
             Collections.sort(listKeySearch, keyComparator);
             LogHelper.logDebug(TAG, "listKeySearch: " + listKeySearch);
         }
-        ArrayList<Contact> tempsTmp = new ArrayList<>();
+        ArrayList<Contact> candidates = new ArrayList<>();
         for (Contact contact : contacts) {
             if (AppUtils.isNotBlank(contact.getPhoneNumber())) {
                 String nameContain = MoneyFormatter.normalizeText(contact.getName()).toLowerCase(Locale.US).trim();
                 if (nameContain.contains(keyNormalized)) {
-                    tempsTmp.add(contact);
+                    candidates.add(contact);
                 } else {
                     boolean isAdd = true;
-                    for (String keyTmp : listKeySearch) {
-                        if (keyTmp != null && !nameContain.contains(keyTmp)) {
+                    for (String searchWord : listKeySearch) {
+                        if (searchWord != null && !nameContain.contains(searchWord)) {
                             isAdd = false;
                             break;
                         }
                     }
                     if (isAdd) {
-                        tempsTmp.add(contact);
+                        candidates.add(contact);
                     }
                 }
             }
         }
-        for (Contact contact : tempsTmp) {
+        for (Contact contact : candidates) {
             String phoneNumber = contact.getPhoneNumber();
             if (AppUtils.isNotBlank(phoneNumber) && !hashExistContact.containsKey(phoneNumber)) {
                 String name = contact.getName();
@@ -269,11 +269,11 @@ public class SearchContactsTask extends AsyncTask<String, Void, ArrayList<Object
                                 Collections.sort(listNameSplit, phoneComparator);
                             }
                             // every non-blank key must match the start of a distinct word
-                            for (String keyTmp : listKeySearch) {
-                                if (AppUtils.isNotBlank(keyTmp)) {
+                            for (String searchWord : listKeySearch) {
+                                if (AppUtils.isNotBlank(searchWord)) {
                                     boolean isExist = false;
                                     for (String keyCurrent : listNameSplit) {
-                                        if (keyCurrent.startsWith(keyTmp)) {
+                                        if (keyCurrent.startsWith(searchWord)) {
                                             // Removing the matched word and breaking right away
                                             // avoids a ConcurrentModificationException on the
                                             // plain list. It also means two keys can never be
@@ -304,11 +304,11 @@ public class SearchContactsTask extends AsyncTask<String, Void, ArrayList<Object
                                 if (phoneComparator != null && listNameSplit.size() > 1) {
                                     Collections.sort(listNameSplit, phoneComparator);
                                 }
-                                for (String keyTmp : listKeySearch) {
-                                    if (AppUtils.isNotBlank(keyTmp)) {
+                                for (String searchWord : listKeySearch) {
+                                    if (AppUtils.isNotBlank(searchWord)) {
                                         boolean isExist = false;
                                         for (String keyCurrent : listNameSplit) {
-                                            if (keyCurrent.startsWith(keyTmp)) {
+                                            if (keyCurrent.startsWith(searchWord)) {
                                                 listNameSplit.remove(keyCurrent);
                                                 isExist = true;
                                                 break;
