@@ -539,7 +539,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	/**
 	 * start music
 	 */
-	public void startMusic2() {
+	public void startMusic() {
 		LogHelper.logDebug(TAG,"startMusic() ");
 		if (playList.size() == 0) {
 			return;
@@ -619,7 +619,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	/**
 	 * toggle play / pause
 	 */
-	public void toggleMusic2() {
+	public void toggleMusic() {
 		LogHelper.logDebug(TAG,"toggleMusic() ");//pause play
 		if (playList.size() == 0) {//list bài hát tróng data song trong
 			return;
@@ -629,7 +629,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		if (this.isPlaying()) {//pause
 			pauseAuto();
 		} else {//start
-			startMusic2();
+			startMusic();
 		}
 
 	}
@@ -774,7 +774,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 						stopAutoMusic();
 						bufferPercent = 0;
 					} else {
-						startMusic2();
+						startMusic();
 					}
 				} else {
 					if (shuffleMode == 1) {//ngau nhien
@@ -910,7 +910,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			} else {
 				playState = 4;
 				LogHelper.logDebug(TAG,"state: PLAYING_PREPARED");//mStatePlaying = 4
-				startMusic2();
+				startMusic();
 			}
 		}
 		// The buffer time is measured from playStartTime, which is set in playSong just before the
@@ -950,7 +950,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 					playNextMusic();
 					break;
 				case 2: // play / pause
-					this.toggleMusic2();
+					this.toggleMusic();
 					notifyListeners(55);
 					break;
 				case 3: // previous
@@ -984,7 +984,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				if (mediaPlayer != null && pausedByFocus) {
 					try {
 						pausedByFocus = false;
-						startMusic2();
+						startMusic();
 						mediaPlayer.setVolume(1.0f, 1.0f);
 					} catch (Exception e) {
 						LogHelper.logInfo(TAG,"Exception", e);
@@ -1402,7 +1402,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			resumeAfterCall = false;
 			if (isPaused()) {
 				LogHelper.logDebug(TAG,"resume music");
-				toggleMusic2();
+				toggleMusic();
 			}
 		}
 	}
@@ -1556,7 +1556,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	public void setPlaying(boolean playing) {
 		if (playing) {
 			if (isPaused()) {
-				startMusic2();
+				startMusic();
 			}
 		} else if (isPlaying()) {
 			pauseMusic();

@@ -867,7 +867,7 @@ public class OnMediaCommentFragment extends Fragment implements
         mediaPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                application.getMediaCache().toggleMusic2();
+                application.getMediaCache().toggleMusic();
             }
         });
         mediaCloseButton.setOnClickListener(new View.OnClickListener() {
