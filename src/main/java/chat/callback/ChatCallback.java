@@ -19,7 +19,7 @@ public interface ChatCallback {
 
     void onListUpdated(ArrayList<String> arrayList, ThreadModel threadModel);
 
-    void onRefresh2();
+    void onPickGroupAvatar();
 
     void onIdsLoaded(int mode, ArrayList<String> arrayList);
 

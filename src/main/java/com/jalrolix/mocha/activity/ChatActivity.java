@@ -1676,7 +1676,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onRefresh2() {
+    public void onPickGroupAvatar() {
         Intent intent = new Intent(getApplicationContext(), ImageBrowserActivity.class);
         intent.putExtra("param_action", "action.SIMPLE_PICK");
         intent.putExtra("path_root", "/");

@@ -1428,7 +1428,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
     public void onViewClick(View view, Object entry, int actionId) {
         switch (actionId) {
             case 112:
-                chatListener.onRefresh2();
+                chatListener.onPickGroupAvatar();
                 break;
             case 113:
                 chatListener.onReset();
