@@ -24,7 +24,7 @@ import app.util3.LogHelper;
  */
 public class CallHolder extends BaseMessageRow {
 
-    private static final String TAG = "g0";
+    private static final String TAG = "CallHolder";
 
     private ChatMessage2 message;
      private ImageView stateIcon;

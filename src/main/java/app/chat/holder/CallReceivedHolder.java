@@ -24,7 +24,7 @@ import app.util3.LogHelper;
  */
 public class CallReceivedHolder extends BaseMessageRow {
 
-    private static final String TAG = "i";
+    private static final String TAG = "CallReceivedHolder";
     private ChatMessage2 callMessage;
     private TextView contentText;
     private TextView callBackView;

@@ -21,7 +21,7 @@ import app.util3.LogHelper;
  */
 public class FileFullReceivedHolder extends BaseMessageRow {
 
-    private static final String TAG = "l";
+    private static final String TAG = "FileFullReceivedHolder";
 
     private final ApplicationController applicationController;
     private ViewGroup.LayoutParams layoutParams;

@@ -32,7 +32,7 @@ import app.util3.LogHelper;
  */
 public class FileSendHolder extends BaseMessageRow {
 
-    private static final String TAG = "h0";
+    private static final String TAG = "FileSendHolder";
     private final CodeListener listener;
     private final ApplicationController appController;
     private RoundedImageView fileImageView;

@@ -31,7 +31,7 @@ import app.util3.LogHelper;
  */
 public class ImageSendHolder extends BaseMessageRow {
 
-    private static final String TAG = "j0";
+    private static final String TAG = "ImageSendHolder";
     private final CodeListener listener;
     private final ApplicationController appController;
     private RoundedImageView imageView;

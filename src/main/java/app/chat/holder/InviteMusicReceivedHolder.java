@@ -26,7 +26,7 @@ import app.util3.LogHelper;
  * cover, plus an accept button when the message state is 0.
  */
 public class InviteMusicReceivedHolder extends BaseMessageRow {
-    private final static String TAG = "j";
+    private final static String TAG = "InviteMusicReceivedHolder";
     private final ApplicationController applicationController;
     private ChatMessage2 message;
     private MediaModel mediaModel;

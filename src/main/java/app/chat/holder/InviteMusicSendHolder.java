@@ -30,7 +30,7 @@ import app.util3.LogHelper;
  */
 public class InviteMusicSendHolder extends BaseMessageRow {
 
-    private static final String TAG = "k0";
+    private static final String TAG = "InviteMusicSendHolder";
 
     private final ApplicationController applicationController;
     private ChatMessage2 message;

@@ -26,7 +26,7 @@ import app.util3.LogHelper;
  * Chat row for a shared song: title, song name, singer, cover and an optional ringback button.
  */
 public class MusicShareHolder extends BaseMessageRow {
-    private static final String TAG = "f";
+    private static final String TAG = "MusicShareHolder";
     private final ApplicationController controller;
     private MediaModel media;
     private ChatMessage2 msg;

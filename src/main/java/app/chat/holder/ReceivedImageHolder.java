@@ -33,7 +33,7 @@ import app.helper.TimeFormatter;
  * compact file-style line when hasExtraPadding is set.
  */
 public class ReceivedImageHolder extends BaseMessageRow {
-    private final static String TAG = "q";
+    private final static String TAG = "ReceivedImageHolder";
 
     private ChatMessage2 message;
     private ThreadModel conversation;

@@ -28,7 +28,7 @@ import app.helper.TimeFormatter;
  * details come from the message's media model.
  */
 public class ReceivedMusicInviteHolder extends BaseMessageRow {
-    private final static String TAG = "r";
+    private final static String TAG = "ReceivedMusicInviteHolder";
     private ChatMessage2 message;
     private final ApplicationController controller;
     private Button acceptButton, reinviteButton, tryPlayButton, reinviteFbButton, acceptGroupButton;

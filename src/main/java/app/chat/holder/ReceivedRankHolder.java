@@ -24,7 +24,7 @@ import app.helper.MessageHelper;
  * dedicated actions; every other type opens the vote detail.
  */
 public class ReceivedRankHolder extends BaseMessageRow{
-    private final static String TAG = "s";
+    private final static String TAG = "ReceivedRankHolder";
     private final ApplicationController controller;
     private ChatMessage2 message;
     private Button actionButton;

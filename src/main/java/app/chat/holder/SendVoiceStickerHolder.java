@@ -27,7 +27,7 @@ import pl.droidsonroids.gif.GifDrawableBuilder;
  * id from getMediaId.
  */
 public class SendVoiceStickerHolder extends BaseMessageRow {
-    private static final String TAG = "r0";
+    private static final String TAG = "SendVoiceStickerHolder";
     private final ApplicationController controller;
     private ChatMessage2 message;
 

@@ -28,7 +28,7 @@ import pl.droidsonroids.gif.GifDrawableBuilder;
  * item id from the media id.
  */
 public class VoiceStickerReceivedHolder extends BaseMessageRow {
-    private static final String TAG = "z";
+    private static final String TAG = "VoiceStickerReceivedHolder";
     private ChatMessage2 message;
     private ImageView stickerImage;
     private GifDrawable gifDrawable;

@@ -33,7 +33,7 @@ import app.util3.LogHelper;
  * this class is the TextWatcher of inputText, every edit re-runs updateSendButtons.
  */
 public class ChatInputController implements TextWatcher, View.OnClickListener {
-    private static final String TAG = "b";
+    private static final String TAG = "ChatInputController";
 
     private final ImageButton emoticonsButton;
     private final MultiLineEdittextTag inputText;

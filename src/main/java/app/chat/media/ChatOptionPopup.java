@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class ChatOptionPopup extends PopupWindow implements View.OnClickListener, TextWatcher,
         ItemClickListener {
-    private static final String TAG = "a";
+    private static final String TAG = "ChatOptionPopup";
 
     private BaseSlidingFragmentActivity activity;
     private ApplicationController appController;

@@ -48,7 +48,7 @@ import app.util3.LogHelper;
  */
 public class VoiceMailRecorderView {
 
-    private static final String LOG_TAG = "l";
+    private static final String LOG_TAG = "VoiceMailRecorderView";
 
     // Core dependencies
     private final ApplicationController application;

@@ -15,7 +15,7 @@ import app.util3.LogHelper;
  * and threadType are never part of the JSON handled here.
  */
 public class ChatNotification implements Serializable {
-    private static final String TAG = "l";
+    private static final String TAG = "ChatNotification";
 
     @SerializedName("type")
     private long type;

@@ -28,7 +28,7 @@ public class ReplyMessage implements Serializable {
     private ChatEventType subType;
 
     static {
-        TAG = "n";
+        TAG = "ReplyMessage";
     }
 
     /**

@@ -97,7 +97,7 @@ public class GuestBookManager {
         void onSuccess(ArrayList<MemorySummary> votes);
     }
 
-    private static final String TAG = "c";
+    private static final String TAG = "GuestBookManager";
     private static GuestBookManager instance;
     private final ApplicationController app;
     private ArrayList<Memory> books = null;

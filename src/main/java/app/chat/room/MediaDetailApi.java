@@ -22,7 +22,7 @@ import com.jalrolix.mocha.restful.TextRequest;
  * Singleton client for fetching song or album details from the media service.
  */
 public class MediaDetailApi {
-    private static final String TAG = "h";
+    private static final String TAG = "MediaDetailApi";
     private static MediaDetailApi instance;
     private final ApplicationController application;
 

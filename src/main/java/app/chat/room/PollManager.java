@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PollManager extends BaseApi {
-    private static final String TAG = "i";
+    private static final String TAG = "PollManager";
     private final ApplicationController controller; private final UserSession userManager;
     private final Resources resources;
 

@@ -41,7 +41,7 @@ import app.util.CommonUtils;
  * dialog.
  */
 public class ReportApi {
-    static final String TAG = "k";
+    static final String TAG = "ReportApi";
 
     /**
      * Builds the "data" field for the lock-account report; for example, given "abc" and "locked"

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * return silently when the user is not logged in.
  */
 public class RoomChatManager {
-    private static final String TAG = "l";
+    private static final String TAG = "RoomChatManager";
     private static RoomChatManager instance;
     private final ApplicationController controller;
     private final UserSession account;

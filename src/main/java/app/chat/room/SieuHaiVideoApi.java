@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * listener.
  */
 public class SieuHaiVideoApi {
-    private static final String TAG = "g";
+    private static final String TAG = "SieuHaiVideoApi";
     private static SieuHaiVideoApi instance;
     private final ApplicationController application;
     private final UserSession userSession;

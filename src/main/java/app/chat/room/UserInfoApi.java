@@ -34,7 +34,7 @@ public class UserInfoApi {
     /**
      * UserInfoApi is a singleton. Every request it makes shares the tag "j".
      */
-    private static final String TAG = "j";
+    private static final String TAG = "UserInfoApi";
     private static UserInfoApi instance;
     private final ApplicationController application;
     private final UserSession userSession;
