@@ -57,7 +57,7 @@ import listener.ItemClickListener;
  */
 public class ChooseDocumentFragment extends EmptyStateFragment implements EmptyStateFragment.EmptyRetryListener, View.OnClickListener, DocumentHolder.DocumentActionListener, ViewItemListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ChooseDocumentFragment";
 
     private ApplicationController app;
     private Resources resources;

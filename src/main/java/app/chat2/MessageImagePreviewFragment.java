@@ -46,7 +46,7 @@ import constants.MessageEnums;
 import share.ShareContentBusiness;
 
 public class MessageImagePreviewFragment extends Fragment implements View.OnClickListener, ViewItemListener {
-    private static final String TAG = "g";
+    private static final String TAG = "MessageImagePreviewFragment";
     private ApplicationController appController;
     private PreviewImageActivity activity;
     private ExecutorService executor;

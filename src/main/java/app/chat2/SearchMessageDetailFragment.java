@@ -80,7 +80,7 @@ import share.ShareContentBusiness;
  * those actions do nothing on this screen.
  */
 public class SearchMessageDetailFragment extends Fragment implements CodeListener, TagMocha.OnClickTag, ChatItemListener, ViewItemListener, View.OnClickListener, MessageSelectListener {
-    private static final String TAG = "i";
+    private static final String TAG = "SearchMessageDetailFragment";
     private final String searchText = "";
     /**
      * A copy-on-write list, so the adapter can iterate it while deletes or the page load change

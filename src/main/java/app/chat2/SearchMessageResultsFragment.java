@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of that thread whose text holds the keyword, and passes taps on to the SearchResultListener.
  */
 public class SearchMessageResultsFragment extends Fragment implements SearchDialog.SearchListener, ThreadSearchAdapter.SearchClickListener, AdapterView.OnItemClickListener {
-    private static final String TAG = "j";
+    private static final String TAG = "SearchMessageResultsFragment";
 
     public interface SearchResultListener {
         void openThread(int threadId, int threadIsGroup, String phoneNumber);

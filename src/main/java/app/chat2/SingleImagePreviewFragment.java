@@ -31,7 +31,7 @@ import adapter.PhotoPagerAdapter;
 import app.util3.LogHelper;
 
 public class SingleImagePreviewFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "h";
+    private static final String TAG = "SingleImagePreviewFragment";
     private ApplicationController appController;
     private Resources res;
     private PreviewImageActivity activity;

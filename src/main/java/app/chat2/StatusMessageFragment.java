@@ -48,7 +48,7 @@ import java.util.Iterator;
  * per-member list, with pending entries first and delivered entries after.
  */
 public class StatusMessageFragment extends Fragment implements MemberListener, RefreshListener, ListLoadListener {
-    private static final String TAG = "k";
+    private static final String TAG = "StatusMessageFragment";
 
     private ApplicationController app;
     private MessageManager messageManager;
