@@ -35,7 +35,7 @@ import constants.MessageEnums;
 import constants.MessageEnums.MessageType;
 
 public class ThreadMessageAdapter extends ThreadDetailAdapter {
-    public static final String TAG = "b";
+    public static final String TAG = "ThreadMessageAdapter";
 
     private BaseSlidingFragmentActivity slidingActivity;
     private int highlightPosition;

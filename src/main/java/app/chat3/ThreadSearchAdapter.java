@@ -31,7 +31,7 @@ import constants.MessageEnums;
 import app.helper.TimeUtils;
 
 public class ThreadSearchAdapter extends BaseAdapter {
-    private static final String TAG = "c";
+    private static final String TAG = "ThreadSearchAdapter";
     private final LayoutInflater inflater;
 
     private ArrayList<ChatMessage2> messages = new ArrayList<>();
