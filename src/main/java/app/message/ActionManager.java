@@ -42,7 +42,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * registered listeners when they load, change or fail to load.
  */
 public class ActionManager {
-    private static final String TAG = "t0";
+    private static final String TAG = "ActionManager";
 
     private static ActionManager instance;
 

@@ -67,7 +67,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * digit or from a contact id.
  */
 public class AvatarLoader {
-    private static final String TAG = "d";
+    private static final String TAG = "AvatarLoader";
 
 
     private RequestOptions drawable3Options;

@@ -44,7 +44,7 @@ import app.util3.LogHelper;
  * tells listeners when the history changes.
  */
 public class CallHistoryManager {
-    private static final String TAG = "l";
+    private static final String TAG = "CallHistoryManager";
 
     private static CallHistoryManager instance;
     private final ApplicationController application;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class ConferenceCallManager {
 
-    private static final String TAG = "n";
+    private static final String TAG = "ConferenceCallManager";
     private static ConferenceCallManager instance;
 
     ApplicationController application;

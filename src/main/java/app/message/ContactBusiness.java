@@ -65,7 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContactBusiness {
-    private static final String TAG = "p";
+    private static final String TAG = "ContactBusiness";
     /*all group*/
     private ArrayList<PhoneContact> allGroups = new ArrayList<>();
     private ArrayList<PhoneContact> groupList;

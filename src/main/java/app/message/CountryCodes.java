@@ -18,7 +18,7 @@ import org.jivesoftware.smack.XMPPException;
 
 public class CountryCodes {
 
-    private static final String TAG = "b0";
+    private static final String TAG = "CountryCodes";
     private final ApplicationController app;
     private Resources resources;
     private ArrayList<CountryCode> countryCodes;

@@ -43,7 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FeedManager {
-    private static final String TAG = "v";
+    private static final String TAG = "FeedManager";
     private ArrayList<FeedModelOnMedia> feeds = new ArrayList<>();
     private final ArrayList<FeedModelOnMedia> presenceFeeds = new ArrayList<>();
     private ArrayList<FeedModelOnMedia> cachedFeeds = new ArrayList<>();

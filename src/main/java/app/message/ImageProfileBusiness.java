@@ -38,7 +38,7 @@ public class ImageProfileBusiness {
     /**
      * The tag is the single letter "x", which is shared by every log line in this class.
      */
-    private static final String TAG = "x";
+    private static final String TAG = "ImageProfileBusiness";
     private final ApplicationController appController;
     private ArrayList<ImageProfile> imageProfiles = new ArrayList<>();
     private ImageProfile currentImageProfile;

@@ -15,7 +15,7 @@ import com.jalrolix.mocha35.R;
  * Turns an incoming call signal into a call entry in the chat thread for that room.
  */
 public class IncomingCallProcessor {
-    private static final String TAG = "k";
+    private static final String TAG = "IncomingCallProcessor";
     private boolean isProcessing = false;
     private String displayName = "", phoneNumber = "";
     private ApplicationController application;

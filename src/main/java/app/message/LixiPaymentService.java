@@ -29,7 +29,7 @@ import java.util.Map;
 
 public class LixiPaymentService {
 
-    private static final String TAG = "e1";
+    private static final String TAG = "LixiPaymentService";
 
     private static LixiPaymentService instance;
 

@@ -65,7 +65,7 @@ import org.json.JSONObject;
  */
 public class MediaUploader {
 
-    private static final String TAG = "d1";
+    private static final String TAG = "MediaUploader";
     private final ApplicationController app;
     private final DownloadManager downloader;
     private final UploadManager uploader;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * through removeWaitingMessage; until then a timer resends them or marks them failed.
  */
 public class MessageRetryManager implements PickerListener {
-	private static final String TAG = "q0";
+	private static final String TAG = "MessageRetryManager";
 	private static MessageRetryManager instance;
 	/**
 	 * Messages are keyed by content text and packets by packet id. Two messages with the same

@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MusicSessionManager implements PickerListener {
-    private static final String TAG = "r0";
+    private static final String TAG = "MusicSessionManager";
     private final Resources resources;
     private final ApplicationController appController;
     private AllModelDao mediaStore;

@@ -51,7 +51,7 @@ import constants.MessageEnums;
 
 public class StickerManager implements StickerDownloadTask.StickerDownloadListener {
 
-    private static final String TAG = "y0";
+    private static final String TAG = "StickerManager";
 
     private StickerDao stickerDatabase;
     private List<StickerItem> stickers;

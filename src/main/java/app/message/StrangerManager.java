@@ -49,7 +49,7 @@ import app.util3.LogHelper;
  */
 public class StrangerManager {
 
-    private static final String TAG = "z0";
+    private static final String TAG = "StrangerManager";
     private final ApplicationController app;
     private final Resources resources;
     private UserSession userInfo;

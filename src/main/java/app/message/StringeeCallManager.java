@@ -44,7 +44,7 @@ public class StringeeCallManager implements
         StatsCallback,
         ToggleCallback {
 
-    private static final String TAG = "m";
+    private static final String TAG = "StringeeCallManager";
 
     private static StringeeCallManager instance = null;
 
