@@ -334,12 +334,12 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
             }
 
             public void onAnimationStart(Animation animation) {
-                MessageImagePreviewFragment.this.actionBar.setVisibility(0);
+                MessageImagePreviewFragment.this.actionBar.setVisibility(View.VISIBLE);
             }
         });
         this.fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                MessageImagePreviewFragment.this.actionBar.setVisibility(8);
+                MessageImagePreviewFragment.this.actionBar.setVisibility(View.GONE);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -414,7 +414,7 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
             this.actionBar.startAnimation(this.fadeOutAnimation);
             return;
         }
-        this.actionBar.setVisibility(8);
+        this.actionBar.setVisibility(View.GONE);
     }
 
     public void showControls() {

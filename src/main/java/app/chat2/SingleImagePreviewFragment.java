@@ -120,12 +120,12 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
             }
 
             public void onAnimationStart(Animation animation) {
-                SingleImagePreviewFragment.this.actionBar.setVisibility(0);
+                SingleImagePreviewFragment.this.actionBar.setVisibility(View.VISIBLE);
             }
         });
         this.fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                SingleImagePreviewFragment.this.actionBar.setVisibility(8);
+                SingleImagePreviewFragment.this.actionBar.setVisibility(View.GONE);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -170,7 +170,7 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
             this.actionBar.startAnimation(this.fadeOutAnimation);
             return;
         }
-        this.actionBar.setVisibility(8);
+        this.actionBar.setVisibility(View.GONE);
     }
 
     public void showControls() {
