@@ -26,7 +26,7 @@ public class IncomingCallProcessor {
         this.resources = applicationController.getResources();
         // The constructor cancels a fixed notification id, so building this processor always
         // clears that notification.
-        this.application.cancelNotification(2147483642);
+        this.application.cancelNotification(CallManager.CALL_NOTIFICATION_ID);
     }
 
 
