@@ -1,5 +1,6 @@
 package app.chat.holder;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,9 @@ public class ShareContactHolder extends BaseMessageRow {
   public void bind(Object object) {
     this.message = (ChatMessage2) object;
     this.bindItem(object);
-    this.contentView.setTextSize(0, MessageHelper.getTextSize(context, 5));
+    this.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
     // The number line uses size level 4, one step off the content line's level 5.
-    this.numberView.setTextSize(0, MessageHelper.getTextSize(context, 4));
+    this.numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
     this.contentView.setText(this.message.getText());
 
     this.numberView.setText(this.message.getReadFlag());

@@ -1,5 +1,6 @@
 package app.chat.holder;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class ShareLocationHolder extends BaseMessageRow {
   public void bind(Object object) {
     this.message = (ChatMessage2) object;
     this.bindItem(object);
-    this.contentView.setTextSize(0, MessageHelper.getTextSize(context, 4));
+    this.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
     this.contentView.setText(this.message.getText());
     ImageLoader mImageLoader = ImageLoader.getInstance(this.context);
     // The thumbnail call gets only the view, not the message, so every row is given the same map

@@ -2,6 +2,7 @@ package app.chat.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +86,9 @@ public class ShareVideoHolder extends BaseMessageRow {
         }
       }
     });
-    this.fileNameView.setTextSize(0, MessageHelper.getTextSize(this.context, 4));
-    this.sizeView.setTextSize(0, MessageHelper.getTextSize(this.context, 4));
-    this.durationView.setTextSize(0, MessageHelper.getTextSize(this.context, 4));
+    this.fileNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(this.context, 4));
+    this.sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(this.context, 4));
+    this.durationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(this.context, 4));
     if (!this.hasExtraPadding) {
       this.contentImage.setVisibility(View.VISIBLE);
       this.fileNameView.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package app.chat.holder;
 
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +39,9 @@ public class SuggestShareMusicHolder extends BaseMessageRow {
    * previous song's name, singer or image.
    */
   private void bindSuggestedMusic() {
-    this.titleView.setTextSize(0, MessageHelper.getTextSize(context, 5));
-    this.songNameView.setTextSize(0, MessageHelper.getTextSize(context, 5));
-    this.singerView.setTextSize(0, MessageHelper.getTextSize(context, 4));
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
+    this.songNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
+    this.singerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
 
     this.titleView.setText(this.context.getResources().getText(com.jalrolix.mocha35.R.string.msg_suggest_share_music));
 

@@ -2,6 +2,7 @@ package app.chat.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,10 +305,10 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
         replyIcon.setTranslationX(-spacingValue);
         bindItem(message1);
         // setTextSize unit 0 is TypedValue.COMPLEX_UNIT_PX, so the helper returns pixels.
-        messageText.setTextSize(0, MessageHelper.getTextSize(context, 5));
-        previewTitle.setTextSize(0, MessageHelper.getTextSize(context, 4));
-        previewDesc.setTextSize(0, MessageHelper.getTextSize(context, 3));
-        previewSite.setTextSize(0, MessageHelper.getTextSize(context, 3));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
+        previewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
+        previewDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 3));
+        previewSite.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 3));
         previewUrlView.setVisibility(View.GONE);
         final ChatItemListener listener = getListener();
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {

@@ -2,6 +2,7 @@ package app.chat.holder;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +58,8 @@ public class TransferMoneyReceivedHolder extends BaseMessageRow {
         Resources res = context.getResources();
         LogHelper.logDebug(TAG, "" + message);
         bindItem(message1);
-        contentText.setTextSize(0, MessageHelper.getTextSize(context, 7));
-        timeText.setTextSize(0, MessageHelper.getTextSize(context, 2));
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 7));
+        timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 2));
         final ChatItemListener listener = getListener();
         if (message.getMessageType() == MessageEnums.MessageType.restore) {
             contentText.setText(res.getString(R.string.message_restored));

@@ -2,6 +2,7 @@ package app.chat.holder;
 
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,7 +178,7 @@ public class VoiceStickerReceivedHolder extends BaseMessageRow {
     public void bind(Object message1) {
         message = (ChatMessage2) message1;
         bindItem(message1);
-        noteDownload.setTextSize(0, MessageHelper.getTextSize(context, 4));
+        noteDownload.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
         if (message.getMessageType() == MessageEnums.MessageType.gift) {
             bindGiftSticker(message);
         } else {

@@ -1,5 +1,6 @@
 package app.chat.holder;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +50,8 @@ public class WatchVideoSendHolder extends BaseMessageRow {
     this.message = (ChatMessage2) object;
     this.bindItem(object);
     // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the helper's value is taken as raw pixels.
-    this.titleView.setTextSize(0, MessageHelper.getTextSize(context, 5));
-    this.infoView.setTextSize(0, MessageHelper.getTextSize(context, 5));
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
+    this.infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
 
     Gson mGson = new Gson();
     // Gson returns null for a null or empty JSON string, so a message without media skips the
