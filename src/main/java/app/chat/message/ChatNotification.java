@@ -40,30 +40,30 @@ public class ChatNotification implements Serializable {
     /**
      * The arguments are in the order type, content, title, image, target.
      */
-    public ChatNotification(long j, String str, String str2, String str3, String str4) {
-        type = j;
-        content = str;
-        title = str2;
-        image = str3;
-        target = str4;
+    public ChatNotification(long type, String content, String title, String image, String target) {
+        this.type = type;
+        this.content = content;
+        this.title = title;
+        this.image = image;
+        this.target = target;
     }
 
     /**
      * Empty input leaves every field unchanged. Bad JSON is logged and may leave only some fields
      * set.
      */
-    public void parseJson(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void parseJson(String json) {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            setTitle(jSONObject.optString("title"));
-            setImage(jSONObject.optString("img"));
+            JSONObject jsonObject = new JSONObject(json);
+            setTitle(jsonObject.optString("title"));
+            setImage(jsonObject.optString("img"));
             // Read as an int and widened, so type values above the int range cannot be read.
-            setType(jSONObject.optInt("type"));
-            setTarget(jSONObject.optString("target"));
-            setContent(jSONObject.optString("content"));
+            setType(jsonObject.optInt("type"));
+            setTarget(jsonObject.optString("target"));
+            setContent(jsonObject.optString("content"));
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
         }
@@ -97,32 +97,32 @@ public class ChatNotification implements Serializable {
         return type;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setExpired(long j) {
-        this.expired = j;
+    public void setExpired(long expired) {
+        this.expired = expired;
     }
 
-    public void setImage(String str) {
-        this.image = str;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setTarget(String str) {
-        this.target = str;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
-    public void setThreadType(int i) {
-        this.threadType = i;
+    public void setThreadType(int threadType) {
+        this.threadType = threadType;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setType(int i) {
-        this.type = (long) i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**
@@ -163,15 +163,15 @@ public class ChatNotification implements Serializable {
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(target)) {
             return "";
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("title", title);
+            jsonObject.put("title", title);
             // A null image is left out, because JSONObject.put removes the key for a null value.
-            jSONObject.put("img", image);
-            jSONObject.put("type", type);
-            jSONObject.put("target", target);
-            jSONObject.put("content", content);
-            return jSONObject.toString();
+            jsonObject.put("img", image);
+            jsonObject.put("type", type);
+            jsonObject.put("target", target);
+            jsonObject.put("content", content);
+            return jsonObject.toString();
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
             return "";
@@ -189,8 +189,8 @@ public class ChatNotification implements Serializable {
         TYPE_VOTE(3);
         public int VALUE;
 
-        NotificationType(int i) {
-            this.VALUE = i;
+        NotificationType(int value) {
+            this.VALUE = value;
         }
     }
 
@@ -199,8 +199,8 @@ public class ChatNotification implements Serializable {
         ACTION_UNPIN(0);
         public int VALUE;
 
-        PinAction(int i) {
-            this.VALUE = i;
+        PinAction(int value) {
+            this.VALUE = value;
         }
     }
 
@@ -213,8 +213,8 @@ public class ChatNotification implements Serializable {
         THREAD_GROUP(3);
         public int VALUE;
 
-        ThreadType(int i) {
-            this.VALUE = i;
+        ThreadType(int value) {
+            this.VALUE = value;
         }
     }
 

@@ -39,25 +39,25 @@ public class GroupImageMessage extends ChatMessage2 {
 
     }
 
-    private MediaAttachment createAttachment(String s, int i) {
+    private MediaAttachment createAttachment(String path, int i) {
         // Looks for an earlier upload of the same path so its URL can be reused.
-        MessageImageDb message = ApplicationController.getInstance().getMessageManager().findMessageImage(s);
+        MessageImageDb message = ApplicationController.getInstance().getMessageManager().findMessageImage(path);
 
         MediaAttachment mediaAttachment = new MediaAttachment();
-        mediaAttachment.setFilePath(s);
+        mediaAttachment.setFilePath(path);
         if (message != null) {
             mediaAttachment.setRatio(message.getRatio());
             try {
                 // A response that fails to parse leaves mediaUrl null while keeping the stored
                 // ratio.
-                JSONObject jSONObject = new JSONObject(message.getResponse());
-                mediaAttachment.setMediaUrl(jSONObject.optString("link", null));
+                JSONObject response = new JSONObject(message.getResponse());
+                mediaAttachment.setMediaUrl(response.optString("link", null));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // Not uploaded yet, so the ratio is worked out from the local file.
-            mediaAttachment.setRatio(MessageHelper.getImageRatio(s));
+            mediaAttachment.setRatio(MessageHelper.getImageRatio(path));
         }
         return mediaAttachment;
     }

@@ -35,15 +35,15 @@ public class ReplyMessage implements Serializable {
      * Any field missing from the JSON becomes null, not "". On bad input the fields already parsed
      * are kept.
      */
-    public void parseJson(String str) {
+    public void parseJson(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            setSubTypeFromString(jSONObject.optString("subtype"));
-            setMember(jSONObject.optString("member", null));
-            setBody(jSONObject.optString("body", null));
-            setLink(jSONObject.optString("link", null));
-            setFilePath(jSONObject.optString("filePath", null));
-            setMsgId(jSONObject.optString("msgId", null));
+            JSONObject jsonObject = new JSONObject(json);
+            setSubTypeFromString(jsonObject.optString("subtype"));
+            setMember(jsonObject.optString("member", null));
+            setBody(jsonObject.optString("body", null));
+            setLink(jsonObject.optString("link", null));
+            setFilePath(jsonObject.optString("filePath", null));
+            setMsgId(jsonObject.optString("msgId", null));
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
         }
@@ -103,44 +103,44 @@ public class ReplyMessage implements Serializable {
         return !TextUtils.isEmpty(member) && !TextUtils.isEmpty(body);
     }
 
-    public void setBody(String str) {
-        this.body = str;
+    public void setBody(String body) {
+        this.body = body;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setAttachments(ArrayList<MediaAttachment> arrayList) {
-        this.attachments = arrayList;
+    public void setAttachments(ArrayList<MediaAttachment> attachments) {
+        this.attachments = attachments;
     }
 
-    public void setLink(String str) {
-        this.link = str;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public void setMember(String str) {
-        this.member = str;
+    public void setMember(String member) {
+        this.member = member;
     }
 
-    public void setMsgId(String str) {
-        this.msgId = str;
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
     }
 
-    public void setSubType(ChatEventType chatEventType) {
-        this.subType = chatEventType;
+    public void setSubType(ChatEventType subType) {
+        this.subType = subType;
     }
 
-    public void setPrivate(boolean z) {
-        this.isPrivate = z;
+    public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
     }
 
     public String toString() {
         return "ReplyMessage member: " + this.member + " subType: " + this.subType + " body: " + this.body + " imglink: " + this.link + " msgId: " + this.msgId;
     }
 
-    public void setSubTypeFromString(String str) {
-        this.subType = ChatEventType.fromString(str);
+    public void setSubTypeFromString(String subType) {
+        this.subType = ChatEventType.fromString(subType);
     }
 
     /**
@@ -148,15 +148,15 @@ public class ReplyMessage implements Serializable {
      * happens in toJsonWithoutFilePath.
      */
     public String toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("subtype", this.subType.toString());
-            jSONObject.put("member", this.member);
-            jSONObject.put("body", this.body);
-            jSONObject.put("link", this.link);
-            jSONObject.put("filePath", this.filePath);
-            jSONObject.put("msgId", this.msgId);
-            return jSONObject.toString();
+            jsonObject.put("subtype", this.subType.toString());
+            jsonObject.put("member", this.member);
+            jsonObject.put("body", this.body);
+            jsonObject.put("link", this.link);
+            jsonObject.put("filePath", this.filePath);
+            jsonObject.put("msgId", this.msgId);
+            return jsonObject.toString();
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
             return null;
@@ -164,14 +164,14 @@ public class ReplyMessage implements Serializable {
     }
 
     public String toJsonWithoutFilePath() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("subtype", this.subType.toString());
-            jSONObject.put("member", this.member);
-            jSONObject.put("body", this.body);
-            jSONObject.put("link", this.link);
-            jSONObject.put("msgId", this.msgId);
-            return jSONObject.toString();
+            jsonObject.put("subtype", this.subType.toString());
+            jsonObject.put("member", this.member);
+            jsonObject.put("body", this.body);
+            jsonObject.put("link", this.link);
+            jsonObject.put("msgId", this.msgId);
+            return jsonObject.toString();
         } catch (Exception e) {
             LogHelper.logInfo(TAG, "Exception", e);
             return null;
