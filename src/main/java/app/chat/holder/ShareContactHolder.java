@@ -24,8 +24,8 @@ public class ShareContactHolder extends BaseMessageRow {
   /**
    * The flag sets hasExtraPadding; the one-argument constructor leaves it at its default.
    */
-  public ShareContactHolder(ApplicationController application, boolean z) {
-    this.hasExtraPadding = z;
+  public ShareContactHolder(ApplicationController application, boolean hasExtraPadding) {
+    this.hasExtraPadding = hasExtraPadding;
     this.setContext(application);
   }
 

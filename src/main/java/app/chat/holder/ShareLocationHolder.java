@@ -26,8 +26,8 @@ public class ShareLocationHolder extends BaseMessageRow {
   /**
    * The listener argument is not stored; setting a listener is left to the caller.
    */
-  public ShareLocationHolder(ApplicationController application, ChatItemListener chatItemListener, boolean z) {
-    this.hasExtraPadding = z;
+  public ShareLocationHolder(ApplicationController application, ChatItemListener chatItemListener, boolean hasExtraPadding) {
+    this.hasExtraPadding = hasExtraPadding;
     this.setContext(application);
   }
 

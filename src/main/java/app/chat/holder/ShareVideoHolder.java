@@ -40,8 +40,8 @@ public class ShareVideoHolder extends BaseMessageRow {
   private RelativeLayout mediaInfoLayout;
   private RelativeLayout playLayout;
 
-  public ShareVideoHolder(Context context, CodeListener codeListener, boolean z) {
-    this.hasExtraPadding = z;
+  public ShareVideoHolder(Context context, CodeListener codeListener, boolean hasExtraPadding) {
+    this.hasExtraPadding = hasExtraPadding;
     this.setContext(context);
     this.emoticonCallback = codeListener;
   }

@@ -313,7 +313,7 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
         final ChatItemListener listener = getListener();
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View view) {
                 if (listener != null) {
                     listener.onLike(message);
                 }

@@ -174,10 +174,10 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
         editText.addTextChangedListener(this);
     }
 
-    public void afterTextChanged(Editable arg0) { }
+    public void afterTextChanged(Editable s) { }
 
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) { }
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after) { }
 
     /**
      * The dismiss listener is called unconditionally, so create() must be given a non-null one.
@@ -292,7 +292,7 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
      * Any edit to the text field closes the popup.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Typing is treated as leaving the option menu.
         this.dismiss();
     }
