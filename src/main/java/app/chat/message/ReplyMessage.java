@@ -66,7 +66,7 @@ public class ReplyMessage implements Serializable {
             if (this.body == null) {
                 this.attachments = new ArrayList();
             } else {
-                this.attachments = (ArrayList) new Gson().fromJson(this.body, new TypeToken<ArrayList<MediaAttachment>>() {
+                this.attachments = new Gson().fromJson(this.body, new TypeToken<ArrayList<MediaAttachment>>() {
                 }.getType());
             }
         }
@@ -184,7 +184,7 @@ public class ReplyMessage implements Serializable {
      */
     public void parseAttachments() {
         if (this.body != null && !this.body.isEmpty()) {
-            this.attachments = (ArrayList) new Gson().fromJson(this.body, new TypeToken<ArrayList<MediaAttachment>>() {
+            this.attachments = new Gson().fromJson(this.body, new TypeToken<ArrayList<MediaAttachment>>() {
             }.getType());
         }
     }
