@@ -66,7 +66,7 @@ public class CountryCodes {
         return sendRequest(application, number, code, regionCode, prepareAccount, type, captcha, domain);
     }
 
-    public int indexOfCountryCode(String str) {
+    public int indexOfCountryCode(String regionCode) {
         // The constructor always fills the list, so this reload only runs if the list is later
         // replaced with null.
         if (this.countryCodes == null) {
@@ -75,10 +75,10 @@ public class CountryCodes {
         int i = 0;
         // Region codes are compared in upper case, so lookups ignore case. A null argument throws
         // here.
-        str = str.toUpperCase();
+        regionCode = regionCode.toUpperCase();
         int size = this.countryCodes.size();
         while (i < size) {
-            if (str.equals(this.countryCodes.get(i).getRegionCode())) {
+            if (regionCode.equals(this.countryCodes.get(i).getRegionCode())) {
                 return i;
             }
             ++i;
@@ -88,7 +88,7 @@ public class CountryCodes {
         return 0;
     }
 
-    public PacketInfo sendRequest(ApplicationController application, String str, String str1, String str2, boolean bl, String type_, String gCaptcha_, String domain_) {
+    public PacketInfo sendRequest(ApplicationController application, String number, String code, String regionCode, boolean prepareAccount, String type_, String gCaptcha_, String domain_) {
         String type = type_;
         if (TextUtils.isEmpty(type_)){
             type = "code";
@@ -102,10 +102,10 @@ public class CountryCodes {
         try {
             // The account is prepared before login only when the caller asks, so login runs with
             // those credentials.
-            if (bl) {
-                this.app.getAccountManager().prepareAccount(application, str, str2);
+            if (prepareAccount) {
+                this.app.getAccountManager().prepareAccount(application, number, regionCode);
             }
-            xmppManager.login(this.app, str, str1, str2, type, gCaptcha_, domain_);
+            xmppManager.login(this.app, number, code, regionCode, type, gCaptcha_, domain_);
             packetInfo.setStatus(200);
         }
         catch (IllegalStateException illegalStateException) {
