@@ -58,23 +58,23 @@ public class MediaAttachment implements Serializable {
         return this.name;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setLocalPath(String str) {
-        this.localPath = str;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
-    public void setMediaUrl(String str) {
-        this.mediaUrl = str;
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setRatio(String str) {
-        this.ratio = str;
+    public void setRatio(String ratio) {
+        this.ratio = ratio;
     }
 }

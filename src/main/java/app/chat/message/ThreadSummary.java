@@ -76,36 +76,36 @@ public class ThreadSummary implements Serializable {
         return timestamp;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setId(long j) {
-        this.id = j;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setStrangerId(String str) {
-        this.strangerId = str;
+    public void setStrangerId(String strangerId) {
+        this.strangerId = strangerId;
     }
 
-    public void setThreadAvatar(String str) {
-        this.threadAvatar = str;
+    public void setThreadAvatar(String threadAvatar) {
+        this.threadAvatar = threadAvatar;
     }
 
-    public void setThreadJid(String str) {
-        this.threadJid = str;
+    public void setThreadJid(String threadJid) {
+        this.threadJid = threadJid;
     }
 
-    public void setThreadName(String str) {
-        this.threadName = str;
+    public void setThreadName(String threadName) {
+        this.threadName = threadName;
     }
 
-    public void setThreadType(int i) {
-        this.threadType = i;
+    public void setThreadType(int threadType) {
+        this.threadType = threadType;
     }
 
-    public void setTimestamp(long j) {
-        this.timestamp = j;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
 }
