@@ -22,14 +22,14 @@ public class StringListStore {
         this.app = app;
     }
 
-    public void addString(String str) {
+    public void addString(String number) {
         if(strings==null){
             strings=new ArrayList<>();
         }
-        strings.add(str);
+        strings.add(number);
 
         // Every addition is also written to the database, so the two stay in step.
-        store.insertNumber(str);
+        store.insertNumber(number);
     }
 
     public ArrayList<String> getStrings() {
@@ -52,28 +52,28 @@ public class StringListStore {
      * A number matches if it equals an entry, or equals that entry converted to the new or old
      * prefix scheme.
      */
-    public boolean containsString(String str) {
+    public boolean containsString(String number) {
         boolean result = false;
 
         if (strings != null && !strings.isEmpty()) {
             for (String string : strings) {
 
 //                Exact match
-                if (string.equals(str)) {
+                if (string.equals(number)) {
                     result = true;
                     break;
                 }
 
 //                Match against the number converted to the new prefix
-                String oldPrefix = ChangePrefixManager.getInstance(this.app).toNewPrefix(string);
-                if (oldPrefix != null && oldPrefix.equals(str)) {
+                String withNewPrefix = ChangePrefixManager.getInstance(this.app).toNewPrefix(string);
+                if (withNewPrefix != null && withNewPrefix.equals(number)) {
                     result = true;
                     break;
                 }
 
 //                Match against the number converted to the old prefix
-                String newPrefix = ChangePrefixManager.getInstance(this.app).toOldPrefix(string);
-                if (newPrefix != null && newPrefix.equals(str)) {
+                String withOldPrefix = ChangePrefixManager.getInstance(this.app).toOldPrefix(string);
+                if (withOldPrefix != null && withOldPrefix.equals(number)) {
                     result = true;
                     break;
                 }
@@ -91,9 +91,9 @@ public class StringListStore {
      * Removes the number in all its prefix forms, from both the list and the database, so no
      * converted copy remains.
      */
-    public void removeString(String str) {
-        String newStr = ChangePrefixManager.getInstance(this.app).toNewPrefix(str);
-        String oldStr = ChangePrefixManager.getInstance(this.app).toOldPrefix(str);
+    public void removeString(String number) {
+        String newStr = ChangePrefixManager.getInstance(this.app).toNewPrefix(number);
+        String oldStr = ChangePrefixManager.getInstance(this.app).toOldPrefix(number);
         if(newStr!=null){
             strings.removeAll(Collections.singleton(newStr));
             store.deleteNumber(newStr);
@@ -102,8 +102,8 @@ public class StringListStore {
             strings.removeAll(Collections.singleton(oldStr));
             store.deleteNumber(oldStr);
         }
-        strings.removeAll(Collections.singleton(str));
-        store.deleteNumber(str);
+        strings.removeAll(Collections.singleton(number));
+        store.deleteNumber(number);
     }
 
     public void setStrings(ArrayList<String> strings) {
