@@ -375,9 +375,9 @@ public class MusicSessionManager implements PickerListener {
         }
     }
 
-    private ArrayList<MediaModel> parseTopVideos(String str) {
+    private ArrayList<MediaModel> parseTopVideos(String responseBody) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(responseBody);
 
             JSONArray arr = json.optJSONArray("lstVideo");
             ArrayList<MediaModel> result = new ArrayList<>();
@@ -420,9 +420,9 @@ public class MusicSessionManager implements PickerListener {
         }
     }
 
-    private ArrayList<MediaModel> parseSearchResults(String str) {
+    private ArrayList<MediaModel> parseSearchResults(String responseBody) {
         try {
-            JSONObject response = new JSONObject(str);
+            JSONObject response = new JSONObject(responseBody);
             String grouped = response.optString("grouped");
             if (!TextUtils.isEmpty(grouped)) {
                 String type = new JSONObject(grouped).optString("type");
