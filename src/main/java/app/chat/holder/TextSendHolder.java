@@ -311,8 +311,7 @@ public class TextSendHolder extends BaseMessageRow implements RelativeLayoutDrag
             } else if (message.isPinned() && !TextUtils.isEmpty(message.getFileName())) {
                 messageText.setVisibility(View.VISIBLE);
                 fileImage.setVisibility(View.GONE);
-                String str = message.getFileName();
-                messageText.setEmoticon(str, message.getPosition(), codeListener, longClickListener, message);
+                messageText.setEmoticon(message.getFileName(), message.getPosition(), codeListener, longClickListener, message);
             } else {
                 messageText.setVisibility(View.VISIBLE);
                 fileImage.setVisibility(View.GONE);
