@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.chat.CountDownManager2;
+import app.chat.TimedMessageCountDownManager;
 import app.chat.message.MessageContent;
 import constants.MessageEnums;
 import app.crypto.CipherDecryptor;
@@ -657,7 +657,7 @@ public class MessageDao {
                         } else if (thread.getThreadType() == 1) {
                             MessageSender.getInstance().addTimedMessage(msg, thread);
                         } else {
-                            CountDownManager2.getInstance(ApplicationController.self()).addTimedMessage(msg);
+                            TimedMessageCountDownManager.getInstance(ApplicationController.self()).addTimedMessage(msg);
                         }
                     }
                     mListMessages.add(msg);
@@ -710,7 +710,7 @@ public class MessageDao {
                             if (threadModel.getThreadType() == 1) {
                                 MessageSender.getInstance().addTimedMessage(msg, threadModel);
                             } else {
-                                CountDownManager2.getInstance(ApplicationController.self()).addTimedMessage(msg);
+                                TimedMessageCountDownManager.getInstance(ApplicationController.self()).addTimedMessage(msg);
                             }
                         }
                     }

@@ -19,7 +19,7 @@ import com.jalrolix.mocha.ui.textview.EmoTagTextViewListChat;
 import com.jalrolix.mocha35.R;
 
 import app.callbacks.CodeListener;
-import app.chat.CountDownManager2;
+import app.chat.TimedMessageCountDownManager;
 import app.chat.MusicPlayerManager;
 import app.helper.MessageHelper;
 import app.helper.TimeFormatter;
@@ -70,7 +70,7 @@ public class ImageSendHolder extends BaseMessageRow {
                     remainSecondsStr = TimeFormatter.formatSeconds((int) (message.getExpiredTime() - System.currentTimeMillis()) / 1000);
                 }
                 countDownView2.setText(remainSecondsStr);
-                CountDownManager2.getInstance(appController).startCountDown(this, message);
+                TimedMessageCountDownManager.getInstance(appController).startCountDown(this, message);
             }
         } else {
             countDownView2.setVisibility(View.GONE);

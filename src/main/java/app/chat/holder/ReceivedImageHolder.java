@@ -21,7 +21,7 @@ import com.jalrolix.mocha.ui.textview.EmoTagTextViewListChat;
 import com.jalrolix.mocha35.R;
 
 import app.image.ImageCache;
-import app.chat.CountDownManager2;
+import app.chat.TimedMessageCountDownManager;
 import app.util3.LogHelper;
 import app.callbacks.CodeListener;
 import app.helper.ImageLoader;
@@ -228,7 +228,7 @@ public class ReceivedImageHolder extends BaseMessageRow {
             countDownView.setText(countDown);
             // The holder is registered on every bind while a read timer exists, so the manager can
             // refresh this row.
-            CountDownManager2.getInstance(app).register(this, message);
+            TimedMessageCountDownManager.getInstance(app).register(this, message);
         } else {
             countDownView.setVisibility(View.GONE);
         }

@@ -28,7 +28,7 @@ import com.jalrolix.mocha35.R;
 import app.util3.AppUtils;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
-import app.chat.CountDownManager2;
+import app.chat.TimedMessageCountDownManager;
 import constants.MessageEnums;
 import app.display.DensityUtils;
 import app.helper.MessageHelper;
@@ -125,7 +125,7 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
             countDownText.setText(titleTime);
             // Hands this row to the shared countdown manager, which refreshes the label after bind
             // returns.
-            CountDownManager2.getInstance(appController).startCountDown(this,message);
+            TimedMessageCountDownManager.getInstance(appController).startCountDown(this,message);
         }else{
             messageText.setPadding(paddingLeft,0,paddingRight,paddingBottom);
             countDownText.setVisibility(View.GONE);

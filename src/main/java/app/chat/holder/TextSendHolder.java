@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.jalrolix.mocha.app.ApplicationController;
 import app.callbacks.ChatItemListener;
 import app.callbacks.CodeListener;
-import app.chat.CountDownManager2;
+import app.chat.TimedMessageCountDownManager;
 import app.display.DensityUtils;
 import app.helper.MessageHelper;
 import app.helper.TimeFormatter;
@@ -124,7 +124,7 @@ public class TextSendHolder extends BaseMessageRow implements RelativeLayoutDrag
                     sendTime = TimeFormatter.formatSeconds((int) (message.getExpiredTime() - System.currentTimeMillis()) / 1000);
                 }
                 countDownView.setText(sendTime);
-                CountDownManager2.getInstance(application).register(this, message);
+                TimedMessageCountDownManager.getInstance(application).register(this, message);
             }
         } else {
             messageText.setPadding(paddingLeft, 0, paddingRight, paddingBottom);

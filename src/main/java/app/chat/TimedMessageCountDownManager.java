@@ -23,11 +23,11 @@ import app.util3.LogHelper;
  * so their countdown text moves, and a message whose expired time has passed is deleted from its
  * thread.
  */
-public class CountDownManager2 {
+public class TimedMessageCountDownManager {
 
-    private static final String TAG = "CountDownManager2";
+    private static final String TAG = "TimedMessageCountDownManager";
     private static final long TICK = 1000L;
-    private static CountDownManager2 instance;
+    private static TimedMessageCountDownManager instance;
 
     private final ApplicationController app;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -42,13 +42,13 @@ public class CountDownManager2 {
         }
     };
 
-    private CountDownManager2(ApplicationController app) {
+    private TimedMessageCountDownManager(ApplicationController app) {
         this.app = app;
     }
 
-    public static synchronized CountDownManager2 getInstance(ApplicationController app) {
+    public static synchronized TimedMessageCountDownManager getInstance(ApplicationController app) {
         if (instance == null) {
-            instance = new CountDownManager2(app);
+            instance = new TimedMessageCountDownManager(app);
         }
         return instance;
     }
