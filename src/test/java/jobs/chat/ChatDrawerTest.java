@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The chat screen's left drawer: the inbox of threads (ThreadDetailFragment2), from which a tap
+ * The chat screen's left drawer: the inbox of threads (DrawerInboxFragment), from which a tap
  * switches the screen to another chat.
  */
 @RunWith(RobolectricTestRunner.class)

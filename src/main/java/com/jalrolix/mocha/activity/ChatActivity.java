@@ -81,12 +81,12 @@ import java.util.ArrayList;
 import app.util3.LogHelper;
 
 import app.chat2.ThreadDetailFragment;
-import app.chat2.ThreadDetailFragment2;
+import app.chat2.DrawerInboxFragment;
 
 import app.util.ToastUtils;
 
 public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadDetailFragment.ThreadDetailListener,
-        ThreadDetailFragment2.MessageSelectListener, ChatCallback, RefreshListener, ProgressListener,
+        DrawerInboxFragment.MessageSelectListener, ChatCallback, RefreshListener, ProgressListener,
         DrawerLayout.DrawerListener, PermissionUtils.SettingsReturnListener {
 
     private static final String TAG = "ChatActivity";
@@ -101,7 +101,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     private String videoPath;
     private boolean isOperatorNotFriend = false;
     private boolean isFriend;
-    private ThreadDetailFragment2 threadDetailInboxFragment;
+    private DrawerInboxFragment threadDetailInboxFragment;
     private ThreadDetailSettingFragmentV5 threadDetailFragment;
     private UserSession userManager;
     private UserInfo2 currentUser;
@@ -830,7 +830,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
                     && drawerView.getId() == R.id.activity_slide_menu_left_frame
                     && getSupportFragmentManager().findFragmentById(R.id.activity_slide_menu_left_frame) == null) {
                 LogHelper.logVerbose(TAG, "replace fragment thread detail inbox");
-                threadDetailInboxFragment = ThreadDetailFragment2.newInstance();
+                threadDetailInboxFragment = DrawerInboxFragment.newInstance();
                 replaceFragment(threadDetailInboxFragment, R.id.activity_slide_menu_left_frame, false, false);
             }
             // The flag is set even when no fragment was added, which stops further work until the

@@ -48,11 +48,11 @@ import app.util3.LogHelper;
 
 import app.xmpp.PacketInfo;
 
-public class ThreadDetailFragment2
+public class DrawerInboxFragment
         extends Fragment
         implements ThreadEventListener, MemberListener, ListLoadListener, RefreshListener {
 
-    private final String tag = ThreadDetailFragment2.class.getSimpleName();
+    private final String tag = DrawerInboxFragment.class.getSimpleName();
 
     private ApplicationController app;
     private Resources resources;
@@ -72,7 +72,7 @@ public class ThreadDetailFragment2
     private Handler handler;
     private MessageManager messageManager;
 
-    public ThreadDetailFragment2()
+    public DrawerInboxFragment()
     {
     }
 
@@ -94,10 +94,10 @@ public class ThreadDetailFragment2
     /**
      * The arguments bundle is empty. The fragment reads no arguments.
      */
-    public static ThreadDetailFragment2 newInstance()
+    public static DrawerInboxFragment newInstance()
     {
 
-        ThreadDetailFragment2 fragment = new ThreadDetailFragment2();
+        DrawerInboxFragment fragment = new DrawerInboxFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
@@ -264,8 +264,8 @@ public class ThreadDetailFragment2
         // Unregisters everything that onResume or onRefresh4 registered, so no callback runs on
         // this fragment while it is paused. Clearing the handler makes onRefresh4 ignore later
         // refreshes.
-        EventDispatcher.getInstance().removeLoadListener(ThreadDetailFragment2.this);
-        EventDispatcher.getInstance().removeContactListener(ThreadDetailFragment2.this);
+        EventDispatcher.getInstance().removeLoadListener(DrawerInboxFragment.this);
+        EventDispatcher.getInstance().removeContactListener(DrawerInboxFragment.this);
         messageManager.removeMessageListener(this);
         messageManager.removeCallback(this);
         handler = null;
@@ -280,13 +280,13 @@ public class ThreadDetailFragment2
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
-        EventDispatcher.getInstance().addLoadListener(ThreadDetailFragment2.this);
+        EventDispatcher.getInstance().addLoadListener(DrawerInboxFragment.this);
         // Message and contact listeners are registered and loading starts only once app data is
         // ready. Otherwise the load listener waits for onRefresh4.
         if (app.isDataReady()) {
             messageManager.addMessageListener(this);
             messageManager.addConversationListener(this);
-            EventDispatcher.getInstance().addContactListener(ThreadDetailFragment2.this);
+            EventDispatcher.getInstance().addContactListener(DrawerInboxFragment.this);
             startLoadTask();
         }
     }
@@ -422,7 +422,7 @@ public class ThreadDetailFragment2
         // Registers the same listeners that onResume skips when app data was not ready yet. This
         // lets the list load once the data arrives.
         messageManager.addMessageListener(this);
-        messageManager.addConversationListener(ThreadDetailFragment2.this);
+        messageManager.addConversationListener(DrawerInboxFragment.this);
         EventDispatcher.getInstance().addContactListener(this);
         handler.post(new Runnable() {
             @Override
@@ -545,7 +545,7 @@ public class ThreadDetailFragment2
         protected void onPostExecute(ArrayList<ThreadModel> threadMessages) {
             loadingProgress.setEnabled(false);
             loadingProgress.setVisibility(View.GONE);
-            ThreadDetailFragment2.this.threadMessages = threadMessages;
+            DrawerInboxFragment.this.threadMessages = threadMessages;
             refreshAdapter();
             super.onPostExecute(threadMessages);
         }
