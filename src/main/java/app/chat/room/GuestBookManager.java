@@ -14,6 +14,7 @@ import app.message.UserSession;
 import app.util3.LogHelper;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -234,7 +235,7 @@ public class GuestBookManager {
             callback.onError(this.resources.getString(R.string.request_send_error));
         } else {
             String url = DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_SAVE);
-            TextRequest request = new TextRequest(1, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.POST, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestSave response: " + response);
@@ -342,7 +343,7 @@ public class GuestBookManager {
             callback.onError(-2);
         } else {
             String url = DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_ASSIGN_PAGE);
-            TextRequest request = new TextRequest(1, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.POST, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestAssignFriend response: " + response);
@@ -415,7 +416,7 @@ public class GuestBookManager {
             // id, time, signature.
             String url = String.format(DomainConfig.getInstance(app).getUrl(AppConstants.UrlKey.BOOK_GET_BOOK_DETAIL),
                     new Object[]{owner, SecurityUtils.encode(idMemory), currentTime, security});
-            TextRequest request = new TextRequest(0, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.GET, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestGetBookDetail response: " + response);
@@ -470,7 +471,7 @@ public class GuestBookManager {
                     account.getToken()));
             String url = String.format(DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_GET_LIST_BOOK),
                     new Object[]{SecurityUtils.encode(account.getMsisdn()), SecurityUtils.encode(idUser), currentTime, security});
-            TextRequest request = new TextRequest(0, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.GET, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestGetListBooks response: " + response);
@@ -525,7 +526,7 @@ public class GuestBookManager {
                     account.getToken()));
             String url = String.format(DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_GET_PAGES_ASSIGNED),
                     new Object[]{phone, currentTime, security});
-            TextRequest request = new TextRequest(0, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.GET, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestGetMyPagesAssigned response: " + response);
@@ -586,7 +587,7 @@ public class GuestBookManager {
             String security = SecurityUtils.encode(SecurityUtils.sign(this.app, phoneLog + type + save + token + currentTime, account.getToken()));
             String url = String.format(DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_VOTE_GET_LIST),
                     new Object[]{phone, type, save, currentTime, security});
-            TextRequest request = new TextRequest(0, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.GET, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestListVotes response: " + response);
@@ -643,7 +644,7 @@ public class GuestBookManager {
                     account.getToken()));
             String url = String.format(DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_GET_MUSIC),
                     new Object[]{SecurityUtils.encode(account.getMsisdn()), currentTime, security});
-            TextRequest request = new TextRequest(0, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.GET, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestMusics response: " + response);
@@ -693,7 +694,7 @@ public class GuestBookManager {
             callback.onError(this.resources.getString(R.string.request_send_error));
         } else {
             String url = DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_PROCESS_BOOK);
-            TextRequest request = new TextRequest(1, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.POST, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestProcess response: " + response);
@@ -823,7 +824,7 @@ public class GuestBookManager {
             String security = SecurityUtils.encode(SecurityUtils.sign(this.app, phoneLog + templateId + token + currentTimne, account.getToken()));
             String url = String.format(DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_GET_TEMPLATE_DETAIL),
                     new Object[]{phone, templateId, currentTimne, security});
-            TextRequest request = new TextRequest(0, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.GET, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestTemplateDetail response: " + response);
@@ -875,7 +876,7 @@ public class GuestBookManager {
                     account.getToken()));
             String url = String.format(DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_GET_TEMPLATES),
                     new Object[]{phone, currentTime, security});
-            TextRequest request = new TextRequest(0, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.GET, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestTemplates response: " + response);
@@ -917,7 +918,7 @@ public class GuestBookManager {
             callback.onError(-2);
         } else {
             String url = DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_VOTE);
-            TextRequest request = new TextRequest(1, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.POST, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestVoteBook response: " + response);
@@ -982,7 +983,7 @@ public class GuestBookManager {
                     + currentTime, account.getToken()));
             String url = String.format(DomainConfig.getInstance(this.app).getUrl(AppConstants.UrlKey.BOOK_VOTE_GET_DETAIL),
                     new Object[]{phone, SecurityUtils.encode(idMemory), currentTime, security});
-            TextRequest request = new TextRequest(0, url, new Listener<String>() {
+            TextRequest request = new TextRequest(Request.Method.GET, url, new Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogHelper.logVerbose(TAG, "requestVoteDetail response: " + response);
