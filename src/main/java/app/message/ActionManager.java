@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -100,7 +101,7 @@ public class ActionManager {
             // The format string takes four values in order: jid, account, timestamp, signature.
             // The three string values are URL-encoded and the timestamp is not.
             String url = String.format(DomainConfig.getInstance(application).getFileUrl(AppConstants.UrlKey.FEEDBACK_GET_DEFAULT_V2), SecurityUtils.encodeUrl(userAccount.getJidNumber()), SecurityUtils.encodeUrl(officialAccount), timestamp, SecurityUtils.encodeUrl(hashedMessage));
-            TextRequest textRequest = new TextRequest(0, url, new Response.Listener<String>() {
+            TextRequest textRequest = new TextRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String o) {
                     LogHelper.logDebug(TAG, "getActionDefault: " + o);
@@ -254,7 +255,7 @@ public class ActionManager {
         final String hashedMessage = SecurityUtils.signHmac(application, originalMessage, userAccount.getToken());
         // The format string takes five values in order: jid, account, key, timestamp, signature.
         String url = String.format(DomainConfig.getInstance(application).getFileUrl(AppConstants.UrlKey.FEEDBACK_SEND_KEY_V2), SecurityUtils.encodeUrl(userAccount.getJidNumber()), SecurityUtils.encodeUrl(officialAccount), SecurityUtils.encodeUrl(contentKey), timestamp, SecurityUtils.encodeUrl(hashedMessage));
-        TextRequest textRequest = new TextRequest(0, url, new Response.Listener<String>() {
+        TextRequest textRequest = new TextRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String o) {
                 LogHelper.logDebug(TAG, "sendActionKey: " + o);

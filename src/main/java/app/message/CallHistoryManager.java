@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -136,7 +137,7 @@ public class CallHistoryManager {
         builder.addParam("timestamp", String.valueOf(ts));
         builder.addParam("security", security);
 
-        TextRequest request = new TextRequest(0, builder.toString(), new Response.Listener<String>() {
+        TextRequest request = new TextRequest(Request.Method.GET, builder.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogHelper.logDebug(TAG, "requestGetCallOutRemain onResponse : " + response);
@@ -179,7 +180,7 @@ public class CallHistoryManager {
             callback.onError(resources.getString(R.string.e601_error_but_undefined));
             return;
         }
-        TextRequest request = new TextRequest(1, DomainConfig.getInstance(application).getFileUrl(AppConstants.UrlKey.CALL_SUBSCRIPTION_SET_FREE_FROM_CALLOUTGUIDE),
+        TextRequest request = new TextRequest(Request.Method.POST, DomainConfig.getInstance(application).getFileUrl(AppConstants.UrlKey.CALL_SUBSCRIPTION_SET_FREE_FROM_CALLOUTGUIDE),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -455,7 +456,7 @@ public class CallHistoryManager {
         builder.addParam("revision", revision);
         builder.addParam("timestamp", String.valueOf(ts));
         builder.addParam("security", security);
-        TextRequest request = new TextRequest(0, builder.toString(), new Response.Listener<String>() {
+        TextRequest request = new TextRequest(Request.Method.GET, builder.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogHelper.logDebug(TAG, "requestRemainTime onResponse : " + response);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -514,7 +515,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                 // timestamp, encoded security value, region.
                 String url = String.format(DomainConfig.getInstance(app).getUrl(AppConstants.UrlKey.GET_ALL_STICKER), hidenMsisdn, timeStamp, security, account.getRegionCode());
                 // Method 0 is a Volley GET.
-                TextRequest textRequest = new TextRequest(0, url, new Response.Listener<String>() {
+                TextRequest textRequest = new TextRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String s) {
