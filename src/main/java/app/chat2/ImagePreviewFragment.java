@@ -218,11 +218,11 @@ public class ImagePreviewFragment extends EmptyStateFragment {
         optionsButton.setVisibility(View.GONE);
     }
 
-    public static ImagePreviewFragment newInstance(int messageId, boolean b) {
+    public static ImagePreviewFragment newInstance(int messageId, boolean typeFlag) {
         ImagePreviewFragment fragment = new ImagePreviewFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("thread_message_id", messageId);
-        bundle.putBoolean("type", b);
+        bundle.putBoolean("type", typeFlag);
         fragment.setArguments(bundle);
         return fragment;
     }
