@@ -103,9 +103,9 @@ public class ActionManager {
             String url = String.format(DomainConfig.getInstance(application).getFileUrl(AppConstants.UrlKey.FEEDBACK_GET_DEFAULT_V2), SecurityUtils.encodeUrl(userAccount.getJidNumber()), SecurityUtils.encodeUrl(officialAccount), timestamp, SecurityUtils.encodeUrl(hashedMessage));
             TextRequest textRequest = new TextRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String o) {
-                    LogHelper.logDebug(TAG, "getActionDefault: " + o);
-                    parseActionResponse(o, officialAccount, threadId, true);
+                public void onResponse(String response) {
+                    LogHelper.logDebug(TAG, "getActionDefault: " + response);
+                    parseActionResponse(response, officialAccount, threadId, true);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -257,10 +257,10 @@ public class ActionManager {
         String url = String.format(DomainConfig.getInstance(application).getFileUrl(AppConstants.UrlKey.FEEDBACK_SEND_KEY_V2), SecurityUtils.encodeUrl(userAccount.getJidNumber()), SecurityUtils.encodeUrl(officialAccount), SecurityUtils.encodeUrl(contentKey), timestamp, SecurityUtils.encodeUrl(hashedMessage));
         TextRequest textRequest = new TextRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String o) {
-                LogHelper.logDebug(TAG, "sendActionKey: " + o);
+            public void onResponse(String response) {
+                LogHelper.logDebug(TAG, "sendActionKey: " + response);
                 try {
-                    JSONObject json = new JSONObject(o);
+                    JSONObject json = new JSONObject(response);
                     if (json.optInt("code", -1) == 200 && json.has("data")) {
                         JSONObject data = json.optJSONObject("data");
                         ArrayList<Action> actions = parseActions(data.optJSONArray("actions"));
