@@ -171,21 +171,21 @@ public class AdvertiseHolder extends BaseMessageRow {
     }
 
     private void bindViews(View convertView) {
-        firstTitle = (TextView) convertView.findViewById(R.id.tvw_first_action_title);
-        secondTitle = (TextView) convertView.findViewById(R.id.tvw_second_action_title);
-        thirdTitle = (TextView) convertView.findViewById(R.id.tvw_third_action_title);
-        fourthTitle = (TextView) convertView.findViewById(R.id.tvw_four_action_title);
-        fifthTitle = (TextView) convertView.findViewById(R.id.tvw_five_action_title);
+        firstTitle = convertView.findViewById(R.id.tvw_first_action_title);
+        secondTitle = convertView.findViewById(R.id.tvw_second_action_title);
+        thirdTitle = convertView.findViewById(R.id.tvw_third_action_title);
+        fourthTitle = convertView.findViewById(R.id.tvw_four_action_title);
+        fifthTitle = convertView.findViewById(R.id.tvw_five_action_title);
 
         firstDivider = convertView.findViewById(R.id.view_divider_first_action);
 
-        firstDescription = (TextView) convertView.findViewById(R.id.tvw_first_action_des);
+        firstDescription = convertView.findViewById(R.id.tvw_first_action_des);
 
-        firstImage = (ImageView) convertView.findViewById(R.id.img_first_action);
-        secondImage = (ImageView) convertView.findViewById(R.id.img_second_action);
-        thirdImage = (ImageView) convertView.findViewById(R.id.img_third_action);
-        fourthImage = (ImageView) convertView.findViewById(R.id.img_four_action);
-        fifthImage = (ImageView) convertView.findViewById(R.id.img_five_action);
+        firstImage = convertView.findViewById(R.id.img_first_action);
+        secondImage = convertView.findViewById(R.id.img_second_action);
+        thirdImage = convertView.findViewById(R.id.img_third_action);
+        fourthImage = convertView.findViewById(R.id.img_four_action);
+        fifthImage = convertView.findViewById(R.id.img_five_action);
 
         firstLayout = convertView.findViewById(R.id.layout_first_action);
         secondLayout = convertView.findViewById(R.id.layout_second_action);

@@ -112,10 +112,10 @@ public class CallHolder extends BaseMessageRow {
         view = layoutInflater.inflate(R.layout.holder_call_send, parent, false);
         findViews(view);
         borderView = view.findViewById(R.id.message_received_border_bgr);
-        statusText = (TextView) view.findViewById(R.id.message_text_content);
-        stateIcon = (ImageView) view.findViewById(R.id.message_call_state);
-        callBackText = (TextView) view.findViewById(R.id.message_call_back);
-        durationText = (TextView) view.findViewById(R.id.tvw_message_call_duration);
+        statusText = view.findViewById(R.id.message_text_content);
+        stateIcon = view.findViewById(R.id.message_call_state);
+        callBackText = view.findViewById(R.id.message_call_back);
+        durationText = view.findViewById(R.id.tvw_message_call_duration);
         // Set at creation as well as at bind, so the row starts in the right state.
         callBackText.setVisibility(hideCallBack?View.GONE:View.VISIBLE);
         view.setTag(this);

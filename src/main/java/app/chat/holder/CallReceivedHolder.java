@@ -110,10 +110,10 @@ public class CallReceivedHolder extends BaseMessageRow {
         View convertView = inflater.inflate(R.layout.holder_call_received, parent, false);
         findViews(convertView);
         borderView = convertView.findViewById(R.id.message_received_border_bgr);
-        contentText = (TextView) convertView.findViewById(R.id.message_text_content);
-        stateIcon = (ImageView) convertView.findViewById(R.id.message_call_state);
-        callBackView = (TextView) convertView.findViewById(R.id.message_call_back);
-        durationView = (TextView) convertView.findViewById(R.id.tvw_message_call_duration);
+        contentText = convertView.findViewById(R.id.message_text_content);
+        stateIcon = convertView.findViewById(R.id.message_call_state);
+        callBackView = convertView.findViewById(R.id.message_call_back);
+        durationView = convertView.findViewById(R.id.tvw_message_call_duration);
         // callBackHidden has to be set before createView for the first state to show. bind applies
         // it again later.
         callBackView.setVisibility(callBackHidden ? View.GONE : View.VISIBLE);

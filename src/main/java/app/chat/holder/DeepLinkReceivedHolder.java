@@ -136,10 +136,10 @@ public class DeepLinkReceivedHolder extends BaseMessageRow {
         LogHelper.logDebug("ReceivedDeepLinkHolder", "initHolder");
         View convertView = inflater.inflate(R.layout.holder_deep_link_received, parent, false);
         findViews(convertView);
-        buttonLayout = (LinearLayout) convertView.findViewById(R.id.btn_deep_link_layout);
-        acceptButton = (Button) convertView.findViewById(R.id.btn_deep_link_left);
-        rejectButton = (Button) convertView.findViewById(R.id.btn_deep_link_right);
-        contentView = (EmoTextViewListChat) convertView.findViewById(R.id.message_text_content);
+        buttonLayout = convertView.findViewById(R.id.btn_deep_link_layout);
+        acceptButton = convertView.findViewById(R.id.btn_deep_link_left);
+        rejectButton = convertView.findViewById(R.id.btn_deep_link_right);
+        contentView = convertView.findViewById(R.id.message_text_content);
         convertView.setTag(this);
         setItemView(convertView);
     }

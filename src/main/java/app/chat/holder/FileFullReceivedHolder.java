@@ -55,10 +55,10 @@ public class FileFullReceivedHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View target, int type, LayoutInflater inflater) {
         View convertView = inflater.inflate(R.layout.holder_file_full_received, parent, false);
         findViews(convertView);
-        avatarView = (RoundedImageView) convertView.findViewById(R.id.message_detail_file_item_content);
+        avatarView = convertView.findViewById(R.id.message_detail_file_item_content);
         loadingView = convertView.findViewById(R.id.message_detail_file_loading);
-        fileNameView = (TextView) convertView.findViewById(R.id.message_detail_file_item_file_name);
-        attachmentIcon = (ImageView) convertView.findViewById(R.id.message_detail_file_item_attachment);
+        fileNameView = convertView.findViewById(R.id.message_detail_file_item_file_name);
+        attachmentIcon = convertView.findViewById(R.id.message_detail_file_item_attachment);
         convertView.setTag(this);
         setItemView(convertView);
     }

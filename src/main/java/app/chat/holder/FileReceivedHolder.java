@@ -70,13 +70,13 @@ public class FileReceivedHolder extends BaseMessageRow {
         View view = inflater.inflate(R.layout.holder_file_received, parent, false);
         findViews(view);
 
-        fileThumbnail = (RoundedImageView) view.findViewById(R.id.message_detail_file_item_content);
-        loadingLayout = (RoundRelativeLayout) view.findViewById(R.id.message_detail_file_loading);
-        loadingProgress = (ProgressLoading) view.findViewById(R.id.message_detail_file_loading_progress);
-        fileName = (MiddleMultilineTextView) view.findViewById(R.id.message_file_name);
-        fileSize = (TextView) view.findViewById(R.id.message_file_size);
-        downloadButton = (ImageButton) view.findViewById(R.id.message_file_download);
-        textContent = (EmoTagTextViewListChat) view.findViewById(R.id.message_text_content);
+        fileThumbnail = view.findViewById(R.id.message_detail_file_item_content);
+        loadingLayout = view.findViewById(R.id.message_detail_file_loading);
+        loadingProgress = view.findViewById(R.id.message_detail_file_loading_progress);
+        fileName = view.findViewById(R.id.message_file_name);
+        fileSize = view.findViewById(R.id.message_file_size);
+        downloadButton = view.findViewById(R.id.message_file_download);
+        textContent = view.findViewById(R.id.message_text_content);
 
         view.setTag(this);
         setItemView(view);

@@ -57,13 +57,13 @@ public class FileSendHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View view, int position, LayoutInflater inflater) {
         View convertView = inflater.inflate(R.layout.holder_file_send, parent, false);
         findViews(convertView);
-        fileImageView = (RoundedImageView) convertView.findViewById(R.id.message_detail_file_item_content);
+        fileImageView = convertView.findViewById(R.id.message_detail_file_item_content);
         loadingView = convertView.findViewById(R.id.message_detail_file_loading);
-        fileNameView = (MiddleMultilineTextView) convertView.findViewById(R.id.message_file_name);
-        fileSizeView = (TextView) convertView.findViewById(R.id.message_file_size);
-        progressFirst = (DonutProgress) convertView.findViewById(R.id.progress_bar_first);
-        progressSecond = (DonutProgress) convertView.findViewById(R.id.progress_bar_second);
-        contentView = (EmoTagTextViewListChat) convertView.findViewById(R.id.message_text_content);
+        fileNameView = convertView.findViewById(R.id.message_file_name);
+        fileSizeView = convertView.findViewById(R.id.message_file_size);
+        progressFirst = convertView.findViewById(R.id.progress_bar_first);
+        progressSecond = convertView.findViewById(R.id.progress_bar_second);
+        contentView = convertView.findViewById(R.id.message_text_content);
         // The animator is built once per view and targets progressFirst, so each bind reuses the
         // same AnimatorSet and does not inflate it again.
         progressAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.progress_anim_first);

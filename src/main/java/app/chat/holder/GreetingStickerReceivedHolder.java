@@ -146,12 +146,12 @@ public class GreetingStickerReceivedHolder extends BaseMessageRow {
         View view = inflater.inflate(R.layout.holder_greeting_sticker_received, parent, false);
         findViews(view);
 
-        textContent = (TextView) view.findViewById(R.id.message_text_content);
-        firstSticker = (ImageView) view.findViewById(R.id.img_sticker_item_1);
-        secondSticker = (ImageView) view.findViewById(R.id.img_sticker_item_2);
-        firstPreviewText = (TextView) view.findViewById(R.id.txt_touch_to_preview_1);
-        secondPreviewText = (TextView) view.findViewById(R.id.txt_touch_to_preview_2);
-        stickerLayout = (LinearLayout) view.findViewById(R.id.layout_send_sticker);
+        textContent = view.findViewById(R.id.message_text_content);
+        firstSticker = view.findViewById(R.id.img_sticker_item_1);
+        secondSticker = view.findViewById(R.id.img_sticker_item_2);
+        firstPreviewText = view.findViewById(R.id.txt_touch_to_preview_1);
+        secondPreviewText = view.findViewById(R.id.txt_touch_to_preview_2);
+        stickerLayout = view.findViewById(R.id.layout_send_sticker);
 
         view.setTag(this);
         setItemView(view);

@@ -82,8 +82,8 @@ public class GroupCallReceivedHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View view, int position, LayoutInflater inflater) {
         View convertView = inflater.inflate(R.layout.holder_call_group_received, parent, false);
         findViews(convertView);
-        contentView = (EmoTextViewListChat) convertView.findViewById(R.id.message_text_content);
-        timeView = (TextView) convertView.findViewById(R.id.tv_time_call_group);
+        contentView = convertView.findViewById(R.id.message_text_content);
+        timeView = convertView.findViewById(R.id.tv_time_call_group);
         actionButton = convertView.findViewById(R.id.btn_action);
         convertView.setTag(this);
         setItemView(convertView);

@@ -43,8 +43,8 @@ public class ImageGroupSendHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View view, int position, LayoutInflater inflater) {
         View convertView = inflater.inflate(R.layout.holder_image_group_send, parent, false);
         findViews(convertView);
-        imagesRecycler = (RecyclerView) convertView.findViewById(R.id.rcvImageGroupSend);
-        imagesContainer = (LinearLayout) convertView.findViewById(R.id.message_detail_content_layout);
+        imagesRecycler = convertView.findViewById(R.id.rcvImageGroupSend);
+        imagesContainer = convertView.findViewById(R.id.message_detail_content_layout);
         convertView.setTag(this);
         setItemView(convertView);
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(appController);

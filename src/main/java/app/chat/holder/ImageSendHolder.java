@@ -81,12 +81,12 @@ public class ImageSendHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View view, int position, LayoutInflater inflater) {
         View convertView = inflater.inflate(R.layout.holder_image_send, parent, false);
         findViews(convertView);
-        imageView = (RoundedImageView) convertView.findViewById(R.id.message_detail_file_item_content);
+        imageView = convertView.findViewById(R.id.message_detail_file_item_content);
         loadingView = convertView.findViewById(R.id.message_detail_file_loading);
-        contentView = (EmoTagTextViewListChat) convertView.findViewById(R.id.message_text_content);
-        progressFirst = (DonutProgress) convertView.findViewById(R.id.progress_bar_first);
-        progressSecond = (DonutProgress) convertView.findViewById(R.id.progress_bar_second);
-        countDownView2 = (TextView) convertView.findViewById(R.id.count_down_time);
+        contentView = convertView.findViewById(R.id.message_text_content);
+        progressFirst = convertView.findViewById(R.id.progress_bar_first);
+        progressSecond = convertView.findViewById(R.id.progress_bar_second);
+        countDownView2 = convertView.findViewById(R.id.count_down_time);
         progressAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.progress_anim_first);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.setTarget(progressFirst);

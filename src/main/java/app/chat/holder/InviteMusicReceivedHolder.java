@@ -137,16 +137,16 @@ public class InviteMusicReceivedHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View target, int type, LayoutInflater inflater) {
         View convertView = inflater.inflate(R.layout.holder_invite_music_received, parent, false);
         findViews(convertView);
-        countDownView = (TextView) convertView.findViewById(R.id.count_down_time);
-        titleView = (TextView) convertView.findViewById(R.id.message_share_share_music_send_title);
-        songNameView = (TextView) convertView.findViewById(R.id.message_share_music_send_song_name);
-        singerView = (TextView) convertView.findViewById(R.id.message_share_music_send_song_singer);
-        avatarView = (ImageView) convertView.findViewById(R.id.message_share_music_send_avatar);
-        reinviteLayout = (RelativeLayout) convertView.findViewById(R.id.layout_reinvite_music);
-        userActionLayout = (RelativeLayout) convertView.findViewById(R.id.layout_user_action_music);
-        groupActionLayout = (RelativeLayout) convertView.findViewById(R.id.layout_user_action_group_music);
-        acceptButton = (Button) convertView.findViewById(R.id.btn_accept_group_music);
-        giftButton = (ImageButton) convertView.findViewById(R.id.message_gift_crbt);
+        countDownView = convertView.findViewById(R.id.count_down_time);
+        titleView = convertView.findViewById(R.id.message_share_share_music_send_title);
+        songNameView = convertView.findViewById(R.id.message_share_music_send_song_name);
+        singerView = convertView.findViewById(R.id.message_share_music_send_song_singer);
+        avatarView = convertView.findViewById(R.id.message_share_music_send_avatar);
+        reinviteLayout = convertView.findViewById(R.id.layout_reinvite_music);
+        userActionLayout = convertView.findViewById(R.id.layout_user_action_music);
+        groupActionLayout = convertView.findViewById(R.id.layout_user_action_group_music);
+        acceptButton = convertView.findViewById(R.id.btn_accept_group_music);
+        giftButton = convertView.findViewById(R.id.message_gift_crbt);
         convertView.setTag(this);
         setItemView(convertView);
     }

@@ -265,23 +265,23 @@ public class InviteMusicSendHolder extends BaseMessageRow {
         View convertView = inflater.inflate(R.layout.holder_invite_music_send, parent, false);
         findViews(convertView);
 
-        titleView = (TextView) convertView.findViewById(R.id.message_share_share_music_send_title);
-        songNameView = (TextView) convertView.findViewById(R.id.message_share_music_send_song_name);
-        singerView = (TextView) convertView.findViewById(R.id.message_share_music_send_song_singer);
+        titleView = convertView.findViewById(R.id.message_share_share_music_send_title);
+        songNameView = convertView.findViewById(R.id.message_share_music_send_song_name);
+        singerView = convertView.findViewById(R.id.message_share_music_send_song_singer);
 
-        countDownView4 = (TextView) convertView.findViewById(R.id.count_down_time);
-        cancelButton = (Button) convertView.findViewById(R.id.btn_cancel_music);
-        reinviteButton = (Button) convertView.findViewById(R.id.btn_reinvite_music);
-        tryPlayButton = (Button) convertView.findViewById(R.id.btn_try_play_music);
-        reinviteViaFbButton = (Button) convertView.findViewById(R.id.btn_reinvite_via_fb);
+        countDownView4 = convertView.findViewById(R.id.count_down_time);
+        cancelButton = convertView.findViewById(R.id.btn_cancel_music);
+        reinviteButton = convertView.findViewById(R.id.btn_reinvite_music);
+        tryPlayButton = convertView.findViewById(R.id.btn_try_play_music);
+        reinviteViaFbButton = convertView.findViewById(R.id.btn_reinvite_via_fb);
 
-        avatarView = (ImageView) convertView.findViewById(R.id.message_share_music_send_avatar);
+        avatarView = convertView.findViewById(R.id.message_share_music_send_avatar);
 
-        reinviteLayout = (RelativeLayout) convertView.findViewById(R.id.layout_reinvite_music);
-        userActionLayout = (RelativeLayout) convertView.findViewById(R.id.layout_user_action_music);
-        groupActionLayout = (RelativeLayout) convertView.findViewById(R.id.layout_user_action_group_music);
+        reinviteLayout = convertView.findViewById(R.id.layout_reinvite_music);
+        userActionLayout = convertView.findViewById(R.id.layout_user_action_music);
+        groupActionLayout = convertView.findViewById(R.id.layout_user_action_group_music);
 
-        giftButton = (ImageButton) convertView.findViewById(R.id.message_gift_crbt);
+        giftButton = convertView.findViewById(R.id.message_gift_crbt);
 
         convertView.setTag(this);
         setItemView(convertView);

@@ -76,8 +76,8 @@ public class MessageBannerHolder extends BaseMessageRow {
 
     @Override public void createView(ViewGroup parent, View convertView, int type, LayoutInflater inflater) {
         convertView = inflater.inflate(R.layout.holder_message_banner, parent, false);
-        backgroundView = (ImageView) convertView.findViewById(R.id.banner_background);
-        actionView = (RoundTextView) convertView.findViewById(R.id.banner_action);
+        backgroundView = convertView.findViewById(R.id.banner_background);
+        actionView = convertView.findViewById(R.id.banner_action);
         convertView.setTag(this);
         setItemView(convertView);
     }

@@ -120,11 +120,11 @@ public class MusicSendHolder extends BaseMessageRow{
         View view = inflater.inflate(R.layout.holder_action_music_send, parent, false);
         findViews(view);
 
-        titleText = (TextView) view.findViewById(R.id.message_share_share_music_send_title);
-        songNameText = (TextView) view.findViewById(R.id.message_share_music_send_song_name);
-        singerText = (TextView) view.findViewById(R.id.message_share_music_send_song_singer);
-        avatarImage = (ImageView) view.findViewById(R.id.message_share_music_send_avatar);
-        crbtButton = (ImageButton) view.findViewById(R.id.message_gift_crbt);
+        titleText = view.findViewById(R.id.message_share_share_music_send_title);
+        songNameText = view.findViewById(R.id.message_share_music_send_song_name);
+        singerText = view.findViewById(R.id.message_share_music_send_song_singer);
+        avatarImage = view.findViewById(R.id.message_share_music_send_avatar);
+        crbtButton = view.findViewById(R.id.message_gift_crbt);
         view.setTag(this);
         setItemView(view);
     }

@@ -59,7 +59,7 @@ public class MusicShareHolder extends BaseMessageRow {
         songNameText = view.findViewById(R.id.message_share_music_send_song_name);
         singerSongText = view.findViewById(R.id.message_share_music_send_song_singer);
         mediaImage = view.findViewById(R.id.message_share_music_send_avatar);
-        btnCRBT = (ImageButton) view.findViewById(R.id.message_gift_crbt);
+        btnCRBT = view.findViewById(R.id.message_gift_crbt);
         view.setTag(this);
         setItemView(view);
     }

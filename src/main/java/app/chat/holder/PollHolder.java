@@ -83,11 +83,11 @@ public class PollHolder extends BaseMessageRow {
     @Override public void createView(final ViewGroup parent, View view, int holderType, LayoutInflater layoutInflater) {
         view = layoutInflater.inflate(R.layout.holder_poll, parent, false);
         findViews(view);
-        contentText = (LinkTextView) view.findViewById(R.id.message_text_content);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rec_poll);
-        tvSender = (TextView) view.findViewById(R.id.tv_poll_owner);
-        tvQuorum = (TextView) view.findViewById(R.id.tv_poll_status);
-        tvTitle = (TextView) view.findViewById(R.id.tv_poll_name);
+        contentText = view.findViewById(R.id.message_text_content);
+        recyclerView = view.findViewById(R.id.rec_poll);
+        tvSender = view.findViewById(R.id.tv_poll_owner);
+        tvQuorum = view.findViewById(R.id.tv_poll_status);
+        tvTitle = view.findViewById(R.id.tv_poll_name);
         tvNumviewOptions = view.findViewById(R.id.tvMorePoll);
         tvExprire = view.findViewById(R.id.tv_expire);
         tvClosePoll = view.findViewById(R.id.tvPollDetail);

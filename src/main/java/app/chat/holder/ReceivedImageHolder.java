@@ -84,8 +84,8 @@ public class ReceivedImageHolder extends BaseMessageRow {
         // file short info
         mTvwFileName = convertView.findViewById(R.id.message_detail_file_item_file_name);
         attachmentIcon = convertView.findViewById(R.id.message_detail_file_item_attachment);
-        messageText = (EmoTagTextViewListChat) convertView.findViewById(R.id.message_text_content);
-        countDownView = (TextView) convertView.findViewById(R.id.count_down_time);
+        messageText = convertView.findViewById(R.id.message_text_content);
+        countDownView = convertView.findViewById(R.id.count_down_time);
 
         convertView.setTag(this);
         setItemView(convertView);

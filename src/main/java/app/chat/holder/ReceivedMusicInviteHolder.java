@@ -208,20 +208,20 @@ public class ReceivedMusicInviteHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         convertView = inflater.inflate(R.layout.holder_invite_music_received, parent, false);
         findViews(convertView);
-        acceptButton = (Button)convertView.findViewById(R.id.btn_accept_music);
-        reinviteButton = (Button)convertView.findViewById(R.id.btn_reinvite_music);
-        tryPlayButton = (Button)convertView.findViewById(R.id.btn_try_play_music);
-        reinviteFbButton = (Button)convertView.findViewById(R.id.btn_reinvite_via_fb);
-        countDownView = (TextView) convertView.findViewById(R.id.count_down_time);
-        titleView = (TextView)convertView.findViewById(R.id.message_share_share_music_send_title);
-        songNameView = (TextView)convertView.findViewById(R.id.message_share_music_send_song_name);
-        singerView = (TextView)convertView.findViewById(R.id.message_share_music_send_song_singer);
-        avatarView = (ImageView) convertView.findViewById(R.id.message_share_music_send_avatar);
-        reinviteLayout = (RelativeLayout)convertView.findViewById(R.id.layout_reinvite_music);
-        userActionLayout = (RelativeLayout)convertView.findViewById(R.id.layout_user_action_music);
-        groupActionLayout = (RelativeLayout)convertView.findViewById(R.id.layout_user_action_group_music);
-        acceptGroupButton = (Button)convertView.findViewById(R.id.btn_accept_group_music);
-        crbtButton = (ImageButton) convertView.findViewById(R.id.message_gift_crbt);
+        acceptButton = convertView.findViewById(R.id.btn_accept_music);
+        reinviteButton = convertView.findViewById(R.id.btn_reinvite_music);
+        tryPlayButton = convertView.findViewById(R.id.btn_try_play_music);
+        reinviteFbButton = convertView.findViewById(R.id.btn_reinvite_via_fb);
+        countDownView = convertView.findViewById(R.id.count_down_time);
+        titleView = convertView.findViewById(R.id.message_share_share_music_send_title);
+        songNameView = convertView.findViewById(R.id.message_share_music_send_song_name);
+        singerView = convertView.findViewById(R.id.message_share_music_send_song_singer);
+        avatarView = convertView.findViewById(R.id.message_share_music_send_avatar);
+        reinviteLayout = convertView.findViewById(R.id.layout_reinvite_music);
+        userActionLayout = convertView.findViewById(R.id.layout_user_action_music);
+        groupActionLayout = convertView.findViewById(R.id.layout_user_action_group_music);
+        acceptGroupButton = convertView.findViewById(R.id.btn_accept_group_music);
+        crbtButton = convertView.findViewById(R.id.message_gift_crbt);
         convertView.setTag(this);
         setItemView(convertView);
     }

@@ -97,8 +97,8 @@ public class ReceivedRankHolder extends BaseMessageRow{
     public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         convertView = inflater.inflate(R.layout.holder_search_rank_received, parent, false);
         findViews(convertView);
-        contentView = (EmoTextViewListChat) convertView.findViewById(R.id.message_text_content);
-        actionButton = (Button) convertView.findViewById(R.id.btn_invite_friend);
+        contentView = convertView.findViewById(R.id.message_text_content);
+        actionButton = convertView.findViewById(R.id.btn_invite_friend);
         convertView.setTag(this);
         setItemView(convertView);
     }

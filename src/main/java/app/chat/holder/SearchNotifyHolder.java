@@ -318,11 +318,11 @@ public class SearchNotifyHolder extends BaseMessageRow {
                 .findViewById(R.id.message_text_content);
         iconImage = view
                 .findViewById(R.id.ivThumbNotify);
-        timeText = (TextView) view.findViewById(R.id.message_time);
+        timeText = view.findViewById(R.id.message_time);
 
         buttonLayout = view.findViewById(R.id.btn_deep_link_layout);
-        leftButton = (TextView) view.findViewById(R.id.btn_deep_link_left);
-        rightButton = (TextView) view.findViewById(R.id.btn_deep_link_right);
+        leftButton = view.findViewById(R.id.btn_deep_link_left);
+        rightButton = view.findViewById(R.id.btn_deep_link_right);
         // The holder is stored as the view tag so a recycled view can be mapped back to it.
         view.setTag(this);
         setItemView(view);

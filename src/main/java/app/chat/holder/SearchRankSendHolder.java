@@ -102,8 +102,8 @@ public class SearchRankSendHolder extends BaseMessageRow
     {
         View convertView = inflater.inflate(R.layout.holder_search_rank_send, parent, false);
         findViews(convertView);
-        contentView = (EmoTextViewListChat) convertView.findViewById(R.id.message_text_content);
-        actionButton = (Button) convertView.findViewById(R.id.btn_invite_friend);
+        contentView = convertView.findViewById(R.id.message_text_content);
+        actionButton = convertView.findViewById(R.id.btn_invite_friend);
         convertView.setTag(this);
         setItemView(convertView);
     }

@@ -77,7 +77,7 @@ public class SendVoiceStickerHolder extends BaseMessageRow {
         convertView = inflater.inflate(R.layout.holder_voice_sticker_send, parent, false);
         findViews(convertView);
 
-        imageView = (ImageView) convertView.findViewById(R.id.message_detail_file_item_content);
+        imageView = convertView.findViewById(R.id.message_detail_file_item_content);
         // a tap on the sticker plays its voice (ChatItemListener.onOpen)
         imageView.setOnClickListener(v -> getListener().onOpen(message));
 

@@ -40,9 +40,9 @@ public class SendVoicemailHolder extends BaseMessageRow {
         convertView = inflater.inflate(R.layout.holder_voicemail_send, parent, false);
         findViews(convertView);
 
-        playButton = (ImageView) convertView.findViewById(R.id.voicemail_detail_button_play);
-        lengthView = (TextView) convertView.findViewById(R.id.voicemail_detail_length);
-        progressBar = (RevealView) convertView.findViewById(R.id.image_progress);
+        playButton = convertView.findViewById(R.id.voicemail_detail_button_play);
+        lengthView = convertView.findViewById(R.id.voicemail_detail_length);
+        progressBar = convertView.findViewById(R.id.image_progress);
 
         // Both progress images are decoded once per created view and scaled to the bar dimensions,
         // so binds reuse them.

@@ -29,8 +29,8 @@ public class ShareContactSendHolder extends BaseMessageRow {
         View view = inflater.inflate(R.layout.holder_share_contact_send, parent, false);
         findViews(view);
 
-        contentText = (TextView) view.findViewById(R.id.message_text_content);
-        contactNumber = (TextView) view.findViewById(R.id.tvw_contact_number);
+        contentText = view.findViewById(R.id.message_text_content);
+        contactNumber = view.findViewById(R.id.tvw_contact_number);
         view.setTag(this);
         setItemView(view);
     }

@@ -34,8 +34,8 @@ public class ShareLocationSendHolder extends BaseMessageRow {
         View view = inflater.inflate(R.layout.holder_share_location_send, parent, false);
         findViews(view);
 
-        contentText = (TextView) view.findViewById(R.id.message_text_content);
-        thumbnail = (SelectableRoundedImageView) view.findViewById(R.id.message_share_location_thumbnail);
+        contentText = view.findViewById(R.id.message_text_content);
+        thumbnail = view.findViewById(R.id.message_share_location_thumbnail);
         view.setTag(this);
         setItemView(view);
     }

@@ -50,19 +50,19 @@ public class ShareVideoSendHolder extends BaseMessageRow {
         View view = inflater.inflate(R.layout.holder_share_video_send, parent, false);
         findViews(view);
 
-        thumbnail = (RoundedImageView) view.findViewById(R.id.message_detail_file_item_content);
+        thumbnail = view.findViewById(R.id.message_detail_file_item_content);
         loadingLayout = view.findViewById(R.id.message_detail_file_loading);
-        fileName = (TextView) view.findViewById(R.id.message_detail_file_item_file_name);
-        attachmentIcon = (ImageView) view.findViewById(R.id.message_detail_file_item_attachment);
-        playIcon = (ImageView) view.findViewById(R.id.img_play_video);
-        progressWheel = (ProgressWheel) view.findViewById(R.id.progress_loading);
+        fileName = view.findViewById(R.id.message_detail_file_item_file_name);
+        attachmentIcon = view.findViewById(R.id.message_detail_file_item_attachment);
+        playIcon = view.findViewById(R.id.img_play_video);
+        progressWheel = view.findViewById(R.id.progress_loading);
         // The wheel is hidden once at creation and never shown again by bind; progress is used for
         // loading.
         progressWheel.setVisibility(View.GONE);
-        progress = (ProgressLoading) view.findViewById(R.id.progress);
-        sizeText = (TextView) view.findViewById(R.id.txt_media_size);
-        durationText = (TextView) view.findViewById(R.id.txt_media_duration);
-        textContent = (EmoTagTextViewListChat) view.findViewById(R.id.message_text_content);
+        progress = view.findViewById(R.id.progress);
+        sizeText = view.findViewById(R.id.txt_media_size);
+        durationText = view.findViewById(R.id.txt_media_duration);
+        textContent = view.findViewById(R.id.message_text_content);
         view.setTag(this);
         setItemView(view);
     }

@@ -265,23 +265,23 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
     public void createView(ViewGroup parent, View mConvertView, int mType, LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.holder_text_received, parent, false);
         findViews(convertView);
-        messageText = (EmoTagTextViewListChat) convertView.findViewById(R.id.message_text_content);
-        fileImage = (ImageView) convertView.findViewById(R.id.message_detail_file_item_content);
+        messageText = convertView.findViewById(R.id.message_text_content);
+        fileImage = convertView.findViewById(R.id.message_detail_file_item_content);
         previewUrlView = convertView.findViewById(R.id.view_preview_url);
-        previewTitle = (TextView) convertView.findViewById(R.id.tvw_title_preview_url);
-        previewDesc = (TextView) convertView.findViewById(R.id.tvw_desc_preview_url);
-        previewSite = (TextView) convertView.findViewById(R.id.tvw_site_preview_url);
-        previewThumb = (AspectImageView) convertView.findViewById(R.id.img_thumb_preview_url);
-        actionChangeNumberLayout = (LinearLayout) convertView.findViewById(R.id.llActionChangeNumber);
-        chatNewButton = (RoundTextView) convertView.findViewById(R.id.btnChatNew);
-        saveContactButton = (RoundTextView) convertView.findViewById(R.id.btnSaveContact);
-        syncButton= (RoundTextView) convertView.findViewById(R.id.btnSync);
-        countDownText = (TextView) convertView.findViewById(R.id.count_down_time);
+        previewTitle = convertView.findViewById(R.id.tvw_title_preview_url);
+        previewDesc = convertView.findViewById(R.id.tvw_desc_preview_url);
+        previewSite = convertView.findViewById(R.id.tvw_site_preview_url);
+        previewThumb = convertView.findViewById(R.id.img_thumb_preview_url);
+        actionChangeNumberLayout = convertView.findViewById(R.id.llActionChangeNumber);
+        chatNewButton = convertView.findViewById(R.id.btnChatNew);
+        saveContactButton = convertView.findViewById(R.id.btnSaveContact);
+        syncButton= convertView.findViewById(R.id.btnSync);
+        countDownText = convertView.findViewById(R.id.count_down_time);
         // Countdown padding is 4 dp at the bottom, half of paddingBottom.
         countDownText.setPadding(paddingLeft,0,paddingRight,paddingBottom/2);
-        statusText = (AppCompatTextView) convertView.findViewById(R.id.tv_status);
-        receivedBorder = (RoundLinearLayout) convertView.findViewById(R.id.message_received_border_bgr);
-        replyIcon = (AppCompatImageView) convertView.findViewById(R.id.icReply);
+        statusText = convertView.findViewById(R.id.tv_status);
+        receivedBorder = convertView.findViewById(R.id.message_received_border_bgr);
+        replyIcon = convertView.findViewById(R.id.icReply);
         dragLayout =  ((RelativeLayoutDraggable) convertView.findViewById(R.id.viewDrag));
         dragLayout.setDelegate(this);
         convertView.setTag(this);

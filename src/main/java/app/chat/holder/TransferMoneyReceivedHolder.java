@@ -41,8 +41,8 @@ public class TransferMoneyReceivedHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View mConvertView, int mType, LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.holder_transfer_money_received, parent, false);
         findViews(convertView);
-        contentText = (TextView) convertView.findViewById(R.id.message_text_content);
-        timeText = (TextView) convertView.findViewById(R.id.time_stransfer_money_txt);
+        contentText = convertView.findViewById(R.id.message_text_content);
+        timeText = convertView.findViewById(R.id.time_stransfer_money_txt);
         convertView.setTag(this);
         setItemView(convertView);
     }

@@ -166,8 +166,8 @@ public class VoiceStickerReceivedHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View mConvertView, int mType, LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.holder_voice_sticker_received, parent, false);
         findViews(convertView);
-        stickerImage = (ImageView) convertView.findViewById(R.id.message_detail_file_item_content);
-        noteDownload = (TextView) convertView.findViewById(R.id.note_download);
+        stickerImage = convertView.findViewById(R.id.message_detail_file_item_content);
+        noteDownload = convertView.findViewById(R.id.note_download);
         // a tap on the sticker plays its voice (ChatItemListener.onOpen)
         stickerImage.setOnClickListener(v -> getListener().onOpen(message));
         convertView.setTag(this);

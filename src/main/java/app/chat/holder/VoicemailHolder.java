@@ -40,9 +40,9 @@ public class VoicemailHolder extends BaseMessageRow {
         // every call.
         convertView = inflater.inflate(R.layout.holder_voicemail_received, parent, false);
         findViews(convertView);
-        playButton = (ImageView) convertView.findViewById(R.id.voicemail_detail_button_play);
-        lengthText = (TextView) convertView.findViewById(R.id.voicemail_detail_length);
-        progressView = (RevealView) convertView.findViewById(R.id.image_progress);
+        playButton = convertView.findViewById(R.id.voicemail_detail_button_play);
+        lengthText = convertView.findViewById(R.id.voicemail_detail_length);
+        progressView = convertView.findViewById(R.id.image_progress);
         Bitmap bitmap, bitmapGray;
         Resources resources = getContext().getResources();
         int width = resources.getDimensionPixelOffset(R.dimen.voice_progress_bar_width);

@@ -32,9 +32,9 @@ public class WatchVideoHolder extends BaseMessageRow {
 
 	@Override public void createView(ViewGroup parent, View convertView, int type, LayoutInflater inflater) {
 		convertView = inflater.inflate(R.layout.holder_watch_video_received, parent, false);
-		thumbView = (ImageView) convertView.findViewById(R.id.img_thumb_watch_video);
-		titleView = (TextView) convertView.findViewById(R.id.tvw_title_watch_video);
-		infoView = (TextView) convertView.findViewById(R.id.tvw_info_video);
+		thumbView = convertView.findViewById(R.id.img_thumb_watch_video);
+		titleView = convertView.findViewById(R.id.tvw_title_watch_video);
+		infoView = convertView.findViewById(R.id.tvw_info_video);
 		// findViews runs after the row's own lookups, against the same inflated view.
 		findViews(convertView);
 		convertView.setTag(this);

@@ -89,23 +89,23 @@ public class ChatInputController implements TextWatcher, View.OnClickListener {
         this.appController = (ApplicationController) activity.getApplication();
         // FIND VIEWS
         footerLayout = rootView.findViewById(R.id.person_chat_detail_footer_tool);
-        emoticonsButton = (ImageButton) rootView.findViewById(R.id.person_chat_emoticons_btn);
+        emoticonsButton = rootView.findViewById(R.id.person_chat_emoticons_btn);
 
-        inputText = (MultiLineEdittextTag) rootView.findViewById(R.id.person_chat_detail_input_text);
+        inputText = rootView.findViewById(R.id.person_chat_detail_input_text);
 
-        sendSmsButton = (ImageButton) rootView.findViewById(R.id.person_chat_detail_send_sms_text);
-        sendSmsButtonV2 = (ImageButton) rootView.findViewById(R.id.person_chat_detail_send_sms_text_v2);
-        sendReengButton = (ImageButton) rootView.findViewById(R.id.person_chat_detail_send_reeng_text);
-        sendReengButtonV2 = (ImageButton) rootView.findViewById(R.id.person_chat_detail_send_reeng_text_v2);
-        keyboardButton = (ImageButton) rootView.findViewById(R.id.person_chat_keyboard);
-        functionButton = (ImageButton) rootView.findViewById(R.id.person_chat_list_function);
+        sendSmsButton = rootView.findViewById(R.id.person_chat_detail_send_sms_text);
+        sendSmsButtonV2 = rootView.findViewById(R.id.person_chat_detail_send_sms_text_v2);
+        sendReengButton = rootView.findViewById(R.id.person_chat_detail_send_reeng_text);
+        sendReengButtonV2 = rootView.findViewById(R.id.person_chat_detail_send_reeng_text_v2);
+        keyboardButton = rootView.findViewById(R.id.person_chat_keyboard);
+        functionButton = rootView.findViewById(R.id.person_chat_list_function);
 
-        officialActionButton = (ImageButton) rootView.findViewById(R.id.person_chat_official_action);
-        keyboardRoomchatButton = (ImageButton) rootView.findViewById(R.id.person_chat_keyboard_roomchat);
+        officialActionButton = rootView.findViewById(R.id.person_chat_official_action);
+        keyboardRoomchatButton = rootView.findViewById(R.id.person_chat_keyboard_roomchat);
 
         rightImageChatBar = rootView.findViewById(R.id.right_image_chat_bar);
-        cameraButton = (ImageButton) rootView.findViewById(R.id.right_camera);
-        imageButton = (ImageButton) rootView.findViewById(R.id.right_image);
+        cameraButton = rootView.findViewById(R.id.right_camera);
+        imageButton = rootView.findViewById(R.id.right_image);
         chatBarLayout = rootView.findViewById(R.id.right_chat_bar_layout);
         captionLayout = rootView.findViewById(R.id.layout_caption_file);
         // The caption views are looked up inside captionLayout, so layout_caption_file must exist

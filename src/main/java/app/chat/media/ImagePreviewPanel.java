@@ -62,12 +62,12 @@ public class ImagePreviewPanel implements MediaGridAdapter.OnMediaClickListener,
         imageList = new ArrayList<>();
         this.handler = new Handler();
 
-        previewImage = (ImageView) rootView.findViewById(R.id.img_preview_all);
-        loadingView = (ProgressLoading) rootView.findViewById(R.id.progressLoading);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        previewImage = rootView.findViewById(R.id.img_preview_all);
+        loadingView = rootView.findViewById(R.id.progressLoading);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         actionLayout = rootView.findViewById(R.id.layoutAction);
-        sendButton = (RoundTextView) rootView.findViewById(R.id.btnSend);
-        editButton = (RoundTextView) rootView.findViewById(R.id.btnEdit);
+        sendButton = rootView.findViewById(R.id.btnSend);
+        editButton = rootView.findViewById(R.id.btnEdit);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
