@@ -77,7 +77,7 @@ public class ChooseDocumentFragment extends EmptyStateFragment implements EmptyS
     }
 
     private void initRecyclerView(View parent, ViewGroup container, LayoutInflater inflater) {
-        recyclerView = (RecyclerView) parent.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
+        recyclerView = parent.findViewById(com.jalrolix.mocha35.R.id.recycler_view);
         attachEmptyView(inflater, recyclerView, this);
         hideEmptyView();
     }

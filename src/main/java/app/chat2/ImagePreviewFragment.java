@@ -206,7 +206,7 @@ public class ImagePreviewFragment extends EmptyStateFragment {
         View toolBar = activity.getToolBar();
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_detail, null));
         View backButton = (ImageView) toolBar.findViewById(R.id.ab_back_btn);
-        EllipsisTextView titleText = (EllipsisTextView) toolBar.findViewById(R.id.ab_title);
+        EllipsisTextView titleText = toolBar.findViewById(R.id.ab_title);
         titleText.setText(thread.getThreadName());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

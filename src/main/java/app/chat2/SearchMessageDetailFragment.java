@@ -990,9 +990,9 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootLayout = (CusRelativeLayout) inflater.inflate(R.layout.fragment_search_message_details,
                 container, false);
-        listView = (ListView) rootLayout.findViewById(R.id.person_chat_detail_content);
-        backgroundImage = (ImageView) rootLayout.findViewById(R.id.layout_background);
-        descriptionView = (TextView) rootLayout.findViewById(R.id.tv_message_description);
+        listView = rootLayout.findViewById(R.id.person_chat_detail_content);
+        backgroundImage = rootLayout.findViewById(R.id.layout_background);
+        descriptionView = rootLayout.findViewById(R.id.tv_message_description);
         View description = rootLayout.findViewById(R.id.message_detail_description_layout);
         if (description != null) {
             description.setVisibility(View.VISIBLE);
