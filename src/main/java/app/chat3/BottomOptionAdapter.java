@@ -35,8 +35,8 @@ public class BottomOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public OptionViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.holder_bottom_chat_option_icon);
-            labelView = (TextView) itemView.findViewById(R.id.holder_bottom_chat_option_label);
+            iconView = itemView.findViewById(R.id.holder_bottom_chat_option_icon);
+            labelView = itemView.findViewById(R.id.holder_bottom_chat_option_label);
         }
 
         @Override
