@@ -9,14 +9,14 @@ import constants.MessageEnums;
 
 public class FileMessage extends ChatMessage2 {
     /**
-     * setSortOrder holds the file size in bytes, and setFileName is passed the MIME type.
+     * setSortOrder holds the file size in bytes, and setFileName is passed the file extension.
      */
-    public FileMessage(ThreadModel threadModel, String sessionId, String msgId, String filePath, String mimeType, String label) {
+    public FileMessage(ThreadModel threadModel, String sender, String receiver, String filePath, String extension, String fileName) {
         super(threadModel.getThreadType(), MessageEnums.MessageType.file);
-        this.setCaption(sessionId);
-        this.setSessionId(msgId);
+        this.setCaption(sender);
+        this.setSessionId(receiver);
         this.setGroupType(threadModel.getThreadId());
-        this.setReadFlag(label);
+        this.setReadFlag(fileName);
         this.setStickerItemsJson(filePath);
         // Truncated to an int by FileUtils. Sizes must fit within the int range.
         this.setSortOrder(FileUtils.getFileSize(filePath));
@@ -25,7 +25,7 @@ public class FileMessage extends ChatMessage2 {
         this.setTimestamp(TimeUtils.currentTime());
         this.setErrorCode(1);
         this.setMessageType(MessageEnums.MessageType.file);
-        this.setFileName(mimeType);
+        this.setFileName(extension);
 
     }
 
@@ -33,10 +33,10 @@ public class FileMessage extends ChatMessage2 {
      * Used when the file is not local. The size is cast to an int, so 3 GB overflows to a negative
      * number.
      */
-    public FileMessage(ThreadModel threadModel, String sessionId, String msgId, long fileSize, String fileName, String captionText) {
+    public FileMessage(ThreadModel threadModel, String sender, String receiver, long fileSize, String fileName, String captionText) {
         super(threadModel.getThreadType(), MessageEnums.MessageType.file);
-        this.setCaption(sessionId);
-        this.setSessionId(msgId);
+        this.setCaption(sender);
+        this.setSessionId(receiver);
         this.setGroupType(threadModel.getThreadId());
         this.setLabel(captionText);
         this.setSortOrder((int) fileSize);

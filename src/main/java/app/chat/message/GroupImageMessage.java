@@ -17,10 +17,10 @@ public class GroupImageMessage extends ChatMessage2 {
      * The attachments are built in path order. The index i is passed along but not used when
      * building an attachment.
      */
-    public GroupImageMessage(ThreadModel threadModel, String sessionId, String msgId, ArrayList<String> paths) {
+    public GroupImageMessage(ThreadModel threadModel, String sender, String receiver, ArrayList<String> paths) {
         super(threadModel.getThreadType(), MessageEnums.MessageType.group_image);
-        this.setCaption(sessionId);
-        this.setSessionId(msgId);
+        this.setCaption(sender);
+        this.setSessionId(receiver);
         this.setGroupType(threadModel.getThreadId());
 
         ArrayList<MediaAttachment> mediaAttachments = new ArrayList<>();

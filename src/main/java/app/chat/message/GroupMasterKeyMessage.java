@@ -11,10 +11,10 @@ public class GroupMasterKeyMessage extends ChatMessage2 {
      * Carries group key data: the thread code goes in extraText, extraData in shareTitle, and uuid
      * in subtitle. Its status is 6, like ScreenshotMessage.
      */
-    public GroupMasterKeyMessage(ThreadModel threadModel, String sessionId, String msgId, String extraData, String uuid) {
+    public GroupMasterKeyMessage(ThreadModel threadModel, String sender, String receiver, String extraData, String uuid) {
         super(threadModel.getThreadType(), MessageEnums.MessageType.groupmasterkey);
-        this.setCaption(sessionId);
-        this.setSessionId(msgId);
+        this.setCaption(sender);
+        this.setSessionId(receiver);
         this.setExtraText(threadModel.getThreadCode());
         this.setGroupType(threadModel.getThreadId());
         this.setShareTitle(extraData);

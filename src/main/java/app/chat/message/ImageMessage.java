@@ -9,11 +9,11 @@ import constants.MessageEnums;
 
 public class ImageMessage extends ChatMessage2 {
 
-    public ImageMessage(ThreadModel threadModel, String sessionId, String msgId, String filePath) {
+    public ImageMessage(ThreadModel threadModel, String sender, String receiver, String filePath) {
         super(threadModel.getThreadType(), MessageEnums.MessageType.image);
 
-        this.setCaption(sessionId);
-        this.setSessionId(msgId);
+        this.setCaption(sender);
+        this.setSessionId(receiver);
         this.setGroupType(threadModel.getThreadId());
         this.setStickerItemsJson(filePath);
         this.updateStatus(7);

@@ -15,15 +15,15 @@ public class LixiMessage extends ChatMessage2 {
 
     /**
      * The base setters are used in a fixed pattern shared with the other outgoing message types.
-     * The caption holds sessionId, the session id holds title, and the group type holds the thread
+     * The caption holds sender, the session id holds receiver, and the group type holds the thread
      * id. The same pattern is repeated below, so keep it if fields are reordered.
      */
-    public LixiMessage(ThreadModel threadModel, String sessionId,String title, MediaItem mediaItem){
+    public LixiMessage(ThreadModel threadModel, String sender,String receiver, MediaItem mediaItem){
 
         super(threadModel.getThreadType(), MessageEnums.MessageType.lixi);
 
-        this.setCaption(sessionId);
-        this.setSessionId(title);
+        this.setCaption(sender);
+        this.setSessionId(receiver);
         this.setGroupType(threadModel.getThreadId());
         this.updateStatus(7);
         this.setThreadType(MessageEnums.MessageDirection.send);

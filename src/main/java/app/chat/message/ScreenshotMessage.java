@@ -12,10 +12,10 @@ public class ScreenshotMessage extends ChatMessage2 {
      * A notification-type message marked with "screenShoot" in the media JSON. Its status is 6,
      * while regular sending messages use 7.
      */
-    public ScreenshotMessage(ThreadModel threadModel, String sessionId, String msgId, String text) {
+    public ScreenshotMessage(ThreadModel threadModel, String sender, String receiver, String text) {
         super(threadModel.getThreadType(), MessageEnums.MessageType.notification);
-        this.setCaption(sessionId);
-        this.setSessionId(msgId);
+        this.setCaption(sender);
+        this.setSessionId(receiver);
         this.setGroupType(threadModel.getThreadId());
         this.setText(text);
         this.setErrorCode(1);

@@ -11,13 +11,13 @@ import app.helper.TimeFormatter;
  * and marked as sent.
  */
 public class ShareContactMessage extends ChatMessage2 {
-    public ShareContactMessage(ThreadModel thread, String sessionId, String filePath, String fileType, String text) {
+    public ShareContactMessage(ThreadModel thread, String sender, String receiver, String fileType, String text) {
 
         super(thread.getThreadType(), MessageEnums.MessageType.shareContact);
         // Each argument goes into the setter shown on its line, so callers must pass values in
         // this exact order.
-        setCaption(sessionId);
-        setSessionId(filePath);
+        setCaption(sender);
+        setSessionId(receiver);
 
         setThreadId(thread.getThreadId());
         setText(fileType);

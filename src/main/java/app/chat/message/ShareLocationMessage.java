@@ -9,20 +9,20 @@ import constants.MessageEnums;
 import app.helper.TimeFormatter;
 
 /**
- * Builds an outgoing shared-location message; the text argument goes to the sticker-items JSON and
- * the last argument to the attachments JSON.
+ * Builds an outgoing shared-location message; the latitude goes to the sticker-items JSON and the
+ * longitude to the attachments JSON.
  */
 public class ShareLocationMessage extends ChatMessage2 {
-    public ShareLocationMessage(ThreadModel thread, String sessionId, String filePath, String fileType, String text, String filePath1) {
+    public ShareLocationMessage(ThreadModel thread, String sender, String receiver, String address, String latitude, String longitude) {
         super(thread.getThreadType(), MessageEnums.MessageType.shareLocation);
 
-        setCaption(sessionId);
-        setSessionId(filePath);
+        setCaption(sender);
+        setSessionId(receiver);
         setThreadId(thread.getThreadId());
-        setStickerItemsJson(text);
-        setAttachmentsJson(filePath1);
+        setStickerItemsJson(latitude);
+        setAttachmentsJson(longitude);
 
-        setText(fileType);
+        setText(address);
 
         setErrorCode(1);
         updateStatus(7);

@@ -11,17 +11,17 @@ import app.helper.TimeFormatter;
  * the attachments JSON and the local video to the file path.
  */
 public class ShareVideoMessage extends ChatMessage2 {
-    public ShareVideoMessage(ThreadModel thread, String sessionId,
-                             String filePath, String fileType,
-                             int duration, String text, int sortOrder, String localVideo, String localThumb) {
+    public ShareVideoMessage(ThreadModel thread, String sender,
+                             String receiver, String filePath,
+                             int duration, String fileName, int sortOrder, String localVideo, String localThumb) {
         super(thread.getThreadType(), MessageEnums.MessageType.shareVideo);
-        setCaption(sessionId);
-        setSessionId(filePath);
+        setCaption(sender);
+        setSessionId(receiver);
         setThreadId(thread.getThreadId());
-        setStickerItemsJson(fileType);
+        setStickerItemsJson(filePath);
         setFileSize(duration);
 
-        setReadFlag(text);
+        setReadFlag(fileName);
         // The caller supplies the sort order here instead of the fixed 1 used by SimpleMessage.
         setSortOrder(sortOrder);
 

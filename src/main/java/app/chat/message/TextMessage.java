@@ -11,12 +11,12 @@ import app.helper.TimeFormatter;
  * types.
  */
 public class TextMessage extends ChatMessage2 {
-    public TextMessage(ThreadModel thread, String sessionId, String filePath, String fileType) {
+    public TextMessage(ThreadModel thread, String sender, String receiver, String text) {
         super(thread.getThreadType(), MessageEnums.MessageType.text);
-        setCaption(sessionId);
-        setSessionId(filePath);
+        setCaption(sender);
+        setSessionId(receiver);
         setThreadId(thread.getThreadId());
-        setText(fileType);
+        setText(text);
         setErrorCode(1);
         updateStatus(6);
 

@@ -10,17 +10,17 @@ import app.helper.TimeFormatter;
  * Builds an outgoing voice-sticker message that is created hidden.
  */
 public class VoiceStickerMessage extends ChatMessage2 {
-    public VoiceStickerMessage(ThreadModel thread, String sessionId, String filePath, int fileType,
-                               int duration) {
+    public VoiceStickerMessage(ThreadModel thread, String sender, String receiver, int collectionId,
+                               int itemId) {
         super(thread.getThreadType(), MessageEnums.MessageType.voiceSticker);
-        setCaption(sessionId);
-        setSessionId(filePath);
+        setCaption(sender);
+        setSessionId(receiver);
         setThreadId(thread.getThreadId());
 
-        // The int fileType is kept as its decimal string in the read flag, so 3 is stored as "3".
-        setReadFlag("" + fileType);
-        // Duration is stored as the media id, widened from int to long.
-        setMediaId(duration);
+        // The int collectionId is kept as its decimal string in the read flag, so 3 is stored as "3".
+        setReadFlag("" + collectionId);
+        // The item id is stored as the media id, widened from int to long.
+        setMediaId(itemId);
         setErrorCode(1);
         updateStatus(6);
         setMessageType(MessageEnums.MessageType.voiceSticker);

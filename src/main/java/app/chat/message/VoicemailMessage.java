@@ -8,18 +8,18 @@ import app.helper.TimeFormatter;
 
 /**
  * Builds an outgoing voicemail message; the duration argument is stored through setFileSize and
- * the text argument through setReadFlag.
+ * the file name through setReadFlag.
  */
 public class VoicemailMessage extends ChatMessage2 {
-    public VoicemailMessage(ThreadModel thread, String sessionId, String filePath, String fileType, int duration, String text) {
+    public VoicemailMessage(ThreadModel thread, String sender, String receiver, String filePath, int duration, String fileName) {
         super(thread.getThreadType(), MessageEnums.MessageType.voicemail);
-        setCaption(sessionId);
-        setSessionId(filePath);
+        setCaption(sender);
+        setSessionId(receiver);
         setThreadId(thread.getThreadId());
-        setStickerItemsJson(fileType);
+        setStickerItemsJson(filePath);
         setFileSize(duration);
 
-        setReadFlag(text);
+        setReadFlag(fileName);
         setErrorCode(1);
         updateStatus(7);
 
