@@ -1081,12 +1081,12 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     }
 
     @Override
-    public void onShared(String path, String name, String title) {
+    public void onShared(String address, String latitude, String longitude) {
         if (thread == null) {
             return;
         }
         // address, latitude, longitude
-        ShareLocationMessage message = new ShareLocationMessage(thread, myNumber(), receiver(), path, name, title);
+        ShareLocationMessage message = new ShareLocationMessage(thread, myNumber(), receiver(), address, latitude, longitude);
         message.setContentText(ChatManager.getInstance().newPacketId());
         send(message);
     }
