@@ -43,15 +43,15 @@ public class BankPlusSendHolder extends BaseMessageRow {
     @Override
     public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         // As in the other holders, a fresh view is inflated each time and convertView is not used.
-        View convertView2 = inflater.inflate(R.layout.holder_bankplus_send, parent, false);
-        findViews(convertView2);
-        contentView = convertView2.findViewById(R.id.message_text_content);
-        amountView = convertView2.findViewById(R.id.tvw_amount_money);
-        contentSendView = convertView2.findViewById(R.id.tvw_content_send_money);
-        agreeButton = convertView2.findViewById(R.id.btn_agree_bankplus);
-        logoView = convertView2.findViewById(R.id.view_logo_bplus);
-        convertView2.setTag(this);
-        setItemView(convertView2);
+        View rowView = inflater.inflate(R.layout.holder_bankplus_send, parent, false);
+        findViews(rowView);
+        contentView = rowView.findViewById(R.id.message_text_content);
+        amountView = rowView.findViewById(R.id.tvw_amount_money);
+        contentSendView = rowView.findViewById(R.id.tvw_content_send_money);
+        agreeButton = rowView.findViewById(R.id.btn_agree_bankplus);
+        logoView = rowView.findViewById(R.id.view_logo_bplus);
+        rowView.setTag(this);
+        setItemView(rowView);
     }
 
     @Override

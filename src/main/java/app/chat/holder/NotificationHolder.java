@@ -74,18 +74,18 @@ public class NotificationHolder extends BaseMessageRow {
     public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         // A fresh view is always inflated and convertView is ignored, so every call builds new
         // child views and a new tag.
-        View convertView2 = inflater.inflate(R.layout.holder_message_notifi, parent, false);
-        findViews(convertView2);
-        avatarView = convertView2.findViewById(R.id.message_notification_image_thumb);
-        contentView = convertView2.findViewById(R.id.message_text_content);
-        iconView = convertView2.findViewById(R.id.ivThumbNotify);
-        timeView2 = convertView2.findViewById(R.id.message_time);
-        deepLinkLayout = convertView2.findViewById(R.id.btn_deep_link_layout);
-        leftButton = convertView2.findViewById(R.id.btn_deep_link_left);
-        rightButton = convertView2.findViewById(R.id.btn_deep_link_right);
+        View rowView = inflater.inflate(R.layout.holder_message_notifi, parent, false);
+        findViews(rowView);
+        avatarView = rowView.findViewById(R.id.message_notification_image_thumb);
+        contentView = rowView.findViewById(R.id.message_text_content);
+        iconView = rowView.findViewById(R.id.ivThumbNotify);
+        timeView2 = rowView.findViewById(R.id.message_time);
+        deepLinkLayout = rowView.findViewById(R.id.btn_deep_link_layout);
+        leftButton = rowView.findViewById(R.id.btn_deep_link_left);
+        rightButton = rowView.findViewById(R.id.btn_deep_link_right);
         // The holder is stored as the view's tag so the row can be found from its view later.
-        convertView2.setTag(this);
-        setItemView(convertView2);
+        rowView.setTag(this);
+        setItemView(rowView);
     }
 
     @Override
