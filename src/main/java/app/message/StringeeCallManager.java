@@ -214,8 +214,8 @@ public class StringeeCallManager implements
             // matched against the removal list. An entry that fails to parse stays in the queue.
             if (candidateData.isCandidate()) {
                 try {
-                    JSONObject candidateData1 = new JSONObject(candidateData.getData());
-                    StringeeIceCandidate candidate = StringeeIceCandidate.parseFromCallData(candidateData1);
+                    JSONObject candidateJson = new JSONObject(candidateData.getData());
+                    StringeeIceCandidate candidate = StringeeIceCandidate.parseFromCallData(candidateJson);
                     for (int i = 0; i < candidates.length; i++) {
                         if (StringeeIceCandidate.compare(candidate, candidates[i])) {
                             iterator.remove();
