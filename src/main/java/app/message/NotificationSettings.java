@@ -56,7 +56,7 @@ public class NotificationSettings {
         // This fixed resource URI is used as the app's own sound when system sound is off.
         // Resolving it depends on the resource id in the path matching the bundled raw sound.
         defaultSoundUri = Uri.parse(
-                "android.resource://" + context.getPackageName() + "/2131820555");
+                "android.resource://" + context.getPackageName() + "/" + R.raw.reactions_click);
         systemSoundEnabled = prefs.getBoolean("pref_setting_system_sound", false);
         notificationSoundDefault = prefs.getBoolean("pref_setting_notification_sound_default",
                 true);
