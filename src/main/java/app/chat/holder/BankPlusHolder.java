@@ -99,9 +99,9 @@ public class BankPlusHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
-        this.message = (ChatMessage2) obj;
-        bindItem(obj);
+    public void bind(Object data) {
+        this.message = (ChatMessage2) data;
+        bindItem(data);
         bindBankPlus();
         setAgreeListener();
     }

@@ -85,9 +85,9 @@ public class CallGroupVideoHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
-        this.message = (ChatMessage2) obj;
-        bindItem(obj);
+    public void bind(Object data) {
+        this.message = (ChatMessage2) data;
+        bindItem(data);
         bindCallGroup();
     }
 }

@@ -124,9 +124,9 @@ public class CallHolder extends BaseMessageRow {
 
 
     @Override
-    public void bind(Object obj) {
-        this.message = (ChatMessage2) obj;
-        bindItem(obj);
+    public void bind(Object data) {
+        this.message = (ChatMessage2) data;
+        bindItem(data);
         bindCall();
         // Listeners are set again on each bind so they capture the message now bound, not an
         // earlier one in a reused row.

@@ -84,9 +84,9 @@ public class FileReceivedHolder extends BaseMessageRow {
 
 
     @Override
-    public void bind(Object obj) {
-        fileMessage = (ChatMessage2) obj;
-        bindItem(obj);
+    public void bind(Object data) {
+        fileMessage = (ChatMessage2) data;
+        bindItem(data);
         //set long click text
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override

@@ -131,9 +131,9 @@ public class GiftLixiReceivedHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
-        gift = (ChatMessage2) obj;
-        bindItem(obj);
+    public void bind(Object data) {
+        gift = (ChatMessage2) data;
+        bindItem(data);
 
         updateStatusViews();
         bindClickListeners();

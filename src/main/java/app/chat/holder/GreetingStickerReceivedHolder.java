@@ -158,9 +158,9 @@ public class GreetingStickerReceivedHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
-        message = (ChatMessage2) obj;
-        bindItem(obj);
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
+        bindItem(data);
 
         // Must run before the size check below, which reads stickerItems.
         loadStickerList();

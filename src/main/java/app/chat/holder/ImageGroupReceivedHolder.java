@@ -75,8 +75,8 @@ public class ImageGroupReceivedHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
-        message = (ChatMessage2) obj;
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
         bindItem(message);
 
 

@@ -44,9 +44,9 @@ public class MusicShareHolder extends BaseMessageRow {
         setListener(listener);
     }
 
-    @Override public void bind(Object obj) {
-        msg = (ChatMessage2) obj;
-        bindItem(obj);
+    @Override public void bind(Object data) {
+        msg = (ChatMessage2) data;
+        bindItem(data);
         bindMusic(msg);
         setCrbtListener();
 

@@ -65,8 +65,8 @@ public class PollHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
-        this.message = (ChatMessage2) obj;
+    public void bind(Object data) {
+        this.message = (ChatMessage2) data;
         bindThreadData(message);
         bindSeparator(message);
         setLongClick(message);

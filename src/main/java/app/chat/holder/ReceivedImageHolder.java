@@ -92,8 +92,8 @@ public class ReceivedImageHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object mgs) {
-        message = (ChatMessage2) mgs;
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
         // Created on every bind so the listener reads the message just bound. Returning false
         // leaves the long click unconsumed.
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
@@ -105,7 +105,7 @@ public class ReceivedImageHolder extends BaseMessageRow {
                 return false;
             }
         };
-        bindItem(mgs);
+        bindItem(data);
 
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
         text_status.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));

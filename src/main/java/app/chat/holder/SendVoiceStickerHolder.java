@@ -86,9 +86,9 @@ public class SendVoiceStickerHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object mgs) {
-        message = (ChatMessage2) mgs;
-        bindItem(mgs);
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
+        bindItem(data);
         // If the read flag does not parse, the values from the previous bind remain, because the
         // fields are not reset first. The item id is then also left unassigned.
         try {

@@ -60,9 +60,9 @@ public class SendVoicemailHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object mgs) {
-        message = (ChatMessage2) mgs;
-        bindItem(mgs);
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
+        bindItem(data);
 
         lengthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
 

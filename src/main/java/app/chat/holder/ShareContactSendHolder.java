@@ -36,11 +36,11 @@ public class ShareContactSendHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
+    public void bind(Object data) {
         // The message is stored in a field so the click listeners below read whatever message was
         // bound last when the row is reused.
-        contact = (ChatMessage2) obj;
-        bindItem(obj);
+        contact = (ChatMessage2) data;
+        bindItem(data);
 
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
         contactNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));

@@ -41,9 +41,9 @@ public class ShareLocationSendHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
-        contact = (ChatMessage2) obj;
-        bindItem(obj);
+    public void bind(Object data) {
+        contact = (ChatMessage2) data;
+        bindItem(data);
 
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
         contentText.setText(contact.getText());

@@ -68,7 +68,7 @@ public class ShareVideoSendHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
+    public void bind(Object data) {
         // The listener reads the video field, so it acts on the message bound at tap time even
         // though it is made before the assignment.
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
@@ -81,8 +81,8 @@ public class ShareVideoSendHolder extends BaseMessageRow {
             }
         };
 
-        video = (ChatMessage2) obj;
-        bindItem(obj);
+        video = (ChatMessage2) data;
+        bindItem(data);
 
         fileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
         sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));

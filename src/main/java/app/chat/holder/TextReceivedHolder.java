@@ -298,12 +298,12 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
     }
 
     @Override
-    public void bind(Object message1) {
-        message = (ChatMessage2) message1;
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
         // Resets the reply icon to fully hidden, because a recycled view may keep the offset from
         // an earlier drag.
         replyIcon.setTranslationX(-spacingValue);
-        bindItem(message1);
+        bindItem(data);
         // setTextSize unit 0 is TypedValue.COMPLEX_UNIT_PX, so the helper returns pixels.
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 5));
         previewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));

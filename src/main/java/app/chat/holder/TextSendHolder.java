@@ -260,8 +260,8 @@ public class TextSendHolder extends BaseMessageRow implements RelativeLayoutDrag
 
 
     @Override
-    public void bind(Object obj) {
-        message = (ChatMessage2) obj;
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
         bindItem(message);
         // Resets the reply icon to fully hidden because the view may be recycled mid-swipe.
         replyIcon.setTranslationX(-spacingValue);

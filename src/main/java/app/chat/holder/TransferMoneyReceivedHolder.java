@@ -53,11 +53,11 @@ public class TransferMoneyReceivedHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object message1) {
-        message = (ChatMessage2) message1;
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
         Resources res = context.getResources();
         LogHelper.logDebug(TAG, "" + message);
-        bindItem(message1);
+        bindItem(data);
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 7));
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 2));
         final ChatItemListener listener = getListener();

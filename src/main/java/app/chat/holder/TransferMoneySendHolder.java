@@ -75,9 +75,9 @@ public class TransferMoneySendHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object obj) {
+    public void bind(Object data) {
         Resources resources = context.getResources();
-        message = (ChatMessage2) obj;
+        message = (ChatMessage2) data;
         statusMode = message.getReadCount();
         bindItem(message);
 

@@ -175,9 +175,9 @@ public class VoiceStickerReceivedHolder extends BaseMessageRow {
     }
 
     @Override
-    public void bind(Object message1) {
-        message = (ChatMessage2) message1;
-        bindItem(message1);
+    public void bind(Object data) {
+        message = (ChatMessage2) data;
+        bindItem(data);
         noteDownload.setTextSize(TypedValue.COMPLEX_UNIT_PX, MessageHelper.getTextSize(context, 4));
         if (message.getMessageType() == MessageEnums.MessageType.gift) {
             bindGiftSticker(message);
