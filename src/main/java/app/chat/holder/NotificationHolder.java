@@ -59,15 +59,15 @@ public class NotificationHolder extends BaseMessageRow {
     private TextView rightButton;
 
     private ChatMessage2 message;
-    private ThreadModel thread2;
+    private ThreadModel thread;
 
-    public NotificationHolder(ApplicationController app, CodeListener listener, ThreadModel t) {
+    public NotificationHolder(ApplicationController app, CodeListener listener, ThreadModel thread) {
         super();
         this.listener = listener;
         setContext(app);
         application = app;
         resources = app.getResources();
-        thread2 = t;
+        this.thread = thread;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class NotificationHolder extends BaseMessageRow {
             } else {
                 // Only admins see who changed the timer. Other members see the generic "admin"
                 // label.
-                if (thread2.isAdmin()) {
+                if (thread.isAdmin()) {
                     Contact contact = application.getContactManager().getContact(message.getCaption());
                     if (contact != null) {
                         name = contact.getName();
@@ -246,7 +246,7 @@ public class NotificationHolder extends BaseMessageRow {
                         timeInSecond == 86400 ? resources.getString(R.string.hours, 24) : timeInSecond == 604800 ? resources.getString(R.string.one_week) : resources.getString(R.string.one_month);
                 string = resources.getString(R.string.user_set_timber_delete_message, name, time);
             }
-            if (thread2.isAdmin()) {
+            if (thread.isAdmin()) {
                 // admins get a clickable link to the timer setting appended
                 String text = string + changeString;
                 // The HTML parse can drop tags and entities, so the change label is searched for in
