@@ -96,21 +96,21 @@ public class MediaUploader {
         public void onError2(DownloadRequest req, int code, String msg) {
             Object tag = req.getTag();
             if (tag instanceof ChatMessage2) {
-                ChatMessage2 msg2 = (ChatMessage2) tag;
+                ChatMessage2 message = (ChatMessage2) tag;
                 // A sent image that already has both a media URL and media JSON, or a sent group
                 // image with a media URL, keeps its status on a failed download. Every other
                 // message is marked failed with status 2.
-                if (!(msg2.getThreadType()== MessageEnums.MessageDirection.send && msg2.getMessageType()==  MessageEnums.MessageType.image && !TextUtils.isEmpty(msg2.getMediaUrl())
-                        && !TextUtils.isEmpty(msg2.getMediaJson()))
-                        && !(msg2.getThreadType() == MessageEnums.MessageDirection.send && msg2.getMessageType()==  MessageEnums.MessageType.group_image && !TextUtils.isEmpty(msg2.getMediaUrl()))) {
+                if (!(message.getThreadType()== MessageEnums.MessageDirection.send && message.getMessageType()==  MessageEnums.MessageType.image && !TextUtils.isEmpty(message.getMediaUrl())
+                        && !TextUtils.isEmpty(message.getMediaJson()))
+                        && !(message.getThreadType() == MessageEnums.MessageDirection.send && message.getMessageType()==  MessageEnums.MessageType.group_image && !TextUtils.isEmpty(message.getMediaUrl()))) {
                     messageDao = app.getMessageManager();
-                    msg2.updateStatus(2);
-                    messageDao.saveMessage(msg2);
-                    messageDao.notifyUnreadCount(msg2.getGroupType());
+                    message.updateStatus(2);
+                    messageDao.saveMessage(message);
+                    messageDao.notifyUnreadCount(message.getGroupType());
                 }
                 // Logged whether or not the status was changed above.
                 long duration = System.currentTimeMillis() - startTime;
-                LogUploader.getInstance(app).createLogEntry("DOWNLOAD_IMAGE_CHAT", String.valueOf(duration), String.valueOf(startTime), code + "|" + msg2.getContentText());
+                LogUploader.getInstance(app).createLogEntry("DOWNLOAD_IMAGE_CHAT", String.valueOf(duration), String.valueOf(startTime), code + "|" + message.getContentText());
             } else {
                 LogHelper.logInfo(TAG, "download fail not message file");
             }
@@ -127,17 +127,17 @@ public class MediaUploader {
         public void onComplete(DownloadRequest req) {
             Object tag = req.getTag();
             if (tag instanceof ChatMessage2) {
-                ChatMessage2 msg2 = (ChatMessage2) tag;
+                ChatMessage2 message = (ChatMessage2) tag;
                 messageDao = app.getMessageManager();
                 // Keeps the local download path on the message, so later reads of the sticker
                 // items text return the file on disk.
-                msg2.setStickerItemsJson(req.getDestination());
+                message.setStickerItemsJson(req.getDestination());
 
                 // Same exemption as onError2: sent images that already have server data keep their
                 // status. Every other message is marked done with status 4.
-                if (!(msg2.getThreadType() == MessageEnums.MessageDirection.send && msg2.getMessageType()==  MessageEnums.MessageType.image && !TextUtils.isEmpty(msg2.getMediaUrl())
-                        && !TextUtils.isEmpty(msg2.getMediaJson())) && !(msg2.getThreadType() == MessageEnums.MessageDirection.send && msg2.getMessageType()==  MessageEnums.MessageType.group_image && !TextUtils.isEmpty(msg2.getMediaUrl()))) {
-                    msg2.updateStatus(4);
+                if (!(message.getThreadType() == MessageEnums.MessageDirection.send && message.getMessageType()==  MessageEnums.MessageType.image && !TextUtils.isEmpty(message.getMediaUrl())
+                        && !TextUtils.isEmpty(message.getMediaJson())) && !(message.getThreadType() == MessageEnums.MessageDirection.send && message.getMessageType()==  MessageEnums.MessageType.group_image && !TextUtils.isEmpty(message.getMediaUrl()))) {
+                    message.updateStatus(4);
                 }
 
                 // Registers the file with the media scanner only when media is set to be shown,
@@ -147,15 +147,15 @@ public class MediaUploader {
                 }
 
                 // Shared videos store a content URI in place of the raw path.
-                if (msg2.getMessageType()== MessageEnums.MessageType.shareVideo) {
-                    msg2.setFilePath(FileUtils.getVideoContentUri(app, req.getDestination()));
+                if (message.getMessageType()== MessageEnums.MessageType.shareVideo) {
+                    message.setFilePath(FileUtils.getVideoContentUri(app, req.getDestination()));
                 }
-                msg2.updateReactionsJson();
-                messageDao.saveMessage(msg2);
-                messageDao.notifyUnreadCount(msg2.getGroupType());
+                message.updateReactionsJson();
+                messageDao.saveMessage(message);
+                messageDao.notifyUnreadCount(message.getGroupType());
 
                 long duration = System.currentTimeMillis() - startTime;
-                LogUploader.getInstance(app).createLogEntry("DOWNLOAD_IMAGE_CHAT", String.valueOf(duration), String.valueOf(startTime), ResultCode.SUCCESS.getCode()+"|"+msg2.getContentText());
+                LogUploader.getInstance(app).createLogEntry("DOWNLOAD_IMAGE_CHAT", String.valueOf(duration), String.valueOf(startTime), ResultCode.SUCCESS.getCode()+"|"+message.getContentText());
 
             } else {
                 LogHelper.logInfo(TAG, "download success not message file");
