@@ -431,9 +431,9 @@ public class MusicSessionManager implements PickerListener {
                     if (groupsJsonArray != null && groupsJsonArray.length() > 0) {
                         // Only the first group's doclist is read. Any missing level yields an
                         // empty list, not null.
-                        String type3 = groupsJsonArray.getJSONObject(0).optString("doclist");
-                        if (!TextUtils.isEmpty(type3)) {
-                            JSONArray docs = new JSONObject(type3).optJSONArray("docs");
+                        String doclist = groupsJsonArray.getJSONObject(0).optString("doclist");
+                        if (!TextUtils.isEmpty(doclist)) {
+                            JSONArray docs = new JSONObject(doclist).optJSONArray("docs");
                             ArrayList<MediaModel> result = new ArrayList<>();
                             if (docs != null && docs.length() > 0) {
                                 for (int i = 0, size = docs.length(); i < size; i++) {
@@ -633,8 +633,8 @@ public class MusicSessionManager implements PickerListener {
                     int code = jsonObject.has("code") ? jsonObject.getInt("code") : -1;
                     if (code == 200) {
                         if (callback != null && mediaModel != null) {
-                            String url2 = jsonObject.optString("result");
-                            mediaModel.setMedia_url(url2);
+                            String mediaUrl = jsonObject.optString("result");
+                            mediaModel.setMedia_url(mediaUrl);
                             // A 200 response with an empty result string is reported as error 0.
                             if (!TextUtils.isEmpty(mediaModel.getMedia_url())) {
                                 callback.onSuccess(mediaModel);
