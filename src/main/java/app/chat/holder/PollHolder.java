@@ -52,12 +52,12 @@ public class PollHolder extends BaseMessageRow {
     private TextView tvSender, tvQuorum, tvTitle, tvNumviewOptions, tvExprire, tvClosePoll;
     private View contenView, layoutDeail, layoutHeader, layoutRoot;
     private VoteAdapter mAdapter;
-    private final CodeListener listener21;
+    private final CodeListener codeListener;
     private final String currentUserId;
 
     public PollHolder(final ApplicationController app, CodeListener listener) {
         super();
-        listener21 = listener;
+        codeListener = listener;
         setContext(app);
         controller = app;
         resources = controller.getResources();

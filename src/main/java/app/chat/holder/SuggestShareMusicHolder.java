@@ -20,7 +20,7 @@ import app.helper.MessageHelper;
  * from the message's media model.
  */
 public class SuggestShareMusicHolder extends BaseMessageRow {
-  private final ApplicationController appController11;
+  private final ApplicationController application;
   private TextView titleView;
   private TextView songNameView;
   private TextView singerView;
@@ -29,7 +29,7 @@ public class SuggestShareMusicHolder extends BaseMessageRow {
   private MediaModel mediaModel;
 
   public SuggestShareMusicHolder(ApplicationController application, ChatItemListener chatItemListener) {
-    this.appController11 = application;
+    this.application = application;
     this.setContext(application);
     this.setListener(chatItemListener);
   }
@@ -46,7 +46,7 @@ public class SuggestShareMusicHolder extends BaseMessageRow {
     this.titleView.setText(this.context.getResources().getText(com.jalrolix.mocha35.R.string.msg_suggest_share_music));
 
     // The media model is looked up through the media manager on every bind and kept in a field.
-    this.mediaModel = this.message.getMediaModel(this.appController11.getMediaManager());
+    this.mediaModel = this.message.getMediaModel(this.application.getMediaManager());
     String name;
     String singer;
     String image;
@@ -67,7 +67,7 @@ public class SuggestShareMusicHolder extends BaseMessageRow {
         this.singerView.setText("");
       }
 
-      this.appController11.getCallManager().setAvatarWithOption(this.avatarImage, image);
+      this.application.getCallManager().setAvatarWithOption(this.avatarImage, image);
       // Returning here keeps the empty-field reset below for the null-model case only.
       return;
     } else {
@@ -75,7 +75,7 @@ public class SuggestShareMusicHolder extends BaseMessageRow {
       this.singerView.setText("");
       // An empty image string is passed so the avatar is cleared or falls back rather than showing
       // an older image.
-      this.appController11.getCallManager().setAvatarWithOption(this.avatarImage, "");
+      this.application.getCallManager().setAvatarWithOption(this.avatarImage, "");
 
     }
 

@@ -31,7 +31,7 @@ import app.util3.LogHelper;
  */
 public class SuggestVoiceStickerHolder extends BaseMessageRow {
   private final static String TAG19 = "w";
-  private final ApplicationController appController12;
+  private final ApplicationController application;
   private final Resources resources;
   private final AvatarLoader avatarLoader;
   private final int avatarSize;
@@ -49,7 +49,7 @@ public class SuggestVoiceStickerHolder extends BaseMessageRow {
   private ImageView stickerImage3;
 
   public SuggestVoiceStickerHolder(ApplicationController application, ChatItemListener chatItemListener) {
-    this.appController12 = application;
+    this.application = application;
     this.resources = application.getResources();
     this.avatarLoader = application.getCallManager();
     this.setContext(application);
@@ -61,7 +61,7 @@ public class SuggestVoiceStickerHolder extends BaseMessageRow {
   private void bindHeader() {
     // The thread is looked up by the message's group type; with no matching thread nothing in the
     // card is bound.
-    ThreadModel threadModel = appController12.getMessageManager().findThread(message.getGroupType());
+    ThreadModel threadModel = application.getMessageManager().findThread(message.getGroupType());
     if (threadModel != null) {
       Contact contact;
       StrangerChatInfo strangerChatInfo;
@@ -72,7 +72,7 @@ public class SuggestVoiceStickerHolder extends BaseMessageRow {
                 threadModel.getDisplayName(), threadModel.getThreadName(), avatarSize);
 
       } else {
-        contact = appController12.getContactManager().findContact(threadModel.getDisplayName());
+        contact = application.getContactManager().findContact(threadModel.getDisplayName());
         if (contact != null) {
           this.avatarLoader.setAvatarFromContact(this.avatarView, this.avatarTextView, contact, this.avatarSize);
         } else {
@@ -88,7 +88,7 @@ public class SuggestVoiceStickerHolder extends BaseMessageRow {
           }
         }
       }
-      ImageLoader mImageLoader = ImageLoader.getInstance(appController12);
+      ImageLoader mImageLoader = ImageLoader.getInstance(application);
       mImageLoader.displayContentImage(this.coverImage, message.getAttachmentsJson());
 
       // Sticker items are parsed from the message only once; later binds reuse the parsed list.
@@ -129,7 +129,7 @@ public class SuggestVoiceStickerHolder extends BaseMessageRow {
       }
       // getText() is used without a null check, so a message without text throws here; its hash is
       // passed as the second argument.
-      contentText.setEmoticon(appController12, message.getText(), message.getText().hashCode(), message.getText());
+      contentText.setEmoticon(application, message.getText(), message.getText().hashCode(), message.getText());
     }
 
   }

@@ -20,7 +20,7 @@ import app.helper.MoneyFormatter;
  * flag and an info line from its sticker text.
  */
 public class WatchVideoSendHolder extends BaseMessageRow {
-  private final ApplicationController appController10;
+  private final ApplicationController application;
   private ImageView thumbImage;
   private TextView titleView;
   private TextView infoView;
@@ -28,7 +28,7 @@ public class WatchVideoSendHolder extends BaseMessageRow {
 
   public WatchVideoSendHolder(ApplicationController application) {
     this.setContext(application);
-    this.appController10 = application;
+    this.application = application;
   }
 
   @Override
@@ -58,7 +58,7 @@ public class WatchVideoSendHolder extends BaseMessageRow {
     // thumbnail but still sets both text lines.
     MediaModel media = mGson.fromJson(this.message.getMediaJson(), MediaModel.class);
     if (media != null) {
-      this.appController10.getCallManager().setAvatarWithContentOptions(this.thumbImage, media.getImage());
+      this.application.getCallManager().setAvatarWithContentOptions(this.thumbImage, media.getImage());
     }
     this.infoView.setText(this.message.getStickerItemsText());
     // The title shows the read flag passed through MoneyFormatter rather than a plain title
