@@ -37,17 +37,17 @@ class ConferenceCallPermissionHandler implements PermissionUtils.PermissionResul
     }
 
     @Override
-    public void onRationaleNeeded(Permission r) { }
+    public void onRationaleNeeded(Permission permission) { }
 
     @Override
-    public void onGranted(Permission r) {
+    public void onGranted(Permission permission) {
         // All three flags, isVideoCall, isHiddenCall and isMochaCall, go through exactly as they
         // were captured when the handler was built.
         callManager.checkPermissionsAndCall(thread, activity, isVideoCall, isHiddenCall, isMochaCall);
     }
 
     @Override
-    public void onDenied(Permission r) {
+    public void onDenied(Permission permission) {
         // This guard keeps a second dialog from stacking on repeated denials, because every dialog
         // shares one TAG.
         if (activity.isDialogFragmentShowing(PermissionDialogFragment.TAG)) return;

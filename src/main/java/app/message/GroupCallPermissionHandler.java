@@ -29,17 +29,17 @@ class GroupCallPermissionHandler implements PermissionUtils.PermissionResultCall
     }
 
     @Override
-    public void onRationaleNeeded(Permission r) { }
+    public void onRationaleNeeded(Permission permission) { }
 
     @Override
-    public void onGranted(Permission r) {
+    public void onGranted(Permission permission) {
         // The thread, the call type and the activity come from the constructor, so the call goes
         // to the thread that asked for permission.
         callManager.checkAndStartCall(activity, thread, isVideoCall);
     }
 
     @Override
-    public void onDenied(Permission r) {
+    public void onDenied(Permission permission) {
         // This guard keeps a second dialog from stacking when denials arrive in quick succession,
         // because every dialog shares one TAG.
         if (activity.isDialogFragmentShowing(PermissionDialogFragment.TAG)) return;

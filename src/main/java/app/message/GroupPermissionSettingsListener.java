@@ -20,12 +20,12 @@ class GroupPermissionSettingsListener implements PermissionDialogFragment.Permis
             // The dialog is dismissed before the settings screen opens, which keeps it from
             // remaining on screen when the user comes back.
             handler.activity.dismissDialogFragment(PermissionDialogFragment.TAG);
-            Intent i = new Intent();
-            i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // Uri.fromParts with the "package" scheme points the details screen at this app's own
             // settings page.
-            i.setData(Uri.fromParts("package", handler.activity.getPackageName(), null));
-            handler.activity.startActivity(i);
+            intent.setData(Uri.fromParts("package", handler.activity.getPackageName(), null));
+            handler.activity.startActivity(intent);
             // The intro is shown after startActivity, so it covers the settings screen and lists
             // the permissions this handler was built with.
             PermissionUtils.showPermissionSettingIntro(handler.activity, handler.permissions, 101);

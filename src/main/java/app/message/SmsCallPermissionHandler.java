@@ -29,17 +29,17 @@ class SmsCallPermissionHandler implements PermissionUtils.PermissionResultCallba
     }
 
     @Override
-    public void onRationaleNeeded(Permission r) {}
+    public void onRationaleNeeded(Permission permission) {}
 
     @Override
-    public void onGranted(Permission r) {
+    public void onGranted(Permission permission) {
         // The thread and the call type are fixed when the handler is built, so a late grant still
         // calls the original thread.
         callManager.startCallWithPermission(activity, thread, isVideoCall);
     }
 
     @Override
-    public void onDenied(Permission r) {
+    public void onDenied(Permission permission) {
         // This guard keeps a second dialog from stacking on repeated denials, because every dialog
         // shares one TAG.
         if (activity.isDialogFragmentShowing(PermissionDialogFragment.TAG)) return;
