@@ -1063,20 +1063,20 @@ public class GuestBookManager {
             Iterator it = this.books.iterator();
 
             // only the first book with the same id is updated
-            Memory b;
+            Memory existing;
             do {
                 if (!it.hasNext()) {
                     return;
                 }
 
-                b = (Memory) it.next();
-            } while (b.getIdMemory() == null || !b.getIdMemory().equals(book.getIdMemory()));
+                existing = (Memory) it.next();
+            } while (existing.getIdMemory() == null || !existing.getIdMemory().equals(book.getIdMemory()));
 
-            b.setLop(book.getLop());
-            b.setName(book.getName());
+            existing.setLop(book.getLop());
+            existing.setName(book.getName());
             // The pages (cover first) are copied only when asked; lop and name are always copied.
             if (updatePages) {
-                b.setPages(book.getPages());
+                existing.setPages(book.getPages());
             }
         }
     }
