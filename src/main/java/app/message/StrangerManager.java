@@ -596,7 +596,7 @@ public class StrangerManager {
         LogHelper.logDebug(TAG, "processInviteFriend");
         ContactBusiness business = app.getContactManager();
         MessageManager manager = app.getMessageManager();
-        Contact c = business.getPhoneNumberByNumber(number);
+        Contact contact = business.getPhoneNumberByNumber(number);
         // lay thong tin thread
         ThreadModel mThread = manager.findPersonalThread(number);
         if (mThread != null) {
@@ -607,7 +607,7 @@ public class StrangerManager {
                     StrangerChatInfo strangerPhoneNumber = buildStranger(number, inviteMessage, false);
                     mThread.setEncryptionInfo(strangerPhoneNumber);
                 }
-            } else if (c == null) {
+            } else if (contact == null) {
                 // An invite arriving for an empty non-contact thread marks the stranger as not yet
                 // accepted.
                 if (mThread.getMessages() == null || mThread.getMessages().isEmpty()) {
@@ -620,7 +620,7 @@ public class StrangerManager {
             return mThread;
         } else {
             //khong tồn tại thread trong database
-            if (c != null) {
+            if (contact != null) {
                 //da co trong danh ba
                 return manager.createThreadWithNumber(number);
             } else {
