@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class AdvertiseHolder extends BaseMessageRow {
 
-    private static final String logTag = "a";
+    private static final String logTag = "AdvertiseHolder";
     private final ApplicationController controller;
     private final Resources resources;
     private ChatMessage2 message;

@@ -31,7 +31,7 @@ import com.jalrolix.mocha35.R;
  * caption.
  */
 public class FileReceivedHolder extends BaseMessageRow {
-    private static final String logTag = "m";
+    private static final String logTag = "FileReceivedHolder";
     private ApplicationController applicationController;
     private MiddleMultilineTextView fileName;
     private TextView fileSize;

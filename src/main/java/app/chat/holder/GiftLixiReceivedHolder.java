@@ -30,7 +30,7 @@ public class GiftLixiReceivedHolder extends BaseMessageRow {
     private ChatMessage2 gift;
     private final Resources resources;
     private final ApplicationController applicationController;
-    private static final String logTag = "n";
+    private static final String logTag = "GiftLixiReceivedHolder";
 
     /**
      * The context must be the ApplicationController, since the cast would otherwise fail.

@@ -26,7 +26,7 @@ import java.util.List;
  * Chat row for a received greeting holding exactly two stickers and a text line.
  */
 public class GreetingStickerReceivedHolder extends BaseMessageRow {
-    private static final String logTag = "o";
+    private static final String logTag = "GreetingStickerReceivedHolder";
     private TextView textContent;
     private ImageView firstSticker, secondSticker;
     private TextView firstPreviewText, secondPreviewText;

@@ -19,7 +19,7 @@ import app.util3.LogHelper;
  * Chat row for a banner with a background image and one action button.
  */
 public class MessageBannerHolder extends BaseMessageRow {
-    private static final String logTag = "b";
+    private static final String logTag = "MessageBannerHolder";
     private final ApplicationController controller;
     private final Resources resources;
     private ChatMessage2 message;

@@ -26,7 +26,7 @@ import app.util3.LogHelper;
  * upload state; with it set it shows only a generic icon and label.
  */
 public class ShareVideoHolder extends BaseMessageRow {
-  private static final String TAG18 = "v";
+  private static final String TAG = "ShareVideoHolder";
   private final CodeListener emoticonCallback;
   private RoundedImageView contentImage;
   private View loadingView;
@@ -97,7 +97,7 @@ public class ShareVideoHolder extends BaseMessageRow {
       // Bytes to megabytes: 5242880 / 1024 / 1024 = 5.0, shown through the file_size_in_mb format.
       this.sizeView.setText(String.format(this.getContext().getString(com.jalrolix.mocha35.R.string.file_size_in_mb), this.message.getSortOrder() / 1024.0D / 1024.0D));
       this.durationView.setText(TimeUtils.formatDuration(this.message.getFileSize()));
-      LogHelper.logVerbose(TAG18, "robin---message: " + this.message.getPosition() + " path: " + this.message.getStickerItemsText() + " type: " + this.message.getStatus() + " thumb: " + this.message.getAttachmentsJson());
+      LogHelper.logVerbose(TAG, "robin---message: " + this.message.getPosition() + " path: " + this.message.getStickerItemsText() + " type: " + this.message.getStatus() + " thumb: " + this.message.getAttachmentsJson());
       // Statuses 5 and 2 both go to the else branch below, so the inner status-2 branch is never
       // reached.
       if (this.message.getStatus() != 5 && this.message.getStatus() != 2) {
@@ -120,13 +120,13 @@ public class ShareVideoHolder extends BaseMessageRow {
           // Thumbnail source order: local video path first, then sticker text as an image path,
           // then the attachments JSON thumbnail.
           if (!TextUtils.isEmpty(this.message.getFilePath2())) {
-            LogHelper.logVerbose(TAG18, "display video uri");
+            LogHelper.logVerbose(TAG, "display video uri");
             ImageLoader.getInstance(this.getContext()).displayVideoThumbnail(this.message.getFilePath2(), this.contentImage);
           } else if (!TextUtils.isEmpty(this.message.getStickerItemsText())) {
-            LogHelper.logVerbose(TAG18, "display file path");
+            LogHelper.logVerbose(TAG, "display file path");
             ImageLoader.getInstance(this.getContext()).displayImage(this.message.getStickerItemsText(), this.contentImage, true);
           } else {
-            LogHelper.logVerbose(TAG18, "display thumb");
+            LogHelper.logVerbose(TAG, "display thumb");
             ImageLoader.getInstance(this.getContext()).displayVideoThumbnail(this.message.getAttachmentsJson(), this.contentImage);
           }
         }

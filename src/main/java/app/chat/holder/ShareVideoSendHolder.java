@@ -26,7 +26,7 @@ import com.jalrolix.mocha35.R;
  * caption.
  */
 public class ShareVideoSendHolder extends BaseMessageRow {
-    private static final String logTag = "o0";
+    private static final String logTag = "ShareVideoSendHolder";
     private RoundedImageView thumbnail;
     private View loadingLayout;
     private TextView fileName;

@@ -30,7 +30,7 @@ import app.util3.LogHelper;
  * text line.
  */
 public class SuggestVoiceStickerHolder extends BaseMessageRow {
-  private final static String TAG19 = "w";
+  private final static String TAG = "SuggestVoiceStickerHolder";
   private final ApplicationController application;
   private final Resources resources;
   private final AvatarLoader avatarLoader;
@@ -122,7 +122,7 @@ public class SuggestVoiceStickerHolder extends BaseMessageRow {
           // More than three stickers hides the whole sticker area instead of showing the first
           // three.
           sendStickerLayout.setVisibility(View.GONE);
-          LogHelper.logInfo(TAG19, "size > 3");
+          LogHelper.logInfo(TAG, "size > 3");
         }
       } else {
         sendStickerLayout.setVisibility(View.GONE);
