@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -176,7 +177,7 @@ public class DrawerInboxFragment
                         ThreadModel modelThread = messageManager.getThreadByNumber(contact.getPhoneNumber());
                         listener.onMessageSelected(modelThread);
                     } else {
-                        chatActivity.showToastOnUiThread(resources.getString(R.string.msg_not_send_me), 1);
+                        chatActivity.showToastOnUiThread(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_LONG);
                     }
                 }
             }
