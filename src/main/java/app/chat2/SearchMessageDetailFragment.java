@@ -874,9 +874,9 @@ public class SearchMessageDetailFragment extends Fragment implements CodeListene
                 break;
             case 114:// copy message
                 ChatMessage2 messageCopy = (ChatMessage2) item;
-                ArrayList<TagMocha> arrayList = messageCopy.getTags();
+                ArrayList<TagMocha> tags = messageCopy.getTags();
                 MoneyFormatter.copyToClipboard(getContext(),
-                        TagHelper.replaceTagsWithNames(messageCopy.getText(), arrayList, application));
+                        TagHelper.replaceTagsWithNames(messageCopy.getText(), tags, application));
                 break;
             case 148:// translate
                 ChatMessage2 reSendMessage = (ChatMessage2) item;
