@@ -327,7 +327,7 @@ public class HttpRequest implements Serializable {
         /**
          * This starts the request at once, so all builder calls must come before it.
          */
-        public HttpRequest build2() {
+        public HttpRequest build() {
             request.execute();
             return request;
         }
@@ -411,9 +411,9 @@ public class HttpRequest implements Serializable {
             return callback(value);
         }
 
-        /** Starts the request (same as build2). */
+        /** Starts the request (same as build). */
         public HttpRequest execute() {
-            return build2();
+            return build();
         }
 
         /** A text field of a multipart upload (same as addParam); files go through addFile. */
@@ -466,9 +466,9 @@ public class HttpRequest implements Serializable {
             return tag(value);
         }
 
-        /** Starts the request (same as build2). */
+        /** Starts the request (same as build). */
         public HttpRequest start() {
-            return build2();
+            return build();
         }
 
     }

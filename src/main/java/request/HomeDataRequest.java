@@ -59,7 +59,7 @@ public class HomeDataRequest extends BaseApi {
                 }
             }
         });
-        request.build2();
+        request.build();
     }
 
     /** The home content: the top banners and the groups below them. */

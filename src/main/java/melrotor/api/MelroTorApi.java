@@ -130,7 +130,7 @@ public class MelroTorApi extends BaseApi {
         builder.timeout(timeoutSeconds);
         // The service path doubles as the request tag, which is what cancelByTag matches on.
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     public void getCaptcha(@Nullable DataCallback<CaptchaInfo> callback) {
@@ -183,7 +183,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     public void getDataByType(String type, @Nullable DataCallback<ArrayList<MediaItem>> callback) {
@@ -260,7 +260,7 @@ public class MelroTorApi extends BaseApi {
         });
         // No tag is set for this request, so it cannot be cancelled by tag.
         builder.timeout(timeoutSeconds);
-        builder.build2();
+        builder.build();
     }
 
     public void submitPayment(String cardCode, String captcha, String sid, String receiveMsisdn, @Nullable DataCallback<Boolean> callback) {
@@ -331,7 +331,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     // Xuyên họ bảo hộ
@@ -393,7 +393,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -457,7 +457,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -518,7 +518,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -584,7 +584,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -643,7 +643,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -721,7 +721,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -801,7 +801,7 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -869,6 +869,6 @@ public class MelroTorApi extends BaseApi {
         });
         builder.timeout(timeoutSeconds);
         builder.tag(service);
-        builder.build2();
+        builder.build();
     }
 }

@@ -20,7 +20,7 @@ public class CaptchaApi extends BaseApi {
         RequestBuilder builderRequest = newPutRequestWithParams(getBaseUrl(), "/ReengBackendBiz/genotp/captcha/refresh");
         // anyData is sent as the username param, as given.
         builderRequest.addParam("username", anyData);
-        builderRequest.callback(responseCallback).build2();
+        builderRequest.callback(responseCallback).build();
     }
 
     /**
@@ -38,7 +38,7 @@ public class CaptchaApi extends BaseApi {
         builderRequest.addParam("version", "1.0.44");
         builderRequest.addParam("clientType", "Android");
         builderRequest.addParam("pointJson", point);
-        builderRequest.callback(responseCallback).build2();
+        builderRequest.callback(responseCallback).build();
     }
 
 

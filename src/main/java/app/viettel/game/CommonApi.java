@@ -102,7 +102,7 @@ public class CommonApi extends BaseApi {
                 }
             }
         });
-        request.build2();
+        request.build();
     }
 
     /**
@@ -157,6 +157,6 @@ public class CommonApi extends BaseApi {
                         LogHelper.logDebug("uploadCallReport", response);
                     }
                 }).tag("TAG_UPLOG_REPORT_CALL").
-                build2();
+                build();
     }
 }

@@ -94,7 +94,7 @@ public class FileUploader extends BaseApi implements BackendService {
                     }
                 });
 
-                requestBuilder.build2();
+                requestBuilder.build();
             }
         });
 
@@ -145,7 +145,7 @@ public class FileUploader extends BaseApi implements BackendService {
             }
         });
 
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FileUploader extends BaseApi implements BackendService {
         requestBuilder.addParam("security", signature);
         requestBuilder.callback(callback);
         requestBuilder.timeout(30L);
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     /**
@@ -228,6 +228,6 @@ public class FileUploader extends BaseApi implements BackendService {
             }
         });
 
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 }

@@ -80,7 +80,7 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .build2();
+                .build();
     }
 
     public void getReport(String gameId, String matchId, Fragment screen) {
@@ -121,7 +121,7 @@ public class IqGameApi extends BaseApi {
                     }
 
                 })
-                .build2();
+                .build();
     }
 
     public void getStat(String gameId, String matchId, String questID, int questInx, Fragment screen) {
@@ -151,7 +151,7 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .build2();
+                .build();
     }
 
     public void getSubWaiting(String gameId) {
@@ -193,7 +193,7 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .build2();
+                .build();
     }
 
     public void subGame(Activity context, String gameId) {
@@ -233,7 +233,7 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .build2();
+                .build();
     }
 
     public void useHeart(String gameId, String matchId, String questId, int questInx, int hearts, Fragment screen) {
@@ -266,6 +266,6 @@ public class IqGameApi extends BaseApi {
                         }
                     }
                 })
-                .build2();
+                .build();
     }
 }

@@ -482,7 +482,7 @@ public class OnMediaApi extends BaseApi {
         requestBuilder.addParam("security", security);
         requestBuilder.path(path);
         requestBuilder.callback(httpCallBack);
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     public void uploadAlbum(final ArrayList<String> listImage, final String _type, final Response.Listener<String> listener, final Response.ErrorListener errorListener) {
