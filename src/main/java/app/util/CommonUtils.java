@@ -71,7 +71,7 @@ public final class CommonUtils {
         return out;
     }
 
-    public static String getMacAddress2(Context applicationContext) {
+    public static String getMacAddress(Context applicationContext) {
         String out = "";
 
         try {
