@@ -30,7 +30,7 @@ public class SessionHelper {
         ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(1)
                 .setMessage(activity.getString(R.string.login_fail_and_retry))
                 .setRightButton(R.string.ok)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .build();
         dialog.setButtonListener(new ActionDialog.ButtonListener() {
             @Override

@@ -232,7 +232,7 @@ public class ConfirmDialog extends ActionDialog {
             return newInstanceFull(title, message, type, leftButton, rightButton, shortcutIcon, shortcutTitle, colorRight, checkboxText, checkboxContent, checkboxChecked, cancelable);
         }
 
-        public ConfirmDialogBuilder setCancelable2(boolean cancelable) {
+        public ConfirmDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
