@@ -570,7 +570,7 @@ public class AppUtils {
     /**
      * Cài margin (left/top/right/bottom) cho bất kỳ view nào
      */
-    public static void setMargins2(android.view.View v, int left, int top, int right, int bottom) {
+    public static void setMargins(android.view.View v, int left, int top, int right, int bottom) {
         // Views whose layout params do not support margins are left unchanged.
         if (v == null || !(v.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams))
             return;
