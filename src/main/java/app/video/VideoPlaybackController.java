@@ -183,7 +183,7 @@ public class VideoPlaybackController {
     /**
      * Pauses only if playing and records that, so resume() restarts only what was paused here.
      */
-    public void pause2() {
+    public void pause() {
         inBackground = true;
         if (player != null && player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying()) {
             player.getMediaPlayer().pause();
@@ -204,7 +204,7 @@ public class VideoPlaybackController {
     /**
      * The hide task is cancelled too, so no callback reaches a released player.
      */
-    public void release2() {
+    public void release() {
         cancelProgressUpdate();
         handler.removeCallbacks(hideControlsTask);
         if (player != null && player.getMediaPlayer() != null) {
@@ -222,7 +222,7 @@ public class VideoPlaybackController {
         }
     }
 
-    public void seekTo2(int progress) {
+    public void seekTo(int progress) {
 
         if (videoModel != null && player != null && player.getMediaPlayer() != null) {
             // Progress is mapped to milliseconds over the full duration; a user pause is kept
@@ -296,7 +296,7 @@ public class VideoPlaybackController {
     }
 
     /**
-     * Reposts itself every 1000 ms until removed; cancelProgressUpdate or release2 must stop it.
+     * Reposts itself every 1000 ms until removed; cancelProgressUpdate or release must stop it.
      */
     private final Runnable progressUpdater = new Runnable() {
         @Override

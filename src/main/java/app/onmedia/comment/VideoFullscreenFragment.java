@@ -322,7 +322,7 @@ public class VideoFullscreenFragment extends Fragment implements VideoPlaybackCo
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        autoPlayManager.seekTo2(seekBar.getProgress());
+        autoPlayManager.seekTo(seekBar.getProgress());
     }
 
     @Override

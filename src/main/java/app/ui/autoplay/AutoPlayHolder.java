@@ -359,7 +359,7 @@ public class AutoPlayHolder extends ClickableViewHolder implements View.OnClickL
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Seeks through the controller, even if the row is inactive.
-        autoPlayHelper.seekTo2(seekBar.getProgress());
+        autoPlayHelper.seekTo(seekBar.getProgress());
     }
 
     /**

@@ -78,14 +78,14 @@ public class AutoPlayVideoActivity extends BaseSlidingFragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		VideoPlaybackController.getInstance(application).release2();
+		VideoPlaybackController.getInstance(application).release();
 		showSystemUi();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		VideoPlaybackController.getInstance(application).pause2();
+		VideoPlaybackController.getInstance(application).pause();
 		fragmentContainer.setKeepScreenOn(false);
 		disableOrientationListener();
 	}
