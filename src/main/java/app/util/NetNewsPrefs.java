@@ -26,7 +26,7 @@ public class NetNewsPrefs {
      * Clears through a new editor and applies asynchronously, so the stored values may still be
      * present immediately afterwards.
      */
-    public void clear2() {
+    public void clear() {
         if (preferences != null) {
             preferences.edit().clear().apply();
         }

@@ -55,7 +55,7 @@ public class PrefsStore {
      * This uses a separate editor and applies asynchronously. Edits pending on the shared editor
      * are neither cleared nor committed by it.
      */
-    public void clear3() {
+    public void clear() {
         if (preferences != null) preferences.edit().clear().apply();
     }
 
