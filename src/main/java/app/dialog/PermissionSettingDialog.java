@@ -306,7 +306,7 @@ public class PermissionSettingDialog {
      * {@link PermissionSettingDialog#PERMISSION_ONMEDIA_FILTER_MINI_VIDEO}
      * {@link PermissionSettingDialog#PERMISSION_ONMEDIA_SHARE_MINI_VIDEO}
      */
-    public static void show2(Context context, ArrayList<String> permissions, int permissionType) {
+    public static void show(Context context, ArrayList<String> permissions, int permissionType) {
         // The context is also set by the constructor; the caller's permissions list is kept by
         // reference, not copied, so changing it before the dialog is built changes the rows.
         PermissionSettingDialog dialog = new PermissionSettingDialog(context);

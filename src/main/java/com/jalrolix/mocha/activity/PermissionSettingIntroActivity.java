@@ -18,6 +18,6 @@ public class PermissionSettingIntroActivity extends BaseSlidingFragmentActivity 
         super.onCreate(savedInstanceState);
         ArrayList<String> permissions = getIntent().getStringArrayListExtra("permissionList");
         int permissionCode = getIntent().getIntExtra("permissionCode", -1);
-        PermissionSettingDialog.show2(this, permissions, permissionCode);
+        PermissionSettingDialog.show(this, permissions, permissionCode);
     }
 }
