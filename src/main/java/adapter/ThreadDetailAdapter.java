@@ -87,7 +87,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
     public  ChatItemListener actionListener;
     public  int threadType;
     public TagMocha.OnClickTag tagClickListener;
-    public ThreadModel pollVotes;
+    public ThreadModel thread;
 
     private boolean hasUnread;
     private BaseSlidingFragmentActivity activity;
@@ -192,8 +192,8 @@ public class ThreadDetailAdapter extends BaseAdapter {
         selectionMode = multiSelectMode;
     }
 
-    public void setPollVotes(ThreadModel pollVotes) {
-        this.pollVotes = pollVotes;
+    public void setThreadModel(ThreadModel thread) {
+        this.thread = thread;
     }
 
     @Override
@@ -277,12 +277,12 @@ public class ThreadDetailAdapter extends BaseAdapter {
             return 12;
         } else if (type == MessageEnums.MessageType.poll_action || type == MessageEnums.MessageType.poll_create) {
             // For poll rows this records, per key taken from getMediaUrl, the largest message
-            // position seen so far in the shared map of pollVotes. Because it runs inside
+            // position seen so far in the thread's shared map. Because it runs inside
             // getItemViewType, the map changes whenever the list asks for a row type, not only
             // when data is bound.
-            if (pollVotes != null) {
-                HashMap<String, Integer> memberPositions = pollVotes.getMemberPositions();
-                // A null pollVotes skips the bookkeeping, and the row still gets the poll view
+            if (thread != null) {
+                HashMap<String, Integer> memberPositions = thread.getMemberPositions();
+                // A null thread skips the bookkeeping, and the row still gets the poll view
                 // type.
                 if (memberPositions.containsKey(entry.getMediaUrl())) {
                     // Only a larger position replaces the stored one. A key seen at positions 3
@@ -460,7 +460,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
                 break;
             case 5:
                 if (convertView == null || !ReceivedImageHolder.class.isInstance(convertView.getTag())) {
-                    holder = new ReceivedImageHolder(app, contentListener, pollVotes);
+                    holder = new ReceivedImageHolder(app, contentListener, thread);
                     holder.inflateView(parent, convertView, position, inflater);
                 } else {
                     holder = (ReceivedImageHolder) convertView.getTag();
@@ -520,7 +520,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
                 break;
             case 12:
                 if (convertView == null || !NotificationHolder.class.isInstance(convertView.getTag())) {
-                    holder = new NotificationHolder(app, contentListener, pollVotes);
+                    holder = new NotificationHolder(app, contentListener, thread);
                     holder.inflateView(parent, convertView, position, inflater);
                 } else {
                     holder = (NotificationHolder) convertView.getTag();
@@ -731,7 +731,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
                 break;
             case 38:
                 if (convertView == null || !FileReceivedHolder.class.isInstance(convertView.getTag())) {
-                    holder = new FileReceivedHolder(app, contentListener, pollVotes);
+                    holder = new FileReceivedHolder(app, contentListener, thread);
                     holder.inflateView(parent, convertView, position, inflater);
                 } else {
                     holder = (FileReceivedHolder) convertView.getTag();
@@ -780,7 +780,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
                 break;
             case 44:
                 if (convertView == null || !ImageGroupReceivedHolder.class.isInstance(convertView.getTag())) {
-                    holder = new ImageGroupReceivedHolder(app, pollVotes, groupImageListener);
+                    holder = new ImageGroupReceivedHolder(app, thread, groupImageListener);
                     holder.inflateView(parent, convertView, position, inflater);
                 } else {
                     holder = (ImageGroupReceivedHolder) convertView.getTag();

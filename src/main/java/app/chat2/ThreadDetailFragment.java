@@ -238,7 +238,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
 
         adapter = new ThreadDetailAdapter(activity, threadType, this, this, this, this);
         adapter.setMessages(messages);
-        adapter.setPollVotes(thread);
+        adapter.setThreadModel(thread);
         listView.setAdapter(adapter);
         setListeners(root);
         loadLastPage();

@@ -171,9 +171,9 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
                 // casts the tag with the same pairing.
                 newHolder = new ImageSendHolder(this.app, this.contentListener);
             } else if (type == 5) {
-                newHolder = new ReceivedImageHolder(this.app, this.contentListener, this.pollVotes);
+                newHolder = new ReceivedImageHolder(this.app, this.contentListener, this.thread);
             } else if (type == 44) {
-                newHolder = new ImageGroupReceivedHolder(this.app, this.pollVotes, this.selectListener);
+                newHolder = new ImageGroupReceivedHolder(this.app, this.thread, this.selectListener);
             } else if (type == 31) {
                 newHolder = new CallHolder(this.app, true);
             } else if (type == 32) {
@@ -324,7 +324,7 @@ public class ThreadMessageAdapter extends ThreadDetailAdapter {
 
     /** The thread whose messages are shown (kept as the adapter's thread model). */
     public void setThread(com.jalrolix.mocha.database.model.ThreadModel thread) {
-        setPollVotes(thread);
+        setThreadModel(thread);
     }
 
     public void setHighlightPosition(int position) {
