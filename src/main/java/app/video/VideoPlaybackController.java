@@ -167,7 +167,7 @@ public class VideoPlaybackController {
         if (listener != null) listener.onError();
     }
 
-    public void onPrepared2(MediaPlayer mp) {
+    public void notifyPrepared(MediaPlayer mp) {
         scheduleProgressUpdate();
 
         if (listener != null) listener.onPrepared(mp);

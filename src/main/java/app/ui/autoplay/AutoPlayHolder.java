@@ -319,7 +319,7 @@ public class AutoPlayHolder extends ClickableViewHolder implements View.OnClickL
         // Flags are set before anything else here reads them.
         prepared = true;
         failed = false;
-        autoPlayHelper.onPrepared2(mediaPlayer);
+        autoPlayHelper.notifyPrepared(mediaPlayer);
         loading.setVisibility(View.GONE);
         updateProgress();
         // It may prepare while inactive or backgrounded; it stays paused on the thumbnail then.
