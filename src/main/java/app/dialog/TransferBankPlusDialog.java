@@ -37,7 +37,7 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
      */
     private static final String logTag = "TransferBankPlusDialog";
 
-    private BaseSlidingFragmentActivity activity2;
+    private BaseSlidingFragmentActivity activity;
 
     private TextView cancelButton;
     private ImageView sendButton;
@@ -67,16 +67,16 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
      */
     public TransferBankPlusDialog(BaseSlidingFragmentActivity activity, boolean outside) {
         super(activity, R.style.DialogFullscreen);
-        this.activity2 = activity;
+        this.activity = activity;
         this.mode = 1;
-        this.resources = activity2.getResources();
+        this.resources = activity.getResources();
         setCancelable(outside);
     }
 
     private void loadFriendInfo() {
         friendNameView.setText(friendName);
 
-        ApplicationController app = (ApplicationController) activity2.getApplicationContext();
+        ApplicationController app = (ApplicationController) activity.getApplicationContext();
         int avatarSize = (int) app.getResources().getDimension(R.dimen.avatar_small_size);
         // A saved contact gets its contact avatar; otherwise the avatar is drawn from the raw id.
         Contact contact = app.getContactManager().findContact(friendId);
@@ -93,15 +93,15 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
 
     private void updateTabs() {
         if (mode == 1) {
-            payTab.setTextColor(ContextCompat.getColor(activity2, R.color.bg_mocha));
-            claimTab.setTextColor(ContextCompat.getColor(activity2, R.color.text_ab_desc));
+            payTab.setTextColor(ContextCompat.getColor(activity, R.color.bg_mocha));
+            claimTab.setTextColor(ContextCompat.getColor(activity, R.color.text_ab_desc));
 
             descInput.setHint(resources.getString(R.string.bplus_hint_desc_pay));
             guideText.setText(resources.getString(R.string.bplus_guide_pay));
             receivedText.setText(resources.getString(R.string.bplus_receiver_pay));
         } else {
-            payTab.setTextColor(ContextCompat.getColor(activity2, R.color.text_ab_desc));
-            claimTab.setTextColor(ContextCompat.getColor(activity2, R.color.bg_mocha));
+            payTab.setTextColor(ContextCompat.getColor(activity, R.color.text_ab_desc));
+            claimTab.setTextColor(ContextCompat.getColor(activity, R.color.bg_mocha));
 
             descInput.setHint(resources.getString(R.string.bplus_hint_desc_claim));
             guideText.setText(resources.getString(R.string.bplus_guide_claim));
@@ -130,7 +130,7 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
         mView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                KeyboardUtils.hideKeyboard(activity2);
+                KeyboardUtils.hideKeyboard(activity);
                 return false;
             }
         });
@@ -197,9 +197,9 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
 
         // Keyboard hidden before the window goes, then the dismiss callback runs after
         // super.dismiss.
-        KeyboardUtils.hideSoftKeyboard(amountInput, activity2);
-        KeyboardUtils.hideSoftKeyboard(descInput, activity2);
-        KeyboardUtils.hideKeyboard(activity2);
+        KeyboardUtils.hideSoftKeyboard(amountInput, activity);
+        KeyboardUtils.hideSoftKeyboard(descInput, activity);
+        KeyboardUtils.hideKeyboard(activity);
 
         super.dismiss();
         if (dismissCallback != null) {
@@ -249,7 +249,7 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
                     // Needs a positive amount and a non-empty description; otherwise the form
                     // stays open with a toast.
                     if (!(amount > 0 && !TextUtils.isEmpty(desc))) {
-                        activity2.showToastOnUi(R.string.bplus_input_valid);
+                        activity.showToastOnUi(R.string.bplus_input_valid);
                     } else {
                         long time = TimeUtils.getCurrentTime();
                         MessageInfo messageInfo = new MessageInfo(
