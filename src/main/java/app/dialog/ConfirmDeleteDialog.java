@@ -23,7 +23,7 @@ import app.helper.MessageHelper;
  */
 public class ConfirmDeleteDialog extends Dialog {
 
-    private ChatMessage2 message2;
+    private ChatMessage2 chatMessage;
     private ThreadModel thread;
     private AppCompatButton btnRight;
     private AppCompatButton btnLeft;
@@ -32,15 +32,15 @@ public class ConfirmDeleteDialog extends Dialog {
     private AppCompatTextView message;
     /**
      * Chooses the layout branch and which pair of action codes is sent. In the whole-conversation
-     * constructor message2 stays null.
+     * constructor chatMessage stays null.
      */
     private boolean isGroup = false;
     private ViewItemListener listener;
 
-    public ConfirmDeleteDialog(@NonNull Context context, ThreadModel thread, ChatMessage2 message2, ViewItemListener listener) {
+    public ConfirmDeleteDialog(@NonNull Context context, ThreadModel thread, ChatMessage2 chatMessage, ViewItemListener listener) {
         super(context, R.style.DialogFullscreen);
         this.listener = listener;
-        this.message2 = message2;
+        this.chatMessage = chatMessage;
         this.thread = thread;
 
     }
@@ -62,9 +62,9 @@ public class ConfirmDeleteDialog extends Dialog {
         if (isGroup) {
             // The code passed depends on whether "delete for everyone" is checked; each mode has
             // its own pair of codes.
-            listener.onViewClick(btnRight, message2, deleteAllCheckBox.isChecked() ? 239 : 678);
+            listener.onViewClick(btnRight, chatMessage, deleteAllCheckBox.isChecked() ? 239 : 678);
         } else {
-            listener.onViewClick(btnRight, message2, deleteAllCheckBox.isChecked() ? 170 : 115);
+            listener.onViewClick(btnRight, chatMessage, deleteAllCheckBox.isChecked() ? 170 : 115);
         }
         dismiss();
     }
@@ -101,7 +101,7 @@ public class ConfirmDeleteDialog extends Dialog {
             boolean isAdminAndRoom = (1 == thread.getThreadType() && thread.isAdmin()) ? true : false;
             // The option is shown only if the message can be restored, or if the user is admin of
             // a type-1 room.
-            if (!MessageHelper.canRestore(message2, thread.getThreadType()) && !isAdminAndRoom) {
+            if (!MessageHelper.canRestore(chatMessage, thread.getThreadType()) && !isAdminAndRoom) {
                 deleteAllCheckBox.setVisibility(View.GONE);
             } else {
                 if (thread.getThreadType() == 0) {
