@@ -786,7 +786,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.On
 
     /** The stored data finished loading (EventDispatcher): the badges are filled in. */
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override

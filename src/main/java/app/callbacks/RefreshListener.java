@@ -4,5 +4,5 @@ package app.callbacks;
  * Single-method listener for a refresh request; takes no arguments and returns nothing.
  */
 public interface RefreshListener {
-    void onRefresh4();
+    void onDataLoaded();
 }

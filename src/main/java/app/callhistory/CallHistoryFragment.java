@@ -433,7 +433,7 @@ public class CallHistoryFragment extends LoginPromptFragment implements CallHist
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         if (handler == null) return;
         handler.post(CallHistoryFragment.this::reloadHistory);
     }

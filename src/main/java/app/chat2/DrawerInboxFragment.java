@@ -262,8 +262,8 @@ public class DrawerInboxFragment
     @Override
     public void onPause() {
 
-        // Unregisters everything that onResume or onRefresh4 registered, so no callback runs on
-        // this fragment while it is paused. Clearing the handler makes onRefresh4 ignore later
+        // Unregisters everything that onResume or onDataLoaded registered, so no callback runs on
+        // this fragment while it is paused. Clearing the handler makes onDataLoaded ignore later
         // refreshes.
         EventDispatcher.getInstance().removeLoadListener(DrawerInboxFragment.this);
         EventDispatcher.getInstance().removeContactListener(DrawerInboxFragment.this);
@@ -283,7 +283,7 @@ public class DrawerInboxFragment
         }
         EventDispatcher.getInstance().addLoadListener(DrawerInboxFragment.this);
         // Message and contact listeners are registered and loading starts only once app data is
-        // ready. Otherwise the load listener waits for onRefresh4.
+        // ready. Otherwise the load listener waits for onDataLoaded.
         if (app.isDataReady()) {
             messageManager.addMessageListener(this);
             messageManager.addConversationListener(this);
@@ -414,7 +414,7 @@ public class DrawerInboxFragment
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
 
         // The handler is null from onPause until onResume. Refresh events that arrive while the
         // fragment is not resumed are dropped here.

@@ -298,7 +298,7 @@ public class StatusMessageFragment extends Fragment implements MemberListener, R
     }
 
     /**
-     * The adapter is created once. Later loads, from onResume and onRefresh4, swap in the new list
+     * The adapter is created once. Later loads, from onResume and onDataLoaded, swap in the new list
      * instead of building a new adapter.
      */
     private void showMessages() {
@@ -368,7 +368,7 @@ public class StatusMessageFragment extends Fragment implements MemberListener, R
     public void onPause() {
         EventDispatcher.getInstance().removeLoadListener(this);
         EventDispatcher.getInstance().removeContactListener(this);
-        // This pairs with addThreadListener in onResume and onRefresh4, so the fragment gets no
+        // This pairs with addThreadListener in onResume and onDataLoaded, so the fragment gets no
         // thread events while paused.
         this.messageManager.removeThreadListener(this);
         super.onPause();
@@ -386,7 +386,7 @@ public class StatusMessageFragment extends Fragment implements MemberListener, R
         if (this.handler == null) {
             this.handler = new Handler();
         }
-        // Before the app data is ready, only the spinner is shown. onRefresh4 later registers the
+        // Before the app data is ready, only the spinner is shown. onDataLoaded later registers the
         // thread listener and loads the state.
         if (this.app.isDataReady()) {
             this.loadingBar.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class StatusMessageFragment extends Fragment implements MemberListener, R
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         if (this.handler == null) {
             return;
         }

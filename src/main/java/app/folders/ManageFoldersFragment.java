@@ -499,7 +499,7 @@ public class ManageFoldersFragment extends Fragment
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
 
     }
 

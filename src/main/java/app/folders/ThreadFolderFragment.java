@@ -467,7 +467,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
      * as onResume and sets dataLoaded so they are not added twice.
      */
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         loadFolderThreads();
 
         dataManager.addMessageListener(this);
@@ -875,7 +875,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
     public void onResume() {
         super.onResume();
         LogHelper.logDebug("ThreadFolder", "onResume");
-        // Loads once; if app data is not ready, this waits for onRefresh4 through the load
+        // Loads once; if app data is not ready, this waits for onDataLoaded through the load
         // listener.
         if (!dataLoaded) {
             if (appController.isDataReady()) {

@@ -88,7 +88,7 @@ public class EventDispatcher {
             return;
         }
         for (RefreshListener listener : loadListeners) {
-            listener.onRefresh4();
+            listener.onDataLoaded();
         }
     }
 
@@ -499,7 +499,7 @@ public class EventDispatcher {
         removeLoadListener(listener);
     }
 
-    /** Told when the contact data has finished loading (RefreshListener.onRefresh4). */
+    /** Told when the contact data has finished loading (RefreshListener.onDataLoaded). */
     public void addLoadDataListener(RefreshListener listener) {
         addLoadListener(listener);
     }

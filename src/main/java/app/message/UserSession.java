@@ -203,7 +203,7 @@ public class UserSession {
     private void notifyListeners() {
         for (Object listener : listeners) {
             if (listener instanceof app.callbacks.RefreshListener) {
-                ((app.callbacks.RefreshListener) listener).onRefresh4();
+                ((app.callbacks.RefreshListener) listener).onDataLoaded();
             }
         }
     }

@@ -712,7 +712,7 @@ public class ChooseNumberFragment extends Fragment implements
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // Skips the refresh while paused, when handler is null, which would otherwise throw.
         if (handler == null) return;
         EventDispatcher.getInstance().addContactListener(this);
@@ -725,7 +725,7 @@ public class ChooseNumberFragment extends Fragment implements
 
     @Override
     public void onRefreshEnd() {
-        // This has no null check, unlike onRefresh4, so it relies on not being called while
+        // This has no null check, unlike onDataLoaded, so it relies on not being called while
         // paused.
         handler.post(this::reloadContacts);
     }
@@ -845,7 +845,7 @@ public class ChooseNumberFragment extends Fragment implements
         listenerSelf = this;
         EventDispatcher.getInstance().addLoadListener(this);
         // Before app data is ready only the spinner is shown. The load starts later through
-        // onRefresh4, which registers the contact listener and reloads.
+        // onDataLoaded, which registers the contact listener and reloads.
         if (app.isDataReady()) {
             EventDispatcher.getInstance().addContactListener(this);
             startLoadContacts();

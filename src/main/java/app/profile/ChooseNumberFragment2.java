@@ -1688,7 +1688,7 @@ public class ChooseNumberFragment2 extends Fragment implements
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // handler is null between onPause and onResume, so refresh events that arrive in that
         // window are ignored.
         if (handler == null)

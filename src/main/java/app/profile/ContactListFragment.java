@@ -398,7 +398,7 @@ public class ContactListFragment extends Fragment implements
      * the event is dropped, and onResume loads instead.
      */
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         LogHelper.debug(TAG, "load data complate");
         if (handler == null) {
             return;
@@ -871,7 +871,7 @@ public class ContactListFragment extends Fragment implements
         EventDispatcher.getInstance().addPresenceChangeListener(this);
         handler = new Handler();
         EventDispatcher.getInstance().addLoadDataListener(this);
-        // If data is not ready yet, only the loading bar is shown; onLoadDataCompleted starts the
+        // If data is not ready yet, only the loading bar is shown; onDataLoaded starts the
         // load later.
         if (app.isDataReady()) {
             contactListener = this;

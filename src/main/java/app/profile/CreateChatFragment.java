@@ -548,7 +548,7 @@ public class CreateChatFragment extends Fragment
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // Contact events are registered here as well as in onResume, covering a refresh that
         // arrives while data was not ready yet.
         EventDispatcher.getInstance().addContactListener(this);

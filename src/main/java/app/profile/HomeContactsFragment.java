@@ -258,7 +258,7 @@ public class HomeContactsFragment extends LoginPromptFragment implements Refresh
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         LogHelper.logDebug(TAG, "load data complate");
         if (pageVisible) {
             reloadDataAsync();

@@ -173,7 +173,7 @@ public class HomeGroupsFragment extends LoginPromptFragment implements RefreshLi
             }
         });
 
-        // Data may not be ready yet; in that case onRefresh4 or onPageStateVisible starts the load
+        // Data may not be ready yet; in that case onDataLoaded or onPageStateVisible starts the load
         // later.
         if (appController.isDataReady()) {
             if (pageVisible) {
@@ -216,7 +216,7 @@ public class HomeGroupsFragment extends LoginPromptFragment implements RefreshLi
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // Registers the message listener once data has been refreshed, since onResume only adds it
         // when data is already ready.
         messageManager.addMessageListener(this);

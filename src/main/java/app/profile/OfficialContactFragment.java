@@ -412,7 +412,7 @@ public class OfficialContactFragment extends EmptyStateFragment
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
     }
 
     @Override

@@ -857,7 +857,7 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
         super.onPause();
         EventDispatcher.getInstance().removeLoadListener(this);
         EventDispatcher.getInstance().removeContactListener(this);
-        // Clearing the handler marks the fragment paused; onDataReady checks it before
+        // Clearing the handler marks the fragment paused; onDataLoaded checks it before
         // registering.
         handler = null;
 
@@ -880,7 +880,7 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
         dialogListener = this;
 
         // Threads load only once app data is ready. Until then only the load listener is
-        // registered, and onDataReady adds the contact listener later.
+        // registered, and onDataLoaded adds the contact listener later.
         EventDispatcher.getInstance().addLoadListener(this);
         if (app.isDataReady()) {
             EventDispatcher.getInstance().addContactListener(this);
@@ -947,7 +947,7 @@ public class ShareTargetFragment extends Fragment implements ListLoadListener, V
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         if (handler == null) return;
         EventDispatcher.getInstance().addContactListener(this);
         startLoadThreads();

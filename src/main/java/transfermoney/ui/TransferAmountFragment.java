@@ -309,7 +309,7 @@ public class TransferAmountFragment extends Fragment implements RefreshListener,
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         setupContent(null);
     }
 }

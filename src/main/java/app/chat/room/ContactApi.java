@@ -427,7 +427,7 @@ public class ContactApi {
                                     // and the order is not kept.
                                     HashSet<String> uniqueNumbers = new HashSet<>(numbers);
                                     controller.getRoomManager().addItems(new ArrayList<>(uniqueNumbers), true);
-                                    // the block list screen shows the stored list again (onRefresh4)
+                                    // the block list screen shows the stored list again (onDataLoaded)
                                     EventDispatcher.getInstance().notifyDataLoaded();
                                     break;
                                 default:

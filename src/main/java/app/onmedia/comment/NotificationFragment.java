@@ -238,7 +238,7 @@ public class NotificationFragment extends Fragment implements
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // needReload is cleared by every load and never set here, so this reloads only if it is
         // set elsewhere. The load is moved to the UI thread.
         if (needReload) {

@@ -1520,7 +1520,7 @@ public class OnMediaCommentFragment extends Fragment implements
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // Runs only while a feed is still expected. The flag is cleared after one retry.
         if (isWaitingFeed) {
             activity.runOnUiThread(new Runnable() {

@@ -33,7 +33,7 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
     }
 
     private void updateContent() {
-        // When data is not ready, the container is cleared and the list waits for onRefresh4.
+        // When data is not ready, the container is cleared and the list waits for onDataLoaded.
         if (!application.isDataReady()) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             removeFragment(fragment);
@@ -56,7 +56,7 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // Posted to the main-thread handler because the refresh may arrive from another thread.
         handler.post(this::showHistoryFragment);
     }
@@ -79,7 +79,7 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
 
     @Override
     protected void onDestroy() {
-        // Clearing the handler makes a late onRefresh4 throw; it is only safe because the listener
+        // Clearing the handler makes a late onDataLoaded throw; it is only safe because the listener
         // is removed in onPause.
         handler = null;
         super.onDestroy();

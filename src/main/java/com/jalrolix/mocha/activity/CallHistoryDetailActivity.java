@@ -95,7 +95,7 @@ public class CallHistoryDetailActivity extends
         }
 
         // When app data is not loaded yet, any fragment restored into the container is removed
-        // rather than shown with incomplete data; onRefresh4 later rebuilds it.
+        // rather than shown with incomplete data; onDataLoaded later rebuilds it.
         if (!app.isDataReady()) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             removeFragment(fragment);
@@ -123,7 +123,7 @@ public class CallHistoryDetailActivity extends
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // Posted through the handler so the fragment replacement runs on the main thread after the
         // load event returns.
         handler.post(this::showHistoryFragment);
@@ -153,7 +153,7 @@ public class CallHistoryDetailActivity extends
 
     @Override
     protected void onDestroy() {
-        // Cleared here; onRefresh4 would throw if it ran after destroy, which the listener removal
+        // Cleared here; onDataLoaded would throw if it ran after destroy, which the listener removal
         // in onPause is meant to prevent.
         handler = null;
         super.onDestroy();

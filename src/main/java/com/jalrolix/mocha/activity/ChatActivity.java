@@ -223,7 +223,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * Sources are read in priority order: new-intent extras, then launch extras, then saved state.
      * Only launch extras carry a forwarded message list. Fragments are opened only once
      * application data is ready. Otherwise the old fragments are removed and the loader is shown
-     * until onRefresh4 calls initThread.
+     * until onDataLoaded calls initThread.
      */
     private void getDataFromIntent(Bundle savedInstanceState, Bundle extras6) {
         Bundle bundle = getIntent().getExtras();
@@ -425,7 +425,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         }
         EventDispatcher.getInstance().addLoadListener(this);
         if (application.isDataReady() && progressLoading.getVisibility() == View.VISIBLE) {
-            onRefresh4();
+            onDataLoaded();
         }
         super.onResume();
     }
@@ -1362,7 +1362,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * yet, which covers the loader path taken in getDataFromIntent.
      */
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         if (isDestroyed
                 || handler == null) return;
         handler.post(new Runnable() {

@@ -60,7 +60,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	private String guestBookId;
 	private int guestBookPageId;
 	/**
-	 * Holds the onCreate bundle while app data is still loading, so that onRefresh4 can restore
+	 * Holds the onCreate bundle while app data is still loading, so that onDataLoaded can restore
 	 * from it later.
 	 */
 	private Bundle savedState;
@@ -295,7 +295,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 			onInfoSaved();
 		} else {
 			// Until app data is ready, the activity listens for the load event and shows a modal
-			// loading dialog. onRefresh4 finishes the setup later with the stored bundle.
+			// loading dialog. onDataLoaded finishes the setup later with the stored bundle.
 			if (!application7.isDataReady()) {
 				LogHelper.logVerbose(TAG, "data not ready");
 				EventDispatcher.getInstance().addLoadListener(this);
@@ -597,7 +597,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	}
 
 	@Override
-	public void onRefresh4() {
+	public void onDataLoaded() {
 		LogHelper.logVerbose(TAG, "onDataReady");
 		dismissProgress();
 		prepareData();

@@ -100,7 +100,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
     }
 
     /**
-     * Called on create when data is ready, and again from onRefresh4 once loading ends. It
+     * Called on create when data is ready, and again from onDataLoaded once loading ends. It
      * replaces the fragment in the container each time, so a repeat call swaps in a fresh
      * fragment.
      */
@@ -193,7 +193,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
         }
 
         // While app data is still loading, the spinner is shown and any fragment restored by the
-        // system is removed. onRefresh4 later builds the right one.
+        // system is removed. onDataLoaded later builds the right one.
         if (!application8.isDataReady()) {
             progressLoading.setVisibility(View.VISIBLE);
             progressLoading.setEnabled(true);
@@ -259,7 +259,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
      * null between onPause and onResume. Posting moves the fragment work onto the main thread.
      */
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         if (handler == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
 
     @Override
     protected void onPause() {
-        // Paired with onResume. Unregistering here and nulling handler keeps onRefresh4 from
+        // Paired with onResume. Unregistering here and nulling handler keeps onDataLoaded from
         // touching fragments while the activity is in the background.
         EventDispatcher.getInstance().removeLoadListener(this);
         handler = null;
@@ -376,7 +376,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity implement
         handler = new Handler();
         EventDispatcher.getInstance().addLoadListener(this);
         if (application8.isDataReady() && progressLoading.getVisibility() == View.VISIBLE) {
-            onRefresh4();
+            onDataLoaded();
         }
         super.onResume();
     }

@@ -228,7 +228,7 @@ public class ShareAccountInfoActivity extends BaseSlidingFragmentActivity implem
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         handler.post(new Runnable() {
             @Override
             public void run() {

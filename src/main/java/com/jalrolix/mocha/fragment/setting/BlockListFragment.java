@@ -167,7 +167,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
 
 
     private void prepareData() {
-        // the list kept at the server; once stored, its answer reaches onRefresh4
+        // the list kept at the server; once stored, its answer reaches onDataLoaded
         ContactApi.getInstance(app).getBlockList();
     }
 
@@ -364,7 +364,7 @@ public class BlockListFragment extends BaseSettingFragment implements ViewItemLi
      * runs on the main looper. After onStop the handler is null and refreshes are dropped.
      */
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override

@@ -1383,7 +1383,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
      ***********************************************************************/
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         // Outside the resumed window handler is null. Listeners are then not registered here, and
         // no refresh is posted.
         if(handler == null)
@@ -1876,7 +1876,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
 
         EventDispatcher.getInstance().addLoadListener(this);
         // When data is not ready yet, only the load listener is added. Conversation and contact
-        // listeners, plus the first layout pass, wait for onRefresh4.
+        // listeners, plus the first layout pass, wait for onDataLoaded.
         if (application.isDataReady()) {
             threadManager.addConversationListener(this);
             EventDispatcher.getInstance().addContactListener(this);

@@ -712,7 +712,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     }
 
     @Override
-    public void onRefresh4() {
+    public void onDataLoaded() {
         LogHelper.logVerbose(logTag, "onDataReady");
         if (application != null) {
             application.getMessageManager().addMessageListener(this);
