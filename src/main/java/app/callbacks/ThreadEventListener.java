@@ -12,7 +12,7 @@ public interface ThreadEventListener {
     void onThreadSelected(ThreadModel thread);
     void onMessageTap(ChatMessage2 message);
     void onMessageMoved(ChatMessage2 message, ThreadModel targetThread);
-    void onTabSelected2(int index);
+    void onTabSelected(int index);
     void onMessageCopyTo(ChatMessage2 message, ThreadModel targetThread);
     void onMessageForwardTo(ChatMessage2 message, ThreadModel targetThread);
     /**

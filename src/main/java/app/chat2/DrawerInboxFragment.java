@@ -355,7 +355,7 @@ public class DrawerInboxFragment
     }
 
     @Override
-    public void onTabSelected2(final int position) {
+    public void onTabSelected(final int position) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -452,7 +452,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
 
         @Override
-        public void onTabSelected2(int index) {
+        public void onTabSelected(int index) {
         }
 
         @Override

@@ -544,7 +544,7 @@ public class ThreadFolderFragment extends Fragment implements ThreadEventListene
     }
 
     @Override
-    public void onTabSelected2(int index) {
+    public void onTabSelected(int index) {
 
     }
 

@@ -236,7 +236,7 @@ public class HomeGroupsFragment extends LoginPromptFragment implements RefreshLi
     }
 
     @Override
-    public void onTabSelected2(int position) {
+    public void onTabSelected(int position) {
 
     }
 

@@ -634,7 +634,7 @@ public class TabHomeFragmentV2 extends BaseTabFragment implements
     }
 
     @Override
-    public void onTabSelected2(int position) {
+    public void onTabSelected(int position) {
 
     }
 
