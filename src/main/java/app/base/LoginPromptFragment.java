@@ -105,7 +105,7 @@ public abstract class LoginPromptFragment extends Fragment implements StartListe
      * changes stop logging login impressions.
      */
     @Override
-    public void onStart2() {
+    public void onLoggedIn() {
         if (loginView != null) loginView.setVisibility(View.GONE);
         loginShown = false;
     }

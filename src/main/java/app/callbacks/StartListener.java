@@ -4,5 +4,5 @@ package app.callbacks;
  * No-argument callback signalling that something has started.
  */
 public interface StartListener {
-    void onStart2();
+    void onLoggedIn();
 }

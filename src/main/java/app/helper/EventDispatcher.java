@@ -122,7 +122,7 @@ public class EventDispatcher {
             return;
         }
         for (StartListener listener : loginListeners) {
-            listener.onStart2();
+            listener.onLoggedIn();
         }
     }
 

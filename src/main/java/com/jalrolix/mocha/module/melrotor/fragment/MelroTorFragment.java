@@ -461,8 +461,8 @@ public class MelroTorFragment extends LoginPromptFragment implements LoginPrompt
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onLoggedIn() {
+        super.onLoggedIn();
         // The loading view appears only before the first successful load; later shows refresh in
         // the background.
         refreshData(!loaded);
