@@ -373,7 +373,7 @@ public class EventDispatcher {
     public void notifyMiscUpdated() {
         if (miscListeners == null) return;
         for (StopListener t : miscListeners) {
-            t.onStop2();
+            t.onMiscUpdated();
         }
     }
 

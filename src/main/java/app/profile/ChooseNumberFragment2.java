@@ -1699,7 +1699,7 @@ public class ChooseNumberFragment2 extends Fragment implements
     }
 
     @Override
-    public void onStop2() {
+    public void onMiscUpdated() {
         handler.post(new Runnable() {
             @Override
             public void run() {
