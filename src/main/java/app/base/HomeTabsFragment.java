@@ -799,7 +799,7 @@ public class HomeTabsFragment extends Fragment implements BottomNavigationBar.On
 
     /** Another screen asks the home to show one of its pages. */
     @Override
-    public void onPageSelected2(int index) {
+    public void onPageSelected(int index) {
         if (viewPager != null && pagerAdapter != null && index >= 0 && index < pagerAdapter.getCount()) {
             viewPager.setCurrentItem(index);
         }

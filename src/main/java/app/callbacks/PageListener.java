@@ -4,5 +4,5 @@ package app.callbacks;
  * Reports the index of the page that became selected.
  */
 public interface PageListener {
-    void onPageSelected2(int index);
+    void onPageSelected(int index);
 }
