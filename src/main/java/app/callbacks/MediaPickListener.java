@@ -17,7 +17,7 @@ public interface MediaPickListener {
      * type and size are plain ints and are not checked here.
      */
     void onCropped(String path, String name, int type, int size);
-    void onNameChanged2(String oldName, String newName);
+    void onContactPicked(String name, String number);
     void onTextChange(String text);
     /**
      * A batch pick delivers every selected item in one list.

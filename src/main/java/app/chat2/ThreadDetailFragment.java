@@ -1046,12 +1046,12 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     }
 
     @Override
-    public void onNameChanged2(String oldName, String newName) {
-        if (thread == null || TextUtils.isEmpty(newName)) {
+    public void onContactPicked(String name, String number) {
+        if (thread == null || TextUtils.isEmpty(number)) {
             return;
         }
         ShareContactMessage message = new ShareContactMessage(thread, myNumber(), receiver(),
-                TextUtils.isEmpty(oldName) ? newName : oldName, newName);
+                TextUtils.isEmpty(name) ? number : name, number);
         message.setContentText(ChatManager.getInstance().newPacketId());
         send(message);
     }

@@ -1085,7 +1085,7 @@ public class WriteStatusFragment extends Fragment implements MediaPickListener, 
     }
 
     @Override
-    public void onNameChanged2(String name, String mocha) {
+    public void onContactPicked(String name, String number) {
     }
 
     @Override

@@ -1077,7 +1077,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
                     String number = data.getStringExtra("contact_number");
                     LogHelper.logVerbose(TAG, "mThreadId transferSelectedContact " + filePickerListener
                             .hashCode());
-                    filePickerListener.onNameChanged2(name, number);
+                    filePickerListener.onContactPicked(name, number);
                 }
                 break;
             case 1014: {
