@@ -93,7 +93,7 @@ public class MediaUploader {
         long startTime;
 
         @Override
-        public void onError2(DownloadRequest req, int code, String msg) {
+        public void onError(DownloadRequest req, int code, String msg) {
             Object tag = req.getTag();
             if (tag instanceof ChatMessage2) {
                 ChatMessage2 message = (ChatMessage2) tag;
@@ -133,7 +133,7 @@ public class MediaUploader {
                 // items text return the file on disk.
                 message.setStickerItemsJson(req.getDestination());
 
-                // Same exemption as onError2: sent images that already have server data keep their
+                // Same exemption as onError: sent images that already have server data keep their
                 // status. Every other message is marked done with status 4.
                 if (!(message.getThreadType() == MessageEnums.MessageDirection.send && message.getMessageType()==  MessageEnums.MessageType.image && !TextUtils.isEmpty(message.getMediaUrl())
                         && !TextUtils.isEmpty(message.getMediaJson())) && !(message.getThreadType() == MessageEnums.MessageDirection.send && message.getMessageType()==  MessageEnums.MessageType.group_image && !TextUtils.isEmpty(message.getMediaUrl()))) {

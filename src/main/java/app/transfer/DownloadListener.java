@@ -19,7 +19,7 @@ public interface DownloadListener {
      * @param errorCode       Error code
      * @param errorMessage    Error message
      */
-    public void onError2(DownloadRequest downloadRequest, int errorCode, String errorMessage);
+    public void onError(DownloadRequest downloadRequest, int errorCode, String errorMessage);
 
     /**
      * Called to provide progressive download updates.

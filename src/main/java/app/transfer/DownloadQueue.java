@@ -196,7 +196,7 @@ public class DownloadQueue {
                         pendingRequests.remove(request);
                     }
                     if (request.getCallback() != null) {
-                        request.getCallback().onError2(request, errorCod, errorMessage);
+                        request.getCallback().onError(request, errorCod, errorMessage);
                     }
                 }
             });

@@ -169,7 +169,7 @@ public class ChatMediaTest {
         List<long[]> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
         EventDispatcher.getInstance().addTransferListener(new DownloadListener() {
             public void onComplete(DownloadRequest request) { }
-            public void onError2(DownloadRequest request, int code, String message) { }
+            public void onError(DownloadRequest request, int code, String message) { }
             public void onProgress(DownloadRequest request, long done, long total, int percent) {
                 progress.add(new long[]{done, total, percent});
             }

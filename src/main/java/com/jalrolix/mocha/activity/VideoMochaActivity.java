@@ -436,7 +436,7 @@ public class VideoMochaActivity extends BaseSlidingFragmentActivity implements M
     }
 
     @Override
-    public void onError2(DownloadRequest request, int errorCode, String errorMessage) {
+    public void onError(DownloadRequest request, int errorCode, String errorMessage) {
     }
 
     /**
