@@ -291,7 +291,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
         // a toast is shown.
         CallHistoryManager.getInstance().getRemainCall(new CallHistoryManager.RemainCallCallback() {
             @Override
-            public void onSuccess2(SubscriptionInfo response) {
+            public void onSuccess(SubscriptionInfo response) {
                 activity.dismissProgress();
                 callOutData = response;
                 updateUi();

@@ -155,7 +155,7 @@ public class CallHistoryManager {
                     // and is treated as an error.
                     if (code == 200 && json != null) {
                         SubscriptionInfo subscriptionInfo = new Gson().fromJson(json, SubscriptionInfo.class);
-                        if (subscriptionInfo != null) callback.onSuccess2(subscriptionInfo);
+                        if (subscriptionInfo != null) callback.onSuccess(subscriptionInfo);
                         else callback.onError(resources.getString(R.string.e601_error_but_undefined));
                     } else {
                         callback.onError(resources.getString(R.string.e601_error_but_undefined));
@@ -358,7 +358,7 @@ public class CallHistoryManager {
     }
 
     public interface RemainCallCallback {
-        void onSuccess2(SubscriptionInfo subscriptionInfo);
+        void onSuccess(SubscriptionInfo subscriptionInfo);
 
         void onError(String message);
     }

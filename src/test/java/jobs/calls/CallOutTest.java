@@ -154,7 +154,7 @@ public class CallOutTest {
         String[] error = new String[1];
         CallHistoryManager.getInstance().getRemainCall(new CallHistoryManager.RemainCallCallback() {
             @Override
-            public void onSuccess2(SubscriptionInfo subscriptionInfo) {
+            public void onSuccess(SubscriptionInfo subscriptionInfo) {
             }
 
             @Override
