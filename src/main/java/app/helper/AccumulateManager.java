@@ -196,7 +196,7 @@ public class AccumulateManager {
         if (!installedPkgName.isEmpty()) {
             logAccumulate(AccumulatePointItem.MissionAction.INSTALLED, installedPkgName, new LogCallback() {
                 @Override
-                public void onSuccess3(String desc) {
+                public void onSuccess(String desc) {
                     LogHelper.logVerbose(TAG, "onLogSuccess: " + desc);
                 }
 
@@ -534,7 +534,7 @@ public class AccumulateManager {
                     int code = json.optInt("code");
                     String desc = json.optString("desc");
                     if (code == 200) {
-                        callback.onSuccess3(desc);
+                        callback.onSuccess(desc);
                     } else {
                         callback.onError(code, desc);
                     }
@@ -701,7 +701,7 @@ public class AccumulateManager {
     }
 
     public interface LogCallback {
-        void onSuccess3(String desc);
+        void onSuccess(String desc);
 
         void onError(int code, String desc);
     }

@@ -238,7 +238,7 @@ public class ExchangeListFragment extends EmptyStateFragment implements
             final MissionAction finalAction = action;
             AccumulateManager.getInstance(app).logAccumulate(action, pkg, new AccumulateManager.LogCallback() {
                 @Override
-                public void onSuccess3(String message) {
+                public void onSuccess(String message) {
                     hostActivity.showToastAlert(message);
                     // After registering, the item is marked "registed" locally so the next tap
                     // confirms, and the store page opens for the install.
