@@ -188,7 +188,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 							listener.onProgress(progress, currentPosition);
 							break;
 						case 41: // buffering
-							listener.onBufferingUpdate2(bufferPercent);
+							listener.onBufferingUpdate(bufferPercent);
 							break;
 						case 52: // close
 							// Progress and position are cleared on close, so a later query does
@@ -372,7 +372,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		/**
 		 * Called when update buffer time song
 		 */
-		void onBufferingUpdate2(int pBufferingUpdate);
+		void onBufferingUpdate(int pBufferingUpdate);
 
 		/**
 		 * Called when the current song data is updated

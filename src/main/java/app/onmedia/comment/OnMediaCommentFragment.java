@@ -1280,7 +1280,7 @@ public class OnMediaCommentFragment extends Fragment implements
     }
 
     @Override
-    public void onBufferingUpdate2(int percent) {
+    public void onBufferingUpdate(int percent) {
 
     }
 
