@@ -158,7 +158,7 @@ public class ItemCacheManager {
 	public interface ErrorListener {
 		void onCancel();
 
-		void onError3(int code, String message);
+		void onError(int code, String message);
 	}
 
 	public interface ThreadResultListener {

@@ -305,7 +305,7 @@ public class RoomChatManager {
                     try {
                         IqRequest request = new IqRequest("star_unfollow");
                         request.setPacketType(IqPacket.PacketType.REQUEST);
-                        // Any exception becomes a null packet and is reported through onError3.
+                        // Any exception becomes a null packet and is reported through onError.
                         request.setTo(roomId + "@room.reeng/reeng");
                         return controller.getChatClient().sendIqRequest(request, false);
                     } catch (Exception e) {
@@ -325,12 +325,12 @@ public class RoomChatManager {
                         listener.onCancel();
                     } else {
                         LogHelper.logVerbose(TAG, "leaveRoomChat --> noResponse");
-                        listener.onError3(-1, null);
+                        listener.onError(-1, null);
                     }
                 }
             }.execute();
         } else {
-            listener.onError3(-1, null);
+            listener.onError(-1, null);
         }
     }
 
