@@ -347,7 +347,7 @@ public class ChooseNumberFragment2 extends Fragment implements
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    listener.onThreadUpdated2(finalThread);
+                    listener.onMembersAdded(finalThread);
                 }
             }
         });
@@ -1071,7 +1071,7 @@ public class ChooseNumberFragment2 extends Fragment implements
 
                 groupManager.addBroadcastMembers(listCheck, threadAdd);
                 if (listener != null)
-                    listener.onThreadUpdated2(threadAdd);
+                    listener.onMembersAdded(threadAdd);
                 break;
             }
 
@@ -2090,7 +2090,7 @@ public class ChooseNumberFragment2 extends Fragment implements
                         showEncryptGroupDialog(result.getNames(), thread);
                     } else {
                         if (listener != null) {
-                            listener.onThreadUpdated2(thread);
+                            listener.onMembersAdded(thread);
                         }
                     }
                 } else {
@@ -2367,7 +2367,7 @@ public class ChooseNumberFragment2 extends Fragment implements
     public interface ChooseNumberListener {
         void onSingleNumberSelected(ArrayList<String> list);
 
-        void onThreadUpdated2(ThreadModel thread);
+        void onMembersAdded(ThreadModel thread);
 
         void onBroadcastCreated(ThreadModel thread);
 

@@ -372,7 +372,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity
 	}
 
 	@Override
-	public void onThreadUpdated2(ThreadModel threadModel) {
+	public void onMembersAdded(ThreadModel threadModel) {
 		Intent intent = new Intent();
 		intent.putExtra("thread_id", threadModel.getId());
 		intent.putExtra("thread_type", threadModel.getThreadType());
