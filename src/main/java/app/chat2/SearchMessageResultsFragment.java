@@ -215,7 +215,7 @@ public class SearchMessageResultsFragment extends Fragment implements SearchDial
     }
 
     @Override
-    public void onItemClick2(String numberJid, String nameClicked) {
+    public void onAvatarClick(String numberJid, String nameClicked) {
         if (listener == null) {
             return;
         }

@@ -47,7 +47,7 @@ public class ThreadSearchAdapter extends BaseAdapter {
     private SearchClickListener listener;
 
     public interface SearchClickListener {
-        void onItemClick2(String jid, String title);
+        void onAvatarClick(String jid, String title);
     }
 
     private static class RowHolder {
@@ -281,7 +281,7 @@ public class ThreadSearchAdapter extends BaseAdapter {
                     if (listener != null) {
                         // The listener is read when clicked, so after clearListener clicks do
                         // nothing.
-                        listener.onItemClick2(jid, message.getContactName());
+                        listener.onAvatarClick(jid, message.getContactName());
                     }
                 }
             });
