@@ -1175,10 +1175,10 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
         }
     }
 
-    /** Contact detail of a number (ChatActivity's ChatCallback.onDeleted). */
+    /** Contact detail of a number (ChatActivity's ChatCallback.onOpenNumberDetail). */
     private void openContact(String number) {
         if (activity instanceof ChatCallback && !TextUtils.isEmpty(number)) {
-            ((ChatCallback) activity).onDeleted(number);
+            ((ChatCallback) activity).onOpenNumberDetail(number);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
             return;
         }
         if (state == MessageEnums.ContactAction.saveContact && activity instanceof ChatCallback) {
-            ((ChatCallback) activity).onNameChanged(message.getText(), message.getReadFlag());
+            ((ChatCallback) activity).onSaveContact(message.getText(), message.getReadFlag());
         } else {
             openContact(message.getReadFlag());
         }
@@ -1578,7 +1578,7 @@ public class ThreadDetailFragment extends Fragment implements ChatItemListener, 
     @Override
     public void onArchive(ChatMessage2 message, boolean showResult) {
         if (activity instanceof ChatCallback && thread != null && message != null) {
-            ((ChatCallback) activity).onMessageReceived(thread, message, message.getMediaUrl(), 2, showResult);
+            ((ChatCallback) activity).onOpenPoll(thread, message, message.getMediaUrl(), 2, showResult);
         }
     }
 

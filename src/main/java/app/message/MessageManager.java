@@ -2202,7 +2202,7 @@ public class MessageManager {
 
     /**
      * The open chat screen appends new messages on onCountChanged. threadCallback (ChatActivity's
-     * ChatCallback) opens screens (onMessageReceived opens the poll screen), so it is not told here.
+     * ChatCallback) opens screens (onOpenPoll opens the poll screen), so it is not told here.
      */
     public void notifyNewMessage(ChatMessage2 message, ThreadModel thread) {
         notifyUnreadCount(thread == null ? -1 : thread.getThreadId());

@@ -11,23 +11,23 @@ import java.util.ArrayList;
  * not assume any call order between them.
  */
 public interface ChatCallback {
-    void onSent(StrangerChatInfo info, String phone, String category);
+    void onOpenStrangerDetail(StrangerChatInfo info, String phone, String category);
 
-    void onMessageReceived(ThreadModel threadModel, ChatMessage2 message, String url, int mode, boolean isRefresh);
+    void onOpenPoll(ThreadModel threadModel, ChatMessage2 message, String url, int mode, boolean isRefresh);
 
-    void onNameChanged(String phone, String name);
+    void onSaveContact(String phone, String name);
 
-    void onListUpdated(ArrayList<String> arrayList, ThreadModel threadModel);
+    void onAddMembers(ArrayList<String> arrayList, ThreadModel threadModel);
 
     void onPickGroupAvatar();
 
-    void onIdsLoaded(int mode, ArrayList<String> arrayList);
+    void onAssignAdmin(int mode, ArrayList<String> arrayList);
 
-    void onRemoved(String msgId);
+    void onInviteToRoom(String msgId);
 
-    void onUpdated(String phone);
+    void onOpenContactDetail(String phone);
 
-    void onDeleted(String msgId);
+    void onOpenNumberDetail(String msgId);
 
-    void onReset();
+    void onTakeGroupAvatarPhoto();
 }

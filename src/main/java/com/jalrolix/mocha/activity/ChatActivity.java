@@ -215,7 +215,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onReset() {
+    public void onTakeGroupAvatarPhoto() {
         requestCameraPermission(1029);
     }
 
@@ -702,7 +702,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onNameChanged(String name, String phoneNumber) {
+    public void onSaveContact(String name, String phoneNumber) {
         this.application.getContactManager().addContactToDevice(this, name, phoneNumber);
     }
 
@@ -1547,7 +1547,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * Other types create a new group with code 21 and thread id -1.
      */
     @Override
-    public void onListUpdated(ArrayList<String> members, final ThreadModel threadMessage) {
+    public void onAddMembers(ArrayList<String> members, final ThreadModel threadMessage) {
         Intent intent = new Intent(getApplicationContext(), ChooseContactActivity.class);
         final Bundle args = new Bundle();
         args.putStringArrayList("list_member", members);
@@ -1571,7 +1571,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onIdsLoaded(int threadID, ArrayList<String> members) {
+    public void onAssignAdmin(int threadID, ArrayList<String> members) {
         Intent intent = new Intent(getApplicationContext(), ChooseContactActivity.class);
         Bundle args = new Bundle();
         args.putInt("action_type", 50);
@@ -1627,7 +1627,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * show.
      */
     @Override
-    public void onUpdated(String name) {
+    public void onOpenContactDetail(String name) {
         Contact known = contactManager.getContactByNumber(name);
         if (known == null) {
             Contact contact = new Contact(name, name);
@@ -1643,7 +1643,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onDeleted(String number) {
+    public void onOpenNumberDetail(String number) {
         Contact known = contactManager.getContactByNumber(number);
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle args = new Bundle();
@@ -1687,7 +1687,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onRemoved(String name) {
+    public void onInviteToRoom(String name) {
         Intent intent = new Intent(getApplicationContext(), ChooseContactActivity.class);
         final Bundle args = new Bundle();
         args.putInt("action_type", 33);
@@ -1703,7 +1703,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * 4 opens with the given number and name.
      */
     @Override
-    public void onSent(StrangerChatInfo info, String number, String name) {
+    public void onOpenStrangerDetail(StrangerChatInfo info, String number, String name) {
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle args = new Bundle();
         if (info != null) {
@@ -1881,7 +1881,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * for type 2.
      */
     @Override
-    public void onMessageReceived(ThreadModel threadMessage, ChatMessage2 chatMessage, String pollId, int
+    public void onOpenPoll(ThreadModel threadMessage, ChatMessage2 chatMessage, String pollId, int
             type, boolean isUpdate) {
         if (!threadMessage.isAdmin() && !threadMessage.isSetting3Enabled() && pollId == null) {
             showToastAlert(getString(R.string.title_admin_off_permission));

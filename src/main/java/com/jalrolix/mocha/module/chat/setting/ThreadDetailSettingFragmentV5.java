@@ -388,7 +388,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                     if (chatListener != null) {
                         // The dialog is dismissed only when a chat listener is attached. The
                         // listener receives the thread id and the full member list.
-                        chatListener.onIdsLoaded(thread.getThreadId(), thread.getAllMembers(application));
+                        chatListener.onAssignAdmin(thread.getThreadId(), thread.getAllMembers(application));
                         dialogConfirm.dismiss();
                     }
                 }
@@ -690,16 +690,16 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
             ActivityNavigator.openProfile(chatActivity);
         } else {
             if (contact.getContactJid() != null) {
-                chatListener.onUpdated(contact.getContactJid());
+                chatListener.onOpenContactDetail(contact.getContactJid());
             } else {
                 StrangerChatInfo strangerChatInfo = application.getPushManager().getStrangerInfo(friendNumber);
                 if (strangerChatInfo != null) {
-                    chatListener.onSent(strangerChatInfo, null, null);
+                    chatListener.onOpenStrangerDetail(strangerChatInfo, null, null);
                 } else {
                     if (contactManager.getNonContactByNumber(friendNumber) == null) {
                         contactManager.addNonContact(contact, false);
                     }
-                    chatListener.onDeleted(friendNumber);
+                    chatListener.onOpenNumberDetail(friendNumber);
                 }
             }
         }
@@ -1431,7 +1431,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                 chatListener.onPickGroupAvatar();
                 break;
             case 113:
-                chatListener.onReset();
+                chatListener.onTakeGroupAvatarPhoto();
                 break;
 
             case 201:
@@ -1447,7 +1447,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                 openMemberProfile((Contact) entry);
                 break;
             case 203:
-                chatListener.onNameChanged(((Contact) entry).getPhoneNumber(), null);
+                chatListener.onSaveContact(((Contact) entry).getPhoneNumber(), null);
                 break;
             case 129:
                 new LeaveGroupTask().executeOnExecutor(
@@ -1542,7 +1542,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                 }
                 break;
             case R.id.layout_create_poll:
-                chatListener.onMessageReceived(thread, null, null, 1, false);
+                chatListener.onOpenPoll(thread, null, null, 1, false);
                 break;
             case R.id.layout_delete:
                 if (thread == null) {
@@ -1557,12 +1557,12 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                     String friendNumber = thread.getDisplayName();
                     Contact contact = contactManager.getPhoneNumberByNumber(friendNumber);
                     if (contact != null) {
-                        chatListener.onUpdated(contact.getContactJid());
+                        chatListener.onOpenContactDetail(contact.getContactJid());
                     } else {
                         if (thread != null && thread.isStranger() && thread.getEncryptionInfo() != null) {
-                            chatListener.onSent(thread.getEncryptionInfo(), null, null);
+                            chatListener.onOpenStrangerDetail(thread.getEncryptionInfo(), null, null);
                         } else {
-                            chatListener.onDeleted(friendNumber);
+                            chatListener.onOpenNumberDetail(friendNumber);
                         }
                     }
                 }
@@ -1616,7 +1616,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                 break;
             case R.id.layout_header_add_member_group:
                 if (thread.getThreadType() == 3) {
-                    chatListener.onRemoved(thread.getThreadCode());
+                    chatListener.onInviteToRoom(thread.getThreadCode());
                     return;
                 }
                 if (thread.getThreadType() == 1) {
@@ -1630,14 +1630,14 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                         return;
                     }
                     ArrayList<String> listMember = thread.getMemberIds();
-                    chatListener.onListUpdated(listMember, thread);
+                    chatListener.onAddMembers(listMember, thread);
                     return;
                 }
             // Fall-through target: layout_header_add_member_group reaches this case only when the
             // thread type is neither 3 nor 1, because both of those branches return above.
             case R.id.layout_header_add_member:
                 if (thread.getThreadType() == 3) {
-                    chatListener.onRemoved(thread.getThreadCode());
+                    chatListener.onInviteToRoom(thread.getThreadCode());
                     return;
                 }
                 if (thread.getThreadType() == 1) {
@@ -1651,7 +1651,7 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                     }
                 }
                 ArrayList<String> listMember = thread.getMemberIds();
-                chatListener.onListUpdated(listMember, thread);
+                chatListener.onAddMembers(listMember, thread);
                 break;
 
             case R.id.layout_header_off_hiden:
@@ -1674,12 +1674,12 @@ public class ThreadDetailSettingFragmentV5 extends Fragment implements ListLoadL
                     String friendNumber = thread.getDisplayName();
                     Contact contact = contactManager.getPhoneNumberByNumber(friendNumber);
                     if (contact != null) {
-                        chatListener.onUpdated(contact.getContactJid());
+                        chatListener.onOpenContactDetail(contact.getContactJid());
                     } else {
                         if (thread != null && thread.isStranger() && thread.getEncryptionInfo() != null) {
-                            chatListener.onSent(thread.getEncryptionInfo(), null, null);
+                            chatListener.onOpenStrangerDetail(thread.getEncryptionInfo(), null, null);
                         } else {
-                            chatListener.onDeleted(friendNumber);
+                            chatListener.onOpenNumberDetail(friendNumber);
                         }
                     }
                 }
