@@ -11,23 +11,23 @@ import java.util.ArrayList;
  * not assume any call order between them.
  */
 public interface ChatCallback {
-    void onOpenStrangerDetail(StrangerChatInfo info, String phone, String category);
+    void onOpenStrangerDetail(StrangerChatInfo info, String phone, String name);
 
-    void onOpenPoll(ThreadModel threadModel, ChatMessage2 message, String url, int mode, boolean isRefresh);
+    void onOpenPoll(ThreadModel threadModel, ChatMessage2 message, String pollId, int type, boolean isUpdate);
 
-    void onSaveContact(String phone, String name);
+    void onSaveContact(String number, String name);
 
-    void onAddMembers(ArrayList<String> arrayList, ThreadModel threadModel);
+    void onAddMembers(ArrayList<String> members, ThreadModel threadModel);
 
     void onPickGroupAvatar();
 
-    void onAssignAdmin(int mode, ArrayList<String> arrayList);
+    void onAssignAdmin(int threadId, ArrayList<String> members);
 
-    void onInviteToRoom(String msgId);
+    void onInviteToRoom(String roomId);
 
-    void onOpenContactDetail(String phone);
+    void onOpenContactDetail(String number);
 
-    void onOpenNumberDetail(String msgId);
+    void onOpenNumberDetail(String number);
 
     void onTakeGroupAvatarPhoto();
 }

@@ -702,8 +702,8 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onSaveContact(String name, String phoneNumber) {
-        this.application.getContactManager().addContactToDevice(this, name, phoneNumber);
+    public void onSaveContact(String number, String name) {
+        this.application.getContactManager().addContactToDevice(this, number, name);
     }
 
     /**
@@ -1627,17 +1627,17 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
      * show.
      */
     @Override
-    public void onOpenContactDetail(String name) {
-        Contact known = contactManager.getContactByNumber(name);
+    public void onOpenContactDetail(String number) {
+        Contact known = contactManager.getContactByNumber(number);
         if (known == null) {
-            Contact contact = new Contact(name, name);
+            Contact contact = new Contact(number, number);
             contactManager.insertContact(contact, false);
         }
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle args = new Bundle();
         args.putInt("CONTACT_DETAIL_TYPE", 1);
         args.putString("number_id", known == null ? null : known.getNumberId());
-        args.putString("number", name);
+        args.putString("number", number);
         intent.putExtras(args);
         startIntent(intent, true);
     }
@@ -1687,7 +1687,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     @Override
-    public void onInviteToRoom(String name) {
+    public void onInviteToRoom(String roomId) {
         Intent intent = new Intent(getApplicationContext(), ChooseContactActivity.class);
         final Bundle args = new Bundle();
         args.putInt("action_type", 33);
