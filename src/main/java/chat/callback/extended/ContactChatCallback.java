@@ -6,12 +6,12 @@ import searchmodel.SearchHeader;
  * Contact callback adding completion, load, refresh and result events to BaseCallback.
  */
 public interface ContactChatCallback extends ItemListener {
-    void onCompleted();
+    void onOpenChatTab();
 
-    void onContactLoaded(SearchHeader header);
+    void onCreateThread(SearchHeader header);
 
     void onAnonymousClick();
 
-    void onResult(Object o);
+    void onResultClick(Object item);
 
 }

@@ -194,7 +194,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
 
 
     @Override
-    public void onResult(Object msg) {
+    public void onResultClick(Object msg) {
         if (activity == null || app == null) {
             return;
         }
@@ -256,7 +256,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
     }
 
     @Override
-    public void onContactLoaded(SearchHeader result) {
+    public void onCreateThread(SearchHeader result) {
         if (activity == null || app == null) {
             return;
         }
@@ -445,7 +445,7 @@ public abstract class SearchFragment extends BaseFragment implements ContactChat
     protected abstract void onEmptyKeySearch();
 
     @Override
-    public void onCompleted() {
+    public void onOpenChatTab() {
         if (activity != null) {
             activity.selectChatTab();
         }

@@ -157,7 +157,7 @@ public class BoxHolder extends BaseRecyclerAdapter.BaseViewHolder {
         // listener.
         if(listener != null && mode == 1) {
             if(listener instanceof ContactChatCallback) {
-                ((ContactChatCallback) listener).onCompleted();
+                ((ContactChatCallback) listener).onOpenChatTab();
             }
         }
     }

@@ -51,7 +51,7 @@ public class CreateThreadChatHolder extends BaseRecyclerAdapter.BaseViewHolder {
         // been bound.
         if(listener instanceof ContactChatCallback) {
             if(thread != null) {
-                ((ContactChatCallback)listener).onContactLoaded(thread);
+                ((ContactChatCallback)listener).onCreateThread(thread);
             }
         }
     }

@@ -56,7 +56,7 @@ public class NotFoundHolder extends BaseViewHolder {
     // Only items of type 1 react to a click, and only when the listener is a ContactChatCallback.
     if (listener != null && item != null && item.getType() == 1) {
       if (listener instanceof ContactChatCallback) {
-        ((ContactChatCallback) listener).onCompleted();
+        ((ContactChatCallback) listener).onOpenChatTab();
       }
     }
   }

@@ -436,7 +436,7 @@ public class ThreadMessageDetailHolder extends BaseViewHolder {
   @OnClick(R.id.layout_root)
   public void onClickItem() {
     if (listener instanceof ContactChatCallback) {
-      ((ContactChatCallback) listener).onResult(item);
+      ((ContactChatCallback) listener).onResultClick(item);
     }
   }
 }
