@@ -622,7 +622,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements Ca
 
     private void finishSession() {
         // This clears the call notification before finishing, when no call is left.
-        app.cancelNotification(2147483642);
+        app.cancelNotification(CallManager.CALL_NOTIFICATION_ID);
         finish();
     }
 
