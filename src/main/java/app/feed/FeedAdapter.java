@@ -36,7 +36,7 @@ import app.onmedia.feedholder.DefaultFeedHolder;
  * and onCreateViewHolder builds a holder for that type.
  */
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String tag = "e";
+    private static final String tag = "FeedAdapter";
 
     private final LayoutInflater inflater;
     private final ApplicationController application;

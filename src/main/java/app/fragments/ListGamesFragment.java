@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class ListGamesFragment extends EmptyStateFragment implements EmptyStateFragment.EmptyRetryListener {
 
-    private static final String TAG = "u";
+    private static final String TAG = "ListGamesFragment";
     private ListGamesActivity activity;
     private SharedPreferences sharedPrefs;
     private ArrayList<NumberInfo> appList;
