@@ -98,7 +98,7 @@ public class DeviceHelper {
 
     private static void sendDeviceId(final ApplicationController controller,
                                      final String imei, final String distributionChannel) {
-        String url = controller.getPreferences().getString("pref_domain_device", "http://api.example:8080") + DomainConfig.getInstance(controller)
+        String url = controller.getPreferences().getString("pref_domain_device", "https://api.example") + DomainConfig.getInstance(controller)
                 .getMappedUrl(AppConstants.UrlKey.SET_DEVICE_ID);
         LogHelper.i(logTag, "sendDeviceId = " + url);
         // method 1 is a POST request
