@@ -796,7 +796,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             sslDialogShowing = false;
-                            handler.proceed();
+                            handler.cancel();
                         }
                     })
                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
