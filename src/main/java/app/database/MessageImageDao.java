@@ -100,8 +100,6 @@ public class MessageImageDao {
     public long insertMessageImage(MessageImageDb info) {
         try {
             if (writableDb == null) return -1;
-            // The size value is read back in getAllMessageImages but never written here, so it
-            // stays at the column default.
             ContentValues values = new ContentValues();
             values.put("path_ori", info.getOriginalPath());
             values.put("path_new", info.getNewPath());
@@ -109,6 +107,7 @@ public class MessageImageDao {
             // Stored as text; reading uses getLong, which converts a numeric string back.
             values.put("time_upload", String.valueOf(info.getUploadTime()));
             values.put("ratio", info.getRatio());
+            values.put("digit", info.getDigit());
 
             long id = writableDb.insert("MessageImage", null, values);
             LogHelper.logVerbose(tag, "insertMessageImageUpload  success " + id);
