@@ -32,8 +32,8 @@ class RegisterDialog extends BaseDialog {
             callback.listener.fragment.dialog.setCountdownSeconds(180);
             callback.listener.fragment.dialog.startCountdown();
         }
-        // Unlike the first request, this sends the number without rewriting +84.
-        AvnoManager.getInstance(callback.listener.fragment.application).createOtp(callback.item.getNumber(),new TokenCallback(this));
+        // As the first request, this sends the number with +84 rewritten to a leading 0.
+        AvnoManager.getInstance(callback.listener.fragment.application).createOtp(callback.item.getNumber().replace("+84","0"),new TokenCallback(this));
     }
     @Override
     public void onSubmit(String body) {
