@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.chat.message.MessageImageDb;
 import constants.MessageEnums;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +38,13 @@ public class MessageDaoTest {
         AppDatabase.getWritableDb().update("message", plain, "packet_id = ?", new String[]{"enc-2"});
 
         assertEquals("written before encryption", dao.getMessageByPacketId("enc-2").getText());
+    }
+
+    @Test
+    public void aStoredImageUploadKeepsItsDigit() {
+        MessageImageDao dao = MessageImageDao.getInstance((ApplicationController) RuntimeEnvironment.getApplication());
+        dao.insertMessageImage(new MessageImageDb("/sdcard/a.jpg", "/cache/a.jpg", "{}", 1700000000000L, "1.5", "42"));
+
+        assertEquals("42", dao.getAllMessageImages().get("/sdcard/a.jpg").getDigit());
     }
 }
