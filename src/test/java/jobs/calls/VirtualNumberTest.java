@@ -32,9 +32,14 @@ import com.jalrolix.mocha35.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jobs.Jobs;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -165,5 +170,34 @@ public class VirtualNumberTest {
             return !(shown instanceof BaseDialog) && shown != null && shown.isShowing();
         }));
         assertFalse(account.hasAvnoNumber());
+    }
+
+    /** A number that the back end offers in the +84 form asks its code again, on resend, for the same number. */
+    @Test
+    public void theCodeIsAskedAgainForTheSameNumberOnResend() throws Exception {
+        Calls.signIn("0987004005");
+        backend.BackendServer server = Jobs.backend();
+        JSONArray offered = new JSONArray(backend.BackendServer.data("calls/avno_numbers.json"))
+                .put(new JSONObject().put("virtualNumber", "+84868777888").put("price", "100,000 VND").put("alert", "1"));
+        server.route("/ReengBackendBiz/api/avno_suggest", r -> backend.BackendServer.Reply.json(new JSONObject()
+                .put("code", 200).put("listSuggestion", offered)));
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.route("/ReengBackendBiz/avno/createOtp", r -> {
+            asked.add(r.param("packageIdOrVirtualNumber", ""));
+            return backend.BackendServer.Reply.json(new JSONObject().put("result", 200)
+                    .put("error_msg", "A code was sent to your phone.").put("session_id", "avno-" + System.nanoTime()));
+        });
+        Jobs.app().getAccountManager().getUserInfo().updateFromJson(new JSONObject()
+                .put("ic_number", "012345678").put("ic_date", "01/01/2020"));
+        Activity screen = numbers();
+        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "+84868777888")));
+
+        tapRow(screen, "+84868777888");
+        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_resend));
+
+        assertTrue(Jobs.idleUntil(() -> asked.size() == 2));
+        assertEquals(asked.get(0), asked.get(1));
     }
 }
