@@ -139,7 +139,7 @@ public class CallHolder extends BaseMessageRow {
         borderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getListener().onStar(message);
+                getListener().onCallMessageClick(message);
             }
         });
     }
