@@ -2,23 +2,30 @@ package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 
 import app.database.AppDatabase;
 import app.helper.MessageHelper;
 import app.message.MessageManager;
+import app.start.AppStart;
 import constants.MessageEnums;
 import jobs.Jobs;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.database.model.ChatMessage2;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha35.R;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** What a stored message row gives back when the chat screen loads it, what a restart does to it, and the size its text is drawn at. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +93,24 @@ public class MessageRowTest {
             assertTrue("level " + level + " is " + sp + "sp", sp >= 11 && sp > previous);
             previous = sp;
         }
+    }
+
+    @Test
+    public void aTapOnASentCallRowDialsTheFriendBack() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        Jobs.signIn("0912300061");
+        MessageManager messages = Jobs.app().getMessageManager();
+        ThreadModel thread = messages.getOrCreateThread("0912300062");
+        ChatMessage2 call = outgoing(thread, MessageEnums.MessageType.call, "pkt-call", 1);
+        call.setMediaId(2);   // a call that was answered
+        messages.addMessage(call, thread);
+
+        ChatActivity chat = Jobs.chatFromHome(thread);
+        View row = Chats.row(chat.findViewById(R.id.person_chat_detail_content), chat.getString(R.string.holder_call_back));
+        Jobs.tap(row.findViewById(R.id.message_received_border_bgr));
+
+        Intent dial = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0912300062", dial.getDataString());
     }
 }
