@@ -321,11 +321,11 @@ public class TextReceivedHolder extends BaseMessageRow implements RelativeLayout
             }
         };
 
-        // The background is set only for reply and non-simple messages. In other cases a recycled
-        // row keeps whatever colour it had before.
+        // Reply messages take the highlight colour and every other message the plain one, so a
+        // recycled row keeps no colour from the message it showed before.
         if(message.isReply()){
             receivedBorder.setBackgroundColorAndPress(ContextCompat.getColor(context,R.color.bg_search_box_highlight),ContextCompat.getColor(context,R.color.bg_search_box_highlight));
-        }else if(!message.isSimpleText()){
+        }else{
             receivedBorder.setBackgroundColorAndPress(ContextCompat.getColor(context,R.color.bg_search_box),ContextCompat.getColor(context,R.color.bg_search_box));
         }
         if (message.getMessageType() == MessageEnums.MessageType.restore) {
