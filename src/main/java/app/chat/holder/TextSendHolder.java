@@ -281,14 +281,14 @@ public class TextSendHolder extends BaseMessageRow implements RelativeLayoutDrag
             }
         };
 
-        // Reply messages take precedence over the non-simple-text colour. When neither case
-        // applies, the bubble keeps its existing background.
+        // Reply messages take the highlight colour and every other message the plain one, so a
+        // recycled bubble keeps no colour from the message it showed before.
         if (message.isReply()) {
             bubbleLayout.setBackgroundColorAndPress(
                     ContextCompat.getColor(context, R.color.background_send_text_box_hight_light),
                     ContextCompat.getColor(context, R.color.background_send_text_box_hight_light)
             );
-        } else if (!message.isSimpleText()) {
+        } else {
             bubbleLayout.setBackgroundColorAndPress(
                     ContextCompat.getColor(context, R.color.background_send_text_box),
                     ContextCompat.getColor(context, R.color.background_send_text_box)
