@@ -91,9 +91,6 @@ public class EmoticonPanel {
             public void onClick(View v) {
                 Intent intent = new Intent(activity.getApplicationContext(), StickerActivity.class);
                 intent.putExtra("fragment_type", 0);
-                // A new-task flag is set because the intent is built on the application context,
-                // not the activity.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The result arrives in the activity's onActivityResult under request code 1011,
                 // so that handler must match this number.
                 activity.startActivityForResult(intent, 1011);
