@@ -880,14 +880,15 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         super.onActivityResult(requestCode, resultCode, intent);
         application.getMessageManager().setThreadCallback(this);
         // A result can arrive before the application has finished loading, for example after
-        // process recreation. In that case a background thread polls every 200 ms and handles the
-        // result once data is ready. That handling then runs off the UI thread.
+        // process recreation. In that case a background thread polls every 200 ms and, once data
+        // is ready, hands the result back to the UI thread to be handled there.
         if (!application.isDataReady()) {
-            // The loop has no exit apart from data becoming ready, and interrupts are only logged.
+            // The loop ends when data is ready or the activity is destroyed; interrupts are only
+            // logged.
             new Thread() {
                 @Override
                 public void run() {
-                    while (!application.isDataReady()) {
+                    while (!application.isDataReady() && !isDestroyed()) {
                         try {
                             //wait until application load data
                             Thread.sleep(200L);
@@ -895,7 +896,12 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
                             LogHelper.logInfo(TAG, "InterruptedException", e);
                         }
                     }
-                    handleActivityResult(requestCode, resultCode, intent);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isDestroyed()) handleActivityResult(requestCode, resultCode, intent);
+                        }
+                    });
                 }
             }.start();
         } else {
