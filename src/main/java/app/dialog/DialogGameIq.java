@@ -91,6 +91,7 @@ public class DialogGameIq extends Dialog {
 
     @Override
     public void dismiss() {
+        playButton.removeCallbacks(countdownTask);
         super.dismiss();
         if (dismissListener != null) {
             dismissListener.onDismiss();
