@@ -232,6 +232,16 @@ public class PermissionDialogFragment extends DialogFragment implements DialogIn
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that Android recreates comes back without its callback, type and permissions,
+        // so it closes instead of showing a dialog whose request does nothing.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
