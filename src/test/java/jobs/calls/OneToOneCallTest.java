@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,7 @@ import com.jalrolix.mocha35.R;
 import com.stringee.StringeeCallListener;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -54,6 +57,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import packet.CallPacket;
 
@@ -343,5 +348,27 @@ public class OneToOneCallTest {
         assertTrue(Jobs.idleUntil(() -> shadowOf(offer).peekNextStartedActivity() != null));
         started(offer);
         assertTrue(calls.isVideoCallEnabled());
+    }
+
+    /** The microphone refused for good: the screen that explains the permissions, and the phone turned while it shows. */
+    @Test
+    public void theMicrophoneScreenOfARefusedCallIsNotLeftEmptyWhenThePhoneTurns() throws Exception {
+        Calls.signIn("0987006015");
+        Jobs.backend().getAccounts().create("0987006016");
+        Activity home = fromContacts("0987006015", "0987006016", R.id.holder_contact_action_call);
+        // the system prompt, which the user refuses
+        assertTrue(Jobs.idleUntil(() -> shadowOf(home).getLastRequestedPermission() != null));
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.permission_listview)).getCount());
+
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog left = ShadowDialog.getLatestDialog();
+        assertTrue("a screen left after the turn lists what the permissions unlock",
+                !left.isShowing() || ((ListView) left.findViewById(R.id.permission_listview)).getCount() == 3);
     }
 }
