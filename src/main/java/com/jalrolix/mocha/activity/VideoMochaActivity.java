@@ -105,6 +105,9 @@ public class VideoMochaActivity extends BaseSlidingFragmentActivity implements M
         onEmptyEvent(TAG);
         this.threadDataManager = applicationController.getMessageManager();
         readIntentData();
+        if (isFinishing()) {
+            return;
+        }
         // The stream path is the configured media domain followed by the message's media JSON
         // value.
         filePath = DomainConfig.getInstance(applicationController).getImageDomainV1() + this.chatMessage.getMediaJson();
