@@ -50,4 +50,12 @@ public class VideoMessageTest {
         assertTrue(Jobs.idleUntil(() -> video.getCurrentVideoState() == ShadowVideoView.START));
         assertEquals(Jobs.backend().getBaseUrl() + "/media/videos/trip.mp4", video.getVideoPath());
     }
+
+    /** The player started without a message, as Android may start it, closes instead of playing. */
+    @Test
+    public void aPlayerStartedWithoutAMessageCloses() throws Exception {
+        Jobs.app();
+        VideoMochaActivity player = Robolectric.buildActivity(VideoMochaActivity.class).setup().get();
+        assertTrue(player.isFinishing());
+    }
 }
