@@ -25,7 +25,9 @@ import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha35.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -38,16 +40,17 @@ public class PollManager extends BaseApi {
     private final Resources resources;
 
     /**
-     * This map is read and written both by thread pool tasks and by callers on the main thread.
+     * This map is read and written both by thread pool tasks and by callers on the main thread, so
+     * it is synchronized; it keeps HashMap's null values, which the loaders store.
      */
-    private final HashMap<String, Poll> pollCache;
+    private final Map<String, Poll> pollCache;
 
     private static PollManager instance;
     private PollManager(ApplicationController app) { super(app);
         this.controller = app;
         this.userManager = app.getAccountManager();
         this.resources = app.getResources();
-        pollCache = new HashMap<>();
+        pollCache = Collections.synchronizedMap(new HashMap<String, Poll>());
     }
 
     /**
