@@ -12,6 +12,7 @@ import app.chat.threads.ClickableViewHolder;
 import app.callbacks.MessageEventListener;
 import app.helper.TimeUtils;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
@@ -94,8 +95,8 @@ public class ThreadHolder extends ClickableViewHolder {
                 lastContentView.setText(res.getString(R.string.group_friend_empty));
             }
         } else {
-            // A stranger thread only gets an avatar when encryption info exists; otherwise the
-            // avatar view keeps whatever it showed before.
+            // A stranger thread with encryption info gets the stranger's avatar; any other thread
+            // gets its contact's avatar, or the number's when it is no contact.
             if (thread.isStranger() && thread.getEncryptionInfo() != null) {
                 avatarTextView.setVisibility(View.GONE);
                 lastContentView.setVisibility(View.GONE);
@@ -104,6 +105,12 @@ public class ThreadHolder extends ClickableViewHolder {
             } else {
                 avatarTextView.setVisibility(View.GONE);
                 lastContentView.setVisibility(View.GONE);
+                Contact contact = app.getContactManager().getContactByPhone(thread.getSoloNumber());
+                if (contact != null) {
+                    app.getCallManager().setAvatarFromContact(avatarView, avatarTextView, contact, avatarSize);
+                } else {
+                    app.getCallManager().setUnknownNumberAvatar(avatarView, avatarTextView, thread.getSoloNumber(), avatarSize);
+                }
             }
         }
 
