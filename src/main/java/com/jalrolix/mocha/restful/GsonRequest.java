@@ -35,11 +35,15 @@ public class GsonRequest<T> extends Request<T> {
     private String tag;
 
     /**
-     * The only constructor passes method 0 and null URL and listener, and leaves gson and
-     * responseClass unset.
+     * The only constructor: each response is parsed into responseClass with a Gson of its own and
+     * handed to listener.
      */
-    protected GsonRequest() {
-        super(0, null, null);
+    protected GsonRequest(int method, String url, Class<T> responseClass, Response.Listener<T> listener,
+                          Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.responseClass = responseClass;
+        this.listener = listener;
+        gson = new Gson();
     }
 
     @Override
