@@ -49,6 +49,18 @@ public class LogDao {
     }
 
     /**
+     * Deletes the count oldest rows, the ones getAllLogs returned first; rows added since stay.
+     */
+    public void deleteOldest(int count) {
+        try {
+            writeDb.execSQL("DELETE FROM LOGKQI WHERE id IN (SELECT id FROM LOGKQI ORDER BY id LIMIT ?)",
+                    new Object[]{count});
+        } catch (Exception ex) {
+            LogHelper.logInfo(tag, "deleteOldest", ex);
+        }
+    }
+
+    /**
      * Returns null, not an empty list, when there are no rows or the read fails. Column 0 is
      * skipped; columns 1 to 4 are content, type, info and comment.
      */
