@@ -36,6 +36,8 @@ public class LogUploader {
 
     private final ApplicationController app;
     private final LogDao logStore;
+    /** How many stored logs the last LogBuildTask wrote to the upload file. */
+    private int uploadedLogs;
 
     public LogUploader(ApplicationController application) {
         app = application;
@@ -179,6 +181,7 @@ public class LogUploader {
 
         String secretKey = currentAccount.getToken();
         String security = SecurityUtils.generateSecurityHash(app, token, secretKey);
+        final int sent = uploadedLogs;
 
         try {
             HttpRequest.fileUpload(baseUrl)
@@ -198,10 +201,10 @@ public class LogUploader {
                                 // are kept so the next upload sends them again.
                                 if (errorCode == 200) {
                                     // The last-upload time is saved before the logs are cleared.
-                                    // Entries added between reading the logs and this point are
-                                    // also deleted without being sent.
+                                    // Only the entries that went into the file are deleted; those
+                                    // added since stay for the next upload.
                                     prefs.edit().putLong("PREF_LAST_TIME_UPLOAD_LOG", System.currentTimeMillis()).apply();
-                                    clearLogs();
+                                    logStore.deleteOldest(sent);
                                     FileUtils.deleteFile(app, filePath);
                                 }
                             } catch (Exception e) {
@@ -229,6 +232,7 @@ public class LogUploader {
             // with that null path.
             if (logs == null || logs.isEmpty())
                 return null;
+            uploadedLogs = logs.size();
             StringBuilder logBuilder = new StringBuilder();
             Iterator<ShareInfo> it = logs.iterator();
             ShareInfo logEntry;
