@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.room.ReportApi;
+import app.database.LogDao;
 import app.helper.DomainConfig;
 import app.helper.CrashReporter;
 import app.helper.LogUploader;
@@ -167,6 +168,27 @@ public class FeedbackReportJobTest {
         String log = new String(server.received("/ReengBackendBiz/api/send_log_kpi").get(0).files.get("uploadfile"),
                 StandardCharsets.UTF_8);
         assertTrue(log, log.contains("LOGIN_BY_TOKEN") && log.contains(ME));
+    }
+
+    @Test
+    public void aLogWrittenWhileTheLogsGoUpIsKeptForTheNextUpload() throws Exception {
+        app.getAccountManager().startSession();
+        java.lang.reflect.Field kept = LogUploader.class.getDeclaredField("instance");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        LogUploader logs = LogUploader.getInstance(app);
+        logs.createLogEntry("LOGIN_BY_TOKEN", "120", String.valueOf(System.currentTimeMillis()), "ok");
+        backend.route("/ReengBackendBiz/api/send_log_kpi", r -> {
+            logs.createLogEntry("MUSIC_GET_SONG_BUFFER", "80", String.valueOf(System.currentTimeMillis()), "ok");
+            return BackendServer.Reply.code(200, "ok");
+        });
+        try {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue("the sent log is cleared", Jobs.idleUntil(() -> !String.valueOf(LogDao.getInstance(app).getAllLogs()).contains("LOGIN_BY_TOKEN")));
+        } finally {
+            server.register(backend);
+        }
+        assertTrue("the new log is kept", String.valueOf(LogDao.getInstance(app).getAllLogs()).contains("MUSIC_GET_SONG_BUFFER"));
     }
 
     @Test
