@@ -1,14 +1,21 @@
 package app.security;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import app.util3.LogHelper;
 
 /**
- * One-way digests of app strings: PINs (stored and compared only as digests), cache file names,
- * unique ids and the tokens of avatar links. Each is the lowercase hex MD5 of the UTF-8 text.
+ * One-way digests of app strings: cache file names, unique ids and the tokens of avatar links, each
+ * the lowercase hex MD5 of the UTF-8 text; and PINs, stored and compared only as salted digests
+ * (hashPin).
  */
 public final class PinHasher {
     private static final String TAG = "PinHasher";
@@ -29,6 +36,29 @@ public final class PinHasher {
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
             LogHelper.logInfo(TAG, "hash", e);
+            return "";
+        }
+    }
+
+    /**
+     * Stored form of a PIN, to save or to compare with the stored value: "salt:digest", PBKDF2 of
+     * the PIN with the salt of stored, or with a new random salt when stored has none (Base64).
+     * A stored bare MD5 of earlier versions gets the PIN's MD5, so it still matches. "" when the
+     * PIN is null or the digest is not available.
+     */
+    public static String hashPin(String pin, String stored) {
+        if (pin == null) return "";
+        int colon = stored == null ? -1 : stored.indexOf(':');
+        if (colon < 0 && stored != null && !stored.isEmpty()) return hash(pin);
+        try {
+            byte[] salt = new byte[16];
+            if (colon < 0) new SecureRandom().nextBytes(salt);
+            else salt = Base64.decode(stored.substring(0, colon), Base64.NO_WRAP);
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pin.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(key, Base64.NO_WRAP);
+        } catch (Exception e) {
+            LogHelper.logInfo(TAG, "hashPin", e);
             return "";
         }
     }
