@@ -390,7 +390,8 @@ public class NotesAndPinTest {
         typePin(setUp, "2468");
         assertTrue(setUp.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setUp).getResultCode());
-        assertEquals(PinHasher.hash("2468"), app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", ""));
+        String stored = app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+        assertEquals(PinHasher.hashPin("2468", stored), stored);
         assertTrue("hidden", Jobs.idleUntil(() -> app.getMessageManager().getThreadById(diary.getThreadId()).getDraftFlag() == 1));
 
         // the home's search: a wrong PIN lists it neither among the results nor among the recent chats

@@ -221,10 +221,10 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
             handleNewPin(pin);
         } else if (pinType == 2) {
             // verify the PIN to hide a thread
-            String hashed = PinHasher.hash(pin);
             // With no PIN stored, the default "" never matches a non-empty hash, so every entry
             // counts as wrong.
             String savedHash = app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+            String hashed = PinHasher.hashPin(pin, savedHash);
 
             // An empty hash is refused even if the stored value is empty too, so an empty
             // preference can never let the check pass.
@@ -241,8 +241,8 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
 
         } else if (pinType == 3) {
             // verify the PIN for the given thread
-            String hashed = PinHasher.hash(pin);
             String savedHash = app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+            String hashed = PinHasher.hashPin(pin, savedHash);
 
             if (TextUtils.isEmpty(hashed) || !hashed.equals(savedHash)) {
                 // Only type 3 shakes the view on a wrong PIN; type 2 shows only the hint.
@@ -258,14 +258,14 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
         } else if (pinType == 1) {
             // change PIN: old PIN, new PIN, then confirmation
             if (pinStep == 0) {
-                String hashed = PinHasher.hash(pin);
+                String saved = app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+                String hashed = PinHasher.hashPin(pin, saved);
                 // An empty hash means hashing failed, so a generic error is shown. pinInput is
                 // kept, unlike the other failure paths.
                 if (TextUtils.isEmpty(hashed)) {
                     ToastUtil.showErrorToast(getContext(), getString(R.string.e601_error_but_undefined));
                     return;
                 }
-                String saved = app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
                 // A wrong old PIN keeps pinStep at 0 and only changes the note, so the user can
                 // try again without limit.
                 if (hashed.equals(saved)) {
@@ -278,12 +278,12 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
                 pinInput = new StringBuilder();
 
             } else if (pinStep == 1) {
-                String hashed = PinHasher.hash(pin);
+                String saved = app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+                String hashed = PinHasher.hashPin(pin, saved);
                 if (TextUtils.isEmpty(hashed)) {
                     ToastUtil.showErrorToast(getContext(), getString(R.string.e601_error_but_undefined));
                     return;
                 }
-                String saved = app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
                 // The new PIN must differ from the current one; a duplicate keeps the flow at step
                 // 1.
                 if (hashed.equals(saved)) {
@@ -313,7 +313,7 @@ public class PINSettingFragment extends Fragment implements FingerprintAuthDialo
     private void handleNewPin(String pin) {
         if (awaitingReenter) {
             if (pin.equals(newPin)) {
-                String hashed = PinHasher.hash(pin);
+                String hashed = PinHasher.hashPin(pin, null);
                 // apply() writes to disk in the background; the value in memory changes at once,
                 // so the next check already sees it.
                 app.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", hashed).apply();
