@@ -16,7 +16,7 @@ import com.jalrolix.mocha35.R;
 
 /**
  * PIN gate of the app lock, opened from the privacy settings with a "fragment" extra (1 or 6).
- * The PIN is the app's PIN of the PIN settings (its hex digest under PREF_PIN_HIDE_THREAD_CHAT):
+ * The PIN is the app's PIN of the PIN settings (its salted digest under PREF_PIN_HIDE_THREAD_CHAT):
  * a correct entry unlocks (RESULT_OK). With no PIN stored yet, a new one is entered twice and
  * saved first.
  */
@@ -75,7 +75,7 @@ public class LockAppActivity extends BaseSlidingFragmentActivity {
             setUpPin(pin);
             return;
         }
-        String hashed = PinHasher.hash(pin);
+        String hashed = PinHasher.hashPin(pin, preferences.getString(PREF_PIN, ""));
         if (!TextUtils.isEmpty(hashed) && hashed.equals(preferences.getString(PREF_PIN, ""))) {
             unlock();
         } else {
@@ -90,7 +90,7 @@ public class LockAppActivity extends BaseSlidingFragmentActivity {
             tvTitle.setText(R.string.bp_input_pin_again);
             tvNote.setText("");
         } else if (newPin.equals(pin)) {
-            preferences.edit().putString(PREF_PIN, PinHasher.hash(pin)).apply();
+            preferences.edit().putString(PREF_PIN, PinHasher.hashPin(pin, null)).apply();
             unlock();
         } else {
             newPin = null;
