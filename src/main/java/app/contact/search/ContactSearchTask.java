@@ -1086,9 +1086,9 @@ public class ContactSearchTask extends AsyncTask<String, Void, ArrayList<Object>
             // The trimmed, lower-cased search text is hashed and compared with the stored
             // preference. Only when they are equal are threads with draft flag 1 (hidden) searched
             // at all; digit search then lists them even when nothing else matches.
-            String pinKeyHash = PinHasher.hash(keySearch);
             String pinMessage = applicationController.get().getPreferences().
                     getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+            String pinKeyHash = PinHasher.hashPin(keySearch, pinMessage);
             // A null or empty hash never sets pinKey, so an empty stored preference cannot be
             // matched by a missing hash.
             pinKey = !TextUtils.isEmpty(pinKeyHash) && pinKeyHash.equals(pinMessage);
