@@ -2,6 +2,7 @@ package com.jalrolix.mocha.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.security.PinHasher;
 import app.start.AppStart;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -67,5 +69,17 @@ public class LockAppTest {
         enter(again, pin);
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void aNewPinIsKeptSaltedNotAsItsBareMd5() throws Exception {
+        Activity lock = AppStart.start(LOCK, null);
+        String pin = "1234567890".substring(0, ((ViewPIN) lock.findViewById(R.id.viewLockAppPin)).getItemCount());
+        enter(lock, pin);
+        enter(lock, pin);
+        assertTrue(lock.isFinishing());
+        String stored = ((ApplicationController) lock.getApplication()).getPreferences()
+                .getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+        assertNotEquals(PinHasher.hash(pin), stored);
     }
 }
