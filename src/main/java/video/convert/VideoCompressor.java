@@ -180,7 +180,6 @@ public class VideoCompressor {
      */
     private boolean reportProgress(Callback callback, int progress) {
       publishProgress(progress);
-      callback.onProgress(progress);
       return isCancelled();
     }
 
@@ -223,7 +222,7 @@ public class VideoCompressor {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-      Integer progress = values[0];
+      callback.onProgress(values[0]);
     }
 
     @Override
