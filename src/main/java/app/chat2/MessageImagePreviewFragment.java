@@ -393,6 +393,11 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
     }
 
     private void shareImage(String path) {
+        // A remote entry has no local file to attach, so its link is shared as text.
+        if (!new File(path).isFile()) {
+            startActivity(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", path));
+            return;
+        }
         Uri imageUri = FileUtils.getFileUri(this.appController, new File(path));
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("image/*");
