@@ -22,7 +22,7 @@ public class DownloadRequest implements Comparable<DownloadRequest> {
     private boolean resumable = true;
     private int status;
     private RetryPolicy retryPolicy;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * An empty URL throws NullPointerException rather than IllegalArgumentException.
@@ -130,6 +130,10 @@ public class DownloadRequest implements Comparable<DownloadRequest> {
 
     public boolean isCancelled() {
         return cancelled;
+    }
+
+    public void cancel() {
+        cancelled = true;
     }
 
 }
