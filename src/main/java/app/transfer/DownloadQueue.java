@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 
 import dd.Logger;
 
@@ -123,6 +124,21 @@ public class DownloadQueue {
                 }
             } catch (Exception e) {
                 Logger.e(TAG, "Exception", e);
+            }
+        }
+    }
+
+    /**
+     * Matches on ChatMessage2 position and flags every such request; DownloadTask stops it at its
+     * next cancellation check and reports error 1008, which removes it from pendingRequests.
+     */
+    public void cancelForItem(ChatMessage2 message) {
+        synchronized (pendingRequests) {
+            for (DownloadRequest request : pendingRequests) {
+                Object tag = request.getTag();
+                if (tag instanceof ChatMessage2 && ((ChatMessage2) tag).getPosition() == message.getPosition()) {
+                    request.cancel();
+                }
             }
         }
     }
