@@ -1,6 +1,7 @@
 package app.transfer;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage2;
 
 /**
  * Entry point that hands requests to a DownloadQueue built for the given application.
@@ -24,6 +25,13 @@ public class DownloadManager {
             throw new IllegalArgumentException("DownloadRequest cannot be null");
         else
             downloader.enqueue(request);
+    }
+
+    /**
+     * Cancels every pending request whose tag has the same message position.
+     */
+    public void cancel(ChatMessage2 message) {
+        downloader.cancelForItem(message);
     }
 
 }
