@@ -209,6 +209,7 @@ public class DownloadTask {
 			long total = 0;
 
 			while ((count = inputStreamBuffer.read(data)) != -1) {
+				if (isCancelled(request)) return;
 				total += count;
 				outPutStream.write(data, 0, count);
 				if (totalSize > 0) {
