@@ -1258,11 +1258,13 @@ public class MediaUploader {
 
     public void cancelTransfer(ChatMessage2 message) {
         cancelUpload(message);
+        downloader.cancel(message);
     }
 
     /** Stops the message's transfer before the message itself is deleted. */
     public void removeMessage(ChatMessage2 message) {
         cancelUpload(message);
+        downloader.cancel(message);
     }
 
     public void startDownload(ChatMessage2 message) {
