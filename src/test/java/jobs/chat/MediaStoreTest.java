@@ -3,10 +3,16 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import app.chat2.MessageImagePreviewFragment;
+import app.helper.DomainConfig;
 import app.message.MessageManager;
 import app.start.AppStart;
 import app.warehouse2.WarehouseImageFragment;
@@ -16,6 +22,7 @@ import thread.links.ThreadLinksFragment;
 import ui.files.FileListFragment;
 
 import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.PreviewImageActivity;
 import com.jalrolix.mocha.activity.WarehouseActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage2;
@@ -27,6 +34,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,5 +119,28 @@ public class MediaStoreTest {
         assertEquals(1, tabs.get(FileListFragment.class).getAdapter().getItemCount());
         assertTrue(AppStart.texts(screen).contains("menu.pdf"));
         assertTrue(AppStart.texts(screen).contains(screen.getString(R.string.title_link)));
+    }
+
+    /** The preview's share on a picture that is kept only on the server: its link goes out as text. */
+    @Test
+    public void sharingAPictureKeptOnlyOnTheServerSendsItsLink() throws Exception {
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
+        ApplicationController app = Jobs.app();
+        Jobs.signIn("0912300010");
+        ThreadModel thread = app.getMessageManager().getOrCreateThread("0912300017");
+        ChatMessage2 photo = message(thread, MessageEnums.MessageType.image, "pkt-remote");
+        photo.setMediaJson("media/pho.jpg");
+        app.getMessageManager().addMessage(photo, thread);
+        String link = DomainConfig.getInstance(app).getImageDomainV1() + "media/pho.jpg";
+
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, new Intent(app, PreviewImageActivity.class)
+                .putExtra("thread_message_id", thread.getThreadId()).putExtra("link_image", link)).setup().get();
+        MessageImagePreviewFragment page = (MessageImagePreviewFragment) preview.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ViewPager pager = preview.findViewById(R.id.preview_image_view_pager);
+        assertTrue("the picture shows", Jobs.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+        page.onViewClick(null, null, 220);   // the menu's share entry
+        Intent shared = shadowOf(preview).getNextStartedActivity();
+        assertEquals("text/plain", shared.getType());
+        assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
