@@ -83,9 +83,9 @@ public class FileItem extends LinearLayout {
 
         if (drawable_id == R.drawable.ic_file_insert_drive_file_24dp
                 || drawable_id == R.drawable.ic_file_folder_24dp)
-            labelView.setTextColor(getResources().getColor(R.color.daidalos_inactive_file));
-        else
             labelView.setTextColor(getResources().getColor(R.color.daidalos_active_file));
+        else
+            labelView.setTextColor(getResources().getColor(R.color.daidalos_inactive_file));
     }
 
     public void addOnFileClickListener(OnFileClickListener listener) {
