@@ -142,8 +142,7 @@ public class StickerTabsController {
     }
 
     /**
-     * The rebuild runs on the UI thread, but the badge update below runs on the calling thread and
-     * may finish first.
+     * The rebuild and the badge update run on the UI thread.
      */
     public void refreshViewPager() {
         LogHelper.logVerbose(TAG, "refreshViewPager");
@@ -165,9 +164,9 @@ public class StickerTabsController {
                     tabIndicator.setCurrentItem(position);
                     viewPager.setCurrentItem(position);
                 }
+                updateCountText();
             }
         });
-        updateCountText();
     }
 
     /**
