@@ -17,14 +17,21 @@ import com.jalrolix.mocha35.R;
 import java.util.ArrayList;
 
 /**
- * Shows a list of contacts as avatars. No constructor sets the fields, so inflater and items must
- * be assigned before views are created or bound.
+ * Shows a list of contacts as avatars.
  */
 public class ContactFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
     private ApplicationController appController;
     private ItemClickListener listener;
     private ArrayList<Contact> items;
+
+    public ContactFavoriteAdapter(ApplicationController appController, ArrayList<Contact> items,
+                                  ItemClickListener listener) {
+        this.appController = appController;
+        this.inflater = LayoutInflater.from(appController);
+        this.items = items;
+        this.listener = listener;
+    }
 
     /**
      * Unlike getItemCount, this does not check items for null, and an out-of-range position
