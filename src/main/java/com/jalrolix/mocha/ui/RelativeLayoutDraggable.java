@@ -26,10 +26,9 @@ public class RelativeLayoutDraggable extends RelativeLayout {
     private boolean swipeTriggered;
     private int offsetMinForReply;
     /**
-     * A far-off value until initAttributes sets it to 0, so views built with only a Context keep
-     * this value and onLayout moves them to it.
+     * The x that onLayout puts the view back at, 0 for views built with or without attributes.
      */
-    private float restingX = -100000000;
+    private float restingX = 0;
     private GestureDetector gestureDetector;
     private DragDelegate delegate;
     /**
