@@ -38,7 +38,7 @@ public class SelectedContactsAdapter extends BaseListAdapter {
 
     /**
      * Iterating chosenContacts while removeIfSame removes from it can throw
-     * ConcurrentModificationException. getView catches that.
+     * ConcurrentModificationException. addToChosen's callers catch that.
      */
     private void removeMatchingChosen(Contact contact) {
         for (Contact chosen : chosenContacts) {
@@ -68,7 +68,7 @@ public class SelectedContactsAdapter extends BaseListAdapter {
     private void onDeleteClick(int pos, View v) {
         try {
             // toggleItemAt reports whether the item is now selected. Only a selected item is added
-            // to chosen, and it is then removed at the next getView.
+            // to chosen, which takes it out of the list at once.
             boolean selected = selectListener.toggleItemAt(pos);
             if (selected) {
                 addToChosen(pos);
@@ -82,9 +82,11 @@ public class SelectedContactsAdapter extends BaseListAdapter {
 
     /**
      * pos must be a valid index into contacts, otherwise get throws IndexOutOfBoundsException.
+     * The contact is dropped from the list here, not while rows are laid out.
      */
     public void addToChosen(int pos) {
         chosenContacts.add(contacts.get(pos));
+        removeMatchingChosen(contacts.get(pos));
         notifyDataSetChanged();
     }
 
@@ -165,15 +167,6 @@ public class SelectedContactsAdapter extends BaseListAdapter {
         app.getCallManager().setAvatarFromContact(holder.avatar, holder.avatarText,
                 contact, MARGIN_OF_AVATAR);
         holder.nameText.setText(contact.getName());
-        // A contact that is bound while in the chosen list is dropped from the list during this
-        // same call.
-        try {
-            removeMatchingChosen(contact);
-        } catch (ConcurrentModificationException e) {
-            LogHelper.logInfo(TAG, "ConcurrentModificationException:", e);
-        } catch (Exception e) {
-            LogHelper.logInfo(TAG, "Exception:", e);
-        }
         return convertView;
     }
 
