@@ -179,17 +179,20 @@ public class MemberWaitJoinFragment extends BaseTabFragment implements MemberLis
 
     @Override
     public void onMemberRemoved(MemberItem item) {
-        // Action 0 rejects the join request; on a 200 code the list reloads so the row disappears.
+        // Action 0 rejects the join request; on a 200 code the list, while shown, reloads so the row
+        // disappears.
         memberApi.setMemberAction(groupId, item.getNumber(), 0, new ResponseCallback() {
 
             @Override
             public void onError(String s) {
                 super.onError(s);
+                if (!isAdded()) return;
                 activity.showToast(getString(com.jalrolix.mocha35.R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(String s) throws Exception {
+                if (!isAdded()) return;
                 int code = new JSONObject(s).optInt("code");
                 if (code == 200) {
                     loadPendingMembers();
@@ -212,7 +215,7 @@ public class MemberWaitJoinFragment extends BaseTabFragment implements MemberLis
                 @Override
                 public void onError(String s) {
                     super.onError(s);
-                    if (activity != null && getResources() != null)
+                    if (isAdded())
                         activity.showToast(getString(com.jalrolix.mocha35.R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
                 }
 
@@ -226,7 +229,7 @@ public class MemberWaitJoinFragment extends BaseTabFragment implements MemberLis
                         // errorCode 2 with code 200 gets its own success message and skips adding
                         // the member locally.
                         if (errorCode == 2) {
-                            activity.showToast(getString(com.jalrolix.mocha35.R.string.add_member_group_success), Toast.LENGTH_SHORT);
+                            if (isAdded()) activity.showToast(getString(com.jalrolix.mocha35.R.string.add_member_group_success), Toast.LENGTH_SHORT);
                         } else {
                             ThreadModel threadModel = application.getMessageManager().findGroupThread(groupId);
                             // The local member is only added when the group thread exists, is in a
@@ -237,9 +240,9 @@ public class MemberWaitJoinFragment extends BaseTabFragment implements MemberLis
                                     addAcceptedMember(item, prekey);
                                 }
                             }
-                            activity.showToast(getString(com.jalrolix.mocha35.R.string.you_confirm_member_join_group), Toast.LENGTH_SHORT);
+                            if (isAdded()) activity.showToast(getString(com.jalrolix.mocha35.R.string.you_confirm_member_join_group), Toast.LENGTH_SHORT);
                         }
-                    } else {
+                    } else if (isAdded()) {
                         activity.showToast(getString(com.jalrolix.mocha35.R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
                     }
                 }
