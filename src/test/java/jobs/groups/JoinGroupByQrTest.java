@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.group.api.GroupBackendRequest;
 import app.start.AppStart;
 
+import backend.BackendServer;
 import backend.GroupsContactsArea;
 
 import com.google.zxing.BinaryBitmap;
@@ -44,6 +45,9 @@ import com.jalrolix.mocha35.R;
 
 import http.ResponseCallback;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -203,6 +207,55 @@ public class JoinGroupByQrTest {
         assertTrue("back on the QR screen", codeOnScreen(qr));
         Jobs.tap(qr.findViewById(R.id.ab_back_btn));
         assertTrue(qr.isFinishing());
+    }
+
+    @Test
+    public void aRequestTurnedAwayAsTheAdminLeavesTheListLeavesTheAppUp() throws Exception {
+        People.connected(People.LAN);
+        BackendServer api = Jobs.backend();
+        GroupsContactsArea server = api.area(GroupsContactsArea.class);
+        server.group("qr-late", "Late", People.ME, People.LAN).getJSONArray("pending").put("0909000044");
+        api.getAccounts().create("0909000044").put("name", "Stranger");
+        // the server answers the turning away only once the admin has left the list
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean();
+        AtomicBoolean answered = new AtomicBoolean();
+        api.route("/ReengBackendBiz/invite-group/setAction", r -> {
+            asked.set(true);
+            left.await();
+            answered.set(true);
+            return BackendServer.Reply.json(new JSONObject().put("code", 200).put("errorCode", 0));
+        });
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            ChatActivity chat = People.groupSettings(AppStart.start(null, null), "Late");
+            Jobs.tap(chat.findViewById(R.id.layout_invite_qr_group));
+            AppCompatActivity qr = (AppCompatActivity) Jobs.next(chat);
+            People.tap(qr.getWindow().getDecorView(), qr.getString(R.string.waiting));
+            assertTrue(Jobs.idleUntil(() -> qr.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MemberWaitJoinFragment)));
+            View list = qr.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MemberWaitJoinFragment)
+                    .findFirst().get().getView();
+            RecyclerView waiting = list.findViewById(R.id.recycler_view);
+            assertTrue(Jobs.idleUntil(() -> Jobs.row(waiting, "Stranger") != null));
+            Jobs.tap(Jobs.row(waiting, "Stranger").findViewById(R.id.btn_delete));
+            assertTrue(Jobs.idleUntil(asked::get));
+            Jobs.tap(list.findViewById(R.id.ab_back_btn));
+            left.countDown();
+            assertTrue(Jobs.idleUntil(answered::get));
+            // a moment for the answer to reach the app
+            for (int i = 0; i < 20; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            assertEquals("the app crashed", null, crash.get());
+            assertTrue("back on the QR screen", codeOnScreen(qr));
+        } finally {
+            left.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(system);
+            server.register(api);
+        }
     }
 
     @Test
