@@ -118,10 +118,12 @@ abstract public class BaseDialog extends Dialog implements View.OnClickListener 
             @Override
             public void afterTextChanged(Editable s) {
                 // Any non-empty text enables Done, even fewer than six characters; the
-                // six-character check happens on submit.
+                // six-character check happens on submit. A typed code turns a resend button back
+                // into Done.
                 if (otpInput.getText().toString().length() > 0) {
                     doneButton.setEnabled(true);
                     doneButton.setTextColor(context.getResources().getColor(R.color.bg_mocha));
+                    doneButton.setText(context.getResources().getString(R.string.action_done));
                 } else {
                     doneButton.setEnabled(false);
                     doneButton.setTextColor(context.getResources().getColor(R.color.gray));
@@ -296,8 +298,11 @@ abstract public class BaseDialog extends Dialog implements View.OnClickListener 
             onCancel();
         } else if (viewId == R.id.btnDone) {
             String data = this.otpInput.getText().toString();
-            // Same six-character minimum as the IME Done action.
-            if (data.length() >= 6) {
+            if (doneButton.getText().toString().equals(context.getResources().getString(R.string.btn_resend_otp))) {
+                // After a wrong code the button reads resend until a code is typed, and resends.
+                this.onResend();
+            } else if (data.length() >= 6) {
+                // Same six-character minimum as the IME Done action.
                 this.onSubmit(data);
             } else {
                 ToastUtils.showToastFromResource(context, R.string.code_invalid_format);
@@ -321,7 +326,7 @@ abstract public class BaseDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * Only the texts change; the Done button's click handling stays the same.
+     * The Done button becomes an enabled resend button, which a typed code turns back into Done.
      */
     public void showWrongOtpError() {
         if (context == null) return;
@@ -330,6 +335,8 @@ abstract public class BaseDialog extends Dialog implements View.OnClickListener 
 
         contentView.setText(context.getResources().getString(R.string.buy_package_wrong_otp_avno));
         doneButton.setText(context.getResources().getString(R.string.btn_resend_otp));
+        doneButton.setEnabled(true);
+        doneButton.setTextColor(context.getResources().getColor(R.color.bg_mocha));
     }
 
     public void setContentText(String contentText) {
