@@ -9,7 +9,7 @@ import app.helper.AvnoManager;
 import com.jalrolix.mocha35.R;
 
 /**
- * The OTP entry dialog. The label from the OTP response serves as the default token when
+ * The OTP entry dialog. The session id from the OTP response serves as the default token when
  * confirming.
  */
 class RegisterDialog extends BaseDialog {
@@ -19,6 +19,9 @@ class RegisterDialog extends BaseDialog {
         super(context);
         this.callback = callback;
         this.label = label;
+        // A new dialog starts from its own OTP session, not a token that an earlier dialog's resend
+        // fetched.
+        callback.listener.fragment.tokenFetched = false;
     }
     @Override
     public void onCancel() {
@@ -38,13 +41,10 @@ class RegisterDialog extends BaseDialog {
     @Override
     public void onSubmit(String body) {
         callback.listener.fragment.activity.showProgress("", R.string.loading);
-        // A token from a resend takes priority. Otherwise the label from the original OTP response
-        // is used.
-        if(!callback.listener.fragment.tokenFetched)  callback.listener.fragment.token = label.getLabel();
+        // A token from a resend takes priority, also for a retry after a wrong code. Otherwise the
+        // session id from the original OTP response is used.
+        if(!callback.listener.fragment.tokenFetched)  callback.listener.fragment.token = label.getExtra();
             AvnoManager.getInstance(callback.listener.fragment.application).registerAvnoNumber(callback.listener.fragment.activity, callback.item, body, callback.listener.fragment.token, new RegisterResultCallback(this));
-            // Cleared right after sending, so the next confirm falls back to the original label
-            // unless another resend succeeds.
-            callback.listener.fragment.tokenFetched = false;
 
     }
 }
