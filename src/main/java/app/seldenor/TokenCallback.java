@@ -4,8 +4,8 @@ import app.feed.model.IdLabel;
 import app.helper.AvnoManager;
 
 /**
- * Stores the token from a resent OTP. tokenFetched makes the next confirm use it instead of the
- * original label.
+ * Stores the session id from a resent OTP as the token. tokenFetched makes the confirms that
+ * follow use it instead of the original session id.
  */
 class TokenCallback implements AvnoManager.BuyPackageCallback {
     final RegisterDialog dialog;
@@ -23,7 +23,7 @@ class TokenCallback implements AvnoManager.BuyPackageCallback {
 
     @Override
     public void succeed(IdLabel idLabel) {
-        dialog.callback.listener.fragment.token = idLabel.getLabel();
+        dialog.callback.listener.fragment.token = idLabel.getExtra();
         dialog.callback.listener.fragment.tokenFetched = true;
     }
 }
