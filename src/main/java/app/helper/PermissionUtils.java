@@ -63,18 +63,25 @@ public class PermissionUtils {
         // lists.
         ArrayList<String> permissionsToRequest = new ArrayList<String>();
         boolean needSettings = false;
+        // As in requestPermissionWithSettings, a permission never asked before still has its
+        // "FirstRequest_" flag; this call asks it, so the flag is cleared here.
+        final SharedPreferences preferences = activity.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
+        boolean firstRequest = false;
         for (int i = 0; i < permissions.length; i++) {
             int s = getPermissionState(activity, permissions[i]);
             if (s != 1) {
                 permissionsToRequest.add(permissions[i]);
                 // A missing permission with no rationale to show has either never been asked or
                 // was denied permanently, so one such permission is enough to send the whole call
-                // through the dialog.
+                // through the dialog; agreeing there opens the settings only for the latter.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                     needSettings = true;
+                    firstRequest |= preferences.getBoolean("FirstRequest_" + permissions[i], true);
                 }
+                preferences.edit().putBoolean("FirstRequest_" + permissions[i], false).apply();
             }
         }
+        final boolean neverAsked = firstRequest;
         if (permissionsToRequest.size() > 0) {
             if (!needSettings) {
                 // The full input array is passed here, not just the missing entries, so already
@@ -88,7 +95,7 @@ public class PermissionUtils {
                         // The dialog is dismissed before settings open, so it is not still showing
                         // when the user comes back.
                         activity.dismissDialogFragment(PermissionDialogFragment.TAG);
-                        if (agree) {
+                        if (agree && !neverAsked) {
                             if (listener != null) {
                                 // The listener runs before the settings screen is started, not
                                 // when the user actually returns from it.
@@ -97,7 +104,8 @@ public class PermissionUtils {
                             openAppSettings(activity);
                             showPermissionSettingIntro(activity, permissionsToRequest, requestCode);
                         } else {
-                            // Declining the dialog still falls back to the system request prompt.
+                            // Declining the dialog, or agreeing to a permission never asked
+                            // before, leads to the system request prompt.
                             requestPermissionsDirect(activity, permissions, requestCode);
                         }
                     }
@@ -218,6 +226,9 @@ public class PermissionUtils {
 
         ArrayList<String> permissionsToRequest = new ArrayList<>();
         boolean needShowRationale = false;
+        // The same "FirstRequest_" flags as in requestPermissionsWithRationale.
+        final SharedPreferences preferences = activity.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
+        boolean firstRequest = false;
         for (int i = 0; i < permissions.length; i++) {
             // Unlike hasPermission, this checks directly without the runtime-permission version
             // gate.
@@ -225,9 +236,12 @@ public class PermissionUtils {
                 permissionsToRequest.add(permissions[i]);
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                     needShowRationale = true;
+                    firstRequest |= preferences.getBoolean("FirstRequest_" + permissions[i], true);
                 }
+                preferences.edit().putBoolean("FirstRequest_" + permissions[i], false).apply();
             }
         }
+        final boolean neverAsked = firstRequest;
         if (permissionsToRequest.size() > 0) {
             if (!needShowRationale) {
                 // Not need show rationale => Ask for permission directly
@@ -249,7 +263,7 @@ public class PermissionUtils {
                                 return;
                             }
                             PermissionDialogFragment.dismissByTag(fragment.getFragmentManager());
-                            if (agree) {
+                            if (agree && !neverAsked) {
                                 openAppSettings(fragment.getActivity());
                                 showPermissionSettingIntro(fragment.getActivity(), permissionsToRequest, permissionCode);
                             } else {
