@@ -200,4 +200,48 @@ public class VirtualNumberTest {
         assertTrue(Jobs.idleUntil(() -> asked.size() == 2));
         assertEquals(asked.get(0), asked.get(1));
     }
+
+    /** The number offer's code sheet, opened on the offered number, with the back end's code sessions and bought codes kept. */
+    private static Dialog codeSheet(String msisdn, List<String> sessions, List<String> bought) throws Exception {
+        Calls.signIn(msisdn);
+        backend.BackendServer server = Jobs.backend();
+        server.route("/ReengBackendBiz/avno/createOtp", r -> {
+            sessions.add("avno-" + sessions.size());
+            return backend.BackendServer.Reply.json(new JSONObject().put("result", 200)
+                    .put("error_msg", "A code was sent to your phone.").put("session_id", sessions.get(sessions.size() - 1)));
+        });
+        // the first code typed is wrong
+        server.route("/ReengBackendBiz/avno/buyVirtualNumberByOTPCode", r -> {
+            bought.add(r.param("session_id", "") + " " + r.param("otp", ""));
+            return backend.BackendServer.Reply.json(new JSONObject().put("code", bought.size() == 1 ? 0 : 500));
+        });
+        Jobs.app().getAccountManager().getUserInfo().updateFromJson(new JSONObject()
+                .put("ic_number", "012345678").put("ic_date", "01/01/2020"));
+        Activity screen = numbers();
+        assertTrue(Jobs.idleUntil(() -> SecurityCentreTest.shows(screen, "0868123456")));
+        tapRow(screen, "0868123456");
+        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void typeCode(Dialog sheet, String code) {
+        EditText field = sheet.findViewById(R.id.edt_otp);
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** After a wrong code, the sheet's button that then reads "send the code again" asks the back end for a new code. */
+    @Test
+    public void afterAWrongCodeTheButtonSendsTheCodeAgain() throws Exception {
+        List<String> sessions = new CopyOnWriteArrayList<>(), bought = new CopyOnWriteArrayList<>();
+        Dialog sheet = codeSheet("0987004007", sessions, bought);
+        typeCode(sheet, "111111");
+        android.widget.TextView button = sheet.findViewById(R.id.btnDone);
+        assertTrue(Jobs.idleUntil(() -> sheet.getContext().getString(R.string.btn_resend_otp).equals(button.getText().toString())));
+
+        Jobs.tap(button);
+
+        assertTrue(Jobs.idleUntil(() -> sessions.size() == 2));
+        assertEquals(1, bought.size());
+    }
 }
