@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.BaseDialog;
+import app.helper.RequestQueueManager;
 import app.message.UserSession;
 import app.start.AppStart;
 
@@ -243,5 +244,27 @@ public class VirtualNumberTest {
 
         assertTrue(Jobs.idleUntil(() -> sessions.size() == 2));
         assertEquals(1, bought.size());
+    }
+
+    /** A code sent again, a wrong code, then the new code: both go with the session of the code sent again. */
+    @Test
+    public void theNewCodeAfterAWrongOneGoesWithTheSessionOfTheCodeSentAgain() throws Exception {
+        List<String> sessions = new CopyOnWriteArrayList<>(), bought = new CopyOnWriteArrayList<>();
+        Dialog sheet = codeSheet("0987004009", sessions, bought);
+        // the code requests whose replies have reached the sheet, not only the back end
+        List<String> answered = new CopyOnWriteArrayList<>();
+        RequestQueueManager.getInstance(Jobs.app()).getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("/avno/")) answered.add(r.getUrl());
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        Jobs.tap(sheet.findViewById(R.id.tv_resend));
+        assertTrue(Jobs.idleUntil(() -> answered.size() == 1 && sessions.size() == 2));
+
+        typeCode(sheet, "111111");
+        assertTrue(Jobs.idleUntil(() -> answered.size() == 2 && bought.size() == 1));
+        typeCode(sheet, "222222");
+
+        assertTrue(Jobs.idleUntil(() -> bought.size() == 2));
+        assertEquals(List.of("avno-1 111111", "avno-1 222222"), bought);
     }
 }
