@@ -148,4 +148,26 @@ public class HomeTabsTest {
         Jobs.tap(Jobs.row(contacts, "Minh"));
         assertTrue(Jobs.next(choose) instanceof ChatActivity);
     }
+
+    /** The contacts never asked for: the picker's explanation, agreed to, brings the system's own prompt, not the settings. */
+    @Test
+    public void contactsNeverAskedForAreAskedByTheSystemPrompt() throws Exception {
+        AfterLoginTest.signIn("84900700003").setName("Lan");
+        Jobs.backend();
+        Activity home = Jobs.home();
+        shadowOf(Jobs.app()).denyPermissions(android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.READ_CONTACTS);
+        Jobs.tapTab(home, R.string.tab_mobile);
+        View more = ((HomeActivityV2) home).getSupportFragmentManager().findFragmentByTag("tab_chat").requireView().findViewById(R.id.ab_more_btn);
+        Jobs.tap(more);
+        Jobs.tap(Jobs.row(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), home.getString(R.string.new_message)));
+        ChooseContactActivity choose = (ChooseContactActivity) AppStart.launch(shadowOf(home).getNextStartedActivity());
+        assertTrue(Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_permission) != null));
+
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_permission));
+
+        assertTrue(shadowOf(choose).getLastRequestedPermission() != null);
+        assertTrue(java.util.Arrays.asList(shadowOf(choose).getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.READ_CONTACTS));
+        android.content.Intent next = shadowOf(choose).getNextStartedActivity();
+        assertTrue(next == null || !android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction()));
+    }
 }
