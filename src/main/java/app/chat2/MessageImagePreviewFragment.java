@@ -26,6 +26,7 @@ import app.helper.DomainConfig;
 import app.helper.FileUtils;
 import app.helper.PopupManager;
 import app.util3.LogHelper;
+import app.util4.ShareUtils;
 import adapter.PhotoPagerAdapter;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
@@ -395,7 +396,7 @@ public class MessageImagePreviewFragment extends Fragment implements View.OnClic
     private void shareImage(String path) {
         // A remote entry has no local file to attach, so its link is shared as text.
         if (!new File(path).isFile()) {
-            startActivity(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", path));
+            ShareUtils.shareLink(activity, path, null);
             return;
         }
         Uri imageUri = FileUtils.getFileUri(this.appController, new File(path));

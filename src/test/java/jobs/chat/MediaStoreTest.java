@@ -139,7 +139,7 @@ public class MediaStoreTest {
         ViewPager pager = preview.findViewById(R.id.preview_image_view_pager);
         assertTrue("the picture shows", Jobs.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
         page.onViewClick(null, null, 220);   // the menu's share entry
-        Intent shared = shadowOf(preview).getNextStartedActivity();
+        Intent shared = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", shared.getType());
         assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
     }
