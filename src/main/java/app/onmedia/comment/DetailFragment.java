@@ -144,6 +144,11 @@ public class DetailFragment extends Fragment {
             videoView.play();
             videoView.setLooping(false);
             LogHelper.logVerbose(TAG, "play video: " + discovery.getVideoUrl());
+        } else {
+            // Nothing to play: the previous item's video stops, and its pending reveal with it.
+            handler.removeCallbacksAndMessages(null);
+            videoView.stop();
+            progressLoading.setVisibility(View.GONE);
         }
     }
 
