@@ -1,11 +1,14 @@
 package jobs.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 /** Job 41: the discovery videos from the back end, one opened (nothing in the program opens this screen: started by its intent). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +68,23 @@ public class DiscoveryTest {
         assertTrue(title.getHeight() >= title.getLayout().getHeight());
         Jobs.tap(picture);
         assertTrue(Jobs.idleUntil(fragment::isDetailShowing));
+    }
+
+    @Test
+    public void nextToAPictureWithoutVideoStopsTheVideoBefore() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Jobs.signIn("0900000041").setActive(true);
+        Jobs.backend();
+        Intent intent = new Intent(Jobs.app(), OnMediaActivityNew.class).putExtra("type_fragment", 13);
+        Activity screen = Robolectric.buildActivity(OnMediaActivityNew.class, intent).setup().get();
+        assertTrue(Jobs.idleUntil(() -> AppStart.texts(screen).contains("Street food in Hanoi")));
+        Jobs.tap(Jobs.row(screen.findViewById(R.id.list), "Street food in Hanoi"));
+        Jobs.tap(screen.findViewById(R.id.view_next));
+        // longer than the video of the street food: the picture after it stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        View detail = screen.findViewById(R.id.layout_detail);
+        assertEquals("Ha Long Bay by night", ((TextView) detail.findViewById(R.id.tvRead)).getText().toString());
+        assertTrue(detail.findViewById(R.id.img_thumb_content_discovery).isShown());
+        assertFalse(detail.findViewById(R.id.view_progress_loading_video).isShown());
     }
 }
