@@ -212,6 +212,13 @@ public class AppSettings {
     }
 
     /**
+     * The user has viewed the settings: the home menu shows no new-settings mark until the next update.
+     */
+    public void setSettingsSeen() {
+        prefs.edit().putInt(PREF_CONFIG_SEEN_VERSION, prefs.getInt(PREF_CONFIG_VERSION, 0)).apply();
+    }
+
+    /**
      * True when the server names an app version code above the installed one.
      */
     public boolean hasNewVersion() {

@@ -122,6 +122,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
         }
 
         setTitle(R.string.setting);
+        app.getSettingsManager().setSettingsSeen();
 
         // When an update is pending, the app-info icon grows to 23dp and the title is pushed 5dp
         // to the right to fit the update badge.
