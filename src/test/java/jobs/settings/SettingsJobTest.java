@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.Checkable;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 61: settings screens keep and obey their options and show the language chosen; notifications muted for a while come back through SettingNotiWork. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,27 @@ public class SettingsJobTest {
         Jobs.tap(shown().getView().findViewById(R.id.setting_auto_smsout_toggle));
         assertTrue("kept at the back end", Jobs.idleUntil(() -> "1".equals(server.smsSetting("84903100061", "autoConvertSms"))));
         assertTrue("kept here", Jobs.idleUntil(settings::isAutoSmsOut));
+    }
+
+    @Test
+    public void theMenuMarksNewSettingsOnlyUntilTheSettingsAreSeen() throws Exception {
+        Jobs.session(); // the server's config comes with the login
+        android.app.Activity home = AppStart.start(null, null);
+        Jobs.tapTab(home, R.string.tab_home);
+        android.widget.ImageView menu = home.findViewById(R.id.iv_menu);
+        assertEquals(R.drawable.ic_setting_home_new, shadowOf(menu.getDrawable()).getCreatedFromResId());
+        Jobs.tap(menu);
+        SettingActivity settings = (SettingActivity) Jobs.next(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home); // covered by the settings
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(settings.isFinishing());
+        // the home comes back, and its fragments with it
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, home, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_setting_home, shadowOf(menu.getDrawable()).getCreatedFromResId());
+        Jobs.disconnect();
     }
 
     private boolean done(WorkInfo work) {
