@@ -75,8 +75,9 @@ public class LockAppActivity extends BaseSlidingFragmentActivity {
             setUpPin(pin);
             return;
         }
-        String hashed = PinHasher.hashPin(pin, preferences.getString(PREF_PIN, ""));
-        if (!TextUtils.isEmpty(hashed) && hashed.equals(preferences.getString(PREF_PIN, ""))) {
+        String saved = preferences.getString(PREF_PIN, "");
+        String hashed = PinHasher.hashPin(pin, saved);
+        if (!TextUtils.isEmpty(hashed) && hashed.equals(saved)) {
             unlock();
         } else {
             tvNote.setText(R.string.enter_wrong_pin);
